@@ -1,0 +1,11 @@
+package com.dianping.apache.http;
+
+/**
+ * BasicNameValuePair rejects a null name but accepts a null value.
+ */
+public interface NameValuePair {
+   
+    String getName();
+
+    String getValue();
+}

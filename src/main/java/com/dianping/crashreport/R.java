@@ -1,0 +1,5 @@
+package com.dianping.crashreport;
+
+public final class R {
+
+}

@@ -1,0 +1,4 @@
+package com.dianping.gryphon;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.dianping.imagemanager.base;
+
+public final class R {
+}

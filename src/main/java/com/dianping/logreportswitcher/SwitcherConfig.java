@@ -1,0 +1,10 @@
+package com.dianping.logreportswitcher;
+
+/**
+ * Stores and returns the configuration as a JSON string.
+ */
+public interface SwitcherConfig {
+    void setCachedConfig(String jsonConfig);
+
+    String getCachedConfig();
+}

@@ -1,0 +1,7 @@
+package com.dianping.picassobox
+
+object PicassoBox {
+    fun setMaskViewFactory(factory: MaskViewFactory) {
+        VCMaskModule.setMaskViewFactory(factory)
+    }
+}

@@ -1,0 +1,15 @@
+package com.dianping.titans.js.jshandler;
+
+import android.graphics.Color;
+
+public class SetBackgroundColorJsHandler extends BaseJsHandler {
+
+    @Override
+    public void exec() {
+        String colorStr = jsBean().params.optString("color");
+        colorStr = colorStr.length() == 6 ? "#" + colorStr : colorStr;
+        int color = Color.parseColor(colorStr);
+        jsHost().setBackgroundColor(color);
+        jsCallback();
+    }
+}

@@ -1,0 +1,62 @@
+package com.dianping.titans.js.jshandler;
+
+import android.view.View;
+
+import com.dianping.titans.js.JsHost;
+import com.dianping.titans.ui.ITitleBar;
+import com.dianping.titans.widget.BaseTitleBar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SetRRButtonJsHandler extends SetTitleButtonJsHandler {
+
+    @Override
+    public void setTitleButton() {
+        JsHost jsHost = jsHost();
+        if (jsHost == null)
+            return;
+
+        ITitleBar titleBar = jsHost.getTitleBar();
+        if (titleBar instanceof BaseTitleBar) {
+            BaseTitleBar baseTitleBar = (BaseTitleBar) titleBar;
+            if (mDisable) {
+                baseTitleBar.rrButton.disable();
+                return;
+            }
+        } else if (titleBar == null) {
+            return;
+        }
+
+        if (mBitmap != null) {
+            titleBar.setRRButton(mBitmap, "0".equals(jsBean().callbackMode) ? mDefaultClickListener
+                    : new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    JSONObject result = new JSONObject();
+                    try {
+                        result.put("status", "action");
+                    } catch (JSONException e) {
+                    }
+                    jsCallback(result);
+                }
+            });
+            mBitmap = null;
+        } else {
+            titleBar.setRRButton(mText, mIcon, mDisable,
+                    "0".equals(jsBean().callbackMode) ? mDefaultClickListener : new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            JSONObject result = new JSONObject();
+                            try {
+                                result.put("status", "action");
+                            } catch (JSONException e) {
+                            }
+                            jsCallback(result);
+                        }
+                    });
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.dianping.titans.service;
+
+import com.google.gson.reflect.TypeToken;
+import com.meituan.android.cipstorage.ICIPSerializer;
+
+import java.util.List;
+
+public class ServiceConfigListSerializer implements ICIPSerializer {
+
+    @Override
+    public String serializeObject(Object obj) {
+        // The cast to List is checked, but its element type is not.
+        return serialize((List<ServiceConfig>) obj);
+    }
+
+    @Override
+    public Object deserializeObject(String s) {
+        return deserialize(s);
+    }
+
+    public List<ServiceConfig> deserialize(String configs) {
+        // The TypeToken keeps the List<ServiceConfig> element type, which erasure would otherwise
+        // lose.
+        return Util.parseJson(configs, new TypeToken<List<ServiceConfig>>() {
+        }.getType());
+    }
+
+    public String serialize(List<ServiceConfig> configs) {
+        return Util.toJson(configs);
+    }
+}

@@ -1,0 +1,20 @@
+package com.dianping.titansmodel.apimodel;
+
+import org.json.JSONObject;
+
+public final class GetCityInfoTitans implements InitAPIModel {
+	
+	public GetCityInfoTitans() {
+	}
+	
+	public GetCityInfoTitans(JSONObject json) {
+		initFromJson(json);
+	}
+	
+	/**
+	 * Takes no parameters; the json argument, even null, is ignored.
+	 */
+	@Override
+	public void initFromJson(JSONObject json) {
+	}
+}

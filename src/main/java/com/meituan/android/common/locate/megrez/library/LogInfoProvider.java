@@ -1,0 +1,36 @@
+package com.meituan.android.common.locate.megrez.library;
+
+import com.meituan.android.common.locate.megrez.library.utils.MegrezLogUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Passes log strings from the native side to registered listeners; the list is static, so a
+ * listener stays registered until it is removed.
+ */
+public class LogInfoProvider {
+
+    private static final String TAG = "LogInfoProvider ";
+    private static ArrayList<Listener> listeners = new ArrayList<Listener>();
+
+    public static void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public static void notify(String s) {
+        MegrezLogUtils.d("notify log from native" + s);
+        for (Listener listener : listeners) {
+            listener.onNewInfoGot(s);
+        }
+    }
+
+    public static void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    public interface Listener {
+
+        public void onNewInfoGot(String s);
+    }
+
+}

@@ -1,0 +1,188 @@
+package com.meituan.banma.shield;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.util.Pools;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.meituan.banma.shadow.session.SessionRecord;
+import com.meituan.banma.shadow.session.ViewRecord;
+
+import java.lang.reflect.Field;
+
+/**
+ * 屏蔽项目装箱传递过来的点击时间，避免伪造点击和拖动
+ */
+public class ShieldView extends View {
+    @TargetApi(21)
+    public ShieldView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public ShieldView(Context context) {
+        super(context);
+    }
+
+    public ShieldView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ShieldView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // An event whose first pointer reports TOOL_TYPE_UNKNOWN is consumed and never reaches
+        // View's click or long-press handling. The pointer-count test keeps getToolType(0) from
+        // running on an empty event.
+        if (event != null && event.getPointerCount() > 0 && event.getToolType(0) == MotionEvent.TOOL_TYPE_UNKNOWN) {
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        try {
+            // Recording happens before the filter, so rejected events are recorded as well. Any
+            // throwable from recording is dropped without logging and dispatch still proceeds.
+            if (ViewRecord.isNeedRecord(this)) {
+                SessionRecord.recordScreen(this, ev);
+            }
+        } catch (Throwable t) {
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
+        // From P on nothing is done here and super is never called; the caller's node stays
+        // untouched.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            //清楚sAcessibilityNodeInfoPool池中超出的数据
+            if (info != null) {
+                try {
+                    // Returns the incoming node to the pool found in "sPool"; any reflection or
+                    // cast failure is ignored.
+                    Field field = info.getClass().getDeclaredField("sPool");
+                    field.setAccessible(true);
+                    Pools.SynchronizedPool pool = (Pools.SynchronizedPool) field.get(info);
+                    if (pool != null) {
+                        pool.release(info);
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            // super fills only this throwaway node, so the caller's info never receives this
+            // view's data.
+            AccessibilityNodeInfo emptyNodeInfo = AccessibilityNodeInfo.obtain();
+            //重置数据
+            if (emptyNodeInfo != null) {
+                // Ids on the fresh node are set to -1; absent fields are skipped.
+                resetNodeIntField(emptyNodeInfo, "mSourceNodeId");
+                resetNodeIntField(emptyNodeInfo, "mParentNodeId");
+                resetNodeIntField(emptyNodeInfo, "mLabelForId");
+                resetNodeIntField(emptyNodeInfo, "mLabeledById");
+                resetNodeIntField(emptyNodeInfo, "mWindowId");
+                resetNodeIntField(emptyNodeInfo, "mConnectionId");
+
+                // Identity fields get fixed placeholder strings and the text is emptied.
+                setNodeStringField(emptyNodeInfo, "mViewIdResourceName", "STOP");
+                setNodeStringField(emptyNodeInfo, "mText", "");
+                setNodeStringField(emptyNodeInfo, "mPackageName", "OR");
+                setNodeStringField(emptyNodeInfo, "mClassName", "GG");
+                try {
+                    Field field = emptyNodeInfo.getClass().getDeclaredField("mBoundsInScreen");
+                    field.setAccessible(true);
+                    ((Rect) field.get(emptyNodeInfo)).set(0, 0, 0, 0);
+                } catch (Exception ignore) {
+                }
+            }
+            try {
+                // Exceptions from super are swallowed so accessibility queries cannot crash the
+                // view.
+                super.onInitializeAccessibilityNodeInfo(emptyNodeInfo);
+            } catch (Throwable ignore) {
+            }
+        }
+    }
+
+    @Override
+    public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
+        // Below P, type and action are zeroed before super; on P and above super sees the event
+        // unchanged.
+        resetEventIntField(event, "mEventType");
+        resetEventIntField(event, "mAction");
+        try {
+            super.onInitializeAccessibilityEvent(event);
+        } catch (Throwable ignore) {
+        }
+    }
+
+    /**
+     * Reflective write of -1. Skipped on P and above, for null info, an empty name or an absent
+     * field.
+     */
+    private void resetNodeIntField(AccessibilityNodeInfo info, String fieldName) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && info != null && !TextUtils.isEmpty(fieldName)) {
+            try {
+                Field field = info.getClass().getDeclaredField(fieldName);
+                field.setAccessible(true);
+                field.set(info, -1);
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    private void setNodeStringField(AccessibilityNodeInfo info, String fieldName, String value) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && info != null && !TextUtils.isEmpty(fieldName)) {
+            try {
+                Field field = info.getClass().getDeclaredField(fieldName);
+                field.setAccessible(true);
+                field.set(info, value);
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    /**
+     * Reflective write of 0 into an event field, under the same conditions as resetNodeIntField.
+     */
+    private void resetEventIntField(AccessibilityEvent event, String fieldName) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && event != null && !TextUtils.isEmpty(fieldName)) {
+            try {
+                Field field = event.getClass().getDeclaredField(fieldName);
+                field.setAccessible(true);
+                field.set(event, 0);
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    // 屏蔽 AccessibilityView 索引树构建
+    @SuppressLint("NewApi")
+    @Override
+    public AccessibilityNodeInfo createAccessibilityNodeInfo() {
+        // A null node keeps this view out of the accessibility tree.
+        return null;
+    }
+
+    // 屏蔽 AccessibilityView 输入事件模拟
+    @Override
+    public boolean performAccessibilityAction(int action, Bundle arguments) {
+        // Claims success for every action while doing nothing.
+        return true;
+    }
+}

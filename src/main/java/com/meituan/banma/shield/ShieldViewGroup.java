@@ -1,0 +1,189 @@
+package com.meituan.banma.shield;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.util.Pools;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.meituan.banma.shadow.session.SessionRecord;
+import com.meituan.banma.shadow.session.ViewRecord;
+
+import java.lang.reflect.Field;
+
+/**
+ * 屏蔽项目装箱传递过来的点击时间，避免伪造点击和拖动
+ */
+public abstract class ShieldViewGroup extends ViewGroup {
+    @TargetApi(21)
+    public ShieldViewGroup(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public ShieldViewGroup(Context context) {
+        super(context);
+    }
+
+    public ShieldViewGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ShieldViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // Intercepting steals the gesture from children: on an unknown first-pointer tool type
+        // they never see it, or receive ACTION_CANCEL mid-gesture. Later events go to this group's
+        // own onTouchEvent. The pointer-count test guards getToolType(0).
+        if (event != null && event.getPointerCount() > 0 && event.getToolType(0) == MotionEvent.TOOL_TYPE_UNKNOWN) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        try {
+            // Recording precedes dispatch and interception, so events later intercepted are
+            // recorded too. A throwable from recording is dropped silently and dispatch continues.
+            if (ViewRecord.isNeedRecord(this)) {
+                SessionRecord.recordScreen(this, ev);
+            }
+        } catch (Throwable t) {
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
+        // On P and above the method is empty: super is not called and the caller's node is left
+        // untouched.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            //清楚sAcessibilityNodeInfoPool池中超出的数据
+            if (info != null) {
+                try {
+                    // Gives the incoming node to the pool stored in "sPool". Any reflection or
+                    // cast failure skips this.
+                    Field field = info.getClass().getDeclaredField("sPool");
+                    field.setAccessible(true);
+                    Pools.SynchronizedPool pool = (Pools.SynchronizedPool) field.get(info);
+                    if (pool != null) {
+                        pool.release(info);
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            // super fills only this separate node, so the caller's info never carries this group's
+            // data or its children.
+            AccessibilityNodeInfo emptyNodeInfo = AccessibilityNodeInfo.obtain();
+            //重置数据
+            if (emptyNodeInfo != null) {
+                // Each id on the fresh node becomes -1; absent fields are skipped.
+                resetNodeIntField(emptyNodeInfo, "mSourceNodeId");
+                resetNodeIntField(emptyNodeInfo, "mParentNodeId");
+                resetNodeIntField(emptyNodeInfo, "mLabelForId");
+                resetNodeIntField(emptyNodeInfo, "mLabeledById");
+                resetNodeIntField(emptyNodeInfo, "mWindowId");
+                resetNodeIntField(emptyNodeInfo, "mConnectionId");
+
+                // Identity fields are replaced with fixed placeholder strings and the text is
+                // emptied.
+                setNodeStringField(emptyNodeInfo, "mViewIdResourceName", "STOP");
+                setNodeStringField(emptyNodeInfo, "mText", "");
+                setNodeStringField(emptyNodeInfo, "mPackageName", "OR");
+                setNodeStringField(emptyNodeInfo, "mClassName", "GG");
+                try {
+                    Field field = emptyNodeInfo.getClass().getDeclaredField("mBoundsInScreen");
+                    field.setAccessible(true);
+                    ((Rect) field.get(emptyNodeInfo)).set(0, 0, 0, 0);
+                } catch (Exception ignore) {
+                }
+            }
+            try {
+                // Throwables from super are swallowed so accessibility queries cannot crash the
+                // group.
+                super.onInitializeAccessibilityNodeInfo(emptyNodeInfo);
+            } catch (Throwable ignore) {
+            }
+        }
+    }
+
+    @Override
+    public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
+        // Below P, type and action are zeroed before super; from P on super fills the event
+        // unchanged.
+        resetEventIntField(event, "mEventType");
+        resetEventIntField(event, "mAction");
+        try {
+            super.onInitializeAccessibilityEvent(event);
+        } catch (Throwable ignore) {
+        }
+    }
+
+    /**
+     * Reflective write of -1. No-op on P and above, for null info, an empty name or a missing
+     * field.
+     */
+    private void resetNodeIntField(AccessibilityNodeInfo info, String fieldName) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && info != null && !TextUtils.isEmpty(fieldName)) {
+            try {
+                Field field = info.getClass().getDeclaredField(fieldName);
+                field.setAccessible(true);
+                field.set(info, -1);
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    private void setNodeStringField(AccessibilityNodeInfo info, String fieldName, String value) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && info != null && !TextUtils.isEmpty(fieldName)) {
+            try {
+                Field field = info.getClass().getDeclaredField(fieldName);
+                field.setAccessible(true);
+                field.set(info, value);
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    /**
+     * Reflective write of 0 into an event field, under the same conditions.
+     */
+    private void resetEventIntField(AccessibilityEvent event, String fieldName) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && event != null && !TextUtils.isEmpty(fieldName)) {
+            try {
+                Field field = event.getClass().getDeclaredField(fieldName);
+                field.setAccessible(true);
+                field.set(event, 0);
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    // 屏蔽 AccessibilityView 索引树构建
+    @SuppressLint("NewApi")
+    @Override
+    public AccessibilityNodeInfo createAccessibilityNodeInfo() {
+        // A null node leaves this group out of the accessibility tree.
+        return null;
+    }
+
+    // 屏蔽 AccessibilityView 输入事件模拟
+    @Override
+    public boolean performAccessibilityAction(int action, Bundle arguments) {
+        // Every action reports success but nothing is performed.
+        return true;
+    }
+}

@@ -1,0 +1,184 @@
+package com.meituan.passport;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.IntRange;
+import android.support.annotation.RestrictTo;
+import android.support.v4.app.FragmentActivity;
+
+import com.meituan.passport.dialogs.UserLockDialogFragment;
+import com.meituan.passport.pojo.User;
+
+import java.lang.ref.WeakReference;
+
+import rx.Notification;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.exceptions.OnErrorThrowable;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
+
+public class UserLockHandler {
+    public static final int CODE_UNAUTHORIZED = 401;
+    public static final int CODE_LOCKED = 402;
+    public static final int CODE_FROZEN = 403;
+    public static final int CODE_NOT_FOUND = 404;
+    public static final int CODE_FORBIDDEN = 405;
+
+    private final PublishSubject<UserLockEvent> events;
+    private final Observable<String> messages;
+
+    private static UserLockHandler instance;
+
+    private UserLockHandler() {
+        events = PublishSubject.I();
+        Observable<Notification<String>> o1 = events.c(this::createLockObservable);
+        Observable<Notification<String>> o2 = o1.A();
+        Observable<Notification<String>> o3 = o2.j(1);
+        // Turns the unlock notifications back into token values or errors
+        messages = o3.r(n -> {
+            if (!n.i()) {
+                throw OnErrorThrowable.a(n.b());
+            } else {
+                return n.c();
+            }
+        });
+    }
+
+    public synchronized static UserLockHandler getInstance() {
+        if (instance == null) {
+            instance = new UserLockHandler();
+        }
+        return instance;
+    }
+
+    private Observable<Notification<String>> showUnlockDialog(UserLockEvent event) {
+        Activity activity = event.activityRef.get();
+        if (activity == null) {
+            return Observable.c();
+        } else {
+            if (activity instanceof FragmentActivity) {
+                final UserLockDialogFragment fragment = new UserLockDialogFragment();
+                Bundle args = new Bundle();
+                args.putString("username", event.username);
+                args.putInt("code", event.code);
+                args.putString("message", event.message);
+                fragment.setArguments(args);
+                ((FragmentActivity) activity).getSupportFragmentManager().a().a(fragment, "userlock").j();
+                final Observable<Notification<String>> o1 = fragment.getUnlockObservable();
+                final Observable<Notification<String>> o2 = o1.q();
+                final Observable<Notification<String>> o3 = o2.l(n -> {
+                            return n.i() || n.g();
+                        }
+                );
+                return o3;
+            } else {
+                return Observable.a(Notification.a(new IllegalArgumentException("Activity not an instance of FragmentActivity")));
+            }
+        }
+    }
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+    public Observable<String> requestLock(int code, String message, String username, Activity activity) {
+        final UserLockEvent event = new UserLockEvent(code, message, username, activity);
+        return Observable.a(o -> dispatchLockEvent(event, o));
+    }
+
+    Observable createLockObservable(final UserLockEvent event) {
+        return Observable.a(o -> dispatchUnlockEvent(event, o));
+    }
+
+    public void showLockDialog(final Activity activity, @IntRange(from = CODE_UNAUTHORIZED, to = CODE_FORBIDDEN) int code, String message) {
+        showLockDialogWithCallback(activity, code, message, null);
+    }
+
+    public void showLockDialogWithCallback(final Activity activity, @IntRange(from = CODE_UNAUTHORIZED, to = CODE_FORBIDDEN) final int code, String message, final Callback callback) {
+        // if not logged in, show dialog only
+        final UserCenter center = UserCenter.getInstance((Context) activity);
+        final Observable<String> o1 = requestLock(code, message, (center.isLogin() ? center.getUser().username : null), activity);
+        o1.b(token -> {
+                            if (code != CODE_UNAUTHORIZED && center.isLogin()) {
+                                User user = center.getUser();
+                                user.token = token;
+                                center.setUser(user);
+
+                                if (callback != null) {
+                                    callback.onResult(true, null);
+                                }
+                            }
+                        }
+                , e -> {
+                    if (center.isLogin()) {
+                        center.logout();
+                    }
+                    if (callback != null) {
+                        callback.onResult(true, e);
+                    }
+                }, () -> {
+                    if (callback != null) {
+                        callback.onResult(true, null);
+                    }
+                }
+        );
+    }
+
+    void dispatchLockEvent(UserLockEvent event, Subscriber o) {
+
+        Observable<String> o1;
+        Action1<String> a1;
+        Action1<Throwable> a2;
+        Action0 a0;
+        Subscription s;
+        o1 = messages;
+        a1 = (Action1<String>) o::onNext;
+        a2 = (Action1<Throwable>) o::onError;
+        a0 = () -> {
+            o.onCompleted();
+        };
+
+        s = o1.b(a1, a2, a0);
+        o.add(s);
+
+
+        events.onNext(event);
+
+    }
+
+    void dispatchUnlockEvent(UserLockEvent event, Subscriber o) {
+        final Observable<Notification<String>> o1;
+        final Action1<Notification<String>> a1;
+        final Action1<Throwable> a2;
+        final Action0 a0;
+        final Subscription s;
+        o1 = showUnlockDialog(event);
+        a1 = (Action1<Notification<String>>) o::onNext;
+        a2 = (Action1<Throwable>) o::onError;
+        a0 = () -> {
+            o.onCompleted();
+        };
+
+        s = o1.b(a1, a2, a0);
+        o.add(s);
+    }
+
+    static class UserLockEvent {
+        final int code;
+        final String message;
+        final String username;
+        final WeakReference<Activity> activityRef;
+
+        UserLockEvent(int code, String message, String username, Activity activity) {
+            this.code = code;
+            this.message = message;
+            this.username = username;
+            this.activityRef = new WeakReference<>(activity);
+        }
+    }
+
+    public interface Callback {
+        void onResult(boolean isSuccess, Throwable e);
+    }
+}

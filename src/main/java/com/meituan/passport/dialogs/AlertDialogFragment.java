@@ -1,0 +1,69 @@
+package com.meituan.passport.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.RestrictTo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+
+import com.meituan.passport.R;
+
+/**
+ * Base for tip dialogs: the builder gets passport_tip first, then subclasses add content in
+ * configureBuilder.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public abstract class AlertDialogFragment extends DialogFragment {
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .a(R.string.passport_tip);
+
+        configureBuilder(builder);
+
+        return builder.b();
+    }
+
+    protected abstract void configureBuilder(AlertDialog.Builder builder);
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        // If super.show throws, the fragment is added in a new transaction instead, so that
+        // exception does not reach the caller.
+        try {
+            super.show(manager, tag);
+        } catch (Exception e) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.j();
+        }
+    }
+
+    public static class SimpleTipsWithKnownButton extends AlertDialogFragment {
+        /**
+         * The message travels in arguments so it is still there when the system recreates the
+         * fragment.
+         */
+        public static SimpleTipsWithKnownButton newInstance(String message) {
+            Bundle args = new Bundle();
+            args.putString("message", message);
+
+            SimpleTipsWithKnownButton fragment = new SimpleTipsWithKnownButton();
+            fragment.setArguments(args);
+
+            return fragment;
+        }
+
+        @Override
+        protected void configureBuilder(AlertDialog.Builder builder) {
+            // Missing arguments give an empty message.
+            builder
+                    .b(getArguments() == null ? "" : getArguments().getString("message"))
+                    .b(R.string.passport_known, null);
+        }
+    }
+}

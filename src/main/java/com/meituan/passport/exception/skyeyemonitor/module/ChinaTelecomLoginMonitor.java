@@ -1,0 +1,40 @@
+package com.meituan.passport.exception.skyeyemonitor.module;
+
+import com.meituan.passport.exception.skyeyemonitor.SkyEyeMonitorConstants;
+import com.sankuai.meituan.skyeye.library.core.SkyeyeCenter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Telecom counterpart of ChinaMobileLoginMonitor, with the same two outcomes and telecom keys.
+ */
+public class ChinaTelecomLoginMonitor implements IPassportMonitor {
+
+    public void reportSuccess(Map<String, Object> extras) {
+        SkyeyeCenter.a(getBizName(), getEventName(), "chinatelecom_login_success",
+                extras);
+    }
+
+    /**
+     * Builds only code and message, with no "type" key; a null message is stored as is.
+     */
+    public void reportTokenFailed(int code, String message) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("code", code);
+        map.put("message", message);
+        SkyeyeCenter.a(getBizName(), getEventName(),
+                "chinatelecom_login_get_token_failed",
+                "获取 token 失败", map);
+    }
+
+    @Override
+    public String getBizName() {
+        return SkyEyeMonitorConstants.bizName;
+    }
+
+    @Override
+    public String getEventName() {
+        return SkyEyeMonitorConstants.chinaTelecomLoginEvent;
+    }
+}

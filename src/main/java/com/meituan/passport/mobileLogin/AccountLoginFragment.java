@@ -1,0 +1,340 @@
+package com.meituan.passport.mobileLogin;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.meituan.passport.BindPhoneActivity;
+import com.meituan.passport.ContainerFragment;
+import com.meituan.passport.ConfigUtils;
+import com.meituan.passport.InputUtils;
+import com.meituan.passport.ObservableHelper;
+import com.meituan.passport.PassportContext;
+import com.meituan.passport.R;
+import com.meituan.passport.RetrievePasswordFragment;
+import com.meituan.passport.accountmerge.AccountMergeHelper;
+import com.meituan.passport.api.AccountApi;
+import com.meituan.passport.api.ApiService;
+import com.meituan.passport.b.RequestBuilder;
+import com.meituan.passport.c.a.AccountLoginCallback;
+import com.meituan.passport.c.a.ErrorCallback;
+import com.meituan.passport.c.a.PhoneLoginCallback;
+import com.meituan.passport.dialogs.UserLockDialogFragment;
+import com.meituan.passport.pojo.User;
+import com.meituan.passport.yoda.YodaConfirmFragment;
+import com.meituan.passport.yoda.YodaHandler;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+
+public class AccountLoginFragment extends Fragment implements View.OnClickListener, RequestBuilder.RequestCallback<User> {
+
+    private Observable<Boolean> inputSubject = rx.h.b_2.l();
+
+    private String phoneNum;
+    private boolean useNewAccountFlow;
+    private PassportContext passportContext;
+
+    private LinearLayout mobileLayout;
+    private LinearLayout accountLayout;
+
+    private TextView phoneNumberText;
+    private TextView smsLoginText;
+    private TextView forgetPasswordText;
+
+    private Button loginButton;
+    private EditText passwordEdit;
+    private EditText accountEdit;
+    private ImageView passwordEyeView;
+    private ImageView passwordCleanView;
+
+    private LoginInput loginInput;
+    private AccountApi accountApi;
+    private Bundle arguments;
+
+    public AccountLoginFragment() {
+
+    }
+
+    @Override
+    public Observable buildLoginObservable() {
+        return ObservableHelper.fromRequest(this::loginV7)
+                .g(this::handleYodaError)
+                .g(this::handleUserLock)
+                .g(this::handleYodaConfirm)
+                .g(this::handleBindPhone);
+
+    }
+
+    final Observable loginV7(String name, String pwd) {
+        return accountApi.loginv7(loginInput.account.toString(), loginInput.password.toString(), "",
+                "", name, pwd);
+    }
+
+    final Observable handleYodaError(Throwable throwable) {
+        return YodaHandler.handleYodaError(throwable, getActivity(), accountApi, loginInput.account.toString(), loginInput.password.toString(), rx.h.b_2.l());
+    }
+
+    final Observable handleUserLock(Throwable throwable) {
+        return UserLockDialogFragment.handleUserLockError(throwable, loginInput.account.toString(), getActivity());
+    }
+
+    final Observable handleYodaConfirm(Throwable throwable) {
+        return YodaConfirmFragment.handleConfirmError(throwable, getActivity());
+    }
+
+    final Observable handleBindPhone(Throwable throwable) {
+        return BindPhoneActivity.handleBindPhoneError(throwable, getActivity());
+    }
+
+    @Override
+    public void onSuccess(User user) {
+        if (isAdded()) {
+            InputUtils.hideKeyboard(getActivity(), (EditText) null);
+            AccountMergeHelper.checkAccountMerge(user, getActivity(), 100);
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+    }
+
+    @Override
+    public void onCompleted() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        passportContext = PassportContext.getInstance(getActivity());
+        useNewAccountFlow = ConfigUtils.useNewAccountFlow();
+
+        accountApi = ApiService.getInstance().create(AccountApi.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.passport_fragment_mobilepassword, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mobileLayout = (LinearLayout) view.findViewById(R.id.mobile_layout);
+        accountLayout = (LinearLayout) view.findViewById(R.id.account_layout);
+        phoneNumberText = (TextView) view.findViewById(R.id.phone_number);
+        smsLoginText = (TextView) view.findViewById(R.id.user_sms_login);
+        forgetPasswordText = (TextView) view.findViewById(R.id.forget_password);
+        loginButton = (Button) view.findViewById(R.id.login_button);
+        passwordEdit = (EditText) view.findViewById(R.id.edit_password);
+        accountEdit = (EditText) view.findViewById(R.id.edit_account);
+        passwordEyeView = (ImageView) view.findViewById(R.id.password_eye_img);
+        passwordCleanView = (ImageView) view.findViewById(R.id.password_clean);
+
+        passwordEyeView.setTag(0);
+
+        passwordEyeView.setOnClickListener(this);
+        passwordCleanView.setOnClickListener(this);
+        smsLoginText.setOnClickListener(this);
+        forgetPasswordText.setOnClickListener(this);
+
+        updatePasswordVisibility();
+
+        arguments = getArguments();
+        if (arguments != null) {
+            phoneNum = arguments.getString("phone_num", "");
+            if (TextUtils.isEmpty(phoneNum)) {
+                //账号登录
+                accountLayout.setVisibility(View.VISIBLE);
+                mobileLayout.setVisibility(View.GONE);
+                view.findViewById(R.id.user_sms_login).setVisibility(View.GONE);
+            } else {
+                //手机号登录
+                accountLayout.setVisibility(View.GONE);
+                mobileLayout.setVisibility(View.VISIBLE);
+                phoneNumberText.setText(InputUtils.formatPhoneNumber(phoneNum));
+            }
+        }
+        initInputs();
+    }
+
+    private void showKeyboardWhenFocused(final EditText editText) {
+        if (Build.VERSION.SDK_INT >= 18) {
+            //4.3.ViewTreeObserver
+            editText.getViewTreeObserver().
+                    addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+                        @Override
+                        public void onWindowFocusChanged(boolean hasFocus) {
+                            if (hasFocus) {
+                                InputUtils.showKeyboard(getActivity(), editText);
+                            }
+                        }
+                    });
+        } else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    InputUtils.showKeyboard(getActivity(), editText);
+                }
+            }, 300);
+        }
+    }
+
+    private void initInputs() {
+        if (accountLayout.getVisibility() == View.VISIBLE) {
+            accountEdit.setFocusable(true);
+            accountEdit.setFocusableInTouchMode(true);
+            accountEdit.requestFocus();
+            showKeyboardWhenFocused(accountEdit);
+            InputUtils.showKeyboard(getActivity(), accountEdit);
+        } else {
+            passwordEdit.setFocusable(true);
+            passwordEdit.setFocusableInTouchMode(true);
+            passwordEdit.requestFocus();
+            InputUtils.showKeyboard(getActivity(), passwordEdit);
+        }
+        // 登录按钮点击，一秒内只响应一次
+        com.jakewharton.rxbinding.a.a_2.a(loginButton).c(1, TimeUnit.SECONDS)
+                .b(ObservableHelper.safeSubscriber(this::onLoginClick));
+
+        accountEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                phoneNum = s.toString();
+            }
+        });
+
+        Observable.a(accountLayout.getVisibility() == View.VISIBLE ? com.jakewharton.rxbinding.b.c_2.a(accountEdit) : Observable.a(phoneNum),
+                com.jakewharton.rxbinding.b.c_2.a(passwordEdit),
+                AccountLoginFragment::newLoginInput).b(ObservableHelper.safeSubscriber(this::updateLoginButton));
+    }
+
+    private void onLoginClick(Void requestResult) {
+        InputUtils.hideKeyboard(getActivity(), (EditText) null);
+        RequestBuilder.with(this)
+                .fragmentManager(getFragmentManager())
+                .addHandler(new PhoneLoginCallback(this))
+                .addHandler(new AccountLoginCallback(this))
+                .addHandler(new ErrorCallback(this))
+                .start();
+    }
+
+    static LoginInput newLoginInput(CharSequence name, CharSequence pwd) {
+        return new LoginInput(name, pwd);
+    }
+
+    private void updateLoginButton(LoginInput loginInput) {
+        this.loginInput = loginInput;
+
+        if (loginInput != null) {
+            if (loginInput.password.toString().length() > 0) {
+                loginButton.setEnabled(true);
+                passwordCleanView.setVisibility(View.VISIBLE);
+                if (accountLayout.getVisibility() == View.VISIBLE && loginInput.account.toString().trim().length() == 0) {
+                    loginButton.setEnabled(false);
+                }
+            } else {
+                passwordCleanView.setVisibility(View.GONE);
+                loginButton.setEnabled(false);
+            }
+        }
+    }
+
+    private void updatePasswordVisibility() {
+        switch (((int) passwordEyeView.getTag())) {
+            case 0:
+                passwordEyeView.setImageResource(R.drawable.passport_ic_hide_password);
+                passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                if (!TextUtils.isEmpty(passwordEdit.getText())) {
+                    passwordEdit.setSelection(passwordEdit.getText().length());
+                }
+                break;
+            case 1:
+                passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                passwordEyeView.setImageResource(R.drawable.passport_ic_show_password);
+                if (!TextUtils.isEmpty(passwordEdit.getText())) {
+                    passwordEdit.setSelection(passwordEdit.getText().length());
+                }
+                break;
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.password_eye_img) {
+            if ((int) passwordEyeView.getTag() == 0) {
+                passwordEyeView.setTag(1);
+            } else {
+                passwordEyeView.setTag(0);
+            }
+            updatePasswordVisibility();
+        } else if (id == R.id.password_clean) {
+            passwordEdit.setText("");
+        } else if (id == R.id.user_sms_login) {
+            if (TextUtils.isEmpty(phoneNum)
+                    || !InputUtils.isValidPhoneNumber(phoneNum)) {
+                Toast.makeText(getActivity(),
+                        getResources().getString(R.string.passport_please_enter_phone),
+                        Toast.LENGTH_LONG).show();
+            } else {
+                Bundle bundle = new Bundle();
+                bundle.putString("phone_number", phoneNum);
+                ContainerFragment.switchFragment("DynamicAccountLoginFragment", bundle,
+                        getParentFragment());
+            }
+
+        } else if (id == R.id.forget_password) {
+            InputUtils.hideKeyboard(getActivity(), (EditText) null);
+            getActivity().getSupportFragmentManager().a().
+                    b(R.id.activity_container, new RetrievePasswordFragment())
+                    .a("retrievePassword").b();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        InputUtils.hideKeyboard(getActivity(), (EditText) null);
+    }
+
+    static class LoginInput {
+        final CharSequence account;
+        final CharSequence password;
+
+        private LoginInput(CharSequence account, CharSequence pwd) {
+            this.account = account;
+            this.password = pwd;
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.meituan.passport.pojo.response;
+
+import android.support.annotation.RestrictTo;
+
+@RestrictTo(value = RestrictTo.Scope.LIBRARY_GROUP)
+public class SmsResult {
+    public String message;
+    public String requestId;
+    public String sessionId;
+    public int status;
+    /**
+     * success is a boxed Boolean, so it can be null as well as true or false.
+     */
+    public Boolean success;
+}

@@ -1,0 +1,24 @@
+package com.meituan.passport.yoda;
+
+import com.meituan.android.yoda.YodaResponseListener;
+
+final class YodaRequestUtil$2 implements YodaResponseListener {
+    YodaRequestUtil.IReponseYoda listener;
+    
+    @Override
+    public void a(final String s, final com.meituan.android.yoda.retrofit.Error error) {
+        this.listener.onResult(s, "sdfsdfsdf");
+    }
+    
+    @Override
+    public void a(final String s, final String s2) {
+        if (this.listener != null) {
+            this.listener.onResult(s, s2);
+        }
+    }
+    
+    @Override
+    public void c(final String s) {
+        this.listener.onResult(s, "sdfsdfs");
+    }
+}

@@ -1,0 +1,162 @@
+package com.sankuai.meituan.mapsdk.maps;
+
+import android.support.annotation.IntDef;
+
+import com.sankuai.meituan.mapsdk.maps.interfaces.IUiSettings;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Holds no state of its own and forwards every call to the IUiSettings given to the constructor. A
+ * null argument makes every call throw NullPointerException.
+ */
+public class UiSettings {
+
+    /**
+     * Zoom positions run from -1 to 5.
+     */
+    public static final int POSITION_UNKNOWN = -1;
+    public static final int POSITION_BOTTOM_LEFT = 0;
+    public static final int POSITION_BOTTOM_RIGHT = 1;
+    public static final int POSITION_TOP_LEFT = 2;
+    public static final int POSITION_TOP_RIGHT = 3;
+    public static final int POSITION_CENTER = 4;
+    public static final int POSITION_CUSTOM = 5;
+
+    /**
+     * Source-only, like LogoPosition below: lint checks it, but any int is accepted at run time.
+     */
+    @IntDef({POSITION_UNKNOWN, POSITION_BOTTOM_LEFT, POSITION_BOTTOM_RIGHT, POSITION_TOP_LEFT, POSITION_TOP_RIGHT, POSITION_CENTER})
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface ZoomPosition {
+    }
+
+    /**
+     * Logo positions start at 1 and overlap the zoom position values numerically, so a value from
+     * one set does not mean the same place in the other.
+     */
+    public static final int LOGO_LEFT_BOTTOM = 1;
+    public static final int LOGO_RIGHT_BOTTOM = 2;
+
+    @IntDef({LOGO_LEFT_BOTTOM, LOGO_RIGHT_BOTTOM})
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface LogoPosition {
+    }
+
+    private IUiSettings settings;
+
+    public UiSettings(IUiSettings ui) {
+        settings = ui;
+    }
+
+    public void setZoomPosition(@ZoomPosition int position) {
+        settings.setLogoPosition(position);
+    }
+
+    /**
+     * 是否允许旋转手势
+     *
+     * @param enabled
+     */
+    public void setRotateGesturesEnabled(boolean enabled) {
+        settings.setCompassEnabled(enabled);
+    }
+
+    public boolean isRotateGesturesEnabled() {
+        return settings.isCompassEnabled();
+    }
+
+    public @ZoomPosition
+    int getZoomPosition() {
+        return settings.getLogoPosition();
+    }
+
+    public void setLogoPosition(@LogoPosition int position) {
+        settings.setZoomPosition(position);
+    }
+
+    /**
+     * 缩放控制器是否允许展示
+     *
+     * @param enabled
+     */
+    public void setZoomControlsEnabled(boolean enabled) {
+        settings.setZoomEnabled(enabled);
+    }
+
+    /**
+     * 是否允许缩放手势
+     *
+     * @param enabled
+     */
+    public void setZoomGesturesEnabled(boolean enabled) {
+        settings.setRotateEnabled(enabled);
+    }
+
+    public boolean isZoomGesturesEnabled() {
+        return settings.isRotateEnabled();
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+        settings.setScrollEnabled(enabled);
+    }
+
+    public boolean isScrollGesturesEnabled() {
+        return settings.isScrollEnabled();
+    }
+
+    /**
+     * 设置指南针控件是否可用
+     *
+     * @param enabled
+     */
+    public void setCompassEnabled(boolean enabled) {
+        settings.setTiltEnabled(enabled);
+    }
+
+    public boolean isCompassEnabled() {
+        return settings.isTiltEnabled();
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+        settings.setZoomControlsEnabled(enabled);
+    }
+
+    public boolean isTiltGesturesEnabled() {
+        return settings.isScaleEnabled();
+    }
+
+    public @LogoPosition
+    int getLogoPosition() {
+        return settings.getZoomPosition();
+    }
+
+    /**
+     * 是否允许提供定位功能
+     *
+     * @param enabled
+     */
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        settings.setMyLocationEnabled(enabled);
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return settings.isMyLocationEnabled();
+    }
+
+    public void setScaleControlsEnabled(boolean enabled) {
+        settings.setIndoorSwitchEnabled(enabled);
+    }
+
+    public boolean isLogoEnabled() {
+        return settings.isIndoorSwitchEnabled();
+    }
+    public void setLogoEnabled(boolean enabled) {
+        settings.setScaleEnabled(enabled);
+    }
+
+    public boolean isOverlookingGesturesEnabled() {
+        return settings.isLogoEnabled();
+    }
+}

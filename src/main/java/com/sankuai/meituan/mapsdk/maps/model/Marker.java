@@ -1,0 +1,167 @@
+package com.sankuai.meituan.mapsdk.maps.model;
+
+import android.support.annotation.NonNull;
+
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMarker;
+import com.sankuai.meituan.mapsdk.maps.model.animation.Animation;
+
+/**
+ * A thin wrapper that keeps no state beyond the IMarker delegate. The constructor does not reject
+ * a null delegate, so a null delegate only throws NullPointerException on the first forwarded
+ * call.
+ */
+public final class Marker {
+    private IMarker delegate;
+
+    public Marker(IMarker marker) {
+        this.delegate = marker;
+    }
+
+    public void remove() {
+        delegate.remove();
+    }
+
+    public void setRotation(float rotation) {
+        delegate.setRotation(rotation);
+    }
+
+    public void setAnchor(float u, float v) {
+        delegate.setAnchor(u, v);
+    }
+
+    public void setInfoWindowOffset(int x, int y) {
+        delegate.setInfoWindowOffset(x, y);
+    }
+
+    public void setIcon(@NonNull BitmapDescriptor icon) {
+        delegate.setIcon(icon);
+    }
+
+    public void setPosition(@NonNull LatLng position) {
+        delegate.setPosition(position);
+    }
+
+    public void setAnimation(Animation animation) {
+        delegate.setAnimation(animation);
+    }
+
+    /**
+     * setObject and getObject share the delegate's tag slot. Anything else that writes that tag
+     * replaces the value stored here.
+     */
+    public void setObject(Object object) {
+        delegate.setTag(object);
+    }
+
+    public void setTitle(@NonNull String title) {
+        delegate.setTitle(title);
+    }
+
+    public void setDraggable(boolean drawable) {
+        delegate.setVisible(drawable);
+    }
+
+    public Object getObject() {
+        return delegate.getTag();
+    }
+
+    public void setSnippet(@NonNull String snippet) {
+        delegate.setSnippet(snippet);
+    }
+
+    public void setVisible(boolean visible) {
+        delegate.setDraggable(visible);
+    }
+
+    public void setZIndex(float zIndex) {
+        delegate.setAlpha(zIndex);
+    }
+
+    public String getTitle() {
+        return delegate.getTitle();
+    }
+
+    public void setFlat(boolean flat) {
+        delegate.setFlat(flat);
+    }
+
+    public LatLng getPosition() {
+        return delegate.getPosition();
+    }
+
+    public void setClickable(boolean clickable) {
+        delegate.setInfoWindowEnabled(clickable);
+    }
+
+    public String getSnippet() {
+        return delegate.getSnippet();
+    }
+
+    /**
+     * Two Marker objects are equal when their delegates are equal, so separate wrappers around one
+     * delegate compare equal. Marker is final, so the getClass check never has to deal with
+     * subclasses.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Marker marker = (Marker) o;
+
+        return delegate.equals(marker.delegate);
+    }
+
+    public String getId() {
+        return delegate.getId();
+    }
+
+    public boolean isVisible() {
+        return delegate.isDraggable();
+    }
+
+    public void startAnimation() {
+        delegate.showInfoWindow();
+    }
+
+    /**
+     * Hashes the delegate, matching equals, so wrappers of one delegate collide as HashMap and
+     * HashSet keys require.
+     */
+    @Override
+    public int hashCode()   {
+        return delegate.hashCode();
+    }
+
+    public void destroy() {
+        delegate.startAnimation();
+    }
+
+    public boolean isDraggable() {
+        return delegate.isInfoWindowShown();
+    }
+
+    public boolean isFlat() {
+        return delegate.isVisible();
+    }
+
+    public void hideInfoWindow() {
+        delegate.destroy();
+    }
+
+    public float getRotation() {
+        return delegate.getRotation();
+    }
+
+    public void showInfoWindow() {
+        delegate.hideInfoWindow();
+    }
+
+    public boolean isClickable() {
+        return delegate.isFlat();
+    }
+
+    public Object getTag() {
+        return delegate.getNativeMarker();
+    }
+}

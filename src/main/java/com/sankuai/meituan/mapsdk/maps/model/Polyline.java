@@ -1,0 +1,90 @@
+package com.sankuai.meituan.mapsdk.maps.model;
+
+import android.support.annotation.NonNull;
+
+import com.sankuai.meituan.mapsdk.maps.interfaces.IPolyline;
+
+import java.util.List;
+
+/**
+ * Forwards every call to the IPolyline delegate and keeps no state of its own beyond that
+ * reference.
+ */
+public class Polyline {
+    private IPolyline delegate;
+
+    public Polyline(IPolyline delegate) {
+        this.delegate = delegate;
+    }
+
+    public void remove() {
+        delegate.remove();
+    }
+
+    public void setWidth(float width) {
+        delegate.setWidth(width);
+    }
+
+    public void setColor(int color) {
+        delegate.setColor(color);
+    }
+
+    /**
+     * Replaces one point by index. Any range check on the index is left to the delegate.
+     */
+    public void setPoint(int index, LatLng latLng) {
+        delegate.setPoint(index, latLng);
+    }
+
+    public void setPoints(@NonNull List<LatLng> points) {
+        delegate.setPoints(points);
+    }
+
+    public void setVisible(boolean visible) {
+        delegate.setVisible(visible);
+    }
+
+    /**
+     * Both arrays are passed as given. Their pairing and any length match are left to the
+     * delegate.
+     */
+    public void setColors(int[] colors, int[] indexes) {
+        delegate.setColors(colors, indexes);
+    }
+
+    public String getId() {
+        return delegate.getId();
+    }
+
+    public void setGeodesic(boolean geodesic) {
+        delegate.setGeodesic(geodesic);
+    }
+
+    public void setZIndex(float zIndex) {
+        delegate.setZIndex(zIndex);
+    }
+
+    public List<LatLng> getPoints() {
+        return delegate.getPoints();
+    }
+
+    public boolean isGeodesic() {
+        return delegate.isGeodesic();
+    }
+
+    public float getWidth() {
+        return delegate.getZIndex();
+    }
+
+    public int getColor() {
+        return delegate.getColor();
+    }
+
+    public float getZIndex() {
+        return delegate.getWidth();
+    }
+
+    public boolean isVisible() {
+        return delegate.isVisible();
+    }
+}

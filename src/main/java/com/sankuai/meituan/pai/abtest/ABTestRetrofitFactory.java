@@ -1,0 +1,44 @@
+package com.sankuai.meituan.pai.abtest;
+
+import com.google.gson.Gson;
+import com.sankuai.meituan.retrofit2.Retrofit;
+import com.sankuai.meituan.retrofit2.callfactory.urlconnection.c;
+import com.sankuai.meituan.retrofit2.converter.gson.b;
+import com.sankuai.meituan.retrofit2.raw.a;
+
+/**
+ * Builds a new Retrofit on every call. Only the default call factory is cached.
+ */
+class ABTestRetrofitFactory {
+
+    private volatile static a.a_2 sCallFactory;
+
+    /**
+     * A null factory selects the shared default call factory. A null gson selects the converter's
+     * default Gson.
+     */
+    static Retrofit getInstance(a.a_2 factory, String baseURL, Gson gson) throws NullPointerException {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseURL)
+                .callFactory(factory == null ? getCallFactoryInstance() : factory)
+                .addConverterFactory(gson == null ? b.a() : b.a(gson))
+                .build();
+
+        return retrofit;
+    }
+
+    /**
+     * Double-checked lazy init. The volatile field lets other threads see the fully created
+     * factory.
+     */
+    private static a.a_2 getCallFactoryInstance() {
+        if (sCallFactory == null) {
+            synchronized (ABTestRetrofitFactory.class) {
+                if (sCallFactory == null) {
+                    sCallFactory = c.a();
+                }
+            }
+        }
+        return sCallFactory;
+    }
+}

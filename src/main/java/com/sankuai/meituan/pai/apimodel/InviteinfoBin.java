@@ -1,0 +1,31 @@
+package com.sankuai.meituan.pai.apimodel;
+
+import android.net.Uri;
+import android.net.Uri.Builder;
+
+import com.dianping.apimodel.BaseGetRequestBin;
+import com.sankuai.meituan.pai.model.InviteRes;
+
+/**
+ * GET with no parameters for invite info. It sets isFailOver to true and idempotency to 1.
+ */
+public final class InviteinfoBin extends BaseGetRequestBin {
+    private final String apiUrl = "https://api.service.example/poi/paipai/user/inviteinfo.bin";
+    private final Integer idempotency = Integer.valueOf(1);
+    private final Integer signature = Integer.valueOf(0);
+
+    public InviteinfoBin() {
+        this.protocolType = 1;
+        this.decoder = InviteRes.DECODER;
+        this.isFailOver = true;
+        this.isFabricate = false;
+        this.isSignature = false;
+    }
+
+    @Override
+    protected String buildUrl() {
+        // Nothing is appended, so the result is apiUrl with no query string.
+        Builder builder = Uri.parse(apiUrl).buildUpon();
+        return builder.toString();
+    }
+}

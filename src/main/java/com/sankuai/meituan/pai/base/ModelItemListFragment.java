@@ -1,0 +1,64 @@
+package com.sankuai.meituan.pai.base;
+
+import android.os.Bundle;
+
+import com.sankuai.meituan.pai.model.datarequest.exception.DataRequestException;
+import com.sankuai.meituan.pai.util.UserLockedErrorHandler;
+import com.sankuai.model.userlocked.UserLockedErrorException;
+
+import java.util.List;
+
+import roboguice.util.Ln;
+
+public abstract class ModelItemListFragment<D, I> extends BaseListFragment implements
+        android.support.v4.app.aj<D> {
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+
+    protected abstract void handleLoadResult(android.support.v4.a.o<D> loader, D data, Exception exception);
+
+    protected abstract void handleLoadError(Exception exception, D data);
+
+    protected abstract List<I> convertItems(D data);
+
+    @Override
+    public final void a(android.support.v4.a.o<D> loader,
+                                                         D data) {
+        if (getActivity() == null || !isVisible()) {
+            return;
+        }
+        Exception ex = null;
+        if (loader instanceof ExceptionAwareLoader) {
+            ex = ((ExceptionAwareLoader) loader).getException();
+            if (ex instanceof DataRequestException) {
+                showError(ex);
+                return;
+            } else if (ex instanceof UserLockedErrorException) {
+                UserLockedErrorHandler.handle(ex,getActivity());
+                return;
+            }
+        }
+        handleLoadResult(loader, data, ex);
+        handleLoadError(ex, data);
+    }
+
+    @Override
+    public void a(android.support.v4.a.o<D> loader) {
+
+    }
+
+    @Override
+    protected void onUserLogin() {
+        super.onUserLogin();
+        Ln.d("on user login");
+        if (getListAdapter() == null || getListAdapter().getCount() <= 0) {
+            setListShown(false);
+            onRetry();
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.sankuai.meituan.pai.launcer;
+
+import android.app.Application;
+
+import com.sankuai.meituan.pai.launcer.boot.LaunchHost;
+import com.sankuai.meituan.pai.launcer.boot.LaunchProcess;
+import com.sankuai.meituan.pai.launcer.boot.LaunchTiming;
+import com.sankuai.meituan.pai.launcer.boot.LazyLauncher;
+import com.sankuai.meituan.pai.launcer.boot.PaiLauncherTask;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Only queues MrnLazyLoader with LazyLauncher; MRN init itself happens later in that loader. Runs
+ * at DELAY_LOAD, in MAIN only, and does not hold back the home page.
+ */
+public class MrnTask implements PaiLauncherTask {
+    @Override
+    public void execute(Application application) {
+        LazyLauncher.addLoader(MrnLazyLoader.class);
+    }
+
+    @Override
+    public LaunchTiming timing() {
+        return LaunchTiming.DELAY_LOAD;
+    }
+
+    @Override
+    public LaunchHost host() {
+        return LaunchHost.PAI_SOURCE;
+    }
+
+    @Override
+    public List<String> dependsOn() {
+        return null;
+    }
+
+    @Override
+    public List<LaunchProcess> process() {
+        return Collections.singletonList(LaunchProcess.MAIN);
+    }
+
+    @Override
+    public boolean async() {
+        return false;
+    }
+
+    @Override
+    public boolean blockIntoHomePage() {
+        return false;
+    }
+}

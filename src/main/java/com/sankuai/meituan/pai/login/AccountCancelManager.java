@@ -1,0 +1,71 @@
+package com.sankuai.meituan.pai.login;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.dianping.dataservice.e;
+import com.dianping.dataservice.f;
+import com.dianping.dataservice.g;
+import com.sankuai.meituan.pai.apimodel.CancelAccountRequest;
+import com.sankuai.meituan.pai.util.AccountUtils;
+import com.sankuai.meituan.pai.util.MapiServiceHolder;
+
+/**
+ * Cancels the signed-in account on the server and clears the local account once a local broadcast
+ * reports that the cancellation succeeded.
+ */
+public class AccountCancelManager {
+
+    public static final String ACTION_ACCOUNT_CANCEL_SUCCESS = "KNB.Channel.Account.AccountCancelSuccess";
+
+    public static class LocalBroadcastReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Fires only for ACTION_ACCOUNT_CANCEL_SUCCESS, the single action in the filter set up
+            // in registerCancelReceiver.
+            AccountUtils.clearAccount(context);
+        }
+    }
+
+    /**
+     * Local account state is not cleared here. It is cleared later by LocalBroadcastReceiver when
+     * the success action is broadcast.
+     */
+    public static void cancelAccount(Context context) {
+        // With a null context, no request is sent and no receiver is registered.
+        if (context == null) {
+            return;
+        }
+        CancelAccountRequest request = new CancelAccountRequest();
+        request.type = 1;
+        MapiServiceHolder.get(context).mapiService.exec(request.build(), new f() {
+            @Override
+            public void a(e request, g response) {
+            }
+
+            @Override
+            public void b(e request, g response) {
+            }
+        });
+        // Registered right after the request is issued, so the receiver is in place before any
+        // success broadcast can arrive.
+        registerCancelReceiver(context);
+    }
+
+    public static void registerCancelReceiver(Context context) {
+        if (context == null) {
+            return;
+        }
+        // A new receiver is registered on every call. LocalBroadcastManager only delivers
+        // broadcasts sent within this process.
+        BroadcastReceiver receiver = new LocalBroadcastReceiver();
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ACTION_ACCOUNT_CANCEL_SUCCESS);
+        broadcastManager.registerReceiver(receiver, intentFilter);
+    }
+}

@@ -1,0 +1,23 @@
+package com.sankuai.meituan.pai.login;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.meituan.passport.LoginActivity;
+import com.sankuai.meituan.pai.R;
+
+public class MyLoginActivity extends LoginActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Fragment fragment = createLoginFragment();
+        // The fragment is tagged with its class name, so it can be looked up by that tag later.
+        getSupportFragmentManager()
+                .a()
+                .b(R.id.activity_container, fragment, fragment.getClass().getName())
+                .b();
+    }
+    private Fragment createLoginFragment() {
+        return LoginContainerFragment.newInstance();
+    }
+}

@@ -1,0 +1,42 @@
+package com.sankuai.meituan.pai.mmp.apis.custom
+
+import com.meituan.android.mrn.module.utils.f
+import com.meituan.mmp.lib.api.ApiFunction
+import com.meituan.mmp.lib.api.Empty
+import com.meituan.mmp.main.IApiCallback
+import com.meituan.mmp.main.e
+import com.sankuai.meituan.pai.launcer.boot.BackgroundExecutor
+
+public class ApiCleanMallAndStreetPhotos : ApiFunction<ApiCleanMallAndStreetPhotos.Param, Empty>() {
+
+    override fun a(apiName: String, param: Param, callback: IApiCallback) {
+        if (apiName != API_NAME) {
+            callback.onFail(codeJson(-1, "not supported api:" + apiName))
+        }
+        val type = param.type
+        // A missing type fails here. Any other unrecognised value cleans nothing but still reports
+        // success.
+        if (type == null) {
+            callback.onFail(codeJson(-1, "参数异常"))
+            return
+        }
+        if (type == "street") {
+            // Cleaning runs on a background executor, so the toast and the success reply may come
+            // before deletion finishes.
+            BackgroundExecutor.execute(CleanStreetPhotosTask)
+            f.a(getActivity(), "删除成功", 1)
+        } else if (type == "mall") {
+            BackgroundExecutor.execute(CleanMallPhotosTask)
+            f.a(getActivity(), "删除成功", 1)
+        }
+        callback.onSuccess(codeJson(0, "call success"))
+    }
+
+    public class Param : e {
+        var type: String? = null
+    }
+
+    companion object {
+        const val API_NAME = "cleanMallAndStreetPhotos"
+    }
+}

@@ -1,0 +1,30 @@
+package com.sankuai.meituan.pai.mmp.apis.custom
+
+import com.meituan.mmp.lib.api.ApiFunction
+import com.meituan.mmp.lib.api.Empty
+import com.meituan.mmp.main.IApiCallback
+import com.sankuai.meituan.pai.location.CellStationUtils
+import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ApiGetStationList : ApiFunction<Empty, Empty>() {
+    override fun a(apiName: String, empty: Empty?, callback: IApiCallback) {
+        if (API_NAME != apiName) {
+            callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
+        }
+        val result = JSONObject()
+        if(ActivityUtils.getTopActivity() != null){
+            result.put("stationList", JSONArray(CellStationUtils.getStationList()))
+        }else{
+            result.put("stationList", null)
+        }
+
+        callback.onSuccess(result)
+        return
+    }
+
+    companion object {
+        const val API_NAME = "getStationList"
+    }
+}

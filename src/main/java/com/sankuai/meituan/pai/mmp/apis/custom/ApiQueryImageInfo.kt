@@ -1,0 +1,28 @@
+package com.sankuai.meituan.pai.mmp.apis.custom
+
+import com.meituan.mmp.lib.api.ApiFunction
+import com.meituan.mmp.lib.api.Empty
+import com.meituan.mmp.main.IApiCallback
+import com.meituan.mmp.main.IApiParam
+import com.sankuai.meituan.pai.launcer.boot.BackgroundExecutor
+
+/**
+ * 按taskId查询图片信息数据
+ */
+class ApiQueryImageInfo : ApiFunction<ApiQueryImageInfo.Param, Empty>() {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
+        if (API_NAME != apiName) {
+            callback.onFail(codeJson(-1, "not supported api:$apiName"))
+        }
+        BackgroundExecutor.execute(QueryImageInfoTask(params, callback))
+    }
+
+    class Param: IApiParam {
+        val taskId: String? = ""
+    }
+
+    companion object {
+        const val API_NAME = "queryImageInfo"
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.sankuai.meituan.pai.model.datarequest.task.commit;
+
+import com.sankuai.meituan.pai.model.JsonBean;
+
+import java.util.List;
+
+/**
+ * The three counts are read as given and are not derived from the list size. The list stays null
+ * when the data carries none.
+ */
+@JsonBean
+public class CommitedTaskListResult {
+    private int totalCount;
+    private List<SubmitTaskOrPoiVoList> list;
+    private int auditPendingCount;
+    private int auditedCount;
+
+    public int getAuditedCount() {
+        return auditedCount;
+    }
+
+    public void setAuditedCount(int auditedCount) {
+        this.auditedCount = auditedCount;
+    }
+
+    public int getAuditPendingCount() {
+        return auditPendingCount;
+    }
+
+    public void setAuditPendingCount(int auditPendingCount) {
+        this.auditPendingCount = auditPendingCount;
+    }
+
+    public List<SubmitTaskOrPoiVoList> getList() {
+        return list;
+    }
+
+    public void setList(List<SubmitTaskOrPoiVoList> list) {
+        this.list = list;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+}

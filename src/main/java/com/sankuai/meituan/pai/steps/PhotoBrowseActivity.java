@@ -1,0 +1,109 @@
+package com.sankuai.meituan.pai.steps;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.base.BaseActivity;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/**
+ * usage: 图片显示
+ */
+
+public class PhotoBrowseActivity extends BaseActivity {
+
+  /**
+   * Starts empty, but becomes null if the intent or bundle lacks the key.
+   */
+  private String photoUrl = "";
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      restorePhotoUrl(savedInstanceState);
+    } else {
+      readPhotoUrl(getIntent());
+    }
+
+    final PhotoView photoView = new PhotoView(this);
+    photoView.setBackgroundColor(getResources().getColor(
+            R.color.black7));
+    setContentView(photoView);
+
+    // hideLoading runs only in onResourceReady, never from onException.
+    showLoading(R.string.data_loading);
+    Glide.with(this).load(photoUrl).b()
+            .listener(new RequestListener<String, GlideDrawable>() {
+              @Override
+              public boolean onException(Exception e, String model,
+                               Target<GlideDrawable> target,
+                               boolean isFirstResource) {
+                // Returning false leaves failure handling to Glide's target.
+                return false;
+              }
+
+              @Override
+              public boolean onResourceReady(GlideDrawable resource,
+                               String model,
+                               Target<GlideDrawable> target,
+                               boolean isFromMemoryCache, boolean isFirstResource) {
+                hideLoading();
+                // Tap-to-close is attached only after the image arrives, so earlier taps do
+                // nothing.
+                photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+                  @Override
+                  public void onViewTap(View view, float x, float y) {
+                    finish();
+                  }
+                });
+                // Returning false lets Glide put the drawable into photoView.
+                return false;
+              }
+            })
+            .into(photoView);
+
+    getToolbar().setVisibility(View.GONE);
+
+  }
+
+  private void restorePhotoUrl(Bundle savedInstanceState) {
+    if (savedInstanceState != null) {
+      photoUrl = savedInstanceState.getString("mPhotoUrl");
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("mPhotoUrl", photoUrl);
+  }
+
+  private void readPhotoUrl(Intent intent) {
+    if (intent != null) {
+      photoUrl = intent.getStringExtra("PARAM_PHOTO_URL");
+    }
+  }
+
+  /**
+   * Back closes directly, and Up delegates here.
+   */
+  @Override
+  public void onBackPressed() {
+    finish();
+  }
+
+  @Override
+  public boolean onNavigateUp() {
+    onBackPressed();
+    return false;
+  }
+}

@@ -1,0 +1,3 @@
+package picassocache.dianping.com.picassocache
+
+class PicassoJsContent
