@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.meituan.metrics.traffic.reflection.ApacheHttpWrapper;
+import com.sankuai.common.utils.ProcessUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

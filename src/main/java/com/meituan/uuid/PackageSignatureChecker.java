@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.sankuai.common.utils.MD5;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,7 +46,7 @@ class PackageSignatureChecker {
             try {
                 byte[] bytes = getSignature(context, packageName);
                 String signatures = new String(bytes);
-                String md5 = TomDigest.digest(signatures);
+                String md5 = MD5.toHexMd5(signatures.getBytes());
                 return signatureHashes.contains(md5);
             } catch (Exception e) {
                 UUIDHelper.getInstance().getLogProvider().logException(e);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import android.util.AtomicFile;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
