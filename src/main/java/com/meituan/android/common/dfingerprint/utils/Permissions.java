@@ -17,11 +17,11 @@ public class Permissions {
                 if (context.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                     return context.checkSelfPermission(perm) == PackageManager.PERMISSION_GRANTED;
                 } else {
-                    return PermissionChecker.a(context, perm) == PermissionChecker.PERMISSION_GRANTED;
+                    return PermissionChecker.checkSelfPermission(context, perm) == PermissionChecker.PERMISSION_GRANTED;
                 }
             }
 
-            return PermissionChecker.a(context, perm) == PermissionChecker.PERMISSION_GRANTED;
+            return PermissionChecker.checkSelfPermission(context, perm) == PermissionChecker.PERMISSION_GRANTED;
         } catch (Exception e) {
             DFPLog.error(e);
             return false;

@@ -104,7 +104,7 @@ public class MTGUtils {
         try {
             // The name lower-cases to "mtguard". Each listed exception is logged and turned into
             // false; Errors other than UnsatisfiedLinkError still propagate.
-            SoLoader.a("MTGuard".toLowerCase(Locale.getDefault()));
+            SoLoader.loadLibrary("MTGuard".toLowerCase(Locale.getDefault()));
             result = true;
         } catch (UnsatisfiedLinkError e) {
             MTGuardLog.error(e);

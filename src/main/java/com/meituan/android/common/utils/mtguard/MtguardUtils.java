@@ -36,7 +36,7 @@ public class MtguardUtils {
         boolean flag = false;
         try {
             //open so
-            SoLoader.a(("MTGuard").toLowerCase(Locale.getDefault()));
+            SoLoader.loadLibrary(("MTGuard").toLowerCase(Locale.getDefault()));
 
             flag = true;
         } catch (UnsatisfiedLinkError e) {

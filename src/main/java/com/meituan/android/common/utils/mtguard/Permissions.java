@@ -11,7 +11,7 @@ public class Permissions {
     /**
      * Any exception counts as not granted. Only an app targeting API 23 or higher, running on 23
      * or higher, uses the context's own runtime check. All other cases go through
-     * PermissionChecker.a.
+     * PermissionChecker.checkSelfPermission.
      */
     public static boolean isPermissionGranted(String name, Context context) {
         boolean result = true;
@@ -22,12 +22,12 @@ public class Permissions {
                         result = false;
                     }
                 } else {
-                    if (PermissionChecker.a(context, name) != PackageManager.PERMISSION_GRANTED) {
+                    if (PermissionChecker.checkSelfPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                         result = false;
                     }
                 }
             } else {
-                if (PermissionChecker.a(context, name) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                     result = false;
                 }
             }

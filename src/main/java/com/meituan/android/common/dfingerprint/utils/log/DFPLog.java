@@ -1,5 +1,7 @@
 package com.meituan.android.common.dfingerprint.utils.log;
 
+import com.meituan.android.common.utils.mtguard.MTGLog.IMTGuardCrashLogReporter;
+
 public class DFPLog {
     private static IMTGuardCrashLogReporter reporter = null;
 
