@@ -22,7 +22,8 @@ public interface LocationLoaderFactory {
 
         instant,
 
-        accurate
+        accurate,
+        timer
     }
 
     /**
