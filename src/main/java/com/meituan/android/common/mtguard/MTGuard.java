@@ -7,6 +7,7 @@ import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
 import com.meituan.android.common.utils.mtguard.MtguardUtils;
 
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -54,13 +55,20 @@ public class MTGuard {
         return aes(Cipher.ENCRYPT_MODE, data, key, algorithm);
     }
 
-    /** Null when the data or the key can't be used. */
+    /** Null when the data can't be decrypted with the key. */
     public static byte[] decryptAES(byte[] data, byte[] key, String algorithm) {
         return aes(Cipher.DECRYPT_MODE, data, key, algorithm);
     }
 
+    /**
+     * A key of 16, 24 or 32 bytes is used as it is; the bytes of any other key are first hashed
+     * to the 16 bytes of their MD5 digest.
+     */
     private static byte[] aes(int mode, byte[] data, byte[] key, String algorithm) {
         try {
+            if (key.length != 16 && key.length != 24 && key.length != 32) {
+                key = MessageDigest.getInstance("MD5").digest(key);
+            }
             Cipher cipher = Cipher.getInstance(algorithm);
             cipher.init(mode, new SecretKeySpec(key, "AES"));
             return cipher.doFinal(data);

@@ -1,12 +1,15 @@
 package com.meituan.android.common.mtguard;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Base64;
+
+import com.meituan.android.common.dfingerprint.store.EncStore;
 
 import com.meituan.android.common.utils.mtguard.MTGLog.IMTGuardCrashLogReporter;
 import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
@@ -20,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,20 +56,29 @@ public class MTGuardTest {
     }
 
     @Test
-    public void aesRoundTripsWithAUsableKeyAndReportsAnUnusableOne() {
+    public void theFingerprintStoreKeepsTheIdEncryptedUntilItExpires() {
         MTGuardLog.setReporter(new IMTGuardCrashLogReporter() {
             @Override
             public void report(Throwable throwable) {
                 reported.add(throwable);
             }
         });
-        byte[] key = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
-        byte[] data = "device data".getBytes(StandardCharsets.UTF_8);
-        byte[] sealed = MTGuard.encryptAES(data, key, "AES");
-        assertArrayEquals(data, MTGuard.decryptAES(sealed, key, "AES"));
+        Application app = RuntimeEnvironment.getApplication();
+        EncStore store = EncStore.getInstance(app);
+        long inAnHour = System.currentTimeMillis() + 3_600_000L;
+        assertTrue(store.saveDfp("dfp-0123", inAnHour));
+        assertEquals("dfp-0123", store.getDfp());
+        assertFalse(store.isOutDate());
+        String kept = app.getSharedPreferences("mtguard", 0).getString("localDfp", null);
+        assertFalse(kept.contains("dfp-0123"));
+
+        assertTrue(store.saveDfp("dfp-0123", System.currentTimeMillis() - 1));
+        assertTrue(store.isOutDate());
         assertTrue(reported.isEmpty());
 
-        assertNull(MTGuard.decryptAES(sealed, "short".getBytes(StandardCharsets.UTF_8), "AES"));
-        assertTrue(reported.size() == 1);
+        // data that no AES key can open is refused and reported
+        byte[] broken = Arrays.copyOf(Base64.decode(kept, Base64.DEFAULT), 5);
+        assertNull(MTGuard.decryptAES(broken, "aesKey".getBytes(StandardCharsets.UTF_8), "AES"));
+        assertEquals(1, reported.size());
     }
 }
