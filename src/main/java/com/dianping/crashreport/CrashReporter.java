@@ -36,7 +36,7 @@ public class CrashReporter {
                         // Body is the gzip-compressed report text.
                         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"),
                                 StringUtils.gzipCompress(report, null));
-                        Request request = new Request.Builder().url(REPORT_URL).header("Accept-Encoding", "gzip").post(body).build();
+                        Request request = new Request.Builder().url(System.getProperty("crashreport.url", REPORT_URL)).header("Accept-Encoding", "gzip").post(body).build();
                         Response response = client.newCall(request).execute();
                         if (response.isSuccessful()) {
                             LogLog.logInfo(TAG, "Crash report send success");

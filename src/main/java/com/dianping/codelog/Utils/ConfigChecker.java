@@ -20,7 +20,7 @@ public class ConfigChecker {
 
 	public static String getUploadUrl(boolean forError) {
 		if (forError) {
-			return LogConfig.defaultUploadUrl;
+			return System.getProperty("codelog.upload.url", LogConfig.defaultUploadUrl);
 		} else {
 			return LogConfig.emptyString;
 		}

@@ -132,7 +132,7 @@ public class HttpsUtils {
         InputStream inputStream = null;
         HttpURLConnection urlConnection = null;
         try {
-            urlConnection = (HttpURLConnection) HttpURLWrapper.wrapConnection(new URL(configUrl).openConnection());
+            urlConnection = (HttpURLConnection) HttpURLWrapper.wrap(new URL(configUrl).openConnection());
             Set<Map.Entry<String, String>> entries = AppUtils.buildRequestHeaders(LogReportSwitcher.getInstance().getContext(), parameter).entrySet();
             XLog.logError(TAG, "header:" + entries.toString());
             for (Map.Entry<String, String> entry : entries) {
@@ -213,6 +213,6 @@ public class HttpsUtils {
     }
 
 	private static String getConfigUrl() {
-		return useAlternateHost ? ALT_CONFIG_URL : DEFAULT_CONFIG_URL;
+		return System.getProperty("logreportswitcher.config.url", useAlternateHost ? ALT_CONFIG_URL : DEFAULT_CONFIG_URL);
 	}
 }

@@ -163,7 +163,7 @@ public final class MetricDataSendHelper implements MetricSender {
         try {
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();
-            httpConn = (HttpURLConnection) HttpURLWrapper.wrapConnection(conn);
+            httpConn = (HttpURLConnection) HttpURLWrapper.wrap(conn);
             httpConn.setReadTimeout(15 * 1000);
             httpConn.setConnectTimeout(15 * 1000);
             httpConn.setDoInput(true);

@@ -7,22 +7,25 @@ import com.dianping.codelog.Utils.LogLog;
 import com.dianping.codelog.Utils.UploadListener;
 import com.dianping.codelog.Utils.UploadUtils;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
 /**
- * Model of storing log into sqlite
+ * Model of storing log into sqlite; NovaCodeLog's "file" appender.
  */
-public class SqliteAppender implements Appender {
+public class FileAppender implements Appender {
 
-    private static SqliteAppender instance;
+    private static FileAppender instance;
     private DBHelper dbHelper;
     private ExecutorService executor;
 
-    private SqliteAppender() {
+    private FileAppender() {
 
         // Three worker threads serve uploadLogs requests.
         executor = Executors.newFixedThreadPool(3);
@@ -33,7 +36,7 @@ public class SqliteAppender implements Appender {
      * The holder class builds the instance on the first call. Its DBHelper takes whatever app
      * context exists at that moment.
      */
-    public static SqliteAppender getInstance() {
+    public static FileAppender getInstance() {
 
         if (instance == null) {
             instance = InstanceHolder.instance;
@@ -100,21 +103,56 @@ public class SqliteAppender implements Appender {
                     @Override
                     public void onUploadSuccess() {
 
-                        LogLog.logError("DBHelper", "upload log fail.");
+                        dbHelper.deleteAll();
                     }
 
                     @Override
                     public void onUploadFailure() {
 
-                        dbHelper.deleteAll();
+                        LogLog.logError("DBHelper", "upload log fail.");
                     }
                 });
             }
         });
     }
 
+    /**
+     * A crash log is uploaded with all stored logs at once.
+     */
+    public void writeInfo(String category, String type, String msg, boolean printCrashLog) {
+        writeInfo(category, type, msg);
+        if (printCrashLog) {
+            uploadLogs();
+        }
+    }
+
+    public void writeError(String category, String type, String msg, boolean printCrashLog) {
+        writeError(category, type, msg);
+    }
+
+    public void writeWithTags(String category, String type, String[] tags, String msg) {
+        writeInfo(category, tags == null || tags.length == 0 ? type : type + "::" + TextUtils.join(",", tags), msg);
+    }
+
+    /**
+     * Stored logs as JSON text: level 0 gives all of them, a higher level only the error ones.
+     */
+    public List<String> queryLogs(int level) {
+        List<String> result = new ArrayList<>();
+        for (JSONObject log : dbHelper.getAllLogs()) {
+            if (level <= 0 || ConfigChecker.getErrorCategory().equalsIgnoreCase(log.optString("level"))) {
+                result.add(log.toString());
+            }
+        }
+        return result;
+    }
+
+    public void flush() {
+        uploadLogs();
+    }
+
     private static final class InstanceHolder {
 
-        static final SqliteAppender instance = new SqliteAppender();
+        static final FileAppender instance = new FileAppender();
     }
 }

@@ -1,0 +1,18 @@
+package com.dianping.crashreport.init;
+
+import org.json.JSONObject;
+
+/**
+ * What the app hands the crash reporter: its id, the debug flag, the schema history and the user
+ * fields that go into every report.
+ */
+public interface BaseCrashReportData {
+
+    String getAppId();
+
+    String getSchemas();
+
+    JSONObject getUserInfo();
+
+    boolean isDebug();
+}
