@@ -1,0 +1,19 @@
+package com.dianping.util;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Hands out one lock per key.
+ */
+public interface LockManager<K> {
+
+    void lock2(K key);
+
+    void lockInterruptibly2(K key) throws InterruptedException;
+
+    boolean tryLock2(K key);
+
+    boolean tryLockWithTimeout(K key, long time, TimeUnit unit) throws InterruptedException;
+
+    void unlock(K key);
+}
