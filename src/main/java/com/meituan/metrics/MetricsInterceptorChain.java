@@ -27,24 +27,24 @@ public class MetricsInterceptorChain implements MetricsInterceptor {
     }
 
     @Override
-    public void onEvent(final AbstractEvent event) {
+    public void onNewEvent(final AbstractEvent event) {
         // Null events are dropped. Interceptors run in insertion order, and an exception from one
         // stops the rest.
         if (interceptors != null && event != null) {
             for (MetricsInterceptor interceptor : interceptors) {
                 if (interceptor != null) {
-                    interceptor.onEvent(event);
+                    interceptor.onNewEvent(event);
                 }
             }
         }
     }
 
     @Override
-    public void onEventFinished(final AbstractEvent event) {
+    public void onReportEvent(final AbstractEvent event) {
         if (interceptors != null && event != null) {
             for (MetricsInterceptor interceptor : interceptors) {
                 if (interceptor != null) {
-                    interceptor.onEventFinished(event);
+                    interceptor.onReportEvent(event);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class MetricsCacheManager implements MetricsActivityLifecycleCallback, Me
     }
 
     private void reportEvent(AbstractEvent event) {
-        Metrics.getInstance().getEventReporter().onEvent(event);
+        Metrics.getInstance().getEventReporter().onNewEvent(event);
     }
 
     public void init(Context context) {

@@ -114,7 +114,7 @@ public class MetricsActivityLifecycleManager implements Application.ActivityLife
      */
     private void notifyForeground() {
         for (MetricsAppMonitorCallback callback : appMonitorCallbacks) {
-            callback.onBackground();
+            callback.onForeground();
         }
     }
 
@@ -123,7 +123,7 @@ public class MetricsActivityLifecycleManager implements Application.ActivityLife
      */
     private void notifyBackground() {
         for (MetricsAppMonitorCallback callback : appMonitorCallbacks) {
-            callback.onForeground();
+            callback.onBackground();
         }
     }
 
@@ -209,7 +209,7 @@ public class MetricsActivityLifecycleManager implements Application.ActivityLife
         }
 
         //*********是否允许进行采样*********
-        if (MetricsLocalSwitchConfigManager.getInstance().getConfig(AppUtils.getPageName(activity)).isSampleEnabled()) {
+        if (MetricsLocalSwitchConfigManager.getInstance().getPageConfig(AppUtils.getPageName(activity)).isSampleEnabled()) {
             MetricSampleManager.getInstance().startSample();
         } else {
             MetricSampleManager.getInstance().stopSample();

@@ -149,9 +149,9 @@ public class MetricsSpeedMeterTask {
                 if (startTime > 0) {
                     MetricsCacheManager manager = MetricsCacheManager.getInstance();
                     // "total" is sent even with no laps, carrying 0.
-                    manager.addEvent(new SpeedMeterEvent("total", totalCost, meterType, taskId));
+                    manager.record(new SpeedMeterEvent("total", totalCost, meterType, taskId));
                     for (String key : costs.keySet()) {
-                        manager.addEvent(new SpeedMeterEvent(key, costs.get(key), meterType, taskId));
+                        manager.record(new SpeedMeterEvent(key, costs.get(key), meterType, taskId));
                     }
                 }
 

@@ -62,7 +62,7 @@ public class MetricsCpuSampler implements MetricsSampler {
     @Override
     public void onActivityResumed(Activity resumedActivity) {
         //关闭该页面的cpu监控
-        if (!MetricsLocalSwitchConfigManager.getInstance().getPageSwitchConfig(AppUtils.getPageName(resumedActivity)).isCpuEnabled()) {
+        if (!MetricsLocalSwitchConfigManager.getInstance().getPageConfig(AppUtils.getPageName(resumedActivity)).isCpuEnabled()) {
             // No event is created for a page with cpu monitoring switched off, so start() adds
             // nothing until another page resumes.
             lastUsage = 0;
@@ -81,7 +81,7 @@ public class MetricsCpuSampler implements MetricsSampler {
     public void onActivityPaused(Activity pausedActivity) {
         // The event may be null here if the page had cpu monitoring off. Clearing it stops samples
         // being added after the pause.
-        MetricsCacheManager.getInstance().reportEvent(event);
+        MetricsCacheManager.getInstance().record(event);
         event = null;
     }
 }

@@ -42,7 +42,7 @@ public class MetricsMemorySampler implements MetricsSampler {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        MetricsCacheManager.getInstance().addEvent(event);
+        MetricsCacheManager.getInstance().record(event);
         // Cleared so that samples arriving after the pause cannot land in the finished page's
         // event.
         event = null;
