@@ -262,11 +262,11 @@ public class Navi extends BasicModel {
 
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
-        // Reads tagged fields until nextFieldTag returns 0 or less. The tag numbers are the same
+        // Reads tagged fields until readMemberHash returns 0 or less. The tag numbers are the same
         // ones the parcel format uses. Unknown tags are passed to skipAny, so extra fields in the
         // input do not stop the known ones from decoding.
         while (true) {
-            int i = decoder.nextFieldTag();
+            int i = decoder.readMemberHash();
             if (i > 0) {
                 switch (i) {
                     case 882:

@@ -143,7 +143,7 @@ public class Pair extends BasicModel {
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
-            int i = decoder.nextFieldTag();
+            int i = decoder.readMemberHash();
             // A tag of 0 or less ends the object. Unknown tags are skipped, so extra fields in the
             // input are tolerated.
             if (i > 0) {

@@ -153,7 +153,7 @@ public class Picasso extends BasicModel {
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
-            int i = decoder.nextFieldTag();
+            int i = decoder.readMemberHash();
             // A tag of 0 or less ends the object. Unknown tags are skipped with skipAny.
             if (i > 0) {
                 switch (i) {

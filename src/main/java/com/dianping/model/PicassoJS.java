@@ -193,7 +193,7 @@ public class PicassoJS extends BasicModel {
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
-            int i = decoder.nextFieldTag();
+            int i = decoder.readMemberHash();
             // Reads until a tag of 0 or less. Unknown tags are skipped with skipAny, so added
             // fields in the input do not break decoding.
             if (i > 0) {

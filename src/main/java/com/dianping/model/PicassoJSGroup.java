@@ -114,11 +114,11 @@ public class PicassoJSGroup extends BasicModel {
     }
 
     public DPObject toDPObject() {
-        return new DPObject("PicassoJSGroup").c()
-                .b("isPresent", this.isPresent)
-                .a("jsList", this.jsList)
-                .b("groupName", this.groupName)
-                .a();
+        return new DPObject("PicassoJSGroup").edit()
+                .put("isPresent", this.isPresent)
+                .put("jsList", this.jsList)
+                .put("groupName", this.groupName)
+                .build();
     }
 
     @Override
@@ -126,22 +126,22 @@ public class PicassoJSGroup extends BasicModel {
         int flag;
         // Stops at the first tag that is zero or negative. Tags not listed below go to the default
         // branch.
-        while ((flag = decoder.l()) > 0) {
+        while ((flag = decoder.readMemberHash()) > 0) {
             switch (flag) {
                 case 2633:
-                    this.isPresent = decoder.d();
+                    this.isPresent = decoder.readBoolean();
                     break;
 
                 case 57053:
-                    this.jsList = decoder.q();
+                    this.jsList = decoder.readStringArray();
                     break;
 
                 case 10802:
-                    this.groupName = decoder.i();
+                    this.groupName = decoder.readString();
                     break;
 
                 default:
-                    decoder.k();
+                    decoder.skipAny();
                     break;
             }
         }

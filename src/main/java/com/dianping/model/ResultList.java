@@ -166,53 +166,53 @@ public class ResultList<T extends Parcelable> extends BasicModel {
      * DPObject must use these spellings.
      */
     public DPObject toDPObject() {
-        return new DPObject("ResultList").c()
-                .b("isPresent", this.isPresent)
-                .b("QueryID", this.queryId)
-                .b("EmptyMsg", this.emptyMsg)
-                .b("NextStartIndex", this.nextStartIndex)
-                .b("IsEnd", this.isEnd)
-                .b("StartIndex", this.startIndex)
-                .b("RecordCount", this.recordCount)
-                .a();
+        return new DPObject("ResultList").edit()
+                .put("isPresent", this.isPresent)
+                .put("QueryID", this.queryId)
+                .put("EmptyMsg", this.emptyMsg)
+                .put("NextStartIndex", this.nextStartIndex)
+                .put("IsEnd", this.isEnd)
+                .put("StartIndex", this.startIndex)
+                .put("RecordCount", this.recordCount)
+                .build();
     }
 
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
         int flag;
         // Stops at the first tag that is zero or negative. Unlisted tags go to the default branch.
-        while ((flag = decoder.l()) > 0) {
+        while ((flag = decoder.readMemberHash()) > 0) {
             switch (flag) {
                 case 2633:
-                    this.isPresent = decoder.d();
+                    this.isPresent = decoder.readBoolean();
                     break;
 
                 case 6013:
-                    this.recordCount = decoder.e();
+                    this.recordCount = decoder.readInt();
                     break;
 
                 case 3851:
-                    this.isEnd = decoder.d();
+                    this.isEnd = decoder.readBoolean();
                     break;
 
                 case 22275:
-                    this.nextStartIndex = decoder.e();
+                    this.nextStartIndex = decoder.readInt();
                     break;
 
                 case 11655:
-                    this.queryId = decoder.i();
+                    this.queryId = decoder.readString();
                     break;
 
                 case 42085:
-                    this.emptyMsg = decoder.i();
+                    this.emptyMsg = decoder.readString();
                     break;
 
                 case 43620:
-                    this.startIndex = decoder.e();
+                    this.startIndex = decoder.readInt();
                     break;
 
                 default:
-                    decoder.k();
+                    decoder.skipAny();
                     break;
             }
         }
