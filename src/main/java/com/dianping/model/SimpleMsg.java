@@ -22,16 +22,16 @@ public abstract class SimpleMsg implements android.os.Parcelable, Decoding {
         }
     };
 
-    protected boolean present;
-    protected int statusCode;
-    protected int errorCode;
-    protected String errorMsg;
-    protected int returnId;
-    protected String data;
-    protected int flag;
-    protected int icon;
-    protected String content;
-    protected String title;
+    public boolean present;
+    public int statusCode;
+    public int errorCode;
+    public String errorMsg;
+    public int returnId;
+    public String data;
+    public int flag;
+    public int icon;
+    public String content;
+    public String title;
 
     public abstract DPObject toDPObject();
 

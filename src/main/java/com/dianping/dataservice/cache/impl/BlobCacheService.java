@@ -179,7 +179,7 @@ public class BlobCacheService implements CacheService {
         Cache entry = dbOperate.getEntry(key);
         // A missing entry yields timestamp 0, null data and extra "error.". Headers are not passed
         // in either case.
-        return entry == null ? new BasicCacheResponse(0, null, null, "error.") : new BasicCacheResponse(entry.timestamp,
+        return entry == null ? new BasicCacheResponse(0, null, null, "error.") : new BasicCacheResponse(entry.time,
                 entry.data, null, null);
     }
 

@@ -78,7 +78,7 @@ public class MapiProtocol {
 		}
 
 		@Override
-		protected InputStream createStream() throws IOException {
+		protected InputStream wrappedInputStream() throws IOException {
 			in.reset();
 			int available = in.available();
 			int len = available;

@@ -60,7 +60,7 @@ public class NormalCacheService implements CacheService {
 	}
 
 	public HttpResponse execSyncHttp(HttpRequest request) {
-		return selectCache(request).execSync(request);
+		return (HttpResponse) selectCache(request).execSync(request);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class NormalCacheService implements CacheService {
 
 	public int getCacheSize(int type) {
 		CacheService cache = defaultCache;
-		return cache != null ? defaultCache.getCacheSize(type) : 0;
+		return cache != null ? defaultCache.getCount() : 0;
 	}
 
 	private synchronized BlobCacheService criticalCache() {

@@ -26,7 +26,7 @@ import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.model.SimpleMsg;
 import com.dianping.util.BlockingItem;
 import com.dianping.util.Daemon;
-import com.dianping.util.FormInputStream;
+import com.dianping.dataservice.http.FormInputStream;
 import com.dianping.util.Log;
 
 import java.io.InputStream;
@@ -573,6 +573,13 @@ public class NormalMapiService implements MApiService {
 	}
 
 	/**
+	 * The request as it goes on the wire; the one the caller gave stays the session's key.
+	 */
+	protected HttpRequest wireRequest(HttpRequest request) {
+		return request;
+	}
+
+	/**
 	 * Every HTTP task sends the request body through MapiProtocol.wrapStream.
 	 */
 	private class MApiHttpService extends DefaultHttpService {
@@ -596,6 +603,7 @@ public class NormalMapiService implements MApiService {
 			
 			@Override
 			protected HttpRequest transformRequest(HttpRequest request) {
+				request = wireRequest(request);
 				InputStream body = request.getBody() == null ? null
 						: MapiProtocol.wrapStream(request.getBody());
 				// A request timeout of 0 means the network-based default applies.

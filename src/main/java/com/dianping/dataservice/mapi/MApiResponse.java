@@ -1,0 +1,18 @@
+package com.dianping.dataservice.mapi;
+
+import com.dianping.dataservice.http.HttpResponse;
+
+/**
+ * An API response: the decoded body as data (a DPObject, an array of them or a String), the
+ * received bytes, and whether it came from the cache and when.
+ */
+public interface MApiResponse extends HttpResponse {
+
+    byte[] getRawBytes();
+
+    boolean isSuccess();
+
+    boolean isCache();
+
+    long getTimestamp();
+}

@@ -1,0 +1,93 @@
+package com.dianping.nvnetwork;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * A network request as the transport sees it: URL, method, headers, body and timeout. It is not
+ * changed in place; newBuilder() makes a changed copy.
+ */
+public class Request {
+    private final String url;
+    private final String method;
+    private final HashMap<String, String> headers;
+    private final InputStream input;
+    private final int timeout;
+
+    private Request(Builder b) {
+        this.url = b.url;
+        this.method = b.method;
+        this.headers = b.headers;
+        this.input = b.input;
+        this.timeout = b.timeout;
+    }
+
+    public String url() {
+        return url;
+    }
+
+    public String method() {
+        return method;
+    }
+
+    public HashMap<String, String> headers() {
+        return headers;
+    }
+
+    public InputStream input() {
+        return input;
+    }
+
+    public int timeout() {
+        return timeout;
+    }
+
+    public Builder newBuilder() {
+        Builder b = new Builder().url(url).method(method).input(input).timeout(timeout);
+        b.headers.putAll(headers);
+        return b;
+    }
+
+    public static class Builder {
+        private String url;
+        private String method = "GET";
+        private final HashMap<String, String> headers = new HashMap<String, String>();
+        private InputStream input;
+        private int timeout;
+
+        public Builder url(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public Builder method(String method) {
+            this.method = method;
+            return this;
+        }
+
+        public Builder headers(HashMap<String, String> headers) {
+            this.headers.clear();
+            if (headers != null) this.headers.putAll(headers);
+            return this;
+        }
+
+        public Builder addHeaders(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+
+        public Builder input(InputStream input) {
+            this.input = input;
+            return this;
+        }
+
+        public Builder timeout(int timeout) {
+            this.timeout = timeout;
+            return this;
+        }
+
+        public Request build() {
+            return new Request(this);
+        }
+    }
+}
