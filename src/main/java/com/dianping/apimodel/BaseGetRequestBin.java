@@ -1,6 +1,5 @@
 package com.dianping.apimodel;
 
-import com.dianping.BabelMapiRequest;
 import com.dianping.babel.YDEnvironment;
 import com.dianping.babel.client.ClientManager;
 import com.dianping.dataservice.RequestHandler;
@@ -28,7 +27,7 @@ public abstract class BaseGetRequestBin<T> extends BaseRequestBin{
 	public void exec(RequestHandler handler){
 		switch (protocolType) {
         case TYPE_MAPI:
-            ClientManager.getInstance().getMapiClient().exec(getNewRequest(), handler);
+            ClientManager.getInstance().getMapiClient().executeAsync(getNewRequest(), handler);
             break;
         default:
             throw new IllegalArgumentException("protocolType not specified");
@@ -43,7 +42,7 @@ public abstract class BaseGetRequestBin<T> extends BaseRequestBin{
 		switch (protocolType) {
 		case TYPE_MAPI:
 			// The URL also serves as the request tag.
-			BasicMApiRequest t = (BasicMApiRequest)BasicMApiRequest.get2(url, cacheType, decoder);
+			BasicMApiRequest t = (BasicMApiRequest)BasicMApiRequest.mapiGet(url, cacheType, decoder);
 			t.setTag(url);
 			t.setKeepAlive(isFailOver);
 			// Signing is installed as a hook that takes the outgoing Request and returns the
@@ -73,7 +72,7 @@ public abstract class BaseGetRequestBin<T> extends BaseRequestBin{
 	}
 	
 	/**
-	 * Like getRequest, but built with BabelMapiRequest.mapiGet and adds no YD or picasso headers.
+	 * Like getRequest, but adds no YD or picasso headers.
 	 */
 	private MApiRequest getNewRequest() {
         String url = buildUrl();
@@ -81,7 +80,7 @@ public abstract class BaseGetRequestBin<T> extends BaseRequestBin{
         
         switch (protocolType) {
         case TYPE_MAPI:
-            BasicMApiRequest t = (BasicMApiRequest)BabelMapiRequest.mapiGet(url, cacheType, decoder);
+            BasicMApiRequest t = (BasicMApiRequest)BasicMApiRequest.mapiGet(url, cacheType, decoder);
             // buildUrl runs a second time here, so it must return the same URL on every call for
             // the tag to match the URL.
             t.setTag(buildUrl());

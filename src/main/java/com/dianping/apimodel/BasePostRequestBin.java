@@ -1,6 +1,5 @@
 package com.dianping.apimodel;
 
-import com.dianping.BabelMapiRequest;
 import com.dianping.babel.YDEnvironment;
 import com.dianping.babel.client.ClientManager;
 import com.dianping.dataservice.RequestHandler;
@@ -15,7 +14,7 @@ public abstract class BasePostRequestBin extends BaseRequestBin{
 	
 	protected abstract String buildUrl();
 	/**
-	 * This array is passed as-is to BabelMapiRequest.mapiPost.
+	 * This array is passed as-is to BasicMApiRequest.mapiPost.
 	 */
 	protected abstract String[] buildParams();
 	
@@ -23,7 +22,7 @@ public abstract class BasePostRequestBin extends BaseRequestBin{
 		switch (protocolType) {
         case TYPE_MAPI:
             // Unlike the GET model, exec sends exactly the request that getRequest builds.
-            ClientManager.getInstance().getMapiClient().exec(getRequest(), handler);
+            ClientManager.getInstance().getMapiClient().executeAsync(getRequest(), handler);
             break;
         default:
             throw new IllegalArgumentException("protocolType not specified");
@@ -37,8 +36,8 @@ public abstract class BasePostRequestBin extends BaseRequestBin{
 		
 		switch (protocolType) {
 		case TYPE_MAPI:
-			BasicMApiRequest t = (BasicMApiRequest)BabelMapiRequest.mapiPost(url, decoder, buildParams());
-			t.setDebugEnabled(isFailOver);
+			BasicMApiRequest t = (BasicMApiRequest)BasicMApiRequest.mapiPost(url, decoder, buildParams());
+			t.setKeepAlive(isFailOver);
 			if(isSignature)
 				t.setProcessRequestHandler(new BasicMApiRequest.ProcessRequestHandler(){
 						@Override

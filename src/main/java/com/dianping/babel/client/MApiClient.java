@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dianping.BabelMapiRequest;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.archive.DPObject;
@@ -71,16 +71,16 @@ public class MApiClient implements Client {
 
     /**
      * Headers become a map, so a repeated header name keeps its last value, and a null header list
-     * gives an empty map. The cache type comes from getRequestCacheType, not getCacheType.
+     * gives an empty map.
      */
-    private Request toBabelRequest(BabelMapiRequest babelMapiRequest) {
+    private Request toBabelRequest(BasicMApiRequest babelMapiRequest) {
         HashMap<String, String> headerMap = new HashMap<>();
         if (babelMapiRequest.getHeaders() != null)
             for (NameValuePair nameValuePair : babelMapiRequest.getHeaders()) {
                 headerMap.put(nameValuePair.getName(), nameValuePair.getValue());
             }
-        return new Request(babelMapiRequest.getKey(), babelMapiRequest.getMethod(), headerMap, babelMapiRequest.getInput(),
-                babelMapiRequest.getTimeout(), toBabelCacheType(babelMapiRequest.getRequestCacheType()));
+        return new Request(babelMapiRequest.getKey(), babelMapiRequest.getMethod(), headerMap, babelMapiRequest.getBody(),
+                babelMapiRequest.getTimeout(), toBabelCacheType(babelMapiRequest.getCacheType()));
     }
 
     /**
@@ -148,8 +148,8 @@ public class MApiClient implements Client {
      */
     private Observable<MApiResponse> observeRequest(final MApiRequest mapiRequest) {
         Request requestTmp;
-        if (mapiRequest instanceof BabelMapiRequest) {
-            BabelMapiRequest babelMapiRequest = (BabelMapiRequest) mapiRequest;
+        if (mapiRequest instanceof BasicMApiRequest) {
+            BasicMApiRequest babelMapiRequest = (BasicMApiRequest) mapiRequest;
             requestTmp = toBabelRequest(babelMapiRequest);
         } else {
             requestTmp = toRequest(mapiRequest);
@@ -163,7 +163,7 @@ public class MApiClient implements Client {
                 @Override
                 public Observable<MApiResponse> call() {
                     Observable<Response> cacheObservable = cacheService.get(request);
-                    return cacheObservable.n(new Func1<Response, Observable<MApiResponse>>() {
+                    return cacheObservable.flatMap(new Func1<Response, Observable<MApiResponse>>() {
                         @Override
                         public Observable<MApiResponse> call(Response response) {
                             Observable<MApiResponse> mapiObservable;
@@ -182,17 +182,16 @@ public class MApiClient implements Client {
         } else {
             // Network first; CRITICAL requests fall back to the cache on failure
             Observable<MApiResponse> mapiObservable = createRequestObservable(mapiRequest);
-            observable = mapiObservable.s(new Func1<Throwable, Observable<? extends MApiResponse>>() {
+            observable = mapiObservable.onErrorResumeNext(new Func1<Throwable, Observable<? extends MApiResponse>>() {
                 @Override
                 public Observable<? extends MApiResponse> call(final Throwable throwable) {
                     Observable<? extends MApiResponse> errorObservable;
                     // Only server-reported failures (MapiException) may be answered from the
-                    // cache. This check reads the original request's cache type, which for a
-                    // BabelMapiRequest can differ from the converted one.
+                    // cache.
                     if (throwable instanceof MapiException && mapiRequest.getCacheType() == com
                             .dianping.dataservice.mapi.CacheType.CRITICAL) {
                         Observable<Response> cacheObservable = cacheService.get(request);
-                        errorObservable = cacheObservable.n(new Func1<Response, Observable<MApiResponse>>() {
+                        errorObservable = cacheObservable.flatMap(new Func1<Response, Observable<MApiResponse>>() {
                             @Override
                             public Observable<MApiResponse> call(Response response) {
                                 Observable<MApiResponse> mapiObservable;
@@ -226,7 +225,7 @@ public class MApiClient implements Client {
             for (NameValuePair nameValuePair : mapiRequest.getHeaders()) {
                 headerMap.put(nameValuePair.getName(), nameValuePair.getValue());
             }
-        return new Request(mapiRequest.getKey(), mapiRequest.getMethod(), headerMap, mapiRequest.getInput(),
+        return new Request(mapiRequest.getKey(), mapiRequest.getMethod(), headerMap, mapiRequest.getBody(),
                 mapiRequest.getTimeout(), toBabelCacheType(mapiRequest.getCacheType()));
     }
 
@@ -244,7 +243,7 @@ public class MApiClient implements Client {
         return Observable.create(new Observable.OnSubscribe<MApiResponse>() {
             @Override
             public void call(final Subscriber<? super MApiResponse> subscriber) {
-                mapiService.exec(mapiRequest, new RequestHandler<MApiRequest, MApiResponse>() {
+                mapiService.exec(mapiRequest, new RequestHandler() {
                     @Override
                     public void onRequestFinish(com.dianping.dataservice.Request request, com.dianping.dataservice
                             .Response response) {
@@ -291,7 +290,7 @@ public class MApiClient implements Client {
         if (pendingRequests.containsKey(request)) {
             return;
         }
-        observeRequest(request).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new Action1<MApiResponse>() {
+        observeRequest(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MApiResponse>() {
             @Override
             public void call(MApiResponse mapiResponse) {
                 requestHandler.onRequestFinish(request, mapiResponse);
@@ -320,13 +319,13 @@ public class MApiClient implements Client {
     public MApiResponse executeBlocking(MApiRequest mapiRequest) {
         // Maps any failure to a status -1 response carrying the throwable, so callers get a
         // response rather than an exception.
-        return observeRequest(mapiRequest).t(new Func1<Throwable, MApiResponse>() {
+        return observeRequest(mapiRequest).onErrorReturn(new Func1<Throwable, MApiResponse>() {
             @Override
             public MApiResponse call(Throwable throwable) {
                 return new BasicMApiResponse(-1, null, null, null,
                         throwable);
             }
-        }).F().a(errorResponse);
+        }).toBlocking().firstOrDefault(errorResponse);
     }
 
     /**

@@ -105,7 +105,7 @@ public class MApiServiceTest {
         KV result = (KV) outcome[0];
         assertEquals("Shanghai", result.value);
         assertEquals("/poi/config.bin", server.paths.get(0));
-        assertEquals("t-1", server.tokens.get(0));
+        assertEquals("t-1", server.headers.get(0).getFirst("token"));
     }
 
     @Test

@@ -25,7 +25,7 @@ public class MapiTestServer {
     private final HttpServer server;
     public final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> tokens = Collections.synchronizedList(new ArrayList<String>());
+    public final List<com.sun.net.httpserver.Headers> headers = Collections.synchronizedList(new ArrayList<com.sun.net.httpserver.Headers>());
     public volatile int status = 200;
     public volatile byte[] answer = new byte[0];
     public volatile boolean encrypt = true;
@@ -46,7 +46,7 @@ public class MapiTestServer {
 
     private void handle(HttpExchange ex) throws java.io.IOException {
         paths.add(ex.getRequestURI().getPath());
-        tokens.add(ex.getRequestHeaders().getFirst("token"));
+        headers.add(ex.getRequestHeaders());
         byte[] in = readAll(ex.getRequestBody());
         try {
             bodies.add(in.length == 0 ? "" : new String(cipher(Cipher.DECRYPT_MODE, in), "ISO-8859-1").trim());
