@@ -74,7 +74,7 @@ public final class CallLoader<D> extends Loader<Try<D>> implements Callback<D> {
 
     // Cancels the running call and drops the result
     @Override
-    protected void C() {
+    protected void onReset() {
         if (this.call != null) {
             if (!this.call.isCanceled()) {
                 this.call.cancel();
@@ -86,14 +86,14 @@ public final class CallLoader<D> extends Loader<Try<D>> implements Callback<D> {
 
     // Starts loading: delivers an earlier result or executes a clone of the call
     @Override
-    protected void j() {
+    protected void onStartLoading() {
         // Cancel
         if (this.pendingCall != null && this.pendingCall.isCanceled()) {
-            this.r();
+            this.deliverCancellation();
         }
         // Deliver earlier result
         else if (this.result != null && (this.result.isSuccess() || !this.retainResult)) {
-            this.b(this.result);
+            this.deliverResult(this.result);
         }
         // Execute clone call
         else {
@@ -109,7 +109,7 @@ public final class CallLoader<D> extends Loader<Try<D>> implements Callback<D> {
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (v()) {
+                        if (isAbandoned()) {
                             return;
                         }
                         // Once stored, later starts clone this call directly instead of running
@@ -131,7 +131,7 @@ public final class CallLoader<D> extends Loader<Try<D>> implements Callback<D> {
     public void onFailure(final Call<D> call, final Throwable t) {
         // The failure is kept in result, so later starts follow the retainResult rule above.
         this.result = Try.ofError(t);
-        this.b(this.result);
+        this.deliverResult(this.result);
     }
 
     @Override
@@ -143,7 +143,7 @@ public final class CallLoader<D> extends Loader<Try<D>> implements Callback<D> {
         } else {
             this.result = Try.of(response.body());
         }
-        this.b(this.result);
+        this.deliverResult(this.result);
     }
 
 }

@@ -26,13 +26,13 @@ public class RxLoader<D> extends Loader<Try<D>> implements Observer<D> {
 
     public RxLoader(final Context context, final Observable<D> observable, final boolean retainResult) {
         super(context);
-        this.observable = observable.a(AndroidSchedulers.a());
+        this.observable = observable.observeOn(AndroidSchedulers.mainThread());
         this.retainResult = retainResult;
     }
 
     // Drops the running subscription
     @Override
-    protected void C() {
+    protected void onReset() {
         if (this.subscription != null) {
             this.subscription.unsubscribe();
             this.subscription = null;
@@ -41,16 +41,16 @@ public class RxLoader<D> extends Loader<Try<D>> implements Observer<D> {
 
     // Subscribes on first start, later delivers the earlier result or subscribes again
     @Override
-    protected void j() {
+    protected void onStartLoading() {
         if (this.subscription == null) {
-            this.subscription = this.observable.b(this);
+            this.subscription = this.observable.subscribe(this);
         } else if (this.result != null) {
             if (this.result.isSuccess() || !this.retainResult) {
-                this.b(this.result);
+                this.deliverResult(this.result);
             } else {
                 // Dropped so the old failure is not delivered before the new subscription answers.
                 this.result = null;
-                this.subscription = this.observable.b(this);
+                this.subscription = this.observable.subscribe(this);
             }
         }
     }
@@ -62,14 +62,14 @@ public class RxLoader<D> extends Loader<Try<D>> implements Observer<D> {
     @Override
     public void onError(final Throwable error) {
         this.result = Try.ofError(error);
-        this.b(this.result);
+        this.deliverResult(this.result);
     }
 
     @Override
     public void onNext(final D data) {
         // Each emission replaces the kept result, so only the latest value is delivered again.
         this.result = Try.of(data);
-        this.b(this.result);
+        this.deliverResult(this.result);
     }
 
 }

@@ -62,8 +62,8 @@ public abstract class RxLoaderCallbacks<D> implements LoaderManager.LoaderCallba
     @Override
     public final Loader<Try<D>> onCreateLoader(final int id, final Bundle args) {
         return new RxLoader<D>(this.context, this.createObservable(id, args)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a()), this.shouldRetain(id, args));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()), this.shouldRetain(id, args));
     }
 
     @Override
