@@ -181,7 +181,7 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
                     if (DownloadTask.DOWNLOAD_TASK_STATUS.CANCEL == status) {
                         DownloadCenter.getInstance().getCallbackDispatcher().getListener().onCancel(session.task);
                     } else if (DownloadTask.DOWNLOAD_TASK_STATUS.FAIL == status) {
-                        DownloadCenter.getInstance().getCallbackDispatcher().getListener().onFail(session.task);
+                        DownloadCenter.getInstance().getCallbackDispatcher().getListener().onFailure(session.task);
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
         if (StarmanConfig.isDebugEnabled()) {
             task.recordInterval();
             if (status == RESULT_SUCCESS) {
-                DownloadCenter.getInstance().getDownloadMonitor().reportSuccess(task.getUrl(), task.getResponseCode(), task.getInterval(), task.getSequence(), this.lastError);
+                DownloadCenter.getInstance().getDownloadMonitor().reportError(task.getUrl(), task.getResponseCode(), task.getInterval(), task.getSequence(), this.lastError);
             } else if (status == RESULT_FAILURE || status == RESULT_CANCELLED) {
                 DownloadCenter.getInstance().getDownloadMonitor().reportFailure(task.getUrl(), task.getResponseCode(), task.getInterval(), task.getSequence(), this.lastError);
             }
@@ -479,7 +479,7 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
 
 
     private void notifyQueue() {
-        DownloadCenter.getInstance().getDownloadDispatcher().finishCell(this);
+        DownloadCenter.getInstance().getDownloadDispatcher().dispatchCell(this);
     }
 
     /**
@@ -487,7 +487,7 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
      * only on the first call, while the queue is notified whenever the cell is in the SYNC or
      * READY queue.
      */
-    private void cancelAll() {
+    void cancelAll() {
         boolean cancel = false;
         boolean notify = false;
         SparseArray<Session> sessions = null;
@@ -603,7 +603,7 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
      * pooled model set up from this cell's fields.
      */
     private BreakPointModel loadModel() {
-        BreakPointModel model = DownloadCenter.getInstance().getBreakPointManager().get(this.taskId);
+        BreakPointModel model = DownloadCenter.getInstance().getBreakPointManager().getModel(this.taskId);
         if (model == null) {
             model = BreakPointFlyWeightManager.getInstance().obtain();
             model.setResumable(allowResume);
@@ -915,7 +915,7 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
             @Override
             public void run() {
                 DownloadCell.this.reportTaskResult(task, RESULT_FAILURE);
-                DownloadCenter.getInstance().getCallbackDispatcher().getListener().onFail(task);
+                DownloadCenter.getInstance().getCallbackDispatcher().getListener().onFailure(task);
             }
         });
     }
@@ -926,7 +926,7 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
             @Override
             public void run() {
                 DownloadCell.this.reportTaskResult(task, RESULT_FAILURE);
-                DownloadCenter.getInstance().getCallbackDispatcher().getListener().onFail(task);
+                DownloadCenter.getInstance().getCallbackDispatcher().getListener().onFailure(task);
             }
         });
     }

@@ -143,12 +143,12 @@ public class DownloadDispatcher implements DownloadDispatcherAction{
 					// then goes to a ready or sync cell, or to a new sync cell.
 					if(task.isCancelAll()){
 						// urgent task
-						runningCell.restoreCancelAll();
+						runningCell.cancelAll();
 						isNewCell = true;
 						isSyncTask = true;
 						
 						Log.log("starman > restore cancel all : " + task.getUrl());
-					}else if(runningCell.tryAddTask(task)){
+					}else if(runningCell.addTask(task)){
 						isSyncTask = false;
 						isNewCell = false;
 						
@@ -159,13 +159,13 @@ public class DownloadDispatcher implements DownloadDispatcherAction{
 					}
 				}
 				
-				if(isNewCell && readyCell != null && readyCell.tryAddTask(task)){
+				if(isNewCell && readyCell != null && readyCell.addTask(task)){
 					isNewCell = false;
 					
 					Log.log("starman > add to ready queue : "+task.getUrl());
 				}
 				
-				if(isSyncTask && syncCell != null && syncCell.tryAddTask(task)){
+				if(isSyncTask && syncCell != null && syncCell.addTask(task)){
 					isSyncTask = false;
 					isNewCell = false;
 					
@@ -177,7 +177,7 @@ public class DownloadDispatcher implements DownloadDispatcherAction{
 					Log.log("starman > is NewCell : "+task.getUrl());
 					
 					DownloadCell newCell = new DownloadCell(task);
-					newCell.tryAddTask(task);
+					newCell.addTask(task);
 					newCell.setTaskType(task.getType());
 					boolean tryRunningQueue = false;
 					if(!isSyncTask){
@@ -342,15 +342,15 @@ public class DownloadDispatcher implements DownloadDispatcherAction{
 			DownloadCell syncCell = syncCells.get(task.getTaskKey());
 			
 			if(runningCell != null){
-				runningCell.cancelTask(task);
+				runningCell.removeTask(task);
 			}
 			
 			if(readyCell != null){
-				readyCell.cancelTask(task);
+				readyCell.removeTask(task);
 			}
 			
 			if(syncCell != null){
-				syncCell.cancelTask(task);
+				syncCell.removeTask(task);
 			}
 		}
 	}

@@ -11,6 +11,6 @@ public interface DownloadCellAction extends Runnable {
 	void pause();
 	void resume();
 	boolean isRunning();
-	boolean containsTask(DownloadTask task);
-	void enqueue(DownloadTask task);
+	boolean addTask(DownloadTask task);
+	void removeTask(DownloadTask task);
 }
