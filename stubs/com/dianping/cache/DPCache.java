@@ -89,6 +89,12 @@ public class DPCache {
         return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 
+    /** The path of a key's file while it is fresh, else null. */
+    public synchronized String getFilePath(String key, String bucket, long expireMillis) {
+        File f = file(key, bucket);
+        return f.isFile() && System.currentTimeMillis() - f.lastModified() <= expireMillis ? f.getPath() : null;
+    }
+
     public void getAsync(final String key, final String bucket, final long expireMillis, final OnGetListener<byte[]> listener) {
         executor.execute(new Runnable() {
             @Override

@@ -18,5 +18,6 @@ public abstract class GPCache {
     public abstract boolean isReady();
     public abstract boolean removeKey(String key);
     public abstract String getString(String key);
+    public abstract String getFilePath(String key);
     protected abstract String toCacheKey(String key);
 }

@@ -121,6 +121,11 @@ class GPCacheImpl extends GPCache {
     }
 
     @Override
+    public String getFilePath(String key) {
+        return cache.getFilePath(toCacheKey(key), bucketName, expireMillis);
+    }
+
+    @Override
     public String getString(String key) {
         return cache.getString(toCacheKey(key), bucketName, expireMillis);
     }

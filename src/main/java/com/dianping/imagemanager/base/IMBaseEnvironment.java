@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dianping.imagemanager.utils.CodeLogUtils;
-import com.dianping.imagemanager.utils.NetworkInfoHelper;
+import com.dianping.dataservice.http.NetworkInfoHelper;
 
 /**
  * Process-wide singleton holding the application context and network helper shared by the other

@@ -361,7 +361,7 @@ public class AnimatedGifDecoder implements AnimatedImageDecoder {
 
         // Putting it in the memory cache lets a later decoder with the same key reuse it instead
         // of rendering again.
-        ImageMemoryCache.getInstance().put3(cacheKey, CacheBucket.DEFAULT, firstFrameBitmap, true);
+        ImageMemoryCache.getInstance().put(cacheKey, CacheBucket.DEFAULT, firstFrameBitmap, true);
 
         result = firstFrameBitmap;
         return result;

@@ -159,7 +159,7 @@ class AssetImageLoader extends ImageLoader {
     protected DownloadContent loadAssetRequest(AssetImageRequest request) {
         DownloadContent content = loadAssetContent(request.getSampleSize(), request.getUri().getPath(),request.getVersion(),request.getPriority(), request.isRemote());
         if (content != null && content.isSuccess()) {
-            content = postProcess(request, content);
+            content = processContent(request, content);
         }
         return content;
     }
@@ -193,11 +193,11 @@ class AssetImageLoader extends ImageLoader {
                     Iterator<SessionEntry<AssetImageRequest>> entryIt = session.entryIterator();
                     while (entryIt.hasNext()) {
                         SessionEntry<AssetImageRequest> e = entryIt.next();
-                        e.content = postProcess(e.request, mainContent);
+                        e.content = processContent(e.request, mainContent);
                         if ((e.content != null) && e.content.isSuccess()){
-                            dispatchResult(3, e);
+                            notifyEntry(3, e);
                         } else {
-                            dispatchResult(4, e);
+                            notifyEntry(4, e);
                         }
                         // Removing the last entry marks the session FINISHED and drops it from the
                         // helper.
@@ -214,7 +214,7 @@ class AssetImageLoader extends ImageLoader {
                         }else{
                             e.content = new DownloadContent(10001);
                         }
-                        dispatchResult(4, e);
+                        notifyEntry(4, e);
                         session.removeEntry(entryIt);
                     }
                 }
@@ -373,7 +373,7 @@ class AssetImageLoader extends ImageLoader {
      * FINISHED and starts no task.
      */
     @Override
-    protected void submitSession(BaseSession session) {
+    protected void finishSession(BaseSession session) {
         finishSession((AssetSession)session);
     }
 
@@ -391,11 +391,11 @@ class AssetImageLoader extends ImageLoader {
     }
 
     /**
-     * This override takes a BaseSession and starts the decode task. The AssetSession overload
-     * instead ends the session.
+     * This override takes a BaseSession and starts the decode task through the AssetSession
+     * overload.
      */
     @Override
-    protected void finishSession(BaseSession e) {
+    protected void startSession(BaseSession e) {
         startSession((AssetSession)e);
     }
 }

@@ -72,7 +72,7 @@ abstract class BaseSession<Request extends BaseImageRequest> {
         if(entry.request.getPriority() > maxHeight){
             maxHeight = entry.request.getPriority();
         }
-        if(entry.request.isRemote() || entry.request.getTransformation() != null){
+        if(entry.request.isRemote() || entry.request.getProcessor() != null){
             hasTransform = true;
         }
         entries.add(entry);
@@ -83,9 +83,9 @@ abstract class BaseSession<Request extends BaseImageRequest> {
         request = entry.request;
         this.url = request.getUrl();
         this.uri = request.getUri();
-        this.progressive = request.isProgressive();
-        this.timeout = request.getTimeout();
-        this.tag = request.getTag();
+        this.progressive = request.isPreload();
+        this.timeout = request.getExpireTime();
+        this.tag = request.getCacheKey();
         // The sample size is stored as priority, and getPriority() returns it. The asset task
         // passes it on as the decode mode.
         this.priority = request.getSampleSize();

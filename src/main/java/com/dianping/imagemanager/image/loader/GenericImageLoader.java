@@ -138,8 +138,8 @@ public class GenericImageLoader {
         }
 
         PreloadTask task = new PreloadTask(sources, imageDownloadListener);
-        task.setUseThumbnailSource(useThumbnailSource);
-        task.setStopWhenFailed(stopWhenFailed);
+        task.setThumbnailMode(useThumbnailSource);
+        task.setStopOnFailure(stopWhenFailed);
         task.start();
         return task;
     }

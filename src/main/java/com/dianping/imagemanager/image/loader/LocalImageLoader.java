@@ -221,7 +221,7 @@ class LocalImageLoader extends ImageLoader {
     }
 
     protected void executeSession(LocalSession session) {
-        execute(new LocalImageTask(session));
+        submitTask(new LocalImageTask(session));
     }
 
     public LocalSession newSession() {

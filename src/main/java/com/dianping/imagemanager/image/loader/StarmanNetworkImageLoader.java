@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.dianping.gryphon.GPCache;
 import com.dianping.gryphon.GPCacheBucket;
 import com.dianping.gryphon.GPCacheWrapper;
 import com.dianping.imagemanager.base.DPImageEnvironment;
@@ -86,7 +87,7 @@ class StarmanNetworkImageLoader extends ImageLoader {
     }
 
     @Override
-	protected DownloadContent loadContent(BaseImageRequest request) {
+	protected DownloadContent loadRequest(BaseImageRequest request) {
 		return loadNetworkContent((NetworkImageRequest) request);
 	}
 
@@ -145,7 +146,7 @@ class StarmanNetworkImageLoader extends ImageLoader {
                 // the session asks for it.
                 if((diskCacheFile = DiskCacheHelper.getCacheFile(session.getCacheBucket(), session.getCacheKey()))==null){
                     if(session.useGpCache){
-                        GPCacheWrapper gpCacheWrapper = GPCacheWrapper.getCache(GPCacheBucket.JS_RESOURCE);
+                        GPCache gpCacheWrapper = GPCacheWrapper.getCache(GPCacheBucket.JS_RESOURCE);
                         path = gpCacheWrapper.getFilePath(session.getCurrentUrl());
                     }
 
@@ -198,9 +199,9 @@ class StarmanNetworkImageLoader extends ImageLoader {
 							// Each entry gets its own transform of the shared decoded content;
 							// only successful transforms send message 3, and every entry is
 							// removed either way.
-							curEntry.content = transformContent(curEntry.request, localContent);
+							curEntry.content = processContent(curEntry.request, localContent);
 							if(null != curEntry.content && curEntry.content.isSuccess()){
-								sendMessage(3, curEntry);
+								notifyEntry(3, curEntry);
 							}
 							session.removeEntry(iterator);
 						}
@@ -217,7 +218,7 @@ class StarmanNetworkImageLoader extends ImageLoader {
 								//non-disable
 								reportError(10003, session.getUrl());
                                 curEntry.content = new DownloadContent(10003);
-                                sendMessage(4,curEntry);
+                                notifyEntry(4,curEntry);
 								session.removeEntry(iterator);
 							}
 						}
@@ -290,15 +291,15 @@ class StarmanNetworkImageLoader extends ImageLoader {
                         SessionEntry<NetworkImageRequest> curEntry;
                         while (iterator.hasNext()) {
                             curEntry = iterator.next();
-                            curEntry.content = transformContent(curEntry.request, content);
+                            curEntry.content = processContent(curEntry.request, content);
                             if (null != curEntry.content && curEntry.content.isSuccess()) {
-                                sendMessage(3, curEntry);
+                                notifyEntry(3, curEntry);
                             } else {
                                 // Falls back to 10001 when the transform returns no content to
                                 // take a status from.
                                 int errorCode = curEntry.content != null ? curEntry.content.getStatusCode() : 10001;
                                 reportError(errorCode, session.getCurrentUrl());
-                                sendMessage(4, curEntry);
+                                notifyEntry(4, curEntry);
                             }
                             session.removeEntry(iterator);
                         }
@@ -311,7 +312,7 @@ class StarmanNetworkImageLoader extends ImageLoader {
                             curEntry = iterator.next();
                             // All entries share the same failed content object, which may be null.
                             curEntry.content = content;
-                            sendMessage(4, curEntry);
+                            notifyEntry(4, curEntry);
                             session.removeEntry(iterator);
                         }
                     }
@@ -449,7 +450,7 @@ class StarmanNetworkImageLoader extends ImageLoader {
                             }
 
                             curEntry.content=localContent;
-                            sendMessage(4, curEntry);
+                            notifyEntry(4, curEntry);
 
 
                             session.removeEntry(iterator);

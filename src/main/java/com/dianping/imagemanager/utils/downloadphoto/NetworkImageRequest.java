@@ -84,9 +84,8 @@ public class NetworkImageRequest extends BaseImageRequest {
 			request.setExpireTime(DEFAULT_EXPIRE_MILLIS);
 			request.setCacheBucket(CacheBucket.DEFAULT);
 			request.setFlags(DEFAULT_FLAGS);
-			// The loader's debug mode sets the initial sample size, and withSampleSize can
-			// override it.
-			request.setSampleSize(GenericImageLoader.getInstance().isDebugMode());
+			// The loader flag (DPImageEnvironment.setLoaderEnabled) picks the Starman loader.
+			request.setPreferCache(GenericImageLoader.getInstance().isDebugMode());
 		}
 
 		/**
@@ -96,7 +95,7 @@ public class NetworkImageRequest extends BaseImageRequest {
 			request = new NetworkImageRequest(url, uri);
 			request.setExpireTime(DEFAULT_EXPIRE_MILLIS);
 			request.setFlags(DEFAULT_FLAGS);
-			request.setSampleSize(GenericImageLoader.getInstance().isDebugMode());
+			request.setPreferCache(GenericImageLoader.getInstance().isDebugMode());
 		}
 
 		public Builder withVersion(int version) {

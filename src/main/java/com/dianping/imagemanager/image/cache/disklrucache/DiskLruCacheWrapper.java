@@ -6,6 +6,7 @@ import android.util.Log;
 import com.dianping.imagemanager.base.DPImageEnvironment;
 import com.dianping.imagemanager.image.cache.DiskCache;
 import com.dianping.imagemanager.utils.CodeLogUtils;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,42 @@
+package com.dianping.imagemanager.utils;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+public class MD5Utils {
+
+    /** The MD5 of the string's UTF-8 bytes, as 32 lower-case hex digits. */
+    public static String md5(String s) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The MD5 of the file's bytes, or null when it can't be read. */
+    public static String getFileMD5(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, n);
+            }
+            return hex(digest.digest());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        String s = new BigInteger(1, bytes).toString(16);
+        while (s.length() < 32) {
+            s = "0" + s;
+        }
+        return s;
+    }
+}
