@@ -11,4 +11,12 @@ public class HttpURLWrapper {
     public static URLConnection wrap(URLConnection connection) {
         return connection;
     }
+
+    public static URLConnection a(URLConnection connection) {
+        return wrap(connection);
+    }
+
+    public static URLConnection wrapURLConnection(URLConnection connection) {
+        return wrap(connection);
+    }
 }
