@@ -84,7 +84,7 @@ public class SnackBarHelper {
                 msgIntent.putExtra(EXTRA_MESSAGE, message);
                 msgIntent.putExtra(EXTRA_SHOW_BOTTOM, showBottom);
                 msgIntent.setAction(filter);
-                LocalBroadcastManager.getInstance(activity).a(msgIntent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(msgIntent);
             }
             activity.finish();
         }

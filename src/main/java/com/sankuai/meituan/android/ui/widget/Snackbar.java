@@ -209,7 +209,7 @@ final class Snackbar {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
-        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APPOPS_SERVICE);
+        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -495,7 +495,7 @@ final class Snackbar {
             }
         });
 
-        if (ViewCompat.T(view)) {
+        if (ViewCompat.isLaidOut(view)) {
             if(isPersistent()){
                 animateIn();
             } else {
@@ -612,13 +612,13 @@ final class Snackbar {
             setClickable(true);
 
             LayoutInflater.from(context).inflate(R.layout.snackbar_design_layout_include, this);
-            ViewCompat.g(this, 1);
-            ViewCompat.d(this, 1);
-            ViewCompat.b(this, true);
-            ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+            ViewCompat.setAccessibilityLiveRegion(this, ViewCompat.ACCESSIBILITY_LIVE_REGION_POLITE);
+            ViewCompat.setImportantForAccessibility(this, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            ViewCompat.setFitsSystemWindows(this, true);
+            ViewCompat.setOnApplyWindowInsetsListener(this, new android.support.v4.view.OnApplyWindowInsetsListener() {
     			@Override
     			public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-    				v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), insets.d());
+    				v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), insets.getSystemWindowInsetBottom());
     				return insets;
     			}
     		});
@@ -634,20 +634,20 @@ final class Snackbar {
         }
 
         void animateChildrenIn(int delay, int duration) {
-            ViewCompat.c(messageView, 0.0F);
-            ViewCompat.animate(messageView).a(1.0F).a(duration).b(delay).e();
+            ViewCompat.setAlpha(messageView, 0.0F);
+            ViewCompat.animate(messageView).alpha(1.0F).setDuration(duration).setStartDelay(delay).start();
             if (actionView.getVisibility() == View.VISIBLE) {
-                ViewCompat.c(actionView, 0.0F);
-                ViewCompat.animate(actionView).a(1.0F).a(duration).b(delay).e();
+                ViewCompat.setAlpha(actionView, 0.0F);
+                ViewCompat.animate(actionView).alpha(1.0F).setDuration(duration).setStartDelay(delay).start();
             }
         }
 
         void animateChildrenOut(int delay, int duration) {
-            ViewCompat.c(messageView, 1.0F);
-            ViewCompat.animate(messageView).a(0.0F).a(duration).b(delay).e();
+            ViewCompat.setAlpha(messageView, 1.0F);
+            ViewCompat.animate(messageView).alpha(0.0F).setDuration(duration).setStartDelay(delay).start();
             if (actionView.getVisibility() == View.VISIBLE) {
-                ViewCompat.c(actionView, 1.0F);
-                ViewCompat.animate(actionView).a(0.0F).a(duration).b(delay).e();
+                ViewCompat.setAlpha(actionView, 1.0F);
+                ViewCompat.animate(actionView).alpha(0.0F).setDuration(duration).setStartDelay(delay).start();
             }
         }
 

@@ -1,0 +1,59 @@
+package com.sankuai.meituan.android.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // PaiApplication is not in the build yet
+public class SnackbarBuilderTest {
+
+    private Activity activity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+        return activity;
+    }
+
+    @Test
+    public void showsTheMessageOnTheActivityAndGoesAwayOnDismiss() {
+        Activity activity = activity();
+        SnackbarBuilder builder = new SnackbarBuilder(activity, "photo saved", -1).show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("photo saved",
+                ((TextView) builder.getView().findViewById(R.id.snackbar_text)).getText().toString());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertSame(content, builder.getView().getParent());
+        assertTrue(builder.isShown());
+
+        builder.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(builder.isShown());
+        assertNull(builder.getView().getParent());
+    }
+
+    @Test
+    public void anEmptyMessageBuildsNoBar() {
+        SnackbarBuilder builder = new SnackbarBuilder(activity(), "", -1).show();
+        assertNull(builder.getView());
+        assertFalse(builder.isShown());
+        assertEquals(0, builder.getViewCount());
+    }
+}
