@@ -94,7 +94,7 @@ final public class KNBBridgeStrategy {
                             if (bridgeManager == null) {
                                 continue;
                             }
-                            bridgeManager.b();
+                            bridgeManager.destroy();
                         }
                         // The whole list for the destroyed Activity is dropped after each manager
                         // is handled.
@@ -111,11 +111,11 @@ final public class KNBBridgeStrategy {
         //初始化KNB
         if (!KNBBridgeStrategy.initialized && activity != null) {
             initialized = true;
-            final KNBInitCallback initCallback = KNBWebManager.b();
+            final KNBInitCallback initCallback = KNBWebManager.getInitCallback();
             if (initCallback != null) {
-                initCallback.a(activity);
+                initCallback.init(activity);
                 // The init callback is cleared after use so it runs only once.
-                KNBWebManager.a((KNBInitCallback) null);
+                KNBWebManager.setInitCallback((KNBInitCallback) null);
             }
             if (lifecycleCallbacks == null) {
                 initLifecycleCallbacks();
@@ -131,7 +131,7 @@ final public class KNBBridgeStrategy {
         // The callback needs its manager before the bridge call so it can remove that manager once
         // a result is sent.
         jsCallback.setBridgeManager(bridgeManager);
-        bridgeManager.a(jsBridge, eventName, jsonDataStr);
+        bridgeManager.invoke(jsBridge, eventName, jsonDataStr);
 
         // A null activity is passed on to the bridge but never stored, see addBridge.
         addBridge(activity, bridgeManager);
@@ -149,11 +149,12 @@ final public class KNBBridgeStrategy {
                 if (managers == null) {
                     return;
                 }
-                for (BridgeManager bridgeB : managers) {
+                // A bridge that answers here removes itself from the list, so a copy is walked.
+                for (BridgeManager bridgeB : new ArrayList<>(managers)) {
                     if (bridgeB == null) {
                         continue;
                     }
-                    bridgeB.a(requestCode, resultCode, data);
+                    bridgeB.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }
@@ -166,11 +167,11 @@ final public class KNBBridgeStrategy {
             if (managers == null) {
                 return;
             }
-            for (BridgeManager bridgeB : managers) {
+            for (BridgeManager bridgeB : new ArrayList<>(managers)) {
                 if (bridgeB == null) {
                     continue;
                 }
-                bridgeB.a(requestCode, permissions, grantResults);
+                bridgeB.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
@@ -204,7 +205,7 @@ final public class KNBBridgeStrategy {
                 bridges.remove(bridgeManager);
             }
 
-            bridgeManager.b();
+            bridgeManager.destroy();
         }
     }
 
@@ -223,7 +224,7 @@ final public class KNBBridgeStrategy {
         }
 
         @Override
-        public void a(final JSONObject jsonObject) {
+        public void jsCallback(final JSONObject jsonObject) {
             // MethodChannel.Result must be answered on the main thread, so callbacks from other
             // threads are posted there.
             if (Looper.myLooper() == Looper.getMainLooper()) {

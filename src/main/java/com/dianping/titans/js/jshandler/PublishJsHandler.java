@@ -23,7 +23,7 @@ public class PublishJsHandler extends BaseJsHandler {
             intent.putExtra("data", data);
             // level 1 只在本进程内广播
             if (level == 1) {
-                LocalBroadcastManager.getInstance(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
                 context.sendBroadcast(intent);
             }

@@ -10,7 +10,7 @@ public class ReadyJsHandler extends BaseJsHandler {
     @Override
     public void exec() {
         String url = jsHost().getUrl();
-        if (UriUtil.matchesWhiteList(url, KNBConfig.getConfig("access_white", KNBConfig.DEFAULT_ACCESS_WHITE),
+        if (UriUtil.matchesHostSuffix(url, KNBConfig.getValue("access_white", KNBConfig.accessWhiteList),
                 false)
                 || !(jsHandlerVerifyStrategy instanceof JsHandlerVerifyImpl)) {
             jsCallback();

@@ -25,7 +25,7 @@ public class SendSMSJsHandler extends BaseJsHandler {
         try {
             jsHost.startActivity(it);
         } catch (Exception e) {
-            UIUtil.showToast(jsHost.getActivity(), jsHost.getContext().getString(R.string.knb_not_install_message));
+            UIUtil.showShortSnackbar(jsHost.getActivity(), jsHost.getContext().getString(R.string.knb_not_install_message));
         }
     }
 

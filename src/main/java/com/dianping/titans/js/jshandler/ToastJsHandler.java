@@ -23,9 +23,9 @@ public class ToastJsHandler extends BaseJsHandler {
             // Only duration 1 gives a long toast; any other value, including an absent one (0),
             // gives a short toast.
             if (duration == 1) {
-                UIUtil.showLongToast(jsHost.getActivity(), content);
+                UIUtil.showLongSnackbar(jsHost.getActivity(), content);
             } else {
-                UIUtil.showToast(jsHost.getActivity(), content);
+                UIUtil.showShortSnackbar(jsHost.getActivity(), content);
             }
         }
         // The callback is sent even when there is no host.

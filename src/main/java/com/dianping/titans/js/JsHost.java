@@ -1,0 +1,38 @@
+package com.dianping.titans.js;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dianping.titans.js.jshandler.JsHandler;
+
+import org.json.JSONObject;
+
+/**
+ * What a bridge handler may ask of the place the call came from: a web page in the container, or
+ * a caller without a page such as the Flutter bridge.
+ */
+public interface JsHost {
+
+    Context getContext();
+
+    Activity getActivity();
+
+    String getUrl();
+
+    boolean isActivated();
+
+    void startActivity(Intent intent);
+
+    void setBackgroundColor(int color);
+
+    /**
+     * The handler is called back each time the action is published.
+     */
+    void subscribe(String action, JsHandler handler);
+
+    /**
+     * Hands a call's result, with its callbackId, back to the caller.
+     */
+    void jsCallback(JSONObject result);
+}

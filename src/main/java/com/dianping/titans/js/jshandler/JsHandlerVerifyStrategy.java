@@ -1,0 +1,7 @@
+package com.dianping.titans.js.jshandler;
+
+/**
+ * Decides which bridge methods a page may call.
+ */
+public interface JsHandlerVerifyStrategy {
+}

@@ -1,0 +1,19 @@
+package com.dianping.titans.utils;
+
+import android.content.Context;
+
+/**
+ * "setStorage" from the bridge: the value goes to the pages' store, where "retrieve" reads it.
+ */
+public final class StorageUtil {
+
+    private StorageUtil() {
+    }
+
+    /**
+     * level is the page's storage level; the store keeps values until they are removed.
+     */
+    public static void save(Context context, String key, String value, int level) {
+        SharedConfig.put(context, key, value);
+    }
+}

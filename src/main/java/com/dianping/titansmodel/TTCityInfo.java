@@ -1,0 +1,4 @@
+package com.dianping.titansmodel;
+
+public class TTCityInfo extends TTResult {
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Flutter engine's PluginRegistry: what a plugin is handed when the engine
+// registers it (the messenger, the current activity, and the activity's results).
+package io.flutter.plugin.common;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public interface PluginRegistry {
+
+    interface Registrar {
+        Activity activity();
+
+        BinaryMessenger messenger();
+
+        Registrar addActivityResultListener(ActivityResultListener listener);
+
+        Registrar addRequestPermissionsResultListener(RequestPermissionsResultListener listener);
+    }
+
+    interface ActivityResultListener {
+        boolean onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    interface RequestPermissionsResultListener {
+        boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    }
+}
