@@ -105,7 +105,7 @@ public abstract class BaseApiScanner implements ScannerApi {
             if (result == null) {
                 continue;
             }
-            entry.getValue().onDeviceFound(device);
+            entry.getValue().onDeviceReceived(device);
             if (result.shouldStopScan()) {
                 ScannerCenter.stopScan(entry.getKey());
             }
@@ -121,7 +121,7 @@ public abstract class BaseApiScanner implements ScannerApi {
             return;
         }
         for (Map.Entry<ScanSetting, DeviceDispatchCallBack> entry : dispatchCallBack.entrySet()) {
-            entry.getValue().onBatchResults(results);
+            entry.getValue().onBatchReceived(results);
         }
     }
 

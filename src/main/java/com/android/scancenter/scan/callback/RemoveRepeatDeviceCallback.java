@@ -103,7 +103,7 @@ public class RemoveRepeatDeviceCallback implements DeviceDispatchCallBack {
         if (callback != null) {
             // Runs on the caller's thread, unlike onError, and passes the cache contents as the
             // final list.
-            callback.onFinish(recentDevices.toList());
+            callback.onFinish(recentDevices.getList());
         }
     }
 }

@@ -100,7 +100,7 @@ public class ScannerFromApi18 extends BaseApiScanner {
         }
         DeviceDispatchCallBack callBack = dispatchMap.remove(setting);
         if (callBack != null) {
-            callBack.onStop();
+            callBack.onFinish();
         }
         // Removing the last setting stops the shared scan.
         if (dispatchMap.isEmpty()) {
