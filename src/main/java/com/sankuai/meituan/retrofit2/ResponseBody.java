@@ -4,6 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.MediaType;
 import okio.Buffer;
 
 public abstract class ResponseBody implements Closeable {
@@ -15,7 +16,7 @@ public abstract class ResponseBody implements Closeable {
         // checked against the data.
         final Buffer buffer = new Buffer();
         if (source != null) {
-            buffer.a(source);
+            buffer.readFrom(source);
         }
 
         return new ResponseBody() {
@@ -36,7 +37,7 @@ public abstract class ResponseBody implements Closeable {
 
             @Override
             public InputStream source() {
-                return buffer.g();
+                return buffer.inputStream();
             }
         };
     }
@@ -67,8 +68,8 @@ public abstract class ResponseBody implements Closeable {
                     ? "UTF-8" : MediaType.parse(contentType()).charset().name();
             inputSource = source();
             Buffer buffer = new Buffer();
-            buffer.a(inputSource);
-            result = new String(buffer.w(), charset);
+            buffer.readFrom(inputSource);
+            result = new String(buffer.readByteArray(), charset);
         } catch (Throwable e) {
             // Any failure, including an unknown charset name, yields null instead of an exception;
             // the stream is still closed in finally and close errors are ignored.

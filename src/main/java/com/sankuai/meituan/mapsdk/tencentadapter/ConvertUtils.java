@@ -214,6 +214,13 @@ class ConvertUtils {
      * @param latLng map的latlng
      * @return tencentmap 的latlng
      */
+    /**
+     * The Tencent point of an SDK point; the callers that convert toward Tencent call it by this name.
+     */
+    static com.tencent.tencentmap.mapsdk.maps.model.LatLng toLatLng(LatLng latLng) {
+        return toTencentLatLng(latLng);
+    }
+
     static com.tencent.tencentmap.mapsdk.maps.model.LatLng toTencentLatLng(@NonNull LatLng latLng){
         com.tencent.tencentmap.mapsdk.maps.model.LatLng tencentLatLng  = null;
         if (latLng != null){

@@ -186,7 +186,7 @@ class TencentMTMap extends MTMap {
             // take effect; for example, a background color of 0 is fully transparent.
             if (options.getText() != null) textView.setText(options.getText());
             if (options.getTypeface() != null) textView.setTypeface(options.getTypeface());
-            textView.setRotation(options.getRotate());
+            textView.setRotation(options.getRotation());
             textView.setBackgroundColor(options.getBackgroundColor());
             textView.setTextColor(options.getFontColor());
             textView.setTextSize(options.getFontSize());

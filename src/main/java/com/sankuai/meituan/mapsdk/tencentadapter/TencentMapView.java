@@ -74,4 +74,8 @@ class TencentMapView implements IMapView {
         return uiSettings;
     }
 
+    @Override
+    public void setVisibility(int visibility) {
+        mapView.setVisibility(visibility);
+    }
 }

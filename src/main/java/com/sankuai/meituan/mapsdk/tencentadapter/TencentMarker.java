@@ -169,7 +169,7 @@ class TencentMarker implements IMarker {
 
     @Override
     public String getTitle() {
-        return marker.getId();
+        return marker.getTitle();
     }
 
     @Override
@@ -198,7 +198,7 @@ class TencentMarker implements IMarker {
 
     @Override
     public String getSnippet() {
-        return marker.getTitle();
+        return marker.getSnippet();
     }
 
     /**
@@ -217,7 +217,7 @@ class TencentMarker implements IMarker {
 
     @Override
     public String getId() {
-        return marker.getSnippet();
+        return marker.getId();
     }
 
     @Override
@@ -237,12 +237,12 @@ class TencentMarker implements IMarker {
 
     @Override
     public void hideInfoWindow() {
-        marker.refreshInfoWindow();  //刷新infoWindow
+        marker.hideInfoWindow();
     }
 
     @Override
     public void startAnimation() {
-        marker.hideInfoWindow();  //隐藏infoWindow
+        marker.startAnimation();
     }
 
     @Override
@@ -262,7 +262,7 @@ class TencentMarker implements IMarker {
 
     @Override
     public float getRotation() {
-        return marker.getZIndex();
+        return marker.getRotation();
     }
 
     @Override

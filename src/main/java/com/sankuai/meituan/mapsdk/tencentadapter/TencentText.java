@@ -162,4 +162,43 @@ class TencentText implements IText {
     public Typeface getTypeface() throws RemoteException {
         return null;
     }
+
+    @Override
+    public String getTextContent() throws RemoteException {
+        return getText();
+    }
+
+    @Override
+    public void setAlpha(float alpha) {
+        marker.setAlpha(alpha);
+    }
+
+    @Override
+    public float getAlpha() {
+        return marker.getAlpha();
+    }
+
+    @Override
+    public void setTag(Object tag) {
+        marker.setTag(tag);
+    }
+
+    @Override
+    public Object getTag() {
+        return marker.getTag();
+    }
+
+    @Override
+    public void setRotation(float rotation) {
+        marker.setRotation(rotation);
+    }
+
+    @Override
+    public float getRotation() {
+        return marker.getRotation();
+    }
+
+    @Override
+    public void recycle() {
+    }
 }

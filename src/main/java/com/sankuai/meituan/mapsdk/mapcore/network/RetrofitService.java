@@ -27,7 +27,7 @@ public enum RetrofitService {
         final OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
 
         //监控流量
-        OkHttp3Wrapper.a(httpBuilder);
+        OkHttp3Wrapper.wrap(httpBuilder);
 
         // Each connect or read waits at most 10 seconds. LogInterceptor runs at the Retrofit layer
         // before the call reaches this client, where StatusInterceptor runs.

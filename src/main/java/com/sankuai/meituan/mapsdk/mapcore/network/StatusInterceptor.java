@@ -63,10 +63,10 @@ public class StatusInterceptor implements Interceptor {
             endTime = System.currentTimeMillis();
             response = decompressGzip(request, response);
             BufferedSource source = response.body().source();
-            source.b(Long.MAX_VALUE); // Buffer the entire body.
-            Buffer buffer = source.b();
+            source.request(Long.MAX_VALUE); // Buffer the entire body.
+            Buffer buffer = source.buffer();
             Charset charset = UTF8;
-            String bodyString = buffer.D().a(charset);
+            String bodyString = buffer.clone().readString(charset);
             LogUtil.debug(bodyString);
 
             // A missing "status" or "msg" field also ends in the JSONException handler.
@@ -161,9 +161,9 @@ public class StatusInterceptor implements Interceptor {
             BufferedSource source;
             try {
                 source = body.source();
-                source.b(Long.MAX_VALUE); // Buffer the entire body.
-                Buffer buffer = source.b();
-                String subString = buffer.D().a(UTF8);
+                source.request(Long.MAX_VALUE); // Buffer the entire body.
+                Buffer buffer = source.buffer();
+                String subString = buffer.clone().readString(UTF8);
                 length += subString.getBytes(UTF8).length;
 
             } catch (IOException e) {

@@ -25,7 +25,7 @@ public interface ICameraUpdateFactory {
     /**
      * Like newLatLngBounds with one padding, but each side gets its own padding value.
      */
-    CameraUpdate newLatLngBoundsRect(@NonNull LatLngBounds bounds, int left, int top, int right, int bottom);
+    CameraUpdate newLatLngBoundsRect(@NonNull LatLngBounds bounds, int left, int right, int top, int bottom);
 
     CameraUpdate newLatLngBounds(@NonNull LatLngBounds bounds, int width, int height, int padding);
 

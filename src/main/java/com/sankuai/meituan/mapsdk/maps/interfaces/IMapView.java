@@ -10,4 +10,6 @@ public interface IMapView extends IMap {
     void setMapType(int type);
 
     UiSettings getUiSettings2();
+
+    void setVisibility(int visibility);
 }

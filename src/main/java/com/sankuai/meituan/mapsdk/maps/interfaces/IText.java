@@ -36,4 +36,20 @@ public interface IText extends IOverlayImage {
     int getBackgroundColor() throws RemoteException;;
 
     int getPadding() throws RemoteException;
+
+    String getTextContent() throws RemoteException;
+
+    void setRotate(float rotate) throws RemoteException;
+
+    float getRotate();
+
+    void setObject(Object object);
+
+    Object getObject();
+
+    void setZIndex(float zIndex);
+
+    float getZIndex();
+
+    void destroy();
 }

@@ -117,11 +117,11 @@ public final class Marker {
     }
 
     public boolean isVisible() {
-        return delegate.isDraggable();
+        return delegate.isVisible();
     }
 
     public void startAnimation() {
-        delegate.showInfoWindow();
+        delegate.startAnimation();
     }
 
     /**
@@ -134,11 +134,11 @@ public final class Marker {
     }
 
     public void destroy() {
-        delegate.startAnimation();
+        delegate.destroy();
     }
 
     public boolean isDraggable() {
-        return delegate.isInfoWindowShown();
+        return delegate.isDraggable();
     }
 
     public boolean isFlat() {
@@ -146,7 +146,7 @@ public final class Marker {
     }
 
     public void hideInfoWindow() {
-        delegate.destroy();
+        delegate.hideInfoWindow();
     }
 
     public float getRotation() {
@@ -154,7 +154,7 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        delegate.hideInfoWindow();
+        delegate.showInfoWindow();
     }
 
     public boolean isClickable() {
@@ -162,6 +162,10 @@ public final class Marker {
     }
 
     public Object getTag() {
+        return delegate.getNativeMarker();
+    }
+
+    public Object getNativeMarker() {
         return delegate.getNativeMarker();
     }
 }

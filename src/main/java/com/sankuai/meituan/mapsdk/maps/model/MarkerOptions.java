@@ -32,6 +32,7 @@ public final class MarkerOptions {
     private int zIndex = 20;
     private float rotation = 0;
     private boolean clickable = true;
+    private boolean infoWindowEnable = true;
     private ArrayList<BitmapDescriptor> icons;
 
     public MarkerOptions setZIndex(int zIndex) {
@@ -145,5 +146,14 @@ public final class MarkerOptions {
 
     public boolean isClickable() {
         return clickable;
+    }
+
+    public MarkerOptions infoWindowEnable(boolean infoWindowEnable) {
+        this.infoWindowEnable = infoWindowEnable;
+        return this;
+    }
+
+    public boolean isInfoWindowEnable() {
+        return infoWindowEnable;
     }
 }

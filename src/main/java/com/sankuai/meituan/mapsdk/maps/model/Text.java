@@ -31,7 +31,7 @@ public final class Text {
 
     public void setRotation(float rotation) {
         try {
-            delegate.setRotation(rotation);
+            delegate.setRotate(rotation);
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }
