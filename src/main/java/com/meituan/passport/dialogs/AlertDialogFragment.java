@@ -21,11 +21,11 @@ public abstract class AlertDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .a(R.string.passport_tip);
+                .setTitle(R.string.passport_tip);
 
         configureBuilder(builder);
 
-        return builder.b();
+        return builder.create();
     }
 
     protected abstract void configureBuilder(AlertDialog.Builder builder);
@@ -39,7 +39,7 @@ public abstract class AlertDialogFragment extends DialogFragment {
         } catch (Exception e) {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -62,8 +62,8 @@ public abstract class AlertDialogFragment extends DialogFragment {
         protected void configureBuilder(AlertDialog.Builder builder) {
             // Missing arguments give an empty message.
             builder
-                    .b(getArguments() == null ? "" : getArguments().getString("message"))
-                    .b(R.string.passport_known, null);
+                    .setMessage(getArguments() == null ? "" : getArguments().getString("message"))
+                    .setNegativeButton(R.string.passport_known, null);
         }
     }
 }

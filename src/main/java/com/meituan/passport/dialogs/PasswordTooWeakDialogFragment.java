@@ -60,9 +60,9 @@ public class PasswordTooWeakDialogFragment extends AlertDialogFragment {
     @Override
     protected void configureBuilder(AlertDialog.Builder builder) {
         builder
-                .b(R.string.passport_password_weak_tip)
-                .a(R.string.passport_modify_password, this::onModifyPasswordClicked)
-                .b(R.string.passport_cancel, this::onCancelClicked);
+                .setMessage(R.string.passport_password_weak_tip)
+                .setPositiveButton(R.string.passport_modify_password, this::onModifyPasswordClicked)
+                .setNegativeButton(R.string.passport_cancel, this::onCancelClicked);
     }
 
 }

@@ -39,7 +39,7 @@ public class ProgressDialogFragment extends DialogFragment {
         if (fragmentManager != null) {
             Fragment fragment = fragmentManager.findFragmentByTag("progress");
             if (fragment instanceof DialogFragment && fragment.isAdded()) {
-                ((DialogFragment) fragment).b();
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
             }
         }
     }
@@ -55,7 +55,7 @@ public class ProgressDialogFragment extends DialogFragment {
                 dialogFragment = newInstance(msgResId);
             }
             if (!dialogFragment.isAdded()) {
-                fragmentManager.a().add(dialogFragment, "progress").j();
+                fragmentManager.beginTransaction().add(dialogFragment, "progress").commitAllowingStateLoss();
             }
         }
     }

@@ -69,7 +69,7 @@ public class SimpleTipsWithContinueButton extends AlertDialogFragment {
         }
         // With an empty message nothing is configured here, so no buttons are added either.
         if (!TextUtils.isEmpty(message)) {
-            builder.b(message).setOnKeyListener(new DialogInterface.OnKeyListener() {
+            builder.setMessage(message).setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // ACTION_DOWN alone is checked so one back press calls cancelListener once,
@@ -81,9 +81,9 @@ public class SimpleTipsWithContinueButton extends AlertDialogFragment {
                     // because it is not cancelable.
                     return false;
                 }
-            }).a(false)
-                    .a(continueButtonText, continueListener)
-                    .b(cancelButtonText, cancelListener);
+            }).setCancelable(false)
+                    .setPositiveButton(continueButtonText, continueListener)
+                    .setNegativeButton(cancelButtonText, cancelListener);
         }
     }
 
