@@ -10,5 +10,6 @@ for aar in "$top"/support/target/aar/*/; do
   if [ -d "$aar/res" ]; then res+=(-S "$aar/res"); fi
   pkgs+=$(grep -oE 'package="[^"]+"' "$aar/AndroidManifest.xml" | cut -d'"' -f2):
 done
-aapt package -f -m --auto-add-overlay -J "$gen" -M "$top/AndroidManifest.xml" "${res[@]}" \
+assets=(); if [ -d "$top/assets" ]; then assets=(-A "$top/assets"); fi
+aapt package -f -m --auto-add-overlay -J "$gen" -M "$top/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs%:}" -F "$target/resources.ap_"

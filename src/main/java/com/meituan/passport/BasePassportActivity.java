@@ -15,7 +15,7 @@ public abstract class BasePassportActivity extends AppCompatActivity {
 
     }
 
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return R.style.PassportTheme;
     }
 

@@ -223,9 +223,9 @@ public final class BindPhoneActivity extends BaseActivity implements CountdownTi
         // The code counts as complete only at exactly 6 characters. The login button depends on
         // both fields, the get-code button on the mobile field only.
         dynamicCodeEdit.setEnableControler(editable -> editable.length() == 6);
-        loginBtn.addInputView(inputMobile);
-        loginBtn.addInputView(dynamicCodeEdit);
-        getCodeButton.addInputView(inputMobile);
+        loginBtn.addEnableAction(inputMobile);
+        loginBtn.addEnableAction(dynamicCodeEdit);
+        getCodeButton.addEnableAction(inputMobile);
         enableControler = getCodeButton.getEnableControler();
         // The get-code button starts enabled, and the countdown disables it.
         enableControler.onEnableChanged(true);

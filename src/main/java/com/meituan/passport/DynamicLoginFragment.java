@@ -225,7 +225,7 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
         // The get-code button starts enabled. Each countdown tick disables it until the countdown
         // finishes.
         getCodeButton = (PassportButton) view.findViewById(R.id.getCode);
-        getCodeButton.bindInputView(mobileView);
+        getCodeButton.addEnableAction(mobileView);
         getCodeControler = getCodeButton.getEnableControler();
         getCodeControler.onEnableChanged(true);
         // The code field stays unfocusable until the 61 tick that follows a send.
@@ -267,8 +267,8 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
                 }
             };
         }
-        codeEditText.addEnableControler(codeEnableListener);
-        mobileView.addEnableControler(mobileEnableListener);
+        codeEditText.registerControler(codeEnableListener);
+        mobileView.registerControler(mobileEnableListener);
         // With a host, the host triggers login(), so the built-in button is hidden.
         if (callbackAvaliable) {
             loginButton.setVisibility(View.GONE);

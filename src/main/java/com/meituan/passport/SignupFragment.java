@@ -189,7 +189,7 @@ public class SignupFragment extends BaseFragment {
             mobileInput.setText(getArguments() != null ? getArguments().getString("mobile") : "");
             mobileInput.requestFocus();
             Utils.showSoftInput(getContext(), mobileInput);
-            button.addEditText(mobileInput);
+            button.addEnableAction(mobileInput);
             mobileInput.setEnableControler(Step1::isValidMobile);
 
             applyService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_SIGNUP_APPLY);
@@ -318,7 +318,7 @@ public class SignupFragment extends BaseFragment {
                     StatisticsUtils.logClick(this, "b_k997r5kc", "c_pprb5534");
                 }
             });
-            button.addEditText(codeInput);
+            button.addEnableAction(codeInput);
             // The code field has a length threshold of 6.
             codeInput.setEnableLength(6);
             codeInput.requestFocus();
@@ -391,8 +391,8 @@ public class SignupFragment extends BaseFragment {
             Utils.showSoftInput(getContext(), password);
             PassportEditText etConfirm = (PassportEditText) view.findViewById(R.id.confirm_password);
             PassportButton button = (PassportButton) view.findViewById(R.id.submit);
-            button.addEditText(password);
-            button.addEditText(etConfirm);
+            button.addEnableAction(password);
+            button.addEnableAction(etConfirm);
             // Both password fields have a length threshold of 8.
             password.setEnableLength(8);
             etConfirm.setEnableLength(8);

@@ -15,8 +15,8 @@ public final class NewSelectCountryCodeActivity extends BasePassportActivity {
         // passport_activity_select_country.
         Fragment fragment = NewSelectCountryCodeFragment.createFragment(NewSelectCountryCodeFragment.class);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.activity_container, fragment)
-                .i();
+                .beginTransaction()
+                .replace(R.id.activity_container, fragment)
+                .commit();
 	}
 }

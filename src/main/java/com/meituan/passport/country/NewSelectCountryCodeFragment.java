@@ -89,7 +89,7 @@ public class NewSelectCountryCodeFragment extends BasePassportFragment
         // ClassCastException.
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
+            actionBar.hide();
         }
 
         ImageView close = (ImageView) view.findViewById(R.id.close_button);

@@ -114,7 +114,7 @@ public class SelectCountryCodeFragment extends Fragment
         // ClassCastException.
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
+            actionBar.hide();
         }
 
         ImageView close = (ImageView) view.findViewById(R.id.close_button);

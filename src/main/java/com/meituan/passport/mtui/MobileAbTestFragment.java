@@ -99,7 +99,7 @@ public class MobileAbTestFragment extends BaseFragment implements SuccessCallBac
 
         mobileInput = (InputMobileView) view.findViewById(R.id.passport_index_inputmobile);
         PassportButton next = (PassportButton) view.findViewById(R.id.passport_mobile_next);
-        next.addControlView(mobileInput);
+        next.addEnableAction(mobileInput);
 
         mobileParams = new MobileParams();
         mobileParams.mobile = Param.from(mobileInput);

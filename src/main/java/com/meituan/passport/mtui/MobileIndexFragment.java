@@ -103,7 +103,7 @@ public class MobileIndexFragment extends IndexFragment {
         PassportButton next = (PassportButton) view.findViewById(R.id.passport_mobile_next);
 
 
-        next.addControlView(mobileInput);
+        next.addEnableAction(mobileInput);
 
         mobileParams = new MobileParams();
         mobileParams.mobile = Param.from(mobileInput);

@@ -211,7 +211,7 @@ public final class InputMobileView2 extends RelativeLayout implements IParamActi
      */
     public boolean focusInput() {
         boolean result = mobileInput.requestFocus();
-        Utils.showKeyboard(getContext(), mobileInput);
+        Utils.showSoftInput(getContext(), mobileInput);
         return result;
     }
 
@@ -226,7 +226,7 @@ public final class InputMobileView2 extends RelativeLayout implements IParamActi
      * 隐藏软键盘
      */
     void hideKeyboard(View v) {
-        Utils.hideKeyboard(getContext(), mobileInput);
+        Utils.hideSoftInput(getContext(), mobileInput);
     }
 
     /**

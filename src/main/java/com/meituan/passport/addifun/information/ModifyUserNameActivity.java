@@ -41,7 +41,7 @@ public class ModifyUserNameActivity extends BaseActivity {
         userCenter = UserCenter.getInstance(this);
         userNameEdit = (PassportEditText) findViewById(R.id.user_name);
         submitButton = (PassportButton) findViewById(R.id.submit);
-        submitButton.bindEditText(userNameEdit);
+        submitButton.addEnableAction(userNameEdit);
         userNameEdit.setEnableControler(new PassportEditText.EnableControler() {
             @Override
             public boolean shouldEnable(Editable s) {
@@ -53,7 +53,7 @@ public class ModifyUserNameActivity extends BaseActivity {
         userNameEdit.setSelection((userCenter.isLogin() ? userCenter.getUser().username : "").length());
 
         modifyService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_MODIFY_USER_NAME);
-        modifyService.setParams(new OneParam(Param.fromAction(userNameEdit.getParamAction())));
+        modifyService.setParams(new OneParam(Param.create(userNameEdit.getParamAction())));
         modifyService.setActivity(this);
         modifyService.setSuccessCallbacks(new SuccessCallBacks() {
             @Override

@@ -198,7 +198,7 @@ public class AccountLoginFragment
             }
         });
         //登录
-        login_button.addInputView(password);
+        login_button.addEnableAction(password);
         login_button.setBeforeClickActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class AccountLoginFragment
         }
         //手机号不存在的时候显示账号登录
         if (accountLogin) {
-            login_button.addInputView(accountEditText);
+            login_button.addEnableAction(accountEditText);
             // SMS login is hidden in account mode.
             view.findViewById(R.id.user_sms_login).setVisibility(View.GONE);
             accountEditText.requestFocus();

@@ -102,7 +102,7 @@ public class InputNewMobileFragment extends BaseFragment {
         mobileInput = (InputMobileView2) view.findViewById(R.id.passport_index_inputmobile);
         mobileInput.focusInput();
         PassportButton nextButton = (PassportButton) view.findViewById(R.id.passport_mobile_next);
-        nextButton.bindInputView(mobileInput);
+        nextButton.addEnableAction(mobileInput);
         nextButton.setClickAction(v -> onNextClick(v));
         nextButton.setAfterClickActionListener(v -> trackNextButtonClick(v));
         mobileParams = new MobileParams();

@@ -1,0 +1,10 @@
+package com.meituan.passport.clickaction;
+
+import android.view.View;
+
+/**
+ * The work that a passport button does when it is clicked.
+ */
+public interface ClickAction {
+    void onClick(View view);
+}
