@@ -80,7 +80,7 @@ public class ResetPasswordFragment extends DialogFragment implements IEnableActi
      */
     void onResetSuccess(Result result) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            PassportSnackbarBuilder.fromViewRes(getActivity().getWindow().getDecorView().findViewById(android.R.id.content),
+            PassportSnackbarBuilder.make(getActivity().getWindow().getDecorView().findViewById(android.R.id.content),
                     R.string.passport_reset_password_success)
                     .show();
             // Completing the subject here makes PublishSubject ignore the later onError from

@@ -96,7 +96,7 @@ public class ModifyUserNameActivity extends BaseActivity {
             User user1 = userCenter.getUser();
             user1.username = user.username;
             userCenter.updateUser(user1);
-            PassportSnackbarBuilder.fromViewRes(submitButton, R.string.passport_user_info_modify_success).g();
+            PassportSnackbarBuilder.make(submitButton, R.string.passport_user_info_modify_success).g();
             setResult(RESULT_OK);
             finishDelayed();
         }

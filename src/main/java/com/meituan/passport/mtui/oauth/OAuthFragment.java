@@ -75,7 +75,7 @@ public class OAuthFragment extends BasePassportFragment {
 			// A null intent means the hook cannot start this provider, so a snackbar with the
 			// provider name is shown instead.
 			if (intent == null) {
-				PassportSnackbarBuilder.fromViewText(getView(),
+				PassportSnackbarBuilder.make(getView(),
 								getResources().getString(R.string.passport_index_wechat_error, name))
 						.show();
 			} else {
@@ -191,7 +191,7 @@ public class OAuthFragment extends BasePassportFragment {
 			// On cancel the hook may still supply an error text. An empty one shows nothing.
 			String error = PassportPlugins.getInstance().getOAuthHook().getErrorMessage(data);
 			if (!TextUtils.isEmpty(error)) {
-				PassportSnackbarBuilder.fromViewText(getView(), error).show();
+				PassportSnackbarBuilder.make(getView(), error).show();
 			}
 		}
 	}

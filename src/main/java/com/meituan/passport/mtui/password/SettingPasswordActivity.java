@@ -53,7 +53,7 @@ public class SettingPasswordActivity extends AppCompatActivity {
             // Only a non-null user updates the stored login. The delayed RESULT_OK below still
             // runs when it is null.
             if (user != null) {
-                PassportSnackbarBuilder.fromActivityRes(SettingPasswordActivity.this, R.string.passport_user_info_modify_set_success)
+                PassportSnackbarBuilder.make(SettingPasswordActivity.this, R.string.passport_user_info_modify_set_success)
                         .show();
                 // Copies only these fields onto the stored user, so its other fields keep their
                 // values. hasPassword becomes 1 after any success.
@@ -115,7 +115,7 @@ public class SettingPasswordActivity extends AppCompatActivity {
                 // Invalid params show a tip and send no request. The click is logged in both
                 // cases.
                 if (!params.isValid()) {
-                    PassportSnackbarBuilder.fromActivityRes(SettingPasswordActivity.this, R.string.passport_modify_password_different_password)
+                    PassportSnackbarBuilder.make(SettingPasswordActivity.this, R.string.passport_modify_password_different_password)
                             .show();
                 } else {
                     modifyPassword(params);
@@ -218,7 +218,7 @@ public class SettingPasswordActivity extends AppCompatActivity {
             // Text over the limit is cut to the first 32 characters. For example, pasting 40
             // characters keeps characters 1 to 32 and shows the tip.
             if (s.length() > MAX_PASSWORD_LENGTH) {
-                PassportSnackbarBuilder.fromActivityRes(SettingPasswordActivity.this, R.string.passport_tips_password_exceed_length)
+                PassportSnackbarBuilder.make(SettingPasswordActivity.this, R.string.passport_tips_password_exceed_length)
                         .show();
                 s = s.subSequence(0, MAX_PASSWORD_LENGTH);
                 // The listener is removed during setText(), so setText() does not call

@@ -176,7 +176,7 @@ public class ChinaMobileFragment extends BasePassportFragment implements View.On
 
     @Override
     public void showError(int code) {
-        PassportSnackbarBuilder.fromActivityRes(getActivity(), code).show();
+        PassportSnackbarBuilder.make(getActivity(), code).show();
     }
 
     @Override
