@@ -24,7 +24,7 @@ public class PaiWhiteList implements KNBWebManager.IWhiteSet {
      */
     @NonNull
     @Override
-    public Set<String> a() {
+    public Set<String> getHttpSchemes() {
         return new HashSet<>(httpSchemes);
     }
 
@@ -35,7 +35,7 @@ public class PaiWhiteList implements KNBWebManager.IWhiteSet {
     @Deprecated
     @NonNull
     @Override
-    public Set<String> b() {
+    public Set<String> getLegacySchemes() {
         // Always returns a new empty set.
         return new HashSet<>();
     }
@@ -48,7 +48,7 @@ public class PaiWhiteList implements KNBWebManager.IWhiteSet {
      */
     @NonNull
     @Override
-    public Set<String> c() {
+    public Set<String> getCustomSchemes() {
         return new HashSet<>(appSchemes);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.sankuai.meituan.android.knb.impl.DefaultSettingImpl;
 import com.sankuai.meituan.android.knb.impl.DefaultWhiteSetImpl;
+import com.sankuai.meituan.pai.webknb.PaiWhiteList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,16 @@ public class KNBWebManagerTest {
         assertFalse(KNBWebManager.isNativeUrl("https://a.example/"));
         assertFalse(KNBWebManager.isNativeUrl("ftp://a.example/"));
         assertFalse(KNBWebManager.shouldHandleUrl(""));
+    }
+
+    @Test
+    public void theAppsOwnSchemesGoToTheSystem() {
+        // as PaiApplication.initKnb hands in the app's white list
+        KNBWebManager.init(RuntimeEnvironment.getApplication(), new PaiWhiteList(), null, null, "key", 124, null);
+
+        assertTrue(KNBWebManager.isNativeUrl("paidian://web?url=x"));
+        assertTrue(KNBWebManager.isNativeUrl("paiapp://home"));
+        assertTrue(KNBWebManager.shouldHandleUrl("http://a.example/"));
+        assertFalse(KNBWebManager.isNativeUrl("javascript:alert(1)"));
     }
 }
