@@ -2,10 +2,18 @@ package com.sankuai.mtflutterknb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titansadapter.AbstractJSBPerformer;
@@ -138,6 +146,28 @@ public class MtFlutterKnbPluginTest {
 
         assertEquals("illegal value", invoke("setBrightness", "{\"value\":1.5}").get("errMsg"));
         assertEquals("no argsJson", invoke("setBrightness", null).get("errMsg"));
+    }
+
+    @Test
+    public void publishReachesTheAppsReceiversAndToastShowsOnTheActivity() {
+        final List<String> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent.getStringExtra("data"));
+            }
+        }, new IntentFilter("task.done"));
+
+        assertEquals("success", invoke("publish", "{\"action\":\"task.done\",\"data\":\"7\",\"level\":1}").get("status"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", received.get(0));
+
+        activity.setContentView(new FrameLayout(activity));
+        assertEquals("success", invoke("toast", "{\"content\":\"saved\"}").get("status"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.findViewById(android.R.id.content).findViewById(
+                com.sankuai.meituan.android.ui.widget.R.id.snackbar_text);
+        assertEquals("saved", text.getText().toString());
     }
 
     @Test
