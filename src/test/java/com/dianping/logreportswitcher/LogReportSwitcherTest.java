@@ -10,6 +10,7 @@ import android.app.Application;
 import com.dianping.logreportswitcher.utils.FileUtils;
 import com.dianping.logreportswitcher.utils.HttpsUtils;
 import com.dianping.logreportswitcher.utils.MemoryUtils;
+import com.dianping.monitor.metric.MetricSamplingConfig;
 import com.dianping.testing.LoopbackServer;
 
 import org.junit.After;
@@ -63,6 +64,9 @@ public class LogReportSwitcherTest {
         assertTrue("a type the config leaves out is on", LogReportSwitcher.getInstance().isEnabled("anr"));
         assertEquals("[{\"id\":\"pv\",\"sample\":0.5}]", LogReportSwitcher.getInstance().getMetricSampleConfig());
         assertTrue(LogReportSwitcher.getInstance().isDebug());
+        MetricSamplingConfig.getInstance().loadConfig();
+        assertEquals("rates are kept in thousandths, ids in any case", 500, MetricSamplingConfig.getInstance().getSampleRate("PV"));
+        assertEquals(-1, MetricSamplingConfig.getInstance().getSampleRate("other"));
         assertTrue(FileUtils.getString(Constant.SWITCHER_CONFIG_KEY).contains("\"crash\":false"));
     }
 

@@ -18,10 +18,12 @@ public class LoopbackServer implements AutoCloseable {
     private final LinkedBlockingQueue<byte[]> bodies = new LinkedBlockingQueue<>();
     public volatile int status = 200;
     public volatile byte[] response;
+    public volatile String lastUri;
 
     public LoopbackServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            lastUri = exchange.getRequestURI().toString();
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

@@ -31,6 +31,8 @@ public class CatConfig {
 
     private static final String METRIC_PATH = "/api/metric";
 
+    private static final String DNS_PATH = "/dns?";
+
     private static final String HTTP_CONFIG_URL = HTTP_HOST + CONFIG_PATH;
 
     private static final String HTTP_CRASH_URL = HTTP_HOST + CRASH_PATH;
@@ -76,7 +78,7 @@ public class CatConfig {
     }
 
     static String getCommandBatchUrl() {
-        return useHttps ? HTTPS_COMMAND_BATCH_URL : HTTP_COMMAND_BATCH_URL;
+        return System.getProperty("cat.commandbatch.url", useHttps ? HTTPS_COMMAND_BATCH_URL : HTTP_COMMAND_BATCH_URL);
     }
 
     static String getSpeedUrl() {
@@ -85,6 +87,10 @@ public class CatConfig {
 
     static String getHijackUrl() {
         return useHttps ? HTTPS_HIJACK_URL : HTTP_HIJACK_URL;
+    }
+
+    static String getDnsUrl() {
+        return (useHttps ? HTTPS_HOST : HTTP_HOST) + DNS_PATH;
     }
 
     static String getMetricUrl() {

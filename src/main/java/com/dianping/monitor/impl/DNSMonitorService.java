@@ -107,7 +107,7 @@ public class DNSMonitorService {
             if (debug) {
                 Log.d(logTag, "DNS URL : " + reportUrl);
             }
-            connection = (HttpURLConnection) HttpURLWrapper.a(reportUrl.openConnection());
+            connection = (HttpURLConnection) HttpURLWrapper.wrap(reportUrl.openConnection());
             connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(10000);
