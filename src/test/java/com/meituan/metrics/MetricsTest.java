@@ -56,6 +56,7 @@ public class MetricsTest {
     public void a_pageSamplesAndSpeedLapsAreSentWhenTheAppGoesToTheBackground() throws Exception {
         try (LoopbackServer server = new LoopbackServer()) {
             System.setProperty("metrics.report.url", server.url("/metrics"));
+            server.response = "{\"status\":0}".getBytes("UTF-8");
             Metrics.getInstance().init(RuntimeEnvironment.getApplication(), new MetricsConfig() {
                 public String getUuid() { return "uuid-1"; }
                 public String getToken() { return "token-1"; }

@@ -4,15 +4,14 @@ import com.meituan.metrics.Metrics;
 import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.lifecycle.MetricsAppMonitorCallback;
 import com.meituan.metrics.model.AbstractEvent;
-import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
+import com.meituan.metrics.net.retrofit.MetricsRetrofit;
 import com.meituan.metrics.util.LogUtil;
 import com.meituan.metrics.util.thread.Task;
 import com.meituan.metrics.util.thread.ThreadManager;
+import com.sankuai.meituan.retrofit2.RequestBodyBuilder;
+import com.sankuai.meituan.retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
@@ -22,11 +21,10 @@ import org.json.JSONObject;
 
 /**
  * Sends the recorded events, with the environment, each time the app goes to the background.
- * The body is gzip-compressed JSON; the address is the setting "metrics.report.url".
+ * The body is gzip-compressed JSON, posted through MetricsRetrofit.
  */
 public class MetricsReporter implements MetricsAppMonitorCallback {
     private static final String TAG = "MetricsReporter";
-    private static final String REPORT_URL = "https://report.example/";
 
     @Override
     public void onForeground() {
@@ -51,7 +49,6 @@ public class MetricsReporter implements MetricsAppMonitorCallback {
         if (events.isEmpty() || Metrics.getEnvironment() == null) {
             return;
         }
-        HttpURLConnection conn = null;
         try {
             JSONObject body = Metrics.getEnvironment().toJson();
             JSONArray array = new JSONArray();
@@ -64,18 +61,10 @@ public class MetricsReporter implements MetricsAppMonitorCallback {
             gzip.write(body.toString().getBytes("UTF-8"));
             gzip.close();
 
-            conn = (HttpURLConnection) HttpURLWrapper.wrap(new URL(System.getProperty("metrics.report.url", REPORT_URL)).openConnection());
-            conn.setConnectTimeout(30 * 1000);
-            conn.setReadTimeout(30 * 1000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Accept-Charset", "UTF-8");
-            conn.setRequestProperty("Content-Encoding", "gzip");
-            OutputStream out = conn.getOutputStream();
-            out.write(bytes.toByteArray());
-            out.close();
-            if (conn.getResponseCode() / 100 != 2) {
-                LogUtil.error(TAG, "report failed: " + conn.getResponseCode());
+            Response<ReportResponse> response = MetricsRetrofit.getInstance()
+                    .postMetricsData(RequestBodyBuilder.build(bytes.toByteArray(), "application/json")).execute();
+            if (!response.isSuccessful()) {
+                LogUtil.error(TAG, "report failed: " + response.code());
                 return;
             }
             for (AbstractEvent event : events) {
@@ -83,10 +72,6 @@ public class MetricsReporter implements MetricsAppMonitorCallback {
             }
         } catch (Exception e) {
             LogUtil.error(TAG, "report failed", e);
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

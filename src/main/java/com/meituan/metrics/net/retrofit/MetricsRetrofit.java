@@ -47,7 +47,8 @@ public class MetricsRetrofit {
 
     public Call<ReportResponse> postMetricsData(@Body RequestBody body) {
         MetricsRetrofitService metricsRetrofitService = retrofit.create(MetricsRetrofitService.class);
-        // Metrics are posted to BASE_URL itself as an absolute @Url.
-        return metricsRetrofitService.postMetricsData(BASE_URL, body);
+        // Metrics are posted to BASE_URL itself as an absolute @Url, unless the setting
+        // "metrics.report.url" names another address.
+        return metricsRetrofitService.postMetricsData(System.getProperty("metrics.report.url", BASE_URL), body);
     }
 }
