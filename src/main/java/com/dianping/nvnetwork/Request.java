@@ -4,7 +4,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 /**
- * A network request as the transport sees it: URL, method, headers, body and timeout. It is not
+ * A network request as the transport sees it: URL, method, headers, body and timeout (ms, 0 for
+ * the default). It is not
  * changed in place; newBuilder() makes a changed copy.
  */
 public class Request {
@@ -13,6 +14,7 @@ public class Request {
     private final HashMap<String, String> headers;
     private final InputStream input;
     private final int timeout;
+    private final boolean sync;
 
     private Request(Builder b) {
         this.url = b.url;
@@ -20,6 +22,7 @@ public class Request {
         this.headers = b.headers;
         this.input = b.input;
         this.timeout = b.timeout;
+        this.sync = b.sync;
     }
 
     public String url() {
@@ -42,8 +45,13 @@ public class Request {
         return timeout;
     }
 
+    /** Whether the request runs on the caller's thread (execSync) rather than in the background. */
+    public boolean isSync() {
+        return sync;
+    }
+
     public Builder newBuilder() {
-        Builder b = new Builder().url(url).method(method).input(input).timeout(timeout);
+        Builder b = new Builder().url(url).method(method).input(input).timeout(timeout).isSync(sync);
         b.headers.putAll(headers);
         return b;
     }
@@ -54,6 +62,7 @@ public class Request {
         private final HashMap<String, String> headers = new HashMap<String, String>();
         private InputStream input;
         private int timeout;
+        private boolean sync;
 
         public Builder url(String url) {
             this.url = url;
@@ -83,6 +92,11 @@ public class Request {
 
         public Builder timeout(int timeout) {
             this.timeout = timeout;
+            return this;
+        }
+
+        public Builder isSync(boolean sync) {
+            this.sync = sync;
             return this;
         }
 

@@ -17,7 +17,7 @@ public class TransferInterceptor implements RxInterceptor {
     }
 
     public Observable<Response> intercept(RxChain chain) {
-        TransferChain transferChain = new TransferChain(chain);
+        final TransferChain transferChain = new TransferChain(chain);
         // Deferred so the wrapped interceptor runs only when subscribed, not when intercept is
         // called.
         Observable<Response> chainObservable = Observable.defer(new Func0<Observable<Response>>() {
@@ -28,7 +28,7 @@ public class TransferInterceptor implements RxInterceptor {
         // Sync requests keep the call on the subscribing thread. Only the others get the scheduler
         // step below.
         if (!chain.request().isSync()) {
-            chainObservable = chainObservable.d(Schedulers.e());
+            chainObservable = chainObservable.subscribeOn(Schedulers.io());
         }
         return chainObservable;
     }
@@ -57,7 +57,7 @@ public class TransferInterceptor implements RxInterceptor {
                     }
                     return new Response.Builder().statusCode(-170).error(e).build();
                 }
-            }).toBlocking().a(new Response.Builder().statusCode(-170).error("inner error TransferChain proceed.").build());
+            }).toBlocking().firstOrDefault(new Response.Builder().statusCode(-170).error("inner error TransferChain proceed.").build());
         }
     }
 }
