@@ -18,6 +18,7 @@ import com.dianping.dataservice.mapi.MApiServiceProvider;
 import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
 import com.dianping.nvnetwork.Request;
+import com.sankuai.network.NetworkManager;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -27,12 +28,14 @@ import java.util.Map;
 /**
  * The app's API service. Each request goes out with the provider's default headers, through the
  * request's own hook (signing) and transferRequest, and to the server that the base URL setting
- * names, if any. Responses can be handed on decoded into the request's model.
+ * (or the debug domain screen) names, if any. Responses can be handed on decoded into the request's model.
  */
 public class DefaultMApiService extends NormalMapiService {
+    private final Context context;
 
     public DefaultMApiService(Context context) {
         super(context);
+        this.context = context;
     }
 
     /** Rewrites a request on its way out; the default leaves it as it is. */
@@ -64,12 +67,24 @@ public class DefaultMApiService extends NormalMapiService {
         for (Map.Entry<String, String> e : wire.headers().entrySet()) {
             headers.add(new BasicNameValuePair(e.getKey(), e.getValue()));
         }
-        return new BasicHttpRequest(onBaseUrl(wire.url()), wire.method(), wire.input(), headers, wire.timeout());
+        return new BasicHttpRequest(onBaseUrl(wire.url(), baseUrl()), wire.method(), wire.input(), headers, wire.timeout());
     }
 
-    /** The URL moved to the server of the base URL setting: its scheme, host and port. */
-    static String onBaseUrl(String url) {
+    /**
+     * The server that API requests go to: the base URL setting, else the mapi domain chosen on
+     * the debug domain screen, else none (each request's own).
+     */
+    private String baseUrl() {
         String base = MApiServiceConfig.getBaseUrl();
+        if (base == null) {
+            String domain = NetworkManager.getInstance(context).getDomainConfig().getMapiDomain();
+            base = domain.isEmpty() ? null : domain;
+        }
+        return base;
+    }
+
+    /** The URL moved to the given server: its scheme, host and port. */
+    static String onBaseUrl(String url, String base) {
         int scheme = url.indexOf("://");
         if (base == null || scheme < 0) {
             return url;
