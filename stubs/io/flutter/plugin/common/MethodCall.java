@@ -13,6 +13,11 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
+    /** Whether the arguments are a map holding the key. */
+    public boolean hasArgument(String key) {
+        return arguments instanceof Map && ((Map<?, ?>) arguments).containsKey(key);
+    }
+
     /**
      * The named argument, or null when the arguments are no map or lack the key.
      */

@@ -114,7 +114,7 @@ public class KmmFlutterMapiPlugin implements MethodChannel.MethodCallHandler {
             }
             Log.e("flutter mapi plugin", paramMap.toString());
         }
-        MApiRequest request = (BasicMApiRequest) BasicMApiRequest.b(uriBuilder.toString(), cacheType);
+        MApiRequest request = (BasicMApiRequest) BasicMApiRequest.mapiGet(uriBuilder.toString(), cacheType);
         execute(request, result);
     }
 
@@ -141,7 +141,7 @@ public class KmmFlutterMapiPlugin implements MethodChannel.MethodCallHandler {
             }
             Log.e("flutter mapi plugin", paramMap.toString());
         }
-        MApiRequest request = (BasicMApiRequest) BasicMApiRequest.c(uriBuilder.toString(), paramList.toArray(new String[paramList.size()]));
+        MApiRequest request = (BasicMApiRequest) BasicMApiRequest.mapiPost(uriBuilder.toString(), paramList.toArray(new String[paramList.size()]));
         execute(request, result);
     }
 
@@ -150,7 +150,7 @@ public class KmmFlutterMapiPlugin implements MethodChannel.MethodCallHandler {
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             // The pair picasso=no-js is attached to every request before it is executed.
             nameValuePairs.add(new BasicNameValuePair("picasso", "no-js"));
-            request.a(nameValuePairs);
+            request.addHeaders(nameValuePairs);
             mapiService.exec(request, new RequestHandler() {
                 @Override
                 public void onRequestFinish(Request request, Response response) {
@@ -165,39 +165,39 @@ public class KmmFlutterMapiPlugin implements MethodChannel.MethodCallHandler {
                 public void handleSuccess(MApiRequest request, MApiResponse response) {
                     // Clearing the UseBigDecimal bit makes decimals parse as Double. The Flutter
                     // standard codec can send a Double but not a BigDecimal.
-                    int featureValues = JSON.f & ~Feature.UseBigDecimal.v;
-                    Map<String, Object> errorMap = (Map<String, Object>) JSON.b("");
-                    if (response != null && response.l() != null && response.l() instanceof DPObject) {
-                        DPObject dPObject = (DPObject) response.l();
+                    int featureValues = JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.mask;
+                    Map<String, Object> errorMap = new HashMap<>();
+                    if (response != null && response.getData() != null && response.getData() instanceof DPObject) {
+                        DPObject dPObject = (DPObject) response.getData();
                         // The payload is the "data" field when it is non-empty; otherwise it is
                         // the joined string array.
-                        String data = resolveData(dPObject.g("data"), dPObject.n("fuck64kdatalist"));
-                        Map<String, Object> resultMap = (Map<String, Object>) JSON.a(data, featureValues);
+                        String data = resolveData(dPObject.getString("data"), dPObject.getStringArray("fuck64kdatalist"));
+                        Map<String, Object> resultMap = (Map<String, Object>) JSON.parse(data, featureValues);
                         result.success(resultMap);
                     } else {
                         // Dart receives errMsg and errCode in the details map as well as in the
                         // error code and message.
-                        errorMap.put("errMsg", response.a().d());
-                        errorMap.put("errCode", response.a().b());
-                        result.error(Integer.toString(response.a().b()), response.a().d(), errorMap);
+                        errorMap.put("errMsg", response.message().content);
+                        errorMap.put("errCode", response.message().statusCode);
+                        result.error(Integer.toString(response.message().statusCode), response.message().content, errorMap);
                     }
                 }
 
                 // Error details are tried in order: the first object, then decoding the raw bytes,
                 // then a bare "FAILED".
                 public void handleFailure(MApiRequest request, MApiResponse response) {
-                    if (response.a() != null) {
+                    if (response.message() != null) {
                         Map<String, Object> errorMap = new HashMap<>();
-                        errorMap.put("statusCode", response.a().b());
-                        errorMap.put("title", response.a().c());
-                        errorMap.put("content", response.a().d());
-                        errorMap.put("flag", response.a().f());
-                        errorMap.put("data", response.a().g());
-                        result.error(Integer.toString(response.a().b()), response.a().d(), errorMap);
-                    } else if (response.f() != null) {
+                        errorMap.put("statusCode", response.message().statusCode);
+                        errorMap.put("title", response.message().title);
+                        errorMap.put("content", response.message().content);
+                        errorMap.put("flag", response.message().flag);
+                        errorMap.put("data", response.message().data);
+                        result.error(Integer.toString(response.message().statusCode), response.message().content, errorMap);
+                    } else if (response.getRawBytes() != null) {
                         try {
-                            DPObject errDPObject = (DPObject) MapiProtocol.b(MapiProtocol.a(response.f()));
-                            String data = resolveData(errDPObject.g("data"), errDPObject.n("fuck64kdatalist"));
+                            DPObject errDPObject = (DPObject) MapiProtocol.parseObject(MapiProtocol.decryptGzip(response.getRawBytes()));
+                            String data = resolveData(errDPObject.getString("data"), errDPObject.getStringArray("fuck64kdatalist"));
                             JSONObject errJson;
                             // Empty data gives an empty object, so the code becomes "0" and the
                             // message becomes "".

@@ -1,6 +1,7 @@
 package com.dianping.dataservice.mapi;
 
 import com.dianping.dataservice.http.HttpResponse;
+import com.dianping.model.SimpleMsg;
 
 /**
  * An API response: the decoded body as data (a DPObject, an array of them or a String), the
@@ -15,4 +16,7 @@ public interface MApiResponse extends HttpResponse {
     boolean isCache();
 
     long getTimestamp();
+
+    /** The server's message of a failed request, or null. */
+    SimpleMsg message();
 }

@@ -60,4 +60,9 @@ public class BasicMApiResponse extends BasicHttpResponse implements MApiResponse
     public long getTimestamp() {
         return timestamp;
     }
+
+    @Override
+    public SimpleMsg message() {
+        return getExtra() instanceof SimpleMsg ? (SimpleMsg) getExtra() : null;
+    }
 }
