@@ -9,7 +9,7 @@ public interface DataService<T extends Request, R extends Response> {
 
     void exec(Request request, RequestHandler handler);
 
-    Response execSync(Request request);
+    R execSync(Request request);
 
     void abort(Request request, RequestHandler handler, boolean callback);
 }

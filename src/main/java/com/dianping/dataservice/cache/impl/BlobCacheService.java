@@ -303,7 +303,7 @@ public class BlobCacheService implements CacheService {
     }
 
     @Override
-    public Response execSync(Request request) {
+    public HttpResponse execSync(Request request) {
         // Reads on the calling thread and applies no freshness check.
         return getCachedResponse((HttpRequest) request);
     }

@@ -372,7 +372,7 @@ public class DPServiceCacheService implements CacheService {
      * Request running in current thread. <b>Calling it in UI thread may cause poor responsibility to the user. Use with cautious.</b>
      */
     @Override
-    public Response execSync(final Request request) {
+    public HttpResponse execSync(final Request request) {
         // Reads the database directly on the calling thread, with no revalidation.
         return getCachedResponse((HttpRequest) request);
     }

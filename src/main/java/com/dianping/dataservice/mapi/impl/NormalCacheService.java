@@ -55,12 +55,12 @@ public class NormalCacheService implements CacheService {
 	}
 
 	@Override
-	public Response execSync(Request request) {
+	public HttpResponse execSync(Request request) {
 		return this.execSyncHttp((HttpRequest) request);
 	}
 
 	public HttpResponse execSyncHttp(HttpRequest request) {
-		return (HttpResponse) selectCache(request).execSync(request);
+		return selectCache(request).execSync(request);
 	}
 
 	/**

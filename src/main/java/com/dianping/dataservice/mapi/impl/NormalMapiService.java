@@ -489,7 +489,7 @@ public class NormalMapiService implements MApiService {
 	}
 
 	@Override
-	public Response execSync(Request request) {
+	public MApiResponse execSync(Request request) {
 		return sendBlocking((MApiRequest) request);
 	}
 
