@@ -282,7 +282,7 @@ public class FadeDrawable extends ArrayDrawable {
 
     }
 
-    public int getState() {
+    public int getFadeState() {
         return this.state;
     }
 
