@@ -1,5 +1,6 @@
 package com.bumptech.glide;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.ParcelFileDescriptor;
@@ -57,7 +58,7 @@ public class PicassoBase {
         if (target == null) {//判断target是否为null
             return;
         }
-        Glide.a(target);
+        Glide.clear(target);
     }
 
     /**
@@ -70,7 +71,7 @@ public class PicassoBase {
 
 
     public static void clearPending(ImageView view) {
-        Glide.clearPending(view);
+        Glide.clear(view);
     }
 
     /**
@@ -79,17 +80,19 @@ public class PicassoBase {
      * @param bytes     字节数组
      */
     public static void loadBytes(Context context, ImageView imageView, byte[] bytes) {
-        Glide.c(context).a(bytes).b(new GlideDrawableImageViewTarget(imageView));
+        Glide.with(context).load(bytes).into(new GlideDrawableImageViewTarget(imageView));
     }
 
 
+    /**
+     * The served Glide has no switch to turn loading off, so loads stay on.
+     */
     public static void setEnabled(boolean enabled) {
-        Glide.a(false);
     }
 
 
     protected RequestManager getRequestManager(Context context) {
-        return Glide.c(context);
+        return Glide.with(context);
     }
 
 
@@ -100,7 +103,7 @@ public class PicassoBase {
      * @return ModelLoader
      */
     public static <T> ModelLoader<T, InputStream> getModelLoader(Class<T> modelClass, Context context) {
-        return Glide.a(modelClass, context);
+        return Glide.buildStreamModelLoader(modelClass, context);
     }
 
     /**
@@ -112,12 +115,12 @@ public class PicassoBase {
      * @return ModelLoader
      */
     public static <T, Y> ModelLoader<T, Y> getModelLoader(Class<T> modelClass, Class<Y> resourceClass, Context context) {
-        return Glide.a(modelClass, resourceClass, context);
+        return Glide.buildModelLoader(modelClass, resourceClass, context);
     }
 
 
     public static <T> ModelLoader<T, ParcelFileDescriptor> getFileDescriptorLoader(Class<T> modelClass, Context context) {
-        return Glide.b(modelClass, context);
+        return Glide.buildFileDescriptorModelLoader(modelClass, context);
     }
 
 
@@ -125,57 +128,57 @@ public class PicassoBase {
      * Needs init() to have run first, or glide is null here.
      */
     public static BitmapPool getBitmapPool() {
-        return glide.c();
+        return glide.getBitmapPool();
     }
 
 
     public static BitmapPool getBitmapPool(Context context) {
         // init() replaces the static instance on every call.
         init(context);
-        return glide.c();
+        return glide.getBitmapPool();
     }
 
     protected static void init(Context context) {
-        glide = Glide.b(context);
+        glide = Glide.get(context);
     }
 
 
     public static File getCacheDir(Context context) {
-        return Glide.a(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
 
     public void clearMemory() {
         // Uses the static instance, so init() must have run first.
-        glide.k();
+        glide.clearMemory();
     }
 
     Bitmap getBitmap(int width, int height, Bitmap.Config config) {
         // Looks the instance up from the context instead of using the static field.
-        return Glide.b(context).c().a(width, height, config);
+        return Glide.get(context).getBitmapPool().get(width, height, config);
     }
 
 
     public static void pauseRequests(Context context) {
-        Glide.c(context).d();
+        Glide.with(context).pauseRequests();
     }
 
     public static void resumeRequests(Context context) {
-        Glide.c(context).f();
+        Glide.with(context).resumeRequests();
     }
 
 
     public static void cancelRequests(Context context) {
-        Glide.c(context).c();
+        Glide.with(context).onDestroy();
     }
 
     public static void pauseAllRequests(Context context){
-        Glide.c(context).e();
+        Glide.with(context).pauseRequestsRecursive();
     }
 
 
     public static void trimMemory(Context context) {
-        Glide.b(context).l();
+        Glide.get(context).trimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
     }
 
     public static void clear(View view) {
@@ -183,15 +186,15 @@ public class PicassoBase {
     }
 
     public void clearDiskCache(Context context) {
-        Glide.b(context).k();
+        Glide.get(context).clearDiskCache();
     }
 
     public void applyResourceId(Context context, int color) {
-        Glide.c(context).a(color);
+        Glide.with(context).load(color);
     }
 
     public void resumeAll(Context context) {
-        Glide.c(context).a();
+        Glide.with(context).resumeRequestsRecursive();
     }
 
 

@@ -3,6 +3,8 @@ package com.squareup.picasso;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.SizeReadyCallback;
+
 /**
  * Every callback is empty here; override the ones needed. setTarget keeps the Glide target for use
  * within the package.

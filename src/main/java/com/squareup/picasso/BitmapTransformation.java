@@ -16,11 +16,11 @@ public abstract class BitmapTransformation implements Transformation {
     }
 
     protected Bitmap obtainBitmap(int width, int height, Bitmap.Config config) {
-        return Picasso.b().a(width, height, config);
+        return Picasso.b().get(width, height, config);
     }
 
     protected void releaseBitmap(Bitmap bitmap) {
-        Picasso.b().a(bitmap);
+        Picasso.b().put(bitmap);
     }
 
     /**

@@ -11,10 +11,13 @@ import java.util.Map;
 /** A loopback HTTP server for the tests: serves the given bodies by path, 404 for the rest. */
 public final class TestHttpServer implements AutoCloseable {
     private final HttpServer server;
+    /** The User-Agent of the last request served. */
+    public volatile String lastUserAgent;
 
     public TestHttpServer(final Map<String, byte[]> bodies) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            lastUserAgent = exchange.getRequestHeaders().getFirst("User-Agent");
             byte[] body = bodies.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {

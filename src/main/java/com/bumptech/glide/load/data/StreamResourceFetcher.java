@@ -17,8 +17,8 @@ public class StreamResourceFetcher implements DataFetcher {
     private InputStream stream;
 
     @Override
-    public Object a(Priority priority) throws Exception {
-        // The stream is kept in a field so that a() can close it later.
+    public Object loadData(Priority priority) throws Exception {
+        // The stream is kept in a field so that cleanup() can close it later.
         return openStream(priority);
     }
 
@@ -29,13 +29,13 @@ public class StreamResourceFetcher implements DataFetcher {
 
 
     public InputStream openStream(Priority priority) {
-       // Each call overwrites the field, so a() closes only the most recently opened stream.
+       // Each call overwrites the field, so cleanup() closes only the most recently opened stream.
        stream = resources.openRawResource(resourceId);
         return stream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         if (stream != null) {
             try {
                 // A failure while closing is ignored.
@@ -47,12 +47,12 @@ public class StreamResourceFetcher implements DataFetcher {
     }
 
     @Override
-    public String b() {
+    public String getId() {
         return String.valueOf(resourceId);
     }
 
     @Override
-    public void c() {
+    public void cancel() {
     }
 
 }
