@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dianping.uploadkit.R;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.Arrays;
  * Shows the paths from the "photos" string-array extra as full-screen pages. Tapping a page closes
  * the screen.
  */
-public class PreviewPhotoActivity extends android.support.v7.a.e_2 {
+public class PreviewPhotoActivity extends android.support.v7.app.AppCompatActivity {
     private final ArrayList<String> photos = new ArrayList<>();
 
     @Override
@@ -83,7 +83,7 @@ public class PreviewPhotoActivity extends android.support.v7.a.e_2 {
         }
     }
 
-    private static class PhotoPagerAdapter extends aa {
+    private static class PhotoPagerAdapter extends PagerAdapter {
         /**
          * One shared listener for every page. It finishes only when the tapped view's context is
          * an Activity.
@@ -110,28 +110,28 @@ public class PreviewPhotoActivity extends android.support.v7.a.e_2 {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return photos.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The object returned for each page is the view itself, so identity matching is
             // enough.
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the ImageView that the page-building override added to the container.
             container.removeView((View) object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            g_2.b(container.getContext()).a(photos.get(position)).b().a(imageView);
+            Glide.with(container.getContext()).load(photos.get(position)).fitCenter().into(imageView);
             imageView.setOnClickListener(finishClickListener);
             container.addView(imageView);
             return imageView;
