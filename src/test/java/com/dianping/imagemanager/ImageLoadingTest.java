@@ -117,6 +117,33 @@ public class ImageLoadingTest {
     }
 
     @Test
+    public void withTheLoaderFlagAUrlIsDownloadedByStarman() throws Exception {
+        DPImageEnvironment.getInstance().setLoaderEnabled(true);
+        try (TestHttpServer server = new TestHttpServer(Collections.singletonMap("/s.png", png(16, 8)))) {
+            ImageViewListener ok = load(server.url("/s.png"));
+            assertEquals(16, ok.content.getBitmap().getWidth());
+            assertEquals(1, server.hits.get());
+        } finally {
+            DPImageEnvironment.getInstance().setLoaderEnabled(false);
+        }
+    }
+
+    @Test
+    public void requestsForOneFileShareALoadAndEachListenerIsTold() throws Exception {
+        File file = new File(app.getCacheDir(), "shared.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png(12, 12));
+        }
+        ImageViewListener first = new ImageViewListener(new ImageView(app));
+        ImageViewListener second = new ImageViewListener(new ImageView(app));
+        DPImageDownloader.getInstance().requestImage(file.getPath(), 0, first);
+        DPImageDownloader.getInstance().requestImage(file.getPath(), 0, second);
+
+        assertEquals(12, first.await().content.getBitmap().getWidth());
+        assertEquals(12, second.await().content.getBitmap().getWidth());
+    }
+
+    @Test
     public void aMissingFileShowsThePlaceholder() throws Exception {
         ImageViewListener listener = load(new File(app.getCacheDir(), "none.png").getPath());
 
@@ -130,6 +157,11 @@ public class ImageLoadingTest {
             ImageViewListener ok = load(server.url("/a.png"));
             assertEquals(20, ok.content.getBitmap().getWidth());
             assertTrue(ok.view.getDrawable() instanceof BitmapDrawable);
+
+            // the same URL again comes from the memory cache
+            ImageViewListener again = load(server.url("/a.png"));
+            assertSame(ok.content.getBitmap(), again.content.getBitmap());
+            assertEquals(1, server.hits.get());
 
             ImageViewListener missing = load(server.url("/b.png"));
             assertEquals(40404, missing.content.getStatusCode());

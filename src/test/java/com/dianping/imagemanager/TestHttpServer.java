@@ -13,10 +13,13 @@ public final class TestHttpServer implements AutoCloseable {
     private final HttpServer server;
     /** The User-Agent of the last request served. */
     public volatile String lastUserAgent;
+    /** How many requests were served. */
+    public final java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
 
     public TestHttpServer(final Map<String, byte[]> bodies) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            hits.incrementAndGet();
             lastUserAgent = exchange.getRequestHeaders().getFirst("User-Agent");
             byte[] body = bodies.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
