@@ -1,0 +1,12 @@
+// Stand-in for the Picasso dynamic-view engine's unit helpers (an outside SDK): converts pixels to
+// density-independent pixels.
+package com.dianping.picasso;
+
+import android.content.Context;
+
+public class PicassoUtils {
+
+    public static int px2dip(Context context, float px) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+}
