@@ -177,7 +177,7 @@ class LocationListener {
             LogUtils.d("LocationListener getDeliverLocaiton is null or invalid");
             if (useOffline && ("both".equals(provider) || "gears".equals(provider))) {
                 MtLocation offlineLocation = OfflineSeek.getInstance(context)
-                        .getOfflineLocation(radioInfoProvider.getRadioInfo(), wifiInfoProvider.getWifiInfo());
+                        .getOfflineUserResult(radioInfoProvider.getCellInfoList(), wifiInfoProvider.getWifiList());
                 if (LocationUtils.isValidLocation(offlineLocation)) {
                     LocationUtils.addRegeo2Location(offlineLocation);
                     return offlineLocation;
@@ -186,7 +186,7 @@ class LocationListener {
                         LogUtils.d("LocationListener offlineStartLocation valid");
                         //采用初始位置去找相近的离线结果
                         offlineLocation = OfflineSeek.getInstance(context)
-                                .getOfflineLocationAt(radioInfoProvider.getRadioInfo(), wifiInfoProvider.getWifiInfo(), offlineStartLocation.getLatitude(),
+                                .getOfflineResult(radioInfoProvider.getCellInfoList(), wifiInfoProvider.getWifiList(), offlineStartLocation.getLatitude(),
                                         offlineStartLocation.getLongitude());
                         if (LocationUtils.isValidLocation(offlineLocation)) {
                             LocationUtils.addRegeo2Location(offlineLocation);

@@ -58,7 +58,7 @@ public class ModuleManager {
 
         try {
             ProcessInfoProvider processInfoProvider = ProcessInfoProvider.getInstance(context);
-            MegrezInit.start(context, processInfoProvider.getProcessName());
+            MegrezInit.start(context, LocationUtils.isBuildConfigDebug(context));
         } catch (Throwable e) {
             LogUtils.log(e);
         }

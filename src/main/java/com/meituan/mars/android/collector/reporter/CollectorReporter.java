@@ -8,9 +8,9 @@ import com.meituan.mars.android.collector.utils.CollectorFileManager;
 import com.meituan.mars.android.collector.utils.CollectorFileUtil;
 import com.meituan.mars.android.collector.utils.CollectorThreadPool;
 import com.meituan.mars.android.collector.utils.ReporterUtils;
-import com.meituan.mars.android.collector.utils.Utils;
 import com.meituan.mars.android.libmain.provider.NetworkRequester;
 import com.meituan.mars.android.libmain.utils.IOUtils;
+import com.meituan.mars.android.libmain.utils.LocationUtils;
 import com.meituan.mars.android.libmain.utils.LogUtils;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
 
@@ -48,7 +48,7 @@ public class CollectorReporter {
      */
     private int reportCount = 0;
 
-    private Context context = LocationCollector.d();
+    private Context context = LocationCollector.getContext();
 
     /**
      * Set by startReport and cleared only in the finished callback. While it is true, further
@@ -107,8 +107,8 @@ public class CollectorReporter {
 
             // When Utils.e is false, the upload goes ahead only if Utils.c is true and at least a
             // day has passed since the last report.
-            if (!Utils.e(context)) {
-                if (Utils.c(context)) {
+            if (!LocationUtils.isWifiConnected(context)) {
+                if (LocationUtils.isHighSpeedNetworkConnected(context)) {
                     SharedPreferences sharedPreferences = context.getSharedPreferences(configName, Context.MODE_PRIVATE);
                     long lastTime = sharedPreferences.getLong(lastReportTimeKey, 0L);
                     if (System.currentTimeMillis() - lastTime < oneDayMillis) {
@@ -135,7 +135,7 @@ public class CollectorReporter {
             byte[] infoByte = null;
 
             try {
-                infoByte = CollectorFileUtil.b(currentFile);
+                infoByte = CollectorFileUtil.readFile(currentFile);
             } catch (OutOfMemoryError e) {
                 System.gc();
                 LogUtils.log(getClass(), e);
@@ -160,7 +160,7 @@ public class CollectorReporter {
                     e.printStackTrace();
                 }
 
-                final NetworkRequester provider = LocationCollector.c();
+                final NetworkRequester provider = LocationCollector.getNetworkRequester();
                 if (provider != null) {
                     LogUtils.d(logTag + "collect report by retrofit");
                     try {
@@ -184,7 +184,7 @@ public class CollectorReporter {
                     // Adds the file length on disk, not the compressed size that was sent.
                     value += currentFile.length();
                     sharedPreferences.edit().putLong(reportedDataKey, value).apply();
-                    ReporterUtils.a(currentFile);
+                    ReporterUtils.deleteRecursively(currentFile);
                     LogUtils.d(logTag + "reportLocalFile response done");
                 }
             }
@@ -212,13 +212,13 @@ public class CollectorReporter {
      * pool or the lock is null, the file is skipped for this run.
      */
     private void scheduleReport(final File currentFile, final int currentIndex) {
-        CollectorThreadPool collectorThreadPool = CollectorThreadPool.a();
+        CollectorThreadPool collectorThreadPool = CollectorThreadPool.getInstance();
         if (collectorThreadPool != null) {
-            collectorThreadPool.a(new Runnable() {
+            collectorThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
 
-                    Object obj = CollectorFileUtil.a();
+                    Object obj = CollectorFileUtil.getLock();
                     if (obj == null) {
                         LogUtils.d(logTag + "CollectorFileUtil lock null");
                     } else {
@@ -238,7 +238,7 @@ public class CollectorReporter {
      */
     private boolean uploadBytes(byte[] data) throws IOException {
         final URL url = new URL(reportUrl);
-        final HttpURLConnection connection = (HttpURLConnection) HttpURLWrapper.a(url.openConnection());
+        final HttpURLConnection connection = (HttpURLConnection) HttpURLWrapper.wrap(url.openConnection());
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -248,14 +248,14 @@ public class CollectorReporter {
         final InputStream inputStream = new ByteArrayInputStream(data);
         final OutputStream outputStream = connection.getOutputStream();
 
-        IOUtils.a(inputStream, outputStream);
+        IOUtils.copyStream(inputStream, outputStream);
         // The request body must be closed before getResponseCode so that it is sent in full.
         outputStream.close();
 
 
         if (connection.getResponseCode() == 200) {
             final InputStream inputStream1 = connection.getInputStream();
-            final String responseString = IOUtils.a(inputStream1);
+            final String responseString = IOUtils.readToString(inputStream1);
             inputStream1.close();
             LogUtils.d("collector upload response:" + responseString);
 
@@ -329,9 +329,9 @@ public class CollectorReporter {
 
     private void reportAllFiles() {
         final CollectorFileManager collectorFileManager = new CollectorFileManager();
-        collectorFileManager.a(new CollectorFileManager.RecordFileListener() {
+        collectorFileManager.setListener(new CollectorFileManager.RecordFileListener() {
             @Override
-            public void a(File currentFile) {
+            public void onFile(File currentFile) {
                 if (currentFile == null) {
                     LogUtils.d(logTag + "onHaveFile currentFile null");
                 } else {
@@ -354,13 +354,13 @@ public class CollectorReporter {
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 // Finished callback. It allows the next startReport and restarts the indices at 0.
                 reportCount = 0;
                 reporting = false;
             }
         });
-        collectorFileManager.a();
+        collectorFileManager.start();
     }
 
     public void stop() {

@@ -40,7 +40,7 @@ public class ReporterAlarmManager {
             return;
         }
 
-        final SharedPreferences sharedPreferences = ConfigCenter.c(context);
+        final SharedPreferences sharedPreferences = ConfigCenter.getPreferences(context);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

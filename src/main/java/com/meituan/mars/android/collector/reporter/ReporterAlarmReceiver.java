@@ -23,7 +23,7 @@ public class ReporterAlarmReceiver extends BroadcastReceiver {
 
         // With no handler, the broadcast is dropped and the alarm is not re-armed. Reports then
         // stop until updateAlarm is called elsewhere.
-        Handler handler = LocationCollector.b();
+        Handler handler = LocationCollector.getHandler();
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -44,7 +44,7 @@ public class ReporterAlarmReceiver extends BroadcastReceiver {
 
                                 LogUtils.d(getClass().getSimpleName() + " received");
 
-                                LocationCollector.a();
+                                LocationCollector.startReport();
 
                                 // The alarm fires only once, so it must be set again here to keep
                                 // the cycle going.

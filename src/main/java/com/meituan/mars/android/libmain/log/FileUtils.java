@@ -123,4 +123,17 @@ public class FileUtils {
     }
 
 
+    /**
+     * Reverses encryptString, byte by byte; null gives an empty array.
+     */
+    public static byte[] decode(byte[] bytes) {
+        if (bytes == null) {
+            return new byte[0];
+        }
+        byte[] plain = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            plain[i] = (byte) ~(bytes[i] ^ 0x7F);
+        }
+        return plain;
+    }
 }

@@ -47,7 +47,7 @@ class LocalLogRepo {
         public static final String ITEM_COUNT_KEY = "alog_item_count";
 
         public static void increment(Context context) {
-            SharedPreferences sharedPreferences = ConfigCenter.getSharedPreferences(context);
+            SharedPreferences sharedPreferences = ConfigCenter.getPreferences(context);
             // The read-modify-write is not atomic; it is only called from write() under
             // LocalLogRepo.lock.
             int count = sharedPreferences.getInt(ITEM_COUNT_KEY, 1);
@@ -56,12 +56,12 @@ class LocalLogRepo {
         }
 
         public static int getCount(Context context) {
-            SharedPreferences sharedPreferences = ConfigCenter.getSharedPreferences(context);
+            SharedPreferences sharedPreferences = ConfigCenter.getPreferences(context);
             return sharedPreferences.getInt(ITEM_COUNT_KEY, 1);
         }
 
         private static void reset(Context context) {
-            SharedPreferences sharedPreferences = ConfigCenter.getSharedPreferences(context);
+            SharedPreferences sharedPreferences = ConfigCenter.getPreferences(context);
             sharedPreferences.edit().putInt(ITEM_COUNT_KEY, 1).apply();
         }
     }
@@ -133,11 +133,11 @@ class LocalLogRepo {
                     return;
                 }
             }
-            byte[] contentByte = FileUtils.encode(content);
+            byte[] contentByte = FileUtils.encryptString(content);
             // If encoding returns null, the item is dropped without being counted and
             // lastWrittenFile is left unchanged.
             if (contentByte != null) {
-                FileUtils.append(latestFile, contentByte);
+                FileUtils.appendBytes(latestFile, contentByte);
                 LogUtils.d("write result to" + latestFile.getName() + "OK,size:" + content.length());
                 FileItemCounter.increment(context); //record one more log item detail is writen
                 lastWrittenFile = latestFile;
@@ -151,7 +151,7 @@ class LocalLogRepo {
             @Override
             public void run() {
                 String msg = "deleted file because too much:";
-                Alog.log("Alog", msg + fileName);
+                Alog.write("Alog", msg + fileName);
             }
         });
     }

@@ -160,7 +160,7 @@ class RemoteLogRepo {
         if (TextUtils.isEmpty(jsonBody)) {
             return null;
         }
-        byte[] bytes = FileUtils.compress(jsonBody);
+        byte[] bytes = FileUtils.gzipCompress(jsonBody);
         if (bytes == null) {
             return null;
         }
@@ -173,7 +173,7 @@ class RemoteLogRepo {
 
     private static String postToServer(byte[] bytes) throws IOException {
         URL url = new URL(ERROR_URL_HTTPS);
-        HttpURLConnection connection = (HttpURLConnection) HttpURLWrapper.wrapURLConnection(url.openConnection());
+        HttpURLConnection connection = (HttpURLConnection) HttpURLWrapper.wrap(url.openConnection());
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -182,8 +182,8 @@ class RemoteLogRepo {
         connection.setRequestProperty("gzipped", "1");
         connection.setConnectTimeout(5000);
         connection.connect();
-        IOUtils.copy(new ByteArrayInputStream(bytes), connection.getOutputStream());
-        return IOUtils.readString(connection.getInputStream());
+        IOUtils.copyStream(new ByteArrayInputStream(bytes), connection.getOutputStream());
+        return IOUtils.readToString(connection.getInputStream());
     }
 
 

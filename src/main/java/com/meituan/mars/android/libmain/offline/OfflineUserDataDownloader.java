@@ -161,7 +161,7 @@ public class OfflineUserDataDownloader {
             urlString.append("&enableuserid=true");
             urlString.append("&client_source=").append(locationSDKInfo.getAppName() + locationSDKInfo.getAppVersion());
             LogUtils.d("OfflineUserDataDownloader url: " + urlString.toString());
-            HttpURLConnection conn = (HttpURLConnection) HttpURLWrapper.wrapConnection(new URL(urlString.toString()).openConnection());
+            HttpURLConnection conn = (HttpURLConnection) HttpURLWrapper.wrap(new URL(urlString.toString()).openConnection());
             conn.setRequestProperty("X-Stream-Response", "1");
             conn.setRequestProperty("parse", "false");
             conn.setDoInput(true);

@@ -148,7 +148,7 @@ public class MarsScheduleUpdater implements IMarsUpdater {
     private void downloadConfig(Context context) {
         try {
             LogUtils.d(TAG + " config start updating");
-            HttpURLConnection conn = (HttpURLConnection) HttpURLWrapper.wrapURLConnection((new URL(ConfigCenter.buildConfigUrl(context))).openConnection());
+            HttpURLConnection conn = (HttpURLConnection) HttpURLWrapper.wrap((new URL(ConfigCenter.buildConfigUrl(context))).openConnection());
             conn.setRequestProperty("gzipped", "1");
             conn.connect();
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));

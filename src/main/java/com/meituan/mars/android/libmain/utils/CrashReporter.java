@@ -200,7 +200,7 @@ public class CrashReporter {
      */
     private static boolean postToServer(byte[] contentBytes) throws IOException {
         URL uploadUrl = new URL(CrashReporter.uploadUrl);
-        HttpURLConnection httpURLConnection = (HttpURLConnection) HttpURLWrapper.wrapConnection(uploadUrl.openConnection());
+        HttpURLConnection httpURLConnection = (HttpURLConnection) HttpURLWrapper.wrap(uploadUrl.openConnection());
         if (httpURLConnection == null) {
             return false;
         }

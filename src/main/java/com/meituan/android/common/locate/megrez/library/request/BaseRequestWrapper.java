@@ -4,7 +4,7 @@ import com.meituan.android.common.locate.megrez.library.Engine;
 import com.meituan.android.common.locate.megrez.library.RequestConfig;
 import com.meituan.android.common.locate.megrez.library.model.InertialLocation;
 import com.meituan.android.common.locate.megrez.library.sensor.ErrorProvider;
-import com.meituan.android.common.locate.megrez.library.utils.TimerJob;
+import com.meituan.mars.android.libmain.utils.TimerJob;
 
 /**
  * * 用来把request 和 RequestListener 给一个对应处理, * 他是 megrezRequestController
@@ -30,7 +30,7 @@ public abstract class BaseRequestWrapper {
 
 		// The tick interval comes from the config given here; refreshCurrentRequestConfig later
 		// replaces the config but not this interval.
-		mTimerJob = new TimerJob().setInterval(localRequestConfig.getCallbackInterval()).setRunnable(new Runnable() {
+		mTimerJob = new TimerJob().setInterval(localRequestConfig.getCallbackInterval()).setTask(new Runnable() {
 
 			@Override
 			public void run() {

@@ -1,0 +1,14 @@
+package com.meituan.metrics.traffic.hurl;
+
+import java.net.URLConnection;
+
+/**
+ * The hook through which URLConnection traffic reaches the metrics traffic monitor. No traffic
+ * listener is registered in this program, so the connection is handed back as it is.
+ */
+public class HttpURLWrapper {
+
+    public static URLConnection wrap(URLConnection connection) {
+        return connection;
+    }
+}
