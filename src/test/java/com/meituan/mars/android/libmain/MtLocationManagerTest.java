@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MtLocationManagerTest {
 
     @Test
-    public void aSystemFixReachesTheListenerInMarsCoordinatesWithTheRawOnesInItsExtras() throws Exception {
+    public void aSystemFixReachesTheListenerInMarsCoordinatesAndANetworkFailureReachesOnError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager system = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -39,6 +39,7 @@ public class MtLocationManagerTest {
         new MtLocationService.Builder().setAuthKey("key").setContext(app).setRequestCityId(2)
                 .setNetworkRequester(new FakeRequester()).setUuid("uuid").build();
         final List<MtLocation> fixes = new CopyOnWriteArrayList<>();
+        final List<MtLocation> errors = new CopyOnWriteArrayList<>();
         ILocationChangeListener listener = new ILocationChangeListener() {
             @Override
             public void onLocationChanged(MtLocation location) {
@@ -47,6 +48,7 @@ public class MtLocationManagerTest {
 
             @Override
             public void onError(MtLocation location) {
+                errors.add(location);
             }
         };
         MtLocationManager.getInstance().requestLocationUpdates("both", 1000L, 1, listener);
@@ -56,7 +58,7 @@ public class MtLocationManagerTest {
         fix.setLongitude(121.4737);
         fix.setAccuracy(8f);
         fix.setTime(System.currentTimeMillis());
-        for (int i = 0; i < 300 && fixes.isEmpty(); i++) {
+        for (int i = 0; i < 300 && (fixes.isEmpty() || errors.isEmpty()); i++) {
             if (i % 20 == 0) {
                 shadowOf(system).simulateLocation(fix);
             }
@@ -73,6 +75,11 @@ public class MtLocationManagerTest {
         // GCJ-02 moves Shanghai by a few hundred metres, north-east
         assertTrue(got.getLatitude() < 31.2304 && got.getLatitude() > 31.225);
         assertTrue(got.getLongitude() > 121.4737 && got.getLongitude() < 121.48);
+
+        // the network (gears) locator asked the requester, which has no server: its failure is
+        // handed to onError with the network status
+        assertTrue("no error delivered", !errors.isEmpty());
+        assertEquals(MtLocation.STATUS_NETWORK_ERROR, errors.get(0).getStatusCode());
 
         MtLocationManager.getInstance().removeUpdates(listener);
     }
