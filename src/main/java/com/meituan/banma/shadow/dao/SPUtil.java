@@ -1,8 +1,8 @@
 package com.meituan.banma.shadow.dao;
 
-import com.meituan.banma.base.common.sharepreferences.PreferenceStore;
-import com.meituan.banma.databoard.CryptoPreferences;
-import com.meituan.banma.databoard.DefaultPreferences;
+import com.meituan.banma.base.common.sharepreferences.ISharePreferences;
+import com.meituan.banma.databoard.CipsAdapter;
+import com.meituan.banma.databoard.PrivacyCipsAdapter;
 import com.meituan.banma.shadow.ShadowUserInfo;
 
 /**
@@ -14,11 +14,11 @@ public class SPUtil {
      * ShadowUserInfo.context is read once at class load. A value assigned after SPUtil is first
      * used is not seen.
      */
-    private static PreferenceStore sJsonSp = new StringFileSharedPreference(ShadowUserInfo.context);
-    private static PreferenceStore SP = new DefaultPreferences(sJsonSp);
-    private static PreferenceStore sCryptoSp = new CryptoPreferences(sJsonSp);
+    private static ISharePreferences sJsonSp = new StringFileSharedPreference(ShadowUserInfo.context);
+    private static ISharePreferences SP = new CipsAdapter(sJsonSp);
+    private static ISharePreferences sCryptoSp = new PrivacyCipsAdapter(sJsonSp);
 
-    private static PreferenceStore getSP() {
+    private static ISharePreferences getSP() {
         return SP;
     }
 
@@ -70,7 +70,7 @@ public class SPUtil {
         getSP().remove(key);
     }
 
-    public static PreferenceStore getCryptoSp() {
+    public static ISharePreferences getCryptoSp() {
         return sCryptoSp;
     }
 }
