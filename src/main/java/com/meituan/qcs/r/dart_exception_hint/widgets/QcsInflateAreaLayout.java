@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.meituan.qcs.r.dart_exception_hint.utils.ScreenUtils;
+import com.meituan.qcs.r.dart_exception_hint.utils.CommonUtils;
 
 /**
  * @description: 限制高度的ScrollView，测量高度最高不能超过{@link #maxHeight}
@@ -34,7 +34,7 @@ public class QcsInflateAreaLayout extends ScrollView {
 
     private void updateMaxHeight() {
         // For example, a 2000 px screen gives a cap of 1360 px.
-        maxHeight = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.68);
+        maxHeight = (int) (CommonUtils.getScreenHeight(getContext()) * 0.68);
         setScrollBarStyle(LAYOUT_DIRECTION_LTR);
     }
 
