@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the AMap SDK (SupportMapFragment): a fragment that shows one MapView.
+ */
+package com.amap.api.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+
+    private MapView mapView;
+
+    public static SupportMapFragment newInstance() {
+        return new SupportMapFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mapView = new MapView(inflater.getContext());
+        mapView.onCreate(savedInstanceState);
+        return mapView;
+    }
+
+    /**
+     * The fragment's map, or null before its view is made.
+     */
+    public AMap getMap() {
+        return mapView == null ? null : mapView.getMap();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+}
