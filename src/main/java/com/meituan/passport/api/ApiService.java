@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.meituan.passport.PassportContext;
 import com.meituan.passport.InputUtils;
-import com.meituan.passport.b.ConverterFactories;
-import com.meituan.passport.b.ErrorHandler;
-import com.meituan.passport.b.RetrofitWrapper;
-import com.meituan.passport.c.ApiException;
-import com.meituan.passport.c.VerificationException;
-import com.meituan.passport.d.CommonParamInterceptor;
-import com.meituan.passport.d.HeaderInterceptor;
-import com.meituan.passport.d.ResponseInterceptor;
-import com.meituan.passport.f.RestAdapterHook;
-import com.meituan.passport.f.RestConfig;
+import com.meituan.passport.converter.ConverterFactories;
+import com.meituan.passport.converter.ErrorHandler;
+import com.meituan.passport.converter.RetrofitWrapper;
+import com.meituan.passport.exception.ApiException;
+import com.meituan.passport.exception.VerificationException;
+import com.meituan.passport.interceptor.CommonInfoInterceptor;
+import com.meituan.passport.interceptor.HeaderInterceptor;
+import com.meituan.passport.interceptor.ResponseInterceptor;
+import com.meituan.passport.plugins.RestAdapterHook;
+import com.meituan.passport.config.RestConfig;
 import com.sankuai.meituan.retrofit2.Converter;
 import com.sankuai.meituan.retrofit2.Interceptor;
 import com.sankuai.meituan.retrofit2.Request;
@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.SSLException;
 
-import rx.g.a_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Wrapper for Passport RestAdapter.
@@ -78,6 +78,17 @@ public class ApiService {
 
     public static final String HTTP = "http";
 
+    /**
+     * The setting that points every passport server at one address (the stand-in server of this
+     * machine, for one), instead of the built-in ones.
+     */
+    public static final String BASE_URL_SETTING = "passport.base.url";
+
+    static String fromSetting(String builtIn) {
+        String url = System.getProperty(BASE_URL_SETTING);
+        return url == null || url.isEmpty() ? builtIn : url;
+    }
+
     private static ApiService instance;
 
     /**
@@ -121,9 +132,9 @@ public class ApiService {
     private Retrofit getPassportRetrofit(AtomicReference<Retrofit> atomicRetrofit, boolean useHttp) {
         if (atomicRetrofit.get() == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(getPassportUrl(netMode, useHttp))
+            builder.baseUrl(fromSetting(getPassportUrl(netMode, useHttp)))
                     .callFactory(wrapCall())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(a_2.d()))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(converter());
             if (!InputUtils.isEmpty(getInterceptors())) {
                 builder.addInterceptors(getInterceptors());
@@ -158,9 +169,9 @@ public class ApiService {
     private Retrofit getVerifyRetrofit() {
         if (verifyRestAdapter.get() == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(getVerifyUrl(netMode))
+            builder.baseUrl(fromSetting(getVerifyUrl(netMode)))
                     .callFactory(wrapCall())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(a_2.d()))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(converter());
             if (!InputUtils.isEmpty(getInterceptors())) {
                 builder.addInterceptors(getInterceptors());
@@ -190,9 +201,9 @@ public class ApiService {
     private Retrofit getOpenRetrofit() {
         if (openRestAdapter.get() == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(getPassportOpenUrl(netMode))
+            builder.baseUrl(fromSetting(getPassportOpenUrl(netMode)))
                     .callFactory(wrapCall())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(a_2.d()))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(converter());
             if (!InputUtils.isEmpty(getInterceptors())) {
                 builder.addInterceptors(getInterceptors());
@@ -224,9 +235,9 @@ public class ApiService {
     private Retrofit getCaptchaRetrofit() {
         if (captchaRestAdapter.get() == null) {
             final Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(PASSPORT_ACCOUNT_URL)
+            builder.baseUrl(fromSetting(PASSPORT_ACCOUNT_URL))
                     .callFactory(wrapCall())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(a_2.d()))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(converter());
             if (!InputUtils.isEmpty(getInterceptors())) {
                 builder.addInterceptors(getInterceptors());
@@ -321,15 +332,14 @@ public class ApiService {
                                 throw e;
                             }
 
-                            final Request nRequest = new Request(request.url().replace("https://",
-                                    "http://"), request.method(), request.headers(), request.body());
+                            final Request nRequest = request.newBuilder().url(request.url().replace("https://",
+                                    "http://")).build();
                             final RawCall newCall = factory.get(nRequest);
                             response = newCall.execute();
                         }
                         return response;
                     }
 
-                    @Override
                     public boolean isExecuted() {
                         return false;
                     }
@@ -339,7 +349,6 @@ public class ApiService {
                         call.cancel();
                     }
 
-                    @Override
                     public boolean isCanceled() {
                         return false;
                     }
@@ -354,7 +363,7 @@ public class ApiService {
 
     private List<Interceptor> getInterceptors() {
         List<Interceptor> interceptors = new ArrayList<>();
-        interceptors.add(new CommonParamInterceptor(PassportContext.appContext));
+        interceptors.add(CommonInfoInterceptor.getInstance());
         interceptors.add(HeaderInterceptor.create());
         interceptors.add(ResponseInterceptor.create());
         interceptors.addAll(restAdapterHook.getInterceptors());

@@ -1,0 +1,22 @@
+package com.meituan.passport.api;
+
+import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.retrofit2.http.POST;
+import com.sankuai.meituan.retrofit2.http.Query;
+
+import rx.Observable;
+
+/**
+ * The account calls of the passport server.
+ */
+public interface AccountApi {
+
+    /**
+     * Logs in with an account (mobile or user name) and its password; requestCode and responseCode
+     * answer a verification that the server asked for before, empty otherwise.
+     */
+    @POST("account/login")
+    Observable<User> loginv7(@Query("login") String login, @Query("password") String password,
+                             @Query("requestCode") String requestCode, @Query("responseCode") String responseCode,
+                             @Query("uuid") String uuid, @Query("fingerprint") String fingerprint);
+}

@@ -1,0 +1,7 @@
+package com.meituan.passport.api;
+
+/**
+ * The calls of the passport verification server.
+ */
+public interface VerifyApi {
+}

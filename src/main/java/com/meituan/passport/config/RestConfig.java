@@ -1,0 +1,19 @@
+package com.meituan.passport.config;
+
+import com.meituan.passport.plugins.PassportPlugins;
+import com.meituan.passport.plugins.RestAdapterHook;
+
+/**
+ * The network settings of the passport requests.
+ */
+public final class RestConfig {
+    private static final RestConfig instance = new RestConfig();
+
+    public static RestConfig getInstance() {
+        return instance;
+    }
+
+    public RestAdapterHook getRestAdapterHook() {
+        return PassportPlugins.getInstance().getRestAdapterHook();
+    }
+}

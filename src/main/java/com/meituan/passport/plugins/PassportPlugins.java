@@ -1,0 +1,62 @@
+package com.meituan.passport.plugins;
+
+/**
+ * The hooks that the app registers with the passport library; each falls back to a plain one.
+ */
+public final class PassportPlugins {
+    private static final PassportPlugins instance = new PassportPlugins();
+
+    private volatile RestAdapterHook restAdapterHook;
+    private volatile FingerPrintHook fingerPrintHook;
+    private volatile UUIDHook uuidHook;
+
+    public static PassportPlugins getInstance() {
+        return instance;
+    }
+
+    public void register(RestAdapterHook hook) {
+        restAdapterHook = hook;
+    }
+
+    public void register(FingerPrintHook hook) {
+        fingerPrintHook = hook;
+    }
+
+    public void register(UUIDHook hook) {
+        uuidHook = hook;
+    }
+
+    public RestAdapterHook getRestAdapterHook() {
+        if (restAdapterHook == null) {
+            restAdapterHook = new RestAdapterHook() {
+            };
+        }
+        return restAdapterHook;
+    }
+
+    /** No fingerprint without the app's hook: an empty one is sent. */
+    public FingerPrintHook getFingerPrintHook() {
+        if (fingerPrintHook == null) {
+            fingerPrintHook = new FingerPrintHook() {
+                @Override
+                protected String fingerprint() {
+                    return "";
+                }
+            };
+        }
+        return fingerPrintHook;
+    }
+
+    /** No device id without the app's hook: an empty one is sent. */
+    public UUIDHook getUUIDHook() {
+        if (uuidHook == null) {
+            uuidHook = new UUIDHook() {
+                @Override
+                protected String uuid() {
+                    return "";
+                }
+            };
+        }
+        return uuidHook;
+    }
+}
