@@ -63,7 +63,7 @@ public abstract class AbsLoginActivityImpl extends BaseActivity implements ILogi
         // Cancellation is reported only if the back press actually finished the activity.
         super.onBackPressed();
         if (isFinishing()) {
-            UserCenter.getInstance((Context) this).notifyLoginCanceled();
+            UserCenter.getInstance((Context) this).notifyLoginCancel();
         }
     }
 

@@ -1,0 +1,52 @@
+package com.meituan.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginActivityTest {
+
+    @Test
+    public void aStepTakesTheBackPressBeforeTheScreenCloses() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNotNull(activity.findViewById(R.id.activity_container));
+        boolean[] takes = {true};
+        LoginActivity.BackPressHandler step = () -> takes[0];
+        activity.backPressHandlers.add(new WeakReference<>(step));
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        takes[0] = false;
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenTellsThatTheLoginWasCancelled() {
+        List<UserCenter.LoginEvent> events = new ArrayList<>();
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).loginEventObservable().subscribe(events::add);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(UserCenter.LoginEventType.cancel, events.get(events.size() - 1).type);
+    }
+}
