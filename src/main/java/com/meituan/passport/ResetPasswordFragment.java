@@ -177,7 +177,7 @@ public class ResetPasswordFragment extends DialogFragment implements IEnableActi
                         .setObservable(resetPasswordObservable)
                         .setFragmentManager(getActivity().getSupportFragmentManager())
                         .setSuccessCallbacks(getSuccessCallbacks())
-                        .load();
+                        .execute();
             }
 
             Observable requestReset(OpenApi api, String user, String code, String token, String fingerPrint) {

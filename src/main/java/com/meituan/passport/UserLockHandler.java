@@ -34,16 +34,16 @@ public class UserLockHandler {
     private static UserLockHandler instance;
 
     private UserLockHandler() {
-        events = PublishSubject.I();
-        Observable<Notification<String>> o1 = events.c(this::createLockObservable);
-        Observable<Notification<String>> o2 = o1.A();
-        Observable<Notification<String>> o3 = o2.j(1);
+        events = PublishSubject.create();
+        Observable<Notification<String>> o1 = events.concatMap(this::createLockObservable);
+        Observable<Notification<String>> o2 = o1.share();
+        Observable<Notification<String>> o3 = o2.take(1);
         // Turns the unlock notifications back into token values or errors
-        messages = o3.r(n -> {
-            if (!n.i()) {
-                throw OnErrorThrowable.a(n.b());
+        messages = o3.map(n -> {
+            if (!n.isOnNext()) {
+                throw OnErrorThrowable.from(n.getThrowable());
             } else {
-                return n.c();
+                return n.getValue();
             }
         });
     }
@@ -58,7 +58,7 @@ public class UserLockHandler {
     private Observable<Notification<String>> showUnlockDialog(UserLockEvent event) {
         Activity activity = event.activityRef.get();
         if (activity == null) {
-            return Observable.c();
+            return Observable.empty();
         } else {
             if (activity instanceof FragmentActivity) {
                 final UserLockDialogFragment fragment = new UserLockDialogFragment();
@@ -67,16 +67,16 @@ public class UserLockHandler {
                 args.putInt("code", event.code);
                 args.putString("message", event.message);
                 fragment.setArguments(args);
-                ((FragmentActivity) activity).getSupportFragmentManager().a().a(fragment, "userlock").j();
-                final Observable<Notification<String>> o1 = fragment.getUnlockObservable();
-                final Observable<Notification<String>> o2 = o1.q();
-                final Observable<Notification<String>> o3 = o2.l(n -> {
-                            return n.i() || n.g();
+                ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "userlock").commitAllowingStateLoss();
+                final Observable<String> o1 = fragment.getUnlockObservable();
+                final Observable<Notification<String>> o2 = o1.materialize();
+                final Observable<Notification<String>> o3 = o2.filter(n -> {
+                            return n.isOnNext() || n.isOnError();
                         }
                 );
                 return o3;
             } else {
-                return Observable.a(Notification.a(new IllegalArgumentException("Activity not an instance of FragmentActivity")));
+                return Observable.just(Notification.createOnError(new IllegalArgumentException("Activity not an instance of FragmentActivity")));
             }
         }
     }
@@ -84,11 +84,11 @@ public class UserLockHandler {
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public Observable<String> requestLock(int code, String message, String username, Activity activity) {
         final UserLockEvent event = new UserLockEvent(code, message, username, activity);
-        return Observable.a(o -> dispatchLockEvent(event, o));
+        return Observable.create(o -> dispatchLockEvent(event, o));
     }
 
     Observable createLockObservable(final UserLockEvent event) {
-        return Observable.a(o -> dispatchUnlockEvent(event, o));
+        return Observable.create(o -> dispatchUnlockEvent(event, o));
     }
 
     public void showLockDialog(final Activity activity, @IntRange(from = CODE_UNAUTHORIZED, to = CODE_FORBIDDEN) int code, String message) {
@@ -99,7 +99,7 @@ public class UserLockHandler {
         // if not logged in, show dialog only
         final UserCenter center = UserCenter.getInstance((Context) activity);
         final Observable<String> o1 = requestLock(code, message, (center.isLogin() ? center.getUser().username : null), activity);
-        o1.b(token -> {
+        o1.subscribe(token -> {
                             if (code != CODE_UNAUTHORIZED && center.isLogin()) {
                                 User user = center.getUser();
                                 user.token = token;
@@ -139,7 +139,7 @@ public class UserLockHandler {
             o.onCompleted();
         };
 
-        s = o1.b(a1, a2, a0);
+        s = o1.subscribe(a1, a2, a0);
         o.add(s);
 
 
@@ -160,7 +160,7 @@ public class UserLockHandler {
             o.onCompleted();
         };
 
-        s = o1.b(a1, a2, a0);
+        s = o1.subscribe(a1, a2, a0);
         o.add(s);
     }
 

@@ -33,8 +33,8 @@ public final class UserUnlockFragment extends DialogFragment {
     private Observable<String> result;
 
     public UserUnlockFragment() {
-        resultSubject = PublishSubject.I();
-        result = resultSubject.f();
+        resultSubject = PublishSubject.create();
+        result = resultSubject.asObservable();
     }
 
     // Unlock pages lead to a password reset, unfreeze pages hand back the new token
@@ -58,11 +58,11 @@ public final class UserUnlockFragment extends DialogFragment {
                     args.putInt("resetpasswordType", 1);
 
                     fragment.setArguments(args);
-                    fragment.tokenSubject.b((Observer) resultSubject);
+                    fragment.tokenSubject.subscribe((Observer) resultSubject);
 
-                    getFragmentManager().a().a(fragment, "resetPassword").j();
+                    getFragmentManager().beginTransaction().add(fragment, "resetPassword").commitAllowingStateLoss();
 
-                    b();
+                    dismiss();
                 }
             } else if (url.contains("unfreeze")) {
                 if (!TextUtils.isEmpty(token) && TextUtils.equals("0", status)) {
@@ -86,7 +86,7 @@ public final class UserUnlockFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(0, R.style.PassportDialogFragment);
+        setStyle(0, R.style.PassportDialogFragment);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class UserUnlockFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = -1;

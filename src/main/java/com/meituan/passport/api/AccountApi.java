@@ -19,4 +19,9 @@ public interface AccountApi {
     Observable<User> loginv7(@Query("login") String login, @Query("password") String password,
                              @Query("requestCode") String requestCode, @Query("responseCode") String responseCode,
                              @Query("uuid") String uuid, @Query("fingerprint") String fingerprint);
+
+    /** Logs in with a ticket that another step handed out (an unlock, a shared login). */
+    @POST("account/sharelogin")
+    Observable<User> shareLogin(@Query("ticket") String ticket, @Query("uuid") String uuid,
+                                @Query("fingerprint") String fingerprint);
 }

@@ -5,6 +5,8 @@ package com.meituan.passport.clickaction;
  */
 public class Param<T> {
     private final IParamAction<T> action;
+    private boolean validated;
+    private T value;
 
     private Param(IParamAction<T> action) {
         this.action = action;
@@ -23,6 +25,21 @@ public class Param<T> {
     }
 
     public T get() {
+        if (validated) {
+            return value;
+        }
         return action == null ? null : action.getParam();
+    }
+
+    /** The value as it was read by {@link #validate()}. */
+    public T getValue() {
+        return get();
+    }
+
+    /** Reads the value from its input now; later reads give this value. */
+    public void validate() {
+        validated = false;
+        value = get();
+        validated = true;
     }
 }

@@ -48,7 +48,7 @@ public class UserLockDialogFragment extends DialogFragment {
     public UserLockDialogFragment() {
         // The field is final and set once, so every getUnlockObservable call returns the same
         // object built from unlockSubject and startUnlockFlow.
-        unlockObservable = unlockSubject.n(this::startUnlockFlow);
+        unlockObservable = unlockSubject.flatMap(this::startUnlockFlow);
     }
 
     @Deprecated
@@ -68,7 +68,7 @@ public class UserLockDialogFragment extends DialogFragment {
             Toast.makeText(getActivity(), R.string.passport_service_phone_time, Toast.LENGTH_LONG).show();
         } catch (ActivityNotFoundException e) {
             PassportSnackbarBuilder
-                    .fromViewRes(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), R.string.passport_device_donot_support_phone_call)
+                    .make(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), R.string.passport_device_donot_support_phone_call)
                     .show();
         }
     }
@@ -88,9 +88,9 @@ public class UserLockDialogFragment extends DialogFragment {
         // including 402 and 405, offers a phone call.
         switch (code) {
             case CODE_ACCOUNT_LOCKED:
-                builder.b(R.string.passport_detect_account_anomaly_locked)
-                        .a(R.string.passport_goto_unlock, confirmListener)
-                        .b(R.string.passport_cancel, abortListener);
+                builder.setMessage(R.string.passport_detect_account_anomaly_locked)
+                        .setPositiveButton(R.string.passport_goto_unlock, confirmListener)
+                        .setNegativeButton(R.string.passport_cancel, abortListener);
                 break;
             case CODE_LOGIN_REQUIRED: {
                 Map<String, Object> valMap = new HashMap<>();
@@ -98,20 +98,20 @@ public class UserLockDialogFragment extends DialogFragment {
                 valMap.put("msg", msg);
                 StatisticsUtils.logEventWithExtras(this,
                         "b_ishbbb3n", "c_4zobz6dy", valMap);
-                builder.b(getString(R.string.passport_token_invalid_please_relogin, getString(R.string.passport_appname)))
-                        .a(R.string.passport_login, (dialog, which) -> logoutAndProceed(confirmListener, dialog, which))
-                        .b(R.string.passport_cancel, abortListener);
+                builder.setMessage(getString(R.string.passport_token_invalid_please_relogin, getString(R.string.passport_appname)))
+                        .setPositiveButton(R.string.passport_login, (dialog, which) -> logoutAndProceed(confirmListener, dialog, which))
+                        .setNegativeButton(R.string.passport_cancel, abortListener);
                 break;
             }
             case CODE_KNOWN_ERROR: {
-                builder.b(msg)
-                        .b(R.string.passport_known, abortListener);
+                builder.setMessage(msg)
+                        .setNegativeButton(R.string.passport_known, abortListener);
                 break;
             }
             default:
-                builder.b(msg).a(R.string.passport_phone_call, confirmListener).b(R.string.passport_cancel, abortListener);
+                builder.setMessage(msg).setPositiveButton(R.string.passport_phone_call, confirmListener).setNegativeButton(R.string.passport_cancel, abortListener);
         }
-        Dialog result = builder.b();
+        Dialog result = builder.create();
         // Outside taps are ignored, but back still cancels and reaches onCancel.
         result.setCanceledOnTouchOutside(false);
         return result;
@@ -124,14 +124,14 @@ public class UserLockDialogFragment extends DialogFragment {
                 // Without a username, unlocking cannot start and the flow fails with the dialog
                 // message.
                 if (TextUtils.isEmpty(getArguments().getString("username"))) {
-                    return Observable.a(new UserUnlockAbortedException(getArguments().getString("message")));
+                    return Observable.error(new UserUnlockAbortedException(getArguments().getString("message")));
                 } else {
                     UserUnlockFragment unlockFragment = new UserUnlockFragment();
                     // Copies every argument, so UserUnlockFragment sees the username, code and
                     // message.
                     Bundle bundle = new Bundle(getArguments());
                     unlockFragment.setArguments(bundle);
-                    getActivity().getSupportFragmentManager().a().add(unlockFragment, "unlock").j();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(unlockFragment, "unlock").commitAllowingStateLoss();
                     return unlockFragment.getResult();
                 }
             case CODE_LOGIN_REQUIRED: {
@@ -141,13 +141,13 @@ public class UserLockDialogFragment extends DialogFragment {
                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     getActivity().startActivity(intent);
                 }
-                return Observable.c();
+                return Observable.empty();
             }
         }
         // Reached for every code except 403 and 401. It always ends in an abort error, even after
         // dialing.
         dialServicePhone();
-        return Observable.a(new UserUnlockAbortedException(getArguments().getString("message")));
+        return Observable.error(new UserUnlockAbortedException(getArguments().getString("message")));
     }
 
     void emitCodeAndComplete(int event, DialogInterface dialog, int which) {

@@ -60,9 +60,9 @@ public class UserLockErrorResumeHandler extends ErrorResumeHandler<User> {
             // The ticket from the lock flow is exchanged for a login through shareLogin, along
             // with the device ids.
             return UserLockHandler.getInstance().requestLock(error.code, error.getMessage(), username, activity)
-                    .n(ticket -> ObservableUtils.observeWithDeviceIds(
+                    .flatMap(ticket -> ObservableUtils.observeWithDeviceIds(
                             (unid, dfpId) -> api.shareLogin(ticket, unid, dfpId)))
-                    .n(Observable.c());
+                    .switchIfEmpty(Observable.empty());
         } else {
             return Observable.error(error);
         }
