@@ -243,9 +243,9 @@ public class WhiteBoard {
             observable = subject;
             subjectMap.put(key, subject);
         }
-        // If a value is stored, the result comes from subject.g with that value. Otherwise it is
+        // If a value is stored, the result comes from subject.startWith with that value. Otherwise it is
         // the bare PublishSubject, which delivers only values pushed after subscription.
-        return getData(key) != null ? subject.g(getData(key)) : (observable);
+        return getData(key) != null ? subject.startWith(getData(key)) : (observable);
     }
 
     @SuppressWarnings("unchecked")

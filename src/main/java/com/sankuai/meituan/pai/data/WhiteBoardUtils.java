@@ -42,7 +42,7 @@ public class WhiteBoardUtils {
      * The caller owns the returned Subscription.
      */
     public static Subscription subscribeCancelTaskMessage(Action1<Integer> next) {
-        return WhiteBoard.getInstance().getObservable(MES_CANCEL_TASK).g(next);
+        return WhiteBoard.getInstance().getObservable(MES_CANCEL_TASK).subscribe(next);
     }
 
     public static void sendDeleteTaskMessage(int realdelay) {
@@ -50,7 +50,7 @@ public class WhiteBoardUtils {
     }
 
     public static Subscription subscribeDeleteTaskMessage(Action1<Integer> next) {
-        return WhiteBoard.getInstance().getObservable(MES_DELETE_TASK).g(next);
+        return WhiteBoard.getInstance().getObservable(MES_DELETE_TASK).subscribe(next);
     }
 
     /**
@@ -64,7 +64,7 @@ public class WhiteBoardUtils {
      * 订阅预约任务消息
      */
     public static Subscription subscribeBookingTaskMessage(Action1<Integer> next) {
-        return WhiteBoard.getInstance().getObservable(MES_BOOKING_TASK).g(next);
+        return WhiteBoard.getInstance().getObservable(MES_BOOKING_TASK).subscribe(next);
     }
 
     /**
@@ -75,7 +75,7 @@ public class WhiteBoardUtils {
     }
 
     public static Subscription subscribeAdPageCloseMessage(Action1<Boolean> next) {
-        return WhiteBoard.getInstance().getObservable(MES_AD_PAGE_CLOSE).g(next);
+        return WhiteBoard.getInstance().getObservable(MES_AD_PAGE_CLOSE).subscribe(next);
     }
 
 }
