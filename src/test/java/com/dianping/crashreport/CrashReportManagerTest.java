@@ -34,6 +34,7 @@ import java.util.zip.GZIPInputStream;
 @Config(application = Application.class) // PaiApplication is not in the build yet
 public class CrashReportManagerTest {
     private LoopbackServer server;
+    private LoopbackServer configServer;
     private Thread.UncaughtExceptionHandler previous;
     private Application app;
     private boolean debug;
@@ -42,7 +43,8 @@ public class CrashReportManagerTest {
     public void setUp() throws Exception {
         server = new LoopbackServer();
         System.setProperty("crashreport.url", server.url("/crashlog"));
-        System.setProperty("logreportswitcher.config.url", server.url("/config?"));
+        configServer = new LoopbackServer();
+        System.setProperty("logreportswitcher.config.url", configServer.url("/config?"));
         previous = Thread.getDefaultUncaughtExceptionHandler();
         app = RuntimeEnvironment.getApplication();
         LogReportSwitcher.getInstance().init(app, new IInitParameter() {
@@ -50,7 +52,6 @@ public class CrashReportManagerTest {
             public boolean isEnabled() { return false; }
             public String getAppId() { return "124"; }
         });
-        server.take(); // the switcher's config request
         CrashReportManager.crashReportFile = null;
         CrashReportManager.jniCrashReportFile = null;
         CrashReportManager.init(app, new BaseCrashReportData() {
@@ -66,6 +67,7 @@ public class CrashReportManagerTest {
         Thread.setDefaultUncaughtExceptionHandler(previous);
         MemoryUtils.getInstance().saveConfig("{}");
         server.close();
+        configServer.close();
     }
 
     /** Installs the catcher the way PaiApplication does: crashes of type 1 go to the manager. */
@@ -129,6 +131,15 @@ public class CrashReportManagerTest {
         assertNotNull(server.take());
         waitUntilGone(CrashReportManager.crashReportFile);
         assertFalse(CrashReportManager.hasPendingReport(CrashReporter.REPORT_THROWABLE));
+    }
+
+    @Test
+    public void anrReportIsSentFromMemoryWithoutAFile() throws Exception {
+        CrashReportManager.reportCrash(CrashReporter.REPORT_ANR, "Input dispatching timed out\n\nmain stack", null);
+        JSONObject report = new JSONObject(gunzip(server.take()));
+        assertEquals("ANR", report.getString("category"));
+        assertEquals("Input dispatching timed out", report.getString("reason"));
+        assertFalse(CrashReportManager.crashReportFile.exists());
     }
 
     @Test
