@@ -89,6 +89,27 @@ public class NVDefaultNetworkServiceTest {
     }
 
     @Test
+    public void mockRegistrationReportsTheServersAnswer() throws Exception {
+        final String[] outcome = new String[1];
+        NVAppMockManager.getInstance().register(base() + "register?_=0__0&uid=7", new NVAppMockManager.RegisterCallback() {
+            @Override
+            public void onSuccess() {
+                outcome[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                outcome[0] = errorMessage;
+            }
+        });
+        for (int i = 0; i < 500 && outcome[0] == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("ok", outcome[0]);
+    }
+
+    @Test
     public void retrofitCallsRideOnTheService() throws Exception {
         VersionApi api = new Retrofit.Builder().baseUrl(base()).callFactory(NVNetworkCallFactory.create(service))
                 .build().create(VersionApi.class);
