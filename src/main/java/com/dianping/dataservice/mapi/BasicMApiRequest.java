@@ -8,6 +8,9 @@ import com.dianping.nvnetwork.Request;
 import java.io.InputStream;
 import java.util.List;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * The API request that the request models build: GET with a cache type, or POST with a form of
  * name/value strings, and an optional hook that rewrites the outgoing request (signing).
@@ -21,6 +24,8 @@ public class BasicMApiRequest<T> extends BaseMApiRequest<T> {
 
     private ProcessRequestHandler processRequestHandler;
     private boolean keepAlive;
+    private HostnameVerifier hostnameVerifier;
+    private SSLSocketFactory sslSocketFactory;
 
     public BasicMApiRequest(String url, String method, InputStream body, CacheType cacheType,
                             DecodingFactory<T> decoder, List<NameValuePair> headers) {
@@ -50,6 +55,24 @@ public class BasicMApiRequest<T> extends BaseMApiRequest<T> {
 
     public void setProcessRequestHandler(ProcessRequestHandler handler) {
         this.processRequestHandler = handler;
+    }
+
+    /** The verifier of the server's host name on an https connection; null for the default. */
+    public HostnameVerifier getHostnameVerifier() {
+        return hostnameVerifier;
+    }
+
+    public void setHostnameVerifier(HostnameVerifier verifier) {
+        this.hostnameVerifier = verifier;
+    }
+
+    /** The socket factory of an https connection; null for the default. */
+    public SSLSocketFactory getSSLSocketFactory() {
+        return sslSocketFactory;
+    }
+
+    public void setSSLSocketFactory(SSLSocketFactory factory) {
+        this.sslSocketFactory = factory;
     }
 
     /** Whether the request may go again over another connection when its first one fails. */

@@ -12,6 +12,7 @@ import com.dianping.dataservice.http.BasicHttpRequest;
 import com.dianping.dataservice.http.HttpRequest;
 import com.dianping.dataservice.http.HttpResponse;
 import com.dianping.dataservice.http.HttpService;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Sends HTTP requests over HttpURLConnection on the given pool and reports on the main thread.
@@ -116,6 +119,15 @@ public class DefaultHttpService implements HttpService {
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(req.getKey()).openConnection();
+                if (conn instanceof HttpsURLConnection && request instanceof BasicMApiRequest) {
+                    BasicMApiRequest mapi = (BasicMApiRequest) request;
+                    if (mapi.getHostnameVerifier() != null) {
+                        ((HttpsURLConnection) conn).setHostnameVerifier(mapi.getHostnameVerifier());
+                    }
+                    if (mapi.getSSLSocketFactory() != null) {
+                        ((HttpsURLConnection) conn).setSSLSocketFactory(mapi.getSSLSocketFactory());
+                    }
+                }
                 int timeout = req.getTimeout() > 0 ? (int) req.getTimeout() : DEFAULT_TIMEOUT;
                 conn.setConnectTimeout(timeout);
                 conn.setReadTimeout(timeout);
