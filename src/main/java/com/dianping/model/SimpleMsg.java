@@ -39,6 +39,10 @@ public abstract class SimpleMsg implements android.os.Parcelable, Decoding {
         return content;
     }
 
+    public int getStatusCode() {
+        return statusCode;
+    }
+
     @Override
     public int describeContents() {
         return 0;

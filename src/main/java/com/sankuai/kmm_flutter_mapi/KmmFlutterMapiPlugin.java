@@ -177,23 +177,23 @@ public class KmmFlutterMapiPlugin implements MethodChannel.MethodCallHandler {
                     } else {
                         // Dart receives errMsg and errCode in the details map as well as in the
                         // error code and message.
-                        errorMap.put("errMsg", response.message().content);
-                        errorMap.put("errCode", response.message().statusCode);
-                        result.error(Integer.toString(response.message().statusCode), response.message().content, errorMap);
+                        errorMap.put("errMsg", response.getMsg().content);
+                        errorMap.put("errCode", response.getMsg().statusCode);
+                        result.error(Integer.toString(response.getMsg().statusCode), response.getMsg().content, errorMap);
                     }
                 }
 
                 // Error details are tried in order: the first object, then decoding the raw bytes,
                 // then a bare "FAILED".
                 public void handleFailure(MApiRequest request, MApiResponse response) {
-                    if (response.message() != null) {
+                    if (response.getMsg() != null) {
                         Map<String, Object> errorMap = new HashMap<>();
-                        errorMap.put("statusCode", response.message().statusCode);
-                        errorMap.put("title", response.message().title);
-                        errorMap.put("content", response.message().content);
-                        errorMap.put("flag", response.message().flag);
-                        errorMap.put("data", response.message().data);
-                        result.error(Integer.toString(response.message().statusCode), response.message().content, errorMap);
+                        errorMap.put("statusCode", response.getMsg().statusCode);
+                        errorMap.put("title", response.getMsg().title);
+                        errorMap.put("content", response.getMsg().content);
+                        errorMap.put("flag", response.getMsg().flag);
+                        errorMap.put("data", response.getMsg().data);
+                        result.error(Integer.toString(response.getMsg().statusCode), response.getMsg().content, errorMap);
                     } else if (response.getRawBytes() != null) {
                         try {
                             DPObject errDPObject = (DPObject) MapiProtocol.parseObject(MapiProtocol.decryptGzip(response.getRawBytes()));

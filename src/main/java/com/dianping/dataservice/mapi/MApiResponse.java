@@ -18,5 +18,5 @@ public interface MApiResponse extends HttpResponse {
     long getTimestamp();
 
     /** The server's message of a failed request, or null. */
-    SimpleMsg message();
+    SimpleMsg getMsg();
 }

@@ -62,7 +62,7 @@ public class BasicMApiResponse extends BasicHttpResponse implements MApiResponse
     }
 
     @Override
-    public SimpleMsg message() {
+    public SimpleMsg getMsg() {
         return getExtra() instanceof SimpleMsg ? (SimpleMsg) getExtra() : null;
     }
 }
