@@ -146,6 +146,15 @@ public class DPObject implements Parcelable, Decoding {
         return v instanceof int[] ? (int[]) v : null;
     }
 
+    /** c() and d() are the names the app's models call edit() by. */
+    public Editor c() {
+        return edit();
+    }
+
+    public Editor d() {
+        return edit();
+    }
+
     public Editor edit() {
         return new Editor(this);
     }
@@ -320,10 +329,32 @@ public class DPObject implements Parcelable, Decoding {
         public Editor putArray(String name, DPObject[] value) { return set(name, value); }
         public Editor putStringArray(String name, String[] value) { return set(name, value); }
         public Editor putIntArray(String name, int[] value) { return set(name, value); }
+        public Editor putLongArray(String name, long[] value) { return set(name, value); }
 
         public Editor remove(String name) {
             target.members.remove(hash(name));
             return this;
+        }
+
+        // The app's models call the editor by these short names.
+        public Editor b(String name, boolean value) { return set(name, value); }
+        public Editor b(String name, int value) { return set(name, value); }
+        public Editor b(String name, double value) { return set(name, value); }
+        public Editor b(String name, String value) { return set(name, value); }
+        public Editor b(String name, DPObject value) { return set(name, value); }
+        public Editor b(String name, DPObject[] value) { return set(name, value); }
+        public Editor b(String name, long[] value) { return set(name, value); }
+        public Editor d(String name, long value) { return set(name, value); }
+        public Editor a(String name, String[] value) { return set(name, value); }
+        public Editor a(String name, int[] value) { return set(name, value); }
+        public Editor a(String name, long[] value) { return set(name, value); }
+
+        public DPObject a() {
+            return build();
+        }
+
+        public DPObject generate() {
+            return build();
         }
 
         public DPObject build() {

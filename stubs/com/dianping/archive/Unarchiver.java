@@ -221,4 +221,18 @@ public class Unarchiver {
                 throw mismatch(t, "value");
         }
     }
+
+    // The app's models call the reader by these short names.
+    public <T> T a(DecodingFactory<T> factory) throws ArchiveException { return readObject(factory); }
+    public <T> T[] c(DecodingFactory<T> factory) throws ArchiveException { return readArray(factory); }
+    public boolean d() throws ArchiveException { return readBoolean(); }
+    public int e() throws ArchiveException { return readInt(); }
+    public long f() throws ArchiveException { return readLong(); }
+    public double g() throws ArchiveException { return readDouble(); }
+    public String i() throws ArchiveException { return readString(); }
+    public void k() throws ArchiveException { skipAny(); }
+    public int l() throws ArchiveException { return readMemberHash(); }
+    public int[] m() throws ArchiveException { return readIntArray(); }
+    public long[] n() throws ArchiveException { return readLongArray(); }
+    public String[] q() throws ArchiveException { return readStringArray(); }
 }

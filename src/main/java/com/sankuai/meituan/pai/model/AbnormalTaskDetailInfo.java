@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,16 +16,7 @@ import com.google.gson.annotations.SerializedName;
  * writeToParcel.
  */
 public class AbnormalTaskDetailInfo extends BasicModel {
-  public static final c<AbnormalTaskDetailInfo> DECODER = new c() {
-    @Override
-    public Object a(int i) {
-      return createInstance(i);
-    }
-
-    @Override
-    public Object[] b(int i) {
-      return createArray(i);
-    }
+  public static final DecodingFactory<AbnormalTaskDetailInfo> DECODER = new DecodingFactory() {
 
     public AbnormalTaskDetailInfo[] createArray(int i) {
       return new AbnormalTaskDetailInfo[i];
@@ -132,7 +123,7 @@ public class AbnormalTaskDetailInfo extends BasicModel {
   }
 
   @Override
-  public void a(e reader) throws a {
+  public void decode(Unarchiver reader) throws ArchiveException {
     while (true) {
       int l = reader.l();
       if (l <= 0) {

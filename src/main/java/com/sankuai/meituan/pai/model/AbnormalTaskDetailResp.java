@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,16 +15,7 @@ import com.google.gson.annotations.SerializedName;
  * nested AbnormalTaskDetailInfo.
  */
 public class AbnormalTaskDetailResp extends PaipaiRes {
-  public static final c<AbnormalTaskDetailResp> DECODER = new c() {
-    @Override
-    public Object a(int i) {
-      return createInstance(i);
-    }
-
-    @Override
-    public Object[] b(int i) {
-      return createArray(i);
-    }
+  public static final DecodingFactory<AbnormalTaskDetailResp> DECODER = new DecodingFactory() {
 
     public AbnormalTaskDetailResp[] createArray(int i) {
       return new AbnormalTaskDetailResp[i];
@@ -105,7 +96,7 @@ public class AbnormalTaskDetailResp extends PaipaiRes {
   }
 
   @Override
-  public void a(e reader) throws a {
+  public void decode(Unarchiver reader) throws ArchiveException {
     while (true) {
       int l = reader.l();
       if (l <= 0) {

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -14,16 +14,7 @@ import com.google.gson.annotations.SerializedName;
  * other PaipaiRes models, and tag 61316 marks data.
  */
 public class DailySignInRemindRes extends PaipaiRes {
-  public static final c<DailySignInRemindRes> DECODER = new c() {
-    @Override
-    public Object a(int i) {
-      return createInstance(i);
-    }
-
-    @Override
-    public Object[] b(int i) {
-      return createArray(i);
-    }
+  public static final DecodingFactory<DailySignInRemindRes> DECODER = new DecodingFactory() {
 
     public DailySignInRemindRes[] createArray(int i) {
       return new DailySignInRemindRes[i];
@@ -103,7 +94,7 @@ public class DailySignInRemindRes extends PaipaiRes {
   }
 
   @Override
-  public void a(e reader) throws a {
+  public void decode(Unarchiver reader) throws ArchiveException {
     while (true) {
       int l = reader.l();
       if (l <= 0) {

@@ -19,7 +19,7 @@ public class GenBankCardUrlRes extends PaipaiRes {
     public static final DecodingFactory<GenBankCardUrlRes> DECODER = new DecodingFactory<GenBankCardUrlRes>() {
 
         @Override
-        public GenBankCardUrlRes[] newArray(int size) {
+        public GenBankCardUrlRes[] createArray(int size) {
             return new GenBankCardUrlRes[size];
         }
 
@@ -110,7 +110,7 @@ public class GenBankCardUrlRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
-            int i = decoder.nextField();
+            int i = decoder.readMemberHash();
             // Zero or a negative value from nextField ends this object.
             if (i <= 0) {
                 return;
@@ -133,7 +133,7 @@ public class GenBankCardUrlRes extends PaipaiRes {
                     break;
                 default:
                     // Unrecognised fields are skipped, so payloads with extra fields still decode.
-                    decoder.skipField();
+                    decoder.skipAny();
                     break;
             }
         }

@@ -18,7 +18,7 @@ public class GenCertificationUrl extends BasicModel {
     public static final DecodingFactory<GenCertificationUrl> DECODER = new DecodingFactory<GenCertificationUrl>() {
 
         @Override
-        public GenCertificationUrl[] newArray(int size) {
+        public GenCertificationUrl[] createArray(int size) {
             return new GenCertificationUrl[size];
         }
 
@@ -96,7 +96,7 @@ public class GenCertificationUrl extends BasicModel {
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
-            int i = decoder.nextField();
+            int i = decoder.readMemberHash();
             // Zero or a negative tag ends decoding.
             if (i <= 0) {
                 return;
@@ -113,7 +113,7 @@ public class GenCertificationUrl extends BasicModel {
                     break;
                 default:
                     // Unrecognised fields are skipped, so payloads with extra fields still decode.
-                    decoder.skipField();
+                    decoder.skipAny();
                     break;
             }
         }

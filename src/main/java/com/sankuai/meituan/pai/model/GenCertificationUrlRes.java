@@ -19,7 +19,7 @@ public class GenCertificationUrlRes extends PaipaiRes {
     public static final DecodingFactory<GenCertificationUrlRes> DECODER = new DecodingFactory<GenCertificationUrlRes>() {
 
         @Override
-        public GenCertificationUrlRes[] newArray(int size) {
+        public GenCertificationUrlRes[] createArray(int size) {
             return new GenCertificationUrlRes[size];
         }
 
@@ -109,7 +109,7 @@ public class GenCertificationUrlRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
-            int i = decoder.nextField();
+            int i = decoder.readMemberHash();
             // A field tag of zero or less marks the end of the object.
             if (i <= 0) {
                 return;
@@ -132,7 +132,7 @@ public class GenCertificationUrlRes extends PaipaiRes {
                     break;
                 default:
                     // Unknown fields are skipped rather than failing the decode.
-                    decoder.skipField();
+                    decoder.skipAny();
                     break;
             }
         }

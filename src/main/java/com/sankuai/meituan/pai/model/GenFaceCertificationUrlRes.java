@@ -15,7 +15,7 @@ import com.dianping.archive.Unarchiver;
 public class GenFaceCertificationUrlRes extends PaipaiRes {
     public static final DecodingFactory<GenFaceCertificationUrlRes> DECODER = new DecodingFactory<GenFaceCertificationUrlRes>() {
         @Override
-        public GenFaceCertificationUrlRes[] newArray(int size) {
+        public GenFaceCertificationUrlRes[] createArray(int size) {
             return new GenFaceCertificationUrlRes[size];
         }
 
@@ -94,7 +94,7 @@ public class GenFaceCertificationUrlRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
-            int i = decoder.nextField();
+            int i = decoder.readMemberHash();
             // Zero or a negative field tag ends decoding.
             if (i <= 0) {
                 return;
@@ -114,7 +114,7 @@ public class GenFaceCertificationUrlRes extends PaipaiRes {
                     break;
                 default:
                     // Unrecognised fields, including any data field, are skipped.
-                    decoder.skipField();
+                    decoder.skipAny();
                     break;
             }
         }

@@ -186,7 +186,7 @@ public class GenericTask extends Task {
         // Fields absent from the archive keep their constructor defaults, and field order does not
         // matter.
         while (true) {
-            int flag = unarchiver.nextField();
+            int flag = unarchiver.readMemberHash();
             if (flag <= 0) {
                 break;
             }

@@ -94,7 +94,7 @@ public class GrowthActivity extends BasicModel {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         // A hash of zero or below ends the object, and unknown hashes are skipped with skipAny.
         while (true) {
-            int flag = unarchiver.nextField();
+            int flag = unarchiver.readMemberHash();
             if (flag <= 0) {
                 return;
             }

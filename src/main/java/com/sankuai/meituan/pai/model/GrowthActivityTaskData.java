@@ -85,7 +85,7 @@ public class GrowthActivityTaskData extends BasicModel {
         // A hash of zero or below ends the object; unknown hashes are skipped, and fields not in
         // the archive keep their defaults.
         while (true) {
-            int flag = unarchiver.nextField();
+            int flag = unarchiver.readMemberHash();
             if (flag <= 0) {
                 return;
             }

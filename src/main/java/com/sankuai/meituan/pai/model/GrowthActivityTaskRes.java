@@ -28,7 +28,7 @@ public class GrowthActivityTaskRes extends PaipaiRes {
         }
 
         @Override
-        public GrowthActivityTaskRes create(int i) {
+        public GrowthActivityTaskRes createInstance(int i) {
             // Only this exact value gives a present instance. Any other value gives one marked not
             // present, with the same empty defaults.
             if (i == 11348) {

@@ -72,6 +72,10 @@ public class GrowthGradeInfoRes extends PaipaiRes {
     @SerializedName("data")
     public GrowthGradeInfo data;
 
+    public GrowthGradeInfoRes() {
+        this(true);
+    }
+
     public GrowthGradeInfoRes(boolean isPresent) {
         this.isPresent = isPresent;
         this.timestamp = 0;

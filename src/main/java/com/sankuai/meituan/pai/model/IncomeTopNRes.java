@@ -23,7 +23,7 @@ public class IncomeTopNRes extends PaipaiRes {
         }
 
         @Override
-        public IncomeTopNRes create(int i) {
+        public IncomeTopNRes createInstance(int i) {
             // Only this exact value gives a present instance. Any other value gives one marked not
             // present.
             if (i == 25607) {
@@ -136,7 +136,7 @@ public class IncomeTopNRes extends PaipaiRes {
                 .putLong("timestamp", this.timestamp)
                 .putString("msg", this.msg)
                 .putInt("code", this.code)
-                .putArray("data", UserRank.toDPObjects(this.data))
+                .putArray("data", UserRank.toDPObjectArray(this.data))
                 .generate();
     }
 

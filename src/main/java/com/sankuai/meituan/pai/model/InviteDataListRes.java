@@ -25,7 +25,7 @@ public class InviteDataListRes extends PaipaiRes {
         }
 
         @Override
-        public InviteDataListRes create(int i) {
+        public InviteDataListRes createInstance(int i) {
             // Only this exact value gives a present instance. Any other value yields one marked
             // not present.
             if (i == 3977) {

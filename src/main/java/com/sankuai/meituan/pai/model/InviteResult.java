@@ -27,7 +27,7 @@ public class InviteResult extends BasicModel {
         }
 
         @Override
-        public InviteResult create(int i) {
+        public InviteResult createInstance(int i) {
             // Only this exact value gives a present instance. Any other value gives one marked not
             // present.
             if (i == 5327) {
@@ -126,7 +126,7 @@ public class InviteResult extends BasicModel {
         return new DPObject("InviteResult")
                 .edit()
                 .putBoolean("isPresent", this.isPresent)
-                .putArray("inviteItemList", InviteRankItem.toDPObjects(this.inviteItemList))
+                .putArray("inviteItemList", InviteRankItem.toDPObjectArray(this.inviteItemList))
                 .putBoolean("hasNext", this.hasNext)
                 .generate();
     }

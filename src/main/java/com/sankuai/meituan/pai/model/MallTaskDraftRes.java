@@ -25,7 +25,7 @@ public class MallTaskDraftRes extends BasicModel {
         }
 
         @Override
-        public MallTaskDraftRes create(int i) {
+        public MallTaskDraftRes createInstance(int i) {
             // Only this exact value gives a present instance. Any other value gives one marked not
             // present.
             if (i == 64044) {

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,16 +16,16 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MallTaskInfoDetail extends BasicModel {
 
-    public static final c<MallTaskInfoDetail> DECODER = new c<MallTaskInfoDetail>() {
+    public static final DecodingFactory<MallTaskInfoDetail> DECODER = new DecodingFactory<MallTaskInfoDetail>() {
         @Override
-        public MallTaskInfoDetail a(int i) {
+        public MallTaskInfoDetail createInstance(int i) {
             // Only the exact value 41859 gives an instance with isPresent true. Any other value
             // gives a placeholder with isPresent false.
             return (i == 41859) ? new MallTaskInfoDetail() : new MallTaskInfoDetail(false);
         }
 
         @Override
-        public MallTaskInfoDetail[] b(int i) {
+        public MallTaskInfoDetail[] createArray(int i) {
             return new MallTaskInfoDetail[i];
         }
 
@@ -116,7 +116,7 @@ public class MallTaskInfoDetail extends BasicModel {
     public TaskTab[] taskTabList;
 
     @Override
-    public void a(e decoder) throws a {
+    public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
             int i = decoder.l();
             if (i > 0) {

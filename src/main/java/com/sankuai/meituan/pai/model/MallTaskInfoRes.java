@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,16 +16,16 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MallTaskInfoRes extends PaipaiRes {
 
-    public static final c<MallTaskInfoRes> DECODER = new c<MallTaskInfoRes>() {
+    public static final DecodingFactory<MallTaskInfoRes> DECODER = new DecodingFactory<MallTaskInfoRes>() {
         @Override
-        public MallTaskInfoRes a(int i) {
+        public MallTaskInfoRes createInstance(int i) {
             // Only the exact value 52945 gives an instance with isPresent true. Any other value
             // gives isPresent false.
             return (i == 52945) ? new MallTaskInfoRes() : new MallTaskInfoRes(false);
         }
 
         @Override
-        public MallTaskInfoRes[] b(int i) {
+        public MallTaskInfoRes[] createArray(int i) {
             return new MallTaskInfoRes[i];
         }
 
@@ -76,7 +76,7 @@ public class MallTaskInfoRes extends PaipaiRes {
     public MallTaskInfoDetail data;
 
     @Override
-    public void a(e decoder) throws a {
+    public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
             int i = decoder.l();
             if (i > 0) {

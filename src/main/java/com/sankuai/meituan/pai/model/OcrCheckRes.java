@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -15,16 +15,16 @@ import com.google.gson.annotations.SerializedName;
  */
 public class OcrCheckRes extends PaipaiRes {
 
-    public static final c<OcrCheckRes> DECODER = new c<OcrCheckRes>() {
+    public static final DecodingFactory<OcrCheckRes> DECODER = new DecodingFactory<OcrCheckRes>() {
         @Override
-        public OcrCheckRes a(int i) {
+        public OcrCheckRes createInstance(int i) {
             // Only the exact value 18814 gives an instance with isPresent true. Any other value
             // gives isPresent false.
             return (i == 18814) ? new OcrCheckRes() : new OcrCheckRes(false);
         }
 
         @Override
-        public OcrCheckRes[] b(int i) {
+        public OcrCheckRes[] createArray(int i) {
             return new OcrCheckRes[i];
         }
 
@@ -88,7 +88,7 @@ public class OcrCheckRes extends PaipaiRes {
     public String checkTitle;
 
     @Override
-    public void a(e decoder) throws a {
+    public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
             int i = decoder.l();
             if (i > 0) {

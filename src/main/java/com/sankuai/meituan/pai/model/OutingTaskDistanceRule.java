@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,16 +16,16 @@ import com.google.gson.annotations.SerializedName;
  */
 public class OutingTaskDistanceRule extends BasicModel {
 
-    public static final c<OutingTaskDistanceRule> DECODER = new c<OutingTaskDistanceRule>() {
+    public static final DecodingFactory<OutingTaskDistanceRule> DECODER = new DecodingFactory<OutingTaskDistanceRule>() {
         @Override
-        public OutingTaskDistanceRule a(int i) {
+        public OutingTaskDistanceRule createInstance(int i) {
             // Only the exact value 17017 gives an instance with isPresent true. Any other value
             // gives isPresent false.
             return (i == 17017) ? new OutingTaskDistanceRule() : new OutingTaskDistanceRule(false);
         }
 
         @Override
-        public OutingTaskDistanceRule[] b(int i) {
+        public OutingTaskDistanceRule[] createArray(int i) {
             return new OutingTaskDistanceRule[i];
         }
 
@@ -68,7 +68,7 @@ public class OutingTaskDistanceRule extends BasicModel {
     public int taskType;
 
     @Override
-    public void a(e decoder) throws a {
+    public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
             int i = decoder.l();
             if (i > 0) {

@@ -46,7 +46,7 @@ public class PkgTaskBookingRes extends PaipaiRes {
         // reads fields until nextFieldId returns zero or less; any field missing from the stream
         // keeps its constructor default
         while (true) {
-            int index = unarchiver.nextFieldId();
+            int index = unarchiver.readMemberHash();
             if (index <= 0) {
                 return;
             }
@@ -57,7 +57,7 @@ public class PkgTaskBookingRes extends PaipaiRes {
                             if (index != 44483) {
                                 // an unknown id must still consume its value, or the next
                                 // nextFieldId call would start inside that value
-                                unarchiver.skipValue();
+                                unarchiver.skipAny();
                             } else {
                                 this.code = unarchiver.readInt();
                             }
@@ -154,10 +154,6 @@ public class PkgTaskBookingRes extends PaipaiRes {
             return create(index);
         }
 
-        @Override
-        public PkgTaskBookingRes[] createInstanceArray(int size) {
-            return createArray(size);
-        }
     };
 
     @Override

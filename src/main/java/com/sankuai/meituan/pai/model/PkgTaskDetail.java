@@ -67,7 +67,7 @@ public class PkgTaskDetail extends PaipaiRes {
         // reads fields until nextFieldId returns zero or less; fields absent from the stream keep
         // the values set by the constructor
         while(true) {
-            int index = unarchiver.nextFieldId();
+            int index = unarchiver.readMemberHash();
             if(index <= 0) {
                 break;
             }
@@ -125,7 +125,7 @@ public class PkgTaskDetail extends PaipaiRes {
                 }
                 default: {
                     // unknown ids are skipped so the reader stays aligned on the next field id
-                    unarchiver.skipValue();
+                    unarchiver.skipAny();
                 }
             }
         }
@@ -275,11 +275,6 @@ public class PkgTaskDetail extends PaipaiRes {
         public PkgTaskDetail createInstance(int index) {
             return this.create(index);
         }
-
-        @Override
-        public PkgTaskDetail[] createInstanceArray(int size) {
-            return this.createArray(size);
-        }
     };
 
     @Override
@@ -296,9 +291,9 @@ public class PkgTaskDetail extends PaipaiRes {
                 .putString("countDownMsg", this.countDownMsg)
                 .putArray("subTasks", GenericTask.toDPObjectArray(this.subTasks))
                 .putString("demoUrl", this.demoUrl)
-                .putArray("subTaskDoneList", Task.toDpObjects(this.subTaskDoneList))
+                .putArray("subTaskDoneList", Task.toDPObjectArray(this.subTaskDoneList))
                 .putObject("booking", this.booking.isPresent ? this.booking.toDPObject() : null)
-                .putArray("subTaskList", Task.toDpObjects(this.subTaskList))
+                .putArray("subTaskList", Task.toDPObjectArray(this.subTaskList))
                 .putObject("pkgTask", this.pkgTask.isPresent ? this.pkgTask.toDPObject() : null)
                 .generate();
     }

@@ -84,7 +84,7 @@ public class PkgTaskDo extends BasicModel {
         // loops until nextFieldId returns zero or less; fields the stream omits keep constructor
         // defaults
         while(true) {
-            int index = unarchiver.nextFieldId();
+            int index = unarchiver.readMemberHash();
             if(index <= 0) {
                 break;
             }
@@ -152,7 +152,7 @@ public class PkgTaskDo extends BasicModel {
                 }
                 default: {
                     // unknown ids are skipped so the reader stays aligned on the next field id
-                    unarchiver.skipValue();
+                    unarchiver.skipAny();
                 }
             }
         }
@@ -311,11 +311,6 @@ public class PkgTaskDo extends BasicModel {
         public PkgTaskDo createInstance(int index) {
             return this.create(index);
         }
-
-        @Override
-        public PkgTaskDo[] createInstanceArray(int size) {
-            return this.createArray(size);
-        }
     };
 
     /**
@@ -333,7 +328,7 @@ public class PkgTaskDo extends BasicModel {
                 .putInt("subTaskThresholdCnt", this.subTaskThresholdCnt)
                 .putInt("subTaskCnt", this.subTaskCnt)
                 .putObject("taskCost", this.taskCost.isPresent ? this.taskCost.toDPObject() : null)
-                .putArray("geoPoints", RoadCoordinate.toDpObjects(this.geoPoints))
+                .putArray("geoPoints", RoadCoordinate.toDPObjectArray(this.geoPoints))
                 .putString("address", this.address)
                 .putString("taskName", this.taskName)
                 .putLong("taskId", this.taskId)

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -18,14 +18,14 @@ public class PkgTaskSubmitRes extends PaipaiRes {
      * Decoder handed to the archive library for this type. Only the int passed to a() decides
      * whether the new object counts as present.
      */
-    public static final c<PkgTaskSubmitRes> DECODER = new c<PkgTaskSubmitRes>() {
+    public static final DecodingFactory<PkgTaskSubmitRes> DECODER = new DecodingFactory<PkgTaskSubmitRes>() {
         @Override
-        public PkgTaskSubmitRes[] b(int size) {
+        public PkgTaskSubmitRes[] createArray(int size) {
             return new PkgTaskSubmitRes[size];
         }
 
         @Override
-        public PkgTaskSubmitRes a(int type) {
+        public PkgTaskSubmitRes createInstance(int type) {
             // isPresent is true only when type equals 58474, this class's own constant. Any other
             // value gives an absent placeholder with every field at its default.
             return new PkgTaskSubmitRes(type == 58474);
@@ -84,7 +84,7 @@ public class PkgTaskSubmitRes extends PaipaiRes {
      * @param decoder 解码器
      */
     @Override
-    public void a(e decoder) throws a {
+    public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
             int i = decoder.l();
             // Any tag of zero or less ends decoding, not only -1. Tags not listed here fall to the

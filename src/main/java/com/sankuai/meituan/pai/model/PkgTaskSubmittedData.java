@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
@@ -16,14 +16,14 @@ import com.google.gson.annotations.SerializedName;
  * @ClassName: PkgTaskSubmittedData
  */
 public class PkgTaskSubmittedData extends BasicModel {
-    public static final c<PkgTaskSubmittedData> DECODER = new c<PkgTaskSubmittedData>() {
+    public static final DecodingFactory<PkgTaskSubmittedData> DECODER = new DecodingFactory<PkgTaskSubmittedData>() {
         @Override
-        public PkgTaskSubmittedData[] b(int size) {
+        public PkgTaskSubmittedData[] createArray(int size) {
             return new PkgTaskSubmittedData[size];
         }
 
         @Override
-        public PkgTaskSubmittedData a(int type) {
+        public PkgTaskSubmittedData createInstance(int type) {
             // isPresent is true only for type 18898. Any other type gives a placeholder marked
             // absent.
             return new PkgTaskSubmittedData(type == 18898);
@@ -81,7 +81,7 @@ public class PkgTaskSubmittedData extends BasicModel {
      * @param decoder 解码器
      */
     @Override
-    public void a(e decoder) throws a {
+    public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
             int i = decoder.l();
             // A tag of zero or less stops the loop. Both nested fields go through

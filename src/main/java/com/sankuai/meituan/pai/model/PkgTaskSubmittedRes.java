@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,14 +15,14 @@ import com.google.gson.annotations.SerializedName;
  * @ClassName: PkgTaskSubmittedRes
  */
 public class PkgTaskSubmittedRes extends PaipaiRes {
-    public static final c<PkgTaskSubmittedRes> DECODER = new c<PkgTaskSubmittedRes>() {
+    public static final DecodingFactory<PkgTaskSubmittedRes> DECODER = new DecodingFactory<PkgTaskSubmittedRes>() {
         @Override
-        public PkgTaskSubmittedRes[] b(int size) {
+        public PkgTaskSubmittedRes[] createArray(int size) {
             return new PkgTaskSubmittedRes[size];
         }
 
         @Override
-        public PkgTaskSubmittedRes a(int type) {
+        public PkgTaskSubmittedRes createInstance(int type) {
             // isPresent is true only when type equals 43045. Otherwise the result is an absent
             // placeholder.
             return new PkgTaskSubmittedRes(type == 43045);
@@ -80,7 +80,7 @@ public class PkgTaskSubmittedRes extends PaipaiRes {
      * @param decoder 解码器
      */
     @Override
-    public void a(e decoder) throws a {
+    public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
             // Decoding stops at the first tag of zero or less. data is built through
             // PkgTaskSubmittedData.DECODER.

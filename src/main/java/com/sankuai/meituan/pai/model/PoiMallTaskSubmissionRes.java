@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -14,14 +14,14 @@ import com.google.gson.annotations.SerializedName;
  * @ClassName: PoiMallTaskSubmissionRes
  */
 public class PoiMallTaskSubmissionRes extends PaipaiRes {
-    public static final c<PoiMallTaskSubmissionRes> DECODER = new c<PoiMallTaskSubmissionRes>() {
+    public static final DecodingFactory<PoiMallTaskSubmissionRes> DECODER = new DecodingFactory<PoiMallTaskSubmissionRes>() {
         @Override
-        public PoiMallTaskSubmissionRes[] b(int size) {
+        public PoiMallTaskSubmissionRes[] createArray(int size) {
             return new PoiMallTaskSubmissionRes[size];
         }
 
         @Override
-        public PoiMallTaskSubmissionRes a(int type) {
+        public PoiMallTaskSubmissionRes createInstance(int type) {
             // isPresent is true only for type 50188. Other types give an absent placeholder.
             return new PoiMallTaskSubmissionRes(type == 50188);
         }
@@ -78,7 +78,7 @@ public class PoiMallTaskSubmissionRes extends PaipaiRes {
      * @param decoder 解码器
      */
     @Override
-    public void a(e decoder) throws a {
+    public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
             // Any tag of zero or less ends the loop. Unlisted tags fall to the final branch.
             int i = decoder.l();

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,14 +16,14 @@ import com.google.gson.annotations.SerializedName;
  * @Description: 提交扫码商品接口返回类
  */
 public class ScanMallSubmittedResp extends PaipaiRes {
-    public static final c<ScanMallSubmittedResp> DECODER = new c<ScanMallSubmittedResp>() {
+    public static final DecodingFactory<ScanMallSubmittedResp> DECODER = new DecodingFactory<ScanMallSubmittedResp>() {
         @Override
-        public ScanMallSubmittedResp[] b(int size) {
+        public ScanMallSubmittedResp[] createArray(int size) {
             return new ScanMallSubmittedResp[size];
         }
 
         @Override
-        public ScanMallSubmittedResp a(int type) {
+        public ScanMallSubmittedResp createInstance(int type) {
             // isPresent is true only when type is 33359. Any other type produces an absent
             // placeholder.
             return new ScanMallSubmittedResp(type == 33359);
@@ -81,7 +81,7 @@ public class ScanMallSubmittedResp extends PaipaiRes {
      * @param decoder 解码器
      */
     @Override
-    public void a(e decoder) throws a {
+    public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
             // Decoding ends at the first tag of zero or less. data is decoded through
             // ScanMallTaskSubmittedDetail.DECODER.

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,17 +16,7 @@ import com.google.gson.annotations.SerializedName;
  * other two.
  */
 public class ScanMallTaskSubmittedDetail extends BasicModel {
-    public static final c<ScanMallTaskSubmittedDetail> DECODER = new c<ScanMallTaskSubmittedDetail>() {
-
-        @Override
-        public ScanMallTaskSubmittedDetail a(int i) {
-            return createInstance(i);
-        }
-
-        @Override
-        public ScanMallTaskSubmittedDetail[] b(int size) {
-            return createArray(size);
-        }
+    public static final DecodingFactory<ScanMallTaskSubmittedDetail> DECODER = new DecodingFactory<ScanMallTaskSubmittedDetail>() {
 
         public ScanMallTaskSubmittedDetail[] createArray(int size) {
             return new ScanMallTaskSubmittedDetail[size];
@@ -74,7 +64,7 @@ public class ScanMallTaskSubmittedDetail extends BasicModel {
     public String auditReason;
 
     @Override
-    public void a(e reader) throws a {
+    public void decode(Unarchiver reader) throws ArchiveException {
         while (true) {
             int tag = reader.l();
             // A tag of zero or below ends decoding. Every other unmatched tag is handed to

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,17 +15,7 @@ import com.google.gson.annotations.SerializedName;
  * and the DPObject form must all carry the same three values.
  */
 public class SettleLevelRule extends BasicModel {
-    public static final c<SettleLevelRule> DECODER = new c<SettleLevelRule>() {
-
-        @Override
-        public SettleLevelRule a(int i) {
-            return createInstance(i);
-        }
-
-        @Override
-        public SettleLevelRule[] b(int size) {
-            return createArray(size);
-        }
+    public static final DecodingFactory<SettleLevelRule> DECODER = new DecodingFactory<SettleLevelRule>() {
 
         public SettleLevelRule[] createArray(int size) {
             return new SettleLevelRule[size];
@@ -78,7 +68,7 @@ public class SettleLevelRule extends BasicModel {
     public String interval;
 
     @Override
-    public void a(e reader) throws a {
+    public void decode(Unarchiver reader) throws ArchiveException {
         while (true) {
             int tag = reader.l();
             if (tag <= 0) {

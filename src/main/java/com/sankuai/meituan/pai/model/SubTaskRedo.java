@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -14,17 +14,7 @@ import com.google.gson.annotations.SerializedName;
  * Model saying whether a sub task may be redone, plus the message shown with it.
  */
 public class SubTaskRedo extends BasicModel {
-    public static final c<SubTaskRedo> DECODER = new c<SubTaskRedo>() {
-
-        @Override
-        public SubTaskRedo a(int i) {
-            return createInstance(i);
-        }
-
-        @Override
-        public SubTaskRedo[] b(int size) {
-            return createArray(size);
-        }
+    public static final DecodingFactory<SubTaskRedo> DECODER = new DecodingFactory<SubTaskRedo>() {
 
         public SubTaskRedo[] createArray(int size) {
             return new SubTaskRedo[size];
@@ -84,7 +74,7 @@ public class SubTaskRedo extends BasicModel {
     public String redoMsg;
 
     @Override
-    public void a(e reader) throws a {
+    public void decode(Unarchiver reader) throws ArchiveException {
         while (true) {
             int tag = reader.l();
             // A tag of zero or below ends decoding. 45772 is allowRedo, 60471 is redoMsg, and

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,17 +15,7 @@ import com.google.gson.annotations.SerializedName;
  * encodes them under its own tags alongside data.
  */
 public class SubTaskRedoRes extends PaipaiRes {
-    public static final c<SubTaskRedoRes> DECODER = new c<SubTaskRedoRes>() {
-
-        @Override
-        public SubTaskRedoRes a(int i) {
-            return createInstance(i);
-        }
-
-        @Override
-        public SubTaskRedoRes[] b(int size) {
-            return createArray(size);
-        }
+    public static final DecodingFactory<SubTaskRedoRes> DECODER = new DecodingFactory<SubTaskRedoRes>() {
 
         public SubTaskRedoRes[] createArray(int size) {
             return new SubTaskRedoRes[size];
@@ -85,7 +75,7 @@ public class SubTaskRedoRes extends PaipaiRes {
     public SubTaskRedo data;
 
     @Override
-    public void a(e reader) throws a {
+    public void decode(Unarchiver reader) throws ArchiveException {
         while (true) {
             int tag = reader.l();
             if (tag <= 0) {

@@ -119,6 +119,24 @@ public class Task extends BaseTask {
     @SerializedName("tags")
     public TaskTag[] tags;
 
+    @SerializedName("settlePrice")
+    public String settlePrice;
+
+    @SerializedName("auditReason")
+    public String auditReason;
+
+    @SerializedName("auditStatus")
+    public int auditStatus;
+
+    @SerializedName("isMallTask")
+    public boolean isMallTask;
+
+    @SerializedName("doTaskMode")
+    public int doTaskMode;
+
+    @SerializedName("finishTime")
+    public long finishTime;
+
 
     /**
      * Null or empty input gives null, not an empty array. Null elements stay null at the same

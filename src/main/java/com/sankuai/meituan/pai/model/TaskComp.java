@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
@@ -17,17 +17,7 @@ import com.google.gson.annotations.SerializedName;
  * same values plus isPresent.
  */
 public class TaskComp extends BasicModel {
-    public static final c<TaskComp> DECODER = new c<TaskComp>() {
-
-        @Override
-        public TaskComp a(int i) {
-            return createInstance(i);
-        }
-
-        @Override
-        public TaskComp[] b(int size) {
-            return createArray(size);
-        }
+    public static final DecodingFactory<TaskComp> DECODER = new DecodingFactory<TaskComp>() {
 
         public TaskComp[] createArray(int size) {
             return new TaskComp[size];
@@ -110,7 +100,7 @@ public class TaskComp extends BasicModel {
     public TaskCost cost;
 
     @Override
-    public void a(e reader) throws a {
+    public void decode(Unarchiver reader) throws ArchiveException {
         while (true) {
             int tag = reader.l();
             // A tag of zero or below ends decoding. Every unmatched tag is handed to reader.k().

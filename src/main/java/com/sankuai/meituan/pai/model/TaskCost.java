@@ -22,20 +22,10 @@ public class TaskCost extends BasicModel {
             return new TaskCost[i];
         }
 
-        public TaskCost create(int i) {
+        public TaskCost createInstance(int i) {
             // Only tag 39026 yields a present instance. Any other tag yields one with isPresent
             // false and empty strings.
             return i == 39026 ? new TaskCost() : new TaskCost(false);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object[] newArray(int i) {
-            return createArray(i);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object newInstance(int i) {
-            return create(i);
         }
     };
     public static final Parcelable.Creator<TaskCost> CREATOR = new Parcelable.Creator<TaskCost>() {
@@ -75,7 +65,7 @@ public class TaskCost extends BasicModel {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int field = unarchiver.nextField();
+            int field = unarchiver.readMemberHash();
             // A field id of zero or below ends the object. Unknown ids are skipped with skipAny,
             // so extra fields in a payload still decode.
             if (field <= 0) {

@@ -22,20 +22,10 @@ public class TaskDetailMergeRes extends PaipaiRes {
             return new TaskDetailMergeRes[i];
         }
 
-        public TaskDetailMergeRes create(int i) {
+        public TaskDetailMergeRes createInstance(int i) {
             // Only tag 50580 yields a present instance. Otherwise isPresent is false and every
             // field keeps its empty default.
             return i == 50580 ? new TaskDetailMergeRes() : new TaskDetailMergeRes(false);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object[] newArray(int i) {
-            return createArray(i);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object newInstance(int i) {
-            return create(i);
         }
     };
     public static final Parcelable.Creator<TaskDetailMergeRes> CREATOR = new Parcelable.Creator<TaskDetailMergeRes>() {
@@ -105,7 +95,7 @@ public class TaskDetailMergeRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int field = unarchiver.nextField();
+            int field = unarchiver.readMemberHash();
             // A field id of zero or below ends the object. Unknown ids are skipped with skipAny.
             if (field <= 0) {
                 return;
@@ -193,7 +183,7 @@ public class TaskDetailMergeRes extends PaipaiRes {
     @Override // com.sankuai.meituan.pai.model.PaipaiRes
     public DPObject toDPObject() {
         // Nested arrays are converted through the element types' own toDPObjectArray.
-        return new DPObject("TaskDetailMergeRes").edit().putBoolean("isPresent", this.isPresent).putLong("timestamp", this.timestamp).putString("msg", this.msg).putInt("code", this.code).putInt("doTaskMode", this.doTaskMode).putArray("tempAttrList", Template.toDPObjectArray(this.tempAttrList)).putLongArray("taskIds", this.taskIds).putArray("compList", TaskComp.toDPObjectArray(this.compList)).generate();
+        return new DPObject("TaskDetailMergeRes").edit().putBoolean("isPresent", this.isPresent).putLong("timestamp", this.timestamp).putString("msg", this.msg).putInt("code", this.code).putInt("doTaskMode", this.doTaskMode).putArray("tempAttrList", Template.toDpObjects(this.tempAttrList)).putLongArray("taskIds", this.taskIds).putArray("compList", TaskComp.toDPObjects(this.compList)).generate();
     }
 
     /**

@@ -21,19 +21,9 @@ public class TaskNonSubmitData extends BasicModel {
             return new TaskNonSubmitData[i];
         }
 
-        public TaskNonSubmitData create(int i) {
+        public TaskNonSubmitData createInstance(int i) {
             // Only tag 45204 yields a present instance; any other gives isPresent false.
             return i == 45204 ? new TaskNonSubmitData() : new TaskNonSubmitData(false);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object[] newArray(int i) {
-            return createArray(i);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object newInstance(int i) {
-            return create(i);
         }
     };
     public static final Parcelable.Creator<TaskNonSubmitData> CREATOR = new Parcelable.Creator<TaskNonSubmitData>() {
@@ -82,7 +72,7 @@ public class TaskNonSubmitData extends BasicModel {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int field = unarchiver.nextField();
+            int field = unarchiver.readMemberHash();
             if (field <= 0) {
                 // A field id of zero or below ends the object. Ids not listed are skipped with
                 // skipAny.
@@ -137,7 +127,7 @@ public class TaskNonSubmitData extends BasicModel {
 
     public DPObject toDPObject() {
         // The list is converted through UserTaskNonSubmit.toDPObjectArray.
-        return new DPObject("TaskNonSubmitData").edit().putBoolean("isPresent", this.isPresent).putArray("nonSubmitList", UserTaskNonSubmit.toDPObjectArray(this.nonSubmitList)).putBoolean("hasNext", this.hasNext).generate();
+        return new DPObject("TaskNonSubmitData").edit().putBoolean("isPresent", this.isPresent).putArray("nonSubmitList", UserTaskNonSubmit.toDPObjects(this.nonSubmitList)).putBoolean("hasNext", this.hasNext).generate();
     }
 
     /**

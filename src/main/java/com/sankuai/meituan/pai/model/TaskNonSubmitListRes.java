@@ -22,19 +22,9 @@ public class TaskNonSubmitListRes extends PaipaiRes {
             return new TaskNonSubmitListRes[i];
         }
 
-        public TaskNonSubmitListRes create(int i) {
+        public TaskNonSubmitListRes createInstance(int i) {
             // Only tag 61785 yields a present instance; any other gives isPresent false.
             return i == 61785 ? new TaskNonSubmitListRes() : new TaskNonSubmitListRes(false);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object[] newArray(int i) {
-            return createArray(i);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object newInstance(int i) {
-            return create(i);
         }
     };
     public static final Parcelable.Creator<TaskNonSubmitListRes> CREATOR = new Parcelable.Creator<TaskNonSubmitListRes>() {
@@ -83,7 +73,7 @@ public class TaskNonSubmitListRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int field = unarchiver.nextField();
+            int field = unarchiver.readMemberHash();
             if (field <= 0) {
                 // A field id of zero or below ends the object. Unknown ids are skipped with
                 // skipAny.

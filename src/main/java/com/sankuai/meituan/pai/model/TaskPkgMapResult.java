@@ -21,19 +21,9 @@ public class TaskPkgMapResult extends PaipaiRes {
             return new TaskPkgMapResult[i];
         }
 
-        public TaskPkgMapResult create(int i) {
+        public TaskPkgMapResult createInstance(int i) {
             // Only tag 35090 yields a present instance; any other gives isPresent false.
             return i == 35090 ? new TaskPkgMapResult() : new TaskPkgMapResult(false);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object[] newArray(int i) {
-            return createArray(i);
-        }
-
-        @Override // com.dianping.archive.DecodingFactory
-        public Object newInstance(int i) {
-            return create(i);
         }
     };
     public static final Parcelable.Creator<TaskPkgMapResult> CREATOR = new Parcelable.Creator<TaskPkgMapResult>() {
@@ -82,7 +72,7 @@ public class TaskPkgMapResult extends PaipaiRes {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int field = unarchiver.nextField();
+            int field = unarchiver.readMemberHash();
             // A field id of zero or below ends the object. Unlisted ids are skipped with skipAny.
             if (field <= 0) {
                 return;
@@ -149,7 +139,7 @@ public class TaskPkgMapResult extends PaipaiRes {
     @Override // com.sankuai.meituan.pai.model.PaipaiRes
     public DPObject toDPObject() {
         // The list is converted through PkgTaskDo.toDPObjectArray.
-        return new DPObject("TaskPkgMapResult").edit().putBoolean("isPresent", this.isPresent).putLong("timestamp", this.timestamp).putString("msg", this.msg).putInt("code", this.code).putArray("pkgTaskList", PkgTaskDo.toDPObjectArray(this.pkgTaskList)).generate();
+        return new DPObject("TaskPkgMapResult").edit().putBoolean("isPresent", this.isPresent).putLong("timestamp", this.timestamp).putString("msg", this.msg).putInt("code", this.code).putArray("pkgTaskList", PkgTaskDo.toDpObjects(this.pkgTaskList)).generate();
     }
 
     /**

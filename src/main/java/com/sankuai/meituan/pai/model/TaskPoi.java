@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -17,17 +17,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class TaskPoi extends BasicModel  {
 
-	public static final c<TaskPoi> DECODER = new c<TaskPoi>() {
-
-	    @Override
-	    public TaskPoi a(int i) {
-	        return createInstance(i);
-	    }
-
-	    @Override
-	    public TaskPoi[] b(int i) {
-	        return createArray(i);
-	    }
+	public static final DecodingFactory<TaskPoi> DECODER = new DecodingFactory<TaskPoi>() {
 
 	    public TaskPoi[] createArray(int i) {
 	        return new TaskPoi[i];
@@ -82,8 +72,8 @@ public class TaskPoi extends BasicModel  {
     }
 
     @Override
-    public void a(e reader)
-        throws a {
+    public void decode(Unarchiver reader)
+        throws ArchiveException {
         // Reads tag after tag until reader.l() returns zero or less. Tags not listed here go to
         // reader.k(), so the loop does not stop on them.
         do {

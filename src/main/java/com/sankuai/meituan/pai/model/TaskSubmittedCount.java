@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,17 +15,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class TaskSubmittedCount extends BasicModel {
 	
-	public static final c<TaskSubmittedCount> DECODER = new c<TaskSubmittedCount>() {
-
-		@Override
-		public TaskSubmittedCount a(int i) {
-			return createInstance(i);
-		}
-
-		@Override
-		public TaskSubmittedCount[] b(int i) {
-			return createArray(i);
-		}
+	public static final DecodingFactory<TaskSubmittedCount> DECODER = new DecodingFactory<TaskSubmittedCount>() {
 
 		public TaskSubmittedCount[] createArray(int i) {
 			return new TaskSubmittedCount[i];
@@ -82,8 +72,8 @@ public class TaskSubmittedCount extends BasicModel {
 	}
 
 	@Override
-	public void a(e reader)
-			throws a {
+	public void decode(Unarchiver reader)
+			throws ArchiveException {
 		// Loops until reader.l() returns zero or less. Unlisted tags go to reader.k() instead of
 		// ending the read.
 		do {

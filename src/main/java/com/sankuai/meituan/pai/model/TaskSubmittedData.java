@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,17 +15,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class TaskSubmittedData extends BasicModel {
 
-	public static final c<TaskSubmittedData> DECODER = new c<TaskSubmittedData>() {
-
-		@Override
-		public TaskSubmittedData a(int i) {
-			return createInstance(i);
-		}
-
-		@Override
-		public TaskSubmittedData[] b(int i) {
-			return createArray(i);
-		}
+	public static final DecodingFactory<TaskSubmittedData> DECODER = new DecodingFactory<TaskSubmittedData>() {
 
 		public TaskSubmittedData[] createArray(int i) {
 			return new TaskSubmittedData[i];
@@ -68,8 +58,8 @@ public class TaskSubmittedData extends BasicModel {
 	}
 
 	@Override
-	public void a(e reader)
-			throws a {
+	public void decode(Unarchiver reader)
+			throws ArchiveException {
 		do {
 			int l = reader.l();
 			if (l > 0) {
@@ -186,7 +176,7 @@ public class TaskSubmittedData extends BasicModel {
 		return new DPObject("TaskSubmittedData")
 				.d()
 				.b("isPresent", isPresent)
-				.b("submittedList", UserTaskSubmited.toDPObjectArray(submittedList))
+				.b("submittedList", UserTaskSubmited.toDPObjects(submittedList))
 				.b("hasNext", hasNext).a();
 	}
 

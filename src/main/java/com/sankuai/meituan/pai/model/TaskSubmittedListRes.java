@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,17 +15,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class TaskSubmittedListRes extends PaipaiRes  {
 
-	public static final c<TaskSubmittedListRes> DECODER = new c<TaskSubmittedListRes>() {
-
-		@Override
-		public TaskSubmittedListRes a(int i) {
-			return createInstance(i);
-		}
-
-		@Override
-		public TaskSubmittedListRes[] b(int i) {
-			return createArray(i);
-		}
+	public static final DecodingFactory<TaskSubmittedListRes> DECODER = new DecodingFactory<TaskSubmittedListRes>() {
 
 		public TaskSubmittedListRes[] createArray(int i) {
 			return new TaskSubmittedListRes[i];
@@ -64,8 +54,8 @@ public class TaskSubmittedListRes extends PaipaiRes  {
 	}
 
 	@Override
-	public void a(e reader)
-			throws a {
+	public void decode(Unarchiver reader)
+			throws ArchiveException {
 		do {
 			// Loops until reader.l() returns zero or less. data is replaced by whatever reader.a
 			// returns for its tag.

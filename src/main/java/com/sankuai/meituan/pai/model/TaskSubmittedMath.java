@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,17 +16,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class TaskSubmittedMath extends BasicModel  {
 
-	public static final c<TaskSubmittedMath> DECODER = new c<TaskSubmittedMath>() {
-
-		@Override
-		public TaskSubmittedMath a(int i) {
-			return createInstance(i);
-		}
-
-		@Override
-		public TaskSubmittedMath[] b(int i) {
-			return createArray(i);
-		}
+	public static final DecodingFactory<TaskSubmittedMath> DECODER = new DecodingFactory<TaskSubmittedMath>() {
 
 		public TaskSubmittedMath[] createArray(int i) {
 			return new TaskSubmittedMath[i];
@@ -78,8 +68,8 @@ public class TaskSubmittedMath extends BasicModel  {
 	}
 
 	@Override
-	public void a(e reader)
-			throws a {
+	public void decode(Unarchiver reader)
+			throws ArchiveException {
 		// Loops until reader.l() returns zero or less. Unlisted tags go to reader.k().
 		do {
 			int l = reader.l();

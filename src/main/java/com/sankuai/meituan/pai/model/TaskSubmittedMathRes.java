@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,11 +16,11 @@ import com.google.gson.annotations.SerializedName;
  */
 public class TaskSubmittedMathRes extends PaipaiRes
 {
-    public static final c<TaskSubmittedMathRes> DECODER = new c<TaskSubmittedMathRes>()
+    public static final DecodingFactory<TaskSubmittedMathRes> DECODER = new DecodingFactory<TaskSubmittedMathRes>()
     {
         @Override
 
-        public TaskSubmittedMathRes a(int i)
+        public TaskSubmittedMathRes createInstance(int i)
         {
             // Only the argument 35402 yields an instance with isPresent true. Every other value
             // yields one marked not present.
@@ -29,7 +29,7 @@ public class TaskSubmittedMathRes extends PaipaiRes
 
         @Override
 
-        public TaskSubmittedMathRes[] b(int i)
+        public TaskSubmittedMathRes[] createArray(int i)
         {
             return new TaskSubmittedMathRes[i];
         }
@@ -96,7 +96,7 @@ public class TaskSubmittedMathRes extends PaipaiRes
     
     
     @Override
-	public void a(e unarchiver) throws a {
+	public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             int i = unarchiver.l();
             // Any value of zero or below from l() ends decoding.
@@ -171,7 +171,7 @@ public class TaskSubmittedMathRes extends PaipaiRes
         DPObject dpobjs[] = new DPObject[kbgroups.length];
         for(int i = 0; i < kbgroups.length; i++)
             if(kbgroups[i] != null)
-                dpobjs[i] = kbgroups[i].b();
+                dpobjs[i] = kbgroups[i].toDPObject();
             else
                 dpobjs[i] = null;
 
@@ -179,7 +179,7 @@ public class TaskSubmittedMathRes extends PaipaiRes
     }
 
     @Override
-    public DPObject b()
+    public DPObject toDPObject()
     {
         // data is emitted as null whenever its own isPresent is false.
         return new DPObject("TaskSubmittedMathRes").d()
@@ -187,7 +187,7 @@ public class TaskSubmittedMathRes extends PaipaiRes
                 .d("timestamp", this.timestamp)
                 .b("msg", this.msg)
                 .b("code", this.code)
-                .b("data", this.data.isPresent ? this.data.b() : null)
+                .b("data", this.data.isPresent ? this.data.toDPObject() : null)
                 .a();
     }
     

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,16 +16,16 @@ import com.google.gson.annotations.SerializedName;
  */
 public class TaskTab extends BasicModel
 {
-    public static final c<TaskTab> DECODER = new c<TaskTab>()
+    public static final DecodingFactory<TaskTab> DECODER = new DecodingFactory<TaskTab>()
     {
-        public TaskTab a(int i)
+        public TaskTab createInstance(int i)
         {
             // Only 63527 yields an instance with isPresent true. Any other value yields one marked
             // not present.
             return (i == 63527) ? new TaskTab() : new TaskTab(false);
         }
 
-        public TaskTab[] b(int i)
+        public TaskTab[] createArray(int i)
         {
             return new TaskTab[i];
         }
@@ -78,7 +78,7 @@ public class TaskTab extends BasicModel
 
     
     @Override
-	public void a(e unarchiver) throws a {
+	public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             int i = unarchiver.l();
             
@@ -140,7 +140,7 @@ public class TaskTab extends BasicModel
     {
         return new DPObject("TaskTab").d()
                 .b("isPresent", this.isPresent)
-                .b("compList", TaskComp.toDpObjects(this.compList))
+                .b("compList", TaskComp.toDPObjects(this.compList))
                 .b("tab", this.tab)
                 .a();
     }

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,16 +16,16 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Template extends BasicModel
 {
-    public static final c<Template> DECODER = new c<Template>()
+    public static final DecodingFactory<Template> DECODER = new DecodingFactory<Template>()
     {
-        public Template a(int i)
+        public Template createInstance(int i)
         {
             // Only 34191 yields an instance with isPresent true. Other values yield one marked not
             // present.
             return (i == 34191) ? new Template() : new Template(false);
         }
 
-        public Template[] b(int i)
+        public Template[] createArray(int i)
         {
             return new Template[i];
         }
@@ -86,7 +86,7 @@ public class Template extends BasicModel
     };
     
     @Override
-	public void a(e unarchiver) throws a {
+	public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             int i = unarchiver.l();
             

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
@@ -16,11 +16,11 @@ import com.google.gson.annotations.SerializedName;
  */
 public class UserLogoutInfoDataDo extends BasicModel
 {
-    public static final c<UserLogoutInfoDataDo> DECODER = new c<UserLogoutInfoDataDo>()
+    public static final DecodingFactory<UserLogoutInfoDataDo> DECODER = new DecodingFactory<UserLogoutInfoDataDo>()
     {
         @Override
 
-        public UserLogoutInfoDataDo a(int i)
+        public UserLogoutInfoDataDo createInstance(int i)
         {
             // Only 57882 yields an instance with isPresent true. Other values yield one marked not
             // present.
@@ -29,7 +29,7 @@ public class UserLogoutInfoDataDo extends BasicModel
 
         @Override
 
-        public UserLogoutInfoDataDo[] b(int i)
+        public UserLogoutInfoDataDo[] createArray(int i)
         {
             return new UserLogoutInfoDataDo[i];
         }
@@ -90,7 +90,7 @@ public class UserLogoutInfoDataDo extends BasicModel
     };
 
     @Override
-	public void a(e unarchiver) throws a {
+	public void decode(Unarchiver unarchiver) throws ArchiveException {
 		
 		   while (true) 
 		   {
@@ -156,20 +156,20 @@ public class UserLogoutInfoDataDo extends BasicModel
         DPObject dpobjs[] = new DPObject[kbgroups.length];
         for(int i = 0; i < kbgroups.length; i++)
             if(kbgroups[i] != null)
-                dpobjs[i] = kbgroups[i].b();
+                dpobjs[i] = kbgroups[i].toDPObject();
             else
                 dpobjs[i] = null;
 
         return dpobjs;
     }
 
-    public DPObject b()
+    public DPObject toDPObject()
     {
         // userPunishInfoData is emitted as null unless its own isPresent is true.
         return new DPObject("UserLogoutInfoDataDo").d()
                 .b("isPresent", this.isPresent)
                 .b("notSettleMoney", this.notSettleMoney)
-                .b("userPunishInfoData", this.userPunishInfoData.isPresent ? this.userPunishInfoData.b() : null)
+                .b("userPunishInfoData", this.userPunishInfoData.isPresent ? this.userPunishInfoData.toDPObject() : null)
                 .b("cannotPayMoney", this.cannotPayMoney)
                 .a();
     }

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,16 +16,16 @@ import com.google.gson.annotations.SerializedName;
  */
 public class UserLogoutResDo extends PaipaiRes
 {
-    public static final c<UserLogoutResDo> DECODER = new c<UserLogoutResDo>()
+    public static final DecodingFactory<UserLogoutResDo> DECODER = new DecodingFactory<UserLogoutResDo>()
     {
-        public UserLogoutResDo a(int i)
+        public UserLogoutResDo createInstance(int i)
         {
             // Only 11769 yields an instance with isPresent true. Other values yield one marked not
             // present.
             return (i == 11769) ? new UserLogoutResDo() : new UserLogoutResDo(false);
         }
 
-        public UserLogoutResDo[] b(int i)
+        public UserLogoutResDo[] createArray(int i)
         {
             return new UserLogoutResDo[i];
         }
@@ -89,7 +89,7 @@ public class UserLogoutResDo extends PaipaiRes
     };
 
     @Override
-	public void a(e unarchiver) throws a {
+	public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             int i = unarchiver.l();
             // Zero or below from l() ends decoding. Unmatched values go to k().
@@ -157,7 +157,7 @@ public class UserLogoutResDo extends PaipaiRes
         DPObject dpobjs[] = new DPObject[kbgroups.length];
         for(int i = 0; i < kbgroups.length; i++)
             if(kbgroups[i] != null)
-                dpobjs[i] = kbgroups[i].b();
+                dpobjs[i] = kbgroups[i].toDPObject();
             else
                 dpobjs[i] = null;
 
@@ -165,7 +165,7 @@ public class UserLogoutResDo extends PaipaiRes
     }
 
     @Override
-    public DPObject b()
+    public DPObject toDPObject()
     {
         // data is emitted as null whenever its isPresent is false.
         return new DPObject("UserLogoutResDo").d()
@@ -173,7 +173,7 @@ public class UserLogoutResDo extends PaipaiRes
                 .d("timestamp", this.timestamp)
                 .b("msg", this.msg)
                 .b("code", this.code)
-                .b("data", this.data.isPresent ? this.data.b() : null)
+                .b("data", this.data.isPresent ? this.data.toDPObject() : null)
                 .a();
     }
     

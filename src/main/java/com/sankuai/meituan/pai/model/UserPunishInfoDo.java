@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -20,14 +20,14 @@ public class UserPunishInfoDo extends BasicModel {
      * The archive decoder. Only the value 1688 gives an instance marked present; any other value
      * gives the same defaults with isPresent false.
      */
-    public static final c<UserPunishInfoDo> DECODER = new c<UserPunishInfoDo>() {
+    public static final DecodingFactory<UserPunishInfoDo> DECODER = new DecodingFactory<UserPunishInfoDo>() {
         @Override
-        public UserPunishInfoDo a(int i) {
+        public UserPunishInfoDo createInstance(int i) {
             return (i == 1688) ? new UserPunishInfoDo() : new UserPunishInfoDo(false);
         }
 
         @Override
-        public UserPunishInfoDo[] b(int i) {
+        public UserPunishInfoDo[] createArray(int i) {
             return new UserPunishInfoDo[i];
         }
     };
@@ -58,7 +58,7 @@ public class UserPunishInfoDo extends BasicModel {
      * keys fall to the default branch without setting anything.
      */
     @Override
-    public void a(e unarchiver) throws a {
+    public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             int i = unarchiver.l();
             if (i <= 0) {

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -20,14 +20,14 @@ public class UserTask extends BasicModel {
      * Only the value 61416 gives an instance marked present; any other value gives isPresent
      * false.
      */
-    public static final c<UserTask> DECODER = new c<UserTask>() {
+    public static final DecodingFactory<UserTask> DECODER = new DecodingFactory<UserTask>() {
         @Override
-        public UserTask a(int i) {
+        public UserTask createInstance(int i) {
             return (i == 61416) ? new UserTask() : new UserTask(false);
         }
 
         @Override
-        public UserTask[] b(int i) {
+        public UserTask[] createArray(int i) {
             return new UserTask[i];
         }
     };
@@ -37,7 +37,7 @@ public class UserTask extends BasicModel {
      * TaskTag.DECODER, so its keys follow TaskTag's own rules.
      */
     @Override
-    public void a(e unarchiver) throws a {
+    public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             int i = unarchiver.l();
             if (i <= 0) {
@@ -112,7 +112,7 @@ public class UserTask extends BasicModel {
                 .b("price", this.price)
                 .b("taskId", this.taskId)
                 .b("taskName", this.taskName)
-                .b("taskTags", TaskTag.toDPObjects(this.taskTags))
+                .b("taskTags", TaskTag.toDPObjectArray(this.taskTags))
                 .b("taskType", this.taskType)
                 .b("userTaskId", this.userTaskId)
                 .a();

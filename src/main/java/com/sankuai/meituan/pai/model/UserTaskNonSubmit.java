@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -19,14 +19,14 @@ public class UserTaskNonSubmit extends UserTask {
      * Only the value 35260 gives an instance marked present; any other value gives isPresent
      * false.
      */
-    public static final c<UserTaskNonSubmit> DECODER = new c<UserTaskNonSubmit>() {
+    public static final DecodingFactory<UserTaskNonSubmit> DECODER = new DecodingFactory<UserTaskNonSubmit>() {
         @Override
-        public UserTaskNonSubmit a(int i) {
+        public UserTaskNonSubmit createInstance(int i) {
             return (i == 35260) ? new UserTaskNonSubmit() : new UserTaskNonSubmit(false);
         }
 
         @Override
-        public UserTaskNonSubmit[] b(int i) {
+        public UserTaskNonSubmit[] createArray(int i) {
             return new UserTaskNonSubmit[i];
         }
     };
@@ -56,7 +56,7 @@ public class UserTaskNonSubmit extends UserTask {
      * stream can fill either class's shared fields.
      */
     @Override
-    public void a(e unarchiver) throws a {
+    public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             int i = unarchiver.l();
             if (i <= 0) {
@@ -126,13 +126,13 @@ public class UserTaskNonSubmit extends UserTask {
                 .b("price", this.price)
                 .b("taskId", this.taskId)
                 .b("taskName", this.taskName)
-                .b("taskTags", TaskTag.toDPObjects(this.taskTags))
+                .b("taskTags", TaskTag.toDPObjectArray(this.taskTags))
                 .b("taskType", this.taskType)
                 .b("userTaskId", this.userTaskId)
                 .d("poiIdLong", this.poiIdLong)
                 .b("fields", this.fields)
-                .b("rawPoiTemps", LocalPhoto.toDPObjects(this.rawPoiTemps))
-                .b("compTemps", CompTemp.toDPObjects(this.compTemps))
+                .b("rawPoiTemps", LocalPhoto.toDPObjectArray(this.rawPoiTemps))
+                .b("compTemps", CompTemp.toDPObjectArray(this.compTemps))
                 .b("pedingStatus", this.pedingStatus)
                 .a();
     }

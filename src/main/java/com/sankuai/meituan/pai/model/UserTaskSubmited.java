@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -15,16 +15,7 @@ import com.google.gson.annotations.SerializedName;
  * change in all three.
  */
 public class UserTaskSubmited extends UserTask {
-	public static final c<UserTaskSubmited> DECODER = new c() {
-		@Override
-		public UserTaskSubmited a(int tag) {
-			return createInstance(tag);
-		}
-
-		@Override
-		public UserTaskSubmited[] b(int size) {
-			return createArray(size);
-		}
+	public static final DecodingFactory<UserTaskSubmited> DECODER = new DecodingFactory() {
 
 		public UserTaskSubmited[] createArray(int size) {
 			return new UserTaskSubmited[size];
@@ -134,7 +125,7 @@ public class UserTaskSubmited extends UserTask {
 	public String settlePrice;
 
 	@Override
-	public void a(e reader) throws a {
+	public void decode(Unarchiver reader) throws ArchiveException {
 		// A field id of zero or below ends the object. Unknown ids are skipped through reader.k(),
 		// so extra fields do not stop the read.
 		while (true) {
@@ -250,7 +241,7 @@ public class UserTaskSubmited extends UserTask {
 	@Override
 	public DPObject toDPObject() {
 		return new DPObject("UserTaskSubmited").d().b("isPresent", this.isPresent).b("endTime", this.endTime).b("createTime", this.createTime).b(
-				"price", this.price).b("taskId", this.taskId).b("taskName", this.taskName).b("taskTags", TaskTag.toDPObjects(this.taskTags)).b(
+				"price", this.price).b("taskId", this.taskId).b("taskName", this.taskName).b("taskTags", TaskTag.toDPObjectArray(this.taskTags)).b(
 				"taskType", this.taskType).b("userTaskId", this.userTaskId).b("settlePrice", this.settlePrice).b("auditReason", this.auditReason).b(
 				"detailUrl", this.detailUrl).b("auditStatus", this.auditStatus).b("submitTime", this.submitTime).a();
 	}

@@ -130,7 +130,7 @@ public class ViewPoiDetailRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver decoder) throws ArchiveException {
         while (true) {
-            int key = decoder.h();
+            int key = decoder.readMemberHash();
 
             // A key of zero or below ends decoding.
             if (key <= 0) {
@@ -139,22 +139,22 @@ public class ViewPoiDetailRes extends PaipaiRes {
 
             switch (key) {
                 case 2633:
-                    this.isPresent = decoder.b();
+                    this.isPresent = decoder.readBoolean();
                     break;
                 case 61316:
-                    this.data = decoder.a(ViewPoiDetail.DECODER);
+                    this.data = decoder.readObject(ViewPoiDetail.DECODER);
                     break;
                 case 44483:
-                    this.code = decoder.c();
+                    this.code = decoder.readInt();
                     break;
                 case 10847:
-                    this.timestamp = decoder.d();
+                    this.timestamp = decoder.readLong();
                     break;
                 case 42880:
-                    this.msg = decoder.f();
+                    this.msg = decoder.readString();
                     break;
                 default:
-                    decoder.g();
+                    decoder.skipAny();
             }
         }
     }
@@ -162,7 +162,7 @@ public class ViewPoiDetailRes extends PaipaiRes {
     @Override
     public DPObject toDPObject() {
         return new DPObject("ViewPoiDetailRes")
-                .b()
+                .edit()
                 .b("isPresent", this.isPresent)
                 .b("timestamp", this.timestamp)
                 .b("msg", this.msg)

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,16 +15,7 @@ import com.google.gson.annotations.SerializedName;
  * whether earlier appeals exist.
  */
 public class WalletAppealDetail extends BasicModel {
-	public static final c<WalletAppealDetail> DECODER = new c() {
-		@Override
-		public WalletAppealDetail a(int tag) {
-			return createInstance(tag);
-		}
-
-		@Override
-		public WalletAppealDetail[] b(int size) {
-			return createArray(size);
-		}
+	public static final DecodingFactory<WalletAppealDetail> DECODER = new DecodingFactory() {
 
 		public WalletAppealDetail[] createArray(int size) {
 			return new WalletAppealDetail[size];
@@ -106,7 +97,7 @@ public class WalletAppealDetail extends BasicModel {
 	public String canAppealDeadline;
 
 	@Override
-	public void a(e reader) throws a {
+	public void decode(Unarchiver reader) throws ArchiveException {
 		while (true) {
 			// Ids of zero or below end the object. Unknown ids are skipped with reader.k().
 			int field = reader.l();
@@ -174,7 +165,7 @@ public class WalletAppealDetail extends BasicModel {
 
 	public DPObject toDPObject() {
 		return new DPObject("WalletAppealDetail").d().b("isPresent", this.isPresent).b("hasAppealHistory", this.hasAppealHistory).b(
-				"canAppealItemList", WalletListItem.toDPObjects(this.canAppealItemList)).b("canAppealTotalMoney",
+				"canAppealItemList", WalletListItem.toDPObjectArray(this.canAppealItemList)).b("canAppealTotalMoney",
 						this.canAppealTotalMoney).b("canAppealDeadline", this.canAppealDeadline).a();
 	}
 

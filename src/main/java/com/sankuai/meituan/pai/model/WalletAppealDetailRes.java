@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.SingleClassLoader;
 import com.google.gson.annotations.SerializedName;
 
@@ -14,16 +14,7 @@ import com.google.gson.annotations.SerializedName;
  * Response wrapper around one WalletAppealDetail. timestamp, msg and code come from PaipaiRes.
  */
 public class WalletAppealDetailRes extends PaipaiRes {
-	public static final c<WalletAppealDetailRes> DECODER = new c() {
-		@Override
-		public WalletAppealDetailRes a(int tag) {
-			return createInstance(tag);
-		}
-
-		@Override
-		public WalletAppealDetailRes[] b(int size) {
-			return createArray(size);
-		}
+	public static final DecodingFactory<WalletAppealDetailRes> DECODER = new DecodingFactory() {
 
 		public WalletAppealDetailRes[] createArray(int size) {
 			return new WalletAppealDetailRes[size];
@@ -94,7 +85,7 @@ public class WalletAppealDetailRes extends PaipaiRes {
 	public WalletAppealDetail data;
 
 	@Override
-	public void a(e reader) throws a {
+	public void decode(Unarchiver reader) throws ArchiveException {
 		while (true) {
 			int field = reader.l();
 			if (field <= 0) {

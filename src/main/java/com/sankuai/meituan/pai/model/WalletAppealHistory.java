@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -14,16 +14,7 @@ import com.google.gson.annotations.SerializedName;
  * Holds the list of past appeals, the only field besides isPresent.
  */
 public class WalletAppealHistory extends BasicModel {
-	public static final c<WalletAppealHistory> DECODER = new c() {
-		@Override
-		public WalletAppealHistory a(int tag) {
-			return createInstance(tag);
-		}
-
-		@Override
-		public WalletAppealHistory[] b(int size) {
-			return createArray(size);
-		}
+	public static final DecodingFactory<WalletAppealHistory> DECODER = new DecodingFactory() {
 
 		public WalletAppealHistory[] createArray(int size) {
 			return new WalletAppealHistory[size];
@@ -85,7 +76,7 @@ public class WalletAppealHistory extends BasicModel {
 	public WalletAppealHistoryItem[] appealHistoryList;
 
 	@Override
-	public void a(e reader) throws a {
+	public void decode(Unarchiver reader) throws ArchiveException {
 		while (true) {
 			// Ids of zero or below end the object. Any id other than 2633 and 31206 is skipped
 			// with reader.k().
@@ -139,7 +130,7 @@ public class WalletAppealHistory extends BasicModel {
 
 	public DPObject toDPObject() {
 		return new DPObject("WalletAppealHistory").d().b("isPresent", this.isPresent).b("appealHistoryList",
-				WalletAppealHistoryItem.toDPObjects(this.appealHistoryList)).a();
+				WalletAppealHistoryItem.toDpObjects(this.appealHistoryList)).a();
 	}
 
 	public WalletAppealHistory() {

@@ -89,7 +89,7 @@ public class WalletAppealHistoryItem extends WalletListItem {
     public void decode(Unarchiver in) throws ArchiveException {
         int key;
         // The loop stops at the first key that is zero or negative.
-        while ((key = in.nextMemberKey()) > 0) {
+        while ((key = in.readMemberHash()) > 0) {
             switch (key) {
                 case 1343:
                     this.status = in.readInt();
@@ -121,7 +121,7 @@ public class WalletAppealHistoryItem extends WalletListItem {
                 default:
                     // An unknown key's value must still be skipped, or the next nextMemberKey
                     // would land inside that value.
-                    in.skipValue();
+                    in.skipAny();
                     break;
             }
         }
@@ -182,7 +182,7 @@ public class WalletAppealHistoryItem extends WalletListItem {
                 .putString("remainingMoney", this.remainingMoney)
                 .putString("createDate", this.createDate)
                 .putString("title", this.title)
-                .putArray("appealRelationItemList", WalletListItem.toDpObjects(this.appealRelationItemList))
+                .putArray("appealRelationItemList", WalletListItem.toDPObjectArray(this.appealRelationItemList))
                 .generate();
     }
 

@@ -93,6 +93,8 @@ public class WalletListItem extends BasicModel {
     public String createDate;
     @SerializedName("title")
     public String title;
+    @SerializedName("status")
+    public int status;
 
     /**
      * Fields start as empty strings rather than null, so a value that is never read from an

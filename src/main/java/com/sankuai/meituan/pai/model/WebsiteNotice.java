@@ -98,7 +98,7 @@ public class WebsiteNotice extends BasicModel {
     public void decode(Unarchiver in) throws ArchiveException {
         int key;
         // Reading stops at the first key that is zero or negative.
-        while ((key = in.nextMemberKey()) > 0) {
+        while ((key = in.readMemberHash()) > 0) {
             switch (key) {
                 case 2633:
                     this.isPresent = in.readBoolean();
@@ -121,7 +121,7 @@ public class WebsiteNotice extends BasicModel {
                 default:
                     // An unknown key's value must still be skipped, or the next key would be read
                     // from the middle of that value.
-                    in.skipValue();
+                    in.skipAny();
                     break;
             }
         }

@@ -71,7 +71,7 @@ public class WebsiteNoticeListRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver in) throws ArchiveException {
         int key;
-        while ((key = in.nextMemberKey()) > 0) {
+        while ((key = in.readMemberHash()) > 0) {
             switch (key) {
                 case 2633:
                     this.isPresent = in.readBoolean();
@@ -89,7 +89,7 @@ public class WebsiteNoticeListRes extends PaipaiRes {
                     this.code = in.readInt();
                     break;
                 default:
-                    in.skipValue();
+                    in.skipAny();
                     break;
             }
         }

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dianping.archive.DPObject;
-import com.dianping.archive.a;
-import com.dianping.archive.c;
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,16 +15,12 @@ import com.google.gson.annotations.SerializedName;
  * pairs ended by -1, and an unarchiver stream read by tag until a tag of zero or less.
  */
 public class WebsiteNoticeListResult extends BasicModel {
-    public static final c<WebsiteNoticeListResult> DECODER = new c() {
+    public static final DecodingFactory<WebsiteNoticeListResult> DECODER = new DecodingFactory() {
         @Override
-        public Object a(int i) {
+        public Object createInstance(int i) {
             return createObject(i);
         }
 
-        @Override
-        public Object[] b(int i) {
-            return createArray(i);
-        }
 
         public WebsiteNoticeListResult[] createArray(int size) {
             return new WebsiteNoticeListResult[size];
@@ -138,7 +134,7 @@ public class WebsiteNoticeListResult extends BasicModel {
     }
 
     @Override
-    public void a(e unarchiver) throws a {
+    public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             int l = unarchiver.l();
             if (l <= 0) {

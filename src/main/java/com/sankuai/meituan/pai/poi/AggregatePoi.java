@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.poi;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * Map point as sent by the server. equals and hashCode cover the fields, so instances can serve as

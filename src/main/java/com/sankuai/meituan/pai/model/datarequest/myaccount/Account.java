@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.model.datarequest.myaccount;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * Field names are snake_case with no name annotations, so under field-name JSON mapping each name

@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.model.datarequest.myaccount;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * Every field is a primitive int. A value missing from the data stays 0 rather than null, so an

@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.model.datarequest.myaccount;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 @JsonBean
 public class SaveExchange {

@@ -2,7 +2,7 @@ package com.sankuai.meituan.pai.model.datarequest.rpc;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

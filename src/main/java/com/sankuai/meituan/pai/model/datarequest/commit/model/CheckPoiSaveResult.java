@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.model.datarequest.commit.model;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * Holds the claim time and user task id from a save. Both are stored as long.

@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.model.datarequest.commit.model;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoi;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.sankuai.meituan.pai.model.datarequest.commit.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 @JsonBean
 public class PhotoInfo implements Parcelable {

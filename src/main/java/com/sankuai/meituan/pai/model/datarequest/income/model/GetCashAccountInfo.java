@@ -3,7 +3,7 @@ package com.sankuai.meituan.pai.model.datarequest.income.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * 获取提现账户信息

@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.model.datarequest.income.model;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * 支付状态

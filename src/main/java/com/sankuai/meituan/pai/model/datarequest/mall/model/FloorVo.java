@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.model.datarequest.mall.model;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 import java.util.List;
 

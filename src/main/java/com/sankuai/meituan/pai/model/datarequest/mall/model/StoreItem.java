@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.model.datarequest.mall.model;
 
-import com.sankuai.meituan.pai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * One store row: smId and poiId are long ids. floor repeats the label also held by FloorVo.
