@@ -224,7 +224,6 @@ public class Statistics {
             json.put("req_id", requestId);
             json.put("refer_req_id", refRequestId);
             json.put("dpid", dpid);
-            json.put("dm", AppUtil.getDeviceInfo());
             IEnvironment env = environment;
             if (env != null) {
                 json.put("app", env.getAppName());

@@ -1,13 +1,8 @@
 // Stand-in for the event statistics SDK's helpers: the key that names one page instance in its
-// events, and the device details that it reads once.
+// events.
 package com.meituan.android.common.statistics.utils;
 
-import android.content.Context;
-import android.os.Build;
-
 public class AppUtil {
-    private static volatile String deviceInfo;
-
     private AppUtil() {
     }
 
@@ -17,13 +12,5 @@ public class AppUtil {
             return "";
         }
         return page.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(page));
-    }
-
-    public static void initDeviceInfo(Context context) {
-        deviceInfo = Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
-    }
-
-    public static String getDeviceInfo() {
-        return deviceInfo;
     }
 }
