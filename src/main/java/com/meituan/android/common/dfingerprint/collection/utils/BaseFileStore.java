@@ -21,19 +21,19 @@ public class BaseFileStore {
                 this.mPath = path;
             }
             this.mContext = context;
-            settings = CIPStorageCenter.a(context, "sec_dfp_settings", 2);
+            settings = CIPStorageCenter.instance(context, "sec_dfp_settings", 2);
         }
     }
 
     protected synchronized void clear(String key) {
         if (settings != null && key != null) {
-            settings.b(key);
+            settings.remove(key);
         }
     }
 
     protected long readLong(String key) {
         if (settings != null && key != null) {
-            return settings.b(key, -1L);
+            return settings.getLong(key, -1L);
         } else {
             return -1L;
         }
@@ -41,7 +41,7 @@ public class BaseFileStore {
 
     protected String readString(String key) {
         if (settings != null && key != null) {
-            return settings.b(key, (String) null);
+            return settings.getString(key, (String) null);
         } else {
             return null;
         }
@@ -52,13 +52,13 @@ public class BaseFileStore {
      */
     protected synchronized void writeLong(String key, Long value) {
         if (settings != null && key != null) {
-            settings.a(key, value.longValue());
+            settings.setLong(key, value.longValue());
         }
     }
 
     protected synchronized void writeString(String key, String value) {
         if (settings != null && key != null && value != null) {
-            settings.a(key, value);
+            settings.setString(key, value);
         }
     }
 }
