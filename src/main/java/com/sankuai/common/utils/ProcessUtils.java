@@ -3,10 +3,14 @@ package com.sankuai.common.utils;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class ProcessUtils {
@@ -21,9 +25,28 @@ public class ProcessUtils {
      */
     public static String getCurrentProcessName() {
         if (currentProcessName == null) {
-            currentProcessName = Application.getProcessName();
+            currentProcessName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                    ? Application.getProcessName() : readCmdline();
         }
         return currentProcessName;
+    }
+
+    private static String readCmdline() {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream("/proc/self/cmdline");
+            byte[] buffer = new byte[256];
+            int length = in.read(buffer);
+            int end = 0;
+            while (end < length && buffer[end] != 0) {
+                end++;
+            }
+            return end > 0 ? new String(buffer, 0, end, StandardCharsets.UTF_8) : null;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            IOUtils.closeQuietly(in);
+        }
     }
 
     public static String getCurrentProcessName(Context context) {
