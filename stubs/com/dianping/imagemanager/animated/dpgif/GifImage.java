@@ -16,6 +16,9 @@ public class GifImage {
     }
 
     public static GifImage create(byte[] data) {
+        if (data.length < 6 || data[0] != 'G' || data[1] != 'I' || data[2] != 'F') {
+            throw new IllegalArgumentException("not a GIF image");
+        }
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap == null) {
             throw new IllegalArgumentException("not a decodable image");

@@ -16,6 +16,9 @@ public class WebPImage {
     }
 
     public static WebPImage create(byte[] data) {
+        if (data.length < 12 || data[0] != 'R' || data[1] != 'I' || data[2] != 'F' || data[3] != 'F' || data[8] != 'W' || data[9] != 'E' || data[10] != 'B' || data[11] != 'P') {
+            throw new IllegalArgumentException("not a WebP image");
+        }
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap == null) {
             throw new IllegalArgumentException("not a decodable image");

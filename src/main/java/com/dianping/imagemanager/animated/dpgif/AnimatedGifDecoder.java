@@ -326,7 +326,7 @@ public class AnimatedGifDecoder implements AnimatedImageDecoder {
         if (firstFrameBitmap != null) {
             return firstFrameBitmap;
         } else {
-            // cacheKey must be set through setCacheKey beforehand. The same key is used for put3
+            // cacheKey must be set through setCacheKey beforehand. The same key is used for put
             // below.
             firstFrameBitmap = ImageMemoryCache.getInstance().get(cacheKey, CacheBucket.DEFAULT, false, true);
         }
