@@ -179,7 +179,7 @@ public class BlobCacheService implements CacheService {
         Cache entry = dbOperate.getEntry(key);
         // A missing entry yields timestamp 0, null data and extra "error.". Headers are not passed
         // in either case.
-        return entry == null ? new BasicCacheResponse(0, null, null, "error.") : new BasicCacheResponse(entry.timestamp,
+        return entry == null ? new BasicCacheResponse(0, null, null, "error.") : new BasicCacheResponse(entry.time,
                 entry.data, null, null);
     }
 
@@ -303,7 +303,7 @@ public class BlobCacheService implements CacheService {
     }
 
     @Override
-    public Response execSync(Request request) {
+    public HttpResponse execSync(Request request) {
         // Reads on the calling thread and applies no freshness check.
         return getCachedResponse((HttpRequest) request);
     }

@@ -55,7 +55,7 @@ public class NormalCacheService implements CacheService {
 	}
 
 	@Override
-	public Response execSync(Request request) {
+	public HttpResponse execSync(Request request) {
 		return this.execSyncHttp((HttpRequest) request);
 	}
 
@@ -124,7 +124,7 @@ public class NormalCacheService implements CacheService {
 
 	public int getCacheSize(int type) {
 		CacheService cache = defaultCache;
-		return cache != null ? defaultCache.getCacheSize(type) : 0;
+		return cache != null ? defaultCache.getCount() : 0;
 	}
 
 	private synchronized BlobCacheService criticalCache() {

@@ -3,15 +3,20 @@ package com.meituan.metrics.traffic.hurl;
 import java.net.URLConnection;
 
 /**
- * Hands out the URL connections whose traffic the metrics count. The connection is used as it is.
+ * The hook through which URLConnection traffic reaches the metrics traffic monitor. No traffic
+ * listener is registered in this program, so the connection is handed back as it is.
  */
 public class HttpURLWrapper {
 
+    public static URLConnection wrap(URLConnection connection) {
+        return connection;
+    }
+
     public static URLConnection a(URLConnection connection) {
-        return wrapURLConnection(connection);
+        return wrap(connection);
     }
 
     public static URLConnection wrapURLConnection(URLConnection connection) {
-        return connection;
+        return wrap(connection);
     }
 }
