@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.text.TextUtils;
 
+import com.dianping.dataservice.http.NetworkInfoHelper;
 import com.dianping.imagemanager.utils.uploadphoto.MTChannelUploader;
-import com.dianping.monitor.NetworkInfoHelper;
 import com.dianping.monitor.impl.BaseMonitorService;
 import com.dianping.util.Log;
 
@@ -56,7 +56,7 @@ public class ZXingMonitorService extends BaseMonitorService {
 
         pv4(System.currentTimeMillis(), 
             eventName, 
-            networkInfoHelper.getNetworkType(),
+            networkInfoHelper.getNetworkClass(),
             0, 
             eventType, 
             value, 

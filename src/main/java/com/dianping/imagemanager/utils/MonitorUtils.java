@@ -40,6 +40,10 @@ public class MonitorUtils {
         monitorSampled(command, code, requestBytes, responseBytes, cost, sampleRate, sampleBase);
     }
 
+    public static void report(String command, int code, int requestBytes, int responseBytes, int cost, String url) {
+        monitorWithUrl(command, code, requestBytes, responseBytes, cost, url);
+    }
+
     public static void monitorWithUrl(String command, int code, int requestBytes, int responseBytes, int cost, String url) {
         IMMonitorService service = IMBaseEnvironment.getInstance().monitorService;
         if (service != null) {

@@ -39,8 +39,8 @@ class MTUploadPhotoService extends UploadPhotoService {
      * Token-authenticated uploads post to BASE_URL + bizKey; client-credential uploads post to
      * NEW_BASE_URL + bizKey.
      */
-    static final String BASE_URL = "https://images.example/extrastorage/";
-    static final String NEW_BASE_URL = "https://images.example/extrastorage/new/";
+    static String BASE_URL = "https://images.example/extrastorage/";
+    static String NEW_BASE_URL = "https://images.example/extrastorage/new/";
     static final String DEFAULT_BIZ_KEY = "shaitu";
     /**
      * 600 * 1000 = 600 000 ms, that is ten minutes of token lifetime.
@@ -486,7 +486,7 @@ class MTUploadPhotoService extends UploadPhotoService {
             MApiRequest request = BaseMApiRequest.get(mUrl, CacheType.DISABLED);
             MApiResponse response = IMUploadEnvironment.getInstance().getApiService().execSync(request);
             // Taken as success when either extra or msg is null. Data is then cast to DPObject.
-            if (response.getExtra() == null || response.getMsg() == null) {
+            if (response.getExtra() == null || response.message() == null) {
                 long expiredTime = ((DPObject) response.getData()).getLong("Time");
                 String sign = ((DPObject) response.getData()).getString("Signature");
                 Log.d(TAG, "get a sign and expiredTime:" + expiredTime);
@@ -494,7 +494,7 @@ class MTUploadPhotoService extends UploadPhotoService {
                 // TOKEN_LIFETIME_MS as the lifetime.
                 photoPlatformSign = new UploadToken(sign, expiredTime, TOKEN_LIFETIME_MS);
             } else {
-                Log.e(TAG, " can't get sign " + response.getMsg());
+                Log.e(TAG, " can't get sign " + response.message());
             }
             // null when the request returns both extra and a message.
             return photoPlatformSign;

@@ -12,7 +12,7 @@ import android.webkit.MimeTypeMap;
 import com.dianping.imagemanager.base.IMUploadEnvironment;
 import com.dianping.imagemanager.utils.BitmapUtils;
 import com.dianping.imagemanager.utils.CodeLogUtils;
-import com.dianping.imagemanager.utils.ExifModifier;
+import com.dianping.util.ExifModifier;
 import com.dianping.imagemanager.utils.ImageTypeHelper;
 
 import java.io.File;
@@ -306,7 +306,7 @@ public abstract class UploadPhotoService {
                 // orientation 1, and stores the JSON of original data as the user comment.
                 ExifModifier exifModifier = new ExifModifier(file.getAbsolutePath());
                 if (isJpeg) {
-                    exifModifier.copyFrom(tempPath);
+                    exifModifier.setSourcePath(tempPath);
                 }
                 exifModifier
                         .setImageWidth(bitmap.getWidth())
