@@ -4,6 +4,8 @@
 package com.dianping.cache;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +42,35 @@ public class DPCache {
 
     public static DPCache getInstance() {
         return instance;
+    }
+
+    /** A Parcelable stored under key while it is fresh, else null. */
+    public <T extends Parcelable> T a(String key, String bucket, long expireMillis, Parcelable.Creator<T> creator) {
+        byte[] data = getBytes(key, bucket, expireMillis);
+        if (data == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(data, 0, data.length);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Stores a Parcelable under key. */
+    public boolean a(String key, String bucket, Parcelable value, long expireMillis) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            value.writeToParcel(parcel, 0);
+            return put(key, bucket, parcel.marshall(), expireMillis, false);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     public void addBucket(String bucket) {

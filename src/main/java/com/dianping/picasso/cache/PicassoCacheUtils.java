@@ -24,11 +24,11 @@ class PicassoCacheUtils {
 
         // dpObject
         JSFileBean(DPObject obj) {
-            this.name = obj.g("name");
-            this.time = obj.h("time");
-            this.content = obj.g("content");
-            this.contentList = obj.n("contentList");
-            this.hashcode = obj.g("hashcode");
+            this.name = obj.getString("name");
+            this.time = obj.getLong("time");
+            this.content = obj.getString("content");
+            this.contentList = obj.getStringArray("contentList");
+            this.hashcode = obj.getString("hashcode");
         }
 
         JSFileBean(String name, String hashcode, long time, String content) {
@@ -50,12 +50,12 @@ class PicassoCacheUtils {
         }
 
         DPObject toDPObject() {
-            return new DPObject().c()
-                    .b("name", this.name)
-                    .d("time", this.time)
-                    .b("hashcode", this.hashcode)
-                    .b("content", this.content)
-                    .a("contentList", this.contentList).a();
+            return new DPObject().edit()
+                    .put("name", this.name)
+                    .put("time", this.time)
+                    .put("hashcode", this.hashcode)
+                    .put("content", this.content)
+                    .put("contentList", this.contentList).build();
         }
     }
 
@@ -64,9 +64,9 @@ class PicassoCacheUtils {
         ArrayList<JSFileBean> jsFiles;
 
         JSFileGroup(DPObject obj) {
-            this.name = obj.g("name");
+            this.name = obj.getString("name");
             this.jsFiles = new ArrayList<JSFileBean>();
-            DPObject[] objs = obj.l("jsFiles");
+            DPObject[] objs = obj.getArray("jsFiles");
             if (objs == null || objs.length == 0) {
                 return;
             }
@@ -101,10 +101,10 @@ class PicassoCacheUtils {
             ArrayList<DPObject> dpObjects = new ArrayList<DPObject>();
             for (JSFileBean js: jsFiles)
                 dpObjects.add(js.toDPObject());
-            return new DPObject().c()
-                    .b("name", this.name)
-                    .b("jsFiles", dpObjects.toArray(new DPObject[dpObjects.size()]))
-                    .a();
+            return new DPObject().edit()
+                    .put("name", this.name)
+                    .put("jsFiles", dpObjects.toArray(new DPObject[dpObjects.size()]))
+                    .build();
         }
     }
 
@@ -120,12 +120,12 @@ class PicassoCacheUtils {
     }
 
     private JSFileGroup getFromCache(String node) {
-        DPObject obj = DPCache.a().a(node, "picasso", 31539600000L, DPObject.CREATOR);
+        DPObject obj = DPCache.getInstance().a(node, "picasso", 31539600000L, DPObject.CREATOR);
         return obj == null ? null : new JSFileGroup(obj);
     }
 
     private void putToCache(String node, JSFileGroup fg) {
-        DPCache.a().a(node, "picasso", fg.toDPObject(), 31539600000L);
+        DPCache.getInstance().a(node, "picasso", fg.toDPObject(), 31539600000L);
     }
 
     List<JSFileBean> getJSList(String node) {
@@ -138,7 +138,7 @@ class PicassoCacheUtils {
 
     List<JSFileBean> getJSListByGroup(String node) {
         List<JSFileBean> jsList = new ArrayList<JSFileBean>();
-        DPObject obj = DPCache.a().a(node, "picasso_group", 31539600000L,
+        DPObject obj = DPCache.getInstance().a(node, "picasso_group", 31539600000L,
                 DPObject.CREATOR);
         if (obj == null) {
             jsList = null;
@@ -188,7 +188,7 @@ class PicassoCacheUtils {
     }
 
     void putJsListByGroup(String node, JSFileGroup fg) {
-        DPCache.a().a(node, "picasso_group", fg.toDPObject(), 31539600000L);
+        DPCache.getInstance().a(node, "picasso_group", fg.toDPObject(), 31539600000L);
     }
 
     void putSingleJS(String node, JSFileBean js) {

@@ -100,17 +100,17 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
     public static void init(Context context) {
         if (context != null) {
             appContext = context.getApplicationContext();
-            DPCache.a(appContext);
+            DPCache.init(appContext);
             if (instance().mMApiService == null) {
                 MApiServiceProvider mApiServiceProvider = null;
                 try {
                     // An exception here is treated like a missing provider, and the fallback
                     // provider below is installed.
-                    mApiServiceProvider = MApiServiceConfig.a();
+                    mApiServiceProvider = MApiServiceConfig.getProvider();
                 } catch (Exception e) {
                 }
                 if (mApiServiceProvider == null) {
-                    MApiServiceConfig.a(new MApiServiceProvider() {
+                    MApiServiceConfig.setProvider(new MApiServiceProvider() {
                         @Override
                         public List<NameValuePair> defaultHeaders() {
                             List<NameValuePair> headers = new ArrayList<>();
@@ -129,10 +129,9 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
                         }
                     });
                 }
-                if(!NVGlobal.u()){
-                    NVGlobal.e(true);
+                if(NVGlobal.context() == null){
                     // The unionid callback reads mUnionId on every call, not when registering.
-                    NVGlobal.a(context, 1, 200001, "picasso", false, new NVGlobal.UnionidCallback() {
+                    NVGlobal.init(context, 1, new NVGlobal.UnionidCallback() {
                         @Override
                         public String unionid() {
                             return mUnionId;
@@ -164,7 +163,7 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
         instance().mMApiService = null;
         if (context != null) {
             appContext = context.getApplicationContext();
-            DPCache.a(appContext);
+            DPCache.init(appContext);
         }
     }
 
@@ -418,7 +417,7 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
                 // "a:x,y|b:0", so it becomes part of the cache key set below.
                 group = uriParamBuilder.toString();
             } else {
-                NovaCodeLog.b(PicassoJSCacheManager.class,"参数错误 group和jsname都为null");
+                NovaCodeLog.logError(PicassoJSCacheManager.class,"参数错误 group和jsname都为null");
                 return null;
             }
             fetchId = UUID.randomUUID().toString();
@@ -460,7 +459,7 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
 
             } else {
                 if (mMApiService != null) {
-                    BasicMApiRequest request = new BasicMApiRequest<>(url, method, uploadData, cacheType, false, null);
+                    BasicMApiRequest request = new BasicMApiRequest<>(url, method, uploadData, cacheType, null, null);
                     List<NameValuePair> requestHeadList = new ArrayList<>();
                     Set<String> keySet = headMap.keySet();
                     Iterator<String> iterator = keySet.iterator();
@@ -468,10 +467,10 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
                         String next = iterator.next();
                         requestHeadList.add(new BasicNameValuePair(next, headMap.get(next)));
                     }
-                    request.a(requestHeadList);
+                    request.addHeaders(requestHeadList);
                     // The cache key is url plus "_" plus group. For name fetches, group holds the
                     // hash list, so a change to any locally cached hash produces a new key.
-                    request.c(url + "_" + group);
+                    request.setTag(url + "_" + group);
                     holder.request = request;
                     requests.put(fetchId, request);
                     requestHolders.put(request, holder);
@@ -510,10 +509,10 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
         RequestHolder holder = requestHolders.get(jsRequest);
         if (holder != null) {
             try {
-                // The raw body passes through MapiProtocol.a before parsing. Any exception,
+                // The raw body passes through MapiProtocol.decryptGzip before parsing. Any exception,
                 // including from parsing, goes to the failure path.
-                byte[] decrypt = MapiProtocol.a(jsResponse.result);
-                DPObject request = DPObject.a(decrypt, 0, decrypt.length);
+                byte[] decrypt = MapiProtocol.decryptGzip(jsResponse.result);
+                DPObject request = DPObject.decode(decrypt, 0, decrypt.length);
                 if (request == null) {
                     handleFailResponse(holder, "response is null");
                 } else {
@@ -559,8 +558,8 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
             DPObject result = null;
             // A missing response or a non-DPObject result is passed as null, which
             // handleSuccessResponse routes to the failure path.
-            if (mApiResponse != null && mApiResponse.l() instanceof DPObject) {
-                result = (DPObject) mApiResponse.l();
+            if (mApiResponse != null && mApiResponse.getData() instanceof DPObject) {
+                result = (DPObject) mApiResponse.getData();
             }
             handleSuccessResponse(holder, result);
 
@@ -573,7 +572,7 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
     public void onRequestFailed(MApiRequest mApiRequest, MApiResponse mApiResponse) {
         RequestHolder holder = requestHolders.get(mApiRequest);
         if (holder != null) {
-            handleFailResponse(holder, mApiResponse == null || mApiResponse.a() == null ? "unknown" : mApiResponse.a().toString());
+            handleFailResponse(holder, mApiResponse == null || mApiResponse.getExtra() == null ? "unknown" : mApiResponse.getExtra().toString());
             requests.remove(holder.fetchId);
             requestHolders.remove(mApiRequest);
         }
@@ -607,25 +606,25 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
             handleFailResponse(holder, "response is null");
         } else {
             PicassoJSModel picassoJSModel = new PicassoJSModel();
-            picassoJSModel.data = PicassoCacheUtils.stringFor64(result.g("data"), result.n("fuck64kdatalist"));
-            picassoJSModel.dataList = result.n("datalist");
+            picassoJSModel.data = PicassoCacheUtils.stringFor64(result.getString("data"), result.getStringArray("fuck64kdatalist"));
+            picassoJSModel.dataList = result.getStringArray("datalist");
             picassoJSModel.js = new HashMap<>();
-            DPObject[] js = result.l("js");
+            DPObject[] js = result.getArray("js");
             if (js != null) {
                 HashMap<String, String> jsName = holder.fileNames;
                 if (jsName == null) {
                     jsName = new HashMap<>();
                 }
-                String group = result.g("group");
+                String group = result.getString("group");
                 if (!TextUtils.isEmpty(group)) {
                     ArrayList<PicassoCacheUtils.JSFileBean> jsFileBeans = new ArrayList<>();
                     boolean isAnyJSNew = false;
                     for (DPObject object : js) {
-                        String name = object.g("name");
+                        String name = object.getString("name");
                         if (!TextUtils.isEmpty(name)) {
-                            String hashcode = object.g("hashcode");
-                            String[] contentList = object.n("contentList");
-                            String singleFileContent = PicassoCacheUtils.stringFor64(object.g("content"), contentList);
+                            String hashcode = object.getString("hashcode");
+                            String[] contentList = object.getStringArray("contentList");
+                            String singleFileContent = PicassoCacheUtils.stringFor64(object.getString("content"), contentList);
                             // Empty content means the server considers the local copy current. The
                             // copy comes from holder.fileNames and is removed from it, so whatever
                             // remains afterwards was cached but is no longer listed.
@@ -645,11 +644,11 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
                     }
                 } else {
                     for (DPObject object : js) {
-                        String name = object.g("name");
+                        String name = object.getString("name");
                         if (!TextUtils.isEmpty(name)) {
-                            String hashcode = object.g("hashcode");
-                            String[] contentList = object.n("contentList");
-                            String singleFileContent = PicassoCacheUtils.stringFor64(object.g("content"), contentList);
+                            String hashcode = object.getString("hashcode");
+                            String[] contentList = object.getStringArray("contentList");
+                            String singleFileContent = PicassoCacheUtils.stringFor64(object.getString("content"), contentList);
                             if (!TextUtils.isEmpty(singleFileContent)) {
                                 PicassoCacheUtils.JSFileBean jsFileBean = new PicassoCacheUtils.JSFileBean(name, hashcode, System.currentTimeMillis(), singleFileContent, contentList);
                                 PicassoCacheUtils.instance().putSingleJS(name, jsFileBean);
