@@ -49,6 +49,6 @@ public class MapView extends AbstractMapView {
      */
     @Override
     public Pair<? extends View, com.meituan.qcs.android.map.interfaces.MapView> createMapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        return mapViewFactory.createInnerMapView(context, attrs, defStyleAttr);
+        return adapter.createInnerMapView(context, attrs, defStyleAttr);
     }
 }

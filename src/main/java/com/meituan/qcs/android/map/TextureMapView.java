@@ -50,6 +50,6 @@ public class TextureMapView extends AbstractMapView {
      */
     @Override
     public Pair<? extends View, com.meituan.qcs.android.map.interfaces.MapView> createMapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        return mapViewFactory.createInnerTextureMapView(context, attrs, defStyleAttr);
+        return adapter.createInnerTextureMapView(context, attrs, defStyleAttr);
     }
 }

@@ -86,21 +86,21 @@ public class PaddingHolder {
                         return update;
                     }
                     // Arguments go in the order left, right, top, bottom.
-                    return CameraUpdateFactory.newLatLngBoundsRect(baseUpdate.bounds, baseUpdate.padding + paddingLeft, baseUpdate.padding + paddingRight
+                    return CameraUpdateFactory.newLatLngBoundsWithPadding(baseUpdate.bounds, baseUpdate.padding + paddingLeft, baseUpdate.padding + paddingRight
                             , baseUpdate.padding + paddingTop, baseUpdate.padding + paddingBottom);
                 }
                 case 10: {
                     if (baseUpdate.rectBounds == null) {
                         return update;
                     }
-                    return CameraUpdateFactory.newLatLngBoundsRect(baseUpdate.rectBounds, baseUpdate.paddingLeft + paddingLeft, baseUpdate.paddingRight + paddingRight
+                    return CameraUpdateFactory.newLatLngBoundsWithPadding(baseUpdate.rectBounds, baseUpdate.paddingLeft + paddingLeft, baseUpdate.paddingRight + paddingRight
                             , baseUpdate.paddingTop + paddingTop, baseUpdate.paddingBottom + paddingBottom);
                 }
                 case 11: {
                     if (baseUpdate.symmetricBounds == null) {
                         return update;
                     }
-                    return CameraUpdateFactory.newLatLngBoundsRect(baseUpdate.symmetricBounds, baseUpdate.horizontalPadding + paddingLeft, baseUpdate.horizontalPadding + paddingRight
+                    return CameraUpdateFactory.newLatLngBoundsWithPadding(baseUpdate.symmetricBounds, baseUpdate.horizontalPadding + paddingLeft, baseUpdate.horizontalPadding + paddingRight
                             , baseUpdate.verticalPadding + paddingTop, baseUpdate.verticalPadding + paddingBottom);
                 }
             }

@@ -25,8 +25,7 @@ public abstract class BaseMarker implements Marker {
      *
      * @return true marker可点击
      */
-    @Override
-    public boolean isClickable() {
+    public boolean isSelected() {
         // Reports the flag set through setSelectedState, not anything from selectHelper; it is
         // false until that is called.
         return selected;
@@ -40,8 +39,8 @@ public abstract class BaseMarker implements Marker {
         }
     }
 
-    public void setSelectedState(boolean clickable) {
-        selected = clickable;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override

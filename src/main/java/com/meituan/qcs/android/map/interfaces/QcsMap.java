@@ -1,0 +1,112 @@
+package com.meituan.qcs.android.map.interfaces;
+
+import android.view.View;
+
+import com.meituan.qcs.android.map.model.CameraPosition;
+import com.meituan.qcs.android.map.model.CircleOptions;
+import com.meituan.qcs.android.map.model.LatLng;
+import com.meituan.qcs.android.map.model.MarkerOptions;
+import com.meituan.qcs.android.map.model.PolygonOptions;
+import com.meituan.qcs.android.map.model.PolylineOptions;
+
+/**
+ * The map of the map layer, as an engine adapter gives it: overlays, camera and listeners.
+ */
+public interface QcsMap extends IPlatform {
+
+    Marker addMarker(MarkerOptions options);
+
+    Polyline addPolyline(PolylineOptions options);
+
+    Polygon addPolygon(PolygonOptions options);
+
+    Circle addCircle(CircleOptions options);
+
+    void clear();
+
+    void moveCamera(CameraUpdate update);
+
+    void animateCamera(CameraUpdate update);
+
+    void animateCamera(CameraUpdate update, CancelableCallback callback);
+
+    void animateCamera(CameraUpdate update, long duration, CancelableCallback callback);
+
+    void stopAnimation();
+
+    CameraPosition getCameraPosition();
+
+    LatLng getMapCenter();
+
+    float getZoomLevel();
+
+    float getMaxZoomLevel();
+
+    float getMinZoomLevel();
+
+    void setPointToCenter(int x, int y);
+
+    void setPadding(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom);
+
+    UiSettings getUiSettings();
+
+    void setMyLocationEnabled(boolean enable);
+
+    void setLocationSource(LocationSource locationSource);
+
+    void setInfoWindowAdapter(InfoWindowAdapter adapter);
+
+    void setOnCameraChangeListener(OnCameraChangeListener listener);
+
+    void setOnMapClickListener(OnMapClickListener listener);
+
+    void setOnMapLoadedListener(OnMapLoadedListener listener);
+
+    void setOnMarkerClickListener(OnMarkerClickListener listener);
+
+    void setOnInfoWindowClickListener(OnInfoWindowClickListener listener);
+
+    void setOnMarkerSelectChangeListener(OnMarkerSelectChangeListener listener);
+
+    void onDestroy();
+
+    interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition cameraPosition);
+
+        void onCameraChangeFinish(CameraPosition cameraPosition);
+    }
+
+    interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    interface OnMapLoadedListener {
+        void onMapLoaded();
+    }
+
+    interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    interface OnMarkerSelectChangeListener {
+        void onMarkerSelected(Marker marker);
+
+        void onMarkerDeselected(Marker marker);
+    }
+}
