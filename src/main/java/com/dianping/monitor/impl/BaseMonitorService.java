@@ -33,13 +33,4 @@ public abstract class BaseMonitorService {
             entries.add(entry);
         }
     }
-
-    /**
-     * The entries recorded so far, oldest first.
-     */
-    public List<String> getEntries() {
-        synchronized (entries) {
-            return new ArrayList<>(entries);
-        }
-    }
 }
