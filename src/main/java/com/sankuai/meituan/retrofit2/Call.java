@@ -3,16 +3,19 @@ package com.sankuai.meituan.retrofit2;
 import java.io.IOException;
 
 /**
- * One request to a service method and its reply, run now (execute) or in the background (enqueue).
+ * One invocation of a service method: run it now (execute) or in the background (enqueue).
  */
-public interface Call<T> {
+public interface Call<T> extends Cloneable {
 
     Response<T> execute() throws IOException;
 
-    /**
-     * Runs the request off the calling thread; the callback is called on the main thread.
-     */
     void enqueue(Callback<T> callback);
 
+    void cancel();
+
+    boolean isCanceled();
+
     Request request();
+
+    Call<T> clone();
 }

@@ -1,7 +1,7 @@
 package com.sankuai.meituan.retrofit2;
 
 /**
- * The outcome of an enqueued Call.
+ * Receives the outcome of an enqueued call, on the main thread.
  */
 public interface Callback<T> {
 

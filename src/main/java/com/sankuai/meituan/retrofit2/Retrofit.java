@@ -3,188 +3,236 @@ package com.sankuai.meituan.retrofit2;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sankuai.meituan.retrofit2.http.Body;
 import com.sankuai.meituan.retrofit2.http.GET;
+import com.sankuai.meituan.retrofit2.http.Headers;
+import com.sankuai.meituan.retrofit2.http.POST;
+import com.sankuai.meituan.retrofit2.http.Query;
 import com.sankuai.meituan.retrofit2.http.QueryMap;
+import com.sankuai.meituan.retrofit2.http.Url;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
-import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
- * Turns an interface of annotated methods into calls: each method makes a Call whose request goes
- * through the interceptors to the call factory, and whose reply body a converter reads.
+ * Turns an interface of annotated methods into calls: each method's annotations give the
+ * request, the interceptors see it, the call factory sends it, and the converters turn the
+ * answer into the method's type. A method returns a Call unless a call adapter knows its type.
  */
 public final class Retrofit {
-
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-
     private final String baseUrl;
-    private final List<Converter.Factory> converterFactories;
-    private final List<Interceptor> interceptors;
     private final RawCall.Factory callFactory;
+    private final List<Converter.Factory> converterFactories;
+    private final List<CallAdapter.Factory> adapterFactories;
+    private final List<Interceptor> interceptors;
+    final Executor callbackExecutor;
 
-    private Retrofit(Builder builder) {
-        this.baseUrl = builder.baseUrl;
-        this.converterFactories = Collections.unmodifiableList(new ArrayList<>(builder.converterFactories));
-        this.interceptors = Collections.unmodifiableList(new ArrayList<>(builder.interceptors));
-        this.callFactory = builder.callFactory;
+    private Retrofit(Builder b) {
+        this.baseUrl = b.baseUrl;
+        this.callFactory = b.callFactory;
+        this.converterFactories = Collections.unmodifiableList(new ArrayList<Converter.Factory>(b.converterFactories));
+        this.adapterFactories = Collections.unmodifiableList(new ArrayList<CallAdapter.Factory>(b.adapterFactories));
+        this.interceptors = Collections.unmodifiableList(new ArrayList<Interceptor>(b.interceptors));
+        final Handler main = new Handler(Looper.getMainLooper());
+        this.callbackExecutor = new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                main.post(command);
+            }
+        };
+    }
+
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    public RawCall.Factory callFactory() {
+        return callFactory;
+    }
+
+    public List<Interceptor> interceptors() {
+        return interceptors;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T create(final Class<T> service) {
-        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        if (method.getDeclaringClass() == Object.class) {
-                            return method.invoke(this, args);
-                        }
-                        return new HttpCall<>(requestFor(method, args), bodyType(method));
-                    }
-                });
-    }
-
-    private Request requestFor(Method method, Object[] args) throws IOException {
-        GET get = method.getAnnotation(GET.class);
-        if (get == null) {
-            throw new IllegalArgumentException("no HTTP method annotation on " + method.getName());
-        }
-        StringBuilder url = new StringBuilder(baseUrl).append(get.value());
-        char separator = url.indexOf("?") < 0 ? '?' : '&';
-        Annotation[][] annotations = method.getParameterAnnotations();
-        for (int i = 0; args != null && i < args.length; i++) {
-            for (Annotation annotation : annotations[i]) {
-                if (annotation instanceof QueryMap && args[i] != null) {
-                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) args[i]).entrySet()) {
-                        url.append(separator)
-                                .append(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8")).append('=')
-                                .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-                        separator = '&';
-                    }
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.invoke(this, args);
                 }
+                return serviceMethod(method).invoke(args == null ? new Object[0] : args);
             }
-        }
-        return new Request("GET", url.toString());
+        });
     }
 
-    private static Type bodyType(Method method) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations) {
+        if (type == ResponseBody.class) {
+            return new Converter<ResponseBody, ResponseBody>() {
+                @Override
+                public ResponseBody convert(ResponseBody value) {
+                    return value;
+                }
+            };
+        }
+        if (type == Void.class) {
+            return new Converter<ResponseBody, Void>() {
+                @Override
+                public Void convert(ResponseBody value) {
+                    value.close();
+                    return null;
+                }
+            };
+        }
+        for (Converter.Factory f : converterFactories) {
+            Converter<ResponseBody, ?> c = f.responseBodyConverter(type, annotations, this);
+            if (c != null) return c;
+        }
+        throw new IllegalArgumentException("no converter for " + type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Converter<Object, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                               Annotation[] methodAnnotations) {
+        if (type == RequestBody.class) {
+            return new Converter<Object, RequestBody>() {
+                @Override
+                public RequestBody convert(Object value) {
+                    return (RequestBody) value;
+                }
+            };
+        }
+        for (Converter.Factory f : converterFactories) {
+            Converter<?, RequestBody> c = f.requestBodyConverter(type, parameterAnnotations, methodAnnotations, this);
+            if (c != null) return (Converter<Object, RequestBody>) c;
+        }
+        throw new IllegalArgumentException("no request body converter for " + type);
+    }
+
+    private ServiceMethod serviceMethod(Method method) {
+        Annotation[] annotations = method.getAnnotations();
         Type returnType = method.getGenericReturnType();
-        if (!(returnType instanceof ParameterizedType)) {
-            throw new IllegalArgumentException(method.getName() + " must return Call<T>");
+        for (CallAdapter.Factory f : adapterFactories) {
+            CallAdapter<?> adapter = f.get(returnType, annotations, this);
+            if (adapter != null) {
+                return new ServiceMethod(method, adapter, adapter.responseType());
+            }
         }
-        return ((ParameterizedType) returnType).getActualTypeArguments()[0];
+        if (!(returnType instanceof ParameterizedType) || ((ParameterizedType) returnType).getRawType() != Call.class) {
+            throw new IllegalArgumentException("cannot return " + returnType + " from " + method.getName());
+        }
+        return new ServiceMethod(method, null, ((ParameterizedType) returnType).getActualTypeArguments()[0]);
     }
 
-    private final class HttpCall<T> implements Call<T> {
+    /** One method of a service interface, parsed once per call. */
+    private final class ServiceMethod {
+        final Method method;
+        final CallAdapter<?> adapter;
+        final Type responseType;
+        String httpMethod;
+        String relativeUrl;
+        final List<Header> headers = new ArrayList<Header>();
 
-        private final Request request;
-        private final Type bodyType;
-
-        HttpCall(Request request, Type bodyType) {
-            this.request = request;
-            this.bodyType = bodyType;
-        }
-
-        @Override
-        public Request request() {
-            return request;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public Response<T> execute() throws IOException {
-            RawResponse raw = proceed(0, request);
-            if (raw.code() < 200 || raw.code() >= 300) {
-                return new Response<>(raw, null);
-            }
-            for (Converter.Factory factory : converterFactories) {
-                Converter<ResponseBody, ?> converter = factory.responseBodyConverter(bodyType);
-                if (converter != null) {
-                    return new Response<>(raw, (T) converter.convert(raw.body()));
-                }
-            }
-            throw new IllegalStateException("no converter for " + bodyType);
-        }
-
-        private RawResponse proceed(final int index, Request request) throws IOException {
-            if (index == interceptors.size()) {
-                return callFactory.get(request).execute();
-            }
-            return interceptors.get(index).intercept(new Interceptor.Chain() {
-                private Request current;
-
-                @Override
-                public Request request() {
-                    return current == null ? HttpCall.this.request : current;
-                }
-
-                @Override
-                public RawResponse proceed(Request next) throws IOException {
-                    current = next;
-                    return HttpCall.this.proceed(index + 1, next);
-                }
-            });
-        }
-
-        @Override
-        public void enqueue(final Callback<T> callback) {
-            final Handler main = new Handler(Looper.getMainLooper());
-            EXECUTOR.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        final Response<T> response = execute();
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onResponse(HttpCall.this, response);
-                            }
-                        });
-                    } catch (final Throwable t) {
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onFailure(HttpCall.this, t);
-                            }
-                        });
+        ServiceMethod(Method method, CallAdapter<?> adapter, Type responseType) {
+            this.method = method;
+            this.adapter = adapter;
+            this.responseType = responseType;
+            for (Annotation a : method.getAnnotations()) {
+                if (a instanceof GET) {
+                    httpMethod = "GET";
+                    relativeUrl = ((GET) a).value();
+                } else if (a instanceof POST) {
+                    httpMethod = "POST";
+                    relativeUrl = ((POST) a).value();
+                } else if (a instanceof Headers) {
+                    for (String h : ((Headers) a).value()) {
+                        int colon = h.indexOf(':');
+                        headers.add(new Header(h.substring(0, colon).trim(), h.substring(colon + 1).trim()));
                     }
                 }
-            });
+            }
+            if (httpMethod == null) {
+                throw new IllegalArgumentException(method.getName() + " has no HTTP method annotation");
+            }
+        }
+
+        Object invoke(Object[] args) throws IOException {
+            String url = relativeUrl;
+            StringBuilder query = new StringBuilder();
+            RequestBody body = null;
+            Annotation[][] params = method.getParameterAnnotations();
+            Type[] types = method.getGenericParameterTypes();
+            for (int i = 0; i < args.length; i++) {
+                for (Annotation a : params[i]) {
+                    if (a instanceof Url) {
+                        url = String.valueOf(args[i]);
+                    } else if (a instanceof Query) {
+                        addQuery(query, ((Query) a).value(), args[i]);
+                    } else if (a instanceof QueryMap && args[i] != null) {
+                        for (Map.Entry<?, ?> e : ((Map<?, ?>) args[i]).entrySet()) {
+                            addQuery(query, String.valueOf(e.getKey()), e.getValue());
+                        }
+                    } else if (a instanceof Body) {
+                        body = requestBodyConverter(types[i], params[i], method.getAnnotations()).convert(args[i]);
+                    }
+                }
+            }
+            String full = resolve(url);
+            if (query.length() > 0) {
+                full += (full.indexOf('?') < 0 ? "?" : "&") + query;
+            }
+            Request request = new Request.Builder().url(full).method(httpMethod).body(body).headers(headers).build();
+            RealCall<Object> call = new RealCall<Object>(Retrofit.this, request,
+                    (Converter<ResponseBody, Object>) responseBodyConverter(responseType, method.getAnnotations()));
+            return adapter == null ? call : adapter.adapt(call);
+        }
+
+        private void addQuery(StringBuilder query, String name, Object value) throws UnsupportedEncodingException {
+            if (value == null) return;
+            if (value instanceof Iterable) {
+                for (Object item : (Iterable<?>) value) addQuery(query, name, item);
+                return;
+            }
+            if (value instanceof Object[]) {
+                for (Object item : (Object[]) value) addQuery(query, name, item);
+                return;
+            }
+            if (query.length() > 0) query.append('&');
+            query.append(URLEncoder.encode(name, "UTF-8")).append('=')
+                    .append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
+        }
+
+        private String resolve(String url) {
+            if (url == null || url.isEmpty()) return baseUrl;
+            if (url.startsWith("http://") || url.startsWith("https://") || baseUrl == null) return url;
+            return URI.create(baseUrl).resolve(url).toString();
         }
     }
 
     public static final class Builder {
-
         private String baseUrl;
-        private final List<Converter.Factory> converterFactories = new ArrayList<>();
-        private final List<Interceptor> interceptors = new ArrayList<>();
         private RawCall.Factory callFactory;
+        private final List<Converter.Factory> converterFactories = new ArrayList<Converter.Factory>();
+        private final List<CallAdapter.Factory> adapterFactories = new ArrayList<CallAdapter.Factory>();
+        private final List<Interceptor> interceptors = new ArrayList<Interceptor>();
 
         public Builder baseUrl(String baseUrl) {
             this.baseUrl = baseUrl;
-            return this;
-        }
-
-        public Builder addConverterFactory(Converter.Factory factory) {
-            converterFactories.add(factory);
-            return this;
-        }
-
-        public Builder addInterceptor(Interceptor interceptor) {
-            interceptors.add(interceptor);
             return this;
         }
 
@@ -193,13 +241,28 @@ public final class Retrofit {
             return this;
         }
 
+        public Builder addConverterFactory(Converter.Factory factory) {
+            converterFactories.add(factory);
+            return this;
+        }
+
+        public Builder addCallAdapterFactory(CallAdapter.Factory factory) {
+            adapterFactories.add(factory);
+            return this;
+        }
+
+        public Builder addInterceptor(Interceptor interceptor) {
+            interceptors.add(interceptor);
+            return this;
+        }
+
+        public Builder addInterceptors(List<? extends Interceptor> list) {
+            if (list != null) interceptors.addAll(list);
+            return this;
+        }
+
         public Retrofit build() {
-            if (baseUrl == null) {
-                throw new IllegalStateException("Base URL required.");
-            }
-            if (callFactory == null) {
-                throw new IllegalStateException("Call factory required.");
-            }
+            if (callFactory == null) throw new IllegalStateException("callFactory required");
             return new Retrofit(this);
         }
     }

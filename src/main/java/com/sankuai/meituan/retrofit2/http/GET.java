@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A GET request to the path, relative to the base url.
+ * Makes a GET request to the relative URL given (or to the @Url parameter).
  */
 @Documented
 @Target(ElementType.METHOD)

@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A map parameter whose entries become query parameters of the url.
+ * Query parameters from a map, each added as by @Query; null values are left out.
  */
 @Documented
 @Target(ElementType.PARAMETER)

@@ -1,9 +1,12 @@
 package com.sankuai.meituan.retrofit2.raw;
 
+import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 
+import java.util.List;
+
 /**
- * A response as the transport gives it.
+ * An HTTP response as a call factory gives it, before conversion.
  */
 public interface RawResponse {
 
@@ -12,6 +15,8 @@ public interface RawResponse {
     int code();
 
     String reason();
+
+    List<Header> headers();
 
     ResponseBody body();
 }

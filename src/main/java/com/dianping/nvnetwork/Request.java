@@ -1,0 +1,107 @@
+package com.dianping.nvnetwork;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * A network request as the transport sees it: URL, method, headers, body and timeout (ms, 0 for
+ * the default). It is not
+ * changed in place; newBuilder() makes a changed copy.
+ */
+public class Request {
+    private final String url;
+    private final String method;
+    private final HashMap<String, String> headers;
+    private final InputStream input;
+    private final int timeout;
+    private final boolean sync;
+
+    private Request(Builder b) {
+        this.url = b.url;
+        this.method = b.method;
+        this.headers = b.headers;
+        this.input = b.input;
+        this.timeout = b.timeout;
+        this.sync = b.sync;
+    }
+
+    public String url() {
+        return url;
+    }
+
+    public String method() {
+        return method;
+    }
+
+    public HashMap<String, String> headers() {
+        return headers;
+    }
+
+    public InputStream input() {
+        return input;
+    }
+
+    public int timeout() {
+        return timeout;
+    }
+
+    /** Whether the request runs on the caller's thread (execSync) rather than in the background. */
+    public boolean isSync() {
+        return sync;
+    }
+
+    public Builder newBuilder() {
+        Builder b = new Builder().url(url).method(method).input(input).timeout(timeout).isSync(sync);
+        b.headers.putAll(headers);
+        return b;
+    }
+
+    public static class Builder {
+        private String url;
+        private String method = "GET";
+        private final HashMap<String, String> headers = new HashMap<String, String>();
+        private InputStream input;
+        private int timeout;
+        private boolean sync;
+
+        public Builder url(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public Builder method(String method) {
+            this.method = method;
+            return this;
+        }
+
+        public Builder headers(HashMap<String, String> headers) {
+            this.headers.clear();
+            if (headers != null) this.headers.putAll(headers);
+            return this;
+        }
+
+        public Builder addHeaders(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+
+        public Builder input(InputStream input) {
+            this.input = input;
+            return this;
+        }
+
+        public Builder timeout(int timeout) {
+            this.timeout = timeout;
+            return this;
+        }
+
+        public Builder isSync(boolean sync) {
+            this.sync = sync;
+            return this;
+        }
+
+        public Request build() {
+            return new Request(this);
+        }
+    }
+}
