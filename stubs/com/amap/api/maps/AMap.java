@@ -37,7 +37,6 @@ public final class AMap {
     private CameraPosition camera = new CameraPosition(new LatLng(39.908823, 116.397470), 10f, 0f, 0f);
     private boolean loaded;
     private boolean myLocationEnabled;
-    private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
     private OnMapClickListener mapClickListener;
     private OnMapLoadedListener mapLoadedListener;
@@ -85,20 +84,12 @@ public final class AMap {
         return camera;
     }
 
-    public Projection getProjection() {
-        return projection;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     public float getMaxZoomLevel() {
         return MAX_ZOOM;
-    }
-
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
     }
 
     /**
@@ -136,10 +127,6 @@ public final class AMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        this.infoWindowAdapter = adapter;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

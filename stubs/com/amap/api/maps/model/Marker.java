@@ -24,7 +24,6 @@ public final class Marker {
     private String snippet;
     private boolean visible;
     private boolean infoWindowShown;
-    private float rotateAngle;
     private Object object;
     private Animation animation;
 
@@ -35,7 +34,6 @@ public final class Marker {
         icon = options.icon;
         anchorU = options.anchorU;
         anchorV = options.anchorV;
-        title = options.title;
         snippet = options.snippet;
         visible = options.visible;
     }
@@ -53,32 +51,8 @@ public final class Marker {
         remove();
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
@@ -87,29 +61,6 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        if (!visible) {
-            infoWindowShown = false;
-        }
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
-    }
-
-    public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
     }
 
     public Object getObject() {
