@@ -13,11 +13,4 @@ public final class HeatDataNode {
         this.value = value;
     }
 
-    public LatLng getPoint() {
-        return point;
-    }
-
-    public double getValue() {
-        return value;
-    }
 }

@@ -28,7 +28,4 @@ public final class HeatOverlay {
         owner.remove(this);
     }
 
-    public List<HeatDataNode> getNodes() {
-        return new ArrayList<>(nodes);
-    }
 }

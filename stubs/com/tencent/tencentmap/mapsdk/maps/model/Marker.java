@@ -18,7 +18,6 @@ public final class Marker {
     private float zIndex;
     private float rotation;
     private float alpha = 1f;
-    private boolean flat;
     private boolean clickable = true;
     private boolean infoWindowEnable;
     private boolean infoWindowShown;
@@ -145,18 +144,6 @@ public final class Marker {
         this.alpha = alpha;
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public void setFlat(boolean flat) {
-        this.flat = flat;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
     }
@@ -181,10 +168,6 @@ public final class Marker {
 
     public void hideInfoWindow() {
         infoWindowShown = false;
-    }
-
-    public void refreshInfoWindow() {
-        showInfoWindow();
     }
 
     public boolean isInfoWindowShown() {
