@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
  * Holds one process-wide GsonBuilder. Adapters registered after the Gson is built apply only once
  * buildGson runs again.
  */
-@RestrictTo(a = RestrictTo.Scope.LIBRARY_GROUP)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class GsonProvider {
 
     private static GsonProvider instance;

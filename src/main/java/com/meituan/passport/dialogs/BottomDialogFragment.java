@@ -61,7 +61,7 @@ public abstract class BottomDialogFragment extends DialogFragment {
         } catch (Exception e) {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class BottomDialogFragment extends DialogFragment {
      */
     @CallSuper
     protected void onExitAnimationEnd() {
-        super.b();
+        super.dismiss();
         dismissing = false;
     }
 

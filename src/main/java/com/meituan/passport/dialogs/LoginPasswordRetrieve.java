@@ -33,9 +33,9 @@ public class LoginPasswordRetrieve extends DialogFragment {
 
         configureBuilder(builder);
 
-        builder.b();
+        builder.create();
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -47,7 +47,7 @@ public class LoginPasswordRetrieve extends DialogFragment {
     }
 
     protected void configureBuilder(AlertDialog.Builder builder) {
-        builder.a(R.string.passport_forget_password_tip);
+        builder.setTitle(R.string.passport_forget_password_tip);
         VerticalButtonDialog dialogView = new VerticalButtonDialog(this.getContext());
         // Buttons come from VerticalButtonDialog, not the builder, so each click goes through the
         // handlers below.
@@ -55,11 +55,11 @@ public class LoginPasswordRetrieve extends DialogFragment {
                 .addButton(R.string.passport_dynamic_login_recommend, this::onDynamicLoginClick)
                 .addButton(R.string.passport_retrieve_password, this::onRetrieveClick)
                 .addButton(R.string.passport_cancel, this::onCancelClick);
-        builder.b(dialogView);
+        builder.setView(dialogView);
     }
 
     void onCancelClick(View view) {
-        b();
+        dismiss();
     }
 
     void onRetrieveClick(View view) {
@@ -67,13 +67,13 @@ public class LoginPasswordRetrieve extends DialogFragment {
         if (listener != null) {
             listener.onRetrievePassword();
         }
-        b();
+        dismiss();
     }
 
     void onDynamicLoginClick(View view) {
         if (listener != null) {
             listener.onDynamicLogin();
         }
-        b();
+        dismiss();
     }
 }

@@ -63,4 +63,46 @@ public class PassportDialogsTest {
         assertEquals(activity.getString(R.string.passport_known),
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
     }
+
+    @Test
+    public void forgottenPasswordOffersTheCodeLoginAndCloses() {
+        FragmentActivity activity = activity();
+        java.util.List<String> chosen = new java.util.ArrayList<>();
+        LoginPasswordRetrieve dialog = new LoginPasswordRetrieve().setListener(new LoginPasswordRetrieve.IAlertDialogListener() {
+            @Override
+            public void onRetrievePassword() {
+                chosen.add("retrieve");
+            }
+
+            @Override
+            public void onDynamicLogin() {
+                chosen.add("dynamic");
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "retrieve");
+        ShadowLooper.idleMainLooper();
+
+        android.view.View root = dialog.getDialog().getWindow().getDecorView();
+        android.view.View button = findText(root, activity.getString(R.string.passport_dynamic_login_recommend));
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(java.util.Collections.singletonList("dynamic"), chosen);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("retrieve"));
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
