@@ -15,27 +15,27 @@ public class RxFragment extends com.trello.rxlifecycle.components.support.RxFrag
     }
 
     private Observable applyRetryPolicy(Observable observable) {
-        Observable stop = e().i();
+        Observable stop = lifecycle().share();
         return observable
-                .a(rx.a.b.a_2.a())
-                .a(stop, SubscribeFilter.a())
-                .b(pair -> resubscribeIfStopped(stop, (Pair) pair))
-                .f(pair -> getPairFirst((Pair) pair))
-                .a(f());
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .withLatestFrom(stop, SubscribeFilter.create())
+                .delay(pair -> resubscribeIfStopped(stop, (Pair) pair))
+                .map(pair -> getPairFirst((Pair) pair))
+                .compose(bindToLifecycle());
     }
 
     // emits START at once while between START and STOP, else waits for the next START event
     private static Observable resubscribeIfStopped(Observable start, Pair pair) {
         // Relies on the declaration order of the event type. Values from START up to but not
         // including STOP count as started; any other value waits for the next START.
-        return ((com.trello.rxlifecycle.b_2) pair.second).compareTo(com.trello.rxlifecycle.b_2.START) >= 0
-                && ((com.trello.rxlifecycle.b_2) pair.second).compareTo(com.trello.rxlifecycle.b_2.STOP) < 0 ?
-                Observable.a(com.trello.rxlifecycle.b_2.START)
-                : start.d(event -> isStartEvent((com.trello.rxlifecycle.b_2) event)).b(1);
+        return ((com.trello.rxlifecycle.FragmentEvent) pair.second).compareTo(com.trello.rxlifecycle.FragmentEvent.START) >= 0
+                && ((com.trello.rxlifecycle.FragmentEvent) pair.second).compareTo(com.trello.rxlifecycle.FragmentEvent.STOP) < 0 ?
+                Observable.just(com.trello.rxlifecycle.FragmentEvent.START)
+                : start.filter(event -> isStartEvent((com.trello.rxlifecycle.FragmentEvent) event)).take(1);
     }
 
-    private static Boolean isStartEvent(com.trello.rxlifecycle.b_2 event) {
-        return event == com.trello.rxlifecycle.b_2.START;
+    private static Boolean isStartEvent(com.trello.rxlifecycle.FragmentEvent event) {
+        return event == com.trello.rxlifecycle.FragmentEvent.START;
     }
 
     private static Object getPairFirst(Pair pair) {
