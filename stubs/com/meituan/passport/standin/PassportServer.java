@@ -31,17 +31,22 @@ public final class PassportServer {
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** The accounts by the tokens handed out at login. */
+    private final Map<String, Account> sessions = new ConcurrentHashMap<>();
 
     private static final class Account {
         long id;
         String username;
         String mobile;
         String password;
+        byte[] avatar;
     }
 
     private PassportServer(HttpServer server) {
         this.server = server;
         server.createContext("/account/login", this::login);
+        server.createContext("/user/avatar", this::avatar);
+        server.createContext("/avatar/", this::avatarPicture);
     }
 
     /** Starts on a free loopback port. */
@@ -82,14 +87,64 @@ public final class PassportServer {
             answerError(exchange, CODE_WRONG_PASSWORD, "用户名或密码错误");
             return;
         }
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, account);
+        JsonObject user = user(account);
+        user.addProperty("token", token);
+        JsonObject answer = new JsonObject();
+        answer.add("data", user);
+        answer(exchange, answer);
+    }
+
+    private JsonObject user(Account account) {
         JsonObject user = new JsonObject();
         user.addProperty("id", account.id);
         user.addProperty("username", account.username);
         user.addProperty("mobile", account.mobile);
-        user.addProperty("token", UUID.randomUUID().toString());
+        if (account.avatar != null) {
+            user.addProperty("avatartype", 1);
+            user.addProperty("avatarurl", baseUrl() + "avatar/" + account.id + ".jpg");
+        }
+        return user;
+    }
+
+    /** Keeps the picture of the body as the token's account's avatar. */
+    private void avatar(HttpExchange exchange) throws IOException {
+        byte[] picture;
+        try (InputStream in = exchange.getRequestBody()) {
+            picture = in.readAllBytes();
+        }
+        Map<String, String> query = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), query);
+        Account account = sessions.get(String.valueOf(query.get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        account.avatar = picture;
         JsonObject answer = new JsonObject();
-        answer.add("data", user);
+        answer.add("data", user(account));
         answer(exchange, answer);
+    }
+
+    private void avatarPicture(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/avatar/".length());
+        Account account = null;
+        for (Account a : accounts.values()) {
+            if ((a.id + ".jpg").equals(name)) {
+                account = a;
+            }
+        }
+        if (account == null || account.avatar == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, account.avatar.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(account.avatar);
+        }
     }
 
     private void answerError(HttpExchange exchange, int code, String message) throws IOException {

@@ -1,6 +1,7 @@
 package com.meituan.passport.api;
 
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.retrofit2.http.Body;
 import com.sankuai.meituan.retrofit2.http.POST;
 import com.sankuai.meituan.retrofit2.http.Query;
 
@@ -24,4 +25,8 @@ public interface AccountApi {
     @POST("account/sharelogin")
     Observable<User> shareLogin(@Query("ticket") String ticket, @Query("uuid") String uuid,
                                 @Query("fingerprint") String fingerprint);
+
+    /** Replaces the signed-in user's avatar with the picture in the body; answers its new address. */
+    @POST("user/avatar")
+    Observable<User> uploadAvatar(@Query("token") String token, @Body byte[] picture);
 }

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sankuai.meituan.retrofit2.Converter;
+import com.sankuai.meituan.retrofit2.RequestBodyBuilder;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
@@ -14,7 +15,8 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
 /**
- * Reads the answers of the passport server: the value asked for is the "data" member of the JSON
+ * Reads the answers of the passport server, and writes the bodies of its requests (JSON, or the
+ * bytes of a file as they are): the value asked for is the "data" member of the JSON
  * answer (or the whole answer when it has none). Error answers are turned into ApiExceptions
  * before, by the ResponseInterceptor.
  */
@@ -48,6 +50,11 @@ public final class ConverterFactories {
             @Override
             public Converter<?, com.sankuai.meituan.retrofit2.RequestBody> requestBodyConverter(Type type,
                     Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+                if (type == byte[].class) {
+                    // a file (an avatar picture) goes as it is
+                    return (Converter<byte[], com.sankuai.meituan.retrofit2.RequestBody>) bytes ->
+                            RequestBodyBuilder.build(bytes, "application/octet-stream");
+                }
                 return requests.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
             }
         };

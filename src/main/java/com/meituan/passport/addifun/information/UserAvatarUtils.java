@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 
 public class UserAvatarUtils {
    public static void uploadAvatar(final SuccessCallBacks<String> callback, final FragmentActivity activity, Bitmap bitmap){
-       bitmap = Bitmap.createScaledBitmap(bitmap, Utils.dp2px(activity, 120F), Utils.dp2px(
+       bitmap = Bitmap.createScaledBitmap(bitmap, Utils.dpToPx(activity, 120F), Utils.dpToPx(
                activity, 120F), false);
        ByteArrayOutputStream baos = new ByteArrayOutputStream();
        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
