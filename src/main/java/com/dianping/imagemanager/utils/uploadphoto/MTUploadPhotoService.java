@@ -486,7 +486,7 @@ class MTUploadPhotoService extends UploadPhotoService {
             MApiRequest request = BaseMApiRequest.get(mUrl, CacheType.DISABLED);
             MApiResponse response = IMUploadEnvironment.getInstance().getApiService().execSync(request);
             // Taken as success when either extra or msg is null. Data is then cast to DPObject.
-            if (response.getExtra() == null || response.message() == null) {
+            if (response.getExtra() == null || response.getMsg() == null) {
                 long expiredTime = ((DPObject) response.getData()).getLong("Time");
                 String sign = ((DPObject) response.getData()).getString("Signature");
                 Log.d(TAG, "get a sign and expiredTime:" + expiredTime);
@@ -494,7 +494,7 @@ class MTUploadPhotoService extends UploadPhotoService {
                 // TOKEN_LIFETIME_MS as the lifetime.
                 photoPlatformSign = new UploadToken(sign, expiredTime, TOKEN_LIFETIME_MS);
             } else {
-                Log.e(TAG, " can't get sign " + response.message());
+                Log.e(TAG, " can't get sign " + response.getMsg());
             }
             // null when the request returns both extra and a message.
             return photoPlatformSign;
