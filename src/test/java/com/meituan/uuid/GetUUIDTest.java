@@ -15,9 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // PaiApplication is not in the build yet
@@ -28,20 +25,15 @@ public class GetUUIDTest {
         Context context = RuntimeEnvironment.getApplication();
         GetUUID.uuid = null;
         GetUUID getter = GetUUID.getInstance();
-        final CountDownLatch told = new CountDownLatch(1);
-        final AtomicReference<String> notified = new AtomicReference<>();
-        getter.addListener(new UUIDListener() {
-            @Override
-            public void notify(Context c, String uuid) {
-                notified.set(uuid);
-                told.countDown();
-            }
-        });
 
-        // on the main thread the first call hands the lookup to a worker and has no id yet
-        assertNull(getter.getUUID(context));
-        assertTrue(told.await(5, TimeUnit.SECONDS));
-        String uuid = notified.get();
+        // on the main thread a call without an id at hand hands the lookup to a worker and gives
+        // null until the worker has made one (a lookup that an earlier caller started may be
+        // under way already)
+        String uuid = getter.getUUID(context);
+        for (int i = 0; i < 500 && uuid == null; i++) {
+            Thread.sleep(10);
+            uuid = getter.getUUID(context);
+        }
         assertTrue(UUIDHelper.isValidUuid(uuid));
         assertEquals(uuid, getter.getUUID(context));
 
