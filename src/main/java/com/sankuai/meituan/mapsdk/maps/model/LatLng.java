@@ -26,6 +26,13 @@ public class LatLng implements Parcelable {
         this.longitude = longitude;
     }
 
+    /**
+     * Whether the point lies in the ranges above: latitude from -90 to 90, longitude from -180 to 180.
+     */
+    public boolean isValid() {
+        return latitude >= -90 && latitude <= 90 && longitude >= -180 && longitude <= 180;
+    }
+
     @Override
     public int describeContents() {
         return 0;
