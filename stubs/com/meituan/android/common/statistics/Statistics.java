@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.meituan.android.common.unionid.AbsNetworkHandler;
+
 import com.meituan.android.common.statistics.Interface.IEnvironment;
 import com.meituan.android.common.statistics.channel.Channel;
 import com.meituan.android.common.statistics.entity.EventInfo;
@@ -68,6 +70,10 @@ public class Statistics {
     }
 
     public static void init(Context context, IEnvironment environment) {
+        initStatistics(context, environment);
+    }
+
+    public static void init(Context context, IEnvironment environment, AbsNetworkHandler networkHandler) {
         initStatistics(context, environment);
     }
 
