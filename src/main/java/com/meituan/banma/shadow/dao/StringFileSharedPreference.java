@@ -3,6 +3,8 @@ package com.meituan.banma.shadow.dao;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.meituan.banma.base.common.sharepreferences.ISharePreferences;
+
 /**
  * Every value is saved as its String.valueOf text. For example, putInt 42 writes "42" and
  * putBoolean true writes "true".

@@ -14,7 +14,7 @@ import com.meituan.banma.shadow.ShadowXService;
 import com.meituan.banma.shadow.ShadowXTask;
 import com.meituan.banma.shadow.bean.config.ShadowContentConfigResult;
 import com.meituan.banma.shadow.dao.ShadowPrefs;
-import com.meituan.metrics.traffic.reflection.c;
+import com.meituan.metrics.traffic.reflection.OkHttp3Wrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,13 +25,12 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
-import retrofit2.b;
-import retrofit2.converter.gson.a;
-import retrofit2.d;
+import retrofit2.Callback;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
-import retrofit2.m;
-import retrofit2.n;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Fetches the compressed remote config and spreads its parameters into prefs, the collector,
@@ -45,7 +44,7 @@ public class ShadowConfigModel {
 
     interface ShadowConfigService {
         @POST("/gateway/getConfigCompressed")
-        b<ResponseBody> getDynamicChanelConfig(@Query("accessKey") String accessKey, @Query("appKey") String appKey, @Query("mtUserId") String mtUserId, @Query("token") String token, @Query("osType") int osType);
+        retrofit2.Call<ResponseBody> getDynamicChanelConfig(@Query("accessKey") String accessKey, @Query("appKey") String appKey, @Query("mtUserId") String mtUserId, @Query("token") String token, @Query("osType") int osType);
     }
 
     /**
@@ -67,24 +66,24 @@ public class ShadowConfigModel {
     private ShadowConfigService getShadowConfigService() {
         if (this.shadowConfigService == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            c.a(builder);
+            OkHttp3Wrapper.wrap(builder);
             OkHttpClient build = builder.connectTimeout(BaseConfig.TIMEOUT, TimeUnit.SECONDS).addInterceptor(new MtRetrofitCandyInterceptor(ShadowUserInfo.context)).build();
-            this.shadowConfigService = new n.a().a(BaseConfig.BASE_URL).a((Call.Factory) build).a(a.a()).a().a(ShadowConfigService.class);
+            this.shadowConfigService = new Retrofit.Builder().baseUrl(BaseConfig.BASE_URL).callFactory((Call.Factory) build).addConverterFactory(GsonConverterFactory.create()).build().create(ShadowConfigService.class);
         }
         return this.shadowConfigService;
     }
 
     public void getDynamicChanelConfig() {
         // The last argument is always 1, the same value as OS_TYPE.
-        b<ResponseBody> dynamicChanelConfig = getShadowConfigService().getDynamicChanelConfig(ShadowUserInfo.getAccessKey(), ShadowUserInfo.getAppKey(), ShadowUserInfo.getMtuserid(), ShadowUserInfo.getToken(), 1);
+        retrofit2.Call<ResponseBody> dynamicChanelConfig = getShadowConfigService().getDynamicChanelConfig(ShadowUserInfo.getAccessKey(), ShadowUserInfo.getAppKey(), ShadowUserInfo.getMtuserid(), ShadowUserInfo.getToken(), 1);
         ShadowLog.i("shadow", "call getDynamicChanelConfig");
-        dynamicChanelConfig.a(new d<ResponseBody>() {
+        dynamicChanelConfig.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b<ResponseBody> call, m<ResponseBody> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // The body is turned into a String with the default charset before
                     // decompression. A null result means nothing from this response is applied.
-                    String json = ArbiterUtils.Gzipdecompress(new String(response.f().bytes()));
+                    String json = ArbiterUtils.Gzipdecompress(new String(response.body().bytes()));
                     if (json == null) {
                         return;
                     }
@@ -94,7 +93,7 @@ public class ShadowConfigModel {
                     // Gson returns null for an empty document. Malformed JSON throws instead and
                     // lands in the outer catch.
                     if (shadowContentConfigResult == null) {
-                        ShadowLog.e(ShadowConfigModel.TAG, "shadowContentConfigResult return null, httpCode=" + response.b());
+                        ShadowLog.e(ShadowConfigModel.TAG, "shadowContentConfigResult return null, httpCode=" + response.code());
                         return;
                     }
                     // Only code 0 with both data and dynamicParam present is applied. Any other
@@ -180,7 +179,7 @@ public class ShadowConfigModel {
             }
 
             @Override
-            public void onFailure(b<ResponseBody> call, Throwable th) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable th) {
                 ShadowLog.e(ShadowConfigModel.TAG, "onFailure getDynamicChanelConfig Fail." + th.getLocalizedMessage());
             }
         });

@@ -57,9 +57,9 @@ public class UUIDProvider {
 
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                ApacheHttpWrapper.a(httpClient);
-                ApacheHttpWrapper.a(httpClient);
-                GetUUID.init(httpClient, new CustomParamsProvider() {
+                ApacheHttpWrapper.wrap(httpClient);
+                ApacheHttpWrapper.wrap(httpClient);
+                GetUUID.initWithParams(httpClient, new CustomParamsProvider() {
                     @Override
                     public Map<String, String> get() {
                         // Built fresh on every call, so the fingerprint is read each time the SDK
@@ -75,7 +75,7 @@ public class UUIDProvider {
                     }
                 });
                 final GetUUID uuidSdk = GetUUID.getInstance();
-                uuidSdk.registerUUIDListener(new UUIDListener() {
+                uuidSdk.addListener(new UUIDListener() {
                     @Override
                     public void notify(Context context, String uuid) {
                         LogUtils.info(logTag, "notify uuid = " + uuid);
@@ -83,7 +83,7 @@ public class UUIDProvider {
                             LogUtils.info(logTag, "get UUID success uuid = " + uuid);
                             // Unregisters on the first non-empty uuid so later callbacks are
                             // ignored.
-                            uuidSdk.unregisterUUIDListener(this);
+                            uuidSdk.removeListener(this);
                             UUIDProvider.uuid = uuid;
                             // A uuid already in sp, such as one from createRandomUUID, wins: it is
                             // neither overwritten nor announced again, though the cached field
