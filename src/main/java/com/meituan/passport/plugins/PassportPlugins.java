@@ -9,6 +9,7 @@ public final class PassportPlugins {
     private volatile RestAdapterHook restAdapterHook;
     private volatile FingerPrintHook fingerPrintHook;
     private volatile UUIDHook uuidHook;
+    private volatile DebugHook debugHook;
 
     public static PassportPlugins getInstance() {
         return instance;
@@ -24,6 +25,15 @@ public final class PassportPlugins {
 
     public void register(UUIDHook hook) {
         uuidHook = hook;
+    }
+
+    public void register(DebugHook hook) {
+        debugHook = hook;
+    }
+
+    /** Null unless the app registered one. */
+    public DebugHook getDebugHook() {
+        return debugHook;
     }
 
     public RestAdapterHook getRestAdapterHook() {
