@@ -36,6 +36,21 @@ public class SSOSharePrefrenceHelper {
         }
     }
 
+    /** The sign-on record of the signed-in user of this app, null when no one is signed in. */
+    public static SSOInfo readSSOInfo(Context context) {
+        User user = readUser(context);
+        if (user == null || user.token == null || user.token.isEmpty()) {
+            return null;
+        }
+        SSOInfo info = new SSOInfo();
+        info.packagename = context.getPackageName();
+        info.userid = user.id;
+        info.username = user.username;
+        info.mobile = user.mobile;
+        info.token = user.token;
+        return info;
+    }
+
     public static void clearUser(Context context) {
         getSharedPreferences(context).edit().remove("user").remove("token").remove("token_uid")
                 .remove("token_update_time").apply();
