@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The screen that hosts the login steps in its activity_container. A back press goes first to the
+ * The screen that hosts the login steps in its activity_container; it takes the partner and risk
+ * settings from the intent that started it. A back press goes first to the
  * steps' handlers (a step going back to the one before); when none takes it, the screen closes and
  * UserCenter tells that the login was cancelled.
  */
@@ -24,6 +25,8 @@ public class LoginActivity extends AbsLoginActivityImpl {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the partner and risk settings that the login was started with
+        new LoginInit(this).apply();
         setContentView(R.layout.passport_activity_login);
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +50,23 @@ public class LoginActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(UserCenter.LoginEventType.cancel, events.get(events.size() - 1).type);
+    }
+
+    @Test
+    public void theLaunchSetsThePartnerAndRiskOfTheLogin() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("partner", PassportConfig.MODE_PARTNER).putExtra("needrisk", "1");
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        assertTrue(PassportConfig.isPartnerMode());
+        assertTrue(PassportConfig.isNeedRisk());
+
+        // a link's query wins over the extras
+        intent.setData(Uri.parse("pai://login/passport?partner=9"));
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        assertEquals(9, PassportConfig.getEffectivePartner());
+        assertFalse(PassportConfig.isNeedRisk());
+
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertFalse(PassportConfig.isPartnerMode());
     }
 }
