@@ -35,8 +35,8 @@ final class DialogFragmentConfirm implements IConfirm {
         Bundle arguments = new Bundle();
         arguments.putString("request_code", request_code);
         fragment.setArguments(arguments);
-        fragment.listener = mFragmentSwitchListener;
-        fragment.callback = callback;
+        fragment.switchListener = mFragmentSwitchListener;
+        fragment.eventParamCallback = callback;
         return fragment;
     }
 
@@ -49,10 +49,10 @@ final class DialogFragmentConfirm implements IConfirm {
     public void show(int style, String request_code, FragmentActivity activity, int containerId, IFragmentSwitchListener mFragmentSwitchListener, IEventParamCallback<Integer> callback) {
         //查找已经加载的同tag Fragment，存在时先对其提交一次事务
         try {
-            activity.getSupportFragmentManager().c();
+            activity.getSupportFragmentManager().executePendingTransactions();
             Fragment old = activity.getSupportFragmentManager().findFragmentByTag(getTag());
             if (old != null) {
-                activity.getSupportFragmentManager().beginTransaction().a(old).j();
+                activity.getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -66,10 +66,10 @@ final class DialogFragmentConfirm implements IConfirm {
             // container.
             if (style == 2) {
                 //采用replace的加载方式
-                activity.getSupportFragmentManager().beginTransaction().b(containerId, fragment, getTag()).j();
+                activity.getSupportFragmentManager().beginTransaction().replace(containerId, fragment, getTag()).commitAllowingStateLoss();
             } else {
                 //使用add的加载方式
-                activity.getSupportFragmentManager().beginTransaction().a(fragment, getTag()).j();
+                activity.getSupportFragmentManager().beginTransaction().add(fragment, getTag()).commitAllowingStateLoss();
             }
         }
     }

@@ -45,8 +45,8 @@ class FragmentConfirm implements IConfirm {
         // When args came from the factory, this writes into the caller's own bundle.
         arguments.putString("request_code", request_code);
         fragment.setArguments(arguments);
-        fragment.listener = mFragmentSwitchListener;
-        fragment.callback = callback;
+        fragment.switchListener = mFragmentSwitchListener;
+        fragment.eventParamCallback = callback;
         return fragment;
     }
 

@@ -44,7 +44,7 @@ abstract class BaseCallback {
      * must check the result on each call.
      */
     protected FragmentActivity getActivity() {
-        return (activityRef != null && !ViewUtil.isActivityFinishing(activityRef.get())) ? activityRef.get() : null;
+        return (activityRef != null && !ViewUtil.isActivityDead(activityRef.get())) ? activityRef.get() : null;
     }
 
     /**
@@ -55,8 +55,8 @@ abstract class BaseCallback {
     IFragmentSwitchListener wrapListener(final YodaResponseListener listener) {
         return listener == null ? null : !(listener instanceof IFragmentSwitchListener) ? new IFragmentSwitchListener() {
             @Override
-            public void onResponse(String requestCode, String response_code) {
-                listener.onResponse(requestCode, response_code);
+            public void onYodaResponse(String requestCode, String response_code) {
+                listener.onYodaResponse(requestCode, response_code);
             }
 
             @Override

@@ -44,7 +44,7 @@ public final class CaptchaVerifyCallback extends BaseCallback {
                     @Override
                     public void onSuccess(String requestCode, @NonNull YodaResult data) {
                         // A next verify method takes precedence over response_code. If neither is
-                        // present, onResponse receives an empty string.
+                        // present, onYodaResponse receives an empty string.
                         if (data.data != null) {
                             Object object = data.data.get("nextVerifyMethodId");
                             if (object != null) {
@@ -61,11 +61,11 @@ public final class CaptchaVerifyCallback extends BaseCallback {
 
                             Object code = data.data.get("response_code");
                             if (code != null) {
-                                switchListener.onResponse(requestCode, code.toString());
+                                switchListener.onYodaResponse(requestCode, code.toString());
                                 return;
                             }
                         }
-                        switchListener.onResponse(requestCode, "");
+                        switchListener.onYodaResponse(requestCode, "");
                     }
 
                     @Override

@@ -54,7 +54,7 @@ public final class CompatPageDataCallback extends BaseCallback {
                                 Global.put(requestCode, callerPackage);
                                 // Mode 0 and extra -1 are fixed here and not read from the launch
                                 // config.
-                                ConfirmFactory.createConfirm(type).startConfirm(0, requestCode,
+                                ConfirmFactory.createConfirm(type).show(0, requestCode,
                                         getActivity(), -1, switchListener, null);
                                 return;
                             }
@@ -72,7 +72,7 @@ public final class CompatPageDataCallback extends BaseCallback {
                         switchListener.onError(requestCode, data.error);
                     }
                 } else {//data parse error
-                    StatisticsModel.ErrorStorage.getInstance().reportMessage("短信唤起了不支持的验证类型",
+                    StatisticsModel.ErrorStorage.getInstance().record("短信唤起了不支持的验证类型",
                             CompatPageDataCallback.this, null);
                     if (switchListener != null) {
                         switchListener.onError(requestCode, Utils.dataParseError());

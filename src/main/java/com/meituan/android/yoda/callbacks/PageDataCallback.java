@@ -58,7 +58,7 @@ public final class PageDataCallback extends BaseCallback {
     private void handleVerifyMethod(int methodId) {
         if (1 == methodId ||
                 71 == methodId) {
-            ConfirmFactory.createConfirm(methodId).startConfirm(mode, token,
+            ConfirmFactory.createConfirm(methodId).show(mode, token,
                     getActivity(), extra, this.switchListener, eventCallback);
         } else {
             if (mode == 0) {
@@ -87,22 +87,22 @@ public final class PageDataCallback extends BaseCallback {
         Global.put(token, callerPackage);
         // With no method groups, the case is reported and the error confirm is launched. This
         // counts as handled.
-        if (callerPackage.verifyMethods.groupCount() == 0) {
-            StatisticsModel.ErrorStorage.getInstance().reportMessage("完全不支持的验证类型", this, null);
+        if (callerPackage.getTypeChecker().getSupportCount() == 0) {
+            StatisticsModel.ErrorStorage.getInstance().record("完全不支持的验证类型", this, null);
             launchErrorConfirm();
             handled = true;
-        } else if (callerPackage.verifyMethods.groupCount() == 1 && Strategy.isNoVerifyNeeded(
-                (Integer) callerPackage.verifyMethods.getGroup(0).get(0))){
-            StatisticsModel.ErrorStorage.getInstance().reportMessage("根本不需要验证", this, null);
+        } else if (callerPackage.getTypeChecker().getSupportCount() == 1 && Strategy.isNoneType(
+                (Integer) callerPackage.getTypeChecker().getSupportGroup(0).get(0))){
+            StatisticsModel.ErrorStorage.getInstance().record("根本不需要验证", this, null);
         } else {
             try {
                 // Only the first method of the first group is used. A non-Integer entry throws and
                 // is caught below.
-                this.handleVerifyMethod(((Integer) callerPackage.verifyMethods.getGroup(0).get(0)).intValue());
+                this.handleVerifyMethod(((Integer) callerPackage.getTypeChecker().getSupportGroup(0).get(0)).intValue());
                 handled = true;
             } catch (Exception e) {
                 Global.remove(token);
-                StatisticsModel.ErrorStorage.getInstance().reportMessage("wtf", this, null);
+                StatisticsModel.ErrorStorage.getInstance().record("wtf", this, null);
                 e.printStackTrace();
             }
         }
@@ -115,7 +115,7 @@ public final class PageDataCallback extends BaseCallback {
             // modes.
             YodaConfirmActivity.launch(getActivity(), token, Integer.MAX_VALUE - 1);
         } else {
-            ConfirmFactory.createConfirm(Integer.MAX_VALUE - 1).startConfirm(mode,
+            ConfirmFactory.createConfirm(Integer.MAX_VALUE - 1).show(mode,
                     token, getActivity(), extra, this.switchListener, null);
         }
     }
@@ -132,7 +132,7 @@ public final class PageDataCallback extends BaseCallback {
         this.token = requestCode;
         mode = LaunchConfigEntrance.getConfig().getMode();
         extra = LaunchConfigEntrance.getConfig().getExtra();
-        eventCallback = LaunchConfigEntrance.getConfig().getEventCallback();
+        eventCallback = LaunchConfigEntrance.getConfig().getCallback();
 
         // The event callback gets 0 before the request and 1 once either success or error returns.
         if (eventCallback != null) {

@@ -59,11 +59,11 @@ public final class SliderVerifyCallback extends BaseCallback {
 
                             Object code = data.data.get("response_code");
                             if (code != null) {
-                                switchListener.onResponse(requestCode, code.toString());
+                                switchListener.onYodaResponse(requestCode, code.toString());
                                 return;
                             }
                         }
-                        switchListener.onResponse(requestCode, "");
+                        switchListener.onYodaResponse(requestCode, "");
                     }
 
                     @Override

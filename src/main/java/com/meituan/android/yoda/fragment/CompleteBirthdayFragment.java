@@ -84,10 +84,10 @@ public class CompleteBirthdayFragment extends BaseFragment {
         params.put("birthday", editText.getText().toString());
         verify(params, new IFragmentSwitchListener() {
             @Override
-            public void onNextVerify(String requestCode, int nextStep, @Nullable Bundle ext) {
+            public void onNextVerifyMethod(String requestCode, int nextStep, @Nullable Bundle ext) {
                 CompleteBirthdayFragment.this.hideProgress();
                 if (switchListener != null) {
-                    switchListener.onNextVerify(requestCode, nextStep, ext);
+                    switchListener.onNextVerifyMethod(requestCode, nextStep, ext);
                 }
                 setControlsEnabled(true);
             }
@@ -106,19 +106,19 @@ public class CompleteBirthdayFragment extends BaseFragment {
             }
 
             @Override
-            public void onVerifySuccess(String requestCode, String ticket) {
+            public void onYodaResponse(String requestCode, String ticket) {
                 // The controls stay locked here because the flow moves on after success.
                 CompleteBirthdayFragment.this.hideProgress();
                 if (switchListener != null) {
-                    switchListener.onVerifySuccess(requestCode, ticket);
+                    switchListener.onYodaResponse(requestCode, ticket);
                 }
             }
 
             @Override
-            public void onVerifySwitch(String requestCode, int nextStep, @Nullable Bundle ext) {
+            public void onFragmentSwitch(String requestCode, int nextStep, @Nullable Bundle ext) {
                 CompleteBirthdayFragment.this.hideProgress();
                 if (switchListener != null) {
-                    switchListener.onVerifySwitch(requestCode, nextStep, ext);
+                    switchListener.onFragmentSwitch(requestCode, nextStep, ext);
                 }
                 setControlsEnabled(true);
             }
@@ -161,7 +161,7 @@ public class CompleteBirthdayFragment extends BaseFragment {
     }
 
     @Override
-    protected void clearInput(boolean s) {
+    protected void resetInputs(boolean s) {
         // Input is cleared only when the flag is true.
         if (s) {
             editText.setText("");
@@ -169,7 +169,7 @@ public class CompleteBirthdayFragment extends BaseFragment {
     }
 
     @Override
-    int getPageType() {
+    int getVerifyType() {
         return 89;
     }
 
@@ -179,11 +179,11 @@ public class CompleteBirthdayFragment extends BaseFragment {
     }
 
     @Override
-    void releaseResources() {
+    void release() {
     }
 
     @Override
-    protected int getFlag() {
+    protected int getDisplayMode() {
         return 0;
     }
 
@@ -199,7 +199,7 @@ public class CompleteBirthdayFragment extends BaseFragment {
 
 
         editText = (BaseEditText) view.findViewById(R.id.yoda_completebirthday_editText);
-        bindBid(editText, "b_e6zw369p");
+        setBid(editText, "b_e6zw369p");
         clearButton = view.findViewById(R.id.yoda_completebirthday_clear_phone);
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -222,9 +222,9 @@ public class CompleteBirthdayFragment extends BaseFragment {
 
         nextButton = (BaseButton) view.findViewById(R.id.yoda_completebirthday_verify_next);
         nextButton.setOnClickListener((View v) -> onNextClick(v));
-        bindBid(nextButton, "b_2zo66yoa");
+        setBid(nextButton, "b_2zo66yoa");
 
-        setupChooseOtherType(view, R.id.yoda_completebirthday_choose_other_type, "b_eidl1in8", () -> clearEditFocus());
+        initChooseOtherType(view, R.id.yoda_completebirthday_choose_other_type, "b_eidl1in8", () -> clearEditFocus());
         loadPrompt();
     }
 }

@@ -64,17 +64,17 @@ public final class CompleteNameFragment extends BaseFragment {
 
     private void initViews(View view) {
         nextButton = (BaseButton) view.findViewById(R.id.yoda_cName_btn_next);
-        bindBid(nextButton, "b_2zo66yoa");
+        setBid(nextButton, "b_2zo66yoa");
         nextButton.setOnClickListener((View v) -> onNextClick(v));
 
         nameInput = (TextSuccessInputView) view.findViewById(R.id.yoda_cn_textSuccessInputView);
-        bindBid(nameInput, "b_7t9qb9in");
+        setBid(nameInput, "b_7t9qb9in");
         // When every hidden slot is filled the keyboard hides. The bool callback toggles next, and
         // the event callback submits through clickNext.
-        nameInput.setInputType(InputType.TYPE_CLASS_TEXT).setHideKeyboardWhenFull(true).setStringCallback((Object s) -> recordNameInput((String) s))
-                .setBoolCallback((Object s1) -> setNextEnabled((Boolean) s1))
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT).setHideKeyboardWhenFull(true).setStringCallback(s -> recordNameInput((String) s))
+                .setBoolCallback(s1 -> setNextEnabled((Boolean) s1))
                 .setEventCallback(() -> clickNext());
-        setupChooseOtherType(view, R.id.yoda_cn_choose_other_type, "b_eidl1in8", null);
+        initChooseOtherType(view, R.id.yoda_cn_choose_other_type, "b_eidl1in8", null);
         promptView = (TextView) view.findViewById(R.id.yoda_cn_textView2);
 
         loadPrompt();
@@ -179,10 +179,10 @@ public final class CompleteNameFragment extends BaseFragment {
         Log.i(getTag(), nameInput.getFullStr());
         verify(params, new IFragmentSwitchListener() {
             @Override
-            public void onNextVerify(String requestCode, int nextStep, @Nullable Bundle ext) {
+            public void onNextVerifyMethod(String requestCode, int nextStep, @Nullable Bundle ext) {
                 hideProgress();
                 if (switchListener != null) {
-                    switchListener.onNextVerify(requestCode, nextStep, ext);
+                    switchListener.onNextVerifyMethod(requestCode, nextStep, ext);
                 }
                 setButtonEnabled(nextButton, true);
             }
@@ -196,18 +196,18 @@ public final class CompleteNameFragment extends BaseFragment {
             }
 
             @Override
-            public void onVerifySuccess(String requestCode, String ticket) {
+            public void onYodaResponse(String requestCode, String ticket) {
                 hideProgress();
                 if (switchListener != null) {
-                    switchListener.onVerifySuccess(requestCode, ticket);
+                    switchListener.onYodaResponse(requestCode, ticket);
                 }
             }
 
             @Override
-            public void onVerifySwitch(String requestCode, int nextStep, @Nullable Bundle ext) {
+            public void onFragmentSwitch(String requestCode, int nextStep, @Nullable Bundle ext) {
                 hideProgress();
                 if (switchListener != null) {
-                    switchListener.onVerifySwitch(requestCode, nextStep, ext);
+                    switchListener.onFragmentSwitch(requestCode, nextStep, ext);
                 }
                 setButtonEnabled(nextButton, true);
             }
@@ -232,14 +232,14 @@ public final class CompleteNameFragment extends BaseFragment {
     }
 
     @Override
-    protected void clearInput(boolean s) {
+    protected void resetInputs(boolean s) {
         if (s) {
             nameInput.clearInput();
         }
     }
 
     @Override
-    int getPageType() {
+    int getVerifyType() {
         return 100;
     }
 
@@ -253,7 +253,7 @@ public final class CompleteNameFragment extends BaseFragment {
      * before the views exist.
      */
     @Override
-    void releaseResources() {
+    void release() {
         if (nextButton != null) {
             nextButton.setOnClickListener(null);
         }
@@ -268,7 +268,7 @@ public final class CompleteNameFragment extends BaseFragment {
 
 
     @Override
-    protected int getFlag() {
+    protected int getDisplayMode() {
         return 0;
     }
 }

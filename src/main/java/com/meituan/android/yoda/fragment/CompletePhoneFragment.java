@@ -45,7 +45,7 @@ public final class CompletePhoneFragment extends BaseFragment {
      */
     public static CompletePhoneFragment newInstance(String requestCode, IFragmentSwitchListener switchListener, IEventParamCallback<Integer> callback) {
         CompletePhoneFragment completePhoneFragment = new CompletePhoneFragment();
-        completePhoneFragment.fragmentSwitchListener = switchListener;
+        completePhoneFragment.switchListener = switchListener;
         completePhoneFragment.eventParamCallback = callback;
         Bundle bundle = new Bundle();
         bundle.putString("request_code", requestCode);
@@ -77,7 +77,7 @@ public final class CompletePhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected int getStyleType() {
+    protected int getDisplayMode() {
         return 0;
     }
 
@@ -102,7 +102,7 @@ public final class CompletePhoneFragment extends BaseFragment {
                 .setHideKeyboardWhenFull(true)
                 .setCompleteCallback(isFull -> updateNextButton(isFull))
                 .setEventCallback(() -> clickNext());
-        setupOtherTypeButton(view, R.id.yoda_cp_choose_other_type, "b_eidl1in8", null);
+        initChooseOtherType(view, R.id.yoda_cp_choose_other_type, "b_eidl1in8", null);
         requestPrompt();
         // Focus is requested after a delay rather than straight away during view setup.
         runDelayed(() -> focusInput(), 200);
@@ -205,10 +205,10 @@ public final class CompletePhoneFragment extends BaseFragment {
         verify(params, new IFragmentSwitchListener() {
 
             @Override
-            public void onSwitch(String type, int status, Bundle bundle) {
+            public void onFragmentSwitch(String type, int status, Bundle bundle) {
                 hideProgress();
-                if (fragmentSwitchListener != null) {
-                    fragmentSwitchListener.onSwitch(type, status, bundle);
+                if (switchListener != null) {
+                    switchListener.onFragmentSwitch(type, status, bundle);
                 }
                 setButtonEnabled(nextButton, true);
             }
@@ -223,20 +223,20 @@ public final class CompletePhoneFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String type, String code) {
+            public void onYodaResponse(String type, String code) {
                 // The button is left disabled after success, since control passes to the switch
                 // listener.
                 hideProgress();
-                if (fragmentSwitchListener != null) {
-                    fragmentSwitchListener.onSuccess(type, code);
+                if (switchListener != null) {
+                    switchListener.onYodaResponse(type, code);
                 }
             }
 
             @Override
-            public void onNextVerify(String nextType, int remainingTime, Bundle bundle) {
+            public void onNextVerifyMethod(String nextType, int remainingTime, Bundle bundle) {
                 hideProgress();
-                if (fragmentSwitchListener != null) {
-                    fragmentSwitchListener.onNextVerify(nextType, remainingTime, bundle);
+                if (switchListener != null) {
+                    switchListener.onNextVerifyMethod(nextType, remainingTime, bundle);
                 }
                 setButtonEnabled(nextButton, true);
             }
@@ -258,7 +258,7 @@ public final class CompletePhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVerifyResult(boolean success) {
+    protected void resetInputs(boolean success) {
         if (success){
             // Input is cleared only after a successful verification, so a failed attempt keeps
             // what was typed.

@@ -52,7 +52,7 @@ public class CountryCodeFragment extends BaseFragment {
 
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.yoda_countrycode_recyclerView);
-        recyclerView.a(itemDecoration = new RecycleViewDecoration());
+        recyclerView.addItemDecoration(itemDecoration = new RecycleViewDecoration());
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -97,7 +97,7 @@ public class CountryCodeFragment extends BaseFragment {
         if (countryList != null && countryList.size() > 0) {
             // The views are touched while the data is applied, so this work is moved onto the UI
             // thread.
-            runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     processCountries(countryList);
@@ -152,7 +152,7 @@ public class CountryCodeFragment extends BaseFragment {
         if (getActivity() instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a("选择手机号归属地");
+                actionBar.setTitle("选择手机号归属地");
             }
         }
     }
@@ -161,7 +161,7 @@ public class CountryCodeFragment extends BaseFragment {
         if (getActivity() instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(UIConfigEntrance.getUiConfig().getTitle());
+                actionBar.setTitle(UIConfigEntrance.getUiConfig().getTitle());
             }
         }
     }
@@ -179,14 +179,14 @@ public class CountryCodeFragment extends BaseFragment {
     }
 
     @Override
-    int getFragmentOrder() {
+    int getVerifyType() {
         // Order value relative to its siblings: Description uses MAX_VALUE - 2, CustomerServices
         // MAX_VALUE - 1.
         return Integer.MAX_VALUE - 4;
     }
 
     @Override
-    String getFragmentName() {
+    String getPageCid() {
         return null;
     }
 
@@ -194,7 +194,7 @@ public class CountryCodeFragment extends BaseFragment {
     void onPrepare() {}
 
     @Override
-    protected int getPageType() {
+    protected int getDisplayMode() {
         return 0;
     }
 
@@ -351,8 +351,8 @@ public class CountryCodeFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             if (data != null) {
                 for (int index = 0; index < parent.getChildCount(); index++) {
                     View child = parent.getChildAt(index);
@@ -362,7 +362,7 @@ public class CountryCodeFragment extends BaseFragment {
                     float right = parent.getRight();
                     // Children whose key is in sectionTitles get a header band with the letter
                     // drawn in it; all others get only a thin divider line above them.
-                    String sectionTitle = data.sectionTitles.get(parent.g(child));
+                    String sectionTitle = data.sectionTitles.get(parent.getChildAdapterPosition(child));
                     if (TextUtils.isEmpty(sectionTitle)) {
                         c.drawRect(left, bottom - dividerHeight, right, bottom, dividerPaint);
                     } else {
@@ -379,9 +379,9 @@ public class CountryCodeFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (data != null) {
-                String sectionTitle = data.sectionTitles.get(parent.g(view));
+                String sectionTitle = data.sectionTitles.get(parent.getChildAdapterPosition(view));
                 if (TextUtils.isEmpty(sectionTitle)) {
                     // Adding 0.5 before the cast rounds to the nearest pixel, so 1.5 becomes 2
                     // rather than 1. The space reserved here must match the band drawn above.

@@ -16,14 +16,14 @@ public final class CustomerServicesFragment extends BaseFragment {
     }
 
     @Override
-    int getFragmentOrder() {
+    int getVerifyType() {
         // Order value relative to its siblings: Description uses MAX_VALUE - 2, CountryCode
         // MAX_VALUE - 4.
         return Integer.MAX_VALUE - 1;
     }
 
     @Override
-    String getFragmentName() {
+    String getPageCid() {
         // Unlike its siblings, this returns a non-null name.
         return CustomerServicesFragment.this.getClass().getName();
     }
@@ -34,7 +34,7 @@ public final class CustomerServicesFragment extends BaseFragment {
     }
 
     @Override
-    protected int getPageType() {
+    protected int getDisplayMode() {
         return 0;
     }
 

@@ -21,14 +21,14 @@ public class DescriptionFragment extends BaseFragment {
     }
 
     @Override
-    int getFragmentOrder() {
+    int getVerifyType() {
         // Order value relative to its siblings: CustomerServices uses MAX_VALUE - 1, CountryCode
         // MAX_VALUE - 4.
         return Integer.MAX_VALUE - 2;
     }
 
     @Override
-    String getFragmentName() {
+    String getPageCid() {
         return null;
     }
 
@@ -38,7 +38,7 @@ public class DescriptionFragment extends BaseFragment {
     }
 
     @Override
-    protected int getPageType() {
+    protected int getDisplayMode() {
         return 0;
     }
 

@@ -115,7 +115,7 @@ public class HistoryAddressFragment extends BaseFragment {
             geo = ((Prompt) new Gson().fromJson(object.toString(), new TypeToken<Prompt>() {
             }.getType())).geolocation;
         } catch (Exception e) {
-            StatisticsModel.ErrorStorage.getInstance().save("历史地理位置info解析失败", this, String.valueOf(object));
+            StatisticsModel.ErrorStorage.getInstance().record("历史地理位置info解析失败", this, String.valueOf(object));
             e.printStackTrace();
             geo = null;
         }
@@ -146,7 +146,7 @@ public class HistoryAddressFragment extends BaseFragment {
         // text and the buttons.
         initViews(view);
         //加载验证信息
-        runAfterReady(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
                 loadGeolocation();
@@ -161,20 +161,20 @@ public class HistoryAddressFragment extends BaseFragment {
         refreshIcon = refreshView.findViewById(R.id.yoda_historyaddress_refresh_img);
         // setRefreshEnabled toggles spinning only if this background is still a
         // HalfCircleDrawable.
-        refreshIcon.setBackground(new HalfCircleDrawable().setColor(UIConfigEntrance.getUiConfig().getIconColor()));
-        if(!UIConfigEntrance.getUiConfig().isDefaultStyle()){
+        refreshIcon.setBackground(new HalfCircleDrawable().setColor(UIConfigEntrance.getUiConfig().getStatusArrowColor()));
+        if (UIConfigEntrance.getUiConfig().isCustomized()) {
             TextView textView = (TextView) view.findViewById(R.id.yoda_historyaddress_refresh_textView);
-            textView.setTextColor(UIConfigEntrance.getUiConfig().getHighlightColor());
+            textView.setTextColor(UIConfigEntrance.getUiConfig().getPrimaryColor());
         }
         refreshView.setOnClickListener(clickListener);
 
         nextButton = (BaseButton) view.findViewById(R.id.yoda_address_verify_next);
         nextButton.setOnClickListener(clickListener);
-        setButtonBid(nextButton, "b_2zo66yoa");
+        setBid(nextButton, "b_2zo66yoa");
 
 
         addressList = (RecyclerView) view.findViewById(R.id.yoda_address_recyclerView);
-        addressList.a(new YodaRecycleViewItemDecoration(Color.parseColor("#DEDEDE"),
+        addressList.addItemDecoration(new YodaRecycleViewItemDecoration(Color.parseColor("#DEDEDE"),
                 Utils.dpToPx(0.5f)));
         addressList.setItemAnimator(new DefaultItemAnimator());
         addressList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
@@ -201,7 +201,7 @@ public class HistoryAddressFragment extends BaseFragment {
             scheduleListHeightUpdate();
             //刷新当前列表并且定位到顶部
             addressList.getAdapter().notifyDataSetChanged();
-            addressList.d(0);
+            addressList.scrollToPosition(0);
         }
         selectedAddresses.clear();
         setNextEnabled(false);
@@ -266,7 +266,7 @@ public class HistoryAddressFragment extends BaseFragment {
     final void loadGeolocation() {
         setRefreshEnabled(false);
 
-        loadInfo(null, new IRequestListener<YodaResult>() {
+        requestInfo(null, new IRequestListener<YodaResult>() {
             @Override
             public void onSuccess(String url, @NonNull YodaResult responseData) {
                 Geolocation geolocation = null;
@@ -281,7 +281,7 @@ public class HistoryAddressFragment extends BaseFragment {
                 } else {
                     // 解析地理位置info失败,交由上层处理
                     clearAddresses();
-                    reportError(Utils.dataParseError());
+                    handleError(requestCode, Utils.dataParseError(), false);
                 }
             }
 
@@ -296,7 +296,7 @@ public class HistoryAddressFragment extends BaseFragment {
                     showErrorDialog();
                 } else {
                     //请求内容错误,交由上层处理
-                    handleRequestError(url, error, false);
+                    handleError(url, error, false);
                 }
             }
         });
@@ -307,7 +307,7 @@ public class HistoryAddressFragment extends BaseFragment {
         // must stay the same.
         Fragment old = getChildFragmentManager().findFragmentByTag(InfoErrorDialogFragment.class.getSimpleName());
         if (old != null) {
-            getChildFragmentManager().beginTransaction().a(old).j();
+            getChildFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
         }
 
         errorDialog = InfoErrorDialogFragment.newInstance(
@@ -324,12 +324,12 @@ public class HistoryAddressFragment extends BaseFragment {
                         onRetryClick(v);
                     }
                 });
-        getChildFragmentManager().beginTransaction().add(errorDialog, InfoErrorDialogFragment.class.getSimpleName()).j();
+        getChildFragmentManager().beginTransaction().add(errorDialog, InfoErrorDialogFragment.class.getSimpleName()).commitAllowingStateLoss();
     }
 
     private void dismissErrorDialog() {
         if (errorDialog != null) {
-            errorDialog.b();
+            errorDialog.dismiss();
             // Nulled so a second dismiss does nothing.
             errorDialog = null;
         }
@@ -352,7 +352,7 @@ public class HistoryAddressFragment extends BaseFragment {
      */
     private void submitSelection() {
         if (selectedAddresses.size() != 0) {
-            showLoading();
+            showProgress();
             // Disabled for the length of the request so a second tap can't send a duplicate
             // verify.
             setNextEnabled(false);
@@ -365,20 +365,20 @@ public class HistoryAddressFragment extends BaseFragment {
 
             verify(param, new IFragmentSwitchListener() {
                 @Override
-                public void onNextVerify(String validateType, int type, Bundle bundle) {
-                    hideLoading();
+                public void onNextVerifyMethod(String validateType, int type, Bundle bundle) {
+                    hideProgress();
                     if (switchListener != null) {
-                        switchListener.onNextVerify(validateType, type, bundle);
+                        switchListener.onNextVerifyMethod(validateType, type, bundle);
                     }
                     setNextEnabled(true);
                 }
 
                 @Override
-                public void onVerifyError(String url, com.meituan.android.yoda.retrofit.Error error) {
-                    hideLoading();
+                public void onError(String url, com.meituan.android.yoda.retrofit.Error error) {
+                    hideProgress();
                     // This page acts only when handleRequestError returns false. 121008 reloads
                     // the address list.
-                    if (!handleRequestError(url, error, true)) {
+                    if (!handleError(url, error, true)) {
                         //错误交由Fragment处理
                         if (error != null && error.code == 121008) {
                             //刷新地址列表
@@ -389,25 +389,25 @@ public class HistoryAddressFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onVerifySuccess(String validateType, String token) {
-                    hideLoading();
+                public void onYodaResponse(String validateType, String token) {
+                    hideProgress();
                     if (switchListener != null) {
-                        switchListener.onVerifySuccess(validateType, token);
+                        switchListener.onYodaResponse(validateType, token);
                     }
                 }
 
                 @Override
-                public void onVerifyFallback(String type, int code, Bundle bundle) {
-                    hideLoading();
+                public void onFragmentSwitch(String type, int code, Bundle bundle) {
+                    hideProgress();
                     if (switchListener != null) {
-                        switchListener.onVerifyFallback(type, code, bundle);
+                        switchListener.onFragmentSwitch(type, code, bundle);
                     }
                     setNextEnabled(true);
                 }
 
                 @Override
-                public void onVerifyCancel(String pageCid) {
-                    hideLoading();
+                public void onCancel(String pageCid) {
+                    hideProgress();
                     setNextEnabled(true);
                 }
             });
@@ -415,7 +415,7 @@ public class HistoryAddressFragment extends BaseFragment {
     }
 
     @Override
-    int getTypeId() {
+    int getVerifyType() {
         return 79;
     }
 
@@ -455,7 +455,7 @@ public class HistoryAddressFragment extends BaseFragment {
      */
     final void updateListHeight() {
         // The post can run after the page has left its activity.
-        if (isActivityUnavailable()) return;
+        if (isActivityFinishing()) return;
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Space from the list's top on screen down to the screen bottom, less the parent's bottom
@@ -501,7 +501,7 @@ public class HistoryAddressFragment extends BaseFragment {
     }
 
     @Override
-    protected void onPageVisibilityChanged(boolean needConfirm) {
+    protected void onVisibilityChanged(boolean needConfirm) {
         if (needConfirm) {
             ViewUtil.hideKeyboard(addressList);
         }
@@ -530,7 +530,7 @@ public class HistoryAddressFragment extends BaseFragment {
         private int maxSelectable = 0;
         private int selectedPosition = RecyclerView.NO_POSITION;
         private IEventParamCallback<ArrayList<String>> selectionCallback;
-        private int selectedColor = UIConfigEntrance.getUiConfig().getHighlightColor();
+        private int selectedColor = UIConfigEntrance.getUiConfig().getPrimaryColor();
 
         public AddressRecycleViewAdapter(List<ItemBean> items, IEventParamCallback<ArrayList<String>> selectionCallback) {
             this.items = items;

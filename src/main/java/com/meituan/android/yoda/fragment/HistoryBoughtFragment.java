@@ -24,12 +24,12 @@ public class HistoryBoughtFragment extends BaseFragment {
     }
 
     @Override
-    protected void onPageVisibilityChanged(boolean visible) {
+    protected void onVisibilityChanged(boolean visible) {
 
     }
 
     @Override
-    int getTypeId() {
+    int getVerifyType() {
         return 0;
     }
 

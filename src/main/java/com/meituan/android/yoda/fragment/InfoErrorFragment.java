@@ -29,27 +29,27 @@ public final class InfoErrorFragment extends BaseFragment {
     }
 
     @Override
-    protected void refreshErrorText(boolean autoDismiss) {
+    protected void resetInputs(boolean autoDismiss) {
         errorTextView.setText(errorMessage);
     }
 
     @Override
-    void clearState() {
+    void release() {
 
     }
 
     @Override
-    int getFragmentType() {
+    int getVerifyType() {
         return 2147483642;
     }
 
     @Override
-    String getPageCode() {
+    String getPageCid() {
         return this.getClass().getName();
     }
 
     @Override
-    protected int getPageStyle() {
+    protected int getDisplayMode() {
         return 0;
     }
 

@@ -48,12 +48,12 @@ public class MerchantTradeNumber extends BaseFragment {
     private TextView howTipText;
 
     @Override
-    protected int getPageStyle() {
+    protected int getDisplayMode() {
         return 0;
     }
 
     @Override
-    protected void refreshErrorText(boolean visible) {
+    protected void resetInputs(boolean visible) {
     }
 
     @Nullable
@@ -82,11 +82,11 @@ public class MerchantTradeNumber extends BaseFragment {
         refreshText.setTextSize(12.0F);
         // The text colour is replaced only for a non-default UI config. The icon colour below is
         // always applied.
-        if (!UIConfigEntrance.getUiConfig().usesDefaultColor()) {
+        if (!(!UIConfigEntrance.getUiConfig().isCustomized())) {
             refreshText.setTextColor(UIConfigEntrance.getUiConfig().getTextColor());
         }
         ((ImageView) view.findViewById(R.id.yoda_merchantTradeNumber_refresh_img))
-                .setBackground(new HalfCircleDrawable().setColor(UIConfigEntrance.getUiConfig().getIconColor()));
+                .setBackground(new HalfCircleDrawable().setColor(UIConfigEntrance.getUiConfig().getStatusArrowColor()));
         contentView = view.findViewById(R.id.yoda_merchantTradeNumber_content_viewGroup);
         dateText = (TextView) view.findViewById(R.id.yoda_merchantTradeNumber_date);
         numberText = (TextView) view.findViewById(R.id.yoda_merchantTradeNumber_number);
@@ -94,21 +94,21 @@ public class MerchantTradeNumber extends BaseFragment {
         setBid(findHowView, "b_x17z9t6v");
         findHowView.setTextColor(UIConfigEntrance.getUiConfig().getTextColor());
         inputView = (TextInputView) view.findViewById(R.id.yoda_merchantTradeNumber_textInputView);
-        inputView.setBoxWidth(Utils.dp2px(45.0F))
-                .setBoxHeight(Utils.dp2px(38.0F))
-                .setBorderWidth(Utils.dp2px(0.5F))
-                .setBoxSpacing(Utils.dp2px(1.0F))
-                .setBorderColor(Color.parseColor("#DCDCDC"))
-                .setBoxColor(Color.WHITE)
-                .setDigitTextSize(Utils.sp2px(25.0F))
-                .setCornerRadius(Utils.dp2px(15.0F))
-                .setBorderMode(2)
-                .setFocusableInput(true)
-                .setCharType(4)
-                .setOnCompleteListener(value -> {
+        inputView.setSlotWidth(Utils.dpToPx(45.0F))
+                .setSlotHeight(Utils.dpToPx(38.0F))
+                .setStrokeWidth(Utils.dpToPx(0.5F))
+                .setGroupSpacing(Utils.dpToPx(1.0F))
+                .setFrameColor(Color.parseColor("#DCDCDC"))
+                .setFillColor(Color.WHITE)
+                .setTextSize(Utils.spToPx(25.0F))
+                .setSlotRadius(Utils.dpToPx(15.0F))
+                .setInputType(2)
+                .setHideKeyboardWhenFull(true)
+                .setSlotCount(4)
+                .setCompleteCallback(value -> {
                     onInputValidChanged((Boolean) value);
                 })
-                .setOnTextChangeListener(value -> {
+                .setTextCallback(value -> {
                     recordInput((String) value);
                 });
         howTipText = (TextView) view.findViewById(R.id.yoda_merchantTradeNumber_findHow_tip);
@@ -143,20 +143,20 @@ public class MerchantTradeNumber extends BaseFragment {
     }
 
     private void openWechatHelp(View v) {
-        if (fragmentSwitchListener != null) {
+        if (switchListener != null) {
             Bundle bundle = new Bundle();
             // The receiving fragment reads the URL under this exact key. The Alipay variant
             // differs only in payordertype.
-            bundle.putString("wenview_url", YodaPlugins.get().getBaseUrl() + "v2/app/orderIdExa?requestCode=j32f-42&payordertype=wechat&appType=4");
-            fragmentSwitchListener.pushFragment(requestCode, 2147483644, bundle);
+            bundle.putString("wenview_url", YodaPlugins.getInstance().getHostUrl() + "v2/app/orderIdExa?requestCode=j32f-42&payordertype=wechat&appType=4");
+            switchListener.onFragmentSwitch(requestCode, 2147483644, bundle);
         }
     }
 
     private void openAlipayHelp(View v) {
-        if (fragmentSwitchListener != null) {
+        if (switchListener != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("wenview_url", YodaPlugins.get().getBaseUrl() + "v2/app/orderIdExa?requestCode=j32f-42&payordertype=alipay&appType=4");
-            fragmentSwitchListener.pushFragment(requestCode, 2147483644, bundle);
+            bundle.putString("wenview_url", YodaPlugins.getInstance().getHostUrl() + "v2/app/orderIdExa?requestCode=j32f-42&payordertype=alipay&appType=4");
+            switchListener.onFragmentSwitch(requestCode, 2147483644, bundle);
         }
     }
 
@@ -190,7 +190,7 @@ public class MerchantTradeNumber extends BaseFragment {
 
     private void requestPrompt() {
         showProgress();
-        fetchInfo(null, new IRequestListener<YodaResult>() {
+        requestInfo(null, new IRequestListener<YodaResult>() {
             @Override
             public void onSuccess(String tag, @NonNull YodaResult result) {
                 hideProgress();
@@ -206,7 +206,7 @@ public class MerchantTradeNumber extends BaseFragment {
                 } else if (result.status == 0 && result.error != null) {
                     hideContent();
                     handleError(tag, result.error, false);
-                } else if (!isHostFinishing()) {
+                } else if (!isActivityFinishing()) {
                     Utils.showSnackbar(MerchantTradeNumber.this.getActivity(), R.string.yoda_error_net);
                 }
             }
@@ -254,10 +254,10 @@ public class MerchantTradeNumber extends BaseFragment {
         extra.put("payOrderId", inputView.getFullStr());
         verify(extra, new IFragmentSwitchListener() {
             @Override
-            public void switchFragment(String tag, int fragmentType, Bundle args) {
+            public void onNextVerifyMethod(String tag, int fragmentType, Bundle args) {
                 hideProgress();
-                if (fragmentSwitchListener != null) {
-                    fragmentSwitchListener.switchFragment(tag, fragmentType, args);
+                if (switchListener != null) {
+                    switchListener.onNextVerifyMethod(tag, fragmentType, args);
                 }
             }
 
@@ -279,18 +279,18 @@ public class MerchantTradeNumber extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String tag, String msg) {
+            public void onYodaResponse(String tag, String msg) {
                 hideProgress();
-                if (fragmentSwitchListener != null) {
-                    fragmentSwitchListener.onSuccess(tag, msg);
+                if (switchListener != null) {
+                    switchListener.onYodaResponse(tag, msg);
                 }
             }
 
             @Override
-            public void pushFragment(String tag, int fragmentType, Bundle args) {
+            public void onFragmentSwitch(String tag, int fragmentType, Bundle args) {
                 hideProgress();
-                if (fragmentSwitchListener != null) {
-                    fragmentSwitchListener.pushFragment(tag, fragmentType, args);
+                if (switchListener != null) {
+                    switchListener.onFragmentSwitch(tag, fragmentType, args);
                 }
             }
 
@@ -307,17 +307,17 @@ public class MerchantTradeNumber extends BaseFragment {
     }
 
     @Override
-    void clearState() {
+    void release() {
 
     }
 
     @Override
-    int getFragmentType() {
+    int getVerifyType() {
         return 97;
     }
 
     @Override
-    String getPageCode() {
+    String getPageCid() {
         return "c_ju1938mx";
     }
 }

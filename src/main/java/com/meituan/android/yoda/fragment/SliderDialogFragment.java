@@ -107,10 +107,10 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
         blockView = (ImageView) view.findViewById(R.id.yoda_slider_block);
         loadBlockDrawable();
         windowText = (TextView) view.findViewById(R.id.yoda_slider_window_text);
-        if (UIConfigEntrance.getUiConfig().getSliderTipText() != null) {
+        if (UIConfigEntrance.getUiConfig().getSlideDialogTitle() != null) {
             // Only a tip with exactly two parts gets the second line. With three or more parts,
             // only the first part is shown.
-            String[] tips = UIConfigEntrance.getUiConfig().getSliderTipText().split("-");
+            String[] tips = UIConfigEntrance.getUiConfig().getSlideDialogTitle().split("-");
             windowText.setText(tips[0]);
             if (tips.length == 2) {
                 TextView windowText1 = (TextView) view.findViewById(R.id.yoda_slider_window_text1);
@@ -124,7 +124,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
             }
         }
         greenBlockView = (TextView) view.findViewById(R.id.yoda_slider_window_green_block);
-        Drawable slideColorDrawable = UIConfigEntrance.getUiConfig().getSliderTrackDrawable();
+        Drawable slideColorDrawable = UIConfigEntrance.getUiConfig().getSlideProgressDrawable();
         if (slideColorDrawable != null) {
             greenBlockView.setBackground(slideColorDrawable);
         }
@@ -139,10 +139,10 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
     }
 
     private void onVerifyError(com.meituan.android.yoda.retrofit.Error error, String requestCode) {
-        hideLoading();
+        hideProgress();
         Utils.showSnackbar(getActivity(), error.message);
         if (switchListener != null) {
-            switchListener.onVerifyFailure(requestCode, error);
+            switchListener.onError(requestCode, error);
         }
     }
 
@@ -151,12 +151,12 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
      * Handler.
      */
     private boolean onSuccessTimeout(Message msg) {
-        hideLoading();
+        hideProgress();
         return false;
     }
 
     @Override
-    public void onVerifyFailure(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
+    public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
         loadingView.setVisibility(View.GONE);
         // A request code on the error means another confirm step must follow. That step is started
         // after 300 ms instead of showing the failure state.
@@ -164,7 +164,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
             final Handler handler = new Handler(msg -> handleConfirmRequired(error, msg));
             handler.sendEmptyMessageDelayed(0, 300L);
         } else {
-            Drawable errorDrawable = UIConfigEntrance.getUiConfig().getSliderFailedDrawable();
+            Drawable errorDrawable = UIConfigEntrance.getUiConfig().getSlideFailedDrawable();
             if (errorDrawable != null) {
                 blockView.setImageDrawable(errorDrawable);
             } else {
@@ -181,7 +181,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
                     onVerifyError(error, requestCode);
                 }, 200L);
             } else {
-                Utils.showSnackbarOnView(windowText, error.message);
+                Utils.showSnackbar(windowText, error.message);
                 handler.postDelayed(() -> {
                     restoreAfterFailure();
                 }, 300L);
@@ -190,19 +190,19 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
     }
 
     @Override
-    public void onVerifySuccess(String requestCode, String token) {
+    public void onYodaResponse(String requestCode, String token) {
         showSuccessState();
         //延时隐藏loading
         final Handler handler = new Handler(msg -> onSuccessTimeout(msg));
         handler.sendEmptyMessageDelayed(0, 500L);
         // The listener is told at once. Only the loading indicator waits the 500 ms.
         if (switchListener != null) {
-            switchListener.onVerifySuccess(requestCode, token);
+            switchListener.onYodaResponse(requestCode, token);
         }
     }
 
     @Override
-    int getBizType() {
+    int getVerifyType() {
         return 71;
     }
 
@@ -215,25 +215,25 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
         // The caller package is moved from the current request code to the new one, with status 1
         // and the token as "action". This only happens while the fragment state is still valid.
         // The loading indicator is hidden either way.
-        if (!isStateLost()) {
+        if (!isActivityFinishing()) {
             Global.remove(requestCode);
             YodaResult yodaResult = new YodaResult();
             yodaResult.status = 1;
             yodaResult.data = new HashMap<>();
-            yodaResult.data.put("action", token);
+            yodaResult.data.put("action", action);
             CallerPackage callerPackage = new CallerPackage();
-            callerPackage.yodaResult = yodaResult;
+            callerPackage.result = yodaResult;
             Global.put(error.requestCode, callerPackage);
             ConfirmFactory.createConfirm(1)
-                    .startConfirm(LaunchConfigEntrance.getConfig().getLaunchParams(), error.requestCode,
+                    .show(LaunchConfigEntrance.getConfig().getMode(), error.requestCode,
                             getActivity(), -1, switchListener, eventParamCallback);
         }
-        hideLoading();
+        hideProgress();
         return false;
     }
 
     @Override
-    void clearAnimations() {
+    void release() {
         if (blockView != null) {
             blockView.clearAnimation();
         }
@@ -279,7 +279,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
     }
 
     private void loadBlockDrawable() {
-        Drawable keyDrawable = UIConfigEntrance.getUiConfig().getSliderKeyDrawable();
+        Drawable keyDrawable = UIConfigEntrance.getUiConfig().getSlideKeyDrawable();
         // A configured key image wins. Otherwise, under the custom style, the default key is
         // tinted with the track color if that is a plain color, or else with the theme color. In
         // all other cases the default key is used unchanged.
@@ -288,15 +288,15 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
         } else {
             keyDrawable = Utils.getDrawableSafe(R.drawable.yoda_slider_key);
             Drawable drawable = null;
-            if (UIConfigEntrance.getUiConfig().useCustomStyle()) {
-                drawable = UIConfigEntrance.getUiConfig().getSliderTrackDrawable();
+            if (UIConfigEntrance.getUiConfig().isCustomized()) {
+                drawable = UIConfigEntrance.getUiConfig().getSlideProgressDrawable();
                 if (drawable instanceof ColorDrawable) {
                     ColorDrawable colorDrawable = (ColorDrawable) drawable;
                     // Tinting works on the result of copyDrawable, not on keyDrawable itself.
                     drawable = BitmapUtil.tint(BitmapUtil.copyDrawable(keyDrawable), colorDrawable.getColor());
-                } else if (UIConfigEntrance.getUiConfig().hasThemeColor()) {
+                } else if (UIConfigEntrance.getUiConfig().isCustomized()) {
                     drawable =
-                            BitmapUtil.tint(BitmapUtil.copyDrawable(keyDrawable), UIConfigEntrance.getUiConfig().getThemeColor());
+                            BitmapUtil.tint(BitmapUtil.copyDrawable(keyDrawable), UIConfigEntrance.getUiConfig().getPrimaryColor());
                 }
             }
             if (drawable == null) {
@@ -311,20 +311,20 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
         if (hasSplitText) {
             greenBlockView.setText("\u9a8c\u8bc1\u901a\u8fc7");
         }
-        Drawable successDrawable = UIConfigEntrance.getUiConfig().getSliderSuccessDrawable();
+        Drawable successDrawable = UIConfigEntrance.getUiConfig().getSlideSuccessDrawable();
         if (successDrawable != null) {
             blockView.setImageDrawable(successDrawable);
         } else {
             successDrawable = Utils.getDrawableSafe(R.drawable.yoda_slider_success);
             Drawable drawable = null;
-            if (UIConfigEntrance.getUiConfig().useCustomStyle()) {
-                drawable = UIConfigEntrance.getUiConfig().getSliderTrackDrawable();
+            if (UIConfigEntrance.getUiConfig().isCustomized()) {
+                drawable = UIConfigEntrance.getUiConfig().getSlideProgressDrawable();
                 if (drawable instanceof ColorDrawable) {
                     ColorDrawable colorDrawable = (ColorDrawable) drawable;
                     drawable = BitmapUtil.tint(BitmapUtil.copyDrawable(successDrawable), colorDrawable.getColor());
-                } else if (UIConfigEntrance.getUiConfig().hasThemeColor()) {
+                } else if (UIConfigEntrance.getUiConfig().isCustomized()) {
                     drawable =
-                            BitmapUtil.tint(BitmapUtil.copyDrawable(successDrawable), UIConfigEntrance.getUiConfig().getThemeColor());
+                            BitmapUtil.tint(BitmapUtil.copyDrawable(successDrawable), UIConfigEntrance.getUiConfig().getPrimaryColor());
                 }
             }
             if (drawable == null) {
@@ -450,10 +450,10 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
                     .setTimeout(timeout)
                     .setTrajectory(trajectory)
                     .build();
-            mbp = XXTEA.b(mbp, requestCode);
+            mbp = XXTEA.encryptToBase64String(mbp, requestCode);
             // The spinner keeps rotating even when no request is sent.
-            if (!isStateLost()) {
-                new SliderVerifyCallback(getActivity(), SliderDialogFragment.this, mbp, token).execute(requestCode);
+            if (!isActivityFinishing()) {
+                new SliderVerifyCallback(getActivity(), SliderDialogFragment.this, mbp, action).execute(requestCode);
             }
         }
 

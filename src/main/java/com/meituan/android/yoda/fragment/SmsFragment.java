@@ -89,14 +89,14 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         Fragment f = new SmsFragment();
         Bundle bundle = new Bundle();
         ((SmsFragment) f).switchListener = listener;
-        ((SmsFragment) f).paramCallback = paramCallback;
+        ((SmsFragment) f).eventParamCallback = paramCallback;
         bundle.putString("request_code", requestCode);
         f.setArguments(bundle);
         return f;
     }
 
     @Override
-    protected int getFragmentType() {
+    protected int getDisplayMode() {
         return 1;
     }
 
@@ -121,7 +121,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         initFromArguments();
-        bindClickEvent(view, R.id.yoda_sms_voice_choose_other_type, "b_eidl1in8", new IEventCallback() {
+        initChooseOtherType(view, R.id.yoda_sms_voice_choose_other_type, "b_eidl1in8", new IEventCallback() {
             @Override
             public void onEvent() {
                 clearInputFocus();
@@ -149,7 +149,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         v.findViewById(R.id.yoda_sms_voice_choose_country_code_parent).setVisibility(View.VISIBLE);
         v.findViewById(R.id.yoda_sms_voice_cuttingLine).setVisibility(View.VISIBLE);
         v.findViewById(R.id.yoda_sms_voice_right_arrow_view)
-                .setBackground(new ArrowDrawable().pointRight().setStrokeWidth(1.5f).setColor(UIConfigEntrance.getUiConfig().getArrowColor()));
+                .setBackground(new ArrowDrawable().pointLeft().setStrokeWidth(1.5f).setColor(UIConfigEntrance.getUiConfig().getStatusArrowColor()));
         countryCodeView = (BaseTextView) v.findViewById(R.id.yoda_sms_voice_choose_country_code);
         countryCodeView.setOnClickListener(clickListener);
         countryCodeText = (TextView) v.findViewById(R.id.yoda_sms_voice_country_code);
@@ -271,7 +271,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
                 // Registered as a messenger before switching, so that the chosen country reaches
                 // notifyPermissions.
                 registerLifecycle();
-                switchListener.switchSpecialFragment(requestCode, 2147483643, null);
+                switchListener.onFragmentSwitch(requestCode, 2147483643, null);
             }
 
         } else if (i == R.id.yoda_sms_voice_cannot_get_code_tip_textView) {
@@ -281,13 +281,13 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
     }
 
     private void fetchPageData(String requestCode) {
-        if (!isPageInvalid()) {
+        if (!isActivityFinishing()) {
             CompatPageDataCallback callback = new CompatPageDataCallback(getActivity(), new YodaResponseListener() {
                 @Override
                 public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
-                    SmsFragment.this.hideLoading();
+                    SmsFragment.this.hideProgress();
                     if (!handleError(requestCode, error, true)) {
-                        if (!isPageInvalid()) {
+                        if (!isActivityFinishing()) {
                             setSendCodeEnabled(true);
                         }
                     }
@@ -296,9 +296,9 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
                 }
 
                 @Override
-                public void onSuccess(String requestCode, String detectData) {
-                    SmsFragment.this.hideLoading();
-                    if (!isPageInvalid()) {
+                public void onYodaResponse(String requestCode, String detectData) {
+                    SmsFragment.this.hideProgress();
+                    if (!isActivityFinishing()) {
                         // A successful page-data fetch retries the SMS request rather than just
                         // restoring the button.
                         requestSmsCode();
@@ -308,14 +308,14 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
 
                 @Override
                 public void onCancel(String requestCode) {
-                    SmsFragment.this.hideLoading();
-                    if (!isPageInvalid()) {
+                    SmsFragment.this.hideProgress();
+                    if (!isActivityFinishing()) {
                         setSendCodeEnabled(true);
                     }
                     Global.remove(requestCode);
                 }
             });
-            callback.fetch(requestCode);
+            callback.execute(requestCode);
         }
     }
 
@@ -339,7 +339,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
     private void initFromArguments() {
         requestCode = getArguments().getString("request_code");
         if (pageData != null) {
-            Map<String, Object> data = pageData.info.data;
+            Map<String, Object> data = pageData.result.data;
             Object v;
             if ((v = data.get("mobile")) != null) {
                 mobile = v.toString();
@@ -407,7 +407,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         // Set before the request so that showCannotGetCodeTip, called right after, can show the
         // tip.
         codeSent = true;
-        showLoading();
+        showProgress();
         // Disabled for the whole request; success keeps it off through the countdown, and an
         // unhandled error re-enables it.
         setSendCodeEnabled(false);
@@ -415,15 +415,15 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         //已带入手机号时传空串
         params.put("mobile", TextUtils.isEmpty(mobile) ? phoneEditText.getText().toString() : "");
         params.put("mobileInterCode", getMobileInterCode());
-        sendInfo(params, new IRequestListener<YodaResult>() {
+        requestInfo(params, new IRequestListener<YodaResult>() {
             private void notifyKeyboard() {
                 ViewUtil.showKeyboard(codeEditText);
             }
 
             @Override
-            public void onSendSuccess(String requestCode, @NonNull YodaResult data) {
-                SmsFragment.this.hideLoading();
-                if (!isPageInvalid()) {
+            public void onSuccess(String requestCode, @NonNull YodaResult data) {
+                SmsFragment.this.hideProgress();
+                if (!isActivityFinishing()) {
                     Utils.showSnackbar(getActivity(), R.string.yoda_sms_send_confirm_complete_tip);
                     startCountDown();
                     codeEditText.requestFocus();
@@ -442,10 +442,10 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
             }
 
             @Override
-            public void onSendError(String requestCode, @NonNull com.meituan.android.yoda.retrofit.Error error) {
-                SmsFragment.this.hideLoading();
+            public void onError(String requestCode, @NonNull com.meituan.android.yoda.retrofit.Error error) {
+                SmsFragment.this.hideProgress();
                 if (!handleError(requestCode, error, true)) {
-                    if (!isPageInvalid()) {
+                    if (!isActivityFinishing()) {
                         // An error that carries its own request code first fetches that page's
                         // data; that fetch resends the code on success and re-enables the send
                         // button on error or cancel.
@@ -471,8 +471,8 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
             if (cannotGetCodeTip.getText().length() == 0) {
                 cannotGetCodeTip.setText(switchText);
                 // 设置文字颜色, 适配自定义文字颜色
-                if (!UIConfigEntrance.getUiConfig().usesDefaultColors()) {
-                    cannotGetCodeTip.setTextColor(UIConfigEntrance.getUiConfig().getTipTextColor());
+                if (!(!UIConfigEntrance.getUiConfig().isCustomized())) {
+                    cannotGetCodeTip.setTextColor(UIConfigEntrance.getUiConfig().getTextColor());
                 }
             }
             cannotGetCodeTip.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
     }
 
     private void verifySmsCode() {
-        showLoading();
+        showProgress();
         // Disabled during the request; it is re-enabled on page switches, cancel and unhandled
         // errors, but not on success or when handleError deals with the error.
         setButtonEnabled(verifyButton, false);
@@ -496,17 +496,17 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         params.put("mobileInterCode", getMobileInterCode());
         verify(params, new IFragmentSwitchListener() {
             @Override
-            public void switchFragment(String requestCode, int fragmentId, Bundle data) {
-                hideLoading();
+            public void onNextVerifyMethod(String requestCode, int fragmentId, Bundle data) {
+                hideProgress();
                 if (switchListener != null) {
-                    switchListener.switchFragment(requestCode, fragmentId, data);
+                    switchListener.onNextVerifyMethod(requestCode, fragmentId, data);
                 }
                 setButtonEnabled(verifyButton, true);
             }
 
             @Override
             public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
-                hideLoading();
+                hideProgress();
                 if (!handleError(requestCode, error, true)) {
                     setButtonEnabled(verifyButton, true);
                     // After an unhandled verify error the entered code is cleared so a new one can
@@ -516,25 +516,25 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
             }
 
             @Override
-            public void onSuccess(String requestCode, String detectData) {
-                hideLoading();
+            public void onYodaResponse(String requestCode, String detectData) {
+                hideProgress();
                 if (switchListener != null) {
-                    switchListener.onSuccess(requestCode, detectData);
+                    switchListener.onYodaResponse(requestCode, detectData);
                 }
             }
 
             @Override
-            public void switchSpecialFragment(String requestCode, int fragmentId, Bundle data) {
-                hideLoading();
+            public void onFragmentSwitch(String requestCode, int fragmentId, Bundle data) {
+                hideProgress();
                 if (switchListener != null) {
-                    switchListener.switchSpecialFragment(requestCode, fragmentId, data);
+                    switchListener.onFragmentSwitch(requestCode, fragmentId, data);
                 }
                 setButtonEnabled(verifyButton, true);
             }
 
             @Override
             public void onCancel(String requestCode) {
-                hideLoading();
+                hideProgress();
                 setButtonEnabled(verifyButton, true);
             }
         });
@@ -574,7 +574,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         }
         // The label is reset only while the page is valid, but the button is re-enabled in either
         // case.
-        if (!isPageInvalid()) {
+        if (!isActivityFinishing()) {
             sendCodeButton.setText(Utils.getStringSafe(R.string.yoda_sms_get_confirm_code));
         }
         //倒计时结束后设置发送按钮可用
@@ -604,16 +604,16 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
             ArrayList<Integer> types = new ArrayList<>(1);
             types.add(Integer.valueOf(40));
             // A negative index means the strategy has no type 40 entry, and then nothing happens.
-            int voiceFragmentId = pageData.strategy.findTypeIndex(types);
+            int voiceFragmentId = pageData.getTypeChecker().indexOfSupport(types);
             if (voiceFragmentId >= 0) {
-                switchListener.switchFragment(requestCode, voiceFragmentId, null);
+                switchListener.onNextVerifyMethod(requestCode, voiceFragmentId, null);
             }
         }
     }
 
     private void handleSecondOption() {
         if (switchListener != null) {
-            switchListener.switchSpecialFragment(requestCode, 2147483645, null);
+            switchListener.onFragmentSwitch(requestCode, 2147483645, null);
         }
     }
 
@@ -687,12 +687,12 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
     }
 
     @Override
-    int getSceneType() {
+    int getVerifyType() {
         return 4;
     }
 
     @Override
-    String getPageId() {
+    String getPageCid() {
         return "c_iw8mjqjd";
     }
 

@@ -66,7 +66,7 @@ public class TradeNumberFragment extends BaseFragment {
     }
 
     @Override
-    int getRequestCode() {
+    int getVerifyType() {
         return 90;
     }
 
@@ -86,19 +86,19 @@ public class TradeNumberFragment extends BaseFragment {
         arrowDrawable.setBounds(0, 0, size, size);
 
         editText = (BaseEditText) root.findViewById(R.id.yoda_tradeNumber_editText);
-        bindStatistics(editText, "b_ns1fq6zs");
+        setBid(editText, "b_ns1fq6zs");
 
         clearInputButton = root.findViewById(R.id.yoda_tradeNumber_clearInput);
 
         verifyButton = (BaseButton) root.findViewById(R.id.yoda_tradeNumber_verify_btn);
-        bindStatistics(verifyButton, "b_2zo66yoa");
+        setBid(verifyButton, "b_2zo66yoa");
 
         tipView = (TextView) root.findViewById(R.id.yoda_tradeNumber_tip);
         initTipText();
     }
 
     @Override
-    void onRetry() {
+    void onPrepare() {
 
     }
 
@@ -162,7 +162,7 @@ public class TradeNumberFragment extends BaseFragment {
             public void onSuccess(String requestCode, @NonNull YodaResult data) {
                 hideProgress();
                 if (parseResult(data, String.class) != null) {
-                    postDelayed(new Runnable() {
+                    runDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The short delay gives the view time to settle before the keyboard is
@@ -192,26 +192,26 @@ public class TradeNumberFragment extends BaseFragment {
         // same order twice. Every callback below hides the progress. All of them except onSuccess
         // turn verify back on.
         setVerifyEnabled(false);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("orderId", editText.getText().toString());
         params.put("channel", "0");
         verify(params, new IFragmentSwitchListener() {
 
             @Override
-            public void onNextStep(String requestCode, int nextType, Bundle bundle) {
+            public void onNextVerifyMethod(String requestCode, int nextType, Bundle bundle) {
                 hideProgress();
-                if (fragmentSwitchListener != null) {
-                    fragmentSwitchListener.onNextStep(requestCode, nextType, bundle);
+                if (switchListener != null) {
+                    switchListener.onNextVerifyMethod(requestCode, nextType, bundle);
                 }
 
                 setVerifyEnabled(true);
             }
 
             @Override
-            public void onSuccess(String fragmentTag, String nextStep) {
+            public void onYodaResponse(String fragmentTag, String nextStep) {
                 hideProgress();
-                if (fragmentSwitchListener != null) {
-                    fragmentSwitchListener.onSuccess(fragmentTag, nextStep);
+                if (switchListener != null) {
+                    switchListener.onYodaResponse(fragmentTag, nextStep);
                 }
             }
 
@@ -230,10 +230,10 @@ public class TradeNumberFragment extends BaseFragment {
             }
 
             @Override
-            public void onSwitchPage(String fragmentTag, int nextType, Bundle bundle) {
+            public void onFragmentSwitch(String fragmentTag, int nextType, Bundle bundle) {
                 hideProgress();
-                if (fragmentSwitchListener != null) {
-                    fragmentSwitchListener.onSwitchPage(fragmentTag, nextType, bundle);
+                if (switchListener != null) {
+                    switchListener.onFragmentSwitch(fragmentTag, nextType, bundle);
                 }
                 setVerifyEnabled(true);
             }
@@ -248,7 +248,7 @@ public class TradeNumberFragment extends BaseFragment {
     }
 
     @Override
-    protected void onClearStateChanged(boolean isClear) {
+    protected void resetInputs(boolean isClear) {
         if (isClear) {
             // Clearing through setText runs the text watcher, so the clear button hides and verify
             // turns off as well.
@@ -257,7 +257,7 @@ public class TradeNumberFragment extends BaseFragment {
     }
 
     @Override
-    protected int getFragmentType() {
+    protected int getDisplayMode() {
         return 0;
     }
 
@@ -315,14 +315,14 @@ public class TradeNumberFragment extends BaseFragment {
             @Override
             public void onClick(View widget) {
                 StatisticsModel.create(getStatisticsParams("b_x17z9t6v")).report();
-                if (fragmentSwitchListener != null) {
+                if (switchListener != null) {
                     Bundle args = new Bundle();
                     args.putString("wenview_url", YodaPlugins.getInstance().getHostUrl() + "v2/app/orderIdExa?requestCode=xxx");
-                    fragmentSwitchListener.onSwitchPage(requestCode, 2147483644, args);
+                    switchListener.onFragmentSwitch(requestCode, 2147483644, args);
                 }
             }
         }, beforeStrLen, highlightLen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(UIConfigEntrance.getUiConfig().getThemeColor()), beforeStrLen,
+        spannable.setSpan(new ForegroundColorSpan(UIConfigEntrance.getUiConfig().getPrimaryColor()), beforeStrLen,
                 highlightLen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipView.setText(spannable);
         // Without LinkMovementMethod the ClickableSpan would not receive taps.
@@ -345,7 +345,7 @@ public class TradeNumberFragment extends BaseFragment {
         prepareData();
         bindListeners();
         requestTradeInfo();
-        bindViewEvent(view, R.id.yoda_tradeNumber_choose_other_type, "b_eidl1in8",
+        initChooseOtherType(view, R.id.yoda_tradeNumber_choose_other_type, "b_eidl1in8",
                 new IEventCallback() {
 
                     @Override

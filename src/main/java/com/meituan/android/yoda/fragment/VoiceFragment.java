@@ -93,7 +93,7 @@ public class VoiceFragment extends BaseFragment {
                         if (VoiceFragment.this.clearPhoneView.getVisibility() == 8) {
                             VoiceFragment.this.clearPhoneView.setVisibility(View.VISIBLE);
                         }
-                        if (Utils.isValidMobile("86", VoiceFragment.this.phoneEditText.getText().toString())) {
+                        if (Utils.isValidPhone("86", VoiceFragment.this.phoneEditText.getText().toString())) {
                             // A valid number re-enables sending only when no countdown is running,
                             // so editing the number cannot bypass the 60 second wait.
                             if (VoiceFragment.this.countDownTimer == null || !VoiceFragment.this.countDownTimer.isRunning()) {
@@ -184,15 +184,15 @@ public class VoiceFragment extends BaseFragment {
                     }
                     // Each callback path releases the nested request code, even when the activity
                     // is finishing, so no path leaves it held.
-                    com.meituan.android.yoda.data.Global.release(requestCode);
+                    com.meituan.android.yoda.data.Global.remove(requestCode);
                 }
 
-                public void onSuccess(String requestCode, String message) {
+                public void onYodaResponse(String requestCode, String message) {
                     VoiceFragment.this.hideProgress();
                     if (!VoiceFragment.this.isActivityFinishing()) {
                         VoiceFragment.this.sendVoiceCode();
                     }
-                    com.meituan.android.yoda.data.Global.release(requestCode);
+                    com.meituan.android.yoda.data.Global.remove(requestCode);
                 }
 
                 public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
@@ -202,7 +202,7 @@ public class VoiceFragment extends BaseFragment {
                             VoiceFragment.this.setSendCodeEnabled(true);
                         }
                     }
-                    com.meituan.android.yoda.data.Global.release(requestCode);
+                    com.meituan.android.yoda.data.Global.remove(requestCode);
                 }
             }).execute(requestCode);
         }
@@ -294,7 +294,7 @@ public class VoiceFragment extends BaseFragment {
             if (TextUtils.isEmpty(this.mobile)) {
                 params.put("mobile", this.phoneEditText.getText().toString());
             }
-            sendCode(params, new IRequestListener<YodaResult>() {
+            requestInfo(params, new IRequestListener<YodaResult>() {
                 public void onSuccess(String requestCode, @NonNull YodaResult yodaResult) {
                     VoiceFragment.this.hideProgress();
                     if (!VoiceFragment.this.isActivityFinishing()) {
@@ -303,7 +303,7 @@ public class VoiceFragment extends BaseFragment {
                         VoiceFragment.this.codeEditText.requestFocus();
                         VoiceFragment.this.showAfterSendTip();
                         // The keyboard is requested 200 ms after focus moves to the code field.
-                        VoiceFragment.this.postDelayed(new Runnable() {
+                        VoiceFragment.this.runDelayed(new Runnable() {
                             public void run() {
                                 focusCodeInput();
                             }
@@ -343,26 +343,26 @@ public class VoiceFragment extends BaseFragment {
             HashMap<String, String> parames = new HashMap<>();
             parames.put("voicecode", VoiceFragment.this.codeEditText.getText().toString());
             verify(parames, new IFragmentSwitchListener() {
-                public void switchFragment(String requestCode, int fragmentType, Bundle data) {
+                public void onNextVerifyMethod(String requestCode, int fragmentType, Bundle data) {
                     VoiceFragment.this.hideProgress();
                     if (VoiceFragment.this.switchListener != null) {
-                        VoiceFragment.this.switchListener.switchFragment(requestCode, fragmentType, data);
+                        VoiceFragment.this.switchListener.onNextVerifyMethod(requestCode, fragmentType, data);
                     }
                     VoiceFragment.this.setButtonEnabled(VoiceFragment.this.verifyButton, true);
                 }
 
-                public void replaceFragment(String s, int i, Bundle bundle) {
+                public void onFragmentSwitch(String s, int i, Bundle bundle) {
                     VoiceFragment.this.hideProgress();
                     if (VoiceFragment.this.switchListener != null) {
-                        VoiceFragment.this.switchListener.replaceFragment(s, i, bundle);
+                        VoiceFragment.this.switchListener.onFragmentSwitch(s, i, bundle);
                     }
                     VoiceFragment.this.setButtonEnabled(VoiceFragment.this.verifyButton, true);
                 }
 
-                public void onSuccess(String s, String s1) {
+                public void onYodaResponse(String s, String s1) {
                     VoiceFragment.this.hideProgress();
                     if (VoiceFragment.this.switchListener != null) {
-                        VoiceFragment.this.switchListener.onSuccess(s, s1);
+                        VoiceFragment.this.switchListener.onYodaResponse(s, s1);
                     }
                 }
 
@@ -399,7 +399,7 @@ public class VoiceFragment extends BaseFragment {
 
     private void updateVerifyButton() {
         // Verify needs a known phone, either preset or a valid typed number, and a non-empty code.
-        if ((!TextUtils.isEmpty(this.mobile) || Utils.isValidMobile("86", this.phoneEditText.getText().toString())) && !TextUtils.isEmpty(this.codeEditText.getText())) {
+        if ((!TextUtils.isEmpty(this.mobile) || Utils.isValidPhone("86", this.phoneEditText.getText().toString())) && !TextUtils.isEmpty(this.codeEditText.getText())) {
             setButtonEnabled(this.verifyButton, true);
         } else {
             setButtonEnabled(this.verifyButton, false);
@@ -429,7 +429,7 @@ public class VoiceFragment extends BaseFragment {
                 buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
                 final TextView declineButton = (TextView) LayoutInflater.from(context)
                         .inflate(R.layout.yoda_button_effective_other_confirm, null);
-                declineButton.setTextColor(UIConfigEntrance.getUiConfig().getThemeColor());
+                declineButton.setTextColor(UIConfigEntrance.getUiConfig().getPrimaryColor());
                 declineButton.setPadding(padding, buttonPaddingVertical, padding, buttonPaddingVertical);
                 declineButton.setTextSize(2, 14.0f);
                 declineButton.setText("不方便");
@@ -437,7 +437,7 @@ public class VoiceFragment extends BaseFragment {
                 buttonContainer.addView(declineButton);
                 TextView acceptButton = (TextView) LayoutInflater.from(context)
                         .inflate(R.layout.yoda_button_effective_other_confirm, null);
-                acceptButton.setTextColor(UIConfigEntrance.getUiConfig().getThemeColor());
+                acceptButton.setTextColor(UIConfigEntrance.getUiConfig().getPrimaryColor());
                 acceptButton.setPadding(padding, buttonPaddingVertical, padding, buttonPaddingVertical);
                 acceptButton.setText("方便");
                 acceptButton.setTextSize(2, 14.0f);
@@ -480,7 +480,7 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
-    protected void clearInputs(boolean b) {
+    protected void resetInputs(boolean b) {
         if (b) {
             // A disabled phone field keeps its number; the code field is always cleared.
             if (this.phoneEditText.isEnabled()) {
@@ -491,17 +491,17 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
-    int getFragmentType() {
+    int getVerifyType() {
         return 40;
     }
 
     @Override
-    String getPageTag() {
+    String getPageCid() {
         return "c_c177hug3";
     }
 
     @Override
-    void cancelCountDown() {
+    void release() {
         // Only a running timer is cancelled here; a finished one was already set to null by
         // onCountDownFinish.
         if (this.countDownTimer != null && this.countDownTimer.isRunning()) {
@@ -511,7 +511,7 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
-    protected int getInputType() {
+    protected int getDisplayMode() {
         return 1;
     }
 
@@ -536,12 +536,12 @@ public class VoiceFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Views are looked up in a posted runnable, so every view field stays null until it runs;
         // anything that may be called before then, like clearInputFocus, must null-check.
-        post(new Runnable() {
+        view.post(new Runnable() {
             public void run() {
                 VoiceFragment.this.restoreViews(view);
             }
         });
-        bindChooseOtherType(view, R.id.yoda_sms_voice_choose_other_type, "b_eidl1in8", new IEventCallback() {
+        initChooseOtherType(view, R.id.yoda_sms_voice_choose_other_type, "b_eidl1in8", new IEventCallback() {
             public void onEvent() {
                 VoiceFragment.this.clearInputFocus();
             }

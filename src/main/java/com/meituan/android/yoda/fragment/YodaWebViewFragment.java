@@ -39,6 +39,7 @@ public class YodaWebViewFragment extends BaseFragment implements IActivityLifecy
     private FrameLayout container;
     private WebView webView;
     private String url;
+    private String tag;
     private IActivityLifecycleController lifecycleController;
 
     private static final String BRIDGE_NAME = "YODA_Bridge";
@@ -55,7 +56,7 @@ public class YodaWebViewFragment extends BaseFragment implements IActivityLifecy
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getDisplayMode() {
         // the layout is inflated in onCreateView, the webview is added in onViewCreated
         return 0;
     }
@@ -185,7 +186,7 @@ public class YodaWebViewFragment extends BaseFragment implements IActivityLifecy
 
     private boolean handleJsCallback(String message) {
         // Any message that parses into a CallbackBean counts as handled, even if type and data are
-        // null. Only data is passed on.
+        // null. Only data is passed on, as the response code.
         if (!TextUtils.isEmpty(message)) {
             CallbackBean bean = null;
             try {
@@ -196,8 +197,8 @@ public class YodaWebViewFragment extends BaseFragment implements IActivityLifecy
             }
 
             if (bean != null) {
-                if (resultCallback != null) {
-                    resultCallback.onResult(tagName, bean.data);
+                if (switchListener != null) {
+                    switchListener.onYodaResponse(requestCode, bean.data);
                 }
                 return true;
             }
@@ -267,7 +268,7 @@ public class YodaWebViewFragment extends BaseFragment implements IActivityLifecy
     }
 
     @Override
-    void releaseResources() {
+    void release() {
         // Unregister first so the activity stops calling into a fragment that is being torn down.
         if (lifecycleController != null) {
             lifecycleController.clearLifecycleCallback(this);
@@ -285,12 +286,12 @@ public class YodaWebViewFragment extends BaseFragment implements IActivityLifecy
     }
 
     @Override
-    String getPageTitle() {
+    String getPageCid() {
         return null;
     }
 
     @Override
-    int getPriority() {
+    int getVerifyType() {
         return 2147483644;
     }
 

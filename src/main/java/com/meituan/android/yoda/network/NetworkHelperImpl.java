@@ -128,7 +128,7 @@ public class NetworkHelperImpl extends NetworkHelper {
 
     public synchronized NetworkHelperImpl initialize(Context appContext) {
         if (initialized.compareAndSet(false, true)) {
-            if (used.get() || !NVGlobal.u()) {
+            if (used.get() || NVGlobal.context() == null) {
                 delegate = RetrofitNetworkHelperImpl.create().initContext(appContext.getApplicationContext());
             } else {
                 delegate = SharkNetworkHelperImpl.create().initContext(appContext.getApplicationContext());

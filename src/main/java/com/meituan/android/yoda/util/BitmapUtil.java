@@ -95,7 +95,7 @@ public class BitmapUtil {
         Drawable result = null;
         try {
             if (d != null) {
-                Drawable wrapped = DrawableCompat.g(d);
+                Drawable wrapped = DrawableCompat.wrap(d);
                 // A null tintMode leaves the wrapped drawable's current mode in place.
                 if (tintMode != null) {
                     DrawableCompat.setTintMode(wrapped, tintMode);

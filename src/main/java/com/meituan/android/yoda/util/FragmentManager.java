@@ -83,7 +83,7 @@ public class FragmentManager {
                 Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(WEB_VIEW_TAG);
                 if (fragment != null) {
                     transaction = activity.getSupportFragmentManager().beginTransaction();
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                 }
                 removeWebViewDescription();
             }
@@ -121,25 +121,25 @@ public class FragmentManager {
         public static void show(FragmentActivity activity, int containerId, ICreator<Fragment> creator) {
             MFLog.logError(TAG, "show before:" + fragmentStack);
             if (!ViewUtil.isActivityDead(activity)) {
-                final int id = creator.getId();
+                final int id = creator.getType();
                 executePending(activity);
                 Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(creator.getTag());
 
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 if (fragment == null) {
-                    fragment = creator.create();
+                    fragment = creator.createObject();
                     if (fragment == null) {
-                        MFLog.logInfo(TAG, "cannot create instance with " + creator.getId() + ":" + creator.getTag());
+                        MFLog.logInfo(TAG, "cannot create instance with " + creator.getType() + ":" + creator.getTag());
                         return;
                     }
-                    transaction.a(containerId, fragment, creator.getTag());
+                    transaction.add(containerId, fragment, creator.getTag());
                 }
 
-                transaction.c(fragment);
+                transaction.show(fragment);
                 // Must run before addToStack, while the last entry is still the fragment being
                 // covered.
                 hideTopFragment(activity, transaction);
-                transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE).j();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
 
                 // trimCache relies on this entry, because it needs a non-empty stack.
                 addToStack(id, creator.getTag());
@@ -153,7 +153,7 @@ public class FragmentManager {
             if (fragmentStack.size() > 0) {
                 Fragment topFragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentStack.getLast().tag);
                 if (topFragment != null) {
-                    transaction.b(topFragment);
+                    transaction.hide(topFragment);
                 }
             }
         }
@@ -185,14 +185,14 @@ public class FragmentManager {
                         if (topFragment == null) return false;
 
                         transaction = activity.getSupportFragmentManager().beginTransaction();
-                        transaction.b(topFragment);
+                        transaction.hide(topFragment);
                     }
                     // 2.显示此时栈顶的Fragment
                     Fragment newTopFragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentStack.getLast().tag);
                     if (newTopFragment == null) {
                         return false;
                     } else {
-                        transaction.c(newTopFragment).a(FragmentTransaction.TRANSIT_FRAGMENT_FADE).j();
+                        transaction.show(newTopFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
                         MFLog.logError(TAG, "backPressed after:" + fragmentStack);
                         return true;
                     }
@@ -228,12 +228,12 @@ public class FragmentManager {
                     if (transaction == null) {
                         transaction = activity.getSupportFragmentManager().beginTransaction();
                     }
-                    transaction.a(firstFragment);
+                    transaction.remove(firstFragment);
                     webViewOffset++;
                 }
             }
             if (transaction != null) {
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
             MFLog.logError(TAG, "ensureMemoryCache after,fragmentList:" + fragmentList);
         }
@@ -249,7 +249,7 @@ public class FragmentManager {
 
         private static void executePending(FragmentActivity activity) {
             try {
-                activity.getSupportFragmentManager().c();
+                activity.getSupportFragmentManager().executePendingTransactions();
             } catch (Exception e) {
             }
 

@@ -11,7 +11,7 @@ public class KNBUtil {
      */
     public static String buildUrl(String requestCode, String action, String theme) {
         String env;
-        switch (YodaPlugins.getInstance().getNetEnvProvider().getNetEnv()) {
+        switch (YodaPlugins.getInstance().getNetEnvPlugin().getNetEnv()) {
             case 1:
                 env = "prod";
                 break;
@@ -27,7 +27,7 @@ public class KNBUtil {
                 break;
         }
 
-        return new StringBuilder(YodaPlugins.getInstance().getBaseUrl())
+        return new StringBuilder(YodaPlugins.getInstance().getHostUrl())
                 .append("v2/app/general_page?")
                 .append("requestCode").append("=").append(requestCode)
                 .append("&")

@@ -33,8 +33,8 @@ public class ToolbarHelper {
      */
     public Drawable resolveNavigationIcon() {
         Drawable drawable;
-        if (!UIConfigEntrance.getUiConfig().isDefaultConfig()) {
-            drawable = new ArrowDrawable().setColor(UIConfigEntrance.getUiConfig().getIconColor()).setArrowLength(20.0F);
+        if (UIConfigEntrance.getUiConfig().isCustomized()) {
+            drawable = new ArrowDrawable().setColor(UIConfigEntrance.getUiConfig().getStatusArrowColor()).setArrowLength(20.0F);
             return drawable;
         }
         SafeTypedArray toolbarAttrs = SafeTypedArray.obtain(activity, R.styleable.Toolbar);
@@ -52,7 +52,7 @@ public class ToolbarHelper {
             if (-1 != color) {
                 drawable = new ArrowDrawable().setColor(color).setArrowLength(20.0F);
             } else {
-                drawable = new ArrowDrawable().setColor(UIConfigEntrance.getUiConfig().getIconColor()).setArrowLength(20.0F);
+                drawable = new ArrowDrawable().setColor(UIConfigEntrance.getUiConfig().getStatusArrowColor()).setArrowLength(20.0F);
             }
         }
         return drawable;
@@ -60,8 +60,8 @@ public class ToolbarHelper {
 
     public ToolbarHelper applyBackground() {
         // Under the default config the toolbar keeps whatever background it already has.
-        if (!UIConfigEntrance.getUiConfig().isDefaultConfig()) {
-            toolbar.setBackground(UIConfigEntrance.getUiConfig().getToolbarBackground());
+        if (UIConfigEntrance.getUiConfig().isCustomized()) {
+            toolbar.setBackground(UIConfigEntrance.getUiConfig().getStatusBackgroundDrawable());
         }
         return this;
     }

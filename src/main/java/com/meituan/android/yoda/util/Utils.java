@@ -76,6 +76,20 @@ public final class Utils {
         return contextError;
     }
 
+    public static com.meituan.android.yoda.retrofit.Error noActivityError() {
+        com.meituan.android.yoda.retrofit.Error noActivityError = new com.meituan.android.yoda.retrofit.Error();
+        noActivityError.code = 1210000;
+        noActivityError.message = "页面已关闭";
+        return noActivityError;
+    }
+
+    /**
+     * The image path of a captcha answer's "Picinfo" header (URL-encoded); null without one.
+     */
+    public static String parsePicInfo(String picInfo) {
+        return TextUtils.isEmpty(picInfo) ? null : urlDecode(picInfo);
+    }
+
     public static void init(Context context) {
         // Keeps the application context, so the static field never holds an Activity.
         appContext = context.getApplicationContext();

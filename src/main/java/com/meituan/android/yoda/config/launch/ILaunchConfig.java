@@ -19,6 +19,11 @@ public interface ILaunchConfig {
      */
     int getTimeout();
 
+    /**
+     * The container view id for modes other than 0; -1 when there is none.
+     */
+    int getExtra();
+
 
     /**
      * Base values are mode 0, no callback and timeout -1. Subclasses change them through the
@@ -28,6 +33,7 @@ public interface ILaunchConfig {
         protected int mode = 0;
         protected IEventParamCallback<Integer> callback;
         protected int timeout = -1;
+        protected int extra = -1;
 
         @Override
         public int getMode() {
@@ -44,5 +50,9 @@ public interface ILaunchConfig {
             return timeout;
         }
 
+        @Override
+        public int getExtra() {
+            return extra;
+        }
     }
 }

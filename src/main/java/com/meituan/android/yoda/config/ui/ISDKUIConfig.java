@@ -118,19 +118,19 @@ public interface ISDKUIConfig extends IBusinessUIConfig {
         @Override
         public int getPrimaryColor() {
             return primaryColor != UNSET_VALUE ? primaryColor :
-                    (primaryColor = Utils.getColor(R.color.yoda_colorPrimary));
+                    (primaryColor = Utils.getColorSafe(R.color.yoda_colorPrimary));
         }
 
         @Override
         public int getStatusArrowColor() {
             return statusArrowColor != UNSET_VALUE ? statusArrowColor
-                    : (statusArrowColor = Utils.getColor(R.color.yoda_default_status_arrow_color));
+                    : (statusArrowColor = Utils.getColorSafe(R.color.yoda_default_status_arrow_color));
         }
 
         @Override
         public int getStatusTitleColor() {
             return statusTitleColor != UNSET_VALUE ? statusTitleColor
-                    : (statusTitleColor = Utils.getColor(R.color.yoda_default_status_title_color));
+                    : (statusTitleColor = Utils.getColorSafe(R.color.yoda_default_status_title_color));
         }
 
         /**
@@ -138,12 +138,12 @@ public interface ISDKUIConfig extends IBusinessUIConfig {
          */
         @Override
         public Drawable getStatusBackgroundDrawable() {
-            return new ColorDrawable(Utils.getColor(R.color.yoda_default_status_background_color));
+            return new ColorDrawable(Utils.getColorSafe(R.color.yoda_default_status_background_color));
         }
 
         @Override
         public int getFrameColor() {
-            return frameColor != UNSET_VALUE ? frameColor : (frameColor = Utils.getColor(R.color.yoda_default_frame_color));
+            return frameColor != UNSET_VALUE ? frameColor : (frameColor = Utils.getColorSafe(R.color.yoda_default_frame_color));
         }
 
         /**
@@ -152,27 +152,27 @@ public interface ISDKUIConfig extends IBusinessUIConfig {
          */
         @Override
         public int getCursorColor() {
-            return primaryColor != UNSET_VALUE ? primaryColor : (primaryColor = Utils.getColor(R.color.yoda_colorPrimary));
+            return primaryColor != UNSET_VALUE ? primaryColor : (primaryColor = Utils.getColorSafe(R.color.yoda_colorPrimary));
         }
 
         @Override
         public int getTextColor() {
-            return textColor != UNSET_VALUE ? textColor : (textColor = Utils.getColor(R.color.yoda_default_text_color));
+            return textColor != UNSET_VALUE ? textColor : (textColor = Utils.getColorSafe(R.color.yoda_default_text_color));
         }
 
         @Override
         public int getActiveButtonColor() {
-            return activeButtonColor != UNSET_VALUE ? activeButtonColor : (activeButtonColor = Utils.getColor(R.color.yoda_default_btn_background_active_color));
+            return activeButtonColor != UNSET_VALUE ? activeButtonColor : (activeButtonColor = Utils.getColorSafe(R.color.yoda_default_btn_background_active_color));
         }
 
         @Override
         public int getNormalButtonColor() {
-            return normalButtonColor != UNSET_VALUE ? normalButtonColor : (normalButtonColor = Utils.getColor(R.color.yoda_default_btn_background_normal_color));
+            return normalButtonColor != UNSET_VALUE ? normalButtonColor : (normalButtonColor = Utils.getColorSafe(R.color.yoda_default_btn_background_normal_color));
         }
 
         @Override
         public int getBanButtonColor() {
-            return banButtonColor != UNSET_VALUE ? banButtonColor : (banButtonColor = Utils.getColor(R.color.yoda_default_btn_background_ban_color));
+            return banButtonColor != UNSET_VALUE ? banButtonColor : (banButtonColor = Utils.getColorSafe(R.color.yoda_default_btn_background_ban_color));
         }
 
         @Override

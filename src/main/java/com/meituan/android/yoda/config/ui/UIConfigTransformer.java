@@ -73,7 +73,7 @@ final class UIConfigTransformer extends ISDKUIConfig.DefaultSDKUIConfig {
 
             Drawable drawable = null;
             if (entry.resId != UNSET_VALUE) {
-                drawable = Utils.getDrawable(entry.resId);
+                drawable = Utils.getDrawableSafe(entry.resId);
             }
             if (drawable == null && entry.color != UNSET_VALUE) {
                 try {

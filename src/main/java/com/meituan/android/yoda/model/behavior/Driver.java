@@ -46,7 +46,7 @@ class Driver {
 
             // fragment hook
             try {
-                activity.getSupportFragmentManager().c();
+                activity.getSupportFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 // ignore
             }
@@ -54,7 +54,7 @@ class Driver {
             // Fragments that already exist are hooked now. The callback registered below covers
             // fragments whose views are created later. Because it passes true, this includes
             // fragments in child fragment managers.
-            final List<Fragment> fragments = activity.getSupportFragmentManager().g();
+            final List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     hookFragment(fragment);
@@ -91,9 +91,9 @@ class Driver {
         if (fragment != null) {
             InputEventHookTool.bind(fragment.getView());
             if (fragment instanceof DialogFragment) {
-                // For a DialogFragment, the window of the dialog returned by c() is also hooked,
+                // For a DialogFragment, the window of the dialog returned by getDialog() is also hooked,
                 // but only when that dialog is non-null.
-                Dialog dialog = ((DialogFragment) fragment).c();
+                Dialog dialog = ((DialogFragment) fragment).getDialog();
                 if (dialog != null) {
                     WindowCallbackHookTool.install(dialog.getWindow());
                 }

@@ -47,7 +47,7 @@ public class NVInterceptor {
 
         if (data.headers.size() > 0) {
 
-            Request.Builder newReqBuilder = request.c();
+            Request.Builder newReqBuilder = request.newBuilder();
 
             for (Map.Entry<String, String> map : data.headers.entrySet()) {
                 newReqBuilder.addHeaders(map.getKey(), map.getValue());
@@ -67,7 +67,7 @@ public class NVInterceptor {
             return false;
         }
 
-        String method = request.g();
+        String method = request.method();
 
         if (!"POST".equalsIgnoreCase(method)) {
             return false;
@@ -75,10 +75,10 @@ public class NVInterceptor {
 
         String contentType;
 
-        if (request.j() == null || request.h() == null) {
+        if (request.input() == null || request.headers() == null) {
             return false;
         } else {
-            for (Map.Entry<String, String> map : request.h().entrySet()) {
+            for (Map.Entry<String, String> map : request.headers().entrySet()) {
                 // JSON and text bodies pass this check too, so they also receive the "&"-joined
                 // fields.
                 if (map != null && "Content-Type".equalsIgnoreCase(map.getKey())) {
@@ -104,7 +104,7 @@ public class NVInterceptor {
 
         String bodyString = "";
         try {
-            InputStream inputStream = request.j();
+            InputStream inputStream = request.input();
             byte[] bodyBytes = new byte[inputStream.available()];
             inputStream.read(bodyBytes);
             bodyString = new String(bodyBytes);
@@ -119,7 +119,7 @@ public class NVInterceptor {
 
         if (data.queryParams.size() > 0) {
 
-            String originUrl = request.e();
+            String originUrl = request.url();
 
             if (originUrl != null) {
 
@@ -141,7 +141,7 @@ public class NVInterceptor {
 
                 stringBuilder.deleteCharAt(stringBuilder.length() - 1);
 
-                Request.Builder newReqBuilder = request.c();
+                Request.Builder newReqBuilder = request.newBuilder();
                 request = newReqBuilder.url(stringBuilder.toString()).build();
             }
         }
@@ -159,7 +159,7 @@ public class NVInterceptor {
             String additionalBody = mapToQueryString(data.formParams);
             String finalBody = originBody + concatPrefix + additionalBody;
 
-            Request.Builder newReqBuilder = request.c();
+            Request.Builder newReqBuilder = request.newBuilder();
             // Only the input stream is replaced. Headers, including Content-Type, stay as they
             // were.
             request =
@@ -170,12 +170,12 @@ public class NVInterceptor {
     Observable<Response> interceptRequest(RxInterceptor.RxChain chain, InterceptorHandler.InjectedData data) {
 
         this.data = data;
-        request = chain.a();
+        request = chain.request();
 
         applyHeaders();
         applyQueryParams();
         applyFormParams();
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -35,7 +35,7 @@ final class OkHttpInterceptor {
             } else {
                 return "";
             }
-            return buffer.s();
+            return buffer.readUtf8();
         } catch (IOException e) {
             return "";
         }

@@ -23,6 +23,7 @@ import com.meituan.android.yoda.util.MFLog;
 import com.meituan.android.yoda.util.Utils;
 import com.meituan.metrics.traffic.reflection.SharkWrapper;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -68,9 +69,23 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
         return yodaResult;
     }
 
+    /**
+     * The params as a UTF-8 form body, matching the Content-Type that every request declares.
+     */
+    private static InputStream formInput(HashMap<String, String> params) {
+        StringBuilder form = new StringBuilder();
+        for (java.util.Map.Entry<String, String> entry : params.entrySet()) {
+            if (form.length() > 0) {
+                form.append('&');
+            }
+            form.append(Utils.urlEncode(entry.getKey())).append('=').append(Utils.urlEncode(entry.getValue()));
+        }
+        return new ByteArrayInputStream(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private static BitmapInfo decodeBitmap(Response response) {
         if (response != null && response.error() != null) {
-            MFLog.log(TAG, "postForBitmap error:" + response.error());
+            MFLog.logVerbose(TAG, "postForBitmap error:" + response.error());
         }
 
         // Returns null for a failed response, a missing result or bytes that do not decode; the
@@ -109,11 +124,11 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
                 .url(url)
                 .method("GET").build();
         networkService.exec(request)
-                .d(Schedulers.e())
-                .a(Schedulers.e())
-                .r(response -> decodeBitmap((Response) response))
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(response -> decodeBitmap((Response) response))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -121,14 +136,14 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
 
                     @Override
                     public void onError(Throwable e) {
-                        MFLog.log(TAG, requestTag + " postForBitmap onError:" + (e == null ? null : e.getLocalizedMessage()));
+                        MFLog.logVerbose(TAG, requestTag + " postForBitmap onError:" + (e == null ? null : e.getLocalizedMessage()));
                         if (e != null) {
                             e.printStackTrace();
                         }
 
                         // Every failure, whatever its cause, reaches the listener as the same
                         // bitmap error.
-                        requestListener.onError(unifyRequestCode, Utils.bitmapError());
+                        requestListener.onError(unifyRequestCode, Utils.imageError());
                     }
 
                     @Override
@@ -139,11 +154,11 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
                     }
 
                     public void handleBitmap(BitmapInfo bitmapInfo) {
-                        MFLog.log(TAG, requestTag + " postForBitmap bitmap:" + bitmapInfo);
+                        MFLog.logVerbose(TAG, requestTag + " postForBitmap bitmap:" + bitmapInfo);
                         if (bitmapInfo != null) {
                             requestListener.onSuccess(unifyRequestCode, bitmapInfo);
                         } else {
-                            requestListener.onError(unifyRequestCode, Utils.bitmapError());
+                            requestListener.onError(unifyRequestCode, Utils.imageError());
                         }
                     }
                 });
@@ -157,12 +172,12 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
         String url = YodaPlugins.getInstance().getHostUrl() + relativePath;
         Request request = new Request.Builder()
                 .url(url)
-                .params(params, "UTF-8")
+                .input(formInput(params))
                 .method("POST").build();
         networkService.exec(request)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -170,7 +185,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
 
                     @Override
                     public void onError(Throwable e) {
-                        MFLog.log(TAG, requestTag + " postForRequestCode onError:" + (e == null ? null : e.getLocalizedMessage()));
+                        MFLog.logVerbose(TAG, requestTag + " postForRequestCode onError:" + (e == null ? null : e.getLocalizedMessage()));
                         if (e != null) {
                             e.printStackTrace();
                         }
@@ -185,7 +200,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
 
                     public void handleResponse(Response response) {
                         // The body is decoded once for this log and again below for parsing.
-                        MFLog.log(TAG, requestTag + " postForRequestCode response:" + (response == null ? null : ("result:" + (response.result() == null ?
+                        MFLog.logVerbose(TAG, requestTag + " postForRequestCode response:" + (response == null ? null : ("result:" + (response.result() == null ?
                                 null :
                                 Utils.decodeUtf8(response.result())) + " ,error:" + response.error())));
 
@@ -206,7 +221,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
 
                                         Object nextVerifyMethodIdObj = validateInfo.data.get("nextVerifyMethodId");
                                         if (nextVerifyMethodIdObj != null) {
-                                            fragmentSwitchListener.onNextVerify(unifyRequestCode, Utils.parseInt(nextVerifyMethodIdObj.toString()), null);
+                                            fragmentSwitchListener.onNextVerifyMethod(unifyRequestCode, Utils.parseInt(nextVerifyMethodIdObj.toString()), null);
                                             return;
                                         }
 
@@ -236,13 +251,13 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
         String url = YodaPlugins.getInstance().getHostUrl() + relativePath;
         Request request = new Request.Builder()
                 .url(url)
-                .params(params, "UTF-8")
+                .input(formInput(params))
                 .method("POST").build();
 
         networkService.exec(request)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -250,7 +265,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
 
                     @Override
                     public void onError(Throwable e) {
-                        MFLog.log(TAG, requestTag + " postForYodaResult onError:" + (e == null ? null : e.getLocalizedMessage()));
+                        MFLog.logVerbose(TAG, requestTag + " postForYodaResult onError:" + (e == null ? null : e.getLocalizedMessage()));
                         if (e != null) {
                             e.printStackTrace();
                         }
@@ -264,7 +279,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
                     }
 
                     public void handleResponse(Response response) {
-                        MFLog.log(TAG, requestTag + " postForYodaResult post response:" + (response == null ? null : (" result:" + (response.result() == null ? null : Utils.decodeUtf8(response.result())) + " ,error:" + response.error())));
+                        MFLog.logVerbose(TAG, requestTag + " postForYodaResult post response:" + (response == null ? null : (" result:" + (response.result() == null ? null : Utils.decodeUtf8(response.result())) + " ,error:" + response.error())));
 
                         if (response != null) {
                             if (response.isSuccess() && response.result() != null) {
@@ -305,27 +320,27 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
 
     private void initNetworkService() {
         NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(context);
-        SharkWrapper.a(builder);
+        SharkWrapper.addInterceptorToBuilder(builder);
         // Every request is declared as a UTF-8 form, matching the UTF-8 params encoding in the
         // post methods.
-        NVDefaultNetworkService.Builder builder1 = builder.b(true)
-                .a(new Interceptor.Builder()
+        NVDefaultNetworkService.Builder builder1 = builder
+                .addInterceptor(new Interceptor.Builder()
                         .addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                         .build());
 
         // The logging interceptor is added only when logging is on at build time.
         if (MFLog.isEnabled()) {
             // Logs each request's url and body, then rewinds the body stream for sending
-            builder1.a(new RxInterceptor() {
+            builder1.addInterceptor(new RxInterceptor() {
 
                 @Override
                 public Observable<Response> intercept(RxChain rxChain) {
-                    Request request = rxChain.a();
+                    Request request = rxChain.request();
                     // Checked again per request because this interceptor stays installed even if
                     // logging is switched off after the service was built.
                     if (MFLog.isEnabled()) {
-                        MFLog.log(TAG, "intercept url:" + request.e());
-                        InputStream inputStream = request.j();
+                        MFLog.logVerbose(TAG, "intercept url:" + request.url());
+                        InputStream inputStream = request.input();
                         try {
                             char[] tempbuffer = new char[1024];
                             StringBuilder stringBuilder = new StringBuilder();
@@ -343,7 +358,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
                             } catch (Exception e) {
                             }
 
-                            MFLog.log(TAG, "intercept data:" + stringBuilder.toString());
+                            MFLog.logVerbose(TAG, "intercept data:" + stringBuilder.toString());
                             // Reading the body consumes the stream, so it is reset here and again
                             // in the catch below, letting the request go on with its full body.
                             inputStream.reset();
@@ -356,12 +371,12 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
                         }
                     }
 
-                    return rxChain.a(request);
+                    return rxChain.proceed(request);
                 }
             });
         }
 
-        networkService = builder1.a();
+        networkService = builder1.build();
     }
 
     @Override

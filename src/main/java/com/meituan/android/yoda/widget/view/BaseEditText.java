@@ -33,12 +33,12 @@ public class BaseEditText extends AppCompatEditText implements StatisticsModel.I
     public BaseEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         // The theme wrapper makes the configured theme apply when the superclass resolves
         // attributes; initView still gets the unwrapped context.
-        super(new ContextThemeWrapper(context, UIConfigEntrance.getUiConfig().getThemeResId()), attrs, defStyleAttr);
+        super(new ContextThemeWrapper(context, UIConfigEntrance.getUiConfig().getThemeId()), attrs, defStyleAttr);
         initView(context, attrs, defStyleAttr);
     }
 
     private void applyDefaultBackground() {
-        if (!(UIConfigEntrance.getUiConfig().hasCustomBackground())) {
+        if (!(UIConfigEntrance.getUiConfig().isCustomized())) {
             setBackgroundResource(R.drawable.yoda_edittext_background);
         }
     }

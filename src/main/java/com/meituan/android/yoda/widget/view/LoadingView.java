@@ -70,7 +70,7 @@ public class LoadingView extends View {
         // yoda_switch overrides any yoda_paint_color with the theme color.
         boolean setTextColor = ta.getBoolean(R.styleable.YodaXmlConfig_yoda_switch, false);
         if (setTextColor) {
-            inactiveColor = UIConfigEntrance.getUiConfig().getThemeColor();
+            inactiveColor = UIConfigEntrance.getUiConfig().getPrimaryColor();
         }
         ta.recycle();
         // showCross is still false here, so the paint starts in the inactive color.

@@ -140,7 +140,7 @@ public class TextInputView extends BaseView {
      * config. The text size is always read from TextAppearance, with a default of 21 sp.
      */
     private void initAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        if (UIConfigEntrance.getUiConfig().isCustomStyle()) {
+        if (UIConfigEntrance.getUiConfig().isCustomized()) {
             SafeTypedArray ta = SafeTypedArray.obtain(context, attrs,
                     R.styleable.YodaBase, defStyleAttr, R.style.YodaBase_TextInputView);
             cursorColor = ta.getColor(R.styleable.YodaBase_yodaCursorColor, Utils.getColorSafe(R.color.yoda_colorPrimary));
@@ -171,7 +171,7 @@ public class TextInputView extends BaseView {
             ViewUtil.hideKeyboard(TextInputView.this);
         }
         if (hasFocus) {
-            StatisticsModel.forView(this).report();
+            StatisticsModel.of(this).report();
         }
         invalidate();
     }
@@ -285,7 +285,7 @@ public class TextInputView extends BaseView {
             // textCallback gets the text untrimmed and before any slot is written, so it also
             // fires for a paste that fills fewer slots than its length.
             if (textCallback != null) {
-                textCallback.onCallback(copyChars);
+                textCallback.onEvent(copyChars);
             }
             if (text.length() == 1) {
                 result = inputChar(txt);
@@ -320,7 +320,7 @@ public class TextInputView extends BaseView {
                     if (hideKeyboardWhenFull) {
                         ViewUtil.hideKeyboard(this);
                     }
-                    completeCallback.onCallback(true);
+                    completeCallback.onEvent(true);
                 }
             }
         }
@@ -360,7 +360,7 @@ public class TextInputView extends BaseView {
         if (inputSlots[cursorIndex] != null) {
             inputSlots[cursorIndex] = null;
             if (completeCallback != null) {
-                completeCallback.onCallback(false);
+                completeCallback.onEvent(false);
             }
             invalidate();
         } else if (cursorIndex > 0) {
@@ -386,7 +386,7 @@ public class TextInputView extends BaseView {
                 if (hideKeyboardWhenFull) {
                     ViewUtil.hideKeyboard(this);
                 }
-                completeCallback.onCallback(true);
+                completeCallback.onEvent(true);
             }
         }
         return true;

@@ -115,7 +115,7 @@ public class TextSuccessInputView extends BaseView {
 
     private void readStyleAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         // A non-default UI config replaces the theme attributes for both colors.
-        if (!UIConfigEntrance.getUiConfig().isDefaultTheme()) {
+        if (!(!UIConfigEntrance.getUiConfig().isCustomized())) {
             cursorColor = UIConfigEntrance.getUiConfig().getPrimaryColor();
             frameColor = UIConfigEntrance.getUiConfig().getFrameColor();
         } else {
@@ -139,7 +139,7 @@ public class TextSuccessInputView extends BaseView {
             ViewUtil.hideKeyboard(TextSuccessInputView.this);
         }
         if (hasFocus) {
-            StatisticsModel.of(this).recordFocus();
+            StatisticsModel.of(this).report();
         }
         invalidate();
     }

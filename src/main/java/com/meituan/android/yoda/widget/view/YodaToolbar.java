@@ -33,14 +33,14 @@ public class YodaToolbar extends Toolbar {
     public CharSequence getTitle() {
         // Once a creator is set, the title lives only in the TextView it returns, and get() is
         // called on every access.
-        return titleCreator != null ? titleCreator.get().getText() : super.getTitle();
+        return titleCreator != null ? titleCreator.createObject().getText() : super.getTitle();
     }
 
     @Override
     public void setTitle(CharSequence title) {
         // Until setTitleCreator is called, the standard Toolbar title is used.
         if (titleCreator != null) {
-            titleCreator.get().setText(title.toString());
+            titleCreator.createObject().setText(title.toString());
         } else {
             super.setTitle(title);
         }

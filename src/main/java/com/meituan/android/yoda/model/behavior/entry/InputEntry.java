@@ -74,7 +74,7 @@ public class InputEntry implements IFinalizer, Storage.Combine<InputEntry>,Compa
     }
 
     @Override
-    public void merge(InputEntry f) {
+    public void combineWith(InputEntry f) {
         // Appends the other entry's text. This entry's order and timestamp are kept.
         text.append(f.text);
     }
