@@ -10,8 +10,10 @@ import com.sankuai.meituan.android.knb.KNBRuntime;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -190,6 +192,19 @@ final class CacheManager {
       result = true;
     }
     return result;
+  }
+
+  List<String> getScopes() {
+    final List<String> scopes = new ArrayList<>();
+    final Cursor cursor = SWDBHelper.getInstance().getReadableDatabase().query(
+        true, TABLE_NAME, new String[]{COLUMN_SCOPE}, null, null, null, null, null, null);
+    if (cursor != null) {
+      while (cursor.moveToNext()) {
+        scopes.add(cursor.getString(0));
+      }
+      cursor.close();
+    }
+    return scopes;
   }
 
   void deleteScope(String scope) {

@@ -48,6 +48,12 @@ final class NetResult {
     @Expose
     String hash;
 
+    @Expose
+    String group;
+
+    @Expose
+    String extra;
+
     /**
      * Set when the bundle can be fetched as a diff from fromVersion instead of in full.
      */
@@ -69,6 +75,9 @@ final class NetResult {
 
     @Expose
     String diffHash;
+
+    @Expose
+    String url;
 
     @Override
     public String toString() {

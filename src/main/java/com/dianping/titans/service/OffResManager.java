@@ -107,7 +107,7 @@ public final class OffResManager {
                             if (freeBytes < TARGET_CACHE_BYTES) {
                                 break;
                             }
-                            manager.removeScope(scope);
+                            manager.deleteScope(scope);
                         }
                     }
                 } catch (Throwable e) {
@@ -117,6 +117,17 @@ public final class OffResManager {
                 }
             }
         });
+    }
+
+    /**
+     * Asks for updates of the bundles of every scope that has cached resources.
+     */
+    static void update(Context context) {
+        final List<OffBundleRequest> requests = new ArrayList<>();
+        for (String scope : CacheManager.getInstance().getScopes()) {
+            requests.add(new OffBundleRequest.Builder().setScope(scope).build());
+        }
+        requestUpdates(context, requests);
     }
 
     static void clearScopeFiles(final String scope) {
@@ -235,9 +246,9 @@ public final class OffResManager {
 
         if (!TextUtils.isEmpty(scope)) {
             final CacheManager manager = CacheManager.getInstance();
-            final NetResult.OffBundle remoteOffBundle = manager.getOffBundle(scope);
+            final NetResult.OffBundle remoteOffBundle = manager.loadOffBundle(scope);
             if (null != remoteOffBundle && !TextUtils.isEmpty(remoteOffBundle.hash)) {
-                offBundleInfo = new OffBundleInfo(remoteOffBundle.scope, remoteOffBundle.group, remoteOffBundle.hash, remoteOffBundle.extra);
+                offBundleInfo = new OffBundleInfo(remoteOffBundle.name, remoteOffBundle.group, remoteOffBundle.hash, remoteOffBundle.extra);
             }
         }
 
@@ -318,8 +329,8 @@ public final class OffResManager {
             if (request.register && (null != e)) {
                 ServiceWorkerManager.getInstance().clearScope(request.scope);
             }
-            if (null != listener) {
-                listener.onResult(request, e);
+            if (null != listener && null != e) {
+                listener.onFailure(request, e);
             }
 
             final Map<String, Object> params = new HashMap<>();
@@ -402,7 +413,7 @@ public final class OffResManager {
                     request.group = group;
                 }
 
-                final NetResult.OffBundle localOffBundle = manager.getOffBundle(scope);
+                final NetResult.OffBundle localOffBundle = manager.loadOffBundle(scope);
                 final String hash = null == localOffBundle ? null : localOffBundle.hash;
                 request.patch = !TextUtils.isEmpty(hash);
 
@@ -436,8 +447,8 @@ public final class OffResManager {
                     // 请求成功但没有 body
                     error = new SWException(0, "no bundle");
                     success = false;
-                } else if (result.status != 1) {
-                    error = new SWException(0, "status error: " + result.status);
+                } else if (result.code != 1) {
+                    error = new SWException(0, "status error: " + result.code);
                     success = false;
                 } else if (null == result.bundles) {
                     error = new SWException(0, "no result");
@@ -501,7 +512,7 @@ public final class OffResManager {
 
                     @SuppressWarnings("ConstantConditions")
                     @Override
-                    public void onFinish(List<ServiceConfig> configs) {
+                    public void onComplete(List<ServiceConfig> configs) {
                         if (null != json && json.length() > 0) {
                             try {
                                 FileUtil.writeString(FileUtil.getRootInfoFile(), json.toString());
@@ -525,7 +536,7 @@ public final class OffResManager {
                     }
 
                     @Override
-                    public boolean isResourceNeeded(NetResult.OffBundleResInfo info) {
+                    public boolean shouldAccept(NetResult.OffBundleResInfo info) {
                         boolean needWrite = needsUpdate(info, request.scope);
                         if (KNBWebManager.isDebug()) {
                             Log.d(LOG_TAG, "is res need: " + info.url + " - " + needWrite);
@@ -551,18 +562,18 @@ public final class OffResManager {
                 final int totalCount = remoteBundles.size();
                 for (int i = 0; i < totalCount; i++) {
                     final NetResult.OffBundle remoteOffBundle = remoteBundles.get(i);
-                    final OffBundleRequest request = findRequest(remoteOffBundle.scope, remoteOffBundle.group);
+                    final OffBundleRequest request = findRequest(remoteOffBundle.name, remoteOffBundle.group);
                     if (null == request) {
                         continue;
                     }
-                    final int type = remoteOffBundle.status;
+                    final int type = remoteOffBundle.type;
                     if (type == 0) {
                         // 与离线包内容一致，不需更新
                         finishRequest(request, null);
                         continue;
                     }
                     if (type == -1) {
-                        boolean stop = ServiceWorkerManager.getInstance().clearScope(remoteOffBundle.scope);
+                        boolean stop = ServiceWorkerManager.getInstance().clearScope(remoteOffBundle.name);
                         String status = stop ? "succeed" : "failed";
                         finishRequest(request, new SWException(CODE_FAILED_STATE, status));
                         continue;
@@ -645,7 +656,7 @@ public final class OffResManager {
             try {
                 if (file.delete()) {
                     evictBytes += length;
-                    CacheManager.getInstance().removeCacheInfo(scope, key);
+                    CacheManager.getInstance().deleteEntry(scope, key);
                 }
             } finally {
                 ResourceRWGuarder.guardWrite(key, true, false);
@@ -659,7 +670,7 @@ public final class OffResManager {
         if (null != remoteResInfo) {
             final String key = FileUtil.scopeKey(remoteResInfo.url, false);
             final CacheManager manager = CacheManager.getInstance();
-            CacheInfo cacheInfo = manager.getCacheInfo(scope, key);
+            CacheInfo cacheInfo = manager.findCacheInfo(scope, key);
             needUpdate = null == cacheInfo
                     || (remoteResInfo.stamp > cacheInfo.stamp);
         }

@@ -13,6 +13,8 @@ public class OffResponse {
     String url;
     String message;
     int statusCode;
+    String scope;
+    String group;
 
     public String getMimeType() {
         return mimeType;

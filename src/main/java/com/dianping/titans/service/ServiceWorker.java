@@ -126,7 +126,7 @@ public final class ServiceWorker {
             File resourceFile = new File(FileUtil.getScopeDir(scope), cacheKey);
             // The guard taken here is released by LocalOffStream.close, or in the catch below if
             // filling the response fails.
-            if (resourceFile.exists() && ResourceRWGuarder.guard(cacheKey, true)) {
+            if (resourceFile.exists() && ResourceRWGuarder.guardRead(cacheKey, true)) {
                 guard = true;
                 info.hitCount++;
                 cm.saveCacheInfo(info);
@@ -142,12 +142,12 @@ public final class ServiceWorker {
                 response.headers = headers;
                 response.stream = new LocalOffStream(resourceFile);
                 response.statusCode = 200;
-                response.contentLength = resourceFile.length();
+                response.length = resourceFile.length();
                 response.group = info.group;
             } else {
                 // A missing file or a refused guard drops the cache entry, so the next request
                 // fetches again.
-                cm.removeCacheInfo(scope, cacheKey);
+                cm.deleteEntry(scope, cacheKey);
                 return false;
             }
 
@@ -160,7 +160,7 @@ public final class ServiceWorker {
             // Cleared so that no half-built offline stream reaches the caller.
             response.stream = null;
             if (guard) {
-                ResourceRWGuarder.guard(cacheKey, false);
+                ResourceRWGuarder.guardRead(cacheKey, false);
             }
         }
         return false;
@@ -197,7 +197,7 @@ public final class ServiceWorker {
                 }
                 response.headers = headers;
                 is = body.source();
-                response.contentLength = body.contentLength();
+                response.length = body.contentLength();
             }
 
         } catch (Throwable t) {
@@ -227,7 +227,7 @@ public final class ServiceWorker {
                     public void onClose(boolean close, ByteArrayOutputStream bos) {
                         if (close) {
                             info.hitCount++;
-                            OffResManager.saveResource(new ByteArrayInputStream(bos.toByteArray()), info);
+                            OffResManager.writeResource(new ByteArrayInputStream(bos.toByteArray()), info);
                         }
                     }
                 });
@@ -387,7 +387,7 @@ public final class ServiceWorker {
         public void close() throws IOException {
             super.close();
             if (closed.compareAndSet(false, true)) {
-                ResourceRWGuarder.guard(file.getName(), false);
+                ResourceRWGuarder.guardRead(file.getName(), false);
             }
         }
     }

@@ -194,8 +194,8 @@ public final class ServiceWorkerManager {
                     return false;
                 }
                 saveConfigs(scope, null);
-                CacheManager.getInstance().removeScope(scope);
-                OffResManager.removeScope(scope);
+                CacheManager.getInstance().deleteScope(scope);
+                OffResManager.clearScopeFiles(scope);
                 return true;
             }
         } catch (Throwable t) {
@@ -209,7 +209,7 @@ public final class ServiceWorkerManager {
             ServiceWorkerManager swm = getInstance();
 
             if (swm != null) {
-                CacheManager.getInstance().trimCache();
+                OffResManager.cleanCache(swm.getContext());
                 OffResManager.update(swm.getContext());
                 synchronized (swm.lock) {
                     swm.workers.remove(web);
@@ -454,7 +454,7 @@ public final class ServiceWorkerManager {
                     if (!isInsideDir(scopeDir, file)) {
                         return false;
                     }
-                    if (!ResourceRWGuarder.guard(url, false, true)) {
+                    if (!ResourceRWGuarder.guardWrite(url, false, true)) {
                         return false;
                     }
                     FileUtil.copyStream(stream, new FileOutputStream(file));
@@ -465,7 +465,7 @@ public final class ServiceWorkerManager {
 
                     return false;
                 } finally {
-                    ResourceRWGuarder.guard(url, true, false);
+                    ResourceRWGuarder.guardWrite(url, true, false);
                 }
 
                 try {
@@ -523,7 +523,7 @@ public final class ServiceWorkerManager {
             KNBRuntime.getRuntime().executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    OffBundleInfo offBundleInfo = OffResManager.getBundleInfo(scope);
+                    OffBundleInfo offBundleInfo = OffResManager.getOffBundleInfo(scope);
                     if (offBundleInfo != null && resources != null && resources.contains(offBundleInfo.code)) {
                         clearScope(scope);
                     }

@@ -12,4 +12,8 @@ public interface ITitleBar {
     void setLRButton(String text, String icon, boolean enable, View.OnClickListener clickListener);
 
     void hideButtons();
+
+    void showProgressBar(boolean show);
+
+    void setBackgroundColor(int color);
 }

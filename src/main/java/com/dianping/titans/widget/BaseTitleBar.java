@@ -6,8 +6,10 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dianping.titans.ui.ComplexButton;
 import com.dianping.titans.ui.ITitleBar;
 
 import org.json.JSONObject;
@@ -35,7 +37,12 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
         void onEvent(JSONObject event);
     }
 
+    /**
+     * The left button; the app may watch its clicks.
+     */
+    public final ComplexButton complexButton;
     protected final TextView leftButton;
+    protected final ProgressBar progressBar;
     protected final TextView rightButton;
     protected final ITitleContent titleContent;
     protected ITitleContentListener titleContentListener;
@@ -48,7 +55,11 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        leftButton = new TextView(context);
+        complexButton = new ComplexButton(context);
+        leftButton = complexButton;
+        progressBar = new ProgressBar(context);
+        progressBar.setIndeterminate(true);
+        progressBar.setVisibility(GONE);
         rightButton = new TextView(context);
         titleContent = createTitleContent();
         addView(leftButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -56,6 +67,7 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
         contentParams.gravity = Gravity.CENTER;
         addView((View) titleContent, contentParams);
         addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         hideButtons();
     }
 
@@ -86,6 +98,14 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
     public void hideButtons() {
         setButton(leftButton, null, false, null);
         setButton(rightButton, null, false, null);
+    }
+
+    /**
+     * The bar shows a spinner while the page loads.
+     */
+    @Override
+    public void showProgressBar(boolean show) {
+        progressBar.setVisibility(show ? VISIBLE : GONE);
     }
 
     private static void setButton(TextView button, String text, boolean enable, View.OnClickListener listener) {

@@ -32,8 +32,8 @@ public final class KNBWebChromeListenerImpl implements WebChromeListener {
     public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
         // An outer listener may claim the request. Otherwise the default chooser opens with
         // request code 3, and an empty accept type allows any file.
-        if (delegate.webChromeClientListener == null
-                || !delegate.webChromeClientListener.openFileChooser(uploadFile, acceptType, capture)) {
+        if (delegate.mOnWebChromeClientListener == null
+                || !delegate.mOnWebChromeClientListener.openFileChooser(uploadFile, acceptType, capture)) {
             delegate.setUploadMessage(uploadFile);
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -58,8 +58,8 @@ public final class KNBWebChromeListenerImpl implements WebChromeListener {
     @TargetApi(21)
     @Override
     public boolean onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        if (delegate.webChromeClientListener == null
-                || !delegate.webChromeClientListener.onShowFileChooser(filePathCallback, fileChooserParams)) {
+        if (delegate.mOnWebChromeClientListener == null
+                || !delegate.mOnWebChromeClientListener.onShowFileChooser(filePathCallback, fileChooserParams)) {
             Context context = delegate.getContext();
             if (context == null) {
                 return false;

@@ -57,8 +57,8 @@ public final class KNBWebClientListenerImpl implements WebClientListener {
     @Override
     public void onReceivedError(int i, String s, String s1) {
         notifyLoadStateChanged();
-        if (delegate.webClientListener != null) {
-            delegate.webClientListener.onReceivedError(i, s, s1);
+        if (delegate.mOnWebClientListener != null) {
+            delegate.mOnWebClientListener.onReceivedError(i, s, s1);
         }
     }
 
@@ -70,8 +70,8 @@ public final class KNBWebClientListenerImpl implements WebClientListener {
     @Override
     public void onReceivedSslError(SslErrorHandler sslErrorHandler, SslError sslError) {
         notifyLoadStateChanged();
-        if (delegate.webClientListener != null) {
-            delegate.webClientListener.onReceivedSslError(sslErrorHandler, sslError);
+        if (delegate.mOnWebClientListener != null) {
+            delegate.mOnWebClientListener.onReceivedSslError(sslErrorHandler, sslError);
         }
     }
 
@@ -82,8 +82,8 @@ public final class KNBWebClientListenerImpl implements WebClientListener {
         notifyLoadStateChanged();
         notifyLoadStarted();
 
-        if (delegate.webClientListener != null) {
-            delegate.webClientListener.onPageStarted(url, favicon);
+        if (delegate.mOnWebClientListener != null) {
+            delegate.mOnWebClientListener.onPageStarted(url, favicon);
         }
     }
 
@@ -143,15 +143,15 @@ public final class KNBWebClientListenerImpl implements WebClientListener {
     @Override
     public void onPageHidden(String url) {
         // The URL of a hidden page goes to the redirect listener, if one is set.
-        if (delegate.mgeRedirectUrlListener != null) {
-            delegate.mgeRedirectUrlListener.onRedirectUrl(url);
+        if (delegate.mOnMGERedirectUrlListener != null) {
+            delegate.mOnMGERedirectUrlListener.onRedirect(url);
         }
     }
 
     @Override
     public boolean isBlockedUrl(String url) {
         // A URL is blocked only when the outer listener's shouldOverrideUrlLoading returns true.
-        return delegate.webClientListener != null && delegate.webClientListener.shouldOverrideUrlLoading(url);
+        return delegate.mOnWebClientListener != null && delegate.mOnWebClientListener.shouldOverrideUrlLoading(url);
     }
 
     @Override
@@ -161,8 +161,8 @@ public final class KNBWebClientListenerImpl implements WebClientListener {
         delegate.resetPageState();
         notifyLoadStateChanged();
 
-        if (delegate.webClientListener != null) {
-            delegate.webClientListener.onPageFinished(url);
+        if (delegate.mOnWebClientListener != null) {
+            delegate.mOnWebClientListener.onPageFinished(url);
         }
     }
 }

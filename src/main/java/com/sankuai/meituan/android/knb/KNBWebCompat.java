@@ -119,7 +119,7 @@ public final class KNBWebCompat {
         delegate.allowTitleUpdate = allowTitleUpdate;
         delegate.setInterceptListener(interceptListener);
         delegate.setWebViewInitFailedListener(webViewInitFailedListener);
-        delegate.initState(bundle);
+        delegate.onInitState(bundle);
         delegate.initViews();
         // canGoBack is applied after initViews, so a value set before init replaces whatever the
         // delegate had until then.
@@ -175,13 +175,57 @@ public final class KNBWebCompat {
         setup(context, bundle);
     }
 
+    /**
+     * The host's lifecycle, as an activity or a fragment hands it on: created with the launch
+     * arguments, its view, then data and events once the view is attached.
+     */
+    public void onCreate(@NonNull Context context, Bundle bundle) {
+        setup(context, bundle != null ? bundle : new Bundle());
+    }
+
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container) {
+        return createView(inflater, container);
+    }
+
+    public void onActivityCreated(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            restoreState(savedInstanceState);
+        }
+        initData();
+        bindEvents();
+    }
+
+    public void onStart() {
+        onPageStart();
+    }
+
+    public void onStop() {
+        onPageFinish();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        if (delegate != null) {
+            delegate.onSaveState(outState);
+        }
+    }
+
+    public void onDestroy() {
+        onDestroyWeb();
+    }
+
+    public void onBackPressed() {
+        if (delegate != null) {
+            delegate.onBackPressed();
+        }
+    }
+
     public void restoreState(Bundle savedInstanceState) {
         delegate.onRestoreState(savedInstanceState);
     }
 
     @Deprecated
     public void setClickListener(View.OnClickListener clickListener) {
-        delegate.clickListener = clickListener;
+        delegate.mOnCloseClickListener = clickListener;
     }
 
     /**
@@ -318,7 +362,7 @@ public final class KNBWebCompat {
         if (delegate == null) {
             return false;
         } else {
-            delegate.inflateTitleBarListener = titleListener;
+            delegate.mOnInflateTitleBarListener = titleListener;
             return true;
         }
     }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,12 +24,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dianping.titans.js.JsHandlerFactory;
 import com.dianping.titans.js.KNBJsHost;
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.service.ServiceWorkerManager;
+import com.dianping.titans.ui.ITitleBar;
 import com.dianping.titans.ui.NavigateBarHost;
 import com.dianping.titans.ui.TitansUIManager;
 import com.dianping.titans.widget.BaseTitleBar;
+import com.dianping.titans.widget.LineTitleLayout;
 import com.dianping.titans.widget.TitansWebView;
 import com.sankuai.meituan.android.knb.client.WebClientInterceptListener;
 import com.sankuai.meituan.android.knb.listener.OnAnalyzeParamsListener;
@@ -50,8 +54,11 @@ import com.sankuai.meituan.android.knb.listener.OnWebViewInitFailedListener;
 import com.sankuai.meituan.android.knb.util.UIUtil;
 import com.sankuai.meituan.android.knb.util.UriUtil;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -153,6 +160,10 @@ abstract class KNBWebCompatDelegate implements
      */
     protected String title;
     protected TitansUIManager uiManager;
+    /**
+     * A title bar that an app's OnInflateTitleBarListener built.
+     */
+    protected LineTitleLayout titleLayout;
     protected TitansUIManager secondaryUiManager;
     /**
      * 链接拦截监听
@@ -191,9 +202,9 @@ abstract class KNBWebCompatDelegate implements
         }
 
         KNBConfig.init();
-        ServiceWorkerManager manager = ServiceWorkerManager.getInstance(context);
+        ServiceWorkerManager manager = ServiceWorkerManager.obtainInstance(context);
         if (manager != null) {
-            manager.prepare();
+            manager.refreshScopes();
         }
         // Modes 1 and 2 both give the V2 implementation. Mode 0 and every other value, including
         // WEB_COMPAT_MODE (3), give KNBWebCompatDelegateImpl.
@@ -786,7 +797,7 @@ abstract class KNBWebCompatDelegate implements
 
     @Override
     public boolean isActivityValid() {
-        return UIUtil.isActivityValid(getActivity());
+        return UIUtil.isActivityAlive(getActivity());
     }
 
     /**
@@ -859,4 +870,193 @@ abstract class KNBWebCompatDelegate implements
         return url;
     }
 
+
+    /* ****页面与宿主**** */
+
+    public ITitleBar getTitleBar() {
+        return titleBar;
+    }
+
+    /**
+     * The bar takes the place of the navigation bar in the title container.
+     */
+    public void setTitleBar(BaseTitleBar bar) {
+        titleBar = bar;
+        if (titleBarContainer != null) {
+            titleBarContainer.removeAllViews();
+            titleBarContainer.addView(bar);
+        }
+    }
+
+    public LineTitleLayout getTitleLayout() {
+        return titleLayout;
+    }
+
+    public WebView getWebView() {
+        return webView;
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+    public void setUIManager(TitansUIManager uiManager) {
+        this.uiManager = uiManager;
+        refreshNavBar();
+    }
+
+    public void loadUrl(String url) {
+        loadUrl(url, null, true);
+    }
+
+    public void loadUrl(String url, Map<String, String> additionalHeaders) {
+        loadUrl(url, additionalHeaders, true);
+    }
+
+    /**
+     * The container's own headers go along with the given ones unless useDefaultHeaders is false;
+     * given headers win.
+     */
+    public void loadUrl(String url, Map<String, String> additionalHeaders, boolean useDefaultHeaders) {
+        if (webView == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        String target = transformUrl(url);
+        Map<String, String> all = new HashMap<>();
+        if (useDefaultHeaders && headers != null) {
+            all.putAll(headers);
+        }
+        if (additionalHeaders != null) {
+            all.putAll(additionalHeaders);
+        }
+        this.url = target;
+        onUrlLoading(target);
+        if (all.isEmpty()) {
+            webView.loadUrl(target);
+        } else {
+            webView.loadUrl(target, all);
+        }
+    }
+
+    void executeJs(String js) {
+        if (webView != null) {
+            webView.loadUrl(js);
+        }
+    }
+
+    /**
+     * A call's answer goes to the page's bridge script.
+     */
+    @Override
+    public void jsCallback(JSONObject result) {
+        executeJs("javascript:window.KNBCore && window.KNBCore.callback(" + result + ")");
+    }
+
+    @Override
+    public void subscribe(String action, JsHandler handler) {
+        JsHandlerFactory.subscribe(action, handler);
+    }
+
+    @Override
+    public void addJsHandler(JsHandler handler) {
+        String key = handler.jsBean() != null && handler.jsBean().callbackId != null
+                ? handler.jsBean().callbackId : String.valueOf(System.identityHashCode(handler));
+        jsHandlers.put(key, handler);
+    }
+
+    /**
+     * Ends the page's calls: they get no more results.
+     */
+    protected void destroyJsHandlers() {
+        for (Iterator<JsHandler> it = jsHandlers.values().iterator(); it.hasNext(); ) {
+            JsHandler handler = it.next();
+            JsHandlerFactory.unsubscribe(handler);
+            handler.onDestroy();
+            it.remove();
+        }
+    }
+
+    @Override
+    public boolean isActivated() {
+        return activityHandler != null && activityHandler.isActive();
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        if (activityHandler != null) {
+            activityHandler.startActivity(intent);
+        } else if (context != null) {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    void startActivityForResult(Intent intent, int requestCode) {
+        if (activityHandler != null) {
+            activityHandler.startActivityForResult(intent, requestCode);
+        } else {
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void setBackgroundColor(int color) {
+        if (webView != null) {
+            webView.setBackgroundColor(color);
+        }
+    }
+
+    void resetPageState() {
+        loadingFinished = false;
+    }
+
+    abstract void showStatusView();
+
+    void onPageFinished(String url) {
+        loadingFinished = true;
+        if (titleBar != null) {
+            titleBar.showProgressBar(false);
+        }
+        onPageLoaded(url);
+        if (mOnWebClientListener != null) {
+            mOnWebClientListener.onPageFinished(url);
+        }
+    }
+
+    void onPageTitleReceived(String title) {
+        if (TextUtils.isEmpty(this.title) || allowTitleUpdate) {
+            this.title = title;
+            if (titleTextView != null) {
+                titleTextView.setText(title);
+            }
+            onTitleChanged(title);
+        }
+    }
+
+    void onPageRedirected(String url) {
+        this.url = url;
+    }
+
+    void onPageReloaded(String url) {
+        this.url = url;
+    }
+
+    /**
+     * The page goes back while it can; else the screen is left, through the finish listener when
+     * one is set.
+     */
+    void onBackPressed() {
+        if (ignoreBack) {
+            return;
+        }
+        if (canGoBack && webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return;
+        }
+        if (mOnFinishListener != null) {
+            mOnFinishListener.onFinish();
+        } else if (activityHandler != null) {
+            activityHandler.finish();
+        }
+    }
 }

@@ -15,7 +15,7 @@ public class BaseKNBWebViewActivity extends AppCompatActivity {
      * One compat instance per activity. Every lifecycle callback below forwards to it after the
      * superclass call.
      */
-    private final KNBWebCompat webCompat = KNBWebCompactFactory.createCompat(0);
+    private final KNBWebCompat webCompat = KNBWebCompactFactory.create(0);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,0 +1,8 @@
+package com.dianping.titans.client;
+
+/**
+ * The old container's monitor hook; the container no longer calls it.
+ */
+@Deprecated
+public interface OnMonitorTitans {
+}

@@ -1,0 +1,142 @@
+package com.sankuai.meituan.android.knb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity;
+import com.sankuai.meituan.android.knb.impl.DefaultSettingImpl;
+import com.sankuai.meituan.android.knb.impl.DefaultWhiteSetImpl;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // PaiApplication is not in the build yet
+public class KNBWebContainerTest {
+
+    private static final String PAGE = "https://m.example/task?id=1";
+
+    @Before
+    public void setUp() {
+        KNBWebManager.init(RuntimeEnvironment.getApplication(), new DefaultWhiteSetImpl(), new DefaultSettingImpl(),
+                null, "key", 124, null);
+    }
+
+    private ActivityController<BaseKNBWebViewActivity> open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseKNBWebViewActivity.class)
+                .setData(Uri.parse("paidian://web?url=" + Uri.encode(url) + "&title=" + Uri.encode("任务")));
+        return Robolectric.buildActivity(BaseKNBWebViewActivity.class, intent).setup();
+    }
+
+    private static JSONObject answer(ShadowWebView web) throws Exception {
+        String js = web.getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:window.KNBCore && window.KNBCore.callback("));
+        return new JSONObject(js.substring(js.indexOf("callback(") + 9, js.length() - 1));
+    }
+
+    @Test
+    public void aPageOpensInTheContainerAndItsBridgeCallsAreAnswered() throws Exception {
+        BaseKNBWebViewActivity activity = open(PAGE).get();
+        WebView webView = activity.findViewById(R.id.layout_webview);
+        ShadowWebView web = shadowOf(webView);
+
+        assertEquals(PAGE, web.getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals("任务", ((TextView) activity.findViewById(R.id.web_navi_title)).getText().toString());
+
+        KNBInterface bridge = (KNBInterface) web.getJavascriptInterface("KNBInterface");
+        bridge.sendMessage("js://_?method=store&args=" + Uri.encode("{\"key\":\"k1\",\"value\":\"v1\"}") + "&callbackId=7");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject stored = answer(web);
+        assertEquals("7", stored.getString("callbackId"));
+        assertEquals("success", stored.getString("status"));
+
+        bridge.sendMessage("js://_?method=retrieve&args=" + Uri.encode("{\"key\":\"k1\"}") + "&callbackId=8");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject retrieved = answer(web);
+        assertEquals("8", retrieved.getString("callbackId"));
+        assertEquals("v1", retrieved.getString("value"));
+    }
+
+    @Test
+    public void messagesThatAreNoBridgeCallsAreIgnored() {
+        ShadowWebView web = shadowOf((WebView) open(PAGE).get().findViewById(R.id.layout_webview));
+        KNBInterface bridge = (KNBInterface) web.getJavascriptInterface("KNBInterface");
+
+        bridge.sendMessage("https://m.example/?method=store");
+        bridge.sendMessage("js://_?args=%7B%7D&callbackId=9");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(PAGE, web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void backGoesBackInThePageThenLeavesTheScreen() {
+        BaseKNBWebViewActivity activity = open(PAGE).get();
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.layout_webview));
+
+        web.setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        web.setCanGoBack(false);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linksOfOtherAppsGoToTheSystemAndLoadErrorsShowTheErrorView() {
+        BaseKNBWebViewActivity activity = open(PAGE).get();
+        WebView webView = activity.findViewById(R.id.layout_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.example/next"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("tel:10086"), started.getData());
+
+        FrameLayout container = (FrameLayout) webView.getParent();
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", PAGE);
+        assertEquals(2, container.getChildCount());
+        View error = container.getChildAt(1);
+        assertNotNull(error);
+        client.onPageStarted(webView, PAGE, null);
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void theCompatModeChoosesTheDelegate() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNull(KNBWebCompatDelegate.createDelegate(null, 0));
+        assertEquals(KNBWebCompatDelegateImpl.class, KNBWebCompatDelegate.createDelegate(app, 0).getClass());
+        assertEquals(KNBWebCompatDelegateV2Impl.class, KNBWebCompatDelegate.createDelegate(app, 1).getClass());
+        assertEquals(KNBWebCompatDelegateV2Impl.class, KNBWebCompatDelegate.createDelegate(app, 2).getClass());
+        assertEquals(KNBWebCompatDelegateImpl.class,
+                KNBWebCompatDelegate.createDelegate(app, KNBWebCompatDelegate.WEB_COMPAT_MODE).getClass());
+        assertNull(KNBWebCompatDelegate.createDelegate(app, 0).getActivity());
+    }
+}
