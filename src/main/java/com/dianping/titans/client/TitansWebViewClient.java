@@ -44,6 +44,10 @@ public class TitansWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        ServiceWorker worker = ServiceWorkerManager.getServiceWorker(view);
+        if (worker != null) {
+            worker.setMainDocument(url);
+        }
         listener.onStatusChanged(View.GONE);
         listener.onPageStarted(url, favicon);
     }

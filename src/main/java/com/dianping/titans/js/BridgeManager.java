@@ -3,6 +3,7 @@ package com.dianping.titans.js;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.js.jshandler.JsHandlerReportImpl;
@@ -83,6 +84,11 @@ public class BridgeManager implements JsHost {
 
     @Override
     public String getUrl() {
+        return null;
+    }
+
+    @Override
+    public WebView getWebView() {
         return null;
     }
 

@@ -7,6 +7,7 @@ import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.js.jshandler.PerformerJsHandler;
 import com.dianping.titans.js.jshandler.PublishJsHandler;
 import com.dianping.titans.js.jshandler.ReadyJsHandler;
+import com.dianping.titans.js.jshandler.RegisterServiceWorkerJsHandler;
 import com.dianping.titans.js.jshandler.RemoveJsHandler;
 import com.dianping.titans.js.jshandler.RetrieveJsHandler;
 import com.dianping.titans.js.jshandler.SendSMSJsHandler;
@@ -15,6 +16,9 @@ import com.dianping.titans.js.jshandler.SetBrightnessJsHandler;
 import com.dianping.titans.js.jshandler.SetStorageJsHandler;
 import com.dianping.titans.js.jshandler.StoreJsHandler;
 import com.dianping.titans.js.jshandler.SubscribeJsHandler;
+import com.dianping.titans.js.jshandler.UnregisterServiceWorkerJsHandler;
+import com.dianping.titans.js.jshandler.UpdateWebBundleJsHandler;
+import com.dianping.titans.js.jshandler.UpdateWebBundlesJsHandler;
 import com.dianping.titans.js.jshandler.ToastJsHandler;
 
 import org.json.JSONObject;
@@ -48,6 +52,10 @@ public final class JsHandlerFactory {
         HANDLERS.put("setBackgroundColor", SetBackgroundColorJsHandler.class);
         HANDLERS.put("setBrightness", SetBrightnessJsHandler.class);
         HANDLERS.put("sendSMS", SendSMSJsHandler.class);
+        HANDLERS.put("registerServiceWorker", RegisterServiceWorkerJsHandler.class);
+        HANDLERS.put("unregisterServiceWorker", UnregisterServiceWorkerJsHandler.class);
+        HANDLERS.put("updateWebBundle", UpdateWebBundleJsHandler.class);
+        HANDLERS.put("updateWebBundles", UpdateWebBundlesJsHandler.class);
     }
 
     private JsHandlerFactory() {

@@ -3,6 +3,7 @@ package com.dianping.titans.js;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.dianping.titans.js.jshandler.JsHandler;
 
@@ -25,6 +26,11 @@ public interface JsHost {
     void startActivity(Intent intent);
 
     void setBackgroundColor(int color);
+
+    /**
+     * The page WebView; null for a caller without a page.
+     */
+    WebView getWebView();
 
     /**
      * The handler is called back each time the action is published.

@@ -53,16 +53,10 @@ public final class OffBundleRequest {
 
   String scope;
   String key;
-  String group;
-
   /**
    * The bundle is fetched as a diff against the installed one.
    */
   boolean patch;
-  /**
-   * The bundle's configs are registered once it is installed.
-   */
-  boolean register;
   long size;
 
   boolean force;

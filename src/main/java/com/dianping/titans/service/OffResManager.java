@@ -276,7 +276,7 @@ public final class OffResManager {
 
         private OffBundleRequest findRequest(String scope, String group) {
             for (OffBundleRequest request : pending.keySet()) {
-                if (request.scope.equals(scope) && request.group.equals(group)) {
+                if (request.scope.equals(scope) && request.key.equals(group)) {
                     return request;
                 }
             }
@@ -324,18 +324,18 @@ public final class OffResManager {
         private void finishRequest(OffBundleRequest request, Throwable e/* error or null */) {
             final OffBundleRequest.IRequestListener listener = request.listener;
             if (KNBWebManager.isDebug() && null != e) {
-                Log.e(LOG_TAG, request.scope + "-" + request.group + " update error:" + e.getMessage());
+                Log.e(LOG_TAG, request.scope + "-" + request.key + " update error:" + e.getMessage());
             }
-            if (request.register && (null != e)) {
+            if (request.force && (null != e)) {
                 ServiceWorkerManager.getInstance().clearScope(request.scope);
             }
-            if (null != listener && null != e) {
+            if (null != listener) {
                 listener.onFailure(request, e);
             }
 
             final Map<String, Object> params = new HashMap<>();
             params.put("scope", request.scope);
-            params.put("group", request.group);
+            params.put("group", request.key);
             params.put("patch", request.patch ? 1 : 0);
             params.put("status", null != e ? 1 : 0);
             Reporter.report("titansx-bundle", params, request.size);
@@ -407,10 +407,10 @@ public final class OffResManager {
                     continue;
                 }
 
-                String group = request.group;
+                String group = request.key;
                 if (TextUtils.isEmpty(group)) {
                     group = "default";
-                    request.group = group;
+                    request.key = group;
                 }
 
                 final NetResult.OffBundle localOffBundle = manager.loadOffBundle(scope);
@@ -469,7 +469,7 @@ public final class OffResManager {
             try {
                 final String scope = request.scope;
                 final File baseDir = FileUtil.getAssetsDir(scope);
-                OffBundleParser.parseBundle(scope, request.group, baseDir, new OffBundleParser.ICallback() {
+                OffBundleParser.parseBundle(scope, request.key, baseDir, new OffBundleParser.ICallback() {
                     JSONObject json;
 
                     private void loadJson() {
@@ -526,7 +526,7 @@ public final class OffResManager {
                             KNBRuntime.getInstance().postDelayed(new RetryUpdateRunnable(), 5000);
                         }
 
-                        if (!request.register) {
+                        if (!request.force) {
                             return;
                         }
 

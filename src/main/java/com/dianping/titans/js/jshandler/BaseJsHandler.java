@@ -82,6 +82,19 @@ public abstract class BaseJsHandler implements JsHandler {
         jsHost.jsCallback(json);
     }
 
+    /**
+     * The answer given as JSON text.
+     */
+    public void jsCallback(String result) {
+        JSONObject json;
+        try {
+            json = new JSONObject(result);
+        } catch (Exception e) {
+            json = new JSONObject();
+        }
+        jsCallback(json);
+    }
+
     public void jsCallbackErrorMsg(String msg) {
         JSONObject json = new JSONObject();
         try {

@@ -20,7 +20,7 @@ public class UnregisterServiceWorkerJsHandler extends BaseJsHandler {
         }
 
         // notifyPageLoad runs on the runtime executor, so the callback below does not wait for it.
-        KNBRuntime.getRuntime().execute(new Runnable() {
+        KNBRuntime.getRuntime().executeAsync(new Runnable() {
             @Override
             public void run() {
                 worker.notifyPageLoad(scope);

@@ -75,7 +75,7 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
                     json.put("status", "action");
                     if (e instanceof SWException) {
                         msg = e.getMessage();
-                        errorCode = ((SWException) e).getErrorCode();
+                        errorCode = ((SWException) e).getCode();
                     } else if (e != null) {
                         msg = e.getMessage();
                         errorCode = -5;
@@ -102,14 +102,14 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
      */
     protected void triggerBundlesUpdate(Context context, List<OffBundleRequest> requests) {
         // 仅代表是否启动了更新
-        boolean result = OffResManager.startUpdate(context, requests);
+        boolean result = OffResManager.requestUpdates(context, requests);
         // True only means the update started; per-bundle outcomes come through the request
         // listener.
         if (result) {
             jsCallback();
             return;
         }
-        long retryAfter = OffResManager.getRetryAfter();
+        long retryAfter = OffResManager.getWaitTime();
         try {
             JSONObject json = new JSONObject();
             json.put("status", "fail");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -20,6 +21,10 @@ import android.widget.TextView;
 import com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity;
 import com.sankuai.meituan.android.knb.impl.DefaultSettingImpl;
 import com.sankuai.meituan.android.knb.impl.DefaultWhiteSetImpl;
+
+import com.dianping.titans.service.CacheInfo;
+import com.dianping.titans.service.ServiceConfig;
+import com.dianping.titans.service.ServiceWorkerManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // PaiApplication is not in the build yet
@@ -81,15 +91,31 @@ public class KNBWebContainerTest {
     }
 
     @Test
-    public void messagesThatAreNoBridgeCallsAreIgnored() {
-        ShadowWebView web = shadowOf((WebView) open(PAGE).get().findViewById(R.id.layout_webview));
+    public void callsThatCannotRunAreIgnoredOrAnsweredAsFailed() throws Exception {
+        WebView webView = open(PAGE).get().findViewById(R.id.layout_webview);
+        ShadowWebView web = shadowOf(webView);
         KNBInterface bridge = (KNBInterface) web.getJavascriptInterface("KNBInterface");
 
         bridge.sendMessage("https://m.example/?method=store");
         bridge.sendMessage("js://_?args=%7B%7D&callbackId=9");
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals(PAGE, web.getLastLoadedUrl());
+
+        web.getWebViewClient().onPageStarted(webView, PAGE, null);
+        bridge.sendMessage("js://_?method=registerServiceWorker&args="
+                + Uri.encode("{\"scope\":\"https://other.example/\",\"script\":\"https://other.example/sw\"}")
+                + "&callbackId=10");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject refused = answer(web);
+        assertEquals("10", refused.getString("callbackId"));
+        assertEquals("fail", refused.getString("status"));
+        assertEquals("scope illegal", refused.getString("errorMsg"));
+
+        bridge.sendMessage("js://_?method=updateWebBundle&args=" + Uri.encode("{\"group\":\"g\"}") + "&callbackId=11");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject noScope = answer(web);
+        assertEquals("fail", noScope.getString("status"));
+        assertEquals("ill scope", noScope.getString("errMsg"));
     }
 
     @Test
@@ -126,6 +152,41 @@ public class KNBWebContainerTest {
         assertNotNull(error);
         client.onPageStarted(webView, PAGE, null);
         assertEquals(1, container.getChildCount());
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[256];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    public void aPageOfARegisteredScopeGetsItsResourcesFromTheOfflineCache() throws Exception {
+        String scope = "https://m.example/task/";
+        String script = scope + "app.js";
+        WebView webView = open(scope + "index.html").get().findViewById(R.id.layout_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        ServiceWorkerManager workers = ServiceWorkerManager.obtainInstance(RuntimeEnvironment.getApplication());
+        assertTrue(workers.registerConfigs(scope,
+                Collections.singletonList(new ServiceConfig.Builder().setUrlRegular("\\.js$").build())));
+        CacheInfo info = new CacheInfo.Builder().setScope(scope).setKeyFromUrl(script, false)
+                .setStamp(System.currentTimeMillis() - 1000).build();
+        assertTrue(workers.storeResource(info, new ByteArrayInputStream("var task = 1;".getBytes("UTF-8"))));
+
+        client.onPageStarted(webView, scope + "index.html", null);
+        WebResourceResponse response = client.shouldInterceptRequest(webView, script);
+        assertEquals("offline", response.getResponseHeaders().get("x-titansx-link"));
+        assertEquals("var task = 1;", read(response.getData()));
+
+        // a page of another scope, and a page that turns offline off, load from the network
+        client.onPageStarted(webView, "https://other.example/index.html", null);
+        assertNull(client.shouldInterceptRequest(webView, "https://other.example/app.js"));
+        client.onPageStarted(webView, scope + "index.html?offline=0", null);
+        assertNull(client.shouldInterceptRequest(webView, script));
     }
 
     @Test
