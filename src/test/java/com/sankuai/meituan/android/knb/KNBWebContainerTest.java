@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -88,6 +90,23 @@ public class KNBWebContainerTest {
         JSONObject retrieved = answer(web);
         assertEquals("8", retrieved.getString("callbackId"));
         assertEquals("v1", retrieved.getString("value"));
+    }
+
+    @Test
+    public void aPageOpensInTheContainerFragment() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        KNBWebFragment fragment = new KNBWebFragment();
+        Bundle args = new Bundle();
+        args.putString("url", PAGE);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        WebView webView = fragment.getView().findViewById(R.id.layout_webview);
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(PAGE, fragment.getWebHandler().getUrl());
+
+        fragment.onBackPressed();
+        assertTrue(host.isFinishing());
     }
 
     @Test
