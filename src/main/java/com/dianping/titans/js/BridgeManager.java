@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.dianping.titans.js.jshandler.JsHandler;
+import com.dianping.titans.ui.ITitleBar;
+import com.dianping.titans.ui.TitansUIManager;
+import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.titans.js.jshandler.JsHandlerReportImpl;
 import com.dianping.titans.js.jshandler.JsHandlerVerifyImpl;
 import com.sankuai.meituan.android.knb.KNBWebManager;
@@ -89,6 +92,20 @@ public class BridgeManager implements JsHost {
 
     @Override
     public WebView getWebView() {
+        return null;
+    }
+
+    @Override
+    public ITitleBar getTitleBar() {
+        return null;
+    }
+
+    @Override
+    public void setTitleBar(BaseTitleBar titleBar) {
+    }
+
+    @Override
+    public TitansUIManager getUIManager() {
         return null;
     }
 

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.dianping.titans.ui.ITitleBar;
+import com.dianping.titans.ui.TitansUIManager;
+import com.dianping.titans.widget.BaseTitleBar;
+
 import com.dianping.titans.js.jshandler.JsHandler;
 
 import org.json.JSONObject;
@@ -31,6 +35,15 @@ public interface JsHost {
      * The page WebView; null for a caller without a page.
      */
     WebView getWebView();
+
+    /**
+     * The page's title bar and the icons and colours it takes; null without a page.
+     */
+    ITitleBar getTitleBar();
+
+    void setTitleBar(BaseTitleBar titleBar);
+
+    TitansUIManager getUIManager();
 
     /**
      * The handler is called back each time the action is published.

@@ -1,6 +1,9 @@
 package com.dianping.titans.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -20,6 +23,27 @@ public class ComplexButton extends TextView {
 
     public void setPerformClickListener(PerformClickListener listener) {
         performClickListener = listener;
+    }
+
+    /**
+     * The button shows the image instead of text.
+     */
+    public void setImage(Bitmap image, View.OnClickListener clickListener) {
+        setText(null);
+        setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), image), null, null, null);
+        setEnabled(true);
+        setOnClickListener(clickListener);
+        setVisibility(VISIBLE);
+    }
+
+    /**
+     * Takes the button off the bar.
+     */
+    public void disable() {
+        setText(null);
+        setCompoundDrawables(null, null, null, null);
+        setOnClickListener(null);
+        setVisibility(GONE);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.dianping.titans.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.dianping.titans.ui.ComplexButton;
 import com.dianping.titans.ui.ITitleBar;
@@ -15,8 +15,9 @@ import com.dianping.titans.ui.ITitleBar;
 import org.json.JSONObject;
 
 /**
- * A web page's title bar: a left and a right button around the title content, which each kind of
- * bar makes itself (createTitleContent). Taps on the content go to titleContentListener.
+ * A web page's title bar: two buttons on each side (LL and LR on the left, RL and RR on the right)
+ * around the title content, which each kind of bar makes itself (createTitleContent). Taps on the
+ * content go to titleContentListener.
  */
 public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
 
@@ -37,13 +38,17 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
         void onEvent(JSONObject event);
     }
 
+    public final ComplexButton llButton;
+    public final ComplexButton lrButton;
+    public final ComplexButton rlButton;
+    public final ComplexButton rrButton;
     /**
-     * The left button; the app may watch its clicks.
+     * The outer left button (back); the app may watch its clicks.
      */
     public final ComplexButton complexButton;
-    protected final TextView leftButton;
+    protected final ComplexButton leftButton;
+    protected final ComplexButton rightButton;
     protected final ProgressBar progressBar;
-    protected final TextView rightButton;
     protected final ITitleContent titleContent;
     protected ITitleContentListener titleContentListener;
 
@@ -55,19 +60,25 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        complexButton = new ComplexButton(context);
-        leftButton = complexButton;
+        llButton = new ComplexButton(context);
+        lrButton = new ComplexButton(context);
+        rlButton = new ComplexButton(context);
+        rrButton = new ComplexButton(context);
+        complexButton = llButton;
+        leftButton = lrButton;
+        rightButton = rlButton;
         progressBar = new ProgressBar(context);
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(GONE);
-        rightButton = new TextView(context);
         titleContent = createTitleContent();
-        addView(leftButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(llButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(lrButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         LayoutParams contentParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
         contentParams.gravity = Gravity.CENTER;
         addView((View) titleContent, contentParams);
-        addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(rlButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(rrButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         hideButtons();
     }
 
@@ -82,22 +93,59 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
     }
 
     @Override
-    public void setLRButton(String text, String icon, boolean enable, View.OnClickListener clickListener) {
-        setButton(leftButton, text, enable, clickListener);
+    public void setTitleContentParams(JSONObject params) {
+        titleContent.setData(params);
     }
 
     @Override
-    public void setRLButton(String text, String icon, boolean enable, View.OnClickListener clickListener) {
-        setButton(rightButton, text, enable, clickListener);
+    public void setLLButton(String text, String icon, boolean disable, View.OnClickListener clickListener) {
+        setButton(llButton, text, disable, clickListener);
+    }
+
+    @Override
+    public void setLRButton(String text, String icon, boolean disable, View.OnClickListener clickListener) {
+        setButton(lrButton, text, disable, clickListener);
+    }
+
+    @Override
+    public void setRLButton(String text, String icon, boolean disable, View.OnClickListener clickListener) {
+        setButton(rlButton, text, disable, clickListener);
+    }
+
+    @Override
+    public void setRRButton(String text, String icon, boolean disable, View.OnClickListener clickListener) {
+        setButton(rrButton, text, disable, clickListener);
+    }
+
+    @Override
+    public void setLLButton(Bitmap image, View.OnClickListener clickListener) {
+        llButton.setImage(image, clickListener);
+    }
+
+    @Override
+    public void setLRButton(Bitmap image, View.OnClickListener clickListener) {
+        lrButton.setImage(image, clickListener);
+    }
+
+    @Override
+    public void setRLButton(Bitmap image, View.OnClickListener clickListener) {
+        rlButton.setImage(image, clickListener);
+    }
+
+    @Override
+    public void setRRButton(Bitmap image, View.OnClickListener clickListener) {
+        rrButton.setImage(image, clickListener);
     }
 
     /**
-     * Empties both buttons; a bar that has no side buttons at all also hides them.
+     * Empties the buttons; a bar that has no side buttons at all also hides them.
      */
     @Override
     public void hideButtons() {
-        setButton(leftButton, null, false, null);
-        setButton(rightButton, null, false, null);
+        setButton(llButton, null, false, null);
+        setButton(lrButton, null, false, null);
+        setButton(rlButton, null, false, null);
+        setButton(rrButton, null, false, null);
     }
 
     /**
@@ -108,9 +156,10 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
         progressBar.setVisibility(show ? VISIBLE : GONE);
     }
 
-    private static void setButton(TextView button, String text, boolean enable, View.OnClickListener listener) {
+    private static void setButton(ComplexButton button, String text, boolean disable, View.OnClickListener listener) {
+        button.setCompoundDrawables(null, null, null, null);
         button.setText(text);
-        button.setEnabled(enable);
+        button.setEnabled(!disable);
         button.setOnClickListener(listener);
         button.setVisibility(TextUtils.isEmpty(text) ? INVISIBLE : VISIBLE);
     }

@@ -16,7 +16,7 @@ public class SetSearchBarJsHandler extends BaseJsHandler {
         }
 
         jsHost().getTitleBar().setTitleContentParams(jsBean().params);
-        titleBar.setSearchIcon(jsHost().getHostConfig().getSearchIcon());
+        titleBar.setSearchIcon(jsHost().getUIManager().getSearchIcon());
         jsCallback();
     }
 }

@@ -873,6 +873,7 @@ abstract class KNBWebCompatDelegate implements
 
     /* ****页面与宿主**** */
 
+    @Override
     public ITitleBar getTitleBar() {
         return titleBar;
     }
@@ -880,12 +881,18 @@ abstract class KNBWebCompatDelegate implements
     /**
      * The bar takes the place of the navigation bar in the title container.
      */
+    @Override
     public void setTitleBar(BaseTitleBar bar) {
         titleBar = bar;
         if (titleBarContainer != null) {
             titleBarContainer.removeAllViews();
             titleBarContainer.addView(bar);
         }
+    }
+
+    @Override
+    public TitansUIManager getUIManager() {
+        return uiManager;
     }
 
     public LineTitleLayout getTitleLayout() {

@@ -25,6 +25,7 @@ import com.sankuai.meituan.android.knb.impl.DefaultSettingImpl;
 import com.sankuai.meituan.android.knb.impl.DefaultWhiteSetImpl;
 
 import com.dianping.titans.service.CacheInfo;
+import com.dianping.titans.widget.SearchTitleBar;
 import com.dianping.titans.service.ServiceConfig;
 import com.dianping.titans.service.ServiceWorkerManager;
 
@@ -107,6 +108,30 @@ public class KNBWebContainerTest {
 
         fragment.onBackPressed();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void thePageSetsItsTitleBarAndItsButtonClicksComeBack() throws Exception {
+        BaseKNBWebViewActivity activity = open(PAGE).get();
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.layout_webview));
+        KNBInterface bridge = (KNBInterface) web.getJavascriptInterface("KNBInterface");
+
+        bridge.sendMessage("js://_?method=setSearchBar&args=" + Uri.encode("{\"placeholder\":\"搜索任务\"}") + "&callbackId=30");
+        bridge.sendMessage("js://_?method=setRRButton&args=" + Uri.encode("{\"text\":\"分享\"}") + "&callbackId=31");
+        bridge.sendMessage("js://_?method=setLLButton&args=" + Uri.encode("{\"disable\":true}") + "&callbackId=32");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FrameLayout titleBarContainer = activity.findViewById(R.id.web_title_bar_container);
+        SearchTitleBar bar = (SearchTitleBar) titleBarContainer.getChildAt(0);
+        assertEquals("搜索任务", ((TextView) bar.getTitleContent()).getHint().toString());
+        assertEquals(View.GONE, bar.llButton.getVisibility());
+        assertEquals("分享", bar.rrButton.getText().toString());
+        assertTrue(bar.rrButton.isEnabled());
+
+        bar.rrButton.performClick();
+        JSONObject click = answer(web);
+        assertEquals("31", click.getString("callbackId"));
+        assertEquals("action", click.getString("status"));
     }
 
     @Test
