@@ -26,7 +26,7 @@ public class LogReportReceiver extends BroadcastReceiver {
                     JSONObject extraObj = jsonObject.getJSONObject("extra");
                     String logdate = extraObj.getString("logdate"); 
                     String networkType = extraObj.getString("networkType"); 
-                    NetWorkLog.report(logdate, null, networkType);
+                    NetWorkLog.sendLogData(logdate, null, networkType);
                 }
             }
         } catch (Exception e) {

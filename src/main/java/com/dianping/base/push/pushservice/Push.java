@@ -99,7 +99,7 @@ public class Push {
     public static void enableVivoPush(@NonNull Context context) {
         initialized = true;
         if (shouldUseVivo(context)) {
-            PushClient.getInstance(context.getApplicationContext()).a();
+            PushClient.getInstance(context.getApplicationContext()).initialize();
         }
     }
 
@@ -116,7 +116,7 @@ public class Push {
             jobj.put("groupid", groupId);
             jobj.put("pushmsgid", pushId);
             jobj.put("type", infoStr.optInt("pushchannel", 1));
-            String log = StatisticsProtocol.buildLog(context, code, jobj);
+            String log = StatisticsProtocol.encode(context, code, jobj);
             StatisticsHelper.getInstance(context).reportLog(log);
         } catch (Exception e) {
         }
@@ -187,7 +187,7 @@ public class Push {
             jobj.put("brand", Build.BRAND);
             jobj.put("model", Build.MODEL);
             jobj.put("os", Build.VERSION.RELEASE);
-            String log = StatisticsProtocol.buildLog(context, type, jobj);
+            String log = StatisticsProtocol.encode(context, type, jobj);
             StatisticsHelper.getInstance(context).reportLog(log);
         } catch (Exception e) {
 
@@ -234,7 +234,7 @@ public class Push {
             PushUtils.enableService(context, XMJobService.class);
             PushUtils.enableReceiver(context, NetworkStatusReceiver.class);
             PushUtils.enableReceiver(context, PingReceiver.class);
-            MiPushClient.a(context, miAppId, miAppKey);
+            MiPushClient.registerPush(context, miAppId, miAppKey);
         } else if (!TextUtils.isEmpty(huaweiAppId) && ROMUtils.isHuawei()) { // huawei
             PushUtils.enableService(context, PushService.class);
             PushUtils.enableReceiver(context, HWPushMessageReceiver.class);
@@ -258,7 +258,7 @@ public class Push {
             }
         } else if (shouldUseVivo(context) && vivoEnabled) {
             PushUtils.enableReceiver(context, VIVOReceiverImpl.class);
-            PushClient.getInstance(context.getApplicationContext()).a(new IPushActionListener() {
+            PushClient.getInstance(context.getApplicationContext()).turnOnPush(new IPushActionListener() {
                 @Override
                 public void onStateChanged(int i) {
                     // On a non-zero state this channel is switched off for the rest of the process
@@ -269,8 +269,8 @@ public class Push {
                         android.util.Log.e("Vivo", "Vivo 手机版本异常，走默认通道 ：" + i);
                         registerPushChannel(context);
                     } else {
-                        android.util.Log.d("Vivo", "打开Vivo push成功  " + PushClient.getInstance(context).d());
-                        VIVOReceiverImpl.onReceiveVIVOId(context, PushClient.getInstance(context).d());
+                        android.util.Log.d("Vivo", "打开Vivo push成功  " + PushClient.getInstance(context).getRegId());
+                        VIVOReceiverImpl.onReceiveVIVOId(context, PushClient.getInstance(context).getRegId());
                     }
                 }
             });

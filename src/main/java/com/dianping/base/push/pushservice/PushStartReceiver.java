@@ -21,7 +21,7 @@ public class PushStartReceiver extends BroadcastReceiver {
         } catch (Exception e) {
         }
         try {
-            Preferences.getInstance(context).putString2("pushTag", pushTag);
+            Preferences.getInstance(context).putString("pushTag", pushTag);
             boolean isNetworkAvailable = false;
             NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {

@@ -67,7 +67,7 @@ public class StatisticsHelper {
                 URL url = null;
                 // The test environment reports to the backup address; every other environment uses
                 // the primary one.
-                if (Push.environment.isTestEnvironment(appContext)) {
+                if (Push.environment.isBetaEnabled(appContext)) {
                     url = new URL(BACKUP_REPORT_URL);
                 } else {
                     url = new URL(PRIMARY_REPORT_URL);

@@ -211,7 +211,7 @@ public class ThirdPartyTokenManager {
                 BufferedReader reader = null;
                 try {
                     URL url;
-                    if (Push.environment.isTestEnv(appContext)) {
+                    if (Push.environment.isBetaEnabled(appContext)) {
                         url = new URL(TEST_BIND_URL);
                     } else {
                         url = new URL(BIND_URL);

@@ -79,7 +79,7 @@ public class NetworkUtils {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, e.toString());
+            Log.error(TAG, e.toString());
         }
         // Other connection types, and any exception above, also end here as NETWORK_NONE.
         return NETWORK_NONE;
@@ -143,13 +143,13 @@ public class NetworkUtils {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, e.toString());
+            Log.error(TAG, e.toString());
         } finally {
             if (null != br) {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    Log.e(TAG, e.toString());
+                    Log.error(TAG, e.toString());
                 }
             }
         }

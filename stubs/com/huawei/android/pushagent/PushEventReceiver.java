@@ -1,0 +1,6 @@
+// Stand-in for the Huawei push SDK's PushEventReceiver component (declared so that Push can switch
+// it on and off). No vendor push agent runs here.
+package com.huawei.android.pushagent;
+
+public class PushEventReceiver extends PushReceiver {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Xiaomi push SDK's XMPushService (a component that Push switches on and off). No
+// vendor push service runs here.
+package com.xiaomi.push.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class XMPushService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
