@@ -18,7 +18,7 @@ public class ProgressDialogFragment extends DialogFragment{
             if (!fragment.isAdded()) {
                 fm.beginTransaction()
                         .add(fragment, "progress")
-                        .j();
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -27,7 +27,7 @@ public class ProgressDialogFragment extends DialogFragment{
         if(fm!=null) {
             Fragment fragment = fm.findFragmentByTag("progress");
             if (fragment != null && fragment instanceof DialogFragment && fragment.isAdded()) {
-                ((DialogFragment)fragment).b();
+                ((DialogFragment)fragment).dismiss();
             }
         }
     }
@@ -35,7 +35,7 @@ public class ProgressDialogFragment extends DialogFragment{
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog pd = new ProgressDialog(getActivity(),d());
+        ProgressDialog pd = new ProgressDialog(getActivity(),getTheme());
         pd.setIndeterminate(true);
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);

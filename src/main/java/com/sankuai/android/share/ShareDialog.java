@@ -40,7 +40,7 @@ public class ShareDialog extends DialogFragment {
      * Goes through the exit animation rather than closing at once.
      */
     @Override
-    public void a() {
+    public void dismissAllowingStateLoss() {
         animateOut();
     }
 
@@ -71,11 +71,11 @@ public class ShareDialog extends DialogFragment {
                 animateOut();
             }
         };
-        return new com.sankuai.android.share.ShareDialog.Dialog(getContext(), d(), listener);
+        return new com.sankuai.android.share.ShareDialog.Dialog(getContext(), getTheme(), listener);
     }
 
     @Override
-    public void b() {
+    public void dismiss() {
         animateOut();
     }
 
@@ -84,7 +84,7 @@ public class ShareDialog extends DialogFragment {
      * instead would loop forever.
      */
     public void dismissImmediately() {
-        super.b();
+        super.dismiss();
     }
 
     // 展现动画效果
@@ -195,14 +195,14 @@ public class ShareDialog extends DialogFragment {
         view.findViewById(R.id.share_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b();
+                dismiss();
             }
         });
 
         view.findViewById(R.id.share_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b();
+                dismiss();
             }
         });
     }

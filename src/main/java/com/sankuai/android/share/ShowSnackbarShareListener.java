@@ -23,7 +23,7 @@ public class ShowSnackbarShareListener implements OnShareListener {
     }
 
     @Override
-    public void onShareComplete(IShareBase.ShareType shareTypeId, OnShareListener.ShareStatus shareStatus) {
+    public void onShareResult(IShareBase.ShareType shareTypeId, OnShareListener.ShareStatus shareStatus) {
         Activity activity = activityRef.get();
 
         // A finishing activity gets no snackbar, but the stored messages are still cleared.
@@ -42,7 +42,7 @@ public class ShowSnackbarShareListener implements OnShareListener {
 
         // Forwarded even when the activity is already gone.
         if (listener != null) {
-            listener.onShareComplete(shareTypeId, shareStatus);
+            listener.onShareResult(shareTypeId, shareStatus);
         }
     }
 }

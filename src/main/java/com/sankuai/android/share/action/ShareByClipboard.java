@@ -1,5 +1,6 @@
 package com.sankuai.android.share.action;
 
+import com.sankuai.android.share.keymodule.shareChannel.weixin.action.ShareBase;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;

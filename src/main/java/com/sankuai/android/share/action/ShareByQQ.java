@@ -1,5 +1,6 @@
 package com.sankuai.android.share.action;
 
+import com.sankuai.android.share.keymodule.shareChannel.weixin.action.ShareBase;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,7 @@ import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.interfaces.QQShareListener;
 import com.sankuai.android.share.util.CommonUtil;
-import com.sankuai.meituan.oauth.ManifestUtil;
+import com.sankuai.android.share.common.util.ManifestUtil;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -63,11 +64,11 @@ public class ShareByQQ extends ShareBase {
                     intent.putExtra(Intent.EXTRA_TEXT, data.getContent());
                     if (CommonUtil.startActivitySafely(context, intent)) {
                         if (onShareListener != null) {
-                            onShareListener.onShare(IShareBase.ShareType.QQ, OnShareListener.ShareStatus.COMPLETE);
+                            onShareListener.onShareResult(IShareBase.ShareType.QQ, OnShareListener.ShareStatus.COMPLETE);
                         }
                     } else {
                         if (onShareListener != null) {
-                            onShareListener.onShare(IShareBase.ShareType.QQ, OnShareListener.ShareStatus.FAILED);
+                            onShareListener.onShareResult(IShareBase.ShareType.QQ, OnShareListener.ShareStatus.FAILED);
                         }
                     }
                 } else {

@@ -1,5 +1,6 @@
 package com.sankuai.android.share.action;
 
+import com.sankuai.android.share.keymodule.shareChannel.weixin.action.ShareBase;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -49,11 +50,11 @@ public class ShareBySms extends ShareBase {
                     intent.setPackage(smsPackageName);
                     if (CommonUtil.startActivitySafely(context, intent)) {
                         if (onShareListener != null) {
-                            onShareListener.onShare(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.COMPLETE);
+                            onShareListener.onShareResult(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.COMPLETE);
                         }
                     } else {
                         if (onShareListener != null) {
-                            onShareListener.onShare(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.FAILED);
+                            onShareListener.onShareResult(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.FAILED);
                         }
                     }
                     // This return skips the shared no-SMS fallback at the end of the method.
@@ -70,11 +71,11 @@ public class ShareBySms extends ShareBase {
                     insertIntent.putExtra("sms_body", data.getContent() + data.getUrl());
                     if (CommonUtil.startActivitySafely(context, insertIntent)) {
                         if (onShareListener != null) {
-                            onShareListener.onShare(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.COMPLETE);
+                            onShareListener.onShareResult(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.COMPLETE);
                         }
                     } else {
                         if (onShareListener != null) {
-                            onShareListener.onShare(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.FAILED);
+                            onShareListener.onShareResult(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.FAILED);
                         }
                     }
                     // This return skips the shared no-SMS fallback at the end of the method.
@@ -86,7 +87,7 @@ public class ShareBySms extends ShareBase {
             // listener gets FAILED.
             ShareHelper.setMessage(context, R.string.share_no_sms);
             if (onShareListener != null) {
-                onShareListener.onShare(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.FAILED);
+                onShareListener.onShareResult(IShareBase.ShareType.SMS, OnShareListener.ShareStatus.FAILED);
             }
         }
     }

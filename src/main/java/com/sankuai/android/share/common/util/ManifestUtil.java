@@ -70,6 +70,30 @@ public class ManifestUtil {
         return false;
     }
 
+    public static String getQQAppId(Context context) {
+        return getMetaString(context, TENCENT_QQ_APPID_NAME);
+    }
+
+    public static String getWeixinKey(Context context) {
+        return getMetaString(context, WEIXIN_KEY_NAME);
+    }
+
+    /**
+     * The meta-data value as text (a number the Bundle holds as an Integer included), null when
+     * it is absent or can't be read.
+     */
+    private static String getMetaString(Context context, String name) {
+        try {
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai != null && ai.metaData != null && isValidMetaValue(ai.metaData.get(name))) {
+                return String.valueOf(ai.metaData.get(name));
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
     /**
      * A non-empty String or any other non-null object is accepted, e.g. a numeric value that the
      * Bundle stores as an Integer. Null and "" are rejected.

@@ -1,0 +1,63 @@
+package com.sankuai.android.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.sankuai.android.share.bean.ShareBaseBean;
+import com.sankuai.android.share.interfaces.IShareBase;
+import com.sankuai.android.share.interfaces.OnShareListener;
+import com.sankuai.android.share.util.ShareUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // PaiApplication is not in the build yet
+public class ShareUtilTest {
+    private Activity activity;
+    private final List<OnShareListener.ShareStatus> results = new ArrayList<>();
+    private final OnShareListener listener = (type, status) -> results.add(status);
+
+    @Before
+    public void setUp() {
+        ShareHelper.init();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void qqWithoutTheQqAppFailsWithTheSdksMessage() {
+        ShareUtil.shareWithType(activity, IShareBase.ShareType.QQ,
+                new ShareBaseBean("t", "c", "https://a.example", (String) null), listener);
+        assertEquals(OnShareListener.ShareStatus.FAILED, results.get(0));
+        assertEquals("QQ is not installed", ShareHelper.getMessage(activity));
+    }
+
+    @Test
+    public void aChannelWithoutAnActionFails() {
+        ShareUtil.shareWithType(activity, IShareBase.ShareType.RENREN,
+                new ShareBaseBean("t", "c", "u", (String) null), listener);
+        assertEquals(OnShareListener.ShareStatus.FAILED, results.get(0));
+    }
+
+    @Test
+    public void copyingNothingLeavesTheClipboardAlone() {
+        ShareUtil.shareWithType(activity, IShareBase.ShareType.COPY, null, listener);
+        assertEquals("分享内容不能为空", ShareHelper.getMessage(activity));
+        ShareUtil.shareWithType(activity, IShareBase.ShareType.COPY, new ShareBaseBean("", "", "", (String) null), listener);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertFalse(clipboard.hasPrimaryClip());
+        assertEquals(0, results.size());
+    }
+}
