@@ -35,7 +35,7 @@ open class PicassoBoxActivity : AppCompatActivity() {
             fragment = PicassoBoxFragment()
         }
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.root_view, fragment, tag)
+        transaction.replace(R.id.root_view, fragment!!, tag)
         transaction.commit()
     }
 

@@ -165,7 +165,7 @@ open class PicassoBoxFragment : Fragment() {
     }
 
     private fun setupViews() {
-        contentLayout = FrameLayout(context)
+        contentLayout = FrameLayout(context!!)
         contentLayout?.setBackgroundColor(0xFFF0F0F0.toInt())
 
         val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -183,8 +183,8 @@ open class PicassoBoxFragment : Fragment() {
         vcHost?.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        rootLayout = FrameLayout(context)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        rootLayout = FrameLayout(context!!)
 
         setupViews()
         loadJs()

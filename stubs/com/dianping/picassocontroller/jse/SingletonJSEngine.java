@@ -1,0 +1,35 @@
+// Stand-in for the Picasso controller's JavaScript engine (an engine host): runs no script; its
+// JS thread is a handler thread that callbacks are posted to.
+package com.dianping.picassocontroller.jse;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+public class SingletonJSEngine {
+
+    private static SingletonJSEngine instance;
+    private final Handler jsHandler;
+
+    private SingletonJSEngine() {
+        HandlerThread thread = new HandlerThread("picasso-js");
+        thread.start();
+        jsHandler = new Handler(thread.getLooper());
+    }
+
+    public static synchronized SingletonJSEngine getInstance(Context context) {
+        if (instance == null) {
+            instance = new SingletonJSEngine();
+        }
+        return instance;
+    }
+
+    public boolean isJSThread() {
+        return Looper.myLooper() == jsHandler.getLooper();
+    }
+
+    public Handler getJSHandler() {
+        return jsHandler;
+    }
+}
