@@ -26,6 +26,9 @@ public class GetUUIDTest {
     @Test
     public void makesOneIdStoresItAndGivesItBackOnTheNextCalls() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a device that holds no id yet
+        context.getSharedPreferences(UUIDSaveManager.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+        UUIDHelper.cacheFile(context).delete();
         GetUUID.uuid = null;
         GetUUID getter = GetUUID.getInstance();
         final CountDownLatch told = new CountDownLatch(1);
@@ -59,6 +62,7 @@ public class GetUUIDTest {
     @Test
     public void theProviderTakesNoIdFromAnUntrustedOrInvalidWrite() {
         Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(UUIDSaveManager.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         ContentValues values = new ContentValues();
         values.put("uuid", "not-an-id");
         assertEquals(0, context.getContentResolver().update(
