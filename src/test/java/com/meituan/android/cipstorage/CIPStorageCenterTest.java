@@ -100,4 +100,26 @@ public class CIPStorageCenterTest {
         assertTrue(dir.isDirectory());
         assertEquals(new File(app.getFilesDir(), "cips/common/homepage_share"), dir);
     }
+
+    @Test
+    public void aChannelThatFailsToLoadIsReadAndWrittenStraightOnDisk() {
+        CIPStorageContext.init(RuntimeEnvironment.getApplication());
+        final MMKVChannelStorageOperator disk = new MMKVChannelStorageOperator(
+                new MapId(CIPConstant.COMMON_DIR, "unreadable"), 1);
+        ICIPStorageOperator failingLoad = (ICIPStorageOperator) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ICIPStorageOperator.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getAll")) {
+                        throw new IllegalStateException("storage file damaged");
+                    }
+                    return method.invoke(disk, args);
+                });
+        ICIPStorageOperator cached = new CIPStorageCacheOperator(failingLoad);
+        assertTrue(cached.putString("k", "v"));
+        // with no cache the write went to disk at once
+        assertEquals("v", disk.getString("k", null));
+        assertEquals("v", cached.getString("k", null));
+        assertFalse(DataReporter.cacheEnabled);
+        DataReporter.cacheEnabled = true;
+    }
 }
