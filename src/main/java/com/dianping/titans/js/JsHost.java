@@ -3,6 +3,11 @@ package com.dianping.titans.js;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dianping.titans.ui.ITitleBar;
+import com.dianping.titans.ui.TitansUIManager;
+import com.dianping.titans.widget.BaseTitleBar;
 
 import com.dianping.titans.js.jshandler.JsHandler;
 
@@ -25,6 +30,20 @@ public interface JsHost {
     void startActivity(Intent intent);
 
     void setBackgroundColor(int color);
+
+    /**
+     * The page WebView; null for a caller without a page.
+     */
+    WebView getWebView();
+
+    /**
+     * The page's title bar and the icons and colours it takes; null without a page.
+     */
+    ITitleBar getTitleBar();
+
+    void setTitleBar(BaseTitleBar titleBar);
+
+    TitansUIManager getUIManager();
 
     /**
      * The handler is called back each time the action is published.

@@ -53,6 +53,11 @@ public final class OffBundleRequest {
 
   String scope;
   String key;
+  /**
+   * The bundle is fetched as a diff against the installed one.
+   */
+  boolean patch;
+  long size;
 
   boolean force;
   boolean cacheOnly;
