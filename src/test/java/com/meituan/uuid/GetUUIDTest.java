@@ -23,6 +23,9 @@ public class GetUUIDTest {
     @Test
     public void makesOneIdStoresItAndGivesItBackOnTheNextCalls() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a device that holds no id yet
+        context.getSharedPreferences(UUIDSaveManager.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+        UUIDHelper.cacheFile(context).delete();
         GetUUID.uuid = null;
         GetUUID getter = GetUUID.getInstance();
 
@@ -51,6 +54,7 @@ public class GetUUIDTest {
     @Test
     public void theProviderTakesNoIdFromAnUntrustedOrInvalidWrite() {
         Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(UUIDSaveManager.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         ContentValues values = new ContentValues();
         values.put("uuid", "not-an-id");
         assertEquals(0, context.getContentResolver().update(
