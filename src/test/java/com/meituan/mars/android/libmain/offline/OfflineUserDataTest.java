@@ -1,6 +1,8 @@
 package com.meituan.mars.android.libmain.offline;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,10 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
 import com.meituan.mars.android.libmain.FakeRequester;
+import com.meituan.mars.android.libmain.MtLocation;
+import com.meituan.mars.android.libmain.log.Alog;
 import com.meituan.mars.android.libmain.MtLocationService;
+import com.meituan.mars.android.libmain.provider.RadioInfoProvider;
 import com.meituan.mars.android.libmain.updater.ConfigCenter;
 
 import org.junit.Test;
@@ -45,9 +50,11 @@ public class OfflineUserDataTest {
                 .build();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.singletonList(cell));
 
-        // a complete file: the header magic, a train time, and the end mark
-        byte[] data = ByteBuffer.allocate(4 + 1 + 8 + 4).putInt(0x28C8).put((byte) 1).putLong(1700000000000L)
-                .putInt(0x7fffffff).array();
+        // a complete file: the header magic, a train time, one cell (lac, cid, position in 1/1.2e6
+        // degree, accuracy) and the end mark
+        byte[] data = ByteBuffer.allocate(4 + 1 + 8 + 16 + 4).putInt(0x28C8).put((byte) 1).putLong(1700000000000L)
+                .putShort((short) 4113).putInt(8001).putInt((int) (31.2304 * 1.2e6)).putInt((int) (121.4737 * 1.2e6))
+                .putShort((short) 300).putInt(0x7fffffff).array();
         FakeRequester requester = new FakeRequester();
         requester.offlineUserData = data;
         MtLocationService service = new MtLocationService.Builder().setContext(app).setNetworkRequester(requester).build();
@@ -61,5 +68,16 @@ public class OfflineUserDataTest {
         assertTrue(file.exists());
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
         assertTrue(OfflineSeek.getFileTrainTime(file.getAbsolutePath()).equals("1700000000000"));
+
+        // the registered cell is then found in it, as the listener looks it up when no fix is valid
+        // (the location log is up by then: ModuleManager starts it with the manager)
+        Alog.init(app, requester);
+        MtLocation offline = OfflineSeek.getInstance(app).getOfflineUserResult(
+                RadioInfoProvider.getInstance(app).getCellInfoList(), null);
+        assertNotNull(offline);
+        assertEquals("offlineUser", offline.getExtras().getString("from"));
+        // in mars coordinates, a few hundred metres from the stored position
+        assertEquals(31.2304, offline.getLatitude(), 0.01);
+        assertEquals(121.4737, offline.getLongitude(), 0.01);
     }
 }
