@@ -76,6 +76,9 @@ public class MtLocationManagerTest {
         assertTrue(got.getLatitude() < 31.2304 && got.getLatitude() > 31.225);
         assertTrue(got.getLongitude() > 121.4737 && got.getLongitude() < 121.48);
 
+        // the raw fix is cached as it came
+        assertEquals(31.2304, com.meituan.mars.android.libmain.provider.CacheLocationInfoProvider.getLocation().getLatitude(), 1e-9);
+
         // the network (gears) locator asked the requester, which has no server: its failure is
         // handed to onError with the network status
         assertTrue("no error delivered", !errors.isEmpty());
