@@ -58,23 +58,23 @@ public class YodaConfirmFragment extends RxDialogFragment {
   private void setupToolbar(Toolbar toolbar) {
     toolbar.setTitle("");
     ActionBarMockUtils.ActionBarMockStyle style =
-        ActionBarMockUtils.getStyle(getActivity());
+        ActionBarMockUtils.createStyle(getActivity());
     toolbar.setBackgroundDrawable(style.background);
-    toolbar.getLayoutParams().height = style.height;
+    toolbar.getLayoutParams().height = style.actionBarSize;
     TextView title = (TextView) toolbar.findViewById(R.id.yoda_fragment_toolbar_title);
     title.setTextColor(style.titleColor);
-    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.titleSize);
+    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.textSize);
     title.setText(R.string.passport_title_second_confirm);
     ImageButton delete = (ImageButton) toolbar.findViewById(R.id.yoda_fragment_toolbar_icon);
-    delete.getLayoutParams().height = style.height;
-    delete.getLayoutParams().width = style.height;
-    delete.setImageDrawable(style.icon);
+    delete.getLayoutParams().height = style.actionBarSize;
+    delete.getLayoutParams().width = style.actionBarSize;
+    delete.setImageDrawable(style.homeIndicator);
     delete.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             resultSubject.onError(null);
-            b();
+            dismiss();
           }
         });
   }
@@ -88,12 +88,12 @@ public class YodaConfirmFragment extends RxDialogFragment {
 
   private void onResultReceived(YodaConfirmResult result) {
     resultSubject.onNext(result);
-    b();
+    dismiss();
   }
 
   final void onFailure(String url) {
     resultSubject.onError(new ApiException(confirmData.userTicket, 1, ""));
-    b();
+    dismiss();
   }
 
   static Boolean isFailedUrl(String url) {
@@ -159,7 +159,7 @@ public class YodaConfirmFragment extends RxDialogFragment {
   }
 
   public Observable<YodaConfirmResult> getResultObservable() {
-    return resultSubject.c(1);
+    return resultSubject.take(1);
   }
 
   protected void readArguments() {
@@ -173,20 +173,19 @@ public class YodaConfirmFragment extends RxDialogFragment {
   protected void bindUrlStreams() {
     Observable<Notification<YodaConfirmResult>> success =
         urlSubject
-            .d(this::isSuccessUrl)
-            .f(YodaConfirmFragment::parseResult)
-            .f()
-            .j();
+            .filter(this::isSuccessUrl)
+            .map(YodaConfirmFragment::parseResult)
+            .materialize();
 
-    Observable<String> failure = urlSubject.d(YodaConfirmFragment::isFailedUrl);
+    Observable<String> failure = urlSubject.filter(YodaConfirmFragment::isFailedUrl);
 
-    failure.c(this::onFailure);
+    failure.subscribe(this::onFailure);
 
     success
-        .d(Notification::i)
-        .f(Notification::c)
-        .a(j())
-        .b(ObservableUtils.createSubscriber(this::onResultReceived));
+        .filter(Notification::isOnNext)
+        .map(Notification::getValue)
+        .compose(bindToLifecycle())
+        .subscribe(ObservableUtils.createSubscriber(this::onResultReceived));
   }
 
   @Override
@@ -222,7 +221,7 @@ public class YodaConfirmFragment extends RxDialogFragment {
   public void onResume() {
     super.onResume();
     if (shouldShowToast && getView() != null) {
-      Snackbar.make(getView(), R.string.passport_confirm_toast, 3000).a();
+      Snackbar.make(getView(), R.string.passport_confirm_toast, 3000).show();
       shouldShowToast = false;
     }
   }
