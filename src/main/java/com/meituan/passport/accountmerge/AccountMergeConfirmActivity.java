@@ -30,8 +30,8 @@ public final class AccountMergeConfirmActivity extends BaseActivity {
 
         AccountMergeConfirmFragment.show("", "", this);
 
-        getSupportActionBar().a("账号升级");
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle("账号升级");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class AccountMergeConfirmFragment extends Fragment {
         AccountMergeConfirmFragment accountMergeConfirmFragment = new AccountMergeConfirmFragment();
         accountMergeConfirmFragment.setArguments(args);
 
-        fragmentActivity.getSupportFragmentManager().beginTransaction().a(R.id.activity_container, accountMergeConfirmFragment, ACCOUNT_MERGE_TAG)
-                .i();
+        fragmentActivity.getSupportFragmentManager().beginTransaction().add(R.id.activity_container, accountMergeConfirmFragment, ACCOUNT_MERGE_TAG)
+                .commit();
     }
 
 
