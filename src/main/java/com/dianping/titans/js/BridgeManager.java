@@ -3,8 +3,12 @@ package com.dianping.titans.js;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.dianping.titans.js.jshandler.JsHandler;
+import com.dianping.titans.ui.ITitleBar;
+import com.dianping.titans.ui.TitansUIManager;
+import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.titans.js.jshandler.JsHandlerReportImpl;
 import com.dianping.titans.js.jshandler.JsHandlerVerifyImpl;
 import com.sankuai.meituan.android.knb.KNBWebManager;
@@ -83,6 +87,25 @@ public class BridgeManager implements JsHost {
 
     @Override
     public String getUrl() {
+        return null;
+    }
+
+    @Override
+    public WebView getWebView() {
+        return null;
+    }
+
+    @Override
+    public ITitleBar getTitleBar() {
+        return null;
+    }
+
+    @Override
+    public void setTitleBar(BaseTitleBar titleBar) {
+    }
+
+    @Override
+    public TitansUIManager getUIManager() {
         return null;
     }
 

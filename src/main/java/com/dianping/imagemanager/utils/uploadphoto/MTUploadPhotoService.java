@@ -39,8 +39,8 @@ class MTUploadPhotoService extends UploadPhotoService {
      * Token-authenticated uploads post to BASE_URL + bizKey; client-credential uploads post to
      * NEW_BASE_URL + bizKey.
      */
-    static final String BASE_URL = "https://images.example/extrastorage/";
-    static final String NEW_BASE_URL = "https://images.example/extrastorage/new/";
+    static String BASE_URL = "https://images.example/extrastorage/";
+    static String NEW_BASE_URL = "https://images.example/extrastorage/new/";
     static final String DEFAULT_BIZ_KEY = "shaitu";
     /**
      * 600 * 1000 = 600 000 ms, that is ten minutes of token lifetime.
