@@ -1,6 +1,7 @@
 package com.sankuai.meituan.android.knb;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -211,7 +211,7 @@ class KNBWebCompatDelegateImpl extends KNBWebCompatDelegate {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_FILE_CHOOSER) {
             if (uploadMessageArray != null) {
-                uploadMessageArray.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                uploadMessageArray.onReceiveValue(chosenFiles(resultCode, data));
                 uploadMessageArray = null;
             }
             if (uploadMessage != null) {
@@ -223,6 +223,24 @@ class KNBWebCompatDelegateImpl extends KNBWebCompatDelegate {
         for (JsHandler handler : new ArrayList<>(jsHandlers.values())) {
             handler.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * The files picked in the chooser: its data, or each item of its clip; null when none was.
+     */
+    private static Uri[] chosenFiles(int resultCode, Intent data) {
+        if (resultCode != android.app.Activity.RESULT_OK || data == null) {
+            return null;
+        }
+        ClipData clip = data.getClipData();
+        if (clip != null && clip.getItemCount() > 0) {
+            Uri[] uris = new Uri[clip.getItemCount()];
+            for (int i = 0; i < uris.length; i++) {
+                uris[i] = clip.getItemAt(i).getUri();
+            }
+            return uris;
+        }
+        return data.getData() != null ? new Uri[]{data.getData()} : null;
     }
 
     /**

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -132,6 +137,64 @@ public class KNBWebContainerTest {
         JSONObject click = answer(web);
         assertEquals("31", click.getString("callbackId"));
         assertEquals("action", click.getString("status"));
+    }
+
+    @Test
+    public void theLaunchTitleStaysUnlessThePageHasNone() {
+        WebView titled = open(PAGE).get().findViewById(R.id.layout_webview);
+        shadowOf(titled).getWebChromeClient().onReceivedTitle(titled, "页面");
+        assertEquals("任务", ((TextView) ((View) titled.getParent().getParent())
+                .findViewById(R.id.web_navi_title)).getText().toString());
+
+        Intent plain = new Intent(RuntimeEnvironment.getApplication(), BaseKNBWebViewActivity.class).putExtra("url", PAGE);
+        BaseKNBWebViewActivity activity = Robolectric.buildActivity(BaseKNBWebViewActivity.class, plain).setup().get();
+        WebView untitled = activity.findViewById(R.id.layout_webview);
+        shadowOf(untitled).getWebChromeClient().onReceivedTitle(untitled, "页面");
+        assertEquals("页面", ((TextView) activity.findViewById(R.id.web_navi_title)).getText().toString());
+    }
+
+    /**
+     * A file input of the page, as the WebView hands it to the chooser.
+     */
+    private static class FileInput extends WebChromeClient.FileChooserParams {
+        @Override public int getMode() { return MODE_OPEN; }
+        @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+        @Override public boolean isCaptureEnabled() { return false; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public String getFilenameHint() { return null; }
+        @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+    }
+
+    @Test
+    public void aFileInputGetsTheChosenFileOrNothingWithoutStorageAccess() {
+        BaseKNBWebViewActivity activity = open(PAGE).get();
+        WebView webView = activity.findViewById(R.id.layout_webview);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        final Uri[][] chosen = new Uri[1][];
+        final int[] calls = new int[1];
+        ValueCallback<Uri[]> input = new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+                calls[0]++;
+            }
+        };
+
+        // without storage access the permission is asked for; refused, the input gets nothing
+        assertTrue(chrome.onShowFileChooser(webView, input, new FileInput()));
+        activity.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(1, calls[0]);
+        assertNull(chosen[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(chrome.onShowFileChooser(webView, input, new FileInput()));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri photo = Uri.parse("content://media/photo/1");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(2, calls[0]);
+        assertEquals(photo, chosen[0][0]);
     }
 
     @Test
