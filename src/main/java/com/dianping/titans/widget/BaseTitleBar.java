@@ -2,6 +2,7 @@ package com.dianping.titans.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -51,6 +52,10 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
     protected final ProgressBar progressBar;
     protected final ITitleContent titleContent;
     protected ITitleContentListener titleContentListener;
+    /**
+     * Gives the drawables of the buttons' named icons (H5_Back, H5_Share ...).
+     */
+    protected DynamicTitleParser.ResourceProvider resourceProvider;
 
     public BaseTitleBar(Context context) {
         this(context, null);
@@ -92,6 +97,10 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
         titleContentListener = listener;
     }
 
+    public void setResourceProvider(DynamicTitleParser.ResourceProvider provider) {
+        resourceProvider = provider;
+    }
+
     @Override
     public void setTitleContentParams(JSONObject params) {
         titleContent.setData(params);
@@ -99,22 +108,22 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
 
     @Override
     public void setLLButton(String text, String icon, boolean disable, View.OnClickListener clickListener) {
-        setButton(llButton, text, disable, clickListener);
+        setButton(llButton, text, icon, disable, clickListener);
     }
 
     @Override
     public void setLRButton(String text, String icon, boolean disable, View.OnClickListener clickListener) {
-        setButton(lrButton, text, disable, clickListener);
+        setButton(lrButton, text, icon, disable, clickListener);
     }
 
     @Override
     public void setRLButton(String text, String icon, boolean disable, View.OnClickListener clickListener) {
-        setButton(rlButton, text, disable, clickListener);
+        setButton(rlButton, text, icon, disable, clickListener);
     }
 
     @Override
     public void setRRButton(String text, String icon, boolean disable, View.OnClickListener clickListener) {
-        setButton(rrButton, text, disable, clickListener);
+        setButton(rrButton, text, icon, disable, clickListener);
     }
 
     @Override
@@ -142,10 +151,10 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
      */
     @Override
     public void hideButtons() {
-        setButton(llButton, null, false, null);
-        setButton(lrButton, null, false, null);
-        setButton(rlButton, null, false, null);
-        setButton(rrButton, null, false, null);
+        setButton(llButton, null, null, false, null);
+        setButton(lrButton, null, null, false, null);
+        setButton(rlButton, null, null, false, null);
+        setButton(rrButton, null, null, false, null);
     }
 
     /**
@@ -156,11 +165,18 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
         progressBar.setVisibility(show ? VISIBLE : GONE);
     }
 
-    private static void setButton(ComplexButton button, String text, boolean disable, View.OnClickListener listener) {
-        button.setCompoundDrawables(null, null, null, null);
+    /**
+     * A named icon that the resource provider knows is shown before the text; a button with
+     * neither is left empty.
+     */
+    private void setButton(ComplexButton button, String text, String icon, boolean disable,
+                           View.OnClickListener listener) {
+        Drawable drawable = resourceProvider != null && !TextUtils.isEmpty(icon)
+                ? resourceProvider.getDrawable(icon) : null;
+        button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         button.setText(text);
         button.setEnabled(!disable);
         button.setOnClickListener(listener);
-        button.setVisibility(TextUtils.isEmpty(text) ? INVISIBLE : VISIBLE);
+        button.setVisibility(TextUtils.isEmpty(text) && drawable == null ? INVISIBLE : VISIBLE);
     }
 }

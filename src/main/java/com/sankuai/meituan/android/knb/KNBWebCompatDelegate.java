@@ -884,6 +884,7 @@ abstract class KNBWebCompatDelegate implements
     @Override
     public void setTitleBar(BaseTitleBar bar) {
         titleBar = bar;
+        bar.setResourceProvider(new JsHostResourceProvider(this));
         if (titleBarContainer != null) {
             titleBarContainer.removeAllViews();
             titleBarContainer.addView(bar);

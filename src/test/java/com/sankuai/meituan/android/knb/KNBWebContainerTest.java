@@ -124,6 +124,7 @@ public class KNBWebContainerTest {
         bridge.sendMessage("js://_?method=setSearchBar&args=" + Uri.encode("{\"placeholder\":\"搜索任务\"}") + "&callbackId=30");
         bridge.sendMessage("js://_?method=setRRButton&args=" + Uri.encode("{\"text\":\"分享\"}") + "&callbackId=31");
         bridge.sendMessage("js://_?method=setLLButton&args=" + Uri.encode("{\"disable\":true}") + "&callbackId=32");
+        bridge.sendMessage("js://_?method=setLRButton&args=" + Uri.encode("{\"icon\":\"H5_Back\"}") + "&callbackId=33");
         shadowOf(Looper.getMainLooper()).idle();
 
         FrameLayout titleBarContainer = activity.findViewById(R.id.web_title_bar_container);
@@ -132,6 +133,8 @@ public class KNBWebContainerTest {
         assertEquals(View.GONE, bar.llButton.getVisibility());
         assertEquals("分享", bar.rrButton.getText().toString());
         assertTrue(bar.rrButton.isEnabled());
+        assertEquals(View.VISIBLE, bar.lrButton.getVisibility());
+        assertNotNull(bar.lrButton.getCompoundDrawables()[0]);
 
         bar.rrButton.performClick();
         JSONObject click = answer(web);
