@@ -1,6 +1,7 @@
 package com.sankuai.meituan.android.knb;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.dianping.titans.client.TitansWebViewClient;
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.service.ServiceWorkerManager;
 import com.dianping.titans.ui.TitansUIManager;
+import com.sankuai.meituan.android.knb.util.UIUtil;
 
 import java.util.ArrayList;
 
@@ -215,7 +217,7 @@ class KNBWebCompatDelegateImpl extends KNBWebCompatDelegate {
                 uploadMessageArray = null;
             }
             if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(data != null && resultCode == android.app.Activity.RESULT_OK ? data.getData() : null);
+                uploadMessage.onReceiveValue(data != null && resultCode == Activity.RESULT_OK ? data.getData() : null);
                 uploadMessage = null;
             }
             return;
@@ -229,7 +231,7 @@ class KNBWebCompatDelegateImpl extends KNBWebCompatDelegate {
      * The files picked in the chooser: its data, or each item of its clip; null when none was.
      */
     private static Uri[] chosenFiles(int resultCode, Intent data) {
-        if (resultCode != android.app.Activity.RESULT_OK || data == null) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
             return null;
         }
         ClipData clip = data.getClipData();
@@ -286,7 +288,7 @@ class KNBWebCompatDelegateImpl extends KNBWebCompatDelegate {
             startActivity(intent);
         } catch (Exception e) {
             if (getActivity() != null) {
-                com.sankuai.meituan.android.knb.util.UIUtil.showShortSnackbar(getActivity(),
+                UIUtil.showShortSnackbar(getActivity(),
                         context.getString(R.string.knb_not_install_message));
             }
         }
