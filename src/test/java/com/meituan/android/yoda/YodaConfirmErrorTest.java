@@ -127,4 +127,11 @@ public class YodaConfirmErrorTest {
         assertEquals("error rc-3 121018", outcome.get());
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void failedHttpAnswerIsANetworkError() throws Exception {
+        YodaConfirm.getInstance(caller, listener).startConfirm("rc-404");
+        await(() -> outcome.get() != null);
+        assertEquals("error rc-404 1210000", outcome.get());
+    }
 }

@@ -132,4 +132,23 @@ public class YodaConfirmSmsTest {
         page.onBackPressed();
         assertEquals("cancel rc-2", outcome.get());
     }
+
+    @Test
+    public void anotherWayListsTheMethodGroupsAndOpensTheChosenOne() throws Exception {
+        YodaConfirmActivity page = openSmsPage("rc-4").get();
+        View other = page.findViewById(R.id.yoda_sms_voice_choose_other_type);
+        assertEquals(View.VISIBLE, other.getVisibility());
+        other.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.LinearLayout list = (android.widget.LinearLayout) page.findViewById(R.id.yoda_confirm_list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("验证语音", ((android.widget.TextView) list.getChildAt(1)).getText().toString());
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.support.v4.app.Fragment voice = page.getSupportFragmentManager().findFragmentByTag("VoiceFragment");
+        assertTrue(voice != null && voice.isVisible());
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("SmsFragment").isHidden());
+    }
 }
