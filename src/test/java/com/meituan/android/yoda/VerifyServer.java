@@ -25,6 +25,7 @@ final class VerifyServer {
     final List<String> paths = new CopyOnWriteArrayList<>();
     final Map<String, Map<String, String>> lastForms = new ConcurrentHashMap<>();
     private final Map<String, Function<Map<String, String>, String>> handlers = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     VerifyServer() throws IOException {
@@ -35,8 +36,9 @@ final class VerifyServer {
             paths.add(path);
             lastForms.put(path, form);
             Function<Map<String, String>, String> handler = handlers.get(path);
-            byte[] body = (handler == null ? "" : handler.apply(form)).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(handler == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+            byte[] body = files.containsKey(path) ? files.get(path)
+                    : (handler == null ? "" : handler.apply(form)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(handler == null && !files.containsKey(path) ? 404 : 200, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -48,6 +50,11 @@ final class VerifyServer {
 
     VerifyServer on(String path, Function<Map<String, String>, String> handler) {
         handlers.put(path, handler);
+        return this;
+    }
+
+    VerifyServer file(String path, byte[] body) {
+        files.put(path, body);
         return this;
     }
 
