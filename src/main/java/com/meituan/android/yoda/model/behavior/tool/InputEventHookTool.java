@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.meituan.android.yoda.R;
 import com.meituan.android.yoda.model.behavior.Recorder;
 
 /**
@@ -13,16 +14,14 @@ import com.meituan.android.yoda.model.behavior.Recorder;
  * recorder. A field is bound once.
  */
 public final class InputEventHookTool {
-    private static final int TAG_KEY = 0x7f7f0001;
-
     private InputEventHookTool() {
     }
 
     public static void bind(View root) {
         if (root instanceof EditText) {
             final EditText editText = (EditText) root;
-            if (editText.getTag(TAG_KEY) == null) {
-                editText.setTag(TAG_KEY, Boolean.TRUE);
+            if (editText.getTag(R.id.yoda_input_hooked) == null) {
+                editText.setTag(R.id.yoda_input_hooked, Boolean.TRUE);
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
