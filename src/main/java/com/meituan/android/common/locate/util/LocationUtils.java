@@ -123,6 +123,23 @@ public class LocationUtils {
         return false;
     }
 
+    /**
+     * The key of what the phone sees around it now: the valid Wi-Fi BSSIDs, then the cells.
+     */
+    public static String getKeyInfoFinger(Context context) {
+        StringBuilder finger = new StringBuilder();
+        for (ScanResult result : WifiInfoProvider.getSingleton(context).getWifiInfos()) {
+            if (WifiUtils.isValidMac(result.BSSID)) {
+                finger.append(result.BSSID).append(',');
+            }
+        }
+        finger.append('|');
+        for (com.meituan.android.common.locate.provider.CellInfo cell : new RadioInfoProvider(context).getCellInfos()) {
+            finger.append(cellKey(cell)).append(',');
+        }
+        return finger.toString();
+    }
+
     private static String cellKey(com.meituan.android.common.locate.provider.CellInfo cell) {
         return cell.radio_type + ":" + cell.mcc + ":" + cell.mnc + ":" + cell.lac + ":" + cell.cid + ":" + cell.tac
                 + ":" + cell.nci + ":" + cell.sid + ":" + cell.nid + ":" + cell.bid;
