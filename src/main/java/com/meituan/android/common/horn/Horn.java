@@ -12,9 +12,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Configs by type, as kept in the storage channel "horn_config_cache". The config server that
- * hands configs out and pushes their changes is not reached from here, so a callback is told only
- * a kept config, once, when it registers.
+ * Configs by type, as kept in the storage channel "horn_config_cache". A callback is told the kept
+ * config when it registers, then the config that {@link HornFetcher} gets from the config server,
+ * if that one differs; the fetched config is kept for the next start.
  */
 public final class Horn {
     private static final String CACHE_CHANNEL = "horn_config_cache";
@@ -66,6 +66,21 @@ public final class Horn {
                 }
             });
         }
+        final Context app = context;
+        if (app == null) {
+            return;
+        }
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                String fetched = HornFetcher.getInstance(app, configuration).fetch(type);
+                if (fetched == null || fetched.equals(accessCache(type))) {
+                    return;
+                }
+                CIPStorageCenter.instance(app, CACHE_CHANNEL).setString(type, fetched);
+                callback.onChanged(true, fetched);
+            }
+        });
     }
 
     /** The config kept for the type, or null before one arrived. */
