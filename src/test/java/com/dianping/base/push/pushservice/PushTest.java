@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,9 +77,10 @@ public class PushTest {
         filter.addAction(Push.ACTION_TOKEN);
         app.registerReceiver(receiver, filter);
 
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket server = new ServerSocket(0)) {
             ProcessSafePreferences.getInstance(app).putString(PushServiceImpl.SERVER_ADDRESS,
                     "localhost:" + server.getLocalPort());
+            ProcessSafePreferences.getInstance(app).putInt(Preferences.RECONNECT_INTERVAL, 100);
             Push.setMiPushCredentials("mi", "mikey");
             Push.initWithMonitor(app, new TestEnvironment(), "appkey", 124);
             Push.registerPushChannel(app);
@@ -88,7 +89,19 @@ public class PushTest {
             assertEquals(DPPushService.class.getName(), started.getComponent().getClassName());
             service = Robolectric.buildService(DPPushService.class, started).create().startCommand(0, 1);
 
-            Socket client = server.accept();
+            // The service's broadcasts are delivered on the main looper, so it runs while we wait.
+            server.setSoTimeout(50);
+            Socket client = null;
+            long connectBy = System.currentTimeMillis() + 10000;
+            while (client == null && System.currentTimeMillis() < connectBy) {
+                try {
+                    client = server.accept();
+                } catch (SocketTimeoutException e) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            assertNotNull(client);
+            client.setSoTimeout(10000);
             JSONObject register = new JSONObject(new BufferedReader(
                     new InputStreamReader(client.getInputStream(), "UTF-8")).readLine());
             assertEquals("register", register.getString("type"));
@@ -132,6 +145,54 @@ public class PushTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(xiaomi));
         assertTrue(pm.getComponentEnabledSetting(meizu) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         assertNotNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aVivoPhoneWhoseChannelFailsFallsBackToTheAppsOwnChannel() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        ComponentName vivo = new ComponentName(app, com.dianping.base.push.pushservice.vivo.VIVOReceiverImpl.class);
+        Push.init(app, new TestEnvironment(), "appkey");
+        ShadowBuild.setManufacturer("vivo");
+        Push.enableVivoPush(app);
+
+        Push.registerPushChannel(app);
+
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(vivo));
+        assertEquals(DPPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(DPPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aHuaweiPassThroughMessageReachesTheAppsReceiversOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] msg = "{\"pushmsgid\":\"hw1\",\"passthrough\":1,\"title\":\"t\"}".getBytes("UTF-8");
+        new HWPushMessageReceiver().onPushMsg(app, msg, null);
+        new HWPushMessageReceiver().onPushMsg(app, msg, null);
+        int n = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (Push.ACTION_PASS_THROUGH_MESSAGE.equals(intent.getAction())) {
+                n++;
+                assertEquals(4, new JSONObject(intent.getStringExtra("message")).getInt("pushchannel"));
+            }
+        }
+        assertEquals(1, n);
+    }
+
+    @Test
+    public void switchingTheEnvironmentDropsTheStoredToken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Push.init(app, new TestEnvironment() {
+            @Override
+            public boolean isBeta() { return true; }
+        }, "appkey");
+        ProcessSafePreferences.getInstance(app).putString("pushToken", "tok");
+        Push.setEnvironment(app, true);
+        assertEquals("", Push.getPushToken(app));
+        assertTrue(Push.isBetaEnv(app));
+        ProcessSafePreferences.getInstance(app).putString("pushToken", "tok2");
+        Push.setEnvironment(app, true);
+        assertEquals("tok2", Push.getPushToken(app));
     }
 
     @Test

@@ -137,8 +137,8 @@ public class PushServiceImpl implements PushService {
             }
             PushProtocol.sendStatus(context, 4);
             try {
-                Thread.sleep(Integer.parseInt(setting(Preferences.RECONNECT_INTERVAL,
-                        String.valueOf(DEFAULT_RECONNECT_INTERVAL))));
+                Thread.sleep(ProcessSafePreferences.getInstance(context)
+                        .getInt(Preferences.RECONNECT_INTERVAL, DEFAULT_RECONNECT_INTERVAL));
             } catch (Exception e) {
                 break;
             }
