@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's MethodChannel: a named channel whose handler answers the calls
-// from Dart. No Dart side runs in this build, so calls reach the handler only through the engine
-// that delivers them.
+// from Dart, and through which the app calls Dart. No Dart side runs in this build, so calls reach
+// the handler only through the engine that delivers them, and calls to Dart go to the messenger.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -28,5 +28,20 @@ public class MethodChannel {
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         this.handler = handler;
+        if (messenger != null) {
+            messenger.setMethodCallHandler(name, handler);
+        }
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        invokeMethod(method, arguments, null);
+    }
+
+    public void invokeMethod(String method, Object arguments, Result callback) {
+        if (messenger != null) {
+            messenger.invokeMethod(name, new MethodCall(method, arguments), callback);
+        } else if (callback != null) {
+            callback.notImplemented();
+        }
     }
 }
