@@ -27,7 +27,6 @@ import java.util.List;
 public class ShareActivity extends AppCompatActivity implements OnShareListener {
     public static final String EXTRA_SHARE_DATA = "extra_share_data";
     public static final String EXTRA_SHOW_CHANNEL = "extra_show_channel";
-    static final int REQUEST_WEIBO = 1;
 
     private static final IShareBase.ShareType[] PANEL_CHANNELS = {
             IShareBase.ShareType.WEIXIN_FRIEDN, IShareBase.ShareType.WEIXIN_CIRCLE,
@@ -95,8 +94,7 @@ public class ShareActivity extends AppCompatActivity implements OnShareListener 
 
     /**
      * Hands the content to the channel. The copy and e-mail channels tell nobody when they are
-     * done, so the panel closes right after them; Weibo answers in onActivityResult, the others
-     * in onShareResult.
+     * done, so the panel closes right after them; the others end in onShareResult.
      */
     protected void share(IShareBase.ShareType shareType) {
         sharing = true;
@@ -115,20 +113,6 @@ public class ShareActivity extends AppCompatActivity implements OnShareListener 
 
     public void onShareFinished(IShareBase.ShareType shareType, OnShareListener.ShareStatus status) {
         finishShare();
-    }
-
-    /**
-     * The Weibo screen answers with "extra_call_back": 0 complete, 1 failed, 2 cancelled.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_WEIBO) {
-            return;
-        }
-        int callBack = data == null ? 2 : data.getIntExtra("extra_call_back", 2);
-        onShareResult(IShareBase.ShareType.SINA_WEIBO, callBack == 0 ? ShareStatus.COMPLETE
-                : callBack == 1 ? ShareStatus.FAILED : ShareStatus.CANCEL);
     }
 
     private void finishShare() {
