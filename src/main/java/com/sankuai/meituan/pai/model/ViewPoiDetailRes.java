@@ -164,7 +164,7 @@ public class ViewPoiDetailRes extends PaipaiRes {
         return new DPObject("ViewPoiDetailRes")
                 .edit()
                 .b("isPresent", this.isPresent)
-                .b("timestamp", this.timestamp)
+                .d("timestamp", this.timestamp)
                 .b("msg", this.msg)
                 .b("code", this.code)
                 .b("data", this.data.isPresent ? this.data.toDPObject() : null)

@@ -1,0 +1,419 @@
+/*
+ * Stand-in for the app's API server: a small HTTP server on loopback that answers the paths of the
+ * app's request classes (com.sankuai.meituan.pai.apimodel.*Bin) in the API protocol (the record
+ * archived, gzip, then AES as MapiProtocol reads it), from the small data set it ships (data.json:
+ * tables of tasks, POIs, malls, messages, wallet records, a user ...) and from what the app sends.
+ * It is not a rebuilt backend: routes.json says, for each path, which records a call stores,
+ * changes or removes and which records its answer holds; the server keeps no rules beyond that.
+ *
+ * One mechanism serves every path: the Bin of the path names its response model (its DECODER);
+ * the route's answer, filled from the request and the tables, is read into that model by Gson
+ * (the models' @SerializedName names) and sent as model.toDPObject().serialize().
+ *
+ * In a route, a string value is filled in as follows:
+ *   "$name"            the request's parameter (query or form); absent, the member is left out
+ *   "$json:name"       the parameter read as JSON
+ *   "$+"               a new id, the same throughout one call
+ *   "@table?f=v&g=w"   the records of the table whose field f holds v (and g w); v is a literal or
+ *                      "$name"; a comma-separated value matches any of its parts, an array field
+ *                      any of its items, and a condition on an absent parameter holds for all
+ *   "...|$page,$size"  (after a query) that page of the records, pages counted from 1
+ *   "@1table?.../f/g"  the first such record, or its field f's field g; "#table?..." their count
+ * A route's "do" list runs first: {"add": T, "record": R}, {"set": T, "where": W, "record": R}
+ * (R's members written over those of each record that W matches), {"remove": T, "where": W};
+ * W is {field: value} as in a query, but a condition on an absent parameter matches no record.
+ */
+package com.sankuai.meituan.pai.apiserver;
+
+import com.dianping.apimodel.BaseRequestBin;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.dataservice.mapi.impl.MapiProtocol;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class ApiServer {
+    private static final String BIN_PACKAGE = "com.sankuai.meituan.pai.apimodel";
+
+    private final HttpServer server;
+    private final Gson gson = new Gson();
+    /** The response model of each path, from the request classes. */
+    private final Map<String, Class<?>> models = new HashMap<>();
+    private final JsonObject routes;
+    private final JsonObject tables;
+    private long nextId = 1000;
+
+    private ApiServer(HttpServer server) throws Exception {
+        this.server = server;
+        routes = read("routes.json");
+        tables = read("data.json");
+        for (Class<?> bin : binClasses()) {
+            Object request = bin.getConstructor().newInstance();
+            Field url = bin.getDeclaredField("apiUrl");
+            url.setAccessible(true);
+            Field decoder = BaseRequestBin.class.getDeclaredField("decoder");
+            decoder.setAccessible(true);
+            DecodingFactory<?> factory = (DecodingFactory<?>) decoder.get(request);
+            models.put(pathOf((String) url.get(request)), factory.createArray(0).getClass().getComponentType());
+        }
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts on a free loopback port. */
+    public static ApiServer start() throws Exception {
+        return start(0);
+    }
+
+    public static ApiServer start(int port) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ApiServer api = new ApiServer(http);
+        http.start();
+        return api;
+    }
+
+    /** The base URL to give the app (MApiServiceConfig.setBaseUrl or -Dmapi.base.url). */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("API stand-in at " + api.baseUrl() + " (run the app with -Dmapi.base.url=" + api.baseUrl() + ")");
+    }
+
+    private JsonObject read(String name) throws IOException {
+        try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
+            if (in == null) {
+                throw new IOException("data file missing: " + name);
+            }
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The request classes of the app, as the class path holds them (a folder or a jar). */
+    private static List<Class<?>> binClasses() throws Exception {
+        List<String> names = new ArrayList<>();
+        String folder = BIN_PACKAGE.replace('.', '/');
+        Enumeration<URL> urls = ApiServer.class.getClassLoader().getResources(folder);
+        while (urls.hasMoreElements()) {
+            URL url = urls.nextElement();
+            if ("jar".equals(url.getProtocol())) {
+                Enumeration<JarEntry> entries = ((JarURLConnection) url.openConnection()).getJarFile().entries();
+                while (entries.hasMoreElements()) {
+                    String entry = entries.nextElement().getName();
+                    if (entry.startsWith(folder + "/") && entry.indexOf('/', folder.length() + 1) < 0) {
+                        names.add(entry.substring(folder.length() + 1));
+                    }
+                }
+            } else {
+                String[] files = new File(url.toURI()).list();
+                for (String file : files == null ? new String[0] : files) {
+                    names.add(file);
+                }
+            }
+        }
+        List<Class<?>> bins = new ArrayList<>();
+        for (String name : names) {
+            if (name.endsWith("Bin.class")) {
+                bins.add(Class.forName(BIN_PACKAGE + "." + name.substring(0, name.length() - 6)));
+            }
+        }
+        return bins;
+    }
+
+    private static String pathOf(String url) {
+        int scheme = url.indexOf("://");
+        int path = scheme < 0 ? 0 : url.indexOf('/', scheme + 3);
+        return path < 0 ? "/" : url.substring(path);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Class<?> model = models.get(path);
+            JsonObject route = routes.has(path) ? routes.getAsJsonObject(path) : null;
+            if (model == null || route == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            Map<String, String> params = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            byte[] body = readAll(exchange.getRequestBody());
+            if (body.length > 0) {
+                parseForm(new String(cipher(Cipher.DECRYPT_MODE, body), StandardCharsets.ISO_8859_1).trim(), params);
+            }
+            JsonElement answer;
+            synchronized (this) {
+                Call call = new Call(params);
+                if (route.has("do")) {
+                    for (JsonElement op : route.getAsJsonArray("do")) {
+                        call.run(op.getAsJsonObject());
+                    }
+                }
+                answer = route.has("reply") ? call.fill(route.get("reply")) : null;
+            }
+            Object result = gson.fromJson(answer == null ? new JsonObject() : answer, model);
+            Object record = model.getMethod("toDPObject").invoke(result);
+            byte[] archived = (byte[]) record.getClass().getMethod("serialize").invoke(record);
+            byte[] out = cipher(Cipher.ENCRYPT_MODE, pad(gzip(archived)));
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** One call: its parameters and the id it hands out. */
+    private final class Call {
+        private final Map<String, String> params;
+        private Long id;
+
+        Call(Map<String, String> params) {
+            this.params = params;
+        }
+
+        void run(JsonObject op) {
+            if (op.has("add")) {
+                table(op.get("add").getAsString()).add(fill(op.get("record")));
+            } else if (op.has("set")) {
+                JsonObject changes = fill(op.get("record")).getAsJsonObject();
+                for (JsonElement record : table(op.get("set").getAsString())) {
+                    if (matches(record.getAsJsonObject(), op.getAsJsonObject("where"), false)) {
+                        for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
+                            record.getAsJsonObject().add(change.getKey(), change.getValue());
+                        }
+                    }
+                }
+            } else if (op.has("remove")) {
+                JsonArray records = table(op.get("remove").getAsString());
+                for (int i = records.size() - 1; i >= 0; i--) {
+                    if (matches(records.get(i).getAsJsonObject(), op.getAsJsonObject("where"), false)) {
+                        records.remove(i);
+                    }
+                }
+            }
+        }
+
+        /** The template filled from the parameters and the tables; null where a value is absent. */
+        JsonElement fill(JsonElement template) {
+            if (template.isJsonObject()) {
+                JsonObject filled = new JsonObject();
+                for (Map.Entry<String, JsonElement> member : template.getAsJsonObject().entrySet()) {
+                    JsonElement value = fill(member.getValue());
+                    if (value != null) {
+                        filled.add(member.getKey(), value);
+                    }
+                }
+                return filled;
+            }
+            if (template.isJsonArray()) {
+                JsonArray filled = new JsonArray();
+                for (JsonElement item : template.getAsJsonArray()) {
+                    JsonElement value = fill(item);
+                    filled.add(value == null ? JsonNull.INSTANCE : value);
+                }
+                return filled;
+            }
+            if (!template.isJsonPrimitive() || !template.getAsJsonPrimitive().isString()) {
+                return template;
+            }
+            String text = template.getAsString();
+            if (text.startsWith("$")) {
+                if (text.equals("$+")) {
+                    if (id == null) {
+                        id = nextId++;
+                    }
+                    return new JsonPrimitive(id);
+                }
+                if (text.startsWith("$json:")) {
+                    String value = params.get(text.substring(6));
+                    return value == null ? null : new JsonParser().parse(value);
+                }
+                String value = params.get(text.substring(1));
+                return value == null ? null : new JsonPrimitive(value);
+            }
+            if (text.startsWith("@1")) {
+                String[] path = text.substring(2).split("/");
+                JsonArray found = query(path[0]);
+                JsonElement value = found.size() == 0 ? null : found.get(0);
+                for (int i = 1; i < path.length && value != null; i++) {
+                    value = value.isJsonObject() ? value.getAsJsonObject().get(path[i]) : null;
+                }
+                return value == null ? null : value.deepCopy();
+            }
+            if (text.startsWith("@")) {
+                return query(text.substring(1)).deepCopy();
+            }
+            if (text.startsWith("#")) {
+                return new JsonPrimitive(query(text.substring(1)).size());
+            }
+            return template;
+        }
+
+        /** "table?f=v&g=w|$page,$size": the table's records that match, or a page of them. */
+        private JsonArray query(String text) {
+            String paging = null;
+            int bar = text.indexOf('|');
+            if (bar >= 0) {
+                paging = text.substring(bar + 1);
+                text = text.substring(0, bar);
+            }
+            int mark = text.indexOf('?');
+            JsonObject where = new JsonObject();
+            if (mark >= 0) {
+                for (String condition : text.substring(mark + 1).split("&")) {
+                    int eq = condition.indexOf('=');
+                    where.addProperty(condition.substring(0, eq), condition.substring(eq + 1));
+                }
+                text = text.substring(0, mark);
+            }
+            JsonArray found = new JsonArray();
+            for (JsonElement record : table(text)) {
+                if (matches(record.getAsJsonObject(), where, true)) {
+                    found.add(record);
+                }
+            }
+            if (paging == null) {
+                return found;
+            }
+            String[] pageAndSize = paging.split(",");
+            JsonElement page = fill(new JsonPrimitive(pageAndSize[0]));
+            JsonElement size = fill(new JsonPrimitive(pageAndSize[1]));
+            if (page == null || size == null) {
+                return found;
+            }
+            int count = size.getAsInt();
+            int from = (page.getAsInt() - 1) * count;
+            JsonArray slice = new JsonArray();
+            for (int i = Math.max(from, 0); i < found.size() && i < from + count; i++) {
+                slice.add(found.get(i));
+            }
+            return slice;
+        }
+
+        /** Whether the record holds what the conditions ask; absentMatches: a condition on an absent parameter holds. */
+        private boolean matches(JsonObject record, JsonObject where, boolean absentMatches) {
+            if (where == null) {
+                return true;
+            }
+            for (Map.Entry<String, JsonElement> condition : where.entrySet()) {
+                JsonElement wanted = fill(condition.getValue());
+                if (wanted == null) {
+                    if (absentMatches) {
+                        continue;
+                    }
+                    return false;
+                }
+                JsonElement field = record.get(condition.getKey());
+                List<String> held = new ArrayList<>();
+                if (field != null && field.isJsonArray()) {
+                    for (JsonElement item : field.getAsJsonArray()) {
+                        held.add(item.getAsString());
+                    }
+                } else if (field != null && field.isJsonPrimitive()) {
+                    held.add(field.getAsString());
+                }
+                boolean any = false;
+                for (String part : wanted.getAsString().split(",")) {
+                    any |= held.contains(part.trim());
+                }
+                if (!any) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    private JsonArray table(String name) {
+        if (!tables.has(name)) {
+            tables.add(name, new JsonArray());
+        }
+        return tables.getAsJsonArray(name);
+    }
+
+    private static void parseForm(String form, Map<String, String> into) throws UnsupportedEncodingException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write(data);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] pad(byte[] data) {
+        byte[] padded = new byte[(data.length + 15) / 16 * 16];
+        System.arraycopy(data, 0, padded, 0, data.length);
+        return padded;
+    }
+
+    /** The protocol's cipher, with the key and IV that MapiProtocol holds. */
+    private static byte[] cipher(int mode, byte[] data) throws Exception {
+        Field key = MapiProtocol.class.getDeclaredField("KEY");
+        Field iv = MapiProtocol.class.getDeclaredField("IV");
+        key.setAccessible(true);
+        iv.setAccessible(true);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(mode, new SecretKeySpec((byte[]) key.get(null), "AES"), new IvParameterSpec((byte[]) iv.get(null)));
+        return cipher.doFinal(data);
+    }
+}
