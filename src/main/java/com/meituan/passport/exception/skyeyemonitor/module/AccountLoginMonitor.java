@@ -14,7 +14,7 @@ public class AccountLoginMonitor implements IPassportMonitor {
     public void reportSuccess(Map<String, Object> extra) {
         // Success uses the four-argument call with no description string, unlike the failure
         // paths.
-        SkyeyeCenter.a(getBizName(), getEventName(), "account_login_success",
+        SkyeyeCenter.report(getBizName(), getEventName(), "account_login_success",
                 extra);
     }
 
@@ -29,7 +29,7 @@ public class AccountLoginMonitor implements IPassportMonitor {
         map.put("code", exception.code);
         map.put("message", exception.getMessage());
         map.put("type", exception.type);
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "account_login_password_wrong", "账号密码错误",
                 map);
     }
@@ -39,13 +39,13 @@ public class AccountLoginMonitor implements IPassportMonitor {
      * caller decides its keys.
      */
     public void reportPassportException(Map<String, Object> extra) {
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "account_login_passport_exception", "后台返回错误",
                 extra);
     }
 
     public void reportRiskRejection(Map<String, Object> extra) {
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "account_login_risk_rejection", "风控拒绝",
                 extra);
     }
@@ -61,7 +61,7 @@ public class AccountLoginMonitor implements IPassportMonitor {
         map.put("code", exception.code);
         map.put("message", exception.getMessage());
         map.put("type", exception.type);
-        SkyeyeCenter.a(getBizName(), getEventName(), "account_login_other",
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(), "account_login_other",
                 "其它异常", map);
     }
 

@@ -14,7 +14,7 @@ public class AccountNegativeLogout implements IPassportMonitor {
      * The caller's map is sent as given; this class adds no keys.
      */
     public void reportStack(Map<String, Object> map) {
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "account_negative_logout_stack", "被动退登堆栈",
                 map);
     }

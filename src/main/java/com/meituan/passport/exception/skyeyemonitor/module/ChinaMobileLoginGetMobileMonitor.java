@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class ChinaMobileLoginGetMobileMonitor implements IPassportMonitor {
     public void reportSuccess(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "chinamobile_login_get_mobile_success",
+        SkyeyeCenter.report(getBizName(), getEventName(), "chinamobile_login_get_mobile_success",
                 extras);
     }
 
@@ -19,7 +19,7 @@ public class ChinaMobileLoginGetMobileMonitor implements IPassportMonitor {
      * Failure adds a description string; success sends none.
      */
     public void reportFailed(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "chinamobile_login_get_mobile_failed", "预取号失败", extras);
     }
 

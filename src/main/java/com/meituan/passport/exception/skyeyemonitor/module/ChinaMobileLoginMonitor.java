@@ -13,7 +13,7 @@ import java.util.Map;
 public class ChinaMobileLoginMonitor implements IPassportMonitor{
 
     public void reportSuccess(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "chinamobile_login_success",
+        SkyeyeCenter.report(getBizName(), getEventName(), "chinamobile_login_success",
                 extras);
     }
 
@@ -25,7 +25,7 @@ public class ChinaMobileLoginMonitor implements IPassportMonitor{
         Map<String, Object> map = new HashMap<>();
         map.put("code", code);
         map.put("message", message);
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "chinamobile_login_get_token_failed",
                 "获取 token 失败", map);
     }

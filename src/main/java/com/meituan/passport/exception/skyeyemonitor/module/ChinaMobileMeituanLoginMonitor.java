@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ChinaMobileMeituanLoginMonitor implements IPassportMonitor {
     public void reportSuccess(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "chinamobile_meituan_login_success",
+        SkyeyeCenter.report(getBizName(), getEventName(), "chinamobile_meituan_login_success",
                 extras);
     }
 
@@ -20,7 +20,7 @@ public class ChinaMobileMeituanLoginMonitor implements IPassportMonitor {
      * Uses the same generic description string as account login for server errors.
      */
     public void reportPassportException(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "chinamobile_meituan_login_passport_exception", "后台返回错误", extras);
     }
 
@@ -35,7 +35,7 @@ public class ChinaMobileMeituanLoginMonitor implements IPassportMonitor {
         map.put("code", exception.code);
         map.put("message", exception.getMessage());
         map.put("type", exception.type);
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "chinamobile_meituan_login_other",
                 "其它异常", map);
     }

@@ -12,7 +12,7 @@ import java.util.Map;
 public class ChinaTeleLoginGetMobileMonitor implements IPassportMonitor {
 
     public void reportSuccess(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "chinatelecom_login_get_mobile_success",
+        SkyeyeCenter.report(getBizName(), getEventName(), "chinatelecom_login_get_mobile_success",
                 extras);
     }
 
@@ -21,7 +21,7 @@ public class ChinaTeleLoginGetMobileMonitor implements IPassportMonitor {
      * by the mobile variant.
      */
     public void reportFailed(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "chinatelecom_login_get_mobile_failed", "电信一键登录预取号失败",
                 extras);
     }

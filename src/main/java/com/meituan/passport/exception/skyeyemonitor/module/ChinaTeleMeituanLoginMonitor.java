@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ChinaTeleMeituanLoginMonitor implements IPassportMonitor {
     public void reportSuccess(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "chinatelecom_meituan_login_success",
+        SkyeyeCenter.report(getBizName(), getEventName(), "chinatelecom_meituan_login_success",
                 extras);
     }
 
@@ -21,7 +21,7 @@ public class ChinaTeleMeituanLoginMonitor implements IPassportMonitor {
      * the extras still come from the caller.
      */
     public void reportPassportException(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "chinatelecom_meituan_login_passport_exception",
                 "401~405错误",
                 extras);
@@ -38,7 +38,7 @@ public class ChinaTeleMeituanLoginMonitor implements IPassportMonitor {
         map.put("code", exception.code);
         map.put("message", exception.getMessage());
         map.put("type", exception.type);
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "chinatelecom_meituan_login_other",
                 "其它异常", map);
     }

@@ -12,7 +12,7 @@ import java.util.Map;
 public class ChinaTelecomLoginMonitor implements IPassportMonitor {
 
     public void reportSuccess(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "chinatelecom_login_success",
+        SkyeyeCenter.report(getBizName(), getEventName(), "chinatelecom_login_success",
                 extras);
     }
 
@@ -23,7 +23,7 @@ public class ChinaTelecomLoginMonitor implements IPassportMonitor {
         Map<String, Object> map = new HashMap<>();
         map.put("code", code);
         map.put("message", message);
-        SkyeyeCenter.a(getBizName(), getEventName(),
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                 "chinatelecom_login_get_token_failed",
                 "获取 token 失败", map);
     }

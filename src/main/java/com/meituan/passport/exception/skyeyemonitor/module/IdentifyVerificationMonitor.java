@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class IdentifyVerificationMonitor implements IPassportMonitor {
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "identify_verification_success",
+        SkyeyeCenter.report(getBizName(), getEventName(), "identify_verification_success",
                 map);
     }
 
@@ -31,10 +31,10 @@ public class IdentifyVerificationMonitor implements IPassportMonitor {
         int status = exception.code;
         // these codes are reported as an asset check rather than a failure
         if (status == 101202 || status == 101203 || status == 101211) {
-            SkyeyeCenter.a(getBizName(), getEventName(),
+            SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                     "identify_verification_moneycheck", "二次放号资产校验", map);
         } else {
-            SkyeyeCenter.a(getBizName(), getEventName(),
+            SkyeyeCenter.reportWithExtra(getBizName(), getEventName(),
                     "identify_verification_failed", "二次放号失败", map);
         }
     }

@@ -17,23 +17,23 @@ public class LoginErrorMonitor implements IPassportMonitor {
         switch (errorCode) {
             case 401:
                 // The subtype description is just the code as text, so "403" for 403.
-                SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_401",
+                SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_401",
                         "401", extras);
                 break;
             case 402:
-                SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_402",
+                SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_402",
                         "402", extras);
                 break;
             case 403:
-                SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_403",
+                SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_403",
                         "403", extras);
                 break;
             case 404:
-                SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_404",
+                SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_404",
                         "404", extras);
                 break;
             case 405:
-                SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_405",
+                SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(), "login_error_405",
                         "405", extras);
                 break;
         }

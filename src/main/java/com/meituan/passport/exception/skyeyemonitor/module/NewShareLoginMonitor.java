@@ -13,16 +13,16 @@ import java.util.Map;
 public class NewShareLoginMonitor implements IPassportMonitor {
 
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(), "new_share_login_success", map);
+        SkyeyeCenter.report(SkyEyeMonitorConstants.bizName, getEventName(), "new_share_login_success", map);
     }
 
     public void reportPassportException(Map<String, Object> map) {
-        SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(),
+        SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(),
                 "new_share_login_passport_exception", "后台返回错误", map);
     }
 
     public void reportRiskRejection(Map<String, Object> map) {
-        SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(),
+        SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(),
                 "new_share_login_risk_rejection", "风控拒绝", map);
     }
 
@@ -38,7 +38,7 @@ public class NewShareLoginMonitor implements IPassportMonitor {
             map.put("type", exception.type);
             map.put("data", exception.toString());
         }
-        SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(),
+        SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(),
                 "new_share_login_other", "其它异常", map);
     }
 

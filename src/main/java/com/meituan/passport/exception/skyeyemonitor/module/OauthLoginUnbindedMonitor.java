@@ -13,11 +13,11 @@ import java.util.Map;
 public class OauthLoginUnbindedMonitor implements IPassportMonitor {
 
     public void reportSuccess(Map<String, Object> map) {
-        SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(), "oauth_login_unbinded_success", map);
+        SkyeyeCenter.report(SkyEyeMonitorConstants.bizName, getEventName(), "oauth_login_unbinded_success", map);
     }
 
     public void reportRiskRejection(Map<String, Object> map) {
-        SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(),
+        SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(),
                 "oauth_login_unbinded_risk_rejection", "风控拒绝", map);
     }
 
@@ -31,7 +31,7 @@ public class OauthLoginUnbindedMonitor implements IPassportMonitor {
             map.put("message", exception.getMessage());
             map.put("type", exception.type);
         }
-        SkyeyeCenter.a(SkyEyeMonitorConstants.bizName, getEventName(),
+        SkyeyeCenter.reportWithExtra(SkyEyeMonitorConstants.bizName, getEventName(),
                 "oauth_login_unbinded_other", "其它异常", map);
     }
 

@@ -14,7 +14,7 @@ public class OperatorShowMonitor implements IPassportMonitor {
      * Sends null extras and no description, so no payload accompanies this key.
      */
     public void reportPreloginSuccess() {
-        SkyeyeCenter.a(getBizName(), getEventName(), "operator_prelogin_success", null);
+        SkyeyeCenter.report(getBizName(), getEventName(), "operator_prelogin_success", null);
     }
 
     /**
@@ -22,25 +22,25 @@ public class OperatorShowMonitor implements IPassportMonitor {
      * extras passed through.
      */
     public void showOneKeyLogin(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "show_operator_login",
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(), "show_operator_login",
                 "展示一键登录",
                 extras);
     }
 
     public void showDynamicLogin(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "show_dynamic_login",
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(), "show_dynamic_login",
                 "展示短信登录",
                 extras);
     }
 
     public void showAccountLogin(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "show_account_login",
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(), "show_account_login",
                 "展示密码登录",
                 extras);
     }
 
     public void showSsoLogin(Map<String, Object> extras) {
-        SkyeyeCenter.a(getBizName(), getEventName(), "show_sso_login",
+        SkyeyeCenter.reportWithExtra(getBizName(), getEventName(), "show_sso_login",
                 "展示同账号登录", extras);
     }
 
