@@ -96,28 +96,28 @@ public class AccountMergeFragment extends DialogFragment {
     private void performUnion(String mergeToken) {
         Observable<Notification<Result<User>>> unionNotifications = Observable
                 .just(mergeToken)
-                .A(mergeToken1 -> createUnionObservable(mergeToken1))
+                .flatMap(mergeToken1 -> createUnionObservable(mergeToken1))
                 .materialize();
 
         Observable<ApiException> unionErrors = unionNotifications
-                .l(notification -> notification.g() && notification.getThrowable() instanceof ApiException)
-                .r(notification -> notification.getThrowable())
-                .a(ApiException.class);
+                .filter(notification -> notification.isOnError() && notification.getThrowable() instanceof ApiException)
+                .map(notification -> notification.getThrowable())
+                .cast(ApiException.class);
 
         Observable<Throwable> unionOtherErrors = unionNotifications
-                .l(notification -> notification.g() && !(notification.getThrowable() instanceof ApiException))
-                .r(notification -> notification.getThrowable());
+                .filter(notification -> notification.isOnError() && !(notification.getThrowable() instanceof ApiException))
+                .map(notification -> notification.getThrowable());
 
         // Both branches test ApiException code 101178: code 101178 goes to onApiError, which marks
         // the union as failed; every other ApiException is joined with the non-ApiException errors
         // and goes to onUnionFailure.
-        Observable<ApiException> unionTokenExpired = unionErrors.l(user1 -> 101178 != user1.code);
-        unionErrors.l(user1 -> 101178 == user1.code).b(ObservableUtils.actionSubscriber(apiException -> onApiError(apiException)));
+        Observable<ApiException> unionTokenExpired = unionErrors.filter(user1 -> 101178 != user1.code);
+        unionErrors.filter(user1 -> 101178 == user1.code).subscribe(ObservableUtils.actionSubscriber(apiException -> onApiError(apiException)));
 
-        Observable<Throwable> unionErrorsCombined = Observable.c(unionOtherErrors, unionTokenExpired);
-        unionErrorsCombined.b(ObservableUtils.actionSubscriber(throwable -> onUnionFailure(throwable)));
+        Observable<Throwable> unionErrorsCombined = Observable.merge(unionOtherErrors, unionTokenExpired);
+        unionErrorsCombined.subscribe(ObservableUtils.actionSubscriber(throwable -> onUnionFailure(throwable)));
 
-        unionNotifications.l(unionResultNotification -> unionResultNotification.i()).r(unionResultNotification -> unionResultNotification.getValue()).b(ObservableUtils.actionSubscriber(user -> onUnionSuccess(user)));
+        unionNotifications.filter(unionResultNotification -> unionResultNotification.isOnNext()).map(unionResultNotification -> unionResultNotification.getValue()).subscribe(ObservableUtils.actionSubscriber(user -> onUnionSuccess(user)));
     }
 
     private void startPointAnimations(boolean reset) {
@@ -157,14 +157,14 @@ public class AccountMergeFragment extends DialogFragment {
 
         // Clearing the click listener when an exit animation starts stops a second tap while the
         // button is leaving.
-        closeButtonCloseAnimListener.startEvents().b(ObservableUtils.actionSubscriber(view -> view.setOnClickListener(null)));
+        closeButtonCloseAnimListener.startEvents().subscribe(ObservableUtils.actionSubscriber(view -> view.setOnClickListener(null)));
         // Once the close button has finished its exit, the loading points start at once.
-        closeButtonCloseAnimListener.endEvents().b(ObservableUtils.actionSubscriber(view -> onRetryPointsClick(view)));
-        updateButtonCloseAnimListener.startEvents().b(ObservableUtils.actionSubscriber(view -> view.setOnClickListener(null)));
+        closeButtonCloseAnimListener.endEvents().subscribe(ObservableUtils.actionSubscriber(view -> onRetryPointsClick(view)));
+        updateButtonCloseAnimListener.startEvents().subscribe(ObservableUtils.actionSubscriber(view -> view.setOnClickListener(null)));
         // The background exit is the last step of a successful close and ends in completeClose.
-        backgroundCloseAnimListener.endEvents().b(ObservableUtils.actionSubscriber(view -> onBackClick(view)));
-        pointStartAnimListener.endEvents().b(ObservableUtils.actionSubscriber(view -> showWithDelay(view)));
-        pointResetAnimListener.endEvents().b(ObservableUtils.actionSubscriber(view -> showCloseButton(view)));
+        backgroundCloseAnimListener.endEvents().subscribe(ObservableUtils.actionSubscriber(view -> onBackClick(view)));
+        pointStartAnimListener.endEvents().subscribe(ObservableUtils.actionSubscriber(view -> showWithDelay(view)));
+        pointResetAnimListener.endEvents().subscribe(ObservableUtils.actionSubscriber(view -> showCloseButton(view)));
         updateButtonExitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.passport_am_update_button_exit);
         closeButtonExitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.passport_am_close_button_exit);
         rocketFlyAnim = AnimationUtils.loadAnimation(getContext(), R.anim.passport_am_rocket_fly);
@@ -195,7 +195,7 @@ public class AccountMergeFragment extends DialogFragment {
         if (!closeRequested) {
             closeRequested = true;
             // dismiss the dialog
-            b();
+            dismiss();
             resultSubject.onNext(user);
         }
     }
@@ -284,9 +284,9 @@ public class AccountMergeFragment extends DialogFragment {
     /////////////////////////////////////////////
 
     Observable<Result<User>> createUnionObservable(String mergeToken) {
+        // performUnion materializes the union's outcome itself, so its errors reach their handlers
         return ObservableUtils.observeWithDeviceIds((mtDeviceId, mtFingerprint) ->
-                requestUnionUser(mergeToken, mtDeviceId, mtFingerprint))
-                .q();
+                requestUnionUser(mergeToken, mtDeviceId, mtFingerprint));
     }
 
     Observable<Result<User>> requestUnionUser(String mergeToken, String mtDeviceId, String mtFingerprint) {
@@ -362,7 +362,7 @@ public class AccountMergeFragment extends DialogFragment {
         // The dialog needs a user; with none set, this fragment is passed to a transaction on the
         // activity's fragment manager.
         if (user == null) {
-            getActivity().getSupportFragmentManager().beginTransaction().a(this).j();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
 
         // Nested fragments cannot be retained, so only a top-level instance keeps itself across
@@ -467,12 +467,12 @@ public class AccountMergeFragment extends DialogFragment {
                 pointEndAnim.setAnimationListener(pointEndAnimListener);
                 // Each step sets the view visible again because the end listener has just hidden
                 // it.
-                pointStartAnimListener.endEvents().b(ObservableUtils.actionSubscriber(view -> {
+                pointStartAnimListener.endEvents().subscribe(ObservableUtils.actionSubscriber(view -> {
                     view.setVisibility(View.VISIBLE);
                     view.startAnimation(pointMiddleAnim);
                 }));
                 pointMiddleAnimListener.endEvents()
-                        .b(ObservableUtils.actionSubscriber(view -> {
+                        .subscribe(ObservableUtils.actionSubscriber(view -> {
                             view.setVisibility(View.VISIBLE);
                             // The middle animation keeps looping until animateOnFinish is set by
                             // markFailed, markSuccess or a pending resume; only then does each
@@ -483,7 +483,7 @@ public class AccountMergeFragment extends DialogFragment {
                                 view.startAnimation(pointMiddleAnim);
                             }
                         }));
-                pointEndAnimListener.endEvents().b(ObservableUtils.actionSubscriber(view -> onPointAnimEnd(fragment, view)));
+                pointEndAnimListener.endEvents().subscribe(ObservableUtils.actionSubscriber(view -> onPointAnimEnd(fragment, view)));
                 pointView.startAnimation(pointStartAnim);
                 pointView.setVisibility(View.VISIBLE);
             }

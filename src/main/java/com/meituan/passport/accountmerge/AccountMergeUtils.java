@@ -21,7 +21,7 @@ public class AccountMergeUtils {
     private static PublishSubject<User> showAccountMergeFragment(final User user, FragmentActivity activity) {
         final AccountMergeFragment fragment = new AccountMergeFragment();
         fragment.user = user;
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "accountmergefragment").j();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "accountmergefragment").commitAllowingStateLoss();
         return fragment.resultSubject;
     }
 
@@ -32,7 +32,7 @@ public class AccountMergeUtils {
     private static void loginOrVerify(final User user, final FragmentActivity activity, boolean checkVerify, final int loginType) {
         if (user != null && activity != null && !activity.isFinishing()) {
             if (PassportConfig.isLoginEnabled() && checkVerify && (user.needVerifyUnion == 1 || user.needVerifyUnion == 2)) {
-                showAccountMergeFragment(user, activity).b(ObservableUtils.actionSubscriber(new Action1() {
+                showAccountMergeFragment(user, activity).subscribe(ObservableUtils.actionSubscriber(new Action1() {
                     @Override
                     public void call(Object o) {
                         completeLogin((User) o, activity, loginType);

@@ -1,5 +1,6 @@
 package com.meituan.passport.api;
 
+import com.meituan.passport.pojo.Result;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.retrofit2.http.Body;
 import com.sankuai.meituan.retrofit2.http.POST;
@@ -29,4 +30,9 @@ public interface AccountApi {
     /** Replaces the signed-in user's avatar with the picture in the body; answers its new address. */
     @POST("user/avatar")
     Observable<User> uploadAvatar(@Query("token") String token, @Body byte[] picture);
+
+    /** Merges the accounts that the merge token names; answers the user they became. */
+    @POST("account/union")
+    Observable<Result<User>> unionUser(@Query("mergeToken") String mergeToken, @Query("uuid") String uuid,
+                                       @Query("fingerprint") String fingerprint);
 }
