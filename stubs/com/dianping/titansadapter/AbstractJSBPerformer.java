@@ -12,6 +12,7 @@ import com.dianping.titansmodel.TTDownloadImage;
 import com.dianping.titansmodel.TTFingerprint;
 import com.dianping.titansmodel.TTPay;
 import com.dianping.titansmodel.TTResult;
+import com.dianping.titansmodel.TTShare;
 import com.dianping.titansmodel.TTUploadPhoto;
 import com.dianping.titansmodel.TTUserInfo;
 import com.dianping.titansmodel.apimodel.BindTitans;
@@ -21,6 +22,7 @@ import com.dianping.titansmodel.apimodel.GetFingerprintTitans;
 import com.dianping.titansmodel.apimodel.PayTitans;
 import com.dianping.titansmodel.apimodel.PlayVoiceTitans;
 import com.dianping.titansmodel.apimodel.PreviewImageTitans;
+import com.dianping.titansmodel.apimodel.ShareTitans;
 import com.dianping.titansmodel.apimodel.UploadPhotoTitans;
 
 import org.json.JSONObject;
@@ -42,6 +44,11 @@ public abstract class AbstractJSBPerformer {
     public abstract void a(PayTitans args, IJSHandlerDelegate<TTPay> delegate);
 
     public abstract void a(UploadPhotoTitans args, IJSHandlerDelegate<TTUploadPhoto> delegate);
+
+    /** share: answered as failed unless a subclass takes it. */
+    public void a(ShareTitans args, IJSHandlerDelegate<TTShare> delegate) {
+        delegate.failCallback(new TTShare());
+    }
 
     /** logout */
     public abstract void d(IJSHandlerDelegate<TTResult> delegate);

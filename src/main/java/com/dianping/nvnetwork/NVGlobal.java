@@ -47,6 +47,8 @@ public class NVGlobal {
         return callback == null ? "" : callback.unionid();
     }
 
+    private static volatile boolean backgroundMode;
+
     public static boolean isDebug() {
         return debug;
     }
@@ -65,5 +67,14 @@ public class NVGlobal {
         String host = proxyHost;
         return host == null ? java.net.Proxy.NO_PROXY
                 : new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress(host, proxyPort));
+    }
+
+    /** Set by the app when it goes to the background (true) and comes back to the foreground (false). */
+    public static void setBackgroundMode(boolean background) {
+        backgroundMode = background;
+    }
+
+    public static boolean isBackgroundMode() {
+        return backgroundMode;
     }
 }

@@ -14,6 +14,7 @@ import com.dianping.titansmodel.apimodel.GetFingerprintTitans;
 import com.dianping.titansmodel.apimodel.PayTitans;
 import com.dianping.titansmodel.apimodel.PlayVoiceTitans;
 import com.dianping.titansmodel.apimodel.PreviewImageTitans;
+import com.dianping.titansmodel.apimodel.ShareTitans;
 import com.dianping.titansmodel.apimodel.UploadPhotoTitans;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 
@@ -60,6 +61,9 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
                 break;
             case "uploadPhoto":
                 performer.a(new UploadPhotoTitans(args), delegate);
+                break;
+            case "share":
+                performer.a(new ShareTitans(args), delegate);
                 break;
             case "logout":
                 performer.d(delegate);

@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.multidex.MultiDexApplication;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
 
 /**
  * Application entry point. Push is registered in every process. Everything else is set up only
- * when Push.c(this) returns true.
+ * when Push.isMainProcess(this) returns true.
  */
 public class PaiApplication extends MultiDexApplication implements JUECatcher.HandlerException {
     /**
@@ -94,11 +95,16 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
     }
 
 
+    /** The application context, for code that has no context of its own. */
+    public static Context getAppContext() {
+        return getInstance().getApplicationContext();
+    }
+
     /**
      * 返回DaoSession
      */
     public static DaoSession getDaoSession() {
-        // Null until initDatabase has run. It stays null in any process where Push.c(this) is
+        // Null until initDatabase has run. It stays null in any process where Push.isMainProcess(this) is
         // false.
         return daoSession;
     }
@@ -112,23 +118,23 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
     }
 
     private void initKnb() {
-        KNBWebManager.a(this, new PaiWhiteList(), new PaiKNBSetting(), new PaiJSBPerformer(), "YOUR_KNB_APP_KEY", 124, new PaiKNBEnvironment());
+        KNBWebManager.init(this, new PaiWhiteList(), new PaiKNBSetting(), new PaiJSBPerformer(), "YOUR_KNB_APP_KEY", 124, new PaiKNBEnvironment());
     }
 
     private void initLogAndCrash(){
-        LogReportSwitcher.a().a(this, new IInitParameter() {
+        LogReportSwitcher.getInstance().init(this, new IInitParameter() {
             @Override
-            public String a() {
+            public String getAppId() {
                 return "124";
             }
 
             @Override
-            public String b() {
+            public String getUnionId() {
                 return BaseConfigCommon.getInstance(instance).getUuid();
             }
 
             @Override
-            public boolean c() {
+            public boolean isEnabled() {
                 return BaseConfigCommon.isDebug();
             }
         });
@@ -137,32 +143,32 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
         // strategy is first assigned here. pauseAnrCatch and resumeAnrCatch dereference it, so
         // they must not run before initLogAndCrash has run.
         strategy = new DefaultStrategy();
-        CrashReportManager.a(this, crashReportData, strategy);
+        CrashReportManager.init(this, crashReportData, strategy);
         CatchRecoverConfig catchRecoverConfig = new CatchRecoverConfig.Builder()
-                .a(false)
-                .b(false)
-                .c(false)
-                .a();
-        if (strategy.a(1)) {
+                .setEnabled(false)
+                .setRecoverOnCrash(false)
+                .setRecoverOnAnr(false)
+                .build();
+        if (strategy.isEnabled(1)) {
             JUECatcher jue = new JUECatcher(catchRecoverConfig);
             jue.a(this, this, new Reporter() {
                 @Override
-                public void a(Thread thread, String errorInfo) {
-                    CrashReportManager.a(1, errorInfo, thread.getName());
+                public void reportCrash(Thread thread, String errorInfo) {
+                    CrashReportManager.reportCrash(1, errorInfo, thread.getName());
                 }
             });
         }
         // anrCatchManager stays null unless both conditions hold. The pause and resume methods
         // check for that.
-        if (strategy.a(3) && AppUtils.c(getApplicationContext())) {
+        if (strategy.isEnabled(3) && AppUtils.isMainProcess(getApplicationContext())) {
             anrCatchManager = new AnrCatchManager();
-            anrCatchManager.a(getApplicationContext(), "com.sankuai.meituan.pai", new Reporter() {
+            anrCatchManager.init(getApplicationContext(), "com.sankuai.meituan.pai", new Reporter() {
                 @Override
-                public void a(Thread thread, String errorInfo) {
-                    CrashReportManager.a(3, errorInfo, null);
+                public void reportCrash(Thread thread, String errorInfo) {
+                    CrashReportManager.reportCrash(3, errorInfo, null);
                 }
             });
-            anrCatchManager.a();
+            anrCatchManager.startListening();
         }
     }
 
@@ -176,7 +182,7 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
     }
 
     private void initMetrics() {
-        Metrics.a().a(this, new PaiMetricsConfig());
+        Metrics.getInstance().init(this, new PaiMetricsConfig());
     }
 
     private void initBadge() {
@@ -186,19 +192,19 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
     }
 
     private void initNovaCodeLog() {
-        NovaCodeLog.a(this, new IExtraLogInfo() {
+        NovaCodeLog.init(this, new IExtraLogInfo() {
             @Override
-            public String a() {
+            public String getExtraMessage() {
                 return "124";
             }
 
             @Override
-            public String b() {
+            public String getExtraTag() {
                 return BaseConfigCommon.getInstance(getApplicationContext()).getUuid();
             }
 
             @Override
-            public JSONObject c() {
+            public JSONObject getExtraJson() {
                 // A JSONException is only printed, and the partly filled object is still returned.
                 // mapId is always sent empty.
                 JSONObject jsonObject = new JSONObject();
@@ -220,18 +226,18 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
 
     @Override
     public boolean a() {
-        return AppUtils.c(instance) && Looper.myLooper() == Looper.getMainLooper();
+        return AppUtils.isMainProcess(instance) && Looper.myLooper() == Looper.getMainLooper();
     }
 
     public void pauseAnrCatch() {
-        if (strategy.a(3) && anrCatchManager != null) {
-            anrCatchManager.c();
+        if (strategy.isEnabled(3) && anrCatchManager != null) {
+            anrCatchManager.pauseListening();
         }
     }
 
     public void resumeAnrCatch() {
-        if (strategy.a(3) && anrCatchManager != null) {
-            anrCatchManager.b();
+        if (strategy.isEnabled(3) && anrCatchManager != null) {
+            anrCatchManager.resumeListening();
         }
     }
 
@@ -244,19 +250,19 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
             LeakCanaryInit.init(this);
         }
 
-        Push.a(getString(R.string.MIPUSH_APPID), getString(R.string.MIPUSH_APPKEY));
-        Push.a(getString(R.string.HWPUSH_APP_ID));
-        Push.c(getString(R.string.MZPUSH_APP_ID), getString(R.string.MZPUSH_APP_KEY));
-        Push.b(getString(R.string.OPUSH_APP_KEY), getString(R.string.OPUSH_APP_SECRET));
-        Push.a(this,new PaiPushEnvironment(this), BaseConfigCommon.isDebug() ? PUSH_KEY_DEBUG : PUSH_KEY_RELEASE, 124);
-        Push.b(this);
+        Push.setMiPushCredentials(getString(R.string.MIPUSH_APPID), getString(R.string.MIPUSH_APPKEY));
+        Push.setHuaweiAppId(getString(R.string.HWPUSH_APP_ID));
+        Push.setMeizuCredentials(getString(R.string.MZPUSH_APP_ID), getString(R.string.MZPUSH_APP_KEY));
+        Push.setOppoCredentials(getString(R.string.OPUSH_APP_KEY), getString(R.string.OPUSH_APP_SECRET));
+        Push.initWithMonitor(this,new PaiPushEnvironment(this), BaseConfigCommon.isDebug() ? PUSH_KEY_DEBUG : PUSH_KEY_RELEASE, 124);
+        Push.registerPushChannel(this);
 
         PaiPushEnvironment.registerMedusaToken(this, false);
 
 
-        // When Push.c(this) is false, none of this runs. topAdView, daoSession, strategy and
+        // When Push.isMainProcess(this) is false, none of this runs. topAdView, daoSession, strategy and
         // currentActivity stay null, and no lifecycle callbacks are registered.
-        if (Push.c(this)) {
+        if (Push.isMainProcess(this)) {
             // Inflated with no parent so the one shared view can be attached to any activity. The
             // pause callback detaches it again.
             topAdView = LayoutInflater.from(this).inflate(R.layout.view_ad_info_top, null);
@@ -266,8 +272,8 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
             initKnb();
 
             //地图
-            MapsInitializer.a(getApplicationContext(), 1, 124, BaseConfigCommon.getInstance(this).getUuid(), null);
-            MapsInitializer.a(1);
+            MapsInitializer.initialize(getApplicationContext(), 1, 124, BaseConfigCommon.getInstance(this).getUuid(), null);
+            MapsInitializer.setMapType(1);
             // Every getter reads its value at call time, not at init, so location, channel and
             // user id reflect the current state.
             Statistics.initStatistics(getApplicationContext(), new IEnvironment() {
@@ -364,7 +370,7 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
                     super.onActivityStarted(activity);
                     // 从后台切换到前台
                     if (activityCount == 0) {
-                        NVGlobal.f(false);
+                        NVGlobal.setBackgroundMode(false);
                     }
                     activityCount++;
                 }
@@ -376,7 +382,7 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
 
                     // 从前台切换到后台
                     if (activityCount == 0) {
-                        NVGlobal.f(true);
+                        NVGlobal.setBackgroundMode(true);
                     }
                 }
             });
@@ -392,7 +398,7 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
             PicassoJSCacheManager.init(this, mApiUtils.mApiService);
             //安全防护SDK(mtguard)
             initMtGuard();
-            ContextSingleton.a(getApplicationContext());
+            ContextSingleton.setContext(getApplicationContext());
             //监控(Metrics)
             initMetrics();
             //Badge SDK

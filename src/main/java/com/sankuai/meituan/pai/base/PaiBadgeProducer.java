@@ -45,7 +45,7 @@ public class PaiBadgeProducer implements BadgeProducer {
 
     @Override
     public String channel() {
-        return BaseConfig.o;
+        return BaseConfig.appChannel;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PaiBadgeProducer implements BadgeProducer {
 
     @Override
     public String pushToken() {
-        return Push.f(context);
+        return Push.getPushToken(context);
     }
 
     @Override

@@ -13,33 +13,33 @@ import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
 public class PaiMetricsConfig extends MetricsConfig {
 
     @Override
-    public String a() {
+    public String getUuid() {
         return BaseConfigCommon.getInstance(PaiApplication.getInstance().getApplicationContext()).getUuid();
     }
 
     @Override
-    public String c() {
+    public String getToken() {
         return BaseConfigCommon.isDebug() ? "YOUR_METRICS_TOKEN_DEBUG" : "YOUR_METRICS_TOKEN_RELEASE";
     }
 
     @Override
-    public String g() {
+    public String getApkHash() {
         return RobustApkHashUtils.readRobustApkHash(PaiApplication.getInstance().getApplicationContext());
 
     }
 
     @Override
-    public String h() {
+    public String getUserId() {
         return String.valueOf(LoginUtil.getInstance(PaiApplication.getInstance().getApplicationContext()).getUserId());
     }
 
     @Override
-    public String n() {
+    public String getCh() {
         return "pai_android";
     }
 
     @Override
-    public long o() {
+    public long getCityId() {
         int city = SharedPreferencesUtils.getCity(PaiApplication.getInstance().getApplicationContext());
         // City ids that are zero or negative map to -1. For example, 0 gives -1 and 310 gives 310.
         return city > 0 ? city : -1;

@@ -99,12 +99,12 @@ public class BaseConfigCommon {
 
         @Override
         public long serverCurrentTimeMillions() {
-            return SntpClock.a();
+            return SntpClock.currentTimeMillis();
         }
 
         @Override
         public String getPushToken() {
-            return Push.f(PaiApplication.getInstance());
+            return Push.getPushToken(PaiApplication.getInstance());
         }
 
     };
@@ -164,17 +164,17 @@ public class BaseConfigCommon {
      * starts the lookup.
      */
     private void initUUid() {
-        final GetUUID uuidGetter = GetUUID.a();
-        uuidGetter.a(new UUIDListener() {
+        final GetUUID uuidGetter = GetUUID.getInstance();
+        uuidGetter.addListener(new UUIDListener() {
             @Override
             public void notify(Context context, String uuid) {
                 if (!TextUtils.isEmpty(uuid)) {
-                    uuidGetter.b(this);
+                    uuidGetter.removeListener(this);
                     mUuid = uuid;
                 }
             }
         });
-        uuidGetter.b(mContext);
+        uuidGetter.getUUID(mContext);
     }
 
 
@@ -230,7 +230,7 @@ public class BaseConfigCommon {
         // An empty cached value triggers a fresh lookup on every call until a non-empty one is
         // stored.
         if (TextUtils.isEmpty(mUuid)) {
-            mUuid = GetUUID.a().b(mContext);
+            mUuid = GetUUID.getInstance().getUUID(mContext);
         }
         return mUuid;
     }

@@ -32,44 +32,44 @@ public class CrashReportData implements BaseCrashReportData {
         JSONObject userInfo = new JSONObject();
 
         try {
-            userInfo.put("appVersion", BaseConfigCommon.getInstance(PaiApplication.getContext()).getVersionName());
+            userInfo.put("appVersion", BaseConfigCommon.getInstance(PaiApplication.getAppContext()).getVersionName());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            userInfo.put("versionCode", BaseConfigCommon.getInstance(PaiApplication.getContext()).getVersionCode());
+            userInfo.put("versionCode", BaseConfigCommon.getInstance(PaiApplication.getAppContext()).getVersionCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             // This is the same getUuid() value that is also sent under "uuid" below.
-            userInfo.put("unionId", BaseConfigCommon.getInstance(PaiApplication.getContext()).getUuid());
+            userInfo.put("unionId", BaseConfigCommon.getInstance(PaiApplication.getAppContext()).getUuid());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            userInfo.put("user-agent", MApiUtils.getInstance(PaiApplication.getContext()).getMapiUserAgent());
+            userInfo.put("user-agent", MApiUtils.getInstance(PaiApplication.getAppContext()).getMapiUserAgent());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            userInfo.put("channel", BaseConfigCommon.getInstance(PaiApplication.getContext()).getChannel());
+            userInfo.put("channel", BaseConfigCommon.getInstance(PaiApplication.getAppContext()).getChannel());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            userInfo.put("uuid", BaseConfigCommon.getInstance(PaiApplication.getContext()).getUuid());
+            userInfo.put("uuid", BaseConfigCommon.getInstance(PaiApplication.getAppContext()).getUuid());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            userInfo.put("token", LoginUtil.getInstance(PaiApplication.getContext()).getToken());
+            userInfo.put("token", LoginUtil.getInstance(PaiApplication.getAppContext()).getToken());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -149,18 +149,16 @@ public class RealTimeLocation {
      * location service.
      */
     public RawCall.Factory getRetrofitCallFactory() {
-        NVGlobal.a(mContext, 124, new NVGlobal.UnionidCallback() {
+        NVGlobal.init(mContext, 124, new NVGlobal.UnionidCallback() {
             @Override
             public String unionid() {
                 return Build.SERIAL;
             }
         });
-        NVGlobal.a(BaseConfigCommon.isDebug());
-        NVGlobal.b(true);
-        NVGlobal.e(true);
+        NVGlobal.setDebug(BaseConfigCommon.isDebug());
         NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(mContext);
-        SharkWrapper.a(builder);
-        return NVNetworkCallFactory.create(builder.a());
+        SharkWrapper.addInterceptorToBuilder(builder);
+        return NVNetworkCallFactory.create(builder.build());
     }
 
     /**

@@ -44,13 +44,13 @@ public class LoginUtil {
                         1;
 
         // getToken() is evaluated once, here, and the hook keeps that string for the token header.
-        PassportPlugins.a().a(new RestAdapterHookImpl(getToken(), environment, this.context));
-        PassportPlugins.a().a(new PaiFingerPrintHook());
-        PassportPlugins.a().a(new PaiUUIDHook());
-        PassportUIConfig.p()
-                .c(true)
-                .d(true)
-                .a(false);
+        PassportPlugins.getInstance().register(new RestAdapterHookImpl(getToken(), environment, this.context));
+        PassportPlugins.getInstance().register(new PaiFingerPrintHook());
+        PassportPlugins.getInstance().register(new PaiUUIDHook());
+        PassportUIConfig.newUiBuilder()
+                .withLoginEnabled(true)
+                .withToolbarEnabled(true)
+                .withDisplayEnabled(false);
     }
 
     public static LoginUtil getInstance(Context context) {
@@ -88,31 +88,31 @@ public class LoginUtil {
      * dropped.
      */
     public void addLoginListener(final LoginEventTypeListener listener) {
-        UserCenter userCenter = UserCenter.a(context);
-        userCenter.b(context);
-        userCenter.a().g(new Action1<UserCenter.LoginEvent>() {
+        UserCenter userCenter = UserCenter.getInstance(context);
+        userCenter.startLoginActivity(context);
+        userCenter.loginEventObservable().subscribe(new Action1<UserCenter.LoginEvent>() {
             @Override
             public void call(UserCenter.LoginEvent loginEvent) {
                 if (listener != null) {
-                    listener.onLoginEvent(loginEvent.a, loginEvent.b);
+                    listener.onLoginEvent(loginEvent.type, loginEvent.user);
                 }
             }
         });
     }
 
     public boolean isLoggedIn() {
-        return UserCenter.a(context).b();
+        return UserCenter.getInstance(context).isLogin();
     }
 
     public void logout() {
-        UserCenter.a(context).h();
+        UserCenter.getInstance(context).logout();
     }
 
     /**
      * Never returns null. It returns "" when there is no user or the user has no token.
      */
     public String getToken() {
-        User user = UserCenter.a(context).c();
+        User user = UserCenter.getInstance(context).getUser();
         String token = "";
         if (user != null) {
             token = user.token;
@@ -121,11 +121,11 @@ public class LoginUtil {
     }
 
     public String getMobile() {
-        return UserCenter.a(context).c().mobile;
+        return UserCenter.getInstance(context).getUser().mobile;
     }
 
     public String getUsername() {
-        User user = UserCenter.a(context).c();
+        User user = UserCenter.getInstance(context).getUser();
         if (user != null) {
             return user.username;
         }
@@ -139,7 +139,7 @@ public class LoginUtil {
         String imageUrl = UserImageSharedUtils.getImageUrl(context);
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = "";
-            User user = UserCenter.a(context).c();
+            User user = UserCenter.getInstance(context).getUser();
             if (user != null) {
                 imageUrl = user.avatarurl;
             }
@@ -152,7 +152,7 @@ public class LoginUtil {
      * Returns 0 when there is no user.
      */
     public int getRealLevel() {
-        User user = UserCenter.a(context).c();
+        User user = UserCenter.getInstance(context).getUser();
         if (user != null) {
             return user.reallevel;
         }
@@ -163,7 +163,7 @@ public class LoginUtil {
      * Returns 0 when there is no user.
      */
     public long getUserId() {
-        User user = UserCenter.a(context).c();
+        User user = UserCenter.getInstance(context).getUser();
         if (user != null) {
             return user.id;
         }
@@ -171,17 +171,17 @@ public class LoginUtil {
     }
 
     /**
-     * An IOException from the fingerprint manager propagates out of b().
+     * An IOException from the fingerprint manager propagates out of fingerprint().
      */
     private class PaiFingerPrintHook extends FingerPrintHook {
         @Override
-        protected String b() throws IOException {
-            return BaseConfigCommon.getInstance(context).getFingerprintManager().fingerprint();
+        protected String fingerprint() throws IOException {
+            return BaseConfigCommon.getInstance(context).getFingerprintManager().getFingerprint();
         }
     }
     private class PaiUUIDHook extends UUIDHook {
         @Override
-        protected String a() throws IOException {
+        protected String uuid() throws IOException {
             return BaseConfigCommon.getInstance(context).getUuid();
         }
     }

@@ -29,7 +29,7 @@ public class RestAdapterHookImpl extends RestAdapterHook {
     private String token = "";
 
     /**
-     * Static, so the most recently constructed hook sets the environment that every instance's b()
+     * Static, so the most recently constructed hook sets the environment that every instance's getNetMode()
      * returns.
      */
     public static int ENVIRONMENT = 1;
@@ -41,15 +41,15 @@ public class RestAdapterHookImpl extends RestAdapterHook {
     }
 
     @Override
-    public RawCall.Factory a() {
+    public RawCall.Factory getCallFactory() {
         // Each call builds a new OkHttpClient, so factories share no client.
         OkHttpClient okHttpClient = new OkHttpClient();
-        OkHttp2Wrapper.a(okHttpClient);
+        OkHttp2Wrapper.wrap(okHttpClient);
         return OkHttpCallFactory.create(okHttpClient);
     }
 
     @Override
-    public List<Interceptor> c() {
+    public List<Interceptor> getInterceptors() {
         // Logging runs first. It logs the URL before the token and utm changes, and its duration
         // covers the later interceptors.
         List<Interceptor> list = new ArrayList<>();
@@ -60,7 +60,7 @@ public class RestAdapterHookImpl extends RestAdapterHook {
     }
 
     @Override
-    public int b() {
+    public int getNetMode() {
         return ENVIRONMENT;
     }
 

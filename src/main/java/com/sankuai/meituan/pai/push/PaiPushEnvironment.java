@@ -7,7 +7,6 @@ import com.dianping.base.push.pushservice.Medusa;
 import com.dianping.base.push.pushservice.Push;
 import com.dianping.base.push.pushservice.PushEnvironment;
 import com.sankuai.common.utils.UniqueDeviceId;
-import com.sankuai.meituan.pai.MainActivity;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
@@ -21,64 +20,65 @@ public class PaiPushEnvironment extends PushEnvironment {
     }
 
    public static void initPush(Context context){
-       Push.a(context.getApplicationContext(), BaseConfigCommon.isDebug());
+       Push.setEnvironment(context.getApplicationContext(), BaseConfigCommon.isDebug());
    }
 
     public static void registerMedusaToken(Context context, boolean isNoUser){
         Medusa medusa = new Medusa(context.getApplicationContext());
-        String deviceId = UniqueDeviceId.a(context.getApplicationContext());
+        String deviceId = UniqueDeviceId.getDeviceId(context.getApplicationContext());
         String userId = "-1";
         if(!isNoUser){
             userId =  "" + LoginUtil.getInstance(context.getApplicationContext()).getUserId();
         }
         initPush(context.getApplicationContext());
-        medusa.b(deviceId);
-        medusa.a(userId);
-        medusa.c(Push.f(context.getApplicationContext()));
-        Log.d("medusa", "登陆Token映射"+deviceId + "  "+ userId +"  "+Push.f(context.getApplicationContext()));
+        medusa.setDeviceId(deviceId);
+        medusa.setUserId(userId);
+        medusa.setPushToken(Push.getPushToken(context.getApplicationContext()));
+        Log.d("medusa", "登陆Token映射"+deviceId + "  "+ userId +"  "+Push.getPushToken(context.getApplicationContext()));
     }
     @Override
-    public boolean a() {
+    public boolean isBeta() {
         return BaseConfigCommon.isDebug();
     }
 
     @Override
-    public String b() {
-        return UniqueDeviceId.a(PaiApplication.getInstance());
+    public String getAppId() {
+        return UniqueDeviceId.getDeviceId(PaiApplication.getInstance());
     }
 
     @Override
-    public String c() {
-        return MainActivity.getAppKey(context);
+    public String getAppKey() {
+        // The key that PaiApplication hands to Push.initWithMonitor.
+        return Push.appKey;
     }
 
     @Override
-    public String d() {
+    public String getAppSecret() {
         return context.getResources().getString(R.string.app_name);
     }
 
     @Override
-    public String e() {
+    public String getChannel() {
         return "paidian://main";
     }
 
     @Override
-    public int f() {
+    public int getNotifyChannel() {
         return R.mipmap.logo;
     }
 
     @Override
-    public int g() {
+    public int getSmallIcon() {
         return R.mipmap.logo;
     }
 
     @Override
-    public int h() {
+    public int getNotifyIcon() {
         return R.mipmap.logo;
     }
 
     @Override
-    public int i() {
+    public int getNotifyColor() {
         return R.color.light_red;
     }
 }

@@ -25,7 +25,7 @@ public class PassThrougnMessageReceiver extends BroadcastReceiver {
 
             final BaseActivity activity = (BaseActivity) PaiApplication.getInstance().currentActivity;
             AppUtils.sendNoticeCount(activity);
-            final View infoView = PaiApplication.infoView;
+            final View infoView = PaiApplication.topAdView;
             if (activity == null || infoView == null) {
                 return;
             }

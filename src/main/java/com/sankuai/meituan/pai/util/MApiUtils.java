@@ -47,17 +47,15 @@ public class MApiUtils {
      */
     private MApiUtils(final Context context) {
         mContext = context.getApplicationContext();
-        NVGlobal.a(context, 124, new NVGlobal.UnionidCallback() {
+        NVGlobal.init(context, 124, new NVGlobal.UnionidCallback() {
             @Override
             public String unionid() {
                 return Build.SERIAL;
             }
         });
-        NVGlobal.a(BaseConfigCommon.isDebug());
-        NVGlobal.b(true);
-        NVGlobal.e(true);
+        NVGlobal.setDebug(BaseConfigCommon.isDebug());
 
-        MApiServiceConfig.a(new MApiServiceProvider() {
+        MApiServiceConfig.setProvider(new MApiServiceProvider() {
             @Override
             public List<NameValuePair> defaultHeaders() {
                 List<NameValuePair> headers = new ArrayList<NameValuePair>(8);
@@ -87,9 +85,9 @@ public class MApiUtils {
                 // Only debug builds rewrite the URL; release requests go through the default
                 // handling unchanged.
                 if (BaseConfigCommon.isDebug()) {
-                    String url = request.e();
+                    String url = request.url();
                     url = changeUrl(url);
-                    return request.c().url(url).build();
+                    return request.newBuilder().url(url).build();
                 } else {
                     return super.transferRequest(request);
                 }
@@ -210,9 +208,9 @@ public class MApiUtils {
      */
     public void testMapiGet() throws Exception {
         String path = "http://mapi.dianping.com/mapi/framework/modulesconfig.bin";
-        BasicMApiRequest request = (BasicMApiRequest) BasicMApiRequest.b(path, CacheType.DISABLED);
-        request.a(HttpsURLConnection.getDefaultHostnameVerifier());
-        request.a(createSSLSocketFactory());
+        BasicMApiRequest request = (BasicMApiRequest) BasicMApiRequest.mapiGet(path, CacheType.DISABLED);
+        request.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+        request.setSSLSocketFactory(createSSLSocketFactory());
         final BlockingQueue<MApiUtils.Task> queue = new LinkedBlockingQueue<MApiUtils.Task>();
         mApiService.exec(request, new RequestHandler<MApiRequest, MApiResponse>() {
             @Override
@@ -237,10 +235,10 @@ public class MApiUtils {
         Assert.assertNotNull(task);
         Assert.assertEquals(request, task.request);
         Assert.assertNotNull(task.response);
-        Assert.assertEquals(200, task.response.d());
-        Assert.assertNotNull(task.response.e());
-        Assert.assertNotNull(task.response.l());
-        Assert.assertTrue(task.response.l() instanceof DPObject);
+        Assert.assertEquals(200, task.response.getStatusCode());
+        Assert.assertNotNull(task.response.getHeaders());
+        Assert.assertNotNull(task.response.getData());
+        Assert.assertTrue(task.response.getData() instanceof DPObject);
     }
 
 

@@ -57,17 +57,17 @@ public class PaiJSBPerformer extends AbstractJSBPerformer {
     }
 
     /**
-     * Parses previewImageTitans.a as a JSON array of urls. On malformed JSON it reports failure
+     * Parses previewImageTitans.urls as a JSON array of urls. On malformed JSON it reports failure
      * once and returns before any result listener is registered.
      */
     @Override
     public void a(PreviewImageTitans previewImageTitans, IJSHandlerDelegate<TTResult> callback) {
-        // b must not be null once the array has entries, because equals is called on it for each
+        // current must not be null once the array has entries, because equals is called on it for each
         // url.
-        String current = previewImageTitans.b;
+        String current = previewImageTitans.current;
         JSONArray urls = null;
         try {
-            urls = new JSONArray(previewImageTitans.a);
+            urls = new JSONArray(previewImageTitans.urls);
         } catch (JSONException e) {
             e.printStackTrace();
             callback.failCallback(null);
@@ -89,7 +89,7 @@ public class PaiJSBPerformer extends AbstractJSBPerformer {
         // a user cancel.
         callback.setOnActivityResultListener(new IJSHandlerDelegate.OnActivityResultListener() {
             @Override
-            public void a(int requestCode, int resultCode, Intent data) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // Results for other request codes are ignored and leave this call unanswered.
                 if (requestCode == REQUEST_CODE_PREVIEW_IMAGE) {
                     callback.successCallback(null);
@@ -118,7 +118,7 @@ public class PaiJSBPerformer extends AbstractJSBPerformer {
 
     /**
      * Returns with no callback at all when the delegate, its context or the params are null. The
-     * share content is built from fields f, g, c and b of the params.
+     * share content is built from the title, desc, url and image of the params.
      */
     @Override
     public void a(ShareTitans shareTitans, final IJSHandlerDelegate<TTShare> iJSHandlerDelegate) {
@@ -129,7 +129,7 @@ public class PaiJSBPerformer extends AbstractJSBPerformer {
             return;
         }
         final Context context = iJSHandlerDelegate.getContext();
-        final ShareBaseBean shareBaseBean = new ShareBaseBean(shareTitans.f, shareTitans.g, shareTitans.c, shareTitans.b);
+        final ShareBaseBean shareBaseBean = new ShareBaseBean(shareTitans.title, shareTitans.desc, shareTitans.url, shareTitans.image);
         ShareBottomDialog shareModelDialog = new ShareBottomDialog(iJSHandlerDelegate.getContext()).setOnDialogClickListener(new OnDialogClickListener() {
             @Override
             public void onDialogClick(Dialog dialog, String tag) {
@@ -168,9 +168,9 @@ public class PaiJSBPerformer extends AbstractJSBPerformer {
      * empty TTShare.
      */
     private  void  shareToPlatform(Context context, IShareBase.ShareType shareType, ShareBaseBean shareBaseBean, final IJSHandlerDelegate<TTShare> callback) {
-        ShareUtil.a(context,shareType, shareBaseBean, new OnShareListener() {
+        ShareUtil.shareWithType(context,shareType, shareBaseBean, new OnShareListener() {
             @Override
-            public void a(IShareBase.ShareType shareType, OnShareListener.ShareStatus shareStatus) {
+            public void onShareResult(IShareBase.ShareType shareType, OnShareListener.ShareStatus shareStatus) {
                 TTShare ttShare = new TTShare();
                 if(shareStatus == OnShareListener.ShareStatus.CANCEL) {
                     callback.failCallback(ttShare);

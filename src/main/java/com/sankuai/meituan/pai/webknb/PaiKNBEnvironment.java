@@ -19,13 +19,13 @@ public class PaiKNBEnvironment implements KNBWebManager.IEnvironment {
      * @return token
      */
     @Override
-    public String a() {
-        // Returns the login token. m() returns the same value.
+    public String getAppToken() {
+        // Returns the login token. getSessionId() returns the same value.
         return  LoginUtil.getInstance(PaiApplication.getAppContext()).getToken();
     }
 
     @Override
-    public String b() {
+    public String getAppName() {
         return null;
     }
 
@@ -34,8 +34,7 @@ public class PaiKNBEnvironment implements KNBWebManager.IEnvironment {
      *
      * @return 纬度信息
      */
-    @Override
-    public String c() {
+    public String getLatitude() {
         // Reads the location on every call, so getLocation() must not be null. Concatenation turns
         // the number into text, so a latitude of 39.9 becomes "39.9".
         return ""+RealTimeLocation.getInstance(PaiApplication.getAppContext()).getLocation().getLatitude();
@@ -46,9 +45,8 @@ public class PaiKNBEnvironment implements KNBWebManager.IEnvironment {
      *
      * @return 经度信息
      */
-    @Override
-    public String d() {
-        // Same as c(): the location is read fresh and must not be null.
+    public String getLongitude() {
+        // Same as getLatitude(): the location is read fresh and must not be null.
         return ""+RealTimeLocation.getInstance(PaiApplication.getAppContext()).getLocation().getLongitude();
     }
 
@@ -58,22 +56,22 @@ public class PaiKNBEnvironment implements KNBWebManager.IEnvironment {
      * @return uuid
      */
     @Override
-    public String e() {
-        return GetUUID.a().b(PaiApplication.getAppContext());
+    public String getUuid() {
+        return GetUUID.getInstance().getUUID(PaiApplication.getAppContext());
     }
 
     @Override
-    public String f() {
+    public String getChannelId() {
         return null;
     }
 
     @Override
-    public String g() {
+    public String getCityId() {
         return null;
     }
 
     @Override
-    public String h() {
+    public String getUnionid() {
         return null;
     }
 
@@ -83,13 +81,13 @@ public class PaiKNBEnvironment implements KNBWebManager.IEnvironment {
      * @return 用户 id
      */
     @Override
-    public String i() {
+    public String getUserId() {
         // Concatenation turns whatever getUserId returns into text, so an id of 123 becomes "123".
         return ""+LoginUtil.getInstance(PaiApplication.getAppContext()).getUserId();
     }
 
     @Override
-    public String j() {
+    public String getPushToken() {
         return null;
     }
 
@@ -99,12 +97,12 @@ public class PaiKNBEnvironment implements KNBWebManager.IEnvironment {
      * @return deviceId
      */
     @Override
-    public String k() {
-        return UniqueDeviceId.a(PaiApplication.getAppContext());
+    public String getDeviceId() {
+        return UniqueDeviceId.getDeviceId(PaiApplication.getAppContext());
     }
 
     @Override
-    public String l() {
+    public String getExtraParams() {
         return "paidian://web";
     }
 
@@ -114,7 +112,7 @@ public class PaiKNBEnvironment implements KNBWebManager.IEnvironment {
      * @return PaiCookie
      */
     @Override
-    public String m() {
+    public String getSessionId() {
         return LoginUtil.getInstance(PaiApplication.getAppContext()).getToken();
     }
 
@@ -124,7 +122,7 @@ public class PaiKNBEnvironment implements KNBWebManager.IEnvironment {
      * @return version code
      */
     @Override
-    public String n() {
+    public String getClientInfo() {
         // Hard-coded as 11420, so it does not follow the installed package version.
         return String.valueOf(11420);
     }

@@ -10,13 +10,13 @@ public class PaiKNBSetting implements KNBWebManager.ISetting {
      * @return debug
      */
     @Override
-    public boolean a() {
-        // Debug mode follows BaseConfigCommon.isDebug() on each call. b() always returns 0.
+    public boolean isDebugEnabled() {
+        // Debug mode follows BaseConfigCommon.isDebug() on each call. getTimeout() always returns 0.
         return BaseConfigCommon.isDebug();
     }
 
     @Override
-    public int b() {
+    public int getTimeout() {
         return 0;
     }
 }
