@@ -47,11 +47,11 @@ import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.model.UserLoginLogRes;
 import com.sankuai.meituan.pai.model.UserProtocolRes;
-import com.sankuai.meituan.pai.personcenter.UserProtocolActivity;
+import com.sankuai.meituan.pai.base.userprotocol.UserProtocolActivity;
 import com.sankuai.meituan.pai.util.AppUtils;
 import com.sankuai.meituan.pai.util.CheckUtils;
 import com.sankuai.meituan.pai.util.MApiUtils;
-import com.sankuai.meituan.pai.util.RepeatedClick;
+import com.sankuai.meituan.pai.util.NoFastClickUtils;
 import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
 import com.sankuai.meituan.pai.util.UserImageSharedUtils;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
@@ -431,7 +431,7 @@ public class BaseActivity extends AppCompatActivity {
 
 		@Override
 		public void onRequestFailed(MApiRequest request, SimpleMsg simpleMsg) {
-			Log.e("ceshi", "LoginlogBin+" + simpleMsg.d());
+			Log.e("ceshi", "LoginlogBin+" + simpleMsg.getContent());
 
 		}
 
@@ -529,24 +529,24 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void subscribeLogin(Action1<UserCenter.LoginEvent> action1) {
 
-		UserCenter userCenter = UserCenter.a(getApplicationContext());
+		UserCenter userCenter = UserCenter.getInstance(getApplicationContext());
 
 		// Keeps at most one login subscription: any previous one is unsubscribed before the new
 		// one is stored.
 		if (subscription != null && !subscription.isUnsubscribed()) {
 			subscription.unsubscribe();
 		}
-		subscription = userCenter.a().g(action1);
+		subscription = userCenter.loginEventObservable().subscribe(action1);
 
 	}
 
 	private void onLoginEvent(UserCenter.LoginEvent event) {
-		// Dropped when RepeatedClick reports a fast repeat, so back-to-back events do not run the
+		// Dropped when NoFastClickUtils reports a fast repeat, so back-to-back events do not run the
 		// protocol check twice.
-		if (RepeatedClick.isFastClick()) {
+		if (NoFastClickUtils.isFastClick()) {
 			return;
 		}
-		if (event.a == UserCenter.LoginEventType.login) {
+		if (event.type == UserCenter.LoginEventType.login) {
 			//登录事件统计
 			AppUtils.onUserLogin(this);
 			showProtocolIfNeeded();
@@ -556,7 +556,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
 	public synchronized void observeLogin() {
-		if (RepeatedClick.isFastClick()) {
+		if (NoFastClickUtils.isFastClick()) {
 			return;
 		}
 		// The login screen itself is skipped, as are calls made in quick succession.
@@ -564,12 +564,12 @@ public class BaseActivity extends AppCompatActivity {
 			return;
 		}
 
-		UserCenter userCenter = UserCenter.a(this);
-		userCenter.b(this);
+		UserCenter userCenter = UserCenter.getInstance(this);
+		userCenter.startLoginActivity(this);
 		/**
 		 * 登录状态实时监测
 		 */
-		userCenter.a().g(new Action1<UserCenter.LoginEvent>() {
+		userCenter.loginEventObservable().subscribe(new Action1<UserCenter.LoginEvent>() {
 			@Override
 			public void call(UserCenter.LoginEvent loginEvent) {
 				//埋点

@@ -89,9 +89,9 @@ public class UpdateAppUtils {
     private void getAPPLocalVersion() {
         // If the package lookup fails, the local version stays 0 and "", so any positive server
         // code counts as newer.
-        PackageManager packageManager = PaiApplication.b().c.getPackageManager();
+        PackageManager packageManager = PaiApplication.getInstance().currentActivity.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(PaiApplication.b().c.getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(PaiApplication.getInstance().currentActivity.getPackageName(), 0);
             localVersionName = packageInfo.versionName;
             localVersionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -139,7 +139,7 @@ public class UpdateAppUtils {
      */
     private void realUpdate() {
 
-        ConfirmDialog dialog = new ConfirmDialog(PaiApplication.b().c, mUpDataCallback);
+        ConfirmDialog dialog = new ConfirmDialog(PaiApplication.getInstance().currentActivity, mUpDataCallback);
         String content = "发现新版本:" + serverVersionName;
         if (!TextUtils.isEmpty(updateInfo)) {
             content = "发现新版本:" + serverVersionName + "\n\n" + updateInfo;
@@ -171,17 +171,17 @@ public class UpdateAppUtils {
 
                 // Off WiFi the user is asked again before downloading, and mWIFICallback handles
                 // that answer.
-                if (isWifiConnected(PaiApplication.b().c)) {
+                if (isWifiConnected(PaiApplication.getInstance().currentActivity)) {
                     DownloadAppUtils.downloadForAutoInstall(INSTANCE);
                 } else {
                     //目前手机不是wifi状态
-                    new ConfirmDialog(PaiApplication.b().c, mWIFICallback)
+                    new ConfirmDialog(PaiApplication.getInstance().currentActivity, mWIFICallback)
                             .setContent("目前手机不是WiFi状态\n继续下载更新？")
                             .show();
                 }
             } else if (downloadBy == DOWNLOAD_BY_BROWSER) {//通过浏览器下载
 
-                DownloadAppUtils.downloadForWebView(PaiApplication.b().c, apkPath);//通过浏览器下载
+                DownloadAppUtils.downloadForWebView(PaiApplication.getInstance().currentActivity, apkPath);//通过浏览器下载
             }
         }
     };

@@ -60,7 +60,7 @@ import com.sankuai.meituan.pai.util.FileUploader;
 import com.sankuai.meituan.pai.util.ImageFileInfo;
 import com.sankuai.meituan.pai.util.ImageNewUtils;
 import com.sankuai.meituan.pai.util.PhotoUtil;
-import com.sankuai.meituan.pai.util.RepeatedClick;
+import com.sankuai.meituan.pai.util.NoFastClickUtils;
 import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
 
 import java.io.File;
@@ -298,7 +298,7 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
             public void onClick(View view) {
                 // Ignores rapid repeat taps, and requires a chosen category even when the button
                 // is enabled.
-                if (!RepeatedClick.isFastClick()
+                if (!NoFastClickUtils.isFastClick()
                         && !TextUtils.isEmpty(storeTypeTv.getText().toString().trim())) {
                     showLoading();
                     claimPoi(false);
@@ -309,7 +309,7 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
         commitTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!RepeatedClick.isFastClick()
+                if (!NoFastClickUtils.isFastClick()
                         && !TextUtils.isEmpty(storeTypeTv.getText().toString().trim())) {
                     showLoading();
                     claimPoi(true);

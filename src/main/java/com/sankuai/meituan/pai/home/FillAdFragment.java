@@ -12,7 +12,7 @@ import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
-import com.sankuai.meituan.pai.util.RepeatedClick;
+import com.sankuai.meituan.pai.util.NoFastClickUtils;
 
 public class FillAdFragment extends BaseFragment{
 
@@ -41,7 +41,7 @@ public class FillAdFragment extends BaseFragment{
             public void onClick(View v) {
                 // Rapid repeat taps are ignored, so one tap logs one click and opens the link
                 // once.
-                if (!RepeatedClick.isFastClick()){
+                if (!NoFastClickUtils.isFastClick()){
                     String keys = AppUtil.generatePageInfoKey(FillAdFragment.this);
 
                     Statistics.getChannel("dianping_nova").writeModelClick(keys, "b_0yuebqd7", null, "c_9sjmcx6c");

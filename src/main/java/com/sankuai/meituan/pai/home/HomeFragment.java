@@ -64,7 +64,6 @@ import com.sankuai.meituan.pai.taskinfo.TaskInfoActivity;
 import com.sankuai.meituan.pai.util.DipAndPxUtils;
 import com.sankuai.meituan.pai.util.MApiUtils;
 import com.sankuai.meituan.pai.util.NoFastClickUtils;
-import com.sankuai.meituan.pai.util.RepeatedClick;
 import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
 
 import java.util.ArrayList;
@@ -252,7 +251,7 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View v) {
                 // Fast repeat taps and an empty ad URL are ignored. The click is logged before the
                 // page opens.
-                if (!RepeatedClick.isFastClick() && !TextUtils.isEmpty(adUrl)) {
+                if (!NoFastClickUtils.isFastClick() && !TextUtils.isEmpty(adUrl)) {
                     String pageCid = AppUtil.generatePageInfoKey(HomeFragment.this);
                     Statistics.getChannel("dianping_nova")
                             .writeModelClick(pageCid, "b_c54zb11w", null, "c_9sjmcx6c");

@@ -19,9 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The program's start: the Application named in the manifest, built and created as a phone would. */
+/*
+ * The started program registers process-wide singletons (passport hooks, code log, metrics). An
+ * instrumented package of its own, which holds no classes, gives it a Robolectric sandbox apart
+ * from the library tests that set up those singletons themselves.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaiApplicationTest {
 
     @Test
