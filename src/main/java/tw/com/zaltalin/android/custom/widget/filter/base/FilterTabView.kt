@@ -11,15 +11,14 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import com.dianping.util.ax
 import com.sankuai.meituan.pai.R
 
 class FilterTabView constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private lateinit var inflater: LayoutInflater
-    private var listener: FilterResultListener? = null
+    private var listener: OnFilterResultListener? = null
     private var viewCache: HashMap<Int, View?>? = null
 
-    private var tabRenders: ArrayList<TabRender> = ArrayList()
+    private var tabRenders: MutableList<TabRender> = ArrayList()
     private var tabViewHolders: ArrayList<ViewHolder> = ArrayList()
 
     /**
@@ -87,7 +86,7 @@ class FilterTabView constructor(context: Context, attrs: AttributeSet? = null) :
         if (popupWindow == null) {
             // The size is fixed when the popup is first built. Later offset changes move it but
             // don't resize it until releasePopup() clears it.
-            popupWindow = PopupWindow(popupContent, ax.a(context), ax.b(context) - popupOffsetY)
+            popupWindow = PopupWindow(popupContent, resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels - popupOffsetY)
             // A non-null background is what lets outside touches and the back key dismiss the
             // popup on older platform versions.
             popupWindow!!.setBackgroundDrawable(BitmapDrawable())
@@ -105,7 +104,7 @@ class FilterTabView constructor(context: Context, attrs: AttributeSet? = null) :
         }
     }
 
-    fun setRender(tabsRender: ArrayList<TabRender>) {
+    fun setRender(tabsRender: MutableList<TabRender>) {
         this.tabRenders = tabsRender
         bindResultListener()
         rebuildTabs()
@@ -117,7 +116,7 @@ class FilterTabView constructor(context: Context, attrs: AttributeSet? = null) :
         rebuildTabs()
     }
 
-    fun setOnFilterResultListener(listener: FilterResultListener) {
+    fun setOnFilterResultListener(listener: OnFilterResultListener) {
         this.listener = listener
         bindResultListener()
     }
@@ -152,7 +151,7 @@ class FilterTabView constructor(context: Context, attrs: AttributeSet? = null) :
         // that tabs added later also get the listener.
         if (listener != null) {
             for (tabRender in tabRenders) {
-                tabRender.panel.setResultListener(listener!!)
+                tabRender.filterView.setOnFilterResultListener(listener!!)
             }
         }
     }
@@ -184,12 +183,12 @@ class FilterTabView constructor(context: Context, attrs: AttributeSet? = null) :
         // 灰线
         val line = View(context)
         line.setBackgroundColor(context.resources.getColor(R.color.gray_eb))
-        line.layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ax.a(context, 1F))
+        line.layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (resources.displayMetrics.density + 0.5f).toInt())
         popupContent.addView(line)
 
         // 加入 tabContent
-        val panel = tabRenders[index].panel
-        tabContent.addView(panel.contentView)
+        val panel = tabRenders[index].filterView
+        tabContent.addView(panel.getView())
         // 加入弹科层
         popupContent.addView(tabContent)
         // 透明
@@ -218,7 +217,7 @@ class FilterTabView constructor(context: Context, attrs: AttributeSet? = null) :
         holder.arrowView = arrowView
         tabViewHolders.add(holder)
         checkBox.tag = holder
-        checkBox.text = tabRender.title
+        checkBox.text = tabRender.tabTitle
         checkBox.setOnClickListener(tabClickListener)
         return view
     }

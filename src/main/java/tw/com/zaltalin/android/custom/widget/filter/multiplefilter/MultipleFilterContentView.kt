@@ -29,8 +29,8 @@ class MultipleFilterContentView(val context: Context, override val resultGroup: 
         }
 
     private val rootView: View = layoutInflater.inflate(R.layout.filter_multiple_container, null, false)
-    private val titleView: TextView = rootView.findViewById(R.id.multipleFilterTitle)
-    private val flowLayout: FlowLayout = rootView.findViewById(R.id.multipleFilterFlowContainer)
+    private val titleView: TextView = rootView.findViewById<TextView>(R.id.multipleFilterTitle)!!
+    private val flowLayout: FlowLayout = rootView.findViewById<FlowLayout>(R.id.multipleFilterFlowContainer)!!
 
     private var items: ArrayList<MultipleFilterItem> = arrayListOf()
     private var resultListener: OnFilterResultListener? = null
