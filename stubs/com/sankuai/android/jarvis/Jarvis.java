@@ -3,11 +3,23 @@
 package com.sankuai.android.jarvis;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class Jarvis {
 
     public static ScheduledExecutorService newSingleThreadScheduledExecutor(final String name) {
         return Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, name));
+    }
+
+    public static ThreadPoolExecutor newFixedThreadPool(final String name, int threads) {
+        return new ThreadPoolExecutor(threads, threads, 0L, TimeUnit.MILLISECONDS,
+                new LinkedBlockingQueue<Runnable>(), r -> new Thread(r, name));
+    }
+
+    public static Thread newThread(String name, Runnable runnable) {
+        return new Thread(runnable, name);
     }
 }

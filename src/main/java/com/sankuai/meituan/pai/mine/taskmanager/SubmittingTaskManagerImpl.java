@@ -355,9 +355,9 @@ public class SubmittingTaskManagerImpl extends SubmittingTaskManager {
                 succeededSubmits.clear();
                 failedSubmits.clear();
                 if (taskProgress != null) {
-                    taskProgress.state = 0;
-                    taskProgress.uploadedCount = 0;
-                    taskProgress.failedCount = 0;
+                    taskProgress.taskState = 0;
+                    taskProgress.successImageUploadJob = 0;
+                    taskProgress.failedImageUploadJob = 0;
                 }
                 status = TaskManagerStatus.WAIT;
                 break;
@@ -367,10 +367,10 @@ public class SubmittingTaskManagerImpl extends SubmittingTaskManager {
         }
 
         //状态不是 2 的任务重置进度
-        if (taskProgress != null && taskProgress.state != 2) {
-            taskProgress.state = 0;
-            taskProgress.uploadedCount = 0;
-            taskProgress.failedCount = 0;
+        if (taskProgress != null && taskProgress.taskState != 2) {
+            taskProgress.taskState = 0;
+            taskProgress.successImageUploadJob = 0;
+            taskProgress.failedImageUploadJob = 0;
         }
         // Tasks are matched by userTaskId, so adding the same id twice keeps only the first object
         // and does not start uploads again.
@@ -517,7 +517,7 @@ public class SubmittingTaskManagerImpl extends SubmittingTaskManager {
 
     private void deleteRawPhotos(final UserTaskNonSubmit task) {
         //删除图片
-        Jarvis.a("submitTask", new Runnable() {
+        Jarvis.newThread("submitTask", new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < task.rawPoiTemps.length; i++) {
@@ -533,7 +533,7 @@ public class SubmittingTaskManagerImpl extends SubmittingTaskManager {
 
     //清除甜蜜一条街
     private void deleteStreetTask(final UserTaskNonSubmit task) {
-        Jarvis.a("submitTaskImpl", new Runnable() {
+        Jarvis.newThread("submitTaskImpl", new Runnable() {
             @Override
             public void run() {
                 SweetStreetOperate.deletelistStreet(task.taskId);
@@ -671,7 +671,7 @@ public class SubmittingTaskManagerImpl extends SubmittingTaskManager {
         TaskProgressEntity progress = progresses.get(String.valueOf(task
                 .userTaskId));
         if (progress != null) {
-            progress.state = 7;
+            progress.taskState = 7;
             dispatchProgress(task.userTaskId, progress);
         }
         // Local data is removed only after a confirmed success. A failed submit keeps its files
@@ -690,7 +690,7 @@ public class SubmittingTaskManagerImpl extends SubmittingTaskManager {
         TaskProgressEntity progress = progresses.get(String.valueOf(task
                 .userTaskId));
         if (progress != null) {
-            progress.state = 5;
+            progress.taskState = 5;
             dispatchProgress(task.userTaskId, progress);
         }
         notifyProgress();
@@ -735,7 +735,7 @@ public class SubmittingTaskManagerImpl extends SubmittingTaskManager {
                         TaskProgressEntity uploadProgress = imageTaskManager
                                 .getAllProgress().get(String.valueOf(task
                                         .userTaskId));
-                        uploadProgress.state = 4;
+                        uploadProgress.taskState = 4;
                         dispatchProgress(task.userTaskId, imageTaskManager
                                 .getAllProgress().get(String.valueOf(task.userTaskId)));
                         return null;
@@ -799,7 +799,7 @@ public class SubmittingTaskManagerImpl extends SubmittingTaskManager {
                                                     .valueOf
                                                             (task
                                                                     .userTaskId));
-                            uploadProgress.state = 4;
+                            uploadProgress.taskState = 4;
                             dispatchProgress(task.userTaskId,
                                     imageTaskManager
                                             .getAllProgress().get(String.valueOf(task

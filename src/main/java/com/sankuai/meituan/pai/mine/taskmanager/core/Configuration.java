@@ -43,7 +43,7 @@ public final class Configuration {
         // The thread count stays within 2..4. Eight cores give min(7, 4) = 4; two cores give
         // min(1, 4) = 1, raised to 2.
         int maxThreadCount = Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4));
-        Executor jarvisExecutor = Jarvis.a("configuration", maxThreadCount);
+        Executor jarvisExecutor = Jarvis.newFixedThreadPool("configuration", maxThreadCount);
         return jarvisExecutor;
     }
 

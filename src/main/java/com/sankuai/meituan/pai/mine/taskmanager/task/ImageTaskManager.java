@@ -68,9 +68,9 @@ public class ImageTaskManager implements TaskListener {
         if (progressMap.containsKey(detail.getId())) {
             TaskProgressEntity progress = progressMap.get(detail.getId());
             if (progress != null
-                    && progress.status != 0
-                    && progress.status != 1
-                    && progress.status != -101) {
+                    && progress.taskState != 0
+                    && progress.taskState != 1
+                    && progress.taskState != -101) {
 
                 isSubmit = true;
             }
@@ -98,20 +98,20 @@ public class ImageTaskManager implements TaskListener {
         }
         uploadTask.registerJobs(jobs);
         TaskProgressEntity progress = new TaskProgressEntity();
-        progress.total = jobs.size();
-        progress.succeeded = 0;
-        progress.failed = 0;
+        progress.totalImageUploadJobs = jobs.size();
+        progress.successImageUploadJob = 0;
+        progress.failedImageUploadJob = 0;
         // Nothing to upload also counts as "cannot start", so the callback receives 202.
-        if (progress.total == 0)
+        if (progress.totalImageUploadJobs == 0)
             status = -100;
-        progress.status = status;
+        progress.taskState = status;
         progressMap.put(detail.getId(), progress);
 
         uploadTask.setTaskId(detail.getId());
         uploadTask.setGroupId(detail.getType());
         notifyProgress(uploadTask.getTaskId());
         // startTasks only starts status 0, so a 202 task will not run.
-        if (progress.status == -100) {
+        if (progress.taskState == -100) {
             callback.onFormatResult(202, uploadTask);
         } else {
             callback.onFormatResult(200, uploadTask);
@@ -148,9 +148,9 @@ public class ImageTaskManager implements TaskListener {
         for (int i = 0; i < tasks.size(); i++) {
             ImageUploadTask uploadTask = tasks.get(i);
             if (progressMap.get(uploadTask.getTaskId()) == null
-                    || progressMap.get(uploadTask.getTaskId()).status != 0)
+                    || progressMap.get(uploadTask.getTaskId()).taskState != 0)
                 continue;
-            progressMap.get(uploadTask.getTaskId()).status = 1;
+            progressMap.get(uploadTask.getTaskId()).taskState = 1;
             notifyProgress(uploadTask.getTaskId());
             uploadTask.setListener(this);
             if (!groupParams.containsKey("" + uploadTask.getGroupId()))
@@ -171,13 +171,13 @@ public class ImageTaskManager implements TaskListener {
         // are reset to 0 so they can be started again.
         JobManagerImpl.getSharedInstance().cancelAll();
         for (Map.Entry<String, TaskProgressEntity> entry : progressMap.entrySet()) {
-            if (entry.getValue().status != 2 &&
-                    entry.getValue().status != 3)
+            if (entry.getValue().taskState != 2 &&
+                    entry.getValue().taskState != 3)
                 continue;
-            entry.getValue().status = 0;
-            entry.getValue().succeeded = 0;
-            entry.getValue().failed = 0;
-            entry.getValue().total = 0;
+            entry.getValue().taskState = 0;
+            entry.getValue().successImageUploadJob = 0;
+            entry.getValue().failedImageUploadJob = 0;
+            entry.getValue().totalImageUploadJobs = 0;
         }
     }
 
@@ -196,10 +196,10 @@ public class ImageTaskManager implements TaskListener {
         TaskProgressEntity oldEntity = progressMap.get(uploadTask.getTaskId());
         if (oldEntity == null)
             return;
-        newEntity.status = oldEntity.status;
-        newEntity.failed = oldEntity.failed;
-        newEntity.succeeded = oldEntity.succeeded;
-        newEntity.total = oldEntity.total;
+        newEntity.taskState = oldEntity.taskState;
+        newEntity.failedImageUploadJob = oldEntity.failedImageUploadJob;
+        newEntity.successImageUploadJob = oldEntity.successImageUploadJob;
+        newEntity.totalImageUploadJobs = oldEntity.totalImageUploadJobs;
         intent.putExtra("progress", newEntity);
         intent.putExtra("task", uploadTask);
         intent.putExtra("isLast", isFinish);
@@ -216,8 +216,8 @@ public class ImageTaskManager implements TaskListener {
         ImageUploadTask uploadTask = uploadTasks.get(taskId);
         // succeeded is kept and failed is cleared, so completion counts only the re-run jobs
         // against total.
-        progressMap.get(taskId).failed = 0;
-        progressMap.get(taskId).status = 1;
+        progressMap.get(taskId).failedImageUploadJob = 0;
+        progressMap.get(taskId).taskState = 1;
         notifyProgress(taskId);
         if (groupParams.get("" + uploadTask.getGroupId()) != null)
             groupParams.get("" + uploadTask.getGroupId()).increment();
@@ -240,10 +240,10 @@ public class ImageTaskManager implements TaskListener {
         // The task id must already be in progressMap. The caller gets a copy.
         TaskProgressEntity newEntity = new TaskProgressEntity();
         TaskProgressEntity oldEntity = progressMap.get(taskId);
-        newEntity.status = oldEntity.status;
-        newEntity.failed = oldEntity.failed;
-        newEntity.succeeded = oldEntity.succeeded;
-        newEntity.total = oldEntity.total;
+        newEntity.taskState = oldEntity.taskState;
+        newEntity.failedImageUploadJob = oldEntity.failedImageUploadJob;
+        newEntity.successImageUploadJob = oldEntity.successImageUploadJob;
+        newEntity.totalImageUploadJobs = oldEntity.totalImageUploadJobs;
         return newEntity;
     }
 
@@ -264,7 +264,7 @@ public class ImageTaskManager implements TaskListener {
     public void onStopped(String taskId) {
         if (progressMap.get(taskId) == null)
             return;
-        progressMap.get(taskId).status = 2;
+        progressMap.get(taskId).taskState = 2;
         notifyProgress(taskId);
     }
 
@@ -279,7 +279,7 @@ public class ImageTaskManager implements TaskListener {
         if (!uploadTasks.containsKey(task.getTaskId()))
             uploadTasks.put(task.getTaskId(), task);
         if (progressMap.containsKey(task.getTaskId()))
-            progressMap.get(task.getTaskId()).failed++;
+            progressMap.get(task.getTaskId()).failedImageUploadJob++;
         Timber.d("manager failure");
         checkCompletion(task);
     }
@@ -287,7 +287,7 @@ public class ImageTaskManager implements TaskListener {
     @Override
     public void onSuccess(ImageUploadTask task) {
         if (progressMap.get(task.getTaskId()) != null)
-            progressMap.get(task.getTaskId()).succeeded++;
+            progressMap.get(task.getTaskId()).successImageUploadJob++;
         checkCompletion(task);
         Timber.d("manager success");
     }
@@ -301,14 +301,14 @@ public class ImageTaskManager implements TaskListener {
         boolean isFinish = false;
         // The task completes once every job reports. For example, total 3 with 2 succeeded and 1
         // failed gives status 4.
-        if (progress.succeeded + progress.failed == progress.total) {
-            if (progress.failed != 0) {
-                progress.status = 4;
+        if (progress.successImageUploadJob + progress.failedImageUploadJob == progress.totalImageUploadJobs) {
+            if (progress.failedImageUploadJob != 0) {
+                progress.taskState = 4;
                 notifyProgress(task.getTaskId());
                 if (taskListener != null)
                     taskListener.onFailure(task);
             } else {
-                progress.status = 3;
+                progress.taskState = 3;
                 notifyProgress(task.getTaskId());
                 if (taskListener != null)
                     taskListener.onSuccess(task);
@@ -348,7 +348,7 @@ public class ImageTaskManager implements TaskListener {
             TaskProgressEntity entity = progressMap.get(taskId);
             if (entity == null)
                 return;
-            entity.status = -101;
+            entity.taskState = -101;
             notifyProgress(taskId);
         } else if (!success) {
             progressMap.remove(taskId);
@@ -361,7 +361,7 @@ public class ImageTaskManager implements TaskListener {
         urlMap.put(userTaskId, url);
         // Status 5 marks that a url was recorded for the task.
         if (progressMap.containsKey(userTaskId))
-            progressMap.get(userTaskId).status = 5;
+            progressMap.get(userTaskId).taskState = 5;
     }
 
 }
