@@ -335,12 +335,12 @@ class SubmittedTasksFragment : BaseFragment(), SubmittedContract.View {
             // "all".
             if (!selectedType.isNullOrEmpty() && itemNameValue.containsKey(selectedType)) {
                 itemNameSelect.put(selectedType as String, true)
-                tabRenderType.setTabTitle(selectedType as String)
+                tabRenderType.tabTitle = selectedType as String
             } else {
                 itemNameSelect.put(getString(R.string.filter_tab_type_item_all), true)
-                tabRenderType.setTabTitle(getString(R.string.filter_tab_type_item_all))
+                tabRenderType.tabTitle = getString(R.string.filter_tab_type_item_all)
             }
-            filterTabView.refresh()
+            filterTabView.rebuildTabs()
 
             populateTabRender(itemNameValue, itemNameSelect)
         }
@@ -367,11 +367,11 @@ class SubmittedTasksFragment : BaseFragment(), SubmittedContract.View {
                     if (o is ArrayList<*> && o.isNotEmpty()) {
                         val filterItem = o[0] as? MultipleFilterItem
                         if (filterItem != null && !TextUtils.isEmpty(filterItem.displayName)) {
-                            tabRenderType.setTabTitle(filterItem.displayName!!)
+                            tabRenderType.tabTitle = filterItem.displayName!!
                             // selectedType stores the display name, not the value, because
                             // showTabs matches on names.
                             selectedType = filterItem.displayName
-                            filterTabView.refresh()
+                            filterTabView.rebuildTabs()
                         }
                         // The request is sent even when the item has no display name; in that case
                         // the value passed may be null.
@@ -382,8 +382,8 @@ class SubmittedTasksFragment : BaseFragment(), SubmittedContract.View {
                     if (o is ArrayList<*> && o.isNotEmpty()) {
                         val filterItem = o[0] as? MultipleFilterItem
                         if (filterItem != null && !TextUtils.isEmpty(filterItem.displayName)) {
-                            tabRenderStatus.setTabTitle(filterItem.displayName!!)
-                            filterTabView.refresh()
+                            tabRenderStatus.tabTitle = filterItem.displayName!!
+                            filterTabView.rebuildTabs()
                         }
                         showLoading()
                         // Only the status argument is passed here.

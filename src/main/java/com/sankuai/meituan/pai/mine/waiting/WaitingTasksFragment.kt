@@ -436,12 +436,12 @@ class WaitingTasksFragment : BaseFragment(), WaitingContract.View {
             // the tabs, the filter falls back to "all".
             if (!selectedFilterValue.isNullOrEmpty() && existingFilterItems.containsKey(selectedFilterValue!!)) {
                 selectedItems.put(selectedFilterValue!!, true)
-                tabRenderType.setTabTitle(selectedFilterValue!!)
-                filterTabView.refreshTabs()
+                tabRenderType.tabTitle = selectedFilterValue!!
+                filterTabView.rebuildTabs()
             } else {
                 selectedItems.put(getString(R.string.filter_tab_type_item_all), true)
-                tabRenderType.setTabTitle(getString(R.string.filter_tab_type_item_all))
-                filterTabView.refreshTabs()
+                tabRenderType.tabTitle = getString(R.string.filter_tab_type_item_all)
+                filterTabView.rebuildTabs()
             }
 
             updateFilterItems(existingFilterItems, selectedItems)
@@ -532,14 +532,14 @@ class WaitingTasksFragment : BaseFragment(), WaitingContract.View {
                     // load.
                     if (result is ArrayList<*> && result.isNotEmpty()) {
                         val item = result[0] as? MultipleFilterItem
-                        if (item != null && !TextUtils.isEmpty(item.getDisplayName())) {
-                            tabRenderType.setTabTitle(item.getDisplayName())
-                            selectedFilterValue = item.getDisplayName()
-                            filterTabView.refreshTabs()
+                        if (item != null && !TextUtils.isEmpty(item.displayName)) {
+                            tabRenderType.tabTitle = item.displayName
+                            selectedFilterValue = item.displayName
+                            filterTabView.rebuildTabs()
                         }
 
                         showLoading()
-                        presenter.loadFilteredData(item?.getValue()?.toString())
+                        presenter.loadFilteredData(item?.value?.toString())
                     }
                 }
             }
@@ -562,7 +562,7 @@ class WaitingTasksFragment : BaseFragment(), WaitingContract.View {
             // That value is what gets passed to loadFilteredData.
             multipleFilterItems.add(MultipleFilterItem(key, value, true, selected = selected))
         }
-        tabRenderType.getFilterView().setData(multipleFilterItems)
+        tabRenderType.filterView.setData(multipleFilterItems)
     }
 
     private fun buildTabRender(title: String, groupId: String, filterItems: Map<String, String>, selectedItems: Map<String, Boolean>): TabRender {

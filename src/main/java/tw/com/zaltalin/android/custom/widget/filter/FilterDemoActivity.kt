@@ -33,7 +33,7 @@ class FilterDemoActivity : BaseActivity() {
         super.onDestroy()
         // filterTabView is assigned in setupViews from onCreate, so it is initialised here unless
         // onCreate failed before that.
-        filterTabView.destroy()
+        filterTabView.releasePopup()
     }
 
     private fun setupViews() {
@@ -71,7 +71,7 @@ class FilterDemoActivity : BaseActivity() {
 
     private fun createTabRender(): TabRender {
         val multipleFilterContentView = MultipleFilterContentView(this, resultGroup)
-        multipleFilterContentView.setTitle("Sales")
+        multipleFilterContentView.title = "Sales"
         val filterItems = listOf(
             MultipleFilterItem("Coupon1", "Coupon1", false, group = "Multiple"),
             MultipleFilterItem("Exclusive1", "Exclusive1", true, group = "Multiple"),
@@ -80,7 +80,7 @@ class FilterDemoActivity : BaseActivity() {
             MultipleFilterItem("Coupon3", "Coupon3", false, group = "Multiple"),
         )
 
-        multipleFilterContentView.setItems(filterItems)
+        multipleFilterContentView.setData(ArrayList(filterItems))
         return TabRender("Multiple", multipleFilterContentView)
     }
 

@@ -35,6 +35,7 @@ public class FilterTabViewTest {
     private Activity activity;
     private FilterTabView tabView;
     private MultipleFilterContentView content;
+    private List<TabRender> renders;
     private final List<Object> results = new ArrayList<>();
     private final List<String> groups = new ArrayList<>();
 
@@ -52,7 +53,7 @@ public class FilterTabViewTest {
         items.add(new MultipleFilterItem("Shop", "1", false, null, "", false));
         items.add(new MultipleFilterItem("Street", "2", false, null, "", false));
         content.setData(items);
-        List<TabRender> renders = new ArrayList<>();
+        renders = new ArrayList<>();
         renders.add(new TabRender("Type", content, null));
         tabView.setRender(renders);
         tabView.setOnFilterResultListener((data, group) -> {
@@ -91,6 +92,18 @@ public class FilterTabViewTest {
         tab.performClick();
         assertFalse(popup.isShowing());
         assertFalse(tab.isChecked());
+    }
+
+    @Test
+    public void newTitleShowsAfterRebuildAndClosesThePanel() {
+        build(true);
+        tabView.selectTab(0);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        renders.get(0).setTabTitle("Shop");
+        tabView.rebuildTabs();
+        assertFalse(popup.isShowing());
+        assertEquals("Shop", ((CheckBox) tabView.findViewById(R.id.tabTitle)).getText().toString());
     }
 
     @Test
