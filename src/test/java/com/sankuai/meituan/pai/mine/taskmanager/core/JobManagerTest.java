@@ -69,7 +69,11 @@ public class JobManagerTest {
         job.setListener(recorder);
         JobManager.getInstance().enqueue(job);
         assertTrue(job.done.await(5, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the worker posts the outcome to the main thread after the job itself is done
+        for (int i = 0; i < 500 && recorder.calls.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         return recorder;
     }
 
