@@ -28,8 +28,8 @@ public abstract class DynamicAlertDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         populateBuilder(builder, true);
-        builder.b();
-        return builder.b();
+        builder.create();
+        return builder.create();
     }
 
     /**
@@ -37,7 +37,7 @@ public abstract class DynamicAlertDialogFragment extends DialogFragment {
      */
     protected abstract void populateBuilder(AlertDialog.Builder builder, Boolean aBoolean);
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     static public class LoginPasswordRetrieve2 extends DynamicAlertDialogFragment {
         /**
          * Optional. When null, the recommend button only runs b() and reports no result.
@@ -52,7 +52,7 @@ public abstract class DynamicAlertDialogFragment extends DialogFragment {
             if (listener != null) {
                 listener.onResult(null);
             }
-            b();
+            dismiss();
         }
 
         private void retrievePassword(String username, View view) {
@@ -62,11 +62,11 @@ public abstract class DynamicAlertDialogFragment extends DialogFragment {
             if (activity != null && !activity.isFinishing() && activity instanceof AbsLoginActivity) {
                 ((AbsLoginActivity) activity).getPasswordRetriever().retrievePassword(activity, username);
             }
-            b();
+            dismiss();
         }
 
         private void onCancelClick(View view) {
-            b();
+            dismiss();
         }
 
         /**
@@ -82,11 +82,11 @@ public abstract class DynamicAlertDialogFragment extends DialogFragment {
             // With no arguments the username is empty. Arguments without a "username" key give
             // null instead.
             final String username = (getArguments() == null) ? "" : getArguments().getString("username");
-            builder.a(R.string.passport_forget_password_tip);
+            builder.setTitle(R.string.passport_forget_password_tip);
             VerticalButtonDialog mVerticalButtonDialog = new VerticalButtonDialog(getContext());
             // Buttons appear in the order added: dynamic login recommendation, password retrieval,
             // cancel.
-            mVerticalButtonDialog.setMessage(R.string.passport_recommend_dynamic_login_tip)
+            mVerticalButtonDialog.addMessage(R.string.passport_recommend_dynamic_login_tip)
                     .addButton(R.string.passport_dynamic_login_recommend, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -107,7 +107,7 @@ public abstract class DynamicAlertDialogFragment extends DialogFragment {
                             onCancelClick(v);
                         }
                     });
-            builder.b(mVerticalButtonDialog);
+            builder.setView(mVerticalButtonDialog);
         }
     }
 

@@ -14,7 +14,7 @@ import com.meituan.passport.utils.StatisticsUtils;
 /**
  * 账户已存在对话框.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class MobileAlreadyRegistered extends AlertDialogFragment {
     /**
      * Stores the number under "mobile", the key onVerifyCodeClick reads back.
@@ -28,17 +28,17 @@ public class MobileAlreadyRegistered extends AlertDialogFragment {
     }
 
     @Override
-    protected void setupBuilder(AlertDialog.Builder builder) {
+    protected void configureBuilder(AlertDialog.Builder builder) {
         // The view is logged each time the builder is set up, so once per dialog creation.
         StatisticsUtils.logView(this, "b_78kv08f7", "c_u1vlcums");
-        builder.b(R.string.passport_signup_tips_mobile_already_registered)
-                .a(R.string.passport_retrieve_verify_code, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.passport_signup_tips_mobile_already_registered)
+                .setPositiveButton(R.string.passport_retrieve_verify_code, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MobileAlreadyRegistered.this.onVerifyCodeClick(dialog, which);
                     }
                 })
-                .b(R.string.passport_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.passport_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MobileAlreadyRegistered.this.onCancelClick(dialog, which);

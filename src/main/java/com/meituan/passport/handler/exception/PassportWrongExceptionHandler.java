@@ -70,7 +70,7 @@ public class PassportWrongExceptionHandler extends ApiExceptionHandler {
                     Bundle bundle = new Bundle();
                     bundle.putString("username", username);
                     recommend.setArguments(bundle);
-                    recommend.a(activity.e(), "tips");
+                    recommend.show(activity.getSupportFragmentManager(), "tips");
                     return null;
                 }
             } else {
