@@ -48,7 +48,7 @@ public class AccountLoginTest {
         UserCenter.getInstance(activity).logout();
     }
 
-    private void login(String password) throws Exception {
+    private void login(String password, java.util.function.BooleanSupplier answered) throws Exception {
         AccountApi api = ApiService.getInstance().create(AccountApi.class);
         PassportObservableLoader.<Object, User>create()
                 .setObservable(api.loginv7(PassportStandIn.MOBILE, password, "", "", "", ""))
@@ -59,11 +59,10 @@ public class AccountLoginTest {
                         .build())
                 .setSuccessCallbacks(new AccountLoginSuccessCallback(activity))
                 .execute();
-        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("progress") != null; i++) {
+        for (int i = 0; i < 200 && !answered.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
     }
 
     private static boolean shows(View view, String text) {
@@ -82,7 +81,7 @@ public class AccountLoginTest {
 
     @Test
     public void theRightPasswordSignsTheUserInAndClosesTheLogin() throws Exception {
-        login(PassportStandIn.PASSWORD);
+        login(PassportStandIn.PASSWORD, () -> activity.isFinishing());
 
         UserCenter center = UserCenter.getInstance(activity);
         assertTrue(center.isLogin());
@@ -93,7 +92,8 @@ public class AccountLoginTest {
 
     @Test
     public void aWrongPasswordShowsTheServersErrorAndKeepsTheLoginOpen() throws Exception {
-        login("wrong");
+        login("wrong", () -> shows(activity.getWindow().getDecorView(), "用户名或密码错误"));
+        ShadowLooper.idleMainLooper();
 
         assertFalse(UserCenter.getInstance(activity).isLogin());
         assertFalse(activity.isFinishing());
