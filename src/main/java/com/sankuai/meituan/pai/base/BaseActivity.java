@@ -18,6 +18,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -584,6 +585,11 @@ public class BaseActivity extends AppCompatActivity {
 		Intent intent = new Intent(this, UserProtocolActivity.class);
 		intent.putExtra("url", protocolUrl);
 		startActivity(intent);
+	}
+
+	/** The screen's toolbar: the view with the id toolbar in its layout, or null where it has none. */
+	public Toolbar getToolbar() {
+		return (Toolbar) findViewById(R.id.toolbar);
 	}
 
 	public void openSchema(String content) {

@@ -238,11 +238,11 @@ public class BaseFragment extends ServiceFragment {
 
 	public void subscribeLogin(Action1<UserCenter.LoginEvent> action1) {
 		// The fragment must be attached here, because getActivity() is dereferenced.
-		UserCenter userCenter = UserCenter.a(getActivity().getApplicationContext());
+		UserCenter userCenter = UserCenter.getInstance(getActivity().getApplicationContext());
 		if (subscription != null && !subscription.isUnsubscribed()) {
 			subscription.unsubscribe();
 		}
-		subscription = userCenter.a().g(action1);
+		subscription = userCenter.loginEventObservable().subscribe(action1);
 	}
 
 	public void openSchema(String content) {

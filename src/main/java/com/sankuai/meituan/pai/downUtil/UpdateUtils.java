@@ -86,11 +86,11 @@ public class UpdateUtils {
                 .build();
         NVDefaultNetworkService.Builder nvBuilder = new NVDefaultNetworkService.Builder(PaiApplication.getAppContext());
         // Wrapping is applied to the builder before build(), so the built service includes it.
-        SharkWrapper.wrap(nvBuilder);
+        SharkWrapper.addInterceptorToBuilder(nvBuilder);
         NVDefaultNetworkService defaultNetworkService = nvBuilder.build();
 
         defaultNetworkService.exec(request)
-                .g(new Action1<Response>() {
+                .subscribe(new Action1<Response>() {
                     @Override
                     public void call(Response response) {
                         // A missing or empty body is passed on as null, so the caller is called

@@ -23,12 +23,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.google.inject.Inject;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.request.BaseRequest;
 import com.sankuai.meituan.pai.base.widget.CommonDialog;
-import com.sankuai.meituan.pai.login.LoginManager;
+import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.model.ApiConfig;
 
 import roboguice.inject.InjectExtra;
@@ -73,12 +72,12 @@ public class UserProtocolActivity extends BaseActivity {
 
     private int currentState;
 
-    @Inject
-    private LoginManager mLoginUtil;
+    private LoginUtil mLoginUtil;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mLoginUtil = LoginUtil.getInstance(this);
         setContentView(R.layout.activity_user_protocol);
         getWindow().setFormat(PixelFormat.RGBA_8888);
 
