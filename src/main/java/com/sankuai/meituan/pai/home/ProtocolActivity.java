@@ -21,7 +21,7 @@ import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.base.widget.dialog.DialogBuilder;
 import com.sankuai.meituan.pai.util.DensityUtil;
-import com.sankuai.meituan.pai.util.SharedPrefsUtil;
+import com.sankuai.meituan.pai.util.SpUtils;
 
 /**
  * Agreement screen: only agreeing continues, and declining opens a quit dialog that either returns
@@ -45,7 +45,7 @@ public class ProtocolActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         // Read once here; acceptProtocol uses it to choose between the welcome guide and the main
         // screen.
-        isFirstOpen = SharedPrefsUtil.get(this, "first_open");
+        isFirstOpen = SpUtils.getBoolean(this, SpUtils.FIRST_OPEN, false);
         TextView contentView = new TextView(this);
         // A 10dp padding in pixels, e.g. 30px at density 3.
         int padding = DensityUtil.dp2px(this, 10.0F);
@@ -139,7 +139,7 @@ public class ProtocolActivity extends BaseActivity {
      * welcome guide; otherwise, to the main screen.
      */
     private void acceptProtocol() {
-        SharedPrefsUtil.put(this, "agree_protocol", true);
+        SpUtils.putBoolean(this, "agree_protocol", true);
         PaiApplication.getInstance().onProtocolAgreed();
         if (!isFirstOpen) {
             openWelcomeGuide();

@@ -48,9 +48,9 @@ public class MapHelper {
             double deltaLat = toDegrees(length * y / h / 6367000);
             // Longitude is widened by the cosine of the latitude halfway between center and the
             // lower corner.
-            double deltaLon = toDegrees(length * x / h / (6367000 * Math.cos(toRadians((2 * center.a - deltaLat) / 2))));
-            LatLng cornerLatLng1 = new LatLng(center.a - deltaLat, center.b - deltaLon);
-            LatLng cornerLatLng2 = new LatLng(center.a + deltaLat, center.b + deltaLon);
+            double deltaLon = toDegrees(length * x / h / (6367000 * Math.cos(toRadians((2 * center.latitude - deltaLat) / 2))));
+            LatLng cornerLatLng1 = new LatLng(center.latitude - deltaLat, center.longitude - deltaLon);
+            LatLng cornerLatLng2 = new LatLng(center.latitude + deltaLat, center.longitude + deltaLon);
             cornerLatLngArr[0] = cornerLatLng1;
             cornerLatLngArr[1] = cornerLatLng2;
         }
