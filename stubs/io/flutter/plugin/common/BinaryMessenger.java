@@ -9,6 +9,10 @@ public interface BinaryMessenger {
     default void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
     }
 
+    /** The handler of the event stream on the channel (null removes it). */
+    default void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
+    }
+
     /** A call to Dart on the channel. */
     default void invokeMethod(String channel, MethodCall call, MethodChannel.Result callback) {
         if (callback != null) {

@@ -12,6 +12,16 @@ public interface PluginRegistry {
 
         BinaryMessenger messenger();
 
+        /** The application's context. */
+        default android.content.Context context() {
+            return activity() != null ? activity().getApplicationContext() : null;
+        }
+
+        /** Where the plugin registers its platform view factories. */
+        default io.flutter.plugin.platform.PlatformViewRegistry platformViewRegistry() {
+            return io.flutter.plugin.platform.PlatformViewRegistry.shared();
+        }
+
         Registrar addActivityResultListener(ActivityResultListener listener);
 
         Registrar addRequestPermissionsResultListener(RequestPermissionsResultListener listener);

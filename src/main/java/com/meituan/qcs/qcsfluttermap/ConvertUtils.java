@@ -111,7 +111,7 @@ public class ConvertUtils {
             }
             // The cast is unchecked: a map with non-string values passes here. A missing extras
             // gives null eventParams, and a non-map throws and makes the method return null.
-            Map<String, String> eventParams = (Map<String, String>) extras;
+            Map<String, Object> eventParams = (Map<String, Object>) extras;
             return new InfoReportOcean(
                     "ditu",
                     isNaviBool ? "c_ditu_nsp5iif6" : "c_ditu_qxbuybhp",
@@ -701,7 +701,7 @@ public class ConvertUtils {
             try {
                 BitmapDescriptor bdc = toBitmapDescriptor(arg);
                 if (bdc != null) {
-                    options.markerOptions.icon(bdc);
+                    options.markerOptions.setIcon(bdc);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -738,7 +738,7 @@ public class ConvertUtils {
             try {
                 LatLng position = toLatLng(arg);
                 if (position != null) {
-                    options.markerOptions.position(position);
+                    options.markerOptions.setPosition(position);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1438,6 +1438,14 @@ public class ConvertUtils {
      * A non-numeric provider rejects the whole option with null. A bad value under any other key
      * is skipped, and that field keeps its initial value.
      */
+    /**
+     * The map provider that the options name, or -1 when they name none.
+     */
+    public static int getOptionsType(Object obj) {
+        QcsMapOption option = toQcsMapOption(obj);
+        return option != null ? option.mapType : -1;
+    }
+
     public static QcsMapOption toQcsMapOption(Object obj) {
         if (obj == null) {
             return null;
@@ -1550,7 +1558,7 @@ public class ConvertUtils {
     /**
      * Each key is applied in its own try, so one bad value does not stop the others.
      */
-    public static void applyMapOption(QcsMap qcsMap, Object obj, int mapType) {
+    public static void applyMapOptions(QcsMap qcsMap, Object obj, int mapType) {
         if (obj == null || qcsMap == null) {
             return;
         }
@@ -1569,7 +1577,7 @@ public class ConvertUtils {
         arg = map.get("isScaleControlEnabled");
         if (arg != null) {
             try {
-                qcsMap.getUiSettings().setScaleControlEnabled(toBoolean(arg));
+                qcsMap.getUiSettings().setScaleControlsEnabled(toBoolean(arg));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1577,7 +1585,7 @@ public class ConvertUtils {
         arg = map.get("isZoomButtonEnabled");
         if (arg != null) {
             try {
-                qcsMap.getUiSettings().setZoomButtonEnabled(toBoolean(arg));
+                qcsMap.getUiSettings().setZoomControlsEnabled(toBoolean(arg));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1585,7 +1593,7 @@ public class ConvertUtils {
         arg = map.get("isZoomControlEnabled");
         if (arg != null) {
             try {
-                qcsMap.getUiSettings().setZoomControlEnabled(toBoolean(arg));
+                qcsMap.getUiSettings().setZoomControlsEnabled(toBoolean(arg));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -283,7 +283,7 @@ public class QcsMethodChannels implements EventChannel.StreamHandler, MethodChan
         }
         // Every incoming call is counted, including names that have no controller.
         if (successRateReporter != null) {
-            successRateReporter.call(call);
+            successRateReporter.handleCall(call);
         }
         BaseController tController = controllers.get(call.method);
         if (tController != null) {
@@ -543,7 +543,7 @@ public class QcsMethodChannels implements EventChannel.StreamHandler, MethodChan
         }
 
         Object options = params.get("options");
-        controllers.get("options").applyParams(options);
+        controllers.get("options").handleCall(options);
 
         Object heatMapObj = params.get("heatMapAdd");
         if (heatMapObj != null) {

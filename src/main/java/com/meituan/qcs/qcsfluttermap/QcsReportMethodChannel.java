@@ -46,7 +46,7 @@ public class QcsReportMethodChannel implements MethodChannel.MethodCallHandler {
             Logger.logDebug("[QcsReportMethodChannel] onMethodCall --> " + call.arguments);
             // Arguments of report type -1 are ignored, and conversion or report failures are
             // logged and swallowed.
-            if (ConvertUtils.getReportType(call.arguments) != -1) {
+            if (ConvertUtils.toVersion(call.arguments) != -1) {
                 try {
                     InfoReport info = ConvertUtils.toInfoReport(call.arguments);
                     reportInfo(info);

@@ -36,7 +36,7 @@ public class GetVisibleRegionController extends BaseMapMethodCallController {
         if (projection != null) {
             VisibleRegion visibleRegion = projection.getVisibleRegion();
             if (visibleRegion != null) {
-                JSONObject jsonObject = ConvertUtils.latLngBoundsToJson(visibleRegion.getLatLngBounds());
+                JSONObject jsonObject = ConvertUtils.boundsToJson(visibleRegion.getLatLngBounds());
                 if (jsonObject != null) {
                     result = jsonObject.toString();
                 }

@@ -40,7 +40,7 @@ public class HeatMapsController extends BaseOverlaysController<HeatOverlay> {
 
         String flutterIdFromFlutter = null;
         try {
-            flutterIdFromFlutter = ConvertUtils.parseHeatOverlayOptions(objAdd, heatOverlayOptions);
+            flutterIdFromFlutter = ConvertUtils.parseHeatOverlay(objAdd, heatOverlayOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class HeatMapsController extends BaseOverlaysController<HeatOverlay> {
 
         String flutterIdFromFlutter = null;
         try {
-            flutterIdFromFlutter = ConvertUtils.parseHeatOverlayOptions(objUpdate, heatOverlayOptions);
+            flutterIdFromFlutter = ConvertUtils.parseHeatOverlay(objUpdate, heatOverlayOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class HeatMapsController extends BaseOverlaysController<HeatOverlay> {
         // Expects three lists in the order add, update, remove, and any of them may be null.
         // Removal runs last, so an ID in both the add and remove lists of one call ends up
         // removed.
-        List<Object>[] params = ConvertUtils.toOverlayChangeLists(tObj);
+        List<Object>[] params = ConvertUtils.toHeatMapLists(tObj);
         if (params != null) {
 
             //params 数组元素依次 add、update、remove

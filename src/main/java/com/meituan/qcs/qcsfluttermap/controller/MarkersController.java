@@ -61,7 +61,7 @@ public class MarkersController extends BaseOverlaysController<Marker> {
         // Parse errors are printed and then ignored. An empty or missing id makes the whole add do
         // nothing.
         try {
-            id = ConvertUtils.parseMarkerOptions(objAdd, infoMarkerOptions);
+            id = ConvertUtils.parseInfoMarker(objAdd, infoMarkerOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class MarkersController extends BaseOverlaysController<Marker> {
         InfoMarkerOptions infoMarkerOptions = new InfoMarkerOptions();
         String id = null;
         try {
-            id = ConvertUtils.parseMarkerOptions(objUpdate, infoMarkerOptions);
+            id = ConvertUtils.parseInfoMarker(objUpdate, infoMarkerOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class MarkersController extends BaseOverlaysController<Marker> {
         }
 
         // An unknown id is dropped. An update never creates a marker.
-        MarkerController markerController = overlayControllers.get(id);
+        MarkerController markerController = (MarkerController) overlayControllers.get(id);
         if (null == markerController) {
             return;
         }
@@ -347,7 +347,7 @@ public class MarkersController extends BaseOverlaysController<Marker> {
 
         // The entry is removed from the map first, so a second remove of the same id finds nothing
         // and does nothing.
-        MarkerController markerController = overlayControllers.remove(id);
+        MarkerController markerController = (MarkerController) overlayControllers.remove(id);
         if (null != markerController) {
             markerController.remove();
             flutterIds.remove(markerController.getId());
@@ -355,13 +355,13 @@ public class MarkersController extends BaseOverlaysController<Marker> {
     }
 
     @Override
-    public void call(MethodCall methodCall) {
+    public void handleCall(MethodCall methodCall) {
         Logger.logDebug("[MarkersController] call");
 
         // Indices 0, 1 and 2 hold the add, update and remove lists. A null result means nothing is
         // applied. Adds run first, so an update in the same call can reach a marker added in that
         // call.
-        List<Object>[] objects = ConvertUtils.parseMarkerChanges(methodCall.argument("options"));
+        List<Object>[] objects = ConvertUtils.toMarkerLists(methodCall.argument("options"));
         if (null == objects) {
             return;
         }
@@ -395,13 +395,13 @@ public class MarkersController extends BaseOverlaysController<Marker> {
         if (TextUtils.isEmpty(customId)) {
             return null;
         }
-        MarkerController markerController = overlayControllers.get(customId);
-        if (null == markerController || null == markerController.options || null == markerController.options.callout || null == markerController.options.callout.icon) {
+        MarkerController markerController = (MarkerController) overlayControllers.get(customId);
+        if (null == markerController || null == markerController.options || null == markerController.options.callout || null == markerController.options.callout.bitmap) {
             return null;
         }
 
         ImageView imageView = new ImageView(context);
-        imageView.setImageBitmap(markerController.options.callout.icon);
+        imageView.setImageBitmap(markerController.options.callout.bitmap);
         return imageView;
 
     }
@@ -423,11 +423,15 @@ public class MarkersController extends BaseOverlaysController<Marker> {
     /**
      * 隐藏标注详细信息窗口
      */
-    private void hideInfoWindow(Marker currentMarker) {
+    public String hideInfoWindow(Marker currentMarker) {
         Logger.logDebug("[MarkersController] hideInfoWindow");
-        if (null != currentMarker && currentMarker.isInfoWindowShown()) {
-            currentMarker.showInfoWindow();
+        if (null == currentMarker) {
+            return null;
         }
+        if (currentMarker.isInfoWindowShown()) {
+            currentMarker.hideInfoWindow();
+        }
+        return flutterIds.get(currentMarker.getTitle());
     }
 
     /**

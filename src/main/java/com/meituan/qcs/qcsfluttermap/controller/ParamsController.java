@@ -24,7 +24,7 @@ public class ParamsController extends BaseMapController<Object> {
      * @param param 地图属性设置参数
      */
     @Override
-    public void applyParams(Object param) {
+    public void handleCall(Object param) {
         Logger.logDebug("[ParamsController] call");
 
         // 初始化地图属性参数

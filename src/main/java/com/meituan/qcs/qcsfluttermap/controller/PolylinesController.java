@@ -43,7 +43,7 @@ public class PolylinesController extends BaseOverlaysController<Polyline> {
         String id = null;
         try {
             // Parse errors are printed and then ignored. An empty id makes the add do nothing.
-            id = ConvertUtils.parsePolylineOptions(objAdd, polylineOptions);
+            id = ConvertUtils.parsePolyline(objAdd, polylineOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class PolylinesController extends BaseOverlaysController<Polyline> {
         PolylineOptions polylineOptions = new PolylineOptions();
         String id = null;
         try {
-            id = ConvertUtils.parsePolylineOptions(objUpdate, polylineOptions);
+            id = ConvertUtils.parsePolyline(objUpdate, polylineOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class PolylinesController extends BaseOverlaysController<Polyline> {
             return;
         }
 
-        PolylineController polylineController = overlayControllers.remove(id);
+        PolylineController polylineController = (PolylineController) overlayControllers.remove(id);
         if (null != polylineController) {
             polylineController.remove();
             flutterIds.remove(polylineController.getId());
@@ -145,12 +145,12 @@ public class PolylinesController extends BaseOverlaysController<Polyline> {
 
     // 调用注册事件
     @Override
-    public void call(MethodCall methodCall) {
+    public void handleCall(MethodCall methodCall) {
         Logger.logDebug("[PolylinesController] call");
 
         // Indices 0, 1 and 2 hold the add, update and remove lists. A null result means nothing is
         // applied.
-        List<Object>[] objects = ConvertUtils.parsePolylineChanges(methodCall.argument("options"));
+        List<Object>[] objects = ConvertUtils.toPolylineLists(methodCall.argument("options"));
         if (null == objects) {
             return;
         }

@@ -27,7 +27,7 @@ public class SuccessRateReportController extends BaseMapMethodCallController {
 
     // 地图组件的接口调用成功
     @Override
-    public void call(MethodCall methodCall) {
+    public void handleCall(MethodCall methodCall) {
         Logger.logDebug("[SuccessRateReportController] call");
         try {
             // totalInvokeCount is the caller's running total, and each call counts one success. A
@@ -77,7 +77,7 @@ public class SuccessRateReportController extends BaseMapMethodCallController {
             map.put("mapsdk_count_success", successCount);
             // 地图组件调用成功率
             if (null != QcsFlutterMapPlugin.reportChannel) {
-                QcsFlutterMapPlugin.reportChannel.reportEvent(false, "b_ditu_prof8sw2_mv", map);
+                QcsFlutterMapPlugin.reportChannel.reportOcean(false, "b_ditu_prof8sw2_mv", map);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,7 +23,7 @@ public class UpdateOptionsController extends BaseMapMethodCallController {
      * @param methodCall 地图通用参数设置
      */
     @Override
-    public void call(MethodCall methodCall) {
+    public void handleCall(MethodCall methodCall) {
         // The options argument goes to applyMapOptions as it is, even when null. ParamsController
         // skips a null param instead.
         Logger.logDebug("[UpdateOptionsController] call");

@@ -170,6 +170,11 @@ public interface Marker extends Overlay {
     void hideInfoWindow();
 
     /**
+     * InfoWindow是否正在显示
+     */
+    boolean isInfoWindowShown();
+
+    /**
      * 设置Marker是否平贴地图
      *
      * @param flat 为true时平贴地图

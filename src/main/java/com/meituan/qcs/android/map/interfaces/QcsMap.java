@@ -1,5 +1,8 @@
 package com.meituan.qcs.android.map.interfaces;
 
+import com.meituan.qcs.android.map.model.CustomMapStyleOptions;
+import com.meituan.qcs.android.map.model.HeatOverlayOptions;
+import com.meituan.qcs.android.map.model.MyLocationStyle;
 import android.view.View;
 
 import com.meituan.qcs.android.map.model.CameraPosition;
@@ -69,6 +72,36 @@ public interface QcsMap extends IPlatform {
     void setOnMarkerSelectChangeListener(OnMarkerSelectChangeListener listener);
 
     void onDestroy();
+
+    void setTrafficEnabled(boolean enabled);
+
+    void setMyLocationStyle(MyLocationStyle style);
+
+    void setMapViewStyle(boolean enabled, CustomMapStyleOptions options);
+
+    void setMaxZoomLevel(float zoomLevel);
+
+    void setMinZoomLevel(float zoomLevel);
+
+    /**
+     * 点击地图空白处是否取消选中的marker
+     */
+    void clickToDeselectMarker(boolean enabled);
+
+    Projection getProjection();
+
+    /**
+     * 当前缩放级别下一像素代表的米数
+     */
+    float getScalePerPixel();
+
+    HeatOverlay addHeatOverlay(HeatOverlayOptions options);
+
+    void setMapGestureListener(MapGestureListener listener);
+
+    void addMapGestureListener(MapGestureListener listener);
+
+    void removeMapGestureListener(MapGestureListener listener);
 
     interface CancelableCallback {
         void onFinish();
