@@ -7,6 +7,7 @@ import com.sankuai.common.util.IoUtils;
 import com.sankuai.common.util.DateUtils;
 import com.sankuai.common.net.impl.FileCache;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.util.Calendar;
@@ -135,8 +136,6 @@ public class CachedGet<T> extends Get<T> {
                 } finally {
                     IoUtils.close(is);
                 }
-            } catch (InterruptedException e) {
-                throw e;
             } catch (InterruptedIOException e) {
                 throw e;
             } catch (HttpResponseException e) {
@@ -184,12 +183,12 @@ public class CachedGet<T> extends Get<T> {
         mCache.setKey(cacheKey).setValidity(validity);
     }
 
-    protected HttpEntity getRepeatableEntity(HttpResponse response) {
+    protected HttpEntity getRepeatableEntity(HttpResponse response) throws IOException {
         return response.getEntity().isRepeatable() ? response.getEntity() : new BufferedHttpEntity(response.getEntity());
     }
 
     @Override
-    protected void onSuccess(T value) {
+    protected void onSuccess(T value) throws Exception {
         if (mListener != null) {
             if (mListener instanceof CachedTaskListener) {
                 // If a CachedTaskListener returns false from the status-aware call, it also

@@ -7,6 +7,7 @@ import com.sankuai.common.util.IoUtils;
 import com.sankuai.common.util.DateUtils;
 import com.sankuai.common.net.impl.FileCache;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.util.Calendar;
@@ -135,8 +136,6 @@ public class CachedPost<T> extends Post<T> {
                 } finally {
                     IoUtils.close(inputStream);
                 }
-            } catch (InterruptedException e) {
-                throw e;
             } catch (InterruptedIOException e) {
                 throw e;
             } catch (HttpResponseException e) {
@@ -185,12 +184,12 @@ public class CachedPost<T> extends Post<T> {
         mCache.setKey(cacheKey).setValidity(validity);
     }
 
-    protected HttpEntity getRepeatableEntity(HttpResponse response) {
+    protected HttpEntity getRepeatableEntity(HttpResponse response) throws IOException {
         return response.getEntity().isRepeatable() ? response.getEntity() : new BufferedHttpEntity(response.getEntity());
     }
 
     @Override
-    protected void onSuccess(T value) {
+    protected void onSuccess(T value) throws Exception {
         if (mListener != null) {
             if (mListener instanceof CachedTaskListener) {
                 // If a CachedTaskListener returns false from the status-aware call, it also

@@ -182,7 +182,7 @@ public abstract class NetAsyncTask<T> extends SafeAsyncTask<T> {
 	}
 	
 	@Override
-	protected void onSuccess(T result) {
+	protected void onSuccess(T result) throws Exception {
 		if (mListener != null) {
 			mListener.onSuccess(result);
 		} else {
@@ -214,7 +214,7 @@ public abstract class NetAsyncTask<T> extends SafeAsyncTask<T> {
 		}
 		
 		@Override
-		protected void doException(Exception e) {
+		protected void doException(Exception e) throws Exception {
 			// After an abort, an IOException becomes InterruptedIOException, which SafeAsyncTask
 			// routes to onInterrupted instead of onException.
 			if (e instanceof IOException) {
