@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.inject.Stage;
 import com.sankuai.common.net.exception.MTAccountException;
 import com.sankuai.common.net.impl.JSONObjectConvertor;
 import com.sankuai.common.net.impl.StringConvertor;
+import com.sankuai.common.net.impl.TextViewProgressListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.client.HttpResponseException;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,7 +42,7 @@ import roboguice.RoboGuice;
 
 /**
  * The HttpClient tasks as the app's injector joins them (DefaultNetModule with the base URL of a
- * loopback server): a Get reaches its listener, a Post sends a form, the cached tasks follow
+ * loopback server): a Get reaches its listener and its progress view, a Post sends a form, the cached tasks follow
  * their refresh rules, and error bodies become exceptions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,23 @@ public class NetAsyncTaskTest {
         assertEquals(null, listener.exception);
         assertEquals(7, listener.result.getJSONObject("data").getInt("id"));
         assertEquals("/task/list?city=%E5%8C%97%E4%BA%AC&page=2", lastUri);
+    }
+
+    @Test
+    public void progressOfADownloadReachesItsTextView() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView view = new TextView(activity);
+        activity.setContentView(view);
+        Recorder<String> listener = new Recorder<>();
+        Get<String> get = new Get<>("/photo/list");
+        get.setConvertor(new StringConvertor()).setListener(listener);
+        get.setProgressListener(new TextViewProgressListener(view));
+        get.execute();
+        listener.await();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(answer, listener.result);
+        assertEquals("100%", view.getText().toString());
     }
 
     @Test
