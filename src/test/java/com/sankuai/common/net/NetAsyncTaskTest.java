@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.inject.Stage;
 import com.sankuai.common.net.exception.MTAccountException;
+import com.sankuai.common.net.exception.MTConnectException;
 import com.sankuai.common.net.impl.JSONObjectConvertor;
 import com.sankuai.common.net.impl.StringConvertor;
 import com.sankuai.common.net.impl.TextViewProgressListener;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -198,7 +198,7 @@ public class NetAsyncTaskTest {
         try {
             uncached.call();
             fail();
-        } catch (ConnectException expected) {
+        } catch (MTConnectException expected) {
         }
     }
 
