@@ -32,7 +32,7 @@ public class SweetStreetOperate {
         // NotFrontImage 1 gives 1. The passed bean is changed.
         boolean isEdit = (sweetStreetBean.getNotFrontImage() == -1 || (sweetStreetBean.getNotFrontImage() == 0 && TextUtils.isEmpty(sweetStreetBean.getPoiName())));
         sweetStreetBean.setIsEdit(isEdit == true ? 0 : 1);
-        SweetStreetManager.getInstance(PaiApplication.b()).insertStreet(sweetStreetBean);
+        SweetStreetManager.getInstance(PaiApplication.getAppContext()).insertStreet(sweetStreetBean);
     }
 
     /**
@@ -42,7 +42,7 @@ public class SweetStreetOperate {
      * @return list
      */
     public static List<SweetStreet> queryLove(long TaskId) {
-        return SweetStreetManager.getInstance(PaiApplication.b()).queryLove(TaskId);
+        return SweetStreetManager.getInstance(PaiApplication.getAppContext()).queryLove(TaskId);
     }
 
 
@@ -52,7 +52,7 @@ public class SweetStreetOperate {
      * @param _id id
      */
     public static void deleteStreet(long _id) {
-        SweetStreetManager.getInstance(PaiApplication.b()).deleteStreet(_id);
+        SweetStreetManager.getInstance(PaiApplication.getAppContext()).deleteStreet(_id);
     }
 
     /**
@@ -67,15 +67,15 @@ public class SweetStreetOperate {
 
         switch (itemsType) {
             case PIC_TYPE_ALL:
-                list = SweetStreetManager.getInstance(PaiApplication.b()).queryLove(TaskId);
+                list = SweetStreetManager.getInstance(PaiApplication.getAppContext()).queryLove(TaskId);
                 break;
             case PIC_TYPE_ed:
-                list = SweetStreetManager.getInstance(PaiApplication.b()).queryLoveType(TaskId, 1);
+                list = SweetStreetManager.getInstance(PaiApplication.getAppContext()).queryLoveType(TaskId, 1);
                 break;
             case PIC_TYPE_un:
             // Unknown types fall through to the IS_EDIT = 0 query.
             default:
-                list = SweetStreetManager.getInstance(PaiApplication.b()).queryLoveType(TaskId, 0);
+                list = SweetStreetManager.getInstance(PaiApplication.getAppContext()).queryLoveType(TaskId, 0);
                 break;
         }
         return list;
@@ -88,7 +88,7 @@ public class SweetStreetOperate {
      * @return SweetStreet
      */
     public static SweetStreet queryLastStreet(long taskid) {
-        return SweetStreetManager.getInstance(PaiApplication.b()).queryLastCapture(taskid);
+        return SweetStreetManager.getInstance(PaiApplication.getAppContext()).queryLastCapture(taskid);
     }
 
     /***
@@ -101,7 +101,7 @@ public class SweetStreetOperate {
         // Returns null for null or empty input, the same as the manager.
         if (null == listID || listID.size() == 0)
             return null;
-        return SweetStreetManager.getInstance(PaiApplication.b()).queryCheckIsCommit(listID);
+        return SweetStreetManager.getInstance(PaiApplication.getAppContext()).queryCheckIsCommit(listID);
     }
 
 
@@ -112,7 +112,7 @@ public class SweetStreetOperate {
      * @return
      */
     public static boolean queryCheckIsCommit(Long TaskID) {
-        return SweetStreetManager.getInstance(PaiApplication.b()).queryCheckIsCommit(TaskID);
+        return SweetStreetManager.getInstance(PaiApplication.getAppContext()).queryCheckIsCommit(TaskID);
     }
 
     /**
@@ -125,7 +125,7 @@ public class SweetStreetOperate {
         // fields.
         boolean isEdit = (sweetStreetBean.getNotFrontImage() == -1 || (sweetStreetBean.getNotFrontImage() == 0 && TextUtils.isEmpty(sweetStreetBean.getPoiName())));
         sweetStreetBean.setIsEdit(isEdit == true ? 0 : 1);
-        SweetStreetManager.getInstance(PaiApplication.b()).updateSweet(sweetStreetBean);
+        SweetStreetManager.getInstance(PaiApplication.getAppContext()).updateSweet(sweetStreetBean);
     }
 
 
@@ -135,7 +135,7 @@ public class SweetStreetOperate {
      * @param TaskID 工单id
      */
     public static void deletelistStreet(long TaskID) {
-        SweetStreetManager.getInstance(PaiApplication.b()).deletelistStreet(TaskID);
+        SweetStreetManager.getInstance(PaiApplication.getAppContext()).deletelistStreet(TaskID);
     }
 
 
@@ -147,6 +147,6 @@ public class SweetStreetOperate {
     public static void updateSweetWithTime(SweetStreet sweetStreetBean) {
         boolean isEdit = (sweetStreetBean.getNotFrontImage() == -1 || (sweetStreetBean.getNotFrontImage() == 0 && TextUtils.isEmpty(sweetStreetBean.getPoiName())));
         sweetStreetBean.setIsEdit(isEdit == true ? 0 : 1);
-        SweetStreetManager.getInstance(PaiApplication.b()).updateSweetWithTime(sweetStreetBean);
+        SweetStreetManager.getInstance(PaiApplication.getAppContext()).updateSweetWithTime(sweetStreetBean);
     }
 }
