@@ -1,0 +1,54 @@
+package com.sankuai.meituan.pai.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.location.Location;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's own location in the started program (see PaiApplicationTest). Each test builds its own
+ * instance: the process-wide one would keep the application of an earlier test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RealTimeLocationTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static Location fix(double lat, double lng, float accuracy) {
+        Location location = new Location("");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        return location;
+    }
+
+    @Test
+    public void aTimedSessionReturnsTheLastFixWithinItsAccuracy() {
+        RealTimeLocation location = new RealTimeLocation(context);
+        location.startLocationTimer(30);
+        Location good = fix(31.23, 121.47, 10);
+        location.setLocation(good);
+        location.setLocation(fix(31.24, 121.48, 45));
+
+        assertSame(good, location.stopLocationTimer());
+    }
+
+    @Test
+    public void theLastFixIsKeptForTheNextStart() {
+        new RealTimeLocation(context).setLocation(fix(39.9, 116.4, 20));
+
+        Location read = new RealTimeLocation(context).getLocation();
+        assertEquals(39.9, read.getLatitude(), 1e-9);
+        assertEquals(116.4, read.getLongitude(), 1e-9);
+    }
+}
