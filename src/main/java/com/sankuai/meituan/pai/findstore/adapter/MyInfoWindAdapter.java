@@ -20,7 +20,7 @@ public class MyInfoWindAdapter implements MTMap.InfoWindowAdapter {
 	 * Each call inflates a fresh view with no parent, so no view is shared between markers.
 	 */
 	@Override
-	public View a(Marker marker) {
+	public View getInfoWindow(Marker marker) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.view_marker_info_window, null);
 
@@ -32,7 +32,7 @@ public class MyInfoWindAdapter implements MTMap.InfoWindowAdapter {
 	 * Always null.
 	 */
 	@Override
-	public View b(Marker marker) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
