@@ -77,9 +77,9 @@ public class CamscannerHelper {
         // scale doubles on every pass, so it is always a power of two. If the two tested values
         // halve each pass, 1800 and 1200 with a limit of 500 take two passes (900/600, then
         // 450/300) and return 4.
-        while (mat.d() > maxSideLength || mat.o() > maxSideLength) {
-            final Size newSize = new Size(mat.d() / 2, mat.o() / 2);
-            Imgproc.b(mat, mat, newSize);
+        while (mat.cols() > maxSideLength || mat.rows() > maxSideLength) {
+            final Size newSize = new Size(mat.cols() / 2, mat.rows() / 2);
+            Imgproc.resize(mat, mat, newSize);
             scale *= 2;
         }
         return scale;
@@ -355,7 +355,7 @@ public class CamscannerHelper {
             if (resultPoints.size() == 4 && roi != null) {
                 // found a rect contour TODO 如何判断它到底是个矩形框呢，万一不规则呢
                 //make points inside the mat size range
-                clampPoints(resultPoints, matImage.w(),matImage.v());
+                clampPoints(resultPoints, matImage.width(),matImage.height());
                 // we need to transform point coordinations because of downscaling
                 for (Point pt : resultPoints) {
                     // These points are on the reduced image. With scale 4, (100, 80) becomes (400,
@@ -399,7 +399,7 @@ public class CamscannerHelper {
                 intersections = mergeIntersections(intersections,resultPoints,MERGE_DISTANCE);
                 // Ordering uses the reduced image size because all points are still in reduced
                 // coordinates.
-                resultPoints = orderRoiCorners(intersections, roi,matImage.w(),matImage.v());
+                resultPoints = orderRoiCorners(intersections, roi,matImage.width(),matImage.height());
                 // findRectByCrossPoints with toSharp false keeps its scale at 1, so its points
                 // also stay in reduced coordinates and are scaled once below together with the
                 // others. It releases grayImage.
@@ -410,7 +410,7 @@ public class CamscannerHelper {
                     NovaCodeLog.logInfo(CamscannerHelper.class,"scan success by finding lines cross point");
                 }
                 //make points inside the mat size range
-                clampPoints(resultPoints, matImage.w(),matImage.v());
+                clampPoints(resultPoints, matImage.width(),matImage.height());
                 // we need to transform point coordinations because of downscaling
                 scalePoints(resultPoints, scale);
                 //release memory
@@ -448,8 +448,8 @@ public class CamscannerHelper {
      * @return 返回直线的list
      */
     public static List<Line> findLinesInRect(Mat lineMat, Line.Type lineType, double elaboratedAngle,RotatedRect check_rect) {
-        final int mSourceWidth=lineMat.w();
-        final int mSourceHeight=lineMat.v();
+        final int mSourceWidth=lineMat.width();
+        final int mSourceHeight=lineMat.height();
         float xDegree=0,yDegree=90;//typeY比得到竖直线，typeX比得到水平线
         // Expected angles follow the roi tilt. For a roi angle of -10, xDegree becomes 10 and
         // yDegree 100.
@@ -487,7 +487,7 @@ public class CamscannerHelper {
         // Arguments follow HoughLinesP: 1 px rho step, 1 degree theta step, then threshold,
         // minimum line length and maximum gap.
         Imgproc.HoughLinesP(lineMat, toLineKeyPointsYMat, 1, Math.PI / 180, lineM, lineMaxLength, lineMaxLG);
-        for (int idx = 0; idx < toLineKeyPointsYMat.s() * toLineKeyPointsYMat.a(); idx++) {
+        for (int idx = 0; idx < toLineKeyPointsYMat.total() * toLineKeyPointsYMat.channels(); idx++) {
             double[] vec = toLineKeyPointsYMat.get(idx, 0);
             if (vec == null) {
                 // A null row ends the scan early.
@@ -563,7 +563,7 @@ public class CamscannerHelper {
             Mat sharpMat = toxyMat.clone();
             scale2 = downscaleToLimit(sharpMat, MAX_PROCESS_SIZE);
             //Remove border and noise
-            Imgproc.a(sharpMat,sharpMat, new Size(3, 3), 2, 2);
+            Imgproc.GaussianBlur(sharpMat,sharpMat, new Size(3, 3), 2, 2);
             //convert image to grayscale
             toGray(sharpMat, sharpMat);
             // release memory
@@ -572,9 +572,9 @@ public class CamscannerHelper {
         }
         Mat kernel=Imgproc.getStructuringElement(0,new Size(3,3));
         // The same 3x3 kernel serves both calls and is released right after them.
-        Imgproc.b(toxyMat, toxyMat, 4, kernel);
+        Imgproc.morphologyEx(toxyMat, toxyMat, 4, kernel);
 
-        Imgproc.b(toxyMat, toxyMat, 2, kernel);
+        Imgproc.morphologyEx(toxyMat, toxyMat, 2, kernel);
         kernel.release();
 
         //Convert the image to binary
@@ -598,7 +598,7 @@ public class CamscannerHelper {
                 largestMap.release();
                 if (points.size() == 4) {
                     // making points inside the mat size range
-                    clampPoints(points, toxyMat.w(),toxyMat.v());
+                    clampPoints(points, toxyMat.width(),toxyMat.height());
 
                     // Early return: the points go back scaled to the caller's coordinates, and roi
                     // is not used.
@@ -625,7 +625,7 @@ public class CamscannerHelper {
             interPoints=mergeIntersections(interPoints,points,MERGE_DISTANCE);
 
             //在找到两条直线交点的情况下求出轮廓点
-            points = orderRoiCorners(interPoints,roi,toxyMat.w(),toxyMat.v());
+            points = orderRoiCorners(interPoints,roi,toxyMat.width(),toxyMat.height());
             if (points.size() != 4) {
                 //如果在求交点的条件下仍然找不出正好4个点，则直接返回四个角点
                 // probably we could't find more than 4 strong lines or duplicate ones
@@ -636,17 +636,17 @@ public class CamscannerHelper {
                 if(roi!=null) {
                     Point leftTopPoints[] = new Point[4];
                     roi.points(leftTopPoints);
-                    clampPointArray(leftTopPoints, toxyMat.w(), toxyMat.v());
+                    clampPointArray(leftTopPoints, toxyMat.width(), toxyMat.height());
                     points.addAll(Arrays.asList(leftTopPoints));
                     NovaCodeLog.logInfo(CamscannerHelper.class, "findRectByCrossPoints->scan success by finding roi corner points");
                 } else{//直接返回非ROI的四个角
                     // Last resort is the middle-third box, ordered left-top, left-bottom,
                     // right-bottom, right-top. At 450x300 that is (150,100), (150,200), (300,200),
                     // (300,100).
-                    points.add(new Point(toxyMat.w()/3,toxyMat.v()/3));
-                    points.add(new Point(toxyMat.w()/3,toxyMat.v()*2/3));
-                    points.add(new Point(toxyMat.w()*2/3,toxyMat.v()*2/3));
-                    points.add(new Point(toxyMat.w()*2/3,toxyMat.v()/3));
+                    points.add(new Point(toxyMat.width()/3,toxyMat.height()/3));
+                    points.add(new Point(toxyMat.width()/3,toxyMat.height()*2/3));
+                    points.add(new Point(toxyMat.width()*2/3,toxyMat.height()*2/3));
+                    points.add(new Point(toxyMat.width()*2/3,toxyMat.height()/3));
                     NovaCodeLog.logInfo(CamscannerHelper.class, "findRectByCrossPoints->scan success by finding default points");
                 }
             }else{
@@ -675,7 +675,7 @@ public class CamscannerHelper {
         Imgproc.approxPolyDP(resultPoints, approx, apertureSize, true);
         //preservePoints
         List<Point> polyPoints = new ArrayList<>();
-        for (int i = 0; i < approx.s(); i++) {
+        for (int i = 0; i < approx.total(); i++) {
             double[] vec = approx.get(i, 0);
             Point point = new Point(vec[0], vec[1]);
             polyPoints.add(point);
@@ -690,7 +690,7 @@ public class CamscannerHelper {
         Mat matImage = readImage(filePath);
         //change color
         long startConverRGB = System.currentTimeMillis();
-        Imgproc.f(matImage, matImage, 4);
+        Imgproc.cvtColor(matImage, matImage, 4);
         long spendtime = System.currentTimeMillis()-startConverRGB;
         Log.d(LOG_TAG, "change color spend:" + (spendtime) + "ms");
         return matImage;
@@ -701,12 +701,12 @@ public class CamscannerHelper {
         // With keepImage, the rotation scale is the ratio w()/v(). Otherwise it is 1. The output
         // keeps the input size.
         if(keepImage)
-            scale=1.0f * originalMat.w()/  originalMat.v();
+            scale=1.0f * originalMat.width()/  originalMat.height();
         //计算二维的旋转仿射变换矩阵
         Mat rotateMat=Imgproc.getRotationMatrix2D(center,angle,scale);
         Mat rotateImage=new Mat();
         //变换图像
-        Imgproc.a(originalMat,rotateImage,rotateMat,originalMat.size());
+        Imgproc.warpAffine(originalMat,rotateImage,rotateMat,originalMat.size());
         return rotateImage;
     }
 
@@ -789,7 +789,7 @@ public class CamscannerHelper {
         //	src 输入点矩阵 dst 输出点矩阵。
         Mat perspectiveMat = Imgproc.getPerspectiveTransform(markMat, targetPointsMat);
         Mat dst = new Mat();
-        Imgproc.b(matImage, dst, perspectiveMat, new Size(dstWidth, dstHeight));
+        Imgproc.warpPerspective(matImage, dst, perspectiveMat, new Size(dstWidth, dstHeight));
         //release memory
         markMat.release();
         perspectiveMat.release();
@@ -809,7 +809,7 @@ public class CamscannerHelper {
     public static Mat drawRotatedRectMask(RotatedRect roi, int w, int h) {
         // The outline and fillPoly both use the same four roi corners, so the mask covers the full
         // rotated rect including its edge.
-        Mat outMat = new Mat(new Size(w, h), CvType.i);
+        Mat outMat = new Mat(new Size(w, h), CvType.CV_8UC1);
         Point[] corners = new Point[4];
         roi.points(corners);
         drawRotatedRect(outMat, roi, new Scalar(255, 255, 255), 1);
@@ -848,7 +848,7 @@ public class CamscannerHelper {
             return null;
         }
         MatOfPoint2f largestMap = new MatOfPoint2f(largestContour.toArray());
-        RotatedRect mContourBoundBox = Imgproc.b(largestMap);
+        RotatedRect mContourBoundBox = Imgproc.minAreaRect(largestMap);
         largestMap.release();
         return mContourBoundBox;
     }
@@ -903,17 +903,17 @@ public class CamscannerHelper {
                 continue;
             }
             //旋转矩形框
-            RotatedRect minRect = Imgproc.b(new MatOfPoint2f(contours.get(i).toArray()));
+            RotatedRect minRect = Imgproc.minAreaRect(new MatOfPoint2f(contours.get(i).toArray()));
 
             Point pointes[] = new Point[4];
             minRect.points(pointes);
 
             Scalar color = new Scalar(0, 255, 0);
 
-            Imgproc.a(edges, pointes[0], pointes[1], color, 3);
-            Imgproc.a(edges, pointes[1], pointes[2], color, 3);
-            Imgproc.a(edges, pointes[2], pointes[3], color, 3);
-            Imgproc.a(edges, pointes[3], pointes[0], color, 3);
+            Imgproc.line(edges, pointes[0], pointes[1], color, 3);
+            Imgproc.line(edges, pointes[1], pointes[2], color, 3);
+            Imgproc.line(edges, pointes[2], pointes[3], color, 3);
+            Imgproc.line(edges, pointes[3], pointes[0], color, 3);
 
             color = new Scalar(255);
             Imgproc.drawContours(edges, contours, i, color, 1, 8, contours_areas, 0, new Point());
@@ -935,7 +935,7 @@ public class CamscannerHelper {
         meansMat.release();
         double scaleavg = sumAvg * 0.5;
         //检测图像内部的边界
-        Imgproc.a(inputMat, outMat, 10, 20);
+        Imgproc.Canny(inputMat, outMat, 10, 20);
     }
 
 
@@ -958,22 +958,22 @@ public class CamscannerHelper {
         Point anchorV = new Point(0, -offset);
         switch(lineType){
             case X:
-                Imgproc.b(xyMat, outMat, horizontalConv, anchorH, erodeTimes);
-                Imgproc.a(outMat, outMat, verticalConv, anchorV, erodeTimes);
+                Imgproc.erode(xyMat, outMat, horizontalConv, anchorH, erodeTimes);
+                Imgproc.dilate(outMat, outMat, verticalConv, anchorV, erodeTimes);
                 // The last pass uses half the count with integer division: 2 gives 1, while 1
                 // gives 0.
-                Imgproc.b(outMat, outMat,verticalConv, anchorV, erodeTimes/2);
+                Imgproc.erode(outMat, outMat,verticalConv, anchorV, erodeTimes/2);
                 break;
             case Y:
-                Imgproc.b(xyMat, outMat, verticalConv, anchorV, erodeTimes);
-                Imgproc.a(outMat, outMat, horizontalConv, anchorH, erodeTimes);
-                Imgproc.b(outMat, outMat, horizontalConv, anchorH,erodeTimes/2);
+                Imgproc.erode(xyMat, outMat, verticalConv, anchorV, erodeTimes);
+                Imgproc.dilate(outMat, outMat, horizontalConv, anchorH, erodeTimes);
+                Imgproc.erode(outMat, outMat, horizontalConv, anchorH,erodeTimes/2);
                 break;
             case XY:
-                Imgproc.a(xyMat, outMat, horizontalConv, anchorH, erodeTimes);
-                Imgproc.b(outMat, outMat, horizontalConv, anchorH, erodeTimes);
-                Imgproc.a(outMat, outMat, verticalConv, anchorV, erodeTimes);
-                Imgproc.b(outMat, outMat, verticalConv, anchorV, erodeTimes);
+                Imgproc.dilate(xyMat, outMat, horizontalConv, anchorH, erodeTimes);
+                Imgproc.erode(outMat, outMat, horizontalConv, anchorH, erodeTimes);
+                Imgproc.dilate(outMat, outMat, verticalConv, anchorV, erodeTimes);
+                Imgproc.erode(outMat, outMat, verticalConv, anchorV, erodeTimes);
                 break;
             default:
                 break;
@@ -995,13 +995,13 @@ public class CamscannerHelper {
 
         switch(lineType){
             case X:
-                Imgproc.c(xyMat, matDst, xyMat.f(), 0, lgLine);
+                Imgproc.Sobel(xyMat, matDst, xyMat.depth(), 0, lgLine);
                 break;
             case Y:
-                Imgproc.c(xyMat, matDst, xyMat.f(), lgLine, 0);
+                Imgproc.Sobel(xyMat, matDst, xyMat.depth(), lgLine, 0);
                 break;
             default:
-                Imgproc.c(xyMat, matDst, xyMat.f(), lgLine, lgLine);
+                Imgproc.Sobel(xyMat, matDst, xyMat.depth(), lgLine, lgLine);
                 break;
         }
         long xtime = System.currentTimeMillis() - startGetX;
@@ -1022,10 +1022,10 @@ public class CamscannerHelper {
         Point pointes[] = new Point[4];
         minRect.points(pointes);
 
-        Imgproc.a(inputMat, pointes[0], pointes[1], color, thickness);
-        Imgproc.a(inputMat, pointes[1], pointes[2], color, thickness);
-        Imgproc.a(inputMat, pointes[2], pointes[3], color, thickness);
-        Imgproc.a(inputMat, pointes[3], pointes[0], color, thickness);
+        Imgproc.line(inputMat, pointes[0], pointes[1], color, thickness);
+        Imgproc.line(inputMat, pointes[1], pointes[2], color, thickness);
+        Imgproc.line(inputMat, pointes[2], pointes[3], color, thickness);
+        Imgproc.line(inputMat, pointes[3], pointes[0], color, thickness);
     }
 
 
@@ -1144,7 +1144,7 @@ public class CamscannerHelper {
             if (groups.containsKey(key)) {
                 boolean isNewLine = true;
                 for (Line existing : groups.get(key)) {
-                    if (line.isSimilar(existing)) {
+                    if (line.mergeIfSimilar(existing)) {
                         isNewLine = false;
                         break;
                     }
@@ -1207,7 +1207,7 @@ public class CamscannerHelper {
             end = lines.get(index).end;
             Imgproc.circle(inputMat, start, 4, new Scalar(0, 255, 0));
             Imgproc.circle(inputMat, end, 2, new Scalar(0, 255, 255));
-            Imgproc.a(inputMat, start, end, new Scalar(255, 0, 0), 1);
+            Imgproc.line(inputMat, start, end, new Scalar(255, 0, 0), 1);
         }
     }
 
@@ -1220,7 +1220,7 @@ public class CamscannerHelper {
     public static void toGray(Mat inputMat,Mat outputMat) {
         long grayTime = System.currentTimeMillis();
         //change to GRAY
-        Imgproc.f(inputMat, outputMat, 7);
+        Imgproc.cvtColor(inputMat, outputMat, 7);
         long spendtime = System.currentTimeMillis()-grayTime;
         Log.d(LOG_TAG, "gray spend :" + (spendtime) + "ms");
     }
@@ -1241,11 +1241,11 @@ public class CamscannerHelper {
      * 用3x3的锐化内核处理图像
      */
     public static void sharpen(Mat inputMat, Mat outputMat) {
-        Mat kernel = new Mat(3, 3, CvType.u);
+        Mat kernel = new Mat(3, 3, CvType.CV_16SC1);
         // The kernel weights sum to 1 (5 - 4), so flat areas keep their value and only edges are
         // boosted.
         kernel.put(0, 0, 0.0, -1.0, 0.0, -1.0, 5.0, -1.0, 0.0, -1.0, 0.0);
-        Imgproc.a(inputMat, outputMat, inputMat.f(), kernel);
+        Imgproc.filter2D(inputMat, outputMat, inputMat.depth(), kernel);
     }
 
     /**
@@ -1257,8 +1257,8 @@ public class CamscannerHelper {
     static void laplacianEdges(Mat mat, Mat outtomat) {
         long lastime_native = System.currentTimeMillis();
         // The blur writes back into mat, so the caller's input is changed.
-        Imgproc.a(mat, mat, new Size(3, 3), 2, 2, 4);
-        Imgproc.c(mat, outtomat, mat.f());
+        Imgproc.GaussianBlur(mat, mat, new Size(3, 3), 2, 2, 4);
+        Imgproc.Laplacian(mat, outtomat, mat.depth());
         long spend_time = System.currentTimeMillis() - lastime_native;
         Log.d(LOG_TAG, "laplacian spend :" + (spend_time) + "ms");
     }
@@ -1277,11 +1277,11 @@ public class CamscannerHelper {
         Mat matImage = Imgcodecs.imread(filePath, 1);
         List<Point> result;
         // An unreadable or empty file gives an empty list instead of reaching the detector.
-        if (matImage == null || matImage.o() == 0 || matImage.d() == 0) {
+        if (matImage == null || matImage.rows() == 0 || matImage.cols() == 0) {
             result = new ArrayList<>();
         } else {
             // The size is captured first because findDocumentCorners halves and releases matImage.
-            Size shape = new Size(matImage.w(), matImage.v());
+            Size shape = new Size(matImage.width(), matImage.height());
             result = findDocumentCorners(matImage);
             long spend_time = System.currentTimeMillis() - start_time;
             Log.d(LOG_TAG, "size:" + shape + " spend " + spend_time + "ms");

@@ -53,7 +53,7 @@ public class CamscannerManager {
             // is only logged, and the instance is still returned.
             boolean loadSuccess = OpenCVLoader.initDebug();
             String logInfo = loadSuccess ? "OpenCV init success" : "OpenCV init failure";
-            NovaCodeLog.log(CamscannerManager.class, logInfo);
+            NovaCodeLog.logInfo(CamscannerManager.class, logInfo);
         }
     }
 
@@ -213,7 +213,7 @@ public class CamscannerManager {
     public List<Point> detectCornersFromPath(String imgId) {
         List<Point> points = new ArrayList<>();
         if (!TextUtils.isEmpty(imgId)) {
-            points = CamscannerHelper.detectCornersFromPath(imgId);
+            points = CamscannerHelper.detectCornersFromFile(imgId);
         }
 
         return points;
@@ -227,7 +227,7 @@ public class CamscannerManager {
     public List<Point> detectCorners(Mat mat) {
         List<Point> points;
         if (mat != null && mat.cols() != 0 && mat.rows() != 0) {
-            points = CamscannerHelper.detectCorners(mat);
+            points = CamscannerHelper.findDocumentCorners(mat);
         } else {
             Log.e(TAG, "src mat is null or invalid");
             points = new ArrayList<>();
@@ -254,7 +254,7 @@ public class CamscannerManager {
                     Log.e(TAG, "CamscannerManager can not read image:" + imgId);
                     matMap.put(imgId, null);
                 } else {
-                    Mat result = CamscannerHelper.perspective(mat, imgMap.get(imgId), 1f, 1f);
+                    Mat result = CamscannerHelper.cropPerspectiveScaled(mat, imgMap.get(imgId), 1f, 1f);
                     matMap.put(imgId, result);
                     mat.release();
                 }
@@ -312,7 +312,7 @@ public class CamscannerManager {
                     Log.e(TAG, "image " + path + " size is:" + mat.size());
                     mat.release();
                 } else {
-                    result = CamscannerHelper.perspective(mat, roiPoints, 1f, 1f);
+                    result = CamscannerHelper.cropPerspectiveScaled(mat, roiPoints, 1f, 1f);
                     mat.release();
                     if (result == null) {
                         Log.e(TAG, "perspective result is null, path is:" + path);
@@ -346,7 +346,7 @@ public class CamscannerManager {
             Log.e(TAG, "src size is:" + src.size());
             src.release();
         } else {
-            matPerspective = CamscannerHelper.perspective(src, roiPoints, 1f, 1f);
+            matPerspective = CamscannerHelper.cropPerspectiveScaled(src, roiPoints, 1f, 1f);
             src.release();
             if (matPerspective == null) {
                 Log.e(TAG, "perspective result is null");
@@ -384,7 +384,7 @@ public class CamscannerManager {
             public void run() {
                 long start = System.currentTimeMillis();
                 listener.onStart3(path);
-                List<Point> points = CamscannerHelper.detectCornersFromPath(path);
+                List<Point> points = CamscannerHelper.detectCornersFromFile(path);
                 if (points != null && points.size() == 4) {
                     listener.onSuccess(path, toAndroidPoints(points));
                 } else {
@@ -436,7 +436,7 @@ public class CamscannerManager {
                     listener.onError(id, "image size is:" + mat.size());
                     mat.release();
                 } else {
-                    Mat newMat = CamscannerHelper.perspective(mat, roiPoints, 1f, 1f);
+                    Mat newMat = CamscannerHelper.cropPerspectiveScaled(mat, roiPoints, 1f, 1f);
                     mat.release();
 
                     if (newMat == null) {
@@ -476,7 +476,7 @@ public class CamscannerManager {
                     // Per-image callbacks come from up to poolSize threads at once, so the
                     // listener must tolerate concurrent calls.
                     listener.onStart3(id);
-                    List<Point> points = CamscannerHelper.detectCornersFromPath(id);
+                    List<Point> points = CamscannerHelper.detectCornersFromFile(id);
                     if (points != null && points.size() == 4) {
                         listener.onSuccess(id, toAndroidPoints(points));
                     } else {
@@ -535,7 +535,7 @@ public class CamscannerManager {
                         listener.onError(path, "current area can't been perspective");
                         src.release();
                     } else {
-                        Mat result = CamscannerHelper.perspective(src, fileMap.get(path), 1f, 1f);
+                        Mat result = CamscannerHelper.cropPerspectiveScaled(src, fileMap.get(path), 1f, 1f);
                         src.release();
                         if (result == null) {
                             listener.onError(path, "perspective result is null");
@@ -595,7 +595,7 @@ public class CamscannerManager {
             public void run() {
                 long start = System.currentTimeMillis();
                 listener.onStart3(id);
-                List<Point> points = CamscannerHelper.detectCorners(mat);
+                List<Point> points = CamscannerHelper.findDocumentCorners(mat);
                 if (points != null && points.size() == 4) {
                     listener.onSuccess(id, toAndroidPoints(points));
                 } else {
@@ -647,7 +647,7 @@ public class CamscannerManager {
             listener.onStart2(id);
             listener.onError(id, errorStr);
             listener.onFinished2();
-            NovaCodeLog.log(CamscannerManager.class, errorStr);
+            NovaCodeLog.logInfo(CamscannerManager.class, errorStr);
             return;
         }
 
@@ -656,7 +656,7 @@ public class CamscannerManager {
             public void run() {
                 long start = System.currentTimeMillis();
                 listener.onStart2(id);
-                Mat mat = CamscannerHelper.perspective(src, roiPoints, 1f, 1f);
+                Mat mat = CamscannerHelper.cropPerspectiveScaled(src, roiPoints, 1f, 1f);
                 if (mat == null) {
                     listener.onError(id, "perspective result is null");
                 } else if (mat.cols() == 0 || mat.rows() == 0) {
@@ -684,7 +684,7 @@ public class CamscannerManager {
         if (paths != null && paths.size() != 0) {
             result = new HashMap<>();
             for (String path : paths) {
-                result.put(path, CamscannerHelper.detectCornersFromPath(path));
+                result.put(path, CamscannerHelper.detectCornersFromFile(path));
             }
         } else {
             result = new HashMap<>();
@@ -710,7 +710,7 @@ public class CamscannerManager {
         List<android.graphics.Point> results;
         if (roiPoints != null && roiPoints.size() == 4) {
             List<org.opencv.core.Point> openCvPoints = toOpenCvPoints(roiPoints);
-            openCvPoints = CamscannerHelper.orderPoints(openCvPoints);
+            openCvPoints = CamscannerHelper.sortQuadrilateralCorners(openCvPoints);
             results = toAndroidPoints(openCvPoints);
         } else {
             results = new ArrayList<>();

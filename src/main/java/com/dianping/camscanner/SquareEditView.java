@@ -542,8 +542,8 @@ public class SquareEditView extends AppCompatImageView implements OnScanListener
      * 启动边框识别
      */
     public void startDetection() {
-        if (detectMat != null && !detectMat.p().b()) {
-            CamscannerManager.getInstance().scanMat(detectMat.b(), this);
+        if (detectMat != null && !detectMat.size().empty()) {
+            CamscannerManager.getInstance().scanMat(detectMat.clone(), this);
         }
     }
 
@@ -560,7 +560,7 @@ public class SquareEditView extends AppCompatImageView implements OnScanListener
      * 设置边框检测监听器并启动边框识别
      */
     public void attachScanListener(OnScanListener scanListener) {
-        if (detectMat != null && !detectMat.p().b()) {
+        if (detectMat != null && !detectMat.size().empty()) {
             // The listener is not added when no image has been set.
             addScanListener(scanListener);
             startDetection();
@@ -605,7 +605,7 @@ public class SquareEditView extends AppCompatImageView implements OnScanListener
         // The view points are converted back to image coordinates before being handed over.
         // Results come back through the OnPerspectiveListener callbacks and are forwarded to
         // registered listeners.
-        CamscannerManager.getInstance().perspectiveMatAsync(detectMat.b(), CamscannerManager.getInstance().toOpenCvPoints(toImageCoordinates(points)), this);
+        CamscannerManager.getInstance().perspectiveMatAsync(detectMat.clone(), CamscannerManager.getInstance().toOpenCvPoints(toImageCoordinates(points)), this);
     }
 
     public List<Point> getCurrentPoints() {
@@ -847,12 +847,12 @@ public class SquareEditView extends AppCompatImageView implements OnScanListener
     public void setDetectImage(String imagePath) {
         release();
         detectMat = CamscannerHelper.readImageAndConvert(imagePath);
-        detectBitmap = Bitmap.createBitmap(detectMat.w(), detectMat.v(), Bitmap.Config.RGB_565);
+        detectBitmap = Bitmap.createBitmap(detectMat.width(), detectMat.height(), Bitmap.Config.RGB_565);
         // The bitmap is filled before the color conversion below, so the display shows the
         // unconverted data.
         Utils.matToBitmap(detectMat, detectBitmap);
         // 颜色转换，转换码为4
-        Imgproc.f(detectMat, detectMat, 4);
+        Imgproc.cvtColor(detectMat, detectMat, 4);
         observeLayout();
         setImageBitmap(detectBitmap);
     }

@@ -62,7 +62,7 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
     public void reloadImage() {
         // A fresh signature makes Glide skip its cache after the file was rewritten
         Glide.with(this).load(new File(imagePath))
-                .signature(new com.bumptech.glide.signature.d(System.currentTimeMillis() + ""))
+                .signature(new com.bumptech.glide.signature.StringSignature(System.currentTimeMillis() + ""))
                 .into(previewImage);
     }
 

@@ -85,7 +85,7 @@ public class DragContainer extends FrameLayout {
          * 将top返回当前onTouch的y的高度
          */
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             int newtop;
             if (topBound != -1 && bottomBound != -1){
                 // This keeps the top inside [topBound, bottomBound]. If topBound exceeds
@@ -97,7 +97,7 @@ public class DragContainer extends FrameLayout {
                     dragDirection = dy > 0 ? 1:-1;
                 }
             }else {
-                newtop = super.a(child, top, dy);
+                newtop = super.clampViewPositionVertical(child, top, dy);
             }
 
             return newtop;
@@ -131,7 +131,7 @@ public class DragContainer extends FrameLayout {
                 // This is reset so the next drag starts with no direction.
                 dragDirection = 0;
                 //让滑块移动到指定的位置
-                dragHelper.a(releasedChild, (int) finalleft, (int) finaltop);
+                dragHelper.smoothSlideViewTo(releasedChild, (int) finalleft, (int) finaltop);
                 // Invalidating leads to computeScroll, which keeps the settle going frame by
                 // frame.
                 invalidate();
@@ -190,7 +190,7 @@ public class DragContainer extends FrameLayout {
         int action = ev.getAction();
         // Up and cancel are never intercepted.
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP){
-            dragHelper.g();
+            dragHelper.cancel();
             shouldintercept = false;
         }else if (isTouchOnDragView(ev)){ //如果触摸了拖动的View
             shouldintercept = true; //准备dragView
