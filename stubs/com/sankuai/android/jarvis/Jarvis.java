@@ -2,6 +2,7 @@
 // threads carry the given name.
 package com.sankuai.android.jarvis;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
@@ -17,6 +18,10 @@ public class Jarvis {
     public static ThreadPoolExecutor newFixedThreadPool(final String name, int threads) {
         return new ThreadPoolExecutor(threads, threads, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(), r -> new Thread(r, name));
+    }
+
+    public static ExecutorService newCachedThreadPool(final String name) {
+        return Executors.newCachedThreadPool(r -> new Thread(r, name));
     }
 
     public static Thread newThread(String name, Runnable runnable) {

@@ -3,6 +3,7 @@
 package io.flutter.embedding.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -23,7 +24,8 @@ public class FlutterFragment extends Fragment implements ExclusiveAppComponent<A
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getActivity() instanceof FlutterFragmentActivity) {
+        flutterEngine = provideFlutterEngine(getContext());
+        if (flutterEngine == null && getActivity() instanceof FlutterFragmentActivity) {
             flutterEngine = ((FlutterFragmentActivity) getActivity()).provideFlutterEngine(getActivity());
         }
         if (flutterEngine == null) {
@@ -38,6 +40,11 @@ public class FlutterFragment extends Fragment implements ExclusiveAppComponent<A
         if (getActivity() instanceof FlutterFragmentActivity) {
             ((FlutterFragmentActivity) getActivity()).configureFlutterEngine(flutterEngine);
         }
+    }
+
+    /** The engine this fragment shows; null lets the host activity's or a new one serve. */
+    public FlutterEngine provideFlutterEngine(Context context) {
+        return null;
     }
 
     @Override

@@ -29,12 +29,14 @@ public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
     private final LifecycleChannel lifecycleChannel = new LifecycleChannel();
     private final PlatformChannel platformChannel = new PlatformChannel();
-    private final Plugins plugins = new Plugins();
+    private final Plugins plugins;
 
     public FlutterEngine(Context context, FlutterLoader flutterLoader, FlutterJNI flutterJNI,
                          String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
         this.context = context.getApplicationContext();
         this.flutterJNI = flutterJNI;
+        // Made once the context is set: the plugins' binding hands it on.
+        this.plugins = new Plugins();
         if (automaticallyRegisterPlugins) {
             try {
                 Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")

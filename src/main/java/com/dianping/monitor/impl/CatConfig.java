@@ -94,6 +94,6 @@ public class CatConfig {
     }
 
     static String getMetricUrl() {
-        return useHttps ? HTTPS_METRIC_URL : HTTP_METRIC_URL;
+        return System.getProperty("cat.metric.url", useHttps ? HTTPS_METRIC_URL : HTTP_METRIC_URL);
     }
 }

@@ -5,7 +5,10 @@ import android.os.SystemClock;
 
 import com.meituan.metrics.speedmeter.CustomProcessStartTimer;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 public class TimeUtil {
 
@@ -16,6 +19,11 @@ public class TimeUtil {
         Calendar calendar = Calendar.getInstance();
         return calendar.get(Calendar.YEAR) * 10000L + (calendar.get(Calendar.MONTH) + 1) * 100
                 + calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** A local date and time such as "2024-01-31 08:05:09". */
+    public static String formatDateTime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
     public static long currentTimeMillis() {

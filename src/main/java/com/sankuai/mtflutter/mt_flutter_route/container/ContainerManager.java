@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.view.View;
 
-import com.meituan.crashreporter.c;
+import com.meituan.crashreporter.container.ContainerRecorderManager;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.Logger;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.exception_monitor.DartExceptionMonitor;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.monitor.datacollectors.Event;
@@ -302,7 +302,7 @@ public class ContainerManager {
     private void logPushEvent(@NonNull FlutterPageConfig pageInfo) {
         // Native 日志打点
         String  queryString = makeQueryStringFromParams(pageInfo.params);
-        c.a("mtf").c(queryString);
+        ContainerRecorderManager.getInstance().getRecorder("mtf").pushPage(queryString);
         // dart侧崩溃统计打点
         DartExceptionMonitor.getInstance().logRoute("[PUSH]", queryString);
     }
@@ -310,7 +310,7 @@ public class ContainerManager {
     private void logPopEvent(@NonNull FlutterPageConfig pageInfo) {
         // Native 日志打点
         String  queryString = makeQueryStringFromParams(pageInfo.params);
-        c.a("mtf").c();
+        ContainerRecorderManager.getInstance().getRecorder("mtf").popPage();
 
         // dart侧崩溃统计打点
         DartExceptionMonitor.getInstance().logRoute("[POP]", queryString);
@@ -694,7 +694,7 @@ public class ContainerManager {
         private PageCoordinator(@NonNull FlutterRouteContainerInterface page) {
             this.page = page;
             // Native 日志打点
-            c.a("mtf").a();
+            ContainerRecorderManager.getInstance().getRecorder("mtf").onContainerCreate();
         }
 
         /* First stage: determine whether this page is visible / invisible */

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meituan.metrics.i;
+import com.meituan.metrics.MetricsTagsProvider;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.Logger;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -34,7 +34,7 @@ import java.util.Objects;
  *    when onResume and onPause is called.
  * 3. signal the result through the result manager in onActivityResult.
  */
-public class FlutterRouteBaseActivity extends FlutterActivity implements i, FlutterRouteContainerInterface {
+public class FlutterRouteBaseActivity extends FlutterActivity implements MetricsTagsProvider, FlutterRouteContainerInterface {
 
     private String pageId;
     private FlutterPageConfig pageConfig;

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meituan.metrics.i;
+import com.meituan.metrics.MetricsTagsProvider;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.Logger;
 
 import io.flutter.embedding.android.FlutterFragment;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Custom fragment classes for flutter pages can extend this class
  * and be created through Builder.
  */
-public class FlutterRouteFragment extends FlutterFragment implements i, FlutterRouteContainerInterface {
+public class FlutterRouteFragment extends FlutterFragment implements MetricsTagsProvider, FlutterRouteContainerInterface {
 
     private String pageId;
     private FlutterPageConfig pageConfig;

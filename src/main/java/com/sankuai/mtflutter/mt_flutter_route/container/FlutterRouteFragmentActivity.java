@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.meituan.metrics.i;
+import com.meituan.metrics.MetricsTagsProvider;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.Logger;
 
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
@@ -30,7 +30,7 @@ import java.util.Objects;
  * Container activity that hosts one route page in a FlutterRouteFragment. It borrows the shared
  * engine from RouteManager and never attaches that engine to itself or destroys it.
  */
-public class FlutterRouteFragmentActivity extends FlutterFragmentActivity implements i, FlutterRouteContainerInterface {
+public class FlutterRouteFragmentActivity extends FlutterFragmentActivity implements MetricsTagsProvider, FlutterRouteContainerInterface {
     private FlutterRouteFragment flutterRouteFragment;
     private FlutterPageConfig pageConfig;
 

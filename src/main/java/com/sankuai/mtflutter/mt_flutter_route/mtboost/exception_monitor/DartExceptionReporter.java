@@ -14,9 +14,9 @@ import com.meituan.android.common.babel.Babel;
 import com.meituan.android.common.kitefly.Log;
 import com.meituan.android.common.metricx.helpers.UserActionsProvider;
 import com.meituan.metrics.util.TimeUtil;
-import com.meituan.metrics.util.d;
+import com.meituan.metrics.util.DeviceUtil;
 import com.sankuai.android.jarvis.Jarvis;
-import com.sankuai.common.utils.ah;
+import com.sankuai.common.utils.NetworkUtils;
 import com.sankuai.mtflutter.mt_flutter_route.config.RouteConfigProvider;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.Logger;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.ModuleInfo;
@@ -170,7 +170,7 @@ class DartExceptionReporter {
         options.put("deviceMarketingName", Build.BRAND);
         options.put("deviceModel", Build.MODEL);
         options.put("deviceManufacturer", Build.MANUFACTURER);
-        options.put("deviceLevel", d.a(context).toString());
+        options.put("deviceLevel", DeviceUtil.getDeviceLevel(context).toString());
         options.put("resolution", getScreenMetrics(context));
         // carrier and mccmnc carry the same value, as do uuid and deviceId.
         options.put("carrier", getMccmnc(context));
@@ -207,7 +207,7 @@ class DartExceptionReporter {
      * 获取网络类型
      */
     private String getNetworkType(Context context) {
-        int network = ah.f(context);
+        int network = NetworkUtils.getNetworkType(context);
         // Codes -1 through 5 get fixed labels. Any other value gets the fallback label.
         switch (network) {
             case -1:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dianping.monitor.impl.d;
+import com.dianping.monitor.impl.BaseMonitorService;
 import com.sankuai.mtflutter.mt_flutter_route.config.RouteConfigProvider;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.ModuleInfo;
 
@@ -32,7 +32,7 @@ public class AppProvider {
     public static void init(RouteConfigProvider configProvider, ModuleInfo moduleInfo) {
         sConfigProvider = configProvider;
         sModuleInfo = moduleInfo;
-        d.a(sConfigProvider.isDebug());
+        BaseMonitorService.DEBUG = sConfigProvider.isDebug();
     }
 
     public static int getAppId() {
