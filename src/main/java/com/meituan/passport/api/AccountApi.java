@@ -35,4 +35,12 @@ public interface AccountApi {
     @POST("account/union")
     Observable<Result<User>> unionUser(@Query("mergeToken") String mergeToken, @Query("uuid") String uuid,
                                        @Query("fingerprint") String fingerprint);
+
+    /**
+     * Logs in again after a second confirmation: the user ticket of the failed login, the
+     * confirmation's request code and the response code that it answered.
+     */
+    @POST("account/verifylogin")
+    Observable<User> verifyLogin(@Query("responseCode") String responseCode, @Query("userTicket") String userTicket,
+                                 @Query("requestCode") String requestCode, @Query("fingerprint") String fingerprint);
 }

@@ -4,7 +4,7 @@ import com.meituan.android.yoda.plugins.FingerPrintHook;
 
 final class YodaRequestUtil$1 extends FingerPrintHook {
     @Override
-    public String a() {
+    public String getFingerprint() {
         return "testFingerPrint";
     }
 }

@@ -6,19 +6,19 @@ final class YodaRequestUtil$2 implements YodaResponseListener {
     YodaRequestUtil.IReponseYoda listener;
     
     @Override
-    public void a(final String s, final com.meituan.android.yoda.retrofit.Error error) {
+    public void onError(final String s, final com.meituan.android.yoda.retrofit.Error error) {
         this.listener.onResult(s, "sdfsdfsdf");
     }
     
     @Override
-    public void a(final String s, final String s2) {
+    public void onYodaResponse(final String s, final String s2) {
         if (this.listener != null) {
             this.listener.onResult(s, s2);
         }
     }
     
     @Override
-    public void c(final String s) {
+    public void onCancel(final String s) {
         this.listener.onResult(s, "sdfsdfs");
     }
 }

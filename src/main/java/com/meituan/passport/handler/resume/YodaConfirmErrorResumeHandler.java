@@ -138,16 +138,16 @@ public class YodaConfirmErrorResumeHandler extends ErrorResumeHandler<User> {
             if (TextUtils.isEmpty(requestCode)) {
                 if (resultSubject != null) {
                     resultSubject.onCompleted();
-                    return resultSubject.f();
+                    return resultSubject.asObservable();
                 }
             } else if (activity != null && !activity.isFinishing()) {
                 YodaResponseListener listener = new YodaResponseListener() {
                     @Override
-                    public void onSuccess(final String requestCode, final String extra) {
+                    public void onYodaResponse(final String requestCode, final String extra) {
                         // Without a fingerprint hook, a successful confirmation is not followed by
                         // verifyLogin.
                         if (fingerPrintHook != null) {
-                            fingerPrintHook.getFingerPrint().g(new Action1<String>() {
+                            fingerPrintHook.getFingerPrint().subscribe(new Action1<String>() {
                                 @Override
                                 public void call(String fingerPrint) {
                                     verifyLogin(accountApi, extra, confirmData, requestCode, fingerPrint);
@@ -189,7 +189,7 @@ public class YodaConfirmErrorResumeHandler extends ErrorResumeHandler<User> {
                 }
             }
             if (resultSubject != null) {
-                return resultSubject.f();
+                return resultSubject.asObservable();
             }
         }
         return Observable.error(e);

@@ -66,7 +66,7 @@ public class YodaConfirmSDKErrorResumeHandler<T> extends ErrorResumeHandler<T> {
                     }
 
                     @Override
-                    public void onSuccess(String requestCode, String extra) {
+                    public void onYodaResponse(String requestCode, String extra) {
                         // A success with an empty request code leaves the subject untouched.
                         if (!TextUtils.isEmpty(requestCode)) {
                             if (successCallbacks != null) {
