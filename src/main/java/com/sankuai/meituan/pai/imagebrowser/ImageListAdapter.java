@@ -142,9 +142,9 @@ public class ImageListAdapter extends BaseAdapter {
         viewHolder.checkBox.setChecked(selectedPaths.contains(path));
 
         //设置图片
-        Glide.a(activity)
-                .a(new File(path))
-                .d().e(itemSpacing, itemSpacing).a(viewHolder.thumbnail);
+        Glide.with(activity)
+                .load(new File(path))
+                .centerCrop().override(itemSpacing, itemSpacing).into(viewHolder.thumbnail);
 
         final ViewHolder clickHolder = viewHolder;
         // Set again on every bind because path differs per position. Toggling goes through the
@@ -156,10 +156,10 @@ public class ImageListAdapter extends BaseAdapter {
                 if (selectedPaths.contains(path)) {
                     clickHolder.checkBox.setChecked(false);
                 } else {
-                    // ImageShowConfig.d holds the max_size extra. With 3 and three already picked,
+                    // ImageShowConfig.maxSize holds the max_size extra. With 3 and three already picked,
                     // a fourth pick is refused with a toast.
-                    if (selectedPaths.size() >= ImageShowConfig.d) {
-                        Toast.makeText(activity, "只能选取 " + ImageShowConfig.d + " 张图片",
+                    if (selectedPaths.size() >= ImageShowConfig.maxSize) {
+                        Toast.makeText(activity, "只能选取 " + ImageShowConfig.maxSize + " 张图片",
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         clickHolder.checkBox.setChecked(true);

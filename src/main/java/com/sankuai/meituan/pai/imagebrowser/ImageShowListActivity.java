@@ -50,7 +50,7 @@ public class ImageShowListActivity extends BaseActivity {
         // Reached only through the adapter listener, which exists only when finishButton has been
         // found.
         if (isEnable) {
-            finishButton.setText("完成(" + selectedNum + "/" + ImageShowConfig.d + ")");
+            finishButton.setText("完成(" + selectedNum + "/" + ImageShowConfig.maxSize + ")");
         } else {
             finishButton.setText("完成");
         }
@@ -63,7 +63,7 @@ public class ImageShowListActivity extends BaseActivity {
         // 文件父目录
         String filePathPar = getIntent().getStringExtra("dir_name");
         // 可选择的图片数量
-        ImageShowConfig.d = getIntent().getIntExtra("max_size", 1);
+        ImageShowConfig.maxSize = getIntent().getIntExtra("max_size", 1);
 
         resultInfo = (TextView) findViewById(R.id.result_info);
 
@@ -93,8 +93,8 @@ public class ImageShowListActivity extends BaseActivity {
                     public void onClick(View view) {
                         // Checks against the max_size limit again, although the adapter already
                         // blocks picks beyond it.
-                        if (selectedImages.size() > ImageShowConfig.d) {
-                            Toast.makeText(ImageShowListActivity.this, "最多选择" + ImageShowConfig.d
+                        if (selectedImages.size() > ImageShowConfig.maxSize) {
+                            Toast.makeText(ImageShowListActivity.this, "最多选择" + ImageShowConfig.maxSize
                                     + "张照片", Toast.LENGTH_SHORT).show();
                         } else {
                             Intent result = new Intent();
@@ -169,7 +169,7 @@ public class ImageShowListActivity extends BaseActivity {
                 @Override
                 public boolean accept(File pathname) {
                     return pathname.isFile() &&
-                            ImageShowConfig.a().contains(FileUtils.getFileExtension(pathname));
+                            ImageShowConfig.getImageFormats().contains(FileUtils.getFileExtension(pathname));
                 }
             });
             // listFiles returns null when the directory cannot be read, so that case shows the
