@@ -2,6 +2,7 @@ package com.sankuai.mtflutter.mt_flutter_route.container;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,24 @@ public class RouteManagerTest {
         assertNotNull(post);
         assertTrue(post, post.startsWith("/api/metric?p=12&v=1&unionId=device-1\n"));
         assertTrue(post, post.contains("\nMTFEngineLoadTime\t"));
+    }
+
+    @Test
+    public void aRouteOpenedFromAFlutterPageIsPushedInsideItAndItsResultGoesBackToDart() throws Exception {
+        startRoutes();
+        FlutterEngine engine = RouteManager.getInstance().getEngine();
+        Intent intent = FlutterRouteBaseActivity.withContainerUrl(
+                "mtflutter://mtflutter.sankuai.com/mtf?mtf_page=home").build(RuntimeEnvironment.getApplication());
+        FlutterRouteBaseActivity page =
+                Robolectric.buildActivity(FlutterRouteBaseActivity.class, intent).setup().get();
+
+        Map<String, Object> args = new HashMap<>();
+        args.put("url", "mtflutter://mtflutter.sankuai.com/mtf?mtf_page=picker");
+        args.put("requestCode", 3);
+        Answer answer = call(engine, "openUrl", args);
+
+        assertNull(shadowOf(page).getNextStartedActivity());
+        // No Dart runs to show the route, so it ends at once with code 0.
+        assertEquals(0, ((Map<?, ?>) answer.success).get("code"));
     }
 }
