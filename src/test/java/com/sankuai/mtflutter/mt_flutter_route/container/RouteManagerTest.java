@@ -131,6 +131,17 @@ public class RouteManagerTest {
         assertEquals("task_detail", pageInfo.get("name"));
         assertEquals("42", ((Map<?, ?>) pageInfo.get("params")).get("taskId"));
 
+        // The page hands its result back and closes.
+        Map<String, Object> result = new HashMap<>();
+        result.put("pageId", page.getPageId());
+        result.put("code", Activity.RESULT_OK);
+        result.put("data", "done");
+        call(engine, "setResult", result);
+        call(engine, "closePage", result);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("done", shadowOf(page).getResultIntent().getSerializableExtra("resultData"));
+
         // A route without a URL is refused.
         args.put("url", "");
         assertEquals("-2", call(engine, "openUrl", args).error);
