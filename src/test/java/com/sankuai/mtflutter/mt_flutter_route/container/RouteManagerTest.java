@@ -171,4 +171,20 @@ public class RouteManagerTest {
         // No Dart runs to show the route, so it ends at once with code 0.
         assertEquals(0, ((Map<?, ?>) answer.success).get("code"));
     }
+
+    @Test
+    public void aFragmentContainerShowsTheRouteInItsFlutterFragment() throws Exception {
+        startRoutes();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new AppRouteConfig() {
+            @Override public FlutterContainerType getContainerType() { return FlutterContainerType.FRAGMENT_ACTIVITY; }
+        }.openContainer(home, "mtflutter://mtflutter.sankuai.com/mtf?mtf_page=album&n=2", null, -1);
+
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        FlutterRouteFragmentActivity page =
+                Robolectric.buildActivity(FlutterRouteFragmentActivity.class, intent).setup().get();
+        assertEquals("album", page.getPageConfig().name);
+        assertEquals("2", page.getPageConfig().params.get("n"));
+        assertNotNull(page.getFlutterView());
+    }
 }
