@@ -46,6 +46,8 @@ public final class PassportServer {
         this.server = server;
         server.createContext("/account/login", this::login);
         server.createContext("/user/avatar", this::avatar);
+        server.createContext("/user/username", this::rename);
+        server.createContext("/user/password", this::password);
         server.createContext("/avatar/", this::avatarPicture);
     }
 
@@ -122,6 +124,47 @@ public final class PassportServer {
             return;
         }
         account.avatar = picture;
+        JsonObject answer = new JsonObject();
+        answer.add("data", user(account));
+        answer(exchange, answer);
+    }
+
+    /** Gives the token's account the new user name, unless another account holds it. */
+    private void rename(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = sessions.get(String.valueOf(params.get("token")));
+        String username = params.get("username");
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        Account holder = username == null ? null : accounts.get(username);
+        if (username == null || username.isEmpty() || (holder != null && holder != account)) {
+            answerError(exchange, 400, "用户名已被占用");
+            return;
+        }
+        accounts.remove(account.username);
+        account.username = username;
+        accounts.put(username, account);
+        JsonObject answer = new JsonObject();
+        answer.add("data", user(account));
+        answer(exchange, answer);
+    }
+
+    /** Sets the token's account's new password when the old one is right. */
+    private void password(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = sessions.get(String.valueOf(params.get("token")));
+        String newPassword = params.get("newPassword");
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        if (!account.password.equals(params.get("oldPassword")) || newPassword == null || newPassword.isEmpty()) {
+            answerError(exchange, CODE_WRONG_PASSWORD, "原密码错误");
+            return;
+        }
+        account.password = newPassword;
         JsonObject answer = new JsonObject();
         answer.add("data", user(account));
         answer(exchange, answer);

@@ -5,6 +5,9 @@ import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.retrofit2.http.Body;
 import com.sankuai.meituan.retrofit2.http.POST;
 import com.sankuai.meituan.retrofit2.http.Query;
+import com.sankuai.meituan.retrofit2.http.QueryMap;
+
+import java.util.Map;
 
 import rx.Observable;
 
@@ -30,6 +33,14 @@ public interface AccountApi {
     /** Replaces the signed-in user's avatar with the picture in the body; answers its new address. */
     @POST("user/avatar")
     Observable<User> uploadAvatar(@Query("token") String token, @Body byte[] picture);
+
+    /** Renames the signed-in user; answers the user under the new name. */
+    @POST("user/username")
+    Observable<User> modifyUserName(@Query("token") String token, @Query("username") String username);
+
+    /** Changes the signed-in user's password: the old and the new one are in the parameters. */
+    @POST("user/password")
+    Observable<User> modifyPassword(@Query("token") String token, @QueryMap Map<String, Object> params);
 
     /** Merges the accounts that the merge token names; answers the user they became. */
     @POST("account/union")

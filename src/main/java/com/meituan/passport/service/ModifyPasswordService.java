@@ -37,8 +37,8 @@ public class ModifyPasswordService extends NetWorkService<ModifyPasswordParams, 
                     .add(new UserLockErrorResumeHandler(fragmentActivity, userCenter.getUser().username))
                     .build();
             // The current user's token authorizes the change. The remaining fields come from
-            // params.getRequestParams().
-            Observable<User> observable = NetUtils.getAccountApi().modifyPassword(userCenter.getUser().token, params.getRequestParams());
+            // params.buildRequestParams().
+            Observable<User> observable = NetUtils.getAccountApi().modifyPassword(userCenter.getUser().token, params.buildRequestParams());
             PassportObservableLoader.create()
                     .setErrorResumeHandler(errorResumeHandler)
                     .setExceptionHandler(createActivityExceptionHandler(fragmentActivity))
