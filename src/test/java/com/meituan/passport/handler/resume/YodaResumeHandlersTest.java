@@ -26,12 +26,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import rx.Observable;
 
 /**
- * A login that the server answers with a request for verification (101190) goes through the
- * verification SDK; other errors pass on to the next link.
+ * A login that the server answers with a request for verification (101190, or 101157 with the
+ * confirmation's page and ticket) goes through the verification SDK; other errors pass on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class YodaConfirmSDKErrorResumeHandlerTest {
+public class YodaResumeHandlersTest {
 
     private FragmentActivity activity() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
@@ -83,5 +83,22 @@ public class YodaConfirmSDKErrorResumeHandlerTest {
         ApiException broken = new ApiException("需要验证", 101190, "");
         broken.data = "not json";
         assertEquals("[same]", run(activity, broken).toString());
+    }
+
+    @Test
+    public void aConfirmationWithoutItsPageOrRequestCodeIsNotStarted() {
+        FragmentActivity activity = activity();
+        List<String> events = new CopyOnWriteArrayList<>();
+        ApiException noTicket = new ApiException("需要确认", 101157, "");
+        noTicket.data = "{\"jumpUrl\":\"https://verify/page\",\"param\":\"requestCode=rc-2\",\"succCallbackUrl\":\"x\"}";
+        new YodaConfirmErrorResumeHandler(activity).resumeWith(Observable.error(noTicket)).subscribe(
+                user -> events.add("user"), e -> events.add(e == noTicket ? "same" : "other"), () -> events.add("completed"));
+
+        ApiException noCode = new ApiException("需要确认", 101157, "");
+        noCode.data = "{\"jumpUrl\":\"https://verify/page\",\"param\":\"scene=login\",\"succCallbackUrl\":\"x\",\"userTicket\":\"t\"}";
+        new YodaConfirmErrorResumeHandler(activity).resumeWith(Observable.error(noCode)).subscribe(
+                user -> events.add("user"), e -> events.add("error"), () -> events.add("completed"));
+
+        assertEquals("[same, completed]", events.toString());
     }
 }
