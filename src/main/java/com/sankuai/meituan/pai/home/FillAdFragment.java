@@ -27,7 +27,7 @@ public class FillAdFragment extends BaseFragment{
      * Closes this ad. It is used by the close button and on return after the ad was tapped.
      */
     private void dismiss() {
-        getActivity().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
     
     private void initViews(View v) {
