@@ -2,6 +2,7 @@ package com.sankuai.mtflutter.mt_flutter_route.container;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,17 @@ public class RouteManagerTest {
         assertEquals("task_detail", pageInfo.get("name"));
         assertEquals("42", ((Map<?, ?>) pageInfo.get("params")).get("taskId"));
 
+        // The page hands its result back and closes.
+        Map<String, Object> result = new HashMap<>();
+        result.put("pageId", page.getPageId());
+        result.put("code", Activity.RESULT_OK);
+        result.put("data", "done");
+        call(engine, "setResult", result);
+        call(engine, "closePage", result);
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("done", shadowOf(page).getResultIntent().getSerializableExtra("resultData"));
+
         // A route without a URL is refused.
         args.put("url", "");
         assertEquals("-2", call(engine, "openUrl", args).error);
@@ -139,5 +151,40 @@ public class RouteManagerTest {
         assertNotNull(post);
         assertTrue(post, post.startsWith("/api/metric?p=12&v=1&unionId=device-1\n"));
         assertTrue(post, post.contains("\nMTFEngineLoadTime\t"));
+    }
+
+    @Test
+    public void aRouteOpenedFromAFlutterPageIsPushedInsideItAndItsResultGoesBackToDart() throws Exception {
+        startRoutes();
+        FlutterEngine engine = RouteManager.getInstance().getEngine();
+        Intent intent = FlutterRouteBaseActivity.withContainerUrl(
+                "mtflutter://mtflutter.sankuai.com/mtf?mtf_page=home").build(RuntimeEnvironment.getApplication());
+        FlutterRouteBaseActivity page =
+                Robolectric.buildActivity(FlutterRouteBaseActivity.class, intent).setup().get();
+
+        Map<String, Object> args = new HashMap<>();
+        args.put("url", "mtflutter://mtflutter.sankuai.com/mtf?mtf_page=picker");
+        args.put("requestCode", 3);
+        Answer answer = call(engine, "openUrl", args);
+
+        assertNull(shadowOf(page).getNextStartedActivity());
+        // No Dart runs to show the route, so it ends at once with code 0.
+        assertEquals(0, ((Map<?, ?>) answer.success).get("code"));
+    }
+
+    @Test
+    public void aFragmentContainerShowsTheRouteInItsFlutterFragment() throws Exception {
+        startRoutes();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new AppRouteConfig() {
+            @Override public FlutterContainerType getContainerType() { return FlutterContainerType.FRAGMENT_ACTIVITY; }
+        }.openContainer(home, "mtflutter://mtflutter.sankuai.com/mtf?mtf_page=album&n=2", null, -1);
+
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        FlutterRouteFragmentActivity page =
+                Robolectric.buildActivity(FlutterRouteFragmentActivity.class, intent).setup().get();
+        assertEquals("album", page.getPageConfig().name);
+        assertEquals("2", page.getPageConfig().params.get("n"));
+        assertNotNull(page.getFlutterView());
     }
 }
