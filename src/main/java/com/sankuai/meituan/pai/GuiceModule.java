@@ -16,6 +16,7 @@ import com.meituan.android.common.fingerprint.FingerprintManager;
 import com.meituan.android.common.locate.GeoCoder;
 import com.meituan.android.common.locate.GeoCoderImpl;
 import com.meituan.android.common.locate.LocationLoaderFactory;
+import com.meituan.android.common.locate.LocationLoaderFactoryImpl;
 import com.meituan.android.common.locate.MasterLocator;
 import com.meituan.android.common.locate.MasterLocatorFactoryImpl;
 import com.sankuai.common.net.DefaultNetModule;
@@ -25,7 +26,7 @@ import com.sankuai.meituan.pai.common.location.CellWifiLocator;
 import com.sankuai.meituan.pai.common.net.RequestInterceptor;
 import com.sankuai.meituan.pai.login.User2;
 import com.sankuai.meituan.pai.login.UserType;
-import com.sankuai.meituan.pai.model.AccountProvider2;
+import com.sankuai.meituan.pai.model.account.AccountProvider2;
 import com.sankuai.meituan.pai.model.DatabaseHelper;
 import com.sankuai.meituan.pai.model.ServerConfig;
 import com.sankuai.meituan.pai.model.account.UserCenter;
@@ -102,7 +103,7 @@ public class GuiceModule extends AbstractModule {
     @Named("commonLocationLoaderFactory")
     LocationLoaderFactory locationLoaderFactory(@Named("commonMasterLocator") MasterLocator masterLocator) {
 
-        return new MasterLocatorLoaderFactory(masterLocator);
+        return new LocationLoaderFactoryImpl(masterLocator);
     }
 
     @Provides
@@ -118,7 +119,7 @@ public class GuiceModule extends AbstractModule {
     @Named("gpsLocationLoaderFactory")
     LocationLoaderFactory GPSLocationLoaderFactory(@Named("gpsMasterLocator") MasterLocator masterLocator) {
 
-        return new MasterLocatorLoaderFactory(masterLocator);
+        return new LocationLoaderFactoryImpl(masterLocator);
     }
 
     /**

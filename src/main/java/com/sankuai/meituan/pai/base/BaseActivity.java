@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dianping.dataservice.mapi.CacheType;
+import com.google.inject.Key;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
@@ -57,7 +58,11 @@ import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
 import com.sankuai.meituan.pai.util.UserImageSharedUtils;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
 
+import java.util.HashMap;
 import java.util.Map;
+
+import roboguice.RoboGuice;
+import roboguice.util.RoboContext;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -67,7 +72,9 @@ import rx.functions.Action1;
  * location on every resume. It also provides dialogs, update checks, login observation and link
  * opening.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements RoboContext {
+
+	private final HashMap<Key<?>, Object> scopedObjects = new HashMap<>();
 
 	private static final int REQUEST_STORAGE_PERMISSION = 1;
 
@@ -117,7 +124,19 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The screens' @Inject fields come from the application's injector (res: roboguice_modules).
+		RoboGuice.getInjector(this).injectMembersWithoutViews(this);
+	}
 
+	@Override
+	public void onContentChanged() {
+		super.onContentChanged();
+		RoboGuice.getInjector(this).injectViewMembers(this);
+	}
+
+	@Override
+	public Map<Key<?>, Object> getScopedObjectMap() {
+		return scopedObjects;
 	}
 
 	@Override
