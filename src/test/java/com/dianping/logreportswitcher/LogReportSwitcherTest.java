@@ -25,7 +25,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // PaiApplication is not in the build yet
+/*
+ * The switcher's config request is process-wide state that other tests start through
+ * LogReportSwitcher.init; an instrumented package of its own (it holds no classes) gives this test
+ * a sandbox without a request of theirs still in flight.
+ */
+@Config(application = Application.class, instrumentedPackages = "com.dianping.logreportswitcher.isolated")
 public class LogReportSwitcherTest {
     private LoopbackServer server;
     private final IInitParameter parameter = new IInitParameter() {
