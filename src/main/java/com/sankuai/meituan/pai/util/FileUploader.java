@@ -103,7 +103,7 @@ public class FileUploader {
     private ImageUploadRes mapperVenusResultToImageUploadRes(String response) {
         ImageUploadRes imageUploadRes = new ImageUploadRes(false);
         if (TextUtils.isEmpty(response)) {
-            NovaCodeLog.b(getClass(), "Venus response is empty");
+            NovaCodeLog.logError(getClass(), "Venus response is empty");
         } else {
             JSONObject jsonObjectRoot;
             try {
@@ -115,7 +115,7 @@ public class FileUploader {
                         imageUploadRes.code = error.optInt("code");
                         imageUploadRes.msg = error.optString("msg");
                     }
-                    NovaCodeLog.b(getClass(), "Venus upload failure. code = " + imageUploadRes.code + ", msg = " + imageUploadRes.msg);
+                    NovaCodeLog.logError(getClass(), "Venus upload failure. code = " + imageUploadRes.code + ", msg = " + imageUploadRes.msg);
                 } else {
                     imageUploadRes.isPresent = true;
                     JSONObject data = jsonObjectRoot.optJSONObject("data");
@@ -288,7 +288,7 @@ public class FileUploader {
             if (listener != null) {
                 listener.onFinish(FileUploadListener.CODE_FAILED, new ImageUploadRes(), null);
             }
-            NovaCodeLog.b(getClass(), "Venus upload failure. Image file is not exist.");
+            NovaCodeLog.logError(getClass(), "Venus upload failure. Image file is not exist.");
         }
     }
 
