@@ -3,14 +3,13 @@ package com.sankuai.meituan.retrofit2.callfactory.nvnetwork;
 import com.dianping.nvnetwork.NVNetworkService;
 import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.Request;
-import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
+import com.sankuai.meituan.retrofit2.callfactory.BufferedRawResponse;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,47 +70,7 @@ public final class NVNetworkCallFactory implements RawCall.Factory {
                     }
                 }
                 final String contentType = type;
-                return new RawResponse() {
-                    @Override
-                    public String url() {
-                        return request.url();
-                    }
-
-                    @Override
-                    public int code() {
-                        return response.statusCode();
-                    }
-
-                    @Override
-                    public String reason() {
-                        return "";
-                    }
-
-                    @Override
-                    public List<Header> headers() {
-                        return list;
-                    }
-
-                    @Override
-                    public ResponseBody body() {
-                        return new ResponseBody() {
-                            @Override
-                            public long contentLength() {
-                                return bytes.length;
-                            }
-
-                            @Override
-                            public String contentType() {
-                                return contentType;
-                            }
-
-                            @Override
-                            public InputStream source() {
-                                return new ByteArrayInputStream(bytes);
-                            }
-                        };
-                    }
-                };
+                return new BufferedRawResponse(request.url(), response.statusCode(), "", list, contentType, bytes);
             }
 
             @Override

@@ -2,14 +2,12 @@ package com.sankuai.meituan.retrofit2.callfactory.okhttp;
 
 import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.Request;
-import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
+import com.sankuai.meituan.retrofit2.callfactory.BufferedRawResponse;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,47 +59,7 @@ public final class OkHttpCallFactory implements RawCall.Factory {
                 for (int i = 0; i < response.headers().size(); i++) {
                     headers.add(new Header(response.headers().name(i), response.headers().value(i)));
                 }
-                return new RawResponse() {
-                    @Override
-                    public String url() {
-                        return response.request().urlString();
-                    }
-
-                    @Override
-                    public int code() {
-                        return response.code();
-                    }
-
-                    @Override
-                    public String reason() {
-                        return response.message();
-                    }
-
-                    @Override
-                    public List<Header> headers() {
-                        return headers;
-                    }
-
-                    @Override
-                    public ResponseBody body() {
-                        return new ResponseBody() {
-                            @Override
-                            public long contentLength() {
-                                return bytes.length;
-                            }
-
-                            @Override
-                            public String contentType() {
-                                return contentType;
-                            }
-
-                            @Override
-                            public InputStream source() {
-                                return new ByteArrayInputStream(bytes);
-                            }
-                        };
-                    }
-                };
+                return new BufferedRawResponse(response.request().urlString(), response.code(), response.message(), headers, contentType, bytes);
             }
 
             @Override

@@ -2,11 +2,10 @@ package com.sankuai.meituan.retrofit2.callfactory.urlconnection;
 
 import com.sankuai.meituan.retrofit2.Header;
 import com.sankuai.meituan.retrofit2.Request;
-import com.sankuai.meituan.retrofit2.ResponseBody;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
+import com.sankuai.meituan.retrofit2.callfactory.BufferedRawResponse;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,47 +84,7 @@ public final class UrlConnectionCallFactory implements RawCall.Factory {
                         for (String v : e.getValue()) headers.add(new Header(e.getKey(), v));
                     }
                     final String url = conn.getURL().toString();
-                    return new RawResponse() {
-                        @Override
-                        public String url() {
-                            return url;
-                        }
-
-                        @Override
-                        public int code() {
-                            return code;
-                        }
-
-                        @Override
-                        public String reason() {
-                            return reason;
-                        }
-
-                        @Override
-                        public List<Header> headers() {
-                            return headers;
-                        }
-
-                        @Override
-                        public ResponseBody body() {
-                            return new ResponseBody() {
-                                @Override
-                                public long contentLength() {
-                                    return bytes.length;
-                                }
-
-                                @Override
-                                public String contentType() {
-                                    return contentType;
-                                }
-
-                                @Override
-                                public InputStream source() {
-                                    return new ByteArrayInputStream(bytes);
-                                }
-                            };
-                        }
-                    };
+                    return new BufferedRawResponse(url, code, reason, headers, contentType, bytes);
                 } finally {
                     conn.disconnect();
                 }
