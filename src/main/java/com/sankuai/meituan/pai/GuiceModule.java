@@ -24,6 +24,7 @@ import com.sankuai.common.net.HttpClientProvider;
 import com.sankuai.meituan.pai.base.location.LocationCache;
 import com.sankuai.meituan.pai.common.location.CellWifiLocator;
 import com.sankuai.meituan.pai.common.net.RequestInterceptor;
+import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.login.User2;
 import com.sankuai.meituan.pai.login.UserType;
 import com.sankuai.meituan.pai.model.account.AccountProvider2;
@@ -130,6 +131,11 @@ public class GuiceModule extends AbstractModule {
     LocationCache locationCache(@Named("commonMasterLocator") MasterLocator masterLocator) {
 
         return new LocationCache(masterLocator);
+    }
+
+    @Provides
+    LoginUtil loginUtil() {
+        return LoginUtil.getInstance(context);
     }
 
     @Provides

@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -126,6 +127,32 @@ public class BaseActivity extends AppCompatActivity implements RoboContext {
 		super.onCreate(savedInstanceState);
 		// The screens' @Inject fields come from the application's injector (res: roboguice_modules).
 		RoboGuice.getInjector(this).injectMembersWithoutViews(this);
+		if (!shouldShowTitleBar() && getSupportActionBar() != null) {
+			getSupportActionBar().hide();
+		}
+	}
+
+	/** A screen that draws its own top (a splash, a full-screen page) answers false: no action bar. */
+	protected boolean shouldShowTitleBar() {
+		return true;
+	}
+
+	/** Full screen, without the status bar; called before the content is set. */
+	protected void initWindow() {
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	/** The user agreed to this version's agreement and privacy policy: it is not asked for again. */
+	protected void onPrivacyAgreed() {
+		SharedPreferencesUtils.saveVersionProtocol(this);
+	}
+
+	/** Closes the dialogs this screen still shows, so none outlives it. */
+	protected void releaseResources() {
+		hideLoadingDialog();
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
 	}
 
 	@Override

@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import roboguice.RoboGuice;
+import roboguice.util.RoboContext;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -99,7 +101,19 @@ public class BaseFragment extends ServiceFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// In the app's screens (RoboContexts), the @Inject fields come from the application's
+		// injector, the @InjectView fields from the view once it is created.
+		if (getActivity() instanceof RoboContext) {
+			RoboGuice.getInjector(getActivity()).injectMembersWithoutViews(this);
+		}
+	}
 
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (getActivity() instanceof RoboContext) {
+			RoboGuice.getInjector(getActivity()).injectViewMembers(this);
+		}
 	}
 
 

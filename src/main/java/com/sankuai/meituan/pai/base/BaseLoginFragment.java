@@ -5,31 +5,42 @@ import android.os.Bundle;
 import android.support.v4.content.Loader;
 
 import com.google.inject.Inject;
-import com.sankuai.meituan.pai.base.api.ApiCallbacks;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.pai.base.request.BaseRequest;
 import com.sankuai.meituan.pai.base.userprotocol.DeviceInfoReporter;
 import com.sankuai.meituan.pai.base.userprotocol.UserProtocolChecker;
 import com.sankuai.meituan.pai.base.userprotocol.UserProtocolActivity;
-import com.sankuai.meituan.pai.common.device.DeviceInfo;
-import com.sankuai.meituan.pai.login.LoginManager;
+import com.sankuai.meituan.pai.login.LoginUtil;
 
 public class BaseLoginFragment extends BaseFragment {
 
+	/** How a login that a screen asked for ended. */
+	public interface LoginCallback {
+		void onLoginSuccess();
+
+		void onRegisterSuccess();
+
+		void onCancel();
+
+		void onError(Exception e);
+	}
+
 	@Inject
-	protected LoginManager mLoginUtil;
+	protected LoginUtil mLoginUtil;
 
 	/**
-	 * False when no LoginManager was injected.
+	 * False when no LoginUtil was injected.
 	 */
 	protected boolean isLoggedIn() {
 		return mLoginUtil != null && mLoginUtil.isLoggedIn();
 	}
 
-	protected void loginWithCallback(final LoginManager.LoginCallback callback) {
-		// When detached or without a LoginManager, nothing happens and no callback fires. The host
-		// activity must be a BaseActivity3 or the cast throws.
+	protected void loginWithCallback(final LoginCallback callback) {
+		// When detached or without a LoginUtil, nothing happens and no callback fires. Otherwise the
+		// login screen opens, and its login or cancel is handed on.
 		if (getActivity() != null && mLoginUtil != null) {
-			mLoginUtil.login((BaseActivity3) getActivity(),
-					new LoginManager.LoginCallback() {
+			final LoginCallback handler = new LoginCallback() {
 
 						@Override
 						public void onLoginSuccess() {
@@ -61,7 +72,17 @@ public class BaseLoginFragment extends BaseFragment {
 								callback.onError(arg0);
 							}
 						}
-					});
+					};
+			mLoginUtil.addLoginListener(new LoginUtil.LoginEventTypeListener() {
+				@Override
+				public void onLoginEvent(UserCenter.LoginEventType type, User user) {
+					if (type == UserCenter.LoginEventType.login) {
+						handler.onLoginSuccess();
+					} else if (type == UserCenter.LoginEventType.cancel) {
+						handler.onCancel();
+					}
+				}
+			});
 		}
 	}
 
@@ -72,12 +93,12 @@ public class BaseLoginFragment extends BaseFragment {
 	}
 
 	public String getToken() {
-		// Without a LoginManager these getters return "" or 0.
+		// Without a LoginUtil these getters return "" or 0.
 		return mLoginUtil != null ? mLoginUtil.getToken() : "";
 	}
 
 	public String getUserName() {
-		return mLoginUtil != null ? mLoginUtil.getUserName() : "";
+		return mLoginUtil != null ? mLoginUtil.getUsername() : "";
 	}
 
 	public long getUserId() {
@@ -85,7 +106,7 @@ public class BaseLoginFragment extends BaseFragment {
 	}
 
 	public String getDeviceId() {
-		return  mLoginUtil != null ? mLoginUtil.getDeviceId() : "";
+		return  mLoginUtil != null ? BaseActivity.getDeviceId(getActivity()) : "";
 	}
 
 	private void checkUserProtocol() {
@@ -96,7 +117,7 @@ public class BaseLoginFragment extends BaseFragment {
 			Bundle tempB = new Bundle();
 			tempB.putString("token", token1);
 			new UserProtocolChecker(getActivity(),
-					new ApiCallbacks.RequestCallback<Integer>() {
+					new BaseRequest.RequestCallback<Integer>() {
 						@Override
 						public void onResult(Loader<Integer> loader,
 								Integer result) {
@@ -113,14 +134,14 @@ public class BaseLoginFragment extends BaseFragment {
 							}
 						}
 					}).execute(tempB);
-			final String mac = DeviceInfo.mac;
-			final String deviceid = DeviceInfo.deviceId;
+			final String mac = BaseActivity.getMacAddress3(getActivity());
+			final String deviceid = BaseActivity.getDeviceId(getActivity());
 			Bundle temp2 = new Bundle();
 			temp2.putString("token", token1);
 			temp2.putString("mac", mac);
 			temp2.putString("deviceid", deviceid);
 			new DeviceInfoReporter(getActivity(),
-					new ApiCallbacks.RequestCallback<Boolean>() {
+					new BaseRequest.RequestCallback<Boolean>() {
 						@Override
 						public void onResult(Loader<Boolean> loader,
 								Boolean result) {

@@ -241,6 +241,16 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
         }
     }
 
+    /** The user agreed to the agreement on the protocol screen: the location may start. */
+    public void onProtocolAgreed() {
+        RealTimeLocation.getInstance(this).startLocation();
+    }
+
+    /** The user left the app from its home screen: the location stops. */
+    public void onAppExit() {
+        RealTimeLocation.getInstance(this).stopLoction();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -1,8 +1,10 @@
 package com.sankuai.meituan.pai.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,12 +27,11 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.LocationHelper;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
-import com.sankuai.meituan.pai.base.util.ActivityLauncher;
 import com.sankuai.meituan.pai.home.api.HomePagePicsApi;
 import com.sankuai.meituan.pai.network.api.model.HomePagePics;
-import com.sankuai.meituan.pai.steps.HackyViewPager;
+import com.sankuai.meituan.pai.base.widget.HackyViewPager;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class BannerActivity extends Activity {
             } else if (Consts.STATE_NORMAL == state) {
                 HomePagePics.HomePagePicItem picItem = item.getPicItem();
                 if (picItem != null) {
-                    ActivityLauncher.openUrl(this, picItem.getTargetUrl());
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(picItem.getTargetUrl())));
                     finish();
                 }
             }
@@ -383,9 +384,9 @@ public class BannerActivity extends Activity {
                     String imageUrl = pic.getPicUrl();
                     if (!TextUtils.isEmpty(imageUrl)) {
                         Glide.with(this).load(imageUrl)
-                            .h().b()
-                            .a(R.drawable.img_banner_place_holder)
-                            .b(R.drawable.img_banner_error)
+                            .asBitmap().centerCrop()
+                            .placeholder(R.drawable.img_banner_place_holder)
+                            .error(R.drawable.img_banner_error)
                             .listener(new RequestListener<String, Bitmap>() {
                                 @Override
                                 public boolean onException(Exception e, String s,
@@ -434,12 +435,12 @@ public class BannerActivity extends Activity {
     private void loadPics() {
         progressLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        Location loc = LocationHelper.getCurrentLocation();
+        Location loc = RealTimeLocation.getInstance(this).getLocation();
         // Coordinates go to the API as integer microdegrees, so a latitude of 39.9 becomes
         // 39900000.
         int lat = (int) (loc.getLatitude() * 1E6);
         int lng = (int) (loc.getLongitude() * 1E6);
-        HomePagePicsApi.fetchPics(this, lat, lng, new ResultCallback<HomePagePics>() {
+        HomePagePicsApi.fetchHomePagePics(this, lat, lng, new ResultCallback<HomePagePics>() {
             @Override
             public void onSuccess(HomePagePics pics) {
                 if (pics != null) {

@@ -15,13 +15,12 @@ import android.widget.Toast;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseActivity3;
-import com.sankuai.meituan.pai.base.LocationHelper;
+import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
-import com.sankuai.meituan.pai.base.request.ApiCallbacks;
-import com.sankuai.meituan.pai.base.util.ExitGuard;
-import com.sankuai.meituan.pai.base.util.FragmentUtils;
+import com.sankuai.meituan.pai.base.request.BaseRequest;
 import com.sankuai.meituan.pai.home.api.HomePagePicsApi;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.mine.message.MessageApi;
 import com.sankuai.meituan.pai.model.status.StatusCenter;
 import com.sankuai.meituan.pai.model.status.StatusListener;
@@ -31,13 +30,14 @@ import com.sankuai.meituan.pai.network.api.model.HomePagePics;
 import com.sankuai.meituan.pai.network.api.model.RedDot;
 import com.sankuai.meituan.pai.task.request.FetchUncommittedTasksRequest;
 import com.sankuai.meituan.pai.update.UpdateChecker;
+import com.sankuai.meituan.pai.util.NoFastClickUtils;
 import com.sankuai.meituan.pai.webknb.WebKnbLauncher;
 
 /**
  * Home screen. It hosts MainFragment and listens to StatusCenter so the tab dots follow the
  * red-dot state.
  */
-public class MainActivity extends BaseActivity3 implements StatusListener {
+public class MainActivity extends BaseActivity implements StatusListener {
     @Inject
     @Named("status")
     private SharedPreferences statusPreferences;
@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity3 implements StatusListener {
         getToolbar().setVisibility(View.GONE);
         initFragment();
         loadRedDots();
-        checkProtocol();
+        showProtocolIfNeeded();
         // Sets handler and updateChecker together, so handler is non-null whenever onDestroy finds
         // updateChecker non-null.
         initUpdateCheck();
@@ -68,8 +68,7 @@ public class MainActivity extends BaseActivity3 implements StatusListener {
 
     private void initFragment() {
         mainFragment = new MainFragment();
-        FragmentUtils.addFragment(getSupportFragmentManager(),
-                mainFragment, R.id.main_layout, false, true);
+        getSupportFragmentManager().beginTransaction().add(R.id.main_layout, mainFragment).commitAllowingStateLoss();
     }
 
     /**
@@ -141,7 +140,7 @@ public class MainActivity extends BaseActivity3 implements StatusListener {
     private void loadRedDots() {
         // Without a non-empty token and a logged-in user, no request is made and the dot flags
         // keep their current values.
-        if (!TextUtils.isEmpty(getToken()) && isLoggedIn()) {
+        if (!TextUtils.isEmpty(LoginUtil.getInstance(this).getToken()) && LoginUtil.getInstance(this).isLoggedIn()) {
             MessageApi.fetchRedDot(this, new ResultCallback<RedDot>() {
 
                 @Override
@@ -176,7 +175,7 @@ public class MainActivity extends BaseActivity3 implements StatusListener {
     }
 
     public void loadHomePics() {
-        Location location = LocationHelper.getLastLocation();
+        Location location = RealTimeLocation.getInstance(this).getLocation();
         // Coordinates are sent as integer micro-degrees, e.g. 39.904200 becomes 39904200. ±180e6
         // fits in an int.
         final int lat = (int) (location.getLatitude() * 1e6);
@@ -218,14 +217,13 @@ public class MainActivity extends BaseActivity3 implements StatusListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // support double click to exit
         boolean handled = false;
-        if (ExitGuard.isDoubleClick()) {
+        if (NoFastClickUtils.isFastClick()) {
             if (mainFragment != null) {
                 mainFragment.handleKeyDown(keyCode, event);
             }
             // The fragment's own return value is ignored; only super decides the result.
             handled = super.onKeyDown(keyCode, event);
         } else {
-            ExitGuard.recordClick();
             Toast.makeText(this, R.string.tip_exit, Toast.LENGTH_SHORT).show();
         }
         return handled;
@@ -233,14 +231,14 @@ public class MainActivity extends BaseActivity3 implements StatusListener {
 
     public void loadUncommittedTasks() {
         Bundle bundle = new Bundle();
-        bundle.putString("token", getToken());
+        bundle.putString("token", LoginUtil.getInstance(this).getToken());
         // Requests the first page: offset 0, at most 20 entries, type 1.
         bundle.putInt("type", 1);
         bundle.putInt("offset", 0);
         bundle.putInt("limit", 20);
-        FetchUncommittedTasksRequest request = new FetchUncommittedTasksRequest(this, new ApiCallbacks.RequestCallback<UncommittedTaskListResult>() {
+        FetchUncommittedTasksRequest request = new FetchUncommittedTasksRequest(this, new BaseRequest.RequestCallback<UncommittedTaskListResult>() {
             @Override
-            public void onLoadFinished(Loader<UncommittedTaskListResult> loader, UncommittedTaskListResult result) {
+            public void onResult(Loader<UncommittedTaskListResult> loader, UncommittedTaskListResult result) {
                 // The web list opens when the result has no list, an empty list, or only null or
                 // expired entries. A null result opens nothing.
                 boolean isEmpty = true;
@@ -264,7 +262,7 @@ public class MainActivity extends BaseActivity3 implements StatusListener {
                 }
             }
         });
-        request.start(bundle);
+        request.execute(bundle);
     }
 
     private void launchWebKnb() {

@@ -11,10 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
-import com.sankuai.meituan.pai.base.util.ActivityUtils;
-import com.sankuai.meituan.pai.base.util.FragmentSwitcher;
-import com.sankuai.meituan.pai.mine.MineFragment;
-import com.sankuai.meituan.pai.more.MoreFragment;
+import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.util.FragmentController;
 
 import java.util.ArrayList;
 
@@ -41,7 +39,7 @@ public class MainFragment extends BaseLoginFragment implements View.OnClickListe
     @InjectView(R.id.more_tab_point)
     ImageView morePoint;
 
-    private FragmentSwitcher pagerSwitcher;
+    private FragmentController pagerSwitcher;
     /**
      * Starts on shop, matching the showFragment(shopIndex) call in onViewCreated.
      */
@@ -60,7 +58,7 @@ public class MainFragment extends BaseLoginFragment implements View.OnClickListe
         // existing instances are not duplicated.
         if (savedInstanceState == null && fragments == null) {
             fragments = checkUserProtocol();
-            pagerSwitcher = new FragmentSwitcher(this, R.id.main_content, fragments);
+            pagerSwitcher = new FragmentController(this, R.id.main_content, fragments);
             pagerSwitcher.showFragment(shopIndex);
         }
         shopTab.setOnClickListener(this);
@@ -95,7 +93,7 @@ public class MainFragment extends BaseLoginFragment implements View.OnClickListe
         if (selectedIndex != currentTab) {
             // Switches before currentTab is updated, because the call takes the previous tab as
             // its second argument.
-            pagerSwitcher.switchFragment(selectedIndex, currentTab);
+            pagerSwitcher.showFragment(selectedIndex, currentTab);
             currentTab = selectedIndex;
             shopTab.setSelected(selectedIndex == shopIndex);
             mineTab.setSelected(selectedIndex == mineIndex);
@@ -108,9 +106,9 @@ public class MainFragment extends BaseLoginFragment implements View.OnClickListe
      */
     private ArrayList<Fragment> checkUserProtocol() {
         ArrayList<Fragment> list = new ArrayList<Fragment>();
-        list.add(new HomeMapFragment());
-        list.add(new MineFragment());
-        list.add(new MoreFragment());
+        list.add(new Fragment()); // HomeMapFragment: out of the build yet (README, app-core)
+        list.add(new Fragment()); // MineFragment: out of the build yet (README, app-core)
+        list.add(new Fragment()); // MoreFragment: out of the build yet (README, app-core)
         return list;
     }
 
@@ -126,7 +124,7 @@ public class MainFragment extends BaseLoginFragment implements View.OnClickListe
         // Only a BACK key on ACTION_DOWN runs the exit hook and finishes the activity. Every other
         // key returns false.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            ActivityUtils.onAppExit(getActivity());
+            PaiApplication.getInstance().onAppExit();
             getActivity().finish();
             handled = true;
         }

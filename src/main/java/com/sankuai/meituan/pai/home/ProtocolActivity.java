@@ -15,12 +15,11 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sankuai.meituan.pai.MainActivity;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.PaiApplication;
-import com.sankuai.meituan.pai.base.widget.dialog.DialogBuilder;
-import com.sankuai.meituan.pai.util.DensityUtil;
+import com.sankuai.meituan.pai.base.widget.CommonDialog.AlertDialogBuilder;
+import com.sankuai.meituan.pai.util.DipAndPxUtils;
 import com.sankuai.meituan.pai.util.SpUtils;
 
 /**
@@ -48,7 +47,7 @@ public class ProtocolActivity extends BaseActivity {
         isFirstOpen = SpUtils.getBoolean(this, SpUtils.FIRST_OPEN, false);
         TextView contentView = new TextView(this);
         // A 10dp padding in pixels, e.g. 30px at density 3.
-        int padding = DensityUtil.dp2px(this, 10.0F);
+        int padding = DipAndPxUtils.dip2px(this, 10.0F);
         contentView.setPadding(padding, padding, padding, padding);
         contentView.setTextSize(15);
         contentView.setTextColor(getResources().getColor(R.color.black2));
@@ -95,7 +94,7 @@ public class ProtocolActivity extends BaseActivity {
         // Without LinkMovementMethod the ClickableSpans would not receive clicks.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        protocolDialog = new DialogBuilder(this)
+        protocolDialog = new AlertDialogBuilder(this)
                 .setTitle(getResources().getString(R.string.user_protocol_title))
                 .setPositiveButton(R.string.user_protocol_agree_continue, new DialogInterface.OnClickListener() {
                     @Override
@@ -122,7 +121,7 @@ public class ProtocolActivity extends BaseActivity {
         protocolDialog.setCancelable(false);
         protocolDialog.show();
 
-        quitDialog = new DialogBuilder(this)
+        quitDialog = new AlertDialogBuilder(this)
                 .setTitle(R.string.user_protocol_need_agree_title)
                 .setPositiveButton(R.string.user_protocol_go_agree, (dialog, which) -> {
                     dialog.dismiss();

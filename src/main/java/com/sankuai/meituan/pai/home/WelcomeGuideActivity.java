@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sankuai.meituan.pai.MainActivity;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.home.adapter.GuideViewPagerAdapter;
@@ -56,14 +55,14 @@ public class WelcomeGuideActivity extends BaseActivity implements View.OnClickLi
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
         }
 
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
     }

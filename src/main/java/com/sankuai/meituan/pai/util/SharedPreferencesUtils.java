@@ -45,6 +45,10 @@ public class SharedPreferencesUtils {
         return prefs(context).getBoolean(KEY_VERSION_PROTOCOL + com.sankuai.meituan.pai.common.BaseConfigCommon.getInstance(context).getVersionName(), false);
     }
 
+    public static void saveVersionProtocol(Context context) {
+        prefs(context).edit().putBoolean(KEY_VERSION_PROTOCOL + com.sankuai.meituan.pai.common.BaseConfigCommon.getInstance(context).getVersionName(), true).apply();
+    }
+
     public static String getFlutterHornConfig(Context context) {
         return prefs(context).getString(KEY_FLUTTER_HORN_CONFIG, "");
     }

@@ -67,5 +67,10 @@ public class H5List {
      */
     public static final String walletDetailListUrl = "https://h5.shopscout.example/app/app-poi-fe-pai/walletdetaillist.html";
 
+    /**
+     * 待提交列表
+     */
+    public static final String nonSubmitListUrl = "https://h5.shopscout.example/app/app-poi-fe-pai/nonsubmitlist.html";
+
 
 }

@@ -1,0 +1,46 @@
+package com.sankuai.meituan.pai.util;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import java.util.List;
+
+/**
+ * The tabs of a screen: the host fragment's child fragments in one container, one shown at a
+ * time. A tab is added the first time it is shown and hidden, not removed, when another is shown.
+ */
+public class FragmentController {
+
+    private final FragmentManager fragmentManager;
+    private final int containerId;
+    private final List<Fragment> fragments;
+
+    public FragmentController(Fragment host, int containerId, List<Fragment> fragments) {
+        this.fragmentManager = host.getChildFragmentManager();
+        this.containerId = containerId;
+        this.fragments = fragments;
+    }
+
+    public void showFragment(int index) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        show(transaction, fragments.get(index));
+        transaction.commitAllowingStateLoss();
+    }
+
+    /** Shows the tab at index and hides the one at hideIndex. */
+    public void showFragment(int index, int hideIndex) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.hide(fragments.get(hideIndex));
+        show(transaction, fragments.get(index));
+        transaction.commitAllowingStateLoss();
+    }
+
+    private void show(FragmentTransaction transaction, Fragment fragment) {
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(containerId, fragment);
+        }
+    }
+}

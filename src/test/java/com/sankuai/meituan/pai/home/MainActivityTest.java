@@ -1,0 +1,70 @@
+package com.sankuai.meituan.pai.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.google.inject.Key;
+import com.google.inject.name.Names;
+import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.model.status.StatusCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import roboguice.RoboGuice;
+
+/** The home screen in the started program (see PaiApplicationTest), its calls answered by the API server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
+public class MainActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        MApiServiceConfig.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        MApiServiceConfig.setBaseUrl(null);
+        server.stop();
+    }
+
+    @Test
+    public void theTabsSwitchAndTheirDotsFollowTheStatusCenterWhileShown() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StatusCenter center = RoboGuice.getInjector(main).getInstance(Key.get(StatusCenter.class, Names.named("status_center")));
+
+        main.findViewById(R.id.mine_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.mine_tab).isSelected());
+        assertFalse(main.findViewById(R.id.shop_tab).isSelected());
+
+        center.setMessageShow(true);
+        center.notifyStatusChanged();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_tab_point).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.more_tab_point).getVisibility());
+
+        controller.pause().stop();
+        center.setMessageShow(false);
+        center.notifyStatusChanged();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_tab_point).getVisibility());
+    }
+}

@@ -1,0 +1,139 @@
+package com.sankuai.meituan.pai.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.util.SpUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the program under Robolectric, as a phone would: the Application that the manifest names,
+ * then the activity that the manifest gives the launcher intent filter, with the API server
+ * stand-in answering the app's calls. The launcher's welcome task hands on after a second; the
+ * screen it reaches is printed (its visible texts, and those of a dialog it shows) and drawn into
+ * target/start.png.
+ * By default the user has agreed to the agreement and seen the guide, so the home screen opens;
+ * -Dstart.fresh=true starts as on a new phone (the agreement screen).
+ * Run: mvn -q -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        ApiServer server = ApiServer.start();
+        MApiServiceConfig.setBaseUrl(server.baseUrl());
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            if (!Boolean.getBoolean("start.fresh")) {
+                SpUtils.putBoolean(app, "agree_protocol", true);
+                SpUtils.putBoolean(app, SpUtils.FIRST_OPEN, true);
+            }
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+            launch.setClassName(app, launcher.activityInfo.name);
+            System.out.println("Application: " + app.getClass().getName());
+            System.out.println("Launcher: " + launcher.activityInfo.name);
+
+            Activity welcome = start(launch);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Intent next = shadowOf(welcome).getNextStartedActivity();
+            Activity screen = next == null ? welcome : start(next);
+            settle();
+            System.out.println("Screen: " + screen.getClass().getName());
+            for (Intent started = shadowOf(screen).getNextStartedActivity(); started != null;
+                 started = shadowOf(screen).getNextStartedActivity()) {
+                System.out.println("  it started: " + started.getComponent().getClassName()
+                        + (started.getStringExtra("url") != null ? " " + started.getStringExtra("url") : ""));
+            }
+            View decor = screen.getWindow().getDecorView();
+            printTexts(decor, "  ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View dialogDecor = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            if (dialogDecor != null) {
+                System.out.println("  dialog:");
+                printTexts(dialogDecor, "    ");
+            }
+            File png = new File("target/start.png");
+            save(decor, dialogDecor, png);
+            System.out.println("Picture: " + png.getAbsolutePath());
+        } finally {
+            MApiServiceConfig.setBaseUrl(null);
+            server.stop();
+        }
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the screen's calls to the API server come back (they answer on the main thread). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    /** The screen, with a dialog it shows drawn over it in the middle. */
+    private static void save(View decor, View dialogDecor, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialogDecor != null && dialogDecor.getWidth() > 0) {
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f, (decor.getHeight() - dialogDecor.getHeight()) / 2f);
+            dialogDecor.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
