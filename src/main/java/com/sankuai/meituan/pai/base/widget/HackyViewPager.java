@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A ViewPager for pages that zoom their pictures: a multi-touch gesture that a page has taken over
- * makes the pager's touch handling throw (pointer index out of range); such an event is dropped.
+ * A ViewPager for zoomable pictures: a multi-touch gesture that the pager's drag tracking can't
+ * follow (a pointer index out of range) is left to the page instead of crashing the screen.
  */
 public class HackyViewPager extends ViewPager {
 
@@ -23,15 +23,6 @@ public class HackyViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         try {
             return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        try {
-            return super.onTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             return false;
         }
