@@ -1,8 +1,8 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
-import a.a.a.q;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table appointment.
  */
-public class AppointmentDao extends a_2<Appointment, Long> {
+public class AppointmentDao extends AbstractDao<Appointment, Long> {
 
     /**
      * createTable and dropTable spell the name out themselves, so renaming the table means
@@ -28,29 +28,29 @@ public class AppointmentDao extends a_2<Appointment, Long> {
          * The first argument is the column ordinal. It must match the readEntity offsets and be
          * one less than the bindValues index.
          */
-        public final static q AptId = new q(0, Long.class, "aptId", true, "APT_ID");
-        public final static q HotelId = new q(1, Long.class, "hotelId", false, "HOTEL_ID");
-        public final static q AptType = new q(2, Integer.class, "aptType", false, "APT_TYPE");
-        public final static q SourceId = new q(3, String.class, "sourceId", false, "SOURCE_ID");
-        public final static q OrderId = new q(4, String.class, "orderId", false, "ORDER_ID");
-        public final static q Days = new q(5, Integer.class, "days", false, "DAYS");
-        public final static q RoomType = new q(6, String.class, "roomType", false, "ROOM_TYPE");
-        public final static q RoomName = new q(7, String.class, "roomName", false, "ROOM_NAME");
-        public final static q RoomCount = new q(8, Integer.class, "roomCount", false, "ROOM_COUNT");
-        public final static q Status = new q(9, Integer.class, "status", false, "STATUS");
-        public final static q UserName = new q(10, String.class, "userName", false, "USER_NAME");
-        public final static q Phone = new q(11, String.class, "phone", false, "PHONE");
-        public final static q CheckinTime = new q(12, Long.class, "checkinTime", false, "CHECKIN_TIME");
-        public final static q CheckoutTime = new q(13, Long.class, "checkoutTime", false, "CHECKOUT_TIME");
-        public final static q Comment = new q(14, String.class, "comment", false, "COMMENT");
+        public final static Property AptId = new Property(0, Long.class, "aptId", true, "APT_ID");
+        public final static Property HotelId = new Property(1, Long.class, "hotelId", false, "HOTEL_ID");
+        public final static Property AptType = new Property(2, Integer.class, "aptType", false, "APT_TYPE");
+        public final static Property SourceId = new Property(3, String.class, "sourceId", false, "SOURCE_ID");
+        public final static Property OrderId = new Property(4, String.class, "orderId", false, "ORDER_ID");
+        public final static Property Days = new Property(5, Integer.class, "days", false, "DAYS");
+        public final static Property RoomType = new Property(6, String.class, "roomType", false, "ROOM_TYPE");
+        public final static Property RoomName = new Property(7, String.class, "roomName", false, "ROOM_NAME");
+        public final static Property RoomCount = new Property(8, Integer.class, "roomCount", false, "ROOM_COUNT");
+        public final static Property Status = new Property(9, Integer.class, "status", false, "STATUS");
+        public final static Property UserName = new Property(10, String.class, "userName", false, "USER_NAME");
+        public final static Property Phone = new Property(11, String.class, "phone", false, "PHONE");
+        public final static Property CheckinTime = new Property(12, Long.class, "checkinTime", false, "CHECKIN_TIME");
+        public final static Property CheckoutTime = new Property(13, Long.class, "checkoutTime", false, "CHECKOUT_TIME");
+        public final static Property Comment = new Property(14, String.class, "comment", false, "COMMENT");
     }
 
 
-    public AppointmentDao(f config) {
+    public AppointmentDao(DaoConfig config) {
         super(config);
     }
 
-    public AppointmentDao(f config, DaoSession daoSession) {
+    public AppointmentDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

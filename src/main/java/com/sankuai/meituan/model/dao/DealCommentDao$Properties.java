@@ -1,6 +1,6 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.q;
+import de.greenrobot.dao.Property;
 
 /**
  * There is one static entry per deal_comment column. The first number is the cursor column index
@@ -9,40 +9,40 @@ import a.a.a.q;
  */
 public class DealCommentDao$Properties {
 
-    public static final q Id;
-    public static final q Did;
-    public static final q Userid;
-    public static final q Username;
-    public static final q Growthlevel;
-    public static final q Score;
-    public static final q Scoretext;
-    public static final q Comment;
-    public static final q Feedbacktime;
-    public static final q Bizreply;
-    public static final q Replytime;
-    public static final q Picinfo;
-    public static final q IsHighQuality;
-    public static final q IsQuick;
-    public static final q Shopname;
-    public static final q Phrase;
+    public static final Property Id;
+    public static final Property Did;
+    public static final Property Userid;
+    public static final Property Username;
+    public static final Property Growthlevel;
+    public static final Property Score;
+    public static final Property Scoretext;
+    public static final Property Comment;
+    public static final Property Feedbacktime;
+    public static final Property Bizreply;
+    public static final Property Replytime;
+    public static final Property Picinfo;
+    public static final Property IsHighQuality;
+    public static final Property IsQuick;
+    public static final Property Shopname;
+    public static final Property Phrase;
 
     static {
-        Id = new q(0,Long.class,"id",false,"ID");
-        Did = new q(1,Long.class,"did",false,"DID");
-        Userid = new q(2, Integer.class, "userid", false, "USERID");
-        Username = new q(3, String.class, "username", false, "USERNAME");
-        Growthlevel = new q(4, Integer.class, "growthlevel", false, "GROWTHLEVEL");
-        Score = new q(5, Integer.class, "score", false, "SCORE");
-        Scoretext = new q(6, String.class, "scoretext", false, "SCORETEXT");
-        Comment = new q(7, String.class, "comment", false, "COMMENT");
-        Feedbacktime = new q(8, String.class, "feedbacktime", false, "FEEDBACKTIME");
-        Bizreply = new q(9, String.class, "bizreply", false, "BIZREPLY");
-        Replytime = new q(10, String.class, "replytime", false, "REPLYTIME");
-        Picinfo = new q(11, String.class, "picinfo", false, "PICINFO");
+        Id = new Property(0,Long.class,"id",false,"ID");
+        Did = new Property(1,Long.class,"did",false,"DID");
+        Userid = new Property(2, Integer.class, "userid", false, "USERID");
+        Username = new Property(3, String.class, "username", false, "USERNAME");
+        Growthlevel = new Property(4, Integer.class, "growthlevel", false, "GROWTHLEVEL");
+        Score = new Property(5, Integer.class, "score", false, "SCORE");
+        Scoretext = new Property(6, String.class, "scoretext", false, "SCORETEXT");
+        Comment = new Property(7, String.class, "comment", false, "COMMENT");
+        Feedbacktime = new Property(8, String.class, "feedbacktime", false, "FEEDBACKTIME");
+        Bizreply = new Property(9, String.class, "bizreply", false, "BIZREPLY");
+        Replytime = new Property(10, String.class, "replytime", false, "REPLYTIME");
+        Picinfo = new Property(11, String.class, "picinfo", false, "PICINFO");
         // These Boolean entries map to INTEGER columns holding 1, 0 or NULL.
-        IsHighQuality = new q(12, Boolean.class, "isHighQuality", false, "IS_HIGH_QUALITY");
-        IsQuick = new q(13, Boolean.class, "isQuick", false, "IS_QUICK");
-        Shopname = new q(14, String.class, "shopname", false, "SHOPNAME");
-        Phrase = new q(15, String.class, "phrase", false, "PHRASE");
+        IsHighQuality = new Property(12, Boolean.class, "isHighQuality", false, "IS_HIGH_QUALITY");
+        IsQuick = new Property(13, Boolean.class, "isQuick", false, "IS_QUICK");
+        Shopname = new Property(14, String.class, "shopname", false, "SHOPNAME");
+        Phrase = new Property(15, String.class, "phrase", false, "PHRASE");
     }
 }

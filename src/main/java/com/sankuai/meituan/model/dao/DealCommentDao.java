@@ -1,7 +1,7 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,15 +11,15 @@ import android.database.sqlite.SQLiteStatement;
  * Maps DealComment to the deal_comment table. The key type is Void because the table declares no
  * primary key, so readKey, getKey and updateKeyAfterInsert always return null.
  */
-public class DealCommentDao extends a_2<DealComment, Void> {
+public class DealCommentDao extends AbstractDao<DealComment, Void> {
 
     public static final String TABLENAME = "deal_comment";
 
-    public DealCommentDao(f config) {
+    public DealCommentDao(DaoConfig config) {
         super(config);
     }
 
-    public DealCommentDao(f config, DaoSession daoSession) {
+    public DealCommentDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

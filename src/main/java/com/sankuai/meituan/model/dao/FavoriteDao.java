@@ -1,21 +1,21 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-public class FavoriteDao extends a_2<Favorite, Long> {
+public class FavoriteDao extends AbstractDao<Favorite, Long> {
 
     public static final String TABLENAME = "favorite";
 
-    public FavoriteDao(f config) {
+    public FavoriteDao(DaoConfig config) {
         super(config);
     }
 
-    public FavoriteDao(f config, DaoSession daoSession) {
+    public FavoriteDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

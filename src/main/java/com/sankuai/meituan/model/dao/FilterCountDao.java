@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.DaoConfig;
+import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.Property;
 
 /**
@@ -55,7 +55,7 @@ public class FilterCountDao extends AbstractDao<FilterCount, String> {
 
     /** Returns the key of an entity that has just been inserted. */
     @Override
-    protected String a(FilterCount entity, long rowId) {
+    protected String updateKeyAfterInsert(FilterCount entity, long rowId) {
         // The row id is ignored because the key is the text KEY_ID, which the entity already
         // holds.
         return entity.getKeyId();
@@ -63,25 +63,25 @@ public class FilterCountDao extends AbstractDao<FilterCount, String> {
 
     /** Reads the key column at the given offset. */
     @Override    
-    public String c(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
 
     /** Returns the key of the entity, or null for a null entity. */
     @Override
-    public String a(FilterCount entity) {
+    public String getKey(FilterCount entity) {
         return entity != null ? entity.getKeyId() : null;
     }
     
     /** Entities of this table can be updated. */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
     /** Creates an entity from the columns at the given offset. */
     @Override
-    public FilterCount d(Cursor cursor, int offset) {
+    public FilterCount readEntity(Cursor cursor, int offset) {
         // isNull is checked first because getLong returns 0 for a NULL column. The boxed Long
         // keeps a missing lastModified as null instead of 0.
         FilterCount entity = new FilterCount(
@@ -94,7 +94,7 @@ public class FilterCountDao extends AbstractDao<FilterCount, String> {
      
     /** Fills an existing entity from the columns at the given offset. */
     @Override
-    public void a(Cursor cursor, FilterCount entity, int offset) {
+    public void readEntity(Cursor cursor, FilterCount entity, int offset) {
         entity.setKeyId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setData(cursor.isNull(offset + 1) ? null : cursor.getBlob(offset + 1));
         entity.setLastModified(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -102,7 +102,7 @@ public class FilterCountDao extends AbstractDao<FilterCount, String> {
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, FilterCount entity) {
+    protected void bindValues(SQLiteStatement stmt, FilterCount entity) {
         // The statement may be reused across entities. Without clearing, a null field would keep
         // the previous entity's value instead of binding NULL.
         stmt.clearBindings();

@@ -1,6 +1,6 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.q;
+import de.greenrobot.dao.Property;
 
 /**
  * Properties of entity HotelPoiRequest.<br/>
@@ -12,10 +12,10 @@ public class HotelPoiRequestDao$Properties {
      * The arguments are ordinal, Java type, property name, primary-key flag and column name.
      * Ordinals must match the column order in createTable.
      */
-    public final static q UriKey = new q(0, String.class, "uriKey", true, "URI_KEY");
-    public final static q PoiIds = new q(1, String.class, "poiIds", false, "POI_IDS");
-    public final static q Extras = new q(2, String.class, "extras", false, "EXTRAS");
-    public final static q LastModified = new q(3, Long.class, "lastModified", false, "LAST_MODIFIED");
+    public final static Property UriKey = new Property(0, String.class, "uriKey", true, "URI_KEY");
+    public final static Property PoiIds = new Property(1, String.class, "poiIds", false, "POI_IDS");
+    public final static Property Extras = new Property(2, String.class, "extras", false, "EXTRAS");
+    public final static Property LastModified = new Property(3, Long.class, "lastModified", false, "LAST_MODIFIED");
 
 
 }

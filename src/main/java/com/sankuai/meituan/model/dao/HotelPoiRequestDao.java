@@ -1,7 +1,7 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,15 +11,15 @@ import android.database.sqlite.SQLiteStatement;
  * Maps HotelPoiRequest to table hotel_poi_request. The key is the text URI_KEY, which the entity
  * supplies itself rather than SQLite assigning it.
  */
-public class HotelPoiRequestDao extends a_2<HotelPoiRequest, String> {
+public class HotelPoiRequestDao extends AbstractDao<HotelPoiRequest, String> {
 
     public static final String TABLENAME = "hotel_poi_request";
 
-    public HotelPoiRequestDao(f config) {
+    public HotelPoiRequestDao(DaoConfig config) {
         super(config);
     }
 
-    public HotelPoiRequestDao(f config, DaoSession daoSession) {
+    public HotelPoiRequestDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

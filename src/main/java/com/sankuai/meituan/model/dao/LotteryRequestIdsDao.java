@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.DaoConfig;
+import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.Property;
 
 /**
@@ -55,7 +55,7 @@ public class LotteryRequestIdsDao extends AbstractDao<LotteryRequestIds, String>
 
     /** Returns the key of an entity that has just been inserted. */
     @Override
-    protected String a(LotteryRequestIds entity, long rowId) {
+    protected String updateKeyAfterInsert(LotteryRequestIds entity, long rowId) {
         // The row id is ignored because the key is the text REQUEST_URI_KEY, which the entity
         // already holds.
         return entity.getRequestUriKey();
@@ -63,25 +63,25 @@ public class LotteryRequestIdsDao extends AbstractDao<LotteryRequestIds, String>
 
     /** Reads the key column at the given offset. */
     @Override    
-    public String c(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
 
     /** Returns the key of the entity, or null for a null entity. */
     @Override
-    public String a(LotteryRequestIds entity) {
+    public String getKey(LotteryRequestIds entity) {
         return entity != null ? entity.getRequestUriKey() : null;
     }
     
     /** Entities of this table can be updated. */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
     /** Creates an entity from the columns at the given offset. */
     @Override
-    public LotteryRequestIds d(Cursor cursor, int offset) {
+    public LotteryRequestIds readEntity(Cursor cursor, int offset) {
         // isNull is checked first because getLong returns 0 for a NULL column. The boxed Long
         // keeps a missing lastModified as null rather than 0.
         LotteryRequestIds entity = new LotteryRequestIds(
@@ -94,7 +94,7 @@ public class LotteryRequestIdsDao extends AbstractDao<LotteryRequestIds, String>
      
     /** Fills an existing entity from the columns at the given offset. */
     @Override
-    public void a(Cursor cursor, LotteryRequestIds entity, int offset) {
+    public void readEntity(Cursor cursor, LotteryRequestIds entity, int offset) {
         // Every field, including the key, is overwritten, so a NULL column clears a value the
         // entity held before.
         entity.setRequestUriKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
@@ -104,7 +104,7 @@ public class LotteryRequestIdsDao extends AbstractDao<LotteryRequestIds, String>
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, LotteryRequestIds entity) {
+    protected void bindValues(SQLiteStatement stmt, LotteryRequestIds entity) {
         // The statement may be reused across entities. Without clearing, a null field would keep
         // the previous entity's value instead of binding NULL.
         stmt.clearBindings();

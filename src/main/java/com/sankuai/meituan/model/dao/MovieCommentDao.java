@@ -1,7 +1,7 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,15 +11,15 @@ import android.database.sqlite.SQLiteStatement;
  * The key type is Void because the table has no primary key, so rows cannot be loaded, updated or
  * deleted by key.
  */
-public class MovieCommentDao extends a_2<MovieComment, Void> {
+public class MovieCommentDao extends AbstractDao<MovieComment, Void> {
 
     public static final String TABLENAME = "movie_comment";
 
-    public MovieCommentDao(f config) {
+    public MovieCommentDao(DaoConfig config) {
         super(config);
     }
 
-    public MovieCommentDao(f config, DaoSession daoSession) {
+    public MovieCommentDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

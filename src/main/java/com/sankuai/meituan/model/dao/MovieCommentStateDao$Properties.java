@@ -1,6 +1,6 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.q;
+import de.greenrobot.dao.Property;
 
 /**
  * Properties of entity MovieCommentState.<br/>
@@ -11,9 +11,9 @@ public class MovieCommentStateDao$Properties {
     /**
      * Only MovieId carries the primary-key flag, matching MOVIE_ID in createTable.
      */
-    public final static q MovieId = new q(0, long.class, "movieId", true, "MOVIE_ID");
-    public final static q TotalCount = new q(1, int.class, "totalCount", false, "TOTAL_COUNT");
-    public final static q LastModified = new q(2, long.class, "lastModified", false, "LAST_MODIFIED");
+    public final static Property MovieId = new Property(0, long.class, "movieId", true, "MOVIE_ID");
+    public final static Property TotalCount = new Property(1, int.class, "totalCount", false, "TOTAL_COUNT");
+    public final static Property LastModified = new Property(2, long.class, "lastModified", false, "LAST_MODIFIED");
 
 
 }

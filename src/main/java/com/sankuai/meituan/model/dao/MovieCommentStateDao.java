@@ -1,7 +1,7 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,15 +10,15 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * The key is MOVIE_ID, an INTEGER PRIMARY KEY, which SQLite uses as the rowid alias.
  */
-public class MovieCommentStateDao extends a_2<MovieCommentState, Long> {
+public class MovieCommentStateDao extends AbstractDao<MovieCommentState, Long> {
 
     public static final String TABLENAME = "movie_comment_state";
 
-    public MovieCommentStateDao(f config) {
+    public MovieCommentStateDao(DaoConfig config) {
         super(config);
     }
 
-    public MovieCommentStateDao(f config, DaoSession daoSession) {
+    public MovieCommentStateDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

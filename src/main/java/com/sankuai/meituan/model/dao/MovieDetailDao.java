@@ -1,7 +1,7 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,15 +11,15 @@ import android.database.sqlite.SQLiteStatement;
  * The table name is camel-case movieDetail. TABLENAME and the SQL in createTable and dropTable
  * must all agree.
  */
-public class MovieDetailDao extends a_2<MovieDetail, Long> {
+public class MovieDetailDao extends AbstractDao<MovieDetail, Long> {
 
     public static final String TABLENAME = "movieDetail";
 
-    public MovieDetailDao(f config) {
+    public MovieDetailDao(DaoConfig config) {
         super(config);
     }
 
-    public MovieDetailDao(f config, DaoSession daoSession) {
+    public MovieDetailDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

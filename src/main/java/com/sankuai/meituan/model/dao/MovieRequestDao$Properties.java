@@ -1,6 +1,6 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.q;
+import de.greenrobot.dao.Property;
 
 /**
  * Properties of entity MovieRequest.<br/>
@@ -11,7 +11,7 @@ public class MovieRequestDao$Properties {
     /**
      * UriKey is the only primary key. LastModified is typed Long because its column may be NULL.
      */
-    public final static q UriKey = new q(0, String.class, "uriKey", true, "URI_KEY");
-    public final static q Data = new q(1, String.class, "data", false, "DATA");
-    public final static q LastModified = new q(2, Long.class, "lastModified", false, "LAST_MODIFIED");
+    public final static Property UriKey = new Property(0, String.class, "uriKey", true, "URI_KEY");
+    public final static Property Data = new Property(1, String.class, "data", false, "DATA");
+    public final static Property LastModified = new Property(2, Long.class, "lastModified", false, "LAST_MODIFIED");
 }

@@ -1,7 +1,7 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,15 +11,15 @@ import android.database.sqlite.SQLiteStatement;
  * Maps MovieRequest to movie_request, keyed by the text URI_KEY that the entity supplies. A second
  * row with the same key conflicts with the primary key.
  */
-public class MovieRequestDao extends a_2<MovieRequest, String> {
+public class MovieRequestDao extends AbstractDao<MovieRequest, String> {
 
     public static final String TABLENAME = "movie_request";
 
-    public MovieRequestDao(f config) {
+    public MovieRequestDao(DaoConfig config) {
         super(config);
     }
 
-    public MovieRequestDao(f config, DaoSession daoSession) {
+    public MovieRequestDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

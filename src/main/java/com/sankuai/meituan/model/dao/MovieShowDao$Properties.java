@@ -1,6 +1,6 @@
 package com.sankuai.meituan.model.dao;
 
-import a.a.a.Property;
+import de.greenrobot.dao.Property;
 
 public class MovieShowDao$Properties
 {
