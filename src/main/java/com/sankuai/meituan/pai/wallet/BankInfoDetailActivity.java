@@ -70,10 +70,10 @@ public class BankInfoDetailActivity extends BaseActivity {
                     // mask.
                     bankCardView.setText("**** **** **** " + bank.lastDigits);
                     if (!TextUtils.isEmpty(bank.iconURL)){
-                        Glide.a(BankInfoDetailActivity.this).a(bank.iconURL).j(R.mipmap.icon_bank_default).d(R.mipmap.icon_bank_default).a(bankLogoView);
+                        Glide.with(BankInfoDetailActivity.this).load(bank.iconURL).placeholder(R.mipmap.icon_bank_default).error(R.mipmap.icon_bank_default).into(bankLogoView);
                     }
                     if (!TextUtils.isEmpty(bank.andriodBgURL)){
-                        Glide.a(BankInfoDetailActivity.this).a(bank.andriodBgURL).a(bankIconView);
+                        Glide.with(BankInfoDetailActivity.this).load(bank.andriodBgURL).into(bankIconView);
                     }
 
                     //渐变色

@@ -160,8 +160,8 @@ public class BankListActivity extends BaseActivity {
             if (holder != null && item != null) {
                 holder.nameView.setText(item.name);
                 Glide.with(BankListActivity.this).load(item.icon)
-                        .j(R.mipmap.icon_bank_default)
-                        .d(R.mipmap.icon_bank_default)
+                        .placeholder(R.mipmap.icon_bank_default)
+                        .error(R.mipmap.icon_bank_default)
                         .into(holder.logoView);
             }
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.sankuai.meituan.pai.util.CollectionUtils;
+import com.sankuai.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -132,7 +132,7 @@ public class GetCashRecordActivity extends BaseActivity {
                 loadRecords();
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -145,7 +145,7 @@ public class GetCashRecordActivity extends BaseActivity {
                 // Runs when the last row is visible. The next page is requested only when hasMore
                 // is set; the other branch sends no request.
                 if (layoutManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount()) {
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         adapter.notifyItemRemoved(adapter.getItemCount());
                     } else {
                         // 滑动到了底部

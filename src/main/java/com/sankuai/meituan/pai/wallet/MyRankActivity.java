@@ -18,7 +18,7 @@ public class MyRankActivity extends BaseActivity {
         setContentView(R.layout.activity_base_fragment);
         // Places a new MyRankFragment in the content container of the shared fragment layout. Page
         // statistics are set again on every resume.
-        getSupportFragmentManager().a().a(R.id.content, MyRankFragment.newInstance()).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, MyRankFragment.newInstance()).commit();
     }
 
     @Override
