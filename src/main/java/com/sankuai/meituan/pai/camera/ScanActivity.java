@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.dianping.camscanner.OnPerspectiveListener;
 import com.dianping.camscanner.OnScanListener;
 import com.dianping.camscanner.SquareEditView;
-import com.dianping.util.ViewUtils;
+import com.sankuai.meituan.pai.util.DipAndPxUtils;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.util.Util;
@@ -63,22 +63,22 @@ public class ScanActivity extends BaseActivity implements OnPerspectiveListener,
         squareEditView.setCustomMagnifier(SquareEditView.MagnifierType.MAGNIFIER_TYPE_RECT);
 
         squareEditView.setStyle(SquareEditView.Style.createFromContext(this)
-                .setMaskColor(Color.TRANSPARENT)
+                .setMaskColor2(Color.TRANSPARENT)
                 .setGuideLineColor(Color.parseColor("#FF6633"))
-                .setGuideLineWidth(ViewUtils.dip2px(this, 2))
-                .setCornerStrokeWidth(ViewUtils.dip2px(this, 4))
+                .setGuideLineWidth(DipAndPxUtils.dip2px(this, 2))
+                .setCornerStrokeWidth(DipAndPxUtils.dip2px(this, 4))
                 .setPointColor(Color.parseColor("#FF6633"))
                 .setLineColor(Color.WHITE)
-                .setCornerRadius(ViewUtils.dip2px(this, 4))
+                .setCornerRadius(DipAndPxUtils.dip2px(this, 4))
                 .setMagnifierType(SquareEditView.MagnifierType.MAGNIFIER_TYPE_CIRCLE)
-                .setMagnifierSize(ViewUtils.dip2px(this, 40))
+                .setMagnifierSize(DipAndPxUtils.dip2px(this, 40))
                 .setMagnifierBorderColor(Color.WHITE)
                 .setCornersEnabled(true)
-                .setMagnifierBorderWidth(ViewUtils.dip2px(this, 2))
+                .setMagnifierBorderWidth(DipAndPxUtils.dip2px(this, 2))
                 .setMaskEnabled(false)
                 .setLinesType(SquareEditView.LinesType.GAP)
-                .setOffsetX(ViewUtils.dip2px(this, 10))
-                .setOffsetY(ViewUtils.dip2px(this, 10))
+                .setOffsetX(DipAndPxUtils.dip2px(this, 10))
+                .setOffsetY(DipAndPxUtils.dip2px(this, 10))
                 .setZoomFactor(3f));
 
         // Without intent data, no image is loaded and no scan listener is attached.
