@@ -1,10 +1,12 @@
 /*
- * Stand-in for the Tencent map SDK (MapView): the map's view; it holds one TencentMap sized to the view, and draws nothing.
+ * Stand-in for the Tencent map SDK (MapView): the map's view; it holds one TencentMap sized to the view, hands
+ * its touches to it, and draws nothing.
  */
 package com.tencent.tencentmap.mapsdk.maps;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -32,6 +34,11 @@ public class MapView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         map.onLaidOut();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return map.onTouch(event);
     }
 
     public void onStart() {

@@ -8,6 +8,8 @@ package com.tencent.tencentmap.mapsdk.maps;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
@@ -69,8 +71,82 @@ public final class TencentMap {
     private OnMarkerClickListener markerClickListener;
     private OnMarkerDragListener markerDragListener;
 
+    private GestureDetector gestureDetector;
+
     TencentMap(MapView view) {
         this.view = view;
+    }
+
+    /**
+     * Touches on the map's view: each gesture goes to the gesture listeners; a tap that none of them
+     * takes is a click on the map, a long press a long click, at the point under the finger.
+     */
+    boolean onTouch(MotionEvent event) {
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onDown(MotionEvent e) {
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        listener.onDown(e.getX(), e.getY());
+                    }
+                    return true;
+                }
+
+                @Override
+                public boolean onSingleTapConfirmed(MotionEvent e) {
+                    boolean handled = false;
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        handled |= listener.onSingleTap(e.getX(), e.getY());
+                    }
+                    if (!handled && mapClickListener != null) {
+                        mapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) e.getX(), (int) e.getY())));
+                    }
+                    return true;
+                }
+
+                @Override
+                public boolean onDoubleTap(MotionEvent e) {
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        listener.onDoubleTap(e.getX(), e.getY());
+                    }
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    boolean handled = false;
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        handled |= listener.onLongPress(e.getX(), e.getY());
+                    }
+                    if (!handled && mapLongClickListener != null) {
+                        mapLongClickListener.onMapLongClick(projection.fromScreenLocation(new Point((int) e.getX(), (int) e.getY())));
+                    }
+                }
+
+                @Override
+                public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        listener.onScroll(distanceX, distanceY);
+                    }
+                    return true;
+                }
+
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        listener.onFling(velocityX, velocityY);
+                    }
+                    return true;
+                }
+            });
+        }
+        boolean handled = gestureDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                listener.onUp(event.getX(), event.getY());
+            }
+        }
+        return handled;
     }
 
     int getWidth() {

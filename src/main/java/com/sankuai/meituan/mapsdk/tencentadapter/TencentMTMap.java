@@ -571,7 +571,7 @@ class TencentMTMap extends MTMap {
             public boolean onDoubleTap(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onSingleTap(x, y);
+                    handled = listener.onDoubleTap(x, y);
                 }
                 return handled;
             }
@@ -589,7 +589,7 @@ class TencentMTMap extends MTMap {
             public boolean onFling(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onLongPress(x, y);
+                    handled = listener.onFling(x, y);
                 }
                 return handled;
             }
@@ -598,7 +598,7 @@ class TencentMTMap extends MTMap {
             public boolean onLongPress(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onScroll(x, y);
+                    handled = listener.onLongPress(x, y);
                 }
                 return handled;
             }
@@ -614,7 +614,7 @@ class TencentMTMap extends MTMap {
             public boolean onScroll(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onFling(x, y);
+                    handled = listener.onScroll(x, y);
                 }
                 return handled;
             }
@@ -623,7 +623,7 @@ class TencentMTMap extends MTMap {
             public boolean onSingleTap(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onDoubleTap(x, y);
+                    handled = listener.onSingleTap(x, y);
                 }
                 return handled;
             }
