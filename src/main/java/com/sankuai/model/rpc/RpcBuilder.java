@@ -3,7 +3,7 @@ package com.sankuai.model.rpc;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.sankuai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,6 +2,7 @@ package com.sankuai.meituan.pai.model.datarequest.rpc;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.sankuai.meituan.model.JsonBean;
 
 import java.lang.reflect.Type;
@@ -66,11 +67,12 @@ public class RpcBuilder {
 
     /**
      * Turns any object into the params map by writing it to JSON and reading it back with the
-     * ParamsTypeToken type. This replaces the current map instead of merging into it.
+     * Map<String, Object> type. This replaces the current map instead of merging into it.
      */
     public void setParams(Object params) {
         Gson gson = new Gson();
-        Type type = new ParamsTypeToken(this).getType();
+        Type type = new TypeToken<Map<String, Object>>() {
+        }.getType();
         this.params = (Map) gson.fromJson(gson.toJson(params), type);
     }
 
