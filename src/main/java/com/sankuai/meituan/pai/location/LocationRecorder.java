@@ -12,12 +12,12 @@ public class LocationRecorder {
     private static long lastLocationTime = -1;
 
     public static void startTakePhoto(int companygridId, Location triggerLocation) {
-        Timber.c("start record: %s", companygridId);
+        Timber.i("start record: %s", companygridId);
         LocationRecorderImpl.getInstance().startTakePhoto(companygridId, triggerLocation);
     }
 
     public static void finishTakePhoto(int companygridId) {
-        Timber.c("finish record: %s", companygridId);
+        Timber.i("finish record: %s", companygridId);
         LocationRecorderImpl.getInstance().finishTakePhoto(companygridId);
     }
 
@@ -27,7 +27,7 @@ public class LocationRecorder {
         // forwarded, and the implementation drops repeated times itself.
         if (lastLocationTime != location.getTime()) {
             lastLocationTime = location.getTime();
-            Timber.b("lat = " + TakePhotoLocationsRecord.locationFormat.format(location.getLatitude())
+            Timber.d("lat = " + TakePhotoLocationsRecord.locationFormat.format(location.getLatitude())
                     + " ,lng =" + TakePhotoLocationsRecord.locationFormat.format(location.getLongitude())
                     + ", acc = " + TakePhotoLocationsRecord.accuracyFormat.format(location.getAccuracy())
                     + ", time = " + TakePhotoLocationsRecord.timeFormat.format(location.getTime())
@@ -39,7 +39,7 @@ public class LocationRecorder {
     }
 
     public static void forceUploadAll() {
-        Timber.c("force upload all");
+        Timber.i("force upload all");
         LocationRecorderImpl.getInstance().forceUploadAll();
     }
 }

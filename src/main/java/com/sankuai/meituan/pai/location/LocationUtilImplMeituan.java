@@ -52,7 +52,7 @@ class LocationUtilImplMeituan extends AbsLocationUtil {
                     // parameters.
                     HttpUrl httpUrl = request.httpUrl().newBuilder()
                             .addQueryParameter("uuid", BaseConfigCommon.getInstance(context).getUuid())
-                            .addQueryParameter("userid", String.valueOf(LoginUtil.a(context).e()))
+                            .addQueryParameter("userid", String.valueOf(LoginUtil.getInstance(context).getUserId()))
                             .build();
                     Request newRequest = request.newBuilder().url(httpUrl).build();
                     return chain.proceed(newRequest);

@@ -11,7 +11,7 @@ import com.meituan.android.common.locate.provider.WifiInfoProvider;
 import com.meituan.android.common.locate.util.LocationUtils;
 import com.meituan.android.common.locate.util.LogUtils;
 import com.meituan.android.common.locate.util.WifiUtils;
-import com.sankuai.meituan.pai.util.CollectionUtils;
+import com.sankuai.common.utils.CollectionUtils;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -83,8 +83,8 @@ public class TakePhotoLocationsRecord {
 
     public void uploadRecord() {
         String content = toString();
-        Timber.c("record >  %s", content);
-        NovaCodeLog.b(getClass(), content);
+        Timber.i("record >  %s", content);
+        NovaCodeLog.logError(getClass(), content);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.sankuai.meituan.pai.model.NonSubmitPoiDetail;
 import com.sankuai.meituan.pai.model.NonSubmitStreetSnapDetail;
 import com.sankuai.meituan.pai.model.NonSubmitTaskDetail;
 import com.sankuai.meituan.pai.util.FileUploader;
-import com.sankuai.meituan.pai.util.ImageUploaderEntity;
+import com.sankuai.meituan.pai.model.ImageUploadRes;
 import com.sankuai.meituan.pai.util.ProgressEntity;
 import com.sankuai.meituan.pai.util.SweetStreetOpeUtils;
 
@@ -49,7 +49,7 @@ public class MyIntentService extends IntentService {
 	 * Builds the submit JSON from upload results keyed by local photo path. An empty return means
 	 * failure, and the caller reports it as status 1.
 	 */
-	private String buildUploadJson(BasicModel model, HashMap<String, ImageUploaderEntity> imageEntityMap) {
+	private String buildUploadJson(BasicModel model, HashMap<String, ImageUploadRes> imageEntityMap) {
 		List<Map<String, Object>> maps = new ArrayList<Map<String, Object>>();
 		if (model instanceof NonSubmitTaskDetail) {
 			final NonSubmitTaskDetail taskDetail = ((NonSubmitTaskDetail)model);
@@ -61,8 +61,8 @@ public class MyIntentService extends IntentService {
 				params.put("lat", mCompTemp.latitude);
 				params.put("lng", mCompTemp.longitude);
 				String url = "";
-				if (imageEntityMap.containsKey(mCompTemp.photoPath) && imageEntityMap.get(mCompTemp.photoPath) != null && imageEntityMap.get(mCompTemp.photoPath).getData() != null) {
-					url = imageEntityMap.get(mCompTemp.photoPath).getData().getUrl();
+				if (imageEntityMap.containsKey(mCompTemp.photoPath) && imageEntityMap.get(mCompTemp.photoPath) != null && imageEntityMap.get(mCompTemp.photoPath).data != null) {
+					url = imageEntityMap.get(mCompTemp.photoPath).data.url;
 				} else {
 					Log.e("error", "mCompTemp.photoPath" + mCompTemp.photoPath);
 					Log.e("error", "url为空");
@@ -89,10 +89,10 @@ public class MyIntentService extends IntentService {
 				params.put("type", mLocalPhoto.type);
 				String url = "";
 				if (imageEntityMap.containsKey(mLocalPhoto.path)) {
-					url = imageEntityMap.get(mLocalPhoto.path).getData().getUrl();
+					url = imageEntityMap.get(mLocalPhoto.path).data.url;
 
-					params.put("width", imageEntityMap.get(mLocalPhoto.path).getData().getWidth());
-					params.put("height", imageEntityMap.get(mLocalPhoto.path).getData().getHeight());
+					params.put("width", imageEntityMap.get(mLocalPhoto.path).data.width);
+					params.put("height", imageEntityMap.get(mLocalPhoto.path).data.height);
 				} else {
 					params.put("width", 0);
 					params.put("height", 0);
@@ -144,7 +144,7 @@ public class MyIntentService extends IntentService {
 		Intent intent = new Intent("action.type.progress");
 		intent.putExtra("curtask_id", taskId);
 		intent.putExtra("curtask_progress", progress);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void sendUploadStatus(int status, String updateData, BasicModel model) {
@@ -152,7 +152,7 @@ public class MyIntentService extends IntentService {
 		intent.putExtra("uploading_status", status);
 		intent.putExtra("uploading_json", updateData);
 		intent.putExtra("finish_type_task", model);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void uploadPhotos(final int taskId, ArrayList<String> photoList, final BasicModel model) {
@@ -161,7 +161,7 @@ public class MyIntentService extends IntentService {
 		if (!allPhotosExist(photoList)) {
 			sendUploadStatus(2, "", model);
 		} else {
-			FileUploader.getInstance().uploadList(photoList, new FileUploader.UpLoaderImageListener() {
+			new FileUploader().uploadImages(photoList, new FileUploader.UploadImageListener() {
 				@Override
 				public void onProgress(int total, int index) {
 					Log.e("ceshi", "当前上传进度curIndex =" + index + "/" + total);
@@ -174,7 +174,7 @@ public class MyIntentService extends IntentService {
 				}
 
 				@Override
-				public void onUpLoaderFinish(int total, int index, HashMap<String, ImageUploaderEntity> result) {
+				public void onUpLoaderFinish(int total, int index, HashMap<String, ImageUploadRes> result) {
 					// JSON is built only when every photo succeeded. A partial result reports
 					// status 1 even though some images did upload.
 					if (total == index) {
@@ -192,7 +192,7 @@ public class MyIntentService extends IntentService {
 					}
 
 				}
-			}, taskToken, FileUploader.type_nor);
+			}, taskToken, FileUploader.TYPE_NORMAL);
 		}
 
 	}

@@ -319,7 +319,7 @@ public class ImageNewUtils {
             // paths so that file is kept.
             deleteFile(originalImagePath, compressedImagePath);
             try {
-                String sha1name = DigestUtils.a(compressedImagePath);
+                String sha1name = DigestUtils.getSha1(compressedImagePath);
                 sha1name = compressedImagePath.replace(new File(compressedImagePath).getName(), sha1name + ".jpg.pai.jpg");
                 new File(compressedImagePath).renameTo(new File(sha1name));
                 fileInfo.setPath(sha1name);

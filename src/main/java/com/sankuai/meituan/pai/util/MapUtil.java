@@ -45,9 +45,9 @@ public class MapUtil {
 
     public static double getH(LatLng X, LatLng Point, LatLng Point1) {
         double h;
-        double a = MapUtils.b(X, Point);//求出三边长
-        double b = MapUtils.b(X, Point1);
-        double c = MapUtils.b(Point, Point1);
+        double a = MapUtils.calculateDistance(X, Point);//求出三边长
+        double b = MapUtils.calculateDistance(X, Point1);
+        double c = MapUtils.calculateDistance(Point, Point1);
         double p = (a + b + c) / 2;
 
         //h是点到直线的垂直距离
@@ -75,10 +75,10 @@ public class MapUtil {
      */
     public static LatLng getNearLatLng(LatLng X, LatLng Point, LatLng Point1) {
 
-        float distance1 = MapUtils.b(X, Point);
+        float distance1 = MapUtils.calculateDistance(X, Point);
 
         Log.e("distance", "distance =" + distance1);
-        float distance2 = MapUtils.b(X, Point1);
+        float distance2 = MapUtils.calculateDistance(X, Point1);
         Log.e("distance", "distance =" + distance2);
 
         // On a tie, Point is returned.
@@ -103,9 +103,9 @@ public class MapUtil {
 
     public static boolean ifAcuteAngle(LatLng X, LatLng Point, LatLng Point1) {
         float BC2, AB2, AC2;//两点间距离
-        AB2 = MapUtils.b(X, Point);//求出三边长
-        AC2 = MapUtils.b(X, Point1);
-        BC2 = MapUtils.b(Point, Point1);
+        AB2 = MapUtils.calculateDistance(X, Point);//求出三边长
+        AC2 = MapUtils.calculateDistance(X, Point1);
+        BC2 = MapUtils.calculateDistance(Point, Point1);
         //当两边的平方和都大于第三边的平方时说明该点到直线的垂足在线段上
         if (AB2 * AB2 + AC2 * AC2 - BC2 * BC2 > 0 && (AB2 * AB2 + BC2 * BC2 - AC2 * AC2 > 0)) {
             return true;

@@ -1,8 +1,9 @@
 package com.sankuai.meituan.pai.util;
 
 import com.google.gson.Gson;
-import com.sankuai.meituan.pai.camera.model.PhotoInfo;
+import com.sankuai.meituan.pai.camera.picedit.model.PhotoInfo;
 import com.sankuai.meituan.pai.dao.SweetStreet;
+import com.sankuai.meituan.pai.model.ImageUploadRes;
 import com.sankuai.meituan.pai.dao.SweetStreetOperate;
 
 import java.util.HashMap;
@@ -14,14 +15,14 @@ public class SweetStreetOpeUtils {
 	 * Builds one PhotoInfo per stored record for taskId, in query order. A path with no upload
 	 * result gets an empty photoUrl rather than failing.
 	 */
-	public static String getphotoListJson(HashMap<String, ImageUploaderEntity> imageEntityMap, long taskId) {
+	public static String getphotoListJson(HashMap<String, ImageUploadRes> imageEntityMap, long taskId) {
 		List<SweetStreet> photoList = SweetStreetOperate.queryLove(taskId);
 		PhotoInfo[] items = new PhotoInfo[photoList.size()];
 
 		for (int i = 0; i < photoList.size(); i++) {
 			SweetStreet snap = photoList.get(i);
-			ImageUploaderEntity uploadEntity = imageEntityMap.get(snap.getPath());
-			String imagUrl = uploadEntity != null && uploadEntity.getData() != null ? uploadEntity.getData().getUrl() : "";
+			ImageUploadRes uploadEntity = imageEntityMap.get(snap.getPath());
+			String imagUrl = uploadEntity != null && uploadEntity.data != null ? uploadEntity.data.url : "";
 			final PhotoInfo photoInfo = new PhotoInfo();
 			photoInfo.photoUrl = imagUrl;
 			photoInfo.poiName = snap.getPoiName();

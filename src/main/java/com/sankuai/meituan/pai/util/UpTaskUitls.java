@@ -387,7 +387,7 @@ public class UpTaskUitls {
         Intent intent = new Intent(string);
         intent.putExtra("isSuccess", isSuccess);
         intent.putExtra("mNonSubmitDetail", mNonSubmitDetail);
-        mLocalBroadcastManager.a(intent);
+        mLocalBroadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.network.api.model;
 
-import com.sankuai.meituan.pai.network.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * Response envelope shared by API calls. status starts at STATUS_DEFAULT (-1), so an unset status

@@ -3,7 +3,7 @@ package com.sankuai.meituan.pai.network.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.sankuai.meituan.pai.network.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 import java.util.ArrayList;
 

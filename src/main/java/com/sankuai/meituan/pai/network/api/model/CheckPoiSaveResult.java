@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.network.api.model;
 
-import com.sankuai.meituan.pai.network.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * The accessors use camelCase names over the snake_case fields claim_time and user_task_id.

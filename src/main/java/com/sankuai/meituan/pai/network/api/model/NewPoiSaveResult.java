@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.network.api.model;
 
-import com.sankuai.meituan.pai.network.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.sankuai.meituan.pai.network.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.sankuai.meituan.pai.network.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * status is expected to be TYPE_HAVA_NAME (1) or TYPE_EMPTY_NAME (2). The default 0 matches

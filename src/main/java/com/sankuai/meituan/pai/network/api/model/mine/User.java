@@ -3,7 +3,7 @@ package com.sankuai.meituan.pai.network.api.model.mine;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.sankuai.meituan.pai.network.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 /**
  * Parcelable account profile. Several flags such as hasPassword and isBindedMobile are held as
