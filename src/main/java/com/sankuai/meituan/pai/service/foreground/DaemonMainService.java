@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.meituan.banma.base.common.log.Logger;
-import com.meituan.banma.base.common.utils.ServiceUtils;
+import com.meituan.banma.base.common.log.LogUtils;
+import com.meituan.banma.base.common.utils.BmServiceForegroundHelper;
 import com.sankuai.meituan.pai.service.BaseService;
 
 /*
@@ -23,14 +23,14 @@ public class DaemonMainService extends BaseService {
     public static void startDaemon(Context context, String action) {
         Intent intent = new Intent(context, DaemonMainService.class);
         intent.setAction(action);
-        ServiceUtils.startService(context, intent);
+        BmServiceForegroundHelper.startService(context, intent);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Enters the foreground as soon as the service is created, before any command is handled.
-        ServiceUtils.startForeground(this);
+        BmServiceForegroundHelper.startForeground(this);
     }
 
     @Override
@@ -45,14 +45,14 @@ public class DaemonMainService extends BaseService {
             return;
         }
         if (ACTION_START.equals(intent.getAction())) {
-            ServiceUtils.startForeground(this);
+            BmServiceForegroundHelper.startForeground(this);
         } else {
             try {
                 // Removes the notification too. Failures are only logged, so a stop request never
                 // crashes the service.
                 stopForeground(true);
             } catch (Exception e) {
-                Logger.error(TAG, "stopForeground fail!\n" + Log.getStackTraceString(e));
+                LogUtils.error(TAG, "stopForeground fail!\n" + Log.getStackTraceString(e));
             }
         }
     }
