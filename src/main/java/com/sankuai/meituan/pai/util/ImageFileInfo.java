@@ -1,10 +1,9 @@
 package com.sankuai.meituan.pai.util;
 
 /**
- * A compressed picture ready for upload: its file path, its content hash and, once uploaded, its url.
+ * A photo ready to upload: its compressed file, that file's hash and, once uploaded, its url.
  */
 public class ImageFileInfo {
-
     private String path;
     private String hash;
     private String url;
@@ -23,6 +22,10 @@ public class ImageFileInfo {
 
     public void setHash(String hash) {
         this.hash = hash;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public void setUrl(String url) {
