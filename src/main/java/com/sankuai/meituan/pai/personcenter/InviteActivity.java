@@ -164,7 +164,7 @@ public class InviteActivity extends BaseActivity {
         inviteRecyclerView.getNoMoreView().setVisibility(View.GONE);
         inviteRecyclerView.setRefreshAction(new Action() {
             @Override
-            public void onRefresh() {
+            public void onAction() {
                 loadRank();
             }
         });

@@ -53,7 +53,7 @@ public class MessageCenterActivity extends BaseActivity {
         });
         recyclerView.setRefreshAction(new Action() {
             @Override
-            public void onRefresh() {
+            public void onAction() {
                 loadNotices();
             }
         });

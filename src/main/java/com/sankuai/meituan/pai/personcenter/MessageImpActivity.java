@@ -195,7 +195,7 @@ public class MessageImpActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MessageImpAdapter(this, new ObjectItemInterface() {
             @Override
-            public void onItemClick(Object object) {
+            public void onObjectItemReceived(Object object) {
                 //设置已读
                 MsgNotification notification = (MsgNotification) object;
                 // Marked read locally before navigating, so the row shows as read when the user

@@ -59,8 +59,8 @@ public class MessageCenterHolder extends BaseViewHolder<NoticeNavigation> {
             timeText.setText(data.addtime);
             redPointView.setVisibility(data.unreadCnt > 0 ? View.VISIBLE : View.GONE);
             if (!TextUtils.isEmpty(data.icon)) {
-                Glide.with(context).load(data.icon).j()
-                        .b(R.mipmap.message_def).d(R.mipmap.message_def).a(iconView);
+                Glide.with(context).load(data.icon).asBitmap()
+                        .placeholder(R.mipmap.message_def).error(R.mipmap.message_def).into(iconView);
             } else {
                 iconView.setImageResource(R.mipmap.message_def);
             }

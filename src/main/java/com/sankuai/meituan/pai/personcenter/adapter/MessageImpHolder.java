@@ -65,8 +65,8 @@ public class MessageImpHolder extends BaseViewHolder<MsgNotification> {
             redPointView.setVisibility(data.status == 0 ? View.VISIBLE : View.GONE);
             if (!TextUtils.isEmpty(data.avatar)) {
                 iconView.setVisibility(View.VISIBLE);
-                Glide.with(context).load(data.avatar).j()
-                        .b(R.mipmap.message_def).d(R.mipmap.message_def).a(iconView);
+                Glide.with(context).load(data.avatar).asBitmap()
+                        .placeholder(R.mipmap.message_def).error(R.mipmap.message_def).into(iconView);
             } else {
                 iconView.setVisibility(View.GONE);
             }
