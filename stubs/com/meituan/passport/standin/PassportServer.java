@@ -1,9 +1,10 @@
 /*
- * Stand-in for the passport sign-in server: a small HTTP server on loopback that holds accounts
- * and the SMS codes it has sent, and answers the account calls of the passport library's
- * ApiService (AccountApi) in the form the library reads: {"data": ...} or
- * {"error": {"code", "message", "type"}}. It is not the real server; it keeps no rules beyond
- * checking what it holds.
+ * Stand-in for the passport sign-in and verification servers: a small HTTP server on loopback that
+ * holds accounts, the verifications and codes it has handed out (the codes "sent" by SMS stay in
+ * an outbox that sentCode reads) and the tickets of accounts that must bind a mobile, and answers
+ * the calls of the passport library's ApiService (AccountApi, LoginApi, VerifyApi) in the form the
+ * library reads: {"data": ...} or {"error": {"code", "message", "type"}, "data": ...}. It is not
+ * the real server; it keeps no rules beyond checking what it holds.
  */
 package com.meituan.passport.standin;
 
@@ -21,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,6 +35,34 @@ public final class PassportServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** The accounts by the tokens handed out at login. */
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    /** The verifications handed out (request code: mobile and what for), the codes sent for them. */
+    private final Map<String, Verification> verifications = new ConcurrentHashMap<>();
+    /** The response codes of checked codes, by the verification they answer. */
+    private final Map<String, Verification> responses = new ConcurrentHashMap<>();
+    /** The last code sent to each mobile: the SMS that the user reads. */
+    private final Map<String, String> outbox = new ConcurrentHashMap<>();
+    /** The tickets of accounts that must bind a mobile before they log in. */
+    private final Map<String, Account> bindTickets = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+    private long nextId = 1000;
+
+    /** The server asks for a verification (its request code in the data). */
+    public static final int CODE_NEED_VERIFY = 101190;
+    /** The account has no mobile: bind one with the ticket in the data. */
+    public static final int CODE_NEED_BIND_PHONE = 101034;
+    /** The mobile is bound to another account. */
+    public static final int CODE_MOBILE_BOUND = 101055;
+    public static final int CODE_WRONG_CODE = 121008;
+    public static final int CODE_EXPIRED = 121019;
+
+    private static final class Verification {
+        String requestCode;
+        String mobile;
+        String countryCode;
+        String action;
+        String code;
+        Account account;
+    }
 
     private static final class Account {
         long id;
@@ -49,6 +79,13 @@ public final class PassportServer {
         server.createContext("/user/username", this::rename);
         server.createContext("/user/password", this::password);
         server.createContext("/avatar/", this::avatarPicture);
+        server.createContext("/account/mobileloginapply", this::mobileLoginApply);
+        server.createContext("/account/mobilelogin", this::mobileLogin);
+        server.createContext("/account/bindmobileapply", this::bindMobileApply);
+        server.createContext("/account/bindmobile", this::bindMobile);
+        server.createContext("/verify/pagedata", this::pageData);
+        server.createContext("/verify/info", this::sendCode);
+        server.createContext("/verify/verify", this::checkCode);
     }
 
     /** Starts on a free loopback port. */
@@ -79,7 +116,14 @@ public final class PassportServer {
         account.mobile = mobile;
         account.password = password;
         accounts.put(username, account);
-        accounts.put(mobile, account);
+        if (mobile != null) {
+            accounts.put(mobile, account);
+        }
+    }
+
+    /** The last code sent to the mobile, as the user reads it; null when none was sent. */
+    public String sentCode(String mobile) {
+        return outbox.get(mobile);
     }
 
     private void login(HttpExchange exchange) throws IOException {
@@ -89,12 +133,177 @@ public final class PassportServer {
             answerError(exchange, CODE_WRONG_PASSWORD, "用户名或密码错误");
             return;
         }
+        if (account.mobile == null) {
+            String ticket = UUID.randomUUID().toString();
+            bindTickets.put(ticket, account);
+            JsonObject data = new JsonObject();
+            data.addProperty("ticket", ticket);
+            answerError(exchange, CODE_NEED_BIND_PHONE, "请绑定手机号", data);
+            return;
+        }
+        answerUser(exchange, account);
+    }
+
+    private void answerUser(HttpExchange exchange, Account account) throws IOException {
         String token = UUID.randomUUID().toString();
         sessions.put(token, account);
         JsonObject user = user(account);
         user.addProperty("token", token);
         JsonObject answer = new JsonObject();
         answer.add("data", user);
+        answer(exchange, answer);
+    }
+
+    /** A new verification of the mobile; the answer asks the app to run it. */
+    private void mobileLoginApply(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String mobile = params.get("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            answerError(exchange, 101012, "请输入手机号");
+            return;
+        }
+        Verification v = verification(mobile, params.get("countrycode"), accounts.containsKey(mobile) ? "login" : "signup");
+        JsonObject data = new JsonObject();
+        data.addProperty("requestCode", v.requestCode);
+        answerError(exchange, CODE_NEED_VERIFY, "需要验证", data);
+    }
+
+    private Verification verification(String mobile, String countryCode, String action) {
+        Verification v = new Verification();
+        v.requestCode = UUID.randomUUID().toString();
+        v.mobile = mobile;
+        v.countryCode = countryCode;
+        v.action = action;
+        verifications.put(v.requestCode, v);
+        return v;
+    }
+
+    /** What a request code is for. */
+    private void pageData(HttpExchange exchange) throws IOException {
+        Verification v = verifications.get(String.valueOf(params(exchange).get("requestCode")));
+        if (v == null) {
+            answerError(exchange, CODE_EXPIRED, "验证已失效，请重新获取");
+            return;
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("type", "40");
+        page.addProperty("request_code", v.requestCode);
+        page.addProperty("action", v.action);
+        answerData(exchange, page);
+    }
+
+    /** Sends a new code of the verification to its mobile (into the outbox). */
+    private void sendCode(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Verification v = verifications.get(String.valueOf(params.get("requestCode")));
+        if (v == null || !v.mobile.equals(params.get("mobile"))) {
+            answerError(exchange, CODE_EXPIRED, "验证已失效，请重新获取");
+            return;
+        }
+        v.code = String.format("%06d", random.nextInt(1000000));
+        outbox.put(v.mobile, v.code);
+        answerData(exchange, new JsonObject());
+    }
+
+    /** Checks the code typed; a right one gives the response code that the next call sends. */
+    private void checkCode(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Verification v = verifications.get(String.valueOf(params.get("requestCode")));
+        String typed = params.containsKey("voicecode") ? params.get("voicecode") : params.get("smscode");
+        if (v == null || v.code == null) {
+            answerError(exchange, CODE_EXPIRED, "验证码已失效，请重新获取");
+            return;
+        }
+        if (!v.code.equals(typed)) {
+            answerError(exchange, CODE_WRONG_CODE, "验证码错误");
+            return;
+        }
+        verifications.remove(v.requestCode);
+        String responseCode = UUID.randomUUID().toString();
+        responses.put(responseCode, v);
+        JsonObject info = new JsonObject();
+        info.addProperty("code", responseCode);
+        answerData(exchange, info);
+    }
+
+    /** The verification that the response code answers, for that mobile; it is used once. */
+    private Verification answered(Map<String, String> params) {
+        Verification v = responses.remove(String.valueOf(params.get("responseCode")));
+        return v != null && v.mobile.equals(params.get("mobile")) ? v : null;
+    }
+
+    /** Logs in the mobile whose code was checked; a mobile without an account signs up. */
+    private void mobileLogin(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Verification v = answered(params);
+        if (v == null) {
+            answerError(exchange, CODE_EXPIRED, "验证码已失效，请重新获取");
+            return;
+        }
+        Account account = accounts.get(v.mobile);
+        if (account == null) {
+            synchronized (this) {
+                addAccount(++nextId, "user_" + v.mobile, v.mobile, UUID.randomUUID().toString());
+            }
+            account = accounts.get(v.mobile);
+        }
+        answerUser(exchange, account);
+    }
+
+    /** A verification of the mobile to bind to the ticket's account. */
+    private void bindMobileApply(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = bindTickets.get(String.valueOf(params.get("ticket")));
+        String mobile = params.get("mobile");
+        if (account == null) {
+            answerError(exchange, CODE_EXPIRED, "绑定已失效，请重新登录");
+            return;
+        }
+        if (mobile == null || mobile.isEmpty()) {
+            answerError(exchange, 101012, "请输入手机号");
+            return;
+        }
+        Verification v = verification(mobile, params.get("countrycode"), "bind");
+        v.account = account;
+        JsonObject data = new JsonObject();
+        data.addProperty("requestCode", v.requestCode);
+        answerData(exchange, data);
+    }
+
+    /**
+     * Binds the checked mobile to the ticket's account and logs it in; a mobile of another
+     * account is taken from it only when confirm is 1.
+     */
+    private void bindMobile(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = bindTickets.get(String.valueOf(params.get("ticket")));
+        Verification v = answered(params);
+        if (account == null || v == null || v.account != account) {
+            answerError(exchange, CODE_EXPIRED, "验证码已失效，请重新获取");
+            return;
+        }
+        Account holder = accounts.get(v.mobile);
+        if (holder != null && holder != account) {
+            if (!"1".equals(params.get("confirm"))) {
+                // the code stays good for the confirmed try
+                responses.put(String.valueOf(params.get("responseCode")), v);
+                answerError(exchange, CODE_MOBILE_BOUND, "该手机号已绑定其他账号");
+                return;
+            }
+            holder.mobile = null;
+        }
+        account.mobile = v.mobile;
+        accounts.put(v.mobile, account);
+        bindTickets.remove(String.valueOf(params.get("ticket")));
+        answerUser(exchange, account);
+    }
+
+    /** {"data": {"data": value}}: the answers of the verification server carry their data inside. */
+    private void answerData(HttpExchange exchange, JsonObject value) throws IOException {
+        JsonObject inner = new JsonObject();
+        inner.add("data", value);
+        JsonObject answer = new JsonObject();
+        answer.add("data", inner);
         answer(exchange, answer);
     }
 
@@ -191,12 +400,19 @@ public final class PassportServer {
     }
 
     private void answerError(HttpExchange exchange, int code, String message) throws IOException {
+        answerError(exchange, code, message, null);
+    }
+
+    private void answerError(HttpExchange exchange, int code, String message, JsonObject data) throws IOException {
         JsonObject error = new JsonObject();
         error.addProperty("code", code);
         error.addProperty("message", message);
         error.addProperty("type", "");
         JsonObject answer = new JsonObject();
         answer.add("error", error);
+        if (data != null) {
+            answer.add("data", data);
+        }
         answer(exchange, answer);
     }
 

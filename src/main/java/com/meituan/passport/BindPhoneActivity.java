@@ -22,7 +22,7 @@ import com.meituan.passport.service.INetWorkService;
 import com.meituan.passport.service.NetWorkServiceType;
 import com.meituan.passport.utils.CountdownTimer;
 import com.meituan.passport.utils.Utils;
-import com.meituan.passport.view.InputMobileView;
+import com.meituan.passport.view.InputMobileView2;
 import com.meituan.passport.view.PassportButton;
 import com.meituan.passport.view.PassportClearTextView;
 import com.meituan.passport.view.PassportEditText;
@@ -35,7 +35,7 @@ import com.meituan.passport.view.PassportEditText;
 public final class BindPhoneActivity extends BaseActivity implements CountdownTimer.Callback {
 
     public static final String TICKET = "ticket";
-    InputMobileView inputMobile;
+    InputMobileView2 inputMobile;
     PassportButton getCodeButton;
     PassportEditText dynamicCodeEdit;
 
@@ -55,10 +55,11 @@ public final class BindPhoneActivity extends BaseActivity implements CountdownTi
         @Override
         public void onSuccess(SmsResult data) {
             dynamicCodeEdit.requestFocus();
-            // Status and message from the SMS result are stored on bindParams, so the bind request
-            // built in getBindPhoneService carries them.
+            // Status, message and the request code of the SMS result are stored on bindParams, so
+            // the bind request built in getBindPhoneService carries them.
             bindParams.status = data.status;
             bindParams.message = Param.create(data.message);
+            bindParams.requestCode = Param.create(data.requestId);
             startCountdown();
         }
     };
@@ -114,10 +115,10 @@ public final class BindPhoneActivity extends BaseActivity implements CountdownTi
             return;
         }
         new AlertDialog.Builder(this)
-                .a(R.string.passport_tip)
-                .b(message)
-                .b(R.string.passport_bind_success, this::onBindSuccessConfirmed)
-                .c();
+                .setTitle(R.string.passport_tip)
+                .setMessage(message)
+                .setPositiveButton(R.string.passport_bind_success, this::onBindSuccessConfirmed)
+                .show();
     }
 
     /**
@@ -127,11 +128,11 @@ public final class BindPhoneActivity extends BaseActivity implements CountdownTi
         // Built once on the first tap and reused for later taps. The ticket is read at that
         // moment, so readTicket must already have run.
         if (sendSmsService == null) {
-            sendSmsService = ControlerInstance.getInstance().createService(NetWorkServiceType.TYPE_BP_SEND_SMS_CODE);
+            sendSmsService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_BP_SEND_SMS_CODE);
             sendSmsService.setActivity(this);
             MobileParams smsParams = new MobileParams();
             smsParams.mobile = Param.create(inputMobile);
-            smsParams.putExtraParam(TICKET, Param.create(ticket));
+            smsParams.addExtraParam(TICKET, Param.create(ticket));
             sendSmsService.setParams(smsParams);
 
             sendSmsService.setSuccessCallbacks(sendSmsCallback);
@@ -144,13 +145,13 @@ public final class BindPhoneActivity extends BaseActivity implements CountdownTi
      */
     private INetWorkService getBindPhoneService() {
         if (bindPhoneService == null) {
-            bindPhoneService = ControlerInstance.getInstance().createService(NetWorkServiceType.TYPE_BIND_PHONE);
+            bindPhoneService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_BIND_PHONE);
             bindPhoneService.setActivity(this);
 
             // bindParams must already exist because the SMS callback also writes to it; onCreate
             // creates it.
             bindParams.mobile = Param.create(inputMobile);
-            bindParams.putExtraParam(TICKET, Param.create(ticket));
+            bindParams.addExtraParam(TICKET, Param.create(ticket));
             bindParams.code = Param.create(dynamicCodeEdit.getParamAction());
             bindParams.loginFlag = Param.create(false);
             bindPhoneService.setParams(bindParams);
@@ -206,14 +207,14 @@ public final class BindPhoneActivity extends BaseActivity implements CountdownTi
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.c(true);
-            actionBar.k(R.drawable.passport_actionbar_back);
-            actionBar.e(R.string.passport_bind_phone);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
+            actionBar.setTitle(R.string.passport_bind_phone);
         }
     }
 
     private void initViews() {
-        inputMobile = (InputMobileView) findViewById(R.id.mobile);
+        inputMobile = (InputMobileView2) findViewById(R.id.mobile);
         getCodeButton = (PassportButton) findViewById(R.id.getCode);
         PassportButton loginBtn = (PassportButton) findViewById(R.id.login);
         dynamicCodeEdit = (PassportEditText) findViewById(R.id.dynamicCode);
@@ -240,11 +241,11 @@ public final class BindPhoneActivity extends BaseActivity implements CountdownTi
             return;
         }
         new AlertDialog.Builder(this)
-                .a(R.string.passport_tip)
-                .b(R.string.passport_bind_continue_tip_login_not_complete)
-                .a(R.string.passport_bind_continue_login, null)
-                .b(R.string.passport_bind_quit, this::onQuitConfirmed)
-                .c();
+                .setTitle(R.string.passport_tip)
+                .setMessage(R.string.passport_bind_continue_tip_login_not_complete)
+                .setPositiveButton(R.string.passport_bind_continue_login, null)
+                .setNegativeButton(R.string.passport_bind_quit, this::onQuitConfirmed)
+                .show();
     }
 
     @Override
@@ -316,6 +317,6 @@ public final class BindPhoneActivity extends BaseActivity implements CountdownTi
     @Override
     protected void onResume() {
         super.onResume();
-        inputMobile.refresh();
+        inputMobile.updateViews();
     }
 }

@@ -162,12 +162,12 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
 
         smsParams = new SmsParams();
         loginParams = new DynamicLoginParams();
-        smsService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_SEND_SMS_CODE);
+        smsService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_SEND_SMS_CODE);
         smsService.setParams(smsParams);
         smsService.setFragment(this);
         smsService.setSuccessCallbacks(this);
 
-        loginService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_DYNAMIC_LOGIN);
+        loginService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_DYNAMIC_LOGIN);
         loginCallback = new LoginCallback(this);
         loginService.setParams(loginParams);
         loginService.setFragment(this);

@@ -71,12 +71,12 @@ public class IdentityVerificationFragment extends DialogFragment implements Fail
      * Cancelling the dialog emits the same error.
      */
     private void onVerifyLocked(View v) {
-        b();
+        dismiss();
         resultSubject.onError(new ApiException("由于您二次验证没有通过，请24小时后再试", 1, ""));
     }
 
     private void showSignupTips(View view) {
-        SimpleTipsWithContinueButton.Builder.newBuilder().setContinueListener((dialog, which) -> onTipsConfirmed(dialog, which)).setContinueText(getString(R.string.passport_confirm2)).setMessage(getString(R.string.passport_identify_confirm_signup_tips)).build().a(getFragmentManager(), "tips");
+        SimpleTipsWithContinueButton.Builder.newBuilder().setContinueListener((dialog, which) -> onTipsConfirmed(dialog, which)).setContinueText(getString(R.string.passport_confirm2)).setMessage(getString(R.string.passport_identify_confirm_signup_tips)).build().show(getFragmentManager(), "tips");
     }
 
     /**
@@ -88,7 +88,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Fail
 
     void onTipsConfirmed(DialogInterface dialog, int which) {
         // The ticket login result is forwarded into resultSubject.
-        ObservableUtils.observeWithDeviceIds(this::ticketLogin2).b(resultSubject);
+        ObservableUtils.observeWithDeviceIds(this::ticketLogin2).subscribe(resultSubject);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Fail
     void onRetryClick(View v) {
         // Emits an error whose throwable is null, so subscribers must handle null.
         resultSubject.onError(null);
-        b();
+        dismiss();
     }
 
     public void showUserInfo(UserBaseInfo baseInfo) {
@@ -117,7 +117,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Fail
     }
 
     @Override
-    public boolean onRequestFailed(ApiException e, boolean isLogin) {
+    public boolean onFailed(ApiException e, boolean isLogin) {
         // Shows the failure page, which holds the reload button. Returns true in every case.
         if (isAdded()) {
             failedPage.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Fail
     }
 
     public Observable<User> getLoginObservable() {
-        return resultSubject.f();
+        return resultSubject.asObservable();
     }
 
     @Override
@@ -150,13 +150,13 @@ public class IdentityVerificationFragment extends DialogFragment implements Fail
      * A PublishSubject delivers only to current subscribers, so getLoginObservable must be
      * subscribed before any result is emitted.
      */
-    private final PublishSubject<User> resultSubject = PublishSubject.I();
+    private final PublishSubject<User> resultSubject = PublishSubject.create();
 
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(0, R.style.PassportBase);
+        setStyle(0, R.style.PassportBase);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Fail
         } catch (Exception e) {
             // 解析失败时使用默认区号
         }
-        String phoneNumber = ControlerInstance.getInstance().getCountryControler(parsedCountryCode).formatMobile(mobile);
+        String phoneNumber = ControlerInstance.getInstance().getPhoneControler(parsedCountryCode).formatPhone(mobile);
         //展示手机号
         mobileView.setText(Utils.getFormattedText(getContext(), R.string.passport_identify_confirm_text, "+" + countryCode + " " + phoneNumber));
         // Checks the ticket. Success fills the normal page, and failure shows the failed page.

@@ -1,6 +1,9 @@
 package com.meituan.passport.api;
 
+import com.meituan.passport.pojo.BindInfo;
+import com.meituan.passport.pojo.BindStatus;
 import com.meituan.passport.pojo.Result;
+import com.meituan.passport.pojo.Ticket;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.retrofit2.http.Body;
 import com.sankuai.meituan.retrofit2.http.POST;
@@ -54,4 +57,33 @@ public interface AccountApi {
     @POST("account/verifylogin")
     Observable<User> verifyLogin(@Query("responseCode") String responseCode, @Query("userTicket") String userTicket,
                                  @Query("requestCode") String requestCode, @Query("fingerprint") String fingerprint);
+
+    /** Unbinds the third-party account (token, type) from the signed-in user. */
+    @POST("user/unbind")
+    Observable<Result> unbind(@QueryMap Map<String, String> params);
+
+    /** Binds the third-party account of the parameters to the signed-in user. */
+    @POST("user/bind")
+    Observable<BindStatus> bind(@QueryMap Map<String, String> params);
+
+    /** The third-party accounts bound to the signed-in user (token). */
+    @POST("user/bindinfo")
+    Observable<BindInfo> getBindInfo(@QueryMap Map<String, String> params);
+
+    /** Whether the mobile has an account; a verification's request and response code when asked. */
+    @POST("account/checkusername")
+    Observable<Ticket> checkUserName(@Query("mobile") String mobile, @Query("countrycode") String countryCode,
+                                     @Query("requestCode") String requestCode, @Query("responseCode") String responseCode,
+                                     @Query("uuid") String uuid, @Query("fingerprint") String fingerprint);
+
+    /** The check before the signed-in user changes their mobile: the server answers with a ticket. */
+    @POST("user/riskcheck")
+    Observable<Ticket> riskCheck(@Query("token") String token, @Query("uuid") String uuid,
+                                 @Query("fingerprint") String fingerprint);
+
+    /** Checks the new mobile of the signed-in user; confirm 1 takes it from another account. */
+    @POST("user/checknewmobile")
+    Observable<String> checkNewMobile(@Query("token") String token, @Query("mobile") String mobile,
+                                      @Query("confirm") String confirm, @Query("uuid") String uuid,
+                                      @Query("fingerprint") String fingerprint);
 }

@@ -5,6 +5,7 @@ import android.view.View;
 /**
  * The work that a passport button does when it is clicked.
  */
-public interface ClickAction {
+public interface ClickAction extends View.OnClickListener {
+    @Override
     void onClick(View view);
 }

@@ -16,6 +16,10 @@ public class Param<T> {
         return new Param<>(action);
     }
 
+    public static <T> Param<T> create(final T value) {
+        return of(value);
+    }
+
     public static <T> Param<T> of(IParamAction<T> action) {
         return new Param<>(action);
     }

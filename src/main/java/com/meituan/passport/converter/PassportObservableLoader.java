@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import com.meituan.passport.R;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
 import com.meituan.passport.exception.monitor.ExceptionMonitor;
+import com.meituan.passport.exception.monitor.MonitorFactory;
 import com.meituan.passport.handler.exception.ExceptionHandler;
 import com.meituan.passport.handler.resume.ErrorResumeHandler;
 
@@ -31,6 +32,7 @@ public class PassportObservableLoader<T> {
     private SuccessCallBacks<T> successCallBacks;
     private ExceptionHandler exceptionHandler;
     private ErrorResumeHandler<T> errorResumeHandler;
+    private MonitorFactory.Monitor monitor;
     @StringRes
     private int loadingTextRes = R.string.passport_loading;
 
@@ -89,8 +91,17 @@ public class PassportObservableLoader<T> {
         return this;
     }
 
+    /** 0 keeps the plain loading text. */
     public PassportObservableLoader<T> setLoadingTextRes(@StringRes int loadingTextRes) {
-        this.loadingTextRes = loadingTextRes;
+        if (loadingTextRes != 0) {
+            this.loadingTextRes = loadingTextRes;
+        }
+        return this;
+    }
+
+    /** Told how the request ended. */
+    public PassportObservableLoader<T> setMonitor(MonitorFactory.Monitor monitor) {
+        this.monitor = monitor;
         return this;
     }
 
@@ -105,6 +116,9 @@ public class PassportObservableLoader<T> {
 
     private void onNext(T t) {
         stopLoading();
+        if (monitor != null) {
+            monitor.success();
+        }
         if (successCallBacks != null) {
             successCallBacks.onSuccess(t);
         }
@@ -112,6 +126,9 @@ public class PassportObservableLoader<T> {
 
     private void onError(Throwable error) {
         stopLoading();
+        if (monitor != null) {
+            monitor.failure(error);
+        }
         Throwable remain = exceptionHandler == null ? error : exceptionHandler.handleChain(error);
         if (remain != null) {
             ExceptionMonitor.getInstance().report(remain);

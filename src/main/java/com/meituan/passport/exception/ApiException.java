@@ -7,6 +7,8 @@ public class ApiException extends Exception {
     public final int code;
     public final String type;
     public String data;
+    /** A message of the app's own in place of the server's, when there is one. */
+    private String errorMessage;
 
     public ApiException(String message, int code, String type) {
         this(message, null, code, type);
@@ -16,5 +18,14 @@ public class ApiException extends Exception {
         super(message, cause);
         this.code = code;
         this.type = type;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String getMessage() {
+        return errorMessage != null ? errorMessage : super.getMessage();
     }
 }

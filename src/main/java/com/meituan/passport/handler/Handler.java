@@ -35,8 +35,9 @@ public abstract class Handler<T extends Handler> {
             return this;
         }
 
-        public Handler build() {
-            return first;
+        @SuppressWarnings("unchecked")
+        public <H extends Handler> H build() {
+            return (H) first;
         }
     }
 }

@@ -10,6 +10,8 @@ public final class PassportPlugins {
     private volatile FingerPrintHook fingerPrintHook;
     private volatile UUIDHook uuidHook;
     private volatile DebugHook debugHook;
+    private volatile AppConfig appConfig;
+    private volatile ImageDownloadHook imageDownloadHook;
 
     public static PassportPlugins getInstance() {
         return instance;
@@ -29,6 +31,28 @@ public final class PassportPlugins {
 
     public void register(DebugHook hook) {
         debugHook = hook;
+    }
+
+    public void register(AppConfig config) {
+        appConfig = config;
+    }
+
+    public void register(ImageDownloadHook hook) {
+        imageDownloadHook = hook;
+    }
+
+    public AppConfig getAppConfig() {
+        if (appConfig == null) {
+            appConfig = new AppConfig();
+        }
+        return appConfig;
+    }
+
+    public ImageDownloadHook getImageDownloadHook() {
+        if (imageDownloadHook == null) {
+            imageDownloadHook = new ImageDownloadHook();
+        }
+        return imageDownloadHook;
     }
 
     /** Null unless the app registered one. */

@@ -55,7 +55,7 @@ public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> 
     final Observable fetchPageData(String extraParams, String requestCode) {
         // The page-data call uses the requestCode from the A/B test result. The requestCode
         // argument is passed separately.
-        return NetUtils.getYodaApi().getPageData(request.requestCode, extraParams, requestCode);
+        return NetUtils.getApi().getPageData(request.requestCode, extraParams, requestCode);
     }
 
     private void handleYodaResult(@Nullable YodaResult result) {
@@ -108,7 +108,7 @@ public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> 
         PassportInnerObservableLoader.create().setObservable(observable).
                 chainWith(yodaLoader, (loginAbTest) -> loadAbTest((LoginABTest) loginAbTest)).
                 setExceptionHandler(loginAbTestExceptionHandler).
-                setFragmentManager(activity.e()).start();
+                setFragmentManager(activity.e()).execute();
 
     }
 }

@@ -68,14 +68,14 @@ public class AccountLoginService extends NetWorkService<AccountLoginParams,User>
         });
         PassportObservableLoader
                 .create()
-                .errorResumeHandler(errorHandler)
-                .exceptionHandler(createActivityExceptionHandler(activity))
-                .fragmentManager(activity.getSupportFragmentManager())
-                .observable(loginObservable)
-                .successCallBacks(successCallback)
-                .monitor(MonitorFactory.create(100))
-                .loadingText(com.meituan.passport.R.string.passport_login_loading)
-                .start();
+                .setErrorResumeHandler(errorHandler)
+                .setExceptionHandler(createActivityExceptionHandler(activity))
+                .setFragmentManager(activity.getSupportFragmentManager())
+                .setObservable(loginObservable)
+                .setSuccessCallbacks(successCallback)
+                .setMonitor(MonitorFactory.create(100))
+                .setLoadingTextRes(com.meituan.passport.R.string.passport_login_loading)
+                .execute();
     }
 
    Observable buildLoginObservable(final String yodaToken, final String fromPage){

@@ -53,6 +53,6 @@ public class AddAddressService extends NetWorkService<AddressParams, Address> {
                 .setFragmentManager(activity.e())
                 .setObservable(o)
                 .setSuccessCallback(getSuccessCallBacks())
-                .start();
+                .execute();
     }
 }

@@ -49,6 +49,6 @@ public class AddressListService extends NetWorkService<BaseParams, List<Address>
                 .setFragmentManager(activity.e())
                 .setObservable(o)
                 .setSuccessCallback(getSuccessCallBacks())
-                .start();
+                .execute();
     }
 }

@@ -80,7 +80,7 @@ public class BPSendSmsCodeService extends NetWorkService<MobileParams, SmsResult
             public Observable<YodaResult> call(String authCodeRandomSign, String authCode) {
                 return requestBindMobileCode(authCodeRandomSign,authCode);
             }
-        }).l(new Func1<YodaResult, Boolean>() {
+        }).filter(new Func1<YodaResult, Boolean>() {
             @Override
             public Boolean call(YodaResult yodaResult) {
                 // Only results whose data holds requestCode pass this check. The next step casts
@@ -88,12 +88,12 @@ public class BPSendSmsCodeService extends NetWorkService<MobileParams, SmsResult
                 return yodaResult != null && yodaResult.data != null
                         && yodaResult.data.containsKey("requestCode");
             }
-        }).r(new Func1<YodaResult, String>() {
+        }).map(new Func1<YodaResult, String>() {
             @Override
             public String call(YodaResult yodaResult) {
                 return (String) yodaResult.data.get("requestCode");
             }
-        }).A(new Func1<String, Observable<YodaResult>>() {
+        }).flatMap(new Func1<String, Observable<YodaResult>>() {
             @Override
             public Observable<YodaResult> call(final String code) {
                 return ObservableUtils.observeWithDeviceIds(new Func2<String, String, Observable<YodaResult>>() {
@@ -101,18 +101,18 @@ public class BPSendSmsCodeService extends NetWorkService<MobileParams, SmsResult
                     public Observable<YodaResult> call(String authCodeRandomSign, String authCode) {
                         // Each requestCode starts a page-data request with its own device-id
                         // lookup.
-                        return NetUtils.getPageDataApi().getPageData(code,authCodeRandomSign,authCode);
+                        return NetUtils.getApi().getPageData(code,authCodeRandomSign,authCode);
                     }
                 });
             }
         });
 
         PassportObservableLoader.create()
-                .exceptionHandler(createActivityExceptionHandler(activity))
-                .fragmentManager(activity.getSupportFragmentManager())
-                .observable(loginObservable)
-                .successCallBacks(successCallback)
-                .start();
+                .setExceptionHandler(createActivityExceptionHandler(activity))
+                .setFragmentManager(activity.getSupportFragmentManager())
+                .setObservable(loginObservable)
+                .setSuccessCallbacks(successCallback)
+                .execute();
     }
 
     @Override

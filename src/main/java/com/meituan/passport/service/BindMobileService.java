@@ -44,7 +44,7 @@ public class BindMobileService extends NetWorkService<DynamicLoginParams,User> i
     }
     Observable requestVerifyCode(final Integer confirmType){
         // confirm is stored in params and is also passed as its own argument to bindmobilelogin.
-        params.addParam("confirm", Param.create(confirmType.toString()));
+        params.addExtraParam("confirm", Param.create(confirmType.toString()));
         return ObservableUtils.observeWithDeviceIds(new Func2<String, String, Observable<User>>() {
             @Override
             public Observable<User> call(String authCodeRandomSign, String authCode) {
@@ -62,7 +62,7 @@ public class BindMobileService extends NetWorkService<DynamicLoginParams,User> i
     }
     @Override
     public Observable<User> resume(Observable<Integer> confirmO) {
-        return confirmO.A(new Func1<Integer, Observable<User>>() {
+        return confirmO.flatMap(new Func1<Integer, Observable<User>>() {
             @Override
             public Observable<User> call(final Integer confirmType) {
                 return requestVerifyCode(confirmType);
@@ -92,7 +92,7 @@ public class BindMobileService extends NetWorkService<DynamicLoginParams,User> i
             // reset() runs before responseCode is put. params.mobile is read after the reset, by
             // the lock handler.
             params.reset();
-            params.putParam("responseCode", Param.create(((SmsVerifyResult) smsResult).responseCode));
+            params.addExtraParam("responseCode", Param.create(((SmsVerifyResult) smsResult).responseCode));
             ErrorResumeHandler errorHandler = (ErrorResumeHandler) Handler.HandlerBuilder.create()
                     //用户锁定错误处理
                     .add(new UserLockErrorResumeHandler(activity,params.mobile.get().number))
@@ -107,12 +107,12 @@ public class BindMobileService extends NetWorkService<DynamicLoginParams,User> i
             });
             PassportObservableLoader
                     .create()
-                    .errorResumeHandler(errorHandler)
-                    .exceptionHandler(createActivityExceptionHandler(activity))
-                    .fragmentManager(activity.getSupportFragmentManager())
-                    .observable(bindMobileObservable)
-                    .successCallBacks(successCallback)
-                    .start();
+                    .setErrorResumeHandler(errorHandler)
+                    .setExceptionHandler(createActivityExceptionHandler(activity))
+                    .setFragmentManager(activity.getSupportFragmentManager())
+                    .setObservable(bindMobileObservable)
+                    .setSuccessCallbacks(successCallback)
+                    .execute();
         }
     }
 

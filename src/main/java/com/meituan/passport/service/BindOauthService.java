@@ -45,8 +45,8 @@ public class BindOauthService extends NetWorkService<OneParam<OAuthResult>,BindS
                 // Every request from this method sends confirm 0. Its errors go to
                 // BindOauthShowDialogErrorResumeHandler, which receives the same OAuthResult.
                 data.put("confirm", "0");
-                Observable<BindStatus> observable = NetUtils.getBindApi().bind(data);
-                PassportObservableLoader.create().exceptionHandler(createActivityExceptionHandler(activity)).errorResumeHandler(errorResumeHandler).fragmentManager(activity.getSupportFragmentManager()).observable(observable).successCallBacks(getSuccessCallbacks()).start();
+                Observable<BindStatus> observable = NetUtils.getAccountApi().bind(data);
+                PassportObservableLoader.create().setExceptionHandler(createActivityExceptionHandler(activity)).setErrorResumeHandler(errorResumeHandler).setFragmentManager(activity.getSupportFragmentManager()).setObservable(observable).setSuccessCallbacks(getSuccessCallbacks()).execute();
             }
         }
     }

@@ -56,6 +56,6 @@ public class DeleteAddressService extends NetWorkService<OneParam<Long>, Long> {
                 .setFragmentManager(activity.e())
                 .setObservable(o)
                 .setSuccessCallback(this::handleDeleteResult)
-                .start();
+                .execute();
     }
 }

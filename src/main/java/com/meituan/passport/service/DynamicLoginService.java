@@ -52,7 +52,7 @@ public class DynamicLoginService extends NetWorkService<DynamicLoginParams, User
      */
     Observable mobileLogin(SmsResult smsSendResult, String risk, String yodatoken) {
         SmsVerifyResult smsVerifyResult = (SmsVerifyResult) smsSendResult;
-        return NetUtils.getLoginApi().mobileLoginv3(params.getRequestParams(),
+        return NetUtils.getLoginApi().mobileLoginv3(params.buildRequestParams(),
                 smsVerifyResult.responseCode,
                 risk,
                 yodatoken);
@@ -84,7 +84,7 @@ public class DynamicLoginService extends NetWorkService<DynamicLoginParams, User
             params.prepare();
             // Only the presence of the key matters, not its value. When present, the handler also
             // gets the mobile number and country code.
-            boolean needConfirmIdentity = params.getExtra("needIdentifyConfirm") != null;
+            boolean needConfirmIdentity = params.getExtraParam("needIdentifyConfirm") != null;
             IdentifyVerifyErrorResumeHandler identifyVerifyErrorResumeHandler =
                     needConfirmIdentity
                     ? new IdentifyVerifyErrorResumeHandler(activity, params.mobile.getValue().number, params.mobile.getValue().countryCode)
@@ -112,6 +112,6 @@ public class DynamicLoginService extends NetWorkService<DynamicLoginParams, User
     @Override
     public boolean onFailed(ApiException e) {
         // Returns true when no failed callbacks are set. Otherwise their result decides.
-        return getFailedCallbacks() == null || getFailedCallbacks().onFailure(e, false);
+        return getFailedCallbacks() == null || getFailedCallbacks().onFailed(e, false);
     }
 }

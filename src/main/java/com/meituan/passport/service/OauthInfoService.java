@@ -31,7 +31,7 @@ public class OauthInfoService extends NetWorkService<BaseParams, BindInfo> {
             Observable<BindInfo> observable = NetUtils.getAccountApi().getBindInfo(map);
             // Only an exception handler is set. There are no resumable handlers such as account
             // lock.
-            PassportObservableLoader.create()
+            PassportObservableLoader.<Object, BindInfo>create()
                     .setExceptionHandler(createActivityExceptionHandler(fragmentActivity))
                     .setFragmentManager(fragmentActivity.getSupportFragmentManager())
                     .setObservable(observable)

@@ -59,7 +59,7 @@ public class OauthLoginService extends NetWorkService<OneParam<OAuthResult>, Use
                     .setExceptionHandler(createActivityExceptionHandler(fragmentActivity))
                     .setFragmentManager(fragmentActivity.getSupportFragmentManager())
                     .setObservable(observable)
-                    .setLoginSuccessCallbacks(getSuccessCallbacks())
+                    .setSuccessCallbacks(getSuccessCallbacks())
                     .setMonitor(MonitorFactory.createMonitor(300))
                     .execute();
 

@@ -41,12 +41,12 @@ public class RPCheckNewMobileService extends NetWorkService<MobileParams, String
         }
 
         // Only the presence of "confirm" matters, not its value.
-        boolean isConfirm = params.getParam("confirm") != null;
+        boolean isConfirm = params.getExtraParam("confirm") != null;
 
         // Both requests call checkNewMobile and differ only in the fourth argument: "1" here, "0"
         // in currentObservable. The two strings from observeWithDeviceIds are passed through as
         // newMobile and oldMobileCode.
-        Observable<Observable<String>> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<String>>) (newMobile, oldMobileCode) -> requestNewMobileRecheck(userCenter, newMobile, oldMobileCode));
+        Observable<String> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<String>>) (newMobile, oldMobileCode) -> requestNewMobileRecheck(userCenter, newMobile, oldMobileCode));
 
         // The resume handler is always given the "1" request, even when the "0" request started
         // the flow.
@@ -62,11 +62,11 @@ public class RPCheckNewMobileService extends NetWorkService<MobileParams, String
                 101040)).add(new UnknownApiExceptionHandler(activity, getFailedCallbacks()))
                 .add(new UnknownExceptionHandler(activity, getFailedCallbacks())).build();
 
-        Observable<Observable<String>> currentObservable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<String>>) (newMobile, oldMobileCode) -> requestNewMobileCheck(userCenter, newMobile, oldMobileCode));
+        Observable<String> currentObservable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<String>>) (newMobile, oldMobileCode) -> requestNewMobileCheck(userCenter, newMobile, oldMobileCode));
 
         // With "confirm" present the "0" request runs; otherwise the "1" request runs.
         PassportObservableLoader.create().setErrorResumeHandler(errorResumeHandler).setExceptionHandler(exceptionHandler).setFragmentManager(activity.getSupportFragmentManager()).setObservable(isConfirm
-                ? currentObservable : observable).start();
+                ? currentObservable : observable).execute();
     }
 
     Observable<String> requestNewMobileCheck(UserCenter userCenter, String newMobile, String oldMobileCode) {

@@ -45,17 +45,17 @@ public class RPCheckSecurityService extends NetWorkService<BaseParams, Ticket> {
 
         // nothingMobile and nothingMsg come from observeWithDeviceIds and are forwarded unchanged
         // to riskCheck.
-        Observable<Observable<Ticket>> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<Ticket>>) (nothingMobile, nothingMsg)
+        Observable<Ticket> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<Ticket>>) (nothingMobile, nothingMsg)
                 -> NetUtils.getAccountApi().riskCheck(userCenter.getUser().token, nothingMobile, nothingMsg));
 
         // API errors with code 0 go to failedCallbacks2, which may turn them into a success. Other
         // errors fall through to the catch-all handlers.
         ExceptionHandler exceptionHandler = Handler.HandlerBuilder.create().add(new CallbackExceptionHandler(activity,
-                failedCallbacks2, 0).configure())
+                failedCallbacks2, 0))
                 .add(new UnknownApiExceptionHandler(activity, getFailedCallbacks()))
                 .add(new UnknownExceptionHandler(activity, getFailedCallbacks())).build();
 
-        PassportObservableLoader.create().setExceptionHandler(exceptionHandler).setObservable(observable).start();
+        PassportObservableLoader.<Object, Ticket>create().setExceptionHandler(exceptionHandler).setObservable(observable).execute();
 
     }
 

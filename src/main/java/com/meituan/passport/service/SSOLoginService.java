@@ -40,11 +40,11 @@ public class SSOLoginService extends NetWorkService<SSOLoginParams, User> {
                 .add(new SSOUnknownExceptionHandler(activity, null)).build();
 
 
-        Observable<Observable<User>> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<User>>) (tokenTicket, obtainTicketApp)
+        Observable<User> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<User>>) (tokenTicket, obtainTicketApp)
                 -> requestShareLogin(tokenTicket, obtainTicketApp));
 
         // Unlike the other services, success callbacks are passed to the loader directly.
-        PassportObservableLoader.create().setErrorResumeHandler(errorResumeHandler).setExceptionHandler(exceptionHandler).setFragmentManager(activity.getSupportFragmentManager()).setObservable(observable).setSuccessCallbacks(getSuccessCallbacks()).setMonitor(MonitorFactory.create(400)).start();
+        PassportObservableLoader.create().setErrorResumeHandler(errorResumeHandler).setExceptionHandler(exceptionHandler).setFragmentManager(activity.getSupportFragmentManager()).setObservable(observable).setSuccessCallbacks(getSuccessCallbacks()).setMonitor(MonitorFactory.create(400)).execute();
     }
 
     Observable<User> requestShareLogin(String tokenTicket, String obtainTicketApp) {

@@ -4,6 +4,7 @@ import android.support.annotation.RestrictTo;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.meituan.passport.clickaction.Param;
 import com.meituan.passport.converter.FailedCallbacks;
 import com.meituan.passport.converter.PassportObservableLoader;
 import com.meituan.passport.converter.SuccessCallBacks;
@@ -44,7 +45,7 @@ public class SendSmsCodeService extends NetWorkService<SmsParams, SmsResult> imp
      */
     private void onSmsRequestCode(SmsRequestCode data) {
         if (getActivity() != null && data != null) {
-            params.verifyCode.set(data.requestCode);
+            params.requestCode = Param.of(data.requestCode);
             params.countdown = data.countdown;
             sendCodeService.sendCode();
         }
@@ -55,8 +56,8 @@ public class SendSmsCodeService extends NetWorkService<SmsParams, SmsResult> imp
      * this instance.
      */
     private void initSendCodeService() {
-        sendCodeService = (SmsService.SendCodeService) SmsService.createSendCodeService(getActivity(), params, 1);
-        sendCodeService.setSmsCallbacks(this);
+        sendCodeService = (SmsService.SendCodeService) SmsService.create(getActivity(), params, 1);
+        sendCodeService.setCallbacks(this);
     }
 
     @Override
@@ -66,20 +67,20 @@ public class SendSmsCodeService extends NetWorkService<SmsParams, SmsResult> imp
         initSendCodeService();
         // A request code is needed only when none is held yet. A held one is reused and the code
         // is sent at once.
-        if (TextUtils.isEmpty(params.verifyCode.get()) && activity != null) {
+        if ((params.requestCode == null || TextUtils.isEmpty(params.requestCode.get())) && activity != null) {
             // Captured here because requestMobileLogin reads the field later, when the device ids
             // arrive.
             useVoiceCode = params.useVoice.get();
             final int codeLength = VerficationCodeLenABTestUtils.getCodeLength();
             final int useGifVerifyImage = VerficationCodeLenABTestUtils.getCodeType(params);
 
-            ErrorResumeHandler yodaConfirmHandler = (ErrorResumeHandler) Handler.HandlerBuilder.newBuilder()
+            ErrorResumeHandler yodaConfirmHandler = (ErrorResumeHandler) Handler.HandlerBuilder.create()
                     .add(new PageDataYodaErrorResumeHandler(activity))
                     .build();
 
             // The handler for the listed codes is added ahead of the generic API and unknown-error
             // handlers.
-            ExceptionHandler errorHandler = (ExceptionHandler) Handler.HandlerBuilder.newBuilder()
+            ExceptionHandler errorHandler = (ExceptionHandler) Handler.HandlerBuilder.create()
                     .add(new CallbackExceptionHandler(activity,
                             getFailedCallbacks(), 101012,
                             101089, 101090,
@@ -91,12 +92,12 @@ public class SendSmsCodeService extends NetWorkService<SmsParams, SmsResult> imp
             Observable observable = ObservableUtils.observeWithDeviceIds((token, uuid) ->
                     requestMobileLogin(codeLength, useGifVerifyImage, token, uuid));
             pageCallback = new PageDataPraseCallback(data -> onSmsRequestCode((SmsRequestCode) data));
-            PassportObservableLoader.newInstance().exceptionHandler(errorHandler)
-                    .errorResumeHandler(yodaConfirmHandler)
-                    .fragmentManager(activity.getSupportFragmentManager())
-                    .observable(observable)
-                    .successCallbacks(pageCallback)
-                    .start();
+            PassportObservableLoader.create().setExceptionHandler(errorHandler)
+                    .setErrorResumeHandler(yodaConfirmHandler)
+                    .setFragmentManager(activity.getSupportFragmentManager())
+                    .setObservable(observable)
+                    .setSuccessCallbacks(pageCallback)
+                    .execute();
         } else {
             sendCodeService.sendCode();
         }
@@ -128,7 +129,7 @@ public class SendSmsCodeService extends NetWorkService<SmsParams, SmsResult> imp
         // A result that arrives after the activity is gone, or with no callbacks set, is dropped.
         SuccessCallBacks<SmsResult> callBacks = getSuccessCallbacks();
         if (getActivity() != null && callBacks != null) {
-            callBacks.handleSuccess(data);
+            callBacks.onSuccess(data);
         }
     }
 
@@ -137,7 +138,7 @@ public class SendSmsCodeService extends NetWorkService<SmsParams, SmsResult> imp
         FailedCallbacks callbacks = getFailedCallbacks();
         // Returns true without calling handleFailure when there is no activity or no failed
         // callbacks.
-        return getActivity() == null || callbacks == null || callbacks.handleFailure(error, false);
+        return getActivity() == null || callbacks == null || callbacks.onFailed(error, false);
     }
 
     public interface SmsCallbacks {

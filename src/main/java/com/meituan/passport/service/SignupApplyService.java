@@ -66,6 +66,6 @@ public class SignupApplyService extends NetWorkService<OneParam<String>, YodaCod
                 .setFragmentManager(activity.e())
                 .setObservable(o)
                 .setSuccessCallback(getSuccessCallBacks())
-                .start();
+                .execute();
     }
 }

@@ -50,6 +50,6 @@ public class SignupService extends NetWorkService<SignupParams, User> {
                 .setFragmentManager(activity.e())
                 .setObservable(observable)
                 .setSuccessCallback(getSuccessCallBacks())
-                .start();
+                .execute();
     }
 }

@@ -40,17 +40,17 @@ public class SmsRequestCodeService extends NetWorkService<MobileParams, SmsReque
             // Kept in a field so the wrapper of the caller's success callbacks stays reachable.
             pageCallback = new PageDataPraseCallback(getSuccessCallbacks());
 
-            ErrorResumeHandler yodaConfirmHandler = (ErrorResumeHandler) Handler.HandlerBuilder.newBuilder()
+            ErrorResumeHandler yodaConfirmHandler = (ErrorResumeHandler) Handler.HandlerBuilder.create()
                     .add(new PageDataYodaErrorResumeHandler(activity))
                     .build();
 
             Observable observable = ObservableUtils.observeWithDeviceIds((deviceId, dfpId) -> fetchRequestCode(codeLength, codeType, useVoiceCode, deviceId, dfpId));
-            PassportObservableLoader.newInstance().exceptionHandler(createExceptionHandler(activity))
-                    .errorResumeHandler(yodaConfirmHandler)
-                    .fragmentManager(activity.getSupportFragmentManager())
-                    .observable(observable)
-                    .successCallbacks(pageCallback)
-                    .start();
+            PassportObservableLoader.create().setExceptionHandler(createActivityExceptionHandler(activity))
+                    .setErrorResumeHandler(yodaConfirmHandler)
+                    .setFragmentManager(activity.getSupportFragmentManager())
+                    .setObservable(observable)
+                    .setSuccessCallbacks(pageCallback)
+                    .execute();
         }
     }
 

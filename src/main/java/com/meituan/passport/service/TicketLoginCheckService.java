@@ -15,7 +15,7 @@ import rx.Observable;
  */
 public class TicketLoginCheckService extends NetWorkService<OneParam<String>, UserBaseInfo> {
     Observable checkTicketLogin(String deviceId, String dfpId) {
-        return NetUtils.getLoginApi().ticketLoginCheck(params.value.get(),
+        return NetUtils.getLoginApi().ticketLoginCheck(params.param.get(),
                 deviceId,
                 dfpId);
     }
@@ -28,12 +28,12 @@ public class TicketLoginCheckService extends NetWorkService<OneParam<String>, Us
         if (activity != null) {
             Observable observable = ObservableUtils.observeWithDeviceIds((deviceId, dfpId) ->
                     checkTicketLogin(deviceId, dfpId));
-            PassportObservableLoader.newInstance()
-                    .exceptionHandler(createExceptionHandler(activity))
-                    .fragmentManager(activity.getSupportFragmentManager())
-                    .observable(observable)
-                    .successCallbacks(getSuccessCallbacks())
-                    .start();
+            PassportObservableLoader.create()
+                    .setExceptionHandler(createActivityExceptionHandler(activity))
+                    .setFragmentManager(activity.getSupportFragmentManager())
+                    .setObservable(observable)
+                    .setSuccessCallbacks(getSuccessCallbacks())
+                    .execute();
         }
     }
 }

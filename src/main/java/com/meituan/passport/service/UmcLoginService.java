@@ -49,12 +49,12 @@ public class UmcLoginService extends NetWorkService<UmcLoginParams, User> {
 
             // The UMC-specific Yoda handler comes first and the generic Yoda confirm handler
             // second.
-            ErrorResumeHandler yodaConfirmHandler = (ErrorResumeHandler) Handler.HandlerBuilder.newBuilder()
+            ErrorResumeHandler yodaConfirmHandler = (ErrorResumeHandler) Handler.HandlerBuilder.create()
                     .add(new UmcYodaConfirmSDKErrorResumeHandler(activity, yodaCallbacks))
                     .add(new YodaConfirmErrorResumeHandler(activity))
                     .build();
 
-            ExceptionHandler errorHandler = (ExceptionHandler) Handler.HandlerBuilder.newBuilder()
+            ExceptionHandler errorHandler = (ExceptionHandler) Handler.HandlerBuilder.create()
                     .add(new UnknownApiExceptionHandler(activity, getFailedCallbacks()))
                     .add(new UnknownExceptionHandler(activity, getFailedCallbacks()))
                     .build();
@@ -69,14 +69,14 @@ public class UmcLoginService extends NetWorkService<UmcLoginParams, User> {
             }
 
             Observable observable = ObservableUtils.observeWithDeviceIds((deviceId, dfpId) -> loginViaChinaMobile(deviceId, dfpId));
-            PassportObservableLoader.newInstance()
-                    .errorResumeHandler(yodaConfirmHandler)
-                    .exceptionHandler(errorHandler)
-                    .fragmentManager(activity.getSupportFragmentManager())
-                    .observable(observable)
-                    .successCallbacks(successCallback)
-                    .loadingMessage(com.meituan.passport.R.string.passport_login_loading)
-                    .start();
+            PassportObservableLoader.create()
+                    .setErrorResumeHandler(yodaConfirmHandler)
+                    .setExceptionHandler(errorHandler)
+                    .setFragmentManager(activity.getSupportFragmentManager())
+                    .setObservable(observable)
+                    .setSuccessCallbacks(successCallback)
+                    .setLoadingTextRes(com.meituan.passport.R.string.passport_login_loading)
+                    .execute();
         }
     }
 

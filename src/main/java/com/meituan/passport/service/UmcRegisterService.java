@@ -39,12 +39,12 @@ public class UmcRegisterService extends NetWorkService<UmcRegisterParams, User> 
             YodaConfirmSDKErrorResumeHandler.YodaSuccessCallbacks yodaCallbacks = (bizType, bizCode) -> createYodaRegister(bizType, bizCode);
 
             // The Yoda SDK handler is added before the generic Yoda confirm handler.
-            ErrorResumeHandler yodaConfirmHandler = (ErrorResumeHandler) Handler.HandlerBuilder.newBuilder()
+            ErrorResumeHandler yodaConfirmHandler = (ErrorResumeHandler) Handler.HandlerBuilder.create()
                     .add(new YodaConfirmSDKErrorResumeHandler(activity, yodaCallbacks))
                     .add(new YodaConfirmErrorResumeHandler(activity))
                     .build();
 
-            ExceptionHandler errorHandler = (ExceptionHandler) Handler.HandlerBuilder.newBuilder()
+            ExceptionHandler errorHandler = (ExceptionHandler) Handler.HandlerBuilder.create()
                     .add(new UnknownApiExceptionHandler(activity, getFailedCallbacks()))
                     .add(new UnknownExceptionHandler(activity, getFailedCallbacks()))
                     .build();
@@ -59,14 +59,14 @@ public class UmcRegisterService extends NetWorkService<UmcRegisterParams, User> 
             }
 
             Observable observable = ObservableUtils.observeWithDeviceIds((deviceId, dfpId) -> loginWithTicket(deviceId, dfpId));
-            PassportObservableLoader.newInstance()
-                    .errorResumeHandler(yodaConfirmHandler)
-                    .exceptionHandler(errorHandler)
-                    .loadingMessage(com.meituan.passport.R.string.passport_registering)
-                    .fragmentManager(activity.getSupportFragmentManager())
-                    .observable(observable)
-                    .successCallbacks(callBacks)
-                    .start();
+            PassportObservableLoader.create()
+                    .setErrorResumeHandler(yodaConfirmHandler)
+                    .setExceptionHandler(errorHandler)
+                    .setLoadingTextRes(com.meituan.passport.R.string.passport_registering)
+                    .setFragmentManager(activity.getSupportFragmentManager())
+                    .setObservable(observable)
+                    .setSuccessCallbacks(callBacks)
+                    .execute();
         }
     }
 

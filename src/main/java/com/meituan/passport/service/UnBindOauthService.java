@@ -29,14 +29,14 @@ public class UnBindOauthService extends NetWorkService<OneParam<String>, Result>
                 // the other services, no device ids are attached.
                 Map<String, String> map = new HashMap<>();
                 map.put("token", userCenter.getUser().token);
-                map.put("type", params.value.get());
+                map.put("type", params.param.get());
                 Observable<Result> observable = NetUtils.getAccountApi().unbind(map);
-                PassportObservableLoader.newInstance()
-                        .exceptionHandler(createExceptionHandler(activity))
-                        .fragmentManager(activity.getSupportFragmentManager())
-                        .observable(observable)
-                        .successCallbacks(getSuccessCallbacks())
-                        .start();
+                PassportObservableLoader.<Object, Result>create()
+                        .setExceptionHandler(createActivityExceptionHandler(activity))
+                        .setFragmentManager(activity.getSupportFragmentManager())
+                        .setObservable(observable)
+                        .setSuccessCallbacks(getSuccessCallbacks())
+                        .execute();
             }
         }
     }

@@ -5,6 +5,10 @@ import android.support.v4.app.FragmentActivity;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
+import com.meituan.passport.api.ChinaMobileApi;
+import com.meituan.passport.api.ChinaMobileApiFactory;
+import com.meituan.passport.api.LoginApi;
+import com.meituan.passport.api.VerifyApi;
 import com.meituan.passport.converter.PassportObservableLoader;
 import com.meituan.passport.converter.SuccessCallBacks;
 import com.meituan.passport.handler.Handler;
@@ -24,6 +28,19 @@ public final class NetUtils {
 
     public static AccountApi getAccountApi() {
         return ApiService.getInstance().create(AccountApi.class);
+    }
+
+    public static LoginApi getLoginApi() {
+        return ApiService.getInstance().create(LoginApi.class);
+    }
+
+    /** The verification server's calls. */
+    public static VerifyApi getApi() {
+        return ApiService.getInstance().create(VerifyApi.class);
+    }
+
+    public static ChinaMobileApi getUmcApi() {
+        return ChinaMobileApiFactory.getInstance().create();
     }
 
     /**

@@ -3,6 +3,15 @@ package com.meituan.passport.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.widget.EditText;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.View;
@@ -85,5 +94,30 @@ public final class Utils {
         if (fragment != null) {
             hideSoftInput(fragment.getActivity(), fragment.getView());
         }
+    }
+
+    /** The picture cut to a circle of the given size, with a border of borderWidth pixels left out. */
+    public static Bitmap toRoundBitmap(Bitmap bitmap, int size, int borderWidth) {
+        int inner = Math.max(1, size - 2 * borderWidth);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, inner, inner, true);
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        Canvas canvas = new Canvas(output);
+        canvas.translate(borderWidth, borderWidth);
+        canvas.drawCircle(inner / 2f, inner / 2f, inner / 2f, paint);
+        return output;
+    }
+
+    /** The string of the resource with the arguments put in. */
+    public static CharSequence getFormattedText(Context context, int resId, Object... args) {
+        return context.getString(resId, args);
+    }
+
+    /** The hint of the field in the given text size (sp), whatever size its text has. */
+    public static void setHintText(EditText editText, String hint, int textSizeSp) {
+        SpannableString span = new SpannableString(hint);
+        span.setSpan(new AbsoluteSizeSpan(textSizeSp, true), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        editText.setHint(span);
     }
 }

@@ -52,7 +52,7 @@ public class ModifyUserNameActivity extends BaseActivity {
         userNameEdit.setText(userName);
         userNameEdit.setSelection((userCenter.isLogin() ? userCenter.getUser().username : "").length());
 
-        modifyService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_MODIFY_USER_NAME);
+        modifyService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_MODIFY_USER_NAME);
         modifyService.setParams(new OneParam(Param.create(userNameEdit.getParamAction())));
         modifyService.setActivity(this);
         modifyService.setSuccessCallbacks(new SuccessCallBacks() {

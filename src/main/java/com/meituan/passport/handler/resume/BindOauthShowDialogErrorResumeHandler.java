@@ -59,7 +59,7 @@ public class BindOauthShowDialogErrorResumeHandler extends ErrorResumeHandler<Bi
 
             // The retried bind's item, completion or error goes to the subscriber already holding
             // resultSubject.
-            NetUtils.getPassportApi().bind(params).subscribe(this.resultSubject);
+            NetUtils.getAccountApi().bind(params).subscribe(this.resultSubject);
         }
     }
 

@@ -37,7 +37,7 @@ public class IdentifyVerifyErrorResumeHandler extends ErrorResumeHandler<User> {
         // 身份验证的异常码
         if (error.code == 1) {
             if(!canShowFragment){
-                return  Observable.c();
+                return  Observable.empty();
             }
             if(activity == null || activity.isFinishing()){
                 return Observable.error(error);
@@ -50,7 +50,7 @@ public class IdentifyVerifyErrorResumeHandler extends ErrorResumeHandler<User> {
             args.putString("countryCode", countryCode);
             fragment.setArguments(args);
             // Added under the tag "identify" without a container view.
-            activity.getSupportFragmentManager().beginTransaction().add(fragment, "identify").j();
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, "identify").commitAllowingStateLoss();
             return fragment.getLoginObservable();
         }
         return Observable.error(error);

@@ -42,7 +42,7 @@ public class PageDataYodaErrorResumeHandler extends ErrorResumeHandler<YodaResul
 
         // Page data is fetched with the device ids, and its outcome goes to the waiting
         // subscriber.
-        ObservableUtils.observeWithDeviceIds((unid, dfpId) -> NetUtils.getYodaApi().getPageData(requestCode,
+        ObservableUtils.observeWithDeviceIds((unid, dfpId) -> NetUtils.getApi().getPageData(requestCode,
                 unid, dfpId))
                 .subscribe(resultSubject);
     }

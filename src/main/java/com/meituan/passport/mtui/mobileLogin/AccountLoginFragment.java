@@ -214,7 +214,7 @@ public class AccountLoginFragment
         //登录结果
         SuccessCallback<User> loginCallback = new LoginCallback(this);
         //登录服务
-        loginService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_ACCOUNT_LOGIN);
+        loginService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_ACCOUNT_LOGIN);
         // Params, container and callback are set before loginService becomes the button's click
         // action.
         loginService.setParams(loginParams);
@@ -254,7 +254,7 @@ public class AccountLoginFragment
             }
             // The formatter is picked by the numeric code; for "86" the text reads "+86 " followed
             // by the formatted phone.
-            mobileNumber.setText("+" + countryCode + " " + ControlerInstance.getInstance().getMobileFormatter(countryCodeNumber).format(phone));
+            mobileNumber.setText("+" + countryCode + " " + ControlerInstance.getInstance().getPhoneControler(countryCodeNumber).formatPhone(phone));
             password.requestFocus();
             Utils.showSoftInput(getContext(), password);
         }

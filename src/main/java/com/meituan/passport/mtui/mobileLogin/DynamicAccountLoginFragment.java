@@ -172,8 +172,8 @@ public class DynamicAccountLoginFragment extends BaseFragment implements View.On
         // Sent as "true" on every dynamic login request built by this fragment.
         loginParams.putParam("needIdentifyConfirm", Param.create("true"));
 
-        smsService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_SEND_SMS_CODE);
-        loginService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_DYNAMIC_LOGIN);
+        smsService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_SEND_SMS_CODE);
+        loginService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_DYNAMIC_LOGIN);
         smsService.setParams(smsParams);
         smsService.setFragment(this);
         loginService.setParams(loginParams);
@@ -454,7 +454,7 @@ public class DynamicAccountLoginFragment extends BaseFragment implements View.On
     private String formatPhoneWithCountry() {
         int countryInt = Integer.parseInt(countryCode);
         return "+" + countryCode + " " +
-                ControlerInstance.getInstance().getMobileFormatter(countryInt).format(mobile);
+                ControlerInstance.getInstance().getPhoneControler(countryInt).formatPhone(mobile);
     }
 
     private void switchToVoiceMode() {

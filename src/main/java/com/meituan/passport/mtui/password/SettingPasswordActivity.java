@@ -131,7 +131,7 @@ public class SettingPasswordActivity extends AppCompatActivity {
      * it runs.
      */
     private void modifyPassword(ModifyPasswordParams params) {
-        INetWorkService modifyPasswordService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_MODIFY_PASSWORD);
+        INetWorkService modifyPasswordService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_MODIFY_PASSWORD);
         modifyPasswordService.setSuccessCallbacks(modifyCallback);
         modifyPasswordService.setParams(params);
         modifyPasswordService.setActivity(this);

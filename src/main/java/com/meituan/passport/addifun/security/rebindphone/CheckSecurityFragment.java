@@ -293,7 +293,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
      */
     public void requestRiskCheck() {
         if (riskCheckService == null) {
-            riskCheckService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_RP_RISK_CHECK);
+            riskCheckService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_RP_RISK_CHECK);
             riskCheckService.setFragment(this);
             riskCheckService.setParams(new BaseParams());
             riskCheckService.setSuccessCallbacks(successCallback);

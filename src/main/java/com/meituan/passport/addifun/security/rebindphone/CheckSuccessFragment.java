@@ -57,7 +57,7 @@ public class CheckSuccessFragment extends BaseFragment {
             // The country code picks the formatter and is shown before the number. For example,
             // countryCode "86" gives "+86 " followed by the formatted number.
             int country = Integer.parseInt(countryCode);
-            textView.setText("+" + countryCode + " " + ControlerInstance.getInstance().getMobileFormatter(country).format(mobile));
+            textView.setText("+" + countryCode + " " + ControlerInstance.getInstance().getPhoneControler(country).formatPhone(mobile));
             View button = view.findViewById(R.id.passport_check_success_back);
             button.setOnClickListener(v -> onBackClick(v));
         }

@@ -47,7 +47,7 @@ public class InputNewMobileFragment extends BaseFragment {
      */
     private void requestNewMobileCheck() {
         if (riskService == null) {
-            riskService = ControlerInstance.getInstance().getNetWorkService(NetWorkServiceType.TYPE_RP_CHECK_NEW_MOBILE);
+            riskService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_RP_CHECK_NEW_MOBILE);
             riskService.setSuccessCallbacks(successCallback);
             riskService.setParams(mobileParams);
             riskService.setFragment(this);

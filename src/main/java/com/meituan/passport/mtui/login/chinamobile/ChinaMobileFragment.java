@@ -183,7 +183,7 @@ public class ChinaMobileFragment extends BasePassportFragment implements View.On
     public void showRegisterDialog(int code, String phoneNumber, final String ticket) {
         // The formatter is chosen by the country code parsed in the presenter, which defaults to
         // 86.
-        String phone = ControlerInstance.getInstance().getPhoneNumberFormatter(code).format(phoneNumber);
+        String phone = ControlerInstance.getInstance().getPhoneControler(code).formatPhone(phoneNumber);
         new CommonDialog.Builder().setContent(getString(R.string
                 .passport_china_mobile_register_msg, phone))
                 .setPositiveText(getString(R.string.passport_china_mobile_immediate_register))
