@@ -26,4 +26,13 @@ public class Tencent {
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", appId));
     }
+
+    /**
+     * Hands a finished screen's result to the listener when it is QQ's. This stand-in opens no QQ
+     * screen, so no result is QQ's: it answers false and calls nothing.
+     */
+    public static boolean onActivityResultData(int requestCode, int resultCode, android.content.Intent data,
+                                               IUiListener listener) {
+        return false;
+    }
 }

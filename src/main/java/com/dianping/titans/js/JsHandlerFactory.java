@@ -17,6 +17,7 @@ import com.dianping.titans.js.jshandler.SetLLButtonJsHandler;
 import com.dianping.titans.js.jshandler.SetLRButtonJsHandler;
 import com.dianping.titans.js.jshandler.SetRLButtonJsHandler;
 import com.dianping.titans.js.jshandler.SetRRButtonJsHandler;
+import com.dianping.titans.js.jshandler.SharkJsHandler;
 import com.dianping.titans.js.jshandler.SetSearchBarJsHandler;
 import com.dianping.titans.js.jshandler.SetStorageJsHandler;
 import com.dianping.titans.js.jshandler.StoreJsHandler;
@@ -66,6 +67,7 @@ public final class JsHandlerFactory {
         HANDLERS.put("unregisterServiceWorker", UnregisterServiceWorkerJsHandler.class);
         HANDLERS.put("updateWebBundle", UpdateWebBundleJsHandler.class);
         HANDLERS.put("updateWebBundles", UpdateWebBundlesJsHandler.class);
+        HANDLERS.put("shark", SharkJsHandler.class);
     }
 
     private JsHandlerFactory() {

@@ -175,6 +175,7 @@ public final class Retrofit {
             String url = relativeUrl;
             StringBuilder query = new StringBuilder();
             RequestBody body = null;
+            List<Header> callHeaders = new ArrayList<Header>(headers);
             Annotation[][] params = method.getParameterAnnotations();
             Type[] types = method.getGenericParameterTypes();
             for (int i = 0; i < args.length; i++) {
@@ -187,6 +188,10 @@ public final class Retrofit {
                         for (Map.Entry<?, ?> e : ((Map<?, ?>) args[i]).entrySet()) {
                             addQuery(query, String.valueOf(e.getKey()), e.getValue());
                         }
+                    } else if (a instanceof com.sankuai.meituan.retrofit2.http.Header) {
+                        if (args[i] != null && String.valueOf(args[i]).length() > 0) {
+                            callHeaders.add(new Header(((com.sankuai.meituan.retrofit2.http.Header) a).value(), String.valueOf(args[i])));
+                        }
                     } else if (a instanceof Body) {
                         body = requestBodyConverter(types[i], params[i], method.getAnnotations()).convert(args[i]);
                     }
@@ -196,7 +201,7 @@ public final class Retrofit {
             if (query.length() > 0) {
                 full += (full.indexOf('?') < 0 ? "?" : "&") + query;
             }
-            Request request = new Request.Builder().url(full).method(httpMethod).body(body).headers(headers).build();
+            Request request = new Request.Builder().url(full).method(httpMethod).body(body).headers(callHeaders).build();
             RealCall<Object> call = new RealCall<Object>(Retrofit.this, request,
                     (Converter<ResponseBody, Object>) responseBodyConverter(responseType, method.getAnnotations()));
             return adapter == null ? call : adapter.adapt(call);

@@ -54,6 +54,10 @@ public abstract class BaseJsHandler implements JsHandler {
 
     @Override
     public void doExec() {
+        if (!isApiSupported()) {
+            jsCallbackErrorMsg("not supported: " + (jsBean != null ? jsBean.method : null));
+            return;
+        }
         if (jsHandlerReportStrategy != null) {
             jsHandlerReportStrategy.report(this);
         }
@@ -103,6 +107,28 @@ public abstract class BaseJsHandler implements JsHandler {
         } catch (Exception ignored) {
         }
         jsCallback(json);
+    }
+
+    /**
+     * A failed call with the handler's error code and message.
+     */
+    public void jsCallbackError(int errorCode, String msg) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("status", "fail");
+            json.put("errorCode", errorCode);
+            json.put("errMsg", msg);
+        } catch (Exception ignored) {
+        }
+        jsCallback(json);
+    }
+
+    /**
+     * False when what the handler needs is not set up in this app; the call is then answered as
+     * failed without running.
+     */
+    public boolean isApiSupported() {
+        return true;
     }
 
     @Override

@@ -11,10 +11,10 @@ public class SharkJsHandler extends BaseJsHandler {
     }
 
     /**
-     * Supported only when a shark module with a task factory is registered.
+     * Supported only when a shark module with a call factory is registered.
      */
     @Override
     public boolean isApiSupported() {
-        return SharkManager.getSharkModule() != null && SharkManager.getSharkModule().getTaskFactory() != null;
+        return SharkManager.getSharkModule() != null && SharkManager.getSharkModule().getCallFactory() != null;
     }
 }

@@ -17,7 +17,7 @@ public class CommonInfoUtils {
         boolean result = false;
         try {
             final String signStr = RobustApkHashUtils.readRobustApkHash(context);
-            final String uuid = GetUUID.a().b(context);
+            final String uuid = GetUUID.getInstance().getUUID(context);
             // When either value is empty, no marker is written and init returns false.
             if (!TextUtils.isEmpty(signStr) && !TextUtils.isEmpty(uuid)) {
                 final String fileName = signStr + ":" + uuid;

@@ -18,7 +18,7 @@ public class RoundTransformation implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        return ImageUtils.getRoundedCornerBitmap(source, source.getWidth(), 0);
+        return ImageUtils.toRoundedCorners(source, source.getWidth(), 0);
     }
 
     @Override
