@@ -17,38 +17,38 @@ public class PicassoBitmapPool {
     }
 
     public int getMaxSize() {
-        return (pool != null ? pool.a() : 0);
+        return (pool != null ? pool.getMaxSize() : 0);
     }
 
     public void setSizeMultiplier(float sizeMultiplier) {
         if (pool != null) {
-            pool.a(sizeMultiplier);
+            pool.setSizeMultiplier(sizeMultiplier);
         }
     }
 
     public boolean put(Bitmap bitmap) {
-        return (pool != null) && pool.a(bitmap);
+        return (pool != null) && pool.put(bitmap);
     }
 
     public Bitmap get(final int width, final int height, final Bitmap.Config config) {
         // Without a pool, get and getDirty return null, so callers must allocate the bitmap
         // themselves.
-        return (pool != null) ? pool.a(width, height, config) : null;
+        return (pool != null) ? pool.get(width, height, config) : null;
     }
 
     public Bitmap getDirty(final int width, final int height, final Bitmap.Config config) {
-        return (pool != null) ? pool.b(width, height, config) : null;
+        return (pool != null) ? pool.getDirty(width, height, config) : null;
     }
 
     public void clearMemory() {
         if (pool != null) {
-            pool.b();
+            pool.clearMemory();
         }
     }
 
     public void trimMemory(int level) {
         if (pool != null) {
-            pool.a(level);
+            pool.trimMemory(level);
         }
     }
 }

@@ -124,7 +124,7 @@ public class MapiModule {
                 uriBuilder.appendQueryParameter(key, params.optString(key));
             }
         }
-        MApiRequest request = BasicMApiRequest.get5(uriBuilder.toString(), cacheType == 0 ? CacheType.DISABLED : CacheType.NORMAL);
+        MApiRequest request = BasicMApiRequest.mapiGet(uriBuilder.toString(), cacheType == 0 ? CacheType.DISABLED : CacheType.NORMAL);
         // The application context is used because the service is kept in a field across calls and
         // should not hold a host's context.
         exec(host.getContext().getApplicationContext(), request, calback);
@@ -166,7 +166,7 @@ public class MapiModule {
             }
 
         }
-        MApiRequest request = BasicMApiRequest.postForm2(uriBuilder.toString(), body_params.toArray(new String[body_params.size()]));
+        MApiRequest request = BasicMApiRequest.mapiPost(uriBuilder.toString(), body_params.toArray(new String[body_params.size()]));
 
         exec(host.getContext().getApplicationContext(), request, calback);
     }
