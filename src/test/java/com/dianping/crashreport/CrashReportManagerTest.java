@@ -152,10 +152,12 @@ public class CrashReportManagerTest {
     }
 
     @Test
-    public void onlyFiveReportsADayOutsideDebug() {
+    public void onlyFiveReportsADayOutsideDebug() throws InterruptedException {
         DefaultStrategy strategy = new DefaultStrategy();
         for (int i = 0; i < 5; i++) {
             assertTrue(strategy.shouldReport(CrashReporter.REPORT_ANR, false, app));
+            // A report in the same millisecond as the window's start opens a new window.
+            Thread.sleep(2);
         }
         assertFalse(strategy.shouldReport(CrashReporter.REPORT_ANR, false, app));
         assertTrue("debug builds always report", strategy.shouldReport(CrashReporter.REPORT_ANR, true, app));
