@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sankuai.meituan.pai.R
 import com.sankuai.meituan.pai.extension.gone
-import com.sankuai.meituan.pai.extension.visibility
+import com.sankuai.meituan.pai.extension.visible
 
 /**
  * 基于SwipeRefreshLayout的对不同结果处理的包装
@@ -118,7 +118,7 @@ class SwipeRefreshView : FrameLayout {
 
     fun showEmptyAndStopRefresh() {
         showOnly(emptyContainer)
-        swipeRefreshLayout.visibility()
+        swipeRefreshLayout.visible()
     }
 
     fun setRetryOnClickListener(listener: OnClickListener) {
@@ -149,7 +149,7 @@ class SwipeRefreshView : FrameLayout {
     private fun showOnly(view: View) {
         containers.forEach {
             if (it == view)
-                it.visibility()
+                it.visible()
             else
                 it.gone()
         }
