@@ -2,6 +2,7 @@ package com.sankuai.meituan.pai.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,45 @@ public class LocationUtilTest {
         assertEquals(expected.getLat(), result.location.getLatitude(), 1e-9);
         assertEquals(expected.getLon(), result.location.getLongitude(), 1e-9);
         assertTrue(Math.abs(result.location.getLatitude() - 39.908) > 1e-4);
+    }
+
+    @Test
+    public void aMixedRequestPassesOverAFixThatIsTooCoarse() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MultiLocationConfig gps = new MultiLocationConfig();
+        gps.setType(LocationUtilFactory.Type.GPS);
+        gps.setPriority(2);
+        gps.setAccuracyLimit(50);
+        MultiLocationConfig network = new MultiLocationConfig();
+        network.setType(LocationUtilFactory.Type.NETWORK);
+        network.setPriority(1);
+        network.setAccuracyLimit(500);
+
+        Result result = new Result();
+        MultiLocationFactory.createInstance(new java.util.ArrayList<>(java.util.Arrays.asList(network, gps)))
+                .requestSingleLocation(app, result);
+        // The higher priority goes first: a GPS fix of 200 m is over its 50 m limit.
+        shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(result.location);
+        shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 120));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(result.location);
+        assertEquals(LocationManager.NETWORK_PROVIDER, result.location.getProvider());
+        assertEquals(120f, result.location.getAccuracy(), 0f);
+    }
+
+    private static Location fix(String provider, float accuracy) {
+        Location fix = new Location(provider);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     @Test
