@@ -232,7 +232,7 @@ public class SubmittedTaskFragment extends BaseFragment {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -244,7 +244,7 @@ public class SubmittedTaskFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Acts only when the last item is visible.
                 if (layoutManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount()) {
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         adapter.notifyItemRemoved(adapter.getItemCount());
                     } else {
                         // Once page is advanced, it stays advanced even if the request fails.
