@@ -115,13 +115,13 @@ public class BaseTakePhotoFragment extends BaseFragment {
         // distance check.
         Location mLocation = RealTimeLocation.getInstance(getContext()).getLocation();
         LatLng currentLatLng = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
-        Log.e("far", "mLatLnglon =" + currentLatLng.b + "mLatLnglat =" + currentLatLng.a);
+        Log.e("far", "mLatLnglon =" + currentLatLng.longitude + "mLatLnglat =" + currentLatLng.latitude);
         return isWithinDistance(mLatLng, currentLatLng);
     }
 
     public boolean isWithinDistance(LatLng LocationLatlng, LatLng CameraLatlng) {
         boolean isDistanceExc = true;
-        float distance = MapUtils.b(CameraLatlng, LocationLatlng);
+        float distance = MapUtils.calculateDistance(CameraLatlng, LocationLatlng);
         Log.e("distance", "distance =" + distance);
         // Only a value strictly above 1000 gives false. For example, 1000 gives true and 1000.1
         // gives false.
@@ -134,12 +134,12 @@ public class BaseTakePhotoFragment extends BaseFragment {
     public TakePhotoView.ImageInfo createImageInfo(String fullPath, Location location) {
         TakePhotoView.ImageInfo res = new TakePhotoView.ImageInfo();
         res.setTimestamp(System.currentTimeMillis());
-        res.setPath(fullPath);
+        res.setLocalPath(fullPath);
         res.setLatitude(location.getLatitude());
         res.setLongitude(location.getLongitude());
-        // The id is the path's hashCode as text. The same path always gives the same id, and two
+        // The id is the path's hashCode. The same path always gives the same id, and two
         // different paths can share one. The timestamp is the time this record is built.
-        res.setId(String.valueOf(fullPath.hashCode()));
+        res.setImageId(fullPath.hashCode());
         res.setAccuracy(location.getAccuracy());
         return res;
     }
@@ -329,6 +329,23 @@ public class BaseTakePhotoFragment extends BaseFragment {
         }
     };
     protected ProgressDialog progressDialog;
+
+    protected void showProgressDialog() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
+    }
+
+    protected void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
 
 
     @Override

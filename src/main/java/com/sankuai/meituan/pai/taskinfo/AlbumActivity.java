@@ -177,9 +177,9 @@ public class AlbumActivity extends BaseActivity {
 
 
         pager.setAdapter(new ImagePagerAdapter(imageList));
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -188,7 +188,7 @@ public class AlbumActivity extends BaseActivity {
 
             // Keeps the indicator in sync with the shown page
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Kept current so confirmSelection, the delete dialog and onSaveInstanceState all
                 // report the page on screen.
                 checkedId = position;
@@ -361,7 +361,7 @@ public class AlbumActivity extends BaseActivity {
 
         // Page count: number of non-null images
         @Override
-        public int b() {
+        public int getCount() {
             if (images == null || images.isEmpty()) {
                 return 0;
             }
@@ -394,7 +394,7 @@ public class AlbumActivity extends BaseActivity {
             String url = info.getUrl();
             ImageView imageView = new ImageView(container.getContext());
             Glide.with(container.getContext()).load(url)
-                    .j(R.color.color_777777).d(R.color.color_777777).into(imageView);
+                    .placeholder(R.color.color_777777).error(R.color.color_777777).into(imageView);
             // Finishing without setResult gives the caller RESULT_CANCELED.
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -408,7 +408,7 @@ public class AlbumActivity extends BaseActivity {
 
         // Removes the page view from the container
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

@@ -70,7 +70,7 @@ public class SeeImageFragment extends BaseFragment {
             imageView = (ImageView) v.findViewById(R.id.see_image);
             // Null or empty URL shows the placeholder without starting a request.
             if (!TextUtils.isEmpty(imageUrl)) {
-                Glide.with(this).load(imageUrl).j().into(new SimpleTarget<Bitmap>() {
+                Glide.with(this).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // A null bitmap falls back to the same placeholder as a missing URL.
@@ -89,7 +89,7 @@ public class SeeImageFragment extends BaseFragment {
             rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getFragmentManager().d();
+                    getFragmentManager().popBackStack();
                 }
             });
             return v;

@@ -156,7 +156,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
         @Override
         public void onRequestFailed(MApiRequest request, SimpleMsg simpleMsg) {
             dismissProgressDialog();
-            Toast.makeText(getContext(), simpleMsg.d(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), simpleMsg.getContent(), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -313,7 +313,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
         criticizetaskBin.poiid = poiId2;
         criticizetaskBin.taskids = taskIds;
         criticizetaskBin.cacheType = CacheType.DISABLED;
-        execRequest(criticizetaskBin.getRequest(), new ModelRequestHandler<PaipaiRes>() {
+        sendRequest(criticizetaskBin.getRequest(), new ModelRequestHandler<PaipaiRes>() {
             @Override
             public void onRequestFailed(MApiRequest request, SimpleMsg simpleMsg) {
                 Toast.makeText(getActivity(), "\u63d0\u4ea4\u5931\u8d25", Toast.LENGTH_SHORT).show();
@@ -456,11 +456,11 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
         claimtaskBin.compstemp = buildCompsPayload();
         claimtaskBin.poiid = poiId;
         claimtaskBin.usertasksig = userTaskSig;
-        execRequest(claimtaskBin.getRequest(), new ModelRequestHandler<ClaimTaskRes>() {
+        sendRequest(claimtaskBin.getRequest(), new ModelRequestHandler<ClaimTaskRes>() {
             @Override
             public void onRequestFailed(MApiRequest request, SimpleMsg simpleMsg) {
                 dismissProgressDialog();
-                Toast.makeText(getActivity(), simpleMsg.d(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), simpleMsg.getContent(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -670,7 +670,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
         if (checkedOptionId < 0 || checkedOptionId >= photoView.getmImgInfoList().size()) {
             checkedOptionId = 0;
         }
-        onPhotoActivityResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
+        handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
             @Override
             public void onPhotoResult(PhotoUtil.PhotoResult result) {
                 if (getActivity() != null && result != null && photoView != null && photoView.getmUICompsRender() != null) {
@@ -679,7 +679,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                         // Distance is checked only for components with checkDistance. A shot taken
                         // too far away shows an alert and the image is not kept.
                         LatLng taskLocation = new LatLng(microToDegree(taskBasic.lat), microToDegree(taskBasic.lng));
-                        if (!isFormComplete2(taskLocation)) {
+                        if (!isNearCurrentLocation(taskLocation)) {
                             logFarAwayError();
                             showAlert("\u63d0\u793a", "\u62cd\u6444\u4f4d\u7f6e\u8fc7\u8fdc\uff0c\u8bf7\u5728\u95e8\u5e97\u9644\u8fd1\u63d0\u4ea4", new ObjectItemInterface() {
                                 @Override
@@ -694,7 +694,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                     // non-empty.
                     ImageFileInfo fileInfo = ImageNewUtils.setCompressImage(getContext(), result.getPhotoFilePath());
                     if (!TextUtils.isEmpty(fileInfo.getPath()) && !TextUtils.isEmpty(fileInfo.getHash())) {
-                        TakePhotoView.ImageInfo imageInfo = buildImageInfo(fileInfo.getPath());
+                        TakePhotoView.ImageInfo imageInfo = createImageInfoFromCurrentLocation(fileInfo.getPath());
                         photoView.setImage(imageInfo, checkedOptionId);
                     } else {
                         Toast.makeText(getActivity(), R.string.take_photo_tips_compress_fail, Toast.LENGTH_SHORT).show();
@@ -741,7 +741,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                     } else {
                         requestCode = photoView.getId() + 100;
                     }
-                    requestImage(type, requestCode, maxSize, compsRender.correctable);
+                    requestImageAndTrack(type, requestCode, maxSize, compsRender.correctable);
                 } else {
                     Toast.makeText(getActivity(), "\u9650" + compsRender.maxCount + "\u5f20\u7167\u7247", Toast.LENGTH_SHORT).show();
                 }
@@ -750,7 +750,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
         photoView.setmOnReviewImageListener(new TakePhotoView.OnReviewImageListener() {
             @Override
             public void onReviewImage(int checkedId, long hash) {
-                reviewImage(photoView.getId() + 300, photoView.getmImgInfoList(), checkedId, hash);
+                openAlbum(photoView.getId() + 300, photoView.getmImgInfoList(), checkedId, hash);
             }
         });
         photoView.setmOnImageCountChangedListener(new TakePhotoView.OnImageCountChangedListener() {
@@ -778,7 +778,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
         CancelbookingBin cancelbookingBin = new CancelbookingBin();
         cancelbookingBin.bookingid = bookingId;
         cancelbookingBin.cacheType = CacheType.DISABLED;
-        execRequest(cancelbookingBin.getRequest(), new ModelRequestHandler<CancelBookingRes>() {
+        sendRequest(cancelbookingBin.getRequest(), new ModelRequestHandler<CancelBookingRes>() {
             @Override
             public void onRequestFailed(MApiRequest request, SimpleMsg simpleMsg) {
             }
@@ -815,7 +815,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
             if (3 == action) {
                 photoView.removeImage(checkedOptionId);
             } else if (2 == action) {
-                requestImage(TakePhotoView.OnRequestImageListener.Type.CAMERA, photoView.getId() + 400, 1,
+                requestImageAndTrack(TakePhotoView.OnRequestImageListener.Type.CAMERA, photoView.getId() + 400, 1,
                         photoView.getmUICompsRender().correctable);
             }
         }
@@ -867,7 +867,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                 updateButtonState();
             }
         });
-        contentTV.setFilters(new InputFilter[]{inputFilter});
+        contentTV.setFilters(new InputFilter[]{emojiFilter});
         commentView.setTag(compsRender);
         contentViews.add(commentView);
         return commentView;
@@ -888,7 +888,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                     Location location = readImageLocation(path);
                     // 如果超出距离就提示错误
                     if (photoView.getmUICompsRender().checkDistance &&
-                            !isNearby(new LatLng(microToDegree(taskBasic.lat), microToDegree(taskBasic.lng)),
+                            !isWithinDistance(new LatLng(microToDegree(taskBasic.lat), microToDegree(taskBasic.lng)),
                                     new LatLng(location.getLatitude(), location.getLongitude()))) {
 
                         logFarAwayError();
@@ -904,7 +904,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                         Toast.makeText(getActivity(), "\u7167\u7247\u538b\u7f29\u5931\u8d25,\u8bf7\u91cd\u65b0\u9009\u62e9!", Toast.LENGTH_SHORT).show();
                         continue;
                     }
-                    TakePhotoView.ImageInfo imageInfo = buildImageInfoWithLocation(fileInfo.getPath(), location);
+                    TakePhotoView.ImageInfo imageInfo = createImageInfo(fileInfo.getPath(), location);
                     photoView.addImage(imageInfo);
                 }
             }
@@ -918,15 +918,15 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
      */
     private void handleCameraResult(int requestCode, int resultCode, Intent data) {
         final TakePhotoView photoView = findPhotoView(requestCode, 100);
-        onPhotoActivityResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
+        handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
             @Override
             public void onPhotoResult(PhotoUtil.PhotoResult result) {
                 if (getActivity() != null && result != null && photoView != null && photoView.getmUICompsRender() != null) {
                     // 校验当前坐标
                     if (photoView.getmUICompsRender().checkDistance) {
                         LatLng taskLocation = new LatLng(microToDegree(taskBasic.lat), microToDegree(taskBasic.lng));
-                        Log.e("far", "longitude =" + taskLocation.b + "latitude =" + taskLocation.a);
-                        if (!isFormComplete2(taskLocation)) {
+                        Log.e("far", "longitude =" + taskLocation.longitude + "latitude =" + taskLocation.latitude);
+                        if (!isNearCurrentLocation(taskLocation)) {
                             logFarAwayError();
                             showAlert("\u63d0\u793a", "\u62cd\u6444\u4f4d\u7f6e\u8fc7\u8fdc\uff0c\u8bf7\u5728\u95e8\u5e97\u9644\u8fd1\u63d0\u4ea4", new ObjectItemInterface() {
                                 @Override
@@ -943,7 +943,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                     }
                     ImageFileInfo fileInfo = ImageNewUtils.setCompressImage(getContext(), result.getPhotoFilePath());
                     if (!TextUtils.isEmpty(fileInfo.getPath()) && !TextUtils.isEmpty(fileInfo.getHash())) {
-                        TakePhotoView.ImageInfo imageInfo = buildImageInfo(fileInfo.getPath());
+                        TakePhotoView.ImageInfo imageInfo = createImageInfoFromCurrentLocation(fileInfo.getPath());
                         photoView.addImage(imageInfo);
                     } else {
                         Toast.makeText(getActivity(), R.string.take_photo_tips_compress_fail, Toast.LENGTH_SHORT).show();
@@ -997,7 +997,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
     private void loadBasicInfo() {
         RendertaskbasicBin rendertaskbasicBin = new RendertaskbasicBin();
         rendertaskbasicBin.poiid = poiId;
-        execRequest(rendertaskbasicBin.getRequest(), basicHandler);
+        sendRequest(rendertaskbasicBin.getRequest(), basicHandler);
     }
 
     private void openCurrentLocation() {
@@ -1025,7 +1025,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
             detailBin.poiid = poiId;
             detailBin.tasksig = taskBasic.taskSig;
             detailBin.cacheType = CacheType.DISABLED;
-            execRequest(detailBin.getRequest(), detailHandler);
+            sendRequest(detailBin.getRequest(), detailHandler);
         }
     }
 
@@ -1226,13 +1226,13 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                 logText.append(";UserLng=").append(location.getLongitude());
                 LatLng userPoint = new LatLng(location.getLatitude(), location.getLongitude());
                 LatLng poiPoint = new LatLng(taskBasic.lat, taskBasic.lng);
-                logText.append(";Distance=").append(MapUtils.b(userPoint, poiPoint));
+                logText.append(";Distance=").append(MapUtils.calculateDistance(userPoint, poiPoint));
             } else {
                 logText.append(";UserLocation=null!");
             }
             logText.append(";TaskLat=").append(taskBasic.lat);
             logText.append(";TaskLng=").append(taskBasic.lng);
-            NovaCodeLog.b(getClass(), logText.toString());
+            NovaCodeLog.logError(getClass(), logText.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1560,7 +1560,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
 
     // 按请求码的百位分发返回结果
     @Override
-    protected void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    protected void handleResult(int requestCode, int resultCode, Intent data) {
         // Cancelled results are dropped before dispatch. Request codes are a photo view id plus
         // 100 (camera), 200 (gallery), 300 (review) or 400 (correct), and option pickers use 900
         // plus a position. Dividing by 100 recovers the kind: 202 goes to the gallery branch for
@@ -1630,7 +1630,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
             submittaskbin.compscommit = comp;
             submittaskbin.usertaskids = userTaskIds;
             reportSubmitClick();
-            execRequest(submittaskbin.getRequest(), new ModelRequestHandler<SubmitTaskRes>() {
+            sendRequest(submittaskbin.getRequest(), new ModelRequestHandler<SubmitTaskRes>() {
                 @Override
                 public void onRequestFailed(MApiRequest request, SimpleMsg simpleMsg) {
                     dismissProgressDialog();

@@ -26,8 +26,8 @@ import com.sankuai.meituan.pai.model.CompsRender;
 import com.sankuai.meituan.pai.model.FlagOption;
 import com.sankuai.meituan.pai.taskinfo.SeeImageFragment;
 import com.sankuai.meituan.pai.util.FragmentUtils;
-import com.sankuai.meituan.pai.util.MTUtils;
-import com.sankuai.meituan.pai.util.StringUtils;
+import com.sankuai.meituan.pai.util.DipAndPxUtils;
+import com.sankuai.meituan.pai.util.DataConversionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
      */
     private void setPriceText(double price, TextView priceTextView) {
         if (price != 0) {
-            priceTextView.setText(StringUtils.getFormatPrice(price) + "元");
+            priceTextView.setText(DataConversionUtils.getFormatPrice(price) + "元");
         } else {
             priceTextView.setText("");
         }
@@ -185,11 +185,11 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
      */
     private void loadImage(String url, ImageView imageView) {
         if (!TextUtils.isEmpty(url)) {
-            Glide.c(context)
-                    .a(url)
-                    .j(R.mipmap.btn_paizhao)
-                    .d(R.mipmap.btn_paizhao)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(R.mipmap.btn_paizhao)
+                    .error(R.mipmap.btn_paizhao)
+                    .into(imageView);
         } else {
             imageView.setImageResource(R.mipmap.btn_paizhao);
         }
@@ -342,7 +342,7 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // 10dp gap to the right of each image item.
-            params.rightMargin = MTUtils.dip2px(getContext(), 10.0F);
+            params.rightMargin = DipAndPxUtils.dip2px(getContext(), 10.0F);
             viewItem = LayoutInflater.from(context).inflate(R.layout.item_image_take_layout, null);
             ImageView zoomPictureImage = (ImageView) viewItem.findViewById(R.id.pai_iv);
 
@@ -520,7 +520,7 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
     public void setPriceTv(double price) {
         compsRender.price2 = price;
         if (price != 0) {
-            compsMoneyTv.setText(StringUtils.getFormatPrice(compsRender.price2) + "元");
+            compsMoneyTv.setText(DataConversionUtils.getFormatPrice(compsRender.price2) + "元");
         } else {
             compsMoneyTv.setText("");
         }
@@ -587,6 +587,26 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
         private double price;
         private double totalPrice;
         private float scale;
+        private long timestamp;
+        private double latitude;
+        private double longitude;
+        private float accuracy;
+
+        public void setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
+        }
+
+        public void setLatitude(double latitude) {
+            this.latitude = latitude;
+        }
+
+        public void setLongitude(double longitude) {
+            this.longitude = longitude;
+        }
+
+        public void setAccuracy(float accuracy) {
+            this.accuracy = accuracy;
+        }
 
         public long getImageId() {
             return imageId;

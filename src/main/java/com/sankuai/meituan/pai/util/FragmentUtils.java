@@ -1,0 +1,29 @@
+package com.sankuai.meituan.pai.util;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+/**
+ * Puts a screen's fragments into their containers.
+ */
+public class FragmentUtils {
+
+    /**
+     * Puts the fragment into the container, over what it holds, or in its place with replace; with
+     * addToBackStack, back takes it out again.
+     */
+    public static void addFragment(FragmentManager fragmentManager, Fragment fragment, int containerId,
+                                   boolean replace, boolean addToBackStack) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (replace) {
+            transaction.replace(containerId, fragment, fragment.getClass().getName());
+        } else {
+            transaction.add(containerId, fragment, fragment.getClass().getName());
+        }
+        if (addToBackStack) {
+            transaction.addToBackStack(fragment.getClass().getName());
+        }
+        transaction.commitAllowingStateLoss();
+    }
+}
