@@ -152,8 +152,8 @@ public class PreviewImageActivity extends BaseActivity {
             ImageView imageView = new ImageView(container.getContext());
             Glide.with(container.getContext())
                     .load(image)
-                    .e(R.color.color_777777)
-                    .c(R.color.color_777777)
+                    .placeholder(R.color.color_777777)
+                    .error(R.color.color_777777)
                     .into(imageView);
             // The view is added to the container here and removed in destroyItem.
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
