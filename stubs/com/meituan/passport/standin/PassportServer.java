@@ -52,6 +52,7 @@ public final class PassportServer {
     public static final int CODE_NEED_BIND_PHONE = 101034;
     /** The mobile is bound to another account. */
     public static final int CODE_MOBILE_BOUND = 101055;
+    public static final int CODE_MOBILE_REGISTERED = 101066;
     public static final int CODE_WRONG_CODE = 121008;
     public static final int CODE_EXPIRED = 121019;
 
@@ -70,6 +71,8 @@ public final class PassportServer {
         String mobile;
         String password;
         byte[] avatar;
+        /** The delivery addresses, by id, as they were sent. */
+        final Map<Long, JsonObject> addresses = new java.util.LinkedHashMap<>();
     }
 
     private PassportServer(HttpServer server) {
@@ -83,6 +86,12 @@ public final class PassportServer {
         server.createContext("/account/mobilelogin", this::mobileLogin);
         server.createContext("/account/bindmobileapply", this::bindMobileApply);
         server.createContext("/account/bindmobile", this::bindMobile);
+        server.createContext("/account/signupapply", this::signupApply);
+        server.createContext("/account/signup", this::signup);
+        server.createContext("/user/addresses", this::addresses);
+        server.createContext("/user/address/add", exchange -> saveAddress(exchange, false));
+        server.createContext("/user/address/edit", exchange -> saveAddress(exchange, true));
+        server.createContext("/user/address/delete", this::deleteAddress);
         server.createContext("/verify/pagedata", this::pageData);
         server.createContext("/verify/info", this::sendCode);
         server.createContext("/verify/verify", this::checkCode);
@@ -245,6 +254,133 @@ public final class PassportServer {
             synchronized (this) {
                 addAccount(++nextId, "user_" + v.mobile, v.mobile, UUID.randomUUID().toString());
             }
+            account = accounts.get(v.mobile);
+        }
+        answerUser(exchange, account);
+    }
+
+    /** The token's account's addresses. */
+    private void addresses(HttpExchange exchange) throws IOException {
+        Account account = sessions.get(String.valueOf(params(exchange).get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        synchronized (account.addresses) {
+            account.addresses.values().forEach(list::add);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", list);
+        answer(exchange, answer);
+    }
+
+    /** Keeps the address sent (a new one, or the one of the id); a default one leaves the others not default. */
+    private void saveAddress(HttpExchange exchange, boolean edit) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = sessions.get(String.valueOf(params.get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        JsonObject address = new JsonObject();
+        synchronized (account.addresses) {
+            long id;
+            if (edit) {
+                id = parseLong(params.get("id"));
+                if (!account.addresses.containsKey(id)) {
+                    answerError(exchange, 404, "地址不存在");
+                    return;
+                }
+            } else {
+                id = ++nextId;
+            }
+            address.addProperty("id", id);
+            address.addProperty("name", params.get("name"));
+            address.addProperty("phoneNumber", params.get("phone"));
+            address.addProperty("province", parseLong(params.get("province")));
+            address.addProperty("city", parseLong(params.get("city")));
+            address.addProperty("district", parseLong(params.get("district")));
+            address.addProperty("address", params.get("address"));
+            address.addProperty("zipCode", params.get("zipCode"));
+            boolean isDefault = "true".equals(params.get("defaultAddress"));
+            if (isDefault) {
+                account.addresses.values().forEach(a -> a.addProperty("isDefault", false));
+            }
+            address.addProperty("isDefault", isDefault);
+            account.addresses.put(id, address);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", address);
+        answer(exchange, answer);
+    }
+
+    private void deleteAddress(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = sessions.get(String.valueOf(params.get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        JsonObject removed;
+        synchronized (account.addresses) {
+            removed = account.addresses.remove(parseLong(params.get("id")));
+        }
+        if (removed == null) {
+            answerError(exchange, 404, "地址不存在");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", new JsonObject());
+        answer(exchange, answer);
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** A verification of a mobile that has no account yet; its request code is the answer's code. */
+    private void signupApply(HttpExchange exchange) throws IOException {
+        String mobile = params(exchange).get("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            answerError(exchange, 101012, "请输入手机号");
+            return;
+        }
+        if (accounts.containsKey(mobile)) {
+            answerError(exchange, CODE_MOBILE_REGISTERED, "该手机号已注册");
+            return;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("code", verification(mobile, "86", "signup").requestCode);
+        JsonObject answer = new JsonObject();
+        answer.add("data", info);
+        answer(exchange, answer);
+    }
+
+    /** The account of the checked mobile, with the password given. */
+    private void signup(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Verification v = answered(params);
+        String password = params.get("password");
+        if (v == null || !v.requestCode.equals(params.get("requestCode"))) {
+            answerError(exchange, CODE_EXPIRED, "验证码已失效，请重新获取");
+            return;
+        }
+        if (password == null || password.isEmpty()) {
+            answerError(exchange, 101013, "请设置密码");
+            return;
+        }
+        Account account;
+        synchronized (this) {
+            if (accounts.containsKey(v.mobile)) {
+                answerError(exchange, CODE_MOBILE_REGISTERED, "该手机号已注册");
+                return;
+            }
+            addAccount(++nextId, "user_" + v.mobile, v.mobile, password);
             account = accounts.get(v.mobile);
         }
         answerUser(exchange, account);

@@ -59,7 +59,7 @@ public final class BindPhoneActivity extends BaseActivity implements CountdownTi
             // the bind request built in getBindPhoneService carries them.
             bindParams.status = data.status;
             bindParams.message = Param.create(data.message);
-            bindParams.requestCode = Param.create(data.requestId);
+            bindParams.requestCode = Param.create(data.requestCode);
             startCountdown();
         }
     };

@@ -18,6 +18,8 @@ import com.meituan.passport.service.RPCheckNewMobileService;
 import com.meituan.passport.service.RPCheckSecurityService;
 import com.meituan.passport.service.SSOLoginService;
 import com.meituan.passport.service.SendSmsCodeService;
+import com.meituan.passport.service.SignupApplyService;
+import com.meituan.passport.service.SignupService;
 import com.meituan.passport.service.SmsRequestCodeService;
 import com.meituan.passport.service.UmcLoginService;
 import com.meituan.passport.service.UmcRegisterService;
@@ -105,6 +107,13 @@ class DefaultPassportControler implements IPassportControler {
                 break;
             case TYPE_UMC_REGISTER:
                 service = new UmcRegisterService();
+                break;
+            // the sign-up screen's two steps: the mobile's verification, then the account
+            case TYPE_SIGNUP_APPLY:
+                service = new SignupApplyService();
+                break;
+            case TYPE_SIGNUP:
+                service = new SignupService();
                 break;
         }
         return (N) service;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.meituan.passport.clickaction.Param;
 import com.meituan.passport.converter.SuccessCallBacks;
 import com.meituan.passport.exception.ApiException;
+import com.meituan.passport.pojo.Mobile;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.YodaCodeInfo;
 import com.meituan.passport.pojo.request.OneParam;
@@ -40,7 +41,7 @@ import com.meituan.passport.yoda.SmsService;
 
 import java.util.List;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SignupFragment extends BaseFragment {
 
     // Marks the current step (1-based) in the step indicator; the tips are only shown on the last step.
@@ -59,7 +60,7 @@ public class SignupFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean interceptBack() {
         List<Fragment> fragmentList =  getChildFragmentManager().getFragments();
         if (fragmentList != null && fragmentList.size() > 0) {
             // Only the first child fragment is inspected. Step1 and Step3 log a back click here,
@@ -70,7 +71,7 @@ public class SignupFragment extends BaseFragment {
                 StatisticsUtils.logClick(fragmentList.get(0), "b_9zwe3oh6", "c_naug4lra");
             }
         }
-        return super.onBackPressed();
+        return super.interceptBack();
     }
 
     @Override
@@ -87,7 +88,7 @@ public class SignupFragment extends BaseFragment {
         // One color list is shared by all three step labels. It is built from the
         // passportProcessTextColor attribute (with the theme color as fallback) and
         // passport_black2, so the step checked by showStep stands out.
-        ColorStateList colorStateList = Utils.createCheckedColorStateList(Utils.getAttrColor(getContext(), R.attr.passportProcessTextColor, Utils.getThemeColor(getContext())), ContextCompat.c(getContext(), R.color.passport_black2));
+        ColorStateList colorStateList = Utils.createCheckedColorStateList(Utils.getAttrColor(getContext(), R.attr.passportProcessTextColor, Utils.getThemeColor(getContext())), ContextCompat.getColor(getContext(), R.color.passport_black2));
         ((RadioButton)view.findViewById(R.id.step1)).setTextColor(colorStateList);
         ((RadioButton)view.findViewById(R.id.step2)).setTextColor(colorStateList);
         ((RadioButton)view.findViewById(R.id.step3)).setTextColor(colorStateList);
@@ -97,14 +98,14 @@ public class SignupFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatisticsUtils.logPageView(this, "b_lznbqrpw", "c_qp2mua3o");
+        StatisticsUtils.logView(this, "b_lznbqrpw", "c_qp2mua3o");
         getActivity().setTitle(R.string.passport_signup);
-        if (getChildFragmentManager().a(R.id.container) == null) {
+        if (getChildFragmentManager().findFragmentById(R.id.container) == null) {
             Fragment fragment = new Step1();
             // Step1 receives this fragment's own arguments, so a "mobile" passed to the sign-up
             // screen pre-fills the number field.
             fragment.setArguments(getArguments());
-            getChildFragmentManager().a().a(R.id.container, fragment).c();
+            getChildFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 
@@ -125,7 +126,7 @@ public class SignupFragment extends BaseFragment {
             args.putString("mobile", mobile);
             args.putString("requestCode", requestCode);
             fragment.setArguments(args);
-            getFragmentManager().a().b(R.id.container, fragment).c();
+            getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
 
         /**
@@ -140,7 +141,7 @@ public class SignupFragment extends BaseFragment {
         final void onApplyClick(AppCompatImageView term, View view) {
             if (term.isSelected()) {
                 // Params were bound once in onViewCreated, so nothing is rebuilt per click.
-                applyService.execute();
+                applyService.start();
             } else {
                 PassportSnackbarBuilder.make(getActivity(), R.string.passport_signup_select_term_before).show();
             }
@@ -177,8 +178,8 @@ public class SignupFragment extends BaseFragment {
             TextView textView = (TextView) view.findViewById(R.id.text);
             mobileInput = (PassportEditText) view.findViewById(R.id.mobile);
 
-            ImageViewCompat.a(termView, Utils.createSelectedColorStateList(Utils.resolveAttrColor(getContext(), android.R.attr.textColorLink),
-                    ContextCompat.c(getContext(), R.color.passport_black3)));
+            ImageViewCompat.setImageTintList(termView, Utils.createSelectedColorStateList(Utils.getAttrColor(getContext(), android.R.attr.textColorLink),
+                    ContextCompat.getColor(getContext(), R.color.passport_black3)));
             textView.setMovementMethod(PassportLinkMovementMethod.getInstance());
             textView.setOnClickListener(v -> performTermClick(termView, v));
             termView.setOnClickListener(v -> toggleTermSelected(termView, v));
@@ -195,7 +196,7 @@ public class SignupFragment extends BaseFragment {
             applyService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_SIGNUP_APPLY);
             // The param is given the input's param action, not a copy of the text taken now.
             applyService.setParams(new OneParam(Param.of(mobileInput.getParamAction())));
-            applyService.setSuccessCallBacks(this);
+            applyService.setSuccessCallbacks(this);
             applyService.setFragment(this);
 
             button.setClickAction(v -> onApplyClick(termView, v));
@@ -230,7 +231,7 @@ public class SignupFragment extends BaseFragment {
             args.putString("requestCode", requestCode);
             args.putString("responseCode", responseCode);
             fragment.setArguments(args);
-            getFragmentManager().a().b(R.id.container, fragment).c();
+            getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
 
         static void onResendClick(SmsService.SendCodeService service, View it) {
@@ -264,7 +265,7 @@ public class SignupFragment extends BaseFragment {
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            StatisticsUtils.logPageView(this, "b_zf3xgd8n", "c_pprb5534");
+            StatisticsUtils.logView(this, "b_zf3xgd8n", "c_pprb5534");
             ((SignupFragment) getParentFragment()).showStep(2);
             resendButton = (Button) view.findViewById(R.id.resend_code);
             PassportButton button = (PassportButton) view.findViewById(R.id.submit);
@@ -277,22 +278,24 @@ public class SignupFragment extends BaseFragment {
             CountdownTimer timer = new CountdownTimer(mobile, this);
 
             SmsParams smsParams = new SmsParams();
-            smsParams.mobile = Param.of(mobile);
+            // The country code is fixed to "86" for every sign-up.
+            Mobile signupMobile = new Mobile();
+            signupMobile.number = mobile;
+            signupMobile.countryCode = "86";
+            smsParams.mobile = Param.of(signupMobile);
             smsParams.type = 3;
             smsParams.requestCode = Param.of(requestCode);
-            // The country code is fixed to "86" for every sign-up.
-            smsParams.countryCode = Param.of("86");
             smsParams.flag = Param.of(false);
 
             SmsService.SendCodeService sendCodeService = (SmsService.SendCodeService) SmsService.create(getActivity(), smsParams, 1);
             sendCodeService.setCallbacks(new SmsService.SmsCallbacks() {
                 @Override
-                public void onSmsSuccess(SmsResult result) {
+                public void onSuccess(SmsResult result) {
                     timer.start("signup");
                 }
 
                 @Override
-                public boolean onSmsError(ApiException e) {
+                public boolean onFailed(ApiException e) {
                     // Callbacks can arrive after this fragment is detached, so views are touched
                     // only while it is added.
                     if (isAdded()) {
@@ -326,7 +329,7 @@ public class SignupFragment extends BaseFragment {
         }
 
         @Override
-        public void onSmsSuccess(SmsResult smsResult) {
+        public void onSuccess(SmsResult smsResult) {
             // Only a verify result moves on. The mobile and requestCode passed to step 3 come from
             // the result, not from this fragment's fields.
             if (smsResult instanceof SmsVerifyResult) {
@@ -335,7 +338,7 @@ public class SignupFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onSmsError(ApiException e) {
+        public boolean onFailed(ApiException e) {
             return false;
         }
     }
@@ -357,7 +360,7 @@ public class SignupFragment extends BaseFragment {
             // Both fields are compared through their params, and TextUtils.equals treats two nulls
             // as equal. A mismatch only shows a snackbar and sends nothing.
             if (TextUtils.equals(passportEditText.getParam(), etConfirm.getParam())) {
-                signupService.execute();
+                signupService.start();
             } else {
                 PassportSnackbarBuilder.make(getActivity(), R.string.passport_signup_tips_passwords_not_equal).show();
             }
@@ -380,7 +383,7 @@ public class SignupFragment extends BaseFragment {
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            StatisticsUtils.logPageView(this, "b_380zwdt0", "c_naug4lra");
+            StatisticsUtils.logView(this, "b_380zwdt0", "c_naug4lra");
             ((SignupFragment) getParentFragment()).showStep(3);
             // These keys must match the ones Step2 puts in goToStep3.
             String mobile = getArguments().getString("mobile");
@@ -399,7 +402,7 @@ public class SignupFragment extends BaseFragment {
 
             signupService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_SIGNUP);
             signupService.setFragment(this);
-            signupService.setSuccessCallBacks(this);
+            signupService.setSuccessCallbacks(this);
 
             SignupParams params = new SignupParams();
             params.mobile = Param.of(mobile);
@@ -408,8 +411,8 @@ public class SignupFragment extends BaseFragment {
             params.password = Param.of(password.getParamAction());
             // The codes from step 2 travel as extra params, linking this sign-up to the number
             // verified there.
-            params.putExtraParam("requestCode", Param.of(requestCode));
-            params.putExtraParam("responseCode", Param.of(responseCode));
+            params.addExtraParam("requestCode", Param.of(requestCode));
+            params.addExtraParam("responseCode", Param.of(responseCode));
             signupService.setParams(params);
             button.setClickAction(v -> onSubmit(password, etConfirm, v));
             button.setAfterClickActionListener(v -> trackSubmitClick(v));

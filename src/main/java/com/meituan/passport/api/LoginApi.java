@@ -2,6 +2,7 @@ package com.meituan.passport.api;
 
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.UserBaseInfo;
+import com.meituan.passport.pojo.YodaCodeInfo;
 import com.meituan.passport.pojo.YodaResult;
 import com.sankuai.meituan.retrofit2.http.POST;
 import com.sankuai.meituan.retrofit2.http.Query;
@@ -66,4 +67,14 @@ public interface LoginApi {
     @POST("account/ticketcheck")
     Observable<UserBaseInfo> ticketLoginCheck(@Query("ticket") String ticket, @Query("uuid") String uuid,
                                               @Query("fingerprint") String fingerprint);
+
+    /** Asks to sign the mobile up: the answer's code is the request code of its verification. */
+    @POST("account/signupapply")
+    Observable<YodaCodeInfo> signUpApply(@Query("mobile") String mobile, @Query("uuid") String uuid,
+                                         @Query("fingerprint") String fingerprint, @Query("source") int source);
+
+    /** Makes the account of the checked mobile (mobile, password, request and response code). */
+    @POST("account/signup")
+    Observable<User> mobileSignUp(@QueryMap Map<String, Object> params, @Query("uuid") String uuid,
+                                  @Query("fingerprint") String fingerprint, @Query("source") int source);
 }

@@ -11,6 +11,7 @@ public final class PassportPlugins {
     private volatile UUIDHook uuidHook;
     private volatile DebugHook debugHook;
     private volatile AppConfig appConfig;
+    private volatile AppInfoHook appInfoHook;
     private volatile ImageDownloadHook imageDownloadHook;
 
     public static PassportPlugins getInstance() {
@@ -39,6 +40,38 @@ public final class PassportPlugins {
 
     public void register(ImageDownloadHook hook) {
         imageDownloadHook = hook;
+    }
+
+    public void register(AppInfoHook hook) {
+        appInfoHook = hook;
+    }
+
+    /** Without the app's hook the app tells no source, version, platform or id (all 0). */
+    public AppInfoHook getAppInfoHook() {
+        if (appInfoHook == null) {
+            appInfoHook = new AppInfoHook() {
+                @Override
+                public int getSource() {
+                    return 0;
+                }
+
+                @Override
+                public int getVersionCode() {
+                    return 0;
+                }
+
+                @Override
+                public int getPlatform() {
+                    return 0;
+                }
+
+                @Override
+                public int getAppId() {
+                    return 0;
+                }
+            };
+        }
+        return appInfoHook;
     }
 
     public AppConfig getAppConfig() {

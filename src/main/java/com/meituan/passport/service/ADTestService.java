@@ -31,7 +31,7 @@ public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> 
 
     private Observable<YodaResult> loadAbTest(@Nullable LoginABTest loginABTest) {
         final FragmentActivity activity = getActivity();
-        final SuccessCallBacks<SmsRequestCode> callback = getSuccessCallBacks();
+        final SuccessCallBacks<SmsRequestCode> callback = getSuccessCallbacks();
         // Returning null here gives the chain no observable and calls no callback.
         if (activity == null || callback == null) {
             return null;
@@ -45,7 +45,7 @@ public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> 
             request.type = 2;
             request.requestCode = loginABTest.requestCode;
             //do yoda validate
-            return ObservableUtils.create(this::fetchPageData);
+            return ObservableUtils.observeWithDeviceIds(this::fetchPageData);
         } else {
             callback.onSuccess((SmsRequestCode) null);
             return null;
@@ -60,7 +60,7 @@ public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> 
 
     private void handleYodaResult(@Nullable YodaResult result) {
         final FragmentActivity activity = getActivity();
-        final SuccessCallBacks<SmsRequestCode> callback = getSuccessCallBacks();
+        final SuccessCallBacks<SmsRequestCode> callback = getSuccessCallbacks();
         if (activity == null || callback == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> 
     }
 
     final Observable fetchLoginAbTest(String extraParams, String requestCode) {
-        return NetUtils.getPassportApi().loginABTest(params.toMap(), PassportPlugins.getInstance().getAppInfoHook().getSource(), extraParams, requestCode);
+        return NetUtils.getLoginApi().loginABTest(params.buildRequestParams(), PassportPlugins.getInstance().getAppInfoHook().getSource(), extraParams, requestCode);
     }
 
     @Override
@@ -104,11 +104,11 @@ public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> 
                 .add(new UnknownApiExceptionHandler(activity, getFailedCallbacks()))
                 .add(new UnknownExceptionHandler(activity, getFailedCallbacks()))
                 .build();
-        Observable observable = ObservableUtils.create((this::fetchLoginAbTest));
+        Observable observable = ObservableUtils.observeWithDeviceIds((this::fetchLoginAbTest));
         PassportInnerObservableLoader.create().setObservable(observable).
                 chainWith(yodaLoader, (loginAbTest) -> loadAbTest((LoginABTest) loginAbTest)).
                 setExceptionHandler(loginAbTestExceptionHandler).
-                setFragmentManager(activity.e()).execute();
+                setFragmentManager(activity.getSupportFragmentManager()).execute();
 
     }
 }

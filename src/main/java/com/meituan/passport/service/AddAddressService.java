@@ -44,15 +44,15 @@ public class AddAddressService extends NetWorkService<AddressParams, Address> {
         // A null Param and a Param holding null both take the add path. On the edit path the id
         // goes as its own argument, not in the body map.
         if (params.addressId == null || params.addressId.getValue() == null) {
-            o = NetUtils.getAddressApi().addAddress(userCenter.getUser().token, params.toMap());
+            o = NetUtils.getAddressApi().addAddress(userCenter.getUser().token, params.buildRequestParams());
         } else {
-            o = NetUtils.getAddressApi().editAddress(params.addressId.getValue(), userCenter.getUser().token, params.toMap());
+            o = NetUtils.getAddressApi().editAddress(params.addressId.getValue(), userCenter.getUser().token, params.buildRequestParams());
         }
-        PassportObservableLoader.create()
+        PassportObservableLoader.<Object, Address>create()
                 .setExceptionHandler(handler)
-                .setFragmentManager(activity.e())
+                .setFragmentManager(activity.getSupportFragmentManager())
                 .setObservable(o)
-                .setSuccessCallback(getSuccessCallBacks())
+                .setSuccessCallbacks(getSuccessCallbacks())
                 .execute();
     }
 }

@@ -44,11 +44,11 @@ public class AddressListService extends NetWorkService<BaseParams, List<Address>
                 .build();
 
         Observable<List<Address>> o = NetUtils.getAddressApi().getAddresses(userCenter.getUser().token);
-        PassportObservableLoader.create()
+        PassportObservableLoader.<Object, List<Address>>create()
                 .setExceptionHandler(handler)
-                .setFragmentManager(activity.e())
+                .setFragmentManager(activity.getSupportFragmentManager())
                 .setObservable(o)
-                .setSuccessCallback(getSuccessCallBacks())
+                .setSuccessCallbacks(getSuccessCallbacks())
                 .execute();
     }
 }

@@ -21,7 +21,7 @@ public class DeleteAddressService extends NetWorkService<OneParam<Long>, Long> {
      * server response.
      */
     private void handleDeleteResult(Result result) {
-        SuccessCallBacks<Long> callback = getSuccessCallBacks();
+        SuccessCallBacks<Long> callback = getSuccessCallbacks();
         if (callback != null) {
             callback.onSuccess(params.param.getValue());
         }
@@ -51,11 +51,11 @@ public class DeleteAddressService extends NetWorkService<OneParam<Long>, Long> {
         // params and params.param are dereferenced without a check, so both must be set before
         // execute runs.
         Observable<Result> o = NetUtils.getAddressApi().deleteAddress(params.param.getValue(), userCenter.getUser().token);
-        PassportObservableLoader.create()
+        PassportObservableLoader.<Object, Result>create()
                 .setExceptionHandler(handler)
-                .setFragmentManager(activity.e())
+                .setFragmentManager(activity.getSupportFragmentManager())
                 .setObservable(o)
-                .setSuccessCallback(this::handleDeleteResult)
+                .setSuccessCallbacks(this::handleDeleteResult)
                 .execute();
     }
 }

@@ -25,7 +25,7 @@ import rx.Observable;
 public class SignupApplyService extends NetWorkService<OneParam<String>, YodaCodeInfo> {
 
     final Observable requestSignUp(int source, String string, String string2) {
-        return NetUtils.getPassportApi().signUpApply(params.param.getValue(), string, string2, source);
+        return NetUtils.getLoginApi().signUpApply(params.param.getValue(), string, string2, source);
     }
 
     /**
@@ -39,7 +39,7 @@ public class SignupApplyService extends NetWorkService<OneParam<String>, YodaCod
             return true;
         }
 
-        MobileAlreadyRegistered.newInstance(params.param.getValue()).a(activity.e(), "tips");
+        MobileAlreadyRegistered.newInstance(params.param.getValue()).show(activity.getSupportFragmentManager(), "tips");
         return false;
     }
 
@@ -60,12 +60,12 @@ public class SignupApplyService extends NetWorkService<OneParam<String>, YodaCod
                 .build();
         // The two strings supplied by ObservableUtils.create are passed to signUpApply after the
         // phone number.
-        Observable o = ObservableUtils.create((string, string2) -> requestSignUp(source, string, string2));
-        PassportObservableLoader.create()
+        Observable o = ObservableUtils.observeWithDeviceIds((string, string2) -> requestSignUp(source, string, string2));
+        PassportObservableLoader.<Object, YodaCodeInfo>create()
                 .setExceptionHandler(exceptionHandler)
-                .setFragmentManager(activity.e())
+                .setFragmentManager(activity.getSupportFragmentManager())
                 .setObservable(o)
-                .setSuccessCallback(getSuccessCallBacks())
+                .setSuccessCallbacks(getSuccessCallbacks())
                 .execute();
     }
 }

@@ -22,7 +22,7 @@ import rx.Observable;
 public class SignupService extends NetWorkService<SignupParams, User> {
 
     final Observable requestMobileSignUp(AppInfoHook appInfoHook, String str, String str2) {
-        return NetUtils.getPassportApi().mobileSignUp(params.toMap(), str, str2, appInfoHook.getSource());
+        return NetUtils.getLoginApi().mobileSignUp(params.buildRequestParams(), str, str2, appInfoHook.getSource());
     }
 
     @Override
@@ -44,12 +44,12 @@ public class SignupService extends NetWorkService<SignupParams, User> {
 
         // The two strings supplied by ObservableUtils.create go to mobileSignUp between the params
         // map and the source.
-        Observable observable = ObservableUtils.create((str, str2) -> requestMobileSignUp(appInfoHook, str, str2));
-        PassportObservableLoader.create()
+        Observable observable = ObservableUtils.observeWithDeviceIds((str, str2) -> requestMobileSignUp(appInfoHook, str, str2));
+        PassportObservableLoader.<Object, User>create()
                 .setExceptionHandler(handler)
-                .setFragmentManager(activity.e())
+                .setFragmentManager(activity.getSupportFragmentManager())
                 .setObservable(observable)
-                .setSuccessCallback(getSuccessCallBacks())
+                .setSuccessCallbacks(getSuccessCallbacks())
                 .execute();
     }
 }

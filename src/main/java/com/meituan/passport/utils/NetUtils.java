@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.api.AccountApi;
+import com.meituan.passport.api.AddressApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.api.ChinaMobileApi;
 import com.meituan.passport.api.ChinaMobileApiFactory;
@@ -37,6 +38,10 @@ public final class NetUtils {
     /** The verification server's calls. */
     public static VerifyApi getApi() {
         return ApiService.getInstance().create(VerifyApi.class);
+    }
+
+    public static AddressApi getAddressApi() {
+        return ApiService.getInstance().create(AddressApi.class);
     }
 
     public static ChinaMobileApi getUmcApi() {

@@ -2,6 +2,7 @@ package com.meituan.passport.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -35,12 +36,32 @@ public final class Utils {
     }
 
     public static int getAttrColor(Context context, int attr) {
+        return getAttrColor(context, attr, 0);
+    }
+
+    /** The colour that the theme gives the attribute, or defaultColor when it gives none. */
+    public static int getAttrColor(Context context, int attr, int defaultColor) {
         TypedArray array = context.obtainStyledAttributes(new int[]{attr});
         try {
-            return array.getColor(0, 0);
+            return array.getColor(0, defaultColor);
         } finally {
             array.recycle();
         }
+    }
+
+    /** A mobile number of the mainland: 11 digits, the first a 1. */
+    public static boolean isMobileNumber(String number) {
+        return number != null && number.matches("1\\d{10}");
+    }
+
+    /** Text in the first colour when checked (a step done or shown), else in the second. */
+    public static ColorStateList createCheckedColorStateList(int checkedColor, int normalColor) {
+        return new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}}, new int[]{checkedColor, normalColor});
+    }
+
+    /** A tint in the first colour when selected (a term agreed to), else in the second. */
+    public static ColorStateList createSelectedColorStateList(int selectedColor, int normalColor) {
+        return new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{selectedColor, normalColor});
     }
 
     /** Colours the status bar: with the given colour, or with the theme's when it is null. */

@@ -102,7 +102,7 @@ public class LoginServicesTest {
         DynamicLoginParams params = new DynamicLoginParams();
         params.mobile = mobile(number);
         params.code = Param.of(code);
-        IParamAction<String> requestCode = () -> sent.requestId;
+        IParamAction<String> requestCode = () -> sent.requestCode;
         params.requestCode = Param.create(requestCode);
         params.status = sent.status;
         login.setActivity(activity);

@@ -39,7 +39,9 @@ public class DynamicLoginParams extends BaseParams {
         SmsParams smsParams = new SmsParams();
         smsParams.mobile = mobile;
         smsParams.requestCode = requestCode;
-        smsParams.useVoice = voice != null ? voice : Param.of(false);
+        if (voice != null) {
+            smsParams.useVoice = voice;
+        }
         smsParams.type = type;
         smsParams.countdown = status;
         return smsParams;

@@ -14,7 +14,7 @@ public class SmsParams extends BaseParams {
     public Param<Mobile> mobile;
     /** The request code of the verification that the code belongs to; the service fetches it when none is given. */
     public Param<String> requestCode;
-    public Param<Boolean> useVoice;
+    public Param<Boolean> useVoice = Param.of(false);
     public Param<Boolean> flag;
     public int countdown;
     public int type;
@@ -60,7 +60,9 @@ public class SmsParams extends BaseParams {
 
     /** The sent code's request on the result that the screen reads. */
     public void fillResult(SmsResult result) {
-        result.requestId = requestCode == null ? null : requestCode.getValue();
+        Mobile value = mobile == null ? null : mobile.getValue();
+        result.mobile = value == null ? null : value.number;
+        result.requestCode = requestCode == null ? null : requestCode.getValue();
         result.status = countdown;
         result.success = Boolean.TRUE;
     }

@@ -5,6 +5,9 @@ import android.support.annotation.RestrictTo;
 @RestrictTo(value = RestrictTo.Scope.LIBRARY_GROUP)
 public class SmsResult {
     public String message;
+    /** The mobile the code went to and the request code it was sent under. */
+    public String mobile;
+    public String requestCode;
     public String requestId;
     public String sessionId;
     public int status;
