@@ -49,6 +49,11 @@ public final class Utils {
         }
     }
 
+    /** A character outside one byte (a Chinese one, for one), which counts twice in a name's length. */
+    public static boolean isDoubleByteChar(char c) {
+        return c > 0xFF;
+    }
+
     /** A mobile number of the mainland: 11 digits, the first a 1. */
     public static boolean isMobileNumber(String number) {
         return number != null && number.matches("1\\d{10}");

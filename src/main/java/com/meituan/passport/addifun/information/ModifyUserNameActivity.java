@@ -34,8 +34,8 @@ public class ModifyUserNameActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.k(R.drawable.passport_actionbar_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
 
         userCenter = UserCenter.getInstance(this);
@@ -96,7 +96,7 @@ public class ModifyUserNameActivity extends BaseActivity {
             User user1 = userCenter.getUser();
             user1.username = user.username;
             userCenter.updateUser(user1);
-            PassportSnackbarBuilder.make(submitButton, R.string.passport_user_info_modify_success).g();
+            PassportSnackbarBuilder.make(submitButton, R.string.passport_user_info_modify_success).show();
             setResult(RESULT_OK);
             finishDelayed();
         }
