@@ -51,6 +51,8 @@ public final class TencentMap {
     private int nextId;
     private CameraPosition camera = new CameraPosition(new LatLng(39.908823, 116.397470), 10f, 0f, 0f);
     private float maxZoom = DEFAULT_MAX_ZOOM;
+    private float minZoom = MIN_ZOOM;
+    private boolean trafficEnabled;
     private int mapType = MAP_TYPE_NORMAL;
     private int paddingLeft;
     private int paddingTop;
@@ -247,7 +249,7 @@ public final class TencentMap {
 
     public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.apply(camera, projection);
-        float zoom = Math.max(MIN_ZOOM, Math.min(maxZoom, next.zoom));
+        float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);
@@ -281,7 +283,7 @@ public final class TencentMap {
     }
 
     public float getMinZoomLevel() {
-        return MIN_ZOOM;
+        return minZoom;
     }
 
     public void setMaxZoomLevel(int level) {
@@ -289,6 +291,21 @@ public final class TencentMap {
         if (camera.zoom > maxZoom) {
             camera = new CameraPosition(camera.target, maxZoom, camera.tilt, camera.bearing);
         }
+    }
+
+    public void setMinZoomLevel(int level) {
+        minZoom = level;
+        if (camera.zoom < minZoom) {
+            camera = new CameraPosition(camera.target, minZoom, camera.tilt, camera.bearing);
+        }
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        trafficEnabled = enabled;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
     }
 
     public void setMapType(int type) {

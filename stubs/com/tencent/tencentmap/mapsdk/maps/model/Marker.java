@@ -144,6 +144,10 @@ public final class Marker {
         this.alpha = alpha;
     }
 
+    public boolean isClickable() {
+        return clickable;
+    }
+
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
     }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IMapAdapter;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IMapView;
 import com.sankuai.meituan.mapsdk.maps.interfaces.MapTouchListener;
+import com.sankuai.meituan.mapsdk.maps.model.MapViewOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Platform;
 
 /**
@@ -27,6 +28,7 @@ public abstract class AbstractMapView extends FrameLayout {
     private IMapAdapter mapAdapter;
     private IMapView mapView;
     private MapTouchListener mapTouchListener;
+    private String mapKey;
 
     public AbstractMapView(@NonNull Context context) {
         this(context, 0);
@@ -143,5 +145,39 @@ public abstract class AbstractMapView extends FrameLayout {
 
     public void onLowMemory() {
         mapView.onLowMemory();
+    }
+
+    /**
+     * Replaces the inner view by one of the given map type, as MapView.setMapType does.
+     */
+    public void setMapType(int mapType) {
+        mapAdapter = new SpecialMapAdapter(mapType);
+        View inner = mapAdapter.getInnerMapView(getContext());
+        mapView = mapAdapter.getMapView();
+        removeAllViews();
+        addView(inner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mapView.onCreate(null);
+        MapTypeUtils.setMapType(mapAdapter.getMapType());
+    }
+
+    /**
+     * The key the map engine is used under.
+     */
+    public void setMapKey(String mapKey) {
+        this.mapKey = mapKey;
+    }
+
+    public String getMapKey() {
+        return mapKey;
+    }
+
+    /**
+     * Applies the options to the map: its traffic layer takes their traffic style. Null options
+     * change nothing.
+     */
+    public void setMapViewOptions(MapViewOptions options) {
+        if (options != null && getMap() != null) {
+            getMap().setTrafficStyle(options.getTrafficStyle());
+        }
     }
 }

@@ -6,15 +6,25 @@ import android.support.annotation.NonNull;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.location.Location;
+
+import com.sankuai.meituan.mapsdk.maps.interfaces.ICircle;
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapElement;
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMarker;
+import com.sankuai.meituan.mapsdk.maps.interfaces.IPolygon;
+import com.sankuai.meituan.mapsdk.maps.interfaces.IPolyline;
 import com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource;
 import com.sankuai.meituan.mapsdk.maps.interfaces.MapGestureListener;
 import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor;
 import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.Circle;
 import com.sankuai.meituan.mapsdk.maps.model.CircleOptions;
+import com.sankuai.meituan.mapsdk.maps.model.CustomMapStyleOptions;
 import com.sankuai.meituan.mapsdk.maps.model.HeatOverlay;
 import com.sankuai.meituan.mapsdk.maps.model.HeatOverlayOptions;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
+import com.sankuai.meituan.mapsdk.maps.model.LatLngBounds;
+import com.sankuai.meituan.mapsdk.maps.model.MapPoi;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
 import com.sankuai.meituan.mapsdk.maps.model.MarkerOptions;
 import com.sankuai.meituan.mapsdk.maps.model.MyLocationStyle;
@@ -23,17 +33,35 @@ import com.sankuai.meituan.mapsdk.maps.model.PolygonOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Polyline;
 import com.sankuai.meituan.mapsdk.maps.model.PolylineOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Projection;
+import com.sankuai.meituan.mapsdk.maps.model.RestrictBoundsFitMode;
 import com.sankuai.meituan.mapsdk.maps.model.Text;
 import com.sankuai.meituan.mapsdk.maps.model.TextOptions;
+import com.sankuai.meituan.mapsdk.maps.model.TrafficStyle;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * MTMap地图类，地图实现类需要继承该类
  */
 public abstract class MTMap {
+    private OnMapPoiClickListener onMapPoiClickListener;
+    private OnPolylineClickListener onPolylineClickListener;
+    private OnMarkerSelectChangeListener onMarkerSelectChangeListener;
+    private LocationSource.OnLocationChangedListener onLocationChangedListener;
+    private Location currentLocation;
+    private TrafficStyle trafficStyle;
+    private boolean viewInfoWindowEnabled = true;
+    private boolean clickToDeselectMarker;
+    private boolean multiInfoWindowEnabled;
+    private boolean buildingsShown = true;
+    private boolean mapCustomEnabled;
+    private String customMapStylePath;
+    private CustomMapStyleOptions customMapStyleOptions;
+    private LatLngBounds restrictBounds;
+    private RestrictBoundsFitMode restrictBoundsFitMode;
 
     /**
      * The annotation is source-only, so nothing checks the value at run time. setMapType here
@@ -286,6 +314,201 @@ public abstract class MTMap {
     /**
      * 地图信息窗口响应接口
      */
+    public abstract void setMaxZoomLevel(float zoomLevel);
+
+    public abstract void setMinZoomLevel(float zoomLevel);
+
+    /**
+     * Puts the camera target at this point of the map view, in pixels, instead of its middle.
+     */
+    public abstract void setCameraCenterProportion(int x, int y);
+
+    public abstract void setTrafficEnabled(boolean enabled);
+
+    public abstract boolean isTrafficEnabled();
+
+    /**
+     * Metres on the ground that one pixel of the map spans at the camera target (Web Mercator, 256
+     * pixel tiles).
+     */
+    public float getScalePerPixel() {
+        CameraPosition camera = getCameraPosition();
+        if (camera == null || camera.target == null) {
+            return 0f;
+        }
+        return (float) (156543.03392 * Math.cos(Math.toRadians(camera.target.latitude)) / Math.pow(2, camera.zoom));
+    }
+
+    /**
+     * Moves the camera so that all the markers show within the padding.
+     */
+    public void fitAllElement(boolean resetOrientation, boolean disableAnimate, boolean hideBottomCard,
+                              int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        List<IMapElement> elements = new ArrayList<>();
+        for (Marker marker : getMarkers()) {
+            elements.add(marker.getMapElement());
+        }
+        fitElement(elements, resetOrientation, false, disableAnimate, paddingLeft, paddingTop, paddingRight, paddingBottom);
+    }
+
+    /**
+     * Moves the camera so that the elements (marker places, line and polygon points, circles) show
+     * within the padding, without markers when excludeMarker is set, facing north when
+     * resetOrientation is set. Elements without a place leave the camera where it is.
+     */
+    public void fitElement(List<IMapElement> elements, boolean resetOrientation, boolean excludeMarker, boolean disableAnimate,
+                           int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        if (elements == null) {
+            return;
+        }
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        boolean any = false;
+        for (IMapElement element : elements) {
+            List<LatLng> points = new ArrayList<>();
+            if (element instanceof IMarker && !excludeMarker) {
+                points.add(((IMarker) element).getPosition());
+            } else if (element instanceof IPolyline) {
+                points.addAll(((IPolyline) element).getPoints());
+            } else if (element instanceof IPolygon) {
+                points.addAll(((IPolygon) element).getPoints());
+            } else if (element instanceof ICircle) {
+                ICircle circle = (ICircle) element;
+                double dLat = Math.toDegrees(circle.getRadius() / 6371000.0);
+                double dLng = dLat / Math.cos(Math.toRadians(circle.getCenter().latitude));
+                points.add(new LatLng(circle.getCenter().latitude - dLat, circle.getCenter().longitude - dLng));
+                points.add(new LatLng(circle.getCenter().latitude + dLat, circle.getCenter().longitude + dLng));
+            }
+            for (LatLng point : points) {
+                if (point != null) {
+                    builder.include(point);
+                    any = true;
+                }
+            }
+        }
+        if (!any) {
+            return;
+        }
+        if (resetOrientation) {
+            setRotation(0f);
+        }
+        CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(builder.build(), paddingLeft, paddingRight, paddingTop, paddingBottom);
+        if (disableAnimate) {
+            moveCamera(update);
+        } else {
+            animateCamera(update);
+        }
+    }
+
+    public void setOnMapPoiClickListener(OnMapPoiClickListener listener) {
+        this.onMapPoiClickListener = listener;
+    }
+
+    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
+        this.onPolylineClickListener = listener;
+    }
+
+    public void setOnMarkerSelectChangeListener(OnMarkerSelectChangeListener listener) {
+        this.onMarkerSelectChangeListener = listener;
+    }
+
+    /**
+     * Whether a click on the map, off the markers, deselects the selected marker.
+     */
+    public void clickToDeselectMarker(boolean enabled) {
+        this.clickToDeselectMarker = enabled;
+    }
+
+    /**
+     * Told of each location that the location source gives the map, after the map took it.
+     */
+    public void setOnLocationChangedListener(LocationSource.OnLocationChangedListener listener) {
+        this.onLocationChangedListener = listener;
+    }
+
+    /**
+     * The last location the location source gave, null before the first.
+     */
+    public Location getCurrentLocation() {
+        return currentLocation;
+    }
+
+    /**
+     * The engine hands on each location of the location source here.
+     */
+    protected void onLocationChanged(Location location) {
+        currentLocation = location;
+        if (onLocationChangedListener != null) {
+            onLocationChangedListener.onLocationChanged(location);
+        }
+    }
+
+    public TrafficStyle getTrafficStyle() {
+        return trafficStyle;
+    }
+
+    public void setTrafficStyle(TrafficStyle trafficStyle) {
+        this.trafficStyle = trafficStyle;
+    }
+
+    /**
+     * Whether markers show their info windows as views.
+     */
+    public void setViewInfoWindowEnabled(boolean enabled) {
+        this.viewInfoWindowEnabled = enabled;
+    }
+
+    /**
+     * Whether more than one marker may show its info window at a time.
+     */
+    public void setMultiInfoWindowEnabled(boolean enabled) {
+        this.multiInfoWindowEnabled = enabled;
+    }
+
+    public void show3dBuilding(boolean show) {
+        this.buildingsShown = show;
+    }
+
+    public void setCustomMapStylePath(String stylePath) {
+        this.customMapStylePath = stylePath;
+    }
+
+    public void setMapCustomEnable(boolean enabled) {
+        this.mapCustomEnabled = enabled;
+    }
+
+    /**
+     * Turns the custom style on or off, and takes the style of the options when they are given.
+     */
+    public void setMapViewStyle(boolean enabled, CustomMapStyleOptions options) {
+        this.mapCustomEnabled = enabled;
+        if (options != null) {
+            this.customMapStyleOptions = options;
+            this.customMapStylePath = options.getStylePath();
+        }
+    }
+
+    /**
+     * Keeps the camera within the bounds, which fill the map by their width or height.
+     */
+    public void setRestrictBounds(LatLngBounds bounds, RestrictBoundsFitMode fitMode) {
+        this.restrictBounds = bounds;
+        this.restrictBoundsFitMode = fitMode;
+    }
+
+    public interface OnMapPoiClickListener {
+        void onMapPoiClick(MapPoi mapPoi);
+    }
+
+    public interface OnPolylineClickListener {
+        void onPolylineClick(Polyline polyline, LatLng latLng);
+    }
+
+    public interface OnMarkerSelectChangeListener {
+        void onSelected(Marker marker);
+
+        void onDeselected(Marker marker);
+    }
+
     public interface InfoWindowAdapter {
         /**
          * 返回自定义标记窗口实例

@@ -15,7 +15,9 @@ import com.meituan.android.common.statistics.utils.AppUtil;
 import com.sankuai.meituan.mapsdk.mapcore.utils.LogUtil;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IMapAdapter;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IMapView;
+import com.sankuai.meituan.mapsdk.maps.model.MapViewOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
+import com.sankuai.meituan.mapsdk.maps.model.Platform;
 
 import java.util.List;
 
@@ -38,12 +40,26 @@ public class MapView extends FrameLayout {
     private Context context;
     private AttributeSet attributeSet;
     private int defStyleAttr;
+    private String mapKey;
 
     public MapView(@NonNull Context context) {
         super(context);
         // Must be set before init, because reportPageView reads this field.
         this.context = context;
         initMapView();
+    }
+
+    /**
+     * A map view of the given map type. The platform that shows it changes nothing in the engine.
+     */
+    public MapView(@NonNull Context context, int mapType, Platform platform) {
+        super(context);
+        this.context = context;
+        reportPageView();
+        mapAdapter = new SpecialMapAdapter(mapType);
+        View inner = mapAdapter.getInnerMapView(getContext());
+        this.mapView = mapAdapter.getMapView();
+        addView(inner);
     }
 
     public MapView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -228,4 +244,25 @@ public class MapView extends FrameLayout {
         void onMapTouch(MotionEvent event);
     }
 
+
+    /**
+     * The key the map engine is used under.
+     */
+    public void setMapKey(String mapKey) {
+        this.mapKey = mapKey;
+    }
+
+    public String getMapKey() {
+        return mapKey;
+    }
+
+    /**
+     * Applies the options to the map: its traffic layer takes their traffic style. Null options
+     * change nothing.
+     */
+    public void setMapViewOptions(MapViewOptions options) {
+        if (options != null && getMap() != null) {
+            getMap().setTrafficStyle(options.getTrafficStyle());
+        }
+    }
 }

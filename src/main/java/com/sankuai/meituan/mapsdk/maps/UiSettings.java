@@ -8,8 +8,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Holds no state of its own and forwards every call to the IUiSettings given to the constructor. A
- * null argument makes every call throw NullPointerException.
+ * Forwards every call to the IUiSettings given to the constructor, and keeps only whether zoom
+ * gestures scale about the map's centre. A null argument makes every call throw
+ * NullPointerException.
  */
 public class UiSettings {
 
@@ -45,6 +46,7 @@ public class UiSettings {
     }
 
     private IUiSettings settings;
+    private boolean gestureScaleByMapCenter;
 
     public UiSettings(IUiSettings ui) {
         settings = ui;
@@ -158,5 +160,27 @@ public class UiSettings {
 
     public boolean isOverlookingGesturesEnabled() {
         return settings.isLogoEnabled();
+    }
+
+    public boolean isScaleControlsEnabled() {
+        return settings.isIndoorSwitchEnabled();
+    }
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        setScrollGesturesEnabled(enabled);
+        setZoomGesturesEnabled(enabled);
+        setRotateGesturesEnabled(enabled);
+        setTiltGesturesEnabled(enabled);
+    }
+
+    /**
+     * Zoom gestures scale the map about its centre instead of about the fingers.
+     */
+    public void setGestureScaleByMapCenter(boolean enabled) {
+        gestureScaleByMapCenter = enabled;
+    }
+
+    public boolean isGestureScaleByMapCenter() {
+        return gestureScaleByMapCenter;
     }
 }

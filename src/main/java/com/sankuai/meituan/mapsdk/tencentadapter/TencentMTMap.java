@@ -115,6 +115,8 @@ class TencentMTMap extends MTMap {
             com.tencent.tencentmap.mapsdk.maps.model.Marker tencentMarker = tencentMap.addMarker(tencentOptions);
             if (tencentMarker != null) {
                 temp = new Marker(new TencentMarker(tencentMarker));
+                temp.setInfoWindowOffset(0, options.getInfoWindowOffsetY());
+                temp.setSelect(options.isSelect());
                 markers.add(temp);
             }
         } catch (Exception e) {
@@ -159,6 +161,9 @@ class TencentMTMap extends MTMap {
             com.tencent.tencentmap.mapsdk.maps.model.Polyline tencentPolyline = tencentMap.addPolyline(tencentOptions);
 
             temp = new Polyline(new TencentPolyline(tencentPolyline));
+            temp.setClickable(options.isClickable());
+            temp.setAlpha(options.getAlpha());
+            temp.setPattern(options.getPattern());
         } catch (Exception e) {
             e.printStackTrace();
             return temp;
@@ -552,6 +557,7 @@ class TencentMTMap extends MTMap {
                         @Override
                         public void onLocationChanged(Location location) {
                             listener.onLocationChanged(location);
+                            TencentMTMap.this.onLocationChanged(location);
                         }
                     });
                 }
@@ -774,4 +780,29 @@ class TencentMTMap extends MTMap {
         return projection;
     }
 
+
+    @Override
+    public void setMaxZoomLevel(float zoomLevel) {
+        tencentMap.setMaxZoomLevel((int) zoomLevel);
+    }
+
+    @Override
+    public void setMinZoomLevel(float zoomLevel) {
+        tencentMap.setMinZoomLevel((int) zoomLevel);
+    }
+
+    @Override
+    public void setCameraCenterProportion(int x, int y) {
+        tencentMap.setPointToCenter(x, y);
+    }
+
+    @Override
+    public void setTrafficEnabled(boolean enabled) {
+        tencentMap.setTrafficEnabled(enabled);
+    }
+
+    @Override
+    public boolean isTrafficEnabled() {
+        return tencentMap.isTrafficEnabled();
+    }
 }

@@ -154,7 +154,7 @@ class TencentMarker implements IMarker {
 
     @Override
     public void setAlpha(float alpha) {
-        marker.setZIndex(alpha);
+        marker.setAlpha(alpha);
     }
 
     @Override
@@ -277,5 +277,56 @@ class TencentMarker implements IMarker {
     @Override
     public Object getNativeMarker() {
         return this.marker;
+    }
+
+    @Override
+    public void setZIndex(float zIndex) {
+        marker.setZIndex(zIndex);
+    }
+
+    @Override
+    public float getZIndex() {
+        return marker.getZIndex();
+    }
+
+    @Override
+    public void setClickable(boolean clickable) {
+        marker.setClickable(clickable);
+    }
+
+    @Override
+    public boolean isClickable() {
+        return marker.isClickable();
+    }
+
+    @Override
+    public float getAnchorU() {
+        return marker.getAnchorU();
+    }
+
+    @Override
+    public float getAnchorV() {
+        return marker.getAnchorV();
+    }
+
+    @Override
+    public BitmapDescriptor getIcon() {
+        com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptor icon = marker.getIcon();
+        return icon == null ? null : new BitmapDescriptor(icon.getBitmap());
+    }
+
+    @Override
+    public boolean isInfoWindowEnabled() {
+        return marker.isInfoWindowEnable();
+    }
+
+    @Override
+    public void setPositionByPixels(int x, int y) {
+        marker.setFixingPoint(x, y);
+    }
+
+    @Override
+    public float getAlpha() {
+        return marker.getAlpha();
     }
 }

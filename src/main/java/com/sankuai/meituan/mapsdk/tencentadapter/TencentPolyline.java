@@ -150,4 +150,9 @@ class TencentPolyline implements IPolyline {
     public boolean isVisible() {
         return polyline.isVisible();
     }
+
+    @Override
+    public void setEraseable(boolean eraseable) {
+        polyline.setEraseable(eraseable);
+    }
 }

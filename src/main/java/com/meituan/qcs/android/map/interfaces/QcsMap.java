@@ -3,12 +3,14 @@ package com.meituan.qcs.android.map.interfaces;
 import com.meituan.qcs.android.map.model.CustomMapStyleOptions;
 import com.meituan.qcs.android.map.model.HeatOverlayOptions;
 import com.meituan.qcs.android.map.model.MyLocationStyle;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import com.meituan.qcs.android.map.model.CameraPosition;
 import com.meituan.qcs.android.map.model.CircleOptions;
 import com.meituan.qcs.android.map.model.LatLng;
 import com.meituan.qcs.android.map.model.MarkerOptions;
+import com.meituan.qcs.android.map.model.Poi;
 import com.meituan.qcs.android.map.model.PolygonOptions;
 import com.meituan.qcs.android.map.model.PolylineOptions;
 
@@ -141,5 +143,41 @@ public interface QcsMap extends IPlatform {
         void onMarkerSelected(Marker marker);
 
         void onMarkerDeselected(Marker marker);
+    }
+
+    /**
+     * Told when the map starts to move, while it moves and when it stops, and whether a gesture
+     * moves it.
+     */
+    interface onMapStatusChangeListener {
+        void onMapStatusChangeStart(boolean isGesture);
+
+        void onMapStatusChange(CameraPosition cameraPosition, boolean isGesture);
+
+        void onMapStatusChangeFinish(CameraPosition cameraPosition, boolean isGesture);
+    }
+
+    interface OnMapLongClickListener {
+        void onMapLongClick(LatLng latLng);
+    }
+
+    interface OnPolylineClickListener {
+        void onPolylineClick(Polyline polyline);
+    }
+
+    interface OnPoiClickListener {
+        void onPoiClick(Poi poi);
+    }
+
+    interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
+    interface OnMapScreenShotListener {
+        void onMapScreenShot(Bitmap bitmap);
     }
 }

@@ -8,7 +8,7 @@ import com.sankuai.meituan.mapsdk.maps.model.LatLng;
  * Engine-side circle contract; the Circle model forwards every call here, so the behavior lives in
  * the implementation.
  */
-public interface ICircle {
+public interface ICircle extends IMapElement {
 
     void remove();
 

@@ -9,7 +9,37 @@ import com.sankuai.meituan.mapsdk.maps.model.animation.Animation;
 /**
  * Engine-side marker contract covering position, icon, title, animation and info-window state.
  */
-public interface IMarker {
+public interface IMarker extends IMapElement {
+    /**
+     * Gives the icon a marker shows when turned by an angle, in degrees.
+     */
+    interface IRotateIconInterceptor {
+        BitmapDescriptor interceptIcon(float rotateAngle);
+    }
+
+    void setZIndex(float zIndex);
+
+    float getZIndex();
+
+    float getAlpha();
+
+    void setClickable(boolean clickable);
+
+    boolean isClickable();
+
+    float getAnchorU();
+
+    float getAnchorV();
+
+    BitmapDescriptor getIcon();
+
+    boolean isInfoWindowEnabled();
+
+    /**
+     * Pins the marker to a point of the screen, in pixels, whatever the camera does.
+     */
+    void setPositionByPixels(int x, int y);
+
 
     void remove();
 

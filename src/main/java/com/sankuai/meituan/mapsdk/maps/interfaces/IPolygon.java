@@ -10,7 +10,7 @@ import java.util.List;
  * Engine-side polygon; setPoints takes the whole vertex list and contains tests one point against
  * the shape.
  */
-public interface IPolygon {
+public interface IPolygon extends IMapElement {
 
     void remove();
 

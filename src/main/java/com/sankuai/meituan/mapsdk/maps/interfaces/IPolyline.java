@@ -9,7 +9,12 @@ import java.util.List;
 /**
  * Engine-side polyline contract.
  */
-public interface IPolyline {
+public interface IPolyline extends IMapElement {
+    /**
+     * Lets the line be erased from its start up to a point, as a route that is driven along.
+     */
+    void setEraseable(boolean eraseable);
+
 
 
     void remove();

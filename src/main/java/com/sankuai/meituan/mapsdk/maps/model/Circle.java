@@ -2,6 +2,7 @@ package com.sankuai.meituan.mapsdk.maps.model;
 
 import android.support.annotation.NonNull;
 
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapElement;
 import com.sankuai.meituan.mapsdk.maps.interfaces.ICircle;
 
 /**
@@ -84,5 +85,9 @@ public class Circle {
 
     public boolean isVisible() {
         return circle.isVisible();
+    }
+
+    public IMapElement getMapElement() {
+        return circle;
     }
 }

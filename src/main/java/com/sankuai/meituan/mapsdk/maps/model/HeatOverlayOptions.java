@@ -15,6 +15,7 @@ public class HeatOverlayOptions {
     private int radius = 18;
     private List<LatLng> points;
     private List<WeightedLatLng> data;
+    private float alpha = 1f;
 
     public HeatOverlayOptions() {
     }
@@ -61,5 +62,13 @@ public class HeatOverlayOptions {
 
     public List<LatLng> getPoints() {
         return points;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public float getAlpha() {
+        return alpha;
     }
 }

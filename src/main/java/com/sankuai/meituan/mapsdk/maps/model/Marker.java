@@ -2,16 +2,21 @@ package com.sankuai.meituan.mapsdk.maps.model;
 
 import android.support.annotation.NonNull;
 
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapElement;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IMarker;
 import com.sankuai.meituan.mapsdk.maps.model.animation.Animation;
 
 /**
- * A thin wrapper that keeps no state beyond the IMarker delegate. The constructor does not reject
+ * A thin wrapper over the IMarker delegate; it keeps only the info window offset, the selection and
+ * the rotate icon interceptor itself. The constructor does not reject
  * a null delegate, so a null delegate only throws NullPointerException on the first forwarded
  * call.
  */
 public final class Marker {
     private IMarker delegate;
+    private int infoWindowOffsetY;
+    private boolean select;
+    private IMarker.IRotateIconInterceptor rotateIconInterceptor;
 
     public Marker(IMarker marker) {
         this.delegate = marker;
@@ -21,8 +26,17 @@ public final class Marker {
         delegate.remove();
     }
 
+    /**
+     * With a rotate icon interceptor set, the marker also takes the icon it gives for the angle.
+     */
     public void setRotation(float rotation) {
         delegate.setRotation(rotation);
+        if (rotateIconInterceptor != null) {
+            BitmapDescriptor icon = rotateIconInterceptor.interceptIcon(rotation);
+            if (icon != null) {
+                delegate.setIcon(icon);
+            }
+        }
     }
 
     public void setAnchor(float u, float v) {
@@ -30,6 +44,7 @@ public final class Marker {
     }
 
     public void setInfoWindowOffset(int x, int y) {
+        infoWindowOffsetY = y;
         delegate.setInfoWindowOffset(x, y);
     }
 
@@ -74,7 +89,7 @@ public final class Marker {
     }
 
     public void setZIndex(float zIndex) {
-        delegate.setAlpha(zIndex);
+        delegate.setZIndex(zIndex);
     }
 
     public String getTitle() {
@@ -167,5 +182,78 @@ public final class Marker {
 
     public Object getNativeMarker() {
         return delegate.getNativeMarker();
+    }
+
+    public float getZIndex() {
+        return delegate.getZIndex();
+    }
+
+    public float getAnchorU() {
+        return delegate.getAnchorU();
+    }
+
+    public float getAnchorV() {
+        return delegate.getAnchorV();
+    }
+
+    public BitmapDescriptor getIcon() {
+        return delegate.getIcon();
+    }
+
+    public int getInfoWindowOffsetY() {
+        return infoWindowOffsetY;
+    }
+
+    public boolean isInfoWindowEnable() {
+        return delegate.isInfoWindowEnabled();
+    }
+
+    public void setInfoWindowEnable(boolean enable) {
+        delegate.setInfoWindowEnabled(enable);
+    }
+
+    public boolean isInfoWindowShown() {
+        return delegate.isInfoWindowShown();
+    }
+
+    /**
+     * Shows the info window again, with what its adapter gives now; a hidden one stays hidden.
+     */
+    public void refreshInfoWindow() {
+        if (delegate.isInfoWindowShown()) {
+            delegate.showInfoWindow();
+        }
+    }
+
+    public void setPositionByPixels(int x, int y) {
+        delegate.setPositionByPixels(x, y);
+    }
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+
+    public void setRotateIconInterceptor(IMarker.IRotateIconInterceptor interceptor) {
+        this.rotateIconInterceptor = interceptor;
+    }
+
+    public void removeRotateIconInterceptor() {
+        this.rotateIconInterceptor = null;
+    }
+
+    public IMapElement getMapElement() {
+        return delegate;
+    }
+
+    public void setAlpha(float alpha) {
+        delegate.setAlpha(alpha);
+    }
+
+    public float getAlpha() {
+        return delegate.getAlpha();
     }
 }

@@ -34,6 +34,9 @@ public final class MarkerOptions {
     private boolean clickable = true;
     private boolean infoWindowEnable = true;
     private ArrayList<BitmapDescriptor> icons;
+    private int infoWindowOffsetY;
+    private boolean select;
+    private boolean fastLoad;
 
     public MarkerOptions setZIndex(int zIndex) {
         this.zIndex = zIndex;
@@ -155,5 +158,38 @@ public final class MarkerOptions {
 
     public boolean isInfoWindowEnable() {
         return infoWindowEnable;
+    }
+
+    /**
+     * Moves the info window up (a negative value) or down from its place above the marker, in pixels.
+     */
+    public MarkerOptions setInfoWindowOffsetY(int infoWindowOffsetY) {
+        this.infoWindowOffsetY = infoWindowOffsetY;
+        return this;
+    }
+
+    public int getInfoWindowOffsetY() {
+        return infoWindowOffsetY;
+    }
+
+    public MarkerOptions select(boolean select) {
+        this.select = select;
+        return this;
+    }
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    /**
+     * Lets the engine show the marker before its icon is fully prepared.
+     */
+    public MarkerOptions fastLoad(boolean fastLoad) {
+        this.fastLoad = fastLoad;
+        return this;
+    }
+
+    public boolean isFastLoad() {
+        return fastLoad;
     }
 }

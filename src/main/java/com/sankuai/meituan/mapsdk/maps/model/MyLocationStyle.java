@@ -27,6 +27,9 @@ public class MyLocationStyle {
      * Defaults to 2000. setInterval stores any long, including zero or negative values.
      */
     private long interval = 2000;
+    private float zIndex;
+    private boolean circleShow = true;
+    private long circleAnimDuration;
 
     public BitmapDescriptor getIcon() {
         return icon;
@@ -93,5 +96,38 @@ public class MyLocationStyle {
 
     public long getInterval() {
         return interval;
+    }
+
+    public MyLocationStyle zIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    /**
+     * Whether the accuracy circle around the location is shown.
+     */
+    public MyLocationStyle circleShow(boolean circleShow) {
+        this.circleShow = circleShow;
+        return this;
+    }
+
+    public boolean isCircleShow() {
+        return circleShow;
+    }
+
+    /**
+     * How long the accuracy circle takes to grow to its size, in milliseconds.
+     */
+    public MyLocationStyle circleAnimDuration(long circleAnimDuration) {
+        this.circleAnimDuration = circleAnimDuration;
+        return this;
+    }
+
+    public long getCircleAnimDuration() {
+        return circleAnimDuration;
     }
 }

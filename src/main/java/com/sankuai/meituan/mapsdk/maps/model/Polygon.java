@@ -2,6 +2,7 @@ package com.sankuai.meituan.mapsdk.maps.model;
 
 import android.support.annotation.NonNull;
 
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapElement;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IPolygon;
 
 import java.util.List;
@@ -82,5 +83,9 @@ public class Polygon {
 
     public boolean isVisible() {
         return delegate.isVisible();
+    }
+
+    public IMapElement getMapElement() {
+        return delegate;
     }
 }

@@ -2,8 +2,10 @@ package com.sankuai.meituan.mapsdk.maps.model;
 
 import android.support.annotation.NonNull;
 
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapElement;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IPolyline;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,6 +14,9 @@ import java.util.List;
  */
 public class Polyline {
     private IPolyline delegate;
+    private boolean clickable = true;
+    private float alpha = 1f;
+    private PolylineOptions.PatternItem pattern;
 
     public Polyline(IPolyline delegate) {
         this.delegate = delegate;
@@ -86,5 +91,46 @@ public class Polyline {
 
     public boolean isVisible() {
         return delegate.isVisible();
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public PolylineOptions.PatternItem getPattern() {
+        return pattern;
+    }
+
+    public void setPattern(PolylineOptions.PatternItem pattern) {
+        this.pattern = pattern;
+    }
+
+    public void setEraseable(boolean eraseable) {
+        delegate.setEraseable(eraseable);
+    }
+
+    /**
+     * Puts a point into the line before the point at index; an index past the end adds it last.
+     */
+    public void insertPoint(int index, LatLng latLng) {
+        List<LatLng> points = new ArrayList<>(delegate.getPoints());
+        points.add(Math.max(0, Math.min(index, points.size())), latLng);
+        delegate.setPoints(points);
+    }
+
+    public IMapElement getMapElement() {
+        return delegate;
     }
 }

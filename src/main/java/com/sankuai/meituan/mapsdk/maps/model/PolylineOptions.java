@@ -46,6 +46,177 @@ public class PolylineOptions {
         public static final int COLOR_SLOT_20 = 20;
     }
 
+    /**
+     * How the line is coloured: by ARGB colours, or by a texture.
+     */
+    public static final class ColorType {
+        public static final int LINE_COLOR_ARGB = 0;
+        public static final int LINE_COLOR_TEXTURE = 1;
+    }
+
+    /**
+     * The look of a line as a whole: one of the patterns below.
+     */
+    public abstract static class PatternItem {
+    }
+
+    /**
+     * One colour, with an optional border and arrow texture.
+     */
+    public static class SingleColorPatten extends PatternItem {
+        private int color;
+        private int borderColor;
+        private float borderWidth;
+        private BitmapDescriptor arrowTexture;
+        private int arrowSpacing;
+
+        public int getColor() {
+            return color;
+        }
+
+        public void setColor(int color) {
+            this.color = color;
+        }
+
+        public int getBorderColor() {
+            return borderColor;
+        }
+
+        public void setBorderColor(int borderColor) {
+            this.borderColor = borderColor;
+        }
+
+        public float getBorderWidth() {
+            return borderWidth;
+        }
+
+        public void setBorderWidth(float borderWidth) {
+            this.borderWidth = borderWidth;
+        }
+
+        public BitmapDescriptor getArrowTexture() {
+            return arrowTexture;
+        }
+
+        public void setArrowTexture(BitmapDescriptor arrowTexture) {
+            this.arrowTexture = arrowTexture;
+        }
+
+        public int getArrowSpacing() {
+            return arrowSpacing;
+        }
+
+        public void setArrowSpacing(int arrowSpacing) {
+            this.arrowSpacing = arrowSpacing;
+        }
+    }
+
+    /**
+     * A colour for each stretch of the line: colours[i] from point indexes[i] on.
+     */
+    public static class MultiColorPatten extends PatternItem {
+        private int[] colors;
+        private int[] indexes;
+        private int[] borderColors;
+        private float borderWidth;
+        private BitmapDescriptor arrowTexture;
+        private int arrowSpacing;
+
+        public void colorValues(int[] colors, int[] indexes) {
+            this.colors = colors;
+            this.indexes = indexes;
+        }
+
+        public int[] getColors() {
+            return colors;
+        }
+
+        public int[] getIndexes() {
+            return indexes;
+        }
+
+        public int[] getBorderColors() {
+            return borderColors;
+        }
+
+        public void setBorderColors(int[] borderColors) {
+            this.borderColors = borderColors;
+        }
+
+        public float getBorderWidth() {
+            return borderWidth;
+        }
+
+        public void setBorderWidth(float borderWidth) {
+            this.borderWidth = borderWidth;
+        }
+
+        public BitmapDescriptor getArrowTexture() {
+            return arrowTexture;
+        }
+
+        public void setArrowTexture(BitmapDescriptor arrowTexture) {
+            this.arrowTexture = arrowTexture;
+        }
+
+        public int getArrowSpacing() {
+            return arrowSpacing;
+        }
+
+        public void setArrowSpacing(int arrowSpacing) {
+            this.arrowSpacing = arrowSpacing;
+        }
+    }
+
+    /**
+     * A dotted line drawn with a texture, the dots spacing apart.
+     */
+    public static class DotLinePatten extends PatternItem {
+        private BitmapDescriptor texture;
+        private int spacing;
+
+        public BitmapDescriptor getTexture() {
+            return texture;
+        }
+
+        public void setTexture(BitmapDescriptor texture) {
+            this.texture = texture;
+        }
+
+        public int getSpacing() {
+            return spacing;
+        }
+
+        public void setSpacing(int spacing) {
+            this.spacing = spacing;
+        }
+    }
+
+    /**
+     * A dotted line in one colour.
+     */
+    public static class DotColorLinePatten extends PatternItem {
+        private int color;
+
+        public int getColor() {
+            return color;
+        }
+
+        public void setColor(int color) {
+            this.color = color;
+        }
+    }
+
+    private PatternItem pattern;
+    private int colorType = ColorType.LINE_COLOR_ARGB;
+    private float alpha = 1f;
+    private boolean lineCap;
+    private boolean useTexture;
+    private int arrowSpacing;
+    private List<BitmapDescriptor> customTextureList;
+    private List<Integer> customTextureIndex;
+    private List<Integer> borderColors;
+    private float borderWidth;
     private boolean geodesic = false;
     private int lineType;
     private int color;
@@ -184,5 +355,104 @@ public class PolylineOptions {
 
     public int getLineType() {
         return lineType;
+    }
+    public PolylineOptions pattern(PatternItem pattern) {
+        this.pattern = pattern;
+        return this;
+    }
+
+    public PatternItem getPattern() {
+        return pattern;
+    }
+
+    public PolylineOptions colorType(int colorType) {
+        this.colorType = colorType;
+        return this;
+    }
+
+    public int getColorType() {
+        return colorType;
+    }
+
+    public PolylineOptions alpha(float alpha) {
+        this.alpha = alpha;
+        return this;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    /**
+     * Round ends of the line when true.
+     */
+    public PolylineOptions lineCap(boolean lineCap) {
+        this.lineCap = lineCap;
+        return this;
+    }
+
+    public boolean isLineCap() {
+        return lineCap;
+    }
+
+    /**
+     * Draws the line with its texture (setTexture) repeated along it, arrowSpacing apart.
+     */
+    public PolylineOptions setUseTexture(boolean useTexture) {
+        this.useTexture = useTexture;
+        return this;
+    }
+
+    public boolean isUseTexture() {
+        return useTexture;
+    }
+
+    public PolylineOptions arrowSpacing(int arrowSpacing) {
+        this.arrowSpacing = arrowSpacing;
+        return this;
+    }
+
+    public int getArrowSpacing() {
+        return arrowSpacing;
+    }
+
+    /**
+     * The textures of the line's stretches; setCustomTextureIndex gives, for each stretch, the
+     * position of its texture in this list.
+     */
+    public PolylineOptions setCustomTextureList(List<BitmapDescriptor> customTextureList) {
+        this.customTextureList = customTextureList;
+        return this;
+    }
+
+    public List<BitmapDescriptor> getCustomTextureList() {
+        return customTextureList;
+    }
+
+    public PolylineOptions setCustomTextureIndex(List<Integer> customTextureIndex) {
+        this.customTextureIndex = customTextureIndex;
+        return this;
+    }
+
+    public List<Integer> getCustomTextureIndex() {
+        return customTextureIndex;
+    }
+
+    public PolylineOptions borderColors(List<Integer> borderColors) {
+        this.borderColors = borderColors;
+        return this;
+    }
+
+    public List<Integer> getBorderColors() {
+        return borderColors;
+    }
+
+    public PolylineOptions borderWidth(float borderWidth) {
+        this.borderWidth = borderWidth;
+        return this;
+    }
+
+    public float getBorderWidth() {
+        return borderWidth;
     }
 }

@@ -100,15 +100,15 @@ final class MeituanAnimConvertUtils {
             final com.meituan.qcs.android.map.model.animation.Animation.AnimationListener listener = animation.getListener();
 
             if (listener != null) {
-                meituanAnimationSet.setAnimationListener(new Animation.AnimationListener() {
+                meituanAnimationSet.setListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart() {
-                        listener.onAnimationEnd();
+                        listener.onAnimationStart();
                     }
 
                     @Override
                     public void onAnimationEnd() {
-                        listener.onAnimationStart();
+                        listener.onAnimationEnd();
                     }
                 });
             }
@@ -130,11 +130,8 @@ final class MeituanAnimConvertUtils {
         com.sankuai.meituan.mapsdk.maps.model.animation.RotateAnimation meituanAniamtion = null;
         if (animation != null) {
             meituanAniamtion =
-                    new com.sankuai.meituan.mapsdk.maps.model.animation.RotateAnimation(animation.getFromDegrees(),
-                            animation.getToDegrees(),
-                            animation.getPivotX(),
-                            animation.getPivotY(),
-                            animation.getPivotMode());
+                    new com.sankuai.meituan.mapsdk.maps.model.animation.RotateAnimation(animation.getFromDegree(),
+                            animation.getToDegree());
             copyAnimationProperties(animation, meituanAniamtion);
         }
 
@@ -159,7 +156,7 @@ final class MeituanAnimConvertUtils {
     private static com.sankuai.meituan.mapsdk.maps.model.animation.TranslateAnimation convertTranslateAnimation(TranslateAnimation animation) {
         com.sankuai.meituan.mapsdk.maps.model.animation.TranslateAnimation meituanAnimation = null;
         if (animation != null) {
-            meituanAnimation = new com.sankuai.meituan.mapsdk.maps.model.animation.TranslateAnimation(MeituanConvertUtils.fromSdkLatLng(animation.getTarget()));
+            meituanAnimation = new com.sankuai.meituan.mapsdk.maps.model.animation.TranslateAnimation(MeituanConvertUtils.toSdkLatLng(animation.getTarget()));
             copyAnimationProperties(animation, meituanAnimation);
         }
         return meituanAnimation;
@@ -168,7 +165,7 @@ final class MeituanAnimConvertUtils {
     private static com.sankuai.meituan.mapsdk.maps.model.animation.EmergeAnimation convertEmergeAnimation(EmergeAnimation animation) {
         com.sankuai.meituan.mapsdk.maps.model.animation.EmergeAnimation meituanAnimation = null;
         if (animation != null) {
-            meituanAnimation = new com.sankuai.meituan.mapsdk.maps.model.animation.EmergeAnimation(MeituanConvertUtils.fromSdkLatLng(animation.getPosition()));
+            meituanAnimation = new com.sankuai.meituan.mapsdk.maps.model.animation.EmergeAnimation(MeituanConvertUtils.toSdkLatLng(animation.getPosition()));
             copyAnimationProperties(animation, meituanAnimation);
         }
         return meituanAnimation;
@@ -184,7 +181,7 @@ final class MeituanAnimConvertUtils {
 
         final com.meituan.qcs.android.map.model.animation.Animation.AnimationListener listener = originAnimation.getListener();
         if (listener != null) {
-            newAnimation.setAnimationListener(new Animation.AnimationListener() {
+            newAnimation.setListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart() {
                     listener.onAnimationEnd();

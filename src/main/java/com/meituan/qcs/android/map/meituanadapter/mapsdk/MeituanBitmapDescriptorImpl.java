@@ -16,7 +16,7 @@ class MeituanBitmapDescriptorImpl implements BitmapDescriptor {
     }
 
     @Override
-    public Bitmap toBitmap(Context context) {
+    public Bitmap getBitmap(Context context) {
         return bitmapDescriptor != null ? bitmapDescriptor.getBitmap() : null;
     }
 

@@ -22,19 +22,19 @@ public class MeituanCircleImpl implements Circle {
     @Override
     public boolean contains(LatLng latLng) {
         if (latLng != null) {
-            return circle.contains(MeituanConvertUtils.fromSdkLatLng(latLng));
+            return circle.contains(MeituanConvertUtils.toSdkLatLng(latLng));
         }
         return false;
     }
 
     @Override
     public LatLng getCenter() {
-        return MeituanConvertUtils.toModelLatLng(circle.getCenter());
+        return MeituanConvertUtils.fromSdkLatLng(circle.getCenter());
     }
 
     @Override
     public void setCenter(@NonNull LatLng latLng) {
-        circle.setCenter(MeituanConvertUtils.fromSdkLatLng(latLng));
+        circle.setCenter(MeituanConvertUtils.toSdkLatLng(latLng));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MeituanCircleImpl implements Circle {
     }
 
     @Override
-    public String getId() {
+    public String getTitle() {
         return circle.getId();
     }
 

@@ -66,26 +66,26 @@ final class MeituanConvertUtils {
             MarkerOptions tMarkerOptions = new MarkerOptions();
 
             if (options.getIcon() != null) {
-                tMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(options.getIcon().toBitmap(null)));
+                tMarkerOptions.setIcon(BitmapDescriptorFactory.fromBitmap(options.getIcon().getBitmap(null)));
             }
             if (options.getPosition() != null) {
-                tMarkerOptions.position(toSdkLatLng(options.getPosition()));
+                tMarkerOptions.setPosition(toSdkLatLng(options.getPosition()));
             }
             // -1 on either anchor counts as unset and leaves the SDK anchor untouched.
             if (options.getAnchorU() != -1f && options.getAnchorV() != -1f) {
-                tMarkerOptions.anchor(options.getAnchorU(), options.getAnchorV());
+                tMarkerOptions.setAnchor(options.getAnchorU(), options.getAnchorV());
             }
             if (!TextUtils.isEmpty(options.getSnippet())) {
-                tMarkerOptions.snippet(options.getSnippet());
+                tMarkerOptions.setSnippet(options.getSnippet());
             }
             if (!TextUtils.isEmpty(options.getTitle())) {
-                tMarkerOptions.title(options.getTitle());
+                tMarkerOptions.setTitle(options.getTitle());
             }
 
-            tMarkerOptions.draggable(options.isDraggable());
-            tMarkerOptions.visible(options.isVisible());
+            tMarkerOptions.setDraggable(options.isDraggable());
+            tMarkerOptions.setVisible(options.isVisible());
             // The z index is truncated to int.
-            tMarkerOptions.zIndex((int) options.getZIndex());
+            tMarkerOptions.setZIndex((int) options.getZIndex());
             // The period value is passed negated as the vertical info window offset.
             tMarkerOptions.setInfoWindowOffsetY(-options.getPeriod());
             // 设置是否显示infoWindow
@@ -93,7 +93,7 @@ final class MeituanConvertUtils {
             // 是否选中
             tMarkerOptions.select(options.isSelected());
             // Marker旋转角度
-            tMarkerOptions.rotateAngle(options.getRotation());
+            tMarkerOptions.setRotation(options.getRotation());
             // 快速加载
             tMarkerOptions.fastLoad(options.isFastLoad());
             return tMarkerOptions;
@@ -176,18 +176,18 @@ final class MeituanConvertUtils {
         // points
         List<LatLng> tmArrPoint = options.getPoints();
         if (tmArrPoint != null && tmArrPoint.size() > 0) {
-            tPolylineOptions.addAll(toSdkLatLngList(tmArrPoint));
+            tPolylineOptions.addPoints(toSdkLatLngList(tmArrPoint));
         }
         // alpha
         tPolylineOptions.alpha(options.getAlpha());
         // width
-        tPolylineOptions.width(options.getWidth());
+        tPolylineOptions.setWidth(options.getWidth());
         // z index
-        tPolylineOptions.zIndex((int) options.getZIndex());
+        tPolylineOptions.setZIndex((int) options.getZIndex());
         // visible
-        tPolylineOptions.visible(options.isVisible());
+        tPolylineOptions.setVisible(options.isVisible());
         // clickable
-        tPolylineOptions.clickable(options.isClickable());
+        tPolylineOptions.setClickable(options.isClickable());
         // line cap
         tPolylineOptions.lineCap(options.isGeodesic());
         return tPolylineOptions;
@@ -209,7 +209,7 @@ final class MeituanConvertUtils {
                 if (aMapMode != 0) {
                     tPolylineOptions.colorType(PolylineOptions.ColorType.LINE_COLOR_ARGB);
                     tPolylineOptions.setLineType(0);
-                    tPolylineOptions.color(mapPolylineOptions.getColor());
+                    tPolylineOptions.setColor(mapPolylineOptions.getColor());
                     applyArrowTexture(tPolylineOptions, mapPolylineOptions);
                     break;
                 }
@@ -217,7 +217,7 @@ final class MeituanConvertUtils {
                 if (!mapPolylineOptions.isDefaultArrow() && TextUtils.isEmpty(mapPolylineOptions.getTextureName())) {
                     tPolylineOptions.colorType(PolylineOptions.ColorType.LINE_COLOR_ARGB);
                     tPolylineOptions.setLineType(0);
-                    tPolylineOptions.color(mapPolylineOptions.getColor());
+                    tPolylineOptions.setColor(mapPolylineOptions.getColor());
                     break;
                 } else if (mapPolylineOptions.getPoints() == null || mapPolylineOptions.getPoints().size() == 0) {
                     break;
@@ -254,7 +254,7 @@ final class MeituanConvertUtils {
                             List<Integer> tmColor = expandColorValues(mapPolylineOptions);
                             // Plain multi-color line: one color per point from expandColorValues.
                             if (tmColor.size() > 0) {
-                                tPolylineOptions.colorValues(tmColor);
+                                tPolylineOptions.setColors(tmColor);
                             }
                             break;
                         } else {
@@ -306,7 +306,7 @@ final class MeituanConvertUtils {
                         // 设置颜色
                         List<Integer> tmColor = expandColorValues(mapPolylineOptions);
                         if (tmColor.size() > 0) {
-                            tPolylineOptions.colorValues(tmColor);
+                            tPolylineOptions.setColors(tmColor);
                         }
                         applyArrowTexture(tPolylineOptions, mapPolylineOptions);
                         break;
@@ -319,8 +319,8 @@ final class MeituanConvertUtils {
                     case 0: {
                         // aMapMode 0 draws the dotted line in one color; aMapMode 1 keeps
                         // per-point colors.
-                        tPolylineOptions.setDottedLine(true);
-                        tPolylineOptions.color(mapPolylineOptions.getColor());
+                        tPolylineOptions.setLineType(PolylineOptions.LineType.DOTTED);
+                        tPolylineOptions.setColor(mapPolylineOptions.getColor());
                         break;
                     }
                     case 1: {
@@ -329,7 +329,7 @@ final class MeituanConvertUtils {
                         // 设置颜色
                         List<Integer> tmColor = expandColorValues(mapPolylineOptions);
                         if (tmColor.size() > 0) {
-                            tPolylineOptions.colorValues(tmColor);
+                            tPolylineOptions.setColors(tmColor);
                         }
                         break;
                     }
@@ -339,15 +339,15 @@ final class MeituanConvertUtils {
             case 3: {
                 switch (aMapMode) {
                     case 0: {
-                        tPolylineOptions.setDottedLine(true);
+                        tPolylineOptions.setLineType(PolylineOptions.LineType.DOTTED);
                         // The texture name is used as an asset name in both modes.
-                        tPolylineOptions.setCustomTexture(BitmapDescriptorFactory.fromAsset(mapPolylineOptions.getTextureName()));
+                        tPolylineOptions.setTexture(BitmapDescriptorFactory.fromAsset(mapPolylineOptions.getTextureName()));
                         break;
                     }
                     case 1: {
                         tPolylineOptions.colorType(PolylineOptions.ColorType.LINE_COLOR_TEXTURE);
                         tPolylineOptions.setLineType(2);
-                        tPolylineOptions.setColorTexture(mapPolylineOptions.getTextureName());
+                        tPolylineOptions.setTexture(BitmapDescriptorFactory.fromAsset(mapPolylineOptions.getTextureName()));
                         break;
                     }
                 }
@@ -356,13 +356,13 @@ final class MeituanConvertUtils {
             case 4: {
                 switch (aMapMode) {
                     case 0: {
-                        tPolylineOptions.setCustomTexture(BitmapDescriptorFactory.fromAsset(mapPolylineOptions.getTextureName()));
+                        tPolylineOptions.setTexture(BitmapDescriptorFactory.fromAsset(mapPolylineOptions.getTextureName()));
                         break;
                     }
                     case 1: {
                         tPolylineOptions.colorType(PolylineOptions.ColorType.LINE_COLOR_TEXTURE);
                         tPolylineOptions.setLineType(1);
-                        tPolylineOptions.setColorTexture(mapPolylineOptions.getTextureName());
+                        tPolylineOptions.setTexture(BitmapDescriptorFactory.fromAsset(mapPolylineOptions.getTextureName()));
                         break;
                     }
                 }
@@ -385,18 +385,18 @@ final class MeituanConvertUtils {
         // points
         List<LatLng> tmArrPoint = mapPolylineOptions.getPoints();
         if (tmArrPoint != null && tmArrPoint.size() > 0) {
-            tPolylineOptions.addAll(toSdkLatLngList(tmArrPoint));
+            tPolylineOptions.addPoints(toSdkLatLngList(tmArrPoint));
         }
         // alpha
         tPolylineOptions.alpha(mapPolylineOptions.getAlpha());
         // width
-        tPolylineOptions.width(Math.max(tmMaxWidth, mapPolylineOptions.getWidth()));
+        tPolylineOptions.setWidth(Math.max(tmMaxWidth, mapPolylineOptions.getWidth()));
         // zIndex
-        tPolylineOptions.zIndex((int) mapPolylineOptions.getZIndex());
+        tPolylineOptions.setZIndex((int) mapPolylineOptions.getZIndex());
         // visible
-        tPolylineOptions.visible(mapPolylineOptions.isVisible());
+        tPolylineOptions.setVisible(mapPolylineOptions.isVisible());
         // clickable
-        tPolylineOptions.clickable(mapPolylineOptions.isClickableAlt());
+        tPolylineOptions.setClickable(mapPolylineOptions.isClickableAlt());
         return tPolylineOptions;
     }
 
@@ -536,7 +536,7 @@ final class MeituanConvertUtils {
             tPolylineOptions.setUseTexture(true);
             tPolylineOptions.arrowSpacing(mapPolylineOptions.getTextureSpacing());
             if (!TextUtils.isEmpty(mapPolylineOptions.getTextureName())) {
-                tPolylineOptions.setCustomTexture(BitmapDescriptorFactory.fromAsset(mapPolylineOptions.getTextureName()));
+                tPolylineOptions.setTexture(BitmapDescriptorFactory.fromAsset(mapPolylineOptions.getTextureName()));
             }
         }
     }
@@ -564,7 +564,7 @@ final class MeituanConvertUtils {
                     tPolylineOptions.colorType(PolylineOptions.ColorType.LINE_COLOR_ARGB);
                     tPolylineOptions.setLineType(0);
                     // expandColorValues also sorts the index and color arrays in place.
-                    tPolylineOptions.colorValues(expandColorValues(mapPolylineOptions));
+                    tPolylineOptions.setColors(expandColorValues(mapPolylineOptions));
                     // Border colors are passed only with a positive border width and at least one
                     // border color.
                     if (bWidth > 0 && bColor != null && bColor.length > 0) {
@@ -577,13 +577,13 @@ final class MeituanConvertUtils {
                     }
                     if (arrowTexture != null) {
                         tPolylineOptions.setUseTexture(true);
-                        tPolylineOptions.setCustomTexture(BitmapDescriptorFactory.fromBitmap(arrowTexture));
+                        tPolylineOptions.setTexture(BitmapDescriptorFactory.fromBitmap(arrowTexture));
                         tPolylineOptions.arrowSpacing(trianglesInterval);
                     }
                 } else {
                     tPolylineOptions.colorType(PolylineOptions.ColorType.LINE_COLOR_ARGB);
                     tPolylineOptions.setLineType(0);
-                    tPolylineOptions.color(solidColor);
+                    tPolylineOptions.setColor(solidColor);
                 }
                 break;
             }
@@ -591,18 +591,18 @@ final class MeituanConvertUtils {
                 if (texture == null) {
                     tPolylineOptions.colorType(PolylineOptions.ColorType.LINE_COLOR_ARGB);
                     tPolylineOptions.setLineType(2);
-                    tPolylineOptions.color(solidColor);
+                    tPolylineOptions.setColor(solidColor);
                 } else {
                     tPolylineOptions.colorType(PolylineOptions.ColorType.LINE_COLOR_TEXTURE);
                     tPolylineOptions.setLineType(2);
-                    tPolylineOptions.colorTexture(BitmapDescriptorFactory.fromBitmap(texture));
+                    tPolylineOptions.setTexture(BitmapDescriptorFactory.fromBitmap(texture));
                 }
                 break;
             }
             case 3: {
                 tPolylineOptions.colorType(PolylineOptions.ColorType.LINE_COLOR_TEXTURE);
                 tPolylineOptions.setLineType(1);
-                tPolylineOptions.colorTexture(BitmapDescriptorFactory.fromBitmap(texture));
+                tPolylineOptions.setTexture(BitmapDescriptorFactory.fromBitmap(texture));
                 break;
             }
         }
@@ -644,7 +644,7 @@ final class MeituanConvertUtils {
                         // 单个颜色值
                         int singleColor = colors[0];
                         // 真实值
-                        tPolylineOptions.color(singleColor);
+                        tPolylineOptions.setColor(singleColor);
                     } else if (colors.length > 0 && indexs != null && colors.length >= indexs.length && !tIsNeedBorder && !tIsNeedArrow) {
                         Logger.debug(logTag + " map2amapPolylineOptions --> multi color");
                         List<Integer> tmColors = new ArrayList<>();
@@ -661,7 +661,7 @@ final class MeituanConvertUtils {
                             // 设置颜色（有可能是数组，所以先push进去存起来）
                             tmColors.add(dColorIndex, Utils.applyAlphaToColor(mapPolylineOptions.getAlpha(), tmColorTextureIndex));
                         }
-                        tPolylineOptions.colorValues(tmColors);
+                        tPolylineOptions.setColors(tmColors);
                     } else if (indexs != null && colors.length > 0 && colors.length >= indexs.length) {
                         // When a border or an arrow is needed, each distinct color gets one
                         // texture. Colors are HashMap keys, so a repeated color keeps the border
@@ -723,22 +723,22 @@ final class MeituanConvertUtils {
 
                     }
                 } else {
-                    tPolylineOptions.color(solidColor);
+                    tPolylineOptions.setColor(solidColor);
                 }
                 break;
             }
             case 2: {
                 if (texture == null) {
-                    tPolylineOptions.setDottedLine(true);
-                    tPolylineOptions.color(solidColor);
+                    tPolylineOptions.setLineType(PolylineOptions.LineType.DOTTED);
+                    tPolylineOptions.setColor(solidColor);
                 } else {
-                    tPolylineOptions.setDottedLine(true);
-                    tPolylineOptions.setCustomTexture(BitmapDescriptorFactory.fromBitmap(texture));
+                    tPolylineOptions.setLineType(PolylineOptions.LineType.DOTTED);
+                    tPolylineOptions.setTexture(BitmapDescriptorFactory.fromBitmap(texture));
                 }
                 break;
             }
             case 3: {
-                tPolylineOptions.setCustomTexture(BitmapDescriptorFactory.fromBitmap(texture));
+                tPolylineOptions.setTexture(BitmapDescriptorFactory.fromBitmap(texture));
                 break;
             }
         }
@@ -811,40 +811,40 @@ final class MeituanConvertUtils {
     }
 
     /**
-     * Null, invalid and type -1 give null, as does any unlisted type; the other types each map to
-     * one CameraUpdateFactory call.
+     * Null gives null, as does an update of no type (nothing set on it); the other types each map
+     * to one CameraUpdateFactory call.
      */
     public static CameraUpdate toCameraUpdate(BaseCameraUpdate baseCameraUpdate) {
-        if (baseCameraUpdate == null || !baseCameraUpdate.isValid()) {
+        if (baseCameraUpdate == null) {
             return null;
         }
         switch (baseCameraUpdate.type) {
-            case -1:
-                return null;
-            case 0:
+            case BaseCameraUpdate.TYPE_ZOOM_IN:
                 return CameraUpdateFactory.zoomIn();
-            case 1:
+            case BaseCameraUpdate.TYPE_ZOOM_OUT:
                 return CameraUpdateFactory.zoomOut();
-            case 2:
+            case BaseCameraUpdate.TYPE_ZOOM_TO:
                 return CameraUpdateFactory.zoomTo(baseCameraUpdate.zoom);
-            case 3:
+            case BaseCameraUpdate.TYPE_ZOOM_BY:
                 return CameraUpdateFactory.zoomBy(baseCameraUpdate.amount);
-            case 4:
+            case BaseCameraUpdate.TYPE_ZOOM_AT:
                 return CameraUpdateFactory.zoomBy(baseCameraUpdate.amount, baseCameraUpdate.focus);
-            case 5:
-                return CameraUpdateFactory.scrollBy2(baseCameraUpdate.dx, baseCameraUpdate.dy);
-            case 6:
+            case BaseCameraUpdate.TYPE_SCROLL_BY:
+                return CameraUpdateFactory.scrollBy(baseCameraUpdate.dx, baseCameraUpdate.dy);
+            case BaseCameraUpdate.TYPE_CAMERA_POSITION:
                 return CameraUpdateFactory.newCameraPosition(MeituanConvertUtils.convertCameraPosition(baseCameraUpdate.position));
-            case 7:
+            case BaseCameraUpdate.TYPE_LAT_LNG:
                 return CameraUpdateFactory.newLatLng(MeituanConvertUtils.toSdkLatLng(baseCameraUpdate.latLng));
-            case 8:
-                return CameraUpdateFactory.newLatLngZoom(MeituanConvertUtils.toSdkLatLng(baseCameraUpdate.zoomLatLng), baseCameraUpdate.zoomLevel);
-            case 9:
+            case BaseCameraUpdate.TYPE_LAT_LNG_ZOOM:
+                return CameraUpdateFactory.newLatLngZoom(MeituanConvertUtils.toSdkLatLng(baseCameraUpdate.latLng), baseCameraUpdate.zoom);
+            case BaseCameraUpdate.TYPE_LAT_LNG_BOUNDS:
                 return CameraUpdateFactory.newLatLngBounds(convertLatLngBounds(baseCameraUpdate.bounds), baseCameraUpdate.padding);
-            case 10:
-                return CameraUpdateFactory.newLatLngBoundsRect(convertLatLngBounds(baseCameraUpdate.rectBounds), baseCameraUpdate.rectLeft, baseCameraUpdate.rectTop, baseCameraUpdate.rectRight, baseCameraUpdate.rectBottom);
-            case 11:
-                return CameraUpdateFactory.newLatLngBoundsRect(convertLatLngBounds(baseCameraUpdate.paddedBounds), baseCameraUpdate.paddingX, baseCameraUpdate.paddingX, baseCameraUpdate.paddingY, baseCameraUpdate.paddingY);
+            case BaseCameraUpdate.TYPE_LAT_LNG_BOUNDS_SIZE:
+                return CameraUpdateFactory.newLatLngBounds(convertLatLngBounds(baseCameraUpdate.bounds), baseCameraUpdate.width, baseCameraUpdate.height, 0);
+            case BaseCameraUpdate.TYPE_LAT_LNG_BOUNDS_RECT:
+                return CameraUpdateFactory.newLatLngBoundsRect(convertLatLngBounds(baseCameraUpdate.rectBounds), baseCameraUpdate.paddingLeft, baseCameraUpdate.paddingRight, baseCameraUpdate.paddingTop, baseCameraUpdate.paddingBottom);
+            case BaseCameraUpdate.TYPE_LAT_LNG_BOUNDS_SYMMETRIC:
+                return CameraUpdateFactory.newLatLngBoundsRect(convertLatLngBounds(baseCameraUpdate.symmetricBounds), baseCameraUpdate.horizontalPadding, baseCameraUpdate.horizontalPadding, baseCameraUpdate.verticalPadding, baseCameraUpdate.verticalPadding);
             default:
                 return null;
         }
@@ -884,13 +884,13 @@ final class MeituanConvertUtils {
         try {
             MyLocationStyle tMyLocationStyle = new MyLocationStyle();
             if (myLocationStyle.getIcon() != null) {
-                tMyLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(myLocationStyle.getIcon().toBitmap(null)));
+                tMyLocationStyle.setIcon(BitmapDescriptorFactory.fromBitmap(myLocationStyle.getIcon().getBitmap(null)));
             }
-            tMyLocationStyle.anchor(myLocationStyle.getAnchorU(), myLocationStyle.getAnchorV())// 用于设置当前位置图标锚点
-                    .radiusFillColor(myLocationStyle.getFillColor())// 用于设置定位精度圆的填充颜色
-                    .strokeColor(myLocationStyle.getStrokeColor())// 用于设定位精度圆圆圈的颜色
-                    .strokeWidth((int) myLocationStyle.getStrokeWidth())// 用于设置定位精度圆圆圈的宽度
-                    .myLocationType(myLocationStyle.getLocationType())// 用于设置定位模式
+            tMyLocationStyle.setAnchor(myLocationStyle.getAnchorU(), myLocationStyle.getAnchorV())// 用于设置当前位置图标锚点
+                    .setRadiusFillColor(myLocationStyle.getFillColor())// 用于设置定位精度圆的填充颜色
+                    .setStrokeColor(myLocationStyle.getStrokeColor())// 用于设定位精度圆圆圈的颜色
+                    .setStrokeWidth((int) myLocationStyle.getStrokeWidth())// 用于设置定位精度圆圆圈的宽度
+                    .setLocationType(myLocationStyle.getLocationType())// 用于设置定位模式
                     .zIndex(myLocationStyle.getRotation()) // 用于设置zIndex
                     .circleShow(myLocationStyle.isMyLocationEnabled()) // 用于设置定位圈是否展示
                     .circleAnimDuration(myLocationStyle.getFastestInterval());// 用于设置定位精度圆动画展示时间
@@ -910,9 +910,9 @@ final class MeituanConvertUtils {
             HeatOverlayOptions tHeatOverlayOptions = new HeatOverlayOptions();
 
             tHeatOverlayOptions.setRadius(options.getRadius());
-            tHeatOverlayOptions.setColors(options.getGradientColors());
+            tHeatOverlayOptions.setGradientColors(options.getGradientColors());
             tHeatOverlayOptions.setAlpha(options.getOpacity());
-            tHeatOverlayOptions.setStartPoints(options.getGradientStops());
+            tHeatOverlayOptions.setGradientFractions(options.getGradientStops());
 
             // Weighted points come first; plain points follow with a fixed weight of 100.0.
             List<com.sankuai.meituan.mapsdk.maps.model.WeightedLatLng> datas = new ArrayList<>();
@@ -928,7 +928,7 @@ final class MeituanConvertUtils {
                 }
             }
 
-            tHeatOverlayOptions.setWeightedData(datas);
+            tHeatOverlayOptions.setData(datas);
 
             return tHeatOverlayOptions;
         } catch (Exception e) {
@@ -947,14 +947,14 @@ final class MeituanConvertUtils {
 
         List<LatLng> tmArrPoint = options.getPoints();
         if (tmArrPoint != null && tmArrPoint.size() > 0) {
-            tPolygonOptions.addAll(toSdkLatLngList(tmArrPoint));
+            tPolygonOptions.addPoints(toSdkLatLngList(tmArrPoint));
         }
 
-        tPolygonOptions.strokeWidth(options.getStrokeWidth());
-        tPolygonOptions.strokeColor(options.getStrokeColor());
-        tPolygonOptions.fillColor(options.getFillColor());
-        tPolygonOptions.zIndex(options.getZIndex());
-        tPolygonOptions.visible(options.isVisible());
+        tPolygonOptions.setStrokeWidth(options.getStrokeWidth());
+        tPolygonOptions.setStrokeColor(options.getStrokeColor());
+        tPolygonOptions.setFillColor(options.getFillColor());
+        tPolygonOptions.setZIndex(options.getZIndex());
+        tPolygonOptions.setVisible(options.isVisible());
 
         return tPolygonOptions;
     }
@@ -967,14 +967,14 @@ final class MeituanConvertUtils {
         CircleOptions tCircleOptions = new CircleOptions();
         LatLng tCenter = options.getCenter();
         if (tCenter != null) {
-            tCircleOptions.center(toSdkLatLng(tCenter));
+            tCircleOptions.setCenter(toSdkLatLng(tCenter));
         }
-        tCircleOptions.radius(options.getRadius());
-        tCircleOptions.strokeWidth(options.getStrokeWidth());
-        tCircleOptions.strokeColor(options.getStrokeColor());
-        tCircleOptions.fillColor(options.getFillColor());
-        tCircleOptions.zIndex(options.getZIndex());
-        tCircleOptions.visible(options.isVisible());
+        tCircleOptions.setRadius(options.getRadius());
+        tCircleOptions.setStrokeWidth(options.getStrokeWidth());
+        tCircleOptions.setStrokeColor(options.getStrokeColor());
+        tCircleOptions.setFillColor(options.getFillColor());
+        tCircleOptions.setZIndex(options.getZIndex());
+        tCircleOptions.setVisible(options.isVisible());
 
         return tCircleOptions;
     }
@@ -991,8 +991,8 @@ final class MeituanConvertUtils {
             return null;
         }
 
-        // The descriptor is rasterized through toBitmap(null) and wrapped as an SDK descriptor.
-        return BitmapDescriptorFactory.fromBitmap(descriptor.toBitmap(null));
+        // The descriptor is rasterized through getBitmap(null) and wrapped as an SDK descriptor.
+        return BitmapDescriptorFactory.fromBitmap(descriptor.getBitmap(null));
     }
 
     static com.meituan.qcs.android.map.interfaces.BitmapDescriptor fromSdkBitmapDescriptor(BitmapDescriptor descriptor) {
@@ -1057,7 +1057,7 @@ final class MeituanConvertUtils {
         if (mapItem instanceof PolylineOptions.MultiColorPatten) {
             PolylineOptions.MultiColorPatten src = (PolylineOptions.MultiColorPatten) mapItem;
             com.meituan.qcs.android.map.model.PolylineOptions.MultiColorPatten des = new com.meituan.qcs.android.map.model.PolylineOptions.MultiColorPatten();
-            des.setColorValues(src.getColors(), src.getIndexes());
+            des.setColorsAndIndexes(src.getColors(), src.getIndexes());
             des.setBorderColors(src.getBorderColors());
             des.setBorderWidth(src.getBorderWidth());
             des.setTexture(fromSdkBitmapDescriptor(src.getArrowTexture()));
@@ -1082,7 +1082,7 @@ final class MeituanConvertUtils {
         com.meituan.qcs.android.map.model.PolylineOptions.SingleColorPatten des = new com.meituan.qcs.android.map.model.PolylineOptions.SingleColorPatten();
         des.setColor(src.getColor());
         des.setSecondaryColor(src.getBorderColor());
-        des.setBorderWidth(src.getBorderWidth());
+        des.setBorderWidth((int) src.getBorderWidth());
         des.setTexture(fromSdkBitmapDescriptor(src.getArrowTexture()));
         des.setTextureSpacing(src.getArrowSpacing());
         return des;
@@ -1175,7 +1175,7 @@ final class MeituanConvertUtils {
         if (mapStyleOptions == null) {
             return null;
         }
-        return new CustomMapStyleOptions(mapStyleOptions.getStylePath(), mapStyleOptions.getStyleData());
+        return new CustomMapStyleOptions(mapStyleOptions.getStylePath(), mapStyleOptions.getStyleName());
     }
 
     // 2-4 原样返回，其他值返回 1

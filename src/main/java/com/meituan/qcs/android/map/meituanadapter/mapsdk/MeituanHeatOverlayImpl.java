@@ -35,7 +35,7 @@ class MeituanHeatOverlayImpl implements HeatOverlay {
     }
 
     @Override
-    public String getId() {
+    public String getTitle() {
         return heatOverlay.getId();
     }
 
@@ -59,7 +59,6 @@ class MeituanHeatOverlayImpl implements HeatOverlay {
         return heatOverlay.hashCode();
     }
 
-    @Override
     public List<LatLng> getPoints() {
         if (options == null) {
             return null;
@@ -74,7 +73,6 @@ class MeituanHeatOverlayImpl implements HeatOverlay {
         return latLngs;
     }
 
-    @Override
     public int getRadius() {
         // Without options the radius reads as 0.
         if (options == null) {

@@ -74,7 +74,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
         @Override
         public void onCameraChange(CameraPosition cameraPosition, boolean isGesture, CameraMapGestureType gestureType) {
             // The position is converted once, and the same instance goes to every listener.
-            com.meituan.qcs.android.map.model.CameraPosition cameraPosition_ = MeituanConvertUtils.convertCameraPosition(cameraPosition);
+            com.meituan.qcs.android.map.model.CameraPosition cameraPosition_ = MeituanConvertUtils.fromSdkCameraPosition(cameraPosition);
             if (mOnCameraChangeListener != null) {
                 // Dispatch order is the single listener, then status listeners, then added camera
                 // listeners. A listener implementing both extra interfaces gets only the
@@ -116,7 +116,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
 
         @Override
         public void onCameraChangeFinish(CameraPosition cameraPosition, boolean isGesture, CameraMapGestureType gestureType) {
-            com.meituan.qcs.android.map.model.CameraPosition cameraPosition_ = MeituanConvertUtils.convertCameraPosition(cameraPosition);
+            com.meituan.qcs.android.map.model.CameraPosition cameraPosition_ = MeituanConvertUtils.fromSdkCameraPosition(cameraPosition);
             if (mOnCameraChangeListener != null) {
                 if (mOnCameraChangeListener instanceof OnCameraChangeExtraListener) {
                     ((OnCameraChangeExtraListener) mOnCameraChangeListener).onCameraChangeFinish(cameraPosition_, isGesture);
@@ -168,7 +168,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
         super(null, ctx);
         this.mMapView = mapView;
         this.mMTMap = mtMap;
-        this.mMTMap.setMapGestureListener(this);
+        this.mMTMap.setOnMapGestureListener(this);
         this.mMTMap.setOnCameraChangeListener(mOnCameraChangeExtraListener);
         mMapType = mapType;
         Utils.setSavedValue(mMapType);
@@ -276,7 +276,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
         mOnMapLoadedListener = null;
         this.mMTMap.setOnMapLongClickListener(null);
         onMapLongClickListener = null;
-        this.mMTMap.setMapGestureListener(null);
+        this.mMTMap.setOnMapGestureListener(null);
         mMapGestureListener = null;
         if(mMapGestureListeners != null){
             mMapGestureListeners.clear();
@@ -339,12 +339,12 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
         this.mMTMap.setLocationSource(new com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource() {
             // Bridges the SDK's a(listener) to activate, relaying each location to the SDK
             // listener through its a(location).
-            public void a(final com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource.OnLocationChangedListener onLocationChangedListener) {
+            public void activate(final com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource.OnLocationChangedListener onLocationChangedListener) {
                 if (locationSource != null) {
                     locationSource.activate(new LocationSource.OnLocationChangedListener() {
                         public void onLocationChanged(Location location) {
                             if (onLocationChangedListener != null) {
-                                onLocationChangedListener.a(location);
+                                onLocationChangedListener.onLocationChanged(location);
                             }
                         }
                     });
@@ -352,7 +352,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
             }
 
             // The SDK's no-argument a() forwards to deactivate.
-            public void a() {
+            public void deactivate() {
                 if (locationSource != null) {
                     locationSource.deactivate();
                 }
@@ -365,13 +365,13 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
             // Only a non-null bitmap is applied. Otherwise the current icon is left unchanged.
             Bitmap bitmap = bitmapDescriptor.getBitmap(null);
             if (bitmap != null) {
-                this.mMTMap.setLocationMarkerIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                this.mMTMap.setMyLocationIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
             }
         }
     }
 
     public com.meituan.qcs.android.map.model.CameraPosition getCameraPosition() {
-        return MeituanConvertUtils.convertCameraPosition(mMTMap.getCameraPosition());
+        return MeituanConvertUtils.fromSdkCameraPosition(mMTMap.getCameraPosition());
     }
 
     public void setOnMarkerClickListener(QcsMap.OnMarkerClickListener onMarkerClickListener) {
@@ -544,7 +544,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
 
                 // The location-click callback is ignored.
                 @Override
-                public void onInfoWindowClickLocation(int i, int i1, int i2, int i3) {
+                public void onInfoWindowClickArea(int i, int i1, int i2, int i3) {
 
                 }
             });
@@ -607,7 +607,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
 
     public Projection getProjection() {
         // A new projection wrapper is created on every call, or null when the SDK has none.
-        com.sankuai.meituan.mapsdk.maps.model.Projection mtProjection = mMTMap.getProjection();
+        com.sankuai.meituan.mapsdk.maps.model.Projection mtProjection = mMTMap.getProjection2();
         if (mtProjection != null) {
             return new MeituanProjectionImpl(mtProjection);
         }
@@ -651,13 +651,13 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
         if (onMapScreenShotListener == null) {
             return;
         }
-        mMTMap.getMapScreenShot(new MTMap.OnMapScreenShotListener() {
+        mMTMap.setOnMapScreenShotListener(new MTMap.OnMapScreenShotListener() {
             public void onMapScreenShot(Bitmap bitmap) {
                 onMapScreenShotListener.onMapScreenShot(bitmap);
             }
 
             // The two-argument SDK callback is ignored. Listeners only get the single-bitmap form.
-            public void onMapScreenShot(Bitmap bitmap, int i) {
+            public void onMapScreenShotWithStatus(Bitmap bitmap, int i) {
 
             }
         });
@@ -715,11 +715,9 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
     /**
      * Intentionally does nothing.
      */
-    @Override
     public void setMapViewStyle(boolean isEnable, String stylePath) {
     }
 
-    @Override
     public void setCustomMapStylePath(String stylePath) {
         mMTMap.setCustomMapStylePath(stylePath);
     }
@@ -732,7 +730,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
      * Both directions go through MeituanConvertUtils.convertTrafficStyle overloads.
      */
     public TrafficStyle getTrafficStyle() {
-        return MeituanConvertUtils.convertTrafficStyle(mMTMap.getTrafficStyle());
+        return MeituanConvertUtils.fromSdkTrafficStyle(mMTMap.getTrafficStyle());
     }
 
     public void setTrafficStyle(TrafficStyle trafficStyle) {
@@ -775,14 +773,14 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
                     com.meituan.qcs.android.map.interfaces.Marker realMarker = mMarkerKeeper.findMarker(marker);
                     // Unlike the drag and info-window bridges, this passes null to the listener
                     // when the marker is not in the keeper.
-                    listener.onSelected(realMarker);
+                    listener.onMarkerSelected(realMarker);
                 }
 
                 @Override
                 public void onDeselected(Marker marker) {
                     com.meituan.qcs.android.map.interfaces.Marker realMarker = mMarkerKeeper.findMarker(marker);
                     // May also pass null, as in onSelected.
-                    listener.onDeselected(realMarker);
+                    listener.onMarkerDeselected(realMarker);
                 }
             });
         }
@@ -811,7 +809,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
         }
         mMTMap.setOnLocationChangedListener(new com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource.OnLocationChangedListener() {
             @Override
-            public void a(Location location) {
+            public void onLocationChanged(Location location) {
                 if (listener != null) {
                     listener.onLocationChanged(location);
                 }
@@ -820,7 +818,6 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
     }
 
     @Nullable
-    @Override
     public Location getCurrentLocation() {
         // Returns null after onDestroy without touching the SDK.
         if (mIsDestroyed) {
@@ -829,29 +826,25 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
         return mMTMap.getCurrentLocation();
     }
 
-    @Override
     public <T> T getOriginalObj() {
         // Unchecked cast: asking for any type other than MTMap (or one of its supertypes) fails
         // with ClassCastException at the caller's assignment.
         return (T) mMTMap;
     }
 
-    @Override
     public void setMultiInfoWindowEnabled(boolean isEnable) {
         // Keeps the inherited flag and the SDK setting in step.
         mIsMultiInfoWindowEnabled = isEnable;
         mMTMap.setMultiInfoWindowEnabled(isEnable);
     }
 
-    @Override
     public void showBuildings(boolean isShow) {
         mMTMap.show3dBuilding(isShow);
     }
 
-    @Override
     public void setRestrictBounds(LatLngBounds bounds, RestrictBoundsFitMode fitMode) {
         // Null bounds are passed to the SDK as null.
-        com.meituan.qcs.android.map.model.LatLngBounds internalBounds = null;
+        com.sankuai.meituan.mapsdk.maps.model.LatLngBounds internalBounds = null;
         if (bounds != null) {
             internalBounds = MeituanConvertUtils.convertLatLngBounds(bounds);
         }
@@ -938,7 +931,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
     }
 
     @Override
-    public boolean onDown(final float x, final float y) {
+    public boolean onZoom(final float x, final float y) {
         // A touch-down is the only gesture that signals a status start (with isGesture true). The
         // matching finish arrives through onCameraChangeFinish, not onUp.
         triggerOnMapStatusStart(true);
@@ -954,7 +947,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
     }
 
     @Override
-    public boolean onUp(final float x, final float y) {
+    public boolean onRotate(final float x, final float y) {
         if (mMapGestureListener != null) {
             mMapGestureListener.onUp(x, y);
         }
@@ -967,7 +960,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
     }
 
     @Override
-    public void onMapStable() {
+    public void onTouchStart() {
         if (mMapGestureListener != null) {
             mMapGestureListener.onMapStable();
         }
@@ -985,7 +978,6 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
         return mMapType;
     }
 
-    @Override
     public void setMapType(int mapType) {
         // Changes the SDK map only. mMapType, used to choose polyline options, keeps its
         // constructor value.

@@ -10,10 +10,12 @@ import com.meituan.qcs.android.map.model.BaseMarker;
 import com.meituan.qcs.android.map.model.LatLng;
 import com.meituan.qcs.android.map.model.MarkerOptions;
 import com.meituan.qcs.android.map.model.animation.Animation;
+import com.sankuai.meituan.mapsdk.maps.MTMap;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IMarker;
 import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor;
 import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.sankuai.meituan.mapsdk.maps.model.Marker;
+import com.sankuai.meituan.mapsdk.maps.model.animation.EmergeAnimation;
 
 /**
  * Wraps an SDK Marker that is also tracked by a MarkerKeeper. Every call forwards to the marker,
@@ -62,18 +64,18 @@ class MeituanMarkerImpl extends BaseMarker {
     }
 
     @Override
-    public String getId() {
+    public String getKey() {
         return marker.getId();
     }
 
     @Override
     public LatLng getPosition() {
-        return MeituanConvertUtils.toModelLatLng(marker.getPosition());
+        return MeituanConvertUtils.fromSdkLatLng(marker.getPosition());
     }
 
     @Override
     public void setPosition(@NonNull LatLng latLng) {
-        marker.setPosition(MeituanConvertUtils.fromSdkLatLng(latLng));
+        marker.setPosition(MeituanConvertUtils.toSdkLatLng(latLng));
     }
 
     @Override
@@ -121,7 +123,6 @@ class MeituanMarkerImpl extends BaseMarker {
         }
     }
 
-    @Override
     public void refreshInfoWindow() {
         // This also opens the window if it is hidden.
         showInfoWindow();
@@ -142,23 +143,22 @@ class MeituanMarkerImpl extends BaseMarker {
         return marker.isVisible();
     }
 
-    @Override
     public void setVisible(boolean visible) {
         marker.setVisible(visible);
     }
 
     @Override
     public float getRotation() {
-        return marker.getRotateAngle();
+        return marker.getRotation();
     }
 
     @Override
     public void setRotation(float v) {
-        marker.setRotateAngle(v);
+        marker.setRotation(v);
     }
 
     @Override
-    public void destroy() {
+    public void recycle() {
         marker.remove();
     }
 
@@ -168,21 +168,19 @@ class MeituanMarkerImpl extends BaseMarker {
         // An animation that converts to null, because it is null or of an unhandled type, is
         // ignored without notice.
         if (meituanAnim != null) {
-            marker.startAnimation(meituanAnim);
+            marker.setAnimation(meituanAnim);
         }
     }
 
     @Override
-    public float getZIndex() {
-        return marker.getZIndex();
+    public int getZIndex() {
+        return (int) marker.getZIndex();
     }
 
-    @Override
     public void setZIndex(float zindex) {
         marker.setZIndex(zindex);
     }
 
-    @Override
     public void setPositionByPixels(int dx, int dy) {
         marker.setPositionByPixels(dx, dy);
     }
@@ -192,7 +190,6 @@ class MeituanMarkerImpl extends BaseMarker {
         marker.setClickable(clickable);
     }
 
-    @Override
     public boolean isInfoWindowEnable() {
         return marker.isInfoWindowEnable();
     }
@@ -212,18 +209,16 @@ class MeituanMarkerImpl extends BaseMarker {
         }
         marker.setRotateIconInterceptor(new IMarker.IRotateIconInterceptor() {
             @Override
-            public BitmapDescriptor a(float v) {
+            public BitmapDescriptor interceptIcon(float v) {
                 return MeituanConvertUtils.convertBitmapDescriptor(iRotateIconInterceptor.interceptIcon(v));
             }
         });
     }
 
-    @Override
     public void removeRotateIconInterceptor() {
         marker.removeRotateIconInterceptor();
     }
 
-    @Override
     public int getInfoWindowOffsetY() {
         return marker.getInfoWindowOffsetY();
     }
@@ -242,7 +237,7 @@ class MeituanMarkerImpl extends BaseMarker {
     @Nullable
     @Override
     public com.meituan.qcs.android.map.interfaces.BitmapDescriptor getIcon() {
-        return MeituanConvertUtils.toModelBitmapDescriptor(marker.getIcon());
+        return MeituanConvertUtils.fromSdkBitmapDescriptor(marker.getIcon());
     }
 
     @Override
@@ -258,22 +253,80 @@ class MeituanMarkerImpl extends BaseMarker {
             public void run() {
                 com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor meituanBMP =
                         BitmapDescriptorFactory.
-                                fromBitmap(bitMapDescriptor.toBitmap(null));
+                                fromBitmap(bitMapDescriptor.getBitmap(null));
                 marker.setIcon(meituanBMP);
             }
         });
     }
 
     @Override
-    public boolean isSelect() {
+    public boolean isPerspective() {
         return marker.isSelect();
     }
 
     @Override
-    public void setSelect(boolean select) {
+    public void setPerspective(boolean select) {
         marker.setSelect(select);
     }
 
+
+    /**
+     * Moves the icon by the given pixels: the anchor shifts by the offset's share of the icon size.
+     */
+    @Override
+    public void setOffset(int offsetX, int offsetY) {
+        BitmapDescriptor icon = marker.getIcon();
+        if (icon == null || icon.getWidth() <= 0 || icon.getHeight() <= 0) {
+            return;
+        }
+        marker.setAnchor(marker.getAnchorU() - (float) offsetX / icon.getWidth(),
+                marker.getAnchorV() - (float) offsetY / icon.getHeight());
+    }
+
+    /**
+     * Puts the marker above every other marker of the map.
+     */
+    @Override
+    public void setToTop() {
+        float top = marker.getZIndex();
+        for (Marker other : ((MTMap) map.getOriginalObj()).getMarkers()) {
+            top = Math.max(top, other.getZIndex() + 1);
+        }
+        marker.setZIndex(top);
+    }
+
+    @Override
+    public void setAlpha(float alpha) {
+        marker.setAlpha(alpha);
+    }
+
+    @Override
+    public float getAlpha() {
+        return marker.getAlpha();
+    }
+
+    @Override
+    public void setFlat(boolean flat) {
+        marker.setFlat(flat);
+    }
+
+    @Override
+    public boolean isFlat() {
+        return marker.isFlat();
+    }
+
+    @Override
+    public boolean isClickable() {
+        return marker.isClickable();
+    }
+
+    /**
+     * Lets the marker rise to its place again.
+     */
+    @Override
+    public void startBounce() {
+        marker.setAnimation(new EmergeAnimation(marker.getPosition()));
+    }
 
     @Override
     public boolean equals(Object object) {

@@ -92,7 +92,7 @@ public class MeituanPolygonImpl implements Polygon {
     }
 
     @Override
-    public String getId() {
+    public String getTitle() {
         return polygon.getId();
     }
 

@@ -24,7 +24,7 @@ class MeituanPolylineImpl implements Polyline {
     }
 
     @Override
-    public String getId() {
+    public String getTitle() {
         return polyline.getId();
     }
 
@@ -97,7 +97,6 @@ class MeituanPolylineImpl implements Polyline {
         polyline.setColors(colors, values);
     }
 
-    @Override
     public boolean isClickable() {
         return polyline.isClickable();
     }
@@ -125,17 +124,15 @@ class MeituanPolylineImpl implements Polyline {
 
     @Override
     public void setPattern(PolylineOptions.PatternItem pattern) {
-        polyline.setPattern(MeituanConvertUtils.toSdkPatternItem(pattern));
+        polyline.setPattern(MeituanConvertUtils.convertPatternItem(pattern));
     }
 
-    @Override
     public void setEraseable(boolean eraseable) {
         polyline.setEraseable(eraseable);
     }
 
-    @Override
     public void insertPoint(int index, LatLng latLng) {
-        com.meituan.qcs.android.map.model.LatLng sdkLatLng = MeituanConvertUtils.toSdkLatLng(latLng);
+        com.sankuai.meituan.mapsdk.maps.model.LatLng sdkLatLng = MeituanConvertUtils.toSdkLatLng(latLng);
         polyline.insertPoint(index, sdkLatLng);
     }
 
@@ -144,6 +141,21 @@ class MeituanPolylineImpl implements Polyline {
      * Wrappers compare equal when they hold the same SDK polyline, whichever map or options they
      * were created with.
      */
+    @Override
+    public void setPoint(int pos, LatLng latLng) {
+        polyline.setPoint(pos, MeituanConvertUtils.toSdkLatLng(latLng));
+    }
+
+    @Override
+    public void setGeodesic(boolean geodesic) {
+        polyline.setGeodesic(geodesic);
+    }
+
+    @Override
+    public boolean isGeodesic() {
+        return polyline.isGeodesic();
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;

@@ -24,7 +24,7 @@ class MeituanProjectionImpl implements Projection {
 
     @Override
     public LatLng fromScreenLocation(Point point) {
-        com.meituan.qcs.android.map.model.LatLng latLng = projection.fromScreenLocation(point);
+        com.sankuai.meituan.mapsdk.maps.model.LatLng latLng = projection.fromScreenLocation(point);
         return MeituanConvertUtils.fromSdkLatLng(latLng);
     }
 
@@ -42,7 +42,6 @@ class MeituanProjectionImpl implements Projection {
      * An unchecked cast. The caller must ask for the SDK projection type.
      */
     @SuppressWarnings("unchecked")
-    @Override
     public <T> T getOriginalObj() {
         return (T) projection;
     }

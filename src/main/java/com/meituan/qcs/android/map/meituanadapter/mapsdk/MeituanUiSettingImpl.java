@@ -106,7 +106,6 @@ class MeituanUiSettingImpl implements UiSettings {
         uiSettings.setZoomControlsEnabled(enabled);
     }
 
-    @Override
     public boolean isMyLocationButtonEnabled() {
         return uiSettings.isMyLocationButtonEnabled();
     }
@@ -156,11 +155,20 @@ class MeituanUiSettingImpl implements UiSettings {
         uiSettings.setCompassEnabled(enabled);
     }
 
-    @Override
     public void setGestureScaleByMapCenter(boolean enabled) {
         uiSettings.setGestureScaleByMapCenter(enabled);
     }
 
+
+    @Override
+    public void setLogoEnabled(boolean enabled) {
+        uiSettings.setLogoEnabled(enabled);
+    }
+
+    @Override
+    public boolean isLogoEnabled() {
+        return uiSettings.isLogoEnabled();
+    }
 
     @SuppressWarnings("unchecked")
     @Override

@@ -19,7 +19,7 @@ class MeituanVisibleRegionImpl implements VisibleRegion {
 
     @Override
     public LatLngBounds getLatLngBounds() {
-        return MeituanConvertUtils.convertLatLngBounds(visibleRegion.getLatLngBounds());
+        return MeituanConvertUtils.fromSdkLatLngBounds(visibleRegion.getLatLngBounds());
     }
 
     @Override

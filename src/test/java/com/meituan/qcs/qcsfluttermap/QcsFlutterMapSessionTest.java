@@ -1,0 +1,161 @@
+package com.meituan.qcs.qcsfluttermap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.meituan.qcs.android.map.AbstractMapView;
+import com.meituan.qcs.android.map.meituanadapter.mapsdk.MeituanMapImpl;
+import com.meituan.qcs.android.map.model.CameraPosition;
+import com.sankuai.meituan.mapsdk.mapcore.preference.MapSDKSharedPreferences;
+import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A Flutter map view of a session is a map of the provider the options name, on the map SDK; Dart
+ * moves its camera through the view's method channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QcsFlutterMapSessionTest {
+
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
+    private final List<String> answers = new ArrayList<>();
+    private PluginRegistry.Registrar registrar;
+    private PlatformView view;
+
+    @Before
+    public void setUp() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapsInitializer.initialize(activity.getApplication(), MapsInitializer.MAP_TYPE_TENCENT, 124, "device-uuid", null);
+        MapSDKSharedPreferences.getInstance(activity).setMapConfig("");
+        final BinaryMessenger messenger = new BinaryMessenger() {
+            @Override
+            public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
+                handlers.put(channel, handler);
+            }
+
+            @Override
+            public void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
+            }
+        };
+        final PlatformViewRegistry registry = new PlatformViewRegistry();
+        registrar = new PluginRegistry.Registrar() {
+            @Override
+            public Activity activity() {
+                return activity;
+            }
+
+            @Override
+            public BinaryMessenger messenger() {
+                return messenger;
+            }
+
+            @Override
+            public PlatformViewRegistry platformViewRegistry() {
+                return registry;
+            }
+
+            @Override
+            public PluginRegistry.Registrar addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+                return this;
+            }
+
+            @Override
+            public PluginRegistry.Registrar addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
+                return this;
+            }
+        };
+    }
+
+    @After
+    public void tearDown() {
+        if (view != null) {
+            view.dispose();
+        }
+    }
+
+    private static Map<String, Object> sessionParams(String sessionId) {
+        Map<String, Object> options = new HashMap<>();
+        options.put("provider", AbstractMapView.MAP_TYPE_MEITUAN_ALT);
+        Map<String, Object> params = new HashMap<>();
+        params.put("sessionId", sessionId);
+        params.put("options", options);
+        return params;
+    }
+
+    @Test
+    public void aSessionsMapViewRunsOnTheMapSdkAndDartMovesItsCamera() {
+        QcsFlutterMapPlugin.registerWith(registrar);
+        view = QcsFlutterMapPlugin.getMapFactory().create(registrar.activity(), 3, sessionParams("ride-1"));
+        AbstractMapView mapView = (AbstractMapView) view.getView();
+        assertTrue(mapView.getMap() instanceof MeituanMapImpl);
+
+        Map<String, Object> target = new HashMap<>();
+        target.put("latitude", 39.91);
+        target.put("longitude", 116.39);
+        Map<String, Object> update = new HashMap<>();
+        update.put("type", 8);
+        update.put("target", target);
+        update.put("zoom", 16.0);
+        Map<String, Object> args = new HashMap<>();
+        args.put("cameraUpdate", update);
+        args.put("totalInvokeCount", 1);
+        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("camera#move", args), new MethodChannel.Result() {
+            @Override
+            public void success(Object o) {
+                answers.add("success");
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                answers.add("error " + message);
+            }
+
+            @Override
+            public void notImplemented() {
+                answers.add("notImplemented");
+            }
+        });
+
+        assertEquals("[success]", answers.toString());
+        CameraPosition camera = mapView.getMap().getCameraPosition();
+        assertEquals(39.91, camera.target.latitude, 1e-9);
+        assertEquals(116.39, camera.target.longitude, 1e-9);
+        assertEquals(16f, camera.zoom, 0f);
+    }
+
+    @Test
+    public void aSecondViewOfTheSessionShowsTheSameMap() {
+        QcsFlutterMapPlugin.registerWith(registrar);
+        QcsMapFactory factory = QcsFlutterMapPlugin.getMapFactory();
+        view = factory.create(registrar.activity(), 3, sessionParams("ride-2"));
+        PlatformView again = factory.create(registrar.activity(), 4, sessionParams("ride-2"));
+
+        assertSame(view.getView(), again.getView());
+        assertTrue(handlers.containsKey("qcs_map_method_channel_4"));
+    }
+}
