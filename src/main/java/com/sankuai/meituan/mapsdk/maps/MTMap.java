@@ -340,16 +340,11 @@ public abstract class MTMap {
     }
 
     /**
-     * Moves the camera so that all the markers show within the padding.
+     * Moves the camera so that all the markers of the map show within the padding, facing north
+     * when resetOrientation is set; hideBottomCard is for maps that show a card below.
      */
-    public void fitAllElement(boolean resetOrientation, boolean disableAnimate, boolean hideBottomCard,
-                              int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
-        List<IMapElement> elements = new ArrayList<>();
-        for (Marker marker : getMarkers()) {
-            elements.add(marker.getMapElement());
-        }
-        fitElement(elements, resetOrientation, false, disableAnimate, paddingLeft, paddingTop, paddingRight, paddingBottom);
-    }
+    public abstract void fitAllElement(boolean resetOrientation, boolean disableAnimate, boolean hideBottomCard,
+                                       int paddingLeft, int paddingTop, int paddingRight, int paddingBottom);
 
     /**
      * Moves the camera so that the elements (marker places, line and polygon points, circles) show

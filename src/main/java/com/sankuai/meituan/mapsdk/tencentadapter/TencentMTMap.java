@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sankuai.meituan.mapsdk.maps.CameraUpdate;
 import com.sankuai.meituan.mapsdk.maps.MTMap;
 import com.sankuai.meituan.mapsdk.maps.UiSettings;
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapElement;
 import com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource;
 import com.sankuai.meituan.mapsdk.maps.interfaces.MapGestureListener;
 import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor;
@@ -804,5 +805,15 @@ class TencentMTMap extends MTMap {
     @Override
     public boolean isTrafficEnabled() {
         return tencentMap.isTrafficEnabled();
+    }
+
+    @Override
+    public void fitAllElement(boolean resetOrientation, boolean disableAnimate, boolean hideBottomCard,
+                              int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        List<IMapElement> elements = new ArrayList<>();
+        for (Marker marker : markers) {
+            elements.add(marker.getMapElement());
+        }
+        fitElement(elements, resetOrientation, false, disableAnimate, paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 }

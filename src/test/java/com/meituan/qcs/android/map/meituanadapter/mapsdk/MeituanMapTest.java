@@ -23,6 +23,7 @@ import com.meituan.qcs.android.map.interfaces.Marker;
 import com.meituan.qcs.android.map.interfaces.Polyline;
 import com.meituan.qcs.android.map.interfaces.QcsMap;
 import com.meituan.qcs.android.map.model.CameraPosition;
+import com.meituan.qcs.android.map.model.CameraUpdateImpl;
 import com.meituan.qcs.android.map.model.LatLng;
 import com.meituan.qcs.android.map.model.LatLngBounds;
 import com.meituan.qcs.android.map.model.MarkerOptions;
@@ -93,6 +94,45 @@ public class MeituanMapTest {
 
         // both corners of the bounds come on screen
         map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(WEST, EAST), 40));
+        LatLngBounds shown = map.getProjection().getVisibleRegion().getLatLngBounds();
+        assertTrue(shown.contains(WEST));
+        assertTrue(shown.contains(EAST));
+    }
+
+    @Test
+    public void eachCameraUpdateMovesTheCameraAsItsNameSays() {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(WEST, 12f));
+        map.moveCamera(CameraUpdateFactory.zoomIn());
+        assertEquals(13f, map.getZoomLevel(), 1e-6);
+        map.moveCamera(CameraUpdateFactory.zoomBy(2f));
+        assertEquals(15f, map.getZoomLevel(), 1e-6);
+        map.moveCamera(CameraUpdateFactory.zoomTo(10f));
+        assertEquals(10f, map.getZoomLevel(), 1e-6);
+
+        map.moveCamera(CameraUpdateFactory.newLatLng(EAST));
+        assertEquals(EAST.latitude, map.getMapCenter().latitude, 1e-9);
+        map.moveCamera(CameraUpdateFactory.scrollBy(200, 0));
+        assertTrue(map.getMapCenter().longitude > EAST.longitude);
+        assertEquals(EAST.latitude, map.getMapCenter().latitude, 1e-6);
+
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(WEST, 14f, 0f, 0f)));
+        assertEquals(WEST.longitude, map.getMapCenter().longitude, 1e-9);
+        assertEquals(14f, map.getZoomLevel(), 1e-6);
+
+        // an update that names no move leaves the camera where it is
+        map.moveCamera(new CameraUpdateImpl());
+        assertEquals(WEST.longitude, map.getMapCenter().longitude, 1e-9);
+        assertEquals(14f, map.getZoomLevel(), 1e-6);
+    }
+
+    @Test
+    public void fittingTheMarkersBringsThemAllOnScreen() {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2, 121.4), 16f));
+        map.addMarker(new MarkerOptions().setPosition(WEST));
+        map.addMarker(new MarkerOptions().setPosition(EAST));
+
+        ((MeituanMapImpl) map).fitAllElement(false, true, false, 50, 50, 50, 50);
+
         LatLngBounds shown = map.getProjection().getVisibleRegion().getLatLngBounds();
         assertTrue(shown.contains(WEST));
         assertTrue(shown.contains(EAST));
