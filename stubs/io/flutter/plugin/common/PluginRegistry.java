@@ -22,9 +22,23 @@ public interface PluginRegistry {
             return io.flutter.plugin.platform.PlatformViewRegistry.shared();
         }
 
+        /** The activity when there is one, else the application's context. */
+        default android.content.Context activeContext() {
+            return activity() != null ? activity() : context();
+        }
+
+        /** The stand-in engine has no native view, so none is ever destroyed and told. */
+        default Registrar addViewDestroyListener(ViewDestroyListener listener) {
+            return this;
+        }
+
         Registrar addActivityResultListener(ActivityResultListener listener);
 
         Registrar addRequestPermissionsResultListener(RequestPermissionsResultListener listener);
+    }
+
+    interface ViewDestroyListener {
+        boolean onViewDestroy(io.flutter.view.FlutterNativeView view);
     }
 
     interface ActivityResultListener {

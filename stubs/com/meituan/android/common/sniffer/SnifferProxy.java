@@ -10,6 +10,10 @@ public class SnifferProxy {
         return SNIFFER;
     }
 
+    public void normal(String business, String module, String type) {
+        Log.i("Sniffer", business + "/" + module + "/" + type);
+    }
+
     public void smell(String business, String module, String type, String describe, String log) {
         Log.w("Sniffer", business + "/" + module + "/" + type + ": " + describe + " " + log);
     }

@@ -154,7 +154,6 @@ public abstract class BaseMonitorService implements MonitorService {
     }
 
     private void send(CatUploadInfo info, List<CatModel> batch) {
-        HttpURLConnection connection = null;
         try {
             StringBuilder content = new StringBuilder();
             for (CatModel model : batch) {
@@ -162,16 +161,7 @@ public abstract class BaseMonitorService implements MonitorService {
             }
             String url = CatConfig.getCommandBatchUrl() + "v=" + FORMAT_VERSION + "&p=" + info.appId
                     + "&unionId=" + URLEncoder.encode(info.unionId, "UTF-8");
-            connection = (HttpURLConnection) HttpURLWrapper.wrap(new URL(url).openConnection());
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(("content=" + URLEncoder.encode(content.toString(), "UTF-8")).getBytes("UTF-8"));
-            out.close();
-            int code = connection.getResponseCode();
+            int code = post(url, "content=" + URLEncoder.encode(content.toString(), "UTF-8"));
             if (DEBUG) {
                 Log.d(TAG, "sent " + batch.size() + " records: " + code);
             }
@@ -179,6 +169,54 @@ public abstract class BaseMonitorService implements MonitorService {
             if (DEBUG) {
                 Log.e(TAG, "Failed to send records " + e);
             }
+        }
+    }
+
+    /**
+     * Sends one log of this app and device (a Dart error, a frame rate detail ...) under its
+     * category to the CAT crash log address, on the send thread; an empty log is not sent.
+     */
+    public void uploadCrashLog(final long time, final String category, final String tag, final String content) {
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        final CatUploadInfo info = new CatUploadInfo(appId, getUnionid());
+        sendExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String form = "p=" + info.appId
+                            + "&unionId=" + URLEncoder.encode(info.unionId == null ? "" : info.unionId, "UTF-8")
+                            + "&time=" + (time > 0 ? time : System.currentTimeMillis())
+                            + "&category=" + URLEncoder.encode(category == null ? "" : category, "UTF-8")
+                            + "&tag=" + URLEncoder.encode(tag == null ? "" : tag, "UTF-8")
+                            + "&content=" + URLEncoder.encode(content, "UTF-8");
+                    int code = post(CatConfig.getCrashUrl(), form);
+                    if (DEBUG) {
+                        Log.d(TAG, "sent crash log " + category + ": " + code);
+                    }
+                } catch (Exception e) {
+                    if (DEBUG) {
+                        Log.e(TAG, "Failed to send crash log " + e);
+                    }
+                }
+            }
+        });
+    }
+
+    private static int post(String url, String form) throws Exception {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) HttpURLWrapper.wrap(new URL(url).openConnection());
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setDoOutput(true);
+            connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = connection.getOutputStream();
+            out.write(form.getBytes("UTF-8"));
+            out.close();
+            return connection.getResponseCode();
         } finally {
             if (connection != null) {
                 connection.disconnect();

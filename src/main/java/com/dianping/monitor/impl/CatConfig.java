@@ -74,7 +74,7 @@ public class CatConfig {
     }
 
     static String getCrashUrl() {
-        return useHttps ? HTTPS_CRASH_URL : HTTP_CRASH_URL;
+        return System.getProperty("cat.crash.url", useHttps ? HTTPS_CRASH_URL : HTTP_CRASH_URL);
     }
 
     static String getCommandBatchUrl() {

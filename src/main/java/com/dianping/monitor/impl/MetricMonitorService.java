@@ -28,6 +28,13 @@ public class MetricMonitorService implements MetricMonitor {
     private final Map<String, String> tags = new ConcurrentHashMap<>();
     private final Map<String, List<Float>> values = new ConcurrentHashMap<>();
 
+    /**
+     * For the device's own uuid.
+     */
+    public MetricMonitorService(int appId, Context context) {
+        this(appId, context, com.meituan.uuid.GetUUID.getInstance().getUUID(context));
+    }
+
     public MetricMonitorService(int appId, Context context, String unionId) {
         this.appId = String.valueOf(appId);
         this.unionId = unionId;

@@ -117,6 +117,16 @@ public class MetricsSpeedMeterTask {
         return this;
     }
 
+    /**
+     * A lap whose cost the caller measured itself.
+     */
+    public MetricsSpeedMeterTask recordDuration(String lapId, long cost) {
+        if (!stopped) {
+            recordCost(lapId, cost);
+        }
+        return this;
+    }
+
     public MetricsSpeedMeterTask markLapWithin(String lapId, long timeThreshold) {
         if (!stopped) {
             if (startTime > 0) {

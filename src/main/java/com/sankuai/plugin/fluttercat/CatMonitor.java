@@ -60,7 +60,7 @@ public class CatMonitor {
                         // float is lost.
                         floatValue.add((float) (double) value.get(index));
                     }
-                    metricsReportService.a(key, floatValue);
+                    metricsReportService.addValues(key, floatValue);
                 }
             }
         }
@@ -69,12 +69,12 @@ public class CatMonitor {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 if (key != null && value != null) {
-                    metricsReportService.a(key, value);
+                    metricsReportService.addTag(key, value);
                 }
             }
         }
         // Runs once after all entries, even when nothing was added.
-        metricsReportService.a();
+        metricsReportService.send();
     }
 
     static class CatMonitorService extends FlutterCatMonitor {

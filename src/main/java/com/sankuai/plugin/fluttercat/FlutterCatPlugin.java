@@ -72,7 +72,7 @@ public class FlutterCatPlugin
     private FlutterCatPlugin(Context context) {
         this.context = context;
         // Registered per instance; removed on the first notify or when the view is destroyed.
-        GetUUID.getInstance().registerUUIDListener(this);
+        GetUUID.getInstance().addListener(this);
     }
 
 
@@ -171,7 +171,7 @@ public class FlutterCatPlugin
      */
     @Override
     public boolean onViewDestroy(FlutterNativeView nativeView) {
-        GetUUID.getInstance().unregisterUUIDListener(this);
+        GetUUID.getInstance().removeListener(this);
         // Returning false tells Flutter this listener does not keep the native view.
         return false;
     }
@@ -185,6 +185,6 @@ public class FlutterCatPlugin
             monitor.setUnionid(uuid);
         }
         // One-shot: the listener stops after the first uuid.
-        GetUUID.getInstance().unregisterUUIDListener(this);
+        GetUUID.getInstance().removeListener(this);
     }
 }

@@ -102,7 +102,7 @@ public class FlutterMetricsPlugin implements MethodChannel.MethodCallHandler {
                 value = call.argument("value");
             }
             // tags is null when the Dart side sends none.
-            Map<String, String> tags = call.argument("tags");
+            Map<String, Object> tags = call.argument("tags");
             MQC.quickReport(
                     call.argument("category"),
                     call.argument("token"),

@@ -38,7 +38,7 @@ public class MetricsTaskManager {
             return;
         }
         MetricsSpeedMeterTask task = getOrCreateTask(taskId);
-        task.recordStep(stepPage);
+        task.markLap(stepPage);
     }
 
     public void recordDuration(String taskId, String stepPage, long durationTimestamp) {
@@ -58,7 +58,7 @@ public class MetricsTaskManager {
             return;
         }
         MetricsSpeedMeterTask task = getOrCreateNewTask(taskId);
-        task.recordStep(stepPage);
+        task.markLap(stepPage);
     }
 
     private MetricsSpeedMeterTask getOrCreateTask(String taskId) {
@@ -66,7 +66,7 @@ public class MetricsTaskManager {
         synchronized (tasks) {
             MetricsSpeedMeterTask task = tasks.get(taskId);
             if (task == null) {
-                task = MetricsSpeedMeterTask.createTask(taskId);
+                task = MetricsSpeedMeterTask.forCustom(taskId);
                 tasks.put(taskId, task);
             }
             return task;
@@ -85,7 +85,7 @@ public class MetricsTaskManager {
         synchronized (tasks) {
             MetricsSpeedMeterTask task = tasks.get(taskId);
             if (task == null) {
-                task = MetricsSpeedMeterTask.createNewTask(taskId);
+                task = MetricsSpeedMeterTask.forCustom(taskId);
                 tasks.put(taskId, task);
             }
             return task;
