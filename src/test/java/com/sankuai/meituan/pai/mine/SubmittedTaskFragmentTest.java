@@ -79,7 +79,7 @@ public class SubmittedTaskFragmentTest {
         server.stop();
         showTab();
         final View retry = fragment.getView().findViewById(R.id.retry_tv);
-        await(() -> retry.getVisibility() == View.VISIBLE);
+        await(() -> fragment.getView().findViewById(R.id.no_sub_data_rl).getVisibility() == View.VISIBLE);
         assertEquals("数据加载失败~", ((TextView) fragment.getView().findViewById(R.id.no_data_tv)).getText().toString());
 
         server = ApiServer.start();
