@@ -80,8 +80,9 @@ public final class TencentMap {
     }
 
     /**
-     * Touches on the map's view: each gesture goes to the gesture listeners; a tap that none of them
-     * takes is a click on the map, a long press a long click, at the point under the finger.
+     * Touches on the map's view: a tap on a marker's icon is a click on that marker; each other
+     * gesture goes to the gesture listeners; a tap that none of them takes is a click on the map, a
+     * long press a long click, at the point under the finger.
      */
     boolean onTouch(MotionEvent event) {
         if (gestureDetector == null) {
@@ -96,6 +97,11 @@ public final class TencentMap {
 
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
+                    Marker hit = markerAt((int) e.getX(), (int) e.getY());
+                    if (hit != null && markerClickListener != null) {
+                        markerClickListener.onMarkerClick(hit);
+                        return true;
+                    }
                     boolean handled = false;
                     for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
                         handled |= listener.onSingleTap(e.getX(), e.getY());
@@ -221,6 +227,32 @@ public final class TencentMap {
      * The map points under the four corners of the marker's icon: top left, top right, bottom right,
      * bottom left.
      */
+    /**
+     * The topmost visible, clickable marker whose icon covers the screen point, or null.
+     */
+    private Marker markerAt(int x, int y) {
+        Marker top = null;
+        for (Object overlay : overlays) {
+            if (!(overlay instanceof Marker)) {
+                continue;
+            }
+            Marker marker = (Marker) overlay;
+            if (!marker.isVisible() || !marker.isClickable() || marker.getIcon() == null || marker.getPosition() == null) {
+                continue;
+            }
+            int width = marker.getIcon().getBitmap().getWidth();
+            int height = marker.getIcon().getBitmap().getHeight();
+            Point anchor = projection.toScreenLocation(marker.getPosition());
+            int left = Math.round(anchor.x - marker.getAnchorU() * width);
+            int topEdge = Math.round(anchor.y - marker.getAnchorV() * height);
+            if (x >= left && x < left + width && y >= topEdge && y < topEdge + height
+                    && (top == null || marker.getZIndex() >= top.getZIndex())) {
+                top = marker;
+            }
+        }
+        return top;
+    }
+
     public List<LatLng> getBounderPoints(Marker marker) {
         int width = marker.getIcon() == null ? 0 : marker.getIcon().getBitmap().getWidth();
         int height = marker.getIcon() == null ? 0 : marker.getIcon().getBitmap().getHeight();

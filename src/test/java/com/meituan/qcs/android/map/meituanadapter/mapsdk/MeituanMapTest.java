@@ -196,6 +196,38 @@ public class MeituanMapTest {
     }
 
     @Test
+    public void aTapOnAMarkersIconIsAClickOnThatMarkerAndNoMapClick() {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(WEST, 16f));
+        Marker marker = map.addMarker(new MarkerOptions().setPosition(WEST).setTitle("shop"));
+        map.addMarker(new MarkerOptions().setPosition(EAST).setTitle("other"));
+        final List<Marker> clicked = new ArrayList<>();
+        map.setOnMarkerClickListener(new QcsMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker m) {
+                clicked.add(m);
+                return true;
+            }
+        });
+        final List<LatLng> mapClicks = new ArrayList<>();
+        map.setOnMapClickListener(new QcsMap.OnMapClickListener() {
+            @Override
+            public void onMapClick(LatLng latLng) {
+                mapClicks.add(latLng);
+            }
+        });
+
+        // the default icon stands above its position (anchor at the bottom middle)
+        tap(mapView, 540, 955);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(mapView, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, clicked.size());
+        assertSame(marker, clicked.get(0));
+        assertEquals(1, mapClicks.size());
+    }
+
+    @Test
     public void theLocationDotTakesTheSourcesLocations() {
         final LocationSource.OnLocationChangedListener[] toMap = new LocationSource.OnLocationChangedListener[1];
         map.setLocationSource(new LocationSource() {
