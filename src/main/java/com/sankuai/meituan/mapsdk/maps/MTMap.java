@@ -483,7 +483,7 @@ public abstract class MTMap {
     }
 
     /**
-     * Keeps the camera within the bounds, which fill the map by their width or height.
+     * The bounds the engine keeps the camera within, filling the map by their width or height.
      */
     public void setRestrictBounds(LatLngBounds bounds, RestrictBoundsFitMode fitMode) {
         this.restrictBounds = bounds;

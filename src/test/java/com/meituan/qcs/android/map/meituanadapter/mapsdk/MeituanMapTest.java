@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.meituan.qcs.android.map.AbstractMapView;
 import com.meituan.qcs.android.map.MapView;
+import com.meituan.qcs.android.map.TextureMapView;
 import com.meituan.qcs.android.map.factory.CameraUpdateFactory;
 import com.meituan.qcs.android.map.interfaces.LocationSource;
 import com.meituan.qcs.android.map.interfaces.MapGestureListener;
@@ -97,6 +98,18 @@ public class MeituanMapTest {
         LatLngBounds shown = map.getProjection().getVisibleRegion().getLatLngBounds();
         assertTrue(shown.contains(WEST));
         assertTrue(shown.contains(EAST));
+    }
+
+    @Test
+    public void aTextureMapViewOfTheTypeRunsOnTheSameEngine() {
+        TextureMapView textureView = new TextureMapView(RuntimeEnvironment.getApplication(), AbstractMapView.MAP_TYPE_MEITUAN_ALT);
+        textureView.onCreate(null);
+        QcsMap textureMap = textureView.getMap();
+        assertTrue(textureMap instanceof MeituanMapImpl);
+
+        textureMap.moveCamera(CameraUpdateFactory.newLatLngZoom(EAST, 13f));
+        assertEquals(EAST.latitude, textureMap.getMapCenter().latitude, 1e-9);
+        assertEquals(13f, textureMap.getZoomLevel(), 1e-6);
     }
 
     @Test
