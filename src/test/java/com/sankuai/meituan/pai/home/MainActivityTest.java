@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,8 @@ import com.google.inject.name.Names;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.model.status.StatusCenter;
+import com.sankuai.meituan.pai.webknb.H5List;
+import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,23 @@ public class MainActivityTest {
     public void tearDown() {
         MApiServiceConfig.setBaseUrl(null);
         server.stop();
+    }
+
+    @Test
+    public void withNothingLeftToSubmitItOpensTheWebList() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (Intent next = shadowOf(main).getNextStartedActivity(); next != null && started == null;
+                 next = shadowOf(main).getNextStartedActivity()) {
+                if (PaiKNBActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    started = next;
+                }
+            }
+        }
+        assertEquals(H5List.nonSubmitListUrl, started.getStringExtra("url"));
     }
 
     @Test
