@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
@@ -14,6 +16,8 @@ import com.google.inject.name.Names;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.model.status.StatusCenter;
+import com.sankuai.meituan.pai.webknb.H5List;
+import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
@@ -43,6 +48,41 @@ public class MainActivityTest {
     public void tearDown() {
         MApiServiceConfig.setBaseUrl(null);
         server.stop();
+    }
+
+    @Test
+    public void withNothingLeftToSubmitItOpensTheWebList() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (Intent next = shadowOf(main).getNextStartedActivity(); next != null && started == null;
+                 next = shadowOf(main).getNextStartedActivity()) {
+                if (PaiKNBActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    started = next;
+                }
+            }
+        }
+        assertEquals(H5List.nonSubmitListUrl, started.getStringExtra("url"));
+    }
+
+    @Test
+    public void backLeavesOnlyWhenPressedTwiceWithinASecond() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        Thread.sleep(1100);
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(main.getString(R.string.tip_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        Thread.sleep(1100);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
     }
 
     @Test
