@@ -27,7 +27,7 @@ import java.io.File;
 
 /**
  * The upload queue hands a waiting task to MyIntentService; a photo that is no longer on disk ends
- * the upload before it starts, with status 2.
+ * the upload before it starts, with status 2, and the queue marks the task as missing its photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.service")
@@ -49,7 +49,8 @@ public class MyIntentServiceTest {
         LocalPhoto photo = new LocalPhoto();
         photo.path = new File(app.getCacheDir(), "gone.jpg").getPath();
         task.localPhotoList = new LocalPhoto[]{photo};
-        new UpTaskUitls(app).startServiceTask(task);
+        UpTaskUitls queue = new UpTaskUitls(app);
+        queue.addTask(task);
 
         // The program's start has started its push service first.
         Intent started = shadowOf(app).getNextStartedService();
@@ -61,5 +62,7 @@ public class MyIntentServiceTest {
 
         assertNotNull(status[0]);
         assertEquals(2, status[0].getIntExtra("uploading_status", -1));
+        // The queue keeps the task, marked as having lost its photo, so it can be retried.
+        assertEquals(UpTaskUitls.FAIL_IMAGE_UNFIND_STATE, queue.getmProgressMap().get(7).state);
     }
 }
