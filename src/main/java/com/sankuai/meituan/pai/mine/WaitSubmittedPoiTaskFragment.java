@@ -83,7 +83,7 @@ public class WaitSubmittedPoiTaskFragment extends BaseFragment implements IWaitS
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(200);
+        animator.setRemoveDuration(200);
         recyclerView.setItemAnimator(animator);
         // Pull-to-refresh always fetches the list again from the server.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -174,12 +174,12 @@ public class WaitSubmittedPoiTaskFragment extends BaseFragment implements IWaitS
      */
     private ObjectItemInterface deleteCallback = new ObjectItemInterface() {
         @Override
-        public void onCallback(Object obj) {
+        public void onObjectItemReceived(Object obj) {
             if (obj instanceof NonSubmitPoiDetail) {
                 final NonSubmitPoiDetail detail = (NonSubmitPoiDetail) obj;
-                showConfirmDialog("提示", "确定删除任务？", new ObjectItemInterface() {
+                showConfirm("提示", "确定删除任务？", new ObjectItemInterface() {
                     @Override
-                    public void onCallback(Object obj) {
+                    public void onObjectItemReceived(Object obj) {
                         //删除任务
 
                         deletePoi(detail);
@@ -351,14 +351,18 @@ public class WaitSubmittedPoiTaskFragment extends BaseFragment implements IWaitS
         sendRequest(request.getRequest(), listHandler);
     }
 
-    @Override
     public void refresh() {
         refreshData();
     }
 
     @Override
-    public void setUpdateEnabled(boolean enabled) {
+    public void setRefreshing(boolean enabled) {
         this.updateEnabled = enabled;
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return updateEnabled;
     }
 
     public void refreshData() {

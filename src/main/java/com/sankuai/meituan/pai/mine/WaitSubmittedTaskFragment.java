@@ -83,7 +83,7 @@ public class WaitSubmittedTaskFragment extends BaseFragment implements IWaitSubm
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
-        defaultItemAnimator.a(200);
+        defaultItemAnimator.setRemoveDuration(200);
         recyclerView.setItemAnimator(defaultItemAnimator);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -189,13 +189,13 @@ public class WaitSubmittedTaskFragment extends BaseFragment implements IWaitSubm
 
     private ObjectItemInterface deleteConfirmListener = new ObjectItemInterface() {
         @Override
-        public void onCallback(Object object) {
+        public void onObjectItemReceived(Object object) {
             if(!(object instanceof NonSubmitTaskDetail)) return;
             final NonSubmitTaskDetail task = (NonSubmitTaskDetail) object;
             // Deletion runs only after the user confirms the dialog.
-            showConfirmDialog("提示", "确定删除任务？", new ObjectItemInterface() {
+            showConfirm("提示", "确定删除任务？", new ObjectItemInterface() {
                 @Override
-                public void onCallback(Object object) {
+                public void onObjectItemReceived(Object object) {
                     deleteTask(task);
                 }
             });
@@ -334,8 +334,13 @@ public class WaitSubmittedTaskFragment extends BaseFragment implements IWaitSubm
 
     public boolean canRefresh = true;
     @Override
-    public void setCanRefresh(boolean canRefresh) {
+    public void setRefreshing(boolean canRefresh) {
         this.canRefresh = canRefresh;
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return canRefresh;
     }
 
     private void loadTaskList() {

@@ -140,7 +140,7 @@ public class WaitSubmittedPoiAdapter extends RecyclerView.Adapter
                     {
                         if (objectItemListener != null)
                         {
-                            objectItemListener.a(task);
+                            objectItemListener.onObjectItemReceived(task);
                         }
                         // Returning false leaves the long press unconsumed.
                         return false;
@@ -154,7 +154,7 @@ public class WaitSubmittedPoiAdapter extends RecyclerView.Adapter
                     {
                         if (itemClickListener != null)
                         {
-                            itemClickListener.a(task, position);
+                            itemClickListener.onItemClick(task, position);
                         }
                     }
                 });
@@ -178,7 +178,7 @@ public class WaitSubmittedPoiAdapter extends RecyclerView.Adapter
                     {
                         if (objectItemListener != null)
                         {
-                            objectItemListener.a(poi);
+                            objectItemListener.onObjectItemReceived(poi);
                         }
                         return false;
                     }
@@ -191,7 +191,7 @@ public class WaitSubmittedPoiAdapter extends RecyclerView.Adapter
                     {
                         if (itemClickListener != null)
                         {
-                            itemClickListener.a(poi, position);
+                            itemClickListener.onItemClick(poi, position);
                         }
                     }
                 });

@@ -111,7 +111,7 @@ public class WaitSubmittedTaskAdapter extends RecyclerView.Adapter {
                     @Override
                     public boolean onLongClick(View v) {
                         if (longClickListener != null) {
-                            longClickListener.onObjectItem(task);
+                            longClickListener.onObjectItemReceived(task);
                         }
                         // Returning false leaves the long press unconsumed, so the view's default
                         // long-press handling still runs.
