@@ -1,11 +1,10 @@
 /*
- * Stand-in for the Tencent Cloud object storage SDK's client-side exception (the SDK is not served by
- * Maven Central): the failure of a local step such as reading a file for its digest.
+ * Stand-in for the Tencent COS XML SDK's client exception: what its digest helper throws when the
+ * file can't be read.
  */
 package com.tencent.cos.xml.exception;
 
 public class CosXmlClientException extends Exception {
-
     public CosXmlClientException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -2,7 +2,17 @@ package com.meituan.passport.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.widget.EditText;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.View;
@@ -26,12 +36,37 @@ public final class Utils {
     }
 
     public static int getAttrColor(Context context, int attr) {
+        return getAttrColor(context, attr, 0);
+    }
+
+    /** The colour that the theme gives the attribute, or defaultColor when it gives none. */
+    public static int getAttrColor(Context context, int attr, int defaultColor) {
         TypedArray array = context.obtainStyledAttributes(new int[]{attr});
         try {
-            return array.getColor(0, 0);
+            return array.getColor(0, defaultColor);
         } finally {
             array.recycle();
         }
+    }
+
+    /** A character outside one byte (a Chinese one, for one), which counts twice in a name's length. */
+    public static boolean isDoubleByteChar(char c) {
+        return c > 0xFF;
+    }
+
+    /** A mobile number of the mainland: 11 digits, the first a 1. */
+    public static boolean isMobileNumber(String number) {
+        return number != null && number.matches("1\\d{10}");
+    }
+
+    /** Text in the first colour when checked (a step done or shown), else in the second. */
+    public static ColorStateList createCheckedColorStateList(int checkedColor, int normalColor) {
+        return new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}}, new int[]{checkedColor, normalColor});
+    }
+
+    /** A tint in the first colour when selected (a term agreed to), else in the second. */
+    public static ColorStateList createSelectedColorStateList(int selectedColor, int normalColor) {
+        return new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{selectedColor, normalColor});
     }
 
     /** Colours the status bar: with the given colour, or with the theme's when it is null. */
@@ -85,5 +120,30 @@ public final class Utils {
         if (fragment != null) {
             hideSoftInput(fragment.getActivity(), fragment.getView());
         }
+    }
+
+    /** The picture cut to a circle of the given size, with a border of borderWidth pixels left out. */
+    public static Bitmap toRoundBitmap(Bitmap bitmap, int size, int borderWidth) {
+        int inner = Math.max(1, size - 2 * borderWidth);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, inner, inner, true);
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        Canvas canvas = new Canvas(output);
+        canvas.translate(borderWidth, borderWidth);
+        canvas.drawCircle(inner / 2f, inner / 2f, inner / 2f, paint);
+        return output;
+    }
+
+    /** The string of the resource with the arguments put in. */
+    public static CharSequence getFormattedText(Context context, int resId, Object... args) {
+        return context.getString(resId, args);
+    }
+
+    /** The hint of the field in the given text size (sp), whatever size its text has. */
+    public static void setHintText(EditText editText, String hint, int textSizeSp) {
+        SpannableString span = new SpannableString(hint);
+        span.setSpan(new AbsoluteSizeSpan(textSizeSp, true), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        editText.setHint(span);
     }
 }

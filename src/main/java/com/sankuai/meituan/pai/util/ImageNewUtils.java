@@ -9,7 +9,6 @@ import android.media.ExifInterface;
 import android.text.TextUtils;
 
 import com.sankuai.meituan.pai.location.RealTimeLocation;
-import net.iharder.Base64;
 import com.tencent.cos.xml.exception.CosXmlClientException;
 import com.tencent.cos.xml.utils.DigestUtils;
 
