@@ -84,8 +84,8 @@ public class LookLocMapActivity extends BaseActivity implements
      * 30.0000020 sum to 60000003.5, truncate to 60000003, halve to 30000001, giving 30.000001.
      */
     private LatLng midpoint(LatLng first, LatLng second) {
-        long lon = (long) (first.b * 1e6 + second.b * 1e6) / 2;
-        long lat = (long) (first.a * 1e6 + second.a * 1e6) / 2;
+        long lon = (long) (first.longitude * 1e6 + second.longitude * 1e6) / 2;
+        long lat = (long) (first.latitude * 1e6 + second.latitude * 1e6) / 2;
         return new LatLng(lat / 1e6, lon / 1e6);
     }
 
@@ -94,7 +94,7 @@ public class LookLocMapActivity extends BaseActivity implements
      * target exists, adds its marker again.
      */
     private void reloadMap() {
-        mapView.getMap().a();
+        mapView.getMap().clear();
 
         RealTimeLocation realtimeLocation = RealTimeLocation.getInstance(this);
         Location location = realtimeLocation.getLocation();
@@ -102,10 +102,10 @@ public class LookLocMapActivity extends BaseActivity implements
         LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
-                .a(currentLatLng)
-                .a(mapView.getMap().b().b)
-                .a();
-        CameraUpdate cameraUpdate = CameraUpdateFactory.a(cameraPosition);
+                .setTarget(currentLatLng)
+                .setZoom(mapView.getMap().getCameraPosition().zoom)
+                .build();
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
         moveCamera(cameraUpdate, false);
 
         updateLocation(location);
@@ -147,7 +147,7 @@ public class LookLocMapActivity extends BaseActivity implements
 
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
@@ -159,16 +159,16 @@ public class LookLocMapActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
 
     }
 
@@ -242,9 +242,9 @@ public class LookLocMapActivity extends BaseActivity implements
             // Only Error is caught here; an Exception from the map call still propagates.
             try {
                 if (animate) {
-                    mapView.getMap().b(cameraUpdate);
+                    mapView.getMap().animateCamera(cameraUpdate);
                 } else {
-                    mapView.getMap().a(cameraUpdate);
+                    mapView.getMap().moveCamera(cameraUpdate);
                 }
             } catch (Error e) {
                 Toast.makeText(this, "抱歉，暂不支持地图", Toast.LENGTH_SHORT).show();
@@ -255,10 +255,10 @@ public class LookLocMapActivity extends BaseActivity implements
 
 
     @Override
-    public void b(CameraPosition cameraPosition) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
 
-        float mapWidth1 = mapView.getMap().k() * mapWidth / 2.0f;
-        Log.e("onCameraChangeFinish", "mapWidth = " + mapWidth1 + "level =" + mapView.getMap().f());
+        float mapWidth1 = mapView.getMap().getRotation() * mapWidth / 2.0f;
+        Log.e("onCameraChangeFinish", "mapWidth = " + mapWidth1 + "level =" + mapView.getMap().getZoomLevel());
     }
 
     /**
@@ -268,16 +268,16 @@ public class LookLocMapActivity extends BaseActivity implements
      */
     protected void showLocationMarker(LatLng latLng) {
         if (locationMarker != null) {
-            locationMarker.a();
+            locationMarker.remove();
         }
         View view = new View(this);
         view.setBackgroundResource(R.mipmap.location);
-        BitmapDescriptor icon = BitmapDescriptorFactory.a(view);
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromView(view);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(latLng)
-                .a(icon)
-                .a(0.5f, 0.5f);
-        locationMarker = mapView.getMap().a(markerOptions);
+        markerOptions.setPosition(latLng)
+                .setIcon(icon)
+                .setAnchor(0.5f, 0.5f);
+        locationMarker = mapView.getMap().addMarker(markerOptions);
         // marker 旋转
         rotateMarker(locationMarker, -bearing);
     }
@@ -293,7 +293,7 @@ public class LookLocMapActivity extends BaseActivity implements
         // The result is not reduced to 0–360; an angle of -30 gives 390.
         float rotation = 360 - angle;
         try {
-            marker.a(rotation);
+            marker.setRotation(rotation);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -311,11 +311,11 @@ public class LookLocMapActivity extends BaseActivity implements
         // A zero accuracy, meaning none reported, or a negative radius draws no circle.
         if (latLng != null && radius > 0) {
             CircleOptions circleOptions = new CircleOptions();
-            circleOptions.a(latLng);
-            circleOptions.a((double) radius);
-            circleOptions.a(0.0f);
-            circleOptions.b(fillColor);
-            mapView.getMap().a(circleOptions);
+            circleOptions.setCenter(latLng);
+            circleOptions.setRadius((double) radius);
+            circleOptions.setStrokeWidth(0.0f);
+            circleOptions.setFillColor(fillColor);
+            mapView.getMap().addCircle(circleOptions);
         }
     }
 
@@ -346,18 +346,18 @@ public class LookLocMapActivity extends BaseActivity implements
             if (zoom < 4 || zoom > 20) {
                 zoom = DEFAULT_ZOOM;
             }
-            moveCamera(CameraUpdateFactory.a(new CameraPosition(latLng, zoom, INITIAL_STATE, INITIAL_STATE)), animate);
+            moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoom, INITIAL_STATE, INITIAL_STATE)), animate);
         }
 
     }
 
     @Override
-    public boolean c(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
@@ -369,18 +369,18 @@ public class LookLocMapActivity extends BaseActivity implements
         RealTimeLocation realtimeLocation = RealTimeLocation.getInstance(this);
         Location location = realtimeLocation.getLocation();
         LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        centerMapOn(currentLatLng, mapView.getMap().b().b);
+        centerMapOn(currentLatLng, mapView.getMap().getCameraPosition().zoom);
     }
 
     protected void addPaiMarker(LatLng latLng) {
         View view = new View(this);
         view.setBackgroundResource(R.mipmap.icon_map_type_pai);
-        BitmapDescriptor place = BitmapDescriptorFactory.a(view);
+        BitmapDescriptor place = BitmapDescriptorFactory.fromView(view);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(latLng)
-                .a(place)
-                .a(0.5f, 0.5f);
-        mapView.getMap().a(markerOptions);
+        markerOptions.setPosition(latLng)
+                .setIcon(place)
+                .setAnchor(0.5f, 0.5f);
+        mapView.getMap().addMarker(markerOptions);
     }
 
 
@@ -429,11 +429,11 @@ public class LookLocMapActivity extends BaseActivity implements
             // The icon and its surrounding layout share a case so a tap on either zooms.
             case R.id.map_small_iv_rl:
             case R.id.map_small_iv:
-                moveCamera(CameraUpdateFactory.b(), true);
+                moveCamera(CameraUpdateFactory.zoomOut(), true);
                 break;
             case R.id.map_large_iv_rl:
             case R.id.map_large_iv:
-                moveCamera(CameraUpdateFactory.a(), true);
+                moveCamera(CameraUpdateFactory.zoomIn(), true);
                 break;
             case R.id.map_loc_iv:
                 locateCurrent();
@@ -505,17 +505,17 @@ public class LookLocMapActivity extends BaseActivity implements
         // Map setup is wrapped so that an Error from the map library ends in a toast instead of a
         // crash. Setup stops at the first failing call.
         try {
-            mapView.a(savedInstanceState);
-            mapView.getMap().a(false);
-            mapView.getMap().i().e(false);
-            mapView.getMap().i().h(false);
-            mapView.getMap().i().g(false);
-            mapView.getMap().i().a(true);
-            mapView.getMap().i().a(1);
-            mapView.getMap().a((MTMap.OnCameraChangeListener) this);
-            mapView.getMap().a((MTMap.OnMapLoadedListener) this);
-            mapView.getMap().a((MTMap.OnMarkerClickListener) this);
-            mapView.getMap().a((MTMap.OnMapClickListener) this);
+            mapView.onCreate(savedInstanceState);
+            mapView.getMap().setMyLocationEnabled(false);
+            mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
+            mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
+            mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
+            mapView.getMap().getUiSettings().setScaleControlsEnabled(true);
+            mapView.getMap().getUiSettings().setZoomPosition(1);
+            mapView.getMap().setOnCameraChangeListener(this);
+            mapView.getMap().setOnMapLoadedListener(this);
+            mapView.getMap().setOnMarkerClickListener(this);
+            mapView.getMap().setOnMapClickListener(this);
 
             RealTimeLocation realtimeLocation = RealTimeLocation.getInstance(this);
             Location location = realtimeLocation.getLocation();
@@ -530,8 +530,8 @@ public class LookLocMapActivity extends BaseActivity implements
                 // it starts on the device.
                 cameraCenter = midpoint(targetLatLng, currentLatLng);
             }
-            CameraPosition cameraPosition = new CameraPosition.Builder().a(cameraCenter).a(DEFAULT_ZOOM).a();
-            CameraUpdate cameraUpdate = CameraUpdateFactory.a(cameraPosition);
+            CameraPosition cameraPosition = new CameraPosition.Builder().setTarget(cameraCenter).setZoom(DEFAULT_ZOOM).build();
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
             moveCamera(cameraUpdate, true);
         } catch (Error e) {
             if (this != null) {
@@ -545,7 +545,7 @@ public class LookLocMapActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         try {
-            mapView.e();
+            mapView.onDestroy();
         } catch (Error e) {
         }
         // Nulling the handler makes later moveCamera calls no-ops. A message already queued can
@@ -556,7 +556,7 @@ public class LookLocMapActivity extends BaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
         // Pairs with the registerListener call in onResume so compass events stop while the
         // activity is paused.
         sensorManager.unregisterListener(this, compassSensor);
@@ -565,7 +565,7 @@ public class LookLocMapActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
         //调用传感器的Listener监听
         sensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_NORMAL);
         Statistics.setDefaultChannelName(AppUtil.generatePageInfoKey(this), "dianping_nova");
@@ -575,13 +575,13 @@ public class LookLocMapActivity extends BaseActivity implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.b();
+        mapView.onStart();
         // Map bounds are read on the first pre-draw, when the size is known. The posted check
         // compares the target distance with the half-width figure. If the target is farther, the
         // camera is re-zoomed around cameraCenter after one second, via zoomLevelForDistance.
@@ -597,20 +597,20 @@ public class LookLocMapActivity extends BaseActivity implements
                     @Override
                     public void run() {
 
-                        final float distance = MapUtils.b(currentLatLng, targetLatLng);
+                        final float distance = MapUtils.calculateDistance(currentLatLng, targetLatLng);
 
                         Log.e("e", "distance = " + distance);
-                        float mapWidth1 = mapView.getMap().k() * mapWidth / 2.0f;
-                        Log.e("e", "mapWidth = " + mapWidth1 + "level =" + mapView.getMap().f());
+                        float mapWidth1 = mapView.getMap().getRotation() * mapWidth / 2.0f;
+                        Log.e("e", "mapWidth = " + mapWidth1 + "level =" + mapView.getMap().getZoomLevel());
                         if (distance > mapWidth1) {
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                                            .a(cameraCenter)
-                                            .a(zoomLevelForDistance(distance))
-                                            .a();
-                                    CameraUpdate cameraUpdate = CameraUpdateFactory.a(cameraPosition);
+                                            .setTarget(cameraCenter)
+                                            .setZoom(zoomLevelForDistance(distance))
+                                            .build();
+                                    CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                                     moveCamera(cameraUpdate, true);
                                 }
                             }, 1000);
