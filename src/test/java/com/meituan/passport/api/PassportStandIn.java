@@ -5,8 +5,8 @@ import com.meituan.passport.standin.PassportServer;
 import java.io.IOException;
 
 /**
- * One stand-in passport server for the whole test run, with the accounts the tests log in with;
- * the passport.base.url setting points the library at it.
+ * One stand-in passport server for the whole test run (of a sandbox), with the accounts the tests
+ * log in with; the passport.base.url setting points the library at it.
  */
 public final class PassportStandIn {
     public static final String MOBILE = "13800000000";
@@ -17,8 +17,9 @@ public final class PassportStandIn {
         if (server == null) {
             server = PassportServer.start();
             server.addAccount(7, "pai_user", MOBILE, PASSWORD);
-            System.setProperty(ApiService.BASE_URL_SETTING, server.baseUrl());
         }
+        // each Robolectric sandbox has a server of its own, and the setting is the process's
+        System.setProperty(ApiService.BASE_URL_SETTING, server.baseUrl());
         return server;
     }
 }
