@@ -25,6 +25,18 @@ public class SingletonJSEngine {
         return instance;
     }
 
+    /**
+     * Ends this engine's JS thread; the next getInstance starts a fresh engine.
+     */
+    public void reset() {
+        synchronized (SingletonJSEngine.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+        jsHandler.getLooper().quitSafely();
+    }
+
     public boolean isJSThread() {
         return Looper.myLooper() == jsHandler.getLooper();
     }
