@@ -2,6 +2,7 @@ package com.meituan.mars.android.libmain.geocode;
 
 import android.location.Location;
 
+import com.meituan.android.common.locate.AddressResult;
 import com.meituan.mars.android.libmain.utils.LogUtils;
 
 import java.util.HashMap;
