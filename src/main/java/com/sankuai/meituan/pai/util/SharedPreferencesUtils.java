@@ -3,6 +3,8 @@ package com.sankuai.meituan.pai.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.sankuai.meituan.pai.base.PaiApplication;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,8 @@ public class SharedPreferencesUtils {
     private static final String KEY_SNAP_POSITION = "snap_position_";
     private static final String KEY_PRICE = "price_";
     private static final String KEY_SEARCH_HISTORY = "search_history";
+    private static final String KEY_DEBUG = "debug_flag";
+    private static final String KEY_STREET_CHECK = "street_photo_check";
     private static final String HISTORY_SEPARATOR = "\n";
     private static final int MAX_HISTORY = 20;
 
@@ -103,6 +107,24 @@ public class SharedPreferencesUtils {
 
     public static void deletePriceById(Context context, String userTaskId) {
         prefs(context).edit().remove(KEY_PRICE + userTaskId).apply();
+    }
+
+    /** The debug page's Debug switch. */
+    public static void setDebugFlag(boolean enabled) {
+        prefs(PaiApplication.getInstance()).edit().putBoolean(KEY_DEBUG, enabled).apply();
+    }
+
+    static boolean getDebugFlag(Context context) {
+        return prefs(context).getBoolean(KEY_DEBUG, false);
+    }
+
+    /** The debug page's street photo check switch: street photos are checked unless it is off. */
+    public static boolean isStreetPhotoNeedCheck() {
+        return prefs(PaiApplication.getInstance()).getBoolean(KEY_STREET_CHECK, true);
+    }
+
+    public static void setStreetCheckFlag(boolean needCheck) {
+        prefs(PaiApplication.getInstance()).edit().putBoolean(KEY_STREET_CHECK, needCheck).apply();
     }
 
     public static List<String> readSearchHistory(Context context) {
