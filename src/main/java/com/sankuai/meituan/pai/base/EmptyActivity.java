@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.sankuai.meituan.pai.MainActivity;
+import com.sankuai.meituan.pai.home.MainActivity;
 
 /**
  * Routes a deep link to MainActivity, then closes itself.

@@ -54,7 +54,7 @@ public class AppSettingsTest {
     @Test
     public void onlyAnInstalledAppsSchemeLeavesTheApp() {
         assertFalse(AppUtils.isSchameValid(context, "https://h5.pai.example/app/protocol.html"));
-        assertFalse(AppUtils.isSchameValid(context, "paidian://main"));
+        assertFalse(AppUtils.isSchameValid(context, "paidian://barcodescan"));
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -62,7 +62,7 @@ public class AppSettingsTest {
         ComponentName handler = new ComponentName(context, Activity.class);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(handler);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(handler, filter);
-        assertTrue(AppUtils.isSchameValid(context, "paidian://main"));
+        assertTrue(AppUtils.isSchameValid(context, "paidian://barcodescan"));
     }
 
     @Test
