@@ -51,6 +51,8 @@ public final class TencentMap {
     private int nextId;
     private CameraPosition camera = new CameraPosition(new LatLng(39.908823, 116.397470), 10f, 0f, 0f);
     private float maxZoom = DEFAULT_MAX_ZOOM;
+    private float minZoom = MIN_ZOOM;
+    private boolean trafficEnabled;
     private int mapType = MAP_TYPE_NORMAL;
     private int paddingLeft;
     private int paddingTop;
@@ -78,8 +80,9 @@ public final class TencentMap {
     }
 
     /**
-     * Touches on the map's view: each gesture goes to the gesture listeners; a tap that none of them
-     * takes is a click on the map, a long press a long click, at the point under the finger.
+     * Touches on the map's view: a tap on a marker's icon is a click on that marker; each other
+     * gesture goes to the gesture listeners; a tap that none of them takes is a click on the map, a
+     * long press a long click, at the point under the finger.
      */
     boolean onTouch(MotionEvent event) {
         if (gestureDetector == null) {
@@ -94,6 +97,11 @@ public final class TencentMap {
 
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
+                    Marker hit = markerAt((int) e.getX(), (int) e.getY());
+                    if (hit != null && markerClickListener != null) {
+                        markerClickListener.onMarkerClick(hit);
+                        return true;
+                    }
                     boolean handled = false;
                     for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
                         handled |= listener.onSingleTap(e.getX(), e.getY());
@@ -219,6 +227,32 @@ public final class TencentMap {
      * The map points under the four corners of the marker's icon: top left, top right, bottom right,
      * bottom left.
      */
+    /**
+     * The topmost visible, clickable marker whose icon covers the screen point, or null.
+     */
+    private Marker markerAt(int x, int y) {
+        Marker top = null;
+        for (Object overlay : overlays) {
+            if (!(overlay instanceof Marker)) {
+                continue;
+            }
+            Marker marker = (Marker) overlay;
+            if (!marker.isVisible() || !marker.isClickable() || marker.getIcon() == null || marker.getPosition() == null) {
+                continue;
+            }
+            int width = marker.getIcon().getBitmap().getWidth();
+            int height = marker.getIcon().getBitmap().getHeight();
+            Point anchor = projection.toScreenLocation(marker.getPosition());
+            int left = Math.round(anchor.x - marker.getAnchorU() * width);
+            int topEdge = Math.round(anchor.y - marker.getAnchorV() * height);
+            if (x >= left && x < left + width && y >= topEdge && y < topEdge + height
+                    && (top == null || marker.getZIndex() >= top.getZIndex())) {
+                top = marker;
+            }
+        }
+        return top;
+    }
+
     public List<LatLng> getBounderPoints(Marker marker) {
         int width = marker.getIcon() == null ? 0 : marker.getIcon().getBitmap().getWidth();
         int height = marker.getIcon() == null ? 0 : marker.getIcon().getBitmap().getHeight();
@@ -247,7 +281,7 @@ public final class TencentMap {
 
     public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.apply(camera, projection);
-        float zoom = Math.max(MIN_ZOOM, Math.min(maxZoom, next.zoom));
+        float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);
@@ -281,7 +315,7 @@ public final class TencentMap {
     }
 
     public float getMinZoomLevel() {
-        return MIN_ZOOM;
+        return minZoom;
     }
 
     public void setMaxZoomLevel(int level) {
@@ -289,6 +323,21 @@ public final class TencentMap {
         if (camera.zoom > maxZoom) {
             camera = new CameraPosition(camera.target, maxZoom, camera.tilt, camera.bearing);
         }
+    }
+
+    public void setMinZoomLevel(int level) {
+        minZoom = level;
+        if (camera.zoom < minZoom) {
+            camera = new CameraPosition(camera.target, minZoom, camera.tilt, camera.bearing);
+        }
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        trafficEnabled = enabled;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
     }
 
     public void setMapType(int type) {
