@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The app's links (a push opens paidian://main) reach the home screen (see PaiApplicationTest for the sandbox). */
+/** The app's links (a push opens paidian://main) reach the home screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
+@Config(application = android.app.Application.class)
 public class EmptyActivityTest {
 
     private Intent open(String link) {

@@ -19,9 +19,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** The home page's full-screen pictures, as MainActivity hands them on (see PaiApplicationTest for the sandbox). */
+/** The home page's full-screen pictures, as MainActivity hands them on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
+@Config(application = android.app.Application.class)
 public class BannerActivityTest {
 
     private static HomePagePics.HomePagePicItem item(String picUrl) {
