@@ -113,10 +113,12 @@ public class BindPhoneActivityTest {
 
     @Test
     public void aMobileOfAnotherAccountIsTakenOnlyWhenTheUserGoesOn() throws Exception {
+        // The mobile belongs to an account of this test's own, so that the shared account keeps its mobile.
+        server.addAccount(44, "holder_44", "13600000044", "pw-44");
         BindPhoneActivity screen = bindScreen(43, "bind_user_3", "pw-43");
-        sendCode(screen, PassportStandIn.MOBILE);
+        sendCode(screen, "13600000044");
 
-        ((EditText) screen.findViewById(R.id.dynamicCode)).setText(server.sentCode(PassportStandIn.MOBILE));
+        ((EditText) screen.findViewById(R.id.dynamicCode)).setText(server.sentCode("13600000044"));
         screen.findViewById(R.id.login).performClick();
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("phone_binded") != null);
         assertFalse(UserCenter.getInstance(screen).isLogin());
@@ -129,6 +131,6 @@ public class BindPhoneActivityTest {
         waitFor(() -> UserCenter.getInstance(screen).isLogin());
 
         assertEquals(43, UserCenter.getInstance(screen).getUser().id);
-        assertEquals(PassportStandIn.MOBILE, UserCenter.getInstance(screen).getUser().mobile);
+        assertEquals("13600000044", UserCenter.getInstance(screen).getUser().mobile);
     }
 }

@@ -224,10 +224,6 @@ public final class TencentMap {
     }
 
     /**
-     * The map points under the four corners of the marker's icon: top left, top right, bottom right,
-     * bottom left.
-     */
-    /**
      * The topmost visible, clickable marker whose icon covers the screen point, or null.
      */
     private Marker markerAt(int x, int y) {
@@ -253,6 +249,10 @@ public final class TencentMap {
         return top;
     }
 
+    /**
+     * The map points under the four corners of the marker's icon: top left, top right, bottom right,
+     * bottom left.
+     */
     public List<LatLng> getBounderPoints(Marker marker) {
         int width = marker.getIcon() == null ? 0 : marker.getIcon().getBitmap().getWidth();
         int height = marker.getIcon() == null ? 0 : marker.getIcon().getBitmap().getHeight();

@@ -50,8 +50,7 @@ public class MetricsTaskManager {
     }
 
     /**
-     * A missing task is created with createNewTask instead of createTask. If the ID already
-     * exists, that task is reused whichever factory made it.
+     * If the ID already exists, that task is reused whichever method made it.
      */
     public void recordStepOnNewTask(String taskId, String stepPage) {
         if (TextUtils.isEmpty(taskId)) {

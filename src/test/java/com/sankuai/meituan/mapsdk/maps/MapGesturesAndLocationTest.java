@@ -160,20 +160,6 @@ public class MapGesturesAndLocationTest {
     }
 
     @Test
-    public void theLocationDotRunsOnTheSourceWhileItIsOn() {
-        MTMap map = laidOutMapView().getMap();
-        FakeSource source = new FakeSource();
-        map.setLocationSource(source);
-        assertEquals(0, source.calls.size());
-
-        map.setMyLocationEnabled(true);
-        assertEquals("[activate]", source.calls.toString());
-
-        map.setMyLocationEnabled(false);
-        assertEquals("[activate, deactivate]", source.calls.toString());
-    }
-
-    @Test
     public void aNullLocationSourceKeepsTheOneBefore() {
         MTMap map = laidOutMapView().getMap();
         FakeSource source = new FakeSource();

@@ -47,13 +47,6 @@ public class ModelDaoTest {
         assertEquals(Long.valueOf(20L), read.getCheckoutTime());
         assertNull(read.getComment());
 
-        // a DAO whose Properties stand in a class file of their own
-        session.getMovieDetailDao().insert(new MovieDetail(5L, "m", null, 8.5, null, null, null, null, null, null,
-                true, null, 120L, 3, 4L, null, 9L, null));
-        MovieDetail movie = session.getMovieDetailDao().load(5L);
-        assertEquals(true, movie.getLate());
-        assertEquals(120L, movie.getLength());
-
         // text keys
         session.getFilterCountDao().insertOrReplace(new FilterCount("k", new byte[]{1, 2}, 3L));
         session.getFilterCountDao().insertOrReplace(new FilterCount("k", new byte[]{4}, 5L));

@@ -727,7 +727,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
     }
 
     /**
-     * Both directions go through MeituanConvertUtils.convertTrafficStyle overloads.
+     * Both directions go through MeituanConvertUtils: fromSdkTrafficStyle here, convertTrafficStyle in setTrafficStyle.
      */
     public TrafficStyle getTrafficStyle() {
         return MeituanConvertUtils.fromSdkTrafficStyle(mMTMap.getTrafficStyle());

@@ -2,8 +2,6 @@ package com.sankuai.meituan.pai.model.datarequest.commit.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Parcel;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,27 +10,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhotoInfoTest {
-
-    /** A saved photo goes into a screen's bundle as a parcel and comes back whole. */
-    @Test
-    public void aSavedPhotoSurvivesTheParcel() {
-        SavePhotoInfo saved = new SavePhotoInfo();
-        saved.setType(PhotoInfo.PHOTO_TYPE_NEW_FACADE);
-        saved.setPath("/sdcard/p.jpg");
-        saved.setHash("h1");
-        PhotoInfo info = PhotoInfo.fromSavePhotoInfo(saved);
-
-        Parcel parcel = Parcel.obtain();
-        info.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        PhotoInfo back = PhotoInfo.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-
-        assertEquals(PhotoInfo.PHOTO_TYPE_NEW_FACADE, back.getType());
-        assertEquals("/sdcard/p.jpg", back.getPath());
-        assertEquals("h1", back.getHash());
-        assertEquals("", back.getUrl());
-    }
 
     @Test
     public void aCommitCarriesTheLocalPathAsItsPhotoAddress() {

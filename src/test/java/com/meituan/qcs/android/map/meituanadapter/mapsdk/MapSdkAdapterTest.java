@@ -45,12 +45,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The map layer's view of the Meituan map type runs on the map SDK through the Meituan adapter:
+ * The map layer's view of the map SDK type runs on the map SDK through its adapter (`meituanadapter`):
  * markers, lines, camera, gestures and the location dot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MeituanMapTest {
+public class MapSdkAdapterTest {
 
     private static final LatLng WEST = new LatLng(39.90, 116.30);
     private static final LatLng EAST = new LatLng(39.95, 116.45);
