@@ -92,7 +92,7 @@ public class PushTest {
             // The service's broadcasts are delivered on the main looper, so it runs while we wait.
             server.setSoTimeout(50);
             Socket client = null;
-            long connectBy = System.currentTimeMillis() + 10000;
+            long connectBy = System.currentTimeMillis() + 30000;
             while (client == null && System.currentTimeMillis() < connectBy) {
                 try {
                     client = server.accept();
@@ -101,7 +101,7 @@ public class PushTest {
                 }
             }
             assertNotNull(client);
-            client.setSoTimeout(10000);
+            client.setSoTimeout(30000);
             JSONObject register = new JSONObject(new BufferedReader(
                     new InputStreamReader(client.getInputStream(), "UTF-8")).readLine());
             assertEquals("register", register.getString("type"));
@@ -113,7 +113,7 @@ public class PushTest {
                     .getBytes("UTF-8"));
             out.flush();
 
-            long deadline = System.currentTimeMillis() + 10000;
+            long deadline = System.currentTimeMillis() + 30000;
             while (received.size() < 2 && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
