@@ -8,6 +8,8 @@ package com.tencent.tencentmap.mapsdk.maps;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
@@ -49,6 +51,8 @@ public final class TencentMap {
     private int nextId;
     private CameraPosition camera = new CameraPosition(new LatLng(39.908823, 116.397470), 10f, 0f, 0f);
     private float maxZoom = DEFAULT_MAX_ZOOM;
+    private float minZoom = MIN_ZOOM;
+    private boolean trafficEnabled;
     private int mapType = MAP_TYPE_NORMAL;
     private int paddingLeft;
     private int paddingTop;
@@ -69,8 +73,88 @@ public final class TencentMap {
     private OnMarkerClickListener markerClickListener;
     private OnMarkerDragListener markerDragListener;
 
+    private GestureDetector gestureDetector;
+
     TencentMap(MapView view) {
         this.view = view;
+    }
+
+    /**
+     * Touches on the map's view: a tap on a marker's icon is a click on that marker; each other
+     * gesture goes to the gesture listeners; a tap that none of them takes is a click on the map, a
+     * long press a long click, at the point under the finger.
+     */
+    boolean onTouch(MotionEvent event) {
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetector(view.getContext(), new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onDown(MotionEvent e) {
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        listener.onDown(e.getX(), e.getY());
+                    }
+                    return true;
+                }
+
+                @Override
+                public boolean onSingleTapConfirmed(MotionEvent e) {
+                    Marker hit = markerAt((int) e.getX(), (int) e.getY());
+                    if (hit != null && markerClickListener != null) {
+                        markerClickListener.onMarkerClick(hit);
+                        return true;
+                    }
+                    boolean handled = false;
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        handled |= listener.onSingleTap(e.getX(), e.getY());
+                    }
+                    if (!handled && mapClickListener != null) {
+                        mapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) e.getX(), (int) e.getY())));
+                    }
+                    return true;
+                }
+
+                @Override
+                public boolean onDoubleTap(MotionEvent e) {
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        listener.onDoubleTap(e.getX(), e.getY());
+                    }
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    boolean handled = false;
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        handled |= listener.onLongPress(e.getX(), e.getY());
+                    }
+                    if (!handled && mapLongClickListener != null) {
+                        mapLongClickListener.onMapLongClick(projection.fromScreenLocation(new Point((int) e.getX(), (int) e.getY())));
+                    }
+                }
+
+                @Override
+                public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        listener.onScroll(distanceX, distanceY);
+                    }
+                    return true;
+                }
+
+                @Override
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                    for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                        listener.onFling(velocityX, velocityY);
+                    }
+                    return true;
+                }
+            });
+        }
+        boolean handled = gestureDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            for (TencentMapGestureListener listener : new ArrayList<>(gestureListeners)) {
+                listener.onUp(event.getX(), event.getY());
+            }
+        }
+        return handled;
     }
 
     int getWidth() {
@@ -143,6 +227,32 @@ public final class TencentMap {
      * The map points under the four corners of the marker's icon: top left, top right, bottom right,
      * bottom left.
      */
+    /**
+     * The topmost visible, clickable marker whose icon covers the screen point, or null.
+     */
+    private Marker markerAt(int x, int y) {
+        Marker top = null;
+        for (Object overlay : overlays) {
+            if (!(overlay instanceof Marker)) {
+                continue;
+            }
+            Marker marker = (Marker) overlay;
+            if (!marker.isVisible() || !marker.isClickable() || marker.getIcon() == null || marker.getPosition() == null) {
+                continue;
+            }
+            int width = marker.getIcon().getBitmap().getWidth();
+            int height = marker.getIcon().getBitmap().getHeight();
+            Point anchor = projection.toScreenLocation(marker.getPosition());
+            int left = Math.round(anchor.x - marker.getAnchorU() * width);
+            int topEdge = Math.round(anchor.y - marker.getAnchorV() * height);
+            if (x >= left && x < left + width && y >= topEdge && y < topEdge + height
+                    && (top == null || marker.getZIndex() >= top.getZIndex())) {
+                top = marker;
+            }
+        }
+        return top;
+    }
+
     public List<LatLng> getBounderPoints(Marker marker) {
         int width = marker.getIcon() == null ? 0 : marker.getIcon().getBitmap().getWidth();
         int height = marker.getIcon() == null ? 0 : marker.getIcon().getBitmap().getHeight();
@@ -171,7 +281,7 @@ public final class TencentMap {
 
     public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.apply(camera, projection);
-        float zoom = Math.max(MIN_ZOOM, Math.min(maxZoom, next.zoom));
+        float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);
@@ -205,7 +315,7 @@ public final class TencentMap {
     }
 
     public float getMinZoomLevel() {
-        return MIN_ZOOM;
+        return minZoom;
     }
 
     public void setMaxZoomLevel(int level) {
@@ -213,6 +323,21 @@ public final class TencentMap {
         if (camera.zoom > maxZoom) {
             camera = new CameraPosition(camera.target, maxZoom, camera.tilt, camera.bearing);
         }
+    }
+
+    public void setMinZoomLevel(int level) {
+        minZoom = level;
+        if (camera.zoom < minZoom) {
+            camera = new CameraPosition(camera.target, minZoom, camera.tilt, camera.bearing);
+        }
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        trafficEnabled = enabled;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
     }
 
     public void setMapType(int type) {

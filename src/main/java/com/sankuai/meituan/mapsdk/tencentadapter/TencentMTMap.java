@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sankuai.meituan.mapsdk.maps.CameraUpdate;
 import com.sankuai.meituan.mapsdk.maps.MTMap;
 import com.sankuai.meituan.mapsdk.maps.UiSettings;
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapElement;
 import com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource;
 import com.sankuai.meituan.mapsdk.maps.interfaces.MapGestureListener;
 import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor;
@@ -115,6 +116,8 @@ class TencentMTMap extends MTMap {
             com.tencent.tencentmap.mapsdk.maps.model.Marker tencentMarker = tencentMap.addMarker(tencentOptions);
             if (tencentMarker != null) {
                 temp = new Marker(new TencentMarker(tencentMarker));
+                temp.setInfoWindowOffset(0, options.getInfoWindowOffsetY());
+                temp.setSelect(options.isSelect());
                 markers.add(temp);
             }
         } catch (Exception e) {
@@ -159,6 +162,9 @@ class TencentMTMap extends MTMap {
             com.tencent.tencentmap.mapsdk.maps.model.Polyline tencentPolyline = tencentMap.addPolyline(tencentOptions);
 
             temp = new Polyline(new TencentPolyline(tencentPolyline));
+            temp.setClickable(options.isClickable());
+            temp.setAlpha(options.getAlpha());
+            temp.setPattern(options.getPattern());
         } catch (Exception e) {
             e.printStackTrace();
             return temp;
@@ -552,6 +558,7 @@ class TencentMTMap extends MTMap {
                         @Override
                         public void onLocationChanged(Location location) {
                             listener.onLocationChanged(location);
+                            TencentMTMap.this.onLocationChanged(location);
                         }
                     });
                 }
@@ -571,7 +578,7 @@ class TencentMTMap extends MTMap {
             public boolean onDoubleTap(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onSingleTap(x, y);
+                    handled = listener.onDoubleTap(x, y);
                 }
                 return handled;
             }
@@ -589,7 +596,7 @@ class TencentMTMap extends MTMap {
             public boolean onFling(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onLongPress(x, y);
+                    handled = listener.onFling(x, y);
                 }
                 return handled;
             }
@@ -598,7 +605,7 @@ class TencentMTMap extends MTMap {
             public boolean onLongPress(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onScroll(x, y);
+                    handled = listener.onLongPress(x, y);
                 }
                 return handled;
             }
@@ -614,7 +621,7 @@ class TencentMTMap extends MTMap {
             public boolean onScroll(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onFling(x, y);
+                    handled = listener.onScroll(x, y);
                 }
                 return handled;
             }
@@ -623,7 +630,7 @@ class TencentMTMap extends MTMap {
             public boolean onSingleTap(float x, float y) {
                 boolean handled = false;
                 if (listener != null) {
-                    handled = listener.onDoubleTap(x, y);
+                    handled = listener.onSingleTap(x, y);
                 }
                 return handled;
             }
@@ -774,4 +781,39 @@ class TencentMTMap extends MTMap {
         return projection;
     }
 
+
+    @Override
+    public void setMaxZoomLevel(float zoomLevel) {
+        tencentMap.setMaxZoomLevel((int) zoomLevel);
+    }
+
+    @Override
+    public void setMinZoomLevel(float zoomLevel) {
+        tencentMap.setMinZoomLevel((int) zoomLevel);
+    }
+
+    @Override
+    public void setCameraCenterProportion(int x, int y) {
+        tencentMap.setPointToCenter(x, y);
+    }
+
+    @Override
+    public void setTrafficEnabled(boolean enabled) {
+        tencentMap.setTrafficEnabled(enabled);
+    }
+
+    @Override
+    public boolean isTrafficEnabled() {
+        return tencentMap.isTrafficEnabled();
+    }
+
+    @Override
+    public void fitAllElement(boolean resetOrientation, boolean disableAnimate, boolean hideBottomCard,
+                              int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        List<IMapElement> elements = new ArrayList<>();
+        for (Marker marker : markers) {
+            elements.add(marker.getMapElement());
+        }
+        fitElement(elements, resetOrientation, false, disableAnimate, paddingLeft, paddingTop, paddingRight, paddingBottom);
+    }
 }
