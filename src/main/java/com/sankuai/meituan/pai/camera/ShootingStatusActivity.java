@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sankuai.meituan.pai.MainActivity;
+import com.sankuai.meituan.pai.home.MainActivity;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.camera.picedit.PicEditConfig;
@@ -66,7 +66,7 @@ public class ShootingStatusActivity extends BaseActivity implements View.OnClick
         homepageButton.setWidth(itemWidth);
         urlView.setOnClickListener(this);
         homepageButton.setOnClickListener(this);
-        reportPageView("c_4spqge23");
+        trackPage("c_4spqge23");
     }
 
     @Override

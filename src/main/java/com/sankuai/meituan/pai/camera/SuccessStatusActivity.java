@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sankuai.meituan.pai.MainActivity;
+import com.sankuai.meituan.pai.home.MainActivity;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.camera.picedit.PicEditConfig;
@@ -49,7 +49,7 @@ public class SuccessStatusActivity extends BaseActivity implements View.OnClickL
         int itemWidth = (getResources().getDisplayMetrics().widthPixels / 2) - 20;
         checkTaskButton.setWidth(itemWidth);
         checkTaskButton.setOnClickListener(this);
-        reportPageView("c_ls08gl2k");
+        trackPage("c_ls08gl2k");
     }
 
     @Override
