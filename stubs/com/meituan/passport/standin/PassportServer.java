@@ -86,6 +86,7 @@ public final class PassportServer {
         server.createContext("/account/mobilelogin", this::mobileLogin);
         server.createContext("/account/bindmobileapply", this::bindMobileApply);
         server.createContext("/account/bindmobile", this::bindMobile);
+        server.createContext("/account/loginabtest", this::loginAbTest);
         server.createContext("/account/signupapply", this::signupApply);
         server.createContext("/account/signup", this::signup);
         server.createContext("/user/addresses", this::addresses);
@@ -341,6 +342,23 @@ public final class PassportServer {
         } catch (NumberFormatException | NullPointerException e) {
             return 0;
         }
+    }
+
+    /** Every mobile gets the verified login (type A) here, with the request code of its verification. */
+    private void loginAbTest(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String mobile = params.get("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            answerError(exchange, 101012, "请输入手机号");
+            return;
+        }
+        Verification v = verification(mobile, params.get("countrycode"), accounts.containsKey(mobile) ? "login" : "signup");
+        JsonObject test = new JsonObject();
+        test.addProperty("type", "A");
+        test.addProperty("requestCode", v.requestCode);
+        JsonObject answer = new JsonObject();
+        answer.add("data", test);
+        answer(exchange, answer);
     }
 
     /** A verification of a mobile that has no account yet; its request code is the answer's code. */

@@ -2,6 +2,7 @@ package com.meituan.passport;
 
 import com.meituan.passport.country.CountryUtils;
 import com.meituan.passport.country.phonecontroler.IPhoneControler;
+import com.meituan.passport.service.ADTestService;
 import com.meituan.passport.service.AccountLoginService;
 import com.meituan.passport.service.BPSendSmsCodeService;
 import com.meituan.passport.service.BindMobileService;
@@ -114,6 +115,10 @@ class DefaultPassportControler implements IPassportControler {
                 break;
             case TYPE_SIGNUP:
                 service = new SignupService();
+                break;
+            // the mobile screen's check of which login the mobile gets
+            case TYPE_AD_TEST:
+                service = new ADTestService();
                 break;
         }
         return (N) service;

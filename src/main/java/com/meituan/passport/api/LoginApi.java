@@ -1,5 +1,6 @@
 package com.meituan.passport.api;
 
+import com.meituan.passport.pojo.LoginABTest;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.UserBaseInfo;
 import com.meituan.passport.pojo.YodaCodeInfo;
@@ -67,6 +68,11 @@ public interface LoginApi {
     @POST("account/ticketcheck")
     Observable<UserBaseInfo> ticketLoginCheck(@Query("ticket") String ticket, @Query("uuid") String uuid,
                                               @Query("fingerprint") String fingerprint);
+
+    /** Which login the mobile of the parameters gets (LoginABTest). */
+    @POST("account/loginabtest")
+    Observable<LoginABTest> loginABTest(@QueryMap Map<String, Object> params, @Query("source") int source,
+                                        @Query("uuid") String uuid, @Query("fingerprint") String fingerprint);
 
     /** Asks to sign the mobile up: the answer's code is the request code of its verification. */
     @POST("account/signupapply")

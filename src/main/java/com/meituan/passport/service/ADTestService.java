@@ -25,7 +25,7 @@ import rx.Observable;
  * Runs two chained requests. The login A/B test result decides whether a Yoda page-data request
  * follows. The success callback receives either null or a filled SmsRequestCode.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> {
     private SmsRequestCode request;
 

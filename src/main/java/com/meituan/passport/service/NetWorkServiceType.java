@@ -24,5 +24,6 @@ public enum NetWorkServiceType {
     TYPE_UMC_LOGIN,
     TYPE_UMC_REGISTER,
     TYPE_SIGNUP_APPLY,
-    TYPE_SIGNUP
+    TYPE_SIGNUP,
+    TYPE_AD_TEST
 }

@@ -21,7 +21,9 @@ import com.meituan.passport.pojo.Mobile;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.AccountLoginParams;
 import com.meituan.passport.pojo.request.DynamicLoginParams;
+import com.meituan.passport.pojo.request.MobileParams;
 import com.meituan.passport.pojo.request.SmsParams;
+import com.meituan.passport.pojo.response.SmsRequestCode;
 import com.meituan.passport.pojo.response.SmsResult;
 import com.meituan.passport.standin.PassportServer;
 
@@ -149,6 +151,26 @@ public class LoginServicesTest {
         assertEquals("[" + PassportServer.CODE_WRONG_CODE + " 验证码错误]", failures.toString());
         assertFalse(UserCenter.getInstance(activity).isLogin());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theMobileScreensCheckTellsALoginFromASignUp() throws Exception {
+        List<SmsRequestCode> answers = new CopyOnWriteArrayList<>();
+        for (String number : new String[]{PassportStandIn.MOBILE, "13700000456"}) {
+            INetWorkService<MobileParams, SmsRequestCode> check = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_AD_TEST);
+            MobileParams params = new MobileParams();
+            params.mobile = mobile(number);
+            listen(check, answers);
+            check.setParams(params);
+            int before = answers.size();
+            check.start();
+            waitFor(() -> answers.size() > before || !failures.isEmpty());
+        }
+
+        assertEquals("[]", failures.toString());
+        assertEquals(2, answers.get(0).action);
+        assertEquals(3, answers.get(1).action);
+        assertNotNull(answers.get(1).requestCode);
     }
 
     private void passwordLogin(String account, String password) {

@@ -13,4 +13,6 @@ public class SmsRequestCode {
     public int type;
     public String requestCode;
     public int countdown;
+    /** What the code is for: 2 a login, 3 a sign-up. */
+    public int action;
 }
