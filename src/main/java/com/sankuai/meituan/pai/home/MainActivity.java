@@ -30,6 +30,7 @@ import com.sankuai.meituan.pai.network.api.model.HomePagePics;
 import com.sankuai.meituan.pai.network.api.model.RedDot;
 import com.sankuai.meituan.pai.task.request.FetchUncommittedTasksRequest;
 import com.sankuai.meituan.pai.update.UpdateChecker;
+import com.sankuai.meituan.pai.util.FragmentUtils;
 import com.sankuai.meituan.pai.util.NoFastClickUtils;
 import com.sankuai.meituan.pai.webknb.WebKnbLauncher;
 
@@ -68,7 +69,8 @@ public class MainActivity extends BaseActivity implements StatusListener {
 
     private void initFragment() {
         mainFragment = new MainFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.main_layout, mainFragment).commitAllowingStateLoss();
+        FragmentUtils.addFragment(getSupportFragmentManager(),
+                mainFragment, R.id.main_layout, false, true);
     }
 
     /**
