@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dianping.base.push.pushservice.PushTokenManager;
+import com.dianping.base.push.pushservice.Push;
 import com.dianping.base.push.pushservice.TokenUploadTask;
 
 /**
@@ -40,7 +40,7 @@ public class DPPushMessageReceiver extends BroadcastReceiver {
         } else if ("com.dianping.dpmtpush.RECEIVE_TOKEN".equals(action)) {
             // 获取 token 并上报
 
-            String token = PushTokenManager.getToken(context);
+            String token = Push.getPushToken(context);
 
             // Logs only whether a token exists, never the token itself.
             Log.e("onReceive", "3----"+(TextUtils.isEmpty(token) ? "empty token" : "token received"));

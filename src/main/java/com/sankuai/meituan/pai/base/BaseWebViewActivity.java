@@ -1,0 +1,45 @@
+package com.sankuai.meituan.pai.base;
+
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * A screen that shows one web page in a plain WebView (the app's pages that need no web
+ * container bridge). Subclasses load the page and decide on certificate errors.
+ */
+public class BaseWebViewActivity extends BaseActivity {
+
+    protected WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                BaseWebViewActivity.this.onReceivedSslError(view, handler, error);
+            }
+        });
+        setContentView(webView);
+    }
+
+    protected void loadUrl(String url) {
+        webView.loadUrl(url);
+    }
+
+    /** A page whose certificate fails is not shown, unless a subclass decides otherwise. */
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+}
