@@ -162,7 +162,7 @@ public class ISCPaidianBusinessPlugin implements MethodChannel.MethodCallHandler
                 try {
                     String poiId = methodCall.argument("poiId");
                     String action = methodCall.argument("action");
-                    ShadowDelegate.reportEnvironment(poiId, action);
+                    ShadowDelegate.report(poiId, action);
                     result.success(null);
                 }catch (Exception e) {
                     e.printStackTrace();
