@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.meituan.qcs.android.map.AbstractMapView;
 import com.meituan.qcs.android.map.MapView;
+import com.meituan.qcs.android.map.TextureMapView;
 import com.meituan.qcs.android.map.factory.CameraUpdateFactory;
 import com.meituan.qcs.android.map.interfaces.LocationSource;
 import com.meituan.qcs.android.map.interfaces.MapGestureListener;
@@ -44,12 +45,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The map layer's view of the Meituan map type runs on the map SDK through the Meituan adapter:
+ * The map layer's view of the map SDK type runs on the map SDK through its adapter (`meituanadapter`):
  * markers, lines, camera, gestures and the location dot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MeituanMapTest {
+public class MapSdkAdapterTest {
 
     private static final LatLng WEST = new LatLng(39.90, 116.30);
     private static final LatLng EAST = new LatLng(39.95, 116.45);
@@ -97,6 +98,18 @@ public class MeituanMapTest {
         LatLngBounds shown = map.getProjection().getVisibleRegion().getLatLngBounds();
         assertTrue(shown.contains(WEST));
         assertTrue(shown.contains(EAST));
+    }
+
+    @Test
+    public void aTextureMapViewOfTheTypeRunsOnTheSameEngine() {
+        TextureMapView textureView = new TextureMapView(RuntimeEnvironment.getApplication(), AbstractMapView.MAP_TYPE_MEITUAN_ALT);
+        textureView.onCreate(null);
+        QcsMap textureMap = textureView.getMap();
+        assertTrue(textureMap instanceof MeituanMapImpl);
+
+        textureMap.moveCamera(CameraUpdateFactory.newLatLngZoom(EAST, 13f));
+        assertEquals(EAST.latitude, textureMap.getMapCenter().latitude, 1e-9);
+        assertEquals(13f, textureMap.getZoomLevel(), 1e-6);
     }
 
     @Test
@@ -193,6 +206,38 @@ public class MeituanMapTest {
         assertNotNull(clicked[0]);
         assertEquals(WEST.latitude, clicked[0].latitude, 1e-4);
         assertEquals(WEST.longitude, clicked[0].longitude, 1e-4);
+    }
+
+    @Test
+    public void aTapOnAMarkersIconIsAClickOnThatMarkerAndNoMapClick() {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(WEST, 16f));
+        Marker marker = map.addMarker(new MarkerOptions().setPosition(WEST).setTitle("shop"));
+        map.addMarker(new MarkerOptions().setPosition(EAST).setTitle("other"));
+        final List<Marker> clicked = new ArrayList<>();
+        map.setOnMarkerClickListener(new QcsMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker m) {
+                clicked.add(m);
+                return true;
+            }
+        });
+        final List<LatLng> mapClicks = new ArrayList<>();
+        map.setOnMapClickListener(new QcsMap.OnMapClickListener() {
+            @Override
+            public void onMapClick(LatLng latLng) {
+                mapClicks.add(latLng);
+            }
+        });
+
+        // the default icon stands above its position (anchor at the bottom middle)
+        tap(mapView, 540, 955);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(mapView, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, clicked.size());
+        assertSame(marker, clicked.get(0));
+        assertEquals(1, mapClicks.size());
     }
 
     @Test
