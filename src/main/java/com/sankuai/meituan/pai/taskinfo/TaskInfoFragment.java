@@ -534,14 +534,16 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
             TextView titleTV = (TextView) optionsView.findViewById(R.id.options_label_tv);
             TextView contentTV = (TextView) optionsView.findViewById(R.id.options_tv);
             TextView requiredTV = (TextView) optionsView.findViewById(R.id.options_required_tv);
+            // This row's 1-based position in optionViews, which it is added to below.
+            final int position = optionViews.size() + 1;
             optionRL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent optionActivity = new Intent(getActivity(), OptionsActivity.class);
                     optionActivity.putExtra("mOptions", toOptionList(options));
-                    // The request code is 900 plus the size of optionViews at the moment the row
-                    // is tapped. updateOptionView turns its last digit back into a position.
-                    startActivityForResult(optionActivity, OPTIONS_REQUEST_CODE_BASE + optionViews.size());
+                    // The request code is 900 plus the row's position. updateOptionView turns its
+                    // last digit back into that position.
+                    startActivityForResult(optionActivity, OPTIONS_REQUEST_CODE_BASE + position);
                 }
             });
             titleTV.setText(compsRender.label);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.sankuai.meituan.pai.apimodel.UsernonsubmitlistBin;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
 import com.sankuai.meituan.pai.base.widget.listview.HorizontalListView;
+import com.sankuai.meituan.pai.model.Options;
 import com.sankuai.meituan.pai.model.TaskNonSubmitListRes;
 import com.sankuai.meituan.pai.util.MApiUtils;
 
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The task page: it loads the task from the API server stand-in, and saving claims it there. */
@@ -121,5 +124,27 @@ public class TaskInfoActivityTest {
         await(() -> list[0] != null);
         assertEquals(1, list[0].data.nonSubmitList.length);
         assertEquals("Green Leaf Cafe", list[0].data.nonSubmitList[0].taskName);
+    }
+
+    @Test
+    public void aPickedChoiceFillsTheRowItWasPickedFor() throws Exception {
+        TaskInfoActivity activity = open(5002);
+        activity.findViewById(R.id.task_out_find_tv).performClick();
+        final LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
+        await(() -> fields.getChildCount() == 4);
+        View status = fields.getChildAt(2);
+        View parking = fields.getChildAt(3);
+        assertEquals("Business status", ((TextView) status.findViewById(R.id.options_label_tv)).getText().toString());
+
+        status.findViewById(R.id.option_rl).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(OptionsActivity.class.getName(), pick.getComponent().getClassName());
+        Options closed = (Options) pick.getParcelableArrayListExtra("mOptions").get(1);
+        shadowOf(activity).receiveResult(pick, OptionsActivity.RESULT_OPTION_SELECTED,
+                new Intent().putExtra("mOption", closed));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals("Closed", ((TextView) status.findViewById(R.id.options_tv)).getText().toString());
+        assertEquals("", ((TextView) parking.findViewById(R.id.options_tv)).getText().toString());
     }
 }
