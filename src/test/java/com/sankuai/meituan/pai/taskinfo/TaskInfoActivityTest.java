@@ -20,6 +20,7 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apimodel.UsernonsubmitlistBin;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
+import com.sankuai.meituan.pai.camera.OptimizationCameraActivity;
 import com.sankuai.meituan.pai.base.widget.listview.HorizontalListView;
 import com.sankuai.meituan.pai.model.Options;
 import com.sankuai.meituan.pai.model.TaskNonSubmitListRes;
@@ -146,5 +147,21 @@ public class TaskInfoActivityTest {
 
         assertEquals("Closed", ((TextView) status.findViewById(R.id.options_tv)).getText().toString());
         assertEquals("", ((TextView) parking.findViewById(R.id.options_tv)).getText().toString());
+    }
+
+    @Test
+    public void aFieldThatNeedsCorrectingIsShotWithTheAppsCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        TaskInfoActivity activity = open(5002);
+        activity.findViewById(R.id.task_out_find_tv).performClick();
+        final LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
+        await(() -> fields.getChildCount() == 4);
+
+        fields.getChildAt(0).findViewById(R.id.image_pai_iv).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(OptimizationCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertTrue(camera.getBooleanExtra(OptimizationCameraActivity.EXTRA_CORRECTABLE_CODE, false));
+        // the field's id plus 100: a camera result for the first field
+        assertEquals(100, camera.getIntExtra(OptimizationCameraActivity.EXTRA_REQUEST_CODE, 0));
     }
 }
