@@ -39,4 +39,15 @@ public final class InputUtils {
         }
         return number.substring(0, 3) + " " + number.substring(3, 7) + " " + number.substring(7);
     }
+
+    /** The request failed on a certificate that is not yet or no longer valid: the device's clock is wrong. */
+    public static boolean isSystemClockError(Throwable error) {
+        for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+            if (cause instanceof java.security.cert.CertificateExpiredException
+                    || cause instanceof java.security.cert.CertificateNotYetValidException) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -16,11 +16,15 @@ import android.webkit.WebViewClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.meituan.SafeWebView;
-import com.meituan.passport.config.AppInfo;
-import com.meituan.passport.config.RestConfig;
+import com.meituan.passport.plugins.AppInfoHook;
+import com.meituan.passport.plugins.PassportPlugins;
 import com.meituan.passport.dialogs.AlertDialogFragment;
 
+import com.meituan.passport.utils.ObservableUtils;
+
+import rx.Notification;
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Password recovery page in a web view. Each URL it loads is watched to move on to
@@ -34,19 +38,19 @@ public class RetrievePasswordFragment extends RxFragment {
      * The URL also gets f=android and utm_term.
      */
     static String buildRiskResetUrl(String token) {
-        AppInfo appInfo = RestConfig.a().e();
+        AppInfoHook appInfo = PassportPlugins.getInstance().getAppInfoHook();
         Uri.Builder uriBuilder = Uri.parse("https://passport.example/platform/webview").buildUpon();
         JsonObject root = new JsonObject();
         JsonObject params = new JsonObject();
         params.addProperty("platform", Integer.valueOf(4));
-        params.addProperty("partner", Integer.valueOf(ConfigUtils.j()));
+        params.addProperty("partner", Integer.valueOf(ConfigUtils.getPartner()));
         params.addProperty("uuid", token);
         params.addProperty("os", "android");
         root.addProperty("method", "riskreset");
         root.add("params", params);
         uriBuilder.appendQueryParameter("content", new Gson().toJson(root));
         uriBuilder.appendQueryParameter("f", "android");
-        uriBuilder.appendQueryParameter("utm_term", String.valueOf(appInfo.b()));
+        uriBuilder.appendQueryParameter("utm_term", String.valueOf(appInfo.getVersionCode()));
         return uriBuilder.toString();
     }
 
@@ -64,7 +68,7 @@ public class RetrievePasswordFragment extends RxFragment {
         getActivity().setTitle(R.string.passport_retrieve_password);
 
         // Receives every URL at which a page load starts, redirects included.
-        final rx.h.b_2 subject = rx.h.b_2.l();
+        final PublishSubject<String> subject = PublishSubject.create();
         final WebView webView = (WebView) view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // No cache, and no saved passwords or form data, for this page.
@@ -103,24 +107,24 @@ public class RetrievePasswordFragment extends RxFragment {
         });
 
         subject
-                .d(ResetUrlFactoryA.a())
-                .a(f())
-                .b(ObservableHelper.a(ResetErrorHandler.a(this)));
+                .filter(RetrievePasswordFragment::isRiskResetSuccess)
+                .compose(this.<String>bindToLifecycle())
+                .subscribe(ObservableUtils.actionSubscriber(this::navigateToResetPassword));
 
         // One upstream feeds both chains below.
-        Observable shared = RestConfig.a().c()
-                .c()
-                .f(ResetStateMapper.a())
-                .f()
-                .i();
-        shared.d(ResetResultMapper.a())
-                .f(ResetResultFilter.a())
-                .a(lifecycleTransformer())
-                .b(ObservableHelper.a(WebViewLoader.a(webView)));
-        shared.d(TipsMapper.a())
-                .f(TipsFilter.a())
-                .a(lifecycleTransformer())
-                .b(ObservableHelper.a(TipsHandler.a(this)));
+        Observable<Notification<String>> shared = PassportPlugins.getInstance().getUUIDHook().getUUID()
+                .take(1)
+                .map(RetrievePasswordFragment::buildRiskResetUrl)
+                .materialize()
+                .share();
+        shared.filter(Notification::isOnNext)
+                .map(Notification::getValue)
+                .compose(this.<String>lifecycleTransformer())
+                .subscribe(ObservableUtils.actionSubscriber(webView::loadUrl));
+        shared.filter(Notification::isOnError)
+                .map(RetrievePasswordFragment::newErrorTipDialog)
+                .compose(this.<ErrorTipDialog>lifecycleTransformer())
+                .subscribe(ObservableUtils.actionSubscriber(this::showErrorTip));
 
     }
 
@@ -138,13 +142,13 @@ public class RetrievePasswordFragment extends RxFragment {
             // token is "abc", up to the next "&". A "user" at index 0 fails pos > 0, so nothing
             // happens.
             String authToken = url.substring(pos + 5, url.indexOf("&", pos));
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
             ResetPasswordFragment newFragment = new ResetPasswordFragment();
             Bundle args = new Bundle();
             args.putString("user", authToken);
             args.putInt("resetpasswordType", 0);
             newFragment.setArguments(args);
-            getFragmentManager().a().a(newFragment, "resetPassword").a("resetPassword").c();
+            getFragmentManager().beginTransaction().add(newFragment, "resetPassword").addToBackStack("resetPassword").commit();
         }
     }
 
@@ -152,28 +156,28 @@ public class RetrievePasswordFragment extends RxFragment {
         dialog.show(getFragmentManager(), "tips");
     }
 
-    static ErrorTipDialog newErrorTipDialog(rx.c_2 throwable1) {
+    static ErrorTipDialog newErrorTipDialog(Notification<String> throwable1) {
         return new ErrorTipDialog();
     }
 
     public static class ErrorTipDialog extends AlertDialogFragment.SimpleTipsWithKnownButton {
 
         @Override
-        protected void configureButtons(AlertDialog.Builder builder) {
-            super.configureButtons(builder);
-            builder.b(R.string.passport_known, new DialogInterface.OnClickListener() {
+        protected void configureBuilder(AlertDialog.Builder builder) {
+            super.configureBuilder(builder);
+            builder.setNegativeButton(R.string.passport_known, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // cancel() rather than dismiss, so onCancel runs for this button as well as
                     // for back.
                     dialog.cancel();
                 }
-            }).b(R.string.passport_tips_io_error);
+            }).setMessage(R.string.passport_tips_io_error);
         }
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 }

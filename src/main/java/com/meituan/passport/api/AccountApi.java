@@ -2,6 +2,7 @@ package com.meituan.passport.api;
 
 import com.meituan.passport.pojo.BindInfo;
 import com.meituan.passport.pojo.BindStatus;
+import com.meituan.passport.pojo.LoginABTest;
 import com.meituan.passport.pojo.Result;
 import com.meituan.passport.pojo.Ticket;
 import com.meituan.passport.pojo.User;
@@ -86,4 +87,18 @@ public interface AccountApi {
     Observable<String> checkNewMobile(@Query("token") String token, @Query("mobile") String mobile,
                                       @Query("confirm") String confirm, @Query("uuid") String uuid,
                                       @Query("fingerprint") String fingerprint);
+
+    /** Asks for a code login of the mobile (the app's mobile page); a verification's request code comes back as the error 101190. */
+    @POST("account/mobileloginapply")
+    Observable<LoginABTest> mobileLoginApply(@Query("mobile") String mobile, @Query("type") int type,
+                                             @Query("poiid") String poiId, @Query("partner") int partner,
+                                             @Query("codeType") int codeType, @Query("partnerStr") String partnerStr,
+                                             @Query("voice") int voice, @Query("uuid") String uuid,
+                                             @Query("fingerprint") String fingerprint);
+
+    /** Logs in with a third-party account (its type, access token and open id). */
+    @POST("account/connect")
+    Observable<User> connect(@Query("type") String type, @Query("token") String token,
+                             @Query("openid") String openid, @Query("needVerify") boolean needVerify,
+                             @Query("uuid") String uuid, @Query("fingerprint") String fingerprint);
 }

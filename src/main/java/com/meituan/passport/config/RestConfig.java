@@ -8,6 +8,7 @@ import com.meituan.passport.plugins.RestAdapterHook;
  */
 public final class RestConfig {
     private static final RestConfig instance = new RestConfig();
+    private final OAuthCenter oAuthCenter = new OAuthCenter();
 
     public static RestConfig getInstance() {
         return instance;
@@ -15,5 +16,9 @@ public final class RestConfig {
 
     public RestAdapterHook getRestAdapterHook() {
         return PassportPlugins.getInstance().getRestAdapterHook();
+    }
+
+    public OAuthCenter getOAuthCenter() {
+        return oAuthCenter;
     }
 }

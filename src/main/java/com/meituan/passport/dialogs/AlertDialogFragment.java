@@ -1,6 +1,8 @@
 package com.meituan.passport.dialogs;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
@@ -64,6 +66,26 @@ public abstract class AlertDialogFragment extends DialogFragment {
             builder
                     .setMessage(getArguments() == null ? "" : getArguments().getString("message"))
                     .setNegativeButton(R.string.passport_known, null);
+        }
+    }
+
+    /** The voice code can't be sent: the user is asked to call the customer service, which the button dials. */
+    public static class CallCustomService extends AlertDialogFragment {
+        public static CallCustomService newInstance() {
+            return new CallCustomService();
+        }
+
+        @Override
+        protected void configureBuilder(AlertDialog.Builder builder) {
+            builder.setMessage(R.string.passport_please_call_kf)
+                    .setPositiveButton(R.string.passport_call_kf, (dialog, which) -> {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100"));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (getActivity() != null) {
+                            getActivity().startActivity(intent);
+                        }
+                    })
+                    .setNegativeButton(R.string.passport_cancel, null);
         }
     }
 }

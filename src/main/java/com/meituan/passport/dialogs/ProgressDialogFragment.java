@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.meituan.passport.R;
 
+import rx.Observable;
+
 /**
  * Only other classes in the library group may use this fragment.
  */
@@ -58,6 +60,17 @@ public class ProgressDialogFragment extends DialogFragment {
                 fragmentManager.beginTransaction().add(dialogFragment, "progress").commitAllowingStateLoss();
             }
         }
+    }
+
+    /** Shows the dialog for each true that the switch gives, and dismisses it for each false. */
+    public static void toggle(FragmentManager fragmentManager, Observable<Boolean> visible) {
+        visible.subscribe(show -> {
+            if (Boolean.TRUE.equals(show)) {
+                show(fragmentManager, R.string.passport_loading);
+            } else {
+                dismiss(fragmentManager);
+            }
+        });
     }
 
     @Override

@@ -107,10 +107,10 @@ public class SmsObserver extends ContentObserver {
         // Each change notification starts a fresh query. The empty onError swallows any failure.
         Observable
                 .just((Object) null)
-                .n(s -> queryVerificationCode((String) s))
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(
+                .flatMap(s -> queryVerificationCode((String) s))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         //对rx订阅模式进行简单封装
                         new Subscriber() {
 

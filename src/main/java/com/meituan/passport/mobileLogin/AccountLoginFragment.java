@@ -20,24 +20,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.meituan.passport.BindPhoneActivity;
-import com.meituan.passport.ContainerFragment;
+import com.sankuai.meituan.pai.login.LoginContainerFragment;
 import com.meituan.passport.ConfigUtils;
 import com.meituan.passport.InputUtils;
-import com.meituan.passport.ObservableHelper;
+import com.meituan.passport.utils.ObservableUtils;
 import com.meituan.passport.PassportContext;
 import com.meituan.passport.R;
 import com.meituan.passport.RetrievePasswordFragment;
-import com.meituan.passport.accountmerge.AccountMergeHelper;
+import com.meituan.passport.accountmerge.AccountMergeUtils;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
-import com.meituan.passport.b.RequestBuilder;
-import com.meituan.passport.c.a.AccountLoginCallback;
-import com.meituan.passport.c.a.ErrorCallback;
-import com.meituan.passport.c.a.PhoneLoginCallback;
-import com.meituan.passport.dialogs.UserLockDialogFragment;
+import com.meituan.passport.request.RequestBuilder;
+import com.meituan.passport.handler.login.AccountLoginCallback;
+import com.meituan.passport.handler.login.ErrorCallback;
+import com.meituan.passport.handler.login.PhoneLoginCallback;
+import com.meituan.passport.handler.resume.BindPhoneErrorResumeHandler;
+import com.meituan.passport.handler.resume.UserLockErrorResumeHandler;
+import com.meituan.passport.handler.resume.YodaConfirmErrorResumeHandler;
 import com.meituan.passport.pojo.User;
-import com.meituan.passport.yoda.YodaConfirmFragment;
 import com.meituan.passport.yoda.YodaHandler;
 
 import java.util.concurrent.TimeUnit;
@@ -46,7 +46,7 @@ import rx.Observable;
 
 public class AccountLoginFragment extends Fragment implements View.OnClickListener, RequestBuilder.RequestCallback<User> {
 
-    private Observable<Boolean> inputSubject = rx.h.b_2.l();
+    private Observable<Boolean> inputSubject = rx.subjects.PublishSubject.create();
 
     private String phoneNum;
     private boolean useNewAccountFlow;
@@ -74,50 +74,50 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public Observable buildLoginObservable() {
-        return ObservableHelper.fromRequest(this::loginV7)
-                .g(this::handleYodaError)
-                .g(this::handleUserLock)
-                .g(this::handleYodaConfirm)
-                .g(this::handleBindPhone);
+    public Observable<User> createLoginObservable() {
+        return ObservableUtils.observeWithDeviceIds(this::loginV7)
+                .onErrorResumeNext(this::handleYodaError)
+                .onErrorResumeNext(this::handleUserLock)
+                .onErrorResumeNext(this::handleYodaConfirm)
+                .onErrorResumeNext(this::handleBindPhone);
 
     }
 
-    final Observable loginV7(String name, String pwd) {
+    final Observable<User> loginV7(String name, String pwd) {
         return accountApi.loginv7(loginInput.account.toString(), loginInput.password.toString(), "",
                 "", name, pwd);
     }
 
-    final Observable handleYodaError(Throwable throwable) {
-        return YodaHandler.handleYodaError(throwable, getActivity(), accountApi, loginInput.account.toString(), loginInput.password.toString(), rx.h.b_2.l());
+    final Observable<User> handleYodaError(Throwable throwable) {
+        return YodaHandler.handleYodaError(throwable, getActivity(), accountApi, loginInput.account.toString(), loginInput.password.toString(), rx.subjects.PublishSubject.<User>create());
     }
 
-    final Observable handleUserLock(Throwable throwable) {
-        return UserLockDialogFragment.handleUserLockError(throwable, loginInput.account.toString(), getActivity());
+    final Observable<User> handleUserLock(Throwable throwable) {
+        return new UserLockErrorResumeHandler(getActivity(), loginInput.account.toString()).handleError(throwable);
     }
 
-    final Observable handleYodaConfirm(Throwable throwable) {
-        return YodaConfirmFragment.handleConfirmError(throwable, getActivity());
+    final Observable<User> handleYodaConfirm(Throwable throwable) {
+        return new YodaConfirmErrorResumeHandler(getActivity()).handleError(throwable);
     }
 
-    final Observable handleBindPhone(Throwable throwable) {
-        return BindPhoneActivity.handleBindPhoneError(throwable, getActivity());
+    final Observable<User> handleBindPhone(Throwable throwable) {
+        return new BindPhoneErrorResumeHandler<User>(getActivity()).handleError(throwable);
     }
 
     @Override
-    public void onSuccess(User user) {
+    public void onLoginSuccess(User user) {
         if (isAdded()) {
             InputUtils.hideKeyboard(getActivity(), (EditText) null);
-            AccountMergeHelper.checkAccountMerge(user, getActivity(), 100);
+            AccountMergeUtils.login(user, getActivity(), 100);
         }
     }
 
     @Override
-    public void onError(Throwable e) {
+    public void onLoginError(Throwable e) {
     }
 
     @Override
-    public void onCompleted() {
+    public void onLoginStart() {
 
     }
 
@@ -212,8 +212,8 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
             InputUtils.showKeyboard(getActivity(), passwordEdit);
         }
         // 登录按钮点击，一秒内只响应一次
-        com.jakewharton.rxbinding.a.a_2.a(loginButton).c(1, TimeUnit.SECONDS)
-                .b(ObservableHelper.safeSubscriber(this::onLoginClick));
+        com.jakewharton.rxbinding.view.RxView.clicks(loginButton).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(ObservableUtils.actionSubscriber(this::onLoginClick));
 
         accountEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -232,19 +232,19 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        Observable.a(accountLayout.getVisibility() == View.VISIBLE ? com.jakewharton.rxbinding.b.c_2.a(accountEdit) : Observable.a(phoneNum),
-                com.jakewharton.rxbinding.b.c_2.a(passwordEdit),
-                AccountLoginFragment::newLoginInput).b(ObservableHelper.safeSubscriber(this::updateLoginButton));
+        Observable.combineLatest(accountLayout.getVisibility() == View.VISIBLE ? com.jakewharton.rxbinding.widget.RxTextView.textChanges(accountEdit) : Observable.just(phoneNum),
+                com.jakewharton.rxbinding.widget.RxTextView.textChanges(passwordEdit),
+                AccountLoginFragment::newLoginInput).subscribe(ObservableUtils.actionSubscriber(this::updateLoginButton));
     }
 
     private void onLoginClick(Void requestResult) {
         InputUtils.hideKeyboard(getActivity(), (EditText) null);
-        RequestBuilder.with(this)
+        RequestBuilder.create(this)
                 .fragmentManager(getFragmentManager())
-                .addHandler(new PhoneLoginCallback(this))
-                .addHandler(new AccountLoginCallback(this))
-                .addHandler(new ErrorCallback(this))
-                .start();
+                .with(new PhoneLoginCallback(this))
+                .with(new AccountLoginCallback(this))
+                .with(new ErrorCallback(this))
+                .execute();
     }
 
     static LoginInput newLoginInput(CharSequence name, CharSequence pwd) {
@@ -309,15 +309,15 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("phone_number", phoneNum);
-                ContainerFragment.switchFragment("DynamicAccountLoginFragment", bundle,
+                LoginContainerFragment.showPage("DynamicAccountLoginFragment", bundle,
                         getParentFragment());
             }
 
         } else if (id == R.id.forget_password) {
             InputUtils.hideKeyboard(getActivity(), (EditText) null);
-            getActivity().getSupportFragmentManager().a().
-                    b(R.id.activity_container, new RetrievePasswordFragment())
-                    .a("retrievePassword").b();
+            getActivity().getSupportFragmentManager().beginTransaction().
+                    replace(R.id.activity_container, new RetrievePasswordFragment())
+                    .addToBackStack("retrievePassword").commit();
         }
     }
 

@@ -20,23 +20,23 @@ import com.meituan.android.yoda.YodaCallback;
 import com.meituan.android.yoda.YodaVerifier;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.passport.ConfigUtils;
-import com.meituan.passport.ContainerFragment;
+import com.sankuai.meituan.pai.login.LoginContainerFragment;
 import com.meituan.passport.InputUtils;
 import com.meituan.passport.PassportContext;
 import com.meituan.passport.R;
-import com.meituan.passport.accountmerge.AccountMergeHelper;
+import com.meituan.passport.accountmerge.AccountMergeUtils;
 import com.meituan.passport.common.listener.ResultListener;
 import com.meituan.passport.exception.ApiException;
 import com.meituan.passport.dialogs.AlertDialogFragment;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
-import com.meituan.passport.dialogs.UserLockDialogFragment;
+import com.meituan.passport.handler.resume.UserLockErrorResumeHandler;
+import com.meituan.passport.handler.resume.YodaConfirmErrorResumeHandler;
 import com.meituan.passport.dialogs.VoiceConfirmDialogFragment;
 import com.meituan.passport.sms.SmsCodeReader;
 import com.meituan.passport.mobileLogin.presenter.DynamicLoginPresenter;
 import com.meituan.passport.pojo.BaseResult;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.view.VerificationFrameView;
-import com.meituan.passport.yoda.YodaConfirmFragment;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -75,7 +75,7 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
 
     private PassportContext sessionHelper;
 
-    private Observable<Boolean> subject = rx.h.b_2.l();
+    private Observable<Boolean> subject = rx.subjects.PublishSubject.create();
     private DialogFragment dialog;
 
     private Handler handler = new Handler() {
@@ -87,7 +87,7 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
                     // A code is filled in only while resumed and with a valid phone number. The
                     // timeout is then rescheduled one second later, and it is removed first so
                     // only one stays pending.
-                    if (!paused && InputUtils.isPhoneValid(phoneNumber)) {
+                    if (!paused && InputUtils.isValidPhoneNumber(phoneNumber)) {
                         // The code text arrives in obj, which must be non-null.
                         verifyLayout.setVerifyCode(message.obj.toString());
                         removeMessages(FEEDBACK_SMS_TIMEOUT);
@@ -95,7 +95,7 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
                     }
                     break;
                 case FEEDBACK_SMS_TIMEOUT:
-                    if (!paused && InputUtils.isPhoneValid(phoneNumber)) {
+                    if (!paused && InputUtils.isValidPhoneNumber(phoneNumber)) {
                         // Stops the countdown chain so the retrieve button stays clickable.
                         removeMessages(FEEDBACK_UPDATE_COUNT_DOWN);
                         retrieveButton.setText(getString(R.string.passport_retrieve_verify_code));
@@ -152,7 +152,7 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
             @Override
             public void onRequestPermission(int requestCode) {
                 // The soft keyboard is hidden before the system permission prompt appears.
-                InputUtils.hideSoftInput(DynamicAccountLoginFragment.this.getActivity(), null);
+                InputUtils.hideKeyboard(DynamicAccountLoginFragment.this.getActivity(), null);
                 requestPermissions(new String[]{Manifest.permission.READ_SMS}, requestCode);
             }
         });
@@ -268,7 +268,7 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
             voiceConfirmDialogFragment.setConfirmListener(this::setRequestCode);
             voiceConfirmDialogFragment.show(getFragmentManager(), "tips");
         } else {
-            phoneNumberView.setText(getString(R.string.passport_sms_will_send_to_mobile) + InputUtils.formatPhone(phoneNumber));
+            phoneNumberView.setText(getString(R.string.passport_sms_will_send_to_mobile) + InputUtils.formatPhoneNumber(phoneNumber));
             handler.sendEmptyMessage(FEEDBACK_RETRIEVE_SMS_CODE);
         }
     }
@@ -301,10 +301,10 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
                 if (voiceConfirm || voiceResent) {
                     voiceConfirm = true;
                     voiceResent = false;
-                    phoneNumberView.setText(getString(R.string.passport_voice_code_has_send, InputUtils.formatPhone(phoneNumber)));
+                    phoneNumberView.setText(getString(R.string.passport_voice_code_has_send, InputUtils.formatPhoneNumber(phoneNumber)));
                     dynamicLoginLayout.setVisibility(View.GONE);
                 } else {
-                    phoneNumberView.setText(getString(R.string.passport_sms_will_send_to_mobile) + InputUtils.formatPhone(phoneNumber));
+                    phoneNumberView.setText(getString(R.string.passport_sms_will_send_to_mobile) + InputUtils.formatPhoneNumber(phoneNumber));
 
                 }
                 handler.removeMessages(FEEDBACK_UPDATE_COUNT_DOWN);
@@ -316,9 +316,9 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
             // 登录成功
             case 2:
                 if (data instanceof User && isAdded()) {
-                    InputUtils.hideSoftInput(getActivity(), null);
+                    InputUtils.hideKeyboard(getActivity(), null);
                     verifyLayout.setVerifyCode(null);
-                    AccountMergeHelper.handleLoginUser((User) data, getActivity(), REQUEST_ACCOUNT_MERGE);
+                    AccountMergeUtils.login((User) data, getActivity(), REQUEST_ACCOUNT_MERGE);
                 }
                 break;
             // 请求失败
@@ -338,7 +338,7 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        InputUtils.hideSoftInput(getActivity(), null);
+        InputUtils.hideKeyboard(getActivity(), null);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
             } else {
                 bundle.putBoolean("has_phoneNume", true);
             }
-            ContainerFragment.switchFragment("AccountLoginFragment", bundle, getParentFragment());
+            LoginContainerFragment.showPage("AccountLoginFragment", bundle, getParentFragment());
         } else if (id == R.id.forget_password) {
             VoiceConfirmDialogFragment voiceConfirmDialogFragment = new VoiceConfirmDialogFragment();
             Bundle b = new Bundle();
@@ -439,17 +439,17 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
                 break;
             default: {
 
-                InputUtils.hideSoftInput(getActivity(), null);
+                InputUtils.hideKeyboard(getActivity(), null);
                 voiceResent = false;
                 Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {
                         subscriber.onError(e);
                     }
-                }).f(buildVerifyObservable(e, new FragmentVerifyCallback(this)))
-                        .f(UserLockDialogFragment.handleUserLock(e, phoneNumber, getActivity()))
-                        .f(YodaConfirmFragment.handleYodaConfirm(e, getActivity()))
-                        .a(rx.a.b.a_2.a()).b(new Subscriber<Object>() {
+                }).onErrorResumeNext(buildVerifyObservable(e, new FragmentVerifyCallback(this)))
+                        .onErrorResumeNext(new UserLockErrorResumeHandler(getActivity(), phoneNumber).handleError(e))
+                        .onErrorResumeNext(new YodaConfirmErrorResumeHandler(getActivity()).handleError(e))
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -475,8 +475,8 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
                     @Override
                     public void onNext(Object o) {
                         if (o != null && o instanceof User && isAdded()) {
-                            InputUtils.hideSoftInput(getActivity(), null);
-                            AccountMergeHelper.handleLoginUser((User) o, getActivity(), REQUEST_ACCOUNT_MERGE);
+                            InputUtils.hideKeyboard(getActivity(), null);
+                            AccountMergeUtils.login((User) o, getActivity(), REQUEST_ACCOUNT_MERGE);
                         }
                     }
                 });
@@ -516,7 +516,7 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
                         YodaVerifier.with(getActivity(), callback)
                                 .verify(requestCode);
                     }
-                    return Observable.b();
+                    return Observable.empty();
                 }
             }
         }

@@ -13,6 +13,7 @@ public final class PassportPlugins {
     private volatile AppConfig appConfig;
     private volatile AppInfoHook appInfoHook;
     private volatile ImageDownloadHook imageDownloadHook;
+    private volatile AnalysisHook analysisHook;
 
     public static PassportPlugins getInstance() {
         return instance;
@@ -44,6 +45,18 @@ public final class PassportPlugins {
 
     public void register(AppInfoHook hook) {
         appInfoHook = hook;
+    }
+
+    public void register(AnalysisHook hook) {
+        analysisHook = hook;
+    }
+
+    /** Without the app's hook the screens' events are dropped. */
+    public AnalysisHook getAnalysisHook() {
+        if (analysisHook == null) {
+            analysisHook = new AnalysisHook();
+        }
+        return analysisHook;
     }
 
     /** Without the app's hook the app tells no source, version, platform or id (all 0). */

@@ -73,9 +73,9 @@ class SSOListAdapter extends BaseAdapter {
       iconLayout = LayoutInflater.from(context).inflate(
           R.layout.passport_dialog_sso, parent, false);
       View textView = iconLayout.findViewById(R.id.passport_sso_selected);
-      ViewCompat.setBackgroundTintList(textView, ColorStateList.valueOf(Utils.getMainColor(context)));
+      ViewCompat.setBackgroundTintList(textView, ColorStateList.valueOf(Utils.getThemeColor(context)));
     }
-    String name = ssoInfos.get(position).getSSOUserName();
+    String name = ssoInfos.get(position).username;
     Bitmap bitmap = Utils.getAppIconBitmap(context, ssoInfos.get(position).packagename);
     // Rows with an empty user name keep whatever a reused view showed before.
     if (!TextUtils.isEmpty(name)) {

@@ -17,7 +17,7 @@ import java.util.List;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SSOPopupWindow extends PopupWindow {
   private ViewGroup contentView;
   private Button loginButton;
@@ -80,7 +80,7 @@ public class SSOPopupWindow extends PopupWindow {
 
   private void onLoginClicked(View view) {
     loginButton.setText(R.string.passport_logining);
-    resultSubject.onNext(adapter.getSsoInfo(selectedIndex));
+    resultSubject.onNext(adapter.getSSOInfoAt(selectedIndex));
     dismiss();
   }
 
@@ -125,7 +125,7 @@ public class SSOPopupWindow extends PopupWindow {
     if (accounts.size() > 3) {
       accounts = accounts.subList(0, 3);
     }
-    adapter.setSsoInfos(accounts);
+    adapter.setSSOInfos(accounts);
     refreshList();
   }
 

@@ -135,6 +135,37 @@ public final class Utils {
         return output;
     }
 
+    /** The launcher icon of the installed app as a picture (the default app icon when it is not installed). */
+    public static Bitmap getAppIconBitmap(Context context, String packageName) {
+        android.graphics.drawable.Drawable icon;
+        try {
+            icon = context.getPackageManager().getApplicationIcon(packageName);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            icon = context.getPackageManager().getDefaultActivityIcon();
+        }
+        int width = Math.max(1, icon.getIntrinsicWidth());
+        int height = Math.max(1, icon.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, width, height);
+        icon.draw(canvas);
+        return bitmap;
+    }
+
+    /** The picture with its corners rounded by the radius, with a border of borderWidth pixels left out. */
+    public static Bitmap getRoundedBitmap(Bitmap bitmap, int radius, int borderWidth) {
+        int width = Math.max(1, bitmap.getWidth() - 2 * borderWidth);
+        int height = Math.max(1, bitmap.getHeight() - 2 * borderWidth);
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(Bitmap.createScaledBitmap(bitmap, width, height, true),
+                Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        Canvas canvas = new Canvas(output);
+        canvas.translate(borderWidth, borderWidth);
+        canvas.drawRoundRect(new android.graphics.RectF(0, 0, width, height), radius, radius, paint);
+        return output;
+    }
+
     /** The string of the resource with the arguments put in. */
     public static CharSequence getFormattedText(Context context, int resId, Object... args) {
         return context.getString(resId, args);

@@ -18,18 +18,18 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.meituan.passport.BindPhoneActivity;
 import com.meituan.passport.ConfigUtils;
 import com.meituan.passport.LoginActivity;
-import com.meituan.passport.LoginActivity.Callback;
-import com.meituan.passport.ObservableHelper;
+import com.meituan.passport.LoginActivity.BackPressHandler;
 import com.meituan.passport.SignupFragment;
-import com.meituan.passport.accountmerge.AccountMergeHelper;
+import com.meituan.passport.accountmerge.AccountMergeUtils;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.config.RestConfig;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
-import com.meituan.passport.dialogs.UserLockDialogFragment;
+import com.meituan.passport.handler.resume.BindPhoneErrorResumeHandler;
+import com.meituan.passport.handler.resume.UserLockErrorResumeHandler;
+import com.meituan.passport.handler.resume.YodaConfirmErrorResumeHandler;
 import com.meituan.passport.handler.login.AccountLoginCallback;
 import com.meituan.passport.handler.login.ErrorCallback;
 import com.meituan.passport.mobileLogin.AccountLoginFragment;
@@ -37,7 +37,7 @@ import com.meituan.passport.mobileLogin.DynamicAccountLoginFragment;
 import com.meituan.passport.pojo.OAuthResult;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.request.RequestBuilder;
-import com.meituan.passport.yoda.YodaConfirmFragment;
+import com.meituan.passport.utils.ObservableUtils;
 import com.sankuai.meituan.pai.R;
 
 import java.lang.ref.WeakReference;
@@ -53,11 +53,11 @@ public class LoginContainerFragment extends Fragment {
     /**
      * Created lazily and cached, so the same instance is returned each time it is registered.
      */
-    private Callback callback;
+    private BackPressHandler callback;
     /**
      * Weak, so this container does not keep the index page's activity callback alive.
      */
-    private WeakReference<Callback> callbackRef;
+    private WeakReference<BackPressHandler> callbackRef;
 
     public static LoginContainerFragment newInstance() {
         LoginContainerFragment fragment = new LoginContainerFragment();
@@ -97,14 +97,14 @@ public class LoginContainerFragment extends Fragment {
         Bundle bun = (getArguments() != null && getArguments().containsKey("arguments"))
                 ? getArguments().getBundle("arguments") : null;
 
-        ((LoginActivity) getActivity()).callbacks.add(new WeakReference(getCallback()));
+        ((LoginActivity) getActivity()).backPressHandlers.add(new WeakReference(getCallback()));
         // An empty or unknown page name falls back to LoginIndexFragment.
         LoginContainerFragment.showPage(fragment_name, bun, this);
         //actionbar
         ActionBar actionBar = ((LoginActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             getActivity().setTitle("登录示例应用");
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -175,9 +175,9 @@ public class LoginContainerFragment extends Fragment {
             if (fragment instanceof LoginIndexFragment) {
                 // The index page gets the close icon and the terms. Every other page gets the back
                 // icon and hides the terms.
-                actionBar.b(R.drawable.passport_actionbar_close);
+                actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_close);
                 ((LoginContainerFragment) parent).setTermVisible(true);
-                LoginActivity.Callback callbacks = ((LoginIndexFragment) fragment).getActivityCallback();
+                LoginActivity.BackPressHandler callbacks = ((LoginIndexFragment) fragment).getActivityCallback();
                 ((LoginContainerFragment) parent).callbackRef = new WeakReference<>(callbacks);
                 // Ensures an arguments bundle exists, with ssoHide set to true, when none was
                 // given.
@@ -191,16 +191,16 @@ public class LoginContainerFragment extends Fragment {
                     fragment.getArguments().putString("poiid", parent.getArguments().getString("poiid"));
                 }
             } else {
-                actionBar.b(R.drawable.passport_actionbar_back);
+                actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
                 ((LoginContainerFragment) parent).setTermVisible(false);
             }
         }
         ((LoginContainerFragment) parent).hideKeyboard();
-        parent.getChildFragmentManager().a().b(R.id.passport_container_container, fragment).c();
+        parent.getChildFragmentManager().beginTransaction().replace(R.id.passport_container_container, fragment).commitAllowingStateLoss();
 
     }
 
-    public Callback getCallback() {
+    public BackPressHandler getCallback() {
         if (callback == null) {
             // A method reference kept in a field, so the instance stays the same across calls.
             callback = this::handleBackPressed;
@@ -220,8 +220,8 @@ public class LoginContainerFragment extends Fragment {
         if (getFragmentManager() != null && fragmentManager.getBackStackEntryCount() <= 0) {
             if (getArguments() == null || !getArguments().containsKey("with_fragment")
                     || TextUtils.isEmpty(getArguments().getString("with_fragment"))) {
-                LoginActivity.Callback callbacks = callbackRef.get();
-                return callbacks != null ? callbacks.handleBack() : false;
+                LoginActivity.BackPressHandler callbacks = callbackRef.get();
+                return callbacks != null ? callbacks.handleBackPress() : false;
             }
 
             //没有手机号的用户,直接退到登录第一页
@@ -268,7 +268,7 @@ public class LoginContainerFragment extends Fragment {
         if (item.getItemId() == R.id.action_signup) {
             // Added under the "signup" back-stack name, so back pops it before handleBackPressed
             // routes anything.
-            getFragmentManager().a().b(R.id.activity_container, new SignupFragment()).addToBackStack("signup").c();
+            getFragmentManager().beginTransaction().replace(R.id.activity_container, new SignupFragment()).addToBackStack("signup").commitAllowingStateLoss();
 
             return true;
         }
@@ -286,7 +286,7 @@ public class LoginContainerFragment extends Fragment {
     private void login(OAuthResult oAuthResult) {
         // The progress dialog shown here is dismissed in onLoginStart, onLoginSuccess and
         // onLoginError.
-        ProgressDialogFragment.showProgress(getFragmentManager());
+        ProgressDialogFragment.show(getFragmentManager(), R.string.passport_login_loading);
         RequestBuilder.create(new LoginCallback(oAuthResult))
                 .with(new AccountLoginCallback(this)).with(new ErrorCallback(this)).execute();
     }
@@ -324,43 +324,43 @@ public class LoginContainerFragment extends Fragment {
             // needVerify is read once, when the observable is created, not on each connect
             // attempt.
             boolean needVerify = RestConfig.getInstance().getOAuthCenter().isNeedVerify();
-            return ObservableHelper.wrap((verifyToken, verifyCode) -> connectAccount(accountApi, needVerify, verifyToken, verifyCode))
-                    .g(this::showUserLockDialog)
-                    .g(this::showYodaConfirm)
-                    .g(this::showBindPhone);
+            return ObservableUtils.observeWithDeviceIds((verifyToken, verifyCode) -> connectAccount(accountApi, needVerify, verifyToken, verifyCode))
+                    .onErrorResumeNext(this::showUserLockDialog)
+                    .onErrorResumeNext(this::showYodaConfirm)
+                    .onErrorResumeNext(this::showBindPhone);
         }
 
-        final Observable connectAccount(AccountApi accountApi, boolean needVerify, String verifyToken, String verifyCode) {
+        final Observable<User> connectAccount(AccountApi accountApi, boolean needVerify, String verifyToken, String verifyCode) {
             return accountApi.connect(this.oAuthResult.type, this.oAuthResult.token, this.oAuthResult.openid, needVerify, verifyToken, verifyCode);
         }
 
-        final Observable showUserLockDialog(Throwable throwable) {
-            return UserLockDialogFragment.handleError(throwable, "", LoginContainerFragment.this.getActivity());
+        final Observable<User> showUserLockDialog(Throwable throwable) {
+            return new UserLockErrorResumeHandler(LoginContainerFragment.this.getActivity(), "").handleError(throwable);
         }
 
-        final Observable showYodaConfirm(Throwable throwable) {
-            return YodaConfirmFragment.handleError(throwable, LoginContainerFragment.this.getActivity());
+        final Observable<User> showYodaConfirm(Throwable throwable) {
+            return new YodaConfirmErrorResumeHandler(LoginContainerFragment.this.getActivity()).handleError(throwable);
         }
 
-        final Observable showBindPhone(Throwable throwable) {
-            return BindPhoneActivity.handleError(throwable, LoginContainerFragment.this.getActivity());
+        final Observable<User> showBindPhone(Throwable throwable) {
+            return new BindPhoneErrorResumeHandler<User>(LoginContainerFragment.this.getActivity()).handleError(throwable);
         }
 
         @Override
         public void onLoginStart() {
-            ProgressDialogFragment.dismissProgress(LoginContainerFragment.this.getFragmentManager());
+            ProgressDialogFragment.dismiss(LoginContainerFragment.this.getFragmentManager());
         }
 
         @Override
         public void onLoginSuccess(User user) {
-            ProgressDialogFragment.dismissProgress(LoginContainerFragment.this.getFragmentManager());
+            ProgressDialogFragment.dismiss(LoginContainerFragment.this.getFragmentManager());
             //调用account-merge
-            AccountMergeHelper.startMerge(user, getActivity(), 300);
+            AccountMergeUtils.login(user, getActivity(), 300);
         }
 
         @Override
         public void onLoginError(Throwable throwable) {
-            ProgressDialogFragment.dismissProgress(LoginContainerFragment.this.getFragmentManager());
+            ProgressDialogFragment.dismiss(LoginContainerFragment.this.getFragmentManager());
         }
 
     }

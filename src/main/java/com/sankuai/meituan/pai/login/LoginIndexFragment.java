@@ -8,15 +8,18 @@ import android.view.ViewGroup;
 
 import com.meituan.passport.LoginActivity;
 import com.meituan.passport.RxFragment;
-import com.meituan.passport.accountmerge.z;
+import com.meituan.passport.ConfigUtils;
+import com.meituan.passport.accountmerge.AccountMergeUtils;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
-import com.meituan.passport.di;
 import com.meituan.passport.dialogs.AlertDialogFragment;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
-import com.meituan.passport.dialogs.UserLockDialogFragment;
-import com.meituan.passport.dq;
-import com.meituan.passport.ji;
+import com.meituan.passport.exception.ApiException;
+import com.meituan.passport.handler.resume.UserLockErrorResumeHandler;
+import com.meituan.passport.request.RequestBuilder;
+import com.meituan.passport.sso.SSOPopupWindow;
+import com.meituan.passport.sso.SsoInfoLoader;
+import com.meituan.passport.utils.ObservableUtils;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SSOInfo;
 import com.sankuai.meituan.pai.R;
@@ -24,23 +27,25 @@ import com.sankuai.meituan.pai.R;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import rx.Observable;
+import rx.schedulers.Schedulers;
+
 /**
  * Login entry page with two buttons and an SSO popup at the bottom. The ssohidden flag decides
  * whether the popup may show again.
  */
 public class LoginIndexFragment extends RxFragment implements View.OnClickListener {
-    private ji loginManager;
 
     private AccountApi accountApi;
 
-    private com.meituan.passport.sso.c_2 sso_popup;
-    private com.meituan.passport.sso.f ssoTask;
+    private SSOPopupWindow sso_popup;
+    private SsoInfoLoader ssoTask;
     /**
      * Once true, startSsoLogin returns before showing the popup. It starts from the "ssoHide"
      * argument and is set by dismissSsoPopup.
      */
     private boolean ssohidden = false;
-    private LoginActivity.a_2 activityCallback;
+    private LoginActivity.BackPressHandler activityCallback;
 
     public static LoginIndexFragment newInstance() {
         LoginIndexFragment loginIndexFragment = new LoginIndexFragment();
@@ -50,7 +55,6 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginManager = ji.a(getActivity());
         accountApi = ApiService.getInstance().create(AccountApi.class);
         // newInstance sets no arguments, so getArguments() can be null here and ssohidden then
         // stays false.
@@ -67,7 +71,7 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
 
         // The popup is attempted on every start because onStop drops it, so a new one is built
         // each time the page becomes visible.
-        if (dq.a()) {
+        if (ConfigUtils.isSsoEnabled()) {
             startSsoLogin();
         }
     }
@@ -78,7 +82,7 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
         super.onStop();
 
         if (ssoTask != null) {
-            ssoTask.b();
+            ssoTask.cancel();
         }
 
         // Nulled on stop so startSsoLogin creates a fresh popup. showSsoPopup's null check also
@@ -106,17 +110,18 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
 
         // If the popup can show at once it does. Otherwise the list is loaded asynchronously, and
         // null or empty lists never reach showSsoPopup.
-        if (sso_popup.b()) {
+        if (sso_popup.isLoaded()) {
             sso_popup.showAtLocation(this.getView(), Gravity.BOTTOM, 0, 0);
             ssohidden = false;
         } else {
             //否则，异步拉取一波
-            ssoTask = new com.meituan.passport.sso.f(getContext());
-            ssoTask.a()
-                    .a(rx.g.a_2.d())
-                    .d(LoginIndexFragment::isNotEmpty)
-                    .a(d())
-                    .b(di.a(this::showSsoPopup));
+            ssoTask = new SsoInfoLoader(getContext());
+            ssoTask.load()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .filter(LoginIndexFragment::isNotEmpty)
+                    .compose(this.<List<SSOInfo>>lifecycleTransformer())
+                    .subscribe(ObservableUtils.actionSubscriber(this::showSsoPopup));
         }
     }
 
@@ -126,9 +131,9 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
      */
     final void showSsoPopup(List ssoInfoList) {
         if (sso_popup != null) {
-            sso_popup.a(ssoInfoList);
+            sso_popup.setAccounts(ssoInfoList);
             sso_popup.update();
-            sso_popup.a().a(rx.g.a_2.d()).d(LoginIndexFragment::hasSsoInfo).b(di.a(this::performSsoLogin));
+            sso_popup.getResultObservable().filter(LoginIndexFragment::hasSsoInfo).subscribe(ObservableUtils.actionSubscriber(this::performSsoLogin));
             sso_popup.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
             ssohidden = false;
         }
@@ -144,11 +149,11 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
         bindButtons(view);
         // Assumes the host activity is a LoginActivity; any other host throws ClassCastException
         // here.
-        android.support.v7.a.a_2 appcombat = ((LoginActivity) getActivity()).b();
+        android.support.v7.app.ActionBar appcombat = ((LoginActivity) getActivity()).getSupportActionBar();
         if (appcombat != null) {
-            getActivity().setTitle(dq.h());
-            appcombat.a(true);
-            appcombat.b(R.drawable.passport_actionbar_close);
+            getActivity().setTitle(ConfigUtils.getIndexTitle());
+            appcombat.setDisplayHomeAsUpEnabled(true);
+            appcombat.setHomeAsUpIndicator(R.drawable.passport_actionbar_close);
         }
     }
 
@@ -177,8 +182,8 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
         LoginContainerFragment.showPage("AccountLoginFragment", bundle, getParentFragment());
     }
 
-    private com.meituan.passport.sso.c_2 createSsoPopup() {
-        return new com.meituan.passport.sso.c_2(getContext());
+    private SSOPopupWindow createSsoPopup() {
+        return new SSOPopupWindow(getContext());
     }
 
     /**
@@ -186,15 +191,15 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
      * error, but only while the fragment is still added.
      */
     public void startShareLogin(SSOInfo info) {
-        ProgressDialogFragment.a(getFragmentManager());
-        com.meituan.passport.b.g.a(new SsoLoginCallback(this, info)).a();
+        ProgressDialogFragment.show(getFragmentManager(), R.string.passport_login_loading);
+        RequestBuilder.create(new SsoLoginCallback(this, info)).execute();
     }
 
     /**
      * Static and holding only a WeakReference, so a pending request does not keep the fragment
      * alive. Every callback checks isAdded before touching the UI.
      */
-    static class SsoLoginCallback implements com.meituan.passport.b.g.a_2<User> {
+    static class SsoLoginCallback implements RequestBuilder.RequestCallback<User> {
         private WeakReference<android.support.v4.app.Fragment> activityRef;
         private SSOInfo ssoInfo;
 
@@ -204,50 +209,50 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
         }
 
         @Override
-        public rx.d_2 a() {
+        public Observable<User> createLoginObservable() {
             AccountApi api = ApiService.getInstance().create(AccountApi.class);
             android.support.v4.app.Fragment fragment = activityRef.get();
             if (fragment != null && fragment.isAdded()) {
-                return di.a((uuid, yodaInfo) -> shareLogin(api, uuid, yodaInfo))
-                        .g(throwable -> createLockDialog(fragment, throwable));
+                return ObservableUtils.observeWithDeviceIds((uuid, yodaInfo) -> shareLogin(api, uuid, yodaInfo))
+                        .onErrorResumeNext(throwable -> createLockDialog(fragment, throwable));
             }
             // No request is built once the fragment is gone or no longer added.
             return null;
         }
 
-        final rx.d_2 shareLogin(AccountApi api, String uuid, String yodaInfo) {
+        final Observable<User> shareLogin(AccountApi api, String uuid, String yodaInfo) {
             return api.shareLogin(ssoInfo.token, uuid, yodaInfo);
         }
 
-        private rx.d_2 createLockDialog(android.support.v4.app.Fragment fragment, Throwable throwable) {
-            return UserLockDialogFragment.a(throwable, ssoInfo.username, fragment.getActivity());
+        private Observable<User> createLockDialog(android.support.v4.app.Fragment fragment, Throwable throwable) {
+            return new UserLockErrorResumeHandler(fragment.getActivity(), ssoInfo.username).handleError(throwable);
         }
 
         @Override
-        public void d_() {
+        public void onLoginStart() {
             android.support.v4.app.Fragment fragment = activityRef.get();
             if (fragment != null && fragment.isAdded()) {
-                ProgressDialogFragment.b(fragment.getFragmentManager());
+                ProgressDialogFragment.dismiss(fragment.getFragmentManager());
             }
         }
 
         @Override
-        public void a(User data) {
+        public void onLoginSuccess(User data) {
             android.support.v4.app.Fragment fragment = activityRef.get();
             if (fragment != null && fragment.isAdded()) {
-                ProgressDialogFragment.b(fragment.getFragmentManager());
-                z.a(data, fragment.getActivity(), 300);
+                ProgressDialogFragment.dismiss(fragment.getFragmentManager());
+                AccountMergeUtils.login(data, fragment.getActivity(), 300);
             }
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void onLoginError(Throwable throwable) {
             android.support.v4.app.Fragment fragment = activityRef.get();
             if (fragment != null && fragment.isAdded()) {
-                ProgressDialogFragment.b(fragment.getFragmentManager());
+                ProgressDialogFragment.dismiss(fragment.getFragmentManager());
                 // Errors of this type show their own message; every other error shows the generic
                 // SSO error string.
-                if (throwable instanceof com.meituan.passport.c.a_2) {
+                if (throwable instanceof ApiException) {
                     showTipsDialog(throwable.getMessage(), fragment.getActivity().getSupportFragmentManager());
                 } else {
                     showTipsDialog(fragment.getString(R.string.passport_tips_io_sso_error), fragment.getActivity().getSupportFragmentManager());
@@ -256,7 +261,7 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
         }
 
         private void showTipsDialog(String msg, android.support.v4.app.FragmentManager fragmentManager) {
-            AlertDialogFragment.SimpleTipsWithKnownButton.a(msg).show(fragmentManager, "tips");
+            AlertDialogFragment.SimpleTipsWithKnownButton.newInstance(msg).show(fragmentManager, "tips");
         }
 
     }
@@ -265,7 +270,7 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
     /**
      * Created once and cached, so every call returns the same callback instance.
      */
-    public LoginActivity.a_2 getActivityCallback() {
+    public LoginActivity.BackPressHandler getActivityCallback() {
         if (activityCallback == null) {
             activityCallback = this::dismissSsoPopup;
         }

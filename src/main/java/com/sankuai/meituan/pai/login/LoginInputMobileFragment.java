@@ -13,19 +13,30 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
-import com.meituan.android.yoda.retrofit.YodaResult;
+import com.meituan.passport.pojo.YodaResult;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.api.VerifyApi;
-import com.meituan.passport.di;
-import com.meituan.passport.dq;
+import com.meituan.passport.ConfigUtils;
+import com.meituan.passport.api.LoginApi;
+import com.meituan.passport.handler.exception.YodaRequestCodeHandler;
+import com.meituan.passport.handler.login.AccountLoginCallback;
+import com.meituan.passport.handler.login.ErrorCallback;
+import com.meituan.passport.plugins.PassportPlugins;
+import com.meituan.passport.request.RequestBuilder;
+import com.meituan.passport.utils.NetUtils;
+import com.meituan.passport.utils.ObservableUtils;
+
+import java.util.Collections;
+
+import rx.Observable;
 import com.meituan.passport.pojo.LoginABTest;
 import com.sankuai.meituan.pai.R;
 
 /**
  * Mobile number input page. The fragment itself is the callback for the first login request.
  */
-public class LoginInputMobileFragment extends android.support.v4.app.Fragment  implements com.meituan.passport.b.g.a_2<LoginABTest> {
+public class LoginInputMobileFragment extends android.support.v4.app.Fragment  implements RequestBuilder.RequestCallback<LoginABTest> {
     private AutoCompleteTextView mobileInput;
     private View deleteButton;
     private Button loginButton;
@@ -175,24 +186,24 @@ public class LoginInputMobileFragment extends android.support.v4.app.Fragment  i
     private void submitMobileLogin() {
         // Spaces from the display format are stripped so requests carry digits only.
         mobile = mobileInput.getText().toString().replace(" ", "");
-        com.meituan.passport.b.g.a(this)
-                .a(getFragmentManager())
-                .a(new com.meituan.passport.c.a.g(this, this::requestYodaVerification))
-                .a(new com.meituan.passport.c.a.e_2(this))
-                .a(new com.meituan.passport.c.a.f(this))
-                .a();
+        RequestBuilder.create(this)
+                .fragmentManager(getFragmentManager())
+                .with(new YodaRequestCodeHandler(getActivity(), this::requestYodaVerification))
+                .with(new AccountLoginCallback(this))
+                .with(new ErrorCallback(this))
+                .execute();
     }
 
     private void requestYodaVerification(String requestCode) {
-        com.meituan.passport.b.g.a(new YodaVerifyCallback(requestCode))
-                .a(getFragmentManager())
-                .a(new com.meituan.passport.c.a.e_2(this))
-                .a(new com.meituan.passport.c.a.f(this))
-                .a();
+        RequestBuilder.create(new YodaVerifyCallback(requestCode))
+                .fragmentManager(getFragmentManager())
+                .with(new AccountLoginCallback(this))
+                .with(new ErrorCallback(this))
+                .execute();
 
     }
 
-    class YodaVerifyCallback implements com.meituan.passport.b.g.a_2<YodaResult> {
+    class YodaVerifyCallback implements RequestBuilder.RequestCallback<YodaResult> {
 
         private String requestCode;
 
@@ -201,22 +212,22 @@ public class LoginInputMobileFragment extends android.support.v4.app.Fragment  i
         }
 
         @Override
-        public rx.d_2<YodaResult> a() {
-            return di.a(this::requestPageData);
+        public Observable<YodaResult> createLoginObservable() {
+            return ObservableUtils.observeWithDeviceIds(this::requestPageData);
         }
 
-        final rx.d_2 requestPageData(String lang, String mendoParam) {
+        final Observable<YodaResult> requestPageData(String lang, String mendoParam) {
             VerifyApi api = ApiService.getInstance().create(VerifyApi.class);
             return api.getPageData(requestCode, lang, mendoParam);
         }
 
         @Override
-        public void d_() {
+        public void onLoginStart() {
 
         }
 
         @Override
-        public void a(YodaResult result) {
+        public void onLoginSuccess(YodaResult result) {
             // The number is saved only after a non-null result with data, so the next visit
             // prefills it. commit writes synchronously before navigating.
             if (isAdded() && result != null && result.data != null) {
@@ -224,7 +235,8 @@ public class LoginInputMobileFragment extends android.support.v4.app.Fragment  i
                 editor.putString("mobile", mobile);
                 editor.commit();
 
-                String type = result.data.get("type");
+                Object typeValue = result.data.get("type");
+                String type = typeValue == null ? null : String.valueOf(typeValue);
                 if (!TextUtils.isEmpty(type)) {
                     try {
                         // Types 40 and 4 both open DynamicAccountLoginFragment; only 40 adds
@@ -251,38 +263,38 @@ public class LoginInputMobileFragment extends android.support.v4.app.Fragment  i
         }
 
         @Override
-        public void a(Throwable t) {
+        public void onLoginError(Throwable t) {
 
         }
     }
 
     @Override
-    public rx.d_2 a() {
-        int type = dq.k() ? 1 : 2;
-        if (dq.b()) {
-            return di.a(this::requestAbTest);
+    public Observable createLoginObservable() {
+        int type = ConfigUtils.isSmsCodeType() ? 1 : 2;
+        if (ConfigUtils.isLoginABTestEnabled()) {
+            return ObservableUtils.observeWithDeviceIds(this::requestAbTest);
         } else {
-            return di.a((result, yodaInfo) -> requestMobileLoginApply(type, result, yodaInfo));
+            return ObservableUtils.observeWithDeviceIds((result, yodaInfo) -> requestMobileLoginApply(type, result, yodaInfo));
         }
     }
 
-    final rx.d_2 requestAbTest(String result, String yodaInfo) {
-        return accountApi.loginABTest(
-                mobile,
-                com.meituan.passport.f.j.a().e().a(),
+    final Observable requestAbTest(String result, String yodaInfo) {
+        return NetUtils.getLoginApi().loginABTest(
+                Collections.singletonMap("mobile", mobile),
+                PassportPlugins.getInstance().getAppInfoHook().getSource(),
                 result,
                 yodaInfo
         );
     }
 
-    final rx.d_2 requestMobileLoginApply(int type, String result, String yodaInfo) {
+    final Observable requestMobileLoginApply(int type, String result, String yodaInfo) {
         return accountApi.mobileLoginApply(
                 mobile,
                 type,
                 TextUtils.isEmpty(poiId) ? "0" : poiId,
-                dq.j(),
+                ConfigUtils.getPartner(),
                 4,
-                dq.l() ? String.valueOf(dq.j()) : "",
+                ConfigUtils.isPartnerSent() ? String.valueOf(ConfigUtils.getPartner()) : "",
                 0,
                 result,
                 yodaInfo
@@ -290,12 +302,12 @@ public class LoginInputMobileFragment extends android.support.v4.app.Fragment  i
     }
 
     @Override
-    public void d_() {
+    public void onLoginStart() {
 
     }
 
     @Override
-    public void a(LoginABTest data) {
+    public void onLoginSuccess(LoginABTest data) {
         if (isAdded()) {
 
             SharedPreferences.Editor editor = getPreferences().edit();
@@ -320,7 +332,7 @@ public class LoginInputMobileFragment extends android.support.v4.app.Fragment  i
 
 
     @Override
-    public void a(Throwable t) {
+    public void onLoginError(Throwable t) {
     }
 
     private SharedPreferences getPreferences() {

@@ -13,9 +13,9 @@ public class MyLoginActivity extends LoginActivity {
         Fragment fragment = createLoginFragment();
         // The fragment is tagged with its class name, so it can be looked up by that tag later.
         getSupportFragmentManager()
-                .a()
-                .b(R.id.activity_container, fragment, fragment.getClass().getName())
-                .b();
+                .beginTransaction()
+                .replace(R.id.activity_container, fragment, fragment.getClass().getName())
+                .commit();
     }
     private Fragment createLoginFragment() {
         return LoginContainerFragment.newInstance();
