@@ -14,9 +14,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meituan.passport.ResetPasswordFragment;
+import com.meituan.passport.RetrievePasswordFragment;
+import com.meituan.passport.SignupFragment;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.api.PassportStandIn;
 import com.meituan.passport.mobileLogin.AccountLoginFragment;
@@ -159,5 +163,50 @@ public class MyLoginActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tips").getArguments().getString("message"));
         assertFalse(activity.isFinishing());
         assertNull(UserCenter.getInstance(app).getUser());
+    }
+
+    @Test
+    public void backOnTheCodePageGoesToTheMobilePageThenTheFirstPage() throws Exception {
+        typeMobileAndRequestTheCode("13700000088");
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(page() instanceof LoginInputMobileFragment);
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(page() instanceof LoginIndexFragment);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theMenuOpensTheSignUpAndBackReturnsToTheLogin() {
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_signup));
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof SignupFragment);
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof LoginContainerFragment);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void forgottenPasswordOpensTheResetPageWhoseSuccessAsksTheNewPassword() throws Exception {
+        click(R.id.passport_button_other);
+        click(R.id.forget_password);
+        Fragment retrieve = activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
+        assertTrue(retrieve instanceof RetrievePasswordFragment);
+        WebView web = (WebView) retrieve.getView().findViewById(R.id.webview);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("riskreset"));
+
+        shadowOf(web).getWebViewClient().onPageStarted(web,
+                "https://passport.example/platform/webview/ok?method=riskreset&status=0&user=ticket-1&x=1", null);
+        idle();
+
+        Fragment reset = activity.getSupportFragmentManager().findFragmentByTag("resetPassword");
+        assertTrue(reset instanceof ResetPasswordFragment);
+        assertEquals("ticket-1", reset.getArguments().getString("user"));
     }
 }
