@@ -40,10 +40,15 @@ public class YodaRequestCodeHandler extends ApiExceptionHandler {
         } catch (RuntimeException e) {
             return result;
         }
+        onRequestCode(requestCode, result.data);
+        return null;
+    }
+
+    /** Hands the request code on; data is the whole verification request it came in. */
+    protected void onRequestCode(String requestCode, String data) {
         if (callbacks != null) {
             callbacks.onRequestCode(requestCode);
         }
-        return null;
     }
 
     public interface RequestCodeCallbacks {

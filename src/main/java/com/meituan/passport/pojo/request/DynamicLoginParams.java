@@ -1,7 +1,6 @@
 package com.meituan.passport.pojo.request;
 
 import com.meituan.passport.clickaction.Param;
-import com.meituan.passport.pojo.Mobile;
 
 import java.util.Map;
 
@@ -9,8 +8,7 @@ import java.util.Map;
  * A login (or phone binding) by the code sent to a mobile: the number, the code typed, and the
  * request code that the code was sent under.
  */
-public class DynamicLoginParams extends BaseParams {
-    public Param<Mobile> mobile;
+public class DynamicLoginParams extends MobileParams {
     public Param<String> code;
     public Param<String> requestCode;
     public Param<Boolean> voice;
@@ -21,13 +19,12 @@ public class DynamicLoginParams extends BaseParams {
 
     @Override
     public boolean isValid() {
-        return super.isValid() && mobile != null && code != null;
+        return super.isValid() && code != null;
     }
 
     @Override
     protected void validateFields() {
         super.validateFields();
-        mobile.validate();
         code.validate();
         if (requestCode != null) {
             requestCode.validate();
@@ -54,11 +51,7 @@ public class DynamicLoginParams extends BaseParams {
 
     @Override
     protected void fillMap(Map<String, Object> params) {
-        Mobile value = mobile.getValue();
-        if (value != null) {
-            addParam(params, "mobile", value.number);
-            addParam(params, "countrycode", value.countryCode);
-        }
+        super.fillMap(params);
         if (requestCode != null) {
             addParam(params, "requestCode", requestCode.getValue());
         }

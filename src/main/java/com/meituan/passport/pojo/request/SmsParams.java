@@ -10,8 +10,7 @@ import java.util.Map;
  * A code sent to a mobile by SMS or voice: the number, the request code that the verification
  * server handed out for it, and how long the screen waits before another can be sent.
  */
-public class SmsParams extends BaseParams {
-    public Param<Mobile> mobile;
+public class SmsParams extends MobileParams {
     /** The request code of the verification that the code belongs to; the service fetches it when none is given. */
     public Param<String> requestCode;
     public Param<Boolean> useVoice = Param.of(false);
@@ -20,14 +19,8 @@ public class SmsParams extends BaseParams {
     public int type;
 
     @Override
-    public boolean isValid() {
-        return super.isValid() && mobile != null;
-    }
-
-    @Override
     protected void validateFields() {
         super.validateFields();
-        mobile.validate();
         if (requestCode != null) {
             requestCode.validate();
         }
@@ -48,11 +41,7 @@ public class SmsParams extends BaseParams {
 
     @Override
     protected void fillMap(Map<String, Object> params) {
-        Mobile value = mobile.getValue();
-        if (value != null) {
-            addParam(params, "mobile", value.number);
-            addParam(params, "countrycode", value.countryCode);
-        }
+        super.fillMap(params);
         if (requestCode != null) {
             addParam(params, "requestCode", requestCode.getValue());
         }
