@@ -222,7 +222,7 @@ public class StreetErrorActivity extends BaseActivity implements View.OnClickLis
         photoChild.findViewById(R.id.image_delete).setOnClickListener(deleteClickListener);
         ImageView imageView = (ImageView) photoChild.findViewById(R.id.pai_iv);
 
-        Glide.with(this).load(photoPath).j(R.mipmap.upload_photo).into(imageView);
+        Glide.with(this).load(photoPath).placeholder(R.mipmap.upload_photo).into(imageView);
         //把生成的图片加到photoContainer里面
         photoViewIds.add(nextViewId);
         photoChild.setTag(photoPath);
