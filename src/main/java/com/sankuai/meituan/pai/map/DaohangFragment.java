@@ -163,11 +163,11 @@ public class DaohangFragment extends BaseFragment {
                 LatLng latLng = getTargetLatLng(streetMap);
                 // Only the Baidu path runs both the target and the device position through
                 // MapUtil.gaoDeToBaidu. The Gaode and Tencent paths pass coordinates unconverted.
-                LatLng latLngBaidu = MapUtil.gaoDeToBaidu(latLng.a, latLng.b);
+                LatLng latLngBaidu = MapUtil.gaoDeToBaidu(latLng.latitude, latLng.longitude);
                 RealTimeLocation realTimeLocation = RealTimeLocation.getInstance(getActivity());
                 Location location = realTimeLocation.getLocation();
                 LatLng myLatLng = MapUtil.gaoDeToBaidu(location.getLatitude(), location.getLongitude());
-                openBaiduNavi(myLatLng.a, myLatLng.b, latLngBaidu.a, latLngBaidu.b);
+                openBaiduNavi(myLatLng.latitude, myLatLng.longitude, latLngBaidu.latitude, latLngBaidu.longitude);
             }
         });
 
@@ -178,7 +178,7 @@ public class DaohangFragment extends BaseFragment {
                     return;
                 }
                 LatLng latLng = getTargetLatLng(streetMap);
-                openGaodeNavi(latLng.a, latLng.b);
+                openGaodeNavi(latLng.latitude, latLng.longitude);
             }
         });
 
@@ -192,7 +192,7 @@ public class DaohangFragment extends BaseFragment {
                 LatLng latLng = getTargetLatLng(streetMap);
                 RealTimeLocation realTimeLocation = RealTimeLocation.getInstance(getActivity());
                 Location location = realTimeLocation.getLocation();
-                openTencentNavi(location.getLatitude(), location.getLongitude(), latLng.a, latLng.b);
+                openTencentNavi(location.getLatitude(), location.getLongitude(), latLng.latitude, latLng.longitude);
             }
         });
 

@@ -26,4 +26,14 @@ public class FragmentUtils {
         }
         transaction.commitAllowingStateLoss();
     }
+
+    /**
+     * Takes the fragment out of the screen that holds it; one that is not added is left alone.
+     */
+    public static void removeFragment(Fragment fragment) {
+        if (fragment == null || !fragment.isAdded()) {
+            return;
+        }
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+    }
 }
