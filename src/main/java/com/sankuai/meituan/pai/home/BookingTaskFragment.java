@@ -312,7 +312,7 @@ public class BookingTaskFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new BookTaskAdapter(getActivity(), taskItemListener);
         recyclerView.setAdapter(adapter);
-        adapter.showFooter = false;
+        adapter.loadMoreEnabled = false;
         recyclerView.setRefreshAction(new Action() {
             @Override
             public void onAction() {

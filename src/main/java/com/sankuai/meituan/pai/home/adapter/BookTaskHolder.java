@@ -92,19 +92,19 @@ public class BookTaskHolder extends BaseViewHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onInitializeView() {
+        super.onInitializeView();
 
-        mainLayout = (RelativeLayout) findView(R.id.booking_item_main_rt);
-        labelLayout = (LinearLayout) findView(R.id.booking_label_lt);
-        taskName = (TextView) findView(R.id.booking_task_name);
-        moneyLabel = (TextView) findView(R.id.booking_task_money_label);
-        money = (TextView) findView(R.id.booking_task_money);
-        addressView = (TextView) findView(R.id.booking_task_address);
-        seeAddressButton = (TextView) findView(R.id.booking_see_address);
-        makeTaskButton = (TextView) findView(R.id.booking_make_task);
-        getTaskButton = (TextView) findView(R.id.booking_get_task);
-        countdownView = (TextView) findView(R.id.booking_countdown);
+        mainLayout = (RelativeLayout) findViewById(R.id.booking_item_main_rt);
+        labelLayout = (LinearLayout) findViewById(R.id.booking_label_lt);
+        taskName = (TextView) findViewById(R.id.booking_task_name);
+        moneyLabel = (TextView) findViewById(R.id.booking_task_money_label);
+        money = (TextView) findViewById(R.id.booking_task_money);
+        addressView = (TextView) findViewById(R.id.booking_task_address);
+        seeAddressButton = (TextView) findViewById(R.id.booking_see_address);
+        makeTaskButton = (TextView) findViewById(R.id.booking_make_task);
+        getTaskButton = (TextView) findViewById(R.id.booking_get_task);
+        countdownView = (TextView) findViewById(R.id.booking_countdown);
     }
 
     /**
@@ -170,7 +170,7 @@ public class BookTaskHolder extends BaseViewHolder {
      */
     public void bindItem(final BookingData bookingData, final int pos, int type) {
         // The base bind runs first, before any view is filled.
-        super.bind(bookingData, pos, type);
+        super.setData(bookingData, pos, type);
         if (bookingData != null) {
             if (bookingData.tags != null && bookingData.tags.length > 0) {
                 // Old labels are cleared only when new tags arrive; with no tags the previous
@@ -260,14 +260,13 @@ public class BookTaskHolder extends BaseViewHolder {
         }
     }
 
-    @Override
     public void bind(Object data) {
-        // Binding without a position only reaches the base bind; no views are filled.
+        // Binding without a position only stores the item; no views are filled.
         bindBookingData((BookingData) data);
     }
 
     @Override
-    public void bind(Object data, int pos, int type) {
+    public void setData(Object data, int pos, int type) {
         bindItem((BookingData) data, pos, type);
     }
 
@@ -275,6 +274,6 @@ public class BookTaskHolder extends BaseViewHolder {
      * 绑定BookingData
      */
     public void bindBookingData(final BookingData bookingData) {
-        super.bind(bookingData);
+        this.data = bookingData;
     }
 }
