@@ -3,20 +3,25 @@ package com.sankuai.meituan.pai.data.model;
 import com.sankuai.meituan.pai.model.BookingData;
 
 /**
- * A booked task that a row hands to its listener when "做任务" is tapped: the task's id, the
- * booking itself and the row's position.
+ * The booked task a row asks to open: the id the task page takes (the booking's refId), the
+ * row's position and the booking, whose refType decides which page opens. The id is a long, as
+ * the task page reads its "poi_id" extra.
  */
 public class GetNewTaskData {
-    private int id;
-    private BookingData mTask;
+    private long id;
     private int pos;
+    private BookingData mTask;
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
+    }
+
+    public void setPos(int pos) {
+        this.pos = pos;
     }
 
     public BookingData getmTask() {
@@ -25,9 +30,5 @@ public class GetNewTaskData {
 
     public void setmTask(BookingData mTask) {
         this.mTask = mTask;
-    }
-
-    public void setPos(int pos) {
-        this.pos = pos;
     }
 }
