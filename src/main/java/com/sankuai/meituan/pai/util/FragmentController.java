@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +15,8 @@ public class FragmentController {
 
     private final FragmentManager fragmentManager;
     private final int containerId;
-    private final List<Fragment> fragments;
+    /** The tabs, in their order. */
+    public List<Fragment> fragments;
 
     public FragmentController(Fragment host, int containerId, List<Fragment> fragments) {
         this.fragmentManager = host.getChildFragmentManager();
@@ -34,6 +36,27 @@ public class FragmentController {
         transaction.hide(fragments.get(hideIndex));
         show(transaction, fragments.get(index));
         transaction.commitAllowingStateLoss();
+    }
+
+    public Fragment getFragment(int index) {
+        return fragments.get(index);
+    }
+
+    /** Takes a new set of tabs in place of the old ones (which removeAll has taken away). */
+    public void refreshFragment(List<Fragment> fragments) {
+        this.fragments = fragments;
+    }
+
+    /** Takes every tab out of the container and forgets them. */
+    public void removeAll() {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragments) {
+            if (fragment.isAdded()) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        fragments = new ArrayList<>();
     }
 
     private void show(FragmentTransaction transaction, Fragment fragment) {
