@@ -386,7 +386,7 @@ public class InviteActivity extends BaseActivity {
     private void shareTo(IShareBase.ShareType shareType, int shareChannel) {
         ShareUtil.shareWithType(InviteActivity.this, shareType, buildShareBean(shareChannel), new OnShareListener() {
             @Override
-            public void onShareStatus(IShareBase.ShareType shareType, OnShareListener.ShareStatus shareStatus) {
+            public void onShareResult(IShareBase.ShareType shareType, OnShareListener.ShareStatus shareStatus) {
                 // Any status other than CANCEL or COMPLETE is reported as a failure.
                 if (shareStatus == OnShareListener.ShareStatus.CANCEL) {
                     Toast.makeText(InviteActivity.this, "取消分享", Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ public class FindStoreAdapter extends RecyclerAdapter<DupPoiInfo> {
 	}
 
 	@Override
-	public BaseViewHolder<DupPoiInfo> createItemViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder<DupPoiInfo> onCreateBaseViewHolder(ViewGroup parent, int viewType) {
 		return new FindStoreHolder(parent, itemListener);
 	}
 }

@@ -24,24 +24,24 @@ public class FindStoreHolder extends BaseViewHolder<DupPoiInfo> {
 	}
 
 	@Override
-	public void bindViews() {
-		super.bindViews();
+	public void onInitializeView() {
+		super.onInitializeView();
 		wordText = (TextView) findViewById(R.id.search_word_tv);
 		addressText = (TextView) findViewById(R.id.search_address_tv);
 		distanceText = (TextView) findViewById(R.id.search_distance_address_tv);
 	}
 
 	@Override
-	public void onItemClick(DupPoiInfo data) {
-		super.onItemClick(data);
+	public void onItemViewClick(DupPoiInfo data) {
+		super.onItemViewClick(data);
 		if (itemListener != null) {
 			itemListener.onObjectItemReceived(data);
 		}
 	}
 
 	@Override
-	public void bindData(DupPoiInfo data, int id, int itemPosition) {
-		super.bindData(data, id, itemPosition);
+	public void setData(DupPoiInfo data, int id, int itemPosition) {
+		super.setData(data, id, itemPosition);
 		// Null data returns early and leaves the views as last bound.
 		if (data == null) {
 			return;

@@ -22,7 +22,7 @@ public class SearchTypeAdapter extends RecyclerAdapter<PoiCategory> {
 	}
 
 	@Override
-	public BaseViewHolder<PoiCategory> createItemViewHolder(ViewGroup parent,
+	public BaseViewHolder<PoiCategory> onCreateBaseViewHolder(ViewGroup parent,
 			int viewType) {
 		return new SearchTypeHolder(context, parent, itemListener);
 	}

@@ -28,15 +28,15 @@ public class SearchTypeHolder extends BaseViewHolder<PoiCategory> {
 	}
 
 	@Override
-	public void bindViews() {
-		super.bindViews();
+	public void onInitializeView() {
+		super.onInitializeView();
 		nameText = (TextView) findViewById(R.id.item_search_type_tv);
 		layout = (RelativeLayout) findViewById(R.id.item_search_type_rl);
 	}
 
 	@Override
-	public void onItemClick(PoiCategory data) {
-		super.onItemClick(data);
+	public void onItemViewClick(PoiCategory data) {
+		super.onItemViewClick(data);
 		// The highlight is only applied when a listener exists. It is set on this holder directly,
 		// with no adapter refresh.
 		if (itemListener != null) {
@@ -48,8 +48,8 @@ public class SearchTypeHolder extends BaseViewHolder<PoiCategory> {
 	}
 
 	@Override
-	public void bindData(PoiCategory data, int id, int itemPosition) {
-		super.bindData(data, id, itemPosition);
+	public void setData(PoiCategory data, int id, int itemPosition) {
+		super.setData(data, id, itemPosition);
 		if (data == null) {
 			return;
 		}
