@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
@@ -17,6 +22,7 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
 import com.sankuai.meituan.pai.model.PoiCategory;
+import com.sankuai.meituan.pai.model.ZbPoiCategory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,5 +113,74 @@ public class FindStoreScreensTest {
         type(activity, "");
         assertEquals(View.GONE, activity.findViewById(R.id.search_no_data_tv).getVisibility());
         assertTrue(activity.findViewById(R.id.edit_search_cancel_iv).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theGuideCountsDownBeforeItCanBeConfirmedAndIsThenMarkedSeen() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(FirstEnterGuideActivity.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putBoolean(FirstEnterGuideActivity.KEY_SWEEP_STREET_NEW, true).apply();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirstEnterGuideActivity.class)
+                .putExtra("loadUrl", "about:blank")
+                .putExtra("type", FirstEnterGuideActivity.REQUEST_SWEEP_STREET);
+        Activity activity = Robolectric.buildActivity(FirstEnterGuideActivity.class, intent).setup().get();
+        assertEquals("扫街操作指引", ((TextView) activity.findViewById(R.id.title_tv)).getText().toString());
+        Button confirm = (Button) activity.findViewById(R.id.button);
+        assertEquals("请仔细阅读以上内容(10)", confirm.getText().toString());
+        assertFalse(confirm.isEnabled());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("我知道了", confirm.getText().toString());
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(prefs.getBoolean(FirstEnterGuideActivity.KEY_SWEEP_STREET_NEW, true));
+    }
+
+    private static Activity openTypePicker() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindTypeActivity.class)
+                .putExtra("mStoreName", "Green Leaf Cafe");
+        return Robolectric.buildActivity(FindTypeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aRecommendedCategoryIsCheckedAndHandedBack() throws Exception {
+        final Activity activity = openTypePicker();
+        final LinearLayout recommended = (LinearLayout) activity.findViewById(R.id.recommend_recycler_view);
+        await(() -> recommended.getChildCount() == 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recommend_label).getVisibility());
+        View row = recommended.getChildAt(0);
+        assertEquals("Food - Cafe", ((TextView) row.findViewById(R.id.rem_level_tv)).getText().toString());
+
+        row.performClick();
+        await(activity::isFinishing);
+        assertEquals(FindTypeActivity.RESULT_CODE_TYPE, shadowOf(activity).getResultCode());
+        PoiCategory picked = shadowOf(activity).getResultIntent().getParcelableExtra("mPoiCategory");
+        assertEquals(101, picked.categoryId);
+    }
+
+    @Test
+    public void theCategoryTreeOpensTheFirstRootAndHandsBackOnlyALeafThatCanBeAdded() throws Exception {
+        final Activity activity = openTypePicker();
+        final RecyclerView roots = (RecyclerView) activity.findViewById(R.id.one_level_rv);
+        final RecyclerView second = (RecyclerView) activity.findViewById(R.id.second_level_rv);
+        await(() -> roots.getChildCount() == 1 && second.getChildCount() == 2);
+        assertEquals("Food", ((TextView) roots.getChildAt(0).findViewById(R.id.item_type_name_tv)).getText().toString());
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.three_level_rv).getVisibility());
+
+        // Bakery may not be added: the picker stays.
+        second.getChildAt(1).findViewById(R.id.item_type_main_lt).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.shop_tyep_add_not_support), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        second.getChildAt(0).findViewById(R.id.item_type_main_lt).performClick();
+        await(activity::isFinishing);
+        assertEquals(FindTypeActivity.RESULT_CODE_TYPE, shadowOf(activity).getResultCode());
+        ZbPoiCategory picked = shadowOf(activity).getResultIntent().getParcelableExtra("mZbPoiCategory");
+        assertEquals(101, picked.categoryId);
+        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("type", 0));
     }
 }
