@@ -21,6 +21,7 @@ import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
+import com.sankuai.meituan.pai.model.DupPoiInfo;
 import com.sankuai.meituan.pai.model.PoiCategory;
 import com.sankuai.meituan.pai.model.ZbPoiCategory;
 
@@ -182,5 +183,30 @@ public class FindStoreScreensTest {
         ZbPoiCategory picked = shadowOf(activity).getResultIntent().getParcelableExtra("mZbPoiCategory");
         assertEquals(101, picked.categoryId);
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void theStoreNameSearchShowsStoresOfThatNameAndHandsBackANewOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindStoreNameActivity.class)
+                .putExtra(FindStoreNameActivity.STORE_NAME_KEY, "Green Leaf Cafe");
+        final Activity activity = Robolectric.buildActivity(FindStoreNameActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        final RecyclerView list = ((RefreshRecyclerView) activity.findViewById(R.id.find_store_recycler_view)).getRecyclerView();
+        // The rows come above the list's loading footer.
+        await(() -> list.getChildCount() == 2);
+        assertEquals("Green Leaf Cafe", ((TextView) list.getChildAt(0).findViewById(R.id.search_word_tv)).getText().toString());
+        final TextView label = (TextView) activity.findViewById(R.id.find_store_list_Label);
+        assertEquals(activity.getString(R.string.find_new_store_name_shop_obtain), label.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.find_new_store_et)).setText("Red Lamp Noodles");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> activity.getString(R.string.find_new_store_name_shop_not_obtain).equals(label.getText().toString()));
+        assertEquals(View.GONE, activity.findViewById(R.id.find_store_list_label_other).getVisibility());
+
+        activity.findViewById(R.id.go_add_store_tv).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(FindStoreNameActivity.RESULT_STORE_SELECTED, shadowOf(activity).getResultCode());
+        DupPoiInfo added = shadowOf(activity).getResultIntent().getParcelableExtra("mDupPoiInfo");
+        assertEquals("Red Lamp Noodles", added.pointName);
     }
 }
