@@ -1,7 +1,7 @@
 package com.sankuai.meituan.model.account.datarequest.address;
 
 import com.sankuai.meituan.model.JsonBean;
-import com.sankuai.meituan.model.datarequest.rpc.BaseRpcResult;
+import com.sankuai.meituan.pai.model.datarequest.rpc.BaseRpcResult;
 
 @JsonBean
 public class DeleteAddressResult extends BaseRpcResult {
