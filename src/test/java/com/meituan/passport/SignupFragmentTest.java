@@ -107,9 +107,11 @@ public class SignupFragmentTest {
     public void theTermsMustBeAgreedToFirst() throws Exception {
         ((EditText) view(R.id.mobile)).setText("13500000052");
         view(R.id.get_verify_code).performClick();
-        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 
+        android.widget.TextView note = activity.getWindow().getDecorView()
+                .findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.passport_signup_select_term_before), note.getText().toString());
         assertTrue(step() instanceof SignupFragment.Step1);
         assertEquals(null, server.sentCode("13500000052"));
     }

@@ -58,7 +58,7 @@ public class SignupApplyService extends NetWorkService<OneParam<String>, YodaCod
                 .add(new UnknownApiExceptionHandler(activity, getFailedCallbacks()))
                 .add(new UnknownExceptionHandler(activity, getFailedCallbacks()))
                 .build();
-        // The two strings supplied by ObservableUtils.create are passed to signUpApply after the
+        // The two strings supplied by ObservableUtils.observeWithDeviceIds are passed to signUpApply after the
         // phone number.
         Observable o = ObservableUtils.observeWithDeviceIds((string, string2) -> requestSignUp(source, string, string2));
         PassportObservableLoader.<Object, YodaCodeInfo>create()

@@ -42,7 +42,7 @@ public class SignupService extends NetWorkService<SignupParams, User> {
                 .add(new UnknownExceptionHandler(activity, getFailedCallbacks()))
                 .build();
 
-        // The two strings supplied by ObservableUtils.create go to mobileSignUp between the params
+        // The two strings supplied by ObservableUtils.observeWithDeviceIds go to mobileSignUp between the params
         // map and the source.
         Observable observable = ObservableUtils.observeWithDeviceIds((str, str2) -> requestMobileSignUp(appInfoHook, str, str2));
         PassportObservableLoader.<Object, User>create()

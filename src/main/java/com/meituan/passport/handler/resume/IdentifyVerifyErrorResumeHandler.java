@@ -22,7 +22,7 @@ public class IdentifyVerifyErrorResumeHandler extends ErrorResumeHandler<User> {
     public IdentifyVerifyErrorResumeHandler(FragmentActivity activity) {
         super(activity);
         // This constructor has no mobile or country code, so the fragment is never shown. Code 1
-        // yields Observable.c() instead of the error.
+        // yields Observable.empty() instead of the error.
         canShowFragment = false;
     }
 

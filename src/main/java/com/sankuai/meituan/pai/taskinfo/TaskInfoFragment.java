@@ -738,7 +738,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                     int requestCode;
                     if (TakePhotoView.OnRequestImageListener.Type.GALLERY == type) {
                         // Gallery requests add 200 and camera requests add 100 to this view's id.
-                        // onActivityResult3 separates them again by the hundreds digit.
+                        // handleResult separates them again by the hundreds digit.
                         requestCode = photoView.getId() + 200;
                     } else {
                         requestCode = photoView.getId() + 100;
