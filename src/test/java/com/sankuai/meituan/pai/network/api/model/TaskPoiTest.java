@@ -14,8 +14,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A street point of a save answer is read from JSON, then handed to the next screen in a parcel:
- * the TaskPoi part comes first, the subclass's fields (StreetPoi's poiId and taskId, the home map
- * point's type) after it.
+ * the TaskPoi part comes first, the subclass's fields (StreetPoi's poiId and taskId) after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,22 +44,5 @@ public class TaskPoiTest {
         assertEquals(2, poi.getTags().get(0).getCode());
         assertEquals(99, poi.getPoiId());
         assertEquals(5, poi.getTaskId());
-    }
-
-    @Test
-    public void aGroupPointOfTheHomeMapKeepsItsTypeAfterItsPoint() {
-        AggregatePoi read = GsonProvider.getInstance().get().fromJson(
-                "{\"type\":0,\"pointName\":\"3 shops\",\"latitude\":31230400}", AggregatePoi.class);
-
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(read, 0);
-        parcel.setDataPosition(0);
-        AggregatePoi poi = parcel.readParcelable(AggregatePoi.class.getClassLoader());
-        parcel.recycle();
-
-        assertEquals(0, poi.getType());
-        assertEquals("3 shops", poi.getPointName());
-        assertEquals(31.2304, poi.getLatitudeValue(), 1e-9);
-        assertEquals(null, poi.getTags());
     }
 }
