@@ -55,7 +55,7 @@ import com.sankuai.meituan.pai.model.TaskDoneRes;
 import com.sankuai.meituan.pai.permissionhelper.PermissionHelper;
 import com.sankuai.meituan.pai.service.SaveThumbnailIntentService;
 import com.sankuai.meituan.pai.street.StreetErrorActivity;
-import com.sankuai.meituan.pai.util.ConfigUtil;
+import com.sankuai.meituan.pai.util.TaskConfigUtils;
 import com.sankuai.meituan.pai.util.ImageFileInfo;
 import com.sankuai.meituan.pai.util.ImageNewUtils;
 import com.sankuai.meituan.pai.util.MApiUtils;
@@ -191,7 +191,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
         Map<String, Object> valMap = new HashMap<>();
 
         valMap.put("rulecode", ruleCode);
-        valMap.put("user_id", LoginUtil.getInstance(MapsInitializer.a()).getUserId());
+        valMap.put("user_id", LoginUtil.getInstance(MapsInitializer.getContext()).getUserId());
         valMap.put("taskid", taskId);
         valMap.put("allowedmaxval", allowedMaxVal);
         valMap.put("allowedminval", allowedMinVal);
@@ -224,7 +224,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
 
                         if (!TextUtils.isEmpty(path) && isOk) {
 
-                            ImageFileInfo info = ImageNewUtils.setCompressImage(MapsInitializer.a(), path);
+                            ImageFileInfo info = ImageNewUtils.setCompressImage(MapsInitializer.getContext(), path);
                             // The compressed file replaces the original path only when both its
                             // path and its hash are non-empty. Otherwise the uncompressed file is
                             // recorded.
@@ -238,8 +238,8 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
                             onStart2(path);
 
                             Glide.with(CameraNewActivity.this).load(buffer)
-                                    .j(R.mipmap.icon_holder_square)
-                                    .d(R.mipmap.icon_holder_square)
+                                    .placeholder(R.mipmap.icon_holder_square)
+                                    .error(R.mipmap.icon_holder_square)
                                     .into(lookPictureView);
 
                             List<SweetStreet> picslist = SweetStreetOperate.queryLove(taskId);
@@ -269,7 +269,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
 
         if(!TextUtils.isEmpty(text)){
             if(toast == null)
-                toast = Toast.makeText(MapsInitializer.a(), text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(MapsInitializer.getContext(), text, Toast.LENGTH_SHORT);
             else
                 toast.setText(text);
 
@@ -286,7 +286,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
         boolean isOutOfRule = false;
         if(hasNoPhotos() && (points != null && points.length > 0)){
 
-            RoadTaskRule rule = ConfigUtil.readRuleByCode(this, "101");
+            RoadTaskRule rule = TaskConfigUtils.readRuleByCode(this, "101");
 
             // A missing rule or an allowedMaxVal of zero or less falls back to 100.
             int maxVal = rule == null || (rule != null && rule.allowedMaxVal <= 0)
@@ -299,8 +299,8 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
                 RoadCoordinate start = points[0];
                 RoadCoordinate end = points[points.length -1];
 
-                double startDis = MapUtils.b(cur, toLatLng(start));
-                double endDis = MapUtils.b(cur, toLatLng(end));
+                double startDis = MapUtils.calculateDistance(cur, toLatLng(start));
+                double endDis = MapUtils.calculateDistance(cur, toLatLng(end));
 
                 if(startDis <= maxVal){
                     startPoint = points[0];
@@ -331,7 +331,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
         Location location = RealTimeLocation.getInstance(this).getLocation();
         LatLng cur = new LatLng(location.getLatitude(), location.getLongitude());
 
-        RoadTaskRule rule = ConfigUtil.readRuleByCode(this, "102");
+        RoadTaskRule rule = TaskConfigUtils.readRuleByCode(this, "102");
         int maxVal = rule == null || (rule != null && rule.allowedMaxVal <= 0)
                 ? 100 : rule.allowedMaxVal;
 
@@ -340,8 +340,8 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
                 RoadCoordinate start = points[0];
                 RoadCoordinate end = points[points.length -1];
 
-                double startDis = MapUtils.b(cur, toLatLng(start));
-                double endDis = MapUtils.b(cur, toLatLng(end));
+                double startDis = MapUtils.calculateDistance(cur, toLatLng(start));
+                double endDis = MapUtils.calculateDistance(cur, toLatLng(end));
 
 
                 if(startDis > maxVal && endDis > maxVal){
@@ -367,7 +367,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
                 }
             }
         }else{
-            double dis = MapUtils.b(cur, toLatLng(endPoint));
+            double dis = MapUtils.calculateDistance(cur, toLatLng(endPoint));
 
             if(dis <= maxVal){
                 isJurisdictionTask = true;
@@ -400,7 +400,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
         if(hasNoPhotos()){
             if(points != null && points.length > 0) {
 
-                RoadTaskRule rule = ConfigUtil.readRuleByCode(this, "101");
+                RoadTaskRule rule = TaskConfigUtils.readRuleByCode(this, "101");
 
                 int maxVal = rule == null || (rule != null && rule.allowedMaxVal <= 0)
                         ? 100 : rule.allowedMaxVal;
@@ -409,8 +409,8 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
                     RoadCoordinate start = points[0];
                     RoadCoordinate end = points[points.length - 1];
 
-                    double startDis = MapUtils.b(cur, toLatLng(start));
-                    double endDis = MapUtils.b(cur, toLatLng(end));
+                    double startDis = MapUtils.calculateDistance(cur, toLatLng(start));
+                    double endDis = MapUtils.calculateDistance(cur, toLatLng(end));
 
                     if (startDis <= maxVal) {
                         startPoint = points[0];
@@ -443,7 +443,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
             // Starts larger than any expected result, so the first segment always replaces it.
             double mindis = 1000000000;
 
-            RoadTaskRule rule = ConfigUtil.readRuleByCode(this, "103");
+            RoadTaskRule rule = TaskConfigUtils.readRuleByCode(this, "103");
             // Unlike rules 101 and 102, an allowedMaxVal of zero is kept here; only a negative one
             // falls back to 100.
             int maxVal = rule == null || (rule != null && rule.allowedMaxVal < 0) ?
@@ -490,11 +490,11 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
             // 201 check below is skipped.
             loadLastLocation();
             if(isIn && lastLocation != null){
-                RoadTaskRule distRule = ConfigUtil.readRuleByCode(this, "201");
+                RoadTaskRule distRule = TaskConfigUtils.readRuleByCode(this, "201");
                 // An allowedMaxVal of zero or less turns the 201 check off.
                 if(distRule != null && distRule.allowedMaxVal > 0){
                     LatLng last = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    float dis = MapUtils.b(cur, last);
+                    float dis = MapUtils.calculateDistance(cur, last);
                     if(dis > distRule.allowedMaxVal){
                         if(!TextUtils.isEmpty(distRule.warnMsg)) {
                             showToast(distRule.warnMsg);
@@ -512,7 +512,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
         }
 
         if(isIn) {
-            RoadTaskRule rule = ConfigUtil.readRuleByCode(this, "302");
+            RoadTaskRule rule = TaskConfigUtils.readRuleByCode(this, "302");
             if (rule != null) {
                 // Equal bounds turn the pitch rule off; the heading rule below uses the same
                 // convention.
@@ -533,7 +533,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
 
         //检测角度
         if (isIn && directions != null && directions.length > 0){
-            RoadTaskRule rule = ConfigUtil.readRuleByCode(this, "301");
+            RoadTaskRule rule = TaskConfigUtils.readRuleByCode(this, "301");
 
             if(rule != null) {
                 if(rule.allowedMaxVal != rule.allowedMinVal) {
@@ -544,7 +544,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
                     for (int i = 1; i < directions.length - 1; i++) {
                         RoadDirection d = directions[i];
                         LatLng latLng = toLatLng(d);
-                        double dis = MapUtils.b(cur, latLng);
+                        double dis = MapUtils.calculateDistance(cur, latLng);
                         if (dis < mindit) {
                             mindit = dis;
                             index = i;
@@ -582,7 +582,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
         SweetStreet street = SweetStreetOperate.queryLastStreet(taskId);
         if(street != null) {
             if(lastLocation == null)
-                lastLocation = RealTimeLocation.getInstance(MapsInitializer.a()).getLocation();
+                lastLocation = RealTimeLocation.getInstance(MapsInitializer.getContext()).getLocation();
 
             lastLocation.setLatitude(street.getLat());
             lastLocation.setLongitude(street.getLng());
@@ -594,7 +594,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
         Map<String, Object> valMap = new HashMap<>();
 
         valMap.put("rulecode", "000");
-        valMap.put("user_id", LoginUtil.getInstance(MapsInitializer.a()).getUserId());
+        valMap.put("user_id", LoginUtil.getInstance(MapsInitializer.getContext()).getUserId());
         valMap.put("taskid", taskId);
 
         countMap.put("custom", valMap);
@@ -625,7 +625,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
             hideLoadingDialog();
 
             if(msg != null) {
-                Toast.makeText(CameraNewActivity.this, msg.d(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CameraNewActivity.this, msg.getContent(), Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(CameraNewActivity.this, "网络不好，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
@@ -666,8 +666,8 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
             String path = image.getPath();
 
             Glide.with(this).load(path)
-                    .j(R.mipmap.icon_holder_square)
-                    .d(R.mipmap.icon_holder_square)
+                    .placeholder(R.mipmap.icon_holder_square)
+                    .error(R.mipmap.icon_holder_square)
                     .into(lookPictureView);
 
             lookPictureView.setVisibility(View.VISIBLE);

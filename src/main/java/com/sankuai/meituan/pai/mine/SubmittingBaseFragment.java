@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.meituan.passport.UserCenter;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
+import com.sankuai.meituan.pai.camera.IsScollLinearLayoutManager;
 
 import rx.functions.Action1;
 
@@ -105,7 +106,7 @@ public abstract class SubmittingBaseFragment extends BaseFragment implements Vie
         });
 
         recyclerView = (RecyclerView) findChildView(R.id.rcv_main_list_submitting);
-        recyclerView.setLayoutManager(new SubmittingLinearLayoutManager(getContext()));
+        recyclerView.setLayoutManager(new IsScollLinearLayoutManager(getContext()));
 
         actionPanel = findChildView(R.id.rl_action_panel_submitting);
         commitAllView = (TextView) findChildView(R.id.tv_all_commit_submitting);

@@ -51,7 +51,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements IWaitSubmitCommon, SubmittingBaseListListener {
+public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements IWaitSubmitCommon, SubmittingBaseListListener<NonSubmitPoiDetail> {
   public static final String groupTaskAction = "INFO_TASK_UI_GROUP1";
   public static final String singleTaskAction = "INFO_TASK_UI_SINGLE1";
 
@@ -339,13 +339,13 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
         if (!TextUtils.isEmpty(imageUpTask.getTaskId()) && progressEntity != null) {
           // Submit only when every photo is accounted for and none failed; isLast becomes
           // showSuccess, so within a batch only the last finished task shows the completion toast.
-          if (progressEntity.totalCount == (progressEntity.failedCount + progressEntity.succeededCount) && progressEntity.failedCount == 0) {//走正常逻辑
+          if (progressEntity.totalCount == (progressEntity.failCount + progressEntity.successCount) && progressEntity.failCount == 0) {//走正常逻辑
             Data data = imageUpTask.getResultData();
             NonSubmitPoiDetail detail = findPoiByRawId(imageUpTask.getTaskId());
             buildPhotoListAndSubmit(detail, data, isLast);
-          } else if (progressEntity.totalCount < (progressEntity.failedCount + progressEntity.succeededCount)) {
+          } else if (progressEntity.totalCount < (progressEntity.failCount + progressEntity.successCount)) {
             showToast("任务执行出现异常，请重试！");
-          } else if (progressEntity.totalCount == (progressEntity.failedCount + progressEntity.succeededCount) && progressEntity.failedCount > 0 && JobManager.getInstance().getActiveCount() == 0) {
+          } else if (progressEntity.totalCount == (progressEntity.failCount + progressEntity.successCount) && progressEntity.failCount > 0 && JobManager.getInstance().getActiveCount() == 0) {
             showToast("操作失败");//如果队列中失败，则告诉客人操作失败
           }
         }
@@ -369,8 +369,8 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
   }
 
   @Override
-  public void onItemClicked(Object data) {
-    handleItemClick((NonSubmitPoiDetail) data);
+  public void retryTask(NonSubmitPoiDetail data) {
+    handleItemClick(data);
   }
 
   /**
@@ -397,8 +397,8 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
   }
 
   @Override
-  public void onItemUpload(Object detail) {
-    uploadPoi((NonSubmitPoiDetail) detail);
+  public void submitTask(NonSubmitPoiDetail detail) {
+    uploadPoi(detail);
   }
 
   @Override
@@ -576,7 +576,7 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
         });
       }
       if (tasks.size() > 0) {
-        ImageTaskManager.getInstance().enqueueTaskList(tasks);
+        ImageTaskManager.getInstance().enqueueTasks(tasks);
       }
     } else {
       Toast.makeText(getActivity(), "没有可提交任务", Toast.LENGTH_SHORT).show();

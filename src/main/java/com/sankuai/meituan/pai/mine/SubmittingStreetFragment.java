@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * and progress comes back as local broadcasts. Once every image of a task has uploaded, its photo
  * list is sent to the server and the row is removed.
  */
-public class SubmittingStreetFragment extends SubmittingBaseFragment implements IWaitSubmitCommon, SubmittingStreetListListener {
+public class SubmittingStreetFragment extends SubmittingBaseFragment implements IWaitSubmitCommon, SubmittingStreetListListener<NonSubmitStreetSnapDetail> {
     /**
      * A null argument bundle is replaced with an empty one, so getArguments is never null after
      * this.
@@ -163,7 +163,7 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
         SubmitstreetaskBin bin = new SubmitstreetaskBin();
         bin.userTaskId = detail.userTaskId;
         bin.photoList = photoList;
-        mapiService.exec(bin.getRequest(), new ModelRequestHandler<PaipaiRes>() {
+        sendRequest(bin.getRequest(), new ModelRequestHandler<PaipaiRes>() {
             public void onRequestSuccess(MApiRequest mApiRequest, PaipaiRes paipaiRes) {
                 // The completion toast depends only on isLast and is shown whether or not the
                 // server accepted this task.
@@ -255,7 +255,7 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
         for (int i = 0; i < streetDetails.size(); i++) {
             taskIdList.add(Long.valueOf(streetDetails.get(i).taskId));
         }
-        List<Long> queryTaskCheckList = SweetStreetOperate.queryCheckIsCommit(taskIdList);
+        List<SweetStreet> queryTaskCheckList = SweetStreetOperate.queryCheckIsCommit(taskIdList);
         if (queryTaskCheckList.size() <= 0) {
             allClick = true;
         } else {
@@ -294,7 +294,7 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
         bin.usertaskids = String.valueOf(detail.userTaskId);
         bin.type = 2;
         bin.cacheType = CacheType.DISABLED;
-        execRequest(bin.getRequest(), new ModelRequestHandler<PaipaiRes>() {
+        sendRequest(bin.getRequest(), new ModelRequestHandler<PaipaiRes>() {
             public void onRequestSuccess(MApiRequest mApiRequest, PaipaiRes paipaiRes) {
                 if (paipaiRes != null && paipaiRes.code == 0) {
                     // Local photo rows are deleted only after the server reports code 0, and on a
@@ -499,7 +499,7 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
     private void requestList() {
         NonsubmitstreetsnaplistBin bin = new NonsubmitstreetsnaplistBin();
         bin.cacheType = CacheType.DISABLED;
-        execRequest(bin.getRequest(), listHandler);
+        sendRequest(bin.getRequest(), listHandler);
     }
 
     private void updateSubmitButton() {
@@ -615,8 +615,8 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
     };
 
     @Override
-    public void onItemClick(Object item) {
-        onSubmitClick((NonSubmitStreetSnapDetail) item);
+    public void retryTask(NonSubmitStreetSnapDetail item) {
+        onSubmitClick(item);
     }
 
     /**
@@ -643,7 +643,7 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
             submitPhotoList(ImageTaskManager.getInstance().getResourceMap().get("" + detail.userTaskId),
                     detail, true);
         } else {
-            if (ImageTaskManager.getInstance().getAllProgress().containsKey("" + detail.userTaskId) && ImageTaskManager.getInstance().getAllProgress().get("" + detail.userTaskId).status == -101) {
+            if (ImageTaskManager.getInstance().getAllProgress().containsKey("" + detail.userTaskId) && ImageTaskManager.getInstance().getAllProgress().get("" + detail.userTaskId).state == -101) {
                 ImageTaskManager.getInstance().createTask(detail, new OnFormatCallback() {
                     @Override
                     public void onFormatResult(int ret, ImageUpTask task) {
@@ -664,14 +664,13 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
      * The listener's submit callback goes to submitTask, not to the typed onSubmitClick above;
      * onItemClick is the one that reaches that overload.
      */
-    @Override
     public void onSubmitClick(Object item) {
         submitTask((NonSubmitStreetSnapDetail) item);
     }
 
     @Override
     public void onItemLongClick(final int position) {
-        showDialog("提示", "确定删除任务？", new ObjectItemInterface() {
+        showConfirm("提示", "确定删除任务？", new ObjectItemInterface() {
             @Override
             public void onObjectItemReceived(Object item) {
                 deleteTask(position);
@@ -694,8 +693,8 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
     }
 
     @Override
-    public void onEditClick(Object item) {
-        startEdit((NonSubmitStreetSnapDetail) item);
+    public void deleteTask(NonSubmitStreetSnapDetail item) {
+        startEdit(item);
     }
 
     @Override
@@ -757,13 +756,13 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
                         // Every image of the task finished with no failure, so the photo list can
                         // be built and submitted. For example, total 5, success 5, fail 0 submits;
                         // total 5, success 3, fail 2 falls to the failure branch below.
-                        if (progress.total == progress.failCount + progress.successCount && progress.failCount == 0) {
+                        if (progress.totalCount == progress.failCount + progress.successCount && progress.failCount == 0) {
                             Data result = task.getResultData();
                             NonSubmitStreetSnapDetail detail = findDetailByUserTaskId(task.getTaskId());
                             submitPhotos(detail, result, isLast);
-                        } else if (progress.total < progress.failCount + progress.successCount) {
+                        } else if (progress.totalCount < progress.failCount + progress.successCount) {
                             showToast("任务执行出现异常，请重试！");
-                        } else if (progress.total == progress.failCount + progress.successCount && progress.failCount > 0) {
+                        } else if (progress.totalCount == progress.failCount + progress.successCount && progress.failCount > 0) {
                             // The failure toast is shown only when JobManager has no active job,
                             // not for each failed task while others still run.
                             if (JobManager.getInstance().getActiveCount() == 0) {

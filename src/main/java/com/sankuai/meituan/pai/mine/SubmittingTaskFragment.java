@@ -51,7 +51,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubmittingTaskFragment extends SubmittingBaseFragment implements IWaitSubmitCommon, SubmittingBaseListListener {
+public class SubmittingTaskFragment extends SubmittingBaseFragment implements IWaitSubmitCommon, SubmittingBaseListListener<NonSubmitTaskDetail> {
 
     /**
      * Both actions are registered in loadData. The group action refreshes the whole progress map.
@@ -91,8 +91,8 @@ public class SubmittingTaskFragment extends SubmittingBaseFragment implements IW
 
 
     @Override
-    public void onItemClick(Object item) {
-        handleItemClick((NonSubmitTaskDetail) item);
+    public void retryTask(NonSubmitTaskDetail item) {
+        handleItemClick(item);
     }
 
     public void handleItemClick(final NonSubmitTaskDetail nonSubmitTaskDetail) {
@@ -104,7 +104,7 @@ public class SubmittingTaskFragment extends SubmittingBaseFragment implements IW
             //图片已经上传完的任务，直接执行最后提交任务的步骤
             submitTask(ImageTaskManager.getInstance().getResourceMap().get(nonSubmitTaskDetail.userTaskId + ""), nonSubmitTaskDetail, true);
         } else if (ImageTaskManager.getInstance().getAllProgress().containsKey(nonSubmitTaskDetail.userTaskId + "")
-                && ImageTaskManager.getInstance().getAllProgress().get(nonSubmitTaskDetail.userTaskId + "").status == -101) {
+                && ImageTaskManager.getInstance().getAllProgress().get(nonSubmitTaskDetail.userTaskId + "").state == -101) {
 
             // A task whose progress status is -101 gets a fresh upload task. It is enqueued only
             // when the callback returns 203; any other code drops it silently.
@@ -124,8 +124,8 @@ public class SubmittingTaskFragment extends SubmittingBaseFragment implements IW
 
 
     @Override
-    public void onItemUpload(Object item) {
-        uploadTask((NonSubmitTaskDetail) item);
+    public void submitTask(NonSubmitTaskDetail item) {
+        uploadTask(item);
     }
 
     @Override
@@ -285,16 +285,16 @@ public class SubmittingTaskFragment extends SubmittingBaseFragment implements IW
                     // A task is submitted only when every image has finished and none failed. For
                     // example, total 3, success 3, failed 0 submits; total 3, success 2, failed 1
                     // goes to the last branch instead.
-                    if (progressEntity.total == (progressEntity.failed + progressEntity.success) && progressEntity.failed == 0) {
+                    if (progressEntity.totalCount == (progressEntity.failCount + progressEntity.successCount) && progressEntity.failCount == 0) {
                         Data resData = currentTask.getResultData();
                         NonSubmitTaskDetail nonSubmitTaskDetail = findTaskById(currentTask.getTaskId());
                         // isLast becomes showResult, so when several tasks finish in turn only the
                         // last submission shows the result toast.
                         submitTaskComps(nonSubmitTaskDetail,resData,isLast);
 
-                    } else if(progressEntity.total < (progressEntity.failed + progressEntity.success)){
+                    } else if(progressEntity.totalCount < (progressEntity.failCount + progressEntity.successCount)){
                         showToast("任务执行出现异常，请重试！");
-                    }else if(progressEntity.total == (progressEntity.failed + progressEntity.success) && progressEntity.failed > 0 &&
+                    }else if(progressEntity.totalCount == (progressEntity.failCount + progressEntity.successCount) && progressEntity.failCount > 0 &&
                             JobManager.getInstance().getActiveCount() == 0){
                         //成功加失败等于总数但有失败的任务，且没有正在执行的任务时弹toast
                         showToast("操作失败");
@@ -318,8 +318,8 @@ public class SubmittingTaskFragment extends SubmittingBaseFragment implements IW
                 map.put("lat", mCompTemp.latitude);
                 map.put("lng", mCompTemp.longitude);
                 String url = "";
-                if(resData.getUrlMap().containsKey(mCompTemp.photoPath)){
-                    url = resData.getUrl(mCompTemp.photoPath);
+                if(resData.getValues().containsKey(mCompTemp.photoPath)){
+                    url = resData.getString(mCompTemp.photoPath);
                 }else {
                     Log.e("error","mCompTemp.photoPath"+mCompTemp.photoPath);
                     Log.e("error","url为空");

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The tabs of a screen: the host fragment's child fragments in one container, one shown at a
- * time. A tab is added the first time it is shown and hidden, not removed, when another is shown.
+ * time. The tabs are added with the first show and hidden, not removed, when another is shown.
  */
 public class FragmentController {
 
@@ -24,10 +24,24 @@ public class FragmentController {
         this.fragments = fragments;
     }
 
+    /**
+     * Shows the tab at index; the others are put in the container too, hidden. This runs at once,
+     * so each tab has its view (for the data it asked for) when the call returns.
+     */
     public void showFragment(int index) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        show(transaction, fragments.get(index));
-        transaction.commitAllowingStateLoss();
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
+            if (i == index) {
+                show(transaction, fragment);
+            } else {
+                if (!fragment.isAdded()) {
+                    transaction.add(containerId, fragment);
+                }
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     /** Shows the tab at index and hides the one at hideIndex. */

@@ -37,11 +37,11 @@ public class NaviHelper {
         bundle.putLong(taskIdKey,taskId);
         bundle.putInt(comeFromKey, comeFrom);
         sweetPicList.setArguments(bundle);
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.go_right, R.anim.go_left, R.anim.go_left_in, R.anim.go_right_out);
-        transaction.b(R.id.fl_pic_edit_container, sweetPicList, "sweetPicList");
+        transaction.replace(R.id.fl_pic_edit_container, sweetPicList, "sweetPicList");
         transaction.addToBackStack("sweetPicList");
-        transaction.i();
+        transaction.commit();
     }
     public static void showSweetPicPage(FragmentManager fm, long taskId, int type, int position, PhotoEditInfo model){
         SweetPicEditBaseFrag sweetPicPage=new SweetPicEditPageFragNew();
@@ -51,12 +51,12 @@ public class NaviHelper {
         bundle.putInt(positionKey,position);
         bundle.putParcelable(modelKey,model);
         sweetPicPage.setArguments(bundle);
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.go_right, R.anim.go_left, R.anim.go_left_in, R.anim.go_right_out);
-        transaction.b(R.id.fl_pic_edit_container, sweetPicPage, "sweetPicPage");
+        transaction.replace(R.id.fl_pic_edit_container, sweetPicPage, "sweetPicPage");
         // SweetPicEditActivity.onBackPressed finds the page by this tag, so a rename must change
         // both places.
         transaction.addToBackStack("sweetPicPage");
-        transaction.i();
+        transaction.commit();
     }
 }

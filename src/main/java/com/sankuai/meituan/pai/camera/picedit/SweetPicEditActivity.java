@@ -36,12 +36,12 @@ public class SweetPicEditActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fm=getSupportFragmentManager();
-        // At fm.f() of 1 or less, back closes the activity with resultCodeBack; above 2 neither
+        // At fm.getBackStackEntryCount() of 1 or less, back closes the activity with resultCodeBack; above 2 neither
         // branch runs and back is ignored.
-        if (fm.f() <= 1 ) {
+        if (fm.getBackStackEntryCount() <= 1 ) {
             setResult(resultCodeBack);
             finish();
-        } else if (fm.f() == 2) {
+        } else if (fm.getBackStackEntryCount() == 2) {
             try {
                 SweetPicEditPageFragNew frag = (SweetPicEditPageFragNew) fm.findFragmentByTag("sweetPicPage");
                 if (frag != null && frag.isVisible()) {
@@ -93,7 +93,7 @@ public class SweetPicEditActivity extends BaseActivity {
         super.onResume();
         // This runs after onCreate has parsed the ids. The f() check keeps a resume from stacking
         // a second list.
-        if (getSupportFragmentManager().f()<1){
+        if (getSupportFragmentManager().getBackStackEntryCount()<1){
             openSweetPicList();
         }
     }

@@ -128,8 +128,8 @@ public class SweetPicEditListFragment extends BaseFragment implements View.OnCli
         }else{
             spanCount = 3;
         }
-        return (int)(screenWidth - DipAndPxUtils.dipTopx(getContext(),27) //减去固定边距
-                - DipAndPxUtils.dipTopx(getContext(),(spanCount - 1) * 3))/spanCount;//item Margin
+        return (int)(screenWidth - DipAndPxUtils.dip2px(getContext(),27) //减去固定边距
+                - DipAndPxUtils.dip2px(getContext(),(spanCount - 1) * 3))/spanCount;//item Margin
     }
 
     private int getSpanCount(){
@@ -662,7 +662,7 @@ public class SweetPicEditListFragment extends BaseFragment implements View.OnCli
         public void onRequestFailed(MApiRequest mApiRequest, SimpleMsg simpleMsg) {
             hideLoading();
             if (simpleMsg != null) {
-                Toast.makeText(getContext(), simpleMsg.d(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), simpleMsg.getContent(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getContext(), "网络不好，请稍后再试！", Toast.LENGTH_SHORT).show();
             }

@@ -167,10 +167,10 @@ public class SubmittingNewPoiListAdapter extends RecyclerView.Adapter {
                 holder.commitView.setEnabled(true);
                 ProgressEntity progressEntity=progressEntities.get(poiDetail.rawPoiId+"");
                 if(progressEntity!=null){
-                    if(progressEntity.status==1){//正在准备任务
+                    if(progressEntity.state==1){//正在准备任务
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.commitView.setVisibility(View.GONE);
-                    }else if(progressEntity.status==2 || progressEntity.status==3){//正在上传中
+                    }else if(progressEntity.state==2 || progressEntity.state==3){//正在上传中
                         // Integer percent per file, so totalCount must be above zero. With 3 files
                         // step is 33, and a finished upload reaches 99, not 100.
                         int step=100/progressEntity.totalCount;
@@ -185,15 +185,15 @@ public class SubmittingNewPoiListAdapter extends RecyclerView.Adapter {
                         }else{
                             beginAniProgress=toAniProgress=0;
                         }
-                        Log.w("progress","adapter"+progressEntity.totalCount+" "+progressEntity.failCount+"  "+progressEntity.successCount+"  "+progressEntity.status);
+                        Log.w("progress","adapter"+progressEntity.totalCount+" "+progressEntity.failCount+"  "+progressEntity.successCount+"  "+progressEntity.state);
                         animateProgress(holder,beginAniProgress,toAniProgress);
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.commitView.setVisibility(View.GONE);
-                    }else if(progressEntity.status==4 || progressEntity.status==-101 || progressEntity.status==5){//上传失败，可重试
+                    }else if(progressEntity.state==4 || progressEntity.state==-101 || progressEntity.state==5){//上传失败，可重试
                         holder.progressBar.setVisibility(View.GONE);
                         holder.commitView.setVisibility(View.VISIBLE);
                         holder.commitView.setText("重试");
-                    }else if(progressEntity.status==-100){//照片缺失
+                    }else if(progressEntity.state==-100){//照片缺失
                         holder.progressBar.setVisibility(View.GONE);
                         holder.commitView.setVisibility(View.VISIBLE);
                         holder.commitView.setText("图片缺失");

@@ -150,11 +150,11 @@ public class SubmittingStreetListAdapter extends RecyclerView.Adapter {
                 // Keys are userTaskId as a string, matching findPositionByTaskId.
                 ProgressEntity progressEntity=progressEntities.get(snapDetail.userTaskId+"");
                 if(progressEntity!=null){
-                    if(progressEntity.status==1){//正在准备任务
+                    if(progressEntity.state==1){//正在准备任务
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.commitView.setVisibility(View.GONE);
                         holder.editPhotoView.setVisibility(View.GONE);
-                    }else if(progressEntity.status==2 || progressEntity.status==3){//正在上传中
+                    }else if(progressEntity.state==2 || progressEntity.state==3){//正在上传中
                         // Same rule as the POI list: totalCount must be above zero, and step is
                         // integer percent, e.g. 4 files gives 25.
                         int step=100/progressEntity.totalCount;
@@ -167,19 +167,19 @@ public class SubmittingStreetListAdapter extends RecyclerView.Adapter {
                         }else{
                             beginAniProgress=toAniProgress=0;
                         }
-                        Log.w("progress","adapter"+progressEntity.totalCount+" "+progressEntity.failCount+"  "+progressEntity.successCount+"  "+progressEntity.status);
+                        Log.w("progress","adapter"+progressEntity.totalCount+" "+progressEntity.failCount+"  "+progressEntity.successCount+"  "+progressEntity.state);
                         animateProgress(holder,beginAniProgress,toAniProgress);
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.commitView.setVisibility(View.GONE);
                         holder.editPhotoView.setVisibility(View.GONE);
-                    }else if(progressEntity.status==4 || progressEntity.status==-101 || progressEntity.status==5){//上传失败，可重试
+                    }else if(progressEntity.state==4 || progressEntity.state==-101 || progressEntity.state==5){//上传失败，可重试
                         holder.progressBar.setVisibility(View.GONE);
                         holder.commitView.setVisibility(View.VISIBLE);
                         holder.commitView.setText("重试");
                         // A retryable row also offers photo editing.
                         holder.editPhotoView.setText("编辑照片");
                         holder.editPhotoView.setVisibility(View.VISIBLE);
-                    }else if(progressEntity.status==-100){//照片缺失
+                    }else if(progressEntity.state==-100){//照片缺失
                         holder.editPhotoView.setVisibility(View.GONE);
                         holder.progressBar.setVisibility(View.GONE);
                         holder.commitView.setVisibility(View.VISIBLE);

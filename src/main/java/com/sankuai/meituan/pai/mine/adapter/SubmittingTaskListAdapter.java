@@ -151,31 +151,31 @@ public class SubmittingTaskListAdapter extends RecyclerView.Adapter{
                 holder.progressBar.setVisibility(View.GONE);
                 holder.commitView.setVisibility(View.VISIBLE);
                 holder.commitView.setText("提交");
-            }else if(entity.d == 1){
+            }else if(entity.state == 1){
                 // d == 1 shows the ring at its current value without animating.
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.commitView.setVisibility(View.GONE);
-            }else if(entity.d == 2 ||
-                    entity.d == 3){
+            }else if(entity.state == 2 ||
+                    entity.state == 3){
                 // Integer division with a non-zero a. a = 4 gives gap 25, and b + c = 2 animates
                 // from 25 to 50. a = 3 gives gap 33, so the last step ends at 99.
-                int gap = 100 / entity.a;
+                int gap = 100 / entity.totalCount;
                 // When b + c is 0, both ends are 0 and nothing is drawn.
-                int origin = entity.b + entity.c > 0 ? (entity.b + entity.c - 1) * gap : 0;
-                int end = entity.b + entity.c > 0 ? (entity.b + entity.c) * gap : 0;
-                Log.w("progress","adapter"+entity.a+" "+ entity.c + "  "+entity.b+"  "+entity.d);
+                int origin = entity.successCount + entity.failCount > 0 ? (entity.successCount + entity.failCount - 1) * gap : 0;
+                int end = entity.successCount + entity.failCount > 0 ? (entity.successCount + entity.failCount) * gap : 0;
+                Log.w("progress","adapter"+entity.totalCount+" "+ entity.failCount + "  "+entity.successCount+"  "+entity.state);
                 animateProgress(holder,origin,end);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.commitView.setVisibility(View.GONE);
 
-            }else if(entity.d == 4 ||
-                    entity.d == -101 ||
-                    entity.d == 5){
+            }else if(entity.state == 4 ||
+                    entity.state == -101 ||
+                    entity.state == 5){
                 // These codes show 重试, which the click handler routes to retryTask.
                 holder.progressBar.setVisibility(View.GONE);
                 holder.commitView.setVisibility(View.VISIBLE);
                 holder.commitView.setText("重试");
-            }else if(entity.d == -100){
+            }else if(entity.state == -100){
                 // -100 shows 图片缺失 with the button disabled, so taps do nothing.
                 holder.progressBar.setVisibility(View.GONE);
                 holder.commitView.setVisibility(View.VISIBLE);

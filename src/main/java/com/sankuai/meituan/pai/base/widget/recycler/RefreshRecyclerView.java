@@ -83,6 +83,20 @@ public class RefreshRecyclerView extends LinearLayout {
         recyclerView.setAdapter(adapter);
     }
 
+    public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
+        recyclerView.addItemDecoration(decoration);
+    }
+
+    /** Scrolls the list (a grid or a column) so that the row at this position is at its top. */
+    public void MoveToGridLayoutPosition(int position) {
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if (manager instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) manager).scrollToPositionWithOffset(position, 0);
+        } else {
+            recyclerView.scrollToPosition(position);
+        }
+    }
+
     public RecyclerView getRecyclerView() {
         return recyclerView;
     }

@@ -35,7 +35,7 @@ public class SweetGridHold extends BaseViewHolder<SweetStreet> {
         this.clickListener = listener;
         // thumbSize is size plus whatever DipAndPxUtils.dipTopx returns for 3. For example, size
         // 100 plus a returned 6 gives 106.
-        this.thumbSize = DipAndPxUtils.dipTopx(context, 3) + size;
+        this.thumbSize = DipAndPxUtils.dip2px(context, 3) + size;
         // One size-by-size params object is shared by the thumbnail and the mask, so the mask
         // always covers the picture exactly.
         layoutParams = new RelativeLayout.LayoutParams(size, size);
@@ -43,8 +43,8 @@ public class SweetGridHold extends BaseViewHolder<SweetStreet> {
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onInitializeView() {
+        super.onInitializeView();
         //图片外层容器
         itemPicLayout = (RelativeLayout) findViewById(R.id.item_pic_rl);
         //图片类型提示文字
@@ -57,22 +57,18 @@ public class SweetGridHold extends BaseViewHolder<SweetStreet> {
         maskView = (ImageView) findViewById(R.id.mask_iv);
     }
 
-    @Override
-    public void bindStreet(SweetStreet street) {
-        super.bindStreet(street);
-    }
 
     @Override
-    public void bindItem(final SweetStreet street, final int position, int
-            layoutPosition) {
-        super.bindItem(street, position, layoutPosition);
+    public void setData(final SweetStreet street, final int position, int
+            count) {
+        super.setData(street, position, count);
         if (street != null) {
             // 缩略图路径
             String photoUrl = TextUtils.isEmpty(street.getThumbnail()) ? street.getPath() : street.getThumbnail();
             sweetPicView.setLayoutParams(layoutParams);
             Glide.with(context).load(photoUrl)
-                    .j(R.color.color_ffffff)
-                    .d(R.color.color_ffffff)
+                    .placeholder(R.color.color_ffffff)
+                    .error(R.color.color_ffffff)
                     .into(sweetPicView);
             //标记编辑状态颜色
             //"0"表示未编辑的图片

@@ -32,7 +32,7 @@ public class SweetGridPicAdapter extends RecyclerAdapter<SweetStreet> {
     }
     
     @Override
-    public BaseViewHolder<SweetStreet> createViewHolder(ViewGroup parent, 
+    public BaseViewHolder<SweetStreet> onCreateBaseViewHolder(ViewGroup parent, 
                                                         int viewType) {
         holder = new SweetGridHold(parent, context, clickListener, thumbSize);
         return holder;

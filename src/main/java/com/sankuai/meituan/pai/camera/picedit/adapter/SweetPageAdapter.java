@@ -48,8 +48,8 @@ public class SweetPageAdapter extends PagerAdapter {
         String description = streets.get(position).getPath();
         Glide.with(context)
                 .load(description)
-                .j(R.mipmap.icon_holder_square)
-                .d(R.mipmap.icon_holder_square)
+                .placeholder(R.mipmap.icon_holder_square)
+                .error(R.mipmap.icon_holder_square)
                 .into(imageView);
 
         container.addView(imageView);
@@ -78,6 +78,15 @@ public class SweetPageAdapter extends PagerAdapter {
         // This is the page the pager currently shows. It stays null until the pager first calls
         // this method.
         currentView = (View) object;
+    }
+
+    /**
+     * The shown street was taken out of the list that this adapter shares with its page: the
+     * pages are built again without it.
+     */
+    public void removeCurrentPage() {
+        currentView = null;
+        notifyDataSetChanged();
     }
 
     public ZoomImageView currentZoomView() {

@@ -29,7 +29,7 @@ public class SweetPicAdapter extends RecyclerAdapter<SweetStreet> {
     }
 
     @Override
-    public BaseViewHolder<SweetStreet> createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder<SweetStreet> onCreateBaseViewHolder(ViewGroup parent, int viewType) {
         holder = new SweetPicHolder(parent, context, listener);
         return holder;
     }

@@ -36,8 +36,8 @@ public class SweetPicHolder extends BaseViewHolder<SweetStreet> {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onInitializeView() {
+        super.onInitializeView();
         // 选择
         selectItemLayout = (RelativeLayout) findViewById(R.id.select_item_rl);
         selectImageView = (ImageView) findViewById(R.id.select_image_iv);
@@ -51,22 +51,18 @@ public class SweetPicHolder extends BaseViewHolder<SweetStreet> {
         frontImageView = (ImageView) findViewById(R.id.frontImage_iv);
     }
 
-    @Override
-    public void bindStreet(SweetStreet street) {
-        super.bindStreet(street);
-    }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void bindItem(final SweetStreet street, final int position, int layoutPosition) {
-        super.bindItem(street, position, layoutPosition);
+    public void setData(final SweetStreet street, final int position, int count) {
+        super.setData(street, position, count);
         // A null item skips all of this, so the holder keeps the previous binding's contents and
         // listeners.
         if (street != null) {
             Glide.with(context)
                     .load(street.getPath())
-                    .j(R.color.color_ffffff)
-                    .d(R.color.color_ffffff)
+                    .placeholder(R.color.color_ffffff)
+                    .error(R.color.color_ffffff)
                     .into(picView);
             poiNameText.setText(street.getPoiName());
             poiNameText.setEnabled(!street.mEditState && street.getNotFrontImage() == 0);

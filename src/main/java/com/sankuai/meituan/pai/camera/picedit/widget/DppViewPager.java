@@ -87,6 +87,12 @@ public class DppViewPager extends ViewPager {
         return evt;
     }
 
+    /** Lets go of the swipe callback and the page listeners when the page goes. */
+    public void release() {
+        scrollCall = null;
+        clearOnPageChangeListeners();
+    }
+
     public void setScrollCall(OnScrollCall scrollCall){
         this.scrollCall = scrollCall;
     }

@@ -69,7 +69,7 @@ public class ImageTaskManager implements TaskListener {
         intent.putExtra("progress", progress);
         intent.putExtra("task", upTask);
         intent.putExtra("isLast", isLast);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void updateProgress(ImageUpTask upTask) {
@@ -124,7 +124,7 @@ public class ImageTaskManager implements TaskListener {
      */
     private void broadcastGroup(String group) {
         Intent intent = new Intent("INFO_TASK_UI_GROUP" + group);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void removeUpTask(String taskId) {
@@ -372,7 +372,7 @@ public class ImageTaskManager implements TaskListener {
         Log.w("progress", "manager success");
     }
 
-    public HashMap getResourceMap() {
+    public HashMap<String, String> getResourceMap() {
         return resourceMap;
     }
 

@@ -25,7 +25,7 @@ public class ImageUpJob extends Job {
 
         FileUploader fileUploader = new FileUploader();
 
-        fileUploader.uploadImageSync(tempData, 1, LoginUtil.getInstance(PaiApplication.getContext()).getToken(), new FileUploader.FileUploadListener() {
+        fileUploader.uploadImageSync(tempData, 1, LoginUtil.getInstance(PaiApplication.getAppContext()).getToken(), new FileUploader.FileUploadListener() {
             @Override
             public void onFinish(int statusCode, ImageUploadRes res, Map<String, List<String>> headers) {
 

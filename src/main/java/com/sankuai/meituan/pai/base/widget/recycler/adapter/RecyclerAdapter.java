@@ -30,6 +30,8 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public boolean loadMoreEnabled = true;
     /** Whether a tap on a row goes to its holder's onItemViewClick. */
     public boolean itemClickable = true;
+    /** Whether rows may be picked more than one at a time. */
+    public boolean checkable = true;
 
     public RecyclerAdapter(Context context) {
         this.context = context;
@@ -62,6 +64,12 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
 
     public void addData(List<T> items) {
+        addAll(items);
+    }
+
+    /** Shows these items in place of the ones shown. */
+    public void setData(List<T> items) {
+        data.clear();
         addAll(items);
     }
 
