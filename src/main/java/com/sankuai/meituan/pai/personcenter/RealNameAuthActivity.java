@@ -17,6 +17,8 @@ import com.meituan.android.common.statistics.utils.AppUtil;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apimodel.IdentificationdetailBin;
 import com.sankuai.meituan.pai.base.BaseActivity;
+import com.sankuai.meituan.pai.mine.userauth.ui.RealNameAuthResultFailFragment;
+import com.sankuai.meituan.pai.mine.userauth.ui.RealNameAuthResultFragment;
 import com.sankuai.meituan.pai.model.IdentificationDetail;
 import com.sankuai.meituan.pai.model.IdentificationDetailRes;
 import com.sankuai.meituan.pai.util.MApiUtils;
@@ -119,7 +121,7 @@ public class RealNameAuthActivity extends BaseActivity {
      * notice above and a form to resubmit. Any other status adds nothing.
      */
     private void showAuditFragment(int auditStatus, IdentificationDetail identificationDetail) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // Every fragment gets the same detail under USER_AUTH_DETAIL_KEY. RealNameAuthFragment
         // reads it in onCreate and fails without it.
@@ -135,25 +137,25 @@ public class RealNameAuthActivity extends BaseActivity {
                 realNameAuthFragment = new RealNameAuthFragment();
                 realNameAuthFragment.setArguments(bundle);
                 fragmentTransaction
-                        .b(R.id.auth_content, realNameAuthFragment)
-                        .j();
+                        .replace(R.id.auth_content, realNameAuthFragment)
+                        .commitAllowingStateLoss();
                 break;
             case AUDIT_STATUS_REVIEWING:
             case AUDIT_STATUS_PASSED:
                 realNameAuthResultFragment = new RealNameAuthResultFragment();
                 realNameAuthResultFragment.setArguments(bundle);
                 fragmentTransaction
-                        .b(R.id.auth_result, realNameAuthResultFragment)
-                        .j();
+                        .replace(R.id.auth_result, realNameAuthResultFragment)
+                        .commitAllowingStateLoss();
                 break;
             case AUDIT_STATUS_REJECTED:
                 realNameAuthResultFailFragment = new RealNameAuthResultFailFragment();
                 realNameAuthResultFailFragment.setArguments(bundle);
                 realNameAuthFragment = new RealNameAuthFragment();
                 realNameAuthFragment.setArguments(bundle);
-                fragmentTransaction.b(R.id.auth_result, realNameAuthResultFailFragment)
-                        .b(R.id.auth_content, realNameAuthFragment)
-                        .j();
+                fragmentTransaction.replace(R.id.auth_result, realNameAuthResultFailFragment)
+                        .replace(R.id.auth_content, realNameAuthFragment)
+                        .commitAllowingStateLoss();
                 break;
             default:
                 break;

@@ -34,6 +34,7 @@ import com.sankuai.meituan.pai.apimodel.UserinfoBin;
 import com.sankuai.meituan.pai.base.BaseTakePhotoFragment;
 import com.sankuai.meituan.pai.base.widget.ClearEditText;
 import com.sankuai.meituan.pai.base.widget.CustomAlertDialog;
+import com.sankuai.meituan.pai.home.NetWorkHelper;
 import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.model.IdentificationDetail;
 import com.sankuai.meituan.pai.model.ImageUploadRes;
@@ -45,7 +46,6 @@ import com.sankuai.meituan.pai.util.FileUploader;
 import com.sankuai.meituan.pai.util.ImageFileInfo;
 import com.sankuai.meituan.pai.util.ImageNewUtils;
 import com.sankuai.meituan.pai.util.MApiUtils;
-import com.sankuai.meituan.pai.util.NetWorkUtils;
 import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class RealNameAuthFragment extends BaseTakePhotoFragment {
                             .show();
                     hideLoading();
                 } else {
-                    if (!NetWorkUtils.isNetworkConnected(getActivity())) {
+                    if (!NetWorkHelper.isNetworkAvailable(getActivity())) {
                         Toast.makeText(getActivity(), "当前无网络，请确认网络连接是否正常", Toast.LENGTH_SHORT)
                                 .show();
                         hideLoading();
@@ -282,8 +282,8 @@ public class RealNameAuthFragment extends BaseTakePhotoFragment {
 
                                     cardPhotoPath = imageFileInfo.getPath();
                                     cardPhotoUrl = "";
-                                    Glide.a(getActivity()).a(cardPhotoPath)
-                                            .j(R.mipmap.upload_photo).a(cardPhotoView);
+                                    Glide.with(getActivity()).load(cardPhotoPath)
+                                            .placeholder(R.mipmap.upload_photo).into(cardPhotoView);
                                     refreshSubmitState();
                                 }
                             }
@@ -300,8 +300,8 @@ public class RealNameAuthFragment extends BaseTakePhotoFragment {
 
                                     cardPhotoPath = imageFileInfo.getPath();
                                     cardPhotoUrl = "";
-                                    Glide.a(getActivity()).a(cardPhotoPath)
-                                            .j(R.mipmap.upload_photo).a(cardPhotoView);
+                                    Glide.with(getActivity()).load(cardPhotoPath)
+                                            .placeholder(R.mipmap.upload_photo).into(cardPhotoView);
                                     refreshSubmitState();
                                 }
                             }
@@ -399,9 +399,9 @@ public class RealNameAuthFragment extends BaseTakePhotoFragment {
         }
 
         if (!TextUtils.isEmpty(cardPhotoPath)) {
-            Glide.a(getActivity()).a(cardPhotoPath)
-                    .j(R.mipmap.upload_photo)
-                    .d(R.mipmap.upload_photo).a(cardPhotoView);
+            Glide.with(getActivity()).load(cardPhotoPath)
+                    .placeholder(R.mipmap.upload_photo)
+                    .error(R.mipmap.upload_photo).into(cardPhotoView);
         }
 
         InputTextWatcher inputTextWatcher = new InputTextWatcher();

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
-import com.sankuai.meituan.pai.network.api.model.UserAuthDetail;
+import com.sankuai.meituan.pai.model.IdentificationDetail;
 
 /**
  * Shows the rejection reason; for status 3 the activity places this above the form.
  */
 public class RealNameAuthResultFailFragment extends BaseLoginFragment {
-    private UserAuthDetail userAuthDetail;
+    private IdentificationDetail userAuthDetail;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,6 +35,6 @@ public class RealNameAuthResultFailFragment extends BaseLoginFragment {
 
         TextView failReason = (TextView) view.findViewById(R.id.fail_reason);
         // The reason is inserted as returned; a null reason prints as "null".
-        failReason.setText("原因：" + userAuthDetail.getReason() + "，请重新提交审核");
+        failReason.setText("原因：" + userAuthDetail.unpassReason + "，请重新提交审核");
     }
 }

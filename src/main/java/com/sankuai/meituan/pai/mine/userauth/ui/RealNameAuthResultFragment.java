@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
-import com.sankuai.meituan.pai.network.api.model.UserAuthDetail;
+import com.sankuai.meituan.pai.model.IdentificationDetail;
 
 /**
  * Read-only view of the submitted name and ID number, used for status 1 (in review) and 2
  * (approved).
  */
 public class RealNameAuthResultFragment extends BaseLoginFragment {
-    private UserAuthDetail userAuthDetail;
+    private IdentificationDetail userAuthDetail;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,11 +38,11 @@ public class RealNameAuthResultFragment extends BaseLoginFragment {
         TextView realNameName = (TextView) view.findViewById(R.id.real_name_name);
         TextView realNameNumber = (TextView) view.findViewById(R.id.real_name_card);
 
-        realNameName.setText(userAuthDetail.getName());
+        realNameName.setText(userAuthDetail.realName);
         // The ID number is shown exactly as the server returns it.
-        realNameNumber.setText(userAuthDetail.getIdNo());
+        realNameNumber.setText(userAuthDetail.idCardNo);
 
-        switch (userAuthDetail.getStatus()) {
+        switch (userAuthDetail.auditStatus) {
             case 1:
                 realNameMessage.setText("实名认证信息审核中...");
                 realNameMessage.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.auth_status_progress), null, null);
