@@ -15,12 +15,14 @@ import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
-import com.sankuai.meituan.pai.base.EventRegistry;
+import com.sankuai.meituan.pai.interfacepack.ObjectItemInterface;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.model.status.StatusCenter;
 import com.sankuai.meituan.pai.model.status.StatusListener;
 import com.sankuai.meituan.pai.more.help.NewbieHelpActivity;
+import com.sankuai.meituan.pai.more.offlinemap.OfflineMapActivity;
 import com.sankuai.meituan.pai.setting.AboutMeituanPaiActivity;
-import com.sankuai.meituan.pai.update.UpdateListener;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.UserInfo;
 
@@ -33,7 +35,7 @@ import roboguice.inject.InjectView;
  * Settings-style entry list. It also updates the status badges while the fragment is between
  * onStart and onStop.
  */
-public class MoreFragment extends BaseFragment implements View.OnClickListener, StatusListener, StatusRefreshable {
+public class MoreFragment extends BaseFragment implements View.OnClickListener, StatusListener {
     
     @Inject
     @Named("status_center")
@@ -94,7 +96,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         viewCreated = true;
         loadCacheSize();
         // A new Locator is made each time the view is created. It starts from the last location
-        // EventRegistry holds.
+        // RealTimeLocation holds.
         startLocating();
     }
 
@@ -108,11 +110,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
     
     private Locator locator = null;
-    UpdateListener updateListener = new UpdateHandler(this);
+    ObjectItemInterface updateListener = new UpdateHandler(this);
 
     private void startLocating() {
         locator = new Locator(getActivity(), this);
-        locator.locate(EventRegistry.getLastLocation());
+        locator.locate(RealTimeLocation.getInstance(getActivity()).getLocation());
     }
 
     @Override
@@ -162,12 +164,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     
     private void openFeedback(){
         feedbackAgent = new FeedbackAgent(getActivity());
+        LoginUtil userCenter = LoginUtil.getInstance(getActivity());
         UserInfo info = new UserInfo();
         Map<String,String> contact = new HashMap<String, String>();
         // A user id of 0 or -1 counts as not logged in and is sent as the "未登录用户" label.
         contact.put("userId", (userCenter.getUserId() == 0 || userCenter.getUserId() == -1) ? "未登录用户" : (userCenter.getUserId() + ""));
         // A null or empty name gets the same not-logged-in label.
-        contact.put("userName", (userCenter.getUserName() == null || "".equals(userCenter.getUserName())) ? "未登录用户" : userCenter.getUserName());
+        contact.put("userName", (userCenter.getUsername() == null || "".equals(userCenter.getUsername())) ? "未登录用户" : userCenter.getUsername());
         info.setContact(contact);
         feedbackAgent.setUserInfo(info);
         
@@ -175,7 +178,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void refreshStatusViews() {
+    public void refreshStatus() {
         // INVISIBLE keeps each badge's space, so the row layout does not shift.
         firstStatusView.setVisibility(statusCenter.isFirstStatus() ? View.VISIBLE : View.INVISIBLE);
         secondStatusView.setVisibility(statusCenter.isSecondStatus() ? View.VISIBLE :View.INVISIBLE);
@@ -186,13 +189,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     	super.onStart();
     	// Added here and removed in onStop, so status callbacks only arrive while the fragment is
     	// started. The two calls must stay paired.
-    	statusCenter.addListener(this);
+    	statusCenter.register(this);
     }
     
     @Override
     public void onStop() {
     	super.onStop();
-    	statusCenter.removeListener(this);
+    	statusCenter.unregister(this);
     }
 
 }

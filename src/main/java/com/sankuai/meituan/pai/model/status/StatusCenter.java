@@ -52,4 +52,22 @@ public class StatusCenter {
     public boolean hasMoreUpdate() {
         return moreUpdate;
     }
+
+    /** The more page's first dot (its offline map row): the more tab's notice. */
+    public void setFirstStatus(boolean show) {
+        this.moreNotice = show;
+    }
+
+    public boolean isFirstStatus() {
+        return moreNotice;
+    }
+
+    /** The more page's second dot (its about row): a newer version, the more tab's update. */
+    public void setSecondStatus(boolean show) {
+        this.moreUpdate = show;
+    }
+
+    public boolean isSecondStatus() {
+        return moreUpdate;
+    }
 }

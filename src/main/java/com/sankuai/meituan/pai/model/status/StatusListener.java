@@ -6,4 +6,10 @@ package com.sankuai.meituan.pai.model.status;
 public interface StatusListener {
 
     void refreshStatus();
+
+    /**
+     * The more page's location check: true while the offline map of the city it is in is missing.
+     */
+    default void onStatusChanged(boolean enabled) {
+    }
 }

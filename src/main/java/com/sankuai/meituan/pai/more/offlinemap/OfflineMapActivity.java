@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,17 +20,17 @@ import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
 import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseActivity3;
+import com.sankuai.meituan.pai.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Offline map screen with two pages: page 0 lists provinces to download and page 1 lists
- * downloaded maps. Tab taps and a(int) keep the tab styling in step with the page.
+ * downloaded maps. Tab taps and onPageSelected keep the tab styling in step with the page.
  */
-public class OfflineMapActivity extends BaseActivity3 implements
-        ViewPager.f, View.OnClickListener, OfflineMapManager.OfflineMapDownloadListener {
+public class OfflineMapActivity extends BaseActivity implements
+        ViewPager.OnPageChangeListener, View.OnClickListener, OfflineMapManager.OfflineMapDownloadListener {
 
     private ViewPager contentViewPager;
     private TextView downloadListText;
@@ -41,7 +41,7 @@ public class OfflineMapActivity extends BaseActivity3 implements
     private ExpandableListView provinceListView;
     private ListView downloadedListView;
     private List<OfflineMapProvince> provinces = new ArrayList<OfflineMapProvince>();// 离线地图省份列表
-    private aa pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private ProgressDialog progressDialog;
 
     @Override
@@ -357,7 +357,7 @@ public class OfflineMapActivity extends BaseActivity3 implements
     };
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     /**
@@ -365,7 +365,7 @@ public class OfflineMapActivity extends BaseActivity3 implements
      * triggers a refresh of the visible list.
      */
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
         // Read before the backgrounds change, since a new background resets padding. Both tabs get
         // downloadedListText's padding.
         int textPaddingLeft = downloadedListText.getPaddingLeft();
@@ -400,7 +400,7 @@ public class OfflineMapActivity extends BaseActivity3 implements
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
 }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Umeng feedback SDK (UserInfo): the contact details sent with a conversation.
+ */
+package com.umeng.fb.model;
+
+import java.util.Map;
+
+public class UserInfo {
+
+    private Map<String, String> contact;
+
+    public void setContact(Map<String, String> contact) {
+        this.contact = contact;
+    }
+}
