@@ -6,16 +6,20 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseActivity3;
+import com.sankuai.meituan.pai.base.BaseActivity;
+import com.sankuai.meituan.pai.model.dao.Task;
+import com.sankuai.meituan.pai.network.api.model.PriceItem;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
+import com.sankuai.meituan.pai.poi.ShowPoi;
 
 /**
  * usage: 处理当前POI类型的Activity
  */
 
-public class PoiTypeActivity extends BaseActivity3 {
+public class PoiTypeActivity extends BaseActivity implements CaptureHost {
 
   private TaskPoi poi;
+  private Task task;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -39,6 +43,7 @@ public class PoiTypeActivity extends BaseActivity3 {
     if (savedInstanceState != null) {
       poi = savedInstanceState.getParcelable("mPoi");
     }
+    task = createTask();
   }
 
   private void readPoi(Intent intent) {
@@ -47,6 +52,7 @@ public class PoiTypeActivity extends BaseActivity3 {
     } else {
       poi = null;
     }
+    task = createTask();
   }
 
   private void updateTitle() {
@@ -65,6 +71,32 @@ public class PoiTypeActivity extends BaseActivity3 {
     //显示 StepOne
     Fragment fragment = StepOne.newInstance();
     fragment.setArguments(args);
-    getSupportFragmentManager().beginTransaction().b(R.id.content, fragment).c();
+    getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+  }
+
+  /** StepOne shows the POI's name and address and asks its host for them. */
+  @Override public Object getPoi() {
+    return poi == null ? null
+        : new ShowPoi(poi.getPointName(), poi.getAddress(), price(poi.getPriceItem()), price(poi.getNotFoundPriceItem()));
+  }
+
+  @Override public Task getTask() {
+    return task;
+  }
+
+  /** The task StepOne prices the choice with: the POI's price, or its not-found price for type 4. */
+  private Task createTask() {
+    Task task = new Task();
+    if (poi != null) {
+      task.setPointName(poi.getPointName());
+      task.setAddress(poi.getAddress());
+      task.setPrice(price(poi.getPriceItem()));
+      task.setNotfoundPrice(price(poi.getNotFoundPriceItem()));
+    }
+    return task;
+  }
+
+  private static int price(PriceItem item) {
+    return item == null ? 0 : item.getPrice();
   }
 }

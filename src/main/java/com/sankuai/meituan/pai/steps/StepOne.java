@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
-import com.sankuai.meituan.pai.common.util.PriceFormatter;
 import com.sankuai.meituan.pai.model.dao.Task;
 import com.sankuai.meituan.pai.poi.ShowPoi;
+import com.sankuai.meituan.pai.util.DataConversionUtils;
 
 import roboguice.inject.InjectView;
 
@@ -72,7 +72,7 @@ public class StepOne extends BaseFragment {
 		Task task = getTask();
 		// Type 4 shows the not-found price. Any other value, including -1, shows the normal price.
 		// Requires a CaptureHost with a task.
-		priceText.setText(PriceFormatter.format((selectedType == 4 ? task.getNotfoundPrice(): task.getPrice()).intValue()) + getString(R.string.unit_money));
+		priceText.setText(DataConversionUtils.getFormatPrice((selectedType == 4 ? task.getNotfoundPrice(): task.getPrice()).intValue()) + getString(R.string.unit_money));
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class StepOne extends BaseFragment {
 		nextButton.setOnClickListener(new StepOneNextClickListener(this));
 		retakeButton.setOnClickListener(new StepOneRetakeClickListener(this));
 		// The host must implement CaptureHost and hold a ShowPoi.
-		ShowPoi poi = (ShowPoi)((CaptureHost) getActivity()).getPoiObject();
+		ShowPoi poi = (ShowPoi)((CaptureHost) getActivity()).getPoi();
 		nameText.setText(poi.getName());
 		remarkText.setText(poi.getRemark());
 	}
@@ -114,7 +114,7 @@ public class StepOne extends BaseFragment {
 	
 	protected ShowPoi getPoi() {
 		FragmentActivity activity = getActivity();
-		return activity == null? null: (ShowPoi) ((CaptureHost) activity).getPoiObject();
+		return activity == null? null: (ShowPoi) ((CaptureHost) activity).getPoi();
 	}
 
 	@Override
@@ -192,4 +192,70 @@ public class StepOne extends BaseFragment {
     		((StepListener) getActivity()).onStepChanged(3, type);
     	}
     }
+
+	/** A type button: chooses its type, marks it, shows that type's price and lets Next on. */
+	static class StepOneTypeClickListener implements View.OnClickListener {
+		private final StepOne step;
+		private final int type;
+
+		StepOneTypeClickListener(StepOne step) {
+			this(step, 6);
+		}
+
+		StepOneTypeClickListener(StepOne step, int type) {
+			this.step = step;
+			this.type = type;
+		}
+
+		@Override
+		public void onClick(View v) {
+			step.selectedType = type;
+			step.updateSelection(v);
+			step.updatePriceText();
+			step.nextButton.setEnabled(true);
+		}
+	}
+
+	static class StepOneTypeClickListener4 extends StepOneTypeClickListener {
+		StepOneTypeClickListener4(StepOne step) {
+			super(step, 4);
+		}
+	}
+
+	static class StepOneTypeClickListener5 extends StepOneTypeClickListener {
+		StepOneTypeClickListener5(StepOne step) {
+			super(step, 5);
+		}
+	}
+
+	/** Next hands the chosen type to the host. */
+	static class StepOneNextClickListener implements View.OnClickListener {
+		private final StepOne step;
+
+		StepOneNextClickListener(StepOne step) {
+			this.step = step;
+		}
+
+		@Override
+		public void onClick(View v) {
+			step.onTypeSelected(step.selectedType);
+		}
+	}
+
+	/** Choose again: no type is chosen, no button marked, Next is off and the normal price shows. */
+	static class StepOneRetakeClickListener implements View.OnClickListener {
+		private final StepOne step;
+
+		StepOneRetakeClickListener(StepOne step) {
+			this.step = step;
+		}
+
+		@Override
+		public void onClick(View v) {
+			step.selectedType = -1;
+			step.updateSelection(v);
+			step.updatePriceText();
+			step.nextButton.setEnabled(false);
+		}
+	}
 }

@@ -1,0 +1,55 @@
+package com.sankuai.meituan.pai.steps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.network.api.model.TaskPoi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The map's POI opens the type step: it shows the POI, and each type shows what shooting it pays. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.steps")
+public class PoiTypeActivityTest {
+
+    @Test
+    public void choosingATypeShowsItsPrice() {
+        TaskPoi poi = new Gson().fromJson("{\"id\":7,\"pointName\":\"老街面馆\",\"address\":\"长安街1号\","
+                + "\"priceItem\":{\"price\":1250},\"notFoundPriceItem\":{\"price\":300}}", TaskPoi.class);
+        PoiTypeActivity activity = Robolectric.buildActivity(PoiTypeActivity.class,
+                new Intent().putExtra("extra_poi", poi)).setup().get();
+
+        assertEquals("老街面馆", activity.getTitle().toString());
+        assertEquals("老街面馆", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("长安街1号", ((TextView) activity.findViewById(R.id.textView2)).getText().toString());
+        Button next = activity.findViewById(R.id.button11);
+        TextView price = activity.findViewById(R.id.textView4);
+        assertFalse(next.isEnabled());
+        assertEquals("12.5元", price.getText().toString());
+
+        activity.findViewById(R.id.button15).performClick();
+        assertEquals("3.0元", price.getText().toString());
+        assertTrue(activity.findViewById(R.id.button15).isSelected());
+        assertTrue(next.isEnabled());
+
+        activity.findViewById(R.id.button18).performClick();
+        assertEquals("12.5元", price.getText().toString());
+        assertTrue(activity.findViewById(R.id.button18).isSelected());
+        assertFalse(activity.findViewById(R.id.button15).isSelected());
+
+        activity.findViewById(R.id.button14).performClick();
+        assertFalse(activity.findViewById(R.id.button18).isSelected());
+        assertFalse(next.isEnabled());
+    }
+}
