@@ -1,11 +1,13 @@
 package com.dianping.nvnetwork;
 
+import com.dianping.dataservice.mapi.CacheType;
+
 import java.io.InputStream;
 import java.util.HashMap;
 
 /**
  * A network request as the transport sees it: URL, method, headers, body and timeout (ms, 0 for
- * the default). It is not
+ * the default), and how it uses the cache (its type, and its key when not the URL). It is not
  * changed in place; newBuilder() makes a changed copy.
  */
 public class Request {
@@ -15,6 +17,8 @@ public class Request {
     private final InputStream input;
     private final int timeout;
     private final boolean sync;
+    private final CacheType cacheType;
+    private final String cacheKey;
 
     private Request(Builder b) {
         this.url = b.url;
@@ -23,6 +27,8 @@ public class Request {
         this.input = b.input;
         this.timeout = b.timeout;
         this.sync = b.sync;
+        this.cacheType = b.cacheType;
+        this.cacheKey = b.cacheKey;
     }
 
     public String url() {
@@ -50,8 +56,17 @@ public class Request {
         return sync;
     }
 
+    public CacheType cacheType() {
+        return cacheType;
+    }
+
+    public String cacheKey() {
+        return cacheKey;
+    }
+
     public Builder newBuilder() {
-        Builder b = new Builder().url(url).method(method).input(input).timeout(timeout).isSync(sync);
+        Builder b = new Builder().url(url).method(method).input(input).timeout(timeout).isSync(sync)
+                .cacheType(cacheType).cacheKey(cacheKey);
         b.headers.putAll(headers);
         return b;
     }
@@ -63,6 +78,8 @@ public class Request {
         private InputStream input;
         private int timeout;
         private boolean sync;
+        private CacheType cacheType = CacheType.DISABLED;
+        private String cacheKey;
 
         public Builder url(String url) {
             this.url = url;
@@ -97,6 +114,16 @@ public class Request {
 
         public Builder isSync(boolean sync) {
             this.sync = sync;
+            return this;
+        }
+
+        public Builder cacheType(CacheType cacheType) {
+            this.cacheType = cacheType;
+            return this;
+        }
+
+        public Builder cacheKey(String cacheKey) {
+            this.cacheKey = cacheKey;
             return this;
         }
 

@@ -1,5 +1,7 @@
 package com.dianping.nvnetwork.cache;
 
+import com.dianping.dataservice.cache.impl.Cache;
+
 /**
  * Storage backend for cached responses. Callers treat a saveCache result above 0 as success.
  */

@@ -2,6 +2,7 @@ package com.dianping.nvnetwork.cache;
 
 import android.text.TextUtils;
 
+import com.dianping.dataservice.cache.impl.Cache;
 import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.Response;
 

@@ -2,7 +2,9 @@ package com.dianping.nvnetwork.cache;
 
 import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.Response;
-import com.dianping.nvnetwork.util.DateUtil;
+import com.dianping.dataservice.cache.impl.Cache;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.util.DateUtils;
 
 public class RxBlobCacheService extends RxBaseCacheService {
 
@@ -19,14 +21,14 @@ public class RxBlobCacheService extends RxBaseCacheService {
     boolean isExpire = true;
     boolean isConsume = false;
 
-    if(cache != null && cache.result != null &&
+    if(cache != null && cache.data != null &&
        (request.cacheType() == CacheType.NORMAL ||
         request.cacheType() == CacheType.HOURLY ||
         request.cacheType() == CacheType.DAILY)){
 
       long currentTime = System.currentTimeMillis();
       long time = currentTime - cache.time;
-      long todayTime = DateUtil.startOfDay(currentTime);
+      long todayTime = DateUtils.getDayStart(currentTime);
       if(request.cacheType() == CacheType.NORMAL){
         isExpire = time < 0L || time > 300000L;
       }else if(request.cacheType() == CacheType.HOURLY){
@@ -40,15 +42,15 @@ public class RxBlobCacheService extends RxBaseCacheService {
 
     // CRITICAL entries are fresh whenever present, whatever their age. Other types are fresh only
     // within their limit.
-    if(!isExpire || request.cacheType() == CacheType.CRITICAL && cache != null && cache.result != null){
+    if(!isExpire || request.cacheType() == CacheType.CRITICAL && cache != null && cache.data != null){
       isConsume = true;
     }
     // A miss still returns status 200 from cache, marked by an error instead of a result.
-    return cache != null && cache.result != null ?
+    return cache != null && cache.data != null ?
         new Response.Builder()
             .statusCode(200)
-            .result(cache.result)
-            .headers(this.jsonToHeaders(cache.header))
+            .result(cache.data)
+            .headers(this.jsonToHeaders(cache.headers))
             .fromCache(true)
             .time(cache.time)
             .fresh(isConsume).build()

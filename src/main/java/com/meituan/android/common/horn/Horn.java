@@ -48,6 +48,11 @@ public final class Horn {
     }
 
     public static void register(final String type, final HornCallback callback) {
+        register(type, callback, null);
+    }
+
+    /** As {@link #register(String, HornCallback)}; the fetch also sends the given query values. */
+    public static void register(final String type, final HornCallback callback, final Map<String, Object> query) {
         if (type == null || callback == null) {
             return;
         }
@@ -73,7 +78,7 @@ public final class Horn {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String fetched = HornFetcher.getInstance(app, configuration).fetch(type);
+                String fetched = HornFetcher.getInstance(app, configuration).fetch(type, query);
                 if (fetched == null || fetched.equals(accessCache(type))) {
                     return;
                 }

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 /**
  * Fetches a type's config from the config server: a GET of {@code <url>/<type>} with the app's
@@ -43,13 +44,18 @@ final class HornFetcher {
      * @return the type's config, or null when the server answers none (an error, an empty body or
      * no connection)
      */
-    String fetch(String type) {
+    String fetch(String type, Map<String, Object> query) {
         HttpURLConnection connection = null;
         try {
             Uri.Builder uri = Uri.parse(System.getProperty(URL_PROPERTY, DEFAULT_URL)).buildUpon()
                     .appendPath(type)
                     .appendQueryParameter("app", context.getPackageName())
                     .appendQueryParameter("appVersion", versionName());
+            if (query != null) {
+                for (Map.Entry<String, Object> entry : query.entrySet()) {
+                    uri.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
             String uuid = GetUUID.getInstance().getStoredUuid(context);
             if (uuid != null) {
                 uri.appendQueryParameter("deviceId", uuid);
