@@ -3,6 +3,9 @@ package com.meituan.passport;
 import com.meituan.passport.country.CountryUtils;
 import com.meituan.passport.country.phonecontroler.IPhoneControler;
 import com.meituan.passport.service.ADTestService;
+import com.meituan.passport.service.AddAddressService;
+import com.meituan.passport.service.AddressListService;
+import com.meituan.passport.service.DeleteAddressService;
 import com.meituan.passport.service.AccountLoginService;
 import com.meituan.passport.service.BPSendSmsCodeService;
 import com.meituan.passport.service.BindMobileService;
@@ -119,6 +122,16 @@ class DefaultPassportControler implements IPassportControler {
             // the mobile screen's check of which login the mobile gets
             case TYPE_AD_TEST:
                 service = new ADTestService();
+                break;
+            // the address screens: add or edit, the list, delete
+            case TYPE_ADD_ADDRESS:
+                service = new AddAddressService();
+                break;
+            case TYPE_ADDRESS_LIST:
+                service = new AddressListService();
+                break;
+            case TYPE_DELETE_ADDESS:
+                service = new DeleteAddressService();
                 break;
         }
         return (N) service;

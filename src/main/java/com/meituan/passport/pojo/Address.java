@@ -1,10 +1,12 @@
 package com.meituan.passport.pojo;
 
+import java.io.Serializable;
+
 /**
  * A delivery address of the signed-in user: who receives, where (province, city and district by
  * region id and name) and whether it is the default one.
  */
-public class Address {
+public class Address implements Serializable {
     private long id;
     private String name;
     private String phoneNumber;
@@ -94,6 +96,10 @@ public class Address {
 
     public boolean isDefault() {
         return isDefault;
+    }
+
+    public void setDefault(boolean isDefault) {
+        this.isDefault = isDefault;
     }
 
     public boolean isDefaultChanged() {

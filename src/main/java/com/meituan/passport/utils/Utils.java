@@ -83,6 +83,21 @@ public final class Utils {
                 context.getResources().getDisplayMetrics());
     }
 
+    /** The number with zeros in front up to the given length ("1234" and 6 give "001234"); null gives "". */
+    public static String fillZero(String number, int length) {
+        StringBuilder builder = new StringBuilder(number == null ? "" : number);
+        while (builder.length() > 0 && builder.length() < length) {
+            builder.insert(0, '0');
+        }
+        return builder.toString();
+    }
+
+    /** The height of the system navigation bar at the screen's bottom, 0 where the system has none. */
+    public static int getNavigationBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

@@ -72,13 +72,13 @@ public class AddressServicesTest {
     private static AddressParams address(String name, String street, boolean isDefault, Long id) {
         AddressParams params = new AddressParams();
         params.name = Param.of(name);
-        params.phone = Param.of("13900000061");
+        params.phoneNumber = Param.of("13900000061");
         params.province = Param.of(110000L);
         params.city = Param.of(110100L);
         params.district = Param.of(110105L);
         params.address = Param.of(street);
         params.zipCode = Param.of("100020");
-        params.defaultAddress = Param.of(isDefault);
+        params.isDefault = Param.of(isDefault);
         if (id != null) {
             params.addressId = Param.of(id);
         }

@@ -6,20 +6,20 @@ import java.util.Map;
 
 public class AddressParams extends BaseParams {
     public Param<String> name;
-    public Param<String> phone;
+    public Param<String> phoneNumber;
     public Param<Long> province;
     public Param<Long> city;
     public Param<Long> district;
     public Param<String> address;
     public Param<String> zipCode;
-    public Param<Boolean> defaultAddress;
+    public Param<Boolean> isDefault;
     public Param<Long> addressId;
 
     /**
-     * addressId and defaultAddress are optional, so this check leaves them out.
+     * addressId and isDefault are optional, so this check leaves them out.
      */
     private boolean isComplete() {
-        return name != null && phone != null && province != null && city != null &&
+        return name != null && phoneNumber != null && province != null && city != null &&
                 district != null && address != null && zipCode != null;
     }
 
@@ -28,14 +28,14 @@ public class AddressParams extends BaseParams {
         // Every required Param is dereferenced without a null check, so this relies on isComplete
         // holding. addressId is never put in this map.
         addParam(params, "name", name.getValue());
-        addParam(params, "phone", phone.getValue());
+        addParam(params, "phone", phoneNumber.getValue());
         addParam(params, "province", province.getValue());
         addParam(params, "city", city.getValue());
         addParam(params, "district", district.getValue());
         addParam(params, "address", address.getValue());
         addParam(params, "zipCode", zipCode.getValue());
-        if (defaultAddress != null) {
-            addParam(params, "defaultAddress", defaultAddress.getValue());
+        if (isDefault != null) {
+            addParam(params, "defaultAddress", isDefault.getValue());
         }
     }
 
@@ -49,7 +49,7 @@ public class AddressParams extends BaseParams {
         // Required fields are always validated. The optional ones are validated only when present.
         super.validateFields();
         name.validate();
-        phone.validate();
+        phoneNumber.validate();
         province.validate();
         city.validate();
         district.validate();
@@ -58,8 +58,8 @@ public class AddressParams extends BaseParams {
         if (addressId != null) {
             addressId.validate();
         }
-        if (defaultAddress != null) {
-            defaultAddress.validate();
+        if (isDefault != null) {
+            isDefault.validate();
         }
     }
 }

@@ -119,10 +119,10 @@ public class AddressEditActivity extends BaseActivity implements SuccessCallBack
         // does not prompt.
         fillForm();
         snapshotForm();
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
     }
 
@@ -239,7 +239,7 @@ public class AddressEditActivity extends BaseActivity implements SuccessCallBack
         networkService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_ADD_ADDRESS);
         networkService.setParams(addressParams);
         networkService.setActivity(this);
-        networkService.setSuccessCallBacks((SuccessCallBacks) this);
+        networkService.setSuccessCallbacks((SuccessCallBacks) this);
     }
 
     private void initParams() {
@@ -315,7 +315,7 @@ public class AddressEditActivity extends BaseActivity implements SuccessCallBack
         } else if (TextUtils.isEmpty(addressPhone = phoneEdit.getText().toString().trim())) {
             showToast(R.string.passport_address_phone_number_empty);
             phoneEdit.requestFocus();
-        } else if (!Utils.isPhoneNumber(addressPhone)) {
+        } else if (!Utils.isMobileNumber(addressPhone)) {
             showToast(R.string.passport_address_phone_number_error);
             phoneEdit.requestFocus();
         } else if (TextUtils.isEmpty(districtButton.getText().toString().trim())) {
@@ -348,12 +348,12 @@ public class AddressEditActivity extends BaseActivity implements SuccessCallBack
     }
 
     private void showDiscardDialog() {
-        SimpleTipsWithContinueButton.Builder.create()
+        SimpleTipsWithContinueButton.Builder.newBuilder()
                 .setContinueListener((dialog, which) ->
                         onExitConfirmed(dialog, which))
                 .setContinueText(getString(R.string.passport_confirm))
-                .setTip(getString(R.string.passport_address_edit_dialog_tip))
-                .build().show(e(), "tips");
+                .setMessage(getString(R.string.passport_address_edit_dialog_tip))
+                .build().show(getSupportFragmentManager(), "tips");
     }
 
     private void showToast(int text) {
@@ -402,9 +402,9 @@ public class AddressEditActivity extends BaseActivity implements SuccessCallBack
         button.setText(label);
         button.setOnClickListener(listener);
 
-        ActionBar actionbar = f();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.b(true);
+            actionbar.setDisplayShowCustomEnabled(true);
             ActionBar.LayoutParams params = new ActionBar.LayoutParams(Gravity.RIGHT);
             // Setting the custom view replaces any earlier one, so only one action bar button is
             // shown.

@@ -22,7 +22,7 @@ public class AddressListActivity extends BaseActivity implements OnAddressSelect
     private long addressId = -1;
 
     @Override
-    public void onAddressSelected(Address address) {
+    public void onAddressSelect(Address address) {
         Intent intent = new Intent();
         intent.putExtra("address", address);
         setResult(RESULT_OK, intent);
@@ -57,22 +57,22 @@ public class AddressListActivity extends BaseActivity implements OnAddressSelect
         // The fragment is added only on first creation. After recreation the previously added
         // fragment is not replaced.
         if (savedInstanceState == null) {
-            ActionBar actionBar = f();
+            ActionBar actionBar = getSupportActionBar();
             if (addressId > 0 && actionBar != null) {
-                actionBar.a(getString(R.string.passport_select_address));
+                actionBar.setTitle(getString(R.string.passport_select_address));
                 fragment = SelectModeAddressListFragment.newInstance(addressId);
             } else if (actionBar != null) {
-                actionBar.a(getString(R.string.passport_mine_address));
+                actionBar.setTitle(getString(R.string.passport_mine_address));
                 fragment = new EditModeAddressListFragment();
             }
-            FragmentTransaction transaction = e().a();
-            transaction.b(R.id.content, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
         }
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
     }
 

@@ -92,8 +92,8 @@ public abstract class BaseAddressListFragment extends Fragment {
         deleteId = id;
         if (deleteService == null) {
             deleteService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_DELETE_ADDESS);
-            deleteService.bindFragment(this);
-            deleteService.setSuccessCallBacks(deleteCallback);
+            deleteService.setFragment(this);
+            deleteService.setSuccessCallbacks(deleteCallback);
             deleteService.setParams(new OneParam<Long>(
                     Param.create(new IParamAction<Long>() {
                         @Override
@@ -135,8 +135,8 @@ public abstract class BaseAddressListFragment extends Fragment {
     protected void loadAddressList() {
         if (listService == null) {
             listService = ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_ADDRESS_LIST);
-            listService.bindFragment(this);
-            listService.setSuccessCallBacks(listCallback);
+            listService.setFragment(this);
+            listService.setSuccessCallbacks(listCallback);
             listService.setParams(new BaseParams());
         }
         listService.start();

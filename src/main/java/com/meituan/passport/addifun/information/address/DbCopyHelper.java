@@ -13,11 +13,12 @@ import java.io.OutputStream;
  */
 public class DbCopyHelper {
     /**
-     * Copies the asset named file into the app's databases directory. It copies only when the
+     * Copies the asset named file into the app's databases directory (the one the open helper
+     * reads, which is not /data/data/PACKAGE for another user or on a host). It copies only when the
      * target is missing, unless forced is true.
      */
     public static void copyDatabase(Context context, String file, boolean forced) throws Exception {
-        String databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        String databasePath = context.getDatabasePath(file).getParent() + "/";
         File target = new File(databasePath);
         if(!target.exists()) {
             target.mkdirs();

@@ -10,7 +10,7 @@ import com.sankuai.meituan.model.dao.region.RegionDefDao;
 import com.sankuai.meituan.model.dao.region.RegionLink;
 import com.sankuai.meituan.model.dao.region.RegionLinkDao;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,8 +58,8 @@ public class RegionHelper {
 
         QueryBuilder<RegionLink> linkBuilder = daoSession.getRegionLinkDao().queryBuilder();
         linkBuilder.where(
-                RegionLinkDao.Properties.Fromid.a(pid),
-                RegionLinkDao.Properties.Level.a(level)
+                RegionLinkDao.Properties.Fromid.eq(pid),
+                RegionLinkDao.Properties.Level.eq(level)
         );
         Iterator<RegionLink> iterator = linkBuilder.listIterator();
         while (iterator.hasNext()) {
@@ -67,9 +67,9 @@ public class RegionHelper {
         }
 
         QueryBuilder<RegionDef> regionBuilder = daoSession.getRegionDefDao().queryBuilder();
-        regionBuilder.where(RegionDefDao.Properties.Id.a(ids));
+        regionBuilder.where(RegionDefDao.Properties.Id.in(ids));
 
-        return regionBuilder.b();
+        return regionBuilder.list();
     }
 
     /**
@@ -85,8 +85,8 @@ public class RegionHelper {
      */
     public List<RegionDef> getProvinces() {
         QueryBuilder<RegionDef> regionBuilder = daoSession.getRegionDefDao().queryBuilder();
-        regionBuilder.where(RegionDefDao.Properties.Level.a(Level.PROVINCE.getCode()));
-        return regionBuilder.b();
+        regionBuilder.where(RegionDefDao.Properties.Level.eq(Level.PROVINCE.getCode()));
+        return regionBuilder.list();
     }
 
     /**

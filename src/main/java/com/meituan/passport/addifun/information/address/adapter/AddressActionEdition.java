@@ -43,9 +43,9 @@ public class AddressActionEdition {
 
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(Gravity.RIGHT);
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(editButtonView, layoutParams);
-            actionBar.b();
+            actionBar.show();
             editTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -13,6 +13,7 @@ import com.meituan.passport.addifun.R;
 import com.meituan.passport.addifun.information.address.RegionHelper;
 import com.meituan.passport.addifun.information.address.listener.AddressDeleteListener;
 import com.meituan.passport.pojo.Address;
+import com.meituan.passport.InputUtils;
 import com.meituan.passport.utils.Utils;
 
 import java.util.ArrayList;
@@ -79,8 +80,8 @@ public class AddressListAdapter extends BaseAdapter {
 
             String phoneNumber = address.getPhoneNumber();
             if (phoneNumber != null) {
-                if (Utils.isPhoneNumber(phoneNumber)) {
-                    holder.phoneView.setText(Utils.formatPhoneNumber(phoneNumber));
+                if (Utils.isMobileNumber(phoneNumber)) {
+                    holder.phoneView.setText(InputUtils.formatPhoneNumber(phoneNumber));
                 } else {
                     holder.phoneView.setText(phoneNumber);
                 }
