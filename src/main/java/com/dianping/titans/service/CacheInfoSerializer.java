@@ -5,14 +5,12 @@ import com.meituan.android.cipstorage.ICIPSerializer;
 /**
  * Stores CacheInfo in the storage center as JSON. serializeAsString requires a CacheInfo.
  */
-public class CacheInfoSerializer implements ICIPSerializer {
+public class CacheInfoSerializer implements ICIPSerializer<CacheInfo> {
 
-    @Override
     public String serializeAsString(Object t) {
         return this.serialize((CacheInfo) t);
     }
 
-    @Override
     public Object deserializeFromString(String str) {
         return this.deserialize(str);
     }

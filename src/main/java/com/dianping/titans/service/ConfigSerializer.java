@@ -9,13 +9,13 @@ import com.meituan.android.cipstorage.ICIPSerializer;
 public class ConfigSerializer<T> implements ICIPSerializer<T> {
 
     @Override
-    public T deserializeFromString(String str) {
+    public T deserialize(String str) {
         return Util.fromJson(str, new TypeToken<T>() {
         }.getType());
     }
 
     @Override
-    public String serializeAsString(T t) {
+    public String serialize(T t) {
         return Util.toJson(t);
     }
 }

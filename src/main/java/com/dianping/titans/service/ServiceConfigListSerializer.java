@@ -5,15 +5,13 @@ import com.meituan.android.cipstorage.ICIPSerializer;
 
 import java.util.List;
 
-public class ServiceConfigListSerializer implements ICIPSerializer {
+public class ServiceConfigListSerializer implements ICIPSerializer<List<ServiceConfig>> {
 
-    @Override
     public String serializeObject(Object obj) {
         // The cast to List is checked, but its element type is not.
         return serialize((List<ServiceConfig>) obj);
     }
 
-    @Override
     public Object deserializeObject(String s) {
         return deserialize(s);
     }
@@ -21,7 +19,7 @@ public class ServiceConfigListSerializer implements ICIPSerializer {
     public List<ServiceConfig> deserialize(String configs) {
         // The TypeToken keeps the List<ServiceConfig> element type, which erasure would otherwise
         // lose.
-        return Util.parseJson(configs, new TypeToken<List<ServiceConfig>>() {
+        return Util.fromJson(configs, new TypeToken<List<ServiceConfig>>() {
         }.getType());
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.Closeable;
+import java.lang.reflect.Type;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,19 +12,26 @@ import java.util.Map;
 /**
  * JSON, header and file-name helpers that the service worker's classes share.
  */
-final class Util {
+public final class Util {
 
     private Util() {
     }
 
-    static String toJson(Object value) {
+    public static String toJson(Object value) {
         return GsonProvider.getGson().toJson(value);
     }
 
     /**
      * Null for empty or malformed JSON.
      */
-    static <T> T fromJson(String json, Class<T> type) {
+    public static <T> T fromJson(String json, Class<T> type) {
+        return fromJson(json, (Type) type);
+    }
+
+    /**
+     * Null for empty or malformed JSON; the type may be generic (a TypeToken's).
+     */
+    public static <T> T fromJson(String json, Type type) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }

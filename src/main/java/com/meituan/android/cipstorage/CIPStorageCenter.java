@@ -104,6 +104,11 @@ public final class CIPStorageCenter {
         return operator.putObject(key, value, serializer);
     }
 
+    /** Every key of the channel with its stored value. */
+    public Map<String, ?> getAll() {
+        return operator.getAll();
+    }
+
     public boolean remove(String key) {
         return operator.remove(key);
     }

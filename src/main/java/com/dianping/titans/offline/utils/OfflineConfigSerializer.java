@@ -8,15 +8,13 @@ import com.meituan.android.cipstorage.ICIPSerializer;
 /**
  * Lets the storage center keep an OfflineConfig as JSON through Util.
  */
-public class OfflineConfigSerializer implements ICIPSerializer {
+public class OfflineConfigSerializer implements ICIPSerializer<OfflineConfig> {
 
-    @Override
     public String serializeAsString(Object t) {
         // t must be an OfflineConfig, or the cast throws.
         return this.serialize((OfflineConfig) t);
     }
 
-    @Override
     public Object deserializeFromString(String str) {
         return this.deserialize(str);
     }

@@ -65,12 +65,12 @@ public class OfflineReporter {
     }
 
     /**
-     * Reports only when scope and url are equal after filterUrl. The status is sent under the
+     * Reports only when scope and url are equal after stripQuery. The status is sent under the
      * "step" key, not "status".
      */
     public static void reportHit(String scope, String url, int status) {
-        String filteredUrl = UriUtil.filterUrl(url);
-        String filteredScope = UriUtil.filterUrl(scope);
+        String filteredUrl = UriUtil.stripQuery(url);
+        String filteredScope = UriUtil.stripQuery(scope);
 
         if (!filteredScope.equals(filteredUrl))
             return;

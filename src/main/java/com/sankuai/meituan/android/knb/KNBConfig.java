@@ -2,6 +2,8 @@ package com.sankuai.meituan.android.knb;
 
 import android.content.Context;
 
+import com.meituan.android.cipstorage.CIPStorageCenter;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -20,6 +22,7 @@ public final class KNBConfig {
     public static boolean allowUniversalAccessFromFileURLs = false;
 
     private static boolean initialized;
+    private static Context context;
 
     private KNBConfig() {
     }
@@ -29,7 +32,18 @@ public final class KNBConfig {
     }
 
     public static void init(Context context) {
+        if (context != null) {
+            KNBConfig.context = context.getApplicationContext();
+        }
         init();
+    }
+
+    /**
+     * The container's own storage channel (offline configs and the like); null before
+     * init(Context).
+     */
+    public static CIPStorageCenter getStorageCenter() {
+        return context == null ? null : CIPStorageCenter.instance(context, "titans_config");
     }
 
     public static boolean isInitialized() {

@@ -21,6 +21,11 @@ public final class Reporter {
         monitor().pv3(System.currentTimeMillis(), command, 0, 0, code, 0, (int) value, 0, "");
     }
 
+    /** One event under the key. */
+    public static void report(String key, Map<String, Object> params) {
+        report(key, params, 1);
+    }
+
     public static void reportDuration(String key, long millis) {
         monitor().pv3(System.currentTimeMillis(), key, 0, 0, 0, 0, 0, (int) millis, "");
     }
