@@ -56,7 +56,7 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
 
         // A failed load still shares, using the bundled default image.
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             if (!isFinishing()) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_default_image);
                 shareToWeibo(bitmap);
@@ -64,7 +64,7 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     };
@@ -93,7 +93,7 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
         ShareBaseBean baseBean = getShareData();
         TextObject textObject = new TextObject();
         textObject.text = baseBean.getContent();
-        textObject.title = baseBean.getTitle(IShareBase.ShareType.SINA_WEIBO);
+        textObject.title = baseBean.getTitleByType(IShareBase.ShareType.SINA_WEIBO);
         if (!TextUtils.isEmpty(baseBean.getUrl())) {
             textObject.actionUrl = baseBean.getUrl();
         }
@@ -113,7 +113,7 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
 
     protected void shareToWeibo(Bitmap bitmap) {
         Oauth oauth = OauthManager.getInstance(this).getOauth("sina");
-        WbSdk.install(getApplicationContext(), new AuthInfo(getApplicationContext(), oauth.getAppKey(),
+        WbSdk.install(getApplicationContext(), new AuthInfo(getApplicationContext(), oauth.getAppId(),
                 oauth.getRedirectUrl(), oauth.getScope()));
         // WbSdk is installed with the "sina" credentials before registerApp and shareMessage use
         // it.
@@ -184,7 +184,7 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
 
     protected void shareImageUrl() {
         Oauth oauth = OauthManager.getInstance(this).getOauth("sina");
-        WbSdk.install(getApplicationContext(), new AuthInfo(getApplicationContext(), oauth.getAppKey(),
+        WbSdk.install(getApplicationContext(), new AuthInfo(getApplicationContext(), oauth.getAppId(),
                 oauth.getRedirectUrl(), oauth.getScope()));
         shareHandler.registerApp();
         // 1. 初始化微博的分享消息

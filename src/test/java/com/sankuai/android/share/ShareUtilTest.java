@@ -2,23 +2,29 @@ package com.sankuai.android.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.util.ShareUtil;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +48,21 @@ public class ShareUtilTest {
                 new ShareBaseBean("t", "c", "https://a.example", (String) null), listener);
         assertEquals(OnShareListener.ShareStatus.FAILED, results.get(0));
         assertEquals("QQ is not installed", ShareHelper.getMessage(activity));
+    }
+
+    @Test
+    public void weiboWithoutTheWeiboAppEndsFailedWithTheSdksMessage() {
+        ShareUtil.shareWithType(activity, IShareBase.ShareType.SINA_WEIBO,
+                new ShareBaseBean("t", "c", "https://a.example", (String) null), listener);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WeiboShareActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<WeiboShareActivity> controller = Robolectric.buildActivity(WeiboShareActivity.class, started);
+        WeiboShareActivity weibo = controller.setup().get();
+        assertTrue(weibo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(weibo).getResultCode());
+        assertEquals(1, shadowOf(weibo).getResultIntent().getIntExtra("extra_call_back", -1));
+        assertEquals(WbShareHandler.NOT_INSTALLED, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

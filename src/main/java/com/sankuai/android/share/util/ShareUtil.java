@@ -6,6 +6,7 @@ import com.sankuai.android.share.action.ShareByClipboard;
 import com.sankuai.android.share.action.ShareByEmail;
 import com.sankuai.android.share.action.ShareByQQ;
 import com.sankuai.android.share.action.ShareByQZone;
+import com.sankuai.android.share.action.ShareBySinaWeibo;
 import com.sankuai.android.share.action.ShareBySms;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.IShareBase;
@@ -25,6 +26,8 @@ public class ShareUtil {
             case WEIXIN_FRIEDN:
             case WEIXIN_CIRCLE:
                 return new ShareByWeixin(context, shareType);
+            case SINA_WEIBO:
+                return new ShareBySinaWeibo(context);
             case QQ:
                 return new ShareByQQ(context);
             case QZONE:

@@ -1,7 +1,7 @@
 package com.sankuai.model.hotel.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,18 +12,18 @@ import android.database.sqlite.SQLiteStatement;
  * the bind indices in bindValues, the cursor offsets in both readEntity methods and the ordinals
  * in HotelDao$Properties must all agree. Adding or moving a column means changing all four.
  */
-public class HotelDao extends a_2<Hotel, Long> {
+public class HotelDao extends AbstractDao<Hotel, Long> {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
      */
     public static final String TABLENAME = "hotel";
 
-    public HotelDao(f config) {
+    public HotelDao(DaoConfig config) {
         super(config);
     }
 
-    public HotelDao(f config, DaoSession daoSession) {
+    public HotelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -1,7 +1,7 @@
 package com.sankuai.model.hotel.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,15 +10,15 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "HOTEL_GROUP_RELATION".
 */
-public class HotelGroupRelationDao extends a_2<HotelGroupRelation, Long> {
+public class HotelGroupRelationDao extends AbstractDao<HotelGroupRelation, Long> {
 
     public static final String TABLENAME = "HOTEL_GROUP_RELATION";
 
-    public HotelGroupRelationDao(f config) {
+    public HotelGroupRelationDao(DaoConfig config) {
         super(config);
     }
     
-    public HotelGroupRelationDao(f config, DaoSession daoSession) {
+    public HotelGroupRelationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -1,7 +1,7 @@
 package com.sankuai.model.hotel.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,15 +11,15 @@ import android.database.sqlite.SQLiteStatement;
  * Maps HotelRequest entities to "hotel_request", keyed by the String uriKey rather than a numeric
  * id.
  */
-public class HotelRequestDao extends a_2<HotelRequest, String> {
+public class HotelRequestDao extends AbstractDao<HotelRequest, String> {
 
     public static final String TABLENAME = "hotel_request";
 
-    public HotelRequestDao(f config) {
+    public HotelRequestDao(DaoConfig config) {
         super(config);
     }
 
-    public HotelRequestDao(f config, DaoSession daoSession) {
+    public HotelRequestDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

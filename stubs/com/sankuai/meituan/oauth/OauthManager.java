@@ -1,0 +1,33 @@
+// Stand-in for the third-party login (OAuth) manager, a sign-in service: no platform is set up or
+// authorized here, so each platform's settings are empty.
+package com.sankuai.meituan.oauth;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OauthManager {
+    private static OauthManager instance;
+
+    private final Map<String, Oauth> oauths = new HashMap<>();
+
+    private OauthManager() {
+    }
+
+    public static synchronized OauthManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new OauthManager();
+        }
+        return instance;
+    }
+
+    public synchronized Oauth getOauth(String platform) {
+        Oauth oauth = oauths.get(platform);
+        if (oauth == null) {
+            oauth = new Oauth();
+            oauths.put(platform, oauth);
+        }
+        return oauth;
+    }
+}
