@@ -3,7 +3,10 @@
  */
 package com.amap.api.maps.model;
 
-public final class CameraPosition {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class CameraPosition implements Parcelable {
 
     public final LatLng target;
     public final float zoom;
@@ -16,6 +19,37 @@ public final class CameraPosition {
         this.tilt = tilt;
         this.bearing = bearing;
     }
+
+    /** Kept in a Bundle by the home map: the target's degrees, zoom, tilt and bearing. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(target == null ? 0 : 1);
+        if (target != null) {
+            dest.writeDouble(target.latitude);
+            dest.writeDouble(target.longitude);
+        }
+        dest.writeFloat(zoom);
+        dest.writeFloat(tilt);
+        dest.writeFloat(bearing);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<CameraPosition> CREATOR = new Parcelable.Creator<CameraPosition>() {
+        @Override
+        public CameraPosition createFromParcel(Parcel source) {
+            LatLng target = source.readInt() == 1 ? new LatLng(source.readDouble(), source.readDouble()) : null;
+            return new CameraPosition(target, source.readFloat(), source.readFloat(), source.readFloat());
+        }
+
+        @Override
+        public CameraPosition[] newArray(int size) {
+            return new CameraPosition[size];
+        }
+    };
 
     public static final class Builder {
         private LatLng target;

@@ -34,12 +34,13 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.animation.AlphaAnimation;
 import com.amap.api.maps.model.animation.Animation;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.common.utils.MoneyFormatter;
 import com.sankuai.meituan.pai.common.view.MTMapView;
-import com.sankuai.meituan.pai.network.api.model.AggregatePoi;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.network.api.model.PriceItem;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 import com.sankuai.meituan.pai.network.api.model.ZbTaskTagVo;
+import com.sankuai.meituan.pai.poi.AggregatePoi;
+import com.sankuai.meituan.pai.util.DataConversionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -152,7 +153,7 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
             mapView.getMap().setOnMarkerClickListener(this);
             mapView.getMap().setOnMapClickListener(this);
             //指定到当前位置
-            Location location = LocationHelper.getLocation();
+            Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
             LatLng initLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(initLatLng).zoom(17.0f).build());
             // The first position goes through the handler, so it is applied about 200 ms later and
@@ -349,7 +350,7 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
      * 移动至当前位置
      */
     protected void moveToMyLocation() {
-        Location location = LocationHelper.getLocation();
+        Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
         // This keeps the current zoom. Only the target moves.
         moveToLatLngWithZoom(new LatLng(location.getLatitude(), location.getLongitude()), mapView.getMap().getCameraPosition().zoom);
     }
@@ -540,7 +541,7 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
 
             // The original price needs both isHasOriginalPrice and a value above 0.
             if (originalPrice > 0) {
-                setTextSafe(infoWindowViews.getOriginalPriceView(), MoneyFormatter.format(originalPrice) + "元");
+                setTextSafe(infoWindowViews.getOriginalPriceView(), DataConversionUtils.getFormatPrice(originalPrice) + "元");
                 setViewVisibility(infoWindowViews.getOriginalPriceView(), View.VISIBLE);
             } else {
                 setViewVisibility(infoWindowViews.getOriginalPriceView(), View.GONE);
@@ -554,17 +555,17 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
         // 距离
         double distance = 0;
         // Without a location, the distance stays 0 and the distance text is left empty.
-        Location location = LocationHelper.getLocation();
+        Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
         if (location != null) {
             distance = calcDistance(location.getLatitude(), location.getLongitude(), poi.getLatitudeValue(), poi.getLongitudeValue());
         }
         String text = "";
         // Distances under 1000 are shown in metres, for example "850.0m". Larger ones are shown in
-        // kilometres, for example 1530 becomes MoneyFormatter.format(1.53f) + "km".
+        // kilometres, for example 1530 becomes DataConversionUtils.getFormatPrice(1.53f) + "km".
         if (distance > 0 && distance < 1000) {
             text = distance + "m";
         } else if (distance > 1000) {
-            text = MoneyFormatter.format((float) distance / 1000.0f) + "km";
+            text = DataConversionUtils.getFormatPrice((float) distance / 1000.0f) + "km";
         }
 
         setTextSafe(infoWindowViews.getDistanceView(), text);

@@ -18,15 +18,14 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseMapFragment;
-import com.sankuai.meituan.pai.base.LocationHelper;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
 import com.sankuai.meituan.pai.base.util.LoginRedirectHelper;
-import com.sankuai.meituan.pai.common.util.MoneyFormatter;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.mine.userauth.api.UserAuthApi;
 import com.sankuai.meituan.pai.mine.userauth.ui.RealNameAuthActivity;
-import com.sankuai.meituan.pai.network.api.model.AggregatePoi;
+import com.sankuai.meituan.pai.model.IdentificationHint;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
-import com.sankuai.meituan.pai.network.api.model.UserAuthMoneyInfo;
+import com.sankuai.meituan.pai.poi.AggregatePoi;
 import com.sankuai.meituan.pai.poi.PoiTypeListActivity;
 import com.sankuai.meituan.pai.poi.api.NearbyPoiApi;
 import com.sankuai.meituan.pai.steps.PoiTypeActivity;
@@ -67,7 +66,7 @@ public class HomeMapFragment extends BaseMapFragment {
         setRefreshVisible(true);
         // The keys read below must match those written in onSaveInstanceState.
         if (savedInstanceState == null) {
-            Location location = LocationHelper.getCurrentLocation();
+            Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
             LatLng target = new LatLng(location.getLatitude(), location.getLongitude());
             cameraPosition = new CameraPosition.Builder().target(target).build();
         } else {
@@ -219,7 +218,7 @@ public class HomeMapFragment extends BaseMapFragment {
         clearMarkers();
         setInfoWindowVisible(false);
         //更新中心定位位置
-        showLocation(LocationHelper.getCurrentLocation());
+        showLocation(RealTimeLocation.getInstance(getActivity()).getLocation());
         mapHandler.removeMessages(1);
         Message message = Message.obtain();
         message.what = 1;
@@ -271,7 +270,7 @@ public class HomeMapFragment extends BaseMapFragment {
             return;
         }
         clearMarkers();
-        showLocation(LocationHelper.getCurrentLocation());
+        showLocation(RealTimeLocation.getInstance(getActivity()).getLocation());
         if (!poiList.isEmpty()) {
             for (AggregatePoi poi : poiList) {
                 addPoiMarker(poi);
@@ -289,7 +288,7 @@ public class HomeMapFragment extends BaseMapFragment {
         if (this.cameraPosition == null || cameraPosition == null) {
             return;
         }
-        Location location = LocationHelper.getCurrentLocation();
+        Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
         LatLng target = new LatLng(location.getLatitude(), location.getLongitude());
         searchPois(cameraPosition.target, target);
         this.cameraPosition = cameraPosition;
@@ -310,14 +309,13 @@ public class HomeMapFragment extends BaseMapFragment {
         if (TextUtils.isEmpty(getToken())) {
             setAuthTipsVisible(false);
         } else {
-            UserAuthApi.getAuthMoneyInfo(getActivity(), new ResultCallback<UserAuthMoneyInfo>() {
+            UserAuthApi.getAuthMoneyInfo(getActivity(), new ResultCallback<IdentificationHint>() {
                 @Override
-                public void onSuccess(UserAuthMoneyInfo userAuthMoneyInfo) {
+                public void onSuccess(IdentificationHint userAuthMoneyInfo) {
                     if (userAuthMoneyInfo != null) {
-                        if (userAuthMoneyInfo.isShow()) {
-                            String totalMoneyStr = MoneyFormatter.format(userAuthMoneyInfo.getMoney());
-                            String title = "实名认证得" + totalMoneyStr + "元";
-                            authTitle.setText(title);
+                        if (userAuthMoneyInfo.needHint) {
+                            // The hint's text names the reward.
+                            authTitle.setText(userAuthMoneyInfo.hintContent);
                             setAuthTipsVisible(true);
                             authTips.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -1,13 +1,15 @@
 package com.sankuai.meituan.pai.poi;
 
 import com.sankuai.meituan.model.JsonBean;
+import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 
 /**
  * Map point as sent by the server. equals and hashCode cover the fields, so instances can serve as
- * set or map keys.
+ * set or map keys. As a TaskPoi it is a point of the home map (base/BaseMapFragment): its own id,
+ * name, address and position (degrees) stand for TaskPoi's; price item and tags are TaskPoi's.
  */
 @JsonBean()
-public class AggregatePoi {
+public class AggregatePoi extends TaskPoi {
     /**
      * Values for type. The default of 0 reads as TYPE_POIS until setType is called.
      */
@@ -52,7 +54,8 @@ public class AggregatePoi {
         this.phonePrice = phonePrice;
     }
 
-    public int getId() {
+    @Override
+    public long getId() {
         return id;
     }
 
@@ -102,6 +105,17 @@ public class AggregatePoi {
 
     public double getLatitude() {
         return latitude;
+    }
+
+    /** The map point's own position, in degrees. */
+    @Override
+    public double getLatitudeValue() {
+        return latitude;
+    }
+
+    @Override
+    public double getLongitudeValue() {
+        return longitude;
     }
 
     public void setLatitude(double latitude) {
