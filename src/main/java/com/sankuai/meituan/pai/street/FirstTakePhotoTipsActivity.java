@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseActivity3;
+import com.sankuai.meituan.pai.base.BaseActivity;
 
 import roboguice.inject.InjectView;
 
@@ -22,7 +22,7 @@ import roboguice.inject.InjectView;
  * <h3>New 模板 - 拍摄注意事项</h3>
  *
  */
-public class FirstTakePhotoTipsActivity extends BaseActivity3 {
+public class FirstTakePhotoTipsActivity extends BaseActivity {
 
     private int mTime = 10;//倒计时时间
 

@@ -186,7 +186,7 @@ public final class SettingsStore {
     }
     
     private String joinKeys(String prefix, String key){
-    	return Strings.a(prefix + key);
+    	return Strings.md5(prefix + key);
     }
 
     public boolean isEventNotificationEnabled(){
