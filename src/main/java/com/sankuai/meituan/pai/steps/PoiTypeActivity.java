@@ -88,8 +88,6 @@ public class PoiTypeActivity extends BaseActivity implements CaptureHost {
   private Task createTask() {
     Task task = new Task();
     if (poi != null) {
-      task.setPointName(poi.getPointName());
-      task.setAddress(poi.getAddress());
       task.setPrice(price(poi.getPriceItem()));
       task.setNotfoundPrice(price(poi.getNotFoundPriceItem()));
     }
