@@ -32,7 +32,7 @@ public class GzipBodyEncoder implements BodyEncoder {
             return ZipUtil.EMPTY_BYTES;
         }
         ZipUtil.prepareBodyRequest(requestBody);
-        TNCompressMockManager.getInstance().apply();
+        TNCompressMockManager.getInstance().checkGzipEncode();
         byte type = requestBody.extension;
         byte[] origin = requestBody.body;
 

@@ -1,7 +1,7 @@
 package com.dianping.nvnetwork.tnold.zip.old;
 
 import com.dianping.nvnetwork.tnold.zip.BodyDecoder;
-import com.dianping.nvnetwork.tnold.zip.ZipStatisticEntry;
+import com.dianping.nvnetwork.tn.zip.ZipStatisticEntry;
 import com.dianping.nvnetwork.tnold.zip.ZipUtil;
 
 /**

@@ -2,7 +2,7 @@ package com.dianping.nvnetwork.tnold.zip.old;
 
 import com.dianping.nvnetwork.TNRequest;
 import com.dianping.nvnetwork.tnold.zip.BodyEncoder;
-import com.dianping.nvnetwork.tnold.zip.ZipStatisticEntry;
+import com.dianping.nvnetwork.tn.zip.ZipStatisticEntry;
 import com.dianping.nvnetwork.tnold.zip.ZipUtil;
 
 /**

@@ -1,7 +1,7 @@
 package com.dianping.nvnetwork.tnold.zip.old;
 
 import com.dianping.nvnetwork.tnold.zip.HeaderDecoder;
-import com.dianping.nvnetwork.tnold.zip.ZipStatisticEntry;
+import com.dianping.nvnetwork.tn.zip.ZipStatisticEntry;
 import com.dianping.nvnetwork.tnold.zip.ZipUtil;
 
 public class OldProtocolHeaderDecoder implements HeaderDecoder{

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.dianping.nvnetwork.TNRequest;
 import com.dianping.nvnetwork.tnold.zip.HeaderEncoder;
-import com.dianping.nvnetwork.tnold.zip.ZipStatisticEntry;
+import com.dianping.nvnetwork.tn.zip.ZipStatisticEntry;
 import com.dianping.nvnetwork.tnold.zip.ZipUtil;
 
 import org.json.JSONException;

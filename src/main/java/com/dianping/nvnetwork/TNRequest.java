@@ -1,0 +1,19 @@
+package com.dianping.nvnetwork;
+
+import org.json.JSONObject;
+
+/**
+ * A request as a tunnel sends it: its id (the answer carries it back), method, URL, headers,
+ * body, timeout (ms, 0 for none) and the compression flag of its frame (extension).
+ */
+public class TNRequest {
+    public String id;
+    public String method;
+    public String url;
+    public JSONObject headers;
+    public byte[] body;
+    public int timeout;
+    public byte extension;
+    /** Whether the old protocol sends the header block at all. */
+    public boolean needHeader = true;
+}
