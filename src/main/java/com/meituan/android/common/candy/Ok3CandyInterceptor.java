@@ -64,7 +64,7 @@ public class Ok3CandyInterceptor extends BaseCandyInterceptor implements Interce
         if (request.method().equalsIgnoreCase("post")) {
             Buffer buffer = new Buffer();
             request.body().writeTo(buffer);
-            postData = buffer.w();
+            postData = buffer.readByteArray();
             candyUri = CandyUtils.candyProcessorPost(mContext, request.url().uri(), postData, userAgent, contentType,
                     headers, originHeaders, version, filter);
             // The original body was consumed by writeTo. A new body is built from the copied bytes
@@ -81,7 +81,7 @@ public class Ok3CandyInterceptor extends BaseCandyInterceptor implements Interce
             if (flag) {
                 Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
-                otherData = buffer.w();
+                otherData = buffer.readByteArray();
             }
             candyUri = CandyUtils.candyProcessorOther(mContext, request.url().uri(), otherData, userAgent, contentType,
                     headers, request.method(), originHeaders, version, filter);

@@ -63,7 +63,7 @@ public class OkCandyInterceptor extends BaseCandyInterceptor implements Intercep
         if (request.method().equalsIgnoreCase("post")) {
             Buffer buffer = new Buffer();
             request.body().writeTo(buffer);
-            postData = buffer.w();
+            postData = buffer.readByteArray();
             candyUri = CandyUtils.candyProcessorPost(mContext, request.uri(), postData, userAgent, contentType,
                     headers, originHeaders, version, filter);
             // writeTo consumed the original body. Rebuilding from postData lets the next step send
@@ -79,7 +79,7 @@ public class OkCandyInterceptor extends BaseCandyInterceptor implements Intercep
             if (flag) {
                 Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
-                otherData = buffer.w();
+                otherData = buffer.readByteArray();
             }
             candyUri = CandyUtils.candyProcessorOther(mContext, request.uri(), otherData, userAgent, contentType,
                     headers, request.method(), originHeaders, version, filter);

@@ -2,6 +2,9 @@ package com.meituan.android.common.mtguard;
 
 import android.content.Context;
 
+import com.meituan.android.common.dfingerprint.DFPIdCallBack;
+import com.meituan.android.common.dfingerprint.DFPInfoProvider;
+import com.meituan.android.common.dfingerprint.store.EncStore;
 import com.meituan.android.common.rootdetection.RootDetectionProcessor;
 import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
 import com.meituan.android.common.utils.mtguard.MtguardUtils;
@@ -45,6 +48,28 @@ public class MTGuard {
     /** True when the guard's native library is loaded and its own checks can run. */
     public static boolean selfExceptionCheck() {
         return sNativeLoaded;
+    }
+
+    /**
+     * Hands the device fingerprint id to the callback: the one in the fingerprint store while it is
+     * in date. The upload that fetches a new id (the fingerprint collector and its reporter) is not
+     * in this build, so otherwise the callback is told that none could be had.
+     */
+    public static void deviceFingerprintID(DFPInfoProvider provider, DFPIdCallBack callback) {
+        if (callback == null) {
+            MTGuardLog.error(new NullPointerException("idcallback = null"));
+            return;
+        }
+        EncStore store = sContext == null ? null : EncStore.getInstance(sContext);
+        if (store != null && !store.isOutDate()) {
+            String dfp = store.getDfp();
+            long expireTime = store.getExpireTime();
+            if (dfp != null && expireTime != -1) {
+                callback.onSuccess(dfp, expireTime, "get dfp from local store");
+                return;
+            }
+        }
+        callback.onFailed(-100, "enc store is not valid");
     }
 
     public static boolean isRoot() {

@@ -10,7 +10,7 @@ import android.support.v4.content.Loader;
 import com.meituan.android.common.locate.LocationLoaderFactory;
 import com.meituan.android.common.locate.geofence.model.GeoShape;
 import com.meituan.android.common.locate.util.FakeMainThread;
-import com.meituan.android.common.locate.util.LocationUtils;
+import com.meituan.mars.android.libmain.utils.LocationUtils;
 import com.meituan.android.common.locate.util.LogUtils;
 
 /**

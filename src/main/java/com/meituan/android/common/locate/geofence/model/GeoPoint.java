@@ -2,7 +2,7 @@ package com.meituan.android.common.locate.geofence.model;
 
 import android.location.Location;
 
-import com.meituan.android.common.locate.util.LocationUtils;
+import com.meituan.mars.android.libmain.utils.LocationUtils;
 
 /**
  * geo point class for geoFence
