@@ -1,5 +1,6 @@
 // Stand-in for the third-party login (OAuth) manager, a sign-in service: no platform is set up or
-// authorized here, so each platform's settings are empty.
+// authorized here, so each platform's settings are empty, no token is valid and no result or share
+// address is known.
 package com.sankuai.meituan.oauth;
 
 import android.content.Context;
@@ -20,6 +21,18 @@ public class OauthManager {
             instance = new OauthManager();
         }
         return instance;
+    }
+
+    public boolean isTokenValid(String platform) {
+        return false;
+    }
+
+    public OauthResult getResult(String platform) {
+        return null;
+    }
+
+    public String getShareUrl(String platform) {
+        return null;
     }
 
     public synchronized Oauth getOauth(String platform) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.dianping.util.FileUtils;
+import com.dianping.imagemanager.utils.MD5Utils;
 import com.dianping.util.Log;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class PicassoCoreJSManager {
 
 
     public String getJSMd5(String source) {
-        String md5 = FileUtils.b(source);
+        String md5 = MD5Utils.getFileMD5(source);
         return TextUtils.isEmpty(md5) ? null : md5.substring(0, 16);
     }
 
@@ -111,7 +111,7 @@ public class PicassoCoreJSManager {
                     }
                     fos.flush();
 
-                    Log.b(getClass().getName(), "文件下载成功" + jsMd5);
+                    Log.d(getClass().getName(), "文件下载成功" + jsMd5);
 
                     boolean b = false;
 
@@ -123,19 +123,19 @@ public class PicassoCoreJSManager {
 
                         if (b) {
                             preferences.edit().putString(PRE_MD5_KEY, jsMd5).apply();
-                            Log.b(getClass().getName(), "文件更新成功" + jsMd5);
+                            Log.d(getClass().getName(), "文件更新成功" + jsMd5);
                         } else {
-                            Log.b(getClass().getName(), "文件重命名失败" + jsMd5);
+                            Log.d(getClass().getName(), "文件重命名失败" + jsMd5);
                         }
                     } else {
-                        Log.b(getClass().getName(), "文件校验失败" + jsMd5);
+                        Log.d(getClass().getName(), "文件校验失败" + jsMd5);
                     }
 
                     //删除临时文件
                     temMainFile.delete();
 
                 } catch (Exception e) {
-                    Log.b(getClass().getName(), "文件下载失败" + jsMd5);
+                    Log.d(getClass().getName(), "文件下载失败" + jsMd5);
                     e.printStackTrace();
                 } finally {
                     if (is != null) {

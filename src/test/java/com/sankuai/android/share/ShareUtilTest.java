@@ -15,6 +15,7 @@ import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.util.ShareUtil;
+import com.sankuai.meituan.oauth.OauthLoginActivity;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
 import org.junit.Before;
@@ -66,8 +67,19 @@ public class ShareUtilTest {
     }
 
     @Test
-    public void aChannelWithoutAnActionFails() {
+    public void renrenWithoutALoginOpensThePlatformsLoginAndSendsNothing() {
         ShareUtil.shareWithType(activity, IShareBase.ShareType.RENREN,
+                new ShareBaseBean("t", "c", "https://a.example", (String) null), listener);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OauthLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("renren", login.getStringExtra("type"));
+        assertTrue(Robolectric.buildActivity(OauthLoginActivity.class, login).setup().get().isFinishing());
+        assertEquals(0, results.size());
+    }
+
+    @Test
+    public void aChannelWithoutAnActionFails() {
+        ShareUtil.shareWithType(activity, IShareBase.ShareType.MORE_SHARE,
                 new ShareBaseBean("t", "c", "u", (String) null), listener);
         assertEquals(OnShareListener.ShareStatus.FAILED, results.get(0));
     }

@@ -52,7 +52,7 @@ public class ShareByRenRen extends ShareOauthBase {
                         // The listener is told FAILED before the message is built.
                         super.onError(e);
                         if (onShareListener != null) {
-                            onShareListener.onShare(IShareBase.ShareType.RENREN, OnShareListener.ShareStatus.FAILED);
+                            onShareListener.onShareResult(IShareBase.ShareType.RENREN, OnShareListener.ShareStatus.FAILED);
                         }
                         // The error text is read as JSON of the form {"error":{"message":...}}.
                         // For {"error":{"message":"X"}} the toast is "X" followed by the generic
@@ -75,7 +75,7 @@ public class ShareByRenRen extends ShareOauthBase {
                             }
                         }
 
-                        ShareHelper.setMessageText(ShareByRenRen.this.context,
+                        ShareHelper.setMessage(ShareByRenRen.this.context,
                                 msg + ShareByRenRen.this.context.getString(R.string.share_by_renren_failed));
                     }
 
@@ -83,7 +83,7 @@ public class ShareByRenRen extends ShareOauthBase {
                     protected void onSuccess(String baos) throws Exception {
                         super.onSuccess(baos);
                         if (onShareListener != null) {
-                            onShareListener.onShare(IShareBase.ShareType.RENREN, OnShareListener.ShareStatus.COMPLETE);
+                            onShareListener.onShareResult(IShareBase.ShareType.RENREN, OnShareListener.ShareStatus.COMPLETE);
                         }
                         ShareHelper.setMessage(ShareByRenRen.this.context, R.string.share_by_renren_success);
                     }

@@ -44,7 +44,7 @@ public class ShareByTencentWeibo extends ShareOauthBase {
                     "content", data.getContent() + Uri.encode(data.getUrl()),
                     "pic_url", Uri.encode(data.getImageUrl()),
                     "access_token", result.getAccessToken(),
-                    "oauth_consumer_key", oauthManager.getOauth("tencent_weibo").getAppKey(),
+                    "oauth_consumer_key", oauthManager.getOauth("tencent_weibo").getAppId(),
                     "openid", result.getOpenId(),
                     "oauth_version", "2.a",
                     "scope", "all"
@@ -59,7 +59,7 @@ public class ShareByTencentWeibo extends ShareOauthBase {
                     // error content is not read.
                     super.onError(e);
                     if (onShareListener != null) {
-                        onShareListener.onShare(IShareBase.ShareType.TENCENT_WEIBO, OnShareListener.ShareStatus.FAILED);
+                        onShareListener.onShareResult(IShareBase.ShareType.TENCENT_WEIBO, OnShareListener.ShareStatus.FAILED);
                     }
                     ShareHelper.setMessage(ShareByTencentWeibo.this.context, R.string.share_by_tencent_weibo_failed);
                 }
@@ -69,7 +69,7 @@ public class ShareByTencentWeibo extends ShareOauthBase {
                     // The listener is told COMPLETE before the success message is shown.
                     super.onSuccess(baos);
                     if (onShareListener != null) {
-                        onShareListener.onShare(IShareBase.ShareType.TENCENT_WEIBO, OnShareListener.ShareStatus.COMPLETE);
+                        onShareListener.onShareResult(IShareBase.ShareType.TENCENT_WEIBO, OnShareListener.ShareStatus.COMPLETE);
                     }
                     ShareHelper.setMessage(ShareByTencentWeibo.this.context, R.string.share_by_tencent_weibo_success);
                 }

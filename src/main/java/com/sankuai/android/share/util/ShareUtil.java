@@ -6,8 +6,10 @@ import com.sankuai.android.share.action.ShareByClipboard;
 import com.sankuai.android.share.action.ShareByEmail;
 import com.sankuai.android.share.action.ShareByQQ;
 import com.sankuai.android.share.action.ShareByQZone;
+import com.sankuai.android.share.action.ShareByRenRen;
 import com.sankuai.android.share.action.ShareBySinaWeibo;
 import com.sankuai.android.share.action.ShareBySms;
+import com.sankuai.android.share.action.ShareByTencentWeibo;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;
@@ -28,6 +30,10 @@ public class ShareUtil {
                 return new ShareByWeixin(context, shareType);
             case SINA_WEIBO:
                 return new ShareBySinaWeibo(context);
+            case TENCENT_WEIBO:
+                return new ShareByTencentWeibo(context);
+            case RENREN:
+                return new ShareByRenRen(context);
             case QQ:
                 return new ShareByQQ(context);
             case QZONE:
