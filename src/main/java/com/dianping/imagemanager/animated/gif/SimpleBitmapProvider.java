@@ -2,6 +2,8 @@ package com.dianping.imagemanager.animated.gif;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+
 /**
  * A simple 1-for-1 {@link GifDecoder.BitmapProvider} implementation, which creates and
  * reclaims new objects every time.
@@ -26,22 +28,18 @@ final class SimpleBitmapProvider implements GifDecoder.BitmapProvider {
   /**
    * Arrays are left to the garbage collector because nothing is pooled.
    */
-  @Override
   public void release(byte[] bytes) {
                 // Empty.
         }
 
-  @Override
   public void release(int[] array) {
                 // Empty.
         }
 
-  @Override
   public byte[] obtainByteArray(int size) {
     return new byte[size];
   }
 
-  @Override
   public int[] obtainIntArray(int size) {
     return new int[size];
   }
