@@ -28,13 +28,13 @@ public class MockUtils {
         Statistics.enableDebug();
         Statistics.enableMock();
         Statistics.setMockUri(uri);
-        NVAppMockManager.a().a(url, new NVAppMockManager.RegisterCallback() {
+        NVAppMockManager.getInstance().register(url, new NVAppMockManager.RegisterCallback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void a(String s) {
+            public void onFailure(String s) {
             }
         });
     }

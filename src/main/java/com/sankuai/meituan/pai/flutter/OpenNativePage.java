@@ -22,7 +22,7 @@ public class OpenNativePage implements IOpenNativePage, PluginRegistry.ActivityR
     private MethodChannel.Result pendingResult;
 
     @Override
-    public void openNativePage(Activity currentActivity, MethodCall methodCall, MethodChannel.Result result) {
+    public void openPage(Activity currentActivity, MethodCall methodCall, MethodChannel.Result result) {
         // Stored before parsing, so the page opens and the result stays pending even when parsing
         // fails.
         pendingResult = result;

@@ -10,8 +10,8 @@ import com.sankuai.meituan.pai.util.CheckUtils;
 
 public class PaiKNBFragment extends KNBWebFragment {
     @Override
-    public void d() {
-        super.d();
+    public void onBackPressed() {
+        super.onBackPressed();
     }
 
     @Override
@@ -19,13 +19,13 @@ public class PaiKNBFragment extends KNBWebFragment {
         super.onCreate(savedInstanceState);
         //修改返回图标
         TitansUIManager titansUIManager = new TitansUIManager();
-        // Replaces the back icon with R.mipmap.icon_back. The three calls after it each pass
-        // false.
-        titansUIManager.a(R.mipmap.icon_back);
-        a.h().a(titansUIManager);
-        a.c(false);
-        a.d(false);
-        a.e(false);
+        // Replaces the back icon with R.mipmap.icon_back. The three access modes after it
+        // (universal, file URL, file) are turned off.
+        titansUIManager.setBackIcon(R.mipmap.icon_back);
+        webCompat.getWebSettings().setUIManager(titansUIManager);
+        webCompat.setUniversalAccessMode(false);
+        webCompat.setFileUrlAccessMode(false);
+        webCompat.setFileAccessMode(false);
     }
 
 
