@@ -121,6 +121,8 @@ public class GeoFenceLoaderTest {
                 GeoFenceLoader.STATUS_LEAVE_FENCE), states);
         assertEquals("fence", shadowOf(app).getBroadcastIntents().get(0).getAction());
         loader.stopLoading();
+        settle();
+        assertTrue(shadowLocationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
