@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.dianping.networklog.Logan;
-import com.dianping.nvnetwork.util.NetworkInfoHelper;
+import com.dianping.dataservice.http.NetworkInfoHelper;
 
 /**
  * Posts message 1004 to the handler, but only when a broadcast finds the device connected.
@@ -21,7 +21,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isConnected = NetworkInfoHelper.isConnected(context);
+        boolean isConnected = NetworkInfoHelper.isNetworkAvailable(context);
         Logan.a("NetworkChange, is Connected ? " + isConnected, 11);
         if (isConnected) {
             // Drops any pending 1004 first, so a burst of broadcasts leaves at most one queued.
