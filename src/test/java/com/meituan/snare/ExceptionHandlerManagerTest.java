@@ -19,7 +19,7 @@ import java.util.List;
 public class ExceptionHandlerManagerTest {
 
     @Test
-    public void uncaughtCrashesReachEachHandlerUnderItsStrategyWithOneGuid() {
+    public void uncaughtCrashesReachEachHandlerUnderItsStrategyWithOneGuid() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         final List<Throwable> passedOn = new ArrayList<>();
@@ -33,6 +33,7 @@ public class ExceptionHandlerManagerTest {
                     .setStrategy((type, thread, e, handler) -> false).build());
 
             for (int i = 0; i < 6; i++) {
+                Thread.sleep(2); // a crash in the same millisecond as the period's start begins a new period
                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash " + i));
             }
 

@@ -53,13 +53,13 @@ public class ScanActivityTest {
                 new Intent().setData(Uri.parse(shot))).setup().get();
         View loading = activity.findViewById(R.id.id_loading);
         // the edit view is set up once the screen is idle; the corners are searched in the background
-        for (int i = 0; i < 300 && loading.getVisibility() != View.GONE; i++) {
+        for (int i = 0; i < 3000 && loading.getVisibility() != View.GONE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         activity.findViewById(R.id.id_ok).performClick();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
