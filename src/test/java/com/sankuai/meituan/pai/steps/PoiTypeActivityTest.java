@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The map's POI opens the type step: it shows the POI, and each type shows what shooting it pays. */
@@ -23,12 +24,15 @@ import org.robolectric.annotation.Config;
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.steps")
 public class PoiTypeActivityTest {
 
-    @Test
-    public void choosingATypeShowsItsPrice() {
+    private static Intent poiIntent() {
         TaskPoi poi = new Gson().fromJson("{\"id\":7,\"pointName\":\"老街面馆\",\"address\":\"长安街1号\","
                 + "\"priceItem\":{\"price\":1250},\"notFoundPriceItem\":{\"price\":300}}", TaskPoi.class);
-        PoiTypeActivity activity = Robolectric.buildActivity(PoiTypeActivity.class,
-                new Intent().putExtra("extra_poi", poi)).setup().get();
+        return new Intent().putExtra("extra_poi", poi);
+    }
+
+    @Test
+    public void choosingATypeShowsItsPrice() {
+        PoiTypeActivity activity = Robolectric.buildActivity(PoiTypeActivity.class, poiIntent()).setup().get();
 
         assertEquals("老街面馆", activity.getTitle().toString());
         assertEquals("老街面馆", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
@@ -51,5 +55,18 @@ public class PoiTypeActivityTest {
         activity.findViewById(R.id.button14).performClick();
         assertFalse(activity.findViewById(R.id.button18).isSelected());
         assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void theChoiceOutlivesRecreation() {
+        ActivityController<PoiTypeActivity> controller =
+                Robolectric.buildActivity(PoiTypeActivity.class, poiIntent()).setup();
+        controller.get().findViewById(R.id.button15).performClick();
+
+        PoiTypeActivity activity = controller.recreate().get();
+        assertEquals("老街面馆", activity.getTitle().toString());
+        assertTrue(activity.findViewById(R.id.button15).isSelected());
+        assertTrue(activity.findViewById(R.id.button11).isEnabled());
+        assertEquals("3.0元", ((TextView) activity.findViewById(R.id.textView4)).getText().toString());
     }
 }
