@@ -115,12 +115,12 @@ public class FirstTakePhotoTipsActivity extends BaseActivity {
         @JavascriptInterface
         public void showTitle(final String title) {
             if (!TextUtils.isEmpty(title)) {
-                // JavascriptInterface methods are not called on the UI thread, so the toolbar
+                // JavascriptInterface methods are not called on the UI thread, so the title
                 // update is posted there.
                 FirstTakePhotoTipsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getToolbar().setTitle(title);
+                        setTitle(title);
                     }
                 });
             }

@@ -45,4 +45,16 @@ public class FirstTakePhotoTipsActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void thePageNamesTheScreen() throws Exception {
+        FirstTakePhotoTipsActivity activity = Robolectric.buildActivity(FirstTakePhotoTipsActivity.class,
+                new Intent().putExtra("loadUrl", "http://localhost/app/addPoiAttention.html")).setup().get();
+        Object bridge = shadowOf(activity.<android.webkit.WebView>findViewById(R.id.webView)).getJavascriptInterface("Android");
+        java.lang.reflect.Method showTitle = bridge.getClass().getMethod("showTitle", String.class);
+        showTitle.setAccessible(true);
+        showTitle.invoke(bridge, "新增门店拍摄须知");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("新增门店拍摄须知", activity.getTitle().toString());
+    }
 }
