@@ -7,15 +7,15 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseActivity2;
-import com.sankuai.meituan.pai.base.LocationHelper;
+import com.sankuai.meituan.pai.base.BaseActivity;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 
 /**
  * usage: 显示当前POI位置的ACTIVITY
  */
 
-public class NeighborPoiMapActivity extends BaseActivity2 {
+public class NeighborPoiMapActivity extends BaseActivity {
 
   //地图 Fragment
   private Fragment mapFragment;
@@ -40,7 +40,7 @@ public class NeighborPoiMapActivity extends BaseActivity2 {
     Intent intent = new Intent(context, NeighborPoiMapActivity.class);
     intent.putExtra("PARAM_POI", poi);
     intent.putExtra("PARAM_NEIGHBOR_POI", neighborPoi);
-    intent.putExtra("PARAM_LOCATION", LocationHelper.getLastLocation());
+    intent.putExtra("PARAM_LOCATION", RealTimeLocation.getInstance(context).getLocation());
     return intent;
   }
 
@@ -97,7 +97,7 @@ public class NeighborPoiMapActivity extends BaseActivity2 {
   }
 
   private void setupToolbar() {
-    getToolbar().setTitle("指定门店位置");
+    setTitle("指定门店位置");
   }
 
   private void attachMapFragment() {
@@ -105,14 +105,14 @@ public class NeighborPoiMapActivity extends BaseActivity2 {
     // of creating another one.
     mapFragment = getSupportFragmentManager().findFragmentByTag("mFragment");
     if (mapFragment == null) {
-      mapFragment = NeighborPoiMapFragment.newInstance(poi, neighborPoi, LocationHelper.getLastLocation());
+      mapFragment = NeighborPoiMapFragment.newInstance(poi, neighborPoi, RealTimeLocation.getInstance(this).getLocation());
       if (mapFragment != null) {
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.content, mapFragment, "mFragment")
-                .c();
+                .add(R.id.content, mapFragment, "mFragment")
+                .commit();
       }
     } else if (mapFragment.isAdded()) {
-      getSupportFragmentManager().beginTransaction().c(mapFragment).c();
+      getSupportFragmentManager().beginTransaction().show(mapFragment).commit();
     }
   }
 }
