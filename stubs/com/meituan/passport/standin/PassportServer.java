@@ -43,6 +43,8 @@ public final class PassportServer {
     private final Map<String, String> outbox = new ConcurrentHashMap<>();
     /** The tickets of accounts that must bind a mobile before they log in. */
     private final Map<String, Account> bindTickets = new ConcurrentHashMap<>();
+    /** The tickets of the risk checks passed before a signed-in account changes its mobile. */
+    private final Map<String, Account> rebindTickets = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private long nextId = 1000;
 
@@ -89,6 +91,10 @@ public final class PassportServer {
         server.createContext("/account/loginabtest", this::loginAbTest);
         server.createContext("/account/signupapply", this::signupApply);
         server.createContext("/account/signup", this::signup);
+        server.createContext("/user/info", this::userInfo);
+        server.createContext("/user/riskcheck", this::riskCheck);
+        server.createContext("/user/checknewmobile", this::checkNewMobile);
+        server.createContext("/user/rebindmobile", this::rebindMobile);
         server.createContext("/user/addresses", this::addresses);
         server.createContext("/user/address/add", exchange -> saveAddress(exchange, false));
         server.createContext("/user/address/edit", exchange -> saveAddress(exchange, true));
@@ -450,6 +456,97 @@ public final class PassportServer {
         accounts.put(v.mobile, account);
         bindTickets.remove(String.valueOf(params.get("ticket")));
         answerUser(exchange, account);
+    }
+
+    /** The token's account as it is now. */
+    private void userInfo(HttpExchange exchange) throws IOException {
+        Account account = sessions.get(String.valueOf(params(exchange).get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", user(account));
+        answer(exchange, answer);
+    }
+
+    /** The risk check of a mobile change: its ticket comes back in the data of an answer of code 0. */
+    private void riskCheck(HttpExchange exchange) throws IOException {
+        Account account = sessions.get(String.valueOf(params(exchange).get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        String ticket = UUID.randomUUID().toString();
+        rebindTickets.put(ticket, account);
+        JsonObject data = new JsonObject();
+        data.addProperty("ticket", ticket);
+        answerError(exchange, 0, "", data);
+    }
+
+    /**
+     * The new mobile of the signed-in account: a verification of it (101190 with its request
+     * code); one of another account is refused unless confirm is 1.
+     */
+    private void checkNewMobile(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = sessions.get(String.valueOf(params.get("token")));
+        String mobile = params.get("mobile");
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        if (mobile == null || mobile.isEmpty()) {
+            answerError(exchange, 101012, "请输入手机号");
+            return;
+        }
+        Account holder = accounts.get(mobile);
+        if (holder != null && holder != account && !"1".equals(params.get("confirm"))) {
+            answerError(exchange, CODE_MOBILE_BOUND, "该手机号已绑定其他账号");
+            return;
+        }
+        Verification v = verification(mobile, params.get("countrycode"), "rebind");
+        v.account = account;
+        JsonObject data = new JsonObject();
+        data.addProperty("requestCode", v.requestCode);
+        answerError(exchange, CODE_NEED_VERIFY, "需要验证", data);
+    }
+
+    /**
+     * Moves the signed-in account to the checked new mobile, with the ticket of its risk check;
+     * the old token ends and a new one comes back.
+     */
+    private void rebindMobile(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String token = String.valueOf(params.get("token"));
+        Account account = sessions.get(token);
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        Verification v = answered(params);
+        if (rebindTickets.get(String.valueOf(params.get("ticket"))) != account || v == null || v.account != account) {
+            answerError(exchange, CODE_EXPIRED, "验证码已失效，请重新获取");
+            return;
+        }
+        Account holder = accounts.get(v.mobile);
+        if (holder != null && holder != account) {
+            holder.mobile = null;
+        }
+        rebindTickets.remove(String.valueOf(params.get("ticket")));
+        if (account.mobile != null) {
+            accounts.remove(account.mobile);
+        }
+        account.mobile = v.mobile;
+        accounts.put(v.mobile, account);
+        sessions.remove(token);
+        String newToken = UUID.randomUUID().toString();
+        sessions.put(newToken, account);
+        JsonObject result = new JsonObject();
+        result.addProperty("token", newToken);
+        JsonObject answer = new JsonObject();
+        answer.add("data", result);
+        answer(exchange, answer);
     }
 
     /** {"data": {"data": value}}: the answers of the verification server carry their data inside. */

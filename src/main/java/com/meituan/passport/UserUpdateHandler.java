@@ -40,9 +40,9 @@ public class UserUpdateHandler {
         final String token = user.token;
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
 
-        NetUtils.getApiService().updateUser(token)
-                .d(Schedulers.e())
-                .b(new Subscriber<Object>() {
+        NetUtils.getAccountApi().updateUser(token)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {}
 

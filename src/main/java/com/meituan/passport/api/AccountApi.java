@@ -82,6 +82,16 @@ public interface AccountApi {
     Observable<Ticket> riskCheck(@Query("token") String token, @Query("uuid") String uuid,
                                  @Query("fingerprint") String fingerprint);
 
+    /** The signed-in user (token) as the server now holds it. */
+    @POST("user/info")
+    Observable<User> updateUser(@Query("token") String token);
+
+    /** Binds the checked new mobile (the code's request and response code) to the signed-in user, with the risk check's ticket; a new token comes back. */
+    @POST("user/rebindmobile")
+    Observable<Result> rebindMobile(@Query("token") String token, @Query("mobile") String mobile,
+                                    @Query("countrycode") String countryCode, @Query("requestCode") String requestCode,
+                                    @Query("responseCode") String responseCode, @Query("ticket") String ticket);
+
     /** Checks the new mobile of the signed-in user; confirm 1 takes it from another account. */
     @POST("user/checknewmobile")
     Observable<String> checkNewMobile(@Query("token") String token, @Query("mobile") String mobile,

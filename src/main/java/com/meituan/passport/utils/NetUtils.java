@@ -1,5 +1,6 @@
 package com.meituan.passport.utils;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.passport.UserCenter;
@@ -16,7 +17,16 @@ import com.meituan.passport.handler.Handler;
 import com.meituan.passport.handler.exception.ExceptionHandler;
 import com.meituan.passport.handler.exception.UnknownApiExceptionHandler;
 import com.meituan.passport.handler.exception.UnknownExceptionHandler;
+import com.meituan.passport.pojo.BaseResult;
+import com.meituan.passport.pojo.Mobile;
+import com.meituan.passport.pojo.Result;
 import com.meituan.passport.pojo.User;
+import com.meituan.passport.pojo.YodaCodeInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.Observable;
 
 /**
  * The passport API interfaces, and the requests that the screens start without a service of
@@ -66,5 +76,56 @@ public final class NetUtils {
                 .setFragmentManager(activity.getSupportFragmentManager())
                 .setSuccessCallbacks(callbacks)
                 .execute();
+    }
+
+    /**
+     * Checks the SMS code typed for the mobile's verification (request code); the callbacks get
+     * the verification's answer with its response code. Nothing is sent without the fragment's
+     * activity.
+     */
+    public static void verifySmsCode(Fragment fragment, SuccessCallBacks<BaseResult<YodaCodeInfo>> callbacks,
+                                     String mobile, String countryCode, String requestCode, String code) {
+        FragmentActivity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("countrycode", countryCode);
+        params.put("requestCode", requestCode);
+        params.put("smscode", code);
+        PassportObservableLoader.<Object, BaseResult<YodaCodeInfo>>create()
+                .setObservable(ObservableUtils.observeWithDeviceIds(
+                        (uuid, fingerprint) -> getApi().verify("sms", params, uuid, fingerprint)))
+                .setExceptionHandler(errorShown(activity))
+                .setFragmentManager(activity.getSupportFragmentManager())
+                .setSuccessCallbacks(callbacks)
+                .execute();
+    }
+
+    /**
+     * Binds the new mobile, whose code was checked (request and response code), to the signed-in
+     * user with the risk check's ticket; the callbacks get the answer with the user's new token.
+     */
+    public static void rebindMobile(SuccessCallBacks<Result> callbacks, Fragment fragment, Mobile mobile,
+                                    String requestCode, String responseCode, String ticket) {
+        FragmentActivity activity = fragment.getActivity();
+        if (activity == null || !UserCenter.getInstance(activity).isLogin()) {
+            return;
+        }
+        PassportObservableLoader.<Object, Result>create()
+                .setObservable(getAccountApi().rebindMobile(UserCenter.getInstance(activity).getToken(),
+                        mobile.number, mobile.countryCode, requestCode, responseCode, ticket))
+                .setExceptionHandler(errorShown(activity))
+                .setFragmentManager(activity.getSupportFragmentManager())
+                .setSuccessCallbacks(callbacks)
+                .execute();
+    }
+
+    private static ExceptionHandler errorShown(FragmentActivity activity) {
+        return (ExceptionHandler) Handler.HandlerBuilder.create()
+                .add(new UnknownApiExceptionHandler(activity, null))
+                .add(new UnknownExceptionHandler(activity, null))
+                .build();
     }
 }

@@ -39,7 +39,7 @@ import com.meituan.passport.utils.Utils;
 import com.meituan.passport.view.VerificationFrameView;
 import com.meituan.passport.yoda.SmsService;
 
-public class CheckNewMobileFragment extends BaseFragment implements SuccessCallBacks, VerificationFrameView.IVerifyListener,
+public class CheckNewMobileFragment extends BaseFragment implements SuccessCallBacks, VerificationFrameView.VerifyListener,
         SmsService.SmsCallbacks {
     public static final String PHONE_NUMBER_ARG = "phone_number";
     private static final int MSG_ENABLE_RESEND = 6;
@@ -75,7 +75,7 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
                 case 291:
                     // Code text arriving while paused or without a valid number is dropped rather
                     // than queued.
-                    if (paused || !com.meituan.passport.utils.Utils.isValidMobile(mobile)) {
+                    if (paused || !com.meituan.passport.utils.Utils.isMobileNumber(mobile)) {
                         break;
                     }
 
@@ -86,7 +86,7 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
                     this.sendEmptyMessageDelayed(MSG_ENABLE_RESEND, 1000L);
                     break;
                 case MSG_ENABLE_RESEND:
-                    if (paused || !com.meituan.passport.utils.Utils.isValidMobile(mobile)) {
+                    if (paused || !com.meituan.passport.utils.Utils.isMobileNumber(mobile)) {
                         break;
                     }
                     // Stops the countdown chain so it cannot overwrite the resend link on its next
@@ -110,7 +110,7 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
                         // rescheduling, so time spent away still counts.
                         if (!paused && isAdded()) {
                             timeText.setText(getString(R.string.passport_retry_delay_certain_seconds, countdownSeconds));
-                            timeText.setTextColor(ContextCompat.c(getContext(), R.color.passport_black3));
+                            timeText.setTextColor(ContextCompat.getColor(getContext(), R.color.passport_black3));
                             timeText.setClickable(false);
                         }
                         countdownSeconds--;
@@ -139,7 +139,7 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
             // Throws NumberFormatException if the stored country code is not numeric.
             int countryId = Integer.parseInt(country);
             // This local shadows the field and holds the formatted number, not a country code.
-            String countryCode = ControlerInstance.getInstance().getPhoneFormatter(countryId).formatUserMobile(mobile);
+            String countryCode = ControlerInstance.getInstance().getPhoneControler(countryId).maskPhone(mobile);
             // Only non-86 numbers get a prefix, e.g. country "852" gives "+852 " plus the
             // formatted number; 86 numbers are stored bare.
             countryCode =  countryId != 86 ? "+" + country + " " + countryCode : countryCode;
@@ -160,7 +160,7 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
                 mobileParams.mobile.getValue().number,
                 mobileParams.mobile.getValue().countryCode,
                 requestCode,
-                verifyLayout.getParam()
+                verifyLayout.getVerifyCode()
         );
     }
 
@@ -168,7 +168,7 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
         // Built once and reused, so callbacks and params set here stay fixed for later calls.
         if (netWorkService == null) {
             netWorkService = ControlerInstance.getInstance()
-                    .getNetWorkService(NetWorkServiceType.TYPE_RP_CHECK_NEW_MOBILE);
+                    .getService(NetWorkServiceType.TYPE_RP_CHECK_NEW_MOBILE);
             netWorkService.setFragment((Fragment) this);
             netWorkService.setSuccessCallbacks(codeCallback);
             netWorkService.setFailedCallbacks(failCallback);
@@ -202,7 +202,7 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
      */
     private String getFormattedMobile() {
         int id = Integer.parseInt(countryCode);
-        String code = ControlerInstance.getInstance().getPhoneFormatter(id).formatDisplayMobile(mobileParams.mobile.getValue().number);
+        String code = ControlerInstance.getInstance().getPhoneControler(id).formatPhone(mobileParams.mobile.getValue().number);
         return "+" + countryCode + " " + code;
     }
 
@@ -271,7 +271,7 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
     }
 
     @Override
-    public void onVerifySuccess() {
+    public void onVerifyPassed() {
         requestCheckMobile();
     }
 
@@ -324,7 +324,7 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
             smsObserver.onRequestPermissionsResult(requestCode, grantResults);
         }
         // Input is resumed whether or not the permission was granted.
-        verifyLayout.resumeInput();
+        verifyLayout.requestInputFocus();
     }
 
     @Override
@@ -347,15 +347,15 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
         boolean hasMobile = getArgumentOrDefault("hasMobile", true);
 
         if (actionBar != null) {
-            actionBar.e(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
-            actionBar.c(true);
-            actionBar.k(R.drawable.passport_actionbar_back);
+            actionBar.setTitle(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
 
         phoneNumberText = (TextView) view.findViewById(R.id.phone_number);
         timeText = (TextView) view.findViewById(R.id.time);
         verifyLayout = (VerificationFrameView) view.findViewById(R.id.verify_layout);
-        verifyLayout.setVerifyListener(this);
+        verifyLayout.setIVerifyListener(this);
         getArguments();
         requestCode = getArgument("requestCode2");
         mobileParams = getArgument(PHONE_NUMBER_ARG);
@@ -374,14 +374,14 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
         mobileParams.addExtraParam("confirm", null);
         timeText.setOnClickListener(v -> onClick(v));
         if (!smsListening) {
-            verifyLayout.showInputKeyboard();
+            verifyLayout.requestInputFocus();
         }
         smsParams = new SmsParams();
         smsParams.mobile = Param.create(mobileParams.mobile.getValue());
         // A supplier, so sendCodeService reads the request code current at send time, including
         // one stored later by setRequestCode.
         smsParams.requestCode = Param.create(() -> getRequestCode());
-        smsParams.optionFlag = Param.create(false);
+        smsParams.flag = Param.create(false);
         smsParams.type = 1;
         sendCodeService = (SmsService.SendCodeService) SmsService.create(getActivity(), smsParams, 1);
         sendCodeService.setCallbacks(this);

@@ -126,16 +126,16 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatisticsUtils.logAlternateEvent(this, "b_y1169plb", "c_submkp3u");
+        StatisticsUtils.logView(this, "b_y1169plb", "c_submkp3u");
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         // Defaults to true. False means a first number is being bound, which switches the title
         // and the button texts.
         boolean hasMobile = getArgumentOrDefault("hasMobile", true);
         if (actionBar != null) {
-            actionBar.e(!hasMobile ? R.string.passport_bind_mobile : R.string.passport_change_mobile);
-            actionBar.c(true);
-            actionBar.k(R.drawable.passport_actionbar_back);
+            actionBar.setTitle(!hasMobile ? R.string.passport_bind_mobile : R.string.passport_change_mobile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
         statusImage = (ImageView) view.findViewById(R.id.passsport_checking);
         stateText = (TextView) view.findViewById(R.id.passport_check_state_text);

@@ -35,9 +35,9 @@ public class CheckSuccessFragment extends BaseFragment {
         ActionBar actionBar = activity.getSupportActionBar();
         boolean hasMobile = getArgumentOrDefault("hasMobile", true);
         if (actionBar != null) {
-            actionBar.e(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
-            actionBar.c(true);
-            actionBar.k(R.drawable.passport_actionbar_back);
+            actionBar.setTitle(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
         if (!hasMobile) {
             TextView stateText = (TextView) view.findViewById(R.id.passport_check_state_text);

@@ -63,7 +63,7 @@ public class InputNewMobileFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Utils.hideKeyboard(this);
+        Utils.hideSoftInput(this);
     }
     @Override
     public void onResume() {
@@ -73,14 +73,14 @@ public class InputNewMobileFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatisticsUtils.logAlternateEvent(this, "b_fn32ulmu", "c_6hxo0re9");
+        StatisticsUtils.logView(this, "b_fn32ulmu", "c_6hxo0re9");
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         boolean hasMobile = getArgumentOrDefault("hasMobile", true);
         if (actionBar != null) {
-            actionBar.e(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
-            actionBar.c(true);
-            actionBar.k(R.drawable.passport_actionbar_back);
+            actionBar.setTitle(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
         if (!hasMobile) {
             TextView inputText = (TextView) view.findViewById(R.id.passport_input_mobile);
@@ -112,8 +112,8 @@ public class InputNewMobileFragment extends BaseFragment {
         mobileParams.addExtraParam("responseCode", Param.of(responseCode));
         mobileParams.addExtraParam("ticket", Param.of(ticket));
         // The ticket goes into both the extra params and the regular params.
-        mobileParams.addParam("ticket", Param.of(ticket));
-        mobileParams.addParam("confirm", Param.of("true"));
+        mobileParams.addExtraParam("ticket", Param.of(ticket));
+        mobileParams.addExtraParam("confirm", Param.of("true"));
     }
     void onMobileVerified(String code) {
         // The response can arrive after the user has left or the activity is closing. In that

@@ -34,9 +34,9 @@ public class RebindPhoneActivity extends BaseActivity {
         arg.putString("countryCode", phoneNumber.countryCode);
         fragment.setArguments(arg);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.activity_container, fragment, fragment.getClass().getName())
-                .j();
+                .beginTransaction()
+                .replace(R.id.activity_container, fragment, fragment.getClass().getName())
+                .commit();
     }
     /**
      * Passes the params object as it is, and passes the code under the key "requestCode2".
@@ -46,9 +46,9 @@ public class RebindPhoneActivity extends BaseActivity {
         fragment.putArgument("phone_number", newMobile);
         fragment.putArgument("requestCode2", cs);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.activity_container, fragment, fragment.getClass().getName())
-                .j();
+                .beginTransaction()
+                .replace(R.id.activity_container, fragment, fragment.getClass().getName())
+                .commit();
     }
     public void showInputNewMobile(String requestCode, String data, String ticket) {
         Fragment fragment = new InputNewMobileFragment();
@@ -58,14 +58,14 @@ public class RebindPhoneActivity extends BaseActivity {
         arg.putString("ticket", ticket);
         fragment.setArguments(arg);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.activity_container, fragment, fragment.getClass().getName())
-                .j();
+                .beginTransaction()
+                .replace(R.id.activity_container, fragment, fragment.getClass().getName())
+                .commit();
     }
     @Override
     public void onBackPressed() {
         // Only the first fragment in the list is checked when logging the back event.
-        List<Fragment> fragments = getSupportFragmentManager().g();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             if (fragments.get(0) instanceof CheckSecurityFragment) {
                 StatisticsUtils.logEvent(fragments.get(0), "b_v6mofvjd", "c_submkp3u");
@@ -103,14 +103,14 @@ public class RebindPhoneActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Utils.hideKeyboard(this);
+        Utils.hideSoftInput(this);
     }
     @Override
     protected void onResume() {
         super.onResume();
         // The first screen is added here only on a fresh start with an empty container, so
         // resuming does not add a second one.
-        if (isFreshStart && getSupportFragmentManager().a(R.id.activity_container) == null) {
+        if (isFreshStart && getSupportFragmentManager().findFragmentById(R.id.activity_container) == null) {
             com.meituan.passport.pojo.User user = UserCenter.getInstance((Context) this).getUser();
             if (user != null) {
                 // hasMobile is true when the user has a non-empty mobile. With no user, nothing is
@@ -118,9 +118,9 @@ public class RebindPhoneActivity extends BaseActivity {
                 putArgument("hasMobile", !TextUtils.isEmpty(user.mobile));
                 Fragment checkSecurity = new CheckSecurityFragment();
                 getSupportFragmentManager()
-                        .a()
-                        .b(R.id.activity_container, checkSecurity, checkSecurity.getClass().getName())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.activity_container, checkSecurity, checkSecurity.getClass().getName())
+                        .commit();
             }
         }
     }
