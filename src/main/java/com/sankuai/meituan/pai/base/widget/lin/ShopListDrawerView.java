@@ -319,7 +319,7 @@ public class ShopListDrawerView extends LinearLayout {
             }
         });
 
-        recyclerView.mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -607,7 +607,7 @@ public class ShopListDrawerView extends LinearLayout {
         public void onItemClick(Object object, int position) {
             // Without a login token, login is started instead of the click being handled.
             if (TextUtils.isEmpty(LoginUtil.getInstance(context).getToken())) {
-                UserCenter.a(context).b(context);
+                UserCenter.getInstance(context).startLoginActivity(context);
             } else {
                 Task task = (Task) object;
                 // Recorded so that a later updateBookingTime targets this row.
@@ -623,7 +623,7 @@ public class ShopListDrawerView extends LinearLayout {
             it.putExtra("poi_id", task.getId());
             // The intent is built first, but the activity starts only when a token exists.
             if (TextUtils.isEmpty(LoginUtil.getInstance(context).getToken())) {
-                UserCenter.a(context).b(context);
+                UserCenter.getInstance(context).startLoginActivity(context);
             } else {
                 context.startActivity(it);
             }

@@ -21,7 +21,7 @@ import com.sankuai.meituan.pai.base.widget.recycler.adapter.RecyclerAdapter;
 public class RefreshRecyclerView extends LinearLayout {
 
     private final SwipeRefreshLayout swipeRefreshLayout;
-    private final RecyclerView recyclerView;
+    public final RecyclerView mRecyclerView;
     private final TextView noMoreView;
     private RecyclerAdapter<?> adapter;
     private Action refreshAction;
@@ -37,9 +37,9 @@ public class RefreshRecyclerView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         swipeRefreshLayout = new SwipeRefreshLayout(context);
-        recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        swipeRefreshLayout.addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mRecyclerView = new RecyclerView(context);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        swipeRefreshLayout.addView(mRecyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(swipeRefreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         noMoreView = new TextView(context);
         noMoreView.setText("没有更多了");
@@ -57,7 +57,7 @@ public class RefreshRecyclerView extends LinearLayout {
                 }
             }
         });
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 if (loadMoreAction == null || !loadMoreAble || loadingMore || adapter == null
@@ -75,16 +75,16 @@ public class RefreshRecyclerView extends LinearLayout {
     }
 
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
-        recyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
     }
 
     public void setAdapter(RecyclerAdapter<?> adapter) {
         this.adapter = adapter;
-        recyclerView.setAdapter(adapter);
+        mRecyclerView.setAdapter(adapter);
     }
 
     public RecyclerView getRecyclerView() {
-        return recyclerView;
+        return mRecyclerView;
     }
 
     public void setSwipeRefreshColors(int... colors) {
