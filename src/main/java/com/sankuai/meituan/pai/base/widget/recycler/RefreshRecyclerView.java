@@ -21,7 +21,7 @@ import com.sankuai.meituan.pai.base.widget.recycler.adapter.RecyclerAdapter;
 public class RefreshRecyclerView extends LinearLayout {
 
     private final SwipeRefreshLayout swipeRefreshLayout;
-    public final RecyclerView mRecyclerView;
+    private final RecyclerView recyclerView;
     private final TextView noMoreView;
     private RecyclerAdapter<?> adapter;
     private Action refreshAction;
@@ -37,9 +37,9 @@ public class RefreshRecyclerView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         swipeRefreshLayout = new SwipeRefreshLayout(context);
-        mRecyclerView = new RecyclerView(context);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        swipeRefreshLayout.addView(mRecyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        recyclerView = new RecyclerView(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        swipeRefreshLayout.addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(swipeRefreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         noMoreView = new TextView(context);
         noMoreView.setText("没有更多了");
@@ -57,7 +57,7 @@ public class RefreshRecyclerView extends LinearLayout {
                 }
             }
         });
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 if (loadMoreAction == null || !loadMoreAble || loadingMore || adapter == null
@@ -75,16 +75,30 @@ public class RefreshRecyclerView extends LinearLayout {
     }
 
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
     }
 
     public void setAdapter(RecyclerAdapter<?> adapter) {
         this.adapter = adapter;
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
+        recyclerView.addItemDecoration(decoration);
+    }
+
+    /** Scrolls the list (a grid or a column) so that the row at this position is at its top. */
+    public void MoveToGridLayoutPosition(int position) {
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if (manager instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) manager).scrollToPositionWithOffset(position, 0);
+        } else {
+            recyclerView.scrollToPosition(position);
+        }
     }
 
     public RecyclerView getRecyclerView() {
-        return mRecyclerView;
+        return recyclerView;
     }
 
     public void setSwipeRefreshColors(int... colors) {
