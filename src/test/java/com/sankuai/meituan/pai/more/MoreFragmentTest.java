@@ -85,6 +85,12 @@ public class MoreFragmentTest {
         assertEquals(AboutMeituanPaiActivity.class.getName(), nextStarted(main, AboutMeituanPaiActivity.class));
         main.findViewById(R.id.offline_map_entry).performClick();
         assertEquals(OfflineMapActivity.class.getName(), nextStarted(main, OfflineMapActivity.class));
+        // Signed out, the feedback row hands the SDK the not-signed-in labels and opens nothing of the app's.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens opened before
+        }
+        main.findViewById(R.id.feedback_entry).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
