@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Tencent map SDK (TencentMap): keeps the overlays, the camera, the settings and the
  * listeners that are set on it and gives them back; camera changes are applied at once (no animation,
- * no drawing) and reported to the camera listener.
+ * no drawing) and reported to the camera listener on the main thread after the call returns.
  */
 package com.tencent.tencentmap.mapsdk.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -284,8 +286,16 @@ public final class TencentMap {
         float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-            cameraChangeListener.onCameraChangeFinished(camera);
+            // The engine reports a move once it has drawn it, after the call has returned.
+            final OnCameraChangeListener listener = cameraChangeListener;
+            final CameraPosition moved = camera;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCameraChange(moved);
+                    listener.onCameraChangeFinished(moved);
+                }
+            });
         }
     }
 

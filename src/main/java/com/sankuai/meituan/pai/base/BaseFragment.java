@@ -196,6 +196,19 @@ public class BaseFragment extends ServiceFragment {
 		showDialog("", msg, cancel, confirm, itemInterface);
 	}
 
+	/** The activity's loading spinner, while a request runs. */
+	public void showLoading() {
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).showLoadingDialog();
+		}
+	}
+
+	public void hideLoading() {
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).hideLoadingDialog();
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		if (null != subscription && !subscription.isUnsubscribed()) {

@@ -240,7 +240,7 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
         saveTv = view.findViewById(R.id.task_save);//保存按钮
         addressEt = view.findViewById(R.id.store_address_et);//门店地址
         infoEt = view.findViewById(R.id.info_et);//门店其他情况
-        infoEt.setFilters(new InputFilter[]{this.inputFilter});
+        infoEt.setFilters(new InputFilter[]{this.emojiFilter});
         addressCloseIv = view.findViewById(R.id.store_address_close_iv);//清空
         addressCloseIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -412,7 +412,7 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
                 + "&center=";
         staticMapUrl = staticMapUrl + latLng.latitude + "," + latLng.longitude;
         staticMapUrl = staticMapUrl + "&zoom=" + zoom;
-        Glide.c(getContext()).a(staticMapUrl).d(R.color.color_F2F5F7).j(R.color.color_F2F5F7).a(mapSnapshotIv);
+        Glide.with(getContext()).load(staticMapUrl).placeholder(R.color.color_F2F5F7).error(R.color.color_F2F5F7).into(mapSnapshotIv);
     }
 
     private void bindPhotoListeners(final TakePhotoView takePhotoView) {
@@ -441,7 +441,7 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
         takePhotoView.setmOnReviewImageListener(new TakePhotoView.OnReviewImageListener() {
             @Override
             public void onReviewImage(int index, long id) {
-                reviewImage(type + 300, takePhotoView.getmImgInfoList(), index, id);
+                openAlbum(type + 300, takePhotoView.getmImgInfoList(), index, id);
             }
         });
         takePhotoView.setmOnImageCountChangedListener(new TakePhotoView.OnImageCountChangedListener() {
@@ -471,7 +471,7 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
             TextView commitTask = dialogView.findViewById(R.id.task_commit);
             dialogTitle.setText("该商户已被收录");
             if (!TextUtils.isEmpty(dupPoiInfo.defaultPicUrl)) {
-                Glide.a(getActivity()).a(dupPoiInfo.defaultPicUrl).j(R.color.color_E8EAEC).d(R.color.color_E8EAEC).a(storeImage);
+                Glide.with(getActivity()).load(dupPoiInfo.defaultPicUrl).placeholder(R.color.color_E8EAEC).error(R.color.color_E8EAEC).into(storeImage);
             } else {
                 storeImage.setImageResource(R.color.color_E8EAEC);
             }
@@ -737,14 +737,14 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
         if (selectedImageIndex < 0 || selectedImageIndex >= photoView.getmImgInfoList().size()) {
             selectedImageIndex = 0;
         }
-        handlePhotoResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
+        handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
             @Override
             public void onPhotoResult(PhotoUtil.PhotoResult photoResult) {
                 if (getActivity() != null && photoResult != null && photoView != null && photoView.getmUICompsRender() != null) {
                     ImageFileInfo imageFileInfo = ImageNewUtils.setCompressImage(getContext(), photoResult.getPhotoFilePath());
                     if (!TextUtils.isEmpty(imageFileInfo.getPath())
                             && !TextUtils.isEmpty(imageFileInfo.getHash())) {
-                        TakePhotoView.ImageInfo imgInfo = createImageInfo(imageFileInfo.getPath());
+                        TakePhotoView.ImageInfo imgInfo = createImageInfoFromCurrentLocation(imageFileInfo.getPath());
                         // Replaces the photo at the index chosen in the preview rather than
                         // appending, so the count does not grow.
                         photoView.setImage(imgInfo, selectedImageIndex);
@@ -825,7 +825,7 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
                     // failure shows a toast and moves on to the next pick.
                     if (!TextUtils.isEmpty(imageFileInfo.getPath())
                             && !TextUtils.isEmpty(imageFileInfo.getHash())) {
-                        TakePhotoView.ImageInfo singleImgInfo = createLocatedImageInfo(imageFileInfo.getPath(), location);
+                        TakePhotoView.ImageInfo singleImgInfo = createImageInfo(imageFileInfo.getPath(), location);
                         photoView.addImage(singleImgInfo);
                     } else {
                         Toast.makeText(getActivity(), R.string.phote_compress_failure_reselect, Toast.LENGTH_SHORT).show();
@@ -842,14 +842,14 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
      */
     private void handleCameraResult(int requestCode, int resultCode, Intent data) {
         final TakePhotoView photoView = findPhotoViewByRequest(requestCode, 100);
-        handlePhotoResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
+        handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
             @Override
             public void onPhotoResult(PhotoUtil.PhotoResult photoResult) {
                 if (getActivity() != null && photoResult != null && photoView != null && photoView.getmUICompsRender() != null) {
                     ImageFileInfo imageFileInfo = ImageNewUtils.setCompressImage(getContext(), photoResult.getPhotoFilePath());
                     if (!TextUtils.isEmpty(imageFileInfo.getPath())
                             && !TextUtils.isEmpty(imageFileInfo.getHash())) {
-                        TakePhotoView.ImageInfo imgInfo = createImageInfo(imageFileInfo.getPath());
+                        TakePhotoView.ImageInfo imgInfo = createImageInfoFromCurrentLocation(imageFileInfo.getPath());
                         photoView.addImage(imgInfo);
                     } else {
                         Toast.makeText(getActivity(), R.string.take_photo_tips_compress_fail, Toast.LENGTH_SHORT).show();
@@ -1026,7 +1026,7 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
     }
 
     @Override
-    protected void handleActivityResult(int requestCode, int resultCode,
+    protected void handleResult(int requestCode, int resultCode,
                                         Intent data) {
         // A cancelled result is dropped for every flow, so the photos, name, category and map
         // point keep their current values.

@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
-import com.sankuai.common.utils.DistanceFormat;
 import com.sankuai.meituan.mapsdk.maps.CameraUpdateFactory;
 import com.sankuai.meituan.mapsdk.maps.MTMap;
+import com.sankuai.meituan.mapsdk.maps.MapUtils;
 import com.sankuai.meituan.mapsdk.maps.MapView;
 import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.CircleOptions;
@@ -87,9 +87,8 @@ public class SelectPoiActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// The value is cut to an int before the 500 check, so 500.9 counts as 500 and is
 				// accepted.
-				int distance = (int) DistanceFormat.a(
-						selectedLatLng.a, selectedLatLng.b,
-						currentLocation);
+				int distance = (int) distanceToCurrent(
+						selectedLatLng.latitude, selectedLatLng.longitude);
 				if (distance > 500) {
 					Toast.makeText(SelectPoiActivity.this, "太远了，请标注您周边的位置", Toast.LENGTH_SHORT).show();
 				}else {
@@ -97,9 +96,9 @@ public class SelectPoiActivity extends BaseActivity implements
 					// reads.
 					Intent intent = new Intent();
 					intent.putExtra("addressSubmit", addressText.getText().toString());
-					intent.putExtra("lat",selectedLatLng.a);
-					intent.putExtra("lon",selectedLatLng.b);
-					intent.putExtra("zoom",mapView.getMap().f());
+					intent.putExtra("lat",selectedLatLng.latitude);
+					intent.putExtra("lon",selectedLatLng.longitude);
+					intent.putExtra("zoom",mapView.getMap().getZoomLevel());
 					setResult(RESULT_POI_SELECTED, intent);
 					finish();
 				}
@@ -108,18 +107,18 @@ public class SelectPoiActivity extends BaseActivity implements
 		// Only Errors are caught here, not Exceptions. After a caught Error the screen shows a
 		// toast and has no usable map.
 		try {
-			mapView.a(savedInstanceState);
-			mapView.getMap().a(false);
-			mapView.getMap().i().e(false);
-			mapView.getMap().i().a(2);
-			mapView.getMap().i().h(false);
-			mapView.getMap().i().g(false);
-			mapView.getMap().i().a(false);
-			mapView.getMap().i().a(1);
+			mapView.onCreate(savedInstanceState);
+			mapView.getMap().setMyLocationEnabled(false);
+			mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
+			mapView.getMap().getUiSettings().setZoomPosition(2);
+			mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
+			mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
+			mapView.getMap().getUiSettings().setScaleControlsEnabled(false);
+			mapView.getMap().getUiSettings().setZoomPosition(1);
 
-			mapView.getMap().a((MTMap.OnCameraChangeListener) SelectPoiActivity.this);
-			mapView.getMap().a((MTMap.OnMapLoadedListener) SelectPoiActivity.this);
-			mapView.getMap().a((MTMap.OnMapClickListener) SelectPoiActivity.this);
+			mapView.getMap().setOnCameraChangeListener((MTMap.OnCameraChangeListener) SelectPoiActivity.this);
+			mapView.getMap().setOnMapLoadedListener((MTMap.OnMapLoadedListener) SelectPoiActivity.this);
+			mapView.getMap().setOnMapClickListener((MTMap.OnMapClickListener) SelectPoiActivity.this);
 
 			//默认加载用户所在地经纬度
 			LatLng latLng = getIntent().getParcelableExtra("location");
@@ -134,9 +133,9 @@ public class SelectPoiActivity extends BaseActivity implements
 			selectedLatLng = latLng;
 
 			//绘制地图
-			mapView.getMap().a(
-					CameraUpdateFactory.a(new CameraPosition.Builder()
-							.a(latLng).a(15.0F).a()));
+			mapView.getMap().moveCamera(
+					CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+							.setTarget(latLng).setZoom(15.0F).build()));
 
 			// The first lookup runs at once, with no 300 ms delay.
 			reverseGeocode(latLng);
@@ -166,11 +165,11 @@ public class SelectPoiActivity extends BaseActivity implements
 		// 绘制半径500米的圆形
 		LatLng cir_center = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 		double radius = 500;
-		mapView.getMap().a(
+		mapView.getMap().addCircle(
 				new CircleOptions()
-						.a(cir_center)
-						.a(radius)
-						.b(0x2129A0E6));
+						.setCenter(cir_center)
+						.setRadius(radius)
+						.setFillColor(0x2129A0E6));
 
 	}
 
@@ -190,17 +189,17 @@ public class SelectPoiActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a() {
+	public void onMapLoaded() {
 	}
 
 	@Override
-	public void a(CameraPosition cameraPosition) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 
 	}
 
 
 	@Override
-	public void a(LatLng latLng) {
+	public void onMapClick(LatLng latLng) {
 
 	}
 
@@ -221,28 +220,28 @@ public class SelectPoiActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void b(CameraPosition cameraPosition) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		// A null position puts the camera back on the last accepted point at zoom 15 and looks it
 		// up again at once.
 		if (cameraPosition == null) {
 			Toast.makeText(this, "拖动定位失败 恢复为上次结果",  Toast.LENGTH_SHORT).show();
 			// 如果拖动定位失败 恢复为上次结果
-			mapView.getMap().a(
-					CameraUpdateFactory.a(new CameraPosition.Builder()
-							.a(selectedLatLng).a(15.0F).a()));
+			mapView.getMap().moveCamera(
+					CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+							.setTarget(selectedLatLng).setZoom(15.0F).build()));
 			reverseGeocode(selectedLatLng);
 		} else {
 			// 如果用户手动移动了图标
-			int distance = (int) DistanceFormat.a(cameraPosition.a.a,
-					cameraPosition.a.b, currentLocation);
+			int distance = (int) distanceToCurrent(cameraPosition.target.latitude,
+					cameraPosition.target.longitude);
 			// A point beyond 500 only shows a warning. It is still stored, and the commit button
 			// checks the distance again.
 			if (distance > 500) {
 				Toast.makeText(this, "太远了，请标注您周边的位置",Toast.LENGTH_SHORT).show();
 			}
 			// 通过反向地址库获取反向地址
-			selectedLatLng = new LatLng(cameraPosition.a.a,
-					cameraPosition.a.b);
+			selectedLatLng = new LatLng(cameraPosition.target.latitude,
+					cameraPosition.target.longitude);
 			Message msg = Message.obtain();
 			msg.what = MSG_LOOKUP_ADDRESS;
 			msg.obj = selectedLatLng;
@@ -253,6 +252,12 @@ public class SelectPoiActivity extends BaseActivity implements
 		}
 	}
 
+	/** Metres from the device's place to the point. */
+	private float distanceToCurrent(double latitude, double longitude) {
+		return MapUtils.calculateDistance(new LatLng(latitude, longitude),
+				new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+	}
+
 	/**
 	 * 通过反向地址库获取反向地址
 	 */
@@ -261,8 +266,8 @@ public class SelectPoiActivity extends BaseActivity implements
 		String source = addressText.getText().toString();
 		GetaddressbylnglatBin bin = new GetaddressbylnglatBin();
 		// Degrees are scaled by a million and cut toward zero. For example, 31.5 becomes 31500000.
-		bin.lat = new Double(latLng.a * 1000000).longValue();
-		bin.lng = new Double(latLng.b * 1000000).longValue();
+		bin.lat = new Double(latLng.latitude * 1000000).longValue();
+		bin.lng = new Double(latLng.longitude * 1000000).longValue();
 		bin.address = source;
 		bin.addresssource = 0;
 
@@ -295,7 +300,7 @@ public class SelectPoiActivity extends BaseActivity implements
 		hideTipHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		try {
-			mapView.e();
+			mapView.onDestroy();
 		} catch (Error e) {
 		}
 	}
@@ -303,13 +308,13 @@ public class SelectPoiActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		mapView.c();
+		mapView.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 
 		new Thread(new Runnable() {
 			@Override
@@ -323,13 +328,13 @@ public class SelectPoiActivity extends BaseActivity implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		mapView.b();
+		mapView.onStart();
 		mapView.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {
 

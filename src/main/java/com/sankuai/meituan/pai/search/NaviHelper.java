@@ -13,9 +13,9 @@ public class NaviHelper {
      */
     public static SearchFragment attachSearchFragment(Context context, FragmentManager manager) {
         SearchFragment f = SearchFragment.newInstance();
-        manager.a()
-                .b(R.id.fl_search_container, f)
-                .i();
+        manager.beginTransaction()
+                .replace(R.id.fl_search_container, f)
+                .commit();
         return f;
     }
 }

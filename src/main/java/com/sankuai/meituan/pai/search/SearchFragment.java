@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dianping.util.KeyboardUtils;
 import com.meituan.android.base.ui.widget.TagsLayout;
+import com.meituan.android.yoda.util.ViewUtil;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
 import com.sankuai.meituan.pai.util.NoFastClickUtils;
@@ -96,7 +96,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!TextUtils.isEmpty(inputEdit.getText().toString().trim())) {
                         // 输入框关键字不为空，可进行搜索
-                        KeyboardUtils.hideKeyboard(inputEdit);
+                        ViewUtil.hideKeyboard(inputEdit);
                         search();
                     }
                     return true;
@@ -105,7 +105,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
         });
         // The keyboard opens as soon as the views are built, before any history is shown.
-        KeyboardUtils.popupKeyboard(inputEdit);
+        ViewUtil.showKeyboard(inputEdit);
     }
 
     private void search() {
@@ -123,15 +123,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // Separate click events for a search made from the result page and one made before any
         // results are shown.
         if (resultFragment != null && resultFragment.isVisible()) {
-            trackClick("b_dianping_nova_3h0rre2u_mc", "c_dianping_nova_mtlrlr8e");
+            trackModelClick("b_dianping_nova_3h0rre2u_mc", "c_dianping_nova_mtlrlr8e");
         } else {
-            trackClick("b_dianping_nova_ew2leifz_mc", "c_dianping_nova_mxfrdo30");
+            trackModelClick("b_dianping_nova_ew2leifz_mc", "c_dianping_nova_mxfrdo30");
         }
 
         // 删除此关键词
         SharedPreferencesUtils.deleteSearchHistory(getContext(), word);
         // 隐藏键盘
-        KeyboardUtils.hideKeyboard(inputEdit);
+        ViewUtil.hideKeyboard(inputEdit);
         // 写入搜索历史
         SharedPreferencesUtils.writeSearchHistory(getContext(), word);
         // Runs after the history write so the word just searched appears among the tags.
@@ -142,10 +142,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         if (resultFragment == null) {
             resultFragment = SearchResultFragment.newInstance(word);
             resultContainer.setVisibility(View.VISIBLE);
-            getChildFragmentManager().a()
-                    .a(R.id.fl_search_result_container, resultFragment, "result")
-                    .a("result")
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_search_result_container, resultFragment, "result")
+                    .addToBackStack("result")
+                    .commit();
         } else {
             resultFragment.search(word);
         }

@@ -87,19 +87,19 @@ public class SearchListAdapterHolder extends BaseViewHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        mainLayout = (RelativeLayout) findView(R.id.item_map_taskmain_rt);
-        labelLayout = (LinearLayout) findView(R.id.map_label_lt);
-        taskName = (TextView) findView(R.id.map_task_name);
-        taskMoney = (TextView) findView(R.id.map_task_money);
-        moneyLabel = (TextView) findView(R.id.map_task_money_label);
+    public void onInitializeView() {
+        super.onInitializeView();
+        mainLayout = (RelativeLayout) findViewById(R.id.item_map_taskmain_rt);
+        labelLayout = (LinearLayout) findViewById(R.id.map_label_lt);
+        taskName = (TextView) findViewById(R.id.map_task_name);
+        taskMoney = (TextView) findViewById(R.id.map_task_money);
+        moneyLabel = (TextView) findViewById(R.id.map_task_money_label);
 
-        seeAddressView = (TextView) findView(R.id.map_see_address);
-        taskAddress = (TextView) findView(R.id.map_task_address);
-        makeTaskButton = (TextView) findView(R.id.map_make_task);
-        getTaskButton = (TextView) findView(R.id.map_get_task);
-        countdownView = (TextView) findView(R.id.map_countdown);
+        seeAddressView = (TextView) findViewById(R.id.map_see_address);
+        taskAddress = (TextView) findViewById(R.id.map_task_address);
+        makeTaskButton = (TextView) findViewById(R.id.map_make_task);
+        getTaskButton = (TextView) findViewById(R.id.map_get_task);
+        countdownView = (TextView) findViewById(R.id.map_countdown);
     }
 
     /**
@@ -154,7 +154,7 @@ public class SearchListAdapterHolder extends BaseViewHolder {
     }
 
     public void bindTaskAt(final Task task, final int position, int itemCount) {
-        super.bindItemAt(task, position, itemCount);
+        super.setData(task, position, itemCount);
         // Becomes false only when the task has no tags; it decides whether buttons, countdown and
         // click listeners are set.
         boolean hasTask = true;
@@ -299,19 +299,18 @@ public class SearchListAdapterHolder extends BaseViewHolder {
         }
     }
 
-    @Override
     public void bindItem(Object item) {
-        // Only forwards to the base binding; task fields are filled in only through bindItemAt.
+        // Only stores the item; task fields are filled in only through setData.
         bindTask((Task) item);
     }
 
     @Override
-    public void bindItemAt(Object item, int position, int itemCount) {
+    public void setData(Object item, int position, int itemCount) {
         // The item must be a Task; any other type fails the cast.
         bindTaskAt((Task) item, position, itemCount);
     }
 
     public void bindTask(Task task) {
-        super.bindItem(task);
+        this.data = task;
     }
 }

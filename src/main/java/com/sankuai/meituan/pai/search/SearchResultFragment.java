@@ -86,7 +86,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         LoginUtil loginUtil = LoginUtil.getInstance(getContext());
         if (TextUtils.isEmpty(loginUtil.getToken())) {
             //跳转到登录界面
-            UserCenter.a(getContext()).b(getContext());
+            UserCenter.getInstance(getContext()).startLoginActivity(getContext());
             return;
         } else {
             getContext().startActivity(intent);
@@ -123,7 +123,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 public void onRequestFailed(MApiRequest mApiRequest, SimpleMsg simpleMsg) {
                     hideLoading();
                     if (simpleMsg != null) {
-                        Toast.makeText(getActivity(), simpleMsg.d(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), simpleMsg.getContent(), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), "预约失败", Toast.LENGTH_SHORT).show();
                         return;
@@ -146,7 +146,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         LoginUtil loginUtil = LoginUtil.getInstance(getContext());
         if (TextUtils.isEmpty(loginUtil.getToken())) {
             //跳转到登录界面
-            UserCenter.a(getContext()).b(getActivity());
+            UserCenter.getInstance(getContext()).startLoginActivity(getActivity());
             return;
         } else {
             //发起预约请求
@@ -354,7 +354,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_add_new_store:
-                trackClick("b_dianping_nova_u0n8byth_mc", "c_dianping_nova_mtlrlr8e");
+                trackModelClick("b_dianping_nova_u0n8byth_mc", "c_dianping_nova_mtlrlr8e");
                 openAddNewStore();
                 break;
         }

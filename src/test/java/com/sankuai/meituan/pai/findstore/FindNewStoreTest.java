@@ -1,0 +1,116 @@
+package com.sankuai.meituan.pai.findstore;
+
+import static com.sankuai.meituan.pai.findstore.FindStoreScreensTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.sankuai.meituan.mapsdk.maps.model.LatLng;
+import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.base.widget.listview.HorizontalListView;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.model.PoiCategory;
+
+import android.location.Location;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The new store form and its map picker in the started program, against the API server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.findstore.newstore")
+public class FindNewStoreTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        MApiServiceConfig.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        MApiServiceConfig.setBaseUrl(null);
+        server.stop();
+    }
+
+    @Test
+    public void aPickedCategoryLoadsItsRulesAndTheFormWaitsForItsStorefrontPhoto() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindNewStoreActivity.class)
+                .putExtra("storeName", "Corner Noodles");
+        final Activity activity = Robolectric.buildActivity(FindNewStoreActivity.class, intent).setup().get();
+        final TextView type = (TextView) activity.findViewById(R.id.store_type_tv);
+        assertEquals("Corner Noodles", ((TextView) activity.findViewById(R.id.store_name_tv)).getText().toString());
+
+        type.performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(FindTypeActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("Corner Noodles", picker.getStringExtra("mStoreName"));
+        PoiCategory category = new PoiCategory();
+        category.categoryId = 101;
+        category.itemName = "Food - Cafe";
+        shadow.receiveResult(picker, FindTypeActivity.RESULT_CODE_TYPE,
+                new Intent().putExtra("mPoiCategory", category).putExtra("type", 1));
+        // The base hands results on 300 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals("Food - Cafe", type.getText().toString());
+        final TextView rules = (TextView) activity.findViewById(R.id.standard_tv);
+        await(() -> rules.getText().length() > 0);
+        assertEquals("The sign must be readable\n", rules.getText().toString());
+        ListAdapter tags = ((HorizontalListView) activity.findViewById(R.id.collect_list)).getAdapter();
+        assertEquals(1, tags.getCount());
+        assertEquals("Storefront", tags.getItem(0));
+        // Name, category and state are there; without an address and a storefront photo it can
+        // be neither saved nor submitted.
+        assertFalse(activity.findViewById(R.id.task_save).isEnabled());
+        assertFalse(activity.findViewById(R.id.task_commit).isEnabled());
+    }
+
+    @Test
+    public void theMapPickerHandsBackANearPointAndRefusesAFarOne() throws Exception {
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), FindNewStoreActivity.class)
+                .putExtra("storeName", "Corner Noodles");
+        Activity formActivity = Robolectric.buildActivity(FindNewStoreActivity.class, form).setup().get();
+        formActivity.findViewById(R.id.iv_find_shop_map_snapshot).performClick();
+        Intent pick = shadowOf(formActivity).getNextStartedActivityForResult().intent;
+        assertEquals(SelectPoiActivity.class.getName(), pick.getComponent().getClassName());
+        Location here = RealTimeLocation.getInstance(RuntimeEnvironment.getApplication()).getLocation();
+
+        Activity near = Robolectric.buildActivity(SelectPoiActivity.class, pick).setup().get();
+        near.findViewById(R.id.task_commit).performClick();
+        assertTrue(near.isFinishing());
+        assertEquals(SelectPoiActivity.RESULT_POI_SELECTED, shadowOf(near).getResultCode());
+        Intent result = shadowOf(near).getResultIntent();
+        assertEquals(here.getLatitude(), result.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(here.getLongitude(), result.getDoubleExtra("lon", 0), 1e-9);
+
+        // About 1.1 km north of the device: too far to mark.
+        Intent farPick = new Intent(pick).putExtra("location",
+                new LatLng(here.getLatitude() + 0.01, here.getLongitude()));
+        Activity far = Robolectric.buildActivity(SelectPoiActivity.class, farPick).setup().get();
+        far.findViewById(R.id.task_commit).performClick();
+        assertFalse(far.isFinishing());
+        assertEquals("太远了，请标注您周边的位置", ShadowToast.getTextOfLatestToast());
+    }
+}
