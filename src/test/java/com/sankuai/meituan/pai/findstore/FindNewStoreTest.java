@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -33,7 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The new store form and its map picker in the started program, against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,19 +59,16 @@ public class FindNewStoreTest {
         server.stop();
     }
 
-    @Test
-    public void aPickedCategoryLoadsItsRulesAndTheFormWaitsForItsStorefrontPhoto() throws Exception {
+    /** Opens the form for a store of that name and picks the cafe category in the type picker. */
+    private static FindNewStoreActivity openWithCategory(String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindNewStoreActivity.class)
-                .putExtra("storeName", "Corner Noodles");
-        final Activity activity = Robolectric.buildActivity(FindNewStoreActivity.class, intent).setup().get();
-        final TextView type = (TextView) activity.findViewById(R.id.store_type_tv);
-        assertEquals("Corner Noodles", ((TextView) activity.findViewById(R.id.store_name_tv)).getText().toString());
-
-        type.performClick();
+                .putExtra("storeName", name);
+        FindNewStoreActivity activity = Robolectric.buildActivity(FindNewStoreActivity.class, intent).setup().get();
+        activity.findViewById(R.id.store_type_tv).performClick();
         ShadowActivity shadow = shadowOf(activity);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(FindTypeActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals("Corner Noodles", picker.getStringExtra("mStoreName"));
+        assertEquals(name, picker.getStringExtra("mStoreName"));
         PoiCategory category = new PoiCategory();
         category.categoryId = 101;
         category.itemName = "Food - Cafe";
@@ -73,6 +76,14 @@ public class FindNewStoreTest {
                 new Intent().putExtra("mPoiCategory", category).putExtra("type", 1));
         // The base hands results on 300 ms later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return activity;
+    }
+
+    @Test
+    public void aPickedCategoryLoadsItsRulesAndTheFormWaitsForItsStorefrontPhoto() throws Exception {
+        final Activity activity = openWithCategory("Corner Noodles");
+        final TextView type = (TextView) activity.findViewById(R.id.store_type_tv);
+        assertEquals("Corner Noodles", ((TextView) activity.findViewById(R.id.store_name_tv)).getText().toString());
 
         assertEquals("Food - Cafe", type.getText().toString());
         final TextView rules = (TextView) activity.findViewById(R.id.standard_tv);
@@ -85,6 +96,30 @@ public class FindNewStoreTest {
         // be neither saved nor submitted.
         assertFalse(activity.findViewById(R.id.task_save).isEnabled());
         assertFalse(activity.findViewById(R.id.task_commit).isEnabled());
+    }
+
+    @Test
+    public void aCompleteFormIsSavedAsAClaimedStore() throws Exception {
+        final FindNewStoreActivity activity = openWithCategory("Corner Noodles");
+        ((EditText) activity.findViewById(R.id.store_address_et)).setText("8 River Lane");
+        assertFalse(activity.findViewById(R.id.task_save).isEnabled());
+
+        // A storefront photo picked from the gallery (tag 0, gallery 200).
+        File photo = new File(activity.getCacheDir(), "front.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        activity.fragment.onActivityResult(200, Activity.RESULT_OK, new Intent().putStringArrayListExtra("image_list", picked));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(activity.findViewById(R.id.task_save).isEnabled());
+
+        activity.findViewById(R.id.task_save).performClick();
+        await(activity::isFinishing);
+        assertEquals(activity.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -164,6 +164,8 @@ public class FindStoreScreensTest {
     @Test
     public void theCategoryTreeOpensTheFirstRootAndHandsBackOnlyALeafThatCanBeAdded() throws Exception {
         final Activity activity = openTypePicker();
+        // The tree's fragment is added by the picker's own fragment, after it.
+        await(() -> activity.findViewById(R.id.one_level_rv) != null);
         final RecyclerView roots = (RecyclerView) activity.findViewById(R.id.one_level_rv);
         final RecyclerView second = (RecyclerView) activity.findViewById(R.id.second_level_rv);
         await(() -> roots.getChildCount() == 1 && second.getChildCount() == 2);
