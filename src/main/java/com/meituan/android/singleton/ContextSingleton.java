@@ -12,11 +12,6 @@ public class ContextSingleton {
         return context;
     }
 
-    /** The same context as getContext, under the name that other callers use. */
-    public static Context getInstance() {
-        return context;
-    }
-
     public static void setContext(Context contextN) {
         context = contextN;
     }

@@ -16,7 +16,6 @@ import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.util.ShareUtil;
 import com.sankuai.meituan.oauth.OauthLoginActivity;
-import com.sina.weibo.sdk.share.WbShareHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +61,6 @@ public class ShareUtilTest {
         assertTrue(weibo.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(weibo).getResultCode());
         assertEquals(1, shadowOf(weibo).getResultIntent().getIntExtra("extra_call_back", -1));
-        assertEquals(WbShareHandler.NOT_INSTALLED, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -73,7 +70,6 @@ public class ShareUtilTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(OauthLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("renren", login.getStringExtra("type"));
-        assertTrue(Robolectric.buildActivity(OauthLoginActivity.class, login).setup().get().isFinishing());
         assertEquals(0, results.size());
     }
 

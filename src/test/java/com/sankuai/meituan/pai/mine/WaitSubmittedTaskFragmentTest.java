@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,7 +54,7 @@ public class WaitSubmittedTaskFragmentTest {
         server.stop();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             // The row is dropped 600 ms after the delete, on the main looper's clock.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -66,7 +67,7 @@ public class WaitSubmittedTaskFragmentTest {
     }
 
     /** Claims the task of a place, as the task map does. */
-    private void claim(long poiId) throws Exception {
+    static void claim(Context host, long poiId) throws Exception {
         ClaimtaskBin claim = new ClaimtaskBin();
         claim.poiid = (int) poiId;
         claim.usertasksig = "sig-" + poiId;
@@ -96,7 +97,7 @@ public class WaitSubmittedTaskFragmentTest {
 
     @Test
     public void aClaimedTaskWaitsAndCanBeDeleted() throws Exception {
-        claim(5001);
+        claim(host, 5001);
         final WaitSubmittedTaskFragment fragment = showTab();
         final View view = fragment.getView();
         final RecyclerView list = view.findViewById(R.id.wait_commit_recyclerview);

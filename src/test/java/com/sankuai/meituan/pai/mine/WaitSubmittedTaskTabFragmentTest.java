@@ -2,24 +2,17 @@ package com.sankuai.meituan.pai.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiServiceConfig;
-import com.dianping.dataservice.mapi.ModelRequestHandler;
-import com.dianping.model.SimpleMsg;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.apimodel.ClaimtaskBin;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.mine.loader.core.JobManagerInitalizer;
-import com.sankuai.meituan.pai.util.MApiUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The mine screen's waiting tab: its tabs from the server, each a list of what waits to be submitted. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,37 +46,6 @@ public class WaitSubmittedTaskTabFragmentTest {
         server.stop();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Claims the task of a place, as the task map does. */
-    private void claim(long poiId) throws Exception {
-        ClaimtaskBin claim = new ClaimtaskBin();
-        claim.poiid = (int) poiId;
-        claim.usertasksig = "sig-" + poiId;
-        final boolean[] done = {false};
-        MApiUtils.getInstance(host).mApiService.exec(claim.getRequest(), new ModelRequestHandler<Object>() {
-            @Override
-            public void onRequestFinish(MApiRequest<Object> req, Object result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onRequestFailed(MApiRequest<Object> req, SimpleMsg error) {
-                throw new AssertionError(error.getContent());
-            }
-        });
-        await(() -> done[0]);
-    }
-
     private WaitSubmittedTaskTabFragment show() {
         WaitSubmittedTaskTabFragment fragment = new WaitSubmittedTaskTabFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -94,16 +54,16 @@ public class WaitSubmittedTaskTabFragmentTest {
 
     @Test
     public void theTabsComeFromTheServerAndTheFirstListsTheClaimedTask() throws Exception {
-        claim(5001);
+        WaitSubmittedTaskFragmentTest.claim(host, 5001);
         View view = show().getView();
         final LinearLayout tabs = view.findViewById(R.id.ll_no_submit_tabs_parent);
-        await(() -> tabs.getChildCount() == 3);
+        WaitSubmittedTaskFragmentTest.await(() -> tabs.getChildCount() == 3);
         assertEquals("Tasks", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("Street photos", ((TextView) tabs.getChildAt(2)).getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
 
         final RecyclerView list = view.findViewById(R.id.rcv_main_list_submitting);
-        await(() -> list.getChildCount() == 1);
+        WaitSubmittedTaskFragmentTest.await(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("Green Leaf Cafe", ((TextView) row.findViewById(R.id.item_wait_name_tv)).getText().toString());
         assertEquals("共 1 个任务", ((TextView) view.findViewById(R.id.tv_task_num_submitting)).getText().toString());
@@ -118,14 +78,14 @@ public class WaitSubmittedTaskTabFragmentTest {
     public void withoutTheServerTheTabAsksToRetryAndARetryLoadsTheTabs() throws Exception {
         server.stop();
         View view = show().getView();
-        await(() -> view.findViewById(R.id.no_data_rl).getVisibility() == View.VISIBLE);
+        WaitSubmittedTaskFragmentTest.await(() -> view.findViewById(R.id.no_data_rl).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.fl_wait_submit_tab_main_layout).getVisibility());
 
         server = ApiServer.start();
         MApiServiceConfig.setBaseUrl(server.baseUrl());
         view.findViewById(R.id.retry_tv).performClick();
         final LinearLayout tabs = view.findViewById(R.id.ll_no_submit_tabs_parent);
-        await(() -> tabs.getChildCount() == 3);
+        WaitSubmittedTaskFragmentTest.await(() -> tabs.getChildCount() == 3);
         assertEquals(View.GONE, view.findViewById(R.id.no_data_rl).getVisibility());
     }
 }

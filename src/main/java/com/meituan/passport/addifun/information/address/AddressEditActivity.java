@@ -300,7 +300,7 @@ public class AddressEditActivity extends BaseActivity implements SuccessCallBack
     /**
      * Checks run in field order and stop at the first failure, showing its message and usually
      * focusing that field. Name must be 2 to 15 characters, and the phone must pass
-     * Utils.isPhoneNumber. The region must be non-empty, the address 5 to 60 characters and not
+     * Utils.isMobileNumber. The region must be non-empty, the address 5 to 60 characters and not
      * all digits, and the zip exactly 6 characters.
      */
     private boolean validateForm() {

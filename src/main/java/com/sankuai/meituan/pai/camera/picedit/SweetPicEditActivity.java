@@ -91,7 +91,7 @@ public class SweetPicEditActivity extends BaseActivity {
 		Statistics.getChannel("dianping_nova").writePageView(pageKey,"c_nf4ftayc",map);
 
         super.onResume();
-        // This runs after onCreate has parsed the ids. The f() check keeps a resume from stacking
+        // This runs after onCreate has parsed the ids. The back stack check keeps a resume from stacking
         // a second list.
         if (getSupportFragmentManager().getBackStackEntryCount()<1){
             openSweetPicList();
