@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
 import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.mine.MineFragment;
 import com.sankuai.meituan.pai.more.MoreFragment;
 import com.sankuai.meituan.pai.util.FragmentController;
 
@@ -108,7 +109,7 @@ public class MainFragment extends BaseLoginFragment implements View.OnClickListe
     private ArrayList<Fragment> checkUserProtocol() {
         ArrayList<Fragment> list = new ArrayList<Fragment>();
         list.add(new Fragment()); // HomeMapFragment: out of the build yet (README, app-core)
-        list.add(new Fragment()); // MineFragment: out of the build yet (README, app-core)
+        list.add(new MineFragment());
         list.add(new MoreFragment());
         return list;
     }

@@ -188,7 +188,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
     private void showDaohangFragment(final StreetMap map) {
         this.daohangFragment = new DaohangFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(DaohangFragment.ARG_STREET_MAP, map);
+        bundle.putParcelable(DaohangFragment.TAG_DATA, map);
         this.daohangFragment.setArguments(bundle);
         FragmentUtils.addFragment(this.getChildFragmentManager(), this.daohangFragment, R.id.sweep_street_rl, false, true);
     }
@@ -340,9 +340,9 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
             for (int i = 0; i < size; i++) {
                 // Always show the first and last arrows, plus every nth arrow in between
                 if (i == 0 || i == size - 1 || i % nth == 0) {
-                    arrowMarkers.get(i).b(true);
+                    arrowMarkers.get(i).setVisible(true);
                 } else {
-                    arrowMarkers.get(i).b(false);
+                    arrowMarkers.get(i).setVisible(false);
                 }
             }
         }
@@ -375,7 +375,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
                     break;
                 default:
                     for (int i = 0; i < this.arrowMarkers.size(); ++i) {
-                        this.arrowMarkers.get(i).b(true);
+                        this.arrowMarkers.get(i).setVisible(true);
                     }
             }
         }
@@ -390,10 +390,10 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         LatLng latLng = new LatLng(StringUtils.getLitude(direction.lat), StringUtils.getLitude(direction.lng));
         ImageView iv = (ImageView) LayoutInflater.from(this.getActivity()).inflate(R.layout.view_arrow, null);
         iv.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.mipmap.combined_arrow_shape)).getBitmap());
-        MarkerOptions markerOptions = new MarkerOptions().a(latLng).a(BitmapDescriptorFactory.a(iv));
-        Marker marker = mapView.getMap().a(markerOptions);
-        marker.b(false);
-        marker.a((float) direction.angle);
+        MarkerOptions markerOptions = new MarkerOptions().setPosition(latLng).setIcon(BitmapDescriptorFactory.fromView(iv));
+        Marker marker = mapView.getMap().addMarker(markerOptions);
+        marker.setVisible(false);
+        marker.setRotation((float) direction.angle);
         arrowMarkers.add(marker);
     }
 
@@ -401,16 +401,16 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         LatLng latLng = new LatLng(StringUtils.getLitude(direction.lat), StringUtils.getLitude(direction.lng));
         ImageView iv = (ImageView) LayoutInflater.from(this.getActivity()).inflate(R.layout.view_arrow, null);
         iv.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.mipmap.combined_arrow_shape)).getBitmap());
-        MarkerOptions markerOptions = new MarkerOptions().a(latLng).a(BitmapDescriptorFactory.a(iv));
-        Marker marker = mapView.getMap().a(markerOptions);
-        marker.b(false);
-        marker.a((float) direction.angle);
-        marker.a(streetMap);
+        MarkerOptions markerOptions = new MarkerOptions().setPosition(latLng).setIcon(BitmapDescriptorFactory.fromView(iv));
+        Marker marker = mapView.getMap().addMarker(markerOptions);
+        marker.setVisible(false);
+        marker.setRotation((float) direction.angle);
+        marker.setObject(streetMap);
         arrowMarkers.add(marker);
     }
 
     private void removeTitleMarker(final StreetMap streetMap, final Marker marker) {
-        marker.a();
+        marker.remove();
         titleMarkers.remove(marker);
         addTitleMarker(streetMap);
     }
@@ -423,9 +423,9 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         if (cameraUpdate != null) {
             try {
                 if (animated) {
-                    mapView.getMap().b(cameraUpdate);
+                    mapView.getMap().animateCamera(cameraUpdate);
                 } else {
-                    mapView.getMap().a(cameraUpdate);
+                    mapView.getMap().moveCamera(cameraUpdate);
                 }
             } catch (Error e) {
                 if (this.getActivity() != null) {
@@ -480,7 +480,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
 
     /**
      * Only empties the lists. Nothing is called on the markers or polylines, and polylineById is
-     * untouched. updateStreetList calls the map's a() before this.
+     * untouched. updateStreetList clears the map before this.
      */
     public void clearAll() {
         this.streetList.clear();
@@ -508,8 +508,8 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
             while (iterator.hasNext()) {
                 Marker marker = iterator.next();
                 if (marker != null) {
-                    marker.a();
-                    marker.l();
+                    marker.remove();
+                    marker.destroy();
                 }
             }
 
@@ -534,8 +534,8 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
             markers.remove(marker);
         }
         if (marker != null) {
-            marker.a();
-            marker.l();
+            marker.remove();
+            marker.destroy();
         }
     }
 
@@ -557,15 +557,15 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
                 if (polyline != null) {
                     // This is the same blue that drawRoutePolyline uses, so a deselected route
                     // matches the unselected ones.
-                    polyline.a(Color.argb(255, 41, 160, 230));
+                    polyline.setColor(Color.argb(255, 41, 160, 230));
                 }
             }
             if (this.currentMap != null) {
                 for (int i = 0; i < this.titleMarkers.size(); i++) {
                     Marker titleMarker = this.titleMarkers.get(i);
-                    if (((StreetMap) titleMarker.b()).taskId == this.currentMap.taskId) {
-                        titleMarker.a();
-                        titleMarker.l();
+                    if (((StreetMap) titleMarker.getObject()).taskId == this.currentMap.taskId) {
+                        titleMarker.remove();
+                        titleMarker.destroy();
                         // Removing from the list while indexing it works here only because the
                         // loop breaks right after.
                         this.titleMarkers.remove(titleMarker);
@@ -578,7 +578,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
             if (this.routePolylines != null && this.routePolylines.size() > 0 && this.routePolylines.containsKey(streetMap.taskId)) {
                 Polyline polyline = this.routePolylines.get(streetMap.taskId).polyline;
                 if (polyline != null) {
-                    polyline.a(Color.parseColor("#FF7729"));
+                    polyline.setColor(Color.parseColor("#FF7729"));
                 }
             }
             this.drawDirections(streetMap, streetMap.directions);
@@ -603,14 +603,14 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
                     if (streetMap.type == 1) {
                         for (j = 0; j < this.pointMarkers.size(); ++j) {
                             Marker marker = pointMarkers.get(j);
-                            StreetMap sm = (StreetMap) marker.b();
+                            StreetMap sm = (StreetMap) marker.getObject();
                             if (streetMap.taskId == sm.taskId) {
                                 this.removeMarker(marker, this.pointMarkers);
                             }
                         }
                     } else if (streetMap.type == 0) {
                         for (j = 0; j < this.arrowMarkers.size(); ++j) {
-                            if (((StreetMap) ((Marker) this.arrowMarkers.get(j)).b()).taskId == streetMap.taskId) {
+                            if (((StreetMap) ((Marker) this.arrowMarkers.get(j)).getObject()).taskId == streetMap.taskId) {
                                 this.clearMarkers(this.arrowMarkers);
                             }
                         }
@@ -618,13 +618,13 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
                         // Entries are keyed by the taskId boxed to Integer, matching the put in
                         // drawRoutePolyline.
                         if (this.routePolylines.containsKey(Integer.valueOf(streetMap.taskId))) {
-                            ((MyPolyline) this.routePolylines.get(Integer.valueOf(streetMap.taskId))).polyline.a();
+                            ((MyPolyline) this.routePolylines.get(Integer.valueOf(streetMap.taskId))).polyline.remove();
                             this.routePolylines.remove(Integer.valueOf(streetMap.taskId));
                         }
 
                         for (j = 0; j < this.titleMarkers.size(); ++j) {
                             Marker marker = titleMarkers.get(j);
-                            StreetMap sm = (StreetMap) marker.b();
+                            StreetMap sm = (StreetMap) marker.getObject();
                             if (sm.taskId == streetMap.taskId) {
                                 this.removeMarker(marker, this.titleMarkers);
                             }
@@ -708,7 +708,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
             this.removeStreetMaps(removeMaps);
             this.drawStreetMaps(addMaps);
         } else {
-            this.mapView.getMap().a();
+            this.mapView.getMap().clear();
             this.clearAll();
             this.skipRedraw = false;
             // Draws a shallow clone, so drawStreetMaps iterates a list separate from the one
@@ -780,9 +780,9 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         LatLng latLng = new LatLng(StringUtils.getLitude(streetMap.lat), StringUtils.getLitude(streetMap.lng));
         TextView priceLineTv = (TextView) LayoutInflater.from(this.getActivity()).inflate(R.layout.view_line_title, null);
         priceLineTv.setText(streetMap.totalPrice + "");
-        MarkerOptions markerOptions = new MarkerOptions().a(latLng).a(BitmapDescriptorFactory.a(priceLineTv));
-        Marker marker = mapView.getMap().a(markerOptions);
-        marker.a(streetMap);
+        MarkerOptions markerOptions = new MarkerOptions().setPosition(latLng).setIcon(BitmapDescriptorFactory.fromView(priceLineTv));
+        Marker marker = mapView.getMap().addMarker(markerOptions);
+        marker.setObject(streetMap);
         titleMarkers.add(marker);
     }
 
@@ -791,9 +791,9 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         LinearLayout ly = (LinearLayout) LayoutInflater.from(this.getActivity()).inflate(R.layout.view_title_selected, null);
         TextView moneyTv = ly.findViewById(R.id.money_tv);
         moneyTv.setText(streetMap.totalPrice + "");
-        MarkerOptions markerOptions = new MarkerOptions().a(latLng).a(BitmapDescriptorFactory.a(ly));
-        Marker marker = mapView.getMap().a(markerOptions);
-        marker.a(streetMap);
+        MarkerOptions markerOptions = new MarkerOptions().setPosition(latLng).setIcon(BitmapDescriptorFactory.fromView(ly));
+        Marker marker = mapView.getMap().addMarker(markerOptions);
+        marker.setObject(streetMap);
         titleMarkers.add(marker);
     }
 
@@ -801,9 +801,9 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         LatLng latLng = new LatLng(StringUtils.getLitude(streetMap.lat), StringUtils.getLitude(streetMap.lng));
         TextView pointIv = (TextView) LayoutInflater.from(this.getActivity()).inflate(R.layout.view_sweet_piont, null);
         pointIv.setText(streetMap.totalPrice + "");
-        MarkerOptions markerOptions = new MarkerOptions().a(latLng).a(BitmapDescriptorFactory.a(pointIv));
-        Marker marker = mapView.getMap().a(markerOptions);
-        marker.a(streetMap);
+        MarkerOptions markerOptions = new MarkerOptions().setPosition(latLng).setIcon(BitmapDescriptorFactory.fromView(pointIv));
+        Marker marker = mapView.getMap().addMarker(markerOptions);
+        marker.setObject(streetMap);
         pointMarkers.add(marker);
     }
 
@@ -815,7 +815,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
             }
             if (mapView != null) {
                 try {
-                    this.updateArrowsForZoom(mapView.getMapAdapter().getMap().f());
+                    this.updateArrowsForZoom(mapView.getMapAdapter().getMap().getZoomLevel());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -825,7 +825,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
 
     /**
      * After the arrows are added, the current zoom reapplies the arrow pattern. If reading the
-     * zoom fails, the error is logged and the arrows keep b(false).
+     * zoom fails, the error is logged and the arrows keep setVisible(false).
      */
     public void drawDirections(final StreetMap streetMap, RoadDirection[] directions) {
         if (directions != null && directions.length != 0) {
@@ -835,7 +835,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
             }
             if (mapView != null) {
                 try {
-                    this.updateArrowsForZoom(mapView.getMapAdapter().getMap().f());
+                    this.updateArrowsForZoom(mapView.getMapAdapter().getMap().getZoomLevel());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -851,15 +851,15 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         LinearLayout ly = (LinearLayout) LayoutInflater.from(this.getActivity()).inflate(R.layout.view_title_selected, null);
         TextView moneyTv = ly.findViewById(R.id.money_tv);
         moneyTv.setText(money + "");
-        MarkerOptions markerOptions = new MarkerOptions().a(latLng).a(BitmapDescriptorFactory.a(ly));
-        mapView.getMap().a(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions().setPosition(latLng).setIcon(BitmapDescriptorFactory.fromView(ly));
+        mapView.getMap().addMarker(markerOptions);
     }
 
     /**
      * Stored in polylineById, which clearAll and selection never touch.
      */
     public void addPolyline(final int taskId, final List<LatLng> polyline) {
-        com.sankuai.meituan.mapsdk.maps.model.Polyline polylineLine = mapView.getMap().a(new PolylineOptions().a((Iterable) polyline).a(10.0F).a(Color.parseColor("#FF7729")));
+        com.sankuai.meituan.mapsdk.maps.model.Polyline polylineLine = mapView.getMap().addPolyline(new PolylineOptions().addPoints((Iterable<LatLng>) polyline).setWidth(10.0F).setColor(Color.parseColor("#FF7729")));
         this.polylineById.put(taskId, polylineLine);
     }
 
@@ -890,7 +890,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
     }
 
     public void drawRoutePolyline(StreetMap streetMap, List<LatLng> routePoints) {
-        com.sankuai.meituan.mapsdk.maps.model.Polyline polylineLine = mapView.getMap().a(new PolylineOptions().a((Iterable) routePoints).a(10.0F).a(Color.argb(255, 41, 160, 230)));
+        com.sankuai.meituan.mapsdk.maps.model.Polyline polylineLine = mapView.getMap().addPolyline(new PolylineOptions().addPoints((Iterable<LatLng>) routePoints).setWidth(10.0F).setColor(Color.argb(255, 41, 160, 230)));
         MyPolyline myPolyline = new MyPolyline(streetMap, polylineLine);
         // Keyed by taskId, so a second route with the same taskId replaces the entry.
         this.routePolylines.put(streetMap.taskId, myPolyline);
@@ -1021,8 +1021,8 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
     public void moveToCurrentLocation() {
         Location location = RealTimeLocation.getInstance(this.getContext()).getLocation();
         this.currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        CameraPosition cameraPosition = new CameraPosition.Builder().a(this.currentLatLng).a(15.0F).a();
-        CameraUpdate cameraUpdate = CameraUpdateFactory.a(cameraPosition);
+        CameraPosition cameraPosition = new CameraPosition.Builder().setTarget(this.currentLatLng).setZoom(15.0F).build();
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
         this.moveCameraDelayed(cameraUpdate, true);
         this.onLocationUpdated(location);
     }
@@ -1030,8 +1030,8 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
     public void animateToCurrentLocation() {
         Location location = RealTimeLocation.getInstance(this.getContext()).getLocation();
         this.currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        CameraPosition cameraPosition = new CameraPosition.Builder().a(this.currentLatLng).a(15.0F).a();
-        CameraUpdate cameraUpdate = CameraUpdateFactory.a(cameraPosition);
+        CameraPosition cameraPosition = new CameraPosition.Builder().setTarget(this.currentLatLng).setZoom(15.0F).build();
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
         this.moveCamera(cameraUpdate, true);
         this.onLocationUpdated(location);
     }
@@ -1042,7 +1042,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
     public void rotateMarker(Marker marker, float bearing) {
         float rotation = 360f - bearing;
         try {
-            marker.a(rotation);
+            marker.setRotation(rotation);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1056,27 +1056,27 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
     }
 
     /**
-     * On every fix, the old marker gets a() and a new one is added. The 0.5 anchor centres it, and
+     * On every fix, the old marker is removed and a new one is added. The 0.5 anchor centres it, and
      * it is rotated by the current bearing.
      */
     protected void showLocationMarker(LatLng latLng) {
         if (this.locationMarker != null) {
-            this.locationMarker.a();
+            this.locationMarker.remove();
         }
 
         View view = new View(this.getActivity());
         view.setBackgroundResource(R.mipmap.location);
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.a(view);
+        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
         MarkerOptions options = new MarkerOptions();
-        options.a(latLng).a(descriptor).a(0.5f, 0.5f);
-        this.locationMarker = mapView.getMap().a(options);
+        options.setPosition(latLng).setIcon(descriptor).setAnchor(0.5f, 0.5f);
+        this.locationMarker = mapView.getMap().addMarker(options);
         this.rotateMarker(this.locationMarker, -this.bearing);
     }
 
     protected float getSearchRadius() {
-        // The offset vector's length times 1.2 times the value from k(). Example: an offset of
-        // (300, 400) has length 500, giving 600 × k().
-        return (float) (mapView.getMap().k() * Math.sqrt(this.offsetY * this.offsetY + this.offsetX * this.offsetX) * 1.2);
+        // The offset vector's length times 1.2 times the metres per pixel (getScalePerPixel). Example: an offset of
+        // (300, 400) has length 500, giving 600 × getScalePerPixel().
+        return (float) (mapView.getMap().getScalePerPixel() * Math.sqrt(this.offsetY * this.offsetY + this.offsetX * this.offsetX) * 1.2);
     }
 
     /**
@@ -1084,16 +1084,16 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
      */
     protected void drawAccuracyCircle(LatLng latLng, float accuracy, int fillColor) {
         if (this.accuracyCircle != null) {
-            this.accuracyCircle.a();
+            this.accuracyCircle.remove();
         }
 
         if (latLng != null && accuracy > 0.0F) {
             CircleOptions options = new CircleOptions();
-            options.a(latLng);
-            options.a((double) accuracy);
-            options.a(0.0F);
-            options.b(fillColor);
-            this.accuracyCircle = mapView.getMap().a(options);
+            options.setCenter(latLng);
+            options.setRadius((double) accuracy);
+            options.setStrokeWidth(0.0F);
+            options.setFillColor(fillColor);
+            this.accuracyCircle = mapView.getMap().addCircle(options);
         }
 
     }

@@ -57,7 +57,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         public void onRequestFailed(MApiRequest request, SimpleMsg msg) {
             // On failure the map and cached state are cleared, so routes from an earlier load are
             // not left on screen.
-            mapView.getMap().a();
+            mapView.getMap().clear();
             clearAll();
         }
 
@@ -67,17 +67,17 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         }
 
         public void handleStreetMaps(MApiRequest request, StreetMapRes response) {
-            // Only code 0 with a non-empty array is merged into currentStreetMaps. An empty array
+            // Only code 0 with a non-empty array is merged into streetList. An empty array
             // or any other code clears everything, the same as a failure.
             if (response != null && response.code == 0) {
                 if (response.data != null && response.data.length > 0) {
-                    updateStreetList(currentStreetMaps, prepareStreetMaps(response.data));
+                    updateStreetList(streetList, prepareStreetMaps(response.data));
                 } else {
-                    mapView.getMap().a();
+                    mapView.getMap().clear();
                     clearAll();
                 }
             } else {
-                mapView.getMap().a();
+                mapView.getMap().clear();
                 clearAll();
             }
         }
@@ -87,7 +87,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         @Override
         public void run() {
             // Reruns the map update with the values the map reports now.
-            scheduleMapUpdate(mapView.getMap().b().a, mapView.getMap().b().b);
+            scheduleMapUpdate(mapView.getMap().getCameraPosition().target, mapView.getMap().getCameraPosition().zoom);
         }
     };
 
@@ -104,43 +104,43 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
     }
 
     private void initMap() {
-        mapView.getMap().a(false);
-        mapView.getMap().i().e(false);
-        mapView.getMap().i().h(false);
-        mapView.getMap().i().g(false);
-        mapView.getMap().i().a(true);
-        mapView.getMap().i().a(1);
+        mapView.getMap().setMyLocationEnabled(false);
+        mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
+        mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
+        mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
+        mapView.getMap().getUiSettings().setScaleControlsEnabled(true);
+        mapView.getMap().getUiSettings().setZoomPosition(1);
 
         // Each cast picks the overload for one listener interface, since this class implements all
         // of them.
-        mapView.getMap().a((MTMap.OnCameraChangeListener) this);
-        mapView.getMap().a((MTMap.OnMapLoadedListener) this);
-        mapView.getMap().a((MTMap.OnMarkerClickListener) this);
-        mapView.getMap().a((MTMap.OnMapClickListener) this);
+        mapView.getMap().setOnCameraChangeListener((MTMap.OnCameraChangeListener) this);
+        mapView.getMap().setOnMapLoadedListener((MTMap.OnMapLoadedListener) this);
+        mapView.getMap().setOnMarkerClickListener((MTMap.OnMarkerClickListener) this);
+        mapView.getMap().setOnMapClickListener((MTMap.OnMapClickListener) this);
     }
 
     @Nullable
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
 
         // The location is used without a null check. The location runnable starts 1000 ms after
         // the first update is scheduled.
         Location location = RealTimeLocation.getInstance(getContext()).getLocation();
 
-        scheduleMapUpdate(new LatLng(location.getLatitude(), location.getLongitude()),mapView.getMap().f());
+        scheduleMapUpdate(new LatLng(location.getLatitude(), location.getLongitude()),mapView.getMap().getZoomLevel());
 
         handler2.postDelayed(locationRunnable, 1000L);
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         if (mapView != null) {
-            updateArrowsForZoom(cameraPosition.b);
+            updateArrowsForZoom(cameraPosition.zoom);
         }
     }
 
@@ -149,7 +149,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         // skipped, and null is returned when none match.
         for (int len = titleMarkers.size(), i = 0; i < len; i++) {
             Marker marker = titleMarkers.get(i);
-            StreetMap streetMap = (StreetMap) marker.b();
+            StreetMap streetMap = (StreetMap) marker.getObject();
             if (streetMap != null) {
                 if (taskId == streetMap.taskId) {
                     return marker;
@@ -160,7 +160,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // select the first route that has a segment within 8 of the tapped point
         if (routePolylines != null && routePolylines.size() > 0) {
             StreetMap currentMap = null;
@@ -190,7 +190,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
             // When routes are close to the tap, the first one in values() order wins. A tap near
             // no route does nothing.
             if (currentMap != null) {
-                switchSelectedMap(currentMap, showArrowsEvery(currentMap.taskId));
+                selectStreetMap(currentMap, showArrowsEvery(currentMap.taskId));
                 return;
             }
         }
@@ -198,29 +198,29 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
 
     @Nullable
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
     @Override
-    public void b(CameraPosition cameraPosition) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // Small camera changes are ignored. Data reloads only when the target is more than 500
-        // from currentLatLng or cameraPosition.b differs from currentAccuracy by more than 0.5.
-        if (MapUtils.b(cameraPosition.a, currentLatLng) > 500 || Math.abs(currentAccuracy - cameraPosition.b) > 0.5f) {
-            scheduleMapUpdate(cameraPosition.a,cameraPosition.b);
+        // from currentLatLng or cameraPosition.zoom differs from currentAccuracy by more than 0.5.
+        if (MapUtils.calculateDistance(cameraPosition.target, currentLatLng) > 500 || Math.abs(currentAccuracy - cameraPosition.zoom) > 0.5f) {
+            scheduleMapUpdate(cameraPosition.target,cameraPosition.zoom);
         }
     }
 
     @Override
-    public boolean c(Marker marker) {
-        // Type 1 moves the camera to the marker with f() + 1. Type 0 selects the route. Other
+    public boolean onMarkerClick(Marker marker) {
+        // Type 1 moves the camera to the marker, one zoom level closer. Type 0 selects the route. Other
         // types and markers without data do nothing.
-        StreetMap streetMap = (StreetMap) marker.b();
+        StreetMap streetMap = (StreetMap) marker.getObject();
         if (streetMap != null && streetMap.type == 1) {
-            moveCameraDelayed(CameraUpdateFactory.a(new CameraPosition(
-                    marker.d(), mapView.getMap().f() + 1f, 0.0f, 0.0f)), true);
+            moveCameraDelayed(CameraUpdateFactory.newCameraPosition(new CameraPosition(
+                    marker.getPosition(), mapView.getMap().getZoomLevel() + 1f, 0.0f, 0.0f)), true);
         } else if (streetMap != null && streetMap.type == 0) {
-            switchSelectedMap(streetMap, marker);
+            selectStreetMap(streetMap, marker);
         }
         return false;
     }
@@ -231,7 +231,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         if (this == null || isDetached() || mapView == null) {
             return;
         }
-        LatLng centerLatLng = mapView.getMap().e();
+        LatLng centerLatLng = mapView.getMap().getCenter();
         if (centerLatLng == null) {
             return;
         }
@@ -241,14 +241,14 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         StreetmapBin bin = new StreetmapBin();
         // Coordinates are sent as integers scaled by 1E6 and truncated, not rounded. For example,
         // 39.9 gives 39900000.
-        bin.lng = (int) (centerLatLng.b * 1E6);
-        bin.lat = (int) (centerLatLng.a * 1E6);
+        bin.lng = (int) (centerLatLng.longitude * 1E6);
+        bin.lat = (int) (centerLatLng.latitude * 1E6);
         bin.userlat = (int) (location.getLatitude() * 1E6);
         bin.userlng = (int) (location.getLongitude() * 1E6);
         bin.radius = radius;
         // The value is lowered by one, truncated and clamped at 0. For example, 15.7 gives 14, and
         // 0.5 gives 0.
-        int zoom = (int) (mapView.getMap().b().b - 1);
+        int zoom = (int) (mapView.getMap().getCameraPosition().zoom - 1);
         bin.zoom = zoom < 0 ? 0 : zoom;
         bin.cacheType = CacheType.DISABLED;
         sendRequest(bin.getRequest(), streetMapHandler);
@@ -284,16 +284,16 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.sweep_refresh_iv:
-                scheduleMapUpdate(mapView.getMap().b().a,mapView.getMap().b().b);
+                scheduleMapUpdate(mapView.getMap().getCameraPosition().target,mapView.getMap().getCameraPosition().zoom);
                 break;
             case R.id.sweep_loc_iv:
                 moveToCurrentLocation();
                 break;
             case R.id.map_large_iv_rl:
-                moveCameraDelayed(CameraUpdateFactory.a(), true);
+                moveCameraDelayed(CameraUpdateFactory.zoomIn(), true);
                 break;
             case R.id.map_small_iv_rl:
-                moveCameraDelayed(CameraUpdateFactory.b(), true);
+                moveCameraDelayed(CameraUpdateFactory.zoomOut(), true);
                 break;
             default:
                 break;
@@ -311,7 +311,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         RelativeLayout largeIvLl = (RelativeLayout) rootView.findViewById(R.id.map_large_iv_rl);
         RelativeLayout smallIvLl = (RelativeLayout) rootView.findViewById(R.id.map_small_iv_rl);
         this.container = (RelativeLayout) rootView.findViewById(R.id.sweep_street_rl);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         refreshIv.setOnClickListener(this);
         locIv.setOnClickListener(this);
@@ -342,7 +342,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         try {
-            mapView.e();
+            mapView.onDestroy();
             handler2.removeCallbacks(locationRunnable);
             // Pending runnables and messages are dropped so none of them run after the fragment is
             // destroyed.
@@ -364,7 +364,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
     }
 
     @Override
@@ -375,12 +375,12 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         if (skipRedraw) {
             if (mapView != null) {
                 removeTipView();
-                mapView.getMap().a();
+                mapView.getMap().clear();
                 clearAll();
-                scheduleMapUpdate(mapView.getMap().b().a,mapView.getMap().b().b);
+                scheduleMapUpdate(mapView.getMap().getCameraPosition().target,mapView.getMap().getCameraPosition().zoom);
             }
         }
-        mapView.a();
+        mapView.onResume();
         // A navigation fragment still showing on return is removed.
         if (daohangFragment != null && daohangFragment.isVisible()) {
             FragmentUtils.removeFragment(daohangFragment);
@@ -392,13 +392,13 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.b();
+        mapView.onStart();
         // Reads the map view's bounds once, after layout and before the first draw, then removes
         // itself. Left, top, width and height are stored in sweepState, sweepIndex, offsetX and
         // offsetY.
@@ -418,7 +418,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
     @Override
     public void onStop() {
         super.onStop();
-        mapView.d();
+        mapView.onStop();
     }
 
     @Override
@@ -442,7 +442,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
             }
 
             @Override
-            protected void initEvent() {
+            protected void initListeners() {
                 leftButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -453,8 +453,8 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
                             LatLng gaoDeLatLng = getNearestLatLng(data);
                             // Only the Baidu button converts the point with gaoDeToBaidu. The
                             // other two pass it unchanged.
-                            LatLng latLng = MapUtil.gaoDeToBaidu(gaoDeLatLng.a, gaoDeLatLng.b);
-                            navigateBaidu(latLng.a, latLng.b);
+                            LatLng latLng = MapUtil.gaoDeToBaidu(gaoDeLatLng.latitude, gaoDeLatLng.longitude);
+                            navigateBaidu(latLng.latitude, latLng.longitude);
                         }
                     }
                 });
@@ -465,7 +465,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
                         StreetMap data = (StreetMap) popupWindow.getContentView().getTag();
                         if (data != null) {
                             LatLng gaoDeLatLng = getNearestLatLng(data);
-                            navigateAmap(gaoDeLatLng.a, gaoDeLatLng.b);
+                            navigateAmap(gaoDeLatLng.latitude, gaoDeLatLng.longitude);
                         }
                     }
                 });
@@ -476,7 +476,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
                         StreetMap data = (StreetMap) popupWindow.getContentView().getTag();
                         if (data != null) {
                             LatLng gaoDeLatLng = getNearestLatLng(data);
-                            navigateQQ(gaoDeLatLng.a, gaoDeLatLng.b);
+                            navigateQQ(gaoDeLatLng.latitude, gaoDeLatLng.longitude);
                         }
                     }
                 });

@@ -42,16 +42,16 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
      * Needs mapView, which onCreateView assigns, so it can only run after onCreateView.
      */
     private void initMapSettings() {
-        mapView.getMap().a(false);
-        mapView.getMap().i().e(false);
-        mapView.getMap().i().h(false);
-        mapView.getMap().i().g(false);
-        mapView.getMap().i().a(true);
-        mapView.getMap().i().a(1);
-        mapView.getMap().a((MTMap.OnCameraChangeListener) this);
-        mapView.getMap().a((MTMap.OnMapLoadedListener) this);
-        mapView.getMap().a((MTMap.OnMarkerClickListener) this);
-        mapView.getMap().a((MTMap.OnMapClickListener) this);
+        mapView.getMap().setMyLocationEnabled(false);
+        mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
+        mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
+        mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
+        mapView.getMap().getUiSettings().setScaleControlsEnabled(true);
+        mapView.getMap().getUiSettings().setZoomPosition(1);
+        mapView.getMap().setOnCameraChangeListener((MTMap.OnCameraChangeListener) this);
+        mapView.getMap().setOnMapLoadedListener((MTMap.OnMapLoadedListener) this);
+        mapView.getMap().setOnMarkerClickListener((MTMap.OnMarkerClickListener) this);
+        mapView.getMap().setOnMapClickListener((MTMap.OnMapClickListener) this);
 
     }
 
@@ -95,7 +95,7 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
         rootView = inflater.inflate(R.layout.fragment_sweet_task, container, false);
         mapView = (MapView) rootView.findViewById(R.id.sweep_map_view);
         // The saved state goes to the map view in the same callback that creates it.
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         return rootView;
     }
 
@@ -103,8 +103,8 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         try {
-            mapView.e();
-            // locationRunnable is posted in a(), so it is removed here to stop it running after
+            mapView.onDestroy();
+            // locationRunnable is posted in onMapLoaded(), so it is removed here to stop it running after
             // the fragment is gone.
             handler2.removeCallbacks(locationRunnable);
         } catch (Error e) {
@@ -115,66 +115,66 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.b();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.d();
+        mapView.onStop();
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
 
         return null;
     }
 
     @Override
-    public void a(com.sankuai.meituan.mapsdk.maps.model.CameraPosition
+    public void onCameraChange(com.sankuai.meituan.mapsdk.maps.model.CameraPosition
                           cameraPosition) {
         if (mapView != null) {
-            updateArrowsForZoom(cameraPosition.b);
+            updateArrowsForZoom(cameraPosition.zoom);
         }
 
     }
 
     @Override
-    public void b(com.sankuai.meituan.mapsdk.maps.model.CameraPosition
+    public void onCameraChangeFinish(com.sankuai.meituan.mapsdk.maps.model.CameraPosition
                           cameraPosition) {
 
     }
 
     @Override
-    public boolean c(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
         // The runnable is posted once, 1000 ms from now. onDestroy removes it.
         handler2.postDelayed(locationRunnable, 1000);
         animateToCurrentLocation();
@@ -184,7 +184,7 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
     }
 
     @Override
-    public void a(com.sankuai.meituan.mapsdk.maps.model.LatLng latLng) {
+    public void onMapClick(com.sankuai.meituan.mapsdk.maps.model.LatLng latLng) {
 
     }
 
@@ -196,7 +196,7 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
         StreettaskdetailBin reward = new StreettaskdetailBin();
         reward.taskid = taskId;
         reward.cacheType = CacheType.DISABLED;
-        execRequest(reward.getRequest(), new ModelRequestHandler<StreetTaskRes>() {
+        sendRequest(reward.getRequest(), new ModelRequestHandler<StreetTaskRes>() {
                     @Override
                     public void onRequestFailed(MApiRequest<StreetTaskRes> mApiRequest, SimpleMsg
                             simpleMsg) {
@@ -243,9 +243,9 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
 
         //创建一个覆盖物
         MarkerOptions markerOptions = new MarkerOptions()
-                .a(latLng)
-                .a(BitmapDescriptorFactory.a(sweetTaskView));
-        mapView.getMap().a(markerOptions);
+                .setPosition(latLng)
+                .setIcon(BitmapDescriptorFactory.fromView(sweetTaskView));
+        mapView.getMap().addMarker(markerOptions);
     }
 
     public void addCoordinateMarker(int lat, int lng) {
@@ -255,9 +255,9 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
                 .view_piont_black, null);
         //创建一个覆盖物
         MarkerOptions markerOptions = new MarkerOptions()
-                .a(latLng)
-                .a(BitmapDescriptorFactory.a(sweetTaskView));
-        mapView.getMap().a(markerOptions);
+                .setPosition(latLng)
+                .setIcon(BitmapDescriptorFactory.fromView(sweetTaskView));
+        mapView.getMap().addMarker(markerOptions);
 
     }
 
@@ -274,7 +274,7 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
                         .getLitude(dot.lat), StringUtils.getLitude(dot.lng)));
             }
         }
-        drawRoutePolyline(taskId, coordinates);
+        addPolyline(taskId, coordinates);
     }
 
 }

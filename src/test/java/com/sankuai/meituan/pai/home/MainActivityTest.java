@@ -15,6 +15,7 @@ import com.google.inject.Key;
 import com.google.inject.name.Names;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.mine.loader.core.JobManagerInitalizer;
 import com.sankuai.meituan.pai.model.status.StatusCenter;
 import com.sankuai.meituan.pai.webknb.H5List;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
@@ -42,6 +43,8 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         server = ApiServer.start();
         MApiServiceConfig.setBaseUrl(server.baseUrl());
+        // The mine tab's upload queue runs on the job manager that its content provider starts.
+        Robolectric.setupContentProvider(JobManagerInitalizer.class);
     }
 
     @After

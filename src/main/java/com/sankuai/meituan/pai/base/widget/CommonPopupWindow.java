@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 /**
  * A popup window over a layout: the subclass finds its views in {@link #initView}, fills them in
  * {@link #initData} and sets its listeners in {@link #initListeners}, in that order, once the
- * content is inflated.
+ * content is inflated; {@link #initWindow} then sets the window up (a subclass adds to it).
  */
 public abstract class CommonPopupWindow {
 
@@ -21,17 +21,22 @@ public abstract class CommonPopupWindow {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(layoutRes, null, false);
         popupWindow = new PopupWindow(contentView, width, height, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         initView();
         initData();
         initListeners();
+        initWindow();
     }
 
     protected abstract void initView();
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
     protected void initListeners() {
+    }
+
+    protected void initWindow() {
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     public View getContentView() {
