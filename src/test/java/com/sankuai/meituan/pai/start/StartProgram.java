@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,6 +54,12 @@ public class StartProgram {
         MApiServiceConfig.setBaseUrl(server.baseUrl());
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
+            // the system creates the manifest's content providers as the process starts (Robolectric doesn't)
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
             if (!Boolean.getBoolean("start.fresh")) {
                 SpUtils.putBoolean(app, "agree_protocol", true);
                 SpUtils.putBoolean(app, SpUtils.FIRST_OPEN, true);
