@@ -257,7 +257,7 @@ public class LookLocMapActivity extends BaseActivity implements
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
 
-        float mapWidth1 = mapView.getMap().getRotation() * mapWidth / 2.0f;
+        float mapWidth1 = mapView.getMap().getScalePerPixel() * mapWidth / 2.0f;
         Log.e("onCameraChangeFinish", "mapWidth = " + mapWidth1 + "level =" + mapView.getMap().getZoomLevel());
     }
 
@@ -600,7 +600,7 @@ public class LookLocMapActivity extends BaseActivity implements
                         final float distance = MapUtils.calculateDistance(currentLatLng, targetLatLng);
 
                         Log.e("e", "distance = " + distance);
-                        float mapWidth1 = mapView.getMap().getRotation() * mapWidth / 2.0f;
+                        float mapWidth1 = mapView.getMap().getScalePerPixel() * mapWidth / 2.0f;
                         Log.e("e", "mapWidth = " + mapWidth1 + "level =" + mapView.getMap().getZoomLevel());
                         if (distance > mapWidth1) {
                             Handler handler = new Handler();
