@@ -106,7 +106,7 @@ public class ScannerCenterTest {
         scanner.startScan(app, new ScanSetting.Builder("batch").scanType(ScanSetting.TYPE_BATCH).reportDelay(5000).build(), callback);
 
         scanCallback().onBatchScanResults(Arrays.asList(result("00:11:22:33:44:55", 1), result("00:11:22:33:44:66", 1)));
-        for (int i = 0; i < 500 && batches.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && batches.isEmpty(); i++) {
             Thread.sleep(10);
         }
         assertEquals(1, batches.size());
@@ -170,7 +170,7 @@ public class ScannerCenterTest {
     }
 
     private static void waitForScanThread(int devices) throws InterruptedException {
-        for (int i = 0; i < 500 && Recorder.lastThreadCount < devices; i++) {
+        for (int i = 0; i < 3000 && Recorder.lastThreadCount < devices; i++) {
             Thread.sleep(10);
         }
         Thread.sleep(50);

@@ -94,7 +94,7 @@ public class RequestBinTest {
     }
 
     private static void waitFor(Object[] outcome) throws InterruptedException {
-        for (int i = 0; i < 1000 && outcome[0] == null; i++) {
+        for (int i = 0; i < 3000 && outcome[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

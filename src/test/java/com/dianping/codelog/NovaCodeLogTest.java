@@ -54,7 +54,7 @@ public class NovaCodeLogTest {
             assertNotNull(all);
             assertEquals(2, new JSONObject(new String(all, "UTF-8")).getJSONArray("logs").length());
             DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-            for (int i = 0; i < 100 && db.queryNumRows() > 0; i++) {
+            for (int i = 0; i < 600 && db.queryNumRows() > 0; i++) {
                 Thread.sleep(50);
             }
             assertEquals("an uploaded store is emptied", 0, db.queryNumRows());

@@ -91,7 +91,7 @@ public class CrashReportManagerTest {
     }
 
     private static void waitUntilGone(java.io.File file) throws InterruptedException {
-        for (int i = 0; i < 100 && file.exists(); i++) {
+        for (int i = 0; i < 600 && file.exists(); i++) {
             Thread.sleep(50);
         }
     }

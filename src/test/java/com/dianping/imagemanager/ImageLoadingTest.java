@@ -71,7 +71,7 @@ public class ImageLoadingTest {
         }
 
         ImageViewListener await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (!finished && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

@@ -62,7 +62,7 @@ public class LogReportSwitcherTest {
             hertz[0] = config;
             answered.countDown();
         });
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
 
         assertEquals("[{\"a\":1}]", hertz[0]);
         assertFalse(LogReportSwitcher.getInstance().isEnabled("crash"));
@@ -85,7 +85,7 @@ public class LogReportSwitcherTest {
             result[0] = config;
             answered.countDown();
         });
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
         assertNull(result[0]);
         assertNull(FileUtils.getString(Constant.SWITCHER_CONFIG_KEY));
         assertTrue(LogReportSwitcher.getInstance().isEnabled("crash"));

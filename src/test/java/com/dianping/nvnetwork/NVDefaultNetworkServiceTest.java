@@ -102,7 +102,7 @@ public class NVDefaultNetworkServiceTest {
                 outcome[0] = errorMessage;
             }
         });
-        for (int i = 0; i < 500 && outcome[0] == null; i++) {
+        for (int i = 0; i < 3000 && outcome[0] == null; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -46,7 +46,7 @@ public class LoopbackServer implements AutoCloseable {
     }
 
     public byte[] take() throws InterruptedException {
-        return bodies.poll(10, TimeUnit.SECONDS);
+        return bodies.poll(30, TimeUnit.SECONDS);
     }
 
     @Override

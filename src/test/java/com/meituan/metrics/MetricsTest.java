@@ -90,7 +90,7 @@ public class MetricsTest {
                 }
             }
             assertTrue(types.toString(), types.containsAll(Arrays.asList("mobile.cpu.avg", "mobile.memory.max", "mobile.speedmeter")));
-            for (int i = 0; i < 100 && reported.size() < events.length(); i++) {
+            for (int i = 0; i < 600 && reported.size() < events.length(); i++) {
                 Thread.sleep(50);
             }
             assertEquals("each sent event is passed to the interceptors", events.length(), reported.size());

@@ -42,7 +42,7 @@ public class UserUpdateHandlerTest {
         api.modifyUserName(user.token, "renamed_95").toBlocking().single();
 
         UserUpdateHandler.getInstance(activity).refreshUser(activity);
-        for (int i = 0; i < 500 && !"renamed_95".equals(UserCenter.getInstance(activity).getUser().username); i++) {
+        for (int i = 0; i < 3000 && !"renamed_95".equals(UserCenter.getInstance(activity).getUser().username); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

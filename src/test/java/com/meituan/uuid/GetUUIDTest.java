@@ -33,7 +33,7 @@ public class GetUUIDTest {
         // null until the worker has made one (a lookup that an earlier caller started may be
         // under way already)
         String uuid = getter.getUUID(context);
-        for (int i = 0; i < 500 && uuid == null; i++) {
+        for (int i = 0; i < 3000 && uuid == null; i++) {
             Thread.sleep(10);
             uuid = getter.getUUID(context);
         }

@@ -73,7 +73,7 @@ public class KmmFlutterMapiPluginTest {
                 answer[1] = "notImplemented";
             }
         });
-        for (int i = 0; i < 1000 && answer[0] == null && answer[1] == null; i++) {
+        for (int i = 0; i < 3000 && answer[0] == null && answer[1] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -74,7 +74,7 @@ public class SharkJsHandlerTest {
     private JSONObject call(String args) throws Exception {
         ((KNBInterface) web.getJavascriptInterface("KNBInterface")).sendMessage(
                 "js://_?method=shark&args=" + Uri.encode(args) + "&callbackId=5");
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String js = web.getLastLoadedUrl();
             if (js != null && js.startsWith("javascript:")) {

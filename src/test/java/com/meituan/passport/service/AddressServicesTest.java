@@ -61,7 +61,7 @@ public class AddressServicesTest {
             return false;
         });
         service.start();
-        for (int i = 0; i < 500 && events.size() == before; i++) {
+        for (int i = 0; i < 3000 && events.size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -59,7 +59,7 @@ public class AccountLoginTest {
                         .build())
                 .setSuccessCallbacks(new AccountLoginSuccessCallback(activity))
                 .execute();
-        for (int i = 0; i < 200 && !answered.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !answered.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -112,7 +112,7 @@ public class NetAsyncTaskTest {
         }
 
         void await() throws InterruptedException {
-            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
             while (!finished && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

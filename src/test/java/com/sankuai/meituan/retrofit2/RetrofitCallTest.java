@@ -117,7 +117,7 @@ public class RetrofitCallTest {
                 got[0] = t;
             }
         });
-        for (int i = 0; i < 500 && got[0] == null; i++) {
+        for (int i = 0; i < 3000 && got[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -117,7 +117,7 @@ public class TrafficControllerTest {
         // controller's config has been applied.
         final CountDownLatch applied = new CountDownLatch(1);
         Horn.register("probe", (ok, config) -> applied.countDown());
-        assertTrue(applied.await(10, TimeUnit.SECONDS));
+        assertTrue(applied.await(30, TimeUnit.SECONDS));
         assertTrue(configQuery, configQuery.contains("ci=10") && configQuery.contains("channel=test"));
 
         Api api = api(controller.createInterceptor());

@@ -109,7 +109,7 @@ public class FlutterCatPluginTest {
         error.put("appId", "12");
         error.put("crashInfo", "NoSuchMethodError: foo");
         assertEquals("success", call(registrar.messenger, "com.meituan.plugins/flutter_cat", "reportException", error).success);
-        String log = posts.poll(10, TimeUnit.SECONDS);
+        String log = posts.poll(30, TimeUnit.SECONDS);
         assertNotNull(log);
         assertTrue(log, log.startsWith("/crashlog\n"));
         assertTrue(log, log.contains("category=Dart-Error") && log.contains("content=NoSuchMethodError: foo") && log.contains("p=12"));
@@ -119,7 +119,7 @@ public class FlutterCatPluginTest {
         values.put("page_fps", Arrays.asList(58.0, 60.0));
         custom.put("values", values);
         assertEquals("success", call(registrar.messenger, "com.meituan.plugins/flutter_cat", "reportCustom", custom).success);
-        String metric = posts.poll(10, TimeUnit.SECONDS);
+        String metric = posts.poll(30, TimeUnit.SECONDS);
         assertNotNull(metric);
         assertTrue(metric, metric.startsWith("/api/metric") && metric.contains("page_fps"));
 

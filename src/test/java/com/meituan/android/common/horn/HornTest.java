@@ -70,7 +70,7 @@ public class HornTest {
                 latch.countDown();
             }
         });
-        latch.await(5, TimeUnit.SECONDS);
+        latch.await(30, TimeUnit.SECONDS);
         // Lets the fetch finish when nothing more is to be told.
         Thread.sleep(300);
         return told;

@@ -17,8 +17,10 @@ import android.os.SystemClock;
 import android.support.v4.content.Loader;
 
 import com.meituan.android.common.locate.loader.LoadConfigImpl;
+import com.meituan.android.common.locate.provider.WifiInfoProvider;
 import com.meituan.android.common.locate.util.FakeMainThread;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +47,26 @@ public class LocationLoaderTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowLocationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         shadowLocationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        forgetWifiProvider();
+    }
+
+    @After
+    public void tearDown() {
+        forgetWifiProvider();
+    }
+
+    /**
+     * The Wi-Fi provider is a process-wide singleton that holds the application it was made with and
+     * whether its receiver is registered there; another test's application must not be stopped through it.
+     */
+    public static void forgetWifiProvider() {
+        try {
+            Field singleton = WifiInfoProvider.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private Loader<Location> startLoader(LocationLoaderFactory.LoadStrategy strategy, LoadConfigImpl config) {

@@ -16,6 +16,8 @@ import com.meituan.android.common.locate.provider.CacheLocationInfoProvider;
 import com.meituan.android.common.locate.reporter.LocationInfoReporter;
 import com.meituan.android.common.locate.util.LocationUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocationRulesTest {
+
+    @Before
+    @After
+    public void forgetWifiProvider() {
+        LocationLoaderTest.forgetWifiProvider();
+    }
 
     private static Location fix(String provider, float accuracy, long time) {
         Location location = new Location(provider);

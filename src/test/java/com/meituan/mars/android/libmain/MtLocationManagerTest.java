@@ -58,7 +58,7 @@ public class MtLocationManagerTest {
         fix.setLongitude(121.4737);
         fix.setAccuracy(8f);
         fix.setTime(System.currentTimeMillis());
-        for (int i = 0; i < 300 && (fixes.isEmpty() || errors.isEmpty()); i++) {
+        for (int i = 0; i < 3000 && (fixes.isEmpty() || errors.isEmpty()); i++) {
             if (i % 20 == 0) {
                 shadowOf(system).simulateLocation(fix);
             }

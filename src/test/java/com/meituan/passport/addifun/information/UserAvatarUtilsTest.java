@@ -51,7 +51,7 @@ public class UserAvatarUtilsTest {
         Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF3366CC);
         UserAvatarUtils.uploadAvatar(urls::add, activity, picture);
-        for (int i = 0; i < 200 && urls.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && urls.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

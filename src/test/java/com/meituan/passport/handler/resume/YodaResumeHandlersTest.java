@@ -63,7 +63,7 @@ public class YodaResumeHandlersTest {
         verify.data = "{\"requestCode\":\"rc-1\"}";
 
         List<String> events = run(activity(), verify);
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && events.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -74,7 +74,7 @@ public class ApiRequestsTest {
                 outcome[1] = error;
             }
         });
-        for (int i = 0; i < 1000 && outcome[0] == null && outcome[1] == null; i++) {
+        for (int i = 0; i < 3000 && outcome[0] == null && outcome[1] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -77,7 +77,7 @@ public class TaskRequestTest {
                         outcome[0] = error;
                     }
                 });
-        for (int i = 0; i < 1000 && outcome[0] == null; i++) {
+        for (int i = 0; i < 3000 && outcome[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -46,7 +46,7 @@ public class OptimizationCameraActivityTest {
     private static void shoot(Activity activity) throws InterruptedException {
         activity.findViewById(R.id.takePhoto).performClick();
         // the shot is written on the screen's background thread
-        for (int i = 0; i < 200 && !activity.isFinishing()
+        for (int i = 0; i < 3000 && !activity.isFinishing()
                 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

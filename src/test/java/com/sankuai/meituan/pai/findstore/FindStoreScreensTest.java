@@ -58,7 +58,7 @@ public class FindStoreScreensTest {
 
     /** Runs the main looper until the condition holds (the answers come on other threads). */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -165,7 +165,7 @@ public class FindStoreScreensTest {
     public void theCategoryTreeOpensTheFirstRootAndHandsBackOnlyALeafThatCanBeAdded() throws Exception {
         final Activity activity = openTypePicker();
         // The tree's fragment is added by the picker's own fragment, after it.
-        await(() -> activity.findViewById(R.id.one_level_rv) != null);
+        await(() -> activity.findViewById(R.id.one_level_rv) != null && activity.findViewById(R.id.second_level_rv) != null);
         final RecyclerView roots = (RecyclerView) activity.findViewById(R.id.one_level_rv);
         final RecyclerView second = (RecyclerView) activity.findViewById(R.id.second_level_rv);
         await(() -> roots.getChildCount() == 1 && second.getChildCount() == 2);

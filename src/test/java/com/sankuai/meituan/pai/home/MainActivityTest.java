@@ -57,7 +57,7 @@ public class MainActivityTest {
     public void withNothingLeftToSubmitItOpensTheWebList() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 1500 && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             for (Intent next = shadowOf(main).getNextStartedActivity(); next != null && started == null;

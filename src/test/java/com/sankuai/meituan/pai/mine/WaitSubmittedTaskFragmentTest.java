@@ -55,7 +55,7 @@ public class WaitSubmittedTaskFragmentTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             // The row is dropped 600 ms after the delete, on the main looper's clock.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {

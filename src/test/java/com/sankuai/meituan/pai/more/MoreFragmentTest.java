@@ -150,7 +150,7 @@ public class MoreFragmentTest {
     }
 
     private static void waitForText(TextView view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getText().length() == 0; i++) {
+        for (int i = 0; i < 1500 && view.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

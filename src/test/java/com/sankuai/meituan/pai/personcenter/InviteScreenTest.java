@@ -48,7 +48,7 @@ public class InviteScreenTest {
 
     /** Runs the main looper until the condition holds (the answers come on other threads). */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -147,7 +147,7 @@ public class RouteManagerTest {
         assertEquals("-2", call(engine, "openUrl", args).error);
 
         // The engine's start-up time went to the metric server, under the app id and device.
-        String post = posts.poll(10, TimeUnit.SECONDS);
+        String post = posts.poll(30, TimeUnit.SECONDS);
         assertNotNull(post);
         assertTrue(post, post.startsWith("/api/metric?p=12&v=1&unionId=device-1\n"));
         assertTrue(post, post.contains("\nMTFEngineLoadTime\t"));

@@ -17,10 +17,12 @@ import android.os.SystemClock;
 import android.support.v4.content.Loader;
 
 import com.meituan.android.common.locate.LocationLoaderFactoryImpl;
+import com.meituan.android.common.locate.LocationLoaderTest;
 import com.meituan.android.common.locate.MasterLocatorFactoryImpl;
 import com.meituan.android.common.locate.geofence.model.GeoShape;
 import com.meituan.android.common.locate.util.FakeMainThread;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,12 @@ public class GeoFenceLoaderTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowLocationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         shadowLocationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationLoaderTest.forgetWifiProvider();
+    }
+
+    @After
+    public void tearDown() {
+        LocationLoaderTest.forgetWifiProvider();
     }
 
     private GeoFenceLoaderBuilder builder() {

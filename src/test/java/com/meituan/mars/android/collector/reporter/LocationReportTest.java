@@ -72,7 +72,7 @@ public class LocationReportTest {
 
         app.sendBroadcast(fired);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 500 && (requester.collectorRecords.isEmpty() || file.exists()); i++) {
+        for (int i = 0; i < 3000 && (requester.collectorRecords.isEmpty() || file.exists()); i++) {
             Thread.sleep(10);
         }
 

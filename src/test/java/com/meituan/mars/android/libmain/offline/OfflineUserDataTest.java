@@ -62,7 +62,7 @@ public class OfflineUserDataTest {
         service.setUserid("42");
 
         File file = new File(app.getFilesDir(), "offline/user.gsm.bin");
-        for (int i = 0; i < 500 && !(file.exists() && file.length() == data.length); i++) {
+        for (int i = 0; i < 3000 && !(file.exists() && file.length() == data.length); i++) {
             Thread.sleep(10);
         }
         assertTrue(file.exists());

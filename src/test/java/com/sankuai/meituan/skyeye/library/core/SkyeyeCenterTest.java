@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +42,10 @@ public class SkyeyeCenterTest {
         AccountLoginMonitor monitor = (AccountLoginMonitor) SkyEyeMonitorFactory.getInstance().createMonitor("account_login");
         monitor.reportSuccess(new HashMap<>());
         monitor.reportOtherException(new ApiException("busy", 500, ""));
-        Thread.sleep(300);
+        // The worker thread writes the reports in turn: once this task has run, all of them have.
+        CountDownLatch written = new CountDownLatch(1);
+        TaskWorker.getInstance().post(written::countDown);
+        assertTrue(written.await(30, TimeUnit.SECONDS));
 
         List<String> sent = reports();
         assertEquals(1, sent.size());

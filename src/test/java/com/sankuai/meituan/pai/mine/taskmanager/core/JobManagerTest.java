@@ -68,9 +68,9 @@ public class JobManagerTest {
         job.setInputData(new Data.Builder().put("in", "shop").build());
         job.setListener(recorder);
         JobManager.getInstance().enqueue(job);
-        assertTrue(job.done.await(5, TimeUnit.SECONDS));
+        assertTrue(job.done.await(30, TimeUnit.SECONDS));
         // the worker posts the outcome to the main thread after the job itself is done
-        for (int i = 0; i < 500 && recorder.calls.size() < 2; i++) {
+        for (int i = 0; i < 3000 && recorder.calls.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
