@@ -57,6 +57,7 @@ public class ScanActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(View.GONE, loading.getVisibility());
 
         activity.findViewById(R.id.id_ok).performClick();
         for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
