@@ -114,7 +114,7 @@ public class SelectPoiActivity extends BaseActivity implements
 			mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
 			mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
 			mapView.getMap().getUiSettings().setScaleControlsEnabled(false);
-			mapView.getMap().getUiSettings().setZoomPosition(1);
+			mapView.getMap().getUiSettings().setLogoPosition(1);
 
 			mapView.getMap().setOnCameraChangeListener((MTMap.OnCameraChangeListener) SelectPoiActivity.this);
 			mapView.getMap().setOnMapLoadedListener((MTMap.OnMapLoadedListener) SelectPoiActivity.this);

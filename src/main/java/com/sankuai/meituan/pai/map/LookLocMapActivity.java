@@ -511,7 +511,7 @@ public class LookLocMapActivity extends BaseActivity implements
             mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
             mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
             mapView.getMap().getUiSettings().setScaleControlsEnabled(true);
-            mapView.getMap().getUiSettings().setZoomPosition(1);
+            mapView.getMap().getUiSettings().setLogoPosition(1);
             mapView.getMap().setOnCameraChangeListener(this);
             mapView.getMap().setOnMapLoadedListener(this);
             mapView.getMap().setOnMarkerClickListener(this);

@@ -109,7 +109,7 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
         mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
         mapView.getMap().getUiSettings().setScaleControlsEnabled(true);
-        mapView.getMap().getUiSettings().setZoomPosition(1);
+        mapView.getMap().getUiSettings().setLogoPosition(1);
 
         // Each cast picks the overload for one listener interface, since this class implements all
         // of them.

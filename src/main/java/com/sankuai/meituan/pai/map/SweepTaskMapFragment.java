@@ -47,7 +47,7 @@ public class SweepTaskMapFragment extends SweepBaseFragment implements View.OnCl
         mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
         mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
         mapView.getMap().getUiSettings().setScaleControlsEnabled(true);
-        mapView.getMap().getUiSettings().setZoomPosition(1);
+        mapView.getMap().getUiSettings().setLogoPosition(1);
         mapView.getMap().setOnCameraChangeListener((MTMap.OnCameraChangeListener) this);
         mapView.getMap().setOnMapLoadedListener((MTMap.OnMapLoadedListener) this);
         mapView.getMap().setOnMarkerClickListener((MTMap.OnMarkerClickListener) this);
