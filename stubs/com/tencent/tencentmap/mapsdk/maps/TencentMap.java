@@ -56,6 +56,7 @@ public final class TencentMap {
     private float minZoom = MIN_ZOOM;
     private boolean trafficEnabled;
     private int mapType = MAP_TYPE_NORMAL;
+    private int mapStyle;
     private int paddingLeft;
     private int paddingTop;
     private int paddingRight;
@@ -352,6 +353,10 @@ public final class TencentMap {
 
     public void setMapType(int type) {
         mapType = type;
+    }
+
+    public void setMapStyle(int style) {
+        mapStyle = style;
     }
 
     public void setPointToCenter(int x, int y) {

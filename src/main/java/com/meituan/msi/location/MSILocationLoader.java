@@ -123,7 +123,7 @@ public class MSILocationLoader implements MsiLocationLoaderCreator, ILocationLoa
         switch (token.loaderType) {
             case normal:
                 Loader<MtLocation> mtLocationLoader = null;
-                MtLocationLoaderWrapper wrapper = MtLocationLoaderWrapper.getInstance(context, token.token, ContextSingleton.getInstance());
+                MtLocationLoaderWrapper wrapper = MtLocationLoaderWrapper.getInstance(context, token.token, ContextSingleton.getContext());
                 if (wrapper != null) {
                     mtLocationLoader = wrapper.createLocationLoader(context, LocationLoaderFactory.LoadStrategy.normal, loadConfig);
                 } else {
@@ -133,7 +133,7 @@ public class MSILocationLoader implements MsiLocationLoaderCreator, ILocationLoa
                 return mtLocationLoader;
             case timer:
                 Loader<MtLocation> loader = null;
-                wrapper = MtLocationLoaderWrapper.getInstance(context, token.token, ContextSingleton.getInstance());
+                wrapper = MtLocationLoaderWrapper.getInstance(context, token.token, ContextSingleton.getContext());
                 if (wrapper != null) {
                     loader = wrapper.createLocationLoader(context, LocationLoaderFactory.LoadStrategy.timer, loadConfig);
                 }
@@ -141,7 +141,7 @@ public class MSILocationLoader implements MsiLocationLoaderCreator, ILocationLoa
                 return loader;
             case instant_forground:
                 Loader<MtLocation> loader2 = null;
-                wrapper = MtLocationLoaderWrapper.getInstance(context, token.token, ContextSingleton.getInstance());
+                wrapper = MtLocationLoaderWrapper.getInstance(context, token.token, ContextSingleton.getContext());
                 if (wrapper != null) {
                     loader2 = wrapper.createLocationLoader(context, LocationLoaderFactory.LoadStrategy.timer, loadConfig);
                 } else {
@@ -151,7 +151,7 @@ public class MSILocationLoader implements MsiLocationLoaderCreator, ILocationLoa
             case instant_background:
                 // Kept so that stopLoading can release the owner the wrapper hands to onBind.
                 lifecycleHolder = new LifecycleHolder();
-                MtLocationLoaderWrapper mPermissionWrapper = MtLocationLoaderWrapper.getInstance(lifecycleHolder, token.token, ContextSingleton.getInstance());
+                MtLocationLoaderWrapper mPermissionWrapper = MtLocationLoaderWrapper.getInstance(lifecycleHolder, token.token, ContextSingleton.getContext());
                 return mPermissionWrapper.createLocationLoader(context, LocationLoaderFactory.LoadStrategy.timer, loadConfig);
             default:
                 throw new IllegalStateException("Unexpected value: " + token.loaderType);

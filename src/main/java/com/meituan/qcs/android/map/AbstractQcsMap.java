@@ -13,6 +13,7 @@ public abstract class AbstractQcsMap implements QcsMap {
     protected Context mContext;
     protected PaddingHolder mPaddingHolder;
     protected boolean mIsMultiInfoWindowEnabled;
+    protected InfoWindowAdapter mInfoWindowAdapter;
 
     public AbstractQcsMap(PaddingHolder paddingHolder, Context context) {
         this.mPaddingHolder = paddingHolder;
@@ -24,6 +25,13 @@ public abstract class AbstractQcsMap implements QcsMap {
 
     public boolean isMultiInfoWindowEnabled() {
         return mIsMultiInfoWindowEnabled;
+    }
+
+    /**
+     * The adapter last set with setInfoWindowAdapter.
+     */
+    public InfoWindowAdapter getInfoWindowAdapter() {
+        return mInfoWindowAdapter;
     }
 
     /**

@@ -56,6 +56,7 @@ public abstract class MTMap {
     private boolean viewInfoWindowEnabled = true;
     private boolean clickToDeselectMarker;
     private boolean multiInfoWindowEnabled;
+    protected InfoWindowAdapter infoWindowAdapter;
     private boolean buildingsShown = true;
     private boolean mapCustomEnabled;
     private String customMapStylePath;
@@ -457,6 +458,17 @@ public abstract class MTMap {
      */
     public void setMultiInfoWindowEnabled(boolean enabled) {
         this.multiInfoWindowEnabled = enabled;
+    }
+
+    public boolean isMultiInfoWindowEnabled() {
+        return multiInfoWindowEnabled;
+    }
+
+    /**
+     * The adapter last set with setInfoWindowAdapter.
+     */
+    public InfoWindowAdapter getInfoWindowAdapter() {
+        return infoWindowAdapter;
     }
 
     public void show3dBuilding(boolean show) {

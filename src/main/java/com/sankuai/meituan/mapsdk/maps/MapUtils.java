@@ -73,6 +73,13 @@ public class MapUtils {
     }
 
     /**
+     * The value, held within [min, max].
+     */
+    public static double clamp(double value, double min, double max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    /**
      * 转换字符串经纬度为LatLng对象
      *
      * @param str 经纬度字符串，格式为 longitude,latitude

@@ -93,7 +93,7 @@ final class AnimConvertUtils {
             // The two SDKs use different listener types, so the listener is wrapped. Only start
             // and end are forwarded.
             final com.sankuai.meituan.mapsdk.maps.model.animation.Animation.AnimationListener listener
-                    = animationSet.getAnimationListener();
+                    = animationSet.getListener();
             if (listener != null) {
                 ret.setAnimationListener(new AnimationListener() {
                     @Override
@@ -125,7 +125,7 @@ final class AnimConvertUtils {
         com.tencent.tencentmap.mapsdk.maps.model.RotateAnimation ret = null;
         if (rotateAnimation != null) {
             ret = new com.tencent.tencentmap.mapsdk.maps.model.RotateAnimation(
-                    rotateAnimation.getFromdegree(), rotateAnimation.getTodegree(), rotateAnimation.getPivotx(), rotateAnimation.getPivoty(), rotateAnimation.getPivotz());
+                    rotateAnimation.getFromDegree(), rotateAnimation.getToDegree(), rotateAnimation.getPivotx(), rotateAnimation.getPivoty(), rotateAnimation.getPivotz());
             copyAnimationProperties(rotateAnimation, ret);
         }
         return ret;
@@ -145,7 +145,7 @@ final class AnimConvertUtils {
         com.tencent.tencentmap.mapsdk.maps.model.TranslateAnimation ret = null;
         if (translateAnimation != null) {
             ret = new com.tencent.tencentmap.mapsdk.maps.model.TranslateAnimation(
-                    ConvertUtils.toTencentLatLng(translateAnimation.getTarget()));
+                    ConvertUtils.toTencentLatLng(translateAnimation.getLatLng()));
             copyAnimationProperties(translateAnimation, ret);
         }
         return ret;
@@ -155,7 +155,7 @@ final class AnimConvertUtils {
         com.tencent.tencentmap.mapsdk.maps.model.EmergeAnimation ret = null;
         if (emergeAnimation != null) {
             ret = new com.tencent.tencentmap.mapsdk.maps.model.EmergeAnimation(
-                    ConvertUtils.toTencentLatLng(emergeAnimation.getTarget()));
+                    ConvertUtils.toTencentLatLng(emergeAnimation.getPosition()));
             copyAnimationProperties(emergeAnimation, ret);
         }
         return ret;
@@ -170,7 +170,7 @@ final class AnimConvertUtils {
         destAnim.setDuration(srcAnim.getDuration());
         destAnim.setInterpolator(srcAnim.getInterpolator());
         final com.sankuai.meituan.mapsdk.maps.model.animation.Animation.AnimationListener listener
-                = srcAnim.getAnimationListener();
+                = srcAnim.getListener();
         if (listener != null) {
             destAnim.setAnimationListener(new AnimationListener() {
                 @Override

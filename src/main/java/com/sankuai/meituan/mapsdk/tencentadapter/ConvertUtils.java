@@ -19,6 +19,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.PolygonOptions;
 import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -414,6 +415,23 @@ class ConvertUtils {
         }catch (Exception e){
             e.printStackTrace();
             tencentLatLngs = null;
+        }
+        return tencentLatLngs;
+    }
+
+    static List<com.tencent.tencentmap.mapsdk.maps.model.LatLng> toTencentLatLngList(@NonNull Collection<LatLng> latLngs) {
+        List<com.tencent.tencentmap.mapsdk.maps.model.LatLng> tencentLatLngs = new ArrayList<>();
+        for (LatLng latLng : latLngs) {
+            tencentLatLngs.add(toTencentLatLng(latLng));
+        }
+        return tencentLatLngs;
+    }
+
+    static List<com.tencent.map.sdk.utilities.heatmap.WeightedLatLng> toTencentWeightedLatLngList(@NonNull List<WeightedLatLng> weightedLatLngs) {
+        List<com.tencent.map.sdk.utilities.heatmap.WeightedLatLng> tencentLatLngs = new ArrayList<>();
+        for (WeightedLatLng weightedLatLng : weightedLatLngs) {
+            tencentLatLngs.add(new com.tencent.map.sdk.utilities.heatmap.WeightedLatLng(
+                    toTencentLatLng(weightedLatLng.point), weightedLatLng.intensity));
         }
         return tencentLatLngs;
     }

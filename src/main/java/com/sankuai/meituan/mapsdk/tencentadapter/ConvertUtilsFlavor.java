@@ -46,14 +46,14 @@ public class ConvertUtilsFlavor {
             return null;
         }
         try {
-            Gradient gradient = new Gradient(heatOverlayOptions.getColors(), heatOverlayOptions.getStartPoints());
+            Gradient gradient = new Gradient(heatOverlayOptions.getGradientColors(), heatOverlayOptions.getGradientFractions());
             TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
             HeatMapTileProvider.Builder builder = new HeatMapTileProvider.Builder();
-            if (heatOverlayOptions.getData() != null) {
-                builder.data(ConvertUtils.toTencentLatLngList((Collection) heatOverlayOptions.getData()));
+            if (heatOverlayOptions.getPoints() != null) {
+                builder.data(ConvertUtils.toTencentLatLngList((Collection) heatOverlayOptions.getPoints()));
             }
-            if (heatOverlayOptions.getWeightedData() != null) {
-                builder.weightedData(ConvertUtils.toTencentWeightedLatLngList(heatOverlayOptions.getWeightedData()));
+            if (heatOverlayOptions.getData() != null) {
+                builder.weightedData(ConvertUtils.toTencentWeightedLatLngList(heatOverlayOptions.getData()));
             }
             builder.radius(heatOverlayOptions.getRadius()).gradient(gradient);
             // Alpha is clamped into [0, 1]: 1.4 becomes 1.0 and -0.2 becomes 0.0.

@@ -362,6 +362,7 @@ class TencentMTMap extends MTMap {
      */
     @Override
     public void setInfoWindowAdapter(final InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
         tencentMap.setInfoWindowAdapter(new TencentMap.InfoWindowAdapter() {
             @Override
             public View getInfoContents(com.tencent.tencentmap.mapsdk.maps.model.Marker marker) {

@@ -22,6 +22,6 @@ public class TencentMapPoi implements IMapPoi {
 
     @Override
     public LatLng getPosition() {
-        return ConvertUtils.fromTencentLatLng(poi.getPosition());
+        return ConvertUtils.toLatLng(poi.getPosition());
     }
 }

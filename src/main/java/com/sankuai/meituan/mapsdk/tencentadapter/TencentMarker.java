@@ -9,7 +9,6 @@ import com.sankuai.meituan.mapsdk.maps.model.animation.Animation;
 import com.tencent.tencentmap.mapsdk.maps.model.AnimationListener;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
-import com.tencent.tencentmap.mapsdk.maps.model.TranslateAnimation;
 
 /**
  * Wraps a native Tencent marker behind IMarker. The position last set or read is cached here, and
@@ -74,24 +73,14 @@ class TencentMarker implements IMarker {
     }
 
     /**
-     * Only TRANSLATE produces a native animation. Any other type, or a null animation, leaves the
-     * marker untouched and does not start anything.
+     * AnimConvertUtils turns the animation into the native one (alpha, emerge, rotate, scale, set,
+     * translate). A null animation leaves the marker untouched and does not start anything.
      */
     @Override
     public void setAnimation(Animation animation) {
         try {
             if (animation != null) {
-                com.tencent.tencentmap.mapsdk.maps.model.Animation anim = null;
-
-                switch (animation.getType()) {
-                    case TRANSLATE:
-                        anim = new TranslateAnimation(ConvertUtils.toLatLng(
-                            ((com.sankuai.meituan.mapsdk.maps.model.animation.TranslateAnimation) animation).getLatLng()));
-                        break;
-                    //目前仅支持平移动画
-                    default:
-                        break;
-                }
+                com.tencent.tencentmap.mapsdk.maps.model.Animation anim = AnimConvertUtils.convertAnimation(animation);
 
                 if (anim != null) {
                     // A duration of zero or less is not passed on, so the native default duration

@@ -75,12 +75,10 @@ class TencentTextureMapView implements IMapView {
 
     }
 
-    @Override
     public void setZoomMode(ZoomMode zoomMode) {
 
     }
 
-    @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (textureMapView != null) {
             textureMapView.onSizeChanged(w, h, oldw, oldh);
@@ -89,13 +87,23 @@ class TencentTextureMapView implements IMapView {
     }
 
     @Override
-    public UiSettings getUiSettings() {
+    public UiSettings getUiSettings2() {
         // Requires a non-null view and map. The wrapper is built on the first call and the same
         // instance is returned afterwards.
         if (uiSettings == null) {
             uiSettings = new UiSettings(new TencentUiSetting(textureMapView.getMap().getUiSettings()));
         }
         return uiSettings;
+    }
+
+    /**
+     * The map's type, as ConvertUtilsFlavor turns it into the Tencent type.
+     */
+    @Override
+    public void setMapType(int type) {
+        if (textureMapView != null && textureMapView.getMap() != null) {
+            textureMapView.getMap().setMapType(ConvertUtilsFlavor.convertMapType(type));
+        }
     }
 
     @Override
@@ -105,7 +113,6 @@ class TencentTextureMapView implements IMapView {
         }
     }
 
-    @Override
     public void setEnabled(boolean b) {
 
     }
@@ -114,7 +121,6 @@ class TencentTextureMapView implements IMapView {
      * An empty string, "1" or a non-numeric string all select style 1000. "2" selects 2. Any other
      * integer string is passed through unchanged, so "5" selects 5.
      */
-    @Override
     public void setMapStyle(String mapStyle) {
         if (textureMapView == null || textureMapView.getMap() == null) {
             return;

@@ -231,24 +231,6 @@ public class NavHostFragment extends Fragment implements NavHost{
         }
     }
 
-    @NonNull
-    public final Context requireContext() {
-        // This throws instead of returning null, so onCreate and createNavigator fail early when
-        // the fragment is not attached.
-        Context context = getContext();
-        if (context == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to a context.");
-        }
-        return context;
-    }
-
-    @NonNull
-    public final FragmentManager requireFragmentManager() {
-        FragmentManager fragmentManager = getFragmentManager();
-        if (fragmentManager == null) {
-            throw new IllegalStateException("Fragment " + this + " not associated with a fragment manager.");
-        }
-        return fragmentManager;
-    }
-
+    // requireContext() and requireFragmentManager() are the support Fragment's own (final there):
+    // both throw IllegalStateException when the fragment is not attached.
 }

@@ -320,23 +320,23 @@ public class MarkerMultiInfoWindowHelper {
         }
 
         Bitmap tIcon = viewToBitmap(infoWindowView, paddingHolder.getViewWidth(), paddingHolder.getViewHeight(),
-                marker.getIcon(), marker.getAnchorU(), marker.getAnchorV(), 0);
+                marker.getIcon(), marker.getAnchorX(), marker.getAnchorY(), 0);
         if (tIcon == null) {
             Logger.debug("[MarkerMultiInfoWindowHelper] createInfoWindowMarker --> tIcon is null");
             return null;
         }
 
         MarkerOptions markerOptions = new MarkerOptions()
-                .position(marker.getPosition())
-                .infoWindowEnable(false)
-                .draggable(false)
-                .visible(true)
-                .zIndex(2147483647f)
-                .icon(BitmapDescriptorFactory.fromBitmap(tIcon));
+                .setPosition(marker.getPosition())
+                .setInfoWindowEnabled(false)
+                .setDraggable(false)
+                .setVisible(true)
+                .setZIndex(2147483647f)
+                .setIcon(BitmapDescriptorFactory.fromBitmap(tIcon));
         // The bubble is positioned by its anchor, not by its coordinate: it shares the source
         // marker's position and is shifted to sit above its icon.
         float[] tAnchor = calculateAnchor(marker, tIcon);
-        markerOptions.anchor(tAnchor[0], tAnchor[1]);
+        markerOptions.setAnchor(tAnchor[0], tAnchor[1]);
 
         Marker tInfoWindowMarker = map.addMarker(markerOptions);
         if (tInfoWindowMarker != null) {
@@ -362,7 +362,7 @@ public class MarkerMultiInfoWindowHelper {
         }
 
         final Bitmap tBitmap = viewToBitmap(infoWindowView, paddingHolder.getViewWidth(), paddingHolder.getViewHeight(),
-                refer.getIcon(), refer.getAnchorU(), refer.getAnchorV(), 0);
+                refer.getIcon(), refer.getAnchorX(), refer.getAnchorY(), 0);
         if (tBitmap == null) {
             Logger.debug("[MarkerMultiInfoWindowHelper] updateInfoWindowMarker --> tIcon is null");
             return;
@@ -385,10 +385,10 @@ public class MarkerMultiInfoWindowHelper {
     private float[] calculateAnchor(final Marker relation, final Bitmap bitmap) {
         final Bitmap relationIcon = relation.getIcon().getBitmap(context);
         // 偏移
-        int tAnchorOffsetX = Math.round(relationIcon.getWidth() * (relation.getAnchorU() - 0.5f));
+        int tAnchorOffsetX = Math.round(relationIcon.getWidth() * (relation.getAnchorX() - 0.5f));
         // 重新计算比例
-        int tAnchorOffsetY = Math.round(relationIcon.getHeight() * (relation.getAnchorV())) +
-                (relation.getInfoWindowOffset() > 0 ? relation.getInfoWindowOffset() : infoWindowOffset);
+        int tAnchorOffsetY = Math.round(relationIcon.getHeight() * (relation.getAnchorY())) +
+                (relation.getInfoWindowOffsetY() > 0 ? relation.getInfoWindowOffsetY() : infoWindowOffset);
 
         // A V anchor above 1 places the bitmap's bottom edge above the marker position, by offsetY
         // pixels.

@@ -243,6 +243,16 @@ public interface Marker extends Overlay {
     void setInfoWindowEnable(boolean enable);
 
     /**
+     * 是否允许显示InfoWindow
+     */
+    boolean isInfoWindowEnable();
+
+    /**
+     * InfoWindow在y轴上的偏移
+     */
+    int getInfoWindowOffsetY();
+
+    /**
      * 获取是否开启透视效果
      *
      * @return 为true时开启透视效果

@@ -9,28 +9,29 @@ import java.io.File;
 
 /**
  * Every file lives under the DIR_NAME tag. The storage variant and config constant are chosen per
- * method and passed through unchanged.
+ * method and passed through unchanged. The storage center keeps one kind of storage (the app's
+ * files), so the external and shared files lie there too.
  */
 public class BaseFile {
     private final static String DIR_NAME = "map_android_sdk_file";
 
     public static File getFile(Context context, String fileName) {
-        return CIPStorageCenter.a(context, DIR_NAME, fileName, CIPStorageConfig.d);
+        return cipFile(context, DIR_NAME, fileName, CIPStorageConfig.DEFAULT_CONFIG);
     }
 
     public static File getExternalFile(Context context, String fileName) {
-        return CIPStorageCenter.a(context, DIR_NAME, fileName, CIPStorageConfig.a);
+        return cipFile(context, DIR_NAME, fileName, CIPStorageConfig.DEFAULT_CONFIG);
     }
 
     public static File getSharedFile(Context context, String fileName) {
-        return CIPStorageCenter.b(context, DIR_NAME, fileName, CIPStorageConfig.d);
+        return cipFile(context, DIR_NAME, fileName, CIPStorageConfig.DEFAULT_CONFIG);
     }
 
     /**
-     * Unlike getExternalFile, this goes through the b variant, still with config a.
+     * Like getExternalFile, through the config-taking call.
      */
     public static File getExternalDirFile(Context context, String fileName) {
-        return getExternalCipFileWithConfig(context, DIR_NAME, fileName, CIPStorageConfig.a);
+        return getExternalCipFileWithConfig(context, DIR_NAME, fileName, CIPStorageConfig.DEFAULT_CONFIG);
     }
 
     //=======通过CIP获取文件============
@@ -46,22 +47,31 @@ public class BaseFile {
     }
 
     public static File getCipStorageFile(Context context, String tag, String name) {
-        return CIPStorageCenter.a(context, tag, name);
+        return cipFile(context, tag, name, CIPStorageConfig.DEFAULT_CONFIG);
     }
 
     public static File getCipStorageFileWithConfig(Context context, String tag, String name, CIPStorageConfig config) {
-        return CIPStorageCenter.a(context, tag, name, config);
+        return cipFile(context, tag, name, config);
     }
 
     public static File getExternalCipFile(Context context, String tag, String name) {
-        return CIPStorageCenter.b(context, tag, name);
+        return cipFile(context, tag, name, CIPStorageConfig.DEFAULT_CONFIG);
     }
 
     public static File getExternalCipFileWithConfig(Context context, String tag, String name, CIPStorageConfig config) {
-        return CIPStorageCenter.b(context, tag, name, config);
+        return cipFile(context, tag, name, config);
     }
 
     public static File getSharedCipFile(Context context, String tag, String name) {
-        return CIPStorageCenter.c(context, tag, name);
+        return cipFile(context, tag, name, CIPStorageConfig.DEFAULT_CONFIG);
+    }
+
+    /**
+     * The file of that name in the storage directory of the tag; null when the directory can't be
+     * made.
+     */
+    private static File cipFile(Context context, String tag, String name, CIPStorageConfig config) {
+        File dir = CIPStorageCenter.getStorageDirectory(context, tag, "", config);
+        return dir == null ? null : new File(dir, name);
     }
 }

@@ -214,7 +214,7 @@ public class MarkerMultiInfoWindowHelper {
         Marker infoWindowMarker = markerInfoWindows.get(marker);
         if(infoWindowMarker != null) {
             if(animation instanceof TranslateAnimation) {
-                infoWindowMarker.startAnimation(animation);
+                infoWindowMarker.setAnimation(animation);
             }
         }
     }
@@ -238,16 +238,16 @@ public class MarkerMultiInfoWindowHelper {
             return null;
         }
 
-        // Integer.MAX_VALUE + 0.1f is evaluated as a float, about 2.1e9, so the window draws above
-        // any ordinary zIndex.
-        MarkerOptions markerOptions = new MarkerOptions().position(marker.getPosition())
-                .infoWindowEnable(false).draggable(false).fastLoad(true).zIndex(Integer.MAX_VALUE + 0.1f)
-                .icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+        // The options take an int z index: Integer.MAX_VALUE, so the window draws above any
+        // ordinary zIndex.
+        MarkerOptions markerOptions = new MarkerOptions().setPosition(marker.getPosition())
+                .infoWindowEnable(false).setDraggable(false).fastLoad(true).setZIndex(Integer.MAX_VALUE)
+                .setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
         float[] anchor = computeInfoWindowAnchor(marker, bitmap);
 
 
-        markerOptions.anchor(anchor[0],
+        markerOptions.setAnchor(anchor[0],
                 anchor[1]);
         Marker infoWindowMarker = map.addMarker(markerOptions);
 

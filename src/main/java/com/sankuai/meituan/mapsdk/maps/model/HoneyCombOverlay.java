@@ -1,6 +1,6 @@
 package com.sankuai.meituan.mapsdk.maps.model;
 
-import com.sankuai.meituan.mapsdk.maps.interfaces.MapElement;
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapElement;
 import com.sankuai.meituan.mapsdk.maps.interfaces.MapOverlay;
 
 /**
@@ -74,7 +74,7 @@ public class HoneyCombOverlay implements MapOverlay {
     /**
      * Returns the wrapped delegate, not this wrapper.
      */
-    public MapElement getMapElement() {
+    public IMapElement getMapElement() {
         return delegate;
     }
 }

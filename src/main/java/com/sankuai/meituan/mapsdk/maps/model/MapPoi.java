@@ -1,9 +1,11 @@
 package com.sankuai.meituan.mapsdk.maps.model;
 
+import com.sankuai.meituan.mapsdk.maps.interfaces.IMapPoi;
+
 /**
  * A point of interest of the base map that was clicked: its name and place.
  */
-public class MapPoi {
+public class MapPoi implements IMapPoi {
     private final String name;
     private final LatLng position;
 
@@ -12,10 +14,12 @@ public class MapPoi {
         this.position = position;
     }
 
+    @Override
     public String getName() {
         return name;
     }
 
+    @Override
     public LatLng getPosition() {
         return position;
     }

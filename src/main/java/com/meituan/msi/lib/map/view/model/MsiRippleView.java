@@ -65,30 +65,30 @@ public class MsiRippleView {
      */
     public void handleRipples(LatLng latLng, String iconPath, final MapContext context) {
         final CircleOptions insideOptions = new CircleOptions();
-        insideOptions.center(latLng);
-        insideOptions.fillColor(insideFillColor);
-        insideOptions.strokeWidth(0);
+        insideOptions.setCenter(latLng);
+        insideOptions.setFillColor(insideFillColor);
+        insideOptions.setStrokeWidth(0);
 
         final CircleOptions middleOptions = new CircleOptions();
-        middleOptions.center(latLng);
-        middleOptions.fillColor(middleFillColor);
-        middleOptions.strokeWidth(0);
+        middleOptions.setCenter(latLng);
+        middleOptions.setFillColor(middleFillColor);
+        middleOptions.setStrokeWidth(0);
 
         final CircleOptions outerOptions = new CircleOptions();
-        outerOptions.center(latLng);
+        outerOptions.setCenter(latLng);
         // The outer ring is stroke only: a transparent fill with a 4dp stroke.
-        outerOptions.fillColor(0);
-        outerOptions.strokeColor(outerFillColor);
-        outerOptions.strokeWidth(DisplayUtils.dpToPx(4));
+        outerOptions.setFillColor(0);
+        outerOptions.setStrokeColor(outerFillColor);
+        outerOptions.setStrokeWidth(DisplayUtils.dpToPx(4));
         if (TextUtils.isEmpty(iconPath)) {
             addCircle(outerOptions, middleOptions, insideOptions);
             //开始动画
             startAnimate();
         } else {
             final MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.position(latLng);
+            markerOptions.setPosition(latLng);
             // Centres the icon on the ripple position.
-            markerOptions.anchor(0.5f, 0.5f);
+            markerOptions.setAnchor(0.5f, 0.5f);
 
             //加载图标后再添加圆形，加载失败时只添加圆形
             ImageUtils.getInstance(context.getContext()).loadBitmap(context, iconPath, "ripple", new Target() {
@@ -96,7 +96,7 @@ public class MsiRippleView {
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Bitmap markerBmp = bitmap;
                     markerBmp = ImageUtils.scaleBitmap(bitmap, DisplayUtils.dpToPx(15), DisplayUtils.dpToPx(15));
-                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBmp));
+                    markerOptions.setIcon(BitmapDescriptorFactory.fromBitmap(markerBmp));
                     marker = mtMap.addMarker(markerOptions);
                     addCircle(outerOptions, middleOptions, insideOptions);
                     //开始动画

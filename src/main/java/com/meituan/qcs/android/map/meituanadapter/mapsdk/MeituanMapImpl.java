@@ -556,6 +556,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
     }
 
     public void setInfoWindowAdapter(final QcsMap.InfoWindowAdapter adapter) {
+        mInfoWindowAdapter = adapter;
         if (adapter == null) {
             mMTMap.setInfoWindowAdapter(null);
         } else {

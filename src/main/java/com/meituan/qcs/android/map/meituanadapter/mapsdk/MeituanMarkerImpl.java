@@ -190,6 +190,7 @@ class MeituanMarkerImpl extends BaseMarker {
         marker.setClickable(clickable);
     }
 
+    @Override
     public boolean isInfoWindowEnable() {
         return marker.isInfoWindowEnable();
     }
@@ -219,6 +220,7 @@ class MeituanMarkerImpl extends BaseMarker {
         marker.removeRotateIconInterceptor();
     }
 
+    @Override
     public int getInfoWindowOffsetY() {
         return marker.getInfoWindowOffsetY();
     }

@@ -1,0 +1,9 @@
+package com.sankuai.meituan.navigation;
+
+/**
+ * What hosts a navigation graph: its NavController.
+ */
+public interface NavHost {
+
+    NavController getNavController();
+}
