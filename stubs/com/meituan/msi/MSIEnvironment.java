@@ -1,23 +1,19 @@
 /*
  * Stand-in for the MSI container's environment (MSIEnvironment), a host that is not in the program: the
- * application context the container was started with.
+ * application context, as the app's context singleton holds it.
  */
 package com.meituan.msi;
 
 import android.content.Context;
 
-public final class MSIEnvironment {
+import com.meituan.android.singleton.ContextSingleton;
 
-    private static volatile Context applicationContext;
+public final class MSIEnvironment {
 
     private MSIEnvironment() {
     }
 
-    public static void init(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
     public static Context getApplicationContext() {
-        return applicationContext;
+        return ContextSingleton.getContext();
     }
 }

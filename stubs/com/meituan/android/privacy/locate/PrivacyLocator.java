@@ -26,10 +26,6 @@ public class PrivacyLocator {
         }
     }
 
-    public static PrivacyLocator create(LocateLifecycle lifecycle, String token, MasterLocator locator) {
-        return new PrivacyLocator(lifecycle, locator);
-    }
-
     public Loader<MtLocation> createLocationLoader(Context context, LocationLoaderFactory.LoadStrategy strategy,
                                                    LoadConfig config) {
         Loader<MtLocation> loader = new MtLocationLoader(context, factory.createLocationLoader(context, strategy, config));

@@ -41,7 +41,7 @@ public class ShareHelper {
         }
     }
 
-    static void putMessage(int hashCode, String message) {
+    public static void putMessage(int hashCode, String message) {
         if(sharedMessages != null) {
             sharedMessages.put(hashCode, message);
         }

@@ -1,10 +1,10 @@
 package com.sankuai.android.share.request;
 
-import android.support.v4.content.ShareConcurrentTask;
+import android.os.AsyncTask;
 
 import org.apache.http.client.HttpResponseException;
 
-public abstract class AbstractAsyncTask<T> extends ShareConcurrentTask<Void, Integer, T> {
+public abstract class AbstractAsyncTask<T> extends AsyncTask<Void, Integer, T> {
     private T result;
     private Exception exception;
 

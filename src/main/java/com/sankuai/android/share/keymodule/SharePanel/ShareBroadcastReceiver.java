@@ -8,8 +8,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.sankuai.android.share.common.util.DisplayUtil;
-import com.sankuai.meituan.android.ui.widget.MessageToast;
+import com.sankuai.android.share.util.CommonUtil;
+import com.sankuai.meituan.android.ui.widget.SnackbarBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -50,9 +50,9 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         // The bottom placement sits 50dp above the edge. The centred placement gets no margin.
-        new MessageToast(activity, message, -1)
+        new SnackbarBuilder(activity, message, -1)
                 .setGravity(showBottom ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.CENTER)
-                .setMargins(0, 0, 0, showBottom ? DisplayUtil.dp2px(context, 50.0F) : 0)
+                .setMargins2(0, 0, 0, showBottom ? CommonUtil.dpToPx(context, 50.0F) : 0)
                 .show();
     }
 }

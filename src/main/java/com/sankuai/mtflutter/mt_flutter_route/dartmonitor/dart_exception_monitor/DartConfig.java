@@ -1,6 +1,6 @@
 package com.sankuai.mtflutter.mt_flutter_route.dartmonitor.dart_exception_monitor;
 
-import com.sankuai.mtflutter.mt_flutter_route.mtboost.MtFlutterRouter;
+import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
 
 /**
  * Subclasses must supply uuid, token and the Flutter module and engine info. The other fields have
@@ -13,7 +13,7 @@ public abstract class DartConfig {
     public abstract String getToken();
 
     public String getAppName() {
-        return MtFlutterRouter.getInstance().getPlatform().getAppName();
+        return RouteManager.getInstance().getConfig().getAppName();
     }
 
     public abstract String getFlutterModuleVersion();

@@ -1,8 +1,8 @@
 package com.sankuai.mtflutter.mt_flutter_route.dartmonitor.dart_exception_monitor;
 
-import com.sankuai.mtflutter.mt_flutter_route.flutterboost.Debuger;
-import com.sankuai.mtflutter.mt_flutter_route.flutterboost.FlutterBoost;
-import com.sankuai.mtflutter.mt_flutter_route.flutterboost.interfaces.IContainerRecord;
+import com.sankuai.mtflutter.mt_flutter_route.container.FlutterPageConfig;
+import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
+import com.sankuai.mtflutter.mt_flutter_route.mtboost.Logger;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.monitor.MonitorConstants;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.monitor.datatasks.MeasureTask;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.monitor.reporters.MtFlutterReporter;
@@ -64,7 +64,7 @@ public class DartExceptionHandler implements InvocationHandler {
                     throw new RuntimeException("FlutterJNI not found");
                 }
             } catch (Throwable ex) {
-                Debuger.exception(ex);
+                Logger.log(ex);
             }
         }
         // The callback interface is looked up by name because it is not public API. A missing
@@ -82,7 +82,7 @@ public class DartExceptionHandler implements InvocationHandler {
             Method method = fj.getDeclaredMethod("setExceptionCallback", exceptionClass);
             method.invoke(flutterJNI, proxy);
         } catch (Throwable e) {
-            Debuger.exception(e);
+            Logger.log(e);
         }
     }
 
@@ -91,9 +91,10 @@ public class DartExceptionHandler implements InvocationHandler {
 
         String lastPage = "";
         // Page shown when the crash happened, or "" when no container is on top.
-        IContainerRecord record = FlutterBoost.instance().containerManager().getCurrentTopRecord();
-        if (record != null && record.getContainer() != null) {
-            lastPage = record.getContainer().getContainerUrl();
+        FlutterPageConfig record = RouteManager.getInstance().getContainerManager() == null ? null
+                : RouteManager.getInstance().getContainerManager().getPageConfigByIdOrTop(null);
+        if (record != null && record.name != null) {
+            lastPage = record.name;
         }
 
         StringBuffer crash = new StringBuffer();
@@ -106,12 +107,12 @@ public class DartExceptionHandler implements InvocationHandler {
         String crashInfo = crash.toString();
         // Identical text seen within 10 s is dropped.
         if (!mDartExceptionReportCategory.shouldReportCrash(crashInfo)) {
-            Debuger.log("not report crash " + crashInfo);
+            Logger.log("not report crash " + crashInfo);
             return null;
         }
 
         reportCrashToCat(lastPage);
-        Debuger.log("lastPage = " + lastPage);
+        Logger.log("lastPage = " + lastPage);
         String title = "UnknownError";
         // The first argument becomes the title.
         if (args[0] != null) {
@@ -119,7 +120,7 @@ public class DartExceptionHandler implements InvocationHandler {
         }
         DartMonitor.getInstance().reportImmediately(title, crashInfo, lastPage);
 
-        Debuger.log("crashInfo =" + crashInfo);
+        Logger.log("crashInfo =" + crashInfo);
 
         return null;
     }

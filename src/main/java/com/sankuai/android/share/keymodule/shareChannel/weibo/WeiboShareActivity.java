@@ -11,10 +11,10 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.sankuai.android.share.R;
-import com.sankuai.android.share.ShareResultNotifier;
+import com.sankuai.android.share.ShareHelper;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.IShareBase;
-import com.sankuai.meituan.oauth.OauthConfig;
+import com.sankuai.meituan.oauth.Oauth;
 import com.sankuai.meituan.oauth.OauthManager;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -89,7 +89,7 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
         // Only a fresh launch without share data reports the error. In that case shareHandler is
         // never created.
         if (!destroyed && shareBean == null) {
-            ShareResultNotifier.showMessage(shareHashCode, getString(R.string.share_data_none));
+            ShareHelper.putMessage(shareHashCode, getString(R.string.share_data_none));
             finish();
             return;
         }
@@ -142,9 +142,9 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
     }
 
     protected void shareImagePath() {
-        OauthConfig wbAppKey = OauthManager.getInstance(this).getConfig("sina");
+        Oauth wbAppKey = OauthManager.getInstance(this).getOauth("sina");
         // The SDK is installed and the app registered on every share, before the message is built.
-        WbSdk.install(this.getApplicationContext(),new AuthInfo(this.getApplicationContext(), wbAppKey.getAppKey(), wbAppKey.getRedirectUrl(), wbAppKey.getScope()));
+        WbSdk.install(this.getApplicationContext(),new AuthInfo(this.getApplicationContext(), wbAppKey.getAppId(), wbAppKey.getRedirectUrl(), wbAppKey.getScope()));
         shareHandler.registerApp();
         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
         weiboMultiMessage.textObject = createTextObject();
@@ -154,8 +154,8 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
     }
 
     protected void shareWithBitmap(Bitmap bitmap) {
-        OauthConfig wbAppKey = OauthManager.getInstance(this).getConfig("sina");
-        WbSdk.install(this.getApplicationContext(),new AuthInfo(this.getApplicationContext(), wbAppKey.getAppKey(), wbAppKey.getRedirectUrl(), wbAppKey.getScope()));
+        Oauth wbAppKey = OauthManager.getInstance(this).getOauth("sina");
+        WbSdk.install(this.getApplicationContext(),new AuthInfo(this.getApplicationContext(), wbAppKey.getAppId(), wbAppKey.getRedirectUrl(), wbAppKey.getScope()));
         shareHandler.registerApp();
         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
         // With a URL the message becomes a web page card that uses the bitmap as its thumbnail.
@@ -186,7 +186,7 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
         ShareBaseBean bean = getShareBean();
         TextObject textObject = new TextObject();
         textObject.text = bean.getContent();
-        textObject.title = bean.getTitle(IShareBase.ShareType.SINA_WEIBO);
+        textObject.title = bean.getTitleByType(IShareBase.ShareType.SINA_WEIBO);
         if (!TextUtils.isEmpty(bean.getUrl())) {
             textObject.actionUrl = bean.getUrl();
         }
@@ -267,7 +267,7 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
 
     @Override
     public void onWbShareSuccess() {
-        ShareResultNotifier.showMessage(shareHashCode, "微博分享成功");
+        ShareHelper.putMessage(shareHashCode, "微博分享成功");
         finishWithResult(0);
     }
 

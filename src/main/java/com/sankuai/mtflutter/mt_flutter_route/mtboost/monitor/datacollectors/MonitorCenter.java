@@ -23,6 +23,7 @@ public class MonitorCenter {
         addHandler(EngineMonitor.class);
         addHandler(PageLoadMonitor.class);
         addHandler(FpsMonitor.class);
+        addHandler(PageRenderMointor.class);
     }
 
     public static MonitorCenter getInstance() {
@@ -51,7 +52,7 @@ public class MonitorCenter {
     }
 
     /**
-     * Event types with no handler, such as PAGE_RENDER_TIME and PAGE_SUCCESS, are ignored.
+     * Event types with no handler, such as PAGE_SUCCESS, are ignored.
      */
     private void dispatch(Event eventObject) {
         if (mEventHandlers.containsKey(eventObject.eventType)) {

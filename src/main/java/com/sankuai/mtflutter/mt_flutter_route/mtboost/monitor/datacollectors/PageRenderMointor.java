@@ -2,8 +2,8 @@ package com.sankuai.mtflutter.mt_flutter_route.mtboost.monitor.datacollectors;
 
 import android.text.TextUtils;
 
-import com.sankuai.mtflutter.mt_flutter_route.flutterboost.FlutterBoost;
-import com.sankuai.mtflutter.mt_flutter_route.flutterboost.interfaces.IFlutterViewContainer;
+import com.sankuai.mtflutter.mt_flutter_route.container.FlutterPageConfig;
+import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.monitor.AppProvider;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.monitor.MonitorConstants;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.monitor.datatasks.TimeMeasureTask;
@@ -11,9 +11,9 @@ import com.sankuai.mtflutter.mt_flutter_route.mtboost.monitor.datatasks.TimeMeas
 
 /**
  * Times a page render between the PAGE_RENDER_BEIGN and PAGE_RENDER_END events, keyed by the
- * page's uniqueId.
+ * page's uniqueId. MonitorCenter hands it the PAGE_RENDER_TIME events.
  */
-public class PageRenderMointor {
+public class PageRenderMointor implements MonitorEventHandler {
 
     public static final String PAGE_RENDER_BEIGN = "PAGE_RENDER_BEIGN";
     public static final String PAGE_RENDER_END = "PAGE_RENDER_END";
@@ -22,15 +22,22 @@ public class PageRenderMointor {
      * 根据时间节点上报耗时
      */
 
+    @Override
+    public Event.EventType getEventType() {
+        return Event.EventType.PAGE_RENDER_TIME;
+    }
+
+    @Override
     public void handleEvent(Event event) {
         String uniqueId = event.uniqueId;
         String taskTag = FlutterMonitorUtils.getPageRenderTimeTag(uniqueId);
         String pageUrl = "";
         // The container URL is the page identity reported with the time; a page with no registered
         // container cannot be reported.
-        IFlutterViewContainer container = FlutterBoost.instance().containerManager().findContainerById(uniqueId);
-        if (container != null && container.getContainerUrl() != null) {
-            pageUrl = container.getContainerUrl();
+        FlutterPageConfig container = TextUtils.isEmpty(uniqueId) || RouteManager.getInstance().getContainerManager() == null
+                ? null : RouteManager.getInstance().getContainerManager().fetchPageInfoById(uniqueId);
+        if (container != null && container.name != null) {
+            pageUrl = container.name;
 
         }
         // Events with an empty uniqueId, or with no container URL, are dropped before any task is
@@ -38,7 +45,7 @@ public class PageRenderMointor {
         if (TextUtils.isEmpty(uniqueId) || TextUtils.isEmpty(pageUrl)) {
             return;
         }
-        String  moudleName = AppProvider.getFlutterMoudleName();
+        String  moudleName = AppProvider.getFlutterModuleName();
         if(!TextUtils.isEmpty(moudleName)){
             // With module "foo" and URL "home" the reported tag becomes "foo/home"; with no module
             // name the URL is used as is.
