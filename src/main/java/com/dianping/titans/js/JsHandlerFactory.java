@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dianping.titans.js.jshandler.JsHandler;
 import com.dianping.titans.js.jshandler.PerformerJsHandler;
+import com.dianping.titans.js.jshandler.PreloadPageJsHandler;
 import com.dianping.titans.js.jshandler.PublishJsHandler;
 import com.dianping.titans.js.jshandler.ReadyJsHandler;
 import com.dianping.titans.js.jshandler.RegisterServiceWorkerJsHandler;
@@ -13,6 +14,7 @@ import com.dianping.titans.js.jshandler.RetrieveJsHandler;
 import com.dianping.titans.js.jshandler.SendSMSJsHandler;
 import com.dianping.titans.js.jshandler.SetBackgroundColorJsHandler;
 import com.dianping.titans.js.jshandler.SetBrightnessJsHandler;
+import com.dianping.titans.js.jshandler.SetImageTitleJsHandler;
 import com.dianping.titans.js.jshandler.SetLLButtonJsHandler;
 import com.dianping.titans.js.jshandler.SetLRButtonJsHandler;
 import com.dianping.titans.js.jshandler.SetRLButtonJsHandler;
@@ -26,6 +28,7 @@ import com.dianping.titans.js.jshandler.UnregisterServiceWorkerJsHandler;
 import com.dianping.titans.js.jshandler.UpdateWebBundleJsHandler;
 import com.dianping.titans.js.jshandler.UpdateWebBundlesJsHandler;
 import com.dianping.titans.js.jshandler.ToastJsHandler;
+import com.meituan.android.edfu.cardscanner.JsHandler.CardScanJsHandler;
 
 import org.json.JSONObject;
 
@@ -68,6 +71,9 @@ public final class JsHandlerFactory {
         HANDLERS.put("updateWebBundle", UpdateWebBundleJsHandler.class);
         HANDLERS.put("updateWebBundles", UpdateWebBundlesJsHandler.class);
         HANDLERS.put("shark", SharkJsHandler.class);
+        HANDLERS.put("preloadPage", PreloadPageJsHandler.class);
+        HANDLERS.put("setImageTitle", SetImageTitleJsHandler.class);
+        HANDLERS.put("cardScan", CardScanJsHandler.class);
     }
 
     private JsHandlerFactory() {

@@ -36,4 +36,9 @@ public interface ITitleBar {
     void showProgressBar(boolean show);
 
     void setBackgroundColor(int color);
+
+    /**
+     * The title content when it can show an image title, else null.
+     */
+    ITitleContentV2 getTitleContentV2();
 }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.dianping.titans.ui.ComplexButton;
 import com.dianping.titans.ui.ITitleBar;
+import com.dianping.titans.ui.ITitleContentV2;
 
 import org.json.JSONObject;
 
@@ -91,6 +92,11 @@ public abstract class BaseTitleBar extends LinearLayout implements ITitleBar {
 
     public ITitleContent getTitleContent() {
         return titleContent;
+    }
+
+    @Override
+    public ITitleContentV2 getTitleContentV2() {
+        return titleContent instanceof ITitleContentV2 ? (ITitleContentV2) titleContent : null;
     }
 
     public void setTitleContentListener(ITitleContentListener listener) {

@@ -131,6 +131,13 @@ public abstract class BaseJsHandler implements JsHandler {
         return true;
     }
 
+    /**
+     * The handler's signature, for a bridge that checks signed handlers; none by default.
+     */
+    public String getSignature() {
+        return null;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }

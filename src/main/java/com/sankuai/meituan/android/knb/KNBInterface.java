@@ -12,6 +12,8 @@ import com.dianping.titans.js.jshandler.JsHandlerReportStrategy;
 import com.dianping.titans.js.jshandler.JsHandlerVerifyImpl;
 import com.dianping.titans.js.jshandler.JsHandlerVerifyStrategy;
 
+import org.json.JSONObject;
+
 public class KNBInterface {
     private KNBWebCompatDelegate delegate;
 
@@ -47,6 +49,8 @@ public class KNBInterface {
                             // executing is never added.
                             delegate.addJsHandler(jsHandler);
                         }
+                    } else if (message.startsWith("{")) {
+                        delegate.onMessage(new JSONObject(message));
                     }
                 } catch (Throwable e) {
                     // Every failure is swallowed and logged only when debug mode is on.

@@ -34,6 +34,7 @@ import com.sankuai.meituan.android.knb.listener.OnHiddenListener;
 import com.sankuai.meituan.android.knb.listener.OnInflateTitleBarListener;
 import com.sankuai.meituan.android.knb.listener.OnLoadingListener;
 import com.sankuai.meituan.android.knb.listener.OnLoginListener;
+import com.sankuai.meituan.android.knb.listener.OnMessageReceiveListener;
 import com.sankuai.meituan.android.knb.listener.OnMGERedirectUrlListener;
 import com.sankuai.meituan.android.knb.listener.OnProgressChangeListener;
 import com.sankuai.meituan.android.knb.listener.OnShareWebViewListener;
@@ -477,6 +478,21 @@ public final class KNBWebCompat {
     public void setShowProgress(boolean showProgress) {
         if (delegate != null) {
             delegate.showProgress = showProgress;
+        }
+    }
+
+    /**
+     * Ignored before init.
+     */
+    public void addMessageListener(OnMessageReceiveListener listener) {
+        if (delegate != null) {
+            delegate.messageListeners.add(listener);
+        }
+    }
+
+    public void removeMessageListener(OnMessageReceiveListener listener) {
+        if (delegate != null) {
+            delegate.messageListeners.remove(listener);
         }
     }
 

@@ -45,6 +45,7 @@ import com.sankuai.meituan.android.knb.listener.OnHiddenListener;
 import com.sankuai.meituan.android.knb.listener.OnInflateTitleBarListener;
 import com.sankuai.meituan.android.knb.listener.OnLoadingListener;
 import com.sankuai.meituan.android.knb.listener.OnLoginListener;
+import com.sankuai.meituan.android.knb.listener.OnMessageReceiveListener;
 import com.sankuai.meituan.android.knb.listener.OnMGERedirectUrlListener;
 import com.sankuai.meituan.android.knb.listener.OnProgressChangeListener;
 import com.sankuai.meituan.android.knb.listener.OnShareWebViewListener;
@@ -59,7 +60,9 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * KNBWebCompatDelegate基类<br/>
@@ -134,6 +137,7 @@ abstract class KNBWebCompatDelegate implements
     protected boolean mTitleBarHidden;
     protected boolean loadingFinished;
     protected final Map<String, JsHandler> jsHandlers = new HashMap<>();
+    final List<OnMessageReceiveListener> messageListeners = new CopyOnWriteArrayList<>();
     protected final HashMap<String, JsHandler> jsHandlerCache = new HashMap<>();
     protected Context context;
     protected View mRootView;
@@ -971,6 +975,18 @@ abstract class KNBWebCompatDelegate implements
         String key = handler.jsBean() != null && handler.jsBean().callbackId != null
                 ? handler.jsBean().callbackId : String.valueOf(System.identityHashCode(handler));
         jsHandlers.put(key, handler);
+    }
+
+    /**
+     * Hands the page's message to the listeners named by its "type".
+     */
+    void onMessage(JSONObject message) {
+        String type = message.optString("type");
+        for (OnMessageReceiveListener listener : messageListeners) {
+            if (type.equals(listener.getName())) {
+                listener.onMessageReceive(message);
+            }
+        }
     }
 
     /**

@@ -519,7 +519,7 @@ public class InertialLocator extends AbstractLocator {
                 //add inert loc Type
                 location.getExtras().putInt("type", 4);
                 LogUtils.d(LOG_TAG + "inert msg got");
-                start(location);
+                notifyLocation(location);
             }
 
         }

@@ -8,7 +8,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.meituan.mars.android.libmain.MtLocation;
 import com.meituan.mars.android.libmain.offline.Geohash;
@@ -37,6 +41,25 @@ public class LocationUtils {
     private static final double EARTH_RADIUS_M = 6378137.0;
     private static final double GCJ_A = 6378245.0;
     private static final double GCJ_EE = 0.00669342162296594323;
+
+    /**
+     * The kind of a cell location: 1 GSM, 2 CDMA, 9 none (no location, or the radio is off in
+     * flight mode).
+     */
+    public static int getCellLocT(CellLocation cellLocation, Context context) {
+        if (cellLocation == null || isAirplaneModeOn(context)) {
+            return 9;
+        }
+        if (cellLocation instanceof GsmCellLocation) {
+            return 1;
+        }
+        return cellLocation instanceof CdmaCellLocation ? 2 : 9;
+    }
+
+    public static boolean isAirplaneModeOn(Context context) {
+        return context != null && Settings.Global.getInt(context.getContentResolver(),
+                Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
+    }
 
     public static boolean locCorrect(double latitude, double longitude) {
         if (Double.isNaN(latitude) || Double.isNaN(longitude)) {

@@ -92,7 +92,7 @@ public class PreloadConfig {
 
     // 在后台线程提前初始化默认UA
     public void warmUpUserAgent(final Context context) {
-        KNBRuntime.getRuntime().execute(new Runnable() {
+        KNBRuntime.getRuntime().executeAsync(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -7,14 +7,14 @@ import com.meituan.android.cipstorage.ICIPSerializer;
 /**
  * Adapter that lets CIPStorageCenter store a PreloadEntity as JSON.
  */
-public class PreloadEntitySerializer implements ICIPSerializer {
+public class PreloadEntitySerializer implements ICIPSerializer<PreloadEntity> {
     @Override
-    public String serialize(Object o) {
-        return formatEntity((PreloadEntity) o);
+    public String serialize(PreloadEntity o) {
+        return formatEntity(o);
     }
 
     @Override
-    public Object deserialize(String s) {
+    public PreloadEntity deserialize(String s) {
         return parseEntity(s);
     }
 

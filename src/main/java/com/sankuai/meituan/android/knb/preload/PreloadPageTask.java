@@ -7,7 +7,7 @@ import android.webkit.ValueCallback;
 
 import com.sankuai.meituan.android.knb.KNBWebCompat;
 import com.sankuai.meituan.android.knb.listener.OnMessageReceiveListener;
-import com.sankuai.meituan.android.knb.util.EnvUtil;
+import com.sankuai.meituan.android.knb.KNBWebManager;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ class PreloadPageTask implements OnMessageReceiveListener, Runnable {
 
                     public void onResult(String value) {
                         //页面加载结束后，执行当前层级的js
-                        if (EnvUtil.getInstance().isDebug()) {
+                        if (KNBWebManager.isDebug()) {
                             Log.e("Preload", String.format("executePreloadJS console curLevel:%d,name:%s", currentLevel, configItem.name));
                         }
                         invokeJs(currentLevel, configItem.name, configItem.content);
@@ -72,7 +72,7 @@ class PreloadPageTask implements OnMessageReceiveListener, Runnable {
                 });
             } else {//升级
                 // The WebView has already loaded, so the next level's JS runs at once.
-                if (EnvUtil.getInstance().isDebug()) {
+                if (KNBWebManager.isDebug()) {
                     Log.e("Preload", String.format("upgrade level:%d,nextLevel:%d,name:%s,content:%s", maxLevel, nextLevel, configItem.name, configItem.content.toString()));
                 }
                 invokeJs(nextLevel, configItem.name, configItem.content);
@@ -86,14 +86,14 @@ class PreloadPageTask implements OnMessageReceiveListener, Runnable {
         // content is inserted as a JSON literal and name inside single quotes. For example, level
         // 1, name a, content {"x":1} gives invokePreload(1, 'a', {"x":1}).
         String js = String.format("javascript:window.TitansLoader.invokePreload(%d, '%s', %s);", level, name, content.toString());
-        webCompat.getWebHandler().loadJs(js);
+        webCompat.getWebHandler().executeJs(js);
     }
 
     void onJsResult(int level, String name, int code) {
         // Results for any other level or name are ignored, so a late reply from an earlier step
         // cannot move the chain forward.
         if (level == currentLevel && TextUtils.equals(name, configItems.get(currentLevel).name)) {
-            if (EnvUtil.getInstance().isDebug()) {
+            if (KNBWebManager.isDebug()) {
                 Log.e("Preload", String.format("console level:%d,code:%d,name:%s", level, code, name));
             }
             if (code == 0) {//预加载成功
@@ -110,7 +110,7 @@ class PreloadPageTask implements OnMessageReceiveListener, Runnable {
                 } else if (currentLevel < maxLevel) {//处理下一个js
                     final int nextLevel = currentLevel + 1;
                     final PreloadEntity.PreloadConfigItem nextConfigItem = configItems.get(nextLevel);
-                    if (EnvUtil.getInstance().isDebug()) {
+                    if (KNBWebManager.isDebug()) {
                         Log.e("Preload", String.format("will load js console nextLevel:%d,content:%s,name:%s", nextLevel, nextConfigItem.content.toString(), nextConfigItem.name));
                     }
                     invokeJs(nextLevel, nextConfigItem.name, nextConfigItem.content);
@@ -120,7 +120,7 @@ class PreloadPageTask implements OnMessageReceiveListener, Runnable {
                 // On failure the listener is detached. Outside debug builds the WebView is also
                 // destroyed.
                 webCompat.removeMessageListener(this);
-                if (!EnvUtil.getInstance().isDebug()) {
+                if (!KNBWebManager.isDebug()) {
                     PreloadWebViewManager.getInstance().destroyCompat(webCompat);
                 }
                 if (callback != null) {

@@ -20,7 +20,6 @@ import com.sankuai.meituan.android.knb.KNBWebCompactFactory;
 import com.sankuai.meituan.android.knb.KNBWebCompat;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 import com.sankuai.meituan.android.knb.listener.AbsOnWebClientListener;
-import com.sankuai.meituan.android.knb.util.EnvUtil;
 import com.sankuai.meituan.android.knb.util.UriUtil;
 
 import java.util.ArrayList;
@@ -188,7 +187,7 @@ public class PreloadWebViewManager {
      * notifies the caller.
      */
     void createPreloadItem(Context context, int configType, String name, JSONObject query, PreloadConfigCallback callback) {
-        if (EnvUtil.getInstance().isDebug()) {
+        if (KNBWebManager.isDebug()) {
             Log.e("Preload", String.format("createPreloadItem console level:%d,name:%s", configType, name));
         }
         final PreloadConfigCallback callBackBeforePersistent = callback;
@@ -364,7 +363,7 @@ public class PreloadWebViewManager {
         MutableContextWrapper mutableContextWrapper = new MutableContextWrapper(context);
         knbWebCompat.onCreate(mutableContextWrapper, bundle);
         knbWebCompat.onCreateView(LayoutInflater.from(mutableContextWrapper), null);
-        knbWebCompat.setOnWebClientListener(new AbsOnWebClientListener() {
+        knbWebCompat.setWebClientListener(new AbsOnWebClientListener() {
             @Override
             public void onPageFinished(String pageUrl) {
                 callback.onReceiveValue(pageUrl);
@@ -378,7 +377,7 @@ public class PreloadWebViewManager {
     private void cacheItem(String key, PreloadItemExt item) {
         // If the key already exists, the cached item is kept and the new one is not stored.
         if (!items.containsKey(key)) {
-            if (EnvUtil.getInstance().isDebug()) {
+            if (KNBWebManager.isDebug()) {
                 Log.e("Preload", "console preload successful");
             }
             items.put(key, item);
@@ -417,7 +416,7 @@ public class PreloadWebViewManager {
             switch (preload) {
                 case 1:
                 case 2:
-                    String name = UriUtil.getUrlKey(url);
+                    String name = UriUtil.stripQuery(url);
                     // An exact hit is removed so that no other screen gets the same WebView. A
                     // miss asks for level 3 at minimum level 0 without creating a new item.
                     PreloadItem item = items.get(name);
@@ -434,7 +433,7 @@ public class PreloadWebViewManager {
                         ((MutableContextWrapper) view.getContext()).setBaseContext(activity);
                     }
                     KNBWebCompat webCompat = item.webCompat;
-                    webCompat.attachActivity(activity);
+                    webCompat.setActivity(activity);
                     // preload=2 also schedules a rebuild with the same configuration after 300 ms.
                     // preload=1 only consumes the item.
                     boolean isPermanent = preload == 2;
@@ -459,7 +458,7 @@ public class PreloadWebViewManager {
                     }
                     // JSONObject.quote turns the url into a JS string literal. For example, a"b
                     // becomes "a\"b".
-                    webCompat.getWebHandler().loadJs(String.format("javascript:if (window.TitansLoader) {window.TitansLoader.rawURL = %s;} console.log('window.TitansLoader.rawURL=' + window.TitansLoader.rawURL)", JSONObject.quote(url)));
+                    webCompat.getWebHandler().executeJs(String.format("javascript:if (window.TitansLoader) {window.TitansLoader.rawURL = %s;} console.log('window.TitansLoader.rawURL=' + window.TitansLoader.rawURL)", JSONObject.quote(url)));
                     return item.webCompat;
                 default:
                     break;

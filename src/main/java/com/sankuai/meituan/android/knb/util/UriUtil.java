@@ -31,6 +31,14 @@ public final class UriUtil {
   }
 
   /**
+   * The container's launch arguments for the page: its url as "url", then its query parameters.
+   */
+  public static void fillBundle(Uri uri, Bundle bundle) {
+    bundle.putString("url", uri.toString());
+    parseQueryInto(uri, bundle);
+  }
+
+  /**
    * Opaque URIs are ignored. Keys already in the bundle win, so earlier duplicates in the query
    * are kept. Names and values are split on '&' and the first '=' and then decoded.
    */

@@ -65,9 +65,9 @@ public class MegrezInertialNav implements IInertialNav{
         return location;
     }
 
-    private InertInfoListener inertInfoListener;
+    private IInertialNav.InertInfoListener inertInfoListener;
     @Override
-    public void setInertInfoListener(InertInfoListener listener) {
+    public void setInertInfoListener(IInertialNav.InertInfoListener listener) {
         this.inertInfoListener = listener;
     }
 
@@ -92,7 +92,7 @@ public class MegrezInertialNav implements IInertialNav{
     public void stop(String reason) {
         if(running) {
             running = false;
-            String status = MegrezManager.stop(reason);
+            boolean status = MegrezManager.stop(reason);
             LogUtils.d(TAG + "stop：" + status);
             // Drops the queued poll so no further cycles run after stop.
             handler.removeMessages(MSG_RETRIEVE_LOCATION);
