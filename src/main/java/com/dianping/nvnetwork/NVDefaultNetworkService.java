@@ -34,7 +34,12 @@ public class NVDefaultNetworkService implements NVNetworkService {
 
     @Override
     public Observable<Response> exec(Request request) {
-        return new Chain(0, request).proceed(request);
+        return new InterceptorChain(interceptors, 0, request, new rx.functions.Func1<Request, Observable<Response>>() {
+            @Override
+            public Observable<Response> call(Request request) {
+                return sendOverHttp(request);
+            }
+        }).proceed(request);
     }
 
     @Override
@@ -47,33 +52,14 @@ public class NVDefaultNetworkService implements NVNetworkService {
         }).toBlocking().firstOrDefault(new Response.Builder().statusCode(-170).error("no response").build());
     }
 
-    private class Chain implements RxInterceptor.RxChain {
-        private final int index;
-        private final Request request;
-
-        Chain(int index, Request request) {
-            this.index = index;
-            this.request = request;
-        }
-
-        @Override
-        public Request request() {
-            return request;
-        }
-
-        @Override
-        public Observable<Response> proceed(final Request request) {
-            if (index < interceptors.size()) {
-                return interceptors.get(index).intercept(new Chain(index + 1, request));
+    private Observable<Response> sendOverHttp(final Request request) {
+        Observable<Response> send = Observable.fromCallable(new Callable<Response>() {
+            @Override
+            public Response call() {
+                return send(request);
             }
-            Observable<Response> send = Observable.fromCallable(new Callable<Response>() {
-                @Override
-                public Response call() {
-                    return send(request);
-                }
-            });
-            return request.isSync() ? send : send.subscribeOn(Schedulers.io());
-        }
+        });
+        return request.isSync() ? send : send.subscribeOn(Schedulers.io());
     }
 
     static Response send(Request request) {

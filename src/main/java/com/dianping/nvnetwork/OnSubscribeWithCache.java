@@ -33,7 +33,12 @@ class OnSubscribeWithCache implements Observable.OnSubscribe<Response> {
 
     @Override
     public void call(Subscriber<? super Response> subscriber) {
-        new Chain(0, request).proceed(request).subscribe(subscriber);
+        new InterceptorChain(interceptors, 0, request, new Func1<Request, Observable<Response>>() {
+            @Override
+            public Observable<Response> call(Request request) {
+                return execWithCache(request);
+            }
+        }).proceed(request).subscribe(subscriber);
     }
 
     private Observable<Response> execWithCache(final Request request) {
@@ -58,28 +63,5 @@ class OnSubscribeWithCache implements Observable.OnSubscribe<Response> {
                 });
             }
         });
-    }
-
-    private class Chain implements RxInterceptor.RxChain {
-        private final int index;
-        private final Request request;
-
-        Chain(int index, Request request) {
-            this.index = index;
-            this.request = request;
-        }
-
-        @Override
-        public Request request() {
-            return request;
-        }
-
-        @Override
-        public Observable<Response> proceed(Request request) {
-            if (index < interceptors.size()) {
-                return interceptors.get(index).intercept(new Chain(index + 1, request));
-            }
-            return execWithCache(request);
-        }
     }
 }

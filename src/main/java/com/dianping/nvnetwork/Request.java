@@ -19,6 +19,7 @@ public class Request {
     private final boolean sync;
     private final CacheType cacheType;
     private final String cacheKey;
+    private final String ipUrl;
 
     private Request(Builder b) {
         this.url = b.url;
@@ -29,6 +30,7 @@ public class Request {
         this.sync = b.sync;
         this.cacheType = b.cacheType;
         this.cacheKey = b.cacheKey;
+        this.ipUrl = b.ipUrl;
     }
 
     public String url() {
@@ -66,7 +68,7 @@ public class Request {
 
     public Builder newBuilder() {
         Builder b = new Builder().url(url).method(method).input(input).timeout(timeout).isSync(sync)
-                .cacheType(cacheType).cacheKey(cacheKey);
+                .cacheType(cacheType).cacheKey(cacheKey).ipUrl(ipUrl);
         b.headers.putAll(headers);
         return b;
     }
@@ -80,6 +82,7 @@ public class Request {
         private boolean sync;
         private CacheType cacheType = CacheType.DISABLED;
         private String cacheKey;
+        private String ipUrl;
 
         public Builder url(String url) {
             this.url = url;
@@ -124,6 +127,12 @@ public class Request {
 
         public Builder cacheKey(String cacheKey) {
             this.cacheKey = cacheKey;
+            return this;
+        }
+
+        /** The request's URL with the host's IP address in place of its name; null for none. */
+        public Builder ipUrl(String ipUrl) {
+            this.ipUrl = ipUrl;
             return this;
         }
 

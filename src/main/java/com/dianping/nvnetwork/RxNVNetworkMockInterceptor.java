@@ -8,8 +8,9 @@ import rx.Observable;
  */
 public class RxNVNetworkMockInterceptor implements RxInterceptor {
 
-  private static final String MOCK_HOST = "10.72.197.200";
-  private static final int MOCK_PORT = 8000;
+  /** The mock proxy; the system properties nvnetwork.mock.host and nvnetwork.mock.port override it. */
+  private static final String MOCK_HOST = System.getProperty("nvnetwork.mock.host", "10.72.197.200");
+  private static final int MOCK_PORT = Integer.getInteger("nvnetwork.mock.port", 8000);
 
   /**
    * Static, so setMockUrl on any instance changes the target for all of them.
