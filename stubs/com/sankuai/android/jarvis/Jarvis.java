@@ -24,6 +24,15 @@ public class Jarvis {
         return Executors.newCachedThreadPool(r -> new Thread(r, name));
     }
 
+    /** A single worker thread, its tasks run in turn. */
+    public static ExecutorService newExecutor(final String name) {
+        return Executors.newSingleThreadExecutor(r -> new Thread(r, name));
+    }
+
+    public static ExecutorService newExecutorService(final String name) {
+        return newCachedThreadPool(name);
+    }
+
     public static Thread newThread(String name, Runnable runnable) {
         return new Thread(runnable, name);
     }

@@ -17,7 +17,7 @@ import com.meituan.android.memoryleakmonitor.AbsActivityLifecycleCallbacks;
 import com.meituan.android.memoryleakmonitor.LeakInfo;
 import com.meituan.android.memoryleakmonitor.Log;
 import com.meituan.android.memoryleakmonitor.MemoryLeakMonitor;
-import com.squareup.picasso.PicassoBitmapDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -115,8 +115,8 @@ public class ActivityBitmapMonitor {
                     if (b != null) {
                         bigBitmapInfo.addBitmap(viewName, id, b);
                     }
-                } else if (drawable instanceof PicassoBitmapDrawable) {
-                    Bitmap b = ((PicassoBitmapDrawable) drawable).b();
+                } else if (drawable instanceof GlideBitmapDrawable) {
+                    Bitmap b = ((GlideBitmapDrawable) drawable).getBitmap();
                     if (b != null) {
                         bigBitmapInfo.addBitmap(viewName, id, b);
                     }

@@ -142,7 +142,7 @@ public class AnalyzeService extends IntentService {
     File heapFile = new File(hprofFile);
     // The false argument skips retained heap size computation.
     HeapAnalysis heapAnalysis = heapAnalyzer.analyze(heapFile, KeyedWeakReferenceFinder.INSTANCE,
-        ignoreLibraryMatchers(AndroidReferenceMatchers.aw.b()), false, AndroidObjectInspectors.s.a(),
+        ignoreLibraryMatchers(AndroidReferenceMatchers.Companion.getAppDefaults()), false, AndroidObjectInspectors.Companion.getAppDefaults(),
         AndroidMetadataExtractor.INSTANCE, proguardMapping);
     Log.d("heapAnalyzer.analyze cost " + (SystemClock.elapsedRealtime() - startAnalyzer));
     if (heapAnalysis instanceof HeapAnalysisFailure) {
@@ -163,7 +163,7 @@ public class AnalyzeService extends IntentService {
           for (ApplicationLeak leak : heapAnalysisSuccess.getApplicationLeaks()) {
             if (leak.getLeakTraces() != null && leak.getLeakTraces().size() > 0) {
               LeakTraceObject leakTraceObject = leak.getLeakTraces().get(0).getLeakingObject();
-              activityClasses.add(leakTraceObject.d());
+              activityClasses.add(leakTraceObject.getClassName());
               String key = "";
               // The watch key is read from the leaking object's "key = ..." label.
               if (leakTraceObject.getLabels() != null && leakTraceObject.getLabels().size() > 0) {
@@ -301,16 +301,16 @@ public class AnalyzeService extends IntentService {
                                  final ResultReceiver receiver) {
     Log.d("start nativeAnalysis");
     List<NativeMemoryHeapAnalysis.MapsModel> mapsModels =
-            NativeMemoryHeapAnalysis.parseMapsFile(mapsPath);
+            NativeMemoryHeapAnalysis.generateMapsModels(mapsPath);
     Map<String, Long> soMallocs =
-            NativeMemoryHeapAnalysis.summarizeBySo(NativeMemoryHeapAnalysis.parseMallocFile(mallocPath),
+            NativeMemoryHeapAnalysis.buildSoMemoryMap(NativeMemoryHeapAnalysis.parseMalloc(mallocPath),
                     mapsModels, false);
     if (soMallocs != null && soMallocs.size() > 0) {
       Log.d("nativeAnalysis success");
       NativeLeakMessage message = new NativeLeakMessage(true);
       // The memory map is attached only on API 24 and above.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        message.setMemoryMap(NativeMemoryHeapAnalysis.readMemoryMap(mapsPath));
+        message.setMemoryMap(NativeMemoryHeapAnalysis.buildCategorySummary(mapsPath));
       }
       ArrayList<String> mallocKeys = new ArrayList<>();
       ArrayList<Integer> memories = new ArrayList<>();
@@ -321,7 +321,7 @@ public class AnalyzeService extends IntentService {
       }
       message.fillSummary(mallocKeys, memories);
       String result = threadName + File.separator + AnalyzeService.resultFileName;
-      FileUtils.writeToFile(result, message.toString(), false);
+      FileUtils.writeFile(result, message.toString(), false);
       Bundle bundle = new Bundle();
       bundle.putString(soMallocKeysExtra, result);
       receiver.send(AnalyzeService.heapAnalysisSuccessCode, bundle);

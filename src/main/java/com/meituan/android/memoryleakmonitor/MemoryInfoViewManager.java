@@ -85,7 +85,7 @@ public class MemoryInfoViewManager {
         Activity activity = MemoryLeakMonitor.getInstance().getResumedActivity();
         if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && frameMetricsListener == null) {
             frameMetricsListener = new FrameMetricsListener();
-            activity.getWindow().addOnFrameMetricsAvailableListener(frameMetricsListener, ThreadManager.getInstance().getHandler());
+            activity.getWindow().addOnFrameMetricsAvailableListener(frameMetricsListener, ThreadManager.getInstance().getWorkerHandler());
         }
     }
 

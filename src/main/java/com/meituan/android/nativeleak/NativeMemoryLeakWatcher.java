@@ -262,7 +262,7 @@ public class NativeMemoryLeakWatcher {
         NativeLeakMessage message = new NativeLeakMessage(true);
         // 写入not_delete标记文件
         String notDeleteName = fileDir + File.separator + NOT_DELETE_FILE_NAME;
-        FileUtils.writeToPath(notDeleteName, NOT_DELETE_FILE_NAME, false);
+        FileUtils.writeFile(notDeleteName, NOT_DELETE_FILE_NAME, false);
         // threadName carries the directory being reported. handleLeakMessage deletes it after
         // upload only when it differs from the current dumpDir.
         message.threadName = fileDir;
@@ -340,11 +340,11 @@ public class NativeMemoryLeakWatcher {
                 // The millisecond timestamp keeps each report file distinct within dumpDir.
                 final String reportFileName = ("malloc_result_" + System.currentTimeMillis()) + ".txt";
                 File malloc = new File(dumpDir + File.separator + reportFileName);
-                FileUtils.writeToFile(malloc, message.customMessage.substring(0, message.customMessage.indexOf("Memory Map:")),
+                FileUtils.writeFile(malloc, message.customMessage.substring(0, message.customMessage.indexOf("Memory Map:")),
                         false);
-                FileUtils.writeToFile(malloc, message.time, true);
-                FileUtils.writeToFile(malloc, "\n", true);
-                FileUtils.writeToFile(malloc, message.customMessage.substring(message.customMessage.indexOf("Memory Map:")),
+                FileUtils.writeFile(malloc, message.time, true);
+                FileUtils.writeFile(malloc, "\n", true);
+                FileUtils.writeFile(malloc, message.customMessage.substring(message.customMessage.indexOf("Memory Map:")),
                         true);
                 Log.info("malloc with stack result " + malloc.getAbsolutePath());
                 UploadManager.init(appContext);
@@ -407,7 +407,7 @@ public class NativeMemoryLeakWatcher {
             File file = new File(path);
             if (file.isDirectory()) {
                 // The contents are cleared first so the directory itself can be removed.
-                FileUtils.deleteDirContents(file.getAbsolutePath());
+                FileUtils.deleteDirectory(file.getAbsolutePath());
             }
             FileUtils.deleteFile(file.getAbsolutePath());
         } catch (Throwable e) {
@@ -452,7 +452,7 @@ public class NativeMemoryLeakWatcher {
         Log.debug("leakMessage result " + leakMessage.versionName);
         if (!TextUtils.isEmpty(leakMessage.versionName)) {
             // 将分析结果作为自定义消息合并
-            leakMessage.customMessage = FileUtils.readFile(leakMessage.versionName);
+            leakMessage.customMessage = FileUtils.readFileWithLineBreaks(leakMessage.versionName);
             uploadMallocResult(leakMessage);
         }
         if (leakMessage.enabled) {
