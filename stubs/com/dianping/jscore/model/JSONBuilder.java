@@ -10,7 +10,7 @@ public class JSONBuilder {
 
     public JSONBuilder put(String key, Object value) {
         try {
-            object.put(key, value);
+            object.put(key, value instanceof JSONBuilder ? ((JSONBuilder) value).object : value);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
@@ -19,5 +19,11 @@ public class JSONBuilder {
 
     public JSONObject toJSONObject() {
         return object;
+    }
+
+    /** The JSON text of the object built so far. */
+    @Override
+    public String toString() {
+        return object.toString();
     }
 }

@@ -35,7 +35,7 @@ object PicassoCacheUtils {
     }
 
     private fun saveGroup(name: String, group: JSFileGroup) {
-        DPCache.a().a(name, "picasso", group.toDPObject(), 31539600000L)
+        DPCache.getInstance().a(name, "picasso", group.toDPObject(), 31539600000L)
     }
 
     private fun loadGroupIndex() {
@@ -66,7 +66,7 @@ object PicassoCacheUtils {
             loadHashIndex()
         }
 
-        val dpObject: DPObject? = DPCache.a().a(
+        val dpObject: DPObject? = DPCache.getInstance().a(
             name,
             "picasso",
             31539600000L,
@@ -160,7 +160,7 @@ object PicassoCacheUtils {
     }
 
     fun saveGroupNames(groupName: String, file: JSGroupNames) {
-        DPCache.a().a(
+        DPCache.getInstance().a(
             groupName,
             "picasso_group_new",
             file.toDPObject(),
@@ -176,7 +176,7 @@ object PicassoCacheUtils {
             loadGroupIndex()
         }
 
-        val dpObject: DPObject? = DPCache.a().a(
+        val dpObject: DPObject? = DPCache.getInstance().a(
             groupName,
             "picasso_group_new",
             31539600000L,
@@ -236,9 +236,9 @@ object PicassoCacheUtils {
         }
 
         constructor(dpObject: DPObject) {
-            this.name = dpObject.g("name")
+            this.name = dpObject.getString("name")
             this.jsFiles = ArrayList()
-            val array = dpObject.l("jsFiles")
+            val array = dpObject.getArray("jsFiles")
             if (array != null && array.isNotEmpty()) {
                 for (obj in array) {
                     this.jsFiles.add(JSFileBean(obj))
@@ -275,11 +275,11 @@ object PicassoCacheUtils {
         }
 
         constructor(dpObject: DPObject) {
-            this.name = dpObject.g("name")
-            this.time = dpObject.h("time")
-            this.content = dpObject.g("content")
-            this.contentList = dpObject.n("contentList")
-            this.hashcode = dpObject.g("hashcode")
+            this.name = dpObject.getString("name")
+            this.time = dpObject.getLong("time")
+            this.content = dpObject.getString("content")
+            this.contentList = dpObject.getStringArray("contentList")
+            this.hashcode = dpObject.getString("hashcode")
         }
 
         fun toDPObject(): DPObject {
@@ -301,7 +301,7 @@ object PicassoCacheUtils {
         }
 
         constructor(dpObject: DPObject) {
-            names = dpObject.n("groupName")
+            names = dpObject.getStringArray("groupName")
         }
 
         fun toDPObject(): DPObject {

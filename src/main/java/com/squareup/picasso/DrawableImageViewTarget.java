@@ -3,11 +3,12 @@ package com.squareup.picasso;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.SquaringDrawable;
 
-class DrawableImageViewTarget extends ImageViewTarget<PicassoDrawable> {
+class DrawableImageViewTarget extends ImageViewTarget<GlideDrawable> {
 
     /**
      * Both ratios must be within 0.05 of 1. For example, 100x104 gives about 0.96 and qualifies,
@@ -16,7 +17,7 @@ class DrawableImageViewTarget extends ImageViewTarget<PicassoDrawable> {
     private static final float aspectTolerance = 0.05f;
 
     private int loopCount;
-    private PicassoDrawable drawable;
+    private GlideDrawable drawable;
 
     public DrawableImageViewTarget(ImageView view) {
         this(view, -1);
@@ -28,50 +29,50 @@ class DrawableImageViewTarget extends ImageViewTarget<PicassoDrawable> {
     }
 
     @Override
-    public void a(final PicassoDrawable resource, final GlideAnimation<? super PicassoDrawable> animation) {
+    public void onResourceReady(final GlideDrawable resource, final GlideAnimation<? super GlideDrawable> animation) {
         setDrawableWithAnimation(resource, animation);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         setDrawable(errorDrawable);
     }
 
-    void setDrawable(Drawable drawable) {
-        b.setImageDrawable(drawable);
+    public void setDrawable(Drawable drawable) {
+        view.setImageDrawable(drawable);
     }
 
-    void setDrawableWithAnimation(PicassoDrawable resource, GlideAnimation<? super PicassoDrawable> animation) {
-        PicassoDrawable current = resource;
+    void setDrawableWithAnimation(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+        GlideDrawable current = resource;
         // Nearly square drawables in nearly square views are squared to the view's width
-        if (!current.a()) {
+        if (!current.isAnimated()) {
             // A zero height gives an infinite or NaN ratio. That never passes the tolerance test,
             // so no squaring happens.
-            float viewRatio = ((float) b.getWidth()) / b.getHeight();
+            float viewRatio = ((float) view.getWidth()) / view.getHeight();
             float drawableRatio = ((float) current.getIntrinsicWidth()) / current
                     .getIntrinsicHeight();
             if (Math.abs(viewRatio - 1f) <= aspectTolerance && Math.abs(drawableRatio - 1f) <= aspectTolerance) {
-                current = new SquaringDrawable(current, b.getWidth());
+                current = new SquaringDrawable(current, view.getWidth());
             }
         }
         // When there is no animation, or it declines, the drawable is set directly.
-        if (animation == null || !animation.a(current, this)) {
-            a(current);
+        if (animation == null || !animation.animate(current, this)) {
+            setResource(current);
         }
         // The drawable actually shown is kept, which may be the squaring wrapper, so g and h can
         // start and stop it.
         this.drawable = current;
-        current.a(loopCount);
+        current.setLoopCount(loopCount);
         current.start();
     }
 
     @Override
-    protected void a(PicassoDrawable resource) {
-        ((ImageView) b).setImageDrawable(resource);
+    protected void setResource(GlideDrawable resource) {
+        ((ImageView) view).setImageDrawable(resource);
     }
 
     @Override
-    public void g() {
+    public void onStart() {
         // Nothing is started or stopped before the first drawable has been set.
         if (drawable != null) {
             drawable.start();
@@ -79,7 +80,7 @@ class DrawableImageViewTarget extends ImageViewTarget<PicassoDrawable> {
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         if (drawable != null) {
             drawable.stop();
         }

@@ -27,19 +27,19 @@ class InternalRequestListener<T, R> implements com.bumptech.glide.request.Reques
     }
 
     @Override
-    public boolean a(Exception e, T model, com.bumptech.glide.request.target.Target<R> target, boolean isFirstResource) {
+    public boolean onException(Exception e, T model, com.bumptech.glide.request.target.Target<R> target, boolean isFirstResource) {
         if (mtListener != null) {
             // mtListener gets a view only when the target is a ViewTarget; otherwise it gets null.
             View view = null;
             if (target instanceof ViewTarget) {
-                view = ((ViewTarget) target).a();
+                view = ((ViewTarget) target).getView();
             }
             mtListener.a(e, model, view, tag, isFirstResource);
         }
         if (glideListener != null) {
             // The Glide listener's return value is ignored, so it cannot mark the event as
             // handled.
-            glideListener.a(e, model, target, isFirstResource);
+            glideListener.onException(e, model, target, isFirstResource);
         }
 
         // Picasso.c is called on every failure, without a null check.
@@ -52,16 +52,16 @@ class InternalRequestListener<T, R> implements com.bumptech.glide.request.Reques
     }
 
     @Override
-    public boolean a(R resource, T model, com.bumptech.glide.request.target.Target<R> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(R resource, T model, com.bumptech.glide.request.target.Target<R> target, boolean isFromMemoryCache, boolean isFirstResource) {
         if (mtListener != null) {
             View view = null;
             if (target instanceof ViewTarget) {
-                view = ((ViewTarget) target).a();
+                view = ((ViewTarget) target).getView();
             }
             mtListener.a(resource, model, view, isFromMemoryCache, isFirstResource);
         }
         if (glideListener != null) {
-            glideListener.a(resource, model, target, isFromMemoryCache, isFirstResource);
+            glideListener.onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
         }
         Picasso.c.a(resource ,model, target, isFromMemoryCache, isFirstResource);
         if (picassoListener != null) {

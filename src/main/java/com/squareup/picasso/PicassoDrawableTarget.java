@@ -2,6 +2,7 @@ package com.squareup.picasso;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
@@ -11,7 +12,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 public class PicassoDrawableTarget {
     boolean enabled;
     com.bumptech.glide.request.target.Target target;
-    GlideAnimation<? super PicassoDrawable> animation;
+    GlideAnimation<? super GlideDrawable> animation;
 
     public PicassoDrawableTarget() {
     }
@@ -42,7 +43,7 @@ public class PicassoDrawableTarget {
         }
     }
 
-    public void onDrawableLoaded(final PicassoDrawable drawable, final Picasso.LoadedFrom loadedFrom) {
+    public void onDrawableLoaded(final GlideDrawable drawable, final Picasso.LoadedFrom loadedFrom) {
         if (!enabled)
             return;
         // animation is set within the package. When it is null, the drawable is set without

@@ -22,7 +22,7 @@ class PicassoFileToStreamDecoder implements ResourceDecoder<File, GifBitmapWrapp
     }
 
     @Override
-    public Resource<GifBitmapWrapper> a(File source, int width, int height) throws IOException {
+    public Resource<GifBitmapWrapper> decode(File source, int width, int height) throws IOException {
         InputStream is = null;
         Bitmap bitmap = null;
         try {
@@ -37,14 +37,14 @@ class PicassoFileToStreamDecoder implements ResourceDecoder<File, GifBitmapWrapp
             }
         }
 
-        BitmapResource bitmapResource = BitmapResource.a(bitmap, null, Picasso.b());
+        BitmapResource bitmapResource = BitmapResource.obtain(bitmap, Picasso.b());
         // The result is always wrapped as a plain bitmap; the GIF part of the wrapper is null.
         GifBitmapWrapper wrapper = new GifBitmapWrapper(bitmapResource, null);
         return new GifBitmapWrapperResource(wrapper);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return PicassoFileToStreamDecoder.class.getCanonicalName();
     }
 }

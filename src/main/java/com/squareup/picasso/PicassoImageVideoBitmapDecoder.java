@@ -20,9 +20,9 @@ class PicassoImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrappe
     }
 
     @Override
-    public Resource<GifBitmapWrapper> a(ImageVideoWrapper source, int width, int height) throws IOException {
+    public Resource<GifBitmapWrapper> decode(ImageVideoWrapper source, int width, int height) throws IOException {
         Bitmap bitmapResult = null;
-        InputStream is = source.a();
+        InputStream is = source.getStream();
         // When the wrapper has no stream, no decoding happens and a null bitmap goes on to be
         // wrapped.
         if (is != null) {
@@ -38,14 +38,14 @@ class PicassoImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrappe
             }
         }
         //组合成Resource
-        BitmapResource bitmapResource = BitmapResource.a(bitmapResult, null, Picasso.b());
+        BitmapResource bitmapResource = BitmapResource.obtain(bitmapResult, Picasso.b());
         // Only the bitmap slot is filled; the GIF part of the wrapper is always null.
         GifBitmapWrapper wrapper = new GifBitmapWrapper(bitmapResource, null);
         return new GifBitmapWrapperResource(wrapper);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return PicassoImageVideoBitmapDecoder.class.getCanonicalName();
     }
 }

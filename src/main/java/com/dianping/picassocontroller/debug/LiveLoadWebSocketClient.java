@@ -136,7 +136,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
             Intent intent = new Intent();
             intent.setAction("PicassoJSFileChanged");
             intent.putExtra("fileChange", layoutFileName);
-            LocalBroadcastManager.a(PicassoEnvironment.globalContext).a(intent);
+            LocalBroadcastManager.getInstance(PicassoEnvironment.globalContext).sendBroadcast(intent);
         }
     }
 

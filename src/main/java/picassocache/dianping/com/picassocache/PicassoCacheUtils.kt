@@ -15,7 +15,7 @@ object PicassoCacheUtils {
      */
     private fun loadFileGroup(name: String): JSFileGroup? {
         var jsFileGroup: JSFileGroup? = null
-        val fromFile = DPCache.a().a(name, "picasso", 31539600000L, DPObject.CREATOR)
+        val fromFile = DPCache.getInstance().a(name, "picasso", 31539600000L, DPObject.CREATOR)
         if (fromFile == null) {
             //缓存中没有时,取assets中的默认文件
             val hashcode = AssetsFile.fileHashcodes[name]
@@ -65,7 +65,7 @@ object PicassoCacheUtils {
      * Cached file names win; otherwise the bundled list, or null when it is missing or empty.
      */
     fun getGroupNames(groupName: String): Array<String>? {
-        val fromFile = DPCache.a().a(groupName, "picasso_group_new", 31539600000L, DPObject.CREATOR)
+        val fromFile = DPCache.getInstance().a(groupName, "picasso_group_new", 31539600000L, DPObject.CREATOR)
         if (fromFile == null) {
             val strings = AssetsFile.groupFiles.get(groupName)
             if (strings == null || strings.isEmpty()) {
@@ -97,7 +97,7 @@ object PicassoCacheUtils {
     }
 
     class JSGroupNames(dpObject: DPObject) {
-        var groupNames: Array<String>? = dpObject.e("groupName")
+        var groupNames: Array<String>? = dpObject.getStringArray("groupName")
             private set
 
     }
@@ -111,9 +111,9 @@ object PicassoCacheUtils {
          * A missing or empty jsFiles field gives an empty list.
          */
         constructor(dpObject: DPObject) {
-            name = dpObject.b("name")
+            name = dpObject.getString("name")
             jsFiles = ArrayList()
-            val files = dpObject.d("jsFiles")
+            val files = dpObject.getArray("jsFiles")
             if (files != null && files.isNotEmpty()) {
                 for (file in files) {
                     jsFiles.add(JSFileBean(file))
@@ -141,11 +141,11 @@ object PicassoCacheUtils {
         private var contentList: Array<String>? = null
 
         constructor(dpObject: DPObject) {
-            name = dpObject.b("name")
-            hashcode = dpObject.b("hashcode")
-            time = dpObject.c("time").toLong()
-            content = dpObject.b("content")
-            contentList = dpObject.e("contentList")
+            name = dpObject.getString("name")
+            hashcode = dpObject.getString("hashcode")
+            time = dpObject.getInt("time").toLong()
+            content = dpObject.getString("content")
+            contentList = dpObject.getStringArray("contentList")
         }
 
         constructor(name: String, hashcode: String, time: Long, content: String?, contentList: Array<String>?) {

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.sankuai.common.utils.NetWorkUtils;
+import com.sankuai.common.utils.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -46,7 +46,7 @@ public class CommonUtils {
         String type;
         // States -2 to 4 are mapped below. Any other value yields null, because SparseArray.get
         // returns null for an absent key.
-        int networkState = NetWorkUtils.e(context);
+        int networkState = NetworkUtils.getNetworkType(context);
 
         type = types.get(networkState);
 
