@@ -35,7 +35,7 @@ import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.base.widget.CommonPopupWindow;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
-import com.sankuai.meituan.pai.camera.model.PhotoInfo;
+import com.sankuai.meituan.pai.camera.picedit.model.PhotoInfo;
 import com.sankuai.meituan.pai.dao.SweetStreet;
 import com.sankuai.meituan.pai.dao.SweetStreetOperate;
 import com.sankuai.meituan.pai.interfacepack.ItemEditPicInterface;
@@ -805,7 +805,7 @@ public class SweetPicEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            protected void initEvent() {
+            protected void initListeners() {
                 popupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override

@@ -80,37 +80,37 @@ public class SpUtils {
      * @param key 键
      * @param value 值
      */
-    public static void putBoolean(Context context, String key, Boolean value) {
+    public static boolean putBoolean(Context context, String key, Boolean value) {
         SharedPreferences preference = context
                 .getSharedPreferences(spFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putBoolean (key, value);
         // commit writes synchronously and blocks the calling thread until the disk write ends.
         // This differs from the apply used in PhotoUtil.
-        editor.commit();
+        return editor.commit();
     }
 
-    public static void putInt(Context context, String key, int value) {
+    public static boolean putInt(Context context, String key, int value) {
         SharedPreferences preference = context
                 .getSharedPreferences(spFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putInt(key, value);
-        editor.commit();
+        return editor.commit();
     }
 
-    public static void putLong(Context context, String key, long value) {
+    public static boolean putLong(Context context, String key, long value) {
         SharedPreferences preference = context
                 .getSharedPreferences(spFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putLong(key, value);
-        editor.commit();
+        return editor.commit();
     }
 
-    public static void putString(Context context, String key, String value) {
+    public static boolean putString(Context context, String key, String value) {
         SharedPreferences preference = context
                 .getSharedPreferences(spFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString(key, value);
-        editor.commit();
+        return editor.commit();
     }
 }

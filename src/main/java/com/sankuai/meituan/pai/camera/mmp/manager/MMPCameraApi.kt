@@ -5,13 +5,13 @@ import android.os.Message
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import org.json.JSONException
 import org.json.JSONObject
 
 class MMPCameraApi : ApiFunction<MMPCameraApi.MMPCameraParam, Empty>() {
 
-    class MMPCameraParam : e {
+    class MMPCameraParam  : IApiParam {
         var method: String? = ""
         var param: Map<String, Any>? = null
     }
@@ -20,7 +20,7 @@ class MMPCameraApi : ApiFunction<MMPCameraApi.MMPCameraParam, Empty>() {
      * Only API_NAME is served. A null param or a null method fails before the handler is looked
      * up.
      */
-    override fun a(apiName: String, param: MMPCameraParam?, iApiCallback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: MMPCameraParam?, iApiCallback: IApiCallback) {
         if (API_NAME != apiName) {
             iApiCallback.onFail(buildError(ERR_INVALID_PARAM, "not supported api:$apiName"))
             return

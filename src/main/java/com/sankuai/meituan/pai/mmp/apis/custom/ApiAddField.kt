@@ -3,7 +3,7 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.shoppingmall.ShoppingMallManager
 import org.json.JSONObject
 
@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 public class ApiAddField : ApiFunction<ApiAddField.Param, Empty>() {
 
-    override fun a(apiName: String, param: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Param, callback: IApiCallback) {
         if (apiName != API_NAME) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }
@@ -23,7 +23,7 @@ public class ApiAddField : ApiFunction<ApiAddField.Param, Empty>() {
         callback.onSuccess(jsonObject)
     }
 
-    public class Param : e {
+    public class Param  : IApiParam {
         var taskId: String? = null
         var field: String? = null
     }

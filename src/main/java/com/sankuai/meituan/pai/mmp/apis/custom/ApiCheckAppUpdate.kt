@@ -6,7 +6,7 @@ import com.meituan.mmp.main.IApiCallback
 import com.sankuai.meituan.pai.downUtil.AppDownloadUtil
 
 public class ApiCheckAppUpdate : ApiFunction<Empty, Empty>() {
-    override fun a(apiName: String, empty: Empty?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, empty: Empty?, callback: IApiCallback) {
         if (apiName != API_NAME) {
             callback.onFail(codeJson(-1, "not supported api:" + apiName))
         }

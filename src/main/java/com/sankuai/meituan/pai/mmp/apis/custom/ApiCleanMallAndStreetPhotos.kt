@@ -4,12 +4,12 @@ import com.meituan.android.mrn.module.utils.f
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
-import com.sankuai.meituan.pai.launcer.boot.BackgroundExecutor
+import com.meituan.mmp.main.IApiParam
+import com.meituan.banma.base.common.ThreadManager
 
 public class ApiCleanMallAndStreetPhotos : ApiFunction<ApiCleanMallAndStreetPhotos.Param, Empty>() {
 
-    override fun a(apiName: String, param: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Param, callback: IApiCallback) {
         if (apiName != API_NAME) {
             callback.onFail(codeJson(-1, "not supported api:" + apiName))
         }
@@ -23,16 +23,16 @@ public class ApiCleanMallAndStreetPhotos : ApiFunction<ApiCleanMallAndStreetPhot
         if (type == "street") {
             // Cleaning runs on a background executor, so the toast and the success reply may come
             // before deletion finishes.
-            BackgroundExecutor.execute(CleanStreetPhotosTask)
+            ThreadManager.execute2(CleanStreetPhotosTask)
             f.a(getActivity(), "删除成功", 1)
         } else if (type == "mall") {
-            BackgroundExecutor.execute(CleanMallPhotosTask)
+            ThreadManager.execute2(CleanMallPhotosTask)
             f.a(getActivity(), "删除成功", 1)
         }
         callback.onSuccess(codeJson(0, "call success"))
     }
 
-    public class Param : e {
+    public class Param  : IApiParam {
         var type: String? = null
     }
 

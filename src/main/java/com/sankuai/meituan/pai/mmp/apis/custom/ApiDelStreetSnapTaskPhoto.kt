@@ -3,12 +3,12 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.android.jarvis.Jarvis
 
 public class ApiDelStreetSnapTaskPhoto : ApiFunction<ApiDelStreetSnapTaskPhoto.Param, Empty>() {
 
-    override fun a(apiName: String, param: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Param, callback: IApiCallback) {
         if (apiName != API_NAME) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }
@@ -24,7 +24,7 @@ public class ApiDelStreetSnapTaskPhoto : ApiFunction<ApiDelStreetSnapTaskPhoto.P
         Jarvis.newThread("delSweetPic", DeleteSnapPhotosTask(photos, callback)).start()
     }
 
-    public class Param : e {
+    public class Param  : IApiParam {
         var taskid: String? = null
         var photos: List<Any>? = null
     }

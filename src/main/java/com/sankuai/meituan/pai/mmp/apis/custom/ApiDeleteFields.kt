@@ -3,11 +3,11 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.shoppingmall.ShoppingMallManager
 
 public class ApiDeleteFields : ApiFunction<ApiDeleteFields.Param, Empty>() {
-    override fun a(apiName: String, param: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Param, callback: IApiCallback) {
         if (apiName != API_NAME) {
             callback.onFail(codeJson(-1, "not supported api:" + apiName))
         }
@@ -16,7 +16,7 @@ public class ApiDeleteFields : ApiFunction<ApiDeleteFields.Param, Empty>() {
         callback.onSuccess(codeJson(0, "call success"))
     }
 
-    public class Param : e {
+    public class Param  : IApiParam {
         var poiId: String? = null
     }
 

@@ -4,18 +4,18 @@ import android.text.TextUtils
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
-import com.sankuai.meituan.pai.launcer.boot.BackgroundExecutor
+import com.meituan.mmp.main.IApiParam
+import com.meituan.banma.base.common.ThreadManager
 import com.sankuai.meituan.pai.shoppingmall.ShoppingMallManager
 
 class ApiDeleteMallLocalInfo : ApiFunction<ApiDeleteMallLocalInfo.Param, Empty>() {
-    class Param : e {
+    class Param  : IApiParam {
         val pathList: List<String>? = null
         val poiIdLong: String = ""
         val floor: String = ""
     }
 
-    override fun a(apiName: String, param: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Param, callback: IApiCallback) {
         if ("deleteMallLocalInfo" != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }
@@ -24,7 +24,7 @@ class ApiDeleteMallLocalInfo : ApiFunction<ApiDeleteMallLocalInfo.Param, Empty>(
             val floor: String = param.floor
             val pathList: List<String>? = param.pathList
             if (!TextUtils.isEmpty(poiId)) {
-                BackgroundExecutor.execute(Runnable {
+                ThreadManager.execute2(Runnable {
                     ShoppingMallManager.getInstance()
                         .deleteLocalInfo(poiId, floor, pathList)
                 })

@@ -3,17 +3,17 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.util.PhotoUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
 class ApiDeletePhotos : ApiFunction<ApiDeletePhotos.Param, Empty>() {
-    class Param : e {
+    class Param  : IApiParam {
         var realPaths: List<String>? = null
     }
 
-    override fun a(apiName: String, param: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Param, callback: IApiCallback) {
         if ("deletePhotos" != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

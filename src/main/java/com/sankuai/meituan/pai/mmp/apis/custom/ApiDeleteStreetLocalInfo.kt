@@ -3,17 +3,17 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.android.jarvis.Jarvis
 import com.sankuai.meituan.pai.dao.PhotoDao
 import org.json.JSONObject
 
 class ApiDeleteStreetLocalInfo : ApiFunction<ApiDeleteStreetLocalInfo.Param, Empty>() {
-    class Param : e {
+    class Param  : IApiParam {
         var taskId: String? = null
     }
 
-    override fun a(apiName: String, param: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Param, callback: IApiCallback) {
         if ("deleteStreetLocalInfo" != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
             return

@@ -7,7 +7,7 @@ import com.sankuai.meituan.pai.wallet.BankInfoNewOrReplaceActivity
 
 class ApiFinishBindBankCardActivity : ApiFunction<Empty?, Empty>() {
 
-    override fun a(apiName: String, param: Empty?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Empty?, callback: IApiCallback) {
         if ("finishBindBankCardActivity" == apiName) {
             BankInfoNewOrReplaceActivity.finishActivity()
             callback.onSuccess(ApiFunction.codeJson(0, "call success"))

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.mapsdk.mapcore.utils.i
 import com.sankuai.meituan.pai.R
 import com.sankuai.meituan.pai.map.MarkerStyles
@@ -22,11 +22,11 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 class ApiGenerateMarkerImage : ApiFunction<ApiGenerateMarkerImage.Param, Empty>() {
-    class Param : e {
+    class Param  : IApiParam {
         var marker: Map<String, Any?>? = null
     }
 
-    override fun a(apiName: String, param: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Param, callback: IApiCallback) {
         if ("generateMarkerImage" != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

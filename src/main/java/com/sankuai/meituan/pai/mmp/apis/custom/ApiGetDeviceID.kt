@@ -6,13 +6,13 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.sankuai.meituan.pai.common.BaseConfigCommon
-import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 import com.sankuai.meituan.pai.util.DeviceInfoUtils
 import org.json.JSONObject
 
 class ApiGetDeviceID : ApiFunction<Empty?, Empty>() {
 
-    override fun a(apiName: String, param: Empty?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, param: Empty?, callback: IApiCallback) {
         if ("getDeviceID" != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

@@ -4,19 +4,19 @@ import android.text.TextUtils
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.meituan.msi.util.file.d
 import com.sankuai.meituan.pai.util.PhotoUtils
 import org.json.JSONObject
 import java.io.File
 
 class ApiGetMMPTempImage : ApiFunction<ApiGetMMPTempImage.Param, Empty>() {
-    class Param : e {
+    class Param  : IApiParam {
         var realPath: String? = null//路径
         var pictureSize: Int? = 0//图片尺寸
     }
 
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

@@ -9,7 +9,7 @@ import com.sankuai.meituan.pai.base.shadow.ShadowEnvManager
 import org.json.JSONObject
 
 class ApiGetShadowEnvStringAndServerAB : ApiFunction<Empty, Empty>() {
-    override fun a(apiName: String, empty: Empty?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, empty: Empty?, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

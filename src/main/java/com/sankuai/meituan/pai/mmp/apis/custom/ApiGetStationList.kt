@@ -4,12 +4,12 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.sankuai.meituan.pai.location.CellStationUtils
-import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
 class ApiGetStationList : ApiFunction<Empty, Empty>() {
-    override fun a(apiName: String, empty: Empty?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, empty: Empty?, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

@@ -3,15 +3,15 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.android.jarvis.Jarvis
 
 class ApiGetStreetPhotoExist : ApiFunction<ApiGetStreetPhotoExist.Param, Empty>() {
-    class Param : e {
+    class Param  : IApiParam {
         var taskId: String? = null
     }
 
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
             return

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.meituan.msi.util.file.d
 import com.sankuai.android.jarvis.Jarvis
 import com.sankuai.meituan.pai.dao.PhotoDao
@@ -13,12 +13,12 @@ import org.json.JSONObject
 import java.io.File
 
 class ApiGetStreetSnapTaskData : ApiFunction<ApiGetStreetSnapTaskData.Param, Empty>() {
-    class Param : e {
+    class Param  : IApiParam {
         var taskid: String? = null
         var mmpfile: Boolean? = null
     }
 
-    override fun a(apiName: String, params: Param, c: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, c: IApiCallback) {
         if (API_NAME != apiName) {
             c.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

@@ -4,17 +4,17 @@ import android.text.TextUtils
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import org.json.JSONObject
 import timber.log.b
 import java.io.File
 
 class ApiGetTaskPhotoExist : ApiFunction<ApiGetTaskPhotoExist.Param, Empty>() {
-    class Param : e {
+    class Param  : IApiParam {
         val photoName: String = ""
     }
 
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

@@ -14,11 +14,11 @@ import android.widget.Toast
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.R
 import com.sankuai.meituan.pai.base.PaiApplication
 import com.sankuai.meituan.pai.location.RealTimeLocation
-import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 import timber.log.Timber
 
 /**
@@ -31,7 +31,7 @@ class ApiGoToMapNavigation : ApiFunction<ApiGoToMapNavigation.Param, Empty>() {
         const val API_NAME = "gotoMapNavigation"
     }
 
-    class Param: e {
+    class Param : IApiParam {
         var startLocation: Map<String, Double>? = null
         var destLocation: Map<String, Double>? = null
         var destName: String? = null
@@ -45,7 +45,7 @@ class ApiGoToMapNavigation : ApiFunction<ApiGoToMapNavigation.Param, Empty>() {
     /**
      * Reports success whenever an activity exists, whether or not the sheet was shown.
      */
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }

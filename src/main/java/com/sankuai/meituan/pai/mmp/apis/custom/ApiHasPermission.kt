@@ -3,8 +3,8 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
-import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import com.meituan.mmp.main.IApiParam
+import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 import com.sankuai.meituan.pai.permissionhelper.LocationPermissionHelper
 import com.sankuai.meituan.pai.permissionhelper.PermissionCallback
 import org.json.JSONObject
@@ -17,10 +17,10 @@ class ApiHasPermission : ApiFunction<ApiHasPermission.Param, Empty>() {
     companion object {
         const val API_NAME = "hasPermission"
     }
-    class Param : e {
+    class Param  : IApiParam {
         var type : String? = null
     }
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }

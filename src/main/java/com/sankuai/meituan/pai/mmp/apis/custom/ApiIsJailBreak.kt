@@ -12,7 +12,7 @@ class ApiIsJailBreak : ApiFunction<Empty, Empty>() {
         const val API_NAME = "isJailBreak"
     }
 
-    override fun a(apiName: String, empty: Empty?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, empty: Empty?, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }

@@ -13,7 +13,7 @@ class ApiLogout: ApiFunction<Empty, Empty>(){
     companion object {
         const val API_NAME = "logout"
     }
-    override fun a(apiName: String, empty: Empty?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, empty: Empty?, callback: IApiCallback) {
         if(API_NAME != apiName){
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }

@@ -3,7 +3,7 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 import com.sankuai.meituan.pai.util.LocationSettingsHelper
 
 class ApiOpenGPSDialog : ApiFunction<Empty, Empty>() {

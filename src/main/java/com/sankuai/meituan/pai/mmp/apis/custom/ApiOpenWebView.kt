@@ -7,7 +7,7 @@ import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.base.WebViewLauncher
-import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 
 /**
  * 打开WebView

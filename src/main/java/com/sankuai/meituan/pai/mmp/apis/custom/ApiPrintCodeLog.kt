@@ -1,7 +1,7 @@
 package com.sankuai.meituan.pai.mmp.apis.custom
 
 import android.text.TextUtils
-import com.dianping.codelog.CodeLogger
+import com.dianping.codelog.NovaCodeLog
 import com.meituan.mmp.lib.MmpLogTag
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
@@ -20,9 +20,9 @@ class ApiPrintCodeLog: ApiFunction<ApiPrintCodeLog.Param, Empty>() {
         try {
             val logMsg = params.logMsg
             if (TextUtils.equals(params.logLevel, "i") && !TextUtils.isEmpty(logMsg)) {
-                CodeLogger.info(MmpLogTag::class.java, "mmp: $logMsg")
+                NovaCodeLog.logInfo(MmpLogTag::class.java, "mmp: $logMsg")
             } else if (TextUtils.equals(params.logLevel, "e") && !TextUtils.isEmpty(logMsg)) {
-                CodeLogger.error(MmpLogTag::class.java, "mmp: $logMsg")
+                NovaCodeLog.logError(MmpLogTag::class.java, "mmp: $logMsg")
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -4,7 +4,7 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
-import com.sankuai.meituan.pai.launcer.boot.BackgroundExecutor
+import com.meituan.banma.base.common.ThreadManager
 
 /**
  * 按taskId查询图片信息数据
@@ -14,7 +14,7 @@ class ApiQueryImageInfo : ApiFunction<ApiQueryImageInfo.Param, Empty>() {
         if (API_NAME != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }
-        BackgroundExecutor.execute(QueryImageInfoTask(params, callback))
+        ThreadManager.execute2(QueryImageInfoTask(params, callback))
     }
 
     class Param: IApiParam {

@@ -6,9 +6,9 @@ import android.util.Base64
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.base.PaiApplication
-import com.sankuai.meituan.pai.util.SharedPrefsUtil
+import com.sankuai.meituan.pai.util.SpUtils as SharedPrefsUtil
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.ObjectInputStream
@@ -17,7 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class ApiReadPrefs : ApiFunction<ApiReadPrefs.Param, Empty>() {
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }
@@ -89,7 +89,7 @@ class ApiReadPrefs : ApiFunction<ApiReadPrefs.Param, Empty>() {
         }
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var key: String? = null
         var valueType: String? = null
         var source: String? = null

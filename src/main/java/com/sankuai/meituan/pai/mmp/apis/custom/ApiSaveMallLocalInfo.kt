@@ -3,11 +3,11 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.shoppingmall.ShoppingMallManager
 
 class ApiSaveMallLocalInfo : ApiFunction<ApiSaveMallLocalInfo.Param, Empty>() {
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }
@@ -25,7 +25,7 @@ class ApiSaveMallLocalInfo : ApiFunction<ApiSaveMallLocalInfo.Param, Empty>() {
         callback.onSuccess(codeJson(0, "call success"))
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var poiIdLong: String? = null
         var floor: String? = null
         var infoList: List<Map<String, Any>>? = null

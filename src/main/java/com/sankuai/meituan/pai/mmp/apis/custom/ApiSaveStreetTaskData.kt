@@ -3,12 +3,12 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.android.jarvis.Jarvis
 import org.json.JSONObject
 
 class ApiSaveStreetTaskData : ApiFunction<ApiSaveStreetTaskData.Param, Empty>() {
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }
@@ -30,7 +30,7 @@ class ApiSaveStreetTaskData : ApiFunction<ApiSaveStreetTaskData.Param, Empty>() 
         Jarvis.newThread("sweetPic", saveTaskRunnable).start()
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         /**
          * This taskId is an Int, while TaskData and PhotoInfo carry Long task ids. Only this one
          * is used to store records.
@@ -39,7 +39,7 @@ class ApiSaveStreetTaskData : ApiFunction<ApiSaveStreetTaskData.Param, Empty>() 
         var data: TaskData? = null
     }
 
-    class TaskData : e {
+    class TaskData  : IApiParam {
         var taskId: Long? = null
         var createTime: Long? = null
         var taskName: String? = null
@@ -47,7 +47,7 @@ class ApiSaveStreetTaskData : ApiFunction<ApiSaveStreetTaskData.Param, Empty>() 
         var photos: List<PhotoInfo>? = null
     }
 
-    class PhotoInfo : e {
+    class PhotoInfo  : IApiParam {
         var lat: Double? = null
         var lng: Double? = null
         var index: Long? = null
@@ -60,7 +60,7 @@ class ApiSaveStreetTaskData : ApiFunction<ApiSaveStreetTaskData.Param, Empty>() 
         var createTime: Long? = null
     }
 
-    class AdditionalInfo : e {
+    class AdditionalInfo  : IApiParam {
         var takeMode: String? = null
         /**
          * Fields typed Any are copied untouched into the photo's otherInfo JSON, so any JSON value

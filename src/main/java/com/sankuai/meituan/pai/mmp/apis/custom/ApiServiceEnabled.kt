@@ -3,13 +3,13 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
-import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import com.meituan.mmp.main.IApiParam
+import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 import com.sankuai.meituan.pai.util.LocationSettingsHelper
 import org.json.JSONObject
 
 class ApiServiceEnabled : ApiFunction<ApiServiceEnabled.Param, Empty>() {
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }
@@ -30,7 +30,7 @@ class ApiServiceEnabled : ApiFunction<ApiServiceEnabled.Param, Empty>() {
         callback.onSuccess(resultJson)
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var type: String? = null
     }
 

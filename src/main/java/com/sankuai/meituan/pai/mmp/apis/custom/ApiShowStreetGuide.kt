@@ -5,7 +5,7 @@ import com.meituan.android.cipstorage.CIPStorageCenter
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.findstore.FirstEnterGuideActivity
 import com.sankuai.meituan.pai.home.HomeUrlHelper
 
@@ -14,11 +14,11 @@ class ApiShowStreetGuide : ApiFunction<Empty, Empty>() {
         const val apiName = "showStreetGuide"
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var type: String? = null
     }
 
-    override fun a(name: String, param: Empty?, cb: IApiCallback) {
+    override fun onInvoke(name: String, param: Empty?, cb: IApiCallback) {
         if (apiName != name) {
             cb.onFail(ApiFunction.codeJson(-1, "not supported api:" + name))
         }

@@ -5,20 +5,20 @@ import android.widget.Toast
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
-import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import com.meituan.mmp.main.IApiParam
+import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 
 class ApiShowToast : ApiFunction<ApiShowToast.Param, Empty>() {
     companion object {
         const val apiName = "showToast"
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var msg: String = ""
         var duration: String = "long"
     }
 
-    override fun a(name: String, param: Param, cb: IApiCallback) {
+    override fun onInvoke(name: String, param: Param, cb: IApiCallback) {
         if (apiName != name) {
             cb.onFail(ApiFunction.codeJson(-1, "not supported api:" + name))
         }

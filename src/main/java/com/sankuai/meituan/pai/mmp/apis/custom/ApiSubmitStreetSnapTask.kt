@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.apimodel.SubmitStreetTaskRequest
 import com.sankuai.meituan.pai.base.PaiApplication
 import com.sankuai.meituan.pai.camera.picedit.model.PhotoInfo
@@ -37,12 +37,12 @@ class ApiSubmitStreetSnapTask : ApiFunction<ApiSubmitStreetSnapTask.Param, Empty
         const val apiName = "submitStreetSnapTask"
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var taskid: String? = null
         var usertaskid: String? = null
     }
 
-    override fun a(name: String, param: Param, cb: IApiCallback) {
+    override fun onInvoke(name: String, param: Param, cb: IApiCallback) {
         if (apiName != name) {
             cb.onFail(ApiFunction.codeJson(-1, "not supported api:" + name))
         }

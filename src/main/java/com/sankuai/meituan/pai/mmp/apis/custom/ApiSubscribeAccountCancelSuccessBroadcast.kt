@@ -11,7 +11,7 @@ class ApiSubscribeAccountCancelSuccessBroadcast : ApiFunction<Empty, Empty>() {
         const val apiName = "subscribeAccountCancelSuccessBroadcast"
     }
 
-    override fun a(name: String, param: Empty?, cb: IApiCallback) {
+    override fun onInvoke(name: String, param: Empty?, cb: IApiCallback) {
         if (apiName != name) {
             cb.onFail(ApiFunction.codeJson(-1, "not supported api:" + name))
         }

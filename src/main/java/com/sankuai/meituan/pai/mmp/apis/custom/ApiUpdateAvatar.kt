@@ -9,7 +9,7 @@ import android.text.TextUtils
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.meituan.passport.successcallback.f
 import com.sankuai.meituan.pai.util.ImageFileInfo
 import com.sankuai.meituan.pai.util.ImageUtils
@@ -49,11 +49,11 @@ class ApiUpdateAvatar : ApiFunction<ApiUpdateAvatar.Param, Empty>() {
         }
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var photoName: String? = null
     }
 
-    override fun a(name: String, param: Param, cb: IApiCallback) {
+    override fun onInvoke(name: String, param: Param, cb: IApiCallback) {
         if (apiName != name) {
             cb.onFail(ApiFunction.codeJson(-1, "not supported api:" + name))
         }

@@ -5,12 +5,12 @@ import com.dianping.codelog.d
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.base.PaiApplication
 import com.sankuai.meituan.pai.flutter.FlutterLogTag
 import com.sankuai.meituan.pai.login.LoginUtil
 import com.sankuai.meituan.pai.model.ImageUploadRes
-import com.sankuai.meituan.pai.permissionhelper.ActivityUtils
+import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 import com.sankuai.meituan.pai.util.ImageUploader
 import org.json.JSONArray
 import org.json.JSONObject
@@ -27,11 +27,11 @@ class ApiUploadImage : ApiFunction<ApiUploadImage.Param, Empty>() {
 
     private val imageUploader: ImageUploader = ImageUploader()
 
-    class Param : e {
+    class Param  : IApiParam {
         var filePaths: List<String>? = null
     }
 
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (ApiUploadImage.apiName != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.meituan.msi.f
 import com.sankuai.android.jarvis.Jarvis
 import com.sankuai.meituan.pai.mine.taskmanager.TaskManager.TaskCallback
@@ -70,11 +70,11 @@ class ApiUploadTasks : ApiFunction<ApiUploadTasks.Param, Empty>() {
         }
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var tasks: List<UserTaskNonSubmit>? = null
     }
 
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         val tag = "ApiUploadTasks"
         if (ApiUploadTasks.apiName != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))

@@ -6,9 +6,9 @@ import android.util.Base64
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.base.PaiApplication
-import com.sankuai.meituan.pai.util.SharedPrefsUtil
+import com.sankuai.meituan.pai.util.SpUtils as SharedPrefsUtil
 import java.io.ByteArrayOutputStream
 import java.io.ObjectOutputStream
 import java.math.BigInteger
@@ -23,14 +23,14 @@ class ApiWritePrefs : ApiFunction<ApiWritePrefs.Param, Empty>() {
         const val apiName = "writePrefs"
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var key: String? = null
         var value: Any? = null
         var valueType: String? = null
         var source: String? = null
     }
 
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (ApiWritePrefs.apiName != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.meituan.mmp.main.e
+import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.imagebrowser.ImageBrowserUtil
 import com.sankuai.meituan.pai.imagebrowser.SelectedImages
 import com.sankuai.meituan.pai.util.StorageUtil
@@ -23,11 +23,11 @@ class GetGalleryImagesApi : ApiFunction<GetGalleryImagesApi.Param, Empty>() {
         const val apiName = "getGalleryImages"
     }
 
-    class Param : e {
+    class Param  : IApiParam {
         var galleryPath: String? = null
     }
 
-    override fun a(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (GetGalleryImagesApi.apiName != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
             return

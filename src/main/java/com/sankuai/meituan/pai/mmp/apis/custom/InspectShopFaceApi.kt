@@ -51,7 +51,7 @@ class InspectShopFaceApi constructor() : ApiFunction<InspectShopFaceApi.Param, E
     }
 
 
-    override fun invoke(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
             return

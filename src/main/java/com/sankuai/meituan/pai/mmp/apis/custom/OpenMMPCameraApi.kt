@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 class OpenMMPCameraApi : ApiFunction<OpenMMPCameraApi.Param, Empty>() {
 
-    override fun invoke(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

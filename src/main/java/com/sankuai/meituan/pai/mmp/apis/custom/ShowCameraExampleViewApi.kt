@@ -17,7 +17,7 @@ class ShowCameraExampleViewApi constructor() : ApiFunction<ShowCameraExampleView
         var isWebPage: Boolean = true
     }
 
-    override fun invoke(apiName: String, params: Param, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
             return

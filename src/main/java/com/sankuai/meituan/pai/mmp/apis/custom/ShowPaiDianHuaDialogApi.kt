@@ -11,7 +11,7 @@ import com.meituan.mmp.main.IApiCallback
 import com.sankuai.meituan.pai.mmp.apis.view.PaiDianHuaDialog
 
 class ShowPaiDianHuaDialogApi constructor() : ApiFunction<ShowPaiDianHuaDialogApi.ShowDialogBean, Empty>() {
-    override fun invoke(apiName: String, bean: ShowDialogBean?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, bean: ShowDialogBean?, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
             return

@@ -7,7 +7,7 @@ import com.sankuai.meituan.pai.service.foreground.DaemonMainService
 import com.sankuai.meituan.pai.service.foreground.ForegroundNotifier
 
 class StartKeepAliveApi constructor() : ApiFunction<Empty, Empty>() {
-    override fun invoke(apiName: String, empty: Empty?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, empty: Empty?, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

@@ -6,7 +6,7 @@ import com.meituan.mmp.main.IApiCallback
 import com.sankuai.meituan.pai.service.foreground.DaemonMainService
 
 class StopKeepAliveApi constructor() : ApiFunction<Empty, Empty>() {
-    override fun invoke(apiName: String, empty: Empty?, callback: IApiCallback) {
+    override fun onInvoke(apiName: String, empty: Empty?, callback: IApiCallback) {
         if (API_NAME != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }

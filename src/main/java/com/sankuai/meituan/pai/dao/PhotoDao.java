@@ -1,0 +1,22 @@
+package com.sankuai.meituan.pai.dao;
+
+import java.util.List;
+
+/**
+ * The street photos that a task keeps on the device (the SweetStreet table), by task id.
+ */
+public class PhotoDao {
+
+    private PhotoDao() {
+    }
+
+    /** Every photo that the task keeps. */
+    public static List<SweetStreet> queryByTaskId(long taskId) {
+        return SweetStreetOperate.queryLove(taskId);
+    }
+
+    /** Removes every photo of the task. */
+    public static void deleteByTaskId(long taskId) {
+        SweetStreetOperate.deletelistStreet(taskId);
+    }
+}

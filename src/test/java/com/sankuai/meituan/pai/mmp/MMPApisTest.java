@@ -1,0 +1,138 @@
+package com.sankuai.meituan.pai.mmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.meituan.mmp.lib.api.ApiRegistry;
+import com.meituan.mmp.main.IApiCallback;
+import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
+import com.sankuai.meituan.pai.dao.SweetStreet;
+import com.sankuai.meituan.pai.dao.SweetStreetOperate;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The app's mini-program APIs, called by name as a page calls them once the host has set the engine up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.mmp.start")
+public class MMPApisTest {
+    private Activity page;
+
+    /** Collects one answer. */
+    private static final class Answer implements IApiCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        JSONObject result;
+        boolean failed;
+
+        @Override
+        public void onSuccess(JSONObject result) {
+            this.result = result;
+            done.countDown();
+        }
+
+        @Override
+        public void onFail(JSONObject error) {
+            this.result = error;
+            failed = true;
+            done.countDown();
+        }
+
+        Answer await() throws InterruptedException {
+            assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        MMPInitializer.instance.init();
+        page = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private Answer call(String name, String params) throws Exception {
+        Answer answer = new Answer();
+        assertTrue(name + " is not registered", ApiRegistry.invoke(page, null, name, new JSONObject(params), answer));
+        return answer;
+    }
+
+    @Test
+    public void writtenPrefsAreReadBackByName() throws Exception {
+        Answer write = call("writePrefs", "{key:'street_guide',value:'seen',valueType:'string',source:'native'}").await();
+        assertFalse(write.failed);
+        Answer read = call("readPrefs", "{key:'street_guide',valueType:'string',source:'native'}").await();
+        assertEquals("seen", read.result.getString("data"));
+    }
+
+    @Test
+    public void flutterPrefsDecodeTheirMarkedNumbers() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("flutter.big", "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBCaWdJbnRlZ2Vy" + "z")
+                .putString("flutter.ratio", "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu" + "0.5")
+                .putBoolean("flutter.flag", true)
+                .commit();
+        assertEquals("35", call("readPrefs", "{key:'big',source:'flutter'}").await().result.get("data").toString());
+        assertEquals(0.5, call("readPrefs", "{key:'ratio',source:'flutter'}").await().result.getDouble("data"), 0);
+        // only strings are decoded: a stored boolean reads as ""
+        assertEquals("", call("readPrefs", "{key:'flag',source:'flutter'}").await().result.get("data"));
+    }
+
+    @Test
+    public void streetPhotoExistsOnlyForATaskWithStoredPhotos() throws Exception {
+        SweetStreet street = new SweetStreet();
+        street.setTaskid(8101);
+        street.setPoiName("Tea House");
+        street.setNotFrontImage(-1);
+        SweetStreetOperate.insertStreet(street);
+        assertTrue(call("getStreetPhotoExist", "{taskId:'8101'}").await().result.getBoolean("data"));
+        JSONObject none = call("getStreetPhotoExist", "{taskId:'8102'}").await().result;
+        assertFalse(none.getBoolean("data"));
+        assertEquals("图片缺失", none.getString("msg"));
+        assertTrue(call("getStreetPhotoExist", "{}").await().failed);
+
+        call("deleteStreetLocalInfo", "{taskId:'8101'}").await();
+        assertFalse(call("getStreetPhotoExist", "{taskId:'8101'}").await().result.getBoolean("data"));
+    }
+
+    @Test
+    public void cameraCallsGoToTheBoundCameraPage() throws Exception {
+        Answer noPage = call("mmpCamera", "{method:'takePicture'}").await();
+        assertEquals(MMPCameraApi.ERR_HANDLER_NULL, noPage.result.getInt("errCode"));
+        assertEquals(MMPCameraApi.ERR_INVALID_PARAM, call("mmpCamera", "{method:null}").await().result.getInt("errCode"));
+
+        final int[] what = new int[1];
+        MMPCameraApi.Companion.bindHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+                ((MMPCameraApi.CallbackHolder) msg.obj).getCallback().onSuccess(new JSONObject());
+            }
+        });
+        try {
+            assertFalse(call("mmpCamera", "{method:'changeFlash'}").await().failed);
+            assertEquals(MMPCameraApi.CODE_CHANGE_FLASH, what[0]);
+        } finally {
+            MMPCameraApi.Companion.clearHandler();
+        }
+    }
+
+    @Test
+    public void anUnknownNameReachesNoApi() {
+        assertFalse(ApiRegistry.invoke(page, null, "noSuchApi", new JSONObject(), new Answer()));
+    }
+}
