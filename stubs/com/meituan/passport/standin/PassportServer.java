@@ -45,6 +45,8 @@ public final class PassportServer {
     private final Map<String, Account> bindTickets = new ConcurrentHashMap<>();
     /** The tickets of the risk checks passed before a signed-in account changes its mobile. */
     private final Map<String, Account> rebindTickets = new ConcurrentHashMap<>();
+    /** The third-party accounts (type:id) bound to accounts. */
+    private final Map<String, Account> thirdParty = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private long nextId = 1000;
 
@@ -57,6 +59,8 @@ public final class PassportServer {
     public static final int CODE_MOBILE_REGISTERED = 101066;
     public static final int CODE_WRONG_CODE = 121008;
     public static final int CODE_EXPIRED = 121019;
+    /** The third-party account is bound to another account. */
+    public static final int CODE_THIRD_PARTY_BOUND = 101147;
 
     private static final class Verification {
         String requestCode;
@@ -92,6 +96,8 @@ public final class PassportServer {
         server.createContext("/account/signupapply", this::signupApply);
         server.createContext("/account/signup", this::signup);
         server.createContext("/user/info", this::userInfo);
+        server.createContext("/user/bind", this::bindThirdParty);
+        server.createContext("/user/unbind", this::unbindThirdParty);
         server.createContext("/user/riskcheck", this::riskCheck);
         server.createContext("/user/checknewmobile", this::checkNewMobile);
         server.createContext("/user/rebindmobile", this::rebindMobile);
@@ -608,6 +614,58 @@ public final class PassportServer {
         accounts.put(username, account);
         JsonObject answer = new JsonObject();
         answer.add("data", user(account));
+        answer(exchange, answer);
+    }
+
+    /** The id of the account that the third-party account (type, open id or access token) is bound to. */
+    public Long boundAccount(String type, String id) {
+        Account account = thirdParty.get(type + ":" + id);
+        return account == null ? null : account.id;
+    }
+
+    /**
+     * Binds the third-party account (type, open id, else access token) to the token's account, in
+     * place of the one of that type it had; one bound to another account moves only when confirm is 1.
+     */
+    private void bindThirdParty(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = sessions.get(String.valueOf(params.get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        String type = params.get("type");
+        String id = params.get("openid") != null ? params.get("openid") : params.get("accesstoken");
+        if (type == null || type.isEmpty() || id == null || id.isEmpty()) {
+            answerError(exchange, 400, "授权信息不全");
+            return;
+        }
+        Account holder = thirdParty.get(type + ":" + id);
+        if (holder != null && holder != account && !"1".equals(params.get("confirm"))) {
+            answerError(exchange, CODE_THIRD_PARTY_BOUND, "该账号已绑定其他账号，是否绑定到当前账号？");
+            return;
+        }
+        thirdParty.entrySet().removeIf(e -> e.getValue() == account && e.getKey().startsWith(type + ":"));
+        thirdParty.put(type + ":" + id, account);
+        JsonObject status = new JsonObject();
+        status.addProperty("success", true);
+        JsonObject answer = new JsonObject();
+        answer.add("data", status);
+        answer(exchange, answer);
+    }
+
+    /** Unbinds the token's account's third-party account of the type. */
+    private void unbindThirdParty(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = sessions.get(String.valueOf(params.get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        String type = String.valueOf(params.get("type"));
+        thirdParty.entrySet().removeIf(e -> e.getValue() == account && e.getKey().startsWith(type + ":"));
+        JsonObject answer = new JsonObject();
+        answer.add("data", new JsonObject());
         answer(exchange, answer);
     }
 

@@ -1,6 +1,8 @@
 package com.meituan.passport;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.meituan.passport.utils.Utils;
@@ -13,6 +15,13 @@ import java.util.Collection;
 public final class InputUtils {
 
     private InputUtils() {
+    }
+
+    /** No network is connected (or none can be asked about). */
+    public static boolean isNetworkUnavailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info == null || !info.isConnected();
     }
 
     public static boolean isEmpty(Collection<?> collection) {

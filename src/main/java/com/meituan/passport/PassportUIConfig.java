@@ -16,6 +16,8 @@ public final class PassportUIConfig extends PassportConfig {
 
     private static int displayPriority = 0;
 
+    private static boolean preferMobileLogin = true;
+
     private static void setTitle(String title) {
         PassportUIConfig.title = title;
     }
@@ -45,6 +47,11 @@ public final class PassportUIConfig extends PassportConfig {
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public static boolean isToolbarEnabled() {
         return PassportUIConfig.toolbarEnabled;
+    }
+
+    /** The login jump opens the mobile login rather than the account (password) login. */
+    public static boolean preferMobileLogin() {
+        return PassportUIConfig.preferMobileLogin;
     }
 
     public static int getDisplayPriority() {

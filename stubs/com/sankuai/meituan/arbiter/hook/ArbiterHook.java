@@ -7,6 +7,11 @@ import android.util.Log;
 
 public final class ArbiterHook {
 
+    /** Told of each routing error that is reported. */
+    public interface OnErrorListener {
+        void onError(String tag, Throwable throwable, Bundle bundle);
+    }
+
     private ArbiterHook() {
     }
 

@@ -14,6 +14,11 @@ import com.meituan.passport.pojo.OAuthResult;
  */
 public class OAuthCenter {
 
+    /** The intent that starts the type's third-party sign-in: none, as no third-party SDK is here. */
+    public Intent getAuthIntent(String type) {
+        return null;
+    }
+
     /** The result intent's extras; null without a token. */
     public OAuthResult parseResult(Intent data) {
         if (data == null) {

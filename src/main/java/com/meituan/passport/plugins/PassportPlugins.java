@@ -14,6 +14,8 @@ public final class PassportPlugins {
     private volatile AppInfoHook appInfoHook;
     private volatile ImageDownloadHook imageDownloadHook;
     private volatile AnalysisHook analysisHook;
+    private volatile LocationHook locationHook;
+    private volatile LoginIdentityHook loginIdentityHook;
 
     public static PassportPlugins getInstance() {
         return instance;
@@ -49,6 +51,28 @@ public final class PassportPlugins {
 
     public void register(AnalysisHook hook) {
         analysisHook = hook;
+    }
+
+    public void register(LocationHook hook) {
+        locationHook = hook;
+    }
+
+    public void register(LoginIdentityHook hook) {
+        loginIdentityHook = hook;
+    }
+
+    public LocationHook getLocationHook() {
+        if (locationHook == null) {
+            locationHook = new LocationHook();
+        }
+        return locationHook;
+    }
+
+    public LoginIdentityHook getLoginIdentityHook() {
+        if (loginIdentityHook == null) {
+            loginIdentityHook = new LoginIdentityHook();
+        }
+        return loginIdentityHook;
     }
 
     /** Without the app's hook the screens' events are dropped. */

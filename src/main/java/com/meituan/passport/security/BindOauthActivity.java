@@ -13,14 +13,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meituan.passport.BaseActivity;
-import com.meituan.passport.PassportContext;
 import com.meituan.passport.R;
-import com.meituan.passport.api.ApiService;
-import com.meituan.passport.api.OpenApi;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.api.AccountApi;
+import com.meituan.passport.api.AccountApiFactory;
 import com.meituan.passport.config.RestConfig;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
 import com.meituan.passport.exception.ApiException;
 import com.meituan.passport.pojo.BindInfo;
+import com.meituan.passport.pojo.BindStatus;
 import com.meituan.passport.pojo.OAuthResult;
 import com.meituan.passport.pojo.Result;
 import com.meituan.passport.request.RequestBuilder;
@@ -43,11 +44,11 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
      */
     public static final int REQ_SSO_AUTH = 0;
 
-    private PassportContext userManager;
+    private UserCenter userManager;
     private BindInfo bindInfo;
     private String token;
     private OAuthResult oAuthResult;
-    private OpenApi openApi;
+    private AccountApi openApi;
 
     /**
      * Sent as the "confirm" parameter: 0 on the first bind attempt, 1 after the user agrees in the
@@ -75,7 +76,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.passport_activity_bind_oauth);
 
         this.bindInfo = (BindInfo) getIntent().getSerializableExtra("bind_info");
-        this.openApi = ApiService.getInstance().create(OpenApi.class);
+        this.openApi = AccountApiFactory.getInstance().create();
 
         // Without bind info there is nothing to show, so the screen closes before any view is set
         // up. Every later method assumes bindInfo is non-null.
@@ -84,7 +85,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        userManager = PassportContext.getInstance(this);
+        userManager = UserCenter.getInstance(this);
 
         // token stays null when no user is logged in and is then put into bind and unbind
         // parameters as null.
@@ -112,8 +113,8 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
 
     }
@@ -195,7 +196,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
             showUnbindDialog();
         } else {
             // If the OAuth config gives no intent for this type, nothing happens.
-            Intent intent = RestConfig.getInstance().getOAuth().getAuthIntent(type);
+            Intent intent = RestConfig.getInstance().getOAuthCenter().getAuthIntent(type);
             if (intent != null) {
                 startActivityForResult(intent, REQ_SSO_AUTH);
             }
@@ -206,9 +207,9 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_SSO_AUTH && resultCode == RESULT_OK) {
             // A null parse result ends the flow without a request or a message.
-            oAuthResult = RestConfig.getInstance().getOAuth().parseResult(data);
+            oAuthResult = RestConfig.getInstance().getOAuthCenter().parseResult(data);
             if (oAuthResult != null) {
-                ProgressDialogFragment.show(getSupportFragmentManager());
+                ProgressDialogFragment.show(getSupportFragmentManager(), R.string.passport_loading);
                 // Reset to 0 so a new bind first asks without confirmation. createObservable reads
                 // confirmMode when the request is built, so it must be set before execute.
                 confirmMode = 0;
@@ -218,7 +219,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showErrorDialog(String message) {
-        final AlertDialog dialog = new AlertDialog.Builder(this).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setMessage(message);
@@ -231,9 +232,9 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
      * Shared by the first attempt and the confirmed retry. Every value is read from fields at
      * request time, so the retry resends the same OAuth result with the current confirmMode.
      */
-    private RequestBuilder.RequestCallback<Result> bindCallback = new RequestBuilder.RequestCallback<Result>() {
+    private RequestBuilder.RequestCallback<BindStatus> bindCallback = new RequestBuilder.RequestCallback<BindStatus>() {
         @Override
-        public Observable<Result> createObservable() {
+        public Observable<BindStatus> createLoginObservable() {
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
             params.put("type", oAuthResult.type);
@@ -247,12 +248,15 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
+        public void onLoginStart() {
+        }
+
         public void onComplete() {
             ProgressDialogFragment.dismiss(getSupportFragmentManager());
         }
 
         @Override
-        public void onSuccess(Result result) {
+        public void onLoginSuccess(BindStatus result) {
             ProgressDialogFragment.dismiss(getSupportFragmentManager());
             Toast.makeText(BindOauthActivity.this, R.string.passport_bind_toast_success, Toast.LENGTH_SHORT).show();
 
@@ -269,7 +273,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onLoginError(Throwable e) {
             ProgressDialogFragment.dismiss(getSupportFragmentManager());
             // Errors that are not ApiException, and API errors with an empty message, are dropped
             // without telling the user.
@@ -288,7 +292,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
     private RequestBuilder.RequestCallback<Result> unbindCallback = new RequestBuilder.RequestCallback<Result>() {
 
         @Override
-        public Observable<Result> createObservable() {
+        public Observable<Result> createLoginObservable() {
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
             params.put("type", pendingUnbindType);
@@ -296,12 +300,15 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
+        public void onLoginStart() {
+        }
+
         public void onComplete() {
             ProgressDialogFragment.dismiss(getSupportFragmentManager());
         }
 
         @Override
-        public void onSuccess(Result result) {
+        public void onLoginSuccess(Result result) {
             ProgressDialogFragment.dismiss(getSupportFragmentManager());
 
             Toast.makeText(BindOauthActivity.this, getString(R.string.passport_unbind_finish), Toast.LENGTH_SHORT).show();
@@ -316,7 +323,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onError(Throwable e) {
+        public void onLoginError(Throwable e) {
             ProgressDialogFragment.dismiss(getSupportFragmentManager());
             // Only ApiException errors are shown; any other failure just closes the progress
             // dialog.
@@ -330,7 +337,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
      * Repeats the same bind with confirm=1 once the user accepts binding to the current account.
      */
     final void onBindAccountConfirmed(DialogInterface dialog, int which) {
-        ProgressDialogFragment.show(getSupportFragmentManager());
+        ProgressDialogFragment.show(getSupportFragmentManager(), R.string.passport_loading);
         confirmMode = 1;
         RequestBuilder.create(bindCallback).execute();
     }
@@ -356,7 +363,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
 
     private void showUnbindDialog() {
 
-        AlertDialog dialog = new AlertDialog.Builder(this).b();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         // The message names the provider held in pendingUnbindType.
@@ -368,7 +375,7 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
     }
 
     final void onUnbindConfirmed(DialogInterface dialog, int which) {
-        ProgressDialogFragment.show(getSupportFragmentManager());
+        ProgressDialogFragment.show(getSupportFragmentManager(), R.string.passport_loading);
         RequestBuilder.create(unbindCallback).execute();
     }
 

@@ -12,18 +12,18 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.meituan.passport.BaseActivity;
-import com.meituan.passport.PassportContext;
 import com.meituan.passport.R;
-import com.meituan.passport.api.ApiService;
-import com.meituan.passport.api.OpenApi;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.clickaction.Param;
 import com.meituan.passport.InputUtils;
-import com.meituan.passport.ObservableHelper;
 import com.meituan.passport.dialogs.AlertDialogFragment;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
-import com.meituan.passport.dialogs.UserLockDialogFragment;
 import com.meituan.passport.exception.ApiException;
+import com.meituan.passport.handler.resume.UserLockErrorResumeHandler;
 import com.meituan.passport.pojo.User;
+import com.meituan.passport.pojo.request.ModifyPasswordParams;
 import com.meituan.passport.request.RequestBuilder;
+import com.meituan.passport.utils.NetUtils;
 
 import rx.Observable;
 import rx.Subscription;
@@ -34,7 +34,7 @@ import rx.Subscription;
  */
 public class ModifyPasswordActivity extends BaseActivity implements View.OnClickListener, RequestBuilder.RequestCallback<User> {
 
-    protected PassportContext userManager;
+    protected UserCenter userManager;
 
     private EditText currentPasswordInput;
     private EditText newPasswordInput;
@@ -48,18 +48,18 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.passport_activity_user_modify);
-        userManager = PassportContext.getInstance(this);
+        userManager = UserCenter.getInstance(this);
 
         destroyed = false;
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
         // Closes the screen on login or cancel state events; this subscription is released in
         // onDestroy.
-        requestSubscription = userManager.observeState().b(ObservableHelper.bindToLifecycle(this::onUserStateChanged));
+        requestSubscription = userManager.loginEventObservable().subscribe(this::onUserStateChanged);
 
         currentPasswordInput = (EditText) findViewById(R.id.current_password);
         newPasswordInput = (EditText) findViewById(R.id.new_password);
@@ -78,10 +78,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void onUserStateChanged(PassportContext.UserStateEvent event){
-        if (event.state== PassportContext.UserState.login){
+    private void onUserStateChanged(UserCenter.LoginEvent event){
+        if (event.type == UserCenter.LoginEventType.login){
             finish();
-        }else if (event.state== PassportContext.UserState.cancel){
+        }else if (event.type == UserCenter.LoginEventType.cancel){
             finish();
         }
     }
@@ -115,9 +115,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     private void submitModify() {
         if (InputUtils.isNetworkUnavailable(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), getString(R.string.passport_tips_io_error), Toast.LENGTH_LONG).show();
-        } else if (userManager.isLoggedIn()) {
+        } else if (userManager.isLogin()) {
             RequestBuilder.create(this).execute();
-            ProgressDialogFragment.show(getSupportFragmentManager());
+            ProgressDialogFragment.show(getSupportFragmentManager(), R.string.passport_loading);
         }
     }
 
@@ -173,27 +173,30 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public Observable<User> createObservable() {
-        OpenApi openApi = ApiService.getInstance().create(OpenApi.class);
-        // Sends the new password twice, as typed and as confirmed. The current password field is
-        // read even when hidden. Failures pass through UserLockDialogFragment.create before
-        // reaching onError.
-        return openApi.modifyPassword(userManager.getUser().token,
-                newPasswordInput.getText().toString(), confirmPasswordInput.getText().toString(), currentPasswordInput.getText().toString())
+    public Observable<User> createLoginObservable() {
+        // The current password field is read even when hidden. Failures pass through the lock
+        // handler before reaching onLoginError.
+        ModifyPasswordParams params = new ModifyPasswordParams();
+        params.oldPassword = Param.create(currentPasswordInput.getText().toString());
+        params.newPassword = Param.create(newPasswordInput.getText().toString());
+        return NetUtils.getAccountApi().modifyPassword(userManager.getUser().token, params.buildRequestParams())
                 .onErrorResumeNext(this::handleLockError);
     }
 
-    private Observable handleLockError(final Throwable th) {
-        return UserLockDialogFragment.create(th,"",this);
+    private Observable<User> handleLockError(final Throwable th) {
+        return new UserLockErrorResumeHandler(this, "").handleError(th);
     }
 
     @Override
+    public void onLoginStart() {
+    }
+
     public void onComplete() {
         ProgressDialogFragment.dismiss(getSupportFragmentManager());
     }
 
     @Override
-    public void onSuccess(User object) {
+    public void onLoginSuccess(User object) {
         ProgressDialogFragment.dismiss(getSupportFragmentManager());
         // With a null response nothing is stored and the screen stays open.
         if (userManager != null && userManager.getUser() != null && object != null) {
@@ -212,7 +215,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onError(Throwable e) {
+    public void onLoginError(Throwable e) {
         // No error dialog is shown once the activity is finishing or destroyed. The progress
         // dialog is still dismissed either way.
         if (!isFinishing() && !destroyed) {

@@ -8,7 +8,7 @@ import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.SSOLoginParams;
 import com.meituan.passport.sso.SSODialogFragment;
 import com.meituan.passport.sso.SSOInfo;
-import com.meituan.passport.sso.SSOServiceOperator;
+import com.meituan.passport.sso.SsoInfoLoader;
 import com.meituan.passport.successcallback.SSOLoginSuccessCallback;
 import com.meituan.passport.utils.ObservableUtils;
 import com.meituan.passport.utils.Utils;
@@ -18,6 +18,7 @@ import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * sso业务抽离，封装
@@ -31,7 +32,7 @@ public class SSOService {
      */
     private WeakReference<Fragment> fragmentRef;
     private SSODialogFragment dialogFragment;
-    private SSOServiceOperator serviceOperator;
+    private SsoInfoLoader serviceOperator;
     private INetWorkService<SSOLoginParams, User> loginService;
 
     public SSOService(Fragment fragment) {
@@ -52,9 +53,9 @@ public class SSOService {
         if (dialogFragment != null && !dialogFragment.isAdded()) {
             dialogFragment.setSsoList(ssoInfoList);
             dialogFragment.startEnterAnimation()
-                    .a(AndroidSchedulers.mainThread())
-                    .l(ssoInfo -> ssoInfo != null)
-                    .b(ObservableUtils.actionSubscriber((Action1<SSOInfo>) ssoInfo ->
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(ssoInfo -> ssoInfo != null)
+                    .subscribe(ObservableUtils.actionSubscriber((Action1<SSOInfo>) ssoInfo ->
                             this.loginWithSso(ssoInfo)));
             Utils.hideSoftInput(fragment);
             // The "sso" tag must match the lookup in show().
@@ -105,16 +106,17 @@ public class SSOService {
         // leads to showing it. When it is already added, its selections are subscribed to again
         // directly.
         if (!dialogFragment.isAdded()) {
-            serviceOperator = new SSOServiceOperator(fragment.getContext());
-            serviceOperator.loadSsoInfos()
-                    .a(AndroidSchedulers.mainThread())
-                    .l(ssoInfos -> ssoInfos != null && ssoInfos.size() > 0)
-                    .b(ObservableUtils.actionSubscriber(new ShowPopupWindowAction(SSOService.this)));
+            serviceOperator = new SsoInfoLoader(fragment.getContext());
+            serviceOperator.load()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(ssoInfos -> ssoInfos != null && ssoInfos.size() > 0)
+                    .subscribe(ObservableUtils.actionSubscriber(new ShowPopupWindowAction(SSOService.this)));
         } else {
             dialogFragment.startEnterAnimation()
-                    .a(AndroidSchedulers.mainThread())
-                    .l(ssoInfo -> ssoInfo != null)
-                    .b(ObservableUtils.actionSubscriber((Action1<SSOInfo>) ssoInfo -> SSOService.this.loginWithSso(ssoInfo)));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(ssoInfo -> ssoInfo != null)
+                    .subscribe(ObservableUtils.actionSubscriber((Action1<SSOInfo>) ssoInfo -> SSOService.this.loginWithSso(ssoInfo)));
         }
     }
 

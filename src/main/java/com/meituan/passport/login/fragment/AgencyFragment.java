@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.meituan.passport.BasePassportFragment;
-import com.meituan.passport.PassportResources;
+import com.meituan.passport.R;
 
 /**
- * Layout-only screen: initData and initView are empty, so everything shown comes from the layout.
+ * Layout-only screen: initData and initViews are empty, so everything shown comes from the layout.
  */
 public class AgencyFragment extends BasePassportFragment {
 
     @Override
-    protected int getLayoutId() {
-        return PassportResources.layout.passport_fragment_agency;
+    protected int getLayoutResId() {
+        return R.layout.passport_fragment_agency;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class AgencyFragment extends BasePassportFragment {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
 
     }
 }

@@ -81,7 +81,7 @@ class OAuthRender {
 				// spread evenly between items.
 				dividerLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 				edgeLp = new LinearLayout.LayoutParams(
-						Utils.dp2px(getContext(), 40), ViewGroup.LayoutParams.MATCH_PARENT);
+						Utils.dpToPx(getContext(), 40), ViewGroup.LayoutParams.MATCH_PARENT);
 				List<OAuthItem> items;
 				if (style == ItemDisplayStyle.THREE_OR_FOUR) {
 					items = new ArrayList<>(this.items);
@@ -125,8 +125,8 @@ class OAuthRender {
 		LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(
 				0, ViewGroup.LayoutParams.MATCH_PARENT);
 		// Fixed 54dp square. This overwrites the 0 width passed to the constructor.
-		itemLp.width = Utils.dp2px(getContext(), 54);
-		itemLp.height = Utils.dp2px(getContext(), 54);
+		itemLp.width = Utils.dpToPx(getContext(), 54);
+		itemLp.height = Utils.dpToPx(getContext(), 54);
 		return itemLp;
 	}
 

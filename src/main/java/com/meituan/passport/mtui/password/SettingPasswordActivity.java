@@ -83,7 +83,7 @@ public class SettingPasswordActivity extends AppCompatActivity {
         initToolbar();
 
         oldPassword = findViewById(R.id.old_password);
-        Utils.setHint(oldPassword, getString(R.string.passport_register_set_password_input_tips), 18);
+        Utils.setHintText(oldPassword, getString(R.string.passport_register_set_password_input_tips), 18);
         oldPassword.setEnableLength(8);
         PassportPasswordEye passwordOldEyeImg = findViewById(R.id.password_old_eye_img);
         passwordOldEyeImg.setPasswordVisible(false);
@@ -94,7 +94,7 @@ public class SettingPasswordActivity extends AppCompatActivity {
         cleanImg.setControlerView(oldPassword);
 
         newPassword = findViewById(R.id.new_password);
-        Utils.setHint(newPassword, getString(R.string.passport_register_set_password_confirm_tips), 18);
+        Utils.setHintText(newPassword, getString(R.string.passport_register_set_password_confirm_tips), 18);
         newPassword.setEnableLength(8);
         PassportPasswordEye passwordNewEyeImg = findViewById(R.id.password_new_eye_img);
         passwordNewEyeImg.setPasswordVisible(false);
@@ -105,8 +105,8 @@ public class SettingPasswordActivity extends AppCompatActivity {
         cleanImg1.setControlerView(newPassword);
 
         PassportButton submit = findViewById(R.id.submit);
-        submit.addControlerView(oldPassword);
-        submit.addControlerView(newPassword);
+        submit.addEnableAction(oldPassword);
+        submit.addEnableAction(newPassword);
         submit.setClickAction(new ClickAction() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class SettingPasswordActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsUtils.logAlternateEvent(this, "b_rqt85ws5", "c_16ukroju");
+        StatisticsUtils.logView(this, "b_rqt85ws5", "c_16ukroju");
     }
 
     // Cuts input longer than MAX_PASSWORD_LENGTH and shows a tip.

@@ -32,7 +32,7 @@ public class HelpJumperUtil {
         params.put("sysName", "android");
         params.put("sysVer", Build.VERSION.RELEASE);
         params.put("appVer", AppInfoService.getInstance().getAppVersion());
-        params.put("locCity", PassportPlugins.getInstance().getLocationPlugin().getCity());
+        params.put("locCity", PassportPlugins.getInstance().getLocationHook().getCity());
 
         // 拼接url
         StringBuilder url = new StringBuilder();

@@ -9,6 +9,11 @@ public class SSOLoginParams extends BaseParams {
     public Param<String> username;
     public Param<String> token;
 
+    public SSOLoginParams(String token, String username) {
+        this.token = Param.create(token);
+        this.username = Param.create(username);
+    }
+
     @Override
     public boolean isValid() {
         return super.isValid() && token != null;

@@ -22,7 +22,7 @@ class ArbiterMonitorImpl implements ArbiterMonitor {
         // A success is reported only on the "OnCreate" hook before it runs, with the module
         // enabled, outside the router's loading activity and while no Arbiter load is in progress;
         // every other event falls through to the debug-only block log.
-        if(TextUtils.equals("OnCreate", methodName) && isBefore && MonitorRuleDelegate.getInstance().isEnabled(SkyeyeConstants.protocolJumpModule, null, false) && !TextUtils.equals("com.sankuai.meituan.router.ArbiterLoadingActivity", className) && !SkyeyeCenter.isLoadingArbiter()) {
+        if(TextUtils.equals("OnCreate", methodName) && isBefore && MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.protocolJumpModule, null, false) && !TextUtils.equals("com.sankuai.meituan.router.ArbiterLoadingActivity", className) && !SkyeyeCenter.isLoadingArbiter()) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("belong", SkyeyeCenter.getCurrentActivityName());
             if(SkyeyeCenter.isDebug()){
@@ -38,7 +38,7 @@ class ArbiterMonitorImpl implements ArbiterMonitor {
     public void onError(String tag, Throwable throwable, Bundle bundle) {
         // Errors raised while Arbiter is loading are skipped unless their tag starts with
         // "NORMAL-"; otherwise they are reported whenever the module is enabled.
-        if(MonitorRuleDelegate.getInstance().isEnabled(SkyeyeConstants.protocolJumpModule, null, false) && !(SkyeyeCenter.isLoadingArbiter() && !tag.startsWith("NORMAL-"))) {
+        if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.protocolJumpModule, null, false) && !(SkyeyeCenter.isLoadingArbiter() && !tag.startsWith("NORMAL-"))) {
             String intent = "";
             // Only an Intent stored under "err_info_intent" is described, with its extras appended
             // when there are any.
@@ -95,7 +95,7 @@ class ArbiterMonitorImpl implements ArbiterMonitor {
             if(SkyeyeCenter.isDebug()){
                 System.out.println(SkyeyeConstants.logTag + ":" + "Page:Error:" + params.toString());
             }
-            SkyeyeCenter.getMonitor().reportWithDescription(SkyeyeConstants.sdkName,SkyeyeConstants.protocolJumpModule,SkyeyeConstants.protocolJumpOtherEvent,"云途协议跳转监控-其他",params);
+            SkyeyeCenter.getMonitor().reportWithExtra(SkyeyeConstants.sdkName,SkyeyeConstants.protocolJumpModule,SkyeyeConstants.protocolJumpOtherEvent,"云途协议跳转监控-其他",params);
         } else if (SkyeyeCenter.debug) {
             System.out.println(String.format( SkyeyeConstants.logTag + ":" + "Report-Block:[module:%s],[type:%s]" , SkyeyeConstants.protocolJumpModule ,"null"  ));
         }

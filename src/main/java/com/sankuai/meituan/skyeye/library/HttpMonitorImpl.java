@@ -25,7 +25,7 @@ class HttpMonitorImpl implements HttpMonitor {
      */
     @Override
     public RawResponse intercept(Interceptor.Chain chain) throws IOException {
-        if(MonitorRuleDelegate.getInstance().isEnabled(SkyeyeConstants.networkRequestModule, null, false)) {
+        if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.networkRequestModule, null, false)) {
             String belong = SkyeyeCenter.getCurrentActivityName();
             Request request = chain.request();
             // The header goes only on the copy sent downstream; the convert callbacks read
@@ -40,14 +40,14 @@ class HttpMonitorImpl implements HttpMonitor {
                 if(SkyeyeCenter.isDebug()){
                     System.out.println(SkyeyeConstants.logTag + ":" + "responseTimeOut:Error:" + params.toString());
                 }
-                SkyeyeCenter.getMonitor().reportWithDescription(SkyeyeConstants.sdkName,SkyeyeConstants.networkRequestModule,SkyeyeConstants.networkRequestTimeoutEvent,"网络监控-网络超时",params);
+                SkyeyeCenter.getMonitor().reportWithExtra(SkyeyeConstants.sdkName,SkyeyeConstants.networkRequestModule,SkyeyeConstants.networkRequestTimeoutEvent,"网络监控-网络超时",params);
                 throw e;
             } catch (Exception e) {
                 Map<String, Object> params = buildErrorReport("", e.getMessage(), belong, request == null ? "" : request.url());
                 if(SkyeyeCenter.isDebug()){
                     System.out.println(SkyeyeConstants.logTag + ":" + "exception:Error:" + params.toString());
                 }
-                SkyeyeCenter.getMonitor().reportWithDescription(SkyeyeConstants.sdkName,SkyeyeConstants.networkRequestModule,SkyeyeConstants.networkRequestOtherEvent,"网络监控-其他",params);
+                SkyeyeCenter.getMonitor().reportWithExtra(SkyeyeConstants.sdkName,SkyeyeConstants.networkRequestModule,SkyeyeConstants.networkRequestOtherEvent,"网络监控-其他",params);
                 throw e;
             }
             if (rawResponse == null) {
@@ -55,13 +55,13 @@ class HttpMonitorImpl implements HttpMonitor {
                 if(SkyeyeCenter.isDebug()){
                     System.out.println(SkyeyeConstants.logTag + ":" + "respenseEmpty:Error:" + params.toString());
                 }
-                SkyeyeCenter.getMonitor().reportWithDescription(SkyeyeConstants.sdkName,SkyeyeConstants.networkRequestModule,SkyeyeConstants.networkRequestOtherEvent,"网络监控-其他",params);
+                SkyeyeCenter.getMonitor().reportWithExtra(SkyeyeConstants.sdkName,SkyeyeConstants.networkRequestModule,SkyeyeConstants.networkRequestOtherEvent,"网络监控-其他",params);
             } else if (rawResponse.code() >= 300 || rawResponse.code() < 200) {
                 Map<String, Object> params = buildErrorReport(String.valueOf(rawResponse.code()), "responseCodeError", belong, request == null ? "" : request.url());
                 if(SkyeyeCenter.isDebug()){
                     System.out.println(SkyeyeConstants.logTag + ":" + "responseCode:Error:" + params.toString());
                 }
-                SkyeyeCenter.getMonitor().reportWithDescription(SkyeyeConstants.sdkName,SkyeyeConstants.networkRequestModule,SkyeyeConstants.networkRequestOtherEvent,"网络监控-其他",params);
+                SkyeyeCenter.getMonitor().reportWithExtra(SkyeyeConstants.sdkName,SkyeyeConstants.networkRequestModule,SkyeyeConstants.networkRequestOtherEvent,"网络监控-其他",params);
             } else {
                 // A successful response is reported without an errorMessage entry.
                 Map<String, Object> params = new HashMap<String, Object>();
@@ -109,7 +109,7 @@ class HttpMonitorImpl implements HttpMonitor {
 
     @Override
     public void onConvertSuccess(Call call, Request request) {
-        if(MonitorRuleDelegate.getInstance().isEnabled(SkyeyeConstants.dataConvertModule, null, false)) {
+        if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.dataConvertModule, null, false)) {
             Map<String, Object> params = new HashMap<String, Object>();
             // belong is the header added in intercept, so it names the activity that was current
             // when the request was sent, not the current one.
@@ -126,7 +126,7 @@ class HttpMonitorImpl implements HttpMonitor {
 
     @Override
     public void onConvertError(Call call, Request request, Throwable error) {
-        if(MonitorRuleDelegate.getInstance().isEnabled(SkyeyeConstants.dataConvertModule, null, false)) {
+        if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.dataConvertModule, null, false)) {
             String belong = request == null ? "" : request.header("request-belong");
             // A null request or error yields empty strings instead of a failed report.
             String requestUrl = request == null ? "" : request.url();
@@ -138,7 +138,7 @@ class HttpMonitorImpl implements HttpMonitor {
             if(SkyeyeCenter.isDebug()){
                 System.out.println(SkyeyeConstants.logTag + ":" + "Http:onConvertError:" + params.toString());
             }
-            SkyeyeCenter.getMonitor().reportWithDescription(SkyeyeConstants.sdkName, SkyeyeConstants.dataConvertModule,SkyeyeConstants.dataConvertOtherEvent,"数据解析监控-其他",params);
+            SkyeyeCenter.getMonitor().reportWithExtra(SkyeyeConstants.sdkName, SkyeyeConstants.dataConvertModule,SkyeyeConstants.dataConvertOtherEvent,"数据解析监控-其他",params);
         } else if (SkyeyeCenter.debug) {
             // The literal "data_convert" is the same value as dataConvertModule.
             System.out.println(String.format( SkyeyeConstants.logTag + ":" + "Report-Block:[module:%s],[type:%s]" , "data_convert" , "null" ));

@@ -26,7 +26,7 @@ class ImageMonitorImpl implements Picasso.RequestMonitor {
 
     @Override
     public void a(Object target) {
-        if(MonitorRuleDelegate.getInstance().isEnabled(SkyeyeConstants.imageDownloadModule, null, false)) {
+        if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.imageDownloadModule, null, false)) {
             // The owning activity is recorded at request start, because it may change by the time
             // the image loads or fails.
             requestBelongs.put(target, SkyeyeCenter.getCurrentActivityName());
@@ -37,7 +37,7 @@ class ImageMonitorImpl implements Picasso.RequestMonitor {
 
     @Override
     public void a(Exception e, Object url, Object tag, boolean uiThread) {
-        if(MonitorRuleDelegate.getInstance().isEnabled(SkyeyeConstants.imageDownloadModule, null, false)) {
+        if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.imageDownloadModule, null, false)) {
             reportImageException(e, url, tag, uiThread);
             // The entry is looked up and removed using tag as the key.
             requestBelongs.remove(tag);
@@ -48,7 +48,7 @@ class ImageMonitorImpl implements Picasso.RequestMonitor {
 
     @Override
     public void a(Object data, Object url, Object tag, boolean uiThread, boolean fromCache) {
-        if(MonitorRuleDelegate.getInstance().isEnabled(SkyeyeConstants.imageDownloadModule, null, false)) {
+        if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.imageDownloadModule, null, false)) {
             reportImageLoad(data, url, tag);
             requestBelongs.remove(tag);
         } else if (SkyeyeCenter.debug) {
@@ -72,7 +72,7 @@ class ImageMonitorImpl implements Picasso.RequestMonitor {
                 if(SkyeyeCenter.isDebug()){
                     System.out.println(SkyeyeConstants.logTag + ":" + "Image:onException:" + params.toString());
                 }
-                SkyeyeCenter.getMonitor().reportWithDescription(SkyeyeConstants.sdkName,SkyeyeConstants.imageDownloadModule,SkyeyeConstants.imageDownloadOtherEvent,"图片下载监控-其他",params);
+                SkyeyeCenter.getMonitor().reportWithExtra(SkyeyeConstants.sdkName,SkyeyeConstants.imageDownloadModule,SkyeyeConstants.imageDownloadOtherEvent,"图片下载监控-其他",params);
                 ImageCacheUtil.remove(strUrl);
             }
         }
@@ -109,7 +109,7 @@ class ImageMonitorImpl implements Picasso.RequestMonitor {
                     if(SkyeyeCenter.isDebug()){
                         System.out.println(SkyeyeConstants.logTag + ":" + "Image:Large:" + params.toString());
                     }
-                    SkyeyeCenter.getMonitor().reportWithDescription(SkyeyeConstants.sdkName,SkyeyeConstants.imageDownloadModule,SkyeyeConstants.imageDownloadBigEvent,"图片下载监控-大图", params);
+                    SkyeyeCenter.getMonitor().reportWithExtra(SkyeyeConstants.sdkName,SkyeyeConstants.imageDownloadModule,SkyeyeConstants.imageDownloadBigEvent,"图片下载监控-大图", params);
                 } else {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("belong", requestBelongs.get(tag));

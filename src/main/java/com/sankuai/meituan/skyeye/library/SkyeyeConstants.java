@@ -1,7 +1,7 @@
 package com.sankuai.meituan.skyeye.library;
 
 /**
- * Module names are the keys passed to MonitorRuleDelegate.isEnabled and to report. Event names
+ * Module names are the keys passed to MonitorRuleDelegate.allow and to report. Event names
  * identify the outcome within a module.
  */
 public interface SkyeyeConstants {
