@@ -1,13 +1,13 @@
 package com.sankuai.meituan.pai.base;
 
-import com.sankuai.meituan.pai.base.helper.LoginRedirectHelper;
+import com.sankuai.meituan.pai.base.util.LoginRedirectHelper;
 
 public class BaseCheckFragment extends BaseLoginFragment {
 	@Override
 	public void onResume() {
 		// Runs on every resume, so returning from another screen checks login again.
 		super.onResume();
-		LoginRedirectHelper.checkLogin(getActivity());
+		LoginRedirectHelper.redirectToLogin(getActivity());
 	}
 
 }

@@ -141,7 +141,7 @@ public class BaseConfigCommon {
         sensorManager = ((SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE));
 
         registerandunregister();
-        initUUid();
+        initUuid();
     }
 
     /**
@@ -163,7 +163,7 @@ public class BaseConfigCommon {
      * The listener keeps the first non-empty UUID and then removes itself. The request after it
      * starts the lookup.
      */
-    private void initUUid() {
+    public void initUuid() {
         final GetUUID uuidGetter = GetUUID.getInstance();
         uuidGetter.addListener(new UUIDListener() {
             @Override

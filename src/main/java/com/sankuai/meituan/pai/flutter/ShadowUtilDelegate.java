@@ -8,7 +8,7 @@ import com.sankuai.pai.shadow.IShadowUtil;
  */
 public class ShadowUtilDelegate implements IShadowUtil {
     @Override
-    public void log(String tag, String msg) {
+    public void report(String tag, String msg) {
         ShadowUtils.sniffAppEnv(tag, msg);
     }
 }

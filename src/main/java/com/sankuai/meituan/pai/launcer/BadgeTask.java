@@ -3,8 +3,8 @@ package com.sankuai.meituan.pai.launcer;
 import android.app.Application;
 
 import com.meituan.android.common.badge.BadgeEngine;
-import com.meituan.banma.base.common.f;
-import com.sankuai.meituan.pai.base.BadgeCallback;
+import com.meituan.banma.base.common.ThreadManager;
+import com.sankuai.meituan.pai.base.PaiBadgeProducer;
 import com.sankuai.meituan.pai.launcer.boot.LaunchHost;
 import com.sankuai.meituan.pai.launcer.boot.LaunchProcess;
 import com.sankuai.meituan.pai.launcer.boot.LaunchTiming;
@@ -22,13 +22,13 @@ public class BadgeTask implements PaiLauncherTask {
     public void execute(final Application application) {
         // Registration is wrapped in a Runnable and handed to f.b instead of being called directly
         // from execute.
-        f.b(new Runnable() {
+        ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
                 // Any exception from registration is printed and swallowed, so a badge failure
                 // never aborts the launch sequence.
                 try {
-                    BadgeEngine.register(application, new BadgeCallback(), null);
+                    BadgeEngine.register(application, new PaiBadgeProducer(), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,7 +2,7 @@ package com.sankuai.meituan.pai.launcer;
 
 import android.app.Application;
 
-import com.meituan.banma.base.common.f;
+import com.meituan.banma.base.common.ThreadManager;
 import com.meituan.met.mercury.load.core.g;
 import com.meituan.met.mercury.load.core.l;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
@@ -22,7 +22,7 @@ public class DDLoaderManagerTask implements PaiLauncherTask {
 
     @Override
     public void execute(final Application application) {
-        f.b(new Runnable() {
+        ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
                 // Each getter reads BaseConfigCommon or LoginUtil at the moment it is called, so

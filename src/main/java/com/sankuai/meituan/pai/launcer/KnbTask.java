@@ -43,7 +43,7 @@ public class KnbTask implements PaiLauncherTask {
      */
     @Override
     public void execute(final Application application) {
-        com.meituan.banma.base.common.f.b(new Runnable() {
+        com.meituan.banma.base.common.ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
                 // Titans and BridgeManager are initialised before KNBWebManager.init within the

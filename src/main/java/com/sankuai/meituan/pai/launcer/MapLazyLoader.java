@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.launcer;
 
-import com.meituan.banma.base.common.f;
+import com.meituan.banma.base.common.ThreadManager;
 import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
@@ -12,12 +12,12 @@ import com.sankuai.meituan.pai.launcer.boot.ILazyLauncherLoader;
 public class MapLazyLoader implements ILazyLauncherLoader {
     @Override
     public void execute() {
-        f.b(new Runnable() {
+        ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
                 // The uuid is read when the Runnable runs, not when the loader is registered. 124
                 // matches the value used by the other SDK setups.
-                MapsInitializer.initMapSDK(PaiApplication.getAppContext(),
+                MapsInitializer.initialize(PaiApplication.getAppContext(),
                         3, 124, BaseConfigCommon.getInstance(PaiApplication.getAppContext()).getUuid(), null);
             }
         });

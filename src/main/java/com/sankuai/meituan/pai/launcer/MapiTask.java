@@ -3,17 +3,17 @@ package com.sankuai.meituan.pai.launcer;
 import android.app.Application;
 import android.content.Context;
 
-import com.dianping.dataservice.mapi.d;
-import com.dianping.dataservice.mapi.h;
-import com.dianping.dataservice.mapi.o;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
-import com.sankuai.meituan.pai.apimodel.ConfigRequest;
+import com.sankuai.meituan.pai.apimodel.PaiconfigBin;
 import com.sankuai.meituan.pai.launcer.boot.LaunchHost;
 import com.sankuai.meituan.pai.launcer.boot.LaunchProcess;
 import com.sankuai.meituan.pai.launcer.boot.LaunchTiming;
 import com.sankuai.meituan.pai.launcer.boot.PaiLauncherTask;
 import com.sankuai.meituan.pai.model.ConfigRes;
-import com.sankuai.meituan.pai.util.MapiServiceHolder;
+import com.sankuai.meituan.pai.util.MApiUtils;
 import com.sankuai.meituan.pai.util.TaskConfigUtils;
 
 import java.util.Collections;
@@ -30,7 +30,7 @@ public class MapiTask implements PaiLauncherTask {
         // A failure creating the holder is only printed. fetchConfig still runs and calls
         // getInstance again.
         try {
-            MapiServiceHolder.getInstance(application);
+            MApiUtils.getInstance(application);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,13 +41,13 @@ public class MapiTask implements PaiLauncherTask {
     private void fetchConfig(final Context context) {
         // With the cache disabled, every launch asks the server instead of reusing an earlier
         // response.
-        ConfigRequest request = new ConfigRequest();
+        PaiconfigBin request = new PaiconfigBin();
         // Disable cache
-        request.cacheType = d.DISABLED;
-        final h mapiRequest = request.buildRequest();
-        MapiServiceHolder.getInstance(context).mapiService.exec(mapiRequest, new o<ConfigRes>() {
+        request.cacheType = CacheType.DISABLED;
+        final MApiRequest mapiRequest = request.getRequest();
+        MApiUtils.getInstance(context).mApiService.exec(mapiRequest, new ModelRequestHandler<ConfigRes>() {
             @Override
-            public void a(h<ConfigRes> request, ConfigRes res) {
+            public void onRequestFinish(MApiRequest<ConfigRes> request, ConfigRes res) {
                 // Nothing is saved unless the code is 0 and roadTaskRule is non-empty. A null or
                 // empty rule list also drops the distance rule and the md5 flag from the same
                 // response.
@@ -60,7 +60,7 @@ public class MapiTask implements PaiLauncherTask {
             }
 
             @Override
-            public void a(h request, SimpleMsg simpleMsg) {
+            public void onRequestFailed(MApiRequest<ConfigRes> request, SimpleMsg simpleMsg) {
             }
         });
     }

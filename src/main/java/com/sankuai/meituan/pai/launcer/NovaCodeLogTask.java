@@ -2,8 +2,9 @@ package com.sankuai.meituan.pai.launcer;
 
 import android.app.Application;
 
-import com.dianping.codelog.d;
-import com.meituan.banma.base.common.f;
+import com.dianping.codelog.IExtraLogInfo;
+import com.dianping.codelog.NovaCodeLog;
+import com.meituan.banma.base.common.ThreadManager;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
 import com.sankuai.meituan.pai.launcer.boot.LaunchHost;
 import com.sankuai.meituan.pai.launcer.boot.LaunchProcess;
@@ -24,29 +25,29 @@ import org.json.JSONObject;
 public class NovaCodeLogTask implements PaiLauncherTask {
     @Override
     public void execute(final Application application) {
-        f.b(new Runnable() {
+        ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
                 // 日志收集
-                com.dianping.codelog.b nvConfig = new com.dianping.codelog.b() {
+                IExtraLogInfo nvConfig = new IExtraLogInfo() {
                     @Override
-                    public String a() {
+                    public String getExtraMessage() {
                         return "124";
                     }
 
                     @Override
-                    public String b() {
+                    public String getExtraTag() {
                         return BaseConfigCommon.getInstance(application).getUuid();
                     }
 
                     @Override
-                    public JSONObject c() {
+                    public JSONObject getExtraJson() {
                         // A new object is built on every call, so user id and token reflect the
                         // login state at that moment.
                         JSONObject jsonObj = new JSONObject();
                         try {
                             jsonObj.put("mapId", "");
-                            jsonObj.put("appVersion", BaseConfigCommon.getInstance(application).getAppVersion());
+                            jsonObj.put("appVersion", BaseConfigCommon.getInstance(application).getVersionName());
                             jsonObj.put("uuid",BaseConfigCommon.getInstance(application).getUuid());
                             jsonObj.put("userId", LoginUtil.getInstance(application).getUserId());
                             jsonObj.put("token", LoginUtil.getInstance(application).getToken());
@@ -57,7 +58,7 @@ public class NovaCodeLogTask implements PaiLauncherTask {
                     }
                 };
 
-                d.a(application, nvConfig);
+                NovaCodeLog.init(application, nvConfig);
             }
         });
     }

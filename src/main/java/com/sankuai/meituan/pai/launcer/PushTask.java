@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.dianping.base.push.pushservice.d;
 import com.dianping.base.push.pushservice.h;
-import com.meituan.banma.base.common.f;
+import com.meituan.banma.base.common.ThreadManager;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
@@ -82,7 +82,7 @@ public class PushTask implements PaiLauncherTask {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             h.a(true);
         }
-        f.b(new Runnable() {
+        ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
                 // The cast selects the Context overload of h.a. This call is handed to f.b as a

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 
-import com.meituan.banma.base.common.utils.d;
+import com.meituan.banma.base.common.utils.BmServiceForegroundHelper;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.launcer.boot.LaunchHost;
@@ -31,10 +31,10 @@ public class SurviveTask implements PaiLauncherTask {
     @Override
     public void execute(Application application) {
         // 后台保活
-        d.a(new d.a() {
+        BmServiceForegroundHelper.setNotificationProvider(new BmServiceForegroundHelper.FgNotificationProvider() {
             @NonNull
             @Override
-            public Notification a() {
+            public Notification getNotification() {
                 return getFgNotification(PaiApplication.getInstance());
             }
         });

@@ -3,7 +3,7 @@ package com.sankuai.meituan.pai.launcer;
 import android.app.Application;
 
 import com.meituan.android.common.unionid.oneid.util.AppUtil;
-import com.meituan.banma.base.common.f;
+import com.meituan.banma.base.common.ThreadManager;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
 import com.sankuai.meituan.pai.launcer.boot.LaunchHost;
 import com.sankuai.meituan.pai.launcer.boot.LaunchProcess;
@@ -23,7 +23,7 @@ public class UuidTask implements PaiLauncherTask {
     public void execute(final Application application) {
         BaseConfigCommon.getInstance(application).initUuid();
         // 初始化unionid设备信息
-        f.b(new Runnable() {
+        ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
                 AppUtil.initDeviceInfo(application.getApplicationContext());

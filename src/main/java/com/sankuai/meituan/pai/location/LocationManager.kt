@@ -39,7 +39,7 @@ object LocationManager: LifecycleObserver {
     fun getBestLocation(): Location? {
         // With fewer than three stored points, the real-time location is returned instead.
         if (recentLocations == null || recentLocations!!.size < 3) {
-            com.dianping.codelog.d.b(this.javaClass,"getBestLocation is null!!!")
+            com.dianping.codelog.NovaCodeLog.logError(this.javaClass,"getBestLocation is null!!!")
             val realTimeLocation = RealTimeLocation.getInstance(PaiApplication.getInstance())
             return realTimeLocation.getLocation()
         }
@@ -62,8 +62,8 @@ object LocationManager: LifecycleObserver {
                     && Math.abs(location.time - bestLocation.time) <= 3 * 2000
                     && location.time != bestLocation.time
                     && bestLocation.extras != null && location.extras != null
-                    && !TextUtils.isEmpty(bestLocation.extras.getString("from"))
-                    && bestLocation.extras.getString("from").equals(location.extras.getString("from"))) {
+                    && !TextUtils.isEmpty(bestLocation.extras!!.getString("from"))
+                    && bestLocation.extras!!.getString("from").equals(location.extras!!.getString("from"))) {
                 bestLocation = location;
             }
         }

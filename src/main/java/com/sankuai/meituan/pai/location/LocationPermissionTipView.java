@@ -7,12 +7,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.permissionhelper.LocationPermissionHelper;
-import com.sankuai.meituan.pai.util.DensityUtil;
+import com.sankuai.meituan.pai.util.DipAndPxUtils;
 
 /**
  * Banner asking for location permission; it keeps the layout's own message text.
@@ -43,7 +43,7 @@ public class LocationPermissionTipView extends RelativeLayout {
         inflate(getContext(), R.layout.view_location_permission_tip, this);
 
         setBackground(getResources().getDrawable(R.drawable.bg_location_permission_tip_view));
-        int padding = DensityUtil.dp2px(getContext(), 10);
+        int padding = DipAndPxUtils.dip2px(getContext(), 10);
         setPadding(padding, padding, padding, padding);
 
         gotoOpenLocationButton = findViewById(R.id.goto_open_location_btn);

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The inherited fields isPresent, timestamp, msg and code are written and read here under their
- * own tags, alongside roadTaskRule.
+ * own tags, alongside roadTaskRule, outingTaskDistanceRule and enableNativeMd5Check.
  */
 public class ConfigRes extends PaipaiRes {
 
@@ -32,6 +32,12 @@ public class ConfigRes extends PaipaiRes {
 
 	@SerializedName("roadTaskRule")
 	public RoadTaskRule[] roadTaskRule;
+
+	@SerializedName("outingTaskDistanceRule")
+	public OutingTaskDistanceRule[] outingTaskDistanceRule;
+
+	@SerializedName("enableNativeMd5Check")
+	public boolean enableNativeMd5Check;
 
 	public static final Parcelable.Creator<ConfigRes> CREATOR = new Parcelable.Creator<ConfigRes>() {
 		@Override
@@ -56,6 +62,13 @@ public class ConfigRes extends PaipaiRes {
 					// default.
 					object.roadTaskRule = in
 							.createTypedArray(RoadTaskRule.CREATOR);
+					break;
+				case 20417:
+					object.outingTaskDistanceRule = in
+							.createTypedArray(OutingTaskDistanceRule.CREATOR);
+					break;
+				case 37142:
+					object.enableNativeMd5Check = in.readInt() == 1;
 					break;
 				case 2633:
 					object.isPresent = in.readInt() == 1;
@@ -84,6 +97,7 @@ public class ConfigRes extends PaipaiRes {
 		this.code = 0;
 		// The empty array keeps roadTaskRule non-null on a fresh instance.
 		this.roadTaskRule = new RoadTaskRule[0];
+		this.outingTaskDistanceRule = new OutingTaskDistanceRule[0];
 	}
 
 	public ConfigRes(boolean isPresent) {
@@ -92,6 +106,7 @@ public class ConfigRes extends PaipaiRes {
 		this.msg = "";
 		this.code = 0;
 		this.roadTaskRule = new RoadTaskRule[0];
+		this.outingTaskDistanceRule = new OutingTaskDistanceRule[0];
 	}
 
 	public ConfigRes(boolean isPresent, int depth) {
@@ -101,6 +116,7 @@ public class ConfigRes extends PaipaiRes {
 		this.msg = "";
 		this.code = 0;
 		this.roadTaskRule = new RoadTaskRule[0];
+		this.outingTaskDistanceRule = new OutingTaskDistanceRule[0];
 	}
 
 	/**
@@ -134,6 +150,12 @@ public class ConfigRes extends PaipaiRes {
 			case 56154:
 				this.roadTaskRule = decoder.c(RoadTaskRule.DECODER);
 				break;
+			case 20417:
+				this.outingTaskDistanceRule = decoder.c(OutingTaskDistanceRule.DECODER);
+				break;
+			case 37142:
+				this.enableNativeMd5Check = decoder.d();
+				break;
 			case 2633:
 				this.isPresent = decoder.d();
 				break;
@@ -159,7 +181,9 @@ public class ConfigRes extends PaipaiRes {
 				.b("isPresent", this.isPresent)
 				.d("timestamp", this.timestamp).b("msg", this.msg)
 				.b("code", this.code)
-				.b("roadTaskRule", RoadTaskRule.toDPObjectArray(this.roadTaskRule)).a();
+				.b("roadTaskRule", RoadTaskRule.toDPObjectArray(this.roadTaskRule))
+				.b("outingTaskDistanceRule", OutingTaskDistanceRule.toDPObjectArray(this.outingTaskDistanceRule))
+				.b("enableNativeMd5Check", this.enableNativeMd5Check).a();
 	}
 
 	@Override
@@ -176,6 +200,10 @@ public class ConfigRes extends PaipaiRes {
 		out.writeInt(this.code);
 		out.writeInt(56154 /* roadTaskRule */);
 		out.writeTypedArray(this.roadTaskRule, flags);
+		out.writeInt(20417 /* outingTaskDistanceRule */);
+		out.writeTypedArray(this.outingTaskDistanceRule, flags);
+		out.writeInt(37142 /* enableNativeMd5Check */);
+		out.writeInt(this.enableNativeMd5Check ? 1 : 0);
 		out.writeInt(-1); // end of object
 	}
 }

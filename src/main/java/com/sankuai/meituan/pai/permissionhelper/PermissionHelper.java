@@ -87,7 +87,7 @@ public final class PermissionHelper {
         return missing;
     }
 
-    private static void request(Activity activity, String[] permissions, OnPermissionGrantedListener granted,
+    static void request(Activity activity, String[] permissions, OnPermissionGrantedListener granted,
                                 OnPermissionDeniedListener denied) {
         List<String> missing = missing(activity != null ? activity : Utils.getApp(), permissions);
         if (missing.isEmpty()) {

@@ -9,7 +9,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 
-import com.dianping.titans.utils.NetworkUtil
+import com.meituan.banma.base.common.utils.NetUtil
 import com.sankuai.meituan.pai.location.RealTimeLocation
 
 import java.net.Inet4Address
@@ -53,7 +53,7 @@ object DeviceInfoUtil {
      */
     fun getWifiInfoJsonObj(context: Context): JSONObject {
         val localIPAddress = getIPAddress(context)
-        val networkName = NetworkUtil.b(context)
+        val networkName = NetUtil.getNetworkTypeName(context)
         val ssid = getSsid(context)
         val wifiRssi = getWifiRssi(context, ssid)
         val mac = getMac(context)

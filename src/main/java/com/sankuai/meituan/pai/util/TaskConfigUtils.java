@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.sankuai.meituan.pai.model.OutingTaskDistanceRule;
 import com.sankuai.meituan.pai.model.RoadTaskRule;
 
 /**
@@ -15,6 +16,8 @@ public class TaskConfigUtils {
 
     private static final String PREFS = "task_config";
     private static final String KEY_ROAD_TASK_RULE = "road_task_rule";
+    private static final String KEY_OUTING_TASK_DISTANCE_RULE = "outing_task_distance_rule";
+    private static final String KEY_NATIVE_MD5_CHECK = "native_md5_check_enabled";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -22,6 +25,14 @@ public class TaskConfigUtils {
 
     public static void saveRoadTaskRule(Context context, RoadTaskRule[] rules) {
         prefs(context).edit().putString(KEY_ROAD_TASK_RULE, new Gson().toJson(rules)).apply();
+    }
+
+    public static void saveOutingTaskDistanceRule(Context context, OutingTaskDistanceRule[] rules) {
+        prefs(context).edit().putString(KEY_OUTING_TASK_DISTANCE_RULE, new Gson().toJson(rules)).apply();
+    }
+
+    public static void saveNativeMd5CheckEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_NATIVE_MD5_CHECK, enabled).apply();
     }
 
     /** The saved rule with this code, or null when none was saved. */

@@ -98,7 +98,7 @@ class MockLocationAndFloatingService : Service() {
     private fun createFloatingView() {
         view =
             LayoutInflater.from(this).inflate(R.layout.debug_mock_location_floating, null)
-        val closeButton: Button = view.findViewById(R.id.stop_btn)
+        val closeButton: Button = view.findViewById<Button>(R.id.stop_btn)!!
         closeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // A successful stopService leads to onDestroy, which removes the test provider and
