@@ -70,6 +70,17 @@ public final class AMap {
         return marker;
     }
 
+    /** The markers on the map, in the order they were added. */
+    public List<Marker> getMapScreenMarkers() {
+        List<Marker> markers = new ArrayList<>();
+        for (Object overlay : overlays) {
+            if (overlay instanceof Marker) {
+                markers.add((Marker) overlay);
+            }
+        }
+        return markers;
+    }
+
     public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle("Circle" + (nextId++), options, owner);
         overlays.add(circle);

@@ -22,14 +22,14 @@ import com.sankuai.meituan.pai.base.callback.ResultCallback;
 import com.sankuai.meituan.pai.base.util.LoginRedirectHelper;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.mine.userauth.api.UserAuthApi;
-import com.sankuai.meituan.pai.mine.userauth.ui.RealNameAuthActivity;
 import com.sankuai.meituan.pai.model.IdentificationHint;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
+import com.sankuai.meituan.pai.personcenter.RealNameAuthActivity;
 import com.sankuai.meituan.pai.poi.AggregatePoi;
 import com.sankuai.meituan.pai.poi.PoiTypeListActivity;
 import com.sankuai.meituan.pai.poi.api.NearbyPoiApi;
 import com.sankuai.meituan.pai.steps.PoiTypeActivity;
-import com.sankuai.meituan.pai.street.NewPoiSearchActivity;
+import com.sankuai.meituan.pai.search.SearchActivity;
 
 import java.util.List;
 
@@ -113,7 +113,7 @@ public class HomeMapFragment extends BaseMapFragment {
 
                 case R.id.search_linear_layout:
                     //点击搜索框
-                    NewPoiSearchActivity.start(getActivity());
+                    startActivity(new Intent(getActivity(), SearchActivity.class));
                     break;
 
                 case R.id.list_btn:

@@ -108,7 +108,7 @@ public class MainFragment extends BaseLoginFragment implements View.OnClickListe
      */
     private ArrayList<Fragment> checkUserProtocol() {
         ArrayList<Fragment> list = new ArrayList<Fragment>();
-        list.add(new Fragment()); // HomeMapFragment: out of the build yet (README, app-core)
+        list.add(new HomeMapFragment());
         list.add(new MineFragment());
         list.add(new MoreFragment());
         return list;

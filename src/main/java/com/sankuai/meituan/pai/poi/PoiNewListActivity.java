@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ap;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,18 +13,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseActivity2;
-import com.sankuai.meituan.pai.base.LocationHelper;
+import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.cache.CacheManager;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
-import com.sankuai.meituan.pai.base.widget.recycler.action.RefreshListener;
-import com.sankuai.meituan.pai.common.util.DensityUtils;
+import com.sankuai.meituan.pai.base.widget.recycler.adapter.Action;
 import com.sankuai.meituan.pai.common.util.TimeFormatter;
-import com.sankuai.meituan.pai.login.LoginManager;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 import com.sankuai.meituan.pai.poi.api.BookTaskApi;
 import com.sankuai.meituan.pai.poi.api.TaskPoiApi;
+import com.sankuai.meituan.pai.util.DipAndPxUtils;
+import com.meituan.passport.UserCenter;
 
 import java.util.List;
 
@@ -35,7 +34,7 @@ import roboguice.inject.InjectView;
  * Paged list of task POIs around the last location, optionally limited to one group. Pages hold 20
  * items.
  */
-public class PoiNewListActivity extends BaseActivity2 {
+public class PoiNewListActivity extends BaseActivity {
 
     private TaskPoiAdapter adapter;
     private RefreshRecyclerView recyclerView;
@@ -82,7 +81,7 @@ public class PoiNewListActivity extends BaseActivity2 {
         adapter = new TaskPoiAdapter(this, bookListener);
 
         headerView = new TextView(this);
-        headerView.setLayoutParams(new ap.a(-1, DensityUtils.dp2px(this, 48)));
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, DipAndPxUtils.dip2px(this, 48)));
         headerView.setTextSize(14);
         headerView.setTextColor(getResources().getColor(R.color.black2));
         headerView.setGravity(Gravity.CENTER);
@@ -93,13 +92,13 @@ public class PoiNewListActivity extends BaseActivity2 {
         recyclerView.setSwipeRefreshColors(0xFF437845, 0xFFE44F98, 0xFF2FAC21);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        recyclerView.setRefreshAction(new RefreshListener() {
+        recyclerView.setRefreshAction(new Action() {
             @Override
             public void onAction() {
                 refreshTasks(true);
             }
         });
-        recyclerView.setLoadMoreAction(new RefreshListener() {
+        recyclerView.setLoadMoreAction(new Action() {
             @Override
             public void onAction() {
                 // The page is advanced before the request, so loadTasks asks for the next page.
@@ -125,20 +124,20 @@ public class PoiNewListActivity extends BaseActivity2 {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.getRecyclerView().a(0);
+                recyclerView.getRecyclerView().scrollToPosition(0);
             }
         });
 
-        recyclerView.getRecyclerView().a(new ScrollListener());
+        recyclerView.getRecyclerView().addOnScrollListener(new ScrollListener());
 
 
     }
 
     private void loadTasks(final boolean refresh) {
-        Location location = LocationHelper.getLastLocation();
+        Location location = RealTimeLocation.getInstance(this).getLocation();
         if (location == null) {
             Toast.makeText(this, R.string.location_error, Toast.LENGTH_SHORT).show();
-            recyclerView.finishRefresh();
+            recyclerView.dismissSwipeRefresh();
         } else {
             // Coordinates are sent in micro-degrees.
             int lng = (int) (location.getLongitude() * 1e6);
@@ -156,7 +155,7 @@ public class PoiNewListActivity extends BaseActivity2 {
                 @Override
                 public void onFailure() {
                     Toast.makeText(PoiNewListActivity.this, "获取门店任务列表失败", Toast.LENGTH_SHORT).show();
-                    recyclerView.finishRefresh();
+                    recyclerView.dismissSwipeRefresh();
                     noDataView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
@@ -187,13 +186,13 @@ public class PoiNewListActivity extends BaseActivity2 {
     private void showTaskList(List<TaskPoi> taskPois) {
         // An empty or null first page hides the list and shows the no-data view instead.
         if(taskPois == null || taskPois.size() == 0){
-            recyclerView.finishRefresh();
+            recyclerView.dismissSwipeRefresh();
             noDataView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             return;
         }
 
-        adapter.addHeaderView(headerView);
+        adapter.setHeader(headerView);
         noDataView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
 
@@ -205,8 +204,8 @@ public class PoiNewListActivity extends BaseActivity2 {
         }
         adapter.clear();
         adapter.addAll(taskPois);
-        recyclerView.finishRefresh();
-        recyclerView.getRecyclerView().a(0);
+        recyclerView.dismissSwipeRefresh();
+        recyclerView.getRecyclerView().scrollToPosition(0);
     }
 
     private void appendTasks(List<TaskPoi> taskPois) {
@@ -221,17 +220,17 @@ public class PoiNewListActivity extends BaseActivity2 {
 
         // When logged out, this starts login and drops the booking; the user has to tap again
         // afterwards.
-        if(!LoginManager.getInstance(this).isLogin()){
-            LoginManager.getInstance(this).login(this);
+        if(!UserCenter.getInstance(this).isLogin()){
+            UserCenter.getInstance(this).startLoginActivity(this);
             return;
         }
 
 
-        showProgressDialog(R.string.loading);
+        showLoadingDialog();
         BookTaskApi.book(this, taskPoi.getId(), new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
-                dismissProgressDialog();
+                hideLoadingDialog();
                 Toast.makeText(PoiNewListActivity.this, "预定成功", Toast.LENGTH_SHORT).show();
 
                 taskPoi.setBookingTime(TimeFormatter.getCurrentTime());
@@ -239,14 +238,14 @@ public class PoiNewListActivity extends BaseActivity2 {
                 item = taskPoi;
                 // Removing and reinserting the same object at index 0 moves the booked task, now
                 // stamped with its booking time, to the top.
-                adapter.getItems().remove(taskPoi);
-                adapter.getItems().add(0, item);
+                adapter.getData().remove(taskPoi);
+                adapter.getData().add(0, item);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure() {
-                dismissProgressDialog();
+                hideLoadingDialog();
                 Toast.makeText(PoiNewListActivity.this, "预定失败，请重试!", Toast.LENGTH_SHORT).show();
 
             }
@@ -266,7 +265,7 @@ public class PoiNewListActivity extends BaseActivity2 {
             super.onScrollStateChanged(recyclerView, state);
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisitPostion = layoutManager.m();
+            int firstVisitPostion = layoutManager.findFirstVisibleItemPosition();
             // Visibility changes only when scrolling settles to idle; the button shows for any
             // position past 0.
             if (state == RecyclerView.SCROLL_STATE_IDLE) {

@@ -13,14 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseActivity3;
-import com.sankuai.meituan.pai.base.LocationHelper;
+import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
-import com.sankuai.meituan.pai.base.widget.HorizontalListView;
+import com.sankuai.meituan.pai.base.widget.listview.HorizontalListView;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
-import com.sankuai.meituan.pai.base.widget.recycler.action.RefreshListener;
-import com.sankuai.meituan.pai.more.help.HelpWebViewActivity;
-import com.sankuai.meituan.pai.network.api.model.StickEntity;
+import com.sankuai.meituan.pai.base.widget.recycler.adapter.Action;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.model.TaskGroupData;
 import com.sankuai.meituan.pai.network.api.model.TaskGroups;
 import com.sankuai.meituan.pai.poi.adapter.StickAdapter;
 import com.sankuai.meituan.pai.poi.api.TaskGroupApi;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
  * Shows the task groups near the last location, with a horizontal row of sticks above them.
  * Selecting a stick opens either a task list or a web page.
  */
-public class PoiTypeListActivity extends BaseActivity3 {
+public class PoiTypeListActivity extends BaseActivity {
 
     HorizontalListView stickListView;
 
@@ -43,7 +42,7 @@ public class PoiTypeListActivity extends BaseActivity3 {
 
     private TextView taskCountView;
 
-    private ArrayList<StickEntity> sticks;
+    private ArrayList<TaskGroupData> sticks;
 
     private TextView titleView;
 
@@ -74,13 +73,13 @@ public class PoiTypeListActivity extends BaseActivity3 {
         taskCountView = (TextView)headerView.findViewById(R.id.task_count);
         // The header is added once, here; each successful load updates the total count shown in
         // it.
-        typeAdapter.addHeaderView(headerView);
+        typeAdapter.setHeader(headerView);
         recyclerView.setAdapter(typeAdapter);
         // This list never pages, so load-more is disabled and the no-more footer stays hidden.
         typeAdapter.loadMoreEnabled = false;
         recyclerView.getNoMoreView().setVisibility(View.GONE);
 
-        recyclerView.setRefreshAction(new RefreshListener() {
+        recyclerView.setRefreshAction(new Action() {
             @Override
             public void onAction() {
                 loadTaskGroups();
@@ -93,7 +92,7 @@ public class PoiTypeListActivity extends BaseActivity3 {
                 // The bounds check guards against a sticks list that was replaced or emptied by a
                 // later load.
                 if(null != sticks && sticks.size() > position){
-                    StickEntity stickEntity = sticks.get(position);
+                    TaskGroupData stickEntity = sticks.get(position);
                     openStick(stickEntity);
                 }
             }
@@ -107,15 +106,15 @@ public class PoiTypeListActivity extends BaseActivity3 {
         });
 
         loadTaskGroups();
-        showProgressDialog(R.string.loading);
+        showLoadingDialog();
 
     }
 
     private void loadTaskGroups(){
-        Location location = LocationHelper.getLastLocation();
+        Location location = RealTimeLocation.getInstance(this).getLocation();
         if (location == null) {
             Toast.makeText(this, R.string.location_error, Toast.LENGTH_SHORT).show();
-            recyclerView.finishRefresh();
+            recyclerView.dismissSwipeRefresh();
         } else {
             // Coordinates are sent in micro-degrees.
             int lng = (int) (location.getLongitude() * 1e6);
@@ -123,8 +122,8 @@ public class PoiTypeListActivity extends BaseActivity3 {
             TaskGroupApi.load(this,lng,lat, new ResultCallback<TaskGroups>() {
                 @Override
                 public void onSuccess(TaskGroups taskGroups) {
-                    recyclerView.finishRefresh();
-                    dismissProgressDialog();
+                    recyclerView.dismissSwipeRefresh();
+                    hideLoadingDialog();
                     // A null result hides both lists and shows the empty view with whatever text
                     // it currently holds.
                     if(taskGroups == null){
@@ -140,10 +139,10 @@ public class PoiTypeListActivity extends BaseActivity3 {
 
                 @Override
                 public void onFailure() {
-                    dismissProgressDialog();
+                    hideLoadingDialog();
                     stickListView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
-                    recyclerView.finishRefresh();
+                    recyclerView.dismissSwipeRefresh();
                     // The failure text replaces the empty view text; a later empty result
                     // overwrites it with its own message.
                     emptyView.setText("网络不好，请重试！！");
@@ -153,7 +152,7 @@ public class PoiTypeListActivity extends BaseActivity3 {
         }
     }
 
-    private void showTaskGroups(ArrayList<StickEntity> sticks,ArrayList<StickEntity> taskGroups){
+    private void showTaskGroups(ArrayList<TaskGroupData> sticks,ArrayList<TaskGroupData> taskGroups){
         this.sticks = sticks;
         if(this.sticks != null && this.sticks.size() > 0){
             stickListView.setVisibility(View.VISIBLE);
@@ -182,17 +181,17 @@ public class PoiTypeListActivity extends BaseActivity3 {
 
     }
 
-    private void openStick(StickEntity item){
+    private void openStick(TaskGroupData item){
         // A stick without a task URL opens the task list filtered by its group id, passed as a
         // string under "groupId". Otherwise the URL opens in the help web view.
-        if (TextUtils.isEmpty(item.getTaskUrl())) {
+        if (TextUtils.isEmpty(item.taskUrl)) {
             Intent intent = new Intent(this, PoiNewListActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("groupId", String.valueOf(item.getGroupId()));
+            bundle.putString("groupId", String.valueOf(item.groupId));
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
-            HelpWebViewActivity.start(this, item.getTaskUrl());
+            openKnbPage(item.taskUrl);
         }
     }
 

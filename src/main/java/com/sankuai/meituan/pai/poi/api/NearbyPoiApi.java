@@ -80,7 +80,7 @@ public class NearbyPoiApi {
     }
 
     /** A price in yuan as the server writes it ("8.00"); none or unreadable is 0. */
-    private static int toFen(String yuan) {
+    static int toFen(String yuan) {
         if (TextUtils.isEmpty(yuan)) {
             return 0;
         }

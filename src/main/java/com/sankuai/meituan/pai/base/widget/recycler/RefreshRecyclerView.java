@@ -127,6 +127,15 @@ public class RefreshRecyclerView extends LinearLayout {
         loadingMore = false;
     }
 
+    /** Back to a list that may load more (a refresh from its first page). */
+    public void resetLoadMore() {
+        loadingMore = false;
+        noMoreView.setVisibility(GONE);
+        if (adapter != null) {
+            adapter.loadMoreEnabled = true;
+        }
+    }
+
     public void showNoMore() {
         loadingMore = false;
         noMoreView.setVisibility(VISIBLE);

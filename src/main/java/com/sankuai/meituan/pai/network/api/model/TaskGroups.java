@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.sankuai.meituan.model.JsonBean;
+import com.sankuai.meituan.pai.model.TaskGroupData;
 
 import java.util.ArrayList;
 
@@ -14,8 +15,8 @@ import java.util.ArrayList;
 public class TaskGroups implements Parcelable {
     // 总条数
     public long totalCnt;
-    public ArrayList<StickEntity> stickList;
-    public ArrayList<StickEntity> list;
+    public ArrayList<TaskGroupData> stickList;
+    public ArrayList<TaskGroupData> list;
 
     @Override
     public int describeContents() {
@@ -25,7 +26,7 @@ public class TaskGroups implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.totalCnt);
-        // writeTypedList stores no class names, so the reader must supply StickEntity.CREATOR. A
+        // writeTypedList stores no class names, so the reader must supply TaskGroupData.CREATOR. A
         // null list round-trips as null.
         dest.writeTypedList(this.stickList);
         dest.writeTypedList(this.list);
@@ -37,8 +38,8 @@ public class TaskGroups implements Parcelable {
     protected TaskGroups(Parcel in) {
         this.totalCnt = in.readLong();
         // The read order must match writeToParcel: stickList before list.
-        this.stickList = in.createTypedArrayList(StickEntity.CREATOR);
-        this.list = in.createTypedArrayList(StickEntity.CREATOR);
+        this.stickList = in.createTypedArrayList(TaskGroupData.CREATOR);
+        this.list = in.createTypedArrayList(TaskGroupData.CREATOR);
     }
 
     public static final Creator<TaskGroups> CREATOR = new Creator<TaskGroups>() {

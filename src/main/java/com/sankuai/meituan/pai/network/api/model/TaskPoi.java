@@ -26,6 +26,8 @@ public class TaskPoi implements Parcelable {
     private PriceItem neighborPriceItem;
     private PriceItem notFoundPriceItem;
     private List<ZbTaskTagVo> tags;
+    /** When the user booked this task here (the task list's book button); not sent, not parcelled. */
+    private transient String bookingTime;
 
     public TaskPoi() {
     }
@@ -47,11 +49,12 @@ public class TaskPoi implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.id);
-        dest.writeString(this.pointName);
-        dest.writeString(this.address);
-        dest.writeInt(this.latitude);
-        dest.writeInt(this.longitude);
+        // Through the getters, so a subclass's own point (the map's AggregatePoi) goes in the parcel.
+        dest.writeLong(getId());
+        dest.writeString(getPointName());
+        dest.writeString(getAddress());
+        dest.writeInt((int) Math.round(getLatitudeValue() * 1E6));
+        dest.writeInt((int) Math.round(getLongitudeValue() * 1E6));
         dest.writeLong(this.distance);
         dest.writeString(this.priceRange);
         dest.writeParcelable(this.priceItem, flags);
@@ -130,5 +133,13 @@ public class TaskPoi implements Parcelable {
 
     public void setTags(List<ZbTaskTagVo> tags) {
         this.tags = tags;
+    }
+
+    public String getBookingTime() {
+        return bookingTime;
+    }
+
+    public void setBookingTime(String bookingTime) {
+        this.bookingTime = bookingTime;
     }
 }

@@ -1,0 +1,8 @@
+package com.sankuai.meituan.pai.poi;
+
+/**
+ * A row's book button was tapped for this item.
+ */
+interface BookListener<T> {
+    void onBook(T item);
+}
