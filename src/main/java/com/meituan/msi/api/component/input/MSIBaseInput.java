@@ -365,10 +365,10 @@ public abstract class MSIBaseInput extends MSIEdiText implements TextWatcher, Vi
         // Falls back to the application context when there is no page context or it has no
         // context.
         if (pageContext == null) {
-            return com.meituan.msi.MSIEnvironment.getApplicationContext();
+            return com.meituan.msi.MsiEnvironment.getContext();
         } else {
             Context context = pageContext.getContext();
-            return context == null ? com.meituan.msi.MSIEnvironment.getApplicationContext() : context;
+            return context == null ? com.meituan.msi.MsiEnvironment.getContext() : context;
         }
     }
 }

@@ -9,11 +9,11 @@ import android.widget.EditText;
 @SuppressLint("AppCompatCustomView")
 public class MSIEdiText extends EditText {
     /**
-     * Builds the view on the application context from MSIEnvironment, so it holds no reference to
+     * Builds the view on the application context from MsiEnvironment, so it holds no reference to
      * an activity.
      */
     public MSIEdiText() {
-        super(com.meituan.msi.MSIEnvironment.getApplicationContext());
+        super(com.meituan.msi.MsiEnvironment.getContext());
     }
 
     public MSIEdiText(Context context) {
