@@ -103,7 +103,7 @@ public class DynamicConfigHelper {
             storageCenter.setInteger("localLoaderCoreThreadNum", params.localLoaderCoreThreadNum);
             storageCenter.setInteger("localLoaderMaxThreadNum", params.localLoaderMaxThreadNum);
         } catch (Exception exception) {
-            ImageLogger.logError(DynamicConfigHelper.class, "dpimageview_apply_on_next_init", exception.getMessage());
+            CodeLogUtils.logError(DynamicConfigHelper.class, "dpimageview_apply_on_next_init", exception.getMessage());
         }
     }
 
@@ -112,9 +112,9 @@ public class DynamicConfigHelper {
             ApplyImmediatelyParams params = gson.fromJson(configString, ApplyImmediatelyParams.class);
 
             int downloadChannel = params.mtDownloadChannel;
-            ImageLogger.log(ImageConfigCenter.class, "downloadChannel = " + downloadChannel);
+            CodeLogUtils.log(ImageConfigCenter.class, "downloadChannel = " + downloadChannel);
             int urlTransformFlag = params.urlTransformFlag;
-            ImageLogger.log(ImageConfigCenter.class, "urlTransformFlag = " + urlTransformFlag);
+            CodeLogUtils.log(ImageConfigCenter.class, "urlTransformFlag = " + urlTransformFlag);
 
             // Both values take effect in memory, but only the download channel is persisted. It is
             // stored under "downloadChannel", not under its JSON key.
@@ -122,7 +122,7 @@ public class DynamicConfigHelper {
             ImageConfigCenter.getInstance().urlTransformFlag = params.urlTransformFlag;
             ImageConfigCenter.getInstance().getStorageCenter().setInteger("downloadChannel", params.mtDownloadChannel);
         } catch (Exception exception) {
-            ImageLogger.logError(DynamicConfigHelper.class, "dpimageview_apply_immediately", exception.getMessage());
+            CodeLogUtils.logError(DynamicConfigHelper.class, "dpimageview_apply_immediately", exception.getMessage());
         }
     }
 
@@ -134,11 +134,11 @@ public class DynamicConfigHelper {
             noSamplingList = params.noSamplingList;
             int absoluteSizeLimit = params.absoluteSizeLimit;
             int staticImageFileSizeLimit = params.staticImageFileSizeLimit;
-            ImageLogger.log(DynamicConfigHelper.class, "absoluteSizeLimit = " + absoluteSizeLimit + " " +
+            CodeLogUtils.log(DynamicConfigHelper.class, "absoluteSizeLimit = " + absoluteSizeLimit + " " +
                     "staticImageFileSizeLimit = " + staticImageFileSizeLimit);
             int animatedImageFileSizeLimit = params.animatedImageFileSizeLimit;
             int relativeSizeUpperLimitMultiplier = params.relativeSizeUpperLimitMultiplier;
-            ImageLogger.log(DynamicConfigHelper.class, "animatedImageFileSizeLimit = " + animatedImageFileSizeLimit + " " +
+            CodeLogUtils.log(DynamicConfigHelper.class, "animatedImageFileSizeLimit = " + animatedImageFileSizeLimit + " " +
                     "relativeSizeUpperLimitMultiplier = " + relativeSizeUpperLimitMultiplier);
             int sampleRate = params.mtMonitorSampleRate;
             // A rate outside 1..100 is ignored, and the sampler keeps its previous rate.
@@ -146,7 +146,7 @@ public class DynamicConfigHelper {
                 MonitorSampler.getInstance().setSampleRate(sampleRate);
             }
         } catch (Exception exception) {
-            ImageLogger.logError(DynamicConfigHelper.class, "dpimageview_picmonitor", exception.getMessage());
+            CodeLogUtils.logError(DynamicConfigHelper.class, "dpimageview_picmonitor", exception.getMessage());
         }
     }
 

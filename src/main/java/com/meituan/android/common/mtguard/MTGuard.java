@@ -1,6 +1,8 @@
 package com.meituan.android.common.mtguard;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
+import android.view.accessibility.AccessibilityManager;
 
 import com.meituan.android.common.dfingerprint.DFPIdCallBack;
 import com.meituan.android.common.dfingerprint.DFPInfoProvider;
@@ -74,6 +76,28 @@ public class MTGuard {
 
     public static boolean isRoot() {
         return RootDetectionProcessor.getIsRoot() > 0;
+    }
+
+    /**
+     * The ids of the accessibility services that are on, comma-separated; null before init or when
+     * none is on.
+     */
+    public static String getAccessibilityInfos() {
+        Context context = sContext;
+        AccessibilityManager manager = context == null ? null
+                : (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        StringBuilder ids = new StringBuilder();
+        for (AccessibilityServiceInfo info
+                : manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)) {
+            if (ids.length() > 0) {
+                ids.append(',');
+            }
+            ids.append(info.getId());
+        }
+        return ids.length() > 0 ? ids.toString() : null;
     }
 
     public static byte[] encryptAES(byte[] data, byte[] key, String algorithm) {

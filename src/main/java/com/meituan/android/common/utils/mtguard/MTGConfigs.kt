@@ -10,6 +10,7 @@ import com.meituan.android.common.emulatordetection.EmulatorDetectionProcessor
 import com.meituan.android.common.mtguard.MTGuard
 import com.meituan.android.common.mtguard.wtscore.plugin.detection.Env
 import com.meituan.android.common.mtguard.wtscore.plugin.detection.EnvCheck
+import com.meituan.android.common.mtguard.wtscore.plugin.detection.uiautomator.Processor
 import com.meituan.android.common.pmsprotector.PMSProtector
 import com.meituan.android.common.proxydetection.ProxyDetectionProcessor
 import com.meituan.android.common.rootdetection.RootDetectionProcessor
@@ -102,7 +103,7 @@ object MTGConfigs {
         }
         val additionalEnvChecker: IAdditionalEnvCheck = object : IAdditionalEnvCheck {
             override fun root(): Boolean {
-                return MTGuard.isrootDetect()
+                return MTGuard.isRoot()
             }
 
             // rom, hook, loader and sig each test one bit of the same mask: sig 1, rom 4, hook 8,
@@ -161,7 +162,7 @@ object MTGConfigs {
             }
 
             override fun uiAutomatorCounts(): Int {
-                return MTGuard.uiAutomatorClickCount()
+                return Processor.getUiAutomatorClickCount()
             }
         }
     }
