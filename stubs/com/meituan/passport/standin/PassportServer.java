@@ -79,6 +79,8 @@ public final class PassportServer {
         byte[] avatar;
         /** The delivery addresses, by id, as they were sent. */
         final Map<Long, JsonObject> addresses = new java.util.LinkedHashMap<>();
+        /** The answers to the change-mobile reminders, by remind type. */
+        final Map<String, String> reminderChoices = new ConcurrentHashMap<>();
     }
 
     private PassportServer(HttpServer server) {
@@ -98,6 +100,8 @@ public final class PassportServer {
         server.createContext("/user/info", this::userInfo);
         server.createContext("/user/bind", this::bindThirdParty);
         server.createContext("/user/unbind", this::unbindThirdParty);
+        server.createContext("/user/changemobile/check", this::checkChangeMobile);
+        server.createContext("/user/changemobile/click", this::clickChangeMobile);
         server.createContext("/user/riskcheck", this::riskCheck);
         server.createContext("/user/checknewmobile", this::checkNewMobile);
         server.createContext("/user/rebindmobile", this::rebindMobile);
@@ -651,6 +655,46 @@ public final class PassportServer {
         status.addProperty("success", true);
         JsonObject answer = new JsonObject();
         answer.add("data", status);
+        answer(exchange, answer);
+    }
+
+    /** A change-mobile reminder is due until the account answered the reminder of that type. */
+    private void checkChangeMobile(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = sessions.get(String.valueOf(params.get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        JsonObject check = new JsonObject();
+        check.addProperty("needRemind", account.mobile != null
+                && !account.reminderChoices.containsKey(String.valueOf(params.get("remindType"))));
+        String mobile = account.mobile == null ? "" : account.mobile;
+        check.addProperty("maskMobile", mobile.length() < 7 ? mobile
+                : mobile.substring(0, 3) + "****" + mobile.substring(7));
+        JsonObject answer = new JsonObject();
+        answer.add("data", check);
+        answer(exchange, answer);
+    }
+
+    /** Keeps the account's answer (choise) to the reminder of the type. */
+    private void clickChangeMobile(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = sessions.get(String.valueOf(params.get("token")));
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        String choise = params.get("choise");
+        if (!"3".equals(choise) && !"4".equals(choise)) {
+            answerError(exchange, 400, "参数错误");
+            return;
+        }
+        account.reminderChoices.put(String.valueOf(params.get("remindType")), choise);
+        JsonObject taken = new JsonObject();
+        taken.addProperty("success", true);
+        JsonObject answer = new JsonObject();
+        answer.add("data", taken);
         answer(exchange, answer);
     }
 

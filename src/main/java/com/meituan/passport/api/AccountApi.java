@@ -1,11 +1,14 @@
 package com.meituan.passport.api;
 
+import com.meituan.passport.pojo.BaseData;
 import com.meituan.passport.pojo.BindInfo;
 import com.meituan.passport.pojo.BindStatus;
+import com.meituan.passport.pojo.ChangeMobileCheckData;
 import com.meituan.passport.pojo.LoginABTest;
 import com.meituan.passport.pojo.Result;
 import com.meituan.passport.pojo.Ticket;
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.http.Body;
 import com.sankuai.meituan.retrofit2.http.POST;
 import com.sankuai.meituan.retrofit2.http.Query;
@@ -111,4 +114,13 @@ public interface AccountApi {
     Observable<User> connect(@Query("type") String type, @Query("token") String token,
                              @Query("openid") String openid, @Query("needVerify") boolean needVerify,
                              @Query("uuid") String uuid, @Query("fingerprint") String fingerprint);
+
+    /** Whether the signed-in user is reminded (of the remind type) to change the mobile. */
+    @POST("user/changemobile/check")
+    Call<ChangeMobileCheckData> checkChangeMobile(@Query("token") String token, @Query("remindType") String remindType);
+
+    /** The user's answer to the reminder (3: keep the mobile, 4: change it). */
+    @POST("user/changemobile/click")
+    Call<BaseData> clickChangeMobileWindowBtn(@Query("token") String token, @Query("choise") String choise,
+                                              @Query("remindType") String remindType);
 }
