@@ -2,10 +2,18 @@ package com.sankuai.meituan.pai.mmp;
 
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiAddField;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiQueryFields;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeleteFields;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiSaveMallLocalInfo;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeleteMallLocalInfo;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiQueryImageInfo;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeleteStreetLocalInfo;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetStreetPhotoExist;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGoToMapNavigation;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiIsJailBreak;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiOpenGPSDialog;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiOpenWebView;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiPrintCodeLog;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiReadPrefs;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiServiceEnabled;
@@ -33,10 +41,18 @@ public final class MMPConfig {
             }
             done = true;
             ApiRegistry.register(MMPCameraApi.API_NAME, MMPCameraApi.class);
+            ApiRegistry.register(ApiAddField.API_NAME, ApiAddField.class);
+            ApiRegistry.register(ApiQueryFields.API_NAME, ApiQueryFields.class);
+            ApiRegistry.register(ApiDeleteFields.API_NAME, ApiDeleteFields.class);
+            ApiRegistry.register(ApiSaveMallLocalInfo.API_NAME, ApiSaveMallLocalInfo.class);
+            ApiRegistry.register(ApiDeleteMallLocalInfo.API_NAME, ApiDeleteMallLocalInfo.class);
+            ApiRegistry.register(ApiQueryImageInfo.API_NAME, ApiQueryImageInfo.class);
             ApiRegistry.register(ApiDeleteStreetLocalInfo.API_NAME, ApiDeleteStreetLocalInfo.class);
             ApiRegistry.register(ApiGetStreetPhotoExist.API_NAME, ApiGetStreetPhotoExist.class);
+            ApiRegistry.register(ApiGoToMapNavigation.API_NAME, ApiGoToMapNavigation.class);
             ApiRegistry.register(ApiIsJailBreak.API_NAME, ApiIsJailBreak.class);
             ApiRegistry.register(ApiOpenGPSDialog.API_NAME, ApiOpenGPSDialog.class);
+            ApiRegistry.register(ApiOpenWebView.API_NAME, ApiOpenWebView.class);
             ApiRegistry.register(ApiPrintCodeLog.API_NAME, ApiPrintCodeLog.class);
             ApiRegistry.register(ApiReadPrefs.API_NAME, ApiReadPrefs.class);
             ApiRegistry.register(ApiServiceEnabled.API_NAME, ApiServiceEnabled.class);

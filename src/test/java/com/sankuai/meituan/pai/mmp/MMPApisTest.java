@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.main.IApiCallback;
+import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
 import com.sankuai.meituan.pai.dao.SweetStreet;
 import com.sankuai.meituan.pai.dao.SweetStreetOperate;
+import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +137,54 @@ public class MMPApisTest {
         } finally {
             MMPCameraApi.Companion.clearHandler();
         }
+    }
+
+    @Test
+    public void navigationOffersTheMapAppsAndSaysWhenOneIsMissing() throws Exception {
+        assertFalse(call("gotoMapNavigation", "{destLocation:{lat:31.2,lng:121.4},destName:'Tea House'}").await().failed);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.gaode_btn).performClick();
+        assertEquals("您尚未安装高德地图", ShadowToast.getTextOfLatestToast());
+        sheet.findViewById(R.id.cancel_btn).performClick();
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void aWebPageOpensInTheAppUnlessAskedOutside() throws Exception {
+        call("openWebView", "{url:'https://example.org/help'}").await();
+        Intent inApp = shadowOf(page).getNextStartedActivity();
+        assertEquals(PaiKNBActivity.class.getName(), inApp.getComponent().getClassName());
+        assertEquals("https://example.org/help", inApp.getStringExtra("url"));
+        call("openWebView", "{url:'https://example.org/help',external:true}").await();
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/help", outside.getDataString());
+    }
+
+    @Test
+    public void aMallTaskKeepsItsFieldsAndPhotoInfoUntilDeleted() throws Exception {
+        assertTrue(call("addField", "{taskId:'7301',field:'door,inside'}").await().result.getBoolean("flag"));
+        assertFalse(call("addField", "{field:'x'}").await().result.getBoolean("flag"));
+        assertEquals("door,inside", call("queryFields", "{poiId:'7301'}").await().result.getString("fields"));
+        call("deleteFields", "{poiId:'7301'}").await();
+        assertEquals("", call("queryFields", "{poiId:'7301'}").await().result.getString("fields"));
+
+        call("saveMallLocalInfo", "{poiIdLong:'7301',floor:'F1',infoList:[{path:'/a.jpg',type:'door'},{path:'/b.jpg',type:'inside'}]}").await();
+        call("saveMallLocalInfo", "{poiIdLong:'7301',floor:'F2',infoList:[{path:'/c.jpg',type:'door'}]}").await();
+        assertTrue(call("saveMallLocalInfo", "{floor:'F2'}").await().failed);
+        JSONObject all = call("queryImageInfo", "{taskId:'7301'}").await().result.getJSONObject("data");
+        assertEquals(3, all.length());
+        assertEquals("inside", all.getJSONObject("/b.jpg").getString("type"));
+
+        call("deleteMallLocalInfo", "{poiIdLong:'7301',floor:'F1',pathList:['/a.jpg']}").await();
+        for (int i = 0; i < 3000 && call("queryImageInfo", "{taskId:'7301'}").await().result.getJSONObject("data").has("/a.jpg"); i++) {
+            Thread.sleep(10);
+        }
+        JSONObject left = call("queryImageInfo", "{taskId:'7301'}").await().result.getJSONObject("data");
+        assertEquals(2, left.length());
+        assertFalse(left.has("/a.jpg"));
+        assertEquals("", call("queryImageInfo", "{taskId:'7302'}").await().result.getString("data"));
     }
 
     @Test

@@ -86,11 +86,11 @@ class ApiGoToMapNavigation : ApiFunction<ApiGoToMapNavigation.Param, Empty>() {
     private fun createDialog(): Dialog {
         val dialog = Dialog(ActivityUtils.getTopActivity(), R.style.BottomDialog)
         val view: View =LayoutInflater.from(ActivityUtils.getTopActivity()).inflate(R.layout.map_navagation_sheet, null,false);
-        val main_rt = view.findViewById<RelativeLayout>(R.id.daohang_main_rt)
-        val baidu_btn = view.findViewById<Button>(R.id.baidu_btn)
-        val gaode_btn = view.findViewById<Button>(R.id.gaode_btn)
-        val tencent_btn = view.findViewById<Button>(R.id.tencent_btn)
-        val cancel_btn = view.findViewById<Button>(R.id.cancel_btn)
+        val main_rt = view.findViewById<RelativeLayout>(R.id.daohang_main_rt)!!
+        val baidu_btn = view.findViewById<Button>(R.id.baidu_btn)!!
+        val gaode_btn = view.findViewById<Button>(R.id.gaode_btn)!!
+        val tencent_btn = view.findViewById<Button>(R.id.tencent_btn)!!
+        val cancel_btn = view.findViewById<Button>(R.id.cancel_btn)!!
         //百度地图
         baidu_btn.setOnClickListener(View.OnClickListener { v: View? ->
             openBaiduMap(destLat, destLng)

@@ -6,7 +6,7 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
-import com.sankuai.meituan.pai.base.WebViewLauncher
+import com.sankuai.meituan.pai.base.Navigator
 import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 
 /**
@@ -29,7 +29,7 @@ class ApiOpenWebView : ApiFunction<ApiOpenWebView.Param, Empty>() {
             intent.data = data
             activity.startActivity(intent)
         } else {
-            params.url?.let { WebViewLauncher.launch(activity, it) }
+            params.url?.let { Navigator.openUrl(activity, it) }
         }
         callback.onSuccess(codeJson(0, "call success"))
     }
