@@ -10,6 +10,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeleteMallLocalInfo;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiQueryImageInfo;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeleteStreetLocalInfo;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetStreetPhotoExist;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetWifiInfo;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGoToMapNavigation;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiIsJailBreak;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiOpenGPSDialog;
@@ -49,6 +50,7 @@ public final class MMPConfig {
             ApiRegistry.register(ApiQueryImageInfo.API_NAME, ApiQueryImageInfo.class);
             ApiRegistry.register(ApiDeleteStreetLocalInfo.API_NAME, ApiDeleteStreetLocalInfo.class);
             ApiRegistry.register(ApiGetStreetPhotoExist.API_NAME, ApiGetStreetPhotoExist.class);
+            ApiRegistry.register(ApiGetWifiInfo.API_NAME, ApiGetWifiInfo.class);
             ApiRegistry.register(ApiGoToMapNavigation.API_NAME, ApiGoToMapNavigation.class);
             ApiRegistry.register(ApiIsJailBreak.API_NAME, ApiIsJailBreak.class);
             ApiRegistry.register(ApiOpenGPSDialog.API_NAME, ApiOpenGPSDialog.class);

@@ -20,6 +20,7 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
 import com.sankuai.meituan.pai.dao.SweetStreet;
 import com.sankuai.meituan.pai.dao.SweetStreetOperate;
+import com.sankuai.meituan.pai.util.DeviceInfoUtil;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
 
 import org.json.JSONObject;
@@ -185,6 +186,12 @@ public class MMPApisTest {
         assertEquals(2, left.length());
         assertFalse(left.has("/a.jpg"));
         assertEquals("", call("queryImageInfo", "{taskId:'7302'}").await().result.getString("data"));
+    }
+
+    @Test
+    public void wifiInfoIsTheDevicesNetworkAsJson() throws Exception {
+        JSONObject wifi = new JSONObject(call("getWifiInfo", "{}").await().result.getString("wifiInfo"));
+        assertEquals(new JSONObject(DeviceInfoUtil.INSTANCE.getWifiInfo(page)).toString(), wifi.toString());
     }
 
     @Test

@@ -5,7 +5,7 @@ import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.sankuai.meituan.pai.base.PaiApplication
 import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
-import com.sankuai.meituan.pai.util.DeviceInfoUtils
+import com.sankuai.meituan.pai.util.DeviceInfoUtil as DeviceInfoUtils
 import org.json.JSONObject
 
 class ApiGetWifiInfo : ApiFunction<Empty, Empty>() {
