@@ -78,14 +78,19 @@ public class RealTimeLocation {
         // Assigned first because getRetrofitCallFactory and BaseConfigCommon, used just below,
         // read mContext.
         mContext = context.getApplicationContext();
+        init("YOUR_LOCATION_AUTH_KEY");
+        MtLocationManager.getInstance();
+    }
+
+    /** Builds the location service with the location SDK's key (the launcher's location task hands it in). */
+    public void init(String authKey) {
         locationService = new MtLocationService.Builder()
-                .setAuthKey("YOUR_LOCATION_AUTH_KEY")
-                .setContext(context)
+                .setAuthKey(authKey)
+                .setContext(mContext)
                 .setRequestCityId(2)
                 .setNetworkRequester(new RetrofitNetworkRequester(getRetrofitCallFactory()))
                 .setUuid(BaseConfigCommon.getInstance(mContext).getUuid())
                 .build();
-        MtLocationManager.getInstance();
     }
 
     ILocationChangeListener  locationChangeListener = new ILocationChangeListener() {
