@@ -13,7 +13,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseMapActivity;
-import com.sankuai.meituan.pai.base.widget.dialog.AlertDialogBuilder;
+import com.sankuai.meituan.pai.base.widget.CommonDialog.AlertDialogBuilder;
 
 /*
 * 手动修正定位

@@ -16,11 +16,10 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseMapActivity;
-import com.sankuai.meituan.pai.base.LocationHelper;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
-import com.sankuai.meituan.pai.network.api.model.AggregatePoi;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 import com.sankuai.meituan.pai.poi.api.NearbyPoiApi;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.steps.PoiTypeActivity;
 
 import java.lang.ref.WeakReference;
@@ -52,7 +51,7 @@ public class MultiPoiMapActivity extends BaseMapActivity {
         setInfoWindowEnabled(true);
 
         if (savedInstanceState == null) {
-            Location location = LocationHelper.getLastLocation();
+            Location location = RealTimeLocation.getInstance(this).getLocation();
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             lastCameraPosition = new CameraPosition.Builder().target(latLng).build();
         } else {
@@ -70,7 +69,7 @@ public class MultiPoiMapActivity extends BaseMapActivity {
         super.onMapLoaded();
 
         LatLng latLng = lastCameraPosition.target;
-        setInfoPanelVisible(false);
+        setInfoWindowVisible(false);
         // The first load uses the camera target for both ends of the query.
         loadPois(latLng, latLng);
     }
@@ -98,12 +97,12 @@ public class MultiPoiMapActivity extends BaseMapActivity {
         if (object instanceof TaskPoi) {
             TaskPoi poi = (TaskPoi) object;
             showPoiInfo(poi);
-            setInfoPanelVisible(true);
+            setInfoWindowVisible(true);
 
             // The tapped marker gets the selected variant of its icon; nothing here restores the
             // previous icon.
             View poiView = new View(this);
-            poiView.setBackgroundResource(getPoiIcon(poi, true));
+            poiView.setBackgroundResource(getMarkerDrawable(poi, true));
             BitmapDescriptor icon = BitmapDescriptorFactory.fromView(poiView);
             marker.setIcon(icon);
         }
@@ -113,7 +112,7 @@ public class MultiPoiMapActivity extends BaseMapActivity {
     @Override
     public void onMapClick(LatLng point) {
         super.onMapClick(point);
-        setInfoPanelVisible(false);
+        setInfoWindowVisible(false);
     }
 
     @Override
@@ -133,7 +132,7 @@ public class MultiPoiMapActivity extends BaseMapActivity {
         super.onLocationButtonClick();
         LatLng from = getCameraPosition().target;
 
-        Location location = LocationHelper.getLastLocation();
+        Location location = RealTimeLocation.getInstance(this).getLocation();
         LatLng to = new LatLng(location.getLatitude(), location.getLongitude());
         loadPois(from, to);
     }
@@ -143,7 +142,7 @@ public class MultiPoiMapActivity extends BaseMapActivity {
 
         // Aggregate mode asks the server for aggregated results instead of every point.
         boolean loadAll = !isAggregateMode();
-        NearbyPoiApi.load(this, searchDistance, loadAll,
+        NearbyPoiApi.searchNearby(this, searchDistance, loadAll,
                 from.latitude, from.longitude, to.latitude, to.longitude,
                 new ResultCallback<List<AggregatePoi>>() {
                     @Override
@@ -170,7 +169,7 @@ public class MultiPoiMapActivity extends BaseMapActivity {
             points.clear();
             markers.clear();
 
-            Location location = LocationHelper.getLastLocation();
+            Location location = RealTimeLocation.getInstance(this).getLocation();
             addLocationMarker(location);
 
             if (pois.isEmpty()) {
@@ -201,7 +200,7 @@ public class MultiPoiMapActivity extends BaseMapActivity {
         if (this.lastCameraPosition == null || cameraPosition == null) {
             return;
         }
-        Location location = LocationHelper.getLastLocation();
+        Location location = RealTimeLocation.getInstance(this).getLocation();
         LatLng from = new LatLng(location.getLatitude(), location.getLongitude());
         LatLng to1 = this.lastCameraPosition.target;
         LatLng to2 = cameraPosition.target;

@@ -10,7 +10,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.sankuai.meituan.pai.base.BaseMapActivity;
-import com.sankuai.meituan.pai.base.LocationHelper;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 
 import java.util.LinkedList;
@@ -93,9 +93,9 @@ public class SinglePoiMapActivity extends BaseMapActivity {
    */
   private void drawPoiMap() {
     if (poi != null) {
-      clearMap();
+      clearMarkers();
       List<LatLng> points = new LinkedList<LatLng>();
-      Location loc = LocationHelper.getLastLocation();
+      Location loc = RealTimeLocation.getInstance(this).getLocation();
       LatLng currLatlng = new LatLng(loc.getLatitude(), loc.getLongitude());
       showLocationMarker(currLatlng, loc.getAccuracy());
       points.add(currLatlng);
