@@ -50,6 +50,7 @@ public final class CardScannerManager {
      */
     public void startScan(Activity activity, ScanConfig config) {
         scanConfig = config;
+        ScannerContext.context = activity.getApplicationContext();
         activity.startActivity(new Intent(activity, CardScannerActivity.class));
     }
 

@@ -10,6 +10,8 @@ public class TimerJob {
     private Runnable task;
     private Handler handler;
     private boolean running;
+    private int repeatCount;
+    private int runs;
 
     public TimerJob() {
         // The calling thread must have a Looper; ticks run on that thread.
@@ -31,8 +33,13 @@ public class TimerJob {
                             LogUtils.log(getClass(), e);
                         }
                         // The next tick is queued after the task finishes, so the interval counts
-                        // from the end of each run.
-                        scheduleNext();
+                        // from the end of each run; a job with a repeat count ends after that
+                        // many runs.
+                        if (repeatCount > 0 && ++runs >= repeatCount) {
+                            running = false;
+                        } else if (running) {
+                            scheduleNext();
+                        }
                         break;
                 }
             }
@@ -60,6 +67,14 @@ public class TimerJob {
         return this;
     }
 
+    /**
+     * The number of runs after which the job stops by itself; 0 (the default) runs until stop.
+     */
+    public TimerJob setRepeatCount(int count) {
+        repeatCount = count;
+        return this;
+    }
+
     public boolean isRunning() {
         return running;
     }
@@ -70,6 +85,7 @@ public class TimerJob {
             handler.removeMessages(MSG_TIMER);
         }
         handler.sendEmptyMessageDelayed(MSG_TIMER, intervalMillis);
+        runs = 0;
         running = true;
     }
 
@@ -84,6 +100,7 @@ public class TimerJob {
         }
         // The first run happens on the next loop turn; later runs follow the interval.
         handler.sendEmptyMessageDelayed(MSG_TIMER, 0);
+        runs = 0;
         running = true;
     }
 }

@@ -14,7 +14,7 @@ import android.os.Looper;
 import com.meituan.android.common.locate.util.LogUtils;
 import com.sankuai.meituan.location.collector.locator.gps.algo.GNSSModelApply;
 import com.sankuai.meituan.location.collector.locator.gps.algo.GNSSSpeedInfo;
-import com.sankuai.meituan.location.collector.utils.TimerJob;
+import com.meituan.mars.android.libmain.utils.TimerJob;
 
 import java.util.Iterator;
 
@@ -57,7 +57,7 @@ public class NewGpsDetector extends AbsGpsDetector
                 // Every event pushes the watchdog back, so it fires only after 5 minutes of
                 // silence.
                 lastStatusTime = System.currentTimeMillis();
-                timerJob.restart();
+                timerJob.start();
                 switch (event)
                 {
                     case GpsStatus.GPS_EVENT_FIRST_FIX:
@@ -116,7 +116,7 @@ public class NewGpsDetector extends AbsGpsDetector
         {
             handler = new Handler(looper);
             // Watchdog: re-register the status listener when no status event arrived for 5 minutes
-            timerJob = new TimerJob().setInterval(300000).setRunnable(new Runnable()
+            timerJob = new TimerJob().setInterval(300000).setTask(new Runnable()
             {
 
                 @Override
@@ -128,7 +128,7 @@ public class NewGpsDetector extends AbsGpsDetector
                     tryRegister();
                 }
             });
-            timerJob.restart();
+            timerJob.start();
         }
 
         public void stopTimer()
@@ -262,7 +262,7 @@ public class NewGpsDetector extends AbsGpsDetector
         if (retryJob == null)
         {
             // Retries both registrations until neither fails for lack of permission
-            retryJob = new TimerJob().setRunnable(new Runnable()
+            retryJob = new TimerJob().setTask(new Runnable()
             {
                 @Override
                 public void run()

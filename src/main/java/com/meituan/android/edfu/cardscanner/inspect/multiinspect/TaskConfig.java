@@ -1,0 +1,16 @@
+package com.meituan.android.edfu.cardscanner.inspect.multiinspect;
+
+import java.util.List;
+
+/**
+ * What a detection task runs: the local algorithms and their configs.
+ */
+public class TaskConfig {
+    public final List<LocalAlgorithm> algorithms;
+    public final List<AlgorithmConfig> configs;
+
+    public TaskConfig(List<LocalAlgorithm> algorithms, List<AlgorithmConfig> configs) {
+        this.algorithms = algorithms;
+        this.configs = configs;
+    }
+}
