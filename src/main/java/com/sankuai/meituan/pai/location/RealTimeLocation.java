@@ -60,6 +60,7 @@ public class RealTimeLocation {
     private Location sLocation;
     private Location sLastAvailLocation;
     private float sEnumAcc = -1;
+    private long cityId;
     /**
      * Static, so a single listener is shared by every instance.
      */
@@ -93,6 +94,11 @@ public class RealTimeLocation {
                 .build();
     }
 
+    /** The city id of the latest fix that carried one, as the location service reports it; "" before any. */
+    public String getCityId() {
+        return cityId > 0 ? String.valueOf(cityId) : "";
+    }
+
     ILocationChangeListener  locationChangeListener = new ILocationChangeListener() {
         @Override
         public void onError(MtLocation location) {
@@ -105,6 +111,10 @@ public class RealTimeLocation {
             // outOfChina rejects, so that update is dropped.
             if (mtLocation != null && mtLocation.getExtras() != null) {
                 Bundle bundle = mtLocation.getExtras();
+                // The service asks for the city id of each fix (setRequestCityId(2)).
+                if (bundle.containsKey(MtLocation.GEARS_DP_CITY_ID)) {
+                    cityId = bundle.getLong(MtLocation.GEARS_DP_CITY_ID);
+                }
                 // No accuracy is set, so getAccuracy() returns 0 and setLastAvailableLocation
                 // accepts this fix under any positive limit.
                 final Location location = new Location("");

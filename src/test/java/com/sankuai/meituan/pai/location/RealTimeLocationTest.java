@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Bundle;
+
+import com.meituan.mars.android.libmain.MtLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +53,28 @@ public class RealTimeLocationTest {
         Location read = new RealTimeLocation(context).getLocation();
         assertEquals(39.9, read.getLatitude(), 1e-9);
         assertEquals(116.4, read.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void theCityIdIsThatOfTheLatestFixThatCarriedOne() {
+        RealTimeLocation location = new RealTimeLocation(context);
+        assertEquals("", location.getCityId());
+
+        MtLocation withCity = new MtLocation("gears");
+        Bundle extras = new Bundle();
+        extras.putDouble("gpslat", 31.23);
+        extras.putDouble("gpslng", 121.47);
+        extras.putLong(MtLocation.GEARS_DP_CITY_ID, 1L);
+        withCity.setExtras(extras);
+        location.locationChangeListener.onLocationChanged(withCity);
+        assertEquals("1", location.getCityId());
+
+        MtLocation without = new MtLocation("gears");
+        Bundle plain = new Bundle();
+        plain.putDouble("gpslat", 31.24);
+        plain.putDouble("gpslng", 121.48);
+        without.setExtras(plain);
+        location.locationChangeListener.onLocationChanged(without);
+        assertEquals("1", location.getCityId());
     }
 }
