@@ -1,38 +1,9 @@
 package com.sankuai.meituan.skyeye.library.core;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
+import com.meituan.android.memoryleakmonitor.AbsActivityLifecycleCallbacks;
 
 /**
  * Activity lifecycle callbacks that do nothing unless overridden.
  */
-abstract class SimpleActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-    }
+abstract class SimpleActivityLifecycleCallbacks extends AbsActivityLifecycleCallbacks {
 }
