@@ -8,6 +8,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeleteFields;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiSaveMallLocalInfo;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeleteMallLocalInfo;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiQueryImageInfo;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeletePhotos;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeleteStreetLocalInfo;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetStreetPhotoExist;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetWifiInfo;
@@ -48,6 +49,7 @@ public final class MMPConfig {
             ApiRegistry.register(ApiSaveMallLocalInfo.API_NAME, ApiSaveMallLocalInfo.class);
             ApiRegistry.register(ApiDeleteMallLocalInfo.API_NAME, ApiDeleteMallLocalInfo.class);
             ApiRegistry.register(ApiQueryImageInfo.API_NAME, ApiQueryImageInfo.class);
+            ApiRegistry.register(ApiDeletePhotos.API_NAME, ApiDeletePhotos.class);
             ApiRegistry.register(ApiDeleteStreetLocalInfo.API_NAME, ApiDeleteStreetLocalInfo.class);
             ApiRegistry.register(ApiGetStreetPhotoExist.API_NAME, ApiGetStreetPhotoExist.class);
             ApiRegistry.register(ApiGetWifiInfo.API_NAME, ApiGetWifiInfo.class);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.main.IApiCallback;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -192,6 +194,31 @@ public class MMPApisTest {
     public void wifiInfoIsTheDevicesNetworkAsJson() throws Exception {
         JSONObject wifi = new JSONObject(call("getWifiInfo", "{}").await().result.getString("wifiInfo"));
         assertEquals(new JSONObject(DeviceInfoUtil.INSTANCE.getWifiInfo(page)).toString(), wifi.toString());
+    }
+
+    @Test
+    public void aFlutterStringListIsWrittenAndReadBackAsAList() throws Exception {
+        assertFalse(call("writePrefs", "{key:'recent',value:['F1','F2'],valueType:'stringList',source:'flutter'}").await().failed);
+        assertEquals("[\"F1\",\"F2\"]", call("readPrefs", "{key:'recent',source:'flutter'}").await().result.getJSONArray("data").toString());
+    }
+
+    @Test
+    public void aToastIsLongUnlessAskedShort() throws Exception {
+        call("showToast", "{msg:'saved',duration:'short'}").await();
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+        call("showToast", "{msg:'saved',duration:'medium'}").await();
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletedPhotosAreGoneAndTheOnesThatCantBeAreNamedByIndex() throws Exception {
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        assertTrue(shot.createNewFile());
+        JSONObject answer = call("deletePhotos", "{realPaths:['" + shot + "','" + shot + "']}").await().result;
+        assertFalse(shot.exists());
+        assertEquals("[1]", answer.getJSONArray("failedIndexArray").toString());
+        assertEquals(601, call("deletePhotos", "{realPaths:[]}").await().result.getInt("code"));
     }
 
     @Test
