@@ -1,8 +1,10 @@
 /*
  * Stand-in for the MSI container's map utilities (ImageUtils), not in the program: loads a picture that a
- * page's script names into a target, and scales bitmaps.
+ * page's script names into a target, scales bitmaps, and keeps pictures the map makes in the app's cache.
  */
 package com.meituan.msi.lib.map.utils;
+
+import java.io.File;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,5 +35,11 @@ public final class ImageUtils {
             return null;
         }
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The folder of the app's cache where map pictures go (a sub-folder when one is named). */
+    public static File getCacheDir(Context context, String subDir) {
+        File dir = new File(context.getCacheDir(), "msi_map");
+        return subDir == null ? dir : new File(dir, subDir);
     }
 }

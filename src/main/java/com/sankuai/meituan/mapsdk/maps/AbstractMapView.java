@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,8 +13,13 @@ import android.widget.FrameLayout;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IMapAdapter;
 import com.sankuai.meituan.mapsdk.maps.interfaces.IMapView;
 import com.sankuai.meituan.mapsdk.maps.interfaces.MapTouchListener;
+import com.sankuai.meituan.mapsdk.maps.interfaces.OnReusedMapFirstRenderFinishListener;
+import com.sankuai.meituan.mapsdk.maps.model.EngineMode;
 import com.sankuai.meituan.mapsdk.maps.model.MapViewOptions;
 import com.sankuai.meituan.mapsdk.maps.model.Platform;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * A map view that holds the inner view of the map type in use (like MapView), made for a render type and
@@ -29,6 +35,8 @@ public abstract class AbstractMapView extends FrameLayout {
     private IMapView mapView;
     private MapTouchListener mapTouchListener;
     private String mapKey;
+    private OnReusedMapFirstRenderFinishListener reusedMapFirstRenderFinishListener;
+    private static final Set<String> REUSE_ENGINE_TAGS = new HashSet<>();
 
     public AbstractMapView(@NonNull Context context) {
         this(context, 0);
@@ -125,6 +133,10 @@ public abstract class AbstractMapView extends FrameLayout {
     public void onResume() {
         mapView.onResume();
         MapTypeUtils.setMapType(mapAdapter.getMapType());
+        // A reused engine has its frame at hand: it is drawn as the view comes back.
+        if (reusedMapFirstRenderFinishListener != null && getMap() != null && getMap().isReusingEngine()) {
+            reusedMapFirstRenderFinishListener.onReusedMapFirstRenderFinish();
+        }
     }
 
     public void onPause() {
@@ -141,6 +153,9 @@ public abstract class AbstractMapView extends FrameLayout {
 
     public void onDestroy() {
         mapView.onDestroy();
+        if (getMap() != null) {
+            getMap().onMapDestroyed();
+        }
     }
 
     public void onLowMemory() {
@@ -178,6 +193,24 @@ public abstract class AbstractMapView extends FrameLayout {
     public void setMapViewOptions(MapViewOptions options) {
         if (options != null && getMap() != null) {
             getMap().setTrafficStyle(options.getTrafficStyle());
+            if (options.getCameraPosition() != null) {
+                getMap().moveCamera(CameraUpdateFactory.newCameraPosition(options.getCameraPosition()));
+            }
+            // An engine is reused when an earlier view was made with the same tag.
+            String tag = options.getReuseEngineTag();
+            getMap().setReusingEngine(options.getEngineMode() == EngineMode.REUSE && !TextUtils.isEmpty(tag)
+                    && !REUSE_ENGINE_TAGS.add(tag));
         }
+    }
+
+    /**
+     * The map type of the engine in use (MapsInitializer's numbering).
+     */
+    public int getMapType() {
+        return mapAdapter.getMapType();
+    }
+
+    public void setOnReusedMapFirstRenderFinishListener(OnReusedMapFirstRenderFinishListener listener) {
+        this.reusedMapFirstRenderFinishListener = listener;
     }
 }

@@ -28,6 +28,21 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(message);
     }
 
+    /**
+     * The camera position, with the padding (pixels) of the view kept in the message as a bounds
+     * update's is.
+     */
+    public static CameraUpdate newCameraPosition(@NonNull CameraPosition cameraPosition, int left, int top,
+                                                 int right, int bottom) {
+        CameraUpdateMessage message = new CameraUpdateMessage(CameraUpdateMessage.NEW_CAMERA_POSITION);
+        message.newCameraPositionParamPosition = cameraPosition;
+        message.newLatLngBoundsRectParamPaddingLeft = left;
+        message.newLatLngBoundsRectParamPaddingTop = top;
+        message.newLatLngBoundsRectParamPaddingRight = right;
+        message.newLatLngBoundsRectParamPaddingBottom = bottom;
+        return new CameraUpdate(message);
+    }
+
     public static CameraUpdate newLatLng(@NonNull LatLng latLng) {
         CameraUpdateMessage message = new CameraUpdateMessage(CameraUpdateMessage.NEW_LATLNG);
         message.newLatLngParamLatLng = latLng;

@@ -40,7 +40,13 @@ import com.sankuai.meituan.mapsdk.maps.model.TrafficStyle;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import com.sankuai.meituan.mapsdk.maps.model.IndoorBuilding;
+import com.sankuai.meituan.mapsdk.maps.model.MapAoi;
+import com.sankuai.meituan.mapsdk.maps.model.WeatherEffect;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -500,6 +506,166 @@ public abstract class MTMap {
     public void setRestrictBounds(LatLngBounds bounds, RestrictBoundsFitMode fitMode) {
         this.restrictBounds = bounds;
         this.restrictBoundsFitMode = fitMode;
+    }
+
+    // Members of the later SDK that the MSI map view calls. The engine reads what they keep: the
+    // centre's place in the view, indoor maps, blocked roads, style colour, frame rate and weather.
+    private boolean mapDestroyed;
+    private boolean reusingEngine;
+    private float mapAnchorX = 0.5f;
+    private float mapAnchorY = 0.5f;
+    private boolean indoorEnabled;
+    private boolean indoorOverviewEnabled;
+    private boolean indoorLevelPickerEnabled;
+    private boolean blockedRoadShown;
+    private float[] indoorQueryBox;
+    private double indoorEntranceZoomLevel;
+    private int indoorFloorIndex = -1;
+    private String indoorBuildingId;
+    private String indoorFloorName;
+    private String mapStyleColor;
+    private int renderFps;
+    private final Map<Class<? extends WeatherEffect>, WeatherEffect> weatherEffects = new HashMap<>();
+    private OnPolygonClickListener onPolygonClickListener;
+    private OnMapAoiClickListener onMapAoiClickListener;
+    private OnIndoorStateChangeListener onIndoorStateChangeListener;
+
+    /** True once the map's view is destroyed. */
+    public boolean isMapDestroyed() {
+        return mapDestroyed;
+    }
+
+    void onMapDestroyed() {
+        mapDestroyed = true;
+    }
+
+    /** True when the map runs on an engine that another view made under the same tag. */
+    public boolean isReusingEngine() {
+        return reusingEngine;
+    }
+
+    void setReusingEngine(boolean reusingEngine) {
+        this.reusingEngine = reusingEngine;
+    }
+
+    /** Where the camera's centre lies in the view, as fractions of its width and height. */
+    public void setMapAnchor(float x, float y, boolean animate) {
+        mapAnchorX = x;
+        mapAnchorY = y;
+    }
+
+    public void setIndoorEnabled(boolean enabled) {
+        indoorEnabled = enabled;
+    }
+
+    public void setIndoorEnabled(boolean enabled, boolean overviewEnabled) {
+        indoorEnabled = enabled;
+        indoorOverviewEnabled = overviewEnabled;
+    }
+
+    public void setIndoorLevelPickerEnabled(boolean enabled) {
+        indoorLevelPickerEnabled = enabled;
+    }
+
+    public void showBlockedRoad(boolean show) {
+        blockedRoadShown = show;
+    }
+
+    /** The part of the view (fractions) in which an indoor building is looked for. */
+    public void setIndoorQueryBox(float minX, float minY, float maxX, float maxY) {
+        indoorQueryBox = new float[]{minX, minY, maxX, maxY};
+    }
+
+    public void setIndoorEntranceZoomLevel(double zoomLevel) {
+        indoorEntranceZoomLevel = zoomLevel;
+    }
+
+    /** The floor, by its index, of the building shown. */
+    public void setIndoorFloor(int floorIndex) {
+        indoorFloorIndex = floorIndex;
+    }
+
+    public void setIndoorFloor(String buildingId, String floorName, int floorIndex) {
+        indoorBuildingId = buildingId;
+        indoorFloorName = floorName;
+        indoorFloorIndex = floorIndex;
+    }
+
+    public void setCustomMapStylePath(String stylePath, boolean animate) {
+        setCustomMapStylePath(stylePath);
+    }
+
+    public void setMapStyleColor(String colorName, boolean animate) {
+        mapStyleColor = colorName;
+    }
+
+    /** The most frames a second the engine draws; 0 is its own rate. */
+    public void setRenderFps(int fps) {
+        renderFps = fps;
+    }
+
+    public void resetRenderFps() {
+        renderFps = 0;
+    }
+
+    /** Takes a picture of the map; the listener gets it. */
+    public void getMapScreenShot(OnMapScreenShotListener listener) {
+        setOnMapScreenShotListener(listener);
+    }
+
+    /** The map's one effect of the kind, made the first time it is asked for. */
+    public <T extends WeatherEffect> T getWeatherEffect(Class<T> type) {
+        WeatherEffect effect = weatherEffects.get(type);
+        if (effect == null) {
+            try {
+                effect = type.newInstance();
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new IllegalArgumentException(type.getName(), e);
+            }
+            weatherEffects.put(type, effect);
+        }
+        return type.cast(effect);
+    }
+
+    public void setOnPolygonClickListener(OnPolygonClickListener listener) {
+        onPolygonClickListener = listener;
+    }
+
+    public OnPolygonClickListener getOnPolygonClickListener() {
+        return onPolygonClickListener;
+    }
+
+    public void setOnMapAoiClickListener(OnMapAoiClickListener listener) {
+        onMapAoiClickListener = listener;
+    }
+
+    public OnMapAoiClickListener getOnMapAoiClickListener() {
+        return onMapAoiClickListener;
+    }
+
+    public void setOnIndoorStateChangeListener(OnIndoorStateChangeListener listener) {
+        onIndoorStateChangeListener = listener;
+    }
+
+    public OnIndoorStateChangeListener getOnIndoorStateChangeListener() {
+        return onIndoorStateChangeListener;
+    }
+
+    public interface OnPolygonClickListener {
+        void onPolygonClick(Polygon polygon);
+    }
+
+    public interface OnMapAoiClickListener {
+        void onMapAoiClick(MapAoi mapAoi, LatLng latLng);
+    }
+
+    /** Told when an indoor building gets the focus, a floor of it is shown, and it goes. */
+    public interface OnIndoorStateChangeListener {
+        boolean onIndoorBuildingFocused();
+
+        boolean onIndoorLevelActivated(IndoorBuilding indoorBuilding);
+
+        boolean onIndoorBuildingDeactivated();
     }
 
     public interface OnMapPoiClickListener {

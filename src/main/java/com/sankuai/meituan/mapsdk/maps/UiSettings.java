@@ -183,4 +183,13 @@ public class UiSettings {
     public boolean isGestureScaleByMapCenter() {
         return gestureScaleByMapCenter;
     }
+
+    /**
+     * Where the scale bar sits (a ZoomPosition) and its margins in pixels; the engine draws it there.
+     */
+    public void setScaleViewPositionWithMargin(int position, int top, int bottom, int left, int right) {
+        scaleViewPosition = new int[]{position, top, bottom, left, right};
+    }
+
+    private int[] scaleViewPosition;
 }

@@ -113,4 +113,15 @@ public class TrafficStyle {
     public void setRatio(float ratio) {
         this.ratio = ratio;
     }
+
+    /** Whether the roads under the traffic colours keep their own style. */
+    public void setShowRoadStyle(boolean showRoadStyle) {
+        this.showRoadStyle = showRoadStyle;
+    }
+
+    public boolean isShowRoadStyle() {
+        return showRoadStyle;
+    }
+
+    private boolean showRoadStyle;
 }

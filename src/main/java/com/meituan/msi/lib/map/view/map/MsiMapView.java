@@ -26,10 +26,19 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meituan.msi.api.location.MsiLocation;
-import com.meituan.msi.lib.map.utils.d;
-import com.meituan.msi.lib.map.utils.f;
-import com.meituan.msi.lib.map.utils.h;
-import com.meituan.msi.lib.map.utils.k;
+import com.meituan.msi.lib.map.api.MapContext;
+import com.meituan.msi.lib.map.api.interfaces.EmbedSurface;
+import com.meituan.msi.lib.map.location.LocationStyleHelper;
+import com.meituan.msi.lib.map.location.MsiMapLocationManager;
+import com.meituan.msi.lib.map.utils.ColorUtils;
+import com.meituan.msi.lib.map.utils.ExtLocationHandler;
+import com.meituan.msi.lib.map.utils.ImageUtils;
+import com.meituan.msi.lib.map.utils.MapJsonUtils;
+import com.meituan.msi.lib.map.utils.MapReporter;
+import com.meituan.msi.lib.map.utils.MarkerMoveAlongAnimator;
+import com.meituan.msi.lib.map.utils.MarkerTranslateAnimator;
+import com.meituan.msi.lib.map.utils.MsiMapUtils;
+import com.meituan.msi.util.DisplayUtils;
 import com.meituan.msi.lib.map.view.model.MsiArc;
 import com.meituan.msi.lib.map.view.model.MsiArcConverter;
 import com.meituan.msi.lib.map.view.model.MsiCalloutBuilder;
@@ -49,9 +58,9 @@ import com.meituan.msi.lib.map.view.model.MsiPolyline;
 import com.meituan.msi.lib.map.view.model.MsiPolylineConverter;
 import com.meituan.msi.lib.map.view.model.MsiRippleView;
 import com.meituan.msi.lib.map.view.model.MsiRippleViewConverter;
-import com.meituan.msi.view.e;
-import com.meituan.msi.view.g;
-import com.sankuai.meituan.mapsdk.mapcore.utils.c;
+import com.meituan.msi.view.PageLifecycleObserver;
+import com.meituan.msi.view.SameLayerView;
+import com.sankuai.meituan.mapsdk.mapcore.utils.LogUtil;
 import com.sankuai.meituan.mapsdk.maps.AbstractMapView;
 import com.sankuai.meituan.mapsdk.maps.CameraMapGestureType;
 import com.sankuai.meituan.mapsdk.maps.CameraUpdate;
@@ -61,9 +70,9 @@ import com.sankuai.meituan.mapsdk.maps.MapRenderLayer;
 import com.sankuai.meituan.mapsdk.maps.OnCameraChangeExtraListener2;
 import com.sankuai.meituan.mapsdk.maps.TextureMapView;
 import com.sankuai.meituan.mapsdk.maps.UiSettings;
-import com.sankuai.meituan.mapsdk.maps.interfaces.ab;
-import com.sankuai.meituan.mapsdk.maps.interfaces.ag;
-import com.sankuai.meituan.mapsdk.maps.interfaces.ah;
+import com.sankuai.meituan.mapsdk.maps.interfaces.LocationSource;
+import com.sankuai.meituan.mapsdk.maps.interfaces.OnReusedMapFirstRenderFinishListener;
+import com.sankuai.meituan.mapsdk.maps.interfaces.ZoomMode;
 import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor;
 import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.maps.model.EngineMode;
@@ -105,7 +114,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * events for the event listener.
  */
 @SuppressLint("ViewConstructor")
-public final class MsiMapView extends FrameLayout implements e, g {
+public final class MsiMapView extends FrameLayout implements SameLayerView, PageLifecycleObserver {
 
 
     // define map provider
@@ -123,11 +132,11 @@ public final class MsiMapView extends FrameLayout implements e, g {
     private String locationKey = "";
     private boolean isShowLocation = false;
     private boolean isLocationDataChange = false;
-    private ab locationSource;
-    private com.meituan.msi.lib.map.location.a locationManager;
+    private LocationSource locationSource;
+    private MsiMapLocationManager locationManager;
 
     // listener
-    private ag onReuseMapFirstFrameRenderListener = null;
+    private OnReusedMapFirstRenderFinishListener onReuseMapFirstFrameRenderListener = null;
     private MTMap.OnMapClickListener onMapClickListener = null;
     private MTMap.OnMapLoadedListener onMapLoadedListener = null;
     private MTMap.OnMapLongClickListener onMapLongClickListener = null;
@@ -178,7 +187,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
     @Override
     public void setSurface(Surface surface) {
         // The same surface again is ignored, so repeated notices neither reconfigure the engine
-        // nor call embedSurface.a() a second time.
+        // nor call embedSurface.onSurfaceReady() a second time.
         if (this.surface == surface) {
             return;
         }
@@ -192,12 +201,12 @@ public final class MsiMapView extends FrameLayout implements e, g {
             mapView.setMapViewOptions(mapViewOptions);
         } else if (mapView instanceof MapRenderLayer) {
             ((MapRenderLayer) mapView).onSurfaceChanged(surface, width, height);
-            c.f("Samelayer called onSurfaceChhanged surface=" + surface);
+            LogUtil.log("Samelayer called onSurfaceChhanged surface=" + surface);
         }
 
         // This is a no-op after the first successful call because of hasInit.
         initViewInPage();
-        embedSurface.a();
+        embedSurface.onSurfaceReady();
     }
 
     /**
@@ -244,7 +253,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
     private boolean isTexture;
 
     private CameraPosition initPosition;
-    private ah zoomMode = ah.TENCENT;
+    private ZoomMode zoomMode = ZoomMode.TENCENT;
     private EngineMode engineMode = EngineMode.DEFAULT;
     private String mapKey = "YOUR_MAP_KEY";
     private boolean useOverseasMap = false;
@@ -314,12 +323,12 @@ public final class MsiMapView extends FrameLayout implements e, g {
      */
     private Platform getPlatform() {
         if (msiContext == null ||
-                msiContext.d() == null ||
-                msiContext.d().i() == null) {
+                msiContext.getRuntime() == null ||
+                msiContext.getRuntime().getAppInfo() == null) {
             return Platform.MSI;
         }
 
-        return "msc".equals(msiContext.d().i().g) ? Platform.MSC : Platform.MSI;
+        return "msc".equals(msiContext.getRuntime().getAppInfo().env) ? Platform.MSC : Platform.MSI;
     }
 
     /**
@@ -328,14 +337,14 @@ public final class MsiMapView extends FrameLayout implements e, g {
      */
     public void reportOcean(int mapIdForDigo) {
         if (msiContext == null ||
-                msiContext.d() == null ||
-                msiContext.d().i() == null) {
+                msiContext.getRuntime() == null ||
+                msiContext.getRuntime().getAppInfo() == null) {
             return;
         }
 
-        String appId = msiContext.d().i().h;
-        String env = msiContext.d().i().g;
-        String pageId = msiContext.a() == null ? "" : d.c(msiContext.a());
+        String appId = msiContext.getRuntime().getAppInfo().appId;
+        String env = msiContext.getRuntime().getAppInfo().env;
+        String pageId = msiContext.getActivity() == null ? "" : MsiMapUtils.getPageName(msiContext.getActivity());
 
         Map<String, Object> params = new HashMap<>();
         params.put("mmp_name", pageId);
@@ -346,7 +355,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         params.put("mmp_env", env);
         params.put("mmp_page_message", "");
 
-        k.a(params);
+        MapReporter.reportOcean(params);
     }
 
     private boolean isSwitchTx = false;
@@ -363,9 +372,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * Contexts waiting for the first frame after resume() in REUSE mode; the first-frame listener
      * answers and removes them.
      */
-    private Queue<com.meituan.msi.lib.map.api.b> resumeCbkQueue = new LinkedList<>();
+    private Queue<MapContext> resumeCbkQueue = new LinkedList<>();
 
-    public void setMsiMapContext(@NonNull com.meituan.msi.lib.map.api.b msiContext) {
+    public void setMsiMapContext(@NonNull MapContext msiContext) {
         this.msiContext = msiContext;
     }
 
@@ -378,7 +387,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         }
     }
 
-    public void setEmbedSurface(com.meituan.msi.lib.map.api.interfaces.a embedSurface) {
+    public void setEmbedSurface(EmbedSurface embedSurface) {
         this.embedSurface = embedSurface;
     }
 
@@ -394,13 +403,13 @@ public final class MsiMapView extends FrameLayout implements e, g {
     public void setZoomMode(String zoomMode) {
         switch (zoomMode) {
             case "gaode":
-                this.zoomMode = ah.AMAP;
+                this.zoomMode = ZoomMode.AMAP;
                 break;
             case "meituan":
-                this.zoomMode = ah.MEITUAN;
+                this.zoomMode = ZoomMode.MEITUAN;
                 break;
             default:
-                this.zoomMode = ah.TENCENT;
+                this.zoomMode = ZoomMode.TENCENT;
                 break;
         }
     }
@@ -409,7 +418,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         this.engineMode = engineMode;
     }
 
-    private com.meituan.msi.lib.map.api.b msiContext;
+    private MapContext msiContext;
     private boolean hasInit = false;
 
     /**
@@ -461,7 +470,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
     /**
      * embed surface
      */
-    private com.meituan.msi.lib.map.api.interfaces.a embedSurface;
+    private EmbedSurface embedSurface;
 
     private MsiDynamicMapConverter msiDynamicMapConverter;
 
@@ -477,16 +486,16 @@ public final class MsiMapView extends FrameLayout implements e, g {
      */
     private void getExtLocationSource(MsiMapView mapView) {
         try {
-            com.meituan.msi.lib.map.utils.e.a locationCallback = new com.meituan.msi.lib.map.utils.e.a() {
+            ExtLocationHandler.Callback locationCallback = new ExtLocationHandler.Callback() {
                 @Override
                 public void onLocation(MapLocation mapLocation) {
                     if (mapLocation != null && mapView.userLocationChangedListener != null) {
                         mapView.locationLatLng = new LatLng(mapLocation.getLatitude(), mapLocation.getLongitude());
-                        mapView.userLocationChangedListener.a(mapLocation);
+                        mapView.userLocationChangedListener.onLocationChanged(mapLocation);
                     }
                 }
             };
-            InvocationHandler ins = new com.meituan.msi.lib.map.utils.e(locationCallback);
+            InvocationHandler ins = new ExtLocationHandler(locationCallback);
             Class<?> managerClass = Class.forName("com.meituan.map.extlocationsource.ExtLocationManager");
             Class<?> providerClass = Class.forName("com.meituan.map.extlocationsource.ILocationProvider");
             Method singletonMethod = managerClass.getMethod("getInstance");
@@ -523,9 +532,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
     /**
      * moveAlong animations keyed by marker id, at most one per marker.
      */
-    private SparseArray<com.meituan.msi.lib.map.utils.g> markerAnimationSet = new SparseArray<>();
+    private SparseArray<MarkerMoveAlongAnimator> markerAnimationSet = new SparseArray<>();
 
-    private ab.b userLocationChangedListener;
+    private LocationSource.OnLocationChangedListener userLocationChangedListener;
 
     private List<String> msiFloorNames;
 
@@ -545,15 +554,15 @@ public final class MsiMapView extends FrameLayout implements e, g {
         useOverseasMap = oversea;
     }
 
-    public void getMapCenterLocation(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void getMapCenterLocation(MsiMapView mapView, MapContext msiContext2) {
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
 
         CameraPosition cameraPosition = mapView.getMtMap().getCameraPosition();
         if (cameraPosition == null) {
-            msiContext2.a(1201, "cameraPosition is null");
+            msiContext2.onError(1201, "cameraPosition is null");
             return;
         }
         LatLng center = cameraPosition.target;
@@ -561,31 +570,31 @@ public final class MsiMapView extends FrameLayout implements e, g {
         JsonObject res = new JsonObject();
         res.addProperty("latitude", center.latitude);
         res.addProperty("longitude", center.longitude);
-        msiContext2.a(res);
+        msiContext2.onSuccess(res);
     }
 
-    public void getMapScale(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void getMapScale(MsiMapView mapView, MapContext msiContext2) {
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
 
         CameraPosition cameraPosition = mapView.getMtMap().getCameraPosition();
         if (cameraPosition == null) {
-            msiContext2.a(1201, "CameraPosition is null");
+            msiContext2.onError(1201, "CameraPosition is null");
             return;
         }
 
         JsonObject res = new JsonObject();
         res.addProperty("scale", cameraPosition.zoom);
-        msiContext2.a(res);
+        msiContext2.onSuccess(res);
     }
 
-    public void getMapRegion(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void getMapRegion(MsiMapView mapView, MapContext msiContext2) {
         Map region = getNativeRegion(mapView);
         if (region == null) return;
         JsonObject resJson = new JsonParser().parse(new Gson().toJson(region)).getAsJsonObject();
-        msiContext2.a(resJson);
+        msiContext2.onSuccess(resJson);
     }
 
     /**
@@ -594,13 +603,13 @@ public final class MsiMapView extends FrameLayout implements e, g {
      */
     private Map getNativeRegion(MsiMapView mapView) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return null;
         }
 
-        Projection projection = mapView.getMtMap().getProjection();
+        Projection projection = mapView.getMtMap().getProjection2();
         if (projection == null) {
-            msiContext.a(1201, "projection is null");
+            msiContext.onError(1201, "projection is null");
             return null;
         }
 
@@ -624,14 +633,14 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * Animates one marker through the given keyFrames. The end of the animation is reported later
      * through the mapMarkerTransAnimEnd event.
      */
-    public void translateMapMarker(final MsiMapView mapView, final com.meituan.msi.lib.map.api.b msiContext2, final JsonObject param, final int mapId) {
+    public void translateMapMarker(final MsiMapView mapView, final MapContext msiContext2, final JsonObject param, final int mapId) {
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
 
         if (!param.has("markerId")) {
-            msiContext2.a(1201, "no markerId");
+            msiContext2.onError(1201, "no markerId");
             return;
         }
 
@@ -642,7 +651,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         final MsiMarker msiMarker = mapView.getMarkers().get(markerId);
 
         if (msiMarker == null) {
-            msiContext2.a(1201, "no marker");
+            msiContext2.onError(1201, "no marker");
             return;
         }
 
@@ -651,57 +660,57 @@ public final class MsiMapView extends FrameLayout implements e, g {
             frames = param.get("keyFrames").getAsJsonArray();
         }
         if (frames != null) {
-            final LinkedList<h.a> keyFrames = new LinkedList<>();
-            h.a keyFrame;
+            final LinkedList<MarkerTranslateAnimator.KeyFrame> keyFrames = new LinkedList<>();
+            MarkerTranslateAnimator.KeyFrame keyFrame;
             for (int i = 0; i < frames.size(); i++) {
                 JsonObject frame = frames.get(i).getAsJsonObject();
-                keyFrame = new h.a();
+                keyFrame = new MarkerTranslateAnimator.KeyFrame();
                 // A frame with no duration, or one of 0 or less, gets duration 0 and keeps rotate
                 // 0. Rotate is read from the top-level param, not from the frame, so every timed
                 // frame uses the same angle.
-                keyFrame.a = frame.has("duration") ? frame.get("duration").getAsInt() : 0;
-                if (keyFrame.a == 0 || keyFrame.a < 0) {
-                    keyFrame.a = 0;
+                keyFrame.duration = frame.has("duration") ? frame.get("duration").getAsInt() : 0;
+                if (keyFrame.duration == 0 || keyFrame.duration < 0) {
+                    keyFrame.duration = 0;
                 } else {
-                    keyFrame.f = param.has("rotate") ? param.get("rotate").getAsFloat() : 0.0f;
+                    keyFrame.rotate = param.has("rotate") ? param.get("rotate").getAsFloat() : 0.0f;
                 }
-                keyFrame.d = frame.has("latitude") ? frame.get("latitude").getAsDouble() : 0.0;
-                keyFrame.e = frame.has("longitude") ? frame.get("longitude").getAsDouble() : 0.0;
+                keyFrame.endLatitude = frame.has("latitude") ? frame.get("latitude").getAsDouble() : 0.0;
+                keyFrame.endLongitude = frame.has("longitude") ? frame.get("longitude").getAsDouble() : 0.0;
                 // Frames whose target f.a rejects are dropped, so the indexes below refer to the
                 // filtered list.
-                if (f.a(keyFrame.d, keyFrame.e)) {
+                if (MapJsonUtils.isValidLatLng(keyFrame.endLatitude, keyFrame.endLongitude)) {
                     keyFrames.add(keyFrame);
                 }
             }
             // When no frame survives, the start point goes into a fresh object nobody uses, and
             // the loop below does nothing.
-            h.a startFrame = new h.a();
+            MarkerTranslateAnimator.KeyFrame startFrame = new MarkerTranslateAnimator.KeyFrame();
             if (keyFrames.size() != 0) {
                 startFrame = keyFrames.get(0);
             }
-            startFrame.b = msiMarker.getPosition().latitude;
-            startFrame.c = msiMarker.getPosition().longitude;
+            startFrame.startLatitude = msiMarker.getPosition().latitude;
+            startFrame.startLongitude = msiMarker.getPosition().longitude;
 
             // A frame starts where the previous frame was meant to end if that frame had rotate 0.
             // Otherwise it starts from the marker's current position, read now before anything has
             // moved. Example: frames A and B with rotate 0 make B start at A's target.
             int size = keyFrames.size();
             for (int i = 1; i < size; i++) {
-                h.a preFrame = keyFrames.get(i - 1);
-                h.a frame = keyFrames.get(i);
-                if (preFrame.f == 0) {
-                    frame.b = preFrame.d;
-                    frame.c = preFrame.e;
+                MarkerTranslateAnimator.KeyFrame preFrame = keyFrames.get(i - 1);
+                MarkerTranslateAnimator.KeyFrame frame = keyFrames.get(i);
+                if (preFrame.rotate == 0) {
+                    frame.startLatitude = preFrame.endLatitude;
+                    frame.startLongitude = preFrame.endLongitude;
                 } else {
-                    frame.b = msiMarker.getPosition().latitude;
-                    frame.c = msiMarker.getPosition().longitude;
+                    frame.startLatitude = msiMarker.getPosition().latitude;
+                    frame.startLongitude = msiMarker.getPosition().longitude;
                 }
             }
 
-            final h markerUtil = new h(keyFrames, msiMarker.getMarker(), mapView);
+            final MarkerTranslateAnimator markerUtil = new MarkerTranslateAnimator(keyFrames, msiMarker.getMarker(), mapView);
 
             final int currentMarkerId = markerId;
-            markerUtil.e.addListener(new Animator.AnimatorListener() {
+            markerUtil.animator.addListener(new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -734,26 +743,26 @@ public final class MsiMapView extends FrameLayout implements e, g {
             });
 
             // The animator is started on the UI thread of the host activity.
-            msiContext2.a().runOnUiThread(new Runnable() {
+            msiContext2.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    markerUtil.e.start();
+                    markerUtil.animator.start();
                 }
             });
         } else {
-            msiContext2.a(1201, "keyFrames is null");
+            msiContext2.onError(1201, "keyFrames is null");
         }
 
-        msiContext2.a((Object) null);
+        msiContext2.onSuccess(null);
     }
 
     /**
      * Reports JS rotate, the mirror of the SDK bearing: bearing 30 gives 330, and bearing 0 gives
      * 0.
      */
-    public void getRotate(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void getRotate(MsiMapView mapView, MapContext msiContext2) {
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
 
@@ -761,27 +770,27 @@ public final class MsiMapView extends FrameLayout implements e, g {
         if (position != null) {
             JsonObject data = new JsonObject();
             data.addProperty("rotate", position.bearing > 0 ? 360 - position.bearing : 0);
-            msiContext2.a(data);
+            msiContext2.onSuccess(data);
         } else {
-            msiContext2.a(1201, "map CameraPosition is null");
+            msiContext2.onError(1201, "map CameraPosition is null");
         }
     }
 
-    public void setLocMarkerIcon(MsiMapView mapView, JsonObject param, final com.meituan.msi.lib.map.api.b msiContext2) {
+    public void setLocMarkerIcon(MsiMapView mapView, JsonObject param, final MapContext msiContext2) {
         if (msiContext2 == null) return;
 
         if (param == null) {
-            msiContext2.a(1201, "LocMarkerIcon's Json is null");
+            msiContext2.onError(1201, "LocMarkerIcon's Json is null");
             return;
         }
 
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
 
-        new com.meituan.msi.lib.map.location.b(param, msiContext2, mapView).a();
-        msiContext2.a((Object) null);
+        new LocationStyleHelper(param, msiContext2, mapView).apply();
+        msiContext2.onSuccess(null);
     }
 
 
@@ -789,9 +798,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * There is no reply at all when 'offset' is missing. The anchor is a fraction of the view,
      * with each axis clamped to 0..1.
      */
-    public void setCenterOffset(MsiMapView mapView, JsonObject param, final com.meituan.msi.lib.map.api.b msiContext2) {
+    public void setCenterOffset(MsiMapView mapView, JsonObject param, final MapContext msiContext2) {
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
 
@@ -811,23 +820,23 @@ public final class MsiMapView extends FrameLayout implements e, g {
         }
 
         mtMap.setMapAnchor(centerOffset[0], centerOffset[1], true);
-        msiContext2.a((Object) null);
+        msiContext2.onSuccess(null);
     }
 
     /**
      * An empty array counts as success with nothing to change: it replies null and returns false,
      * so the caller stops. Only the first element is checked here.
      */
-    private boolean checkCenterOffsetParams(Object param, com.meituan.msi.lib.map.api.b msiContext2) {
+    private boolean checkCenterOffsetParams(Object param, MapContext msiContext2) {
         if (!(param instanceof JsonArray)) {
-            msiContext2.a(1201, "invalid data");
+            msiContext2.onError(1201, "invalid data");
             return false;
         }
 
         JsonArray data = (JsonArray) param;
 
         if (data.size() == 0) {
-            msiContext2.a((Object) null);
+            msiContext2.onSuccess(null);
             return false;
         }
 
@@ -835,15 +844,15 @@ public final class MsiMapView extends FrameLayout implements e, g {
             Float.parseFloat(data.get(0).getAsString());
             return true;
         } catch (NullPointerException | NumberFormatException e) {
-            msiContext2.a(1201, "invalid data");
+            msiContext2.onError(1201, "invalid data");
             return false;
         }
     }
 
-    private boolean parseOffsetParam(Object param, float[] centerOffset, com.meituan.msi.lib.map.api.b msiContext2) {
+    private boolean parseOffsetParam(Object param, float[] centerOffset, MapContext msiContext2) {
         float x, y;
         if (!(param instanceof JsonArray)) {
-            msiContext2.a(1201, "invalid data");
+            msiContext2.onError(1201, "invalid data");
             return false;
         }
 
@@ -853,7 +862,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         try {
             x = Float.parseFloat(data.get(0).getAsString());
         } catch (NumberFormatException | NullPointerException e) {
-            msiContext2.a(1201, "invalid data");
+            msiContext2.onError(1201, "invalid data");
             return false;
         }
         // A second value that is not a number keeps the 0.5 default for y.
@@ -885,13 +894,13 @@ public final class MsiMapView extends FrameLayout implements e, g {
     /**
      * Returns without any reply when the map is destroyed.
      */
-    public void removeMapMarkers(MsiMapView mapView, JsonObject param, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void removeMapMarkers(MsiMapView mapView, JsonObject param, MapContext msiContext2) {
         if (mapView.isDestroy()) return;
         if (param.has("markers")) {
             removeMarkersSafe(mapView, param, false);
-            msiContext2.a((Object) null);
+            msiContext2.onSuccess(null);
         } else {
-            msiContext2.a(1201, "markers is null");
+            msiContext2.onError(1201, "markers is null");
         }
     }
 
@@ -933,22 +942,22 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * the live camera. The stored scale is set by initPosition, the end of each camera change,
      * resume and isEngineReused.
      */
-    public void setCamera(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext2, JsonObject param) {
+    public void setCamera(MsiMapView mapView, MapContext msiContext2, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
 
         MTMap mtMap = mapView.getMtMap();
-        LatLng loc = f.b(param);
+        LatLng loc = MapJsonUtils.parseLatLng(param);
         if (loc == null) {
-            msiContext2.a(1201, "Invalid Latitude or Longtitude");
+            msiContext2.onError(1201, "Invalid Latitude or Longtitude");
             return;
         }
 
         CameraPosition cameraPosition = mtMap.getCameraPosition();
         if (cameraPosition == null) {
-            msiContext2.a(1201, "CameraPosition is null");
+            msiContext2.onError(1201, "CameraPosition is null");
             return;
         }
 
@@ -978,10 +987,10 @@ public final class MsiMapView extends FrameLayout implements e, g {
             int bottom = 0;
             int left = 0;
             if (padding != null) {
-                top = com.meituan.msi.util.g.a(padding.get(0).getAsInt());
-                right = com.meituan.msi.util.g.a(padding.get(1).getAsInt());
-                bottom = com.meituan.msi.util.g.a(padding.get(2).getAsInt());
-                left = com.meituan.msi.util.g.a(padding.get(3).getAsInt());
+                top = DisplayUtils.dpToPx(padding.get(0).getAsInt());
+                right = DisplayUtils.dpToPx(padding.get(1).getAsInt());
+                bottom = DisplayUtils.dpToPx(padding.get(2).getAsInt());
+                left = DisplayUtils.dpToPx(padding.get(3).getAsInt());
             }
             camera = CameraUpdateFactory.newCameraPosition(position, left, top, right, bottom);
         }
@@ -991,26 +1000,26 @@ public final class MsiMapView extends FrameLayout implements e, g {
             mtMap.animateCamera(camera, new MTMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
-                    msiContext2.a((Object) null);
+                    msiContext2.onSuccess(null);
                 }
 
                 @Override
                 public void onCancel() {
-                    msiContext2.a(1201, "animate cancel");
+                    msiContext2.onError(1201, "animate cancel");
                 }
             });
         } else {
             mtMap.moveCamera(camera);
         }
-        msiContext2.a((Object) null);
+        msiContext2.onSuccess(null);
     }
 
     /**
      * Uses this view's own map rather than the mapView argument, and has no destroyed check.
      */
-    public void cancelCameraAnimation(MsiMapView mapView, JsonObject param, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void cancelCameraAnimation(MsiMapView mapView, JsonObject param, MapContext msiContext2) {
         mtMap.stopAnimation();
-        msiContext2.a((Object) null);
+        msiContext2.onSuccess(null);
     }
 
     /**
@@ -1018,45 +1027,45 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * locationKey is set, then a one-off request to the built-in manager. In the last case the
      * reply comes from its callback.
      */
-    public void moveToMapLocation(MsiMapView mapView, JsonObject param, final com.meituan.msi.lib.map.api.b msiContext2) {
+    public void moveToMapLocation(MsiMapView mapView, JsonObject param, final MapContext msiContext2) {
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "MsiMapView is Destroyed");
+            msiContext2.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
         final MTMap map = mapView.getMtMap();
         final boolean animate = param.has("animate") && param.get("animate").getAsBoolean();
-        LatLng loc = f.b(param);
+        LatLng loc = MapJsonUtils.parseLatLng(param);
         if (loc == null) {
             //如果 ext 打开
             if (!TextUtils.isEmpty(locationKey)) {
                 loc = mapView.getLocationLatLng();
                 if (loc == null) {
-                    msiContext2.a(1201, "ext location is null");
+                    msiContext2.onError(1201, "ext location is null");
                     return;
                 }
             } else {
                 if (locationManager == null) {
-                    msiContext2.a(1201, "locationManager is null");
+                    msiContext2.onError(1201, "locationManager is null");
                     return;
                 }
 
                 // The reply waits for this callback. A failed request also raises map.bindmaperror
                 // through handleLocationError.
-                locationManager.a(msiContext2, new com.meituan.msi.lib.map.location.a.a_2() {
+                locationManager.requestLocationOnce(msiContext2, new MsiMapLocationManager.OnLocationListener() {
                     @Override
                     public void onLocation(MsiLocation msiLocation, int code, int subCode) {
                         if (msiLocation != null) {
-                            LatLng loc = new LatLng(msiLocation.h, msiLocation.g);
+                            LatLng loc = new LatLng(msiLocation.latitude, msiLocation.longitude);
                             if (animate) {
                                 map.animateCamera(CameraUpdateFactory.newLatLng(loc));
                             } else {
                                 map.moveCamera(CameraUpdateFactory.newLatLng(loc));
                             }
-                            msiContext2.a((Object) null);
+                            msiContext2.onSuccess(null);
                         } else {
                             handleLocationError(code);
-                            msiContext2.a(1201, "location is null code is " + code);
+                            msiContext2.onError(1201, "location is null code is " + code);
                         }
                     }
                 });
@@ -1071,14 +1080,14 @@ public final class MsiMapView extends FrameLayout implements e, g {
         } else {
             map.moveCamera(camera);
         }
-        msiContext2.a((Object) null);
+        msiContext2.onSuccess(null);
     }
 
 
     /**
-     * @see MsiMapView#includeMapPoints(MsiMapView, JsonObject, com.meituan.msi.lib.map.api.b)
+     * @see MsiMapView#includeMapPoints(MsiMapView, JsonObject, MapContext)
      */
-    public void includeMapPointsForCreate(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext2, JsonObject param) {
+    public void includeMapPointsForCreate(MsiMapView mapView, MapContext msiContext2, JsonObject param) {
         JsonObject data = new JsonObject();
         data.add("points", param.get("includePoints"));
         includeMapPoints(mapView, data, msiContext2);
@@ -1088,9 +1097,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * Needs at least two entries that f.b accepts; other entries are skipped without error.
      * Without a 'points' key the camera stays put and the reply is still a success.
      */
-    public void includeMapPoints(MsiMapView mapView, JsonObject param, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void includeMapPoints(MsiMapView mapView, JsonObject param, MapContext msiContext2) {
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
 
@@ -1099,7 +1108,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
             LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
             JsonArray array = param.get("points").getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
-                LatLng point = f.b(array.get(i).getAsJsonObject());
+                LatLng point = MapJsonUtils.parseLatLng(array.get(i).getAsJsonObject());
                 if (point != null) {
                     boundBuilder.include(point);
                     pointNum++;
@@ -1107,7 +1116,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
             }
 
             if (pointNum < 2) {
-                msiContext2.a(1201, "legal points need more than 2");
+                msiContext2.onError(1201, "legal points need more than 2");
                 return;
             }
 
@@ -1124,10 +1133,10 @@ public final class MsiMapView extends FrameLayout implements e, g {
                     }
                 }
                 if (padding != null) {
-                    top = com.meituan.msi.util.g.a(padding.get(0).getAsInt());
-                    right = com.meituan.msi.util.g.a(padding.get(1).getAsInt());
-                    bottom = com.meituan.msi.util.g.a(padding.get(2).getAsInt());
-                    left = com.meituan.msi.util.g.a(padding.get(3).getAsInt());
+                    top = DisplayUtils.dpToPx(padding.get(0).getAsInt());
+                    right = DisplayUtils.dpToPx(padding.get(1).getAsInt());
+                    bottom = DisplayUtils.dpToPx(padding.get(2).getAsInt());
+                    left = DisplayUtils.dpToPx(padding.get(3).getAsInt());
                 }
             }
 
@@ -1143,7 +1152,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
                 mapView.getMtMap().moveCamera(camera);
             }
         }
-        msiContext2.a((Object) null);
+        msiContext2.onSuccess(null);
     }
 
     private long jsLineTime;
@@ -1152,44 +1161,44 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * jsLineTime comes from the param. The to-native span ends at the time set by setRaptorTime
      * type 3, and the ready span ends after conversion.
      */
-    public void addMapPolyline(FrameLayout view, JsonObject param, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void addMapPolyline(FrameLayout view, JsonObject param, MapContext msiContext2) {
         MsiMapView mapView = (MsiMapView) view;
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
-        jsLineTime = k.a(param);
+        jsLineTime = MapReporter.getJsTime(param);
         raptorSend(jsLineTime, nativeLineTime, "MTMapMSILineToNativeTime");
 
         MsiPolylineConverter polylineConverter = new MsiPolylineConverter(mapView.getMtMap(), msiContext2, param, mapView.getPolyLines(), mapView.getFlowLines());
         polylineConverter.convertJsonToMap();
-        msiContext2.a((Object) null);
+        msiContext2.onSuccess(null);
         raptorSend(jsLineTime, System.currentTimeMillis(), "MTMapMSILineReadyTime");
     }
 
-    public void addMapPolygons(FrameLayout view, JsonObject param, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void addMapPolygons(FrameLayout view, JsonObject param, MapContext msiContext2) {
         MsiMapView mapView = (MsiMapView) view;
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
         MsiPolygonConverter circleConverter = new MsiPolygonConverter(mapView.getMtMap(), msiContext2, param, mapView.getPolygons());
         circleConverter.convertJsonToMap();
     }
 
-    public void addMapHeatOverlays(MsiMapView mapView, JsonObject param, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void addMapHeatOverlays(MsiMapView mapView, JsonObject param, MapContext msiContext2) {
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
         MsiHeatOverlayConverter heatOverlayConverter = new MsiHeatOverlayConverter(mapView.getMtMap(), msiContext2, param, mapView.getHeatOverlays());
         heatOverlayConverter.convertJsonToMap();
     }
 
-    public void addMapCircles(FrameLayout view, JsonObject param, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void addMapCircles(FrameLayout view, JsonObject param, MapContext msiContext2) {
         MsiMapView mapView = (MsiMapView) view;
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
         MsiCircleConverter circleConverter = new MsiCircleConverter(mapView.getMtMap(), msiContext2, param, mapView.getCircles());
@@ -1202,13 +1211,13 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * jsPointTime comes from the param. The to-native span ends at the time from setRaptorTime
      * type 2 or 4, and the ready span ends after conversion.
      */
-    public void addMarkers(FrameLayout view, JsonObject param, com.meituan.msi.lib.map.api.b msiContext2) {
+    public void addMarkers(FrameLayout view, JsonObject param, MapContext msiContext2) {
         MsiMapView mapView = (MsiMapView) view;
         if (mapView.isDestroy()) {
-            msiContext2.a(1201, "mapView is destroyed");
+            msiContext2.onError(1201, "mapView is destroyed");
             return;
         }
-        jsPointTime = k.a(param);
+        jsPointTime = MapReporter.getJsTime(param);
 
         raptorSend(jsPointTime, nativePointTime, "MTMapMSIPointToNativeTime");
 
@@ -1217,7 +1226,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
 
         raptorSend(jsPointTime, System.currentTimeMillis(), "MTMapMSIPointReadyTime");
 
-        msiContext2.a((Object) null);
+        msiContext2.onSuccess(null);
     }
 
     /**
@@ -1225,7 +1234,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * then replaces the first, so a deferred call must carry the full parameters rather than a
      * change set.
      */
-    public void updateMapParams(final MsiMapView mapView, final com.meituan.msi.lib.map.api.b msiContext, JsonObject param, final int mapId, final boolean isReset, final int pageId) {
+    public void updateMapParams(final MsiMapView mapView, final MapContext msiContext, JsonObject param, final int mapId, final boolean isReset, final int pageId) {
         if (isMapPreparedForInit()) {
             updateMapParamsInner(mapView, msiContext, param, mapId, isReset, pageId);
         } else {
@@ -1244,7 +1253,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * Follows the same deferral rule as updateMapParams and shares the same single delayRunnable
      * slot with it.
      */
-    public void updateMapParamsInEngineReuse(final MsiMapView mapView, final com.meituan.msi.lib.map.api.b msiContext, JsonObject param, final int mapId, final boolean isReset, final int pageId) {
+    public void updateMapParamsInEngineReuse(final MsiMapView mapView, final MapContext msiContext, JsonObject param, final int mapId, final boolean isReset, final int pageId) {
         if (isMapPreparedForInit()) {
             updateMapParamsInnerInEngineReuse(mapView, msiContext, param, mapId, isReset, pageId);
         } else {
@@ -1262,7 +1271,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * With a reused engine only listeners, info windows and location are set up. Styles, UI
      * settings and the camera keep what the engine already has.
      */
-    private void updateMapParamsInnerInEngineReuse(final MsiMapView mapView, final com.meituan.msi.lib.map.api.b msiContext, JsonObject param, int mapId, boolean isReset, int pageId) {
+    private void updateMapParamsInnerInEngineReuse(final MsiMapView mapView, final MapContext msiContext, JsonObject param, int mapId, boolean isReset, int pageId) {
         if (getMtMap() == null) {
             return;
         }
@@ -1279,7 +1288,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * The create path (isReset false) and the reset path share the style and settings part. Only
      * create attaches listeners, and only reset moves the camera. Location is handled on both.
      */
-    private void updateMapParamsInner(final MsiMapView mapView, final com.meituan.msi.lib.map.api.b msiContext, JsonObject param, int mapId, boolean isReset, int pageId) {
+    private void updateMapParamsInner(final MsiMapView mapView, final MapContext msiContext, JsonObject param, int mapId, boolean isReset, int pageId) {
         MTMap map = getMtMap();
         if (map == null) {
             return;
@@ -1301,34 +1310,34 @@ public final class MsiMapView extends FrameLayout implements e, g {
                 }
 
                 if (trafficStyleObj.has("smoothColor")) {
-                    trafficStyle.setSmoothColor(com.meituan.msi.lib.map.utils.a.a(trafficStyleObj.get("smoothColor").getAsString(), "smoothColor"));
+                    trafficStyle.setSmoothColor(ColorUtils.parseColor(trafficStyleObj.get("smoothColor").getAsString(), "smoothColor"));
                 }
                 if (trafficStyleObj.has("smoothBorderColor")) {
-                    trafficStyle.setSmoothStrokeColor(com.meituan.msi.lib.map.utils.a.a(trafficStyleObj.get("smoothBorderColor").getAsString(), "smoothBorderColor"));
+                    trafficStyle.setSmoothStrokeColor(ColorUtils.parseColor(trafficStyleObj.get("smoothBorderColor").getAsString(), "smoothBorderColor"));
                 }
                 if (trafficStyleObj.has("slowColor")) {
-                    trafficStyle.setSlowColor(com.meituan.msi.lib.map.utils.a.a(trafficStyleObj.get("slowColor").getAsString(), "slowColor"));
+                    trafficStyle.setSlowColor(ColorUtils.parseColor(trafficStyleObj.get("slowColor").getAsString(), "slowColor"));
                 }
                 if (trafficStyleObj.has("slowBorderColor")) {
-                    trafficStyle.setSlowStrokeColor(com.meituan.msi.lib.map.utils.a.a(trafficStyleObj.get("slowBorderColor").getAsString(), "slowBorderColor"));
+                    trafficStyle.setSlowStrokeColor(ColorUtils.parseColor(trafficStyleObj.get("slowBorderColor").getAsString(), "slowBorderColor"));
                 }
                 if (trafficStyleObj.has("congestedColor")) {
-                    trafficStyle.setCongestedColor(com.meituan.msi.lib.map.utils.a.a(trafficStyleObj.get("congestedColor").getAsString(), "congestedColor"));
+                    trafficStyle.setCongestedColor(ColorUtils.parseColor(trafficStyleObj.get("congestedColor").getAsString(), "congestedColor"));
                 }
                 if (trafficStyleObj.has("congestedBorderColor")) {
-                    trafficStyle.setCongestedStrokeColor(com.meituan.msi.lib.map.utils.a.a(trafficStyleObj.get("congestedBorderColor").getAsString(), "congestedBorderColor"));
+                    trafficStyle.setCongestedStrokeColor(ColorUtils.parseColor(trafficStyleObj.get("congestedBorderColor").getAsString(), "congestedBorderColor"));
                 }
                 if (trafficStyleObj.has("seriousCongestedColor")) {
-                    trafficStyle.setSeriousCongestedColor(com.meituan.msi.lib.map.utils.a.a(trafficStyleObj.get("seriousCongestedColor").getAsString(), "seriousCongestedColor"));
+                    trafficStyle.setSeriousCongestedColor(ColorUtils.parseColor(trafficStyleObj.get("seriousCongestedColor").getAsString(), "seriousCongestedColor"));
                 }
                 if (trafficStyleObj.has("seriousCongestedBorderColor")) {
-                    trafficStyle.setSeriousCongestedStrokeColor(com.meituan.msi.lib.map.utils.a.a(trafficStyleObj.get("seriousCongestedBorderColor").getAsString(), "seriousCongestedBorderColor"));
+                    trafficStyle.setSeriousCongestedStrokeColor(ColorUtils.parseColor(trafficStyleObj.get("seriousCongestedBorderColor").getAsString(), "seriousCongestedBorderColor"));
                 }
                 if (trafficStyleObj.has("trafficStyleBorderWidth")) {
-                    trafficStyle.setStrokeWidth(com.meituan.msi.util.g.a(trafficStyleObj.get("trafficStyleBorderWidth").getAsInt()));
+                    trafficStyle.setStrokeWidth(DisplayUtils.dpToPx(trafficStyleObj.get("trafficStyleBorderWidth").getAsInt()));
                 }
                 if (trafficStyleObj.has("trafficStyleLineWidth")) {
-                    trafficStyle.setWidth(com.meituan.msi.util.g.a(trafficStyleObj.get("trafficStyleLineWidth").getAsInt()));
+                    trafficStyle.setWidth(DisplayUtils.dpToPx(trafficStyleObj.get("trafficStyleLineWidth").getAsInt()));
                 }
                 if (trafficStyleObj.has("showRoadStyle")) {
                     trafficStyle.setShowRoadStyle(trafficStyleObj.get("showRoadStyle").getAsBoolean());
@@ -1413,7 +1422,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
                 curCenterLongtitude = cameraPosition.target.longitude;
             } else {
                 // Without a camera position the rest of the update is skipped, location included.
-                msiContext.a(1201, "CameraPosition is null");
+                msiContext.onError(1201, "CameraPosition is null");
                 return;
             }
 
@@ -1437,7 +1446,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
             if (param.has("centerLatitude") && param.has("centerLongitude")) {
                 double latitude = param.get("centerLatitude").getAsDouble();
                 double longitude = param.get("centerLongitude").getAsDouble();
-                if (f.a(latitude, longitude)) {
+                if (MapJsonUtils.isValidLatLng(latitude, longitude)) {
                     centerLatitude = latitude;
                     centerLongtitude = longitude;
                     hasChange = true;
@@ -1486,7 +1495,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
     private float adapterZoom(float zoom) {
         // MEITUAN clamps the zoom to 2..19; TENCENT and AMAP both clamp to 3..20. Example:
         // maxScale 21 in TENCENT mode becomes 20, and minScale 1 in MEITUAN mode becomes 2.
-        if (zoomMode == ah.MEITUAN) {
+        if (zoomMode == ZoomMode.MEITUAN) {
             if (zoom > 19) {
                 zoom = 19;
             } else if (zoom < 2) {
@@ -1519,8 +1528,8 @@ public final class MsiMapView extends FrameLayout implements e, g {
                 scaleOffsetY = scaleOffsetY - 5;
             }
 
-            int left = com.meituan.msi.util.g.a(scaleOffsetX);
-            int bottom = com.meituan.msi.util.g.a(scaleOffsetY);
+            int left = DisplayUtils.dpToPx(scaleOffsetX);
+            int bottom = DisplayUtils.dpToPx(scaleOffsetY);
             map.getUiSettings().setScaleViewPositionWithMargin(0, 0, bottom, left, 0);
         }
     }
@@ -1589,24 +1598,24 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * while location is hidden is applied once location is shown. With a locationKey the built-in
      * manager is never started here; the external source is used instead.
      */
-    private void dealShowLocation(MsiMapView view, com.meituan.msi.lib.map.api.b msiContext2, JsonObject param, boolean isReset) {
-        com.meituan.msi.lib.map.location.b locationSetHelper = new com.meituan.msi.lib.map.location.b(view);
+    private void dealShowLocation(MsiMapView view, MapContext msiContext2, JsonObject param, boolean isReset) {
+        LocationStyleHelper locationSetHelper = new LocationStyleHelper(view);
         // Skipped on reset and for REUSE engines.
         if (!isReset) {
             if (engineMode == EngineMode.DEFAULT)
-                locationSetHelper.a();
+                locationSetHelper.apply();
         }
 
         // Created on first use with this call's context and then kept; later calls with another
         // context still use the first.
         if (locationManager == null) {
-            locationManager = new com.meituan.msi.lib.map.location.a(msiContext2);
+            locationManager = new MsiMapLocationManager(msiContext2);
         }
 
         if (param.has("showAccuracy")) {
             if (engineMode == EngineMode.DEFAULT) {
-                locationSetHelper.a(param.get("showAccuracy").getAsBoolean());
-                locationSetHelper.a();
+                locationSetHelper.setShowAccuracy(param.get("showAccuracy").getAsBoolean());
+                locationSetHelper.apply();
             }
         }
 
@@ -1615,18 +1624,18 @@ public final class MsiMapView extends FrameLayout implements e, g {
                 isShowLocation = true;
                 //用来处理从false -> true
                 isLocationDataChange = true;
-                locationSetHelper.c();
+                locationSetHelper.showLocation();
             } else {
                 // Hiding location stops the built-in manager and marks the external source
                 // unavailable. isLocationDataChange is left as it is.
                 isShowLocation = false;
-                locationManager.a(false);
+                locationManager.setShowLocation(false);
                 if (!TextUtils.isEmpty(locationKey)) {
                     checkExtLocationStatus(false);
                 }
 
-                locationManager.a(msiContext2);
-                locationSetHelper.b();
+                locationManager.stopLocation(msiContext2);
+                locationSetHelper.hideLocation();
             }
         }
 
@@ -1671,18 +1680,18 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * map.bindmaperror event.
      */
     private void startLocation() {
-        locationManager.a(locationStrategy);
-        locationManager.a(isShowLocation);
-        locationManager.a(token);
-        locationManager.b(businessName);
-        locationManager.a(new com.meituan.msi.lib.map.location.a.a_2() {
+        locationManager.setLocationStrategy(locationStrategy);
+        locationManager.setShowLocation(isShowLocation);
+        locationManager.setToken(token);
+        locationManager.setBusinessName(businessName);
+        locationManager.startLocation(new MsiMapLocationManager.OnLocationListener() {
             @Override
             public void onLocation(MsiLocation loc, int code, int subCode) {
                 if (code == 200) {
                     if (userLocationChangedListener != null && loc != null) {
                         MapLocation mapLocation = createMapLocation(loc);
 
-                        userLocationChangedListener.a(mapLocation);
+                        userLocationChangedListener.onLocationChanged(mapLocation);
                     }
                 } else {
                     handleLocationError(code);
@@ -1724,32 +1733,32 @@ public final class MsiMapView extends FrameLayout implements e, g {
         return new MapLocation() {
             @Override
             public double getLatitude() {
-                return loc.h;
+                return loc.latitude;
             }
 
             @Override
             public double getLongitude() {
-                return loc.g;
+                return loc.longitude;
             }
 
             @Override
             public double getAltitude() {
-                return loc.d;
+                return loc.altitude;
             }
 
             @Override
             public float getSpeed() {
-                return loc.f;
+                return loc.speed;
             }
 
             @Override
             public float getBearing() {
-                return loc.l;
+                return loc.direction;
             }
 
             @Override
             public float getAccuracy() {
-                return com.meituan.msi.util.g.b(loc.e);
+                return DisplayUtils.dpToPxFloat(loc.accuracy);
             }
         };
     }
@@ -1769,7 +1778,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
             setProvider.invoke(singleton, isAvailable);
         } catch (NoClassDefFoundError | Exception e) {
             // 容错，仅记录日志
-            c.e(e.toString());
+            LogUtil.warn(e.toString());
         }
 
     }
@@ -1786,8 +1795,8 @@ public final class MsiMapView extends FrameLayout implements e, g {
         }
     }
 
-    public MsiMapView(@NonNull com.meituan.msi.lib.map.api.b context) {
-        super(context.a());
+    public MsiMapView(@NonNull MapContext context) {
+        super(context.getActivity());
         this.msiContext = context;
     }
 
@@ -2057,18 +2066,18 @@ public final class MsiMapView extends FrameLayout implements e, g {
             }
         };
 
-        onReuseMapFirstFrameRenderListener = new ag() {
+        onReuseMapFirstFrameRenderListener = new OnReusedMapFirstRenderFinishListener() {
             @Override
             public void onReusedMapFirstRenderFinish() {
                 // Drains every context queued by resume() in REUSE mode and answers each one once.
-                com.meituan.msi.lib.map.api.b firstcontext = resumeCbkQueue.poll();
+                MapContext firstcontext = resumeCbkQueue.poll();
                 while (firstcontext != null) {
-                    firstcontext.a((Object) "First frame render finished!");
-                    c.f("First frame render finished!");
+                    firstcontext.onSuccess("First frame render finished!");
+                    LogUtil.log("First frame render finished!");
 
                     firstcontext = resumeCbkQueue.poll();
                 }
-                c.f("The Resume Callback Queue is empty.");
+                LogUtil.log("The Resume Callback Queue is empty.");
             }
         };
 
@@ -2215,7 +2224,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
             }
 
             @Override
-            public void onInfoWindowClickLocation(int i, int i1, int i2, int i3) {
+            public void onInfoWindowClickArea(int i, int i1, int i2, int i3) {
 
             }
         };
@@ -2246,10 +2255,10 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * null, so fixes from startLocation, the external source and updateLocation are all dropped.
      */
     private void initLocationSource() {
-        locationSource = new ab() {
+        locationSource = new LocationSource() {
             @Override
-            public void activate(ab.a activate) {
-                userLocationChangedListener = (ab.b) activate;
+            public void activate(LocationSource.OnLocationChangedListener activate) {
+                userLocationChangedListener = activate;
             }
 
             @Override
@@ -2344,7 +2353,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * Several info windows may be open at once. Each is built by MsiCalloutBuilder for the given
      * page.
      */
-    private void initMapInfoWindow(final com.meituan.msi.lib.map.api.b msiContext2, final int pageId) {
+    private void initMapInfoWindow(final MapContext msiContext2, final int pageId) {
         if (mtMap == null) {
             return;
         }
@@ -2365,8 +2374,8 @@ public final class MsiMapView extends FrameLayout implements e, g {
     }
 
     /**
-     * @see MsiMapView#addMarkers(FrameLayout, JsonObject, com.meituan.msi.lib.map.api.b)
-     * @see MsiMapView#includeMapPoints(MsiMapView, JsonObject, com.meituan.msi.lib.map.api.b)
+     * @see MsiMapView#addMarkers(FrameLayout, JsonObject, MapContext)
+     * @see MsiMapView#includeMapPoints(MsiMapView, JsonObject, MapContext)
      */
     private final SparseArray<MsiMarker> markers = new SparseArray<>();
     private final List<MsiPolyline> polyLines = new ArrayList<>();
@@ -2468,7 +2477,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         }
 
         if (locationManager != null) {
-            locationManager.a(msiContext);
+            locationManager.stopLocation(msiContext);
         }
         if (locationSource != null) {
             locationSource = null;
@@ -2511,13 +2520,13 @@ public final class MsiMapView extends FrameLayout implements e, g {
         if (markerAnimationSet.size() != 0) {
             for (int i = 0, size = markerAnimationSet.size(); i < size; i++) {
                 int id = markerAnimationSet.keyAt(i);
-                com.meituan.msi.lib.map.utils.g markerTranslate = markerAnimationSet.get(id);
-                markerTranslate.c();
+                MarkerMoveAlongAnimator markerTranslate = markerAnimationSet.get(id);
+                markerTranslate.cancel();
             }
         }
         // From here on getPlatform falls back to MSI.
         msiContext = null;
-        k.a();
+        MapReporter.release();
     }
 
     /**
@@ -2585,7 +2594,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
             mapView.onPause();
         }
         if (locationManager != null) {
-            locationManager.b();
+            locationManager.onPause();
         }
 
         jsInsertTime = -1;
@@ -2600,7 +2609,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
             mapView.onResume();
         }
         if (locationManager != null) {
-            locationManager.a();
+            locationManager.onResume();
         }
     }
 
@@ -2608,9 +2617,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * REUSE mode answers only after the reused engine renders its first frame; other modes answer
      * at once. Listeners are attached to the map again before the map view is resumed.
      */
-    public void resume(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext) {
+    public void resume(MsiMapView mapView, MapContext msiContext) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
@@ -2621,7 +2630,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
             resumeCbkQueue.offer(msiContext);
             scale = mtMap.getZoomLevel();
         } else {
-            msiContext.a((Object) null);
+            msiContext.onSuccess(null);
         }
     }
 
@@ -2680,9 +2689,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * createDynamicMap replaces any earlier converter. Every other action is ignored without a
      * reply until one exists, and unknown actions are ignored.
      */
-    public void operateDynamicMap(String action, MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void operateDynamicMap(String action, MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
 
@@ -2733,9 +2742,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
 
     private MsiMapOptions msiMapOptions = null;
 
-    public void getMapOptions(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext) {
+    public void getMapOptions(MsiMapView mapView, MapContext msiContext) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
@@ -2745,12 +2754,12 @@ public final class MsiMapView extends FrameLayout implements e, g {
 
         String json = new Gson().toJson(msiMapOptions);
         JsonObject resp = new JsonParser().parse(json).getAsJsonObject();
-        msiContext.a(resp);
+        msiContext.onSuccess(resp);
     }
 
-    public void setMapOptions(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void setMapOptions(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            this.msiContext.a(1201, "MsiMapView is Destroyed");
+            this.msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
@@ -2762,13 +2771,13 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * Replies once per marker id, whether it succeeds or fails, so n ids give n replies. A missing
      * id does not stop the rest.
      */
-    public void selectMarkers(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void selectMarkers(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
         if (!param.has("isSelect") || !param.has("markerIds")) {
-            msiContext.a(1201, "Params Error");
+            msiContext.onError(1201, "Params Error");
             return;
         }
 
@@ -2781,9 +2790,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
                 msiMarker.select(isSelect);
                 JsonObject resp = new JsonObject();
                 resp.addProperty("id", markerId);
-                msiContext.a(resp);
+                msiContext.onSuccess(resp);
             } else {
-                msiContext.a(1201, "Marker: " + markerId + "not Exist");
+                msiContext.onError(1201, "Marker: " + markerId + "not Exist");
                 continue;
             }
         }
@@ -2794,35 +2803,35 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * x and y go through com.meituan.msi.util.g.b and are truncated to whole pixels before
      * projection.
      */
-    public void fromScreenLocation(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void fromScreenLocation(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
         if (!param.has("x") || !param.has("y")) {
-            msiContext.a(1201, "X or Y not Exist");
+            msiContext.onError(1201, "X or Y not Exist");
             return;
         }
 
-        Projection projection = mapView.getMtMap().getProjection();
+        Projection projection = mapView.getMtMap().getProjection2();
         if (projection == null) {
-            msiContext.a(1201, "Projection is Null");
+            msiContext.onError(1201, "Projection is Null");
             return;
         }
         float x = param.get("x").getAsFloat();
         float y = param.get("y").getAsFloat();
-        x = com.meituan.msi.util.g.b(x);
-        y = com.meituan.msi.util.g.b(y);
+        x = DisplayUtils.dpToPxFloat(x);
+        y = DisplayUtils.dpToPxFloat(y);
         Point point = new Point((int) x, (int) y);
         LatLng latLng = projection.fromScreenLocation(point);
         if (latLng == null) {
-            msiContext.a(1201, "Convert Error");
+            msiContext.onError(1201, "Convert Error");
             return;
         }
         JsonObject resp = new JsonObject();
         resp.addProperty("latitude", latLng.latitude);
         resp.addProperty("longitude", latLng.longitude);
-        msiContext.a(resp);
+        msiContext.onSuccess(resp);
     }
 
     /**
@@ -2830,21 +2839,21 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * left out. 'index' keeps each point's position in the input list. Pixels are divided by
      * density and truncated: density 3 with pixel (301, 602) gives (100, 200).
      */
-    public void toScreenRegion(MsiMapView mapView, com.meituan.msi.bean.f msiContext, JsonObject param) {
+    public void toScreenRegion(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
         if (!param.has("points")) {
-            msiContext.a(1201, "points not exist");
+            msiContext.onError(1201, "points not exist");
             return;
         }
 
-        Projection projection = mapView.getMtMap().getProjection();
-        Context context = msiContext.a();
+        Projection projection = mapView.getMtMap().getProjection2();
+        Context context = msiContext.getActivity();
         float ratio = context.getResources().getDisplayMetrics().density;
         if (projection == null) {
-            msiContext.a(1201, "projection is null");
+            msiContext.onError(1201, "projection is null");
             return;
         }
 
@@ -2854,7 +2863,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         if (param.has("padding")) {
             JsonArray paddingArray = param.get("padding").getAsJsonArray();
             for (int i = 0; i < paddingArray.size(); ++i) {
-                padding[i] = com.meituan.msi.util.g.a(paddingArray.get(i).getAsInt());
+                padding[i] = DisplayUtils.dpToPx(paddingArray.get(i).getAsInt());
             }
         }
 
@@ -2882,7 +2891,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
             resp.add("points", points);
         }
 
-        msiContext.a((Object) resp);
+        msiContext.onSuccess(resp);
     }
 
     /**
@@ -2905,45 +2914,45 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * The pixel result is divided by density and truncated toward zero: density 2.75 with pixel
      * 550 gives 200.
      */
-    public void toScreenLocation(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void toScreenLocation(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
         if (!param.has("latitude") || !param.has("longitude")) {
-            msiContext.a(1201, "Latitude or Longtitude not exist");
+            msiContext.onError(1201, "Latitude or Longtitude not exist");
             return;
         }
 
-        Projection projection = mapView.getMtMap().getProjection();
+        Projection projection = mapView.getMtMap().getProjection2();
         if (projection == null) {
-            msiContext.a(1201, "Projection is Null");
+            msiContext.onError(1201, "Projection is Null");
             return;
         }
         double latitude = param.get("latitude").getAsDouble();
         double longitude = param.get("longitude").getAsDouble();
         Point point = projection.toScreenLocation(new LatLng(latitude, longitude));
         if (point == null) {
-            msiContext.a(1201, "Convert Error");
+            msiContext.onError(1201, "Convert Error");
             return;
         }
 
-        Context context = msiContext.a();
+        Context context = msiContext.getActivity();
         float ratio = context.getResources().getDisplayMetrics().density;
         float x = point.x / ratio;
         float y = point.y / ratio;
         JsonObject resp = new JsonObject();
         resp.addProperty("x", (int) x);
         resp.addProperty("y", (int) y);
-        msiContext.a(resp);
+        msiContext.onSuccess(resp);
     }
 
     /**
      * The animation end listener is set only when an event listener exists.
      */
-    public void addFlowLine(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, final JsonObject param, final int mapId) {
+    public void addFlowLine(MsiMapView mapView, MapContext msiContext, final JsonObject param, final int mapId) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
 
@@ -2956,17 +2965,17 @@ public final class MsiMapView extends FrameLayout implements e, g {
                     JsonObject res = new JsonObject();
                     res.addProperty("id", id);
                     res.addProperty("mapId", mapId);
-                    msiContext.b(res);
+                    msiContext.onEvent(res);
                     eventListener.notifyServiceSubscribeUIEventHandler("mapFlowLineAnimEnd", res);
                 }
             });
         }
-        msiContext.a((Object) null);
+        msiContext.onSuccess(null);
     }
 
-    public void removeLines(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void removeLines(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
 
@@ -2974,9 +2983,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
         polylineConverter.removeFlowLines(param);
     }
 
-    public void addRipples(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void addRipples(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
 
@@ -2984,9 +2993,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
         rippleViewConverter.convertJsonToMap();
     }
 
-    public void removeRipples(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void removeRipples(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
 
@@ -2999,9 +3008,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * the caller is answered from that fix. The built-in request below still runs and answers
      * again from its callback.
      */
-    public void updateLocation(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext) {
+    public void updateLocation(MsiMapView mapView, MapContext msiContext) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "mapView is destroyed");
+            msiContext.onError(1201, "mapView is destroyed");
             return;
         }
 
@@ -3012,10 +3021,10 @@ public final class MsiMapView extends FrameLayout implements e, g {
             resp.addProperty("code", 200);
             resp.addProperty("latitude", loc.latitude);
             resp.addProperty("longitude", loc.longitude);
-            msiContext.a(resp);
+            msiContext.onSuccess(resp);
         }
 
-        locationManager.a(msiContext, new com.meituan.msi.lib.map.location.a.a_2() {
+        locationManager.requestLocationOnce(msiContext, new MsiMapLocationManager.OnLocationListener() {
             @Override
             public void onLocation(MsiLocation loc, int code, int subCode) {
                 JsonObject resp = new JsonObject();
@@ -3025,21 +3034,21 @@ public final class MsiMapView extends FrameLayout implements e, g {
 
                     resp.addProperty("code", 200);
                     resp.addProperty("subCode", subCode);
-                    resp.addProperty("latitude", loc.h);
-                    resp.addProperty("longitude", loc.g);
+                    resp.addProperty("latitude", loc.latitude);
+                    resp.addProperty("longitude", loc.longitude);
                     if (userLocationChangedListener != null) {
                         MapLocation mapLocation = createMapLocation(loc);
-                        userLocationChangedListener.a(mapLocation);
+                        userLocationChangedListener.onLocationChanged(mapLocation);
                     }
-                    msiContext.a(resp);
+                    msiContext.onSuccess(resp);
                 } else if (code == 401) {
                     resp.addProperty("code", 401);
                     resp.addProperty("subCode", subCode);
-                    msiContext.a(resp);
+                    msiContext.onSuccess(resp);
                 } else {
                     resp.addProperty("code", 400);
                     resp.addProperty("subCode", subCode);
-                    msiContext.a(resp);
+                    msiContext.onSuccess(resp);
                 }
             }
         });
@@ -3048,7 +3057,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
     /**
      * Flow lines are returned in the same polylines array as regular lines.
      */
-    public void getAllOverlay(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext) {
+    public void getAllOverlay(MsiMapView mapView, MapContext msiContext) {
         SparseArray<MsiMarker> markers = mapView.getMarkers();
         SparseArray<MsiCircle> circles = mapView.getCircles();
         List<MsiPolyline> polylines = mapView.getPolyLines();
@@ -3091,7 +3100,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         resp.add("circles", resultCircles);
         resp.add("polygons", resultPolygons);
         resp.add("polylines", resultLines);
-        msiContext.a(resp);
+        msiContext.onSuccess(resp);
     }
 
     public void setMapkey(String mapkey) {
@@ -3106,33 +3115,33 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * The bitmap is written as PNG to a new, uniquely named temp file in the cache dir and
      * returned as a file URI. PNG is lossless, so the quality value has no effect.
      */
-    public void takeSnapshot(MsiMapView mapView, final com.meituan.msi.lib.map.api.b msiContext) {
+    public void takeSnapshot(MsiMapView mapView, final MapContext msiContext) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
         MTMap map = mapView.getMtMap();
         if (map == null) {
-            msiContext.a(1201, "MTMap is null");
+            msiContext.onError(1201, "MTMap is null");
             return;
         }
 
         map.getMapScreenShot(new MTMap.OnMapScreenShotListener() {
             public void onMapScreenShot(Bitmap arg0) {
                 if (arg0 == null) {
-                    msiContext.a(1201, "bitmap is null");
+                    msiContext.onError(1201, "bitmap is null");
                     return;
                 }
                 FileOutputStream fos = null;
                 try {
-                    final Activity context = msiContext.a();
-                    File cacheDir = com.meituan.msi.lib.map.utils.b.a((Context) context, (String) null);
+                    final Activity context = msiContext.getActivity();
+                    File cacheDir = ImageUtils.getCacheDir((Context) context, (String) null);
                     if (!cacheDir.exists()) {
                         cacheDir.mkdirs();
                     }
 
                     if (cacheDir.exists() && !cacheDir.isDirectory()) {
-                        msiContext.a(1201, "cache dir is not valid");
+                        msiContext.onError(1201, "cache dir is not valid");
                     }
 
                     File outputFile = File.createTempFile("MSIMapSnapshot", ".png", cacheDir);
@@ -3142,9 +3151,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
                     String uri = Uri.fromFile(outputFile).toString();
                     JsonObject data = new JsonObject();
                     data.addProperty("uri", uri);
-                    msiContext.a(data);
+                    msiContext.onSuccess(data);
                 } catch (IOException e) {
-                    msiContext.a(e.toString());
+                    msiContext.onError(e.toString());
                 } finally {
                     if (fos != null) {
                         try {
@@ -3157,141 +3166,141 @@ public final class MsiMapView extends FrameLayout implements e, g {
 
             // The overload with an extra int is left empty; only the single-argument callback
             // replies.
-            public void onMapScreenShot(Bitmap arg0, int arg1) {
+            public void onMapScreenShotWithStatus(Bitmap arg0, int arg1) {
             }
         });
     }
 
-    public void setMapStyle(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void setMapStyle(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
         if (!param.has("mapStyle")) {
-            msiContext.a(1201, "no mapStyle");
+            msiContext.onError(1201, "no mapStyle");
             return;
         }
         boolean animate = param.has("animate") && param.get("animate").getAsBoolean();
         mapView.getMtMap().setCustomMapStylePath(param.get("mapStyle").getAsString(), animate);
-        msiContext.a((Object) null);
+        msiContext.onSuccess(null);
     }
 
     /**
      * floorName defaults to empty and floorNumber to 0.
      */
-    public void setIndoorFloor(MsiMapView view, com.meituan.msi.bean.f msiContext, JsonObject param) {
+    public void setIndoorFloor(MsiMapView view, MapContext msiContext, JsonObject param) {
         if (view.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
         if (!param.has("indoorID")) {
-            msiContext.a(1201, "no indoorID");
+            msiContext.onError(1201, "no indoorID");
             return;
         }
         String indoorID = param.get("indoorID").getAsString();
         if (TextUtils.isEmpty(indoorID)) {
-            msiContext.a(1201, "indoorID is empty");
+            msiContext.onError(1201, "indoorID is empty");
             return;
         }
         String floorName = param.has("floorName") ? param.get("floorName").getAsString() : "";
         int floorNum = param.has("floorNumber") ? param.get("floorNumber").getAsInt() : 0;
 
         mtMap.setIndoorFloor(indoorID, floorName, floorNum);
-        msiContext.a((Object) null);
+        msiContext.onSuccess(null);
     }
 
-    public void setMapStyleColor(MsiMapView mapView, final com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void setMapStyleColor(MsiMapView mapView, final MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
         if (!param.has("colorName") || TextUtils.isEmpty(param.get("colorName").getAsString())) {
-            msiContext.a(1201, "no colorName");
+            msiContext.onError(1201, "no colorName");
             return;
         }
         boolean animate = param.has("animate") && param.get("animate").getAsBoolean();
 
         String colorName = param.get("colorName").getAsString();
         mapView.getMtMap().setMapStyleColor(colorName, animate);
-        msiContext.a((Object) null);
+        msiContext.onSuccess(null);
     }
 
     /**
      * The dynamic overlay goes first, then the map is cleared, then the lists. After that, ids
      * taken off the map are no longer found.
      */
-    public void clear(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext) {
+    public void clear(MsiMapView mapView, MapContext msiContext) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
         removeDynamicMap(true);
         mapView.getMtMap().clear();
         cleanUpOverLay();
-        msiContext.a((Object) null);
+        msiContext.onSuccess(null);
     }
 
-    public void stopMoveAlong(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void stopMoveAlong(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
         if (!param.has("markerId")) {
-            msiContext.a(1201, "markerId not found");
+            msiContext.onError(1201, "markerId not found");
             return;
         }
         int markerId = param.get("markerId").getAsInt();
         MsiMarker msiMarker = markers.get(markerId);
         if (msiMarker == null) {
-            msiContext.a(1201, "marker not found");
+            msiContext.onError(1201, "marker not found");
             return;
         }
 
         // Only markers started by moveAlong have an entry here.
-        com.meituan.msi.lib.map.utils.g markerTranslate = markerAnimationSet.get(markerId);
+        MarkerMoveAlongAnimator markerTranslate = markerAnimationSet.get(markerId);
         if (markerTranslate == null) {
-            msiContext.a(1201, "animator not found");
+            msiContext.onError(1201, "animator not found");
             return;
         }
 
-        markerTranslate.d();
+        markerTranslate.stop();
         JsonObject result = new JsonObject();
         result.addProperty("code", 200);
-        result.addProperty("index", markerTranslate.a());
+        result.addProperty("index", markerTranslate.getIndex());
         JsonObject location = new JsonObject();
-        LatLng latLng = markerTranslate.b.getPosition();
+        LatLng latLng = markerTranslate.msiMarker.getPosition();
         if (latLng != null) {
             location.addProperty("latitude", latLng.latitude);
             location.addProperty("longitude", latLng.longitude);
         }
         result.add("currentLocation", location);
-        msiContext.a(result);
+        msiContext.onSuccess(result);
     }
 
     /**
      * duration must be present and not negative. autoRotate defaults to true and autoErase to
      * false.
      */
-    public void moveAlong(final MsiMapView mapView, final com.meituan.msi.lib.map.api.b msiContext, JsonObject param, final int mapId) {
+    public void moveAlong(final MsiMapView mapView, final MapContext msiContext, JsonObject param, final int mapId) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
         if (!param.has("markerId")) {
-            msiContext.a(1201, "markerId not found");
+            msiContext.onError(1201, "markerId not found");
             return;
         }
         int markerId = param.get("markerId").getAsInt();
         MsiMarker msiMarker = markers.get(markerId);
         if (msiMarker == null) {
-            msiContext.a(1201, "marker not found");
+            msiContext.onError(1201, "marker not found");
             return;
         }
 
         if (!param.has("duration") || param.get("duration").getAsInt() < 0) {
-            msiContext.a(1201, "duration is error");
+            msiContext.onError(1201, "duration is error");
             return;
         }
         int duration = param.get("duration").getAsInt();
@@ -3301,14 +3310,14 @@ public final class MsiMapView extends FrameLayout implements e, g {
             polyline = param.get("polyline").getAsJsonObject();
         }
         if (polyline == null) {
-            msiContext.a(1201, "line not found");
+            msiContext.onError(1201, "line not found");
             return;
         }
 
         MsiPolylineConverter polylineConverter = new MsiPolylineConverter(mapView.getMtMap(), msiContext, null, mapView.getPolyLines(), mapView.getFlowLines());
         MsiPolyline msiPolyline = polylineConverter.getMsiPolyline(polyline);
         if (msiPolyline == null) {
-            msiContext.a(1201, "line not found");
+            msiContext.onError(1201, "line not found");
             return;
         }
         List<LatLng> pointList = msiPolyline.getPointsList();
@@ -3319,16 +3328,16 @@ public final class MsiMapView extends FrameLayout implements e, g {
 
         // Only one moveAlong animation runs per marker: one already running for this id is stopped
         // and replaced.
-        com.meituan.msi.lib.map.utils.g markerTranslate = markerAnimationSet.get(markerId);
+        MarkerMoveAlongAnimator markerTranslate = markerAnimationSet.get(markerId);
         if (markerTranslate != null) {
-            markerTranslate.c();
+            markerTranslate.cancel();
         }
 
-        markerTranslate = new com.meituan.msi.lib.map.utils.g();
+        markerTranslate = new MarkerMoveAlongAnimator();
         markerAnimationSet.put(markerId, markerTranslate);
-        markerTranslate.a(msiMarker, duration, points, msiPolyline, autoRotate, autoErase);
-        markerTranslate.e();
-        com.meituan.msi.lib.map.utils.g.a listener = new com.meituan.msi.lib.map.utils.g.a() {
+        markerTranslate.setUp(msiMarker, duration, points, msiPolyline, autoRotate, autoErase);
+        markerTranslate.start();
+        MarkerMoveAlongAnimator.AnimateEndListener listener = new MarkerMoveAlongAnimator.AnimateEndListener() {
 
             @Override
             public void animateEnd(LatLng latLng) {
@@ -3343,9 +3352,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
                 eventListener.notifyServiceSubscribeUIEventHandler("moveAlongAnimEnd", resp);
             }
         };
-        markerTranslate.a(listener);
+        markerTranslate.setAnimateEndListener(listener);
 
-        msiContext.a((Object) null);
+        msiContext.onSuccess(null);
     }
 
     private long nativePointTime;
@@ -3393,11 +3402,11 @@ public final class MsiMapView extends FrameLayout implements e, g {
         HashMap<String, String> customInfo = new HashMap<>();
         customInfo.put("platform", "1");
         customInfo.put("techType", (Platform.MSC == getPlatform()) ? "6" : "5");
-        customInfo.put("mapVersion", d.d());
+        customInfo.put("mapVersion", MsiMapUtils.getMapVersion());
         customInfo.put("mapVender", String.valueOf(getMapView() == null ? -1 : getMapView().getMapType()));
         customInfo.put("mapKey", mapKey);
         customInfo.put("biz", biz);
-        k.a(customInfo, new HashMap<String, Float>() {{
+        MapReporter.reportMetrics(customInfo, new HashMap<String, Float>() {{
             put(key, (float) time);
         }});
     }
@@ -3406,20 +3415,20 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * fitMode 0 or missing fits the width and 1 fits the height. 2 lifts the restriction by
      * passing nulls. Any other value keeps the width fit.
      */
-    public void setBoundary(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, JsonObject param) {
+    public void setBoundary(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
         MTMap map = mapView.getMtMap();
         if (map == null) {
-            msiContext.a(1201, "MTMap is null");
+            msiContext.onError(1201, "MTMap is null");
             return;
         }
 
-        LatLngBounds bounds = f.a(param);
+        LatLngBounds bounds = MapJsonUtils.parseBounds(param);
         if (bounds == null) {
-            msiContext.a(1201, "northeast or southwest is unvalid");
+            msiContext.onError(1201, "northeast or southwest is unvalid");
             return;
         }
 
@@ -3442,12 +3451,12 @@ public final class MsiMapView extends FrameLayout implements e, g {
         }
 
         map.setRestrictBounds(bounds, fitLevel);
-        msiContext.a((Object) null);
+        msiContext.onSuccess(null);
     }
 
-    public void operateGroundOverlay(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, HashMap<String, MsiGroundOverlay> oldGroundOverlays, JsonObject param, int operation) {
+    public void operateGroundOverlay(MsiMapView mapView, MapContext msiContext, HashMap<String, MsiGroundOverlay> oldGroundOverlays, JsonObject param, int operation) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
         MsiGroundOverlayConverter groundOverlayConverter = new MsiGroundOverlayConverter(mapView.getMtMap(), msiContext, param, oldGroundOverlays);
@@ -3455,11 +3464,11 @@ public final class MsiMapView extends FrameLayout implements e, g {
         groundOverlayConverter.convertJsonToMap();
     }
 
-    public void operateArc(MsiMapView mapView, com.meituan.msi.lib.map.api.b msiContext, HashMap<Integer, MsiArc> oldArcs, JsonObject param, int operation) {
+    public void operateArc(MsiMapView mapView, MapContext msiContext, HashMap<Integer, MsiArc> oldArcs, JsonObject param, int operation) {
 
 
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
         MsiArcConverter arcConverter = new MsiArcConverter(mapView.getMtMap(), msiContext, param, oldArcs);
@@ -3472,13 +3481,13 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * The ready metric is sent only for operation 1; every operation still sends the to-native
      * span.
      */
-    public void operatePolyline(MsiMapView mapView, JsonObject param, List<MsiPolyline> oldPolyLines, com.meituan.msi.lib.map.api.b msiContext, int operation) {
+    public void operatePolyline(MsiMapView mapView, JsonObject param, List<MsiPolyline> oldPolyLines, MapContext msiContext, int operation) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
-        jsLineTime = k.a(param);
+        jsLineTime = MapReporter.getJsTime(param);
         raptorSend(jsLineTime, nativeLineTime, "MTMapMSILineToNativeTime");
 
         MsiPolylineConverter polylineConverter = new MsiPolylineConverter(mapView.getMtMap(), msiContext, param, oldPolyLines, mapView.getFlowLines());
@@ -3489,7 +3498,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         }
     }
 
-    public com.meituan.msi.lib.map.api.b getMsiMapContext() {
+    public MapContext getMsiMapContext() {
         return msiContext;
     }
 
@@ -3540,20 +3549,20 @@ public final class MsiMapView extends FrameLayout implements e, g {
      * its settings. intensity applies to hot effects only. level accepts 'abovelabels' (2) and
      * 'underlabels' (1); anything else is ignored.
      */
-    public void configWeather(MsiMapView mapView, com.meituan.msi.bean.f msiContext, JsonObject param) {
+    public void configWeather(MsiMapView mapView, MapContext msiContext, JsonObject param) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
         if (!param.has("config")) {
-            msiContext.a(1201, "no weather config");
+            msiContext.onError(1201, "no weather config");
             return;
         }
 
         JsonObject paramObj = param.get("config").getAsJsonObject();
         if (!paramObj.has("type")) {
-            msiContext.a(1201, "no weather type");
+            msiContext.onError(1201, "no weather type");
             return;
         }
         MTMap mtMap = mapView.getMtMap();
@@ -3561,7 +3570,7 @@ public final class MsiMapView extends FrameLayout implements e, g {
         if (weatherEffect == null || lastWeatherType != weatherType) {
             weatherEffect = createWeatherWithType(weatherType, mtMap);
             if (null == weatherEffect) {
-                msiContext.a(1201, "invalid weather type");
+                msiContext.onError(1201, "invalid weather type");
                 return;
             }
             lastWeatherType = weatherType;
@@ -3634,9 +3643,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
     /**
      * Disables the effect but keeps it, so a later configWeather with the same type reuses it.
      */
-    public void closeWeather(MsiMapView mapView, com.meituan.msi.bean.f msiContext) {
+    public void closeWeather(MsiMapView mapView, MapContext msiContext) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
@@ -3648,14 +3657,14 @@ public final class MsiMapView extends FrameLayout implements e, g {
     /**
      * 设置渲染帧率
      */
-    public void setMaxFps(MsiMapView mapView, com.meituan.msi.bean.f msiContext, JsonObject params) {
+    public void setMaxFps(MsiMapView mapView, MapContext msiContext, JsonObject params) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
         if (!params.has("fps")) {
-            msiContext.a(1201, "no fps specified");
+            msiContext.onError(1201, "no fps specified");
             return;
         }
         MTMap mtMap = mapView.getMtMap();
@@ -3666,9 +3675,9 @@ public final class MsiMapView extends FrameLayout implements e, g {
     /**
      * 重置渲染帧率
      */
-    public void resetMaxFps(MsiMapView mapView, com.meituan.msi.bean.f msiContext) {
+    public void resetMaxFps(MsiMapView mapView, MapContext msiContext) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
@@ -3684,16 +3693,16 @@ public final class MsiMapView extends FrameLayout implements e, g {
         this.nativeMapLoadedListener = nativeMapLoadedListener;
     }
 
-    public void setIndoorOverView(MsiMapView mapView, com.meituan.msi.bean.f msiContext, JsonObject params) {
+    public void setIndoorOverView(MsiMapView mapView, MapContext msiContext, JsonObject params) {
         if (mapView.isDestroy()) {
-            msiContext.a(1201, "MsiMapView is Destroyed");
+            msiContext.onError(1201, "MsiMapView is Destroyed");
             return;
         }
 
         boolean enableOverview = params.has("enableOverview") && params.get("enableOverview").getAsBoolean();
         boolean enableIndoor = params.has("enableIndoor") && params.get("enableIndoor").getAsBoolean();
         mtMap.setIndoorEnabled(enableIndoor, enableOverview);
-        msiContext.a((Object) null);
+        msiContext.onSuccess(null);
     }
 
     @Override

@@ -41,6 +41,15 @@ public class MsiRippleViewConverterTest {
         public void onSuccess(Object result) {
             successes++;
         }
+
+        @Override
+        public void onError(int code, String message) {
+            throw new AssertionError(message);
+        }
+
+        @Override
+        public void onEvent(Object data) {
+        }
     };
 
     @Before
