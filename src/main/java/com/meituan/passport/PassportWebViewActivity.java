@@ -68,7 +68,7 @@ public class PassportWebViewActivity extends BaseActivity {
             }
         });
 
-        ColorStateList colorStateList = ColorStateList.valueOf(Utils.getTintColor(this));
+        ColorStateList colorStateList = ColorStateList.valueOf(Utils.getThemeColor(this));
         ViewCompat.setBackgroundTintList(mCloseView, colorStateList);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.passport_actionbar_bg));
         setTitle("");

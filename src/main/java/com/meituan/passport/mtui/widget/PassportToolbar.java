@@ -2,9 +2,11 @@ package com.meituan.passport.mtui.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.StringRes;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -15,8 +17,9 @@ import android.widget.TextView;
 import com.meituan.passport.R;
 
 /**
- * The passport screens' toolbar: a back arrow that goes back from the screen, and a text menu at
- * its end once one is set.
+ * The passport screens' toolbar, shown only where the screen's theme gives no action bar of its own
+ * (the login screens' layout carries it too): a back arrow once its colour is set, and a text menu
+ * at its end once one is set.
  */
 public class PassportToolbar extends Toolbar {
 
@@ -28,12 +31,11 @@ public class PassportToolbar extends Toolbar {
 
     public PassportToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setNavigationIcon(R.drawable.passport_actionbar_back);
-        setNavigationOnClickListener(v -> {
-            if (getContext() instanceof Activity) {
-                ((Activity) getContext()).onBackPressed();
-            }
-        });
+        TypedArray theme = context.obtainStyledAttributes(new int[]{android.support.v7.appcompat.R.attr.windowActionBar});
+        if (theme.getBoolean(0, true)) {
+            setVisibility(View.GONE);
+        }
+        theme.recycle();
         menuView = new TextView(context);
         menuView.setVisibility(View.GONE);
         addView(menuView, new Toolbar.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -41,12 +43,14 @@ public class PassportToolbar extends Toolbar {
     }
 
     public void setBackImageColor(@ColorInt int color) {
-        Drawable icon = getNavigationIcon();
-        if (icon != null) {
-            Drawable tinted = DrawableCompat.wrap(icon.mutate());
-            DrawableCompat.setTint(tinted, color);
-            setNavigationIcon(tinted);
-        }
+        Drawable back = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.passport_actionbar_back).mutate());
+        DrawableCompat.setTint(back, color);
+        setNavigationIcon(back);
+        setNavigationOnClickListener(v -> {
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).onBackPressed();
+            }
+        });
     }
 
     public void setMenuTextColor(@ColorInt int color) {
