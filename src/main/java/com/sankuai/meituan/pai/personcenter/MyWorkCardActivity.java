@@ -16,7 +16,7 @@ public class MyWorkCardActivity  extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_fragment);
         MyWorkCardFragment fragment = new MyWorkCardFragment();
-        getSupportFragmentManager().a().a(R.id.content, fragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
     }
 
     @Override

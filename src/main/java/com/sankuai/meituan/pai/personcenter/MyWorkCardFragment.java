@@ -54,7 +54,7 @@ public class MyWorkCardFragment extends BaseFragment {
         // An empty avatar URL sets the placeholder directly. R.mipmap.no_header is also passed to
         // the image loading chain used for non-empty URLs.
         if (! TextUtils.isEmpty(avatarUrl)) {
-            Glide.a(getActivity()).a(avatarUrl).j().b(R.mipmap.no_header).d(R.mipmap.no_header).a(avatarView);
+            Glide.with(getActivity()).load(avatarUrl).asBitmap().placeholder(R.mipmap.no_header).error(R.mipmap.no_header).into(avatarView);
         } else {
             avatarView.setImageResource(R.mipmap.no_header);
         }

@@ -160,11 +160,11 @@ public class PersonCenterActivity extends BaseActivity {
 
         if (! TextUtils.isEmpty(avatar)) {
             // The loaded bitmap is shown as a RoundedBitmapDrawable rather than as a plain bitmap.
-            Glide.a(this).a(avatar).j().f().b(new BitmapImageViewTarget(avatarView) {
+            Glide.with(this).load(avatar).asBitmap().centerCrop().into(new BitmapImageViewTarget(avatarView) {
                 @Override
-                protected void a(Bitmap bitmap) {
-                    RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.a(getResources(), bitmap);
-                    circularBitmapDrawable.c(true);
+                protected void setResource(Bitmap bitmap) {
+                    RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                    circularBitmapDrawable.setCircular(true);
                     avatarView.setImageDrawable(circularBitmapDrawable);
                 }
             });
@@ -259,11 +259,11 @@ public class PersonCenterActivity extends BaseActivity {
             @Override
             public void run() {
                 if (! TextUtils.isEmpty(avatarUrl)) {
-                    Glide.a(PersonCenterActivity.this).a(avatarUrl).j().f().b(new BitmapImageViewTarget(avatarView) {
+                    Glide.with(PersonCenterActivity.this).load(avatarUrl).asBitmap().centerCrop().into(new BitmapImageViewTarget(avatarView) {
                         @Override
-                        protected void a(Bitmap bitmap) {
-                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.a(getResources(), bitmap);
-                            circularBitmapDrawable.c(true);
+                        protected void setResource(Bitmap bitmap) {
+                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                            circularBitmapDrawable.setCircular(true);
                             avatarView.setImageDrawable(circularBitmapDrawable);
                         }
                     });

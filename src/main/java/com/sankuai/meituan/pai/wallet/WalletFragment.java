@@ -24,7 +24,7 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apimodel.ExchangeBin;
 import com.sankuai.meituan.pai.apimodel.GetfrontcountBin;
 import com.sankuai.meituan.pai.apimodel.MywalletBin;
-import com.sankuai.meituan.pai.base.BaseActivity;
+import com.meituan.passport.UserCenter;
 import com.sankuai.meituan.pai.base.BaseFragment;
 import com.sankuai.meituan.pai.common.UrlManager;
 import com.sankuai.meituan.pai.data.WhiteBoard;
@@ -223,8 +223,8 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
         // both do.
         moneyTv.setText(String.valueOf(moneyRes.data.availableMoney));
         Glide.with(getActivity()).load(moneyRes.data.bankIconUrl)
-                .j(R.mipmap.icon_bank_default)
-                .d(R.mipmap.icon_bank_default).into(icomImage);
+                .placeholder(R.mipmap.icon_bank_default)
+                .error(R.mipmap.icon_bank_default).into(icomImage);
         bankNameTxt.setText(moneyRes.data.bankName + "(" + moneyRes.data.lastBankNo + ")");
 
         confirmTv.setOnClickListener(new OnClickListener() {
@@ -354,7 +354,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
     }
 
     private void submitWithdraw() {
-        showProgressDialog();
+        showLoading();
         ExchangeBin requestBin = new ExchangeBin();
         requestBin.appsource = 0;
         // The card id comes from the moneyRes held at confirm time, not from a fresh load.
@@ -369,7 +369,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
         public void onRequestSucceed(MApiRequest<PaipaiRes> arg0, PaipaiRes arg1) {
             // The progress dialog opened in submitWithdraw is closed on every outcome, including a
             // null response.
-            dismissProgressDialog();
+            hideLoading();
 
             if (arg1 != null && arg1.code == 0) {
                 Toast.makeText(getActivity(), arg1.msg, Toast.LENGTH_SHORT).show();
@@ -386,9 +386,9 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
         @Override
         public void onRequestFailed(MApiRequest<PaipaiRes> arg0, SimpleMsg arg1) {
             // 失败
-            dismissProgressDialog();
+            hideLoading();
             if (arg1 != null) {
-                Toast.makeText(getActivity(), arg1.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), arg1.getContent(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "服务请求失败", Toast.LENGTH_SHORT).show();
             }
@@ -435,11 +435,11 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // Every click handled here first needs a login token. Without one the host activity, which
-        // must be a BaseActivity, is asked to log in and the click is dropped.
+        // Every click handled here first needs a login token. Without one the login screen opens
+        // and the click is dropped.
         String ua = LoginUtil.getInstance(getActivity()).getToken();
         if (TextUtils.isEmpty(ua)) {
-            ((BaseActivity) getActivity()).login();
+            UserCenter.getInstance(getActivity()).startLoginActivity(getActivity());
             return;
         }
         switch (arg0.getId()) {
@@ -453,7 +453,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
         case R.id.my_money_tv:
             // The cid matches the page name set in onStart, so the click is attributed to this
             // page.
-            reportClick("b_dianping_nova_x3gk96et_mc", "c_t2iq9vl1");
+            trackModelClick("b_dianping_nova_x3gk96et_mc", "c_t2iq9vl1");
             String url = UrlManager.getProcessedH5Url("https://h5.dianping.com/app/app-poi-fe-pai/walletdetaillist.html");
             openUrl(url);
             break;
@@ -536,7 +536,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
             public void onClick(View v) {
                 String ua = LoginUtil.getInstance(getActivity()).getToken();
                 if (TextUtils.isEmpty(ua)) {
-                    ((BaseActivity) getActivity()).login();
+                    UserCenter.getInstance(getActivity()).startLoginActivity(getActivity());
                     return;
                 }
                 openBookingTask();
@@ -544,7 +544,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
         });
 
         redPointSubscription = WhiteBoard.getInstance().getObservable("MES_RED_POINT")
-                .g(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         // The count is stored even while hidden. onHiddenChanged applies it when

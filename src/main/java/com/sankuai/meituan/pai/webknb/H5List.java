@@ -73,4 +73,9 @@ public class H5List {
     public static final String nonSubmitListUrl = "https://h5.shopscout.example/app/app-poi-fe-pai/nonsubmitlist.html";
 
 
+
+    /**
+     * 等级
+     */
+    public static final String LEVEL_URL = "https://h5.shopscout.example/app/app-poi-fe-pai/level.html";
 }
