@@ -60,6 +60,7 @@ public class RealTimeLocation {
     private Location sLocation;
     private Location sLastAvailLocation;
     private float sEnumAcc = -1;
+    private long cityId;
     /**
      * Static, so a single listener is shared by every instance.
      */
@@ -78,14 +79,24 @@ public class RealTimeLocation {
         // Assigned first because getRetrofitCallFactory and BaseConfigCommon, used just below,
         // read mContext.
         mContext = context.getApplicationContext();
+        init("YOUR_LOCATION_AUTH_KEY");
+        MtLocationManager.getInstance();
+    }
+
+    /** Builds the location service with the location SDK's key (the launcher's location task hands it in). */
+    public void init(String authKey) {
         locationService = new MtLocationService.Builder()
-                .setAuthKey("YOUR_LOCATION_AUTH_KEY")
-                .setContext(context)
+                .setAuthKey(authKey)
+                .setContext(mContext)
                 .setRequestCityId(2)
                 .setNetworkRequester(new RetrofitNetworkRequester(getRetrofitCallFactory()))
                 .setUuid(BaseConfigCommon.getInstance(mContext).getUuid())
                 .build();
-        MtLocationManager.getInstance();
+    }
+
+    /** The city id of the latest fix that carried one, as the location service reports it; "" before any. */
+    public String getCityId() {
+        return cityId > 0 ? String.valueOf(cityId) : "";
     }
 
     ILocationChangeListener  locationChangeListener = new ILocationChangeListener() {
@@ -100,6 +111,10 @@ public class RealTimeLocation {
             // outOfChina rejects, so that update is dropped.
             if (mtLocation != null && mtLocation.getExtras() != null) {
                 Bundle bundle = mtLocation.getExtras();
+                // The service asks for the city id of each fix (setRequestCityId(2)).
+                if (bundle.containsKey(MtLocation.GEARS_DP_CITY_ID)) {
+                    cityId = bundle.getLong(MtLocation.GEARS_DP_CITY_ID);
+                }
                 // No accuracy is set, so getAccuracy() returns 0 and setLastAvailableLocation
                 // accepts this fix under any positive limit.
                 final Location location = new Location("");
