@@ -1,38 +1,9 @@
 package com.meituan.android.aurora;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
+import com.meituan.android.memoryleakmonitor.AbsActivityLifecycleCallbacks;
 
 /**
  * Activity lifecycle callbacks that do nothing until a subclass overrides the steps it follows.
  */
-public abstract class ActivitySwitchCallbacks implements Application.ActivityLifecycleCallbacks {
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-    }
+public abstract class ActivitySwitchCallbacks extends AbsActivityLifecycleCallbacks {
 }
