@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import rx.Observable;
 import rx.schedulers.Schedulers;
 
@@ -66,6 +68,14 @@ public class NVDefaultNetworkService implements NVNetworkService {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(request.url()).openConnection(NVGlobal.proxy());
+            if (conn instanceof HttpsURLConnection) {
+                if (request.sslSocketFactory() != null) {
+                    ((HttpsURLConnection) conn).setSSLSocketFactory(request.sslSocketFactory());
+                }
+                if (request.hostnameVerifier() != null) {
+                    ((HttpsURLConnection) conn).setHostnameVerifier(request.hostnameVerifier());
+                }
+            }
             int timeout = request.timeout() > 0 ? request.timeout() : DEFAULT_TIMEOUT;
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);

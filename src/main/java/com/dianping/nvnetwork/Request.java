@@ -5,10 +5,14 @@ import com.dianping.dataservice.mapi.CacheType;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * A network request as the transport sees it: URL, method, headers, body and timeout (ms, 0 for
  * the default), and how it uses the cache (its type, and its key when not the URL). It is not
- * changed in place; newBuilder() makes a changed copy.
+ * changed in place; newBuilder() makes a changed copy. An HTTPS request may carry its own socket
+ * factory and host name verifier (null: the connection's defaults).
  */
 public class Request {
     private final String url;
@@ -20,6 +24,8 @@ public class Request {
     private final CacheType cacheType;
     private final String cacheKey;
     private final String ipUrl;
+    private final SSLSocketFactory sslSocketFactory;
+    private final HostnameVerifier hostnameVerifier;
 
     private Request(Builder b) {
         this.url = b.url;
@@ -31,6 +37,8 @@ public class Request {
         this.cacheType = b.cacheType;
         this.cacheKey = b.cacheKey;
         this.ipUrl = b.ipUrl;
+        this.sslSocketFactory = b.sslSocketFactory;
+        this.hostnameVerifier = b.hostnameVerifier;
     }
 
     public String url() {
@@ -66,9 +74,18 @@ public class Request {
         return cacheKey;
     }
 
+    public SSLSocketFactory sslSocketFactory() {
+        return sslSocketFactory;
+    }
+
+    public HostnameVerifier hostnameVerifier() {
+        return hostnameVerifier;
+    }
+
     public Builder newBuilder() {
         Builder b = new Builder().url(url).method(method).input(input).timeout(timeout).isSync(sync)
-                .cacheType(cacheType).cacheKey(cacheKey).ipUrl(ipUrl);
+                .cacheType(cacheType).cacheKey(cacheKey).ipUrl(ipUrl)
+                .sslSocketFactory(sslSocketFactory).hostnameVerifier(hostnameVerifier);
         b.headers.putAll(headers);
         return b;
     }
@@ -83,6 +100,8 @@ public class Request {
         private CacheType cacheType = CacheType.DISABLED;
         private String cacheKey;
         private String ipUrl;
+        private SSLSocketFactory sslSocketFactory;
+        private HostnameVerifier hostnameVerifier;
 
         public Builder url(String url) {
             this.url = url;
@@ -133,6 +152,16 @@ public class Request {
         /** The request's URL with the host's IP address in place of its name; null for none. */
         public Builder ipUrl(String ipUrl) {
             this.ipUrl = ipUrl;
+            return this;
+        }
+
+        public Builder sslSocketFactory(SSLSocketFactory sslSocketFactory) {
+            this.sslSocketFactory = sslSocketFactory;
+            return this;
+        }
+
+        public Builder hostnameVerifier(HostnameVerifier hostnameVerifier) {
+            this.hostnameVerifier = hostnameVerifier;
             return this;
         }
 

@@ -5,12 +5,12 @@ package com.meituan.mars.android.collector.utils.Json;
  * token's value is the text with its escapes resolved; a number's or a boolean's is the literal.
  * Past the end every call gives STREAM_END.
  */
-class JsonTokenReader {
+public class JsonTokenReader {
 
     private final String input;
     private int pos;
 
-    JsonTokenReader(String input) {
+    public JsonTokenReader(String input) {
         this.input = input;
     }
 

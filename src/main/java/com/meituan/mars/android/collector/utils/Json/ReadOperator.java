@@ -9,7 +9,7 @@ import java.util.List;
  * Builds Java values from the token stream by reflection. One instance reads one document and
  * consumes tokens strictly from left to right.
  */
-class ReadOperator<T> {
+public class ReadOperator<T> {
 
    private JsonTokenReader reader;
 

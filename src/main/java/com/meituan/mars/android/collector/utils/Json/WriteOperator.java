@@ -9,7 +9,7 @@ import java.util.List;
  * Serializes by reflection. Numbers, strings and booleans are written directly, lists and arrays
  * as JSON arrays, and everything else as an object of its fields.
  */
-class WriteOperator {
+public class WriteOperator {
 
     private void writeUnicodeEscape(char c, StringBuilder dst) {
         String hex = Integer.toHexString(c);

@@ -2,9 +2,12 @@ package com.sankuai.meituan.location.collector.utils.Json;
 
 import android.text.TextUtils;
 
-import com.meituan.android.common.locate.util.CrashReporter;
 import com.meituan.android.common.locate.util.LogUtils;
-import com.sankuai.meituan.location.collector.utils.Reflect;
+import com.meituan.mars.android.collector.utils.Json.JsonTokenReader;
+import com.meituan.mars.android.collector.utils.Json.ReadOperator;
+import com.meituan.mars.android.collector.utils.Json.WriteOperator;
+import com.meituan.mars.android.collector.utils.Reflect;
+import com.meituan.mars.android.libmain.utils.CrashReporter;
 
 import java.lang.reflect.Method;
 
@@ -37,7 +40,7 @@ public class SimpleJson {
             // Any throw, including one from the comparison step, ends here and the result comes
             // from Gson instead.
             LogUtils.log(getClass(), error);
-            CrashReporter.report(error);
+            CrashReporter.reportCrash(error);
         }
 
         //use gson
@@ -52,12 +55,12 @@ public class SimpleJson {
 
             JsonTokenReader tokenReader = new JsonTokenReader(s);
             ReadOperator readOperator = new ReadOperator<T>(tokenReader);
-            Object obj = readOperator.read(cls,null,null);
+            Object obj = readOperator.readValue(cls,null,null);
 
             return (T)obj;
         } catch (Throwable throwable) {
             LogUtils.log(getClass(), throwable);
-            CrashReporter.report(throwable);
+            CrashReporter.reportCrash(throwable);
         }
 
         return (T)fromJsonWithGson(s,cls);
@@ -68,7 +71,7 @@ public class SimpleJson {
      */
     public String toJsonWithGson(Object obj) {
         try {
-            Object gson = Reflect.newInstance(gsonClassName);
+            Object gson = Reflect.newInstance2(gsonClassName);
             Method toJsonMethod = gson.getClass().getDeclaredMethod("toJson", Object.class);
             //reflect gson library
             return (String)toJsonMethod.invoke(gson,obj);
@@ -80,7 +83,7 @@ public class SimpleJson {
 
     public <T> T fromJsonWithGson(String s,Class<T> cls) {
         try {
-            Object gson = Reflect.newInstance(gsonClassName);
+            Object gson = Reflect.newInstance2(gsonClassName);
             Method fromJsonMethod = gson.getClass().getDeclaredMethod("fromJson",String.class,Class.class);
             //reflect gson library
             return (T)fromJsonMethod.invoke(gson,s,cls);
