@@ -197,6 +197,15 @@ public class BaseFragment extends ServiceFragment {
 	}
 
 	/** The activity's loading spinner, while a request runs. */
+	/**
+	 * Tells the user that a load failed, by the error's message.
+	 */
+	protected void showError(Exception exception) {
+		if (getActivity() != null && exception != null && !TextUtils.isEmpty(exception.getMessage())) {
+			showToast(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT);
+		}
+	}
+
 	public void showLoading() {
 		if (getActivity() instanceof BaseActivity) {
 			((BaseActivity) getActivity()).showLoadingDialog();

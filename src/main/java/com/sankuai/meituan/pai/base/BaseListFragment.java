@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.util.ErrorHandler;
 
 public class BaseListFragment extends BaseFragment {
@@ -309,7 +310,7 @@ public class BaseListFragment extends BaseFragment {
     }
 
     protected View createRetryView() {
-        View retryView = LayoutInflater.from(getActivity()).inflate(2130903080, null);
+        View retryView = LayoutInflater.from(getActivity()).inflate(R.layout.list_retry, null);
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +321,7 @@ public class BaseListFragment extends BaseFragment {
     }
 
     protected CharSequence getEmptyText() {
-        return getString(2131427415);
+        return getString(R.string.list_empty);
     }
 
     public void setRetryShown(boolean on) {
@@ -353,7 +354,7 @@ public class BaseListFragment extends BaseFragment {
         pframe.setVisibility(View.GONE);
         pframe.setGravity(Gravity.CENTER);
 
-        View progressView = LayoutInflater.from(context).inflate(2130903161, null);
+        View progressView = LayoutInflater.from(context).inflate(R.layout.list_progress, null);
         pframe.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return pframe;
     }
