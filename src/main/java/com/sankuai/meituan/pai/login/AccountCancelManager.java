@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.dianping.dataservice.e;
-import com.dianping.dataservice.f;
-import com.dianping.dataservice.g;
+import com.dianping.dataservice.RequestHandler;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
 import com.sankuai.meituan.pai.apimodel.CancelAccountRequest;
 import com.sankuai.meituan.pai.util.AccountUtils;
-import com.sankuai.meituan.pai.util.MapiServiceHolder;
+import com.sankuai.meituan.pai.util.MApiUtils;
 
 /**
  * Cancels the signed-in account on the server and clears the local account once a local broadcast
@@ -42,13 +42,13 @@ public class AccountCancelManager {
         }
         CancelAccountRequest request = new CancelAccountRequest();
         request.type = 1;
-        MapiServiceHolder.get(context).mapiService.exec(request.build(), new f() {
+        MApiUtils.getInstance(context).mApiService.exec(request.build(), new RequestHandler<MApiRequest, MApiResponse>() {
             @Override
-            public void a(e request, g response) {
+            public void onRequestFinish(MApiRequest request, MApiResponse response) {
             }
 
             @Override
-            public void b(e request, g response) {
+            public void onRequestFailed(MApiRequest request, MApiResponse response) {
             }
         });
         // Registered right after the request is issued, so the receiver is in place before any
