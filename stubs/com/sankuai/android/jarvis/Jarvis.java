@@ -2,6 +2,7 @@
 // threads carry the given name.
 package com.sankuai.android.jarvis;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,6 +28,15 @@ public class Jarvis {
     /** A single worker thread, its tasks run in turn. */
     public static ExecutorService newExecutor(final String name) {
         return Executors.newSingleThreadExecutor(r -> new Thread(r, name));
+    }
+
+    public static ExecutorService newSingleThreadExecutor(final String name) {
+        return newExecutor(name);
+    }
+
+    public static ThreadPoolExecutor newThreadPoolExecutor(final String name, int core, int max, long keepAlive,
+                                                           TimeUnit unit, BlockingQueue<Runnable> queue) {
+        return new ThreadPoolExecutor(core, max, keepAlive, unit, queue, r -> new Thread(r, name));
     }
 
     public static ExecutorService newExecutorService(final String name) {

@@ -1,13 +1,13 @@
 package com.dianping.apimodel;
 
-import com.dianping.apache.http.a;
+import com.dianping.apache.http.NameValuePair;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.model.SimpleMsg;
 
 import java.util.List;
 
 /**
- * Wraps data that is already available. Only result() and error() carry values; every other
+ * Wraps data that is already available. Only getData() and getExtra() (and isSuccess, from it) carry values; every other
  * accessor returns a fixed default.
  */
 public class PreLoadResponse implements MApiResponse {
@@ -30,17 +30,23 @@ public class PreLoadResponse implements MApiResponse {
     }
 
     @Override
-    public Object result() {
+    public Object getData() {
         return data;
     }
 
     @Override
-    public Object error() {
+    public Object getExtra() {
         return extra;
     }
 
+    /** Like the network's responses: a response without an error is a success. */
     @Override
-    public SimpleMsg message() {
+    public boolean isSuccess() {
+        return extra == null;
+    }
+
+    @Override
+    public SimpleMsg getMsg() {
         return null;
     }
 
@@ -54,22 +60,22 @@ public class PreLoadResponse implements MApiResponse {
     }
 
     @Override
-    public long time() {
+    public long getTimestamp() {
         return 0;
     }
 
     @Override
-    public byte[] rawData() {
+    public byte[] getRawBytes() {
         return new byte[0];
     }
 
     @Override
-    public int statusCode() {
+    public int getStatusCode() {
         return 0;
     }
 
     @Override
-    public List<a> headers() {
+    public List<NameValuePair> getHeaders() {
         return null;
     }
 }

@@ -27,7 +27,7 @@ public class BinaryTunnel<C extends BinaryConnection> extends NvTunnelCoreBaseAd
     public static final int TYPE_TIMEOUT = 4;
     public static final int TYPE_STATUS = 5;
 
-    public static String LOG_TAG = LogTagUtils.getLogTag("BinaryTunnel");
+    public static String LOG_TAG = LogTagUtils.buildTag("BinaryTunnel");
 
     private int version;
     private boolean passThrough;

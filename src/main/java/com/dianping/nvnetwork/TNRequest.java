@@ -7,6 +7,9 @@ import org.json.JSONObject;
  * body, timeout (ms, 0 for none) and the compression flag of its frame (extension).
  */
 public class TNRequest {
+    /** The frame type (TNFrame.TYPE_*) and the flag that says which parts it carries. */
+    public byte type;
+    public byte flag;
     public String id;
     public String method;
     public String url;

@@ -21,7 +21,7 @@ import java.nio.ByteBuffer;
 
 public class TlsTunnel<C extends TlsConnection> extends NvTunnelCoreBaseAdapter<C, TlsSPackage, TlsRPackage> {
 
-    private static final String TAG = LogTagUtils.createTag("TlsTunnel");
+    private static final String TAG = LogTagUtils.buildTag("TlsTunnel");
 
 
     /**

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * computeScore can rank it.
  */
 public class TNBaseConnection extends BinaryConnection {
-    private final static String logTag = LogTagUtils.tag("TNBaseConnection");
+    private final static String logTag = LogTagUtils.buildTag("TNBaseConnection");
 
     private final AtomicInteger pending = new AtomicInteger(0);
     private final RecentAverage receiveAverage = new RecentAverage(10);

@@ -16,7 +16,7 @@ import com.dianping.nvtunnelkit.logger.LogTagUtils;
 import java.nio.ByteBuffer;
 
 public abstract class TNBaseTunnel<C extends TNBaseConnection> extends NvTunnelCoreBaseAdapter<C, TNRequest, TNResponse, BinarySPackage, BinaryRPackage> {
-    private final static String logTag = LogTagUtils.tag("TNBaseTunnel");
+    private final static String logTag = LogTagUtils.buildTag("TNBaseTunnel");
 
     private final TNTunnelConfig tunnelConfig;
     private final BinaryTunnel<C> tunnel;

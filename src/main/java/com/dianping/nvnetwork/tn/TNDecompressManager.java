@@ -7,7 +7,7 @@ import com.dianping.nvtunnelkit.logger.LogTagUtils;
 import com.dianping.nvtunnelkit.logger.Logger;
 
 class TNDecompressManager<C extends TNBaseConnection> {
-    private static final String logTag = LogTagUtils.tag("TNDecompressManager");
+    private static final String logTag = LogTagUtils.buildTag("TNDecompressManager");
 
     /**
      * The plain and gzip decoders are static and shared by every instance.

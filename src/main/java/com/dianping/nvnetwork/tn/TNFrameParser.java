@@ -19,7 +19,7 @@ import java.util.Queue;
  * across packages is finished by the next one.
  */
 public class TNFrameParser {
-    private final static String logTag = LogTagUtils.tag("TNFrameParser");
+    private final static String logTag = LogTagUtils.buildTag("TNFrameParser");
 
     private final Map<Integer, Parser> parsers = new HashMap<>();
 

@@ -26,7 +26,7 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
      * There is one instance per TCP connection. The encoder fields are set by selectEncoders and
      * then read by buildFrame within the same generate call.
      */
-    private static final String LOG_TAG = LogTagUtils.createTag("TNTcpCompressManager");
+    private static final String LOG_TAG = LogTagUtils.buildTag("TNTcpCompressManager");
     private static final HeaderEncoder plainHeaderEncoder = EncoderFactory
             .createHeaderEncoder(-1);
     private static final BodyEncoder plainBodyEncoder = EncoderFactory
@@ -92,7 +92,7 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
 
             frameBuffer = toByteBuffer(frame);
         } catch (Exception e) {
-            Logger.logError(LOG_TAG, "Request compress exception", e);
+            Logger.error(LOG_TAG, "Request compress exception", e);
             // Any exception from the block above, including a bad streamId, leads to one rebuild
             // with plain encoders. If that rebuild also throws, the exception leaves generate.
             frameBuffer = handleCompressError(e, request);

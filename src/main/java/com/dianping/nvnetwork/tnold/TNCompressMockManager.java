@@ -1,9 +1,9 @@
 package com.dianping.nvnetwork.tnold;
 
-import com.dianping.nvnetwork.tnold.zip.gzip.GzipDecodingException;
-import com.dianping.nvnetwork.tnold.zip.gzip.GzipEncodingException;
-import com.dianping.nvnetwork.tnold.zip.hpack.HpackDecodingException;
-import com.dianping.nvnetwork.tnold.zip.hpack.HpackEncodingException;
+import com.dianping.nvnetwork.tn.zip.gzip.GzipDecodingException;
+import com.dianping.nvnetwork.tn.zip.gzip.GzipEncodingException;
+import com.dianping.nvnetwork.tn.zip.hpack.HpackDecodingException;
+import com.dianping.nvnetwork.tn.zip.hpack.HpackEncodingException;
 import com.dianping.nvnetwork.tunnel.Encrypt.SecureProtocolData;
 
 public class TNCompressMockManager {

@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
  * packages.
  */
 public class TNV2SocketSecureCell implements SocketSecureCell {
-    private final static String TAG = LogTagUtils.tag("TNV2SocketSecureCell");
+    private final static String TAG = LogTagUtils.buildTag("TNV2SocketSecureCell");
     private final TNBaseConnection connection;
     private final TNSecureManagerHelper secureHelper;
 
