@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dianping.uploadkit.R;
 import com.dianping.util.DisplayUtils;
 import com.dianping.util.image.ImageUtils;
@@ -176,7 +176,7 @@ class GridPhotoView extends GridView {
                 photoHolder.position = position - 1;
                 imageView.setTag(R.id.image_tag, photoHolder);
 
-                g_2.b(getContext()).a(photo).a().a(R.color.uploadkit_placeholder_color).b(R.drawable.uploadkit_placeholder_error).a(imageView);
+                Glide.with(getContext()).load(photo).centerCrop().placeholder(R.color.uploadkit_placeholder_color).error(R.drawable.uploadkit_placeholder_error).into(imageView);
                 imageView.setOnClickListener(previewClickListener);
                 select.setVisibility(View.VISIBLE);
                 select.setTag(photoHolder);

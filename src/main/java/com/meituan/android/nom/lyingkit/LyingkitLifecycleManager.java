@@ -24,7 +24,7 @@ class LyingkitLifecycleManager extends ActivitySwitchMonitor {
 
     static Activity getCurrentActivity() {
         if (isHostApp) {
-            return instance != null ? instance.a() : null;
+            return instance != null ? instance.getTopActivity() : null;
         } else {
             return currentActivity;
         }

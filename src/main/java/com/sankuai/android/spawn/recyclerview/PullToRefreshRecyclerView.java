@@ -23,13 +23,21 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase {
         super(context);
     }
 
+    /**
+     * The list scrolls vertically, so the pull comes from its top or bottom.
+     */
+    @Override
+    public Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
+
     @Override
     protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createRecyclerView(context, attrs);
     }
 
     /**
-     * Stores the created RecyclerView for a() and b(). An override that doesn't call super leaves
+     * Stores the created RecyclerView for isReadyForPullStart() and isReadyForPullEnd(). An override that doesn't call super leaves
      * recyclerView null.
      */
     protected RecyclerView createRecyclerView(Context context, AttributeSet attrs) {
@@ -44,7 +52,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase {
      * is exactly 0.
      */
     @Override
-    protected boolean a() {
+    protected boolean isReadyForPullStart() {
         if (recyclerView.getChildCount() > 0) {
             View firstVisibleChild = recyclerView.getChildAt(0);
             if (recyclerView.getChildPosition(firstVisibleChild) == 0) {
@@ -60,7 +68,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase {
      * recyclerView.getBottom().
      */
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullEnd() {
         int lastVisibleChildIdx = recyclerView.getChildCount() - 1;
         // The variable now holds the adapter position, not the child index.
         lastVisibleChildIdx = recyclerView.getChildPosition(recyclerView.getChildAt(lastVisibleChildIdx));
