@@ -1,10 +1,13 @@
 package com.dianping.imagemanager.utils;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class MD5Utils {
 
@@ -19,7 +22,16 @@ public class MD5Utils {
 
     /** The MD5 of the file's bytes, or null when it can't be read. */
     public static String getFileMD5(String path) {
-        try (InputStream in = new FileInputStream(path)) {
+        try {
+            return getFileMD5(new File(path));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The MD5 of the file's bytes, as 32 lower-case hex digits. */
+    public static String getFileMD5(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
             int n;
@@ -27,8 +39,8 @@ public class MD5Utils {
                 digest.update(buffer, 0, n);
             }
             return hex(digest.digest());
-        } catch (Exception e) {
-            return null;
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
