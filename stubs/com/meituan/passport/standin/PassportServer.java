@@ -48,6 +48,9 @@ public final class PassportServer {
     /** The third-party accounts (type:id) bound to accounts. */
     private final Map<String, Account> thirdParty = new ConcurrentHashMap<>();
     private final Random random = new Random();
+    /** The privacy policy switch: the login page's and the home page's status (0: open). */
+    private volatile int loginPageStatus;
+    private volatile int homePageStatus;
     private long nextId = 1000;
 
     /** The server asks for a verification (its request code in the data). */
@@ -109,6 +112,8 @@ public final class PassportServer {
         server.createContext("/user/address/add", exchange -> saveAddress(exchange, false));
         server.createContext("/user/address/edit", exchange -> saveAddress(exchange, true));
         server.createContext("/user/address/delete", this::deleteAddress);
+        server.createContext("/user/policyswitch", this::policySwitch);
+        server.createContext("/user/refreshtoken", this::refreshToken);
         server.createContext("/verify/pagedata", this::pageData);
         server.createContext("/verify/info", this::sendCode);
         server.createContext("/verify/verify", this::checkCode);
@@ -148,6 +153,12 @@ public final class PassportServer {
     }
 
     /** The last code sent to the mobile, as the user reads it; null when none was sent. */
+    /** Sets the privacy policy switch that user/policyswitch answers. */
+    public void setPolicySwitch(int loginPageStatus, int homePageStatus) {
+        this.loginPageStatus = loginPageStatus;
+        this.homePageStatus = homePageStatus;
+    }
+
     public String sentCode(String mobile) {
         return outbox.get(mobile);
     }
@@ -674,6 +685,33 @@ public final class PassportServer {
                 : mobile.substring(0, 3) + "****" + mobile.substring(7));
         JsonObject answer = new JsonObject();
         answer.add("data", check);
+        answer(exchange, answer);
+    }
+
+    /** A new token in place of the signed-in one, which stops working. */
+    private void refreshToken(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String token = String.valueOf(params.get("token"));
+        Account account = sessions.remove(token);
+        if (account == null) {
+            answerError(exchange, 401, "登录已失效");
+            return;
+        }
+        String newToken = UUID.randomUUID().toString();
+        sessions.put(newToken, account);
+        JsonObject result = new JsonObject();
+        result.addProperty("token", newToken);
+        JsonObject answer = new JsonObject();
+        answer.add("data", result);
+        answer(exchange, answer);
+    }
+
+    private void policySwitch(HttpExchange exchange) throws IOException {
+        JsonObject policy = new JsonObject();
+        policy.addProperty("loginPageStatus", loginPageStatus);
+        policy.addProperty("homePageStatus", homePageStatus);
+        JsonObject answer = new JsonObject();
+        answer.add("data", policy);
         answer(exchange, answer);
     }
 

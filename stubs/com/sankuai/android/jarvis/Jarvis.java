@@ -33,6 +33,13 @@ public class Jarvis {
         return newCachedThreadPool(name);
     }
 
+    private static final ExecutorService shared = newCachedThreadPool("jarvis-shared");
+
+    /** The shared pool for short background tasks. */
+    public static ExecutorService getExecutor() {
+        return shared;
+    }
+
     public static Thread newThread(String name, Runnable runnable) {
         return new Thread(runnable, name);
     }

@@ -99,7 +99,7 @@ public class PrivicyPolicyHelper {
 
         Observable<PrivicyPolicyResult> policySwitchObservable = ((OpenApi) OpenApiFactory.getInstance().create()).policySwitch();
 
-        PassportObservableLoader builder = PassportObservableLoader.create().setObservable(policySwitchObservable).setCallbacks(policyResultSuccessCallBacks);
+        PassportObservableLoader builder = PassportObservableLoader.<Object, PrivicyPolicyResult>create().setObservable(policySwitchObservable).setSuccessCallbacks(policyResultSuccessCallBacks);
         // Without errorCallbacks, failures go to the loader's default handling. With them, each
         // failure is wrapped in an ApiException with code 0 and an empty string.
         if (errorCallbacks != null) {
@@ -111,7 +111,7 @@ public class PrivicyPolicyHelper {
                 }
             });
         }
-        builder.load();
+        builder.execute();
 
     }
 

@@ -124,6 +124,15 @@ public class UserCenter {
         loginEventSubject.onNext(new LoginEvent(LoginEventType.cancel, null));
     }
 
+    /**
+     * The privacy policy dialog was closed: the user has read it, so it shows again only when
+     * forced (the "showPolicyDialog" flag of the passport preferences that PrivicyPolicyHelper reads).
+     */
+    public void onPolicyDialogDismiss() {
+        context.getSharedPreferences("passport", Context.MODE_PRIVATE).edit()
+                .putBoolean("showPolicyDialog", false).apply();
+    }
+
     /** Opens the app's login screen, the activity that answers {@link PassportConfig#getLoginAction()}. */
     public void startLoginActivity(Context context) {
         Intent intent = new Intent(PassportConfig.getLoginAction());

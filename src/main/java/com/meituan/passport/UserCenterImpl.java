@@ -63,7 +63,7 @@ public final class UserCenterImpl {
 
     private static void initDependencies() {
         if (context == null) {
-            context = ContextSingleton.getInstance();
+            context = ContextSingleton.getContext();
         }
 
         if (userCenter == null) {
@@ -165,47 +165,47 @@ public final class UserCenterImpl {
         // Shared stream of the materialized refresh request, consumed by the subscribers below.
         Observable observable =
                 PassportPlugins.getInstance().getRefreshTokenHook().getParamObservable()
-                        .n(new Func1() {
+                        .flatMap(new Func1() {
                                    @Override
                                    public Object call(Object o) {
                                        return accountApi.refeshToken(params.getDeviceData(),
                                                user.token, (String) o);
                                    }
                                }
-                        ).q().A();
+                        ).materialize().share();
         observable
-                .l(new Func1() {
+                .filter(new Func1() {
                     @Override
                     public Object call(Object o) {
-                        return ((Notification) o).g();
+                        return ((Notification) o).isOnError();
                     }
                 })
-                .b(ObservableUtils.createSubscriber(new Action1<Object>() {
+                .subscribe(ObservableUtils.createSubscriber(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         updateSubject.onNext(null);
                     }
                 }));
 
-        // Keeps notifications where i() is true and c() is non-null, then maps them to the
+        // Keeps the onNext notifications that carry a value, then maps them to the
         // Result's token. Tokens are dropped if user has been cleared by the time they arrive.
-        Observable realResult = observable.l(new Func1() {
+        Observable realResult = observable.filter(new Func1() {
             @Override
             public Object call(Object o) {
                 Notification notification = (Notification) o;
-                return (notification.i()) && (notification.c() != null);
+                return (notification.isOnNext()) && (notification.getValue() != null);
             }
-        }).r(new Func1() {
+        }).map(new Func1() {
             @Override
             public Object call(Object o) {
-                return ((Notification) o).c();
+                return ((Notification) o).getValue();
             }
-        }).r(new Func1() {
+        }).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return ((Result) o).getToken();
             }
-        }).l(new Func1() {
+        }).filter(new Func1() {
             @Override
             public Object call(Object o) {
                 return user != null;
@@ -214,24 +214,24 @@ public final class UserCenterImpl {
 
         // This filter and the next one split each token exclusively. A non-empty token is applied,
         // and an empty one falls back to saveTokenIfAbsent.
-        realResult.l(new Func1() {
+        realResult.filter(new Func1() {
             @Override
             public Object call(Object o) {
                 return !TextUtils.isEmpty((String) o);
             }
-        }).b(ObservableUtils.createSubscriber(new Action1() {
+        }).subscribe(ObservableUtils.createSubscriber(new Action1() {
             @Override
             public void call(Object o) {
                 updateToken((String) o);
             }
         }));
 
-        realResult.l(new Func1() {
+        realResult.filter(new Func1() {
             @Override
             public Object call(Object o) {
                 return TextUtils.isEmpty((String) o);
             }
-        }).b(ObservableUtils.createSubscriber(new Action1() {
+        }).subscribe(ObservableUtils.createSubscriber(new Action1() {
             @Override
             public void call(Object o) {
                 saveTokenIfAbsent();

@@ -16,4 +16,9 @@ public final class StorageUtil {
     public static void save(Context context, String key, String value, int level) {
         SharedConfig.put(context, key, value);
     }
+
+    /** What the pages saved under the key, or null. */
+    public static String getString(Context context, String key) {
+        return SharedConfig.getValue(context, key);
+    }
 }

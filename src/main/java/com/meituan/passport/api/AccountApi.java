@@ -85,6 +85,11 @@ public interface AccountApi {
     Observable<Ticket> riskCheck(@Query("token") String token, @Query("uuid") String uuid,
                                  @Query("fingerprint") String fingerprint);
 
+    /** A new token for the signed-in user (token) on this device; the answer's token is empty when the old one stays. */
+    @POST("user/refreshtoken")
+    Observable<Result> refeshToken(@Query("deviceData") String deviceData, @Query("token") String token,
+                                   @Query("fingerprint") String fingerprint);
+
     /** The signed-in user (token) as the server now holds it. */
     @POST("user/info")
     Observable<User> updateUser(@Query("token") String token);

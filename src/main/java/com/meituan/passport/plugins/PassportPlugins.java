@@ -16,6 +16,7 @@ public final class PassportPlugins {
     private volatile AnalysisHook analysisHook;
     private volatile LocationHook locationHook;
     private volatile LoginIdentityHook loginIdentityHook;
+    private volatile RefreshTokenHook refreshTokenHook;
 
     public static PassportPlugins getInstance() {
         return instance;
@@ -59,6 +60,17 @@ public final class PassportPlugins {
 
     public void register(LoginIdentityHook hook) {
         loginIdentityHook = hook;
+    }
+
+    public void register(RefreshTokenHook hook) {
+        refreshTokenHook = hook;
+    }
+
+    public RefreshTokenHook getRefreshTokenHook() {
+        if (refreshTokenHook == null) {
+            refreshTokenHook = new RefreshTokenHook();
+        }
+        return refreshTokenHook;
     }
 
     public LocationHook getLocationHook() {
