@@ -79,17 +79,17 @@ public class PDCaptureActivity extends CaptureActivity {
             progressDialog.setMessage("正在注册请稍后");
             progressDialog.show();
 
-            NVAppMockManager.a().a(uri.toString(), new NVAppMockManager.RegisterCallback() {
+            NVAppMockManager.getInstance().register(uri.toString(), new NVAppMockManager.RegisterCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     progressDialog.dismiss();
                     navigateToHome(uri);
                 }
 
                 @Override
-                public void a(String errorMessage) {
+                public void onFailure(String errorMessage) {
                     progressDialog.dismiss();
-                    new SnackbarBuilder(PDCaptureActivity.this, "注册失败:", -1).g();
+                    new SnackbarBuilder(PDCaptureActivity.this, "注册失败:", -1).show();
                     finish();
                 }
             });
@@ -163,7 +163,7 @@ public class PDCaptureActivity extends CaptureActivity {
 
     private void navigateToHome(Uri uri) {
         String url = uri.getScheme() + "://" + uri.getEncodedAuthority() + "/";
-        new SnackbarBuilder(PDCaptureActivity.this, "注册成功:", -1).g();
+        new SnackbarBuilder(PDCaptureActivity.this, "注册成功:", -1).show();
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("paidian://home"));
         // CLEAR_TOP brings an existing home activity forward and removes the activities above it
         // in the task.
@@ -202,7 +202,7 @@ public class PDCaptureActivity extends CaptureActivity {
                 cameraManager.setTorch(tag == 0);
                 updateFlashLightView(tag == 0);
                 try {
-                    GAHelper.a().a(PDCaptureActivity.this, "lightbutton", null, "tap");
+                    GAHelper.getInstance().sendContextEvent(PDCaptureActivity.this, "lightbutton", null, "tap");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -15,6 +15,11 @@ public class PhotoDao {
         return SweetStreetOperate.queryLove(taskId);
     }
 
+    /** Removes one photo, by its row id. */
+    public static void deleteStreetPhoto(long id) {
+        SweetStreetOperate.deleteStreet(id);
+    }
+
     /** Removes every photo of the task. */
     public static void deleteByTaskId(long taskId) {
         SweetStreetOperate.deletelistStreet(taskId);

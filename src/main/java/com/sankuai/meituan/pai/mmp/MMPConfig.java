@@ -3,6 +3,8 @@ package com.sankuai.meituan.pai.mmp;
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiAddField;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiDelStreetSnapTaskPhoto;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetTaskPhotoExist;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiQueryFields;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiDeleteFields;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiSaveMallLocalInfo;
@@ -63,6 +65,8 @@ public final class MMPConfig {
             ApiRegistry.register(ApiShowToast.apiName, ApiShowToast.class);
             ApiRegistry.register(ApiWritePrefs.apiName, ApiWritePrefs.class);
             ApiRegistry.register(StopKeepAliveApi.API_NAME, StopKeepAliveApi.class);
+            ApiRegistry.register(ApiGetTaskPhotoExist.API_NAME, ApiGetTaskPhotoExist.class);
+            ApiRegistry.register(ApiDelStreetSnapTaskPhoto.API_NAME, ApiDelStreetSnapTaskPhoto.class);
         }
     }
 }

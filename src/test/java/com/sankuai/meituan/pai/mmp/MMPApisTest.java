@@ -19,6 +19,7 @@ import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.main.IApiCallback;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
+import com.sankuai.meituan.pai.dao.PhotoDao;
 import com.sankuai.meituan.pai.dao.SweetStreet;
 import com.sankuai.meituan.pai.dao.SweetStreetOperate;
 import com.sankuai.meituan.pai.util.DeviceInfoUtil;
@@ -219,6 +220,40 @@ public class MMPApisTest {
         assertFalse(shot.exists());
         assertEquals("[1]", answer.getJSONArray("failedIndexArray").toString());
         assertEquals(601, call("deletePhotos", "{realPaths:[]}").await().result.getInt("code"));
+    }
+
+    @Test
+    public void aStreetSnapPhotoGoesWithItsFilesAndItsRow() throws Exception {
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "snap.jpg");
+        File thumb = new File(RuntimeEnvironment.getApplication().getCacheDir(), "snap_thumb.jpg");
+        assertTrue(shot.createNewFile());
+        assertTrue(thumb.createNewFile());
+        SweetStreet street = new SweetStreet();
+        street.setTaskid(8201);
+        street.setPath(shot.getPath());
+        street.setNotFrontImage(-1);
+        SweetStreetOperate.insertStreet(street);
+        long id = PhotoDao.queryByTaskId(8201).get(0).get_id();
+
+        Answer answer = call("delStreetSnapTaskPhoto", "{taskid:'8201',photos:[{path:'" + shot + "',thumbnail:'"
+                + thumb + "',photoName:'" + id + "'}]}").await();
+        assertFalse(answer.failed);
+        assertFalse(shot.exists());
+        assertFalse(thumb.exists());
+        assertTrue(PhotoDao.queryByTaskId(8201).isEmpty());
+        assertTrue(call("delStreetSnapTaskPhoto", "{photos:[]}").await().failed);
+    }
+
+    @Test
+    public void aTaskPhotoExistsOnlyWhileItsLocalFileDoes() throws Exception {
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "task.jpg");
+        assertTrue(shot.createNewFile());
+        assertFalse(call("getTaskPhotoExist", "{photoName:'dplocalresource://" + shot + "'}").await().failed);
+        assertTrue(shot.delete());
+        Answer gone = call("getTaskPhotoExist", "{photoName:'dplocalresource://" + shot + "'}").await();
+        assertTrue(gone.failed);
+        assertEquals("图片缺失", gone.result.getString("msg"));
+        assertTrue(call("getTaskPhotoExist", "{}").await().failed);
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
 import org.json.JSONObject
-import timber.log.b
+import timber.log.Timber
 import java.io.File
 
 class ApiGetTaskPhotoExist : ApiFunction<ApiGetTaskPhotoExist.Param, Empty>() {
@@ -36,7 +36,7 @@ class ApiGetTaskPhotoExist : ApiFunction<ApiGetTaskPhotoExist.Param, Empty>() {
             val result = filePath.split("dplocalresource://").toTypedArray()
             if (result.size > 0) {
                 filePath = result[1]
-                b.e(filePath)
+                Timber.e(filePath)
             }
         }
         return if (TextUtils.isEmpty(filePath)) {

@@ -17,7 +17,7 @@ internal class DeleteSnapPhotosTask(private val list: List<Any>?, private val ca
                 val photoName = obj["photoName"]?.toString()
                 // A missing photoName deletes id 0. A non-numeric one throws.
                 val id: Long = if (photoName != null) photoName.toLong() else 0L
-                PhotoDao.deleteSnapPhoto(id)
+                PhotoDao.deleteStreetPhoto(id)
             }
         }
         // Success is sent after all entries are processed, and also when the list is null.
