@@ -41,6 +41,14 @@ public class BasicMApiResponse extends BasicHttpResponse implements MApiResponse
         return msg;
     }
 
+    /** A failure's message: the status code, and the error (a text or an exception) as its content. */
+    public static SimpleMsg message(int statusCode, Object error) {
+        SimpleMsg msg = message("error", error instanceof Throwable ? String.valueOf(((Throwable) error).getMessage())
+                : String.valueOf(error));
+        msg.statusCode = statusCode;
+        return msg;
+    }
+
     @Override
     public byte[] getRawBytes() {
         return rawBytes;

@@ -16,28 +16,28 @@ abstract class BaseNetworkHandler<MODEL> :
         RequestHandler<MApiRequest<MODEL>, MApiResponse> {
     override fun onRequestFinish(req: MApiRequest<MODEL>, resp: MApiResponse) {
         // 拦截指定的 code
-        if (onIntercept(resp.d())) {
+        if (onIntercept(resp.statusCode)) {
             onNetworkFinish()
             return
         }
 
         // 拦截指定的 header
-        if (onIntercept(resp.e())) {
+        if (onIntercept(resp.headers)) {
             onNetworkFinish()
             return
         }
 
-        // A null l() is not decoded; it goes to onRequestFailed, which reports the failure and
+        // A null data is not decoded; it goes to onRequestFailed, which reports the failure and
         // then finishes.
-        if (resp.l() != null) {
-            var result: Any? = resp.l()
+        if (resp.data != null) {
+            var result: Any? = resp.data
             if (result is DPObject) {
-                // result becomes the failure payload: a message when i() is null, or the caught
+                // result becomes the failure payload: a message when the decoder is null, or the caught
                 // exception when decoding or onNetworkSuccess throws.
                 result = try {
-                    req.i()?.run {
+                    req.decodingFactory?.run {
                         @Suppress("UNCHECKED_CAST")
-                        onNetworkSuccess(req, result.a(this) as MODEL)
+                        onNetworkSuccess(req, result.decodeToObject(this) as MODEL)
                         try {
                             onNetworkFinish()
                         } catch (e: Exception) {
@@ -55,7 +55,7 @@ abstract class BaseNetworkHandler<MODEL> :
             } else {
                 result = "decode to model require response result is DPObject."
             }
-            onNetworkFailed(req, BasicMApiResponse.a(resp.d(), result))
+            onNetworkFailed(req, BasicMApiResponse.message(resp.statusCode, result))
             onNetworkFinish()
         } else {
             onRequestFailed(req, resp)
@@ -66,7 +66,7 @@ abstract class BaseNetworkHandler<MODEL> :
      * 请求失败的回调函数。
      */
     override fun onRequestFailed(req: MApiRequest<MODEL>, resp: MApiResponse) {
-        onNetworkFailed(req, resp.a())
+        onNetworkFailed(req, resp.msg ?: BasicMApiResponse.ERROR_STATUS)
         onNetworkFinish()
     }
 

@@ -40,7 +40,7 @@ class TasksRemoteRepository private constructor(val context: Application) {
         NonsubmitabsBin().run {
             // Every request in this class disables caching.
             this.cacheType = CacheType.DISABLED
-            networkService.exec(this.getRequest(), handler)
+            networkService.mApiService.exec(this.getRequest(), handler)
         }
     }
 
@@ -63,15 +63,15 @@ class TasksRemoteRepository private constructor(val context: Application) {
         // dateType.
         UsersubmittedmathBin().run {
             this.cacheType = CacheType.DISABLED
-            this.taskType = taskType?.h()
-            this.auditStatus = auditStatus?.h()
-            this.dateType = dateType?.h()
+            this.taskType = taskType?.toIntOrNull()
+            this.auditStatus = auditStatus?.toIntOrNull()
+            this.dateType = dateType?.toIntOrNull()
 
             this.dateMonth = dateMonth
             this.startTime = startTime
             this.endTime = endTime
 
-            networkService.exec(this.getRequest(), handler)
+            networkService.mApiService.exec(this.getRequest(), handler)
         }
     }
 
@@ -94,9 +94,9 @@ class TasksRemoteRepository private constructor(val context: Application) {
     ) {
         UsersubmittedlistBin().run {
             this.cacheType = CacheType.DISABLED
-            this.taskType = taskType?.h()
-            this.auditStatus = auditStatus?.h()
-            this.dateType = dateType?.h()
+            this.taskType = taskType?.toIntOrNull()
+            this.auditStatus = auditStatus?.toIntOrNull()
+            this.dateType = dateType?.toIntOrNull()
 
             this.dateMonth = dateMonth
             // A missing date field is only logged. The request is still sent as it is.
@@ -118,7 +118,7 @@ class TasksRemoteRepository private constructor(val context: Application) {
             this.page = page
             this.size = size
 
-            networkService.exec(this.getRequest(), handler)
+            networkService.mApiService.exec(this.getRequest(), handler)
         }
     }
 
@@ -134,11 +134,11 @@ class TasksRemoteRepository private constructor(val context: Application) {
     ) {
         UsernonsubmitlistBin().run {
             this.cacheType = CacheType.DISABLED
-            this.taskType = taskType?.h()
+            this.taskType = taskType?.toIntOrNull()
             this.page = page
             this.size = size
 
-            networkService.exec(this.getRequest(), handler)
+            networkService.mApiService.exec(this.getRequest(), handler)
         }
     }
 
@@ -155,14 +155,14 @@ class TasksRemoteRepository private constructor(val context: Application) {
                 usertaskids = id.toString()
                 this.type = if (type == 1) 1 else 2
                 this.cacheType = CacheType.DISABLED
-                networkService.exec(this.getRequest(), handler)
+                networkService.mApiService.exec(this.getRequest(), handler)
             }
         } else {
             // 删除POI
             DeletepoiBin().run {
                 rawids = id.toString()
                 this.cacheType = CacheType.DISABLED
-                networkService.exec(this.getRequest(), handler)
+                networkService.mApiService.exec(this.getRequest(), handler)
             }
         }
     }

@@ -3,9 +3,9 @@ package com.sankuai.meituan.pai.mine.workcard;
 import android.os.Bundle;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseActivity3;
+import com.sankuai.meituan.pai.base.BaseActivity;
 
-public class MyWorkCardActivity extends BaseActivity3 {
+public class MyWorkCardActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -15,6 +15,6 @@ public class MyWorkCardActivity extends BaseActivity3 {
         MyWorkCardFragment fragment = new MyWorkCardFragment();
         // The fragment goes into R.id.content, so activity_base_fragment must define that id
         // before this runs.
-        getSupportFragmentManager().a().a(R.id.content, fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
     }
 }

@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
 
@@ -52,17 +54,17 @@ public class MyWorkCardFragment extends BaseLoginFragment {
      * height is resized to the image's aspect ratio.
      */
     public static void loadImage(Context context, String url, int id, ImageView imageView) {
-        g_2.b(context)
-                .a(url)
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .a(new d_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // Scale the view height to keep the image's aspect ratio at the current width
                         if (imageView != null) {
                             if (imageView.getScaleType() != ImageView.ScaleType.FIT_XY) {
@@ -85,8 +87,8 @@ public class MyWorkCardFragment extends BaseLoginFragment {
                         return false;
                     }
                 })
-                .a(id)
-                .b(id)
-                .a(imageView);
+                .placeholder(id)
+                .error(id)
+                .into(imageView);
     }
 }
