@@ -23,6 +23,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiReadPrefs;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiServiceEnabled;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiShowToast;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiWritePrefs;
+import com.sankuai.meituan.pai.mmp.apis.custom.ShowCameraExampleViewApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.StopKeepAliveApi;
 
 /**
@@ -67,6 +68,7 @@ public final class MMPConfig {
             ApiRegistry.register(StopKeepAliveApi.API_NAME, StopKeepAliveApi.class);
             ApiRegistry.register(ApiGetTaskPhotoExist.API_NAME, ApiGetTaskPhotoExist.class);
             ApiRegistry.register(ApiDelStreetSnapTaskPhoto.API_NAME, ApiDelStreetSnapTaskPhoto.class);
+            ApiRegistry.register(ShowCameraExampleViewApi.API_NAME, ShowCameraExampleViewApi.class);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.sankuai.meituan.pai.mmp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.main.IApiCallback;
@@ -254,6 +260,26 @@ public class MMPApisTest {
         assertTrue(gone.failed);
         assertEquals("图片缺失", gone.result.getString("msg"));
         assertTrue(call("getTaskPhotoExist", "{}").await().failed);
+    }
+
+    @Test
+    public void aShootingExampleShowsOverTheCameraPageUntilClosed() throws Exception {
+        FragmentActivity camera = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Answer noUrl = new Answer();
+        ApiRegistry.invoke(camera, null, "showCameraExampleView", new JSONObject("{title:'Door'}"), noUrl);
+        assertTrue(noUrl.await().failed);
+
+        ApiRegistry.invoke(camera, null, "showCameraExampleView",
+                new JSONObject("{url:'https://h5.pai.example/example/door',title:'Door'}"), new Answer());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) camera.getSupportFragmentManager().findFragmentByTag("camera_example");
+        assertEquals("Door", ((TextView) shown.getView().findViewById(R.id.camera_example_title)).getText().toString());
+        WebView page = (WebView) ((ViewGroup) shown.getView().findViewById(R.id.camera_example_content)).getChildAt(0);
+        assertEquals("https://h5.pai.example/example/door", shadowOf(page).getLastLoadedUrl());
+
+        shown.getView().findViewById(R.id.camera_example_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(camera.getSupportFragmentManager().findFragmentByTag("camera_example"));
     }
 
     @Test
