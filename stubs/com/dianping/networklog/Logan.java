@@ -22,6 +22,13 @@ public class Logan {
         LINES.add(type + " " + message);
     }
 
+    /** Writes one line of the given log type to each of the named logs. */
+    public static synchronized void write(String message, int type, String[] logTypes) {
+        for (String logType : logTypes) {
+            LINES.add(type + " " + logType + " " + message);
+        }
+    }
+
     /** The lines written so far. */
     public static synchronized List<String> lines() {
         return new ArrayList<>(LINES);

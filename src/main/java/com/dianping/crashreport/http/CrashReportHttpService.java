@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dianping.crashreport.init.BaseCrashReportData;
-import com.dianping.crashreport.util.CrashReportHelper;
+import com.dianping.crashreport.CrashReporter;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
 
 import java.io.ByteArrayOutputStream;
@@ -152,7 +152,7 @@ public class CrashReportHttpService {
         if (TextUtils.isEmpty(logContent)) {
             return;
         }
-        Log.i(CrashReportHelper.TAG, logContent);
+        Log.i(CrashReporter.TAG, logContent);
         // Each call starts its own thread, so this method never blocks the caller on network work.
         Thread sendReportThread = new Thread("Send Crash Report") {
             @Override
@@ -166,13 +166,13 @@ public class CrashReportHttpService {
                         if (listener != null) {
                             listener.onSuccess();
                         }
-                        Log.d(CrashReportHelper.TAG, "Crash report send success");
+                        Log.d(CrashReporter.TAG, "Crash report send success");
                     } else {
-                        Log.e(CrashReportHelper.TAG, "Failed to send crash report");
+                        Log.e(CrashReporter.TAG, "Failed to send crash report");
                     }
 
                 } catch (Exception exception) {
-                    Log.e(CrashReportHelper.TAG, "Failed to send crash report " + exception);
+                    Log.e(CrashReporter.TAG, "Failed to send crash report " + exception);
                 }
             }
         };

@@ -15,4 +15,9 @@ public interface BaseCrashReportData {
     JSONObject getUserInfo();
 
     boolean isDebug();
+
+    /** The fields a report starts from; none unless the app gives them. */
+    default JSONObject getExtraInfo() {
+        return null;
+    }
 }

@@ -93,7 +93,7 @@ public class CatConfig {
         return (useHttps ? HTTPS_HOST : HTTP_HOST) + DNS_PATH;
     }
 
-    static String getMetricUrl() {
+    public static String getMetricUrl() {
         return System.getProperty("cat.metric.url", useHttps ? HTTPS_METRIC_URL : HTTP_METRIC_URL);
     }
 }

@@ -171,7 +171,7 @@ public final class MetricDataSendHelper implements MetricSender {
             httpConn.setRequestMethod("POST");
             String payload = callback.buildBody(list);
             // getBytes uses the platform default charset.
-            byte[] data = UtilTools.encodeBytes(payload.getBytes());
+            byte[] data = UtilTools.gzip(payload.getBytes());
 
             output = httpConn.getOutputStream();
             output.write(data);

@@ -10,6 +10,7 @@ import com.dianping.monitor.impl.MetricSendManager;
 import com.dianping.monitor.metric.MetricData;
 import com.dianping.monitor.metric.MetricSender;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class MRNMetricMonitorService implements MetricMonitor {
             addTag("model", MRNUtils.getModel());
             addTag("mrn_version", MRNUtils.orEmpty(mrnVersion));
             addTag("env", MRNUtils.orEmpty(env));
-            sender = MetricSendManager.getInstance(context);
+            sender = MetricSendManager.getInstance();
         }
     }
 
@@ -77,12 +78,33 @@ public class MRNMetricMonitorService implements MetricMonitor {
         return this;
     }
 
-    @Override
     public MetricMonitor setPage(String page) {
         if (!TextUtils.isEmpty(page)) {
             this.page = page;
         }
         return this;
+    }
+
+    @Override
+    public void sendValues(String key, Float... values) {
+        recordValues(key, values);
+        send();
+    }
+
+    @Override
+    public void appendValues(String key, Float... values) {
+        List<Float> list = new LinkedList<>();
+        List<Float> old = this.values.get(key);
+        if (old != null) {
+            list.addAll(old);
+        }
+        list.addAll(Arrays.asList(values));
+        addValues(key, list);
+    }
+
+    @Override
+    public void recordValues(String key, Float... values) {
+        addValues(key, new LinkedList<>(Arrays.asList(values)));
     }
 
     private void reset() {
@@ -118,7 +140,6 @@ public class MRNMetricMonitorService implements MetricMonitor {
         sendMetrics();
     }
 
-    @Override
     public void sendCpu(String reactTag, Float... values) {
         addTag("category", "cpu");
         if (values != null) {
@@ -132,7 +153,6 @@ public class MRNMetricMonitorService implements MetricMonitor {
         sendMetrics();
     }
 
-    @Override
     public void sendFps(String page, Float... values) {
         addTag("category", "fps");
         if (values != null) {
@@ -146,7 +166,6 @@ public class MRNMetricMonitorService implements MetricMonitor {
         sendMetrics();
     }
 
-    @Override
     public void sendMemory(String page, Float... values) {
         addTag("category", "mem");
         if (values != null) {

@@ -20,6 +20,7 @@ public class MetricsLocalSwitchConfigManager {
         private boolean sampleEnabled = true;
         private boolean cpuEnabled = true;
         private boolean memoryEnabled = true;
+        private boolean laggyEnabled = true;
 
         public boolean isSampleEnabled() {
             return sampleEnabled;
@@ -31,6 +32,10 @@ public class MetricsLocalSwitchConfigManager {
 
         public boolean isMemoryEnabled() {
             return memoryEnabled;
+        }
+
+        public boolean isLaggyEnabled() {
+            return laggyEnabled;
         }
     }
 }

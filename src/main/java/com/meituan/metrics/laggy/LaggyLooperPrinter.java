@@ -101,7 +101,7 @@ public class LaggyLooperPrinter implements Printer {
     @Override
     public void println(String logMessage) {
         boolean startingToSample = false;
-        String currentPageName = MetricsActivityLifecycleManager.currentActivityName;
+        String currentPageName = MetricsActivityLifecycleManager.currentPage;
         // While laggy detection is off for the current page, both start and end lines are ignored.
         if (MetricsLocalSwitchConfigManager.getInstance().getPageConfig(currentPageName).isLaggyEnabled()) {
             // Looper prints a line starting with '>' before dispatch and '<' after. Any other

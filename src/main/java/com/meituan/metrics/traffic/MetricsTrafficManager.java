@@ -24,7 +24,11 @@ public class MetricsTrafficManager implements OnTrafficInterceptedListener {
     @Override
     public void onTrafficIntercepted(String url, long requestSize, long responseSize,
                                      Map<String, List<String>> requestHeader, Map<String, List<String>> responseHeader) {
-        TrafficRecord record = new TrafficRecord(url, requestSize, responseSize, requestHeader, responseHeader);
+        addTrafficRecord(new TrafficRecord(url, requestSize, responseSize, requestHeader, responseHeader));
+    }
+
+    /** Hands a record that a traffic hook made itself to every listener. */
+    public void addTrafficRecord(TrafficRecord record) {
         for (MetricsNetworkInterceptor listener : listeners) {
             listener.onTrafficRecord(record);
         }

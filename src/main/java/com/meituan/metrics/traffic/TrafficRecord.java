@@ -13,6 +13,7 @@ public class TrafficRecord {
     private final long responseSize;
     private final Map<String, List<String>> requestHeaders;
     private final Map<String, List<String>> responseHeaders;
+    private Detail detail;
 
     public TrafficRecord(String url, long requestSize, long responseSize,
                          Map<String, List<String>> requestHeaders, Map<String, List<String>> responseHeaders) {
@@ -37,5 +38,33 @@ public class TrafficRecord {
 
     public Map<String, List<String>> getResponseHeaders() {
         return responseHeaders;
+    }
+
+    /** The timings of the request, when its client tells them; else null. */
+    public Detail getDetail() {
+        return detail;
+    }
+
+    public void setDetail(Detail detail) {
+        this.detail = detail;
+    }
+
+    /**
+     * How the time of one request went, in nanoseconds: name lookup, connecting, TLS, sending and
+     * receiving headers and bodies, and in all; connectionReused is 1 when no new connection was
+     * made.
+     */
+    public static class Detail {
+        public long dnsTime;
+        public long connectTime;
+        public long sslTime;
+        public long requestHeaderTime;
+        public long requestBodyTime;
+        public long responseHeaderTime;
+        public long responseBodyTime;
+        public long requestTime;
+        public long responseTime;
+        public long totalTime;
+        public int connectionReused;
     }
 }

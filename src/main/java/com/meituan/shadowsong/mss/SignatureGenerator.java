@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SignatureGenerator {
-    private static List<String> SUB_RESOURCES = new ArrayList<>();
+    static List<String> SUB_RESOURCES = new ArrayList<>();
 
     static {
         SUB_RESOURCES.add("acl");
