@@ -51,6 +51,8 @@ public final class PassportServer {
     /** The privacy policy switch: the login page's and the home page's status (0: open). */
     private volatile int loginPageStatus;
     private volatile int homePageStatus;
+    /** The captcha codes handed out, by the device id (uuid) they were asked for. */
+    private final Map<String, String> captchas = new ConcurrentHashMap<>();
     private long nextId = 1000;
 
     /** The server asks for a verification (its request code in the data). */
@@ -113,6 +115,8 @@ public final class PassportServer {
         server.createContext("/user/address/edit", exchange -> saveAddress(exchange, true));
         server.createContext("/user/address/delete", this::deleteAddress);
         server.createContext("/user/policyswitch", this::policySwitch);
+        server.createContext("/appcaptcha", this::captcha);
+        server.createContext("/account/appcaptcha", this::captcha);
         server.createContext("/user/refreshtoken", this::refreshToken);
         server.createContext("/verify/pagedata", this::pageData);
         server.createContext("/verify/info", this::sendCode);
@@ -153,6 +157,11 @@ public final class PassportServer {
     }
 
     /** The last code sent to the mobile, as the user reads it; null when none was sent. */
+    /** The last captcha code handed out for the device id: what its picture asks for. */
+    public String captchaCode(String uuid) {
+        return captchas.get(uuid);
+    }
+
     /** Sets the privacy policy switch that user/policyswitch answers. */
     public void setPolicySwitch(int loginPageStatus, int homePageStatus) {
         this.loginPageStatus = loginPageStatus;
@@ -704,6 +713,21 @@ public final class PassportServer {
         JsonObject answer = new JsonObject();
         answer.add("data", result);
         answer(exchange, answer);
+    }
+
+    /** A new captcha code for the device id, and its picture (a plain one: no text is drawn). */
+    private void captcha(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        captchas.put(String.valueOf(params.get("uuid")), String.format("%04d", random.nextInt(10000)));
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(100, 40,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png.toByteArray());
+        }
     }
 
     private void policySwitch(HttpExchange exchange) throws IOException {

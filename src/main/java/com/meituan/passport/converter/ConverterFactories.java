@@ -1,5 +1,8 @@
 package com.meituan.passport.converter;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +18,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
 /**
- * Reads the answers of the passport server, and writes the bodies of its requests (JSON, or the
+ * Reads the answers of the passport server (a picture as a Bitmap), and writes the bodies of its requests (JSON, or the
  * bytes of a file as they are): the value asked for is the "data" member of the JSON
  * answer (or the whole answer when it has none). Error answers are turned into ApiExceptions
  * before, by the ResponseInterceptor.
@@ -33,6 +36,10 @@ public final class ConverterFactories {
             public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
                 if (type == ResponseBody.class) {
                     return null;
+                }
+                if (type == Bitmap.class) {
+                    // a picture (the captcha) comes as its bytes
+                    return (Converter<ResponseBody, Bitmap>) value -> BitmapFactory.decodeStream(value.source());
                 }
                 return (Converter<ResponseBody, Object>) value -> {
                     try {

@@ -29,6 +29,7 @@ import com.trello.rxlifecycle.FragmentEvent;
 import rx.Notification;
 import rx.Observable;
 import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 
@@ -37,17 +38,17 @@ public class CaptchaDialogFragment extends RxDialogFragment {
 
     private static String messageKey = "message";
 
-    private final PublishSubject<String> inputSubject = PublishSubject.m();
+    private final PublishSubject<String> inputSubject = PublishSubject.create();
 
     /**
      * Shows the captcha dialog only for ApiException codes 101039, 101040, 101091 and 101092. Any
-     * other throwable, or any other code, is handed back through Observable.a without showing a
+     * other throwable, or any other code, is handed back through Observable.error without showing a
      * dialog.
      */
     public static <T> Observable<T> showCaptchaForError(Throwable throwable, FragmentActivity activity,
                                                                   Func1<String, Observable<T>> continuation) {
         if (!(throwable instanceof ApiException)) {
-            return Observable.a(throwable);
+            return Observable.error(throwable);
         }
         ApiException apiException = (ApiException) throwable;
         switch (apiException.code) {
@@ -69,17 +70,17 @@ public class CaptchaDialogFragment extends RxDialogFragment {
                 args.putInt(messageKey, message);
                 captchaDialogFragment.setArguments(args);
 
-                activity.e().a()
-                        .a(captchaDialogFragment, "captcha")
-                        .d();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .add(captchaDialogFragment, "captcha")
+                        .commitAllowingStateLoss();
 
                 // The continuation is called with whatever the user submits. If it fails, the
                 // failure goes back through showCaptchaForError, so another of the four codes
                 // opens a fresh dialog.
                 return captchaDialogFragment.observeInput()
-                        .e(s -> callWithErrorHandler(continuation, activity, s));
+                        .flatMap(s -> callWithErrorHandler(continuation, activity, s));
             default:
-                return Observable.a(throwable);
+                return Observable.error(throwable);
         }
     }
 
@@ -88,17 +89,17 @@ public class CaptchaDialogFragment extends RxDialogFragment {
      * only after it is shown. Both buttons were given null listeners in onCreateDialog.
      */
     private void bindDialogButtons(AlertDialog dialog, EditText editText, DialogInterface dialogInterface) {
-        Observable<Void> positiveButtonClicked = RxView.a(dialog.a(AlertDialog.BUTTON_POSITIVE)).j()
-                .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW));
+        Observable<Void> positiveButtonClicked = RxView.clicks(dialog.getButton(AlertDialog.BUTTON_POSITIVE)).share()
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW));
 
         // An empty field shows a snackbar instead of submitting.
-        positiveButtonClicked.d(isTextEmpty(editText))
-                .b(ObservableUtils.subscriber(this::showCaptchaIsNull));
+        positiveButtonClicked.filter(isTextEmpty(editText))
+                .subscribe(ObservableUtils.createSubscriber(this::showCaptchaIsNull));
 
         // Only non-empty text reaches inputSubject from this button.
-        positiveButtonClicked.f(getTextValue(editText))
-                .d(CaptchaDialogFragment::hasText)
-                .a((Observer) inputSubject);
+        positiveButtonClicked.map(getTextValue(editText))
+                .filter(CaptchaDialogFragment::hasText)
+                .subscribe((Observer) inputSubject);
     }
 
     private void showCaptchaIsNull(Void v) {
@@ -130,9 +131,9 @@ public class CaptchaDialogFragment extends RxDialogFragment {
     private static Observable callWithErrorHandler(
             Func1 func, FragmentActivity activity, String s) {
         if (TextUtils.isEmpty(s)) {
-            return Observable.b();
+            return Observable.empty();
         }
-        return ((Observable) func.call(s)).g(throwable -> handleCaptchaError(activity, func, throwable));
+        return ((Observable) func.call(s)).onErrorResumeNext(throwable -> handleCaptchaError(activity, func, (Throwable) throwable));
     }
 
     private static Observable handleCaptchaError(
@@ -146,8 +147,8 @@ public class CaptchaDialogFragment extends RxDialogFragment {
      */
     private static Observable<Bitmap> fetchCaptcha(CaptchaApi captchaApi, String uuid) {
         return captchaApi.captcha(uuid)
-                .a(0L)
-                .g(throwable -> fetchBackupCaptcha(uuid, throwable));
+                .retry(0L)
+                .onErrorResumeNext(throwable -> fetchBackupCaptcha(uuid, throwable));
     }
 
     private static Observable<Bitmap> fetchBackupCaptcha(String uuid, Throwable ignore) {
@@ -161,8 +162,10 @@ public class CaptchaDialogFragment extends RxDialogFragment {
     private static Observable<Notification<Bitmap>> fetchCaptchaWithUuid(
             UUIDHook uuidHook, CaptchaApi captchaApi, Object ignore) {
         return uuidHook.getUUID()
-                .e(uuid -> fetchCaptcha(captchaApi, (String) uuid))
-                .f();
+                .flatMap(uuid -> fetchCaptcha(captchaApi, (String) uuid))
+                // the picture is shown, so it is handed on on the main thread
+                .observeOn(AndroidSchedulers.mainThread())
+                .materialize();
     }
 
     @NonNull
@@ -192,20 +195,20 @@ public class CaptchaDialogFragment extends RxDialogFragment {
     }
 
     private static Boolean isTerminal(Notification<Bitmap> notification) {
-        return notification.h() || notification.g();
+        return notification.isOnCompleted() || notification.isOnError();
     }
 
     private Observable<String> observeInput() {
-        return inputSubject.c(1);
+        return inputSubject.take(1);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.passport_entry_image_content);
+        builder.setTitle(R.string.passport_entry_image_content);
         if (getArguments() != null) {
-            builder.b(getArguments().getInt(messageKey));
+            builder.setMessage(getArguments().getInt(messageKey));
         }
 
         UUIDHook uuidHook = PassportPlugins.getInstance().getUUIDHook();
@@ -217,59 +220,59 @@ public class CaptchaDialogFragment extends RxDialogFragment {
         // 2.0 it is 48px.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         root.setPadding(padding, 0, padding, 0);
-        builder.b(root)
-                .a(R.string.passport_confirm, null)
-                .b(R.string.passport_cancel, null);
+        builder.setView(root)
+                .setPositiveButton(R.string.passport_confirm, null)
+                .setNegativeButton(R.string.passport_cancel, null);
         ImageView image = (ImageView) root.findViewById(R.id.captcha_image);
         View loading = root.findViewById(R.id.captcha_loading_progress);
         EditText editText = (EditText) root.findViewById(R.id.captcha);
 
         // Fetch results are sent back into imageRequest, which also feeds refreshImage and the
         // loading state below.
-        PublishSubject<Notification<Bitmap>> imageRequest = PublishSubject.m();
+        PublishSubject<Notification<Bitmap>> imageRequest = PublishSubject.create();
 
-        Observable<Object> imageViewClicked = RxView.a(image).j();
+        Observable<Void> imageViewClicked = RxView.clicks(image).share();
         Observable<Object> refreshImage = ObservableUtils.combine(imageViewClicked, imageRequest)
-                .a(Object.class)
-                .e(new Object());  // Starts the first one
+                .cast(Object.class)
+                .startWith(new Object());  // Starts the first one
         refreshImage
-                .i(o -> fetchCaptchaWithUuid(uuidHook, captchaApi, o))
-                .a(bindToLifecycle())
-                .a((Observer) imageRequest);
+                .switchMap(o -> fetchCaptchaWithUuid(uuidHook, captchaApi, o))
+                .compose(bindToLifecycle())
+                .subscribe((Observer) imageRequest);
 
-        Observable<Bitmap> imageBitmap = imageRequest.d(o -> o.i())
-                .f(o -> o.c())
-                .a(bindToLifecycle());
-        imageBitmap.b(ObservableUtils.subscriber(image::setImageBitmap));
+        Observable<Bitmap> imageBitmap = imageRequest.filter(o -> o.isOnNext())
+                .map(o -> o.getValue())
+                .compose(bindToLifecycle());
+        imageBitmap.subscribe(ObservableUtils.createSubscriber(image::setImageBitmap));
 
         // This is true when a fetch starts and false once isTerminal holds for an imageRequest
         // notification. Loading and image visibility follow it.
-        Observable<Boolean> disableImage = refreshImage.f(alwaysTrue())
-                .e(imageRequest.d(o -> isTerminal(o)).f(o -> alwaysFalse().call(o)));
+        Observable<Boolean> disableImage = refreshImage.map(alwaysTrue())
+                .mergeWith(imageRequest.filter(o -> isTerminal(o)).map(o -> alwaysFalse().call(o)));
 
         refreshImage
-                .a(bindToLifecycle())
-                .b(ObservableUtils.subscriber(o -> clearText(editText, o)));
+                .compose(bindToLifecycle())
+                .subscribe(ObservableUtils.createSubscriber(o -> clearText(editText, o)));
 
         // The progress view and the image use opposite mappings, so one is visible while the other
         // is invisible.
         disableImage
-                .f(visibleIfTrue())
-                .a(bindToLifecycle())
-                .b(ObservableUtils.subscriber(loading::setVisibility));
+                .map(visibleIfTrue())
+                .compose(bindToLifecycle())
+                .subscribe(ObservableUtils.createSubscriber(loading::setVisibility));
 
-        disableImage.f(invisibleIfTrue())
-                .a(bindToLifecycle())
-                .b(ObservableUtils.subscriber(image::setVisibility));
+        disableImage.map(invisibleIfTrue())
+                .compose(bindToLifecycle())
+                .subscribe(ObservableUtils.createSubscriber(image::setVisibility));
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(dialogInterface -> bindDialogButtons(dialog, editText, dialogInterface));
 
         // Only non-empty input dismisses the dialog. The empty cancel value sent by onCancel does
         // not pass this check.
-        inputSubject.d(s -> isNotEmpty((String) s))
-                .b(ObservableUtils.subscriber(s -> onCaptchaResult((String) s)));
+        inputSubject.filter(s -> isNotEmpty((String) s))
+                .subscribe(ObservableUtils.createSubscriber(s -> onCaptchaResult((String) s)));
 
         return dialog;
     }

@@ -31,7 +31,12 @@ public final class ResponseInterceptor implements Interceptor {
         if (response.body() == null) {
             return response;
         }
-        final String text = response.body().string();
+        // the bytes as they came: a picture (the captcha) is no text
+        final byte[] bytes;
+        try (java.io.InputStream in = response.body().source()) {
+            bytes = new okio.Buffer().readFrom(in).readByteArray();
+        }
+        final String text = new String(bytes, StandardCharsets.UTF_8);
         JsonElement answer = null;
         try {
             answer = new JsonParser().parse(text);
@@ -50,7 +55,6 @@ public final class ResponseInterceptor implements Interceptor {
             }
             throw new ConversionException(e.getMessage(), e);
         }
-        final byte[] bytes = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
         final ResponseBody body = ResponseBody.create(response.body().contentType(), bytes.length,
                 new ByteArrayInputStream(bytes));
         return new RawResponse() {

@@ -48,4 +48,12 @@ public final class ObservableUtils {
     public static <T> Subscriber<T> createSubscriber(Action1<T> onNext) {
         return actionSubscriber(onNext);
     }
+
+    /**
+     * The trigger's events once the other stream has given something: a trigger that feeds the
+     * other (a refresh whose results go back into it) then starts nothing by itself.
+     */
+    public static <T> Observable<T> combine(Observable<T> trigger, Observable<?> other) {
+        return trigger.withLatestFrom(other, (t, o) -> t);
+    }
 }
