@@ -47,6 +47,7 @@ public class DPImageUploaderTest {
     public void aCloudUploadFailsWithoutTheCloud() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         IMUploadEnvironment.getInstance().init(app);
+        MApiService before = IMUploadEnvironment.getInstance().getApiService();
         IMUploadEnvironment.getInstance().setApiService(new MApiService() {
             public void exec(Request request, RequestHandler handler) {
             }
@@ -66,6 +67,7 @@ public class DPImageUploaderTest {
         Thread upload = new Thread(() -> service.uploadPhoto(photo.getPath(), "shop", result));
         upload.start();
         upload.join(10_000);
+        IMUploadEnvironment.getInstance().setApiService(before);
         assertEquals(-1, result.errorCode);
         assertEquals("no cloud upload service", result.errorMsg);
         assertNull(result.photoKey);

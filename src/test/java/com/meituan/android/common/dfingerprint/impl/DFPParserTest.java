@@ -26,7 +26,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "com.meituan.android.common.dfingerprint.impl") // a sandbox of its own: the guard's store is a process singleton
 public class DFPParserTest {
 
     private final List<String> heard = new ArrayList<>();
