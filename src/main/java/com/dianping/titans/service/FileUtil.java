@@ -235,8 +235,8 @@ public class FileUtil {
           for (File child : children) {
             size += deleteRecursively(child);
           }
-          file.delete();
         }
+        file.delete();
       }
     }
     return size;

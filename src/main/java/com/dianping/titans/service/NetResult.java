@@ -77,6 +77,9 @@ final class NetResult {
     String diffHash;
 
     @Expose
+    String md5;
+
+    @Expose
     String url;
 
     @Override

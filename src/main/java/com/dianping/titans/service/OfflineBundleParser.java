@@ -51,7 +51,7 @@ final class OfflineBundleParser {
 
         // 10240 is only an initial capacity; the buffer grows as needed.
         ByteArrayOutputStream baos = new ByteArrayOutputStream(10240);
-        FileUtil.copy(infoFileInputStream, baos);
+        FileUtil.copyStream(infoFileInputStream, baos);
         // Uses the platform default charset, UTF-8 on Android.
         JSONArray info = new JSONArray(new String(baos.toByteArray()));
 
@@ -66,7 +66,7 @@ final class OfflineBundleParser {
             // A non-numeric file name throws from parseInt and aborts the whole parse. An index
             // past the array yields "" from optString.
             String infoStr = info.optString(index);
-            NetResult.OfflineBundleResponseInfo responseInfo = Util.fromJson(infoStr, NetResult.OfflineBundleResponseInfo.class);
+            NetResult.OffBundleResInfo responseInfo = Util.fromJson(infoStr, NetResult.OffBundleResInfo.class);
 
             // Entries whose info does not parse are skipped with no callback, so configs can be
             // shorter than info.
@@ -74,14 +74,14 @@ final class OfflineBundleParser {
                 continue;
             }
 
-            if (responseInfo.updateTime == 0) {
+            if (responseInfo.stamp == 0) {
                 // fall back to the local time when no time was given
-                responseInfo.updateTime = now;
+                responseInfo.stamp = now;
             }
             // Bundle-level name and version override the per-entry values and must be set before
             // toServiceConfig.
-            responseInfo.name = bundleName;
-            responseInfo.version = bundleVersion;
+            responseInfo.scope = bundleName;
+            responseInfo.group = bundleVersion;
             configs.add(responseInfo.toServiceConfig());
 
             callback.onBundleInfo(responseInfo, currentEntry);
@@ -93,6 +93,6 @@ final class OfflineBundleParser {
     interface ICallback {
         void onAllParsed(List<ServiceConfig> configs);
 
-        void onBundleInfo(NetResult.OfflineBundleResponseInfo info, File entry);
+        void onBundleInfo(NetResult.OffBundleResInfo info, File entry);
     }
 }

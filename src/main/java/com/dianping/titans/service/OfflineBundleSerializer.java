@@ -3,26 +3,24 @@ package com.dianping.titans.service;
 import com.meituan.android.cipstorage.ICIPSerializer;
 
 /**
- * Stores NetResult.OfflineBundle in the storage center as JSON. serializeAsString requires an
- * OfflineBundle.
+ * Stores NetResult.OffBundle in the storage center as JSON. serializeAsString requires an
+ * OffBundle.
  */
-public class OfflineBundleSerializer implements ICIPSerializer {
+public class OfflineBundleSerializer implements ICIPSerializer<NetResult.OffBundle> {
 
-    @Override
     public String serializeAsString(Object t) {
-        return this.serialize((NetResult.OfflineBundle) t);
+        return this.serialize((NetResult.OffBundle) t);
     }
 
-    @Override
     public Object deserializeFromString(String str) {
         return this.deserialize(str);
     }
 
-    public NetResult.OfflineBundle deserialize(String str) {
-        return Util.fromJson(str, NetResult.OfflineBundle.class);
+    public NetResult.OffBundle deserialize(String str) {
+        return Util.fromJson(str, NetResult.OffBundle.class);
     }
 
-    public String serialize(NetResult.OfflineBundle o) {
+    public String serialize(NetResult.OffBundle o) {
         return Util.toJson(o);
     }
 }

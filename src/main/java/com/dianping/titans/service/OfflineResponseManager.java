@@ -72,12 +72,12 @@ public final class OfflineResponseManager {
             return false;
         }
 
-        if (!ServiceWorkerManager.isEnabled(context)) {
+        if (!ServiceWorkerManager.ensureInitialized(context)) {
             return false;
         }
 
-        // The runtime must be initialised before KNBConfig is read below.
-        KNBRuntime.getInstance().init(context);
+        // KNBConfig must be initialised before it is read below.
+        KNBConfig.init(context);
         if (!KNBConfig.getBoolean("switch_using_offline", true)) {
             return false;
         }
@@ -90,7 +90,7 @@ public final class OfflineResponseManager {
     }
 
     public static void trimCache(Context context) {
-        if (!ServiceWorkerManager.isEnabled(context)) {
+        if (!ServiceWorkerManager.ensureInitialized(context)) {
             return;
         }
 
@@ -98,7 +98,7 @@ public final class OfflineResponseManager {
             @Override
             public void run() {
                 try {
-                    File cacheDir = FileUtil.getOfflineDir();
+                    File cacheDir = FileUtil.getBaseDir();
 
                     // Only plain files at the top of the offline directory are removed. Bundle
                     // subdirectories are handled by the scope loop below.
@@ -114,17 +114,17 @@ public final class OfflineResponseManager {
                         }
                     }
 
-                    long cacheSize = FileUtil.getSize(cacheDir);
+                    long cacheSize = FileUtil.sizeOf(cacheDir);
 
                     // The retry directory is queued for deletion, so its size is taken out of the
                     // total before it is compared with the limit.
-                    long tempSize = FileUtil.getSize(FileUtil.getRetryDir());
+                    long tempSize = FileUtil.sizeOf(FileUtil.getTmpDir());
                     if (tempSize > 0) {
                         KNBRuntime.getInstance().submit(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    FileUtil.deleteDir(FileUtil.getRetryDir());
+                                    FileUtil.deleteRecursively(FileUtil.getTmpDir());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -149,7 +149,7 @@ public final class OfflineResponseManager {
                         if (cacheSize < TRIM_TARGET_SIZE) {
                             break;
                         }
-                        cacheManager.removeScope(cache);
+                        cacheManager.deleteScope(cache);
                     }
 
                 } catch (Throwable e) {
@@ -167,19 +167,19 @@ public final class OfflineResponseManager {
      * not exist frees 0.
      */
     private static long freeBundleSpace(String bundle, boolean deleteDir) throws IOException {
-        File dir = FileUtil.getBundleDir(bundle);
+        File dir = FileUtil.getScopeDir(bundle);
         if (!dir.exists()) {
             return 0;
         }
 
         long result = 0;
         if (deleteDir) {
-            final File cacheDir = FileUtil.getBundleCacheDir(bundle);
-            result = FileUtil.getSize(cacheDir);
+            final File cacheDir = FileUtil.getOffBundleDir(bundle);
+            result = FileUtil.sizeOf(cacheDir);
             KNBRuntime.getInstance().submit(new Runnable() {
                 @Override
                 public void run() {
-                    FileUtil.deleteDir(cacheDir);
+                    FileUtil.deleteRecursively(cacheDir);
                 }
             });
         }
@@ -197,7 +197,7 @@ public final class OfflineResponseManager {
             long size = file.length();
             // Files the guard refuses are skipped and not counted. The second guard call in the
             // finally block pairs with this one.
-            if (!ResourceRWGuarder.guard(path, false, true)) {
+            if (!ResourceRWGuarder.guardWrite(path, false, true)) {
                 continue;
             }
 
@@ -205,10 +205,10 @@ public final class OfflineResponseManager {
                 if (file.delete()) {
                     result += size;
                     // The cache entry is dropped only when the file really was deleted.
-                    CacheManager.getInstance().removeCacheInfo(bundle, path);
+                    CacheManager.getInstance().deleteEntry(bundle, path);
                 }
             } finally {
-                ResourceRWGuarder.guard(path, true, false);
+                ResourceRWGuarder.guardWrite(path, true, false);
             }
         }
 
@@ -234,13 +234,13 @@ public final class OfflineResponseManager {
      * True when nothing is cached for this URL's file name, or when the response version is
      * strictly newer. A null response never needs an update.
      */
-    private static boolean needsUpdate(NetResult.OfflineBundleResponseInfo responseInfo, String bundle) {
+    private static boolean needsUpdate(NetResult.OffBundleResInfo responseInfo, String bundle) {
         if (responseInfo == null) {
             return false;
         }
 
-        CacheInfo cInfo = CacheManager.getInstance().getCacheInfo(bundle, FileUtil.getFileName(responseInfo.url, false));
-        return cInfo == null || responseInfo.version > cInfo.version;
+        CacheInfo cInfo = CacheManager.getInstance().findCacheInfo(bundle, FileUtil.scopeKey(responseInfo.url, false));
+        return cInfo == null || responseInfo.stamp > cInfo.stamp;
     }
 
     /**
@@ -250,20 +250,20 @@ public final class OfflineResponseManager {
     static boolean writeBundleFile(InputStream is, CacheInfo itemInfo) {
         try {
             String bundle = itemInfo.scope;
-            String path = itemInfo.fileName;
-            if (!ResourceRWGuarder.guard(path, false, true)) {
+            String path = itemInfo.key;
+            if (!ResourceRWGuarder.guardWrite(path, false, true)) {
                 return false;
             }
             try {
-                FileUtil.writeStream(new File(FileUtil.getBundleDir(bundle), path), is);
-                CacheManager.getInstance().putCacheInfo(itemInfo);
+                FileUtil.copyToFile(new File(FileUtil.getScopeDir(bundle), path), is);
+                CacheManager.getInstance().saveCacheInfo(itemInfo);
                 return true;
             } catch (Throwable e) {
                 if (KNBWebManager.isDebug()) {
                     Log.e(TAG, null, e);
                 }
             } finally {
-                ResourceRWGuarder.guard(path, true, false);
+                ResourceRWGuarder.guardWrite(path, true, false);
             }
             return false;
         } finally {
@@ -280,7 +280,7 @@ public final class OfflineResponseManager {
         @Override
         public void run() {
             try {
-                File cacheDir = FileUtil.getRetryDir();
+                File cacheDir = FileUtil.getTmpDir();
                 File[] files = cacheDir.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
@@ -291,17 +291,17 @@ public final class OfflineResponseManager {
                 if (files == null || files.length < 1) {
                     // With no retry files left, the whole retry directory, including its record
                     // file, is removed.
-                    FileUtil.deleteDir(cacheDir);
+                    FileUtil.deleteRecursively(cacheDir);
                     return;
                 }
 
-                File recordFile = FileUtil.getRetryRecordFile();
+                File recordFile = FileUtil.getRootInfoFile();
                 String content = FileUtil.readString(recordFile);
                 JSONObject jsonObject = new JSONObject(content);
 
                 JSONObject failed = new JSONObject();
                 for (File file : files) {
-                    NetResult.OfflineBundleResponseInfo responseInfo = Util.fromJson(jsonObject.optString(file.getName()), NetResult.OfflineBundleResponseInfo.class);
+                    NetResult.OffBundleResInfo responseInfo = Util.fromJson(jsonObject.optString(file.getName()), NetResult.OffBundleResInfo.class);
                     // Files with no usable record are deleted rather than retried.
                     boolean deleteFile = responseInfo == null;
                     if (!deleteFile) {
@@ -324,7 +324,7 @@ public final class OfflineResponseManager {
 
                 // The record is rewritten to hold only the entries that failed again, so finished
                 // or discarded files drop out of it.
-                FileUtil.writeString(FileUtil.getRetryRecordFile(), failed.toString());
+                FileUtil.writeString(FileUtil.getRootInfoFile(), failed.toString());
 
                 if (failed.length() > 0) {
                     Log.w(TAG, "retry remain: " + failed);
@@ -341,15 +341,15 @@ public final class OfflineResponseManager {
     /**
      * Returns null for an empty name, an unknown bundle or a bundle with no hash.
      */
-    public static OfflineBundleInfo getBundleInfo(String bundle) {
+    public static OffBundleInfo getBundleInfo(String bundle) {
         if (TextUtils.isEmpty(bundle)) {
             return null;
         }
-        NetResult.OfflineBundle offlineBundle = CacheManager.getInstance().getBundle(bundle);
+        NetResult.OffBundle offlineBundle = CacheManager.getInstance().loadOffBundle(bundle);
         if (offlineBundle == null || TextUtils.isEmpty(offlineBundle.hash)) {
             return null;
         }
-        return new OfflineBundleInfo(offlineBundle.scope, offlineBundle.group, offlineBundle.hash, offlineBundle.extra);
+        return new OffBundleInfo(offlineBundle.name, offlineBundle.group, offlineBundle.hash, offlineBundle.extra);
     }
 
     private static class OfflineBundleUpdateTask implements Runnable {
@@ -396,7 +396,7 @@ public final class OfflineResponseManager {
 
             // A forced request that fails also unregisters its scope.
             if (request.force && t != null) {
-                ServiceWorkerManager.getInstance().unregister(request.name);
+                ServiceWorkerManager.getInstance().clearScope(request.name);
             }
 
             OfflineBundleRequest.IRequestListener listener = request.listener;
@@ -413,7 +413,7 @@ public final class OfflineResponseManager {
             config.put("patch", request.cancelled ? 1 : 0);
             config.put("status", t == null ? 0 : 1);
 
-            Reporter.reportEvent("titansx-bundle", config, request.timestamp);
+            Reporter.report("titansx-bundle", config, request.timestamp);
 
             Reporter.reportDuration("Bundle.Update", System.currentTimeMillis() - startTime);
 
@@ -426,9 +426,9 @@ public final class OfflineResponseManager {
          * into the third info. The result arrives later through the callback, which finishes the
          * request.
          */
-        private void installPatch(String srcVersion, final NetResult.OfflineBundle offlineBundle, final OfflineBundleRequest request) throws IOException {
+        private void installPatch(String srcVersion, final NetResult.OffBundle offlineBundle, final OfflineBundleRequest request) throws IOException {
             BundleInfo oldInfo = new BundleInfo();
-            oldInfo.hash = offlineBundle.diff.hash;
+            oldInfo.hash = offlineBundle.diff.diffHash;
             oldInfo.url = offlineBundle.diff.url;
             oldInfo.md5 = offlineBundle.diff.md5;
 
@@ -473,17 +473,17 @@ public final class OfflineResponseManager {
         }
 
         /**
-         * Installs the complete bundle, passing baseHash alongside it. Like the patch path, it
+         * Installs the complete bundle, its hash also given as the base. Like the patch path, it
          * completes asynchronously through the callback.
          */
-        private void installFullBundle(final NetResult.OfflineBundle offlineBundle, final OfflineBundleRequest request) throws IOException {
+        private void installFullBundle(final NetResult.OffBundle offlineBundle, final OfflineBundleRequest request) throws IOException {
             BundleInfo bigInfo = new BundleInfo();
 
             bigInfo.hash = offlineBundle.hash;
             bigInfo.url = offlineBundle.url;
 
             BundleInfo smallInfo = new BundleInfo();
-            smallInfo.hash = offlineBundle.baseHash;
+            smallInfo.hash = offlineBundle.hash;
 
             InstallOptions options = new InstallOptions();
             options.unzip = true;
@@ -519,32 +519,32 @@ public final class OfflineResponseManager {
             });
         }
 
-        private void onBundleDownloaded(NetResult.OfflineBundle offlineBundle, final OfflineBundleRequest request, File file) {
+        private void onBundleDownloaded(NetResult.OffBundle offlineBundle, final OfflineBundleRequest request, File file) {
             File bundleZip = null;
             final String bundle = request.name;
             try {
-                bundleZip = FileUtil.getBundleDir(bundle);
+                bundleZip = FileUtil.getScopeDir(bundle);
                 // The old bundle directory is removed first so the downloaded file can take its
                 // place.
                 if (bundleZip.exists()) {
-                    FileUtil.deleteDir(bundleZip);
+                    FileUtil.deleteRecursively(bundleZip);
                 }
                 file.renameTo(bundleZip);
 
                 OfflineBundleParser.parse(bundle, request.version, bundleZip, new OfflineBundleParser.ICallback() {
                     @Override
-                    public void onBundleInfo(NetResult.OfflineBundleResponseInfo responseInfo, File file) {
+                    public void onBundleInfo(NetResult.OffBundleResInfo responseInfo, File file) {
                         CacheManager cacheManager = CacheManager.getInstance();
                         CacheInfo cInfo = responseInfo.toCacheInfo();
-                        cacheManager.putCacheInfo(cInfo);
+                        cacheManager.saveCacheInfo(cInfo);
                         // Each parsed resource is recorded in the cache and then renamed to its
                         // cache file name, so lookups by that name can find it.
-                        file.renameTo(new File(file.getParent(), cInfo.fileName));
+                        file.renameTo(new File(file.getParent(), cInfo.key));
                     }
 
                     @Override
                     public void onAllParsed(List<ServiceConfig> configs) {
-                        if (request.force && !ServiceWorkerManager.getInstance().register(request.name, configs)) {
+                        if (request.force && !ServiceWorkerManager.getInstance().registerConfigs(request.name, configs)) {
                             onRequestFinished(request, new SWException(OfflineResponseManager.RESULT_REGISTER_FAILED, "register failed"));
                             OfflineReporter.reportStepWithStatus(7, bundle, 70);
                         }
@@ -553,7 +553,7 @@ public final class OfflineResponseManager {
                 });
 
                 // The bundle metadata is stored only after parsing has returned without throwing.
-                CacheManager.getInstance().putBundle(bundle, offlineBundle);
+                CacheManager.getInstance().saveOffBundle(bundle, offlineBundle);
                 onRequestFinished(request, null);
 
             } catch (Exception e) {
@@ -562,7 +562,7 @@ public final class OfflineResponseManager {
             }
         }
 
-        private boolean fetchServerBundles(List<NetResult.OfflineBundle> ret) throws IOException, JSONException {
+        private boolean fetchServerBundles(List<NetResult.OffBundle> ret) throws IOException, JSONException {
             CacheManager cacheManager = CacheManager.getInstance();
             Exception exception = null;
             JSONArray jsonArray = new JSONArray();
@@ -584,11 +584,11 @@ public final class OfflineResponseManager {
                 }
 
                 String localVersion;
-                NetResult.OfflineBundle offlineBundle = cacheManager.getBundle(name);
+                NetResult.OffBundle offlineBundle = cacheManager.loadOffBundle(name);
                 if (offlineBundle == null) {
                     localVersion = null;
                 } else {
-                    localVersion = offlineBundle.baseHash;
+                    localVersion = offlineBundle.hash;
                 }
                 // A local base hash is sent only if that base is still installed. Otherwise the
                 // server is asked as if nothing were present.
@@ -619,13 +619,13 @@ public final class OfflineResponseManager {
             if (KNBWebManager.isDebug() || EnvUtil.getInstance().isTestEnv()) {
                 requestUrl = "http://bundle-server.example/bundles/v2";
             } else {
-                requestUrl = Constants.OFFLINE_BUNDLE_URL;
+                requestUrl = Constants.OFF_BUNDLE_URL;
             }
 
             //线程阻塞
-            Response<NetResult.OfflineBundleResult> response = api.getOfflineBundles(requestUrl, data).execute();
+            Response<NetResult.OffBundleResult> response = api.getOffBundles(requestUrl, data).execute();
 
-            NetResult.OfflineBundleResult offlineBundleResult = null;
+            NetResult.OffBundleResult offlineBundleResult = null;
             if (response == null) {
                 exception = new SWException(0, "no response");
             } else if (!response.isSuccessful()) {
@@ -634,8 +634,8 @@ public final class OfflineResponseManager {
                 offlineBundleResult = response.body();
                 if (offlineBundleResult == null) {
                     exception = new SWException(0, "no bundle");
-                } else if (offlineBundleResult.status != OfflineResponseManager.RESULT_ONE) {
-                    exception = new SWException(0, "status error: " + offlineBundleResult.status);
+                } else if (offlineBundleResult.code != OfflineResponseManager.RESULT_ONE) {
+                    exception = new SWException(0, "status error: " + offlineBundleResult.code);
                 } else if (offlineBundleResult.bundles == null) {
                     exception = new SWException(0, "no result");
                 }
@@ -669,7 +669,7 @@ public final class OfflineResponseManager {
         public void run() {
             try {
                 startTime = System.currentTimeMillis();
-                List<NetResult.OfflineBundle> list = new ArrayList<NetResult.OfflineBundle>(pendingRequests.size());
+                List<NetResult.OffBundle> list = new ArrayList<NetResult.OffBundle>(pendingRequests.size());
                 boolean flag = fetchServerBundles(list);
                 if (!flag) {
                     return;
@@ -677,30 +677,30 @@ public final class OfflineResponseManager {
 
                 int size = list.size();
                 for (int i = 0; i < size; ++i) {
-                    NetResult.OfflineBundle offlineBundle = list.get(i);
-                    OfflineBundleRequest request = findRequest(offlineBundle.scope, offlineBundle.group);
+                    NetResult.OffBundle offlineBundle = list.get(i);
+                    OfflineBundleRequest request = findRequest(offlineBundle.name, offlineBundle.group);
                     // Server entries that match no pending request are skipped.
                     if (request == null) {
                         continue;
                     }
                     //refresh the bundle timestamp
                     OfflineConfigManager.refreshTimestamp(request.name);
-                    switch (offlineBundle.status) {
+                    switch (offlineBundle.type) {
                         // The server's status decides the outcome. RESULT_SUCCESS finishes the
                         // request with no download. RESULT_FAILED unregisters the scope and fails
                         // the request. Any other status installs a bundle.
                         case RESULT_SUCCESS:
-                            OfflineReporter.reportStepWithStatus(4, offlineBundle.scope, 40);
+                            OfflineReporter.reportStepWithStatus(4, offlineBundle.name, 40);
                             onRequestFinished(request, null);
                             break;
                         case RESULT_FAILED:
-                            OfflineReporter.reportStepWithStatus(4, offlineBundle.scope, 42);
-                            String msg = ServiceWorkerManager.getInstance().unregister(offlineBundle.scope) ? "succeed" : "failed";
+                            OfflineReporter.reportStepWithStatus(4, offlineBundle.name, 42);
+                            String msg = ServiceWorkerManager.getInstance().clearScope(offlineBundle.name) ? "succeed" : "failed";
                             onRequestFinished(request, new SWException(OfflineResponseManager.RESULT_SCRIPT_FAILED, msg));
                             break;
                         default:
-                            OfflineReporter.reportStepWithStatus(4, offlineBundle.scope, 41);
-                            NetResult.OfflineBundleDiff offlineBundleDiff = offlineBundle.diff;
+                            OfflineReporter.reportStepWithStatus(4, offlineBundle.name, 41);
+                            NetResult.OffBundleDiff offlineBundleDiff = offlineBundle.diff;
                             // A patch is used only with a local base and a non-empty diff url.
                             // Otherwise the full bundle is installed.
                             if (request.cancelled && (offlineBundleDiff == null || TextUtils.isEmpty(offlineBundleDiff.url))) {

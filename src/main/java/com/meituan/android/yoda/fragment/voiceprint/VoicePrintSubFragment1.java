@@ -75,7 +75,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
         if (!TextUtils.isEmpty(firstParam)) {
             tipsView.setText(firstParam);
         } else if(getContext() != null) {
-            tipsView.setText(Utils.getString(R.string.yoda_voice_verify_tips1));
+            tipsView.setText(Utils.getStringSafe(R.string.yoda_voice_verify_tips1));
         }
         startButton.setOnClickListener(this);
 
@@ -124,23 +124,23 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
                 // dialog.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                     try {
-                        String title = Utils.getString(R.string.yoda_face_verify_permission_request_title);
-                        String msg = Utils.getString(R.string.yoda_voice_verify_permission_request_message);
-                        String positiveBtnText = Utils.getString(R.string.yoda_face_verify_permission_request_positive_text);
-                        String negativeBtnText = Utils.getString(R.string.yoda_face_verify_permission_request_negative_text);
+                        String title = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_title);
+                        String msg = Utils.getStringSafe(R.string.yoda_voice_verify_permission_request_message);
+                        String positiveBtnText = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_positive_text);
+                        String negativeBtnText = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_negative_text);
                         OpenDetailPageUtil.showOpenDetailPageDialog(getActivity(), title, msg, positiveBtnText, negativeBtnText);
                     } catch (Exception e) {
-                        Utils.showMessage(getActivity(), getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
+                        Utils.showSnackbar(getActivity(), getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
                     }
                 } else {
                     try {
-                        String title = Utils.getString(R.string.yoda_face_verify_permission_request_title);
-                        String msg = Utils.getString(R.string.yoda_voice_verify_permission_request_message);
-                        String positiveBtnText = Utils.getString(R.string.yoda_face_verify_permission_request_positive_text);
-                        String negativeBtnText = Utils.getString(R.string.yoda_face_verify_permission_request_negative_text);
+                        String title = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_title);
+                        String msg = Utils.getStringSafe(R.string.yoda_voice_verify_permission_request_message);
+                        String positiveBtnText = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_positive_text);
+                        String negativeBtnText = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_negative_text);
                         OpenDetailPageUtil.showOpenDetailPageDialog(getActivity(), title, msg, positiveBtnText, negativeBtnText);
                     } catch (Exception e) {
-                        Utils.showMessage(getActivity(), getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
+                        Utils.showSnackbar(getActivity(), getActivity().getString(R.string.yoda_voice_verify_permission_request_message));
                     }
 
                 }
