@@ -155,7 +155,7 @@ public class MapListAdapterHolder extends BaseViewHolder {
 
 
     public void bindTaskItem(final Task task, final int position, int itemCount) {
-        super.bindData(task, position, itemCount);
+        super.setData(task, position, itemCount);
         if (task == null) {
             return;
         }
@@ -246,20 +246,19 @@ public class MapListAdapterHolder extends BaseViewHolder {
         });
     }
 
-    @Override
     public void setData(Object contents) {
         // Goes through bindTask to the base setData. Calling this.setData there would recurse.
         bindTask((Task) contents);
     }
 
     @Override
-    public void bindData(Object contents, int position, int itemCount) {
-        // bindTaskItem calls super.bindData, not this override, which avoids recursion.
+    public void setData(Object contents, int position, int itemCount) {
+        // bindTaskItem calls super.setData, not this override, which avoids recursion.
         bindTaskItem((Task) contents, position, itemCount);
     }
 
     public void bindTask(Task task) {
-        super.setData(task);
+        super.setData(task, 0, 0);
 
     }
 

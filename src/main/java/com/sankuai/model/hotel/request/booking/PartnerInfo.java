@@ -1,7 +1,7 @@
 package com.sankuai.model.hotel.request.booking;
 
 import com.google.gson.annotations.SerializedName;
-import com.sankuai.model.JsonBean;
+import com.sankuai.meituan.model.JsonBean;
 
 @JsonBean
 public class PartnerInfo {

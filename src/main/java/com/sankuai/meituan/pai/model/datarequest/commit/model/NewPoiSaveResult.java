@@ -1,7 +1,7 @@
 package com.sankuai.meituan.pai.model.datarequest.commit.model;
 
 import com.sankuai.meituan.model.JsonBean;
-import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoi;
+import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 
 import java.util.List;
 
