@@ -85,18 +85,18 @@ public class PoiTypeHolder extends BaseViewHolder {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        mainLayout = (RelativeLayout) findView(R.id.item_main_rt);
-        labelLayout = (LinearLayout) findView(R.id.label_lt);
-        taskName = (TextView) findView(R.id.task_name);
-        moneyLabel = (TextView) findView(R.id.task_money_label);
-        money = (TextView) findView(R.id.task_money);
-        addressView = (TextView) findView(R.id.task_address);
-        seeAddressButton = (TextView) findView(R.id.see_address);
-        makeTaskButton = (TextView) findView(R.id.make_task);
-        getTaskButton = (TextView) findView(R.id.get_task);
-        countdownView = (TextView) findView(R.id.countdown);
+    public void onInitializeView() {
+        super.onInitializeView();
+        mainLayout = (RelativeLayout) findViewById(R.id.item_main_rt);
+        labelLayout = (LinearLayout) findViewById(R.id.label_lt);
+        taskName = (TextView) findViewById(R.id.task_name);
+        moneyLabel = (TextView) findViewById(R.id.task_money_label);
+        money = (TextView) findViewById(R.id.task_money);
+        addressView = (TextView) findViewById(R.id.task_address);
+        seeAddressButton = (TextView) findViewById(R.id.see_address);
+        makeTaskButton = (TextView) findViewById(R.id.make_task);
+        getTaskButton = (TextView) findViewById(R.id.get_task);
+        countdownView = (TextView) findViewById(R.id.countdown);
     }
 
     /**
@@ -155,7 +155,7 @@ public class PoiTypeHolder extends BaseViewHolder {
      * 把模型数据绑定到对应View
      */
     public void bindItem(final Task task, final int pos, int type) {
-        super.bind(task, pos, type);
+        super.setData(task, pos, type);
         if (task != null) {
             // Labels are rebuilt only when tags exist; otherwise the old ones stay in the layout
             // but hidden.
@@ -242,14 +242,13 @@ public class PoiTypeHolder extends BaseViewHolder {
         }
     }
 
-    @Override
     public void bind(Object data) {
         // Only the base bind runs; views are filled solely by the positional bind.
         bindTask((Task) data);
     }
 
     @Override
-    public void bind(Object data, int pos, int type) {
+    public void setData(Object data, int pos, int type) {
         bindItem((Task) data, pos, type);
     }
 
@@ -257,6 +256,6 @@ public class PoiTypeHolder extends BaseViewHolder {
      * 绑定Task
      */
     public void bindTask(final Task task) {
-        super.bind(task);
+        super.setData(task, 0, 0);
     }
 }
