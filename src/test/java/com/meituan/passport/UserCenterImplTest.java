@@ -16,6 +16,7 @@ import com.meituan.android.singleton.ContextSingleton;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.api.PassportStandIn;
+import com.meituan.passport.plugins.PassportPlugins;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SSOSharePrefrenceHelper;
 
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +48,13 @@ public class UserCenterImplTest {
         reset(UserCenterImpl.class, "instance");
         reset(UserCenterImpl.class, "context");
         reset(UserCenterImpl.class, "userCenter");
+        // a test that started the app before, in this sandbox, left its hooks registered
+        for (Field hook : PassportPlugins.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(hook.getModifiers())) {
+                hook.setAccessible(true);
+                hook.set(PassportPlugins.getInstance(), null);
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         ContextSingleton.setContext(app);
     }
