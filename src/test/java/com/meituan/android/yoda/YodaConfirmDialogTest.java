@@ -1,6 +1,7 @@
 package com.meituan.android.yoda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.meituan.android.yoda.retrofit.Error;
 
@@ -25,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
  * Verifications shown as dialogs over the caller's page: a picture code, whose picture comes
- * from the server and whose typed code is checked there, and a slider, whose drag is sent there.
+ * from the server and whose typed code is checked there, a slider, whose drag is sent there, and a
+ * nine-diagram puzzle, whose strips are put back in the server's order and whose finger trace is
+ * sent there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -139,5 +145,46 @@ public class YodaConfirmDialogTest {
 
         assertEquals("response rc-slide RC-SLIDE", outcome.get());
         assertEquals("71", server.lastForms.get("/v2/ext_api/slide/verify").get("id"));
+    }
+    private static MotionEvent touch(int action, float x, float y) {
+        MotionEvent event = touch(action, x);
+        event.setLocation(x, y);
+        return event;
+    }
+
+    @Test
+    public void nineDiagramTraceIsSentAndPasses() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String image = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        server.on("/v2/ext_api/page_data", form -> "{\"status\":1,\"data\":{\"type\":\"103\",\"action\":\"nine\"}}")
+                .on("/v2/ext_api/nine/info", form -> "{\"status\":1,\"data\":{\"captions\":[\"依次连出\",\"的图案\"],"
+                        + "\"images\":[\"" + image + "\",\"" + image + "\"],\"trace\":[1,3,3,1,2]}}")
+                .on("/v2/ext_api/nine/verify", form -> form.get("behavior") != null && !form.get("behavior").isEmpty()
+                        ? "{\"status\":1,\"data\":{\"response_code\":\"RC-NINE\"}}"
+                        : "{\"status\":0,\"error\":{\"code\":121001,\"message\":\"no trace\"}}");
+        FragmentActivity caller = startConfirm("rc-nine");
+        AtomicReference<DialogFragment> dialog = new AtomicReference<>();
+        await(() -> {
+            dialog.set((DialogFragment) caller.getSupportFragmentManager().findFragmentByTag("NineDiagramDialogFragment"));
+            return dialog.get() != null && dialog.get().getDialog() != null
+                    && ((ImageView) dialog.get().getDialog().findViewById(R.id.yoda_ninediagram_image)).getDrawable() != null;
+        });
+        assertNotNull(((ImageView) dialog.get().getDialog().findViewById(R.id.yoda_ninediagram_tip_text)).getDrawable());
+
+        View trace = dialog.get().getDialog().findViewById(R.id.yoda_ninediagram_image);
+        trace.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        for (int i = 1; i <= 12; i++) {
+            trace.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 5 + i * 4, 5 + i * 2));
+        }
+        trace.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 53, 29));
+        // The dialog shows its success for a second before it closes and passes the answer on.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return outcome.get() != null;
+        });
+
+        assertEquals("response rc-nine RC-NINE", outcome.get());
+        assertEquals("103", server.lastForms.get("/v2/ext_api/nine/verify").get("id"));
     }
 }

@@ -16,6 +16,7 @@ import com.meituan.android.yoda.fragment.DescriptionFragment;
 import com.meituan.android.yoda.fragment.HistoryAddressFragment;
 import com.meituan.android.yoda.fragment.InfoErrorFragment;
 import com.meituan.android.yoda.fragment.MerchantTradeNumber;
+import com.meituan.android.yoda.fragment.NineDiagramDialogFragment;
 import com.meituan.android.yoda.fragment.PwdFragment;
 import com.meituan.android.yoda.fragment.SliderDialogFragment;
 import com.meituan.android.yoda.fragment.SmsFragment;
@@ -46,7 +47,7 @@ public final class ConfirmFactory {
     public static IConfirm createConfirm(int type, @Nullable Bundle args) {
         IConfirm confirm = null;
         switch (type) {
-            // Types 1 and 71 are shown as dialogs through DialogFragmentConfirm. Every other type
+            // Types 1, 71 and 103 are shown as dialogs through DialogFragmentConfirm. Every other type
             // goes through FragmentConfirm.
             case 1:
                 confirm = new DialogFragmentConfirm(new ICreator<BaseDialogFragment>() {
@@ -267,6 +268,24 @@ public final class ConfirmFactory {
                     @Override
                     public int getType() {
                         return 71;
+                    }
+                });
+                break;
+            case 103:
+                confirm = new DialogFragmentConfirm(new ICreator<BaseDialogFragment>() {
+                    @Override
+                    public BaseDialogFragment createObject() {
+                        return new NineDiagramDialogFragment();
+                    }
+
+                    @Override
+                    public String getTag() {
+                        return NineDiagramDialogFragment.class.getSimpleName();
+                    }
+
+                    @Override
+                    public int getType() {
+                        return 103;
                     }
                 });
                 break;

@@ -52,12 +52,12 @@ public final class PageDataCallback extends BaseCallback {
     }
 
     /**
-     * Methods 1 and 71 always go through ConfirmFactory. Other methods open YodaConfirmActivity in
+     * Methods 1, 71 and 103 (the dialogs) always go through ConfirmFactory. Other methods open YodaConfirmActivity in
      * mode 0 and a ViewController in any other mode.
      */
     private void handleVerifyMethod(int methodId) {
         if (1 == methodId ||
-                71 == methodId) {
+                71 == methodId || 103 == methodId) {
             ConfirmFactory.createConfirm(methodId).show(mode, token,
                     getActivity(), extra, this.switchListener, eventCallback);
         } else {

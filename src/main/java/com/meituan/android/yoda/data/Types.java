@@ -18,6 +18,7 @@ public final class Types {
     public static final int TYPE_CODE_90 = 90;   //支付编号
     public static final int TYPE_CODE_97 = 97;   //商户单号
     public static final int TYPE_CODE_100 = 100; //姓名
+    public static final int TYPE_CODE_103 = 103; //九宫格
     // not in the supported type map
     public static final int TYPE_CODE_69 = 69;
 
@@ -73,6 +74,7 @@ public final class Types {
             typeNames.put(TYPE_CODE_90, "支付编号");
             typeNames.put(TYPE_CODE_97, "商户单号");
             typeNames.put(TYPE_CODE_100, "姓名");
+            typeNames.put(TYPE_CODE_103, "九宫格");
 
             sentinelTypes.put(Types.SENTINEL_MAX, EMPTY);
             sentinelTypes.put(Types.SENTINEL_MAX_MINUS_1, EMPTY);

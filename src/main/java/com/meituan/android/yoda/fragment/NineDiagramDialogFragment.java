@@ -43,7 +43,7 @@ import com.meituan.android.yoda.network.NetworkHelper;
 import com.meituan.android.yoda.util.Utils;
 import com.meituan.android.yoda.widget.view.ImageTextView;
 import com.meituan.android.yoda.widget.view.TouchView;
-import com.meituan.android.yoda.xxtea.TraceEncryption;
+import com.meituan.android.yoda.xxtea.XXTEA;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
     public static NineDiagramDialogFragment newInstance(String requestCode, IFragmentSwitchListener switchListener, IEventParamCallback<Integer> eventParamCallback) {
         NineDiagramDialogFragment fragment = new NineDiagramDialogFragment();
         fragment.switchListener = switchListener;
-        fragment.eventCallback = eventParamCallback;
+        fragment.eventParamCallback = eventParamCallback;
         Bundle args = new Bundle();
         args.putString("request_code", requestCode);
         fragment.setArguments(args);
@@ -155,16 +155,16 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
             verifySuccessDrawable = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.ninediagram_verify_success);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && verifySuccessDrawable != null) {
-            verifySuccessDrawable.setTint(Utils.getColor(R.color.yoda_img_tint_color));
+            verifySuccessDrawable.setTint(Utils.getColorSafe(R.color.yoda_img_tint_color));
         }
 
-        Drawable dividerDrawable = UIConfigEntrance.getInstance().getDividerDrawable();
+        Drawable dividerDrawable = UIConfigEntrance.getUiConfig().getDividerDrawable();
         if (dividerDrawable != null) {
             dividerView.setBackground(dividerDrawable);
         }
 
         if (getContext() != null && verifySuccessDrawable != null) {
-            verifySuccessImageView.setContent(Utils.getString(R.string.yoda_ninediagram_verify_success), verifySuccessDrawable.getBitmap(), 0, 14);
+            verifySuccessImageView.setContent(Utils.getStringSafe(R.string.yoda_ninediagram_verify_success), verifySuccessDrawable.getBitmap(), 0, 14);
         }
         touchView.setListener(action -> onTouchAction(action));
 
@@ -173,7 +173,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
         tipImageView = rootView.findViewById(R.id.yoda_ninediagram_tip_text);
 
         closeView = rootView.findViewById(R.id.yoda_ninediagram_close);
-        Drawable closeDrawable = UIConfigEntrance.getInstance().getCloseDrawable();
+        Drawable closeDrawable = UIConfigEntrance.getUiConfig().getCloseDrawable();
         if (closeDrawable != null) {
             closeView.setBackground(closeDrawable);
         }
@@ -184,10 +184,10 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
         initTime = System.currentTimeMillis();
         touchView.setInitTime(initTime);
 
-        int captionTextColor = UIConfigEntrance.getInstance().getTextColor();
+        int captionTextColor = UIConfigEntrance.getUiConfig().getTextColor();
         //未配置颜色时使用黑色
         if (captionTextColor == -1) {
-            captionTextColor = Utils.getColor(android.R.color.black);
+            captionTextColor = Utils.getColorSafe(android.R.color.black);
         }
         captionPrefixView.setTextColor(captionTextColor);
         captionPostfixView.setTextColor(captionTextColor);
@@ -223,7 +223,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
                 // A press held over 3000 ms fails the round. The trace is cleared 1500 ms later so
                 // the failure state stays visible.
                 if (pressedTime > 3000) {
-                    Utils.showMessage(captionPrefixView, R.string.yoda_ninediagram_verify_overtime);
+                    Utils.showSnackbar(captionPrefixView, R.string.yoda_ninediagram_verify_overtime);
                     touchValid = false;
                     touchView.showFailure();
                     handler.postDelayed(() -> resetTouchOnTimeout(), 1500);
@@ -239,7 +239,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
                 // A trace of exactly 200 points marks the move as too slow and leaves touchValid
                 // false for this event.
                 if (motionList.size() == 200) {
-                    Utils.showMessage(captionPrefixView, R.string.yoda_ninediagram_please_movefast);
+                    Utils.showSnackbar(captionPrefixView, R.string.yoda_ninediagram_please_movefast);
                     touchValid = false;
                     break;
                 }
@@ -257,7 +257,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
     }
 
     private void onCloseClick(View v) {
-        cancelVerify();
+        closeDialog();
     }
 
     private boolean isOutOfBounds(TouchView.Point point) {
@@ -282,7 +282,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
         // With fewer than minMotionCount (10) points, the trace is cleared and touch re-enabled,
         // both 1500 ms later, and the round stays open.
         if (motionList.size() < minMotionCount) {
-            Utils.showMessage(captionPrefixView, R.string.yoda_ninediagram_pease_moveslow);
+            Utils.showSnackbar(captionPrefixView, R.string.yoda_ninediagram_pease_moveslow);
             touchView.showFailure();
             handler.postDelayed(() -> resetTouchOnShortMotion(), 1500);
             handler.postDelayed(() -> enableTouch(), 1500);
@@ -315,11 +315,11 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
                 .setViewSize(touchView.getWidth(), touchView.getHeight())
                 .setRootSize(rootView.getWidth(), rootView.getHeight())
                 .setTimes(initTime, startTime);
-        // The built behavior is encrypted with requestId before it goes to the verify call.
-        String encryptScene = TraceEncryption.encrypt(builder.build(), requestId);
+        // The built behavior is encrypted with requestCode before it goes to the verify call.
+        String encryptScene = XXTEA.encryptToBase64String(builder.build(), requestCode);
         NineDiagramVerifyCallback callback = new NineDiagramVerifyCallback(getActivity(), NineDiagramDialogFragment.this, encryptScene,
-                getAction());
-        callback.verify(requestId);
+                action);
+        callback.execute(requestCode);
     }
 
     private void resetTouchOnShortMotion() {
@@ -388,7 +388,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
         showSuccessState();
         Handler h = new Handler(msg -> {
             touchView.reset();
-            closeDialog();
+            dismissDialog();
             return false;
         });
         h.sendEmptyMessageDelayed(0, 1000);
@@ -438,22 +438,22 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
         // The trace is cleared 1500 ms later on every error branch.
         handler.postDelayed(() -> resetTouchAfterError(), 1500);
         // A requestCode on the error switches to another confirm flow after 300 ms. The current
-        // requestId is removed from Global, and the new code gets a CallerPackage with status 1
+        // requestCode is removed from Global, and the new code gets a CallerPackage with status 1
         // and the current action. If the activity is invalid, only the dialog closes.
         if (error.requestCode != null) {
             Handler h = new Handler(msg -> {
-                if (!isActivityInvalid()) {
-                    Global.remove(requestId);
+                if (!isActivityFinishing()) {
+                    Global.remove(requestCode);
                     YodaResult yodaResult = new YodaResult();
                     yodaResult.status = 1;
                     yodaResult.data = new HashMap<>();
                     yodaResult.data.put("action", action);
                     CallerPackage callerPackage = new CallerPackage();
-                    callerPackage.yodaResult = yodaResult;
+                    callerPackage.result = yodaResult;
                     Global.put(error.requestCode, callerPackage);
-                    ConfirmFactory.create(1).startConfirm(LaunchConfigEntrance.getInstance().getConfirmConfig(), requestId, error.requestCode, getActivity(), -1, switchListener, eventCallback);
+                    ConfirmFactory.createConfirm(1).show(LaunchConfigEntrance.getConfig().getMode(), error.requestCode, getActivity(), -1, switchListener, eventParamCallback);
                 }
-                closeDialog();
+                dismissDialog();
                 return false;
             });
             h.sendEmptyMessageDelayed(0, 300);
@@ -461,41 +461,50 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
         }
         // A terminal error closes the dialog after 200 ms, shows the message as a toast and
         // forwards the error to switchListener.
-        if (Strategy.isTerminalError(error.code)) {
+        if (Strategy.isSupportedCode(error.code)) {
             handler.postDelayed(() -> {
-                closeDialog();
-                Utils.showToast(getActivity(), error.message);
+                dismissDialog();
+                Utils.showSnackbar(getActivity(), error.message);
                 if (switchListener != null) {
                     switchListener.onError(requestCode, error);
                 }
             }, 200);
         } else if (error.requestCode != null) {
             Handler h = new Handler(msg -> {
-                if (!isActivityInvalid()) {
+                if (!isActivityFinishing()) {
                     YodaResult yodaResult = new YodaResult();
                     yodaResult.status = 1;
                     yodaResult.data = new HashMap<>();
                     yodaResult.data.put("action", action);
                     CallerPackage callerPackage = new CallerPackage();
-                    callerPackage.yodaResult = yodaResult;
+                    callerPackage.result = yodaResult;
                     Global.put(error.requestCode, callerPackage);
-                    ConfirmFactory.create(1).startConfirm(LaunchConfigEntrance.getInstance().getConfirmConfig(), requestId, error.requestCode, getActivity(), -1, switchListener, eventCallback);
+                    ConfirmFactory.createConfirm(1).show(LaunchConfigEntrance.getConfig().getMode(), error.requestCode, getActivity(), -1, switchListener, eventParamCallback);
                 }
-                closeDialog();
+                dismissDialog();
                 return false;
             });
             h.sendEmptyMessageDelayed(0, 300);
         } else {
             // On a network error the current picture stays. Any other error loads a new puzzle
             // after 1000 ms. Either way, submission reopens after 1000 ms.
-            if (Strategy.isNetworkError(error)) {
-                Utils.showMessage(touchView, R.string.yoda_error_net);
+            if (Strategy.isSuccessError(error)) {
+                Utils.showSnackbar(touchView, R.string.yoda_error_net);
             } else {
                 touchView.showFailure();
                 handler.postDelayed(() -> loadNineDiagram(), 1000);
-                Utils.showMessage(touchView, error.message);
+                Utils.showSnackbar(touchView, error.message);
             }
             handler.postDelayed(() -> resetSubmitted(), 1000);
+        }
+    }
+
+    /**
+     * Closes the dialog without telling the caller of a cancel: the outcome goes on separately.
+     */
+    private void dismissDialog() {
+        if (!isActivityFinishing()) {
+            dismissAllowingStateLoss();
         }
     }
 
@@ -514,7 +523,7 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
     }
 
     @Override
-    void releaseViews() {
+    void release() {
         if (touchView != null) {
             touchView.release();
         }
@@ -528,10 +537,10 @@ public final class NineDiagramDialogFragment extends BaseDialogFragment implemen
     void loadNineDiagram() {
         // captions[0] and captions[1] fill the two caption views. images[0] is the scrambled
         // picture and images[1] the tip image, both Base64 text.
-        NetworkHelper.getInstance().requestInfo(businessCode, getVerifyType(), action, requestId, null, null, new IRequestListener<YodaResult>() {
+        NetworkHelper.getInstance().requestWithListener(getClass().getSimpleName(), getVerifyType(), action, requestCode, "0", null, new IRequestListener<YodaResult>() {
             @Override
             public void onSuccess(String requestCode, @NonNull YodaResult response) {
-                NineDiagramResult nineDiagramResult = NineDiagramResult.parse(response, requestId);
+                NineDiagramResult nineDiagramResult = NineDiagramResult.parse(response);
                 if (nineDiagramResult != null) {
                     imageList = nineDiagramResult.images;
                     captionPrefixView.setText(nineDiagramResult.captions[0]);

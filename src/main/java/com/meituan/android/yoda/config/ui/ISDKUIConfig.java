@@ -57,6 +57,11 @@ public interface ISDKUIConfig extends IBusinessUIConfig {
 
     String getSlideDialogTitle();
 
+    //<!-- 九宫格弹窗配置 -->
+    Drawable getDividerDrawable();
+
+    Drawable getCloseDrawable();
+
 
     /**
      * Colors are read lazily from resources on first call and stored in the fields. Drawables
@@ -212,6 +217,16 @@ public interface ISDKUIConfig extends IBusinessUIConfig {
 
         @Override
         public String getSlideDialogTitle() {
+            return null;
+        }
+
+        @Override
+        public Drawable getDividerDrawable() {
+            return null;
+        }
+
+        @Override
+        public Drawable getCloseDrawable() {
             return null;
         }
     }
