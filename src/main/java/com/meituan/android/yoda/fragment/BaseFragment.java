@@ -205,7 +205,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * The "action" of the page data names the server's API of this verification.
      */
-    private String getAction() {
+    protected String getAction() {
         Object action = pageData == null || pageData.result == null || pageData.result.data == null
                 ? null : pageData.result.data.get("action");
         return action == null ? "" : action.toString();

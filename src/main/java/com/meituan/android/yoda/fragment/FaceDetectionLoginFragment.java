@@ -53,7 +53,7 @@ import com.meituan.android.yoda.util.PerformanceUtil;
 import com.meituan.android.yoda.util.Utils;
 import com.meituan.android.yoda.widget.tool.CameraManager;
 import com.meituan.android.yoda.widget.view.CommonDialog;
-import com.meituan.android.yoda.xxtea.TraceEncryption;
+import com.meituan.android.yoda.xxtea.XXTEA;
 import com.sankuai.android.jarvis.Jarvis;
 import com.sankuai.meituan.android.ui.widget.SnackbarBuilder;
 
@@ -216,12 +216,10 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
     String cancelTitle = "返回";
     String errorTitle = "退出";
 
-    @Override
     void onDetached() {
 
     }
 
-    @Override
     protected int getFaceType() {
         return 0;
     }
@@ -234,9 +232,9 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 100);
         }
         customParams.put("requestCode", requestCode);
-        customParams.put("action", action);
-        customParams.put("yodaVersion", Utils.getYodaVersion());
-        customParams.put("method", getBizType());
+        customParams.put("action", getAction());
+        customParams.put("yodaVersion", Utils.getVersion());
+        customParams.put("method", getVerifyType());
         pageParams.put("custom", customParams);
         // One pool of four threads serves both frame and video uploads. It is shut down in
         // onDestroy.
@@ -255,7 +253,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
         super.onViewCreated(view, savedInstanceState);
         mainHandler = new Handler(Looper.getMainLooper());
         container = view.findViewById(R.id.container);
-        uiConfig = UIConfigEntrance.getInstance().getUIConfig();
+        uiConfig = UIConfigEntrance.getUiConfig().getUIConfig();
         if (uiConfig != null && uiConfig.has("backgroundColor")) {
             try {
                 String colorStr = uiConfig.getString("backgroundColor");
@@ -299,7 +297,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
     boolean webViewShowing = false;
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Pops the FAQ page pushed by showFaqPage. Returning false leaves other back presses to
         // the default handling.
         if (webViewShowing) {
@@ -319,23 +317,23 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                     try {
-                        String title = Utils.getString(R.string.yoda_face_verify_permission_request_title);
-                        String message = Utils.getString(R.string.yoda_face_verify_permission_request_message);
-                        String confirm = Utils.getString(R.string.yoda_face_verify_permission_request_positive_text);
-                        String cancel = Utils.getString(R.string.yoda_face_verify_permission_request_negative_text);
-                        OpenDetailPageUtil.showDialog(getActivity(), title, message, confirm, cancel);
+                        String title = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_title);
+                        String message = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_message);
+                        String confirm = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_positive_text);
+                        String cancel = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_negative_text);
+                        OpenDetailPageUtil.showOpenDetailPageDialog(getActivity(), title, message, confirm, cancel);
                     } catch (Exception ignored) {
-                        Utils.showToast(getActivity(), getActivity().getString(R.string.yoda_face_verify_permission_request_message));
+                        Utils.showSnackbar(getActivity(), getActivity().getString(R.string.yoda_face_verify_permission_request_message));
                     }
                 } else {
                     try {
-                        String title = Utils.getString(R.string.yoda_face_verify_permission_request_title);
-                        String message = Utils.getString(R.string.yoda_face_verify_permission_request_message);
-                        String confirm = Utils.getString(R.string.yoda_face_verify_permission_request_positive_text);
-                        String cancel = Utils.getString(R.string.yoda_face_verify_permission_request_negative_text);
-                        OpenDetailPageUtil.showDialog(getActivity(), title, message, confirm, cancel);
+                        String title = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_title);
+                        String message = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_message);
+                        String confirm = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_positive_text);
+                        String cancel = Utils.getStringSafe(R.string.yoda_face_verify_permission_request_negative_text);
+                        OpenDetailPageUtil.showOpenDetailPageDialog(getActivity(), title, message, confirm, cancel);
                     } catch (Exception ignored) {
-                        Utils.showToast(getActivity(), getActivity().getString(R.string.yoda_face_verify_permission_request_message));
+                        Utils.showSnackbar(getActivity(), getActivity().getString(R.string.yoda_face_verify_permission_request_message));
                     }
                 }
             }
@@ -373,19 +371,23 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
         }
     }
 
-    @Override
     String getFragmentName() {
         return getClass().getSimpleName();
     }
 
 
     @Override
-    int getBizType() {
+    int getVerifyType() {
         return 108;
     }
 
     @Override
-    protected void onUserVisibleChanged(boolean isVisibleToUser) {
+    String getPageCid() {
+        return "c_qbkemhd7";
+    }
+
+    @Override
+    protected void onVisibilityChanged(boolean isVisibleToUser) {
         if (!isVisible()) {
             cancelTimeout();
         }
@@ -403,7 +405,6 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
         return result;
     }
 
-    @Override
     protected void showLoading() {
         try {
             // The mask is added as the last child of the content view, so it is drawn above
@@ -414,16 +415,15 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootView.addView(loadingMask, rootView.getChildCount(), lp);
             ImageView imageView = new ImageView(getActivity());
-            imageView.setImageDrawable(com.meituan.android.yoda.util.Utils.getDrawable(R.drawable.yoda_dialog_ios_anim_rotation));
-            imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.dp2px(40), (int) Utils.dp2px(40)));
+            imageView.setImageDrawable(com.meituan.android.yoda.util.Utils.getDrawableSafe(R.drawable.yoda_dialog_ios_anim_rotation));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.dpToPx(40), (int) Utils.dpToPx(40)));
             loadingSnackbar = new SnackbarBuilder(container, "数据加载中", -2);
-            loadingSnackbar.setTextSize(20).setIconView(imageView).setBackgroundColor(Color.parseColor("#CD111111")).show();
+            loadingSnackbar.setTextSize(20).addIconAbove(imageView).setBackgroundColor2(Color.parseColor("#CD111111")).show();
         } catch (Exception e) {
 
         }
     }
 
-    @Override
     protected void hideLoading() {
         if (container != null) {
             if (container.getRootView() != null) {
@@ -447,10 +447,10 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
     final void showSuccessSnackbar(String msg) {
         if (getActivity() != null) {
             ImageView imageView = new ImageView(getActivity());
-            imageView.setImageDrawable(com.meituan.android.yoda.util.Utils.getDrawable(R.drawable.yoda_face_login_verify_success));
-            imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.dp2px(40), (int) Utils.dp2px(40)));
+            imageView.setImageDrawable(com.meituan.android.yoda.util.Utils.getDrawableSafe(R.drawable.yoda_face_login_verify_success));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.dpToPx(40), (int) Utils.dpToPx(40)));
             new SnackbarBuilder(container, msg, -2)
-                    .setTextSize(20).setIconView(imageView).setBackgroundColor(Color.parseColor("#CD111111")).show();
+                    .setTextSize(20).addIconAbove(imageView).setBackgroundColor2(Color.parseColor("#CD111111")).show();
         }
     }
 
@@ -468,7 +468,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
         }
         mainHandler.postDelayed(timeoutRunnable, TIMEOUT_MILLIS);
         showLoading();
-        CallerPackage responseInfoPackage = Global.getCallerPackage(requestCode);
+        CallerPackage responseInfoPackage = Global.get(requestCode);
         boolean needReadLegal = false;
         try {
             if (responseInfoPackage.result.data.containsKey("needReadLegalProvision")) {
@@ -478,7 +478,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
         }
         final HashMap<String, Object> params = new HashMap<>();
         boolean showFaceGuide = true;
-        JSONObject jsonObject = UIConfigEntrance.getInstance().getUIConfig();
+        JSONObject jsonObject = UIConfigEntrance.getUiConfig().getUIConfig();
         if (jsonObject != null && jsonObject.has("ignoreFaceGuide")) {
             try {
                 showFaceGuide = !jsonObject.getBoolean("ignoreFaceGuide");
@@ -490,9 +490,9 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             params.put("readLegalProvision", needReadLegal ? "1" : "0");
 
         }
-        Utils.showToast(getActivity(),"简化版不支持人脸操作");
+        Utils.showSnackbar(getActivity(), "简化版不支持人脸操作");
 
-        handler.postDelayed(() ->{
+        runDelayed(() ->{
 
             reportUnsupportedError();
         }, 500);
@@ -568,7 +568,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                     faqView.setTextColor(Color.parseColor("#FE8C00"));
                 }
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-                lp.bottomMargin = Utils.dp2pxInt(60);
+                lp.bottomMargin = Utils.dpToPxCeil(60);
                 lp.gravity = Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM;
                 faqView.setLayoutParams(lp);
                 faqView.setOnClickListener(FaceDetectionLoginFragment.this::onFaqClick);
@@ -660,7 +660,6 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
 
     }
 
-    @Override
     public void onActivityDestroyed(Activity activity) {
 
     }
@@ -671,7 +670,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
         // Lifecycle callbacks are registered only when the host implements the controller.
         if (context instanceof IActivityLifecycleController) {
             lifecycleController = (IActivityLifecycleController) context;
-            lifecycleController.registerCallback(this);
+            lifecycleController.setLifecycleCallback(this);
         }
     }
 
@@ -734,7 +733,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    public void onActivityCreated2(Activity activity, Bundle savedInstanceState) {
     }
 
     @Override
@@ -806,7 +805,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                 String filenames_encrypted = gson.toJson(filenames);
                 // The JSON array of file names is encrypted with the request code as key before it
                 // is sent under "face". The extraInfo block below is handled the same way.
-                filenames_encrypted = TraceEncryption.encrypt(filenames_encrypted,getRequestCode());
+                filenames_encrypted = XXTEA.encryptToBase64String(filenames_encrypted,requestCode);
                 requestData.put("face",filenames_encrypted);
 
                 JsonArray infoJson = new JsonArray();
@@ -838,7 +837,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                 }
                 String json =  gson.toJson(infoJson);
                 Log.d("extraInfo",json);
-                json = TraceEncryption.encrypt(json,getRequestCode());
+                json = XXTEA.encryptToBase64String(json,requestCode);
                 requestData.put("extraInfo",json);
                 // Waits up to 30000 + 71000 = 101000 ms, about 101 s, for the upload tasks,
                 // blocking the calling thread meanwhile. The result of await is ignored, so
@@ -857,8 +856,8 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                     object.add("details",events);
                 }
                 Log.d("jdoe_yoda","uploadCost = "+events.toString());
-                object.addProperty("action",action);
-                object.addProperty("type",getBizType());
+                object.addProperty("action",getAction());
+                object.addProperty("type",getVerifyType());
                 CatMonitorUtil.report("yoda_image_upload",object);
                 // successCount is a field shared across batches. Resetting it after the report
                 // makes the next batch count from zero.
@@ -867,18 +866,18 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                 final long currentTimeMillis = System.currentTimeMillis();
                 verify(requestData, new IFragmentSwitchListener() {
                     @Override
-                    public void onFragmentShow(String fragmentTag, int fragmentId, @Nullable Bundle arg) {
+                    public void onFragmentSwitch(String fragmentTag, int fragmentId, @Nullable Bundle arg) {
                         hideLoading();
                         if (switchListener != null) {
-                            switchListener.onFragmentShow(fragmentTag, fragmentId, arg);
+                            switchListener.onFragmentSwitch(fragmentTag, fragmentId, arg);
                         }
                     }
 
                     @Override
-                    public void onFragmentHide(String fragmentTag, int fragmentId, @Nullable Bundle arg) {
+                    public void onNextVerifyMethod(String fragmentTag, int fragmentId, @Nullable Bundle arg) {
                         hideLoading();
                         if (switchListener != null) {
-                            switchListener.onFragmentHide(fragmentTag, fragmentId, arg);
+                            switchListener.onNextVerifyMethod(fragmentTag, fragmentId, arg);
                         }
                     }
 
@@ -891,9 +890,9 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                         Map<String, Object> _customParams = new HashMap<>(customParams);
                         _customParams.put("duration", _duration);
                         _customParams.put("requestCode", requestCode);
-                        _customParams.put("action", FaceDetectionLoginFragment.this.action);
-                        _customParams.put("yodaVersion", Utils.getYodaVersion());
-                        _customParams.put("method", getBizType());
+                        _customParams.put("action", getAction());
+                        _customParams.put("yodaVersion", Utils.getVersion());
+                        _customParams.put("method", getVerifyType());
                         _pageParams.put("custom", _customParams);
                         Statistics.getChannel("techportal").writeSystemCheck(bid, "b_ht1sxyz4", _pageParams, "c_qbkemhd7");
                         hideLoading();
@@ -924,9 +923,9 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                         Map<String, Object> _customParams = new HashMap<>(customParams);
                         _customParams.put("duration", _duration);
                         _customParams.put("requestCode", requestCode);
-                        _customParams.put("action", FaceDetectionLoginFragment.this.action);
-                        _customParams.put("yodaVersion", Utils.getYodaVersion());
-                        _customParams.put("method", getBizType());
+                        _customParams.put("action", getAction());
+                        _customParams.put("yodaVersion", Utils.getVersion());
+                        _customParams.put("method", getVerifyType());
                         _pageParams.put("custom", _customParams);
                         Statistics.getChannel("techportal").writeSystemCheck(bid, "b_ht1sxyz4", _pageParams, "c_qbkemhd7");
                         hideLoading();
@@ -1099,7 +1098,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             // Blocking errors get a single-button dialog and count as handled. Non-blocking errors
             // are handled in-page only when newPage is false. Otherwise false is returned, which
             // is the case for the verify callback, since it passes true.
-            if (Strategy.isBlockingError(error.code, requestCode)) {
+            if (Strategy.isSupportedCodeForCategory(error.code, requestCode)) {
                 error.YODErrorUserInteractionKey = 1;//标记为用户交互错误
                 dialogShowing = true;
                 if (dialogBuilder != null) {
@@ -1115,7 +1114,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                 return true;
             } else {
                 if (!newPage) {
-                    handleErrorInPage();
+                    super.handleError(actionType, error, newPage);
                     return true;
                 }
             }
@@ -1131,14 +1130,12 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
         }
     }
 
-    @Override
     protected boolean isRetryableError(String actionType, @Nullable Error error) {
         // A null error is never retryable.
-        return error != null && Strategy.isRetryable(error.code);
+        return error != null && Strategy.isSuccessError(error);
     }
 
 
-    @Override
     protected void onErrorHandled(Error error) {
 
     }
@@ -1157,7 +1154,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             }
             // The argument key is used exactly as spelled here.
             bundle.putString("wenview_url", faqURL);
-            SimpleWebViewFragment fragment = new SimpleWebViewFragment();
+            YodaWebViewFragment fragment = new YodaWebViewFragment();
             fragment.setArguments(bundle);
             // Set so handleBackPressed pops this page.
             webViewShowing = true;
@@ -1172,7 +1169,16 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityAttached(Activity activity) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult2(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
 
     }
 

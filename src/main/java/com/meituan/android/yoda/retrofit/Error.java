@@ -10,6 +10,10 @@ public class Error implements Serializable {
     public int code;
     public String message;
     public String requestCode;
+    /**
+     * 1 marks an error that the user has seen and answered in a dialog.
+     */
+    public int YODErrorUserInteractionKey;
 
     public Error() {
     }

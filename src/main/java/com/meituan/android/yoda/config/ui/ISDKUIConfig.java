@@ -62,6 +62,11 @@ public interface ISDKUIConfig extends IBusinessUIConfig {
 
     Drawable getCloseDrawable();
 
+    /**
+     * The face page's settings (colours, titles, FAQ entry) as JSON; null for none.
+     */
+    org.json.JSONObject getUIConfig();
+
 
     /**
      * Colors are read lazily from resources on first call and stored in the fields. Drawables
@@ -227,6 +232,11 @@ public interface ISDKUIConfig extends IBusinessUIConfig {
 
         @Override
         public Drawable getCloseDrawable() {
+            return null;
+        }
+
+        @Override
+        public org.json.JSONObject getUIConfig() {
             return null;
         }
     }

@@ -200,6 +200,13 @@ public class SnackbarBuilder {
         return this;
     }
 
+    public SnackbarBuilder setTextSize(int sp) {
+        if (snackbar != null) {
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextSize(sp);
+        }
+        return this;
+    }
+
     public SnackbarBuilder setTextColor2(int color) {
         if (snackbar != null) {
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text))
