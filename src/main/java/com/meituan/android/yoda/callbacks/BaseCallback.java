@@ -2,11 +2,15 @@ package com.meituan.android.yoda.callbacks;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
 import com.meituan.android.yoda.YodaResponseListener;
+import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.interfaces.IFragmentSwitchListener;
+import com.meituan.android.yoda.interfaces.IRequestListener;
 import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.android.yoda.util.Utils;
 import com.meituan.android.yoda.util.ViewUtil;
 
 import java.lang.ref.WeakReference;
@@ -79,5 +83,43 @@ abstract class BaseCallback {
                 listener.onError(requestCode, error);
             }
         } : (IFragmentSwitchListener) listener;
+    }
+
+    /**
+     * The answer to a verify request. A next verify method takes precedence over response_code. If
+     * neither is present, onYodaResponse receives an empty string.
+     */
+    IRequestListener<YodaResult> verifyListener() {
+        return new IRequestListener<YodaResult>() {
+            @Override
+            public void onSuccess(String requestCode, @NonNull YodaResult data) {
+                if (data.data != null) {
+                    Object object = data.data.get("nextVerifyMethodId");
+                    if (object != null) {
+                        // -2147483647 (Integer.MIN_VALUE + 1) marks an unparsable id. For
+                        // example, "abc" yields the marker and falls through to
+                        // response_code. A server id equal to the marker is treated the
+                        // same way.
+                        int nextMethodId = Utils.parseIntOr(object.toString(), -2147483647);
+                        if (nextMethodId != -2147483647) {
+                            switchListener.onNextVerifyMethod(requestCode, nextMethodId, null);
+                            return;
+                        }
+                    }
+
+                    Object code = data.data.get("response_code");
+                    if (code != null) {
+                        switchListener.onYodaResponse(requestCode, code.toString());
+                        return;
+                    }
+                }
+                switchListener.onYodaResponse(requestCode, "");
+            }
+
+            @Override
+            public void onError(String requestCode, @NonNull Error error) {
+                switchListener.onError(requestCode, error);
+            }
+        };
     }
 }

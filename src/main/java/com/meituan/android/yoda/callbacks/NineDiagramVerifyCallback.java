@@ -1,14 +1,9 @@
 package com.meituan.android.yoda.callbacks;
 
-import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
-import com.meituan.android.yoda.bean.YodaResult;
 import com.meituan.android.yoda.interfaces.IFragmentSwitchListener;
-import com.meituan.android.yoda.interfaces.IRequestListener;
 import com.meituan.android.yoda.network.NetworkHelper;
-import com.meituan.android.yoda.retrofit.Error;
-import com.meituan.android.yoda.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,32 +33,7 @@ public final class NineDiagramVerifyCallback extends BaseCallback {
         HashMap<String, String> input = new HashMap<>();
         input.put("behavior", behavior);
         NetworkHelper.getInstance().requestAlternate(TAG, 103, token, requestCode, "0", input,
-                new IRequestListener<YodaResult>() {
-                    @Override
-                    public void onSuccess(String requestCode, @NonNull YodaResult data) {
-                        if (data.data != null) {
-                            Object object = data.data.get("nextVerifyMethodId");
-                            if (object != null) {
-                                int nextMethodId = Utils.parseIntOr(object.toString(), -2147483647);
-                                if (nextMethodId != -2147483647) {
-                                    switchListener.onNextVerifyMethod(requestCode, nextMethodId, null);
-                                    return;
-                                }
-                            }
-                            Object code = data.data.get("response_code");
-                            if (code != null) {
-                                switchListener.onYodaResponse(requestCode, code.toString());
-                                return;
-                            }
-                        }
-                        switchListener.onYodaResponse(requestCode, "");
-                    }
-
-                    @Override
-                    public void onError(String requestCode, @NonNull Error error) {
-                        switchListener.onError(requestCode, error);
-                    }
-                });
+                verifyListener());
     }
 
     /**
