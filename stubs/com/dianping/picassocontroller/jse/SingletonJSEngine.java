@@ -11,6 +11,8 @@ public class SingletonJSEngine {
 
     private static SingletonJSEngine instance;
     private final Handler jsHandler;
+    private Class delegateClass;
+    private String bundle;
 
     private SingletonJSEngine() {
         HandlerThread thread = new HandlerThread("picasso-js");
@@ -35,6 +37,16 @@ public class SingletonJSEngine {
             }
         }
         jsHandler.getLooper().quitSafely();
+    }
+
+    /** Keeps the delegate class whose methods the scripts would call. */
+    public void init(Class delegateClass) {
+        this.delegateClass = delegateClass;
+    }
+
+    /** Keeps the base bundle that each page's script would run on. */
+    public void loadBundle(String bundle) {
+        this.bundle = bundle;
     }
 
     public boolean isJSThread() {

@@ -35,6 +35,8 @@ public class PicassoJS extends BasicModel {
     public String content;
     @SerializedName("contentList")
     public String[] contentList;
+    @SerializedName("extra")
+    public String extra;
     @SerializedName("groups")
     public String[] groups;
     /**
@@ -206,6 +208,9 @@ public class PicassoJS extends BasicModel {
                         break;
                     case 16167:
                         this.hashCode = decoder.readString();
+                        break;
+                    case 37335:
+                        this.extra = decoder.readString();
                         break;
                     case 28649:
                         this.groups = decoder.readStringArray();

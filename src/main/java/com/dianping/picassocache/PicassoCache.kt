@@ -133,16 +133,15 @@ object PicassoCache {
 
             matchedJSContents?.run {
                 forEach {
-                    // The content field is used as the file name: it must be listed in jsNames
-                    // unless a group is given.
-                    if (!TextUtils.isEmpty(it.content) &&
-                        ((!TextUtils.isEmpty(params.groupName)) || jsNames.contains(it.content))
+                    // The file name must be listed in jsNames unless a group is given.
+                    if (!TextUtils.isEmpty(it.name) &&
+                        ((!TextUtils.isEmpty(params.groupName)) || jsNames.contains(it.name))
                     ) {
 
-                        val key = it.content
+                        val key = it.name
                         val value = it.hashcode
 
-                        val joinResult = joinNames(it.name, it.contentList)
+                        val joinResult = joinNames(it.content, it.contentList)
                         val jsResult: String?
 
                         if (!TextUtils.isEmpty(joinResult)) {
@@ -156,7 +155,7 @@ object PicassoCache {
                                 key!!,
                                 value,
                                 now,
-                                it.name,
+                                it.content,
                                 it.contentList
                             )
                             addFile(key, newFileBean)

@@ -8,4 +8,5 @@ class PicassoJSContent {
     var contentList: Array<String?>? = null
     var content: String? = null
     var name: String? = null
+    var extra: String? = null
 }

@@ -56,7 +56,7 @@ public class PicassoCacheManager {
             }
             // Both handler methods only forward to callback, so callback must be non-null by the
             // time a response or failure arrives.
-            ClientManager.getInstance().getMapiClient().exec(reqeustBin.getRequest(),
+            ClientManager.getInstance().getMapiClient().executeAsync(reqeustBin.getRequest(),
                     new PicassoRequestHandler() {
 
                         @Override
@@ -85,7 +85,7 @@ public class PicassoCacheManager {
                 // sent.
                 post.setRequestParams(babelKey, "", "", null, params);
             }
-            ClientManager.getInstance().getMapiClient().exec(post.getRequest(),
+            ClientManager.getInstance().getMapiClient().executeAsync(post.getRequest(),
                     new PicassoRequestHandler() {
 
                         @Override

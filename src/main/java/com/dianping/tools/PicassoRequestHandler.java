@@ -81,7 +81,7 @@ public abstract class PicassoRequestHandler implements RequestHandler {
                         for (int i = 0; i < picasso.scripts.length; i++) {
                             PicassoJSContent content = new PicassoJSContent();
                             content.setName(picasso.scripts[i].name);
-                            content.setHashcode(picasso.scripts[i].hashcode);
+                            content.setHashcode(picasso.scripts[i].hashCode);
                             content.setContent(picasso.scripts[i].content);
                             content.setExtra(picasso.scripts[i].extra);
                             PicassoJSContents[i] = content;
@@ -122,8 +122,8 @@ public abstract class PicassoRequestHandler implements RequestHandler {
             }
             // Reached for a decode failure, a missing decoder or a non-DPObject body. Each case
             // sets its own result value first.
-            onPicassoError(request, BasicMApiResponse.createErrorMsg(response
-                    .statusCode(), result));
+            onPicassoError(request, BasicMApiResponse.message(response
+                    .getStatusCode(), result));
         } else {
             handleFailure(request, response);
         }

@@ -27,9 +27,9 @@ public class PicassoCacheTest {
 
     private static PicassoJSContent script(String file, String hash, String text) {
         PicassoJSContent c = new PicassoJSContent();
-        c.setContent(file);
+        c.setName(file);
         c.setHashcode(hash);
-        c.setName(text);
+        c.setContent(text);
         return c;
     }
 

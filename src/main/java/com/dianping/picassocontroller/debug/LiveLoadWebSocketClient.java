@@ -29,6 +29,9 @@ import okio.ByteString;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
 /**
  * PicassoController
  */
@@ -50,6 +53,8 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
     private SimpleSettableFuture<WebSocket> socketFuture = new SimpleSettableFuture<>();
 
     private static LiveLoadWebSocketClient instance = null;
+
+    private final PublishSubject<JSONObject> changes = PublishSubject.create();
 
     /**
      * Creating the single client also opens its connection.
@@ -203,6 +208,13 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
         handler.sendMessageDelayed(Message.obtain(handler, MSG_ACK_TIMEOUT, id), 1000);
     }
 
+    /**
+     * The file changes (tag "2" data) as they arrive, for the older debug service's subscribers.
+     */
+    public Observable<JSONObject> getChangeObservable() {
+        return changes;
+    }
+
     public void setToken(String token) {
         this.token = token;
     }
@@ -255,6 +267,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
             if (dataJson.optString("tag").equals("2")) {
                 JSONObject dataJ = dataJson.optJSONObject("data");
                 broadcastFileChange(dataJ.toString());
+                changes.onNext(dataJ);
             }
             if (dataJson.optString("tag").equals("4")) {
                 pingAcks.put(dataJson.optString("id"), true);

@@ -47,7 +47,7 @@ public class PicassoDebugService {
     public Observable<PicassoDebugData> observeDebugData() {
         // Each change JSON becomes a PicassoDebugData object. Because optString is used, missing
         // keys become empty strings.
-        return LiveLoadOldClient.getInstance().getChangeObservable().map(new Func1<JSONObject, PicassoDebugData>() {
+        return LiveLoadWebSocketClient.getInstance().getChangeObservable().map(new Func1<JSONObject, PicassoDebugData>() {
             @Override
             public PicassoDebugData call(JSONObject json) {
                 PicassoDebugData debugData = new PicassoDebugData();

@@ -73,7 +73,7 @@ public class PicassoDebugUtils {
                     if (PicassoManager.isDebugMode()) {
                         // Recompute errors are reported back over the live-load channel as type 0
                         // messages.
-                        LiveLoadOldClient.getInstance().sendMessage(throwable.toString(), 0);
+                        LiveLoadWebSocketClient.getInstance().sendMessage(throwable.toString(), 0);
                     }
                     if (isPlayground) {
                         input.name = "picasso_playground";

@@ -15,6 +15,7 @@ public class ProcessCpuEvent extends CpuEvent {
     private String processName;
 
     public ProcessCpuEvent(String processName) {
+        super(processName);
         this.processName = processName;
     }
 
@@ -23,11 +24,11 @@ public class ProcessCpuEvent extends CpuEvent {
     }
 
     @Override
-    public void appendToJson(JSONObject json) throws JSONException {
+    public void fillJson(JSONObject json) throws JSONException {
         JSONArray array = new JSONArray();
         JSONObject extras = new JSONObject();
         extras.put("processName", processName);
-        array.put(JSONUtils.buildMetric("mobile.process.cpu", valueFormat.format(getMetricValue()), extras, tags));
+        array.put(JSONUtils.buildEventWithDetails("mobile.process.cpu", decimalFormat.format(getEventValue()), extras, null, timestamp));
         // put replaces any "metrics" array already on json, so this event's metric is the only
         // entry left.
         json.put("metrics", array);

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.bumptech.glide.PicassoBase;
+import com.bumptech.glide.gifdecoder.GifHeader;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.UnitTransformation;
-import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.resource.gif.GifDrawableResource;
 import com.bumptech.glide.webpdecoder.WebpDecoder;
@@ -38,7 +38,7 @@ public class WebpResourceDecoder implements ResourceDecoder<InputStream, GifDraw
 
 
     @Override
-    public GifDrawableResource a(InputStream source, int width, int height) {
+    public GifDrawableResource decode(InputStream source, int width, int height) {
         // The whole stream is read into memory before decoding; the stream is not closed here.
         return decode(readStream(source), width, height);
 
@@ -69,10 +69,10 @@ public class WebpResourceDecoder implements ResourceDecoder<InputStream, GifDraw
         if (bitmap == null) {
             return null;
         }
-        UnitTransformation<Bitmap> unitTransformation = UnitTransformation.b();
+        UnitTransformation<Bitmap> unitTransformation = UnitTransformation.get();
 
         GifDrawable gifDrawable =
-                new GifDrawable(this.context, null, bitmapPool, unitTransformation, width, height, null, data, bitmap, ImageHeaderParser.ImageType.ANIMATED_WEBP);
+                new GifDrawable(this.context, null, bitmapPool, unitTransformation, width, height, new GifHeader(), data, bitmap);
         return new GifDrawableResource(gifDrawable);
 
     }
@@ -85,7 +85,7 @@ public class WebpResourceDecoder implements ResourceDecoder<InputStream, GifDraw
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "";
     }
 }
