@@ -27,6 +27,16 @@ public class OauthManager {
         return false;
     }
 
+    /** Whether the user has authorized the platform: none is, here. */
+    public boolean isAuthorized(String platform) {
+        return false;
+    }
+
+    /** The user's account on the platform: none is known, here. */
+    public OauthResult getAccount(String platform) {
+        return null;
+    }
+
     public OauthResult getResult(String platform) {
         return null;
     }

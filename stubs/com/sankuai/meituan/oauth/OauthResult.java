@@ -5,6 +5,7 @@ package com.sankuai.meituan.oauth;
 public class OauthResult {
     private String accessToken;
     private String openId;
+    private String name;
 
     public String getAccessToken() {
         return accessToken;
@@ -12,5 +13,10 @@ public class OauthResult {
 
     public String getOpenId() {
         return openId;
+    }
+
+    /** The user's name on the platform. */
+    public String getName() {
+        return name;
     }
 }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 /**
  * OAuth认证分享Activity 内含分享到新浪微博、人人网、腾讯微博
  */
-public class AuthShareActivity extends f implements View.OnClickListener, ShareImageListener, ShareCallback {
+public class AuthShareActivity extends AppCompatActivity implements View.OnClickListener, ShareImageListener, ShareCallback {
 
     private EditText commentEdit;
     private ImageView shareImage;
@@ -194,8 +194,8 @@ public class AuthShareActivity extends f implements View.OnClickListener, ShareI
      * Falls back to a fixed image when the bean's URL is null or empty.
      */
     private String getImageUrl() {
-        return TextUtils.isEmpty(shareData.getImgUrl()) ? "http://cdn.example/mmc/__32063339__5800600.png"
-                : shareData.getImgUrl();
+        return TextUtils.isEmpty(shareData.getImageUrl()) ? "http://cdn.example/mmc/__32063339__5800600.png"
+                : shareData.getImageUrl();
     }
 
     @Override

@@ -18,6 +18,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
+import com.meituan.android.nom.lyingkit.LyingkitKernelImpl;
+
 /**
  * Share sheet with the targets in a 4-column grid. Every close path (background tap, cancel
  * button, dialog cancel, a() and b()) runs animateOut. The dialog is removed only when the 200ms
@@ -77,6 +79,18 @@ public class ShareDialog extends DialogFragment {
     @Override
     public void dismiss() {
         animateOut();
+    }
+
+    /** Starts the share kernel with the host's context (ShareOuterInvoker.initContext). */
+    public static void open(Context context) {
+        LyingkitKernelImpl.init(context);
+    }
+
+    /** The share that the panel started has ended: the panel goes at once. */
+    public void onShareFinished() {
+        if (isAdded()) {
+            dismissImmediately();
+        }
     }
 
     /**

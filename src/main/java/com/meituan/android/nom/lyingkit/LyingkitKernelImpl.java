@@ -43,7 +43,7 @@ public class LyingkitKernelImpl {
     private static Map<String, Method> methodCache = new HashMap<>();
     private static Map<String, Object> instanceCache = new HashMap<>();
 
-    private static final ExecutorService executor = Jarvis.a("lyingkit-executor", 5);
+    private static final ExecutorService executor = Jarvis.newFixedThreadPool("lyingkit-executor", 5);
 
     /**
      * Setup runs only while appContext or application is unset; later calls just replace
@@ -90,7 +90,7 @@ public class LyingkitKernelImpl {
         String[] protocol = parseAlias(alias, zone);
         if (protocol == null) {
             // alias不符合规范
-            if (LyingkitUtils.isDebug(appContext)) {
+            if (LyingkitUtils.isDebuggable(appContext)) {
                 throw new RuntimeException("传入的alias参数不符合规范，请进行检查：" + alias);
             }
             return null;
@@ -101,7 +101,7 @@ public class LyingkitKernelImpl {
 
         ignoreTime();
 
-        if (LyingkitUtils.isDebug(appContext)) {
+        if (LyingkitUtils.isDebuggable(appContext)) {
             LyingkitHornHelper.checkZone(initContext, zone);
         }
 
@@ -277,12 +277,12 @@ public class LyingkitKernelImpl {
                 @Override
                 public void run() {
                     if (LyingkitHornHelper.isReportEnabled(kylinFlag, zone.getReportKey())
-                            || LyingkitUtils.isDebug(appContext)) {
+                            || LyingkitUtils.isDebuggable(appContext)) {
                         Map metricMap = body.toMetricMap(1);
                         Babel.logRT("lyingkit", body.getLog(), metricMap);
 
                         // debug模式下打印日志
-                        if (LyingkitUtils.isDebug(appContext)) {
+                        if (LyingkitUtils.isDebuggable(appContext)) {
                             Log.i(BABEL_TAG, "babel上报内容：" + metricMap);
                         }
 
@@ -321,7 +321,7 @@ public class LyingkitKernelImpl {
         if (zone == null) {
             String errorMsg = "调用区域的类对象为空";
             LyingkitSnifferHelper.report("zone_object_null", errorMsg, new LyingkitSnifferParams("", "", null, ""));
-            if (LyingkitUtils.isDebug(appContext)) {
+            if (LyingkitUtils.isDebuggable(appContext)) {
                 throw new RuntimeException("zone传入不规范：zone为空");
             }
         } else if (TextUtils.isEmpty(zone.getCustomKylinFlag())) {

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import com.meituan.android.base.share.ShareBackFlowLifecycleCallbacks;
 import com.meituan.android.nom.lyingkit.LyingkitKernelImpl;
 import com.meituan.android.nom.lyingkit.LyingkitZone;
-import com.sankuai.android.share.common.ShareDialog;
+import com.sankuai.android.share.ShareDialog;
 import com.sankuai.android.share.common.util.ShareListenerConvert;
 import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sankuai.android.share.R;
 import com.sankuai.android.share.bean.MiniProgramBaseBean;
-import com.sankuai.android.share.util.ImageUtil;
+import com.sankuai.android.share.common.util.ImageUtil;
 import com.sankuai.android.share.util.Utils;
 import com.squareup.picasso.Picasso;
 

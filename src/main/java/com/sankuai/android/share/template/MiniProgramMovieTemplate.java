@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.sankuai.android.share.R;
 import com.sankuai.android.share.bean.MiniProgramBaseBean;
 import com.sankuai.android.share.util.ImageBlurUtil;
-import com.sankuai.android.share.util.ImageUtil;
+import com.sankuai.android.share.common.util.ImageUtil;
 import com.sankuai.android.share.util.Utils;
 import com.squareup.picasso.Picasso;
 

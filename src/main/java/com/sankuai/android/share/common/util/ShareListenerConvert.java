@@ -27,7 +27,7 @@ public class ShareListenerConvert {
                 ShareDataBean.ShareType shareTypeNew = ShareListenerConvert.toShareDataBeanType(
                         shareType);
                 if (l != null) {
-                    l.onShareResult(shareTypeNew, shareStatusNew);
+                    l.onShareFinished(shareTypeNew, shareStatusNew);
                 }
 
             }
@@ -35,7 +35,7 @@ public class ShareListenerConvert {
             @Override
             public void onResultCode(int code) {
                 if (l != null) {
-                    l.onResultCode(code);
+                    l.onShareEvent(code);
                 }
             }
         };
@@ -54,7 +54,7 @@ public class ShareListenerConvert {
                 ShareDataBean.ShareType shareTypeNew = ShareListenerConvert.toShareDataBeanType(
                         shareType);
                 if (l != null) {
-                    l.onShareResult(shareTypeNew, shareStatusNew);
+                    l.onShareFinished(shareTypeNew, shareStatusNew);
                 }
             }
         };
@@ -63,7 +63,7 @@ public class ShareListenerConvert {
     public static OnShareListenerNew toNewListener(final OnShareListener l) {
         return new OnShareListenerNew() {
             @Override
-            public void onShareResult(ShareDataBean.ShareType shareType, ShareStatus shareStatus) {
+            public void onShareFinished(ShareDataBean.ShareType shareType, ShareStatus shareStatus) {
                 OnShareListener.ShareStatus shareStatusOld = ShareListenerConvert.toLegacyStatus(
                         shareStatus);
                 IShareBase.ShareType shareTypeOld =
@@ -75,7 +75,7 @@ public class ShareListenerConvert {
 
             // The legacy OnShareListener takes no result codes, so they are discarded here.
             @Override
-            public void onResultCode(int code) {
+            public void onShareEvent(int code) {
 
             }
         };
@@ -88,7 +88,7 @@ public class ShareListenerConvert {
     public static OnShareListenerNew toNewListenerFromChannel(final ShareChannelListener l) {
         return new OnShareListenerNew() {
             @Override
-            public void onShareResult(ShareDataBean.ShareType shareType, ShareStatus shareStatus) {
+            public void onShareFinished(ShareDataBean.ShareType shareType, ShareStatus shareStatus) {
                 OnShareListener.ShareStatus shareStatusOld = ShareListenerConvert.toLegacyStatus(
                         shareStatus);
                 IShareBase.ShareType shareTypeOld =
@@ -99,7 +99,7 @@ public class ShareListenerConvert {
             }
 
             @Override
-            public void onResultCode(int code) {
+            public void onShareEvent(int code) {
                 if (l != null) {
                     l.onResultCode(code);
                 }

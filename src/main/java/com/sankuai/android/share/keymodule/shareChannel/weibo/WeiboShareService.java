@@ -11,7 +11,7 @@ import com.meituan.android.nom.annotation.NomServiceInterface;
 import com.meituan.android.nom.lyingkit.LyingkitTraceBody;
 import com.sankuai.android.share.ShareActivity;
 import com.sankuai.android.share.bean.ShareBaseBean;
-import com.sankuai.android.share.common.ShareDialog;
+import com.sankuai.android.share.ShareDialog;
 import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.keymodule.ServiceShareUtils;
