@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import com.meituan.banma.base.common.utils.BmServiceForegroundHelper;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.service.foreground.ForegroundNotifier;
 import com.sankuai.meituan.pai.launcer.boot.LaunchHost;
 import com.sankuai.meituan.pai.launcer.boot.LaunchProcess;
 import com.sankuai.meituan.pai.launcer.boot.LaunchTiming;
@@ -64,7 +65,7 @@ public class SurviveTask implements PaiLauncherTask {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default")
                 .setSmallIcon(R.mipmap.logo)
                 .setContentTitle("示例应用")
-                .setContentText("点击打开应用")
+                .setContentText(ForegroundNotifier.getContentText())
                 .setOngoing(true)
                 .setContentIntent(contentIntent);
         // Notification.CATEGORY_REMINDER is only set on API 23 and up.

@@ -3,6 +3,15 @@ package com.sankuai.meituan.pai.mmp;
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiAddField;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiCancelUploadTasks;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetReachableStatus;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiExitApp;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiHasPermission;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetWiFiList;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetDeviceID;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetStationList;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiShowStreetGuide;
+import com.sankuai.meituan.pai.mmp.apis.custom.StartKeepAliveApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiDelStreetSnapTaskPhoto;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetTaskPhotoExist;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiQueryFields;
@@ -22,6 +31,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiPrintCodeLog;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiReadPrefs;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiServiceEnabled;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiShowToast;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiSubscribeAccountCancelSuccessBroadcast;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiWritePrefs;
 import com.sankuai.meituan.pai.mmp.apis.custom.ShowCameraExampleViewApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.StopKeepAliveApi;
@@ -69,6 +79,16 @@ public final class MMPConfig {
             ApiRegistry.register(ApiGetTaskPhotoExist.API_NAME, ApiGetTaskPhotoExist.class);
             ApiRegistry.register(ApiDelStreetSnapTaskPhoto.API_NAME, ApiDelStreetSnapTaskPhoto.class);
             ApiRegistry.register(ShowCameraExampleViewApi.API_NAME, ShowCameraExampleViewApi.class);
+            ApiRegistry.register(ApiSubscribeAccountCancelSuccessBroadcast.apiName, ApiSubscribeAccountCancelSuccessBroadcast.class);
+            ApiRegistry.register(ApiCancelUploadTasks.API_NAME, ApiCancelUploadTasks.class);
+            ApiRegistry.register(ApiGetReachableStatus.API_NAME, ApiGetReachableStatus.class);
+            ApiRegistry.register(ApiExitApp.API_NAME, ApiExitApp.class);
+            ApiRegistry.register(ApiHasPermission.API_NAME, ApiHasPermission.class);
+            ApiRegistry.register(ApiGetWiFiList.API_NAME, ApiGetWiFiList.class);
+            ApiRegistry.register(ApiGetDeviceID.API_NAME, ApiGetDeviceID.class);
+            ApiRegistry.register(ApiGetStationList.API_NAME, ApiGetStationList.class);
+            ApiRegistry.register(ApiShowStreetGuide.apiName, ApiShowStreetGuide.class);
+            ApiRegistry.register(StartKeepAliveApi.API_NAME, StartKeepAliveApi.class);
         }
     }
 }

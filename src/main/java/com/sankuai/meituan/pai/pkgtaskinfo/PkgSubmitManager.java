@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.dao.PhotoDao;
-import com.sankuai.meituan.pai.launcer.boot.BackgroundExecutor;
-import com.sankuai.meituan.pai.mine.taskmanager.callback.TaskCallback;
+import com.meituan.banma.base.common.ThreadManager;
+import com.sankuai.meituan.pai.mine.taskmanager.SubmittingTaskManager;
+import com.sankuai.meituan.pai.mine.taskmanager.SubmittingTaskManagerImpl;
 import com.sankuai.meituan.pai.mine.taskmanager.task.TaskSubmitManager;
-import com.sankuai.meituan.pai.mine.taskmanager.task.UserTaskManager;
 import com.sankuai.meituan.pai.model.UserTaskNonSubmit;
 import com.sankuai.meituan.pai.shoppingmall.ShoppingMallManager;
 import com.sankuai.meituan.pai.util.AccountUtils;
@@ -19,12 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps UserTaskManager for package tasks, translating a (taskType, poiId) pair into the record
+ * Wraps a SubmittingTaskManager for package tasks, translating a (taskType, poiId) pair into the record
  * fields each task type uses.
  */
 public class PkgSubmitManager
 {
-    UserTaskManager taskManager;
+    SubmittingTaskManager taskManager;
     private static PkgSubmitManager instance;
     private static final String TAG = "PkgSubmitManager";
 
@@ -40,11 +40,11 @@ public class PkgSubmitManager
     }
 
     public PkgSubmitManager() {
-        this.taskManager = UserTaskManager.getInstance();
+        this.taskManager = SubmittingTaskManagerImpl.newInstance();
     }
 
-    public void addCallback(TaskCallback taskCallback) {
-        this.taskManager.addCallback(taskCallback);
+    public void addCallback(SubmittingTaskManager.TaskProgressListener taskCallback) {
+        this.taskManager.addProgressListener(taskCallback);
     }
 
     /**
@@ -71,22 +71,22 @@ public class PkgSubmitManager
     }
 
     /**
-     * Goes through the queued UserTaskManager path as a one-element list.
+     * Goes through the queued SubmittingTaskManager path as a one-element list.
      */
     public void submitTask(final String serialId, final long poiId, final int taskType, final String fields, final int userTaskId) {
         final ArrayList<UserTaskNonSubmit> list = new ArrayList<UserTaskNonSubmit>();
         list.add(this.buildNonSubmit(serialId, poiId, taskType, fields, userTaskId));
-        this.taskManager.submitTasks(list);
+        this.taskManager.addTasks(list);
     }
 
     public void submit(final UserTaskNonSubmit task) {
         final ArrayList<UserTaskNonSubmit> list = new ArrayList<UserTaskNonSubmit>();
         list.add(task);
-        this.taskManager.submitTasks(list);
+        this.taskManager.addTasks(list);
     }
 
     public void submitList(final List<UserTaskNonSubmit> list) {
-        this.taskManager.submitTasks(list);
+        this.taskManager.addTasks(list);
     }
 
     public void clearTasks() {
@@ -107,7 +107,7 @@ public class PkgSubmitManager
             nonSubmit.poiIdLong = poiId;
         }
         // Deletion runs on the background executor, so it may finish after this method returns.
-        BackgroundExecutor.execute(new Runnable() {
+        ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
                 if (taskType == 3) {
@@ -122,7 +122,7 @@ public class PkgSubmitManager
     }
 
     /**
-     * Bypasses the UserTaskManager queue and returns TaskSubmitManager's result directly.
+     * Bypasses the SubmittingTaskManager queue and returns TaskSubmitManager's result directly.
      */
     public boolean submitNow(final long poiId, final int taskType, final String fields) {
         final UserTaskNonSubmit nonSubmit = new UserTaskNonSubmit();

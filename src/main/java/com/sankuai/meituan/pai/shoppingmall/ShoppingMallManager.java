@@ -105,6 +105,17 @@ public class ShoppingMallManager {
         return result.isEmpty() ? null : result;
     }
 
+    /** Forgets the mall task of the point: its fields and its photos' information on every floor. */
+    public synchronized void removeTask(String poiId) {
+        SharedPreferences.Editor editor = prefs().edit().remove(FIELDS + poiId);
+        for (String key : prefs().getAll().keySet()) {
+            if (key.startsWith(INFO + poiId + "_")) {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
+    }
+
     private static String infoKey(String poiId, String floor) {
         return INFO + poiId + "_" + floor;
     }

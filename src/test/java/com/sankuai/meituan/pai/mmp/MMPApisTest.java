@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.widget.Toast;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,7 +30,14 @@ import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.main.IApiCallback;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
+import com.sankuai.meituan.pai.common.BaseConfigCommon;
 import com.sankuai.meituan.pai.dao.PhotoDao;
+import com.sankuai.meituan.pai.findstore.FirstEnterGuideActivity;
+import com.sankuai.meituan.pai.home.HomeUrlHelper;
+import com.sankuai.meituan.pai.service.foreground.DaemonMainService;
+import com.sankuai.meituan.pai.service.foreground.ForegroundNotifier;
+import com.sankuai.meituan.pai.login.AccountCancelManager;
+import com.sankuai.meituan.pai.util.AccountUtils;
 import com.sankuai.meituan.pai.dao.SweetStreet;
 import com.sankuai.meituan.pai.dao.SweetStreetOperate;
 import com.sankuai.meituan.pai.util.DeviceInfoUtil;
@@ -40,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -280,6 +293,81 @@ public class MMPApisTest {
         shown.getView().findViewById(R.id.camera_example_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(camera.getSupportFragmentManager().findFragmentByTag("camera_example"));
+    }
+
+    @Test
+    public void aSubscribedPageHasTheAccountClearedWhenItsCancellationSucceeds() throws Exception {
+        AccountUtils.saveUserId(page, 77);
+        assertFalse(call("subscribeAccountCancelSuccessBroadcast", "{}").await().failed);
+        assertEquals(77, AccountUtils.getUserId(page));
+        LocalBroadcastManager.getInstance(page).sendBroadcastSync(new Intent(AccountCancelManager.ACTION_ACCOUNT_CANCEL_SUCCESS));
+        assertEquals(0, AccountUtils.getUserId(page));
+    }
+
+    @Test
+    public void theDeviceIsNamedByItsIdsAndItsNetworksAreListed() throws Exception {
+        shadowOf((TelephonyManager) page.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        JSONObject ids = call("getDeviceID", "{}").await().result;
+        assertEquals("860000000000001", ids.getString("deviceId"));
+        assertEquals(BaseConfigCommon.getInstance(page).getUuid(), ids.getString("unionId"));
+        assertEquals(0, call("getWiFiList", "{}").await().result.getJSONArray("wifiList").length());
+        assertEquals(0, call("getStationList", "{}").await().result.getJSONArray("stationList").length());
+    }
+
+    @Test
+    public void theStreetGuideOpensUntilItHasBeenConfirmed() throws Exception {
+        assertFalse(call("showStreetGuide", "{}").await().failed);
+        Intent guide = shadowOf(page).getNextStartedActivity();
+        assertEquals(FirstEnterGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(601, guide.getIntExtra("type", 0));
+        assertEquals(HomeUrlHelper.getLoadUrl(601), guide.getStringExtra("loadUrl"));
+        assertTrue(guide.getStringExtra("loadUrl").contains("saojieattention"));
+
+        page.getSharedPreferences(FirstEnterGuideActivity.PREFS_NAME, 0).edit()
+                .putBoolean(FirstEnterGuideActivity.KEY_SWEEP_STREET_NEW, false).commit();
+        assertFalse(call("showStreetGuide", "{}").await().failed);
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void keepingAliveStartsTheForegroundServiceWithItsNotice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        assertFalse(call("startKeepAlive", "{}").await().failed);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DaemonMainService.class.getName(), service.getComponent().getClassName());
+        assertEquals(DaemonMainService.ACTION_START, service.getAction());
+        assertEquals("开启消息通知，以防后台提交任务失败", ForegroundNotifier.getContentText());
+    }
+
+    @Test
+    public void onlyAGrantedLocationPermissionIsReportedHeld() throws Exception {
+        assertFalse(call("hasPermission", "{type:'location'}").await().result.getBoolean("flag"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(call("hasPermission", "{type:'location'}").await().result.getBoolean("flag"));
+        assertFalse(call("hasPermission", "{type:'camera'}").await().result.getBoolean("flag"));
+    }
+
+    @Test
+    public void reachabilityIsNoneWifiOrMobile() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(0, call("getReachableStatus", "{}").await().result.getInt("netWorkStatus"));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(1, call("getReachableStatus", "{}").await().result.getInt("netWorkStatus"));
+        NetworkInfo cmnet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cmnet).setExtraInfo("CMNET");
+        shadowOf(cm).setActiveNetworkInfo(cmnet);
+        // the carrier's own access point (3) is reported as mobile too
+        assertEquals(2, call("getReachableStatus", "{}").await().result.getInt("netWorkStatus"));
+    }
+
+    @Test
+    public void leavingTheAppIsAnswered() throws Exception {
+        Answer exit = call("exitApp", "{}").await();
+        assertFalse(exit.failed);
+        assertNull(exit.result);
     }
 
     @Test

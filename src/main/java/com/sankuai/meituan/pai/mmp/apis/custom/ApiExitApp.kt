@@ -13,7 +13,7 @@ class ApiExitApp : ApiFunction<ApiExitApp.Param, Empty>() {
         if ("exitApp" != apiName) {
             callback.onFail(ApiFunction.codeJson(-1, "not supported api:$apiName"))
         }
-        PaiApplication.getInstance().exitApp()
+        PaiApplication.getInstance().onAppExit()
         callback.onSuccess(null)
     }
 

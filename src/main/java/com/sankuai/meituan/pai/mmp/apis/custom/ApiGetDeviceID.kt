@@ -7,7 +7,7 @@ import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.sankuai.meituan.pai.common.BaseConfigCommon
 import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
-import com.sankuai.meituan.pai.util.DeviceInfoUtils
+import com.sankuai.meituan.pai.base.BaseActivity
 import org.json.JSONObject
 
 class ApiGetDeviceID : ApiFunction<Empty?, Empty>() {
@@ -19,13 +19,13 @@ class ApiGetDeviceID : ApiFunction<Empty?, Empty>() {
         val data: MutableMap<String, Any?> = ArrayMap()
         val deviceId: String = if (ActivityUtils.getTopActivity() != null) {
             val activity: Activity = ActivityUtils.getTopActivity()
-            DeviceInfoUtils.getDeviceId(activity)
+            BaseActivity.getDeviceId(activity)
         } else {
             ""
         }
         val unionId: String = if (ActivityUtils.getTopActivity() != null) {
             val baseConfigCommon: BaseConfigCommon = BaseConfigCommon.getInstance(ActivityUtils.getTopActivity())
-            baseConfigCommon.getUnionId()
+            baseConfigCommon.getUuid()
         } else {
             ""
         }

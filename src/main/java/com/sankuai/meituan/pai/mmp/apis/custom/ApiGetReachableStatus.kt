@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.mmp.apis.custom
 
-import com.dianping.titans.utils.NetworkUtil
+import com.meituan.banma.base.common.utils.NetUtil as NetworkUtil
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback

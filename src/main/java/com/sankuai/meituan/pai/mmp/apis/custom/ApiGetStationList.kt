@@ -3,7 +3,7 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
-import com.sankuai.meituan.pai.location.CellStationUtils
+import com.sankuai.meituan.pai.location.PaiLocationUtils
 import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -15,7 +15,7 @@ class ApiGetStationList : ApiFunction<Empty, Empty>() {
         }
         val result = JSONObject()
         if(ActivityUtils.getTopActivity() != null){
-            result.put("stationList", JSONArray(CellStationUtils.getStationList()))
+            result.put("stationList", JSONArray(PaiLocationUtils.getCellList(ActivityUtils.getTopActivity())))
         }else{
             result.put("stationList", null)
         }

@@ -4,7 +4,7 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
-import com.sankuai.meituan.pai.util.DeviceInfoUtils
+import com.sankuai.meituan.pai.location.PaiLocationUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -19,7 +19,7 @@ class ApiGetWiFiList : ApiFunction<Empty, Empty>() {
         if(ActivityUtils.getTopActivity() != null){
             val activity = ActivityUtils.getTopActivity()
             val application = activity.application
-            val alWiFiResultModel = DeviceInfoUtils.getWifiList(application)
+            val alWiFiResultModel = PaiLocationUtils.getWifiList(application)
             result.put("wifiList", JSONArray(alWiFiResultModel))
         }else{
             result.put("wifiList", null)

@@ -1,7 +1,6 @@
 package com.sankuai.meituan.pai.mmp.apis.custom
 
 import android.content.Intent
-import com.meituan.android.cipstorage.CIPStorageCenter
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
@@ -24,7 +23,7 @@ class ApiShowStreetGuide : ApiFunction<Empty, Empty>() {
         }
         // The guide opens only while "first_sweep_street_new" in "first_enter_state_file" is true;
         // a missing key counts as true.
-        val preferences = CIPStorageCenter.instance(getActivity(), "first_enter_state_file")
+        val preferences = getActivity().getSharedPreferences(FirstEnterGuideActivity.PREFS_NAME, 0)
         if (preferences.getBoolean("first_sweep_street_new", true)) {
             val intent = Intent(activity, FirstEnterGuideActivity::class.java)
             intent.putExtra("loadUrl", HomeUrlHelper.getLoadUrl(601))
