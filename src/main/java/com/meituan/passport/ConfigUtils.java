@@ -43,6 +43,11 @@ public final class ConfigUtils {
         return PassportConfig.isSdkAndPluginEnabled();
     }
 
+    /** The first page offers the other logins (third-party and password). */
+    public static boolean isOtherLoginEnabled() {
+        return PassportConfig.isLoginEnabled();
+    }
+
     /** The mobile page asks the server which login (code or password) the mobile gets. */
     public static boolean isLoginABTestEnabled() {
         return true;

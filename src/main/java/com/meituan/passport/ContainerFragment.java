@@ -18,20 +18,22 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.meituan.passport.accountmerge.AccountMergeHelper;
+import com.meituan.passport.accountmerge.AccountMergeUtils;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.config.RestConfig;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
-import com.meituan.passport.dialogs.UserLockDialogFragment;
-import com.meituan.passport.exception.handler.AccountLoginCallback;
-import com.meituan.passport.exception.handler.ErrorCallback;
+import com.meituan.passport.handler.login.AccountLoginCallback;
+import com.meituan.passport.handler.login.ErrorCallback;
+import com.meituan.passport.handler.resume.BindPhoneErrorResumeHandler;
+import com.meituan.passport.handler.resume.UserLockErrorResumeHandler;
+import com.meituan.passport.handler.resume.YodaConfirmErrorResumeHandler;
 import com.meituan.passport.mobileLogin.AccountLoginFragment;
 import com.meituan.passport.mobileLogin.DynamicAccountLoginFragment;
 import com.meituan.passport.pojo.OAuthResult;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.request.RequestBuilder;
-import com.meituan.passport.yoda.YodaConfirmFragment;
+import com.meituan.passport.utils.ObservableUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -91,7 +93,7 @@ public class ContainerFragment extends Fragment {
         ActionBar supportActionBar = ((LoginActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
             getActivity().setTitle("登录示例");
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -154,7 +156,7 @@ public class ContainerFragment extends Fragment {
         ActionBar supportActionBar = ((LoginActivity) currentFragment.getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
             if (newFragment instanceof IndexFragment) {
-                supportActionBar.b(R.drawable.passport_actionbar_close);
+                supportActionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_close);
                 ((ContainerFragment) currentFragment).setTermVisible(true);
                 // This reference is weak, but IndexFragment caches its own lambda, so it stays
                 // reachable while that IndexFragment lives.
@@ -171,12 +173,12 @@ public class ContainerFragment extends Fragment {
                     newFragment.getArguments().putString("poiid",currentFragment.getArguments().getString("poiid"));
                 }
             } else {
-                supportActionBar.b(R.drawable.passport_actionbar_back);
+                supportActionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
                 ((ContainerFragment) currentFragment).setTermVisible(false);
             }
         }
         ((ContainerFragment) currentFragment).hideKeyboard();
-        currentFragment.getChildFragmentManager().a().b(R.id.passport_container_container, newFragment).c();
+        currentFragment.getChildFragmentManager().beginTransaction().replace(R.id.passport_container_container, newFragment).commitAllowingStateLoss();
     }
 
 
@@ -195,7 +197,7 @@ public class ContainerFragment extends Fragment {
     final boolean handleBackPress() {
         boolean handled = true;
         FragmentManager fragmentManager = getFragmentManager();
-        if (getFragmentManager() != null && fragmentManager.d() <= 0) {
+        if (getFragmentManager() != null && fragmentManager.getBackStackEntryCount() <= 0) {
             if (getArguments() == null
                     || !getArguments().containsKey("with_fragment")
                     || TextUtils.isEmpty(getArguments().getString("with_fragment"))) {
@@ -223,7 +225,7 @@ public class ContainerFragment extends Fragment {
     //是否需要切换到InputMobileFragment,登陆时候打开手机号输入页面
     private boolean isPhoneInputRequired(Bundle containerArguments) {
         boolean required = false;
-        if (containerArguments != null && ConfigUtils.isDefaultIndexEnabled()) {
+        if (containerArguments != null && ConfigUtils.isMobileLoginEnabled()) {
             String fragmentName = containerArguments.getString("with_fragment");
             if (TextUtils.equals("DynamicAccountLoginFragment", fragmentName)
                     || TextUtils.equals("AccountLoginFragment", fragmentName)) {
@@ -254,7 +256,7 @@ public class ContainerFragment extends Fragment {
         if (item.getItemId() == R.id.action_signup) {
             SignupFragment signupFragment = new SignupFragment();
             // Signup replaces the activity's container, not this fragment's child container.
-            getFragmentManager().a().b(R.id.activity_container, signupFragment).a("signup").c();
+            getFragmentManager().beginTransaction().replace(R.id.activity_container, signupFragment).addToBackStack("signup").commitAllowingStateLoss();
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -274,10 +276,10 @@ public class ContainerFragment extends Fragment {
      * The progress shown here is dismissed by each LoginCallback callback.
      */
     private void startOAuthLogin(OAuthResult oauthResult) {
-        ProgressDialogFragment.showProgress(getFragmentManager());
+        ProgressDialogFragment.show(getFragmentManager(), R.string.passport_login_loading);
         RequestBuilder.create(new LoginCallback(oauthResult))
-                .addHandler(new AccountLoginCallback(this))
-                .addHandler(new ErrorCallback(this))
+                .with(new AccountLoginCallback(this))
+                .with(new ErrorCallback(this))
                 .execute();
     }
 
@@ -286,12 +288,12 @@ public class ContainerFragment extends Fragment {
         // Code 0 matches IndexFragment's startActivityForResult on this parent fragment. Every
         // other result, including a cancelled one, goes through parseFallbackResult.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            OAuthResult result = RestConfig.getInstance().getOAuthProvider().parseResult(data);
+            OAuthResult result = RestConfig.getInstance().getOAuthCenter().parseResult(data);
             if (result != null) {
                 startOAuthLogin(result);
             }
         } else {
-            OAuthResult result = RestConfig.getInstance().getOAuthProvider().parseFallbackResult(data);
+            OAuthResult result = RestConfig.getInstance().getOAuthCenter().parseFallbackResult(data);
             if (result != null) {
                 startOAuthLogin(result);
             }
@@ -313,47 +315,47 @@ public class ContainerFragment extends Fragment {
         public Observable<User> createLoginObservable() {
             AccountApi accountApi = ApiService.getInstance().create(AccountApi.class);
             // needConfirm is read once, when the observable is built, not for each retry.
-            boolean confirm = RestConfig.getInstance().getOAuthProvider().needConfirm();
-            Observable<User> loginObservable = ObservableHelper.create(
+            boolean confirm = RestConfig.getInstance().getOAuthCenter().isNeedVerify();
+            Observable<User> loginObservable = ObservableUtils.observeWithDeviceIds(
                     (sendcode, randomcode) -> connectAccount(accountApi, confirm, sendcode, randomcode));
             // The three Throwable handlers are attached in this order: user lock, Yoda confirm,
             // bind phone.
             return loginObservable
-                    .g(this::showUserLockDialog)
-                    .g(this::showYodaConfirm)
-                    .g(this::showBindPhoneDialog);
+                    .onErrorResumeNext(this::showUserLockDialog)
+                    .onErrorResumeNext(this::showYodaConfirm)
+                    .onErrorResumeNext(this::showBindPhoneDialog);
         }
 
-        final Observable connectAccount(AccountApi accountApi, boolean confirm, String sendcode, String randomcode) {
+        final Observable<User> connectAccount(AccountApi accountApi, boolean confirm, String sendcode, String randomcode) {
             return accountApi.connect(result.type, result.token, result.openid, confirm, sendcode, randomcode);
         }
 
-        final Observable showUserLockDialog(Throwable throwable) {
-            return UserLockDialogFragment.checkUserLock(throwable, "", getActivity());
+        final Observable<User> showUserLockDialog(Throwable throwable) {
+            return new UserLockErrorResumeHandler(getActivity(), "").handleError(throwable);
         }
 
-        final Observable showYodaConfirm(Throwable throwable) {
-            return YodaConfirmFragment.checkYodaConfirm(throwable, getActivity());
+        final Observable<User> showYodaConfirm(Throwable throwable) {
+            return new YodaConfirmErrorResumeHandler(getActivity()).handleError(throwable);
         }
 
-        final Observable showBindPhoneDialog(Throwable throwable) {
-            return BindPhoneActivity.checkBindPhone(throwable, getActivity());
+        final Observable<User> showBindPhoneDialog(Throwable throwable) {
+            return new BindPhoneErrorResumeHandler<User>(getActivity()).handleError(throwable);
         }
 
         @Override
         public void onLoginStart() {
-            ProgressDialogFragment.dismissProgress(getFragmentManager());
+            ProgressDialogFragment.dismiss(getFragmentManager());
         }
 
         @Override
         public void onLoginSuccess(User user) {
-            ProgressDialogFragment.dismissProgress(getFragmentManager());
-            AccountMergeHelper.checkMerge(user, getActivity(), 300);
+            ProgressDialogFragment.dismiss(getFragmentManager());
+            AccountMergeUtils.login(user, getActivity(), 300);
         }
 
         @Override
         public void onLoginError(Throwable throwable) {
-            ProgressDialogFragment.dismissProgress(getFragmentManager());
+            ProgressDialogFragment.dismiss(getFragmentManager());
         }
     }
 }

@@ -31,7 +31,7 @@ import com.meituan.passport.service.NetWorkServiceType;
 import com.meituan.passport.successcallback.DynamicLoginSuccessCallback;
 import com.meituan.passport.utils.CountdownTimer;
 import com.meituan.passport.utils.Utils;
-import com.meituan.passport.view.InputMobileView;
+import com.meituan.passport.view.InputMobileView2;
 import com.meituan.passport.view.PassportButton;
 import com.meituan.passport.view.PassportClearTextView;
 import com.meituan.passport.view.PassportEditText;
@@ -56,7 +56,7 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
      * Backs the mobile input with the fragment's mobile field, which is read each time getMobile
      * is called.
      */
-    private InputMobileView.DataSource mobileDataSource = new InputMobileView.DataSource() {
+    private InputMobileView2.DataSource mobileDataSource = new InputMobileView2.DataSource() {
 
         @Override
         public Mobile getMobile() {
@@ -107,7 +107,7 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
     private PassportButton getCodeButton;
     private PassportButton loginButton;
     private IPassportEnableControler getCodeControler;
-    private InputMobileView mobileView;
+    private InputMobileView2 mobileView;
     PassportEditText codeEditText;
     private LoginCallback loginCallback;
 
@@ -200,7 +200,7 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mobileView = (InputMobileView) view.findViewById(R.id.mobile_edittext);
+        mobileView = (InputMobileView2) view.findViewById(R.id.mobile_edittext);
         mobileView.setDataSource(mobileDataSource);
         final PassportEditText phoneEditText = (PassportEditText) mobileView.findViewById(R.id.passport_mobile_phone);
         phoneEditText.setTextSize(15);
@@ -212,10 +212,10 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
                 return Utils.isValidCode(editable.toString());
             }
         });
-        Utils.setHint(codeEditText, getString(R.string.passport_enter_code), 15);
-        Utils.setHint(phoneEditText, getString(R.string.passport_please_enter_phone), 15);
+        Utils.setHintText(codeEditText, getString(R.string.passport_enter_code), 15);
+        Utils.setHintText(phoneEditText, getString(R.string.passport_please_enter_phone), 15);
         TextView countryCodeView = (TextView) mobileView.findViewById(R.id.passport_country_code);
-        countryCodeView.setTextColor(ContextCompat.c(getContext(), R.color.passport_order_dynamic_country_code_color));
+        countryCodeView.setTextColor(ContextCompat.getColor(getContext(), R.color.passport_order_dynamic_country_code_color));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = Utils.dpToPx(getActivity(), 8);
         countryCodeView.setLayoutParams(layoutParams);
@@ -284,10 +284,11 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
         // Passed as an action rather than a value, so the mobile comes from getMobileParam when
         // the action is asked, not now.
         smsParams.mobile = Param.of(mobileAction);
-        smsParams.isVoice = Param.of(false);
+        loginParams.mobile = Param.of(mobileAction);
+        smsParams.useVoice = Param.of(false);
         // Each send starts with an empty captcha code. onSendCodeClick clears it again.
-        smsParams.captchaCode = Param.of("");
-        smsParams.addParam("fromOrderFragment", Param.of("true"));
+        smsParams.addExtraParam("captchaCode", Param.of(""));
+        smsParams.addExtraParam("fromOrderFragment", Param.of("true"));
         loginParams.code = Param.of(codeEditText.getParamAction());
         // Runs before the SMS request. It creates the countdownTimer that onSmsSent later starts.
         getCodeButton.setBeforeClickActionListener(new View.OnClickListener() {
@@ -309,14 +310,14 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
     }
 
     @Override
-    public void onCountdownTick(final int sec) {
+    public void onTick(final int sec) {
         // getString needs an attached fragment, and ticks can arrive after detach.
         if (!isAdded()) return;
         // 61 matches setSeconds(61) in onSendCodeClick. That tick shows the sent text and unlocks
         // the code field. Any other value, e.g. 42, is shown as the retry delay.
         if (sec == 61) {
             getCodeButton.setText(getString(R.string.passport_message_send));
-            Utils.setHint(codeEditText, getString(R.string.passport_code_tip), 15);
+            Utils.setHintText(codeEditText, getString(R.string.passport_code_tip), 15);
             codeEditText.setFocusableInTouchMode(true);
             codeEditText.setFocusable(true);
             codeEditText.requestFocus();
@@ -327,7 +328,7 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
     }
 
     @Override
-    public void onCountdownFinished() {
+    public void onFinish() {
         getCodeControler.onEnableChanged(true);
         getCodeButton.setText(R.string.passport_retrieve_verify_code);
     }
@@ -337,8 +338,8 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
      */
     void onSendCodeClick(PassportEditText phoneEditText, View view) {
         countdownTimer = new CountdownTimer(phoneEditText.getText().toString(), DynamicLoginFragment.this);
-        countdownTimer.setSeconds(61);
-        smsParams.captchaCode = Param.of("");
+        countdownTimer.setTotalSeconds(61);
+        smsParams.addExtraParam("captchaCode", Param.of(""));
     }
 
     /**
@@ -381,7 +382,7 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
         callbacks.setLoginEnabled(mobileValid && codeValid);
     }
 
-    @RestrictTo(a = RestrictTo.Scope.LIBRARY)
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public Callbacks getCallbacks() {
         return callbacks;
     }

@@ -11,25 +11,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.meituan.passport.accountmerge.AccountMergeHelper;
+import com.meituan.passport.accountmerge.AccountMergeUtils;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.config.RestConfig;
 import com.meituan.passport.dialogs.AlertDialogFragment;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
-import com.meituan.passport.dialogs.UserLockDialogFragment;
 import com.meituan.passport.exception.ApiException;
+import com.meituan.passport.handler.resume.UserLockErrorResumeHandler;
 import com.meituan.passport.pojo.OAuthItem;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.request.RequestBuilder;
 import com.meituan.passport.sso.SSOInfo;
 import com.meituan.passport.sso.SsoInfoLoader;
-import com.meituan.passport.sso.SsoPopupWindow;
+import com.meituan.passport.sso.SSOPopupWindow;
+import com.meituan.passport.utils.ObservableUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -41,7 +43,7 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
     //ssoPopup是否隐藏了
     private boolean ssoHidden = false;
     private SsoInfoLoader ssoTask;
-    private SsoPopupWindow ssoPopup;
+    private SSOPopupWindow ssoPopup;
     private PassportContext ssoLauncher;
     private AccountApi accountApi;
     private LoginActivity.BackPressHandler loginCallback;
@@ -49,7 +51,7 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
     public static IndexFragment newInstance() {
         // Both branches are IndexFragment instances, so ContainerFragment's instanceof checks and
         // its back-press wiring apply to either.
-        return ConfigUtils.isDefaultIndexEnabled() ? new IndexFragment() : new MobileIndexFragment();
+        return ConfigUtils.isMobileLoginEnabled() ? new IndexFragment() : new MobileIndexFragment();
     }
 
     @Override
@@ -97,7 +99,7 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
             ssoPopup.dismiss();
         }
         if (!ssoHidden) {
-            if (ssoPopup.hasSsoInfo()) {
+            if (ssoPopup.isLoaded()) {
                 ssoPopup.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
                 ssoHidden = false;
             } else {
@@ -106,10 +108,11 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
                 // Only non-null, non-empty lists reach showSsoPopup, and the subscription is bound
                 // to this fragment's lifecycle.
                 ssoTask.load()
-                        .a(Schedulers.d())
-                        .d(IndexFragment::hasItems)
-                        .a(this.<List<SSOInfo>>lifecycleTransformer())
-                        .b(ObservableHelper.toSubscriber(this::showSsoPopup));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(IndexFragment::hasItems)
+                        .compose(this.<List<SSOInfo>>lifecycleTransformer())
+                        .subscribe(ObservableUtils.actionSubscriber(this::showSsoPopup));
             }
         }
     }
@@ -118,13 +121,13 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
     private void showSsoPopup(List<SSOInfo> ssoInfos) {
         // Skips the result if onStop has already cleared the popup.
         if (ssoPopup != null) {
-            ssoPopup.setSsoInfos(ssoInfos);
+            ssoPopup.setAccounts(ssoInfos);
             ssoPopup.update();
             // Null selections are dropped by isValidInfo before loginWithSso.
-            ssoPopup.observeSelection()
-                    .a(Schedulers.d())
-                    .d(IndexFragment::isValidInfo)
-                    .b(ObservableHelper.toSubscriber(this::loginWithSso));
+            ssoPopup.getResultObservable()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(IndexFragment::isValidInfo)
+                    .subscribe(ObservableUtils.actionSubscriber(this::loginWithSso));
             ssoPopup.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
             ssoHidden = false;
         }
@@ -153,8 +156,8 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
         android.support.v7.app.ActionBar supportActionBar = ((LoginActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
             getActivity().setTitle(ConfigUtils.getIndexTitle());
-            supportActionBar.a(true);
-            supportActionBar.b(R.drawable.passport_actionbar_close);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_close);
         }
     }
 
@@ -177,7 +180,7 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
     }
 
     protected void openOtherLogin() {
-        OtherLoginFragment.open(getActivity())
+        OtherLoginFragment.show(getActivity())
                 .setLoginListener(this::handleOAuthLoginSwitch);
     }
 
@@ -193,7 +196,7 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
             args.putBoolean("has_phoneNume", true);
             ContainerFragment.switchFragment("AccountLoginFragment", args, getParentFragment());
         } else {
-            Intent intent = RestConfig.getInstance().getOAuthProvider().getLoginIntent(type);
+            Intent intent = RestConfig.getInstance().getOAuthCenter().getAuthIntent(type);
             if (intent == null) {
                 // The display name is empty when the type is not among the OAuth items.
                 Toast.makeText(
@@ -222,18 +225,18 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
 
 
     //new sso window
-    private SsoPopupWindow createSsoPopup() {
-        return new SsoPopupWindow(getContext());
+    private SSOPopupWindow createSsoPopup() {
+        return new SSOPopupWindow(getContext());
     }
 
 
     public void performShareLogin(SSOInfo info) {
-        ProgressDialogFragment.showProgress(getFragmentManager());
+        ProgressDialogFragment.show(getFragmentManager(), R.string.passport_login_loading);
         RequestBuilder.create(new ShareLoginCallback(this, info)).execute();
     }
 
     private String getOAuthItemName(String type) {
-        List<OAuthItem> items = RestConfig.getInstance().getOAuthProvider().getOAuthItems();
+        List<OAuthItem> items = RestConfig.getInstance().getOAuthCenter().getOAuthItems();
         if (items != null) {
             for (OAuthItem item : items) {
                 if (TextUtils.equals(item.type, type)) {
@@ -295,16 +298,16 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
                 // Returns null when the fragment is gone or no longer added.
                 return null;
             }
-            return ObservableHelper.create((ticket, channel) -> shareLogin(accountApi, ticket, channel))
-                    .g(throwable -> showUserLockDialog(fragment, throwable));
+            return ObservableUtils.observeWithDeviceIds((ticket, channel) -> shareLogin(accountApi, ticket, channel))
+                    .onErrorResumeNext(throwable -> showUserLockDialog(fragment, throwable));
         }
 
-        final Observable shareLogin(AccountApi accountApi, String ticket, String channel) {
+        final Observable<User> shareLogin(AccountApi accountApi, String ticket, String channel) {
             return accountApi.shareLogin(info.token, ticket, channel);
         }
 
-        private Observable showUserLockDialog(Fragment fragment, Throwable throwable) {
-            return UserLockDialogFragment.checkUserLock(throwable, info.username, fragment.getActivity());
+        private Observable<User> showUserLockDialog(Fragment fragment, Throwable throwable) {
+            return new UserLockErrorResumeHandler(fragment.getActivity(), info.username).handleError(throwable);
         }
 
 
@@ -312,7 +315,7 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
         public void onLoginStart() {
             Fragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
-                ProgressDialogFragment.dismissProgress(fragment.getFragmentManager());
+                ProgressDialogFragment.dismiss(fragment.getFragmentManager());
             }
         }
 
@@ -320,8 +323,8 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
         public void onLoginSuccess(User user) {
             Fragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
-                ProgressDialogFragment.dismissProgress(fragment.getFragmentManager());
-                AccountMergeHelper.checkMerge(user, fragment.getActivity(), 300);
+                ProgressDialogFragment.dismiss(fragment.getFragmentManager());
+                AccountMergeUtils.login(user, fragment.getActivity(), 300);
             }
         }
 
@@ -330,7 +333,7 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
             Fragment fragment = fragmentRef.get();
 
             if (fragment != null && fragment.isAdded()) {
-                ProgressDialogFragment.dismissProgress(fragment.getFragmentManager());
+                ProgressDialogFragment.dismiss(fragment.getFragmentManager());
                 // ApiException messages are shown as they are; every other error gets the generic
                 // SSO error text.
                 if (throwable instanceof ApiException) {

@@ -14,16 +14,20 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
-import com.meituan.android.yoda.retrofit.YodaResult;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.api.VerifyApi;
-import com.meituan.passport.config.RestConfig;
-import com.meituan.passport.handler.callback.AccountLoginCallback;
-import com.meituan.passport.handler.callback.ErrorCallback;
-import com.meituan.passport.handler.callback.ResultHandler;
+import com.meituan.passport.handler.exception.YodaRequestCodeHandler;
+import com.meituan.passport.handler.login.AccountLoginCallback;
+import com.meituan.passport.handler.login.ErrorCallback;
+import com.meituan.passport.plugins.PassportPlugins;
 import com.meituan.passport.pojo.LoginABTest;
+import com.meituan.passport.pojo.YodaResult;
+import com.meituan.passport.utils.NetUtils;
+import com.meituan.passport.utils.ObservableUtils;
 import com.meituan.passport.request.RequestBuilder;
+
+import java.util.Collections;
 
 import rx.Observable;
 
@@ -173,32 +177,32 @@ public class InputMobileFragment extends Fragment implements RequestBuilder.Requ
         mobile = mobileInput.getText().toString().replace(" ", "");
         // This fragment supplies the request through createRequest and receives onResult.
         // ResultHandler is given requestYodaVerify to call with a request code.
-        RequestBuilder.a(this)
-            .a(getFragmentManager())
-            .a(new ResultHandler(this, this::requestYodaVerify))
-            .a(new AccountLoginCallback(this))
-            .a(new ErrorCallback(this)).a();
+        RequestBuilder.create(this)
+            .fragmentManager(getFragmentManager())
+            .with(new YodaRequestCodeHandler(getActivity(), this::requestYodaVerify))
+            .with(new AccountLoginCallback(this))
+            .with(new ErrorCallback(this)).execute();
     }
 
     private void requestYodaVerify(String requestCode) {
-        RequestBuilder.a(new YodaVerifyCallback(requestCode))
-            .a(getFragmentManager())
-            .a(new AccountLoginCallback(this))
-            .a(new ErrorCallback(this)).a();
+        RequestBuilder.create(new YodaVerifyCallback(requestCode))
+            .fragmentManager(getFragmentManager())
+            .with(new AccountLoginCallback(this))
+            .with(new ErrorCallback(this)).execute();
     }
 
     @Override
-    public Observable createRequest() {
-        int type = ConfigUtils.k() ? 1 : 2;
-        return ConfigUtils.b()
-                ? ObservableHelper.a(VerifyRequestFactory.a(this))
-                : ObservableHelper.a(MobileRequestFactory.a(this, type));
+    public Observable createLoginObservable() {
+        int type = ConfigUtils.isSmsCodeType() ? 1 : 2;
+        return ConfigUtils.isLoginABTestEnabled()
+                ? ObservableUtils.observeWithDeviceIds(this::requestLoginAbTest)
+                : ObservableUtils.observeWithDeviceIds((u, f) -> requestMobileLogin(type, u, f));
     }
 
     final Observable requestLoginAbTest(final String defaultUsernameKey, final String usernameKey) {
-        return accountApi.loginABTest(
-                mobile,
-                RestConfig.a().e().a(),
+        return NetUtils.getLoginApi().loginABTest(
+                Collections.singletonMap("mobile", mobile),
+                PassportPlugins.getInstance().getAppInfoHook().getSource(),
                 defaultUsernameKey,
                 usernameKey);
     }
@@ -210,19 +214,19 @@ public class InputMobileFragment extends Fragment implements RequestBuilder.Requ
                 mobile,
                 defaultUsernameKey,
                 TextUtils.isEmpty(poiId) ? "0" : poiId,
-                ConfigUtils.j(),
+                ConfigUtils.getPartner(),
                 4,
-                ConfigUtils.l() ? String.valueOf(ConfigUtils.j()) : "",
+                ConfigUtils.isPartnerSent() ? String.valueOf(ConfigUtils.getPartner()) : "",
                 0,
                 usernameKey,
                 usernameKey1);
     }
 
     @Override
-    public void onComplete() { }
+    public void onLoginStart() { }
 
     @Override
-    public void onResult(LoginABTest loginABTest) {
+    public void onLoginSuccess(LoginABTest loginABTest) {
         // The reply can arrive after detach. Both getPreferences and the container lookup need an
         // attached fragment.
         if (!isAdded()) {
@@ -252,7 +256,7 @@ public class InputMobileFragment extends Fragment implements RequestBuilder.Requ
     }
 
     @Override
-    public void onError(final Throwable w) { }
+    public void onLoginError(final Throwable w) { }
 
     /**
      * Created on first use, so getActivity() must be non-null at that point.
@@ -273,11 +277,11 @@ public class InputMobileFragment extends Fragment implements RequestBuilder.Requ
         }
 
         @Override
-        public Observable<YodaResult> createRequest() {
-            return ObservableHelper.a(PageRequestFactory.a(this));
+        public Observable<YodaResult> createLoginObservable() {
+            return ObservableUtils.observeWithDeviceIds(this::requestPageData);
         }
 
-        final Observable requestPageData(final String u, final String f) {
+        final Observable<YodaResult> requestPageData(final String u, final String f) {
             return ApiService.getInstance().create(VerifyApi.class).getPageData(
                     requestCode,
                     u,
@@ -285,10 +289,10 @@ public class InputMobileFragment extends Fragment implements RequestBuilder.Requ
         }
 
         @Override
-        public void onComplete() { }
+        public void onLoginStart() { }
 
         @Override
-        public void onResult(final YodaResult yodaResult) {
+        public void onLoginSuccess(final YodaResult yodaResult) {
             // Null data returns before anything is saved.
             if (!isAdded() || yodaResult == null || yodaResult.data == null) {
                 return;
@@ -297,7 +301,8 @@ public class InputMobileFragment extends Fragment implements RequestBuilder.Requ
             editor.putString("mobile", mobile);
             editor.commit();
 
-            String type = yodaResult.data.get("type");
+            Object typeValue = yodaResult.data.get("type");
+            String type = typeValue == null ? null : String.valueOf(typeValue);
             if (TextUtils.isEmpty(type)) {
                 return;
             }
@@ -323,7 +328,7 @@ public class InputMobileFragment extends Fragment implements RequestBuilder.Requ
         }
 
         @Override
-        public void onError(final Throwable w) { }
+        public void onLoginError(final Throwable w) { }
     }
 
     /**

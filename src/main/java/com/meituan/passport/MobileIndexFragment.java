@@ -22,9 +22,9 @@ public class MobileIndexFragment extends IndexFragment {
         // The child reads poiid from these arguments and needs them non-null, so they are passed
         // through unchanged.
         fragment.setArguments(arg);
-        getChildFragmentManager().a().b(R.id.passport_index_inputmobile, fragment, "InputMobileFragment_inner").c();
+        getChildFragmentManager().beginTransaction().replace(R.id.passport_index_inputmobile, fragment, "InputMobileFragment_inner").commitAllowingStateLoss();
         // Reverses the VISIBLE set above when the flag is false.
-        if (!ConfigUtils.g()) {
+        if (!ConfigUtils.isOtherLoginEnabled()) {
             view.findViewById(R.id.passport_index_other).setVisibility(View.GONE);
         }
         super.onViewCreated(view, savedInstanceState);

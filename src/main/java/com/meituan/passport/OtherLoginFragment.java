@@ -16,7 +16,7 @@ public class OtherLoginFragment extends RxDialogFragment implements View.OnClick
     public static OtherLoginFragment show(FragmentActivity activity) {
         OtherLoginFragment fragment = new OtherLoginFragment();
         // Tagged with the class name. Each call adds a new instance.
-        activity.getSupportFragmentManager().a().a(fragment, fragment.getClass().getName()).c();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, fragment.getClass().getName()).commitAllowingStateLoss();
         return fragment;
     }
 
@@ -34,7 +34,7 @@ public class OtherLoginFragment extends RxDialogFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean showMeituan = ConfigUtils.b();
+        boolean showMeituan = ConfigUtils.isLoginABTestEnabled();
         // The weixin button and its divider are always shown or hidden together.
         view.findViewById(R.id.passport_other_login_weixin).setVisibility(showMeituan ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.passport_other_login_weixin_divider).setVisibility(showMeituan ? View.GONE : View.VISIBLE);

@@ -4,7 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.meituan.passport.pojo.OAuthItem;
 import com.meituan.passport.pojo.OAuthResult;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The answer of a third-party sign-in (weixin, qq, ...) that the login screen started: the
@@ -17,6 +21,11 @@ public class OAuthCenter {
     /** The intent that starts the type's third-party sign-in: none, as no third-party SDK is here. */
     public Intent getAuthIntent(String type) {
         return null;
+    }
+
+    /** The third-party sign-ins offered: none, as no third-party SDK is here. */
+    public List<OAuthItem> getOAuthItems() {
+        return Collections.emptyList();
     }
 
     /** The result intent's extras; null without a token. */

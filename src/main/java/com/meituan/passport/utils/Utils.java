@@ -1,5 +1,6 @@
 package com.meituan.passport.utils;
 
+import com.meituan.passport.PassportConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -52,6 +53,11 @@ public final class Utils {
     /** A character outside one byte (a Chinese one, for one), which counts twice in a name's length. */
     public static boolean isDoubleByteChar(char c) {
         return c > 0xFF;
+    }
+
+    /** A code as the server sends it: 4 or 6 digits, as the settings give. */
+    public static boolean isValidCode(String code) {
+        return code != null && code.matches("\\d{" + (PassportConfig.getCodeLength() == 4 ? 4 : 6) + "}");
     }
 
     /** A mobile number of the mainland: 11 digits, the first a 1. */

@@ -289,6 +289,30 @@ public final class InputMobileView2 extends RelativeLayout implements IParamActi
         mobileInput.setSelection(mobileInput.length());
     }
 
+    /** Where a screen that already knows the mobile hands it to the view. */
+    public interface DataSource {
+        Mobile getMobile();
+
+        void setMobile(Mobile mobile);
+    }
+
+    private DataSource dataSource;
+
+    public void setDataSource(DataSource dataSource) {
+        this.dataSource = dataSource;
+        refresh();
+    }
+
+    /** Shows the data source's mobile, when it has one. */
+    public void refresh() {
+        Mobile mobile = dataSource == null ? null : dataSource.getMobile();
+        if (mobile != null) {
+            mobileNumber = mobile.number == null ? "" : mobile.number;
+            countryCode = "+" + (TextUtils.isEmpty(mobile.countryCode) ? "86" : mobile.countryCode);
+        }
+        updateViews();
+    }
+
     @Override
     public Mobile getParam() {
         // Reading the parameter also persists state when saving is enabled. For example, "+86" and

@@ -1,5 +1,6 @@
 package com.meituan.passport.pojo.request;
 
+import com.meituan.passport.pojo.response.SmsResult;
 import com.meituan.passport.clickaction.Param;
 
 import java.util.Map;
@@ -45,6 +46,12 @@ public class DynamicLoginParams extends MobileParams {
     }
 
     /** Reads the inputs again, for a request after the first. */
+    /** The sent code's request code, which the login hands back with the typed code. */
+    public void setSmsResult(SmsResult result) {
+        requestCode = Param.of(result.requestCode);
+        status = result.status;
+    }
+
     public void reset() {
         validateFields();
     }
