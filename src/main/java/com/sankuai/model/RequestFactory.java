@@ -1,10 +1,12 @@
 package com.sankuai.model;
 
-import a.a.a.c_2;
-
 import android.content.SharedPreferences;
 
+import com.sankuai.meituan.pai.model.account.AccountProvider2;
+import com.sankuai.meituan.pai.util.GsonProvider;
 import com.sankuai.model.notify.DataNotifier;
+
+import de.greenrobot.dao.AbstractDaoSession;
 
 import org.apache.http.client.HttpClient;
 
@@ -24,12 +26,12 @@ public interface RequestFactory {
 
     GsonProvider getGsonProvider();
 
-    c_2 getDaoSession();
+    AbstractDaoSession getDaoSession();
 
     SharedPreferences getSharedPreferences();
 
     DataNotifier getDataNotifier();
 
-    AccountProvider getAccountProvider();
+    AccountProvider2 getAccountProvider();
 
 }

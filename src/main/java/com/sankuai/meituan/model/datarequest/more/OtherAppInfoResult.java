@@ -1,7 +1,7 @@
 package com.sankuai.meituan.model.datarequest.more;
 
 import com.sankuai.meituan.model.JsonBean;
-import com.sankuai.meituan.model.datarequest.rpc.BaseRpcResult;
+import com.sankuai.meituan.pai.model.datarequest.rpc.BaseRpcResult;
 
 import java.util.List;
 

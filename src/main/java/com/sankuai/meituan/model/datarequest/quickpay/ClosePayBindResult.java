@@ -2,7 +2,7 @@ package com.sankuai.meituan.model.datarequest.quickpay;
 
 import com.google.gson.annotations.SerializedName;
 import com.sankuai.meituan.model.JsonBean;
-import com.sankuai.meituan.model.datarequest.rpc.BaseRpcResult;
+import com.sankuai.meituan.pai.model.datarequest.rpc.BaseRpcResult;
 
 @JsonBean
 public class ClosePayBindResult extends BaseRpcResult {

@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.model.datarequest.task.commit;
 
 import com.sankuai.meituan.model.JsonBean;
+import com.sankuai.meituan.pai.model.SubmittedTaskItem;
 
 import java.util.List;
 
@@ -11,7 +12,7 @@ import java.util.List;
 @JsonBean
 public class CommitedTaskListResult {
     private int totalCount;
-    private List<SubmitTaskOrPoiVoList> list;
+    private List<SubmittedTaskItem> list;
     private int auditPendingCount;
     private int auditedCount;
 
@@ -31,11 +32,11 @@ public class CommitedTaskListResult {
         this.auditPendingCount = auditPendingCount;
     }
 
-    public List<SubmitTaskOrPoiVoList> getList() {
+    public List<SubmittedTaskItem> getList() {
         return list;
     }
 
-    public void setList(List<SubmitTaskOrPoiVoList> list) {
+    public void setList(List<SubmittedTaskItem> list) {
         this.list = list;
     }
 
