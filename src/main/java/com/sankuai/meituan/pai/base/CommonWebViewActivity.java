@@ -27,7 +27,7 @@ public class CommonWebViewActivity extends BaseWebViewActivity {
             finish();
         } else {
             if (!TextUtils.isEmpty(title)) {
-                b().a(title);
+                getSupportActionBar().setTitle(title);
             }
             loadUrl(url);
         }

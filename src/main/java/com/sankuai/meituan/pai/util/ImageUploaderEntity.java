@@ -3,6 +3,8 @@ package com.sankuai.meituan.pai.util;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.sankuai.meituan.pai.model.PaiImageInfo;
+
 /**
  * Upload response for one image, also carried through Parcels.
  */
@@ -14,7 +16,7 @@ public class ImageUploaderEntity implements Parcelable{
 	private int code = -1;
 	private String msg = "";
 	private long timestamp = 0;
-	private ImageEntity data;
+	private PaiImageInfo data;
 
 	public int describeContents() {
 		return 0;
@@ -30,14 +32,14 @@ public class ImageUploaderEntity implements Parcelable{
 		code = source.readInt();
 		msg = source.readString();
 		timestamp = source.readLong();
-		data = source.readParcelable(ImageEntity.class.getClassLoader());
+		data = source.readParcelable(PaiImageInfo.class.getClassLoader());
 	}
 
 	public int getCode() {
 		return code;
 	}
 
-	public ImageEntity getData() {
+	public PaiImageInfo getData() {
 		return data;
 	}
 
@@ -53,7 +55,7 @@ public class ImageUploaderEntity implements Parcelable{
 		this.code = code;
 	}
 
-	public void setData(ImageEntity data) {
+	public void setData(PaiImageInfo data) {
 		this.data = data;
 	}
 

@@ -1,13 +1,14 @@
 package com.sankuai.meituan.pai.actionbar.robo;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.a.f;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import roboguice.RoboGuice;
 
-public class RoboFragment extends h {
+public class RoboFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,24 +22,24 @@ public class RoboFragment extends h {
         RoboGuice.getInjector(getBaseActivity()).injectViewMembers(this);
     }
 
-    public f getBaseActivity() {
-        return (f) getActivity();
+    public AppCompatActivity getBaseActivity() {
+        return (AppCompatActivity) getActivity();
     }
 
-    public android.support.v7.a.a_2 getActionBar() {
-        return getBaseActivity().b();
+    public ActionBar getActionBar() {
+        return getBaseActivity().getSupportActionBar();
     }
 
     public void setActionBarEnabled(boolean enabled) {
-        getBaseActivity().a(enabled);
+        getBaseActivity().setSupportProgressBarIndeterminateVisibility(enabled);
     }
 
     public void setActionBarTitle(String title) {
-        getActionBar().a(title);
+        getActionBar().setTitle(title);
     }
 
     public void setActionBarMode(int mode) {
-        getActionBar().a(mode);
+        getActionBar().setNavigationMode(mode);
     }
 
     public void invalidateOptionsMenu() {
