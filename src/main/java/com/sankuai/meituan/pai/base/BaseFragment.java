@@ -281,6 +281,10 @@ public class BaseFragment extends ServiceFragment {
 		subscription = userCenter.loginEventObservable().subscribe(action1);
 	}
 
+	/** Called when the user signs in while the fragment listens (see subscribeLogin). */
+	protected void onUserLogin() {
+	}
+
 	public void openSchema(String content) {
 		// Content that isSchameValid rejects loads in the in-app web page; everything else goes
 		// through ACTION_VIEW.

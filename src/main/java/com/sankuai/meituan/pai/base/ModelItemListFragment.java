@@ -2,6 +2,7 @@ package com.sankuai.meituan.pai.base;
 
 import android.os.Bundle;
 
+import com.meituan.passport.UserCenter;
 import com.sankuai.meituan.pai.model.datarequest.exception.DataRequestException;
 import com.sankuai.meituan.pai.util.UserLockedErrorHandler;
 import com.sankuai.model.userlocked.UserLockedErrorException;
@@ -9,24 +10,33 @@ import com.sankuai.model.userlocked.UserLockedErrorException;
 import java.util.List;
 
 import roboguice.util.Ln;
+import rx.functions.Action1;
 
 public abstract class ModelItemListFragment<D, I> extends BaseListFragment implements
-        android.support.v4.app.aj<D> {
+        android.support.v4.app.LoaderManager.LoaderCallbacks<D> {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        subscribeLogin(new Action1<UserCenter.LoginEvent>() {
+            @Override
+            public void call(UserCenter.LoginEvent event) {
+                if (event.type == UserCenter.LoginEventType.login) {
+                    onUserLogin();
+                }
+            }
+        });
     }
 
 
-    protected abstract void handleLoadResult(android.support.v4.a.o<D> loader, D data, Exception exception);
+    protected abstract void handleLoadResult(android.support.v4.content.Loader<D> loader, D data, Exception exception);
 
     protected abstract void handleLoadError(Exception exception, D data);
 
     protected abstract List<I> convertItems(D data);
 
     @Override
-    public final void a(android.support.v4.a.o<D> loader,
+    public final void onLoadFinished(android.support.v4.content.Loader<D> loader,
                                                          D data) {
         if (getActivity() == null || !isVisible()) {
             return;
@@ -47,7 +57,7 @@ public abstract class ModelItemListFragment<D, I> extends BaseListFragment imple
     }
 
     @Override
-    public void a(android.support.v4.a.o<D> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<D> loader) {
 
     }
 

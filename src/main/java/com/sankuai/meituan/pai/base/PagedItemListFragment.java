@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.sankuai.meituan.pai.base.widget.PointsLoopView;
-import com.sankuai.meituan.pai.model.ListUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sankuai.android.spawn.base.PointsLoopView;
+import com.sankuai.common.utils.CollectionUtils;
+import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.model.datarequest.DataRequest;
 
 import java.util.ArrayList;
@@ -27,14 +30,14 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 	private int loadMode = 0;
 	protected PointsLoopView loadMoreView;
 	private boolean footerShown;
-	private OnScrollListener externalScrollListener;
+	private AbsListView.OnScrollListener externalScrollListener;
 
 
 	@Override
 	protected View createPullToRefreshView() {
-		final com.handmark.pulltorefresh.library.j container = (com.handmark.pulltorefresh.library.j) super.createPullToRefreshView();
+		final PullToRefreshListView container = (PullToRefreshListView) super.createPullToRefreshView();
 		if (loadMode == 1) {
-			container.setMode(com.handmark.pulltorefresh.library.e.PULL_UP_TO_REFRESH);
+			container.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
 		}
 		return container;
 	}
@@ -44,7 +47,7 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 			ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		loadMoreView = (PointsLoopView) inflater.inflate(2130903145, (ListView) view.findViewById(android.R.id.list), false);
+		loadMoreView = (PointsLoopView) inflater.inflate(R.layout.list_load_more, (ListView) view.findViewById(android.R.id.list), false);
 		loadMoreView.setEnabled(false);
 		loadMoreView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -70,7 +73,7 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 		previousCount = 0;
 		Bundle args = new Bundle();
 		args.putBoolean("refresh", true);
-		getLoaderManager().b(hashCode(), args, this);
+		getLoaderManager().restartLoader(hashCode(), args, this);
 		setListShown(false);
 	}
 
@@ -80,7 +83,7 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 	}
 
 	@Override
-	public android.support.v4.a.o<D> a(int i,
+	public android.support.v4.content.Loader<D> onCreateLoader(int i,
 			Bundle bundle) {
 		loading = true;
 		showLoading();
@@ -92,13 +95,13 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 	}
 
 	@Override
-    public void handleLoadResult(android.support.v4.a.o<D> loader, D data, Exception exception) {
+    public void handleLoadResult(android.support.v4.content.Loader<D> loader, D data, Exception exception) {
         super.handleLoadResult(loader, data, exception);
 		if (getActivity()==null || !isVisible()) {
 			return;
 		}
 		setListShown(true);
-		getLoaderManager().a(hashCode());
+		getLoaderManager().destroyLoader(hashCode());
 
 		if (exception != null) {
 			exception.printStackTrace();
@@ -116,7 +119,7 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 		if (convertItems(data) != null) {
 			items.addAll(convertItems(data));
 		}
-		if (loadMode == 1 && !ListUtils.isEmpty(items)) {
+		if (loadMode == 1 && !CollectionUtils.isEmpty(items)) {
 			Collections.reverse(items);
 		}
 		addItems(items);
@@ -138,11 +141,11 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 		((ItemAdapter<I>)getListAdapter()).addAll(items);
 	}
 
-	protected void showLoading() {
+	public void showLoading() {
 		setActionBarEnabled(true);
 	}
 
-	protected void hideLoading() {
+	public void hideLoading() {
 		setActionBarEnabled(false);
 	}
 
@@ -176,17 +179,18 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 	public void onDestroyView() {
 		getListView().setOnScrollListener(null);
 		super.onDestroyView();
-		loadMoreView.stopLoop();
+		loadMoreView.stop();
 		loadMoreView = null;
 	}
 
 	protected void setFooterText(String more) {
+		// Stopped first: stopping puts back the text the loop started with.
+		loadMoreView.stop();
 		if (TextUtils.isEmpty(more)) {
-			loadMoreView.setText(2131427543);
+			loadMoreView.setText(R.string.list_no_more);
 		} else {
 			loadMoreView.setText(more);
 		}
-		loadMoreView.stopLoop();
 		loadMoreView.setEnabled(true);
 	}
 
@@ -195,7 +199,7 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 			if (getActivity() == null || !isVisible()) {
 				return;
 			}
-			setFooterText(getString(2131427543));
+			setFooterText(getString(R.string.list_no_more));
 		} catch (Exception e) {
 			//ignore this
 		}
@@ -203,10 +207,10 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 
 	protected void loadMore() {
 		previousCount = getListAdapter().getCount();
-		loadMoreView.setText(2131427544);
-		loadMoreView.startLoop();
+		loadMoreView.setText(R.string.list_loading_more);
+		loadMoreView.start();
 		loadMoreView.setEnabled(false);
-		getLoaderManager().b(hashCode(), null, PagedItemListFragment.this);
+		getLoaderManager().restartLoader(hashCode(), null, PagedItemListFragment.this);
 	}
 
 	@Override
@@ -242,7 +246,7 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 		}
 
 		footerShown = false;
-		loadMoreView.stopLoop();
+		loadMoreView.stop();
 		if (loadMode == 0) {
 			getListView().removeFooterView(loadMoreView);
 		}
@@ -252,9 +256,9 @@ public abstract class PagedItemListFragment<D, I> extends PullToRefreshListFragm
 	}
 
 	public void showLoadMoreView() {
-		loadMoreView.setText(2131427544);
+		loadMoreView.setText(R.string.list_loading_more);
 		footerShown = true;
-		loadMoreView.showLoop();
+		loadMoreView.start();
 		if (loadMode == 0) {
 			getListView().addFooterView(loadMoreView, null, false);
 		}

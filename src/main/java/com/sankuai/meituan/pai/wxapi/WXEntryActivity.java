@@ -2,16 +2,16 @@ package com.sankuai.meituan.pai.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
-import com.sankuai.meituan.pai.home.HomeActivity;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.sankuai.meituan.pai.home.MainActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WXEntryActivity extends f implements IWXAPIEventHandler
+public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler
 {
   private IWXAPI wxApi;
   
@@ -19,7 +19,7 @@ public class WXEntryActivity extends f implements IWXAPIEventHandler
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    b().b(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     this.wxApi = WXAPIFactory.createWXAPI(this, "", false);
     this.wxApi.handleIntent(getIntent(), this);
 
@@ -36,7 +36,7 @@ public class WXEntryActivity extends f implements IWXAPIEventHandler
   @Override
   public void onReq(BaseReq req)
   {
-    startActivity(new Intent(this, HomeActivity.class));
+    startActivity(new Intent(this, MainActivity.class));
     finish();
   }
   
