@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.util.AppUtils;
+import com.meituan.metrics.util.NetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,10 +17,13 @@ import org.json.JSONObject;
 public class Environment {
     private final Context context;
     private final MetricsConfig config;
+    /** The network type when the environment was made (wifi, 4g ...). */
+    public final String net;
 
     Environment(Context context, MetricsConfig config) {
         this.context = context;
         this.config = config;
+        this.net = NetUtils.getNetworkTypeName(context);
     }
 
     public String getToken() {
@@ -36,6 +40,23 @@ public class Environment {
 
     public String getOsVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    public String getApkHash() {
+        return config.getApkHash();
+    }
+
+    public String getCh() {
+        return config.getCh();
+    }
+
+    public long getCityId() {
+        return config.getCityId();
+    }
+
+    /** The app's own fields for a crash report; the config gives none, so each call has a new empty object. */
+    public JSONObject getCustomOptions() {
+        return new JSONObject();
     }
 
     public JSONObject toJson() throws JSONException {

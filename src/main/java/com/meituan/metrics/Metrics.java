@@ -6,6 +6,7 @@ import android.content.Context;
 import com.meituan.metrics.cache.MetricsCacheManager;
 import com.meituan.metrics.config.MetricsConfig;
 import com.meituan.metrics.config.MetricsRemoteConfigManager;
+import com.meituan.metrics.crash.CrashStatisticsManager;
 import com.meituan.metrics.interceptor.MetricsDebugInterceptor;
 import com.meituan.metrics.lifecycle.MetricsActivityLifecycleManager;
 import com.meituan.metrics.net.report.MetricsReporter;
@@ -48,6 +49,7 @@ public class Metrics {
         MetricsCacheManager cacheManager = MetricsCacheManager.getInstance();
         cacheManager.setRemoteConfig(MetricsRemoteConfigManager.getInstance().getConfig());
         cacheManager.init(application);
+        CrashStatisticsManager.getInstance().init(application);
         MetricsActivityLifecycleManager.getInstance().addAppMonitorCallback(new MetricsReporter());
         return this;
     }

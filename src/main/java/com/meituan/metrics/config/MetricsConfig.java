@@ -1,5 +1,8 @@
 package com.meituan.metrics.config;
 
+import com.meituan.snare.DefaultStrategy;
+import com.meituan.snare.Strategy;
+
 /**
  * What the app tells the metrics library about itself. Each value is asked for when a report is
  * built, so it may change while the app runs.
@@ -25,6 +28,11 @@ public abstract class MetricsConfig {
 
     public long getCityId() {
         return -1;
+    }
+
+    /** Which caught crashes the crash statistics record: by default a few of each type a day. */
+    public Strategy getCrashStrategy() {
+        return new DefaultStrategy();
     }
 
     /** At most this many crashes are kept in the cache database. */

@@ -55,10 +55,10 @@ public class CrashStatistics {
         Map<String, Object> optionalMap = new HashMap<>();
 
         optionalMap.put("guid", crashEntity.getGuid());
-        optionalMap.put("c_activity_name", crashEntity.getActivityName());
-        optionalMap.put("crashVersion", crashEntity.getCrashVersion());
+        optionalMap.put("c_activity_name", crashEntity.getActivity());
+        optionalMap.put("crashVersion", crashEntity.getVersion());
         optionalMap.put("ch", crashEntity.getCh());
-        optionalMap.put("cityid", crashEntity.getCityId());
+        optionalMap.put("cityid", crashEntity.getCity());
         optionalMap.put("net", crashEntity.getNet());
         optionalMap.put("option", crashEntity.getOption());
 
@@ -82,11 +82,11 @@ public class CrashStatistics {
         localCrashEntity.setLog(logString);
         // A null or empty guid gets a fresh random UUID, so every record carries an id.
         localCrashEntity.setGuid(TextUtils.isEmpty(guid) ? UUID.randomUUID().toString() : guid);
-        localCrashEntity.setCrashVersion(env.getAppVersion());
+        localCrashEntity.setVersion(env.getAppVersion());
         localCrashEntity.setUuid(env.getUuid() == null ? "" : env.getUuid());
         // A given view name replaces the current activity name. The activity prefix is always
         // prepended.
-        localCrashEntity.setActivityName(MetricsActivityLifecycleManager.getActivityPrefix() + (TextUtils.isEmpty(currentViewName) ? MetricsActivityLifecycleManager.currentActivityName : currentViewName));
+        localCrashEntity.setActivity(MetricsActivityLifecycleManager.dumpEvents() + (TextUtils.isEmpty(currentViewName) ? MetricsActivityLifecycleManager.currentPage : currentViewName));
         String apkhash = env.getApkHash();
         JSONObject customJsonObj = env.getCustomOptions();
         // The apkHash is added to the custom options only when present. A failing put is swallowed
@@ -99,9 +99,9 @@ public class CrashStatistics {
         }
         localCrashEntity.setOption(customJsonObj.toString());
         localCrashEntity.setCh(env.getCh());
-        localCrashEntity.setCityId(env.getCityId());
+        localCrashEntity.setCity(env.getCityId());
         localCrashEntity.setNet(env.net);
-        localCrashEntity.setOsVersion(env.getOsVersion());
+        localCrashEntity.setOs(env.getOsVersion());
 
         LogUtil.debug(TAG, localCrashEntity.toString());
 
@@ -109,7 +109,7 @@ public class CrashStatistics {
         if (instantReport) {
             reportEntity(localCrashEntity);
         } else {
-            MetricsCacheManager.getInstance().addEntity(localCrashEntity);
+            MetricsCacheManager.getInstance().saveCrash(localCrashEntity);
         }
     }
 
@@ -129,7 +129,7 @@ public class CrashStatistics {
             }
         });
         exceptionHandlerBuilder.setName("metrics");
-        exceptionHandlerBuilder.setStrategy(Metrics.getInstance().getAppConfig().getCrashStrategy());
+        exceptionHandlerBuilder.setStrategy(Metrics.getInstance().getConfig().getCrashStrategy());
         exceptionHandler = exceptionHandlerBuilder.build();
         ExceptionHandlerManager.register(exceptionHandler);
         return true;

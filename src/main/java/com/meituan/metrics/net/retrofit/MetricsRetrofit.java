@@ -42,7 +42,8 @@ public class MetricsRetrofit {
 
     public Call<ReportResponse> postCrashData(@Body RequestBody body) {
         MetricsRetrofitService metricsRetrofitService = retrofit.create(MetricsRetrofitService.class);
-        return metricsRetrofitService.postCrashData(CRASH_URL, body);
+        // The setting "metrics.crash.url" names another address.
+        return metricsRetrofitService.postCrashData(System.getProperty("metrics.crash.url", CRASH_URL), body);
     }
 
     public Call<ReportResponse> postMetricsData(@Body RequestBody body) {
