@@ -17,12 +17,12 @@ public class BinaryPacker<C extends BinaryConnection> implements Packer<C, Binar
     }
 
     @Override
-    public void onConnected(C c) {
+    public void prepare(C c) {
 
     }
 
     @Override
-    public void onDisconnected(C c) {
+    public void release(C c) {
 
     }
 

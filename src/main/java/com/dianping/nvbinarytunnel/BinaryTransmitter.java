@@ -18,7 +18,7 @@ public class BinaryTransmitter<C extends BinaryConnection> extends BaseTransmitt
     }
 
     @Override
-    protected DataUpdater toUpdater(Object obj) {
+    protected DataUpdater buildDataUpdater(Object obj) {
         return toTlsPackage((BinarySPackage) obj);
     }
 

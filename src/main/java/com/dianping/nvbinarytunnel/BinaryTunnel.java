@@ -12,7 +12,6 @@ import com.dianping.nvtunnelkit.conn.NvConnection;
 import com.dianping.nvtunnelkit.kit.AddressDelegate;
 import com.dianping.nvtunnelkit.kit.NvTunnelCoreBaseAdapter;
 import com.dianping.nvtunnelkit.kit.TunnelConfig;
-import com.dianping.nvtunnelkit.kit.TunnelKitConnection;
 import com.dianping.nvtunnelkit.logger.LogTagUtils;
 
 import java.net.SocketAddress;
@@ -33,10 +32,10 @@ public class BinaryTunnel<C extends BinaryConnection> extends NvTunnelCoreBaseAd
     private boolean passThrough;
 
     public BinaryTunnel(Context context, final TunnelConfig tunnelConfig, AddressDelegate addressDelegate) {
-        init(new TlsTunnel(context, tunnelConfig, addressDelegate), new HolderDelegate<TlsSPackage, BinarySPackage>() {
+        bindTunnel(new TlsTunnel(context, tunnelConfig, addressDelegate), new HolderDelegate<TlsSPackage, BinarySPackage>() {
             final ByteBuffer empty = ByteBuffer.allocate(1);
             @Override
-            public TlsSPackage convert(BinarySPackage obj) {
+            public TlsSPackage createPackage(BinarySPackage obj) {
                 return TlsSPackage.wrap(empty);
             }
         });
@@ -69,14 +68,9 @@ public class BinaryTunnel<C extends BinaryConnection> extends NvTunnelCoreBaseAd
     }
 
     public C createConnection(ConnectionConfig config, SocketAddress remote) {
-        BinaryConnection conn = (BinaryConnection) super.createTunnelConnection(config, remote);
+        BinaryConnection conn = (BinaryConnection) super.createConnection(config, remote);
         conn.setTunnel(this);
         return (C) conn;
-    }
-
-    @Override
-    public TunnelKitConnection createTunnelConnection(ConnectionConfig config, SocketAddress remote) {
-        return createConnection(config, remote);
     }
 
     @Override

@@ -22,12 +22,12 @@ public class BinaryUnPacker<C extends BinaryConnection> implements UnPacker<C, T
     }
 
     @Override
-    public void addConnection(C connection) {
+    public void onConnectionAdded(C connection) {
         parsers.put(connection, new BinaryFrameParser());
     }
 
     @Override
-    public void removeConnection(C connection) {
+    public void onConnectionRemoved(C connection) {
         parsers.remove(connection);
     }
 

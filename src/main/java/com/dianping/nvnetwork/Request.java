@@ -26,6 +26,10 @@ public class Request {
     private final String ipUrl;
     private final SSLSocketFactory sslSocketFactory;
     private final HostnameVerifier hostnameVerifier;
+    private final String compatibleKey;
+    /** The value and flag (1 on, -1 off, 0 not set yet) that CompatibleRequestUtil gives it. */
+    private String compatibleValue;
+    private int compatibleFlag;
 
     private Request(Builder b) {
         this.url = b.url;
@@ -39,6 +43,24 @@ public class Request {
         this.ipUrl = b.ipUrl;
         this.sslSocketFactory = b.sslSocketFactory;
         this.hostnameVerifier = b.hostnameVerifier;
+        this.compatibleKey = b.compatibleKey;
+    }
+
+    /** The key of the request's compatible value in the global config; null for none. */
+    public String getCompatibleKey() {
+        return compatibleKey;
+    }
+
+    public void setCompatibleValue(String compatibleValue) {
+        this.compatibleValue = compatibleValue;
+    }
+
+    public boolean hasCompatibleFlag() {
+        return compatibleFlag != 0;
+    }
+
+    public void setCompatibleFlag(int compatibleFlag) {
+        this.compatibleFlag = compatibleFlag;
     }
 
     public String url() {
@@ -102,6 +124,7 @@ public class Request {
         private String ipUrl;
         private SSLSocketFactory sslSocketFactory;
         private HostnameVerifier hostnameVerifier;
+        private String compatibleKey;
 
         public Builder url(String url) {
             this.url = url;
@@ -162,6 +185,11 @@ public class Request {
 
         public Builder hostnameVerifier(HostnameVerifier hostnameVerifier) {
             this.hostnameVerifier = hostnameVerifier;
+            return this;
+        }
+
+        public Builder compatibleKey(String compatibleKey) {
+            this.compatibleKey = compatibleKey;
             return this;
         }
 

@@ -19,4 +19,6 @@ public class TNRequest {
     public byte extension;
     /** Whether the old protocol sends the header block at all. */
     public boolean needHeader = true;
+    /** Whether the request's protocol is one the tunnel carries (HTTP/HTTPS). */
+    public boolean knownAppProtocol;
 }

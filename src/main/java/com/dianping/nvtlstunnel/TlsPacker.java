@@ -12,12 +12,12 @@ public class TlsPacker<C extends TlsConnection> implements Packer<C, TlsSPackage
     }
 
     @Override
-    public void onOpen(C c) {
+    public void prepare(C c) {
 
     }
 
     @Override
-    public void onClose(C c) {
+    public void release(C c) {
 
     }
 

@@ -18,7 +18,7 @@ public class TlsTransmitter<C extends TlsConnection> extends BaseTransmitter {
     }
 
     @Override
-    protected DataUpdater createUpdater(Object pkg) {
+    protected DataUpdater buildDataUpdater(Object pkg) {
         return toSPackage((TlsSPackage) pkg);
     }
 

@@ -19,7 +19,7 @@ import com.dianping.nvtunnelkit.logger.LogTagUtils;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 
-public class TlsTunnel<C extends TlsConnection> extends NvTunnelCoreBaseAdapter<C, TlsSPackage, TlsRPackage> {
+public class TlsTunnel<C extends TlsConnection> extends NvTunnelCoreBaseAdapter<C, TlsSPackage, TlsRPackage, SPackage, RPackage> {
 
     private static final String TAG = LogTagUtils.buildTag("TlsTunnel");
 
@@ -29,10 +29,10 @@ public class TlsTunnel<C extends TlsConnection> extends NvTunnelCoreBaseAdapter<
      * tunnel.
      */
     public TlsTunnel(Context context, TunnelConfig tunnelConfig, AddressDelegate addressDelegate) {
-        setDelegates(new BaseTunnelKit(context, tunnelConfig, addressDelegate),
+        bindTunnel(new BaseTunnelKit(context, tunnelConfig, addressDelegate),
                 new HolderDelegate<SPackage, TlsSPackage>() {
                     @Override
-                    public SPackage toSPackage(TlsSPackage pkg) {
+                    public SPackage createPackage(TlsSPackage pkg) {
                         return SPackage.wrap(placeholderBuffer);
                     }
 

@@ -24,12 +24,12 @@ public class TlsUnPacker<C extends TlsConnection> implements UnPacker<C, RPackag
 
 
     @Override
-    public void onOpen(C conn) {
+    public void onConnectionAdded(C conn) {
 
     }
 
     @Override
-    public void onClose(C conn) {
+    public void onConnectionRemoved(C conn) {
 
     }
 }

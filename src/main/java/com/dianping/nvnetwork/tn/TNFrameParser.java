@@ -162,9 +162,10 @@ public class TNFrameParser {
             // come before the header bytes, which come before the body bytes. A finished step does
             // nothing, so repeated calls are harmless.
             if (currentFrame.flag == TNFrame.FLAG_HEADER_HPACK_BODY_GZIP || currentFrame.flag == TNFrame.FLAG_HEADER_NO_BODY_GZIP) {
-                // header part only
+                // header part only: ready with its header
                 parseHeaderLength(in);
                 parseHeader(in);
+                frameReady = headerDone;
             } else if (currentFrame.flag == TNFrame.FLAG_HEADER_HPACK_BODY_NO || currentFrame.flag == TNFrame.FLAG_HEADER_GZIP_BODY_GZIP) {
                 // body part only
                 parseBodyLength(in);
@@ -251,7 +252,7 @@ public class TNFrameParser {
             if (in == null) {
                 return;
             }
-            if (!headerDone && in.hasRemaining()) {
+            if (headerLengthRead && !headerDone && (in.hasRemaining() || currentFrame.headerLength == 0)) {
                 currentFrame.headerBuffer = growBuffer(currentFrame.headerBuffer, currentFrame.headerLength, in.remaining());
                 IOUtils.copy(in, currentFrame.headerBuffer);
                 // Position counts bytes written, so equality means the declared header length has
@@ -268,11 +269,11 @@ public class TNFrameParser {
             if (in == null) {
                 return;
             }
-            if (!bodyDone && in.hasRemaining()) {
+            if (bodyLengthRead && !bodyDone && (in.hasRemaining() || currentFrame.bodyLength == 0)) {
                 currentFrame.bodyBuffer = growBuffer(currentFrame.bodyBuffer, currentFrame.bodyLength, in.remaining());
                 IOUtils.copy(in, currentFrame.bodyBuffer);
-                // Only completing a body, or an ack's priority byte, marks a frame ready for the
-                // queue.
+                // Completing a body marks a frame ready for the queue (a header-only frame is ready
+                // with its header, an ack with its priority byte).
                 if (currentFrame.bodyBuffer.position() == currentFrame.bodyLength) {
                     ((Buffer) currentFrame.bodyBuffer).flip();
                     Logger.debug(logTag, "parse done, flag->" + currentFrame.flag);

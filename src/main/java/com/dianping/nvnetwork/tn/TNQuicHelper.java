@@ -27,7 +27,7 @@ public final class TNQuicHelper {
         try {
             quicLoaded = (boolean) object;
         } catch (Throwable throwable) {
-            Logger.logException(LOG_TAG, throwable);
+            Logger.error(LOG_TAG, throwable);
         }
     }
 

@@ -53,11 +53,11 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
 
 
     TNTcpCompressManager(final TNTunnel<C> tunnel) {
-        this.statisticsEnabled = tunnel.getConfig().statisticsEnabled;
+        this.statisticsEnabled = tunnel.getTunnelConfig().statisticsEnabled;
         this.highHeaderEncoder = EncoderFactory.createHeaderEncoder(3);
         // A null list gives an empty whitelist, so no host gets compressed. The entry "*" matches
         // every host.
-        List hosts = tunnel.getConfig().compressHosts;
+        List hosts = tunnel.getTunnelConfig().compressHosts;
         if (hosts == null) {
             this.hostWhitelist = new HashSet<>();
         } else {
@@ -74,7 +74,7 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
         ByteBuffer frameBuffer;
         try {
             // This must run before buildFrame. It picks the encoders and sets
-            // request.compressType, which buildFrame writes as the frame extension.
+            // request.extension, which buildFrame writes as the frame extension.
             selectEncoders(request);
             long beginTime = System.currentTimeMillis();
             frame = buildFrame(request);
@@ -84,10 +84,10 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
                 long endTime = System.currentTimeMillis();
                 ZipStatisticEntry header = headerEncoder.collectStatistic();
                 ZipStatisticEntry body = bodyEncoder.collectStatistic();
-                final long rawSize = header.rawSize + body.rawSize;
-                final long zipSize = header.zipSize + body.zipSize;
+                final long rawSize = header.inputSize + body.inputSize;
+                final long zipSize = header.outputSize + body.outputSize;
 
-                TNCompressMonitor.reportCompress(true, request.compressType, beginTime, endTime, rawSize, zipSize);
+                TNCompressMonitor.reportCompress(true, request.extension, beginTime, endTime, rawSize, zipSize);
             }
 
             frameBuffer = toByteBuffer(frame);
@@ -112,7 +112,7 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
 
         // streamId must be a decimal int string. Otherwise NumberFormatException is thrown here,
         // and thrown again during the fallback rebuild.
-        final int streamId = Integer.parseInt(request.streamId);
+        final int streamId = Integer.parseInt(request.id);
         builder.setStreamId(streamId);
 
         byte[] headerBytes = headerEncoder.encode(request, statisticsEnabled);     // header 编码
@@ -125,7 +125,7 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
             bodyBytes = TNFrame.EMPTY_BYTES;
         }
 
-        builder.setExtension(request.compressType);
+        builder.setExtension(request.extension);
         builder.setHeaderLength(headerBytes.length);
         builder.setBodyLength(bodyBytes.length);
         builder.setHeaderBuffer(ByteBuffer.wrap(headerBytes));
@@ -165,7 +165,7 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
         // Both 0 and -1 mean no compression. The request is marked -1 and sent with the plain
         // encoders.
         if ((compressEntry == 0 || compressEntry == -1) || compressionDisabled.get()) {
-            request.compressType = -1;
+            request.extension = -1;
             headerEncoder = plainHeaderEncoder;
             bodyEncoder = plainBodyEncoder;
         } else {
@@ -177,7 +177,7 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
                         hostWhitelist.contains(host)) {
                     // This is a narrowing cast. 104 fits, but a value above 127 would wrap, so 200
                     // becomes -56.
-                    request.compressType = (byte) compressEntry;
+                    request.extension = (byte) compressEntry;
 
                     // select proper header encoder
                     switch (compressEntry) {
@@ -214,12 +214,12 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
                             break;
                     }
                 } else {
-                    request.compressType = -1;
+                    request.extension = -1;
                     headerEncoder = plainHeaderEncoder;
                     bodyEncoder = plainBodyEncoder;
                 }
             } catch (MalformedURLException e) {
-                request.compressType = -1;
+                request.extension = -1;
                 headerEncoder = plainHeaderEncoder;
                 bodyEncoder = plainBodyEncoder;
             }

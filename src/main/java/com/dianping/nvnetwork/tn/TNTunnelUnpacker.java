@@ -87,7 +87,7 @@ public class TNTunnelUnpacker<C extends TNBaseConnection> implements UnPacker {
         }
 
         try {
-            parser.parse(brp, type);
+            parser.parsePackage(brp, type);
 
             Queue<TNFrame> frames = parser.getFrames(type);
             if (frames != null && !frames.isEmpty()) {
@@ -111,7 +111,7 @@ public class TNTunnelUnpacker<C extends TNBaseConnection> implements UnPacker {
         } finally {
             // Clearing in finally drops any frames left after an exception, so they are not
             // handled again with the next package.
-            parser.clearFrames(type);
+            parser.releaseParser(type);
         }
     }
 
@@ -120,10 +120,10 @@ public class TNTunnelUnpacker<C extends TNBaseConnection> implements UnPacker {
 
         TNResponse response = new TNResponse();
         response.duplicateAck = true;
-        response.payloadLength = frame.payloadLength;
+        response.payloadLength = frame.bodyLength;
         response.id = frame.streamId + "";
         // The status depends only on the payload: 9999 when payloadLength > 0, otherwise -162.
-        response.statusCode = frame.payloadLength > 0 ? 9999 : -162;
+        response.statusCode = frame.bodyLength > 0 ? 9999 : -162;
         list.add(response);
     }
 
@@ -247,7 +247,7 @@ public class TNTunnelUnpacker<C extends TNBaseConnection> implements UnPacker {
         } catch (Exception e) {
             // Only HPACK decoding failures are passed to the decompress manager.
             if (e instanceof HpackDecodingException) {
-                decompressManager.onDecodeException(e);
+                decompressManager.onDecompressFailed(e);
             }
         }
     }

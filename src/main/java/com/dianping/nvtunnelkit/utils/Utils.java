@@ -1,6 +1,6 @@
-// Stand-in for the tunnel kit's (nvtunnelkit, not in the first commit) helpers: the clock.
 package com.dianping.nvtunnelkit.utils;
 
+/** The kit's clock. */
 public class Utils {
 
     public static long getTimestamp() {

@@ -1,9 +1,8 @@
-// Stand-in for the tunnel kit's (nvtunnelkit, not in the first commit) buffer helpers: moves bytes
-// from one buffer into another, as many as both have room for.
 package com.dianping.nvtunnelkit.utils;
 
 import java.nio.ByteBuffer;
 
+/** Buffer helpers: moves bytes from one buffer into another, as many as both have room for. */
 public class IOUtils {
 
     /** Moves min(src.remaining, dst.remaining) bytes; both positions advance by that count. */
