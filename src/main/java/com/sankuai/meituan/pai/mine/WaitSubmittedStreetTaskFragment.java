@@ -30,7 +30,7 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apimodel.DeletetaskBin;
 import com.sankuai.meituan.pai.apimodel.NonsubmitstreetsnaplistBin;
 import com.sankuai.meituan.pai.base.BaseFragment;
-import com.sankuai.meituan.pai.camera.SweetPicEditActivity;
+import com.sankuai.meituan.pai.camera.picedit.SweetPicEditActivity;
 import com.sankuai.meituan.pai.dao.SweetStreetOperate;
 import com.sankuai.meituan.pai.interfacepack.ItemOnClickInterface;
 import com.sankuai.meituan.pai.interfacepack.ObjectItemInterface;
@@ -155,12 +155,12 @@ public class WaitSubmittedStreetTaskFragment extends BaseFragment implements IWa
 
     private ObjectItemInterface deleteListener = new ObjectItemInterface() {
         @Override
-        public void onItem(Object t) {
+        public void onObjectItemReceived(Object t) {
             if (t instanceof NonSubmitStreetSnapDetail) {
                 final NonSubmitStreetSnapDetail snap = (NonSubmitStreetSnapDetail) t;
-                showConfirmDialog("提示", "确定删除任务？", new ObjectItemInterface() {
+                showConfirm("提示", "确定删除任务？", new ObjectItemInterface() {
                     @Override
-                    public void onItem(Object t) {
+                    public void onObjectItemReceived(Object t) {
                         deleteTask(snap);
                     }
                 });
@@ -224,7 +224,7 @@ public class WaitSubmittedStreetTaskFragment extends BaseFragment implements IWa
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(200L);
+        animator.setRemoveDuration(200L);
         recyclerView.setItemAnimator(animator);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -277,7 +277,7 @@ public class WaitSubmittedStreetTaskFragment extends BaseFragment implements IWa
      */
     public void refreshProgress() {
         // Does nothing while userVisible is true, which is the default. Only a false value from
-        // setUserVisible lets progress or reload happen.
+        // setRefreshing lets progress or reload happen.
         if (!userVisible) {
             // With no rows there is nothing to attach progress to, so the full list is fetched
             // instead.
@@ -533,13 +533,18 @@ public class WaitSubmittedStreetTaskFragment extends BaseFragment implements IWa
     }
 
     @Override
-    public void refresh() {
+    public void refreshData() {
         // Goes through refreshProgress, so it is also a no-op while userVisible is true.
         refreshProgress();
     }
 
     @Override
-    public void setUserVisible(boolean isVisibleToUser) {
+    public void setRefreshing(boolean isVisibleToUser) {
         userVisible = isVisibleToUser;
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return userVisible;
     }
 }

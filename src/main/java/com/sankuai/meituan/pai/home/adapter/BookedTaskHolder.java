@@ -66,25 +66,25 @@ public class BookedTaskHolder extends BaseViewHolder<BookingData> {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void onInitializeView() {
+        super.onInitializeView();
 
-        mainLayout = (RelativeLayout) getView(R.id.booking_item_main_rt);
-        labelLayout = (LinearLayout) getView(R.id.booking_label_lt);
-        taskNameView = (TextView) getView(R.id.booking_task_name);
-        predictView = (TextView) getView(R.id.booking_task_predict);
-        moneyLabelView = (TextView) getView(R.id.booking_task_money_label);
-        moneyView = (TextView) getView(R.id.booking_task_money);
-        addressView = (TextView) getView(R.id.booking_task_address);
-        seeAddressView = (TextView) getView(R.id.booking_see_address);
-        makeTaskView = (TextView) getView(R.id.booking_make_task);
-        getTaskView = (TextView) getView(R.id.booking_get_task);
-        countdownView = (TextView) getView(R.id.booking_countdown);
+        mainLayout = (RelativeLayout) findViewById(R.id.booking_item_main_rt);
+        labelLayout = (LinearLayout) findViewById(R.id.booking_label_lt);
+        taskNameView = (TextView) findViewById(R.id.booking_task_name);
+        predictView = (TextView) findViewById(R.id.booking_task_predict);
+        moneyLabelView = (TextView) findViewById(R.id.booking_task_money_label);
+        moneyView = (TextView) findViewById(R.id.booking_task_money);
+        addressView = (TextView) findViewById(R.id.booking_task_address);
+        seeAddressView = (TextView) findViewById(R.id.booking_see_address);
+        makeTaskView = (TextView) findViewById(R.id.booking_make_task);
+        getTaskView = (TextView) findViewById(R.id.booking_get_task);
+        countdownView = (TextView) findViewById(R.id.booking_countdown);
     }
 
     @Override
-    public void bind(final BookingData data, final int position, int viewType) {
-        super.bind(data, position, viewType);
+    public void setData(final BookingData data, final int position, int viewType) {
+        super.setData(data, position, viewType);
         if (data == null) {
             return;
         }
@@ -204,7 +204,7 @@ public class BookedTaskHolder extends BaseViewHolder<BookingData> {
             public void onClick(View view) {
                 reportClick(data, "b_qxd465lm");
                 GetNewTaskData newTaskData = new GetNewTaskData();
-                newTaskData.setId(data.referId);
+                newTaskData.setId(data.refId);
                 newTaskData.setmTask(data);
                 newTaskData.setPos(position);
                 itemClickListener.onNewTaskClick(newTaskData);
@@ -266,7 +266,7 @@ public class BookedTaskHolder extends BaseViewHolder<BookingData> {
             return;
         }
         Map<String, Object> value = new HashMap<>();
-        value.put("referid", String.valueOf(data.referId));
+        value.put("referid", String.valueOf(data.refId));
         try {
             JSONObject object = new JSONObject();
             object.put("refertype", String.valueOf(data.refType));

@@ -25,7 +25,7 @@ public class BookedTasksAdapter extends RecyclerAdapter<BookingData> {
     }
 
     @Override
-    public BaseViewHolder<BookingData> createItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder<BookingData> onCreateBaseViewHolder(ViewGroup parent, int viewType) {
         return new BookedTaskHolder(parent, context, itemClickListener);
     }
 }

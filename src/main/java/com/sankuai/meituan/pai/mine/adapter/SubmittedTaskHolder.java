@@ -23,17 +23,16 @@ public class SubmittedTaskHolder extends BaseViewHolder<SubmittedTask> {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void onInitializeView() {
+        super.onInitializeView();
     }
 
-    @Override
     public void setData(SubmittedTask task) {
-        super.setData(task);
+        super.setData(task, 0, 0);
     }
 
     @Override
-    public void bindData(SubmittedTask task, int viewType, int layoutPosition) {
-        super.bindData(task, viewType, layoutPosition);
+    public void setData(SubmittedTask task, int viewType, int layoutPosition) {
+        super.setData(task, viewType, layoutPosition);
     }
 }

@@ -134,7 +134,7 @@ public class WaitSubmittedStreetAdapter extends RecyclerView.Adapter
                 {
                     if (objectItemListener != null)
                     {
-                        objectItemListener.a(item);
+                        objectItemListener.onObjectItemReceived(item);
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;
@@ -148,7 +148,7 @@ public class WaitSubmittedStreetAdapter extends RecyclerView.Adapter
                 {
                     if (itemClickListener != null)
                     {
-                        itemClickListener.a(item, position);
+                        itemClickListener.onItemClick(item, position);
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class WaitSubmittedStreetAdapter extends RecyclerView.Adapter
                     {
                         // -301 goes in the position slot so the listener can tell an edit-photo
                         // click from a commit click, which passes the real position.
-                        itemClickListener.a(item, -301);
+                        itemClickListener.onItemClick(item, -301);
                     }
                 }
             });
