@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // PaiApplication is not in the build yet
+@Config(application = Application.class, instrumentedPackages = "com.meituan.snare") // its own sandbox: snare catches crashes once per process
 public class ExceptionHandlerManagerTest {
 
     @Test

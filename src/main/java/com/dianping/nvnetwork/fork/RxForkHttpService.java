@@ -88,8 +88,10 @@ public class RxForkHttpService implements RxHttpService {
                 try {
                     tunnel.sendPackage(tnRequest);
                 } catch (SendException e) {
-                    waiting.remove(tnRequest.id);
-                    http.exec(again).subscribe(subscriber);
+                    // the connection's error may have sent it over HTTP already
+                    if (waiting.remove(tnRequest.id) != null) {
+                        http.exec(again).subscribe(subscriber);
+                    }
                 }
             }
         });
