@@ -4,6 +4,7 @@ import com.meituan.mmp.lib.api.ApiRegistry;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiAddField;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiCancelUploadTasks;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiFinishBindBankCardActivity;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetReachableStatus;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiExitApp;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiHasPermission;
@@ -81,6 +82,7 @@ public final class MMPConfig {
             ApiRegistry.register(ShowCameraExampleViewApi.API_NAME, ShowCameraExampleViewApi.class);
             ApiRegistry.register(ApiSubscribeAccountCancelSuccessBroadcast.apiName, ApiSubscribeAccountCancelSuccessBroadcast.class);
             ApiRegistry.register(ApiCancelUploadTasks.API_NAME, ApiCancelUploadTasks.class);
+            ApiRegistry.register(ApiFinishBindBankCardActivity.API_NAME, ApiFinishBindBankCardActivity.class);
             ApiRegistry.register(ApiGetReachableStatus.API_NAME, ApiGetReachableStatus.class);
             ApiRegistry.register(ApiExitApp.API_NAME, ApiExitApp.class);
             ApiRegistry.register(ApiHasPermission.API_NAME, ApiHasPermission.class);

@@ -39,9 +39,9 @@ public class PhotoBrowseActivity extends BaseActivity {
             R.color.black7));
     setContentView(photoView);
 
-    // hideLoading runs only in onResourceReady, never from onException.
-    showLoading(R.string.data_loading);
-    Glide.with(this).load(photoUrl).b()
+    // hideLoadingDialog runs only in onResourceReady, never from onException.
+    showLoadingDialog();
+    Glide.with(this).load(photoUrl).dontAnimate()
             .listener(new RequestListener<String, GlideDrawable>() {
               @Override
               public boolean onException(Exception e, String model,
@@ -56,7 +56,7 @@ public class PhotoBrowseActivity extends BaseActivity {
                                String model,
                                Target<GlideDrawable> target,
                                boolean isFromMemoryCache, boolean isFirstResource) {
-                hideLoading();
+                hideLoadingDialog();
                 // Tap-to-close is attached only after the image arrives, so earlier taps do
                 // nothing.
                 photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
@@ -71,7 +71,7 @@ public class PhotoBrowseActivity extends BaseActivity {
             })
             .into(photoView);
 
-    getToolbar().setVisibility(View.GONE);
+    getSupportActionBar().hide();
 
   }
 

@@ -34,6 +34,8 @@ import com.sankuai.meituan.pai.model.UserInfoRes;
 import com.sankuai.meituan.pai.util.EncryptUtil;
 import com.sankuai.meituan.pai.util.MApiUtils;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 操作子项：新增/替换银行卡
  */
@@ -72,6 +74,7 @@ public class BankInfoNewOrReplaceActivity extends BaseActivity implements View.O
     }
 
     private static final String EXTRA_CARD_ID = "card_id";
+    private static WeakReference<BankInfoNewOrReplaceActivity> shown = new WeakReference<>(null);
 
     /**
      * A null context gives null, and a negative id is clamped to 0 before being passed on.
@@ -166,6 +169,14 @@ public class BankInfoNewOrReplaceActivity extends BaseActivity implements View.O
         });
     }
 
+    /** Closes the card screen that is open, if one is (the mini program's bind flow is done). */
+    public static void finishActivity() {
+        BankInfoNewOrReplaceActivity activity = shown.get();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
     public static Intent createIntent(Context context) {
         if (context == null) {
             return null;
@@ -218,6 +229,7 @@ public class BankInfoNewOrReplaceActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        shown = new WeakReference<>(this);
         setContentView( R.layout.activity_bank_info_new_replace);
 
         // Saved state wins over the intent extra. bankId comes only from saved state or the bank

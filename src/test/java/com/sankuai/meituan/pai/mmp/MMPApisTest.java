@@ -41,6 +41,7 @@ import com.sankuai.meituan.pai.util.AccountUtils;
 import com.sankuai.meituan.pai.dao.SweetStreet;
 import com.sankuai.meituan.pai.dao.SweetStreetOperate;
 import com.sankuai.meituan.pai.util.DeviceInfoUtil;
+import com.sankuai.meituan.pai.wallet.BankInfoNewOrReplaceActivity;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
 
 import org.json.JSONObject;
@@ -368,6 +369,13 @@ public class MMPApisTest {
         Answer exit = call("exitApp", "{}").await();
         assertFalse(exit.failed);
         assertNull(exit.result);
+    }
+
+    @Test
+    public void theBindFlowClosesTheOpenCardScreen() throws Exception {
+        BankInfoNewOrReplaceActivity card = Robolectric.buildActivity(BankInfoNewOrReplaceActivity.class).setup().get();
+        assertFalse(call("finishBindBankCardActivity", "{}").await().failed);
+        assertTrue(card.isFinishing());
     }
 
     @Test
