@@ -15,9 +15,8 @@ import android.widget.TextView;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.model.datarequest.DataRequest;
+import com.sankuai.meituan.pai.model.datarequest.DataRequestTest;
 import com.sankuai.meituan.pai.model.datarequest.DataSource;
-import com.sankuai.model.pager.PageRequest;
-import com.sankuai.model.pager.Paging;
 import com.sankuai.model.userlocked.UserLockedErrorException;
 
 import org.junit.Test;
@@ -38,37 +37,9 @@ import java.util.concurrent.Callable;
 @Config(application = android.app.Application.class)
 public class PagedItemListFragmentTest {
 
-    /** 45 names served a window at a time; a failure set by the test is thrown at the next page. */
-    static class Names implements PageRequest<List<String>> {
-        int start;
-        int limit;
-        int total;
-        Exception failure;
-
-        @Override public void setPaging(Paging paging) { }
-        @Override public void setStart(int page) { start = page; }
-        @Override public void setLimit(int size) { limit = size; }
-        @Override public int getTotal() { return total; }
-        @Override public void setTotal(int total) { this.total = total; }
-
-        @Override
-        public List<String> execute(DataSource source) throws IOException {
-            if (failure instanceof IOException) {
-                throw (IOException) failure;
-            } else if (failure != null) {
-                throw (RuntimeException) failure;
-            }
-            List<String> page = new ArrayList<>();
-            for (int i = start; i < Math.min(start + limit, 45); i++) {
-                page.add("poi " + i);
-            }
-            setTotal(45);
-            return page;
-        }
-    }
-
-    public static class NamesFragment extends PagedItemListFragment<List<String>, String> {
-        final Names names = new Names();
+    /** Rows "poi 0" to "poi 44", a window of the data request test's numbers at a time. */
+    public static class NamesFragment extends PagedItemListFragment<List<Integer>, String> {
+        final DataRequestTest.Numbers names = new DataRequestTest.Numbers();
 
         @Override
         protected ItemAdapter<String> createAdapter() {
@@ -83,13 +54,20 @@ public class PagedItemListFragmentTest {
         }
 
         @Override
-        protected DataRequest<List<String>> createDataRequest(boolean refresh) {
+        protected DataRequest<List<Integer>> createDataRequest(boolean refresh) {
             return new DataRequest<>(names, DataSource.NET, 20);
         }
 
         @Override
-        protected List<String> convertItems(List<String> data) {
-            return data;
+        protected List<String> convertItems(List<Integer> data) {
+            if (data == null) {
+                return null; // a failed page
+            }
+            List<String> rows = new ArrayList<>();
+            for (Integer i : data) {
+                rows.add("poi " + i);
+            }
+            return rows;
         }
     }
 

@@ -18,12 +18,15 @@ import org.junit.Test;
 
 public class DataRequestTest {
 
-    /** A list of 45 numbers served a window at a time; the window asked for is the answer. */
-    static class Numbers implements PageRequest<List<Integer>> {
+    /**
+     * A list of 45 numbers served a window at a time; the window asked for is the answer. A failure
+     * set by the test is thrown at the next page. The paged list's test pages through it too.
+     */
+    public static class Numbers implements PageRequest<List<Integer>> {
         int start;
         int limit;
         int total;
-        IOException failure;
+        public Exception failure;
 
         @Override public void setPaging(Paging paging) { }
         @Override public void setStart(int page) { start = page; }
@@ -33,8 +36,10 @@ public class DataRequestTest {
 
         @Override
         public List<Integer> execute(DataSource source) throws IOException {
-            if (failure != null) {
-                throw failure;
+            if (failure instanceof IOException) {
+                throw (IOException) failure;
+            } else if (failure != null) {
+                throw (RuntimeException) failure;
             }
             List<Integer> page = new ArrayList<>();
             for (int i = start; i < Math.min(start + limit, 45); i++) {
