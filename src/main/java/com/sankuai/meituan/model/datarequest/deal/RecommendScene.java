@@ -2,7 +2,7 @@ package com.sankuai.meituan.model.datarequest.deal;
 
 import android.net.Uri;
 
-import com.sankuai.meituan.model.ApiUrls;
+import com.sankuai.meituan.model.ApiConfig;
 import com.sankuai.meituan.model.JsonBean;
 
 /**
@@ -130,9 +130,9 @@ public class RecommendScene
     public String getUrl()
     {
         // scene and cityId are always appended, even when cityId is 0. Every other parameter is
-        // added only when set. Example: createPayScene(42).cityId(1) gives BASE_URL +
+        // added only when set. Example: createPayScene(42).cityId(1) gives apiBaseUrl +
         // "/v1/deal/recommend/collaborative?scene=pay&cityId=1&did=42".
-        Uri.Builder builder = Uri.parse( ApiUrls.BASE_URL + "/v1/deal/recommend/collaborative" ).buildUpon();
+        Uri.Builder builder = Uri.parse( ApiConfig.apiBaseUrl + "/v1/deal/recommend/collaborative" ).buildUpon();
         builder.appendQueryParameter( "scene", this.scene );
         builder.appendQueryParameter( "cityId", String.valueOf( this.cityId ) );
         // 0 means unset for ids, so an id of 0 is never sent. Several keys differ from field
