@@ -14,7 +14,7 @@ import com.meituan.android.common.dfingerprint.interfaces.IAdditionalEnvCheck
 import com.meituan.android.common.dfingerprint.interfaces.ICypher
 import com.meituan.android.common.dfingerprint.interfaces.IDFP
 import com.meituan.android.common.dfingerprint.network.ContentType
-import com.meituan.android.common.dfingerprint.utils.ZipUtil
+import com.meituan.android.common.utils.mtguard.ZipUtil
 import com.sankuai.android.jarvis.Jarvis
 import okhttp3.Interceptor
 import java.util.Arrays
@@ -84,7 +84,7 @@ class DFPManager(context: Context, private val callback: DFPIdCallBack, private 
 
     private fun refresh(deviceInfo: String?): Boolean {
         var ret = false
-        val executor = Jarvis.b()
+        val executor = Jarvis.getExecutor()
         if (executor != null) {
             executor.execute {
                 try {
@@ -115,7 +115,7 @@ class DFPManager(context: Context, private val callback: DFPIdCallBack, private 
      */
     override fun dfpUpload(force: Boolean): Boolean {
         var ret = false
-        val executor = Jarvis.b()
+        val executor = Jarvis.getExecutor()
         if (executor != null) {
             executor.execute {
                 val encstore = EncStore.getInstance(this)
@@ -167,7 +167,7 @@ class DFPManager(context: Context, private val callback: DFPIdCallBack, private 
      * Runs getDfpData off the calling thread and reports the "unknown" result as onFailed(-1).
      */
     fun getDfpDataAsync(callback: DFPDataCallBack) {
-        Jarvis.b().execute {
+        Jarvis.getExecutor().execute {
             val dfpData = getDfpData()
             if (dfpData == "unknown") {
                 callback.onFailed(-1, "internal error")
@@ -179,7 +179,7 @@ class DFPManager(context: Context, private val callback: DFPIdCallBack, private 
 
     override fun getDfpID(force: Boolean): Boolean {
         var ret = false
-        val executor = Jarvis.b()
+        val executor = Jarvis.getExecutor()
         if (executor != null) {
             executor.execute {
                 val encstore = EncStore.getInstance(this)

@@ -4,10 +4,12 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 
+import com.meituan.android.common.candy.Ok3CandyInterceptor;
 import com.meituan.android.common.dfingerprint.DFPIdCallBack;
 import com.meituan.android.common.dfingerprint.DFPInfoProvider;
-import com.meituan.android.common.dfingerprint.store.EncStore;
+import com.meituan.android.common.dfingerprint.DFPManager;
 import com.meituan.android.common.rootdetection.RootDetectionProcessor;
+import com.meituan.android.common.utils.mtguard.MTGConfigs;
 import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
 import com.meituan.android.common.utils.mtguard.MtguardUtils;
 
@@ -53,25 +55,27 @@ public class MTGuard {
     }
 
     /**
-     * Hands the device fingerprint id to the callback: the one in the fingerprint store while it is
-     * in date. The upload that fetches a new id (the fingerprint collector and its reporter) is not
-     * in this build, so otherwise the callback is told that none could be had.
+     * Hands the device fingerprint id to the callback, through the fingerprint manager: the one in
+     * its store while it is in date, else the id that the fingerprint server gives for the device's
+     * collected values. Without a provider the guard's own is used.
      */
     public static void deviceFingerprintID(DFPInfoProvider provider, DFPIdCallBack callback) {
         if (callback == null) {
             MTGuardLog.error(new NullPointerException("idcallback = null"));
             return;
         }
-        EncStore store = sContext == null ? null : EncStore.getInstance(sContext);
-        if (store != null && !store.isOutDate()) {
-            String dfp = store.getDfp();
-            long expireTime = store.getExpireTime();
-            if (dfp != null && expireTime != -1) {
-                callback.onSuccess(dfp, expireTime, "get dfp from local store");
-                return;
-            }
+        Context context = sContext;
+        if (context == null) {
+            callback.onFailed(-100, "enc store is not valid");
+            return;
         }
-        callback.onFailed(-100, "enc store is not valid");
+        MTGConfigs.MTGInterfaces guard = new MTGConfigs.MTGInterfaces(context);
+        DFPManager manager = new DFPManager(context, callback,
+                provider != null ? provider : guard.getDfpInfoProvider(),
+                guard.getAdditionalEnvChecker(), new Ok3CandyInterceptor(context));
+        manager.setCyhper(guard.getDfpCypher());
+        manager.setMtgVersion(MTGConfigs.mtgVN);
+        manager.getDfpID(false);
     }
 
     public static boolean isRoot() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.meituan.android.common.dfingerprint.DFPIdCallBack;
 import com.meituan.android.common.dfingerprint.bean.DFPResponse;
-import com.meituan.android.common.dfingerprint.store.EncStore;
+import com.meituan.android.common.dfingerprint.collection.utils.EncStore;
 import com.meituan.android.common.dfingerprint.network.IResponseParser;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class DFPParser implements IResponseParser {
                 return false;
             }
             // Stored before onSuccess, so the value is already saved when callers are told.
-            EncStore.getInstance(mContext).saveDfp(dfp, expires);
+            EncStore.getInstance(null).saveDfp(dfp, expires);
             mCallBack.onSuccess(dfp, expires, msg);
             return true;
         } catch (Exception e) {

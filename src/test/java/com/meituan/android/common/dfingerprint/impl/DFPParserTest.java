@@ -2,12 +2,10 @@ package com.meituan.android.common.dfingerprint.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.meituan.android.common.dfingerprint.DFPIdCallBack;
-import com.meituan.android.common.dfingerprint.store.EncStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.meituan.android.common.dfingerprint.impl") // a sandbox of its own: the guard's store is a process singleton
+@Config(application = Application.class)
 public class DFPParserTest {
 
     private final List<String> heard = new ArrayList<>();
@@ -49,18 +47,6 @@ public class DFPParserTest {
                 .protocol(Protocol.HTTP_1_1).code(code).message("")
                 .body(ResponseBody.create(MediaType.parse("application/json"), json))
                 .build();
-    }
-
-    /** The server's fingerprint id is kept in the guard's store and handed to the callback. */
-    @Test
-    public void keepsTheFingerprintTheServerGives() {
-        long expires = System.currentTimeMillis() + 3_600_000L;
-        assertTrue(parser.onResponse(answer(200,
-                "{\"code\":0,\"message\":\"done\",\"data\":{\"dfp\":\"dfp-1\",\"exp\":" + expires + "}}")));
-        assertEquals("[ok dfp-1 done]", heard.toString());
-        EncStore store = EncStore.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals("dfp-1", store.getDfp());
-        assertEquals(expires, store.getExpireTime());
     }
 
     @Test

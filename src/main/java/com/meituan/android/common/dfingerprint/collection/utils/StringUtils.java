@@ -7,7 +7,8 @@ import java.util.regex.Pattern;
 /**
  * String helpers of the collectors: the MD5 of a text as 32 lower-case hex digits ("" when there is
  * no text), whether a text matches a pattern as a whole, and a collected value made fit for the
- * report ("unknown" when there is none, without the '=' and '&' that separate the report's fields).
+ * report ("unknown" when there is none, without the '=' and '&' that separate the report's fields);
+ * a value that may be null as "" for the upload's JSON; a 14-digit IMEI body with its check digit.
  */
 public class StringUtils {
 
@@ -36,5 +37,23 @@ public class StringUtils {
 
     public static boolean isMatch(String text, String regex) {
         return text != null && Pattern.matches(regex, text);
+    }
+
+    public static String returnEmptyIfNull(String value) {
+        return value == null ? "" : value;
+    }
+
+    /** The 14 digits of an IMEI with their Luhn check digit appended, as the 15-digit IMEI. */
+    public static String parse(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(i) - '0';
+            if (i % 2 == 1) {
+                d *= 2;
+                d = d > 9 ? d - 9 : d;
+            }
+            sum += d;
+        }
+        return digits + (10 - sum % 10) % 10;
     }
 }
