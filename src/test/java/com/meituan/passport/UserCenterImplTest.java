@@ -87,13 +87,14 @@ public class UserCenterImplTest {
         SSOSharePrefrenceHelper.getSharedPreferences(app).edit()
                 .putLong("token_update_time", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit();
         UserCenterImpl.getInstance().initUser();
-        for (int i = 0; i < 3000 && first.equals(UserCenter.getInstance(app).getToken()); i++) {
+        // the new token is set in memory first, then stored: wait for the store
+        for (int i = 0; i < 3000 && first.equals(SSOSharePrefrenceHelper.readUser(app).token); i++) {
             settle(10);
         }
 
-        String refreshed = UserCenter.getInstance(app).getToken();
+        String refreshed = SSOSharePrefrenceHelper.readUser(app).token;
         assertNotEquals(first, refreshed);
-        assertEquals(refreshed, SSOSharePrefrenceHelper.readUser(app).token);
+        assertEquals(refreshed, UserCenter.getInstance(app).getToken());
         assertEquals("user_96", api.updateUser(refreshed).toBlocking().single().username);
     }
 
