@@ -81,4 +81,24 @@ public class MiniProgramTemplateTest {
 
         assertNotSame(picture, result);
     }
+
+    @Test
+    public void shopCardIsDrawnWithStarsAndPhone() {
+        MiniProgramBaseBean bean = new MiniProgramBaseBean();
+        MiniProgramDataCreatorImpl.fillPoiInfo(bean, 4f, null, null, "010-1234");
+
+        new MiniProgramPoiTemplate(activity).bindView(bean, picture, listener);
+
+        assertNotSame(picture, result);
+    }
+
+    @Test
+    public void shopStarsOutsideOneToFiveDoNotCount() {
+        MiniProgramBaseBean bean = new MiniProgramBaseBean();
+        MiniProgramDataCreatorImpl.fillPoiInfo(bean, 6f, null, null, "010-1234");
+
+        new MiniProgramPoiTemplate(activity).bindView(bean, picture, listener);
+
+        assertSame(picture, result);
+    }
 }

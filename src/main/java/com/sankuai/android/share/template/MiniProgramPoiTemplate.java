@@ -1,4 +1,4 @@
-package com.sankuai.android.share.keymodule.shareChannel.weixin.template;
+package com.sankuai.android.share.template;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,7 +35,7 @@ public class MiniProgramPoiTemplate extends MiniProgramBaseTemplate {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.share_poi_template_layout, null);
         imageView = (ImageView) rootView.findViewById(R.id.img_back);
         ratingBar = (RatingBar) rootView.findViewById(R.id.score_bar);
@@ -48,7 +48,7 @@ public class MiniProgramPoiTemplate extends MiniProgramBaseTemplate {
     }
 
     @Override
-    protected void fillTemplate(MiniProgramBaseBean bean, Bitmap bitmap, MiniProgramBitmapLoadListener listener) {
+    protected void bindView(MiniProgramBaseBean bean, Bitmap bitmap, MiniProgramBitmapLoadListener listener) {
         // With too little text the plain downloaded image is passed on and nothing is filled.
         if (isContentInsufficient(bean)) {
             notifyListener(listener, bitmap);
@@ -64,26 +64,26 @@ public class MiniProgramPoiTemplate extends MiniProgramBaseTemplate {
             scoreTextView.setVisibility(View.GONE);
         }
         perPriceView.setText(bean.poiPerPrice);
-        Utils.bindText(categoryView, bean.poiCategory);
-        Utils.bindText(addressView, bean.addressName);
-        Utils.bindText(landMarkView, bean.landMarkName);
-        Utils.bindText(telView, bean.poiPhone);
+        Utils.setText(categoryView, bean.poiCategory);
+        Utils.setText(addressView, bean.addressName);
+        Utils.setText(landMarkView, bean.landMarkName);
+        Utils.setText(telView, bean.poiPhone);
         // The image goes in last, just before the view is rendered; notifyListener ignores a null
         // listener.
         imageView.setImageBitmap(bitmap);
-        notifyListener(listener, viewToBitmap(rootView));
+        notifyListener(listener, captureView(rootView));
     }
 
     @Override
     public void loadImage(MiniProgramBaseBean bean, MiniProgramBitmapLoadListener listener) {
-        Picasso.o(context)
-                .d(ImageUtil.removeSizePlaceholder(bean.imageUrl))
-                .a(new BitmapTarget(bean, listener));
+        Picasso.with(context)
+                .load(ImageUtil.removeSizePlaceholder(bean.imageUrl))
+                .into(new BitmapTarget(bean, listener));
     }
 
     private void notifyListener(MiniProgramBitmapLoadListener listener, Bitmap bitmap) {
         if (listener != null) {
-            listener.onLoaded(bitmap);
+            listener.onBitmapLoaded(bitmap);
         }
     }
 
