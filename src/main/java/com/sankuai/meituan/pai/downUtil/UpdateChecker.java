@@ -93,7 +93,7 @@ public class UpdateChecker {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             uri = Uri.fromFile(file);
         } else {
-            uri = FileProvider.a(ctx, "com.sankuai.meituan.pai.main.provider", file);
+            uri = FileProvider.getUriForFile(ctx, "com.sankuai.meituan.pai.main.provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

@@ -1,12 +1,15 @@
 package com.sankuai.meituan.pai.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sankuai.meituan.pai.GsonHelper;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class UpdateDialogTest {
 
     @Test
-    public void aForcedUpdateStaysUpAndConfirmingDownloadsIt() {
+    public void aForcedUpdateStaysUpAndConfirmingDownloadsItUnderItsProgress() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VersionInfo info = GsonHelper.gson.fromJson(
                 "{\"versionname\":\"2.1\",\"changeLog\":\"fixes\",\"appurl\":\"http://localhost/pai.apk\",\"forceupdate\":1}",
@@ -41,6 +44,9 @@ public class UpdateDialogTest {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertEquals("http://localhost/pai.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
-        assertTrue(ShadowDialog.getLatestDialog() == dialog && !dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals(View.GONE, progress.findViewById(R.id.btn_download_in_bg).getVisibility());
     }
 }
