@@ -8,23 +8,26 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.dianping.sharkpush.e;
-import com.dianping.sharkpush.g;
+import com.dianping.sharkpush.SharkPush;
+import com.dianping.sharkpush.SharkPushRequest;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.meituan.android.cipstorage.CIPStorageCenter;
-import com.meituan.android.cipstorage.aa;
-import com.meituan.android.cipstorage.am;
-import com.meituan.android.cipstorage.x;
+import com.meituan.android.cipstorage.CIPStorageConfig;
+import com.meituan.android.cipstorage.ICIPStorageChangeListener;
 import com.meituan.android.common.babel.Babel;
-import com.meituan.android.turbo.b;
 import com.sankuai.android.jarvis.Jarvis;
+import com.sankuai.common.utils.JsonStorage;
+import com.sankuai.meituan.pai.GsonHelper;
 import com.sankuai.meituan.pai.abtest.mode.ABTestDevBean;
 import com.sankuai.meituan.pai.abtest.mode.ABTestResponseBody;
 import com.sankuai.meituan.pai.abtest.mode.ABTestServerData;
 import com.sankuai.meituan.pai.abtest.mode.ABTestStrategy;
 import com.sankuai.meituan.pai.abtest.mode.ABTestStrategyBean;
 import com.sankuai.meituan.retrofit2.Call;
+import com.sankuai.meituan.retrofit2.Callback;
 import com.sankuai.meituan.retrofit2.Response;
-import com.sankuai.meituan.retrofit2.raw.a;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +38,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * ABTest实现：从服务端拉取策略并缓存到本地，供客户端按testKey或bid查询。
  */
-class ABTestImpl implements am, ABTestInterface {
+class ABTestImpl implements ICIPStorageChangeListener, ABTestInterface {
 
     public static final String CLIENT_ABTEST_PREF = "client_abtest_pref";
 
@@ -48,7 +51,7 @@ class ABTestImpl implements am, ABTestInterface {
 
     private final List<ABTestListener> listeners = new ArrayList<ABTestListener>();
 
-    private a.a_2 factory = null;
+    private RawCall.Factory factory = null;
     private Context context = null;
     /**
      * Single thread: init() is submitted in the constructor, so it runs before any response
@@ -93,16 +96,16 @@ class ABTestImpl implements am, ABTestInterface {
     private void init() {
         bValidCacheData = true; // 默认为有效的数据
         CIPStorageCenter cipStorageCenter = CIPStorageCenter.instance(context, "mtplatform_status", 2);
-        aa sharedPref = aa.a(cipStorageCenter);
+        CIPStorageCenter sharedPref = cipStorageCenter;
 
         Map<String, ABTestStrategyBean> mapStrategy = null;
-        String data = com.sankuai.common.utils.aa.b(context, JSON_STORAGE_KEY_CLIENT_DATA);
+        String data = JsonStorage.loadJson(context, JSON_STORAGE_KEY_CLIENT_DATA);
         // The cache is parsed only while no server response has arrived. A response landing during
         // parsing is still guarded in setABTestMapFromLocal.
         if (!TextUtils.isEmpty(data) && !haveResponse) { // 有缓存 && 还没有获取到策略
             try {
-                mapStrategy = (Map<String, ABTestStrategyBean>) com.meituan.android.turbo.a.a(
-                        b.a(Map.class, String.class, ABTestStrategyBean.class), data);
+                mapStrategy = GsonHelper.gson.fromJson(data,
+                        TypeToken.getParameterized(Map.class, String.class, ABTestStrategyBean.class).getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,7 +115,7 @@ class ABTestImpl implements am, ABTestInterface {
         if (bNewVersion) {
             // The new version is recorded at once, so the next launch treats the cache as current.
             // bNewVersion stays true for this process.
-            sharedPref.a(PREF_KEY_ABTEST_LAST_VERSION, curVersion, "status");
+            sharedPref.setString(PREF_KEY_ABTEST_LAST_VERSION, curVersion);
             // After an upgrade only entries with canUpdateCache false survive. For example, {a:
             // true, b: false} keeps only b.
             if (mapStrategy != null) {// 只保留不能更新缓存数据的abtest内容
@@ -139,8 +142,8 @@ class ABTestImpl implements am, ABTestInterface {
         try {
             // Failures in push registration are swallowed. Strategies are still available through
             // explicit pulls.
-            e.a();
-            e.a(COMMAND, new ABTestPushCallback());
+            SharkPush.init();
+            SharkPush.registerPush(COMMAND, new ABTestPushCallback());
         } catch (Throwable throwable) {
         }
         checkDebugStatus(sharedPref, "abtestv2_setting_switcher_pref");
@@ -169,8 +172,8 @@ class ABTestImpl implements am, ABTestInterface {
             }
         }
 
-        aa sharedPref = aa.a(CIPStorageCenter.instance(context, "mtplatform_status", 2));
-        String lastVer = sharedPref.b(PREF_KEY_ABTEST_LAST_VERSION, "", "status");
+        CIPStorageCenter sharedPref = CIPStorageCenter.instance(context, "mtplatform_status", 2);
+        String lastVer = sharedPref.getString(PREF_KEY_ABTEST_LAST_VERSION, "");
         // A missing recorded version, as on a first install, counts as a new version, so the cache
         // is filtered.
         if (TextUtils.isEmpty(lastVer)) {
@@ -197,11 +200,11 @@ class ABTestImpl implements am, ABTestInterface {
         }
         String data = null;
         try {
-            data = com.meituan.android.turbo.a.a(map);
+            data = GsonHelper.gson.toJson(map);
         } catch (Exception e) {
         }
         if (!TextUtils.isEmpty(data)) {
-            com.sankuai.common.utils.aa.a(context, JSON_STORAGE_KEY_CLIENT_DATA, data);
+            JsonStorage.saveJson(context, JSON_STORAGE_KEY_CLIENT_DATA, data);
         }
 
         CIPStorageCenter center = CIPStorageCenter.instance(context, CHANNEL_ABTEST_CACHE_STRATEGY, 2);
@@ -412,8 +415,8 @@ class ABTestImpl implements am, ABTestInterface {
             }
             String strabtest = null;
             try {
-                strabtest = com.meituan.android.turbo.a.a(extra);
-            } catch (com.meituan.android.turbo.exceptions.a e) {
+                strabtest = GsonHelper.gson.toJson(extra);
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(strabtest)) {// 表示有需要测试的key
@@ -525,21 +528,21 @@ class ABTestImpl implements am, ABTestInterface {
     }
 
     @Override
-    public void onAllRemoved(String channel, x removed) {
+    public void onStorageChanged(String channel, CIPStorageConfig removed) {
 
     }
 
     @Override
-    public void onStorageChanged(String channel, x changed, String key) {
+    public void onStorageKeyChanged(String channel, CIPStorageConfig changed, String key) {
         CIPStorageCenter storageChannel = CIPStorageCenter.instance(context.getApplicationContext(), channel);
         // Only changes to the debug switch key are acted on.
         if ("mtplatform_status".equals(channel) && "abtestv2_setting_switcher_pref".equals(key)) {
-            checkDebugStatus(aa.a(storageChannel), key);
+            checkDebugStatus(storageChannel, key);
         }
     }
 
     @Override
-    public ABTestInterface setRawCallFactory(a.a_2 factory) {
+    public ABTestInterface setRawCallFactory(RawCall.Factory factory) {
         this.factory = factory;
         return this;
     }
@@ -552,10 +555,10 @@ class ABTestImpl implements am, ABTestInterface {
         return bValidCacheData;
     }
 
-    private void checkDebugStatus(aa sharedPref, String key) {
+    private void checkDebugStatus(CIPStorageCenter sharedPref, String key) {
         // Only the value 1 enables debug. Anything else, including the default 0 for a missing
         // key, disables it.
-        int sh = sharedPref.b(key, 0, "status");
+        int sh = sharedPref.getInteger(key, 0);
         if (sh == 1) {// 强制开关
             enableDebug = true;
         } else {
@@ -616,7 +619,7 @@ class ABTestImpl implements am, ABTestInterface {
         Babel.log("abtest", "", params);
     }
 
-    private final class ABTestCallable implements com.sankuai.meituan.retrofit2.g<ABTestResponseBody> {
+    private final class ABTestCallable implements Callback<ABTestResponseBody> {
         private boolean bLayerData = false;
         private String layerIds = null;
 
@@ -669,7 +672,7 @@ class ABTestImpl implements am, ABTestInterface {
         }
     }
 
-    private final class ABTestPushCallback implements g.a {
+    private final class ABTestPushCallback implements SharkPushRequest.PushCallback {
 
         @Override
         public void onReceive(String command, byte[] data) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.sankuai.meituan.pai.abtest.mode.ABTestDevBean;
 import com.sankuai.meituan.pai.abtest.mode.ABTestStrategy;
-import com.sankuai.meituan.retrofit2.raw.a;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 import java.util.List;
 import java.util.Map;
@@ -20,7 +20,7 @@ public interface ABTestInterface {
      *
      * @param rawFactory
      */
-    ABTestInterface setRawCallFactory(a.a_2 rawFactory);
+    ABTestInterface setRawCallFactory(RawCall.Factory rawFactory);
 
     /**
      * 启动ABTest配置界面

@@ -4,7 +4,7 @@ import com.sankuai.meituan.pai.abtest.mode.ABTestResponseBody;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.raw.a;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 /**
  * Process-wide singleton that builds the strategy service once, choosing the test or production
@@ -19,13 +19,13 @@ class ABTestRetrofit {
     /**
      * A null factory makes ABTestRetrofitFactory fall back to its shared default call factory.
      */
-    private ABTestRetrofit(a.a_2 factory) {
+    private ABTestRetrofit(RawCall.Factory factory) {
         Retrofit retrofit = null;
         try {
-            if (BaseConfigCommon.isTestEnv()) {
-                retrofit = ABTestRetrofitFactory.getInstance(factory, "http://api.test.example/abtest/", null);
+            if (BaseConfigCommon.isDebug()) {
+                retrofit = ABTestRetrofitFactory.getInstance(factory, System.getProperty("abtest.base.url", ABTestApiConfig.baseAbtestUrlDebug), null);
             } else {
-                retrofit = ABTestRetrofitFactory.getInstance(factory, "https://api.example/abtest/", null);
+                retrofit = ABTestRetrofitFactory.getInstance(factory, System.getProperty("abtest.base.url", ABTestApiConfig.baseAbtestUrlRelease), null);
             }
         } catch (NullPointerException e) {
             throw new NullPointerException(e.getMessage());
@@ -41,7 +41,7 @@ class ABTestRetrofit {
      * Only the factory passed on the first call is used. Later calls return the existing instance
      * and ignore their argument.
      */
-    public static ABTestRetrofit getInstance(a.a_2 factory) {
+    public static ABTestRetrofit getInstance(RawCall.Factory factory) {
         if (instance == null) {
             synchronized (ABTestRetrofit.class) {
                 if (instance == null) {

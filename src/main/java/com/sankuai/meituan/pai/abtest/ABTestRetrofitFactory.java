@@ -2,26 +2,26 @@ package com.sankuai.meituan.pai.abtest;
 
 import com.google.gson.Gson;
 import com.sankuai.meituan.retrofit2.Retrofit;
-import com.sankuai.meituan.retrofit2.callfactory.urlconnection.c;
-import com.sankuai.meituan.retrofit2.converter.gson.b;
-import com.sankuai.meituan.retrofit2.raw.a;
+import com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory;
+import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
 
 /**
  * Builds a new Retrofit on every call. Only the default call factory is cached.
  */
 class ABTestRetrofitFactory {
 
-    private volatile static a.a_2 sCallFactory;
+    private volatile static RawCall.Factory sCallFactory;
 
     /**
      * A null factory selects the shared default call factory. A null gson selects the converter's
      * default Gson.
      */
-    static Retrofit getInstance(a.a_2 factory, String baseURL, Gson gson) throws NullPointerException {
+    static Retrofit getInstance(RawCall.Factory factory, String baseURL, Gson gson) throws NullPointerException {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseURL)
                 .callFactory(factory == null ? getCallFactoryInstance() : factory)
-                .addConverterFactory(gson == null ? b.a() : b.a(gson))
+                .addConverterFactory(gson == null ? GsonConverterFactory.create() : GsonConverterFactory.create(gson))
                 .build();
 
         return retrofit;
@@ -31,11 +31,11 @@ class ABTestRetrofitFactory {
      * Double-checked lazy init. The volatile field lets other threads see the fully created
      * factory.
      */
-    private static a.a_2 getCallFactoryInstance() {
+    private static RawCall.Factory getCallFactoryInstance() {
         if (sCallFactory == null) {
             synchronized (ABTestRetrofitFactory.class) {
                 if (sCallFactory == null) {
-                    sCallFactory = c.a();
+                    sCallFactory = UrlConnectionCallFactory.create();
                 }
             }
         }

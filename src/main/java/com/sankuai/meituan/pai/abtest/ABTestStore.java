@@ -2,10 +2,10 @@ package com.sankuai.meituan.pai.abtest;
 
 import android.content.Context;
 
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.meituan.android.cipstorage.CIPStorageCenter;
-import com.meituan.android.cipstorage.aa;
-import com.meituan.android.turbo.a;
-import com.meituan.android.turbo.b;
+import com.sankuai.meituan.pai.GsonHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,18 +29,18 @@ class ABTestStore {
      * key, not KEY_ABTEST_SETTING_PREF.
      */
     public synchronized static Map<String, String> readABTest(Context context) {
-        aa mCIPStorage = aa.a(CIPStorageCenter.instance(
-                context, "mtplatform_status", 2));
+        CIPStorageCenter mCIPStorage = CIPStorageCenter.instance(
+                context, "mtplatform_status", 2);
         Map<String, String> mABTestSettingMap = new HashMap<>();
 
-        // The map starts empty and stays empty if parsing throws the turbo exception.
+        // The map starts empty and stays empty if parsing throws.
         try {
-            String abTestSettingString = mCIPStorage.b(
-                    KEY_ABTEST_DEV_CONFIG_PREF, "", "status");
-            mABTestSettingMap = a.a(b.a(
-                    Map.class, String.class, String.class), abTestSettingString);
+            String abTestSettingString = mCIPStorage.getString(
+                    KEY_ABTEST_DEV_CONFIG_PREF, "");
+            mABTestSettingMap = GsonHelper.gson.fromJson(abTestSettingString, TypeToken.getParameterized(
+                    Map.class, String.class, String.class).getType());
 
-        } catch (com.meituan.android.turbo.exceptions.a e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
         return mABTestSettingMap;

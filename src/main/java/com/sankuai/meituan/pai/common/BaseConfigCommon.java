@@ -235,6 +235,11 @@ public class BaseConfigCommon {
         return mUuid;
     }
 
+    /** The city id of the latest location fix (RealTimeLocation's), "" before any. */
+    public String getCityId() {
+        return RealTimeLocation.getInstance(mContext).getCityId();
+    }
+
     /**
      * 统一调用VersionCode的地方
      */

@@ -2,8 +2,9 @@ package com.sankuai.meituan.pai.launcer;
 
 import android.app.Application;
 
-import com.meituan.android.base.analyse.h;
+import com.meituan.android.base.analyse.ActivityLifecycleDispatcher;
 import com.sankuai.meituan.pai.abtest.ABStrategyCallback;
+import com.sankuai.meituan.pai.abtest.PageLifecycleCallback;
 import com.sankuai.meituan.pai.launcer.boot.LaunchHost;
 import com.sankuai.meituan.pai.launcer.boot.LaunchProcess;
 import com.sankuai.meituan.pai.launcer.boot.LaunchTiming;
@@ -27,8 +28,8 @@ public class BusinessTask implements PaiLauncherTask {
         /**
          *  APP生命周期监听
          */
-        application.registerActivityLifecycleCallbacks(new PaiActivityLifecycleCallbacks());
-        h.a().a(ABStrategyCallback.Companion.getInstance(application));
+        application.registerActivityLifecycleCallbacks(new PageLifecycleCallback());
+        ActivityLifecycleDispatcher.getInstance().register(ABStrategyCallback.Companion.getInstance(application));
     }
 
     @Override

@@ -1,11 +1,9 @@
 package com.sankuai.meituan.pai.abtest.mode;
 
-import com.meituan.android.turbo.annotations.JsonType;
 
 /**
  * canUpdateCache starts true on construction. Incoming JSON data can still set it to false.
  */
-@JsonType
 public class ABTestStrategyBean {
     public String linkId;
     public String strategyKey;
