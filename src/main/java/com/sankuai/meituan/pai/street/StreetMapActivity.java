@@ -27,7 +27,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.AppContext;
 import com.sankuai.meituan.pai.base.BaseActivity;
-import com.sankuai.meituan.pai.base.EventRegistry;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 
 import roboguice.inject.InjectView;
 
@@ -73,7 +73,7 @@ public class StreetMapActivity extends BaseActivity implements View.OnClickListe
             adjustLocation = getIntent().getParcelableExtra("AdjustLocation");
             title = getIntent().getStringExtra("Title");
         }
-        getActionBar().setTitle(title);
+        getSupportActionBar().setTitle(title);
         confirmButton.setOnClickListener(this);
         setupMap(R.id.amp_address_map);
         updateMarkers();
@@ -133,11 +133,11 @@ public class StreetMapActivity extends BaseActivity implements View.OnClickListe
                 map.setOnMapTouchListener(this);
                 // Start near the last known device position at zoom 15. updateMarkers then
                 // animates to the reference location at zoom 19 over 1000 ms.
-                Location location = EventRegistry.getLastLocation();
+                Location location = RealTimeLocation.getInstance(this).getLocation();
                 if (location != null) {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
                 }
-                getSupportFragmentManager().a().b(mapId, mapFragment).b();
+                getSupportFragmentManager().beginTransaction().replace(mapId, mapFragment).commit();
             }
         } catch (Exception e) {
         }
@@ -192,7 +192,7 @@ public class StreetMapActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // With no reference location, existing overlays are cleared and the camera falls
                 // back to the last known position.
-                Location location = EventRegistry.getLastLocation();
+                Location location = RealTimeLocation.getInstance(this).getLocation();
                 if (location != null) {
                     if (centerMarker != null) {
                         centerMarker.destroy();
@@ -232,7 +232,7 @@ public class StreetMapActivity extends BaseActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         if(mapFragment != null){
-            getSupportFragmentManager().a().a(mapFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
         }
     }
 }
