@@ -336,7 +336,8 @@ public final class ApiServer {
             }
             for (Map.Entry<String, JsonElement> condition : where.entrySet()) {
                 JsonElement wanted = fill(condition.getValue());
-                if (wanted == null) {
+                // an empty parameter (the app's "all" filter) asks nothing
+                if (wanted == null || wanted.isJsonPrimitive() && wanted.getAsString().isEmpty()) {
                     if (absentMatches) {
                         continue;
                     }

@@ -88,7 +88,7 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
     }
 
     public float distanceBetween(LatLng latLng, LatLng userLocation) {
-        return MapUtils.b(latLng, userLocation);
+        return MapUtils.calculateDistance(latLng, userLocation);
     }
 
     /**
@@ -153,7 +153,7 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
 
     /**
      * Returns null for a null latlng. If the view cannot be turned into a bitmap,
-     * BitmapDescriptorFactory.a() is used instead.
+     * BitmapDescriptorFactory.defaultMarkerIcon() is used instead.
      */
     public MarkerOptions createMarkerOptions(LatLng latlng, int iconResId) {
         if (latlng == null) {
@@ -161,14 +161,14 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
         }
         View locationView = new View(getActivity());
         locationView.setBackgroundResource(iconResId);
-        BitmapDescriptor locationIcon = BitmapDescriptorFactory.a(locationView);
+        BitmapDescriptor locationIcon = BitmapDescriptorFactory.fromView(locationView);
         if (locationIcon == null) {
-            locationIcon = BitmapDescriptorFactory.a();
+            locationIcon = BitmapDescriptorFactory.defaultMarkerIcon();
         }
         MarkerOptions options = new MarkerOptions();
-        options.a(latlng)
-                .a(locationIcon)
-                .a(0.5f, 1.0f);
+        options.setPosition(latlng)
+                .setIcon(locationIcon)
+                .setAnchor(0.5f, 1.0f);
         return options;
     }
 
@@ -284,9 +284,9 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
         if (update != null) {
             try {
                 if (animated) {
-                    mapView.getMap().b(update);
+                    mapView.getMap().animateCamera(update);
                 } else {
-                    mapView.getMap().a(update);
+                    mapView.getMap().moveCamera(update);
                 }
             } catch (Error e) {
                 if (getActivity() != null) {
@@ -316,7 +316,7 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
         if (latlng != null) {
             zoom = zoom < 4 || zoom > 20 ? DEFAULT_ZOOM : zoom;
             CameraPosition position = new CameraPosition(latlng, zoom, 0f, 0f);
-            CameraUpdate update = CameraUpdateFactory.a(position);
+            CameraUpdate update = CameraUpdateFactory.newCameraPosition(position);
             applyCamera(update, animated);
         }
     }
@@ -430,8 +430,8 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
      * The caller must ensure the map exists. The marker is tracked for clearMarkers.
      */
     public void addMarker(MarkerOptions options, MapTask task) {
-        final Marker marker = mapView.getMap().a(options);
-        marker.a(task);
+        final Marker marker = mapView.getMap().addMarker(options);
+        marker.setObject(task);
         markers.add(marker);
     }
 
@@ -451,8 +451,8 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
                         .inflate(R.layout.poi_aggregation_point, null);
                 pointText.setText(task.pointName);
                 options = new MarkerOptions()
-                        .a(latLng)
-                        .a(BitmapDescriptorFactory.a(pointText));
+                        .setPosition(latLng)
+                        .setIcon(BitmapDescriptorFactory.fromView(pointText));
             } else if (task.type == TYPE_COVER) {
                 TextView pointText = (TextView) LayoutInflater.from(getActivity())
                         .inflate(R.layout.view_poi_cover_layout, null);
@@ -462,8 +462,8 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
                 pointText.setPadding(0,  top, 0 , 0);
                 pointText.setTextColor(getContext().getResources().getColor(getPointColor(task)));
                 options = new MarkerOptions()
-                        .a(latLng)
-                        .a(BitmapDescriptorFactory.a(pointText));
+                        .setPosition(latLng)
+                        .setIcon(BitmapDescriptorFactory.fromView(pointText));
             }
         }
         return options;
@@ -495,12 +495,12 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
                 int iconResId = getTaskIcon(task, isSelected);
                 View locationView = new View(getActivity());
                 locationView.setBackgroundResource(iconResId);
-                bitmap = BitmapDescriptorFactory.a(locationView);
+                bitmap = BitmapDescriptorFactory.fromView(locationView);
             } else if (task.type == TYPE_AGGREGATE) {
                 TextView pointText = (TextView) LayoutInflater.from(getActivity())
                         .inflate(R.layout.poi_aggregation_point, null);
                 pointText.setText(task.pointName);
-                bitmap = BitmapDescriptorFactory.a(pointText);
+                bitmap = BitmapDescriptorFactory.fromView(pointText);
             } else if (task.type == TYPE_COVER) {
                 TextView pointText = (TextView) LayoutInflater.from(getActivity())
                         .inflate(R.layout.view_poi_cover_layout, null);
@@ -509,7 +509,7 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
                 int top = isSelected ? DipAndPxUtils.dip2px(getContext(), 7) : DipAndPxUtils.dip2px(getContext(), 3);
                 pointText.setPadding(0,  top, 0 , 0);
                 pointText.setTextColor(getContext().getResources().getColor(getPointColor(task)));
-                bitmap = BitmapDescriptorFactory.a(pointText);
+                bitmap = BitmapDescriptorFactory.fromView(pointText);
             }
         }
         return bitmap;
@@ -517,14 +517,14 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
 
     protected void moveToCurrentLocation() {
         Location location = RealTimeLocation.getInstance(getContext()).getLocation();
-        moveTo(new LatLng(location.getLatitude(), location.getLongitude()), mapView.getMap().b().b);
+        moveTo(new LatLng(location.getLatitude(), location.getLongitude()), mapView.getMap().getCameraPosition().zoom);
     }
 
     /**
      * The view diagonal times 1.2 times k(). For 1080×1920: diagonal ≈ 2202.9, ×1.2 ≈ 2643.5.
      */
     protected float getRadiusInPixels() {
-        return (float) (mapView.getMap().k()
+        return (float) (mapView.getMap().getScalePerPixel()
                 * Math.sqrt(viewHeight * viewHeight + viewWidth * viewWidth) * 1.2);
     }
 
@@ -554,8 +554,8 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
     protected void clearMarkers() {
         for (Marker marker : markers) {
             if (marker != null) {
-                marker.a();
-                marker.l();
+                marker.remove();
+                marker.destroy();
             }
         }
         markers.clear();
@@ -567,7 +567,7 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
     public void rotateMarker(Marker marker, float degree) {
         degree = 360 - degree;
         try {
-            marker.a(degree);
+            marker.setRotation(degree);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -586,14 +586,14 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
      */
     protected void updateLocationMarker(LatLng latlng) {
         if (locationMarker != null) {
-            locationMarker.a();
+            locationMarker.remove();
         }
         View locationView = new View(getActivity());
         locationView.setBackgroundResource((R.mipmap.location));
-        BitmapDescriptor locationIcon = BitmapDescriptorFactory.a(locationView);
+        BitmapDescriptor locationIcon = BitmapDescriptorFactory.fromView(locationView);
         MarkerOptions options = new MarkerOptions();
-        options.a(latlng).a(locationIcon).a(0.5f, 0.5f);
-        locationMarker = mapView.getMap().a(options);
+        options.setPosition(latlng).setIcon(locationIcon).setAnchor(0.5f, 0.5f);
+        locationMarker = mapView.getMap().addMarker(options);
         rotateMarker(locationMarker, -bearing);
     }
 
@@ -603,15 +603,15 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
      */
     protected void drawAccuracyCircle(LatLng latlng, float accuracy, int color) {
         if (accuracyCircle != null) {
-            accuracyCircle.a();
+            accuracyCircle.remove();
         }
         if (latlng != null && accuracy > 0) {
             CircleOptions options = new CircleOptions();
-            options.a(latlng);
-            options.a((double) accuracy);
-            options.a(0.0f);
-            options.b(color);
-            accuracyCircle = mapView.getMap().a(options);
+            options.setCenter(latlng);
+            options.setRadius((double) accuracy);
+            options.setStrokeWidth(0.0f);
+            options.setFillColor(color);
+            accuracyCircle = mapView.getMap().addCircle(options);
         }
     }
 }

@@ -129,7 +129,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
         // 在Fragment中创建MapView对象
         rootView = inflater.inflate(R.layout.fragment_task_map, container, false);
         mapView = (MapView) rootView.findViewById(R.id.map_view);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         return rootView;
     }
 
@@ -160,7 +160,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        mapView.b();
+        mapView.onStart();
         mapView.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
@@ -183,7 +183,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
         // needRefresh is set only by the whiteboard handlers. It is cleared after one pass so
         // returning to this screen again does not repeat the work.
         if (needRefresh) {
@@ -191,7 +191,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
                 // A type of -1 is set by the delete message. The panel's task no longer applies,
                 // so the map data is fetched again instead of showing the panel.
                 if(selectedTask.type == -1){
-                    focusOnPoint(mapView.getMap().e(), this.mapView.getMap().f());
+                    focusOnPoint(mapView.getMap().getCameraPosition().target, this.mapView.getMap().getZoomLevel());
                 }else{
                     // selectedTask is only set after initInfoWindow has run, so infoViewHolder is
                     // not null on this path.
@@ -208,19 +208,19 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.d();
+        mapView.onStop();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
         // An Error thrown while tearing the map down is swallowed so the subscription, handler and
         // timer cleanup below still runs.
         try {
-            mapView.e();
+            mapView.onDestroy();
         } catch (Error e) {
 
         }
@@ -273,12 +273,12 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
     }
 
     private void setupMap() {
-        mapView.getMap().a(false);
-        mapView.getMap().i().e(false);
-        mapView.getMap().i().h(false);
-        mapView.getMap().i().g(false);
-        mapView.getMap().i().a(true);
-        mapView.getMap().i().a(1);
+        mapView.getMap().setMyLocationEnabled(false);
+        mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
+        mapView.getMap().getUiSettings().setTiltGesturesEnabled(false);
+        mapView.getMap().getUiSettings().setRotateGesturesEnabled(false);
+        mapView.getMap().getUiSettings().setScaleControlsEnabled(true);
+        mapView.getMap().getUiSettings().setLogoPosition(1);
     }
 
     private void bindListeners() {
@@ -289,10 +289,10 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
         largeIvRl.setOnClickListener(this);
         smallIvRl.setOnClickListener(this);
         smallIv.setOnClickListener(this);
-        mapView.getMap().a((MTMap.OnCameraChangeListener) this);
-        mapView.getMap().a((MTMap.OnMapLoadedListener) this);
-        mapView.getMap().a((MTMap.OnMarkerClickListener) this);
-        mapView.getMap().a((MTMap.OnMapClickListener) this);
+        mapView.getMap().setOnCameraChangeListener(this);
+        mapView.getMap().setOnMapLoadedListener(this);
+        mapView.getMap().setOnMarkerClickListener(this);
+        mapView.getMap().setOnMapClickListener(this);
         // The container's height is only known after layout, so it is read in a posted runnable
         // rather than directly.
         mapMainRt.post(new Runnable() {
@@ -309,13 +309,13 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
             }
 
             @Override
-            public void onBook(int postId) {
+            public void onPoiClick(int postId) {
                 bookPoi(postId);
             }
         });
 
         // 添加监听白板消息
-        clickSubscription = WhiteBoard.getInstance().getObservable("MES_SEND_CANCELTASK").g(new Action1() {
+        clickSubscription = WhiteBoard.getInstance().getObservable("MES_SEND_CANCELTASK").subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 // Only Integer payloads, read as a poi id, are handled. Any other message payload
@@ -330,13 +330,13 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
                         selectedTask.bookingTimeRemain = 0;
                         selectedTask.expiredTime = 0;
                     }else if(drawerView != null){
-                        drawerView.cancelTask(poiId);
+                        drawerView.clearBooking(poiId);
                     }
                 }
             }
         });
 
-        deleteSubscription = WhiteBoard.getInstance().getObservable("MES_SEND_DELETETASK").g(new Action1() {
+        deleteSubscription = WhiteBoard.getInstance().getObservable("MES_SEND_DELETETASK").subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 if(o instanceof Integer){
@@ -348,7 +348,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
                         // next return to this screen.
                         selectedTask.type = -1;
                     }else if(drawerView != null){
-                        drawerView.deleteTask(poiId);
+                        drawerView.removeTask(poiId);
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
         // The camera moves only when the helper returns exactly two non-null corners. Otherwise it
         // stays where it is, and updateLocation still runs.
         if (latLngs.length == 2 && latLngs[0] != null && latLngs[1] != null) {
-            moveCameraDelayed(CameraUpdateFactory.a(new LatLngBounds(latLngs[0], latLngs[1]), 0), true);
+            applyCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(latLngs[0], latLngs[1]), 0), true);
         }
         updateLocation(location);
     }
@@ -381,13 +381,13 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
      */
     @Override
     @Nullable
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
     @Nullable
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
@@ -402,15 +402,15 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
                 break;
             case R.id.map_refresh_iv://更新数据
                 // A refresh reuses the current camera target and zoom, so the view does not move.
-                focusOnPoint(mapView.getMap().e(), this.mapView.getMap().f());
+                focusOnPoint(mapView.getMap().getCameraPosition().target, this.mapView.getMap().getZoomLevel());
                 break;
             case R.id.map_large_iv://放大
             case R.id.map_large_iv_rl:
-                moveCameraDelayed(CameraUpdateFactory.a(), true);
+                applyCamera(CameraUpdateFactory.zoomIn(), true);
                 break;
             case R.id.map_small_iv://缩小
             case R.id.map_small_iv_rl:
-                moveCameraDelayed(CameraUpdateFactory.b(), true);
+                applyCamera(CameraUpdateFactory.zoomOut(), true);
                 break;
         }
     }
@@ -449,8 +449,8 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
 
             infoViewHolder.titleView.setText(task.pointName);//标题
             infoViewHolder.subtitleView.setText(DataConversionUtils.getStringPrice(task.minPrice, task.maxPrice));//赏金
-            double lat = parseCoordinate(task.lat);
-            double lng = parseCoordinate(task.lng);
+            double lat = nanosToMillis(task.lat);
+            double lng = nanosToMillis(task.lng);
             LatLng p2 = new LatLng(lat, lng);
             LatLng currentLatLng;
             Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
@@ -500,18 +500,18 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
      * 显示Marker上面的细节界面
      */
     @Override
-    public boolean c(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         // Every path returns true, including taps on markers whose payload is not a MapTask. Such
         // markers are still recorded as lastMarker.
         if (getActivity() == null) {
             lastMarker = marker;
             return true;
         }
-        if (!(marker.b() instanceof MapTask)) {
+        if (!(marker.getObject() instanceof MapTask)) {
             lastMarker = marker;
             return true;
         }
-        MapTask task = (MapTask)marker.b();
+        MapTask task = (MapTask)marker.getObject();
         // Type 0 opens the info panel for a single task and hides the drawer.
         if (task.type == 0) {
             selectedMarker = marker;
@@ -529,7 +529,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
             // The previously tapped marker is redrawn unselected before the new one is drawn
             // selected, so at most one marker appears selected at a time.
             if (lastMarker != null) {// 处理之前的Marker
-                updateMarker((MapTask)lastMarker.b() , lastMarker, false);
+                updateMarker((MapTask)lastMarker.getObject() , lastMarker, false);
             }
 
             // 这里要处理当前Marker
@@ -541,18 +541,18 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
             double dLatitude = StringUtils.getLitude(task.lat);
             double dlongitude = StringUtils.getLitude(task.lng);
             LatLng latLng = new LatLng(dLatitude, dlongitude);// 聚焦到该点
-            CameraPosition cameraPosition = new CameraPosition(latLng, mapView.getMap().f() + 1.0F, 0.0F, 0.0F);
-            moveCameraDelayed(CameraUpdateFactory.a(cameraPosition), true);
+            CameraPosition cameraPosition = new CameraPosition(latLng, mapView.getMap().getZoomLevel() + 1.0F, 0.0F, 0.0F);
+            applyCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), true);
         } else if (task.type == 2) {
             if (lastMarker != null) {
-                updateMarker((MapTask)lastMarker.b() , lastMarker, false);
+                updateMarker((MapTask)lastMarker.getObject() , lastMarker, false);
             }
             updateMarker(task, marker, true);
             drawerView.setVisibility(View.VISIBLE);
             if (drawerView.getState() != 1) {
-                drawerView.setDrawerState(1);
+                drawerView.setState(1);
             }
-            List<Task> taskList = StringUtils.getList(task.overlapTasks);
+            ArrayList<Task> taskList = StringUtils.getList(task.overlapTasks);
             // The header shows the task count and the summed maximum price, for example "3个任务".
             drawerView.setmCoverData(taskList.size() + "个任务", formatTotalPrice(taskList));
             drawerView.setmTaskList(taskList, true);
@@ -566,7 +566,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
 
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
     }
 
@@ -574,30 +574,30 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
      * 地图移动回调
      */
     @Override
-    public void b(CameraPosition cameraPosition) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
         if(cameraPosition != null){
             // Any camera change collapses the drawer to state 0, even one that triggers no fetch.
             if (drawerView.getState() != 0) {
-                drawerView.setDrawerState(0);
+                drawerView.setState(0);
             }
-            LatLng target = cameraPosition.a;
-            double distance = MapUtils.b(target, targetLatLng);
+            LatLng target = cameraPosition.target;
+            double distance = MapUtils.calculateDistance(target, targetLatLng);
             // A fetch is skipped for small camera moves. It runs only when the new centre is more
             // than 500 m from targetLatLng or the zoom differs from targetZoom by more than 0.1. A
             // 300 m pan at the same zoom therefore loads nothing.
-            if (distance > 500 || Math.abs(targetZoom - cameraPosition.b) > 0.1f) {
-                focusOnPoint(target, cameraPosition.b);
+            if (distance > 500 || Math.abs(targetZoom - cameraPosition.zoom) > 0.1f) {
+                focusOnPoint(target, cameraPosition.zoom);
             }
         }
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // A tap on empty map closes the info panel and returns the drawer to its collapsed state.
         setPanelVisible(false);
         drawerView.setVisibility(View.VISIBLE);
         if (drawerView.getState() != 0) {
-            drawerView.setDrawerState(0);
+            drawerView.setState(0);
         }
     }
 
@@ -606,7 +606,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
      */
     private void updateMarker(MapTask item, Marker marker, boolean open) {
         // 根据params状态判断mark显示样式
-        marker.a(createTaskBitmap(item, open));
+        marker.setIcon(createTaskBitmap(item, open));
     }
 
     public void startCountdown(long expBundleTime) {
@@ -642,11 +642,11 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
 
 
     private void bookPoi(int poiId) {
-        showProgressDialog();
+        showLoading();
         BookingpoiBin bookingpoiBin = new BookingpoiBin();
         bookingpoiBin.poiid = poiId;
         bookingpoiBin.cacheType = CacheType.DISABLED;
-        execRequest(bookingpoiBin.getRequest(), bookHandler);
+        sendRequest(bookingpoiBin.getRequest(), bookHandler);
 
     }
 
@@ -667,11 +667,11 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
      * 预约任务
      */
     private void bookTaskAndRefresh(int poiId) {
-        showProgressDialog();
+        showLoading();
         BookingpoiBin bookingpoiBin = new BookingpoiBin();
         bookingpoiBin.poiid = poiId;
         bookingpoiBin.cacheType = CacheType.DISABLED;
-        execRequest(bookingpoiBin.getRequest(), bookRefreshHandler);
+        sendRequest(bookingpoiBin.getRequest(), bookRefreshHandler);
     }
 
 
@@ -688,16 +688,16 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
 
         @Override
         public void onRequestFailed(MApiRequest mApiRequest, SimpleMsg simpleMsg) {
-            dismissProgressDialog();
+            hideLoading();
             if (simpleMsg != null) {
-                Toast.makeText(getActivity(), simpleMsg.d(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), simpleMsg.getContent(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "预约失败", Toast.LENGTH_SHORT).show();
             }
         }
 
         public void handleSuccess(MApiRequest mApiRequest , BookPoiResp data){
-            dismissProgressDialog();
+            hideLoading();
             if (null != data && null != data.data) {
                 if (data.code == 0) {
                     Toast.makeText(getActivity(), data.msg, Toast.LENGTH_SHORT).show();
@@ -727,16 +727,16 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
 
         @Override
         public void onRequestFailed(MApiRequest mApiRequest, SimpleMsg simpleMsg) {
-            dismissProgressDialog();
+            hideLoading();
             if (simpleMsg != null) {
-                Toast.makeText(getActivity(), simpleMsg.d(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), simpleMsg.getContent(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "预约失败", Toast.LENGTH_SHORT).show();
             }
         }
 
         public void handleSuccess(MApiRequest mApiRequest , BookPoiResp data){
-            dismissProgressDialog();
+            hideLoading();
             if (null != data && null != data.data) {
                 if (data.code == 0) {
                     selectedTask.bookingTimeRemain = data.data.bookingTimeRemain;
@@ -748,7 +748,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
                     infoViewHolder.timeView.setVisibility(open ? View.VISIBLE : View.GONE);
                     infoViewHolder.timeView.setText(open ? "剩余" + PoiTimerUtils.getLeftTimeStr(selectedTask.expiredTime - System.currentTimeMillis()) : "");
                     startCountdown(selectedTask.expiredTime);
-                    selectedMarker.a(selectedTask);
+                    selectedMarker.setObject(selectedTask);
                     ((TaskMapActivity)getActivity()).loadFrontCount();
                 }else{
                     Toast.makeText(getActivity(), data.msg, Toast.LENGTH_SHORT).show();
@@ -798,7 +798,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
 
         @Override
         public void onRequestFailed(MApiRequest mApiRequest, SimpleMsg simpleMsg) {
-            drawerView.setLoading(false);
+            drawerView.loadingLayout.setVisibility(View.GONE);
         }
 
         public void handleSuccess(MApiRequest request, TaskListRes res){
@@ -817,22 +817,22 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
             return;
         }
         Location location = RealTimeLocation.getInstance(getContext()).getLocation();
-        LatLng target = mapView.getMap().e();
+        LatLng target = mapView.getMap().getCameraPosition().target;
         int radius =  getSearchRadius();
         setLoadingVisible(true);
         MapBin bin = new MapBin();
         // Coordinates are sent as degrees times 1E06, truncated to long. For example, 39.9088231
         // becomes 39908823.
-        bin.lat = (long) (target.a * 1E06);
-        bin.lng = (long) (target.b * 1E06);
+        bin.lat = (long) (target.latitude * 1E06);
+        bin.lng = (long) (target.longitude * 1E06);
         bin.userlat = (long) (location.getLatitude() * 1E06);
         bin.userlng = (long) (location.getLongitude() * 1E06);
         bin.radius = radius;
         bin.groupids = groupIds;
         bin.cacheType = CacheType.DISABLED;
         // For example, a map zoom of 15.7 truncates to 15, so 14 is sent.
-        bin.zoom = (int)mapView.getMap().f() - 1; // 请求的zoom比当前地图的zoom小1
-        execRequest(bin.getRequest(), mapTaskHandler);
+        bin.zoom = (int)mapView.getMap().getZoomLevel() - 1; // 请求的zoom比当前地图的zoom小1
+        sendRequest(bin.getRequest(), mapTaskHandler);
     }
 
     public void loadTaskList() {
@@ -842,14 +842,14 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
         }
         // Page 1 means a fresh list, so old rows are cleared before the request is sent.
         if (page == 1) {
-            drawerView.resetList();
+            drawerView.showLoading();
         }
         Location location = RealTimeLocation.getInstance(getContext()).getLocation();
-        LatLng target = mapView.getMap().e();
+        LatLng target = mapView.getMap().getCameraPosition().target;
         int radius =  getSearchRadius();
         TasklistBin bin = new TasklistBin();
-        bin.lat = (long) (target.a * 1E06);
-        bin.lng = (long) (target.b * 1E06);
+        bin.lat = (long) (target.latitude * 1E06);
+        bin.lng = (long) (target.longitude * 1E06);
         bin.userlat = (long) (location.getLatitude() * 1E06);
         bin.userlng = (long) (location.getLongitude() * 1E06);
         bin.radius = radius;
@@ -857,7 +857,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
         bin.page = page;
         bin.size = pageSize;
         bin.cacheType = CacheType.DISABLED;
-        execRequest(bin.getRequest(), taskListHandler);
+        sendRequest(bin.getRequest(), taskListHandler);
     }
 
     /**
@@ -932,7 +932,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
             // fetches again at the current camera.
             groupIds = StringUtils.getGroupIds(item.childGroupIds);
             if (mapView != null) {
-                focusOnPoint(mapView.getMap().e(), OptimizeTaskMapFragment.this.mapView.getMap().f());
+                focusOnPoint(mapView.getMap().getCameraPosition().target, OptimizeTaskMapFragment.this.mapView.getMap().getZoomLevel());
             }
         }
     };
@@ -973,10 +973,10 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
 
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
         // This fetches data for the current camera, hides the activity's loading layout and starts
         // the refresh cycle.
-        focusOnPoint(mapView.getMap().e(), this.mapView.getMap().f());
+        focusOnPoint(mapView.getMap().getCameraPosition().target, this.mapView.getMap().getZoomLevel());
         ((TaskMapActivity)getActivity()).loadingLayout.setVisibility(View.GONE);
         startAutoRefresh();
     }
@@ -1042,13 +1042,13 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
      * 获取搜索半径
      */
     private int getSearchRadius() {
-        LatLng latLng = mapView.getMap().e();
+        LatLng latLng = mapView.getMap().getCameraPosition().target;
         Point p = new Point();
         p.x = 0;
         p.y = 0;
         // The radius is the distance from screen point (0,0), the top-left corner of the map view,
         // to the camera target, which is half the visible diagonal.
-        return (int) MapUtils.b(mapView.getMap().j().a(p), latLng);
+        return (int) MapUtils.calculateDistance(mapView.getMap().getProjection2().fromScreenLocation(p), latLng);
     }
 
 }

@@ -102,7 +102,7 @@ public class TaskMapActivity extends BaseActivity {
     private void addMapFragment() {
         // A new fragment is added only when the current field is not already in the manager, so
         // the map is not stacked twice.
-        if (!getSupportFragmentManager().g().contains(taskMapFragment)) {
+        if (!getSupportFragmentManager().getFragments().contains(taskMapFragment)) {
 
             taskMapFragment = new OptimizeTaskMapFragment();
             FragmentUtils.addFragment(getSupportFragmentManager(), taskMapFragment, R.id
