@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment {
         retryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading(listTotalLayout);
+                showLoading();
                 requestTopGroups();
                 requestFrontCount();
             }
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
 
         recommendRecyclerView.setRefreshAction(new Action() {
             @Override
-            public void onRefresh() {
+            public void onAction() {
                 refreshData();
             }
         });
@@ -194,7 +194,7 @@ public class HomeFragment extends BaseFragment {
         // The loading state and permission request come before the first refreshData below. If
         // permission is granted for the first time, the top groups are requested again from the
         // callback.
-        showLoading(listTotalLayout);
+        showLoading();
         requestPermissions();
 
         titleLeftLayout.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        boolean showDialog = UserCenter.a(getContext()).b();
+        boolean showDialog = UserCenter.getInstance(getContext()).isLogin();
         if (showDialog && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).showProtocolIfNeeded();
         }
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment {
         recommendlistBin.lng =  (long)(location.getLongitude() * 1E6);
         recommendlistBin.cacheType = CacheType.DISABLED;
 
-        execRequest(recommendlistBin.getRequest(), recommendRequestHandler);
+        sendRequest(recommendlistBin.getRequest(), recommendRequestHandler);
     }
 
     private void refreshTaskList() {
@@ -394,17 +394,17 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void requestBookPoi(int poiId) {
-        showProgressDialog();
+        showLoading();
         final BookingpoiBin bin = new BookingpoiBin();
         bin.poiid = poiId;
         bin.cacheType = CacheType.DISABLED;
-        execRequest(bin.getRequest(), bookPoiRequestHandler);
+        sendRequest(bin.getRequest(), bookPoiRequestHandler);
     }
 
     private void requestFrontCount() {
         GetfrontcountBin bin = new GetfrontcountBin();
         bin.cacheType = CacheType.DISABLED;
-        execRequest(bin.getRequest(), frontCountRequestHandler);
+        sendRequest(bin.getRequest(), frontCountRequestHandler);
     }
 
     private void showBookedCount(int bookCount) {
@@ -441,7 +441,7 @@ public class HomeFragment extends BaseFragment {
         bin.latitude = (int) (location.getLatitude() * 1e6);
         bin.longitude = (int) (location.getLongitude() * 1e6);
         bin.cacheType = CacheType.DISABLED;
-        execRequest(bin.getRequest(), adRequestHandler);
+        sendRequest(bin.getRequest(), adRequestHandler);
     }
 
     /**
@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment {
             // success and on failure alike. That way the type-list tag is already settled when an
             // empty recommend result picks between the blank page and the list.
             requestRecommendList();
-            onTopGroupsLoaded();
+            hideLoading();
         }
 
         @Override
@@ -600,7 +600,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onRequestFailed(MApiRequest<TopGroupRes> mApiRequest, SimpleMsg simpleMsg) {
             requestRecommendList();
-            onTopGroupsLoaded();
+            hideLoading();
         }
     };
 
@@ -624,7 +624,7 @@ public class HomeFragment extends BaseFragment {
 
     private ModelRequestHandler<BookPoiResp> bookPoiRequestHandler = new ModelRequestHandler<BookPoiResp>() {
         public void onRequestSuccess(MApiRequest<BookPoiResp> mApiRequest, BookPoiResp bookPoiResp) {
-            dismissProgressDialog();
+            hideLoading();
             // A reply with no data shows the generic failure toast even when its code is 0.
             if (bookPoiResp != null && bookPoiResp.data != null) {
                 if (bookPoiResp.code == 0) {
@@ -655,10 +655,10 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void onRequestFailed(MApiRequest<BookPoiResp> mApiRequest, SimpleMsg simpleMsg) {
-            dismissProgressDialog();
+            hideLoading();
             // Shows the server message when one is given, and otherwise the generic failure toast.
             if (simpleMsg != null) {
-                Toast.makeText(getActivity(), simpleMsg.d(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), simpleMsg.getContent(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "预约失败", Toast.LENGTH_SHORT).show();
             }
@@ -789,8 +789,8 @@ public class HomeFragment extends BaseFragment {
         if (data != null) {
             if (!TextUtils.isEmpty(data.iconUrl)) {
                 Glide.with(getActivity()).load(data.iconUrl)
-                        .j(R.color.color_E8EAEC)
-                        .d(R.color.color_E8EAEC)
+                        .placeholder(R.color.color_E8EAEC)
+                        .error(R.color.color_E8EAEC)
                         .into(taskTypeIcon);
             } else {
                 taskTypeIcon.setImageResource(R.color.color_E8EAEC);
@@ -850,7 +850,7 @@ public class HomeFragment extends BaseFragment {
                                     // Request code 600 must match both getGuideUrl and
                                     // onActivityResult. The early return skips openUrl, so the
                                     // new-store page opens only after the guide returns RESULT_OK.
-                                    FirstEnterGuideActivity.startForResult(HomeFragment.this, getGuideUrl(600), 600);
+                                    FirstEnterGuideActivity.startFromFragment(HomeFragment.this, getGuideUrl(600), 600);
                                     return;
                                 }
                             } else {
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment {
                                 if (havePermission) {
                                     // Request code 601 is paired with the sweep-street guide URL
                                     // and with the RESULT_OK branch in onActivityResult.
-                                    FirstEnterGuideActivity.startForResult(HomeFragment.this, getGuideUrl(601), 601);
+                                    FirstEnterGuideActivity.startFromFragment(HomeFragment.this, getGuideUrl(601), 601);
                                     return;
                                 }
                             }
@@ -877,14 +877,14 @@ public class HomeFragment extends BaseFragment {
         // Only 600 and 601 are known. Any other code returns an empty string. Release builds
         // switch to the non-test guide URLs.
         if (req == 600) {
-            url = FirstEnterGuideActivity.TAKE_PHOTO_GUIDE_URL_TEST;
+            url = FirstEnterGuideActivity.ADD_POI_ATTENTION_URL_TEST;
             if (BaseConfigCommon.isRelease()) {
-                url = FirstEnterGuideActivity.TAKE_PHOTO_GUIDE_URL;
+                url = FirstEnterGuideActivity.ADD_POI_ATTENTION_URL;
             }
         } else if (req == 601) {
-            url = FirstEnterGuideActivity.SWEEP_STREET_GUIDE_URL_TEST;
+            url = FirstEnterGuideActivity.SAOJIE_ATTENTION_URL_TEST;
             if (BaseConfigCommon.isRelease()) {
-                url = FirstEnterGuideActivity.SWEEP_STREET_GUIDE_URL;
+                url = FirstEnterGuideActivity.SAOJIE_ATTENTION_URL;
             }
         }
         return url;
