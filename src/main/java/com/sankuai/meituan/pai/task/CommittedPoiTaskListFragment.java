@@ -10,9 +10,8 @@ import android.widget.Toast;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
-import com.sankuai.meituan.pai.base.request.ApiCallbacks;
-import com.sankuai.meituan.pai.base.util.ActivityLauncher;
-import com.sankuai.meituan.pai.base.util.NetworkUtils;
+import com.sankuai.meituan.pai.base.request.BaseRequest;
+import com.sankuai.common.utils.NetworkUtils;
 import com.sankuai.meituan.pai.base.widget.recyclerview.SwipeRefreshRecyclerView;
 import com.sankuai.meituan.pai.home.MainActivity;
 import com.sankuai.meituan.pai.model.datarequest.task.commit.CommitedTaskListResult;
@@ -61,7 +60,7 @@ public class CommittedPoiTaskListFragment extends BaseLoginFragment {
     view.findViewById(R.id.one_key_error).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ActivityLauncher.start(getActivity(), OneKeyErrorTaskListActivity.createIntent(getActivity()));
+        startActivity(OneKeyErrorTaskListActivity.createIntent(getActivity()));
       }
     });
     recyclerView = (SwipeRefreshRecyclerView) view.findViewById(R.id.recycler_view_layout);
@@ -81,7 +80,7 @@ public class CommittedPoiTaskListFragment extends BaseLoginFragment {
     recyclerView.setEmptyView(emptyView);
     recyclerView.setRecyclerAdapter(adapter);
 
-    recyclerView.init();
+    recyclerView.startRefresh();
 
     recyclerView.setOnRefreshListener(new SwipeRefreshRecyclerView.OnRefreshListener() {
       @Override
@@ -89,7 +88,7 @@ public class CommittedPoiTaskListFragment extends BaseLoginFragment {
         // Without a network the refresh ends at once and the current rows stay.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
           Toast.makeText(getActivity(), "当前无网络，请确认网络连接是否正常", Toast.LENGTH_SHORT).show();
-          recyclerView.finishLoading(0);
+          recyclerView.setState(0);
         } else {
           // A refresh restarts paging at 0. offset then advances by the rows actually received,
           // not by the limit. For example, pages of 20 and then 13 give offset 33.
@@ -101,7 +100,7 @@ public class CommittedPoiTaskListFragment extends BaseLoginFragment {
           requestParams.putInt("offset", offset);
           requestParams.putInt("limit", 20);
 
-          TaskListRequest listRequest = new TaskListRequest(getActivity(), new ApiCallbacks.RequestCallback<CommitedTaskListResult>() {
+          TaskListRequest listRequest = new TaskListRequest(getActivity(), new BaseRequest.RequestCallback<CommitedTaskListResult>() {
             @Override
             public void onResult(Loader<CommitedTaskListResult> loader, CommitedTaskListResult data) {
               // The list is cleared before data is checked, so a null result leaves the list
@@ -116,7 +115,7 @@ public class CommittedPoiTaskListFragment extends BaseLoginFragment {
                 adapter.addData(data.getList());
                 offset += data.getList().size();
               }
-              recyclerView.finishLoading(0);
+              recyclerView.setState(0);
             }
           });
           listRequest.execute(requestParams);
@@ -131,7 +130,7 @@ public class CommittedPoiTaskListFragment extends BaseLoginFragment {
         requestParams.putInt("offset", offset);
         requestParams.putInt("limit", 20);
 
-        TaskListRequest listRequest = new TaskListRequest(getActivity(), new ApiCallbacks.RequestCallback<CommitedTaskListResult>() {
+        TaskListRequest listRequest = new TaskListRequest(getActivity(), new BaseRequest.RequestCallback<CommitedTaskListResult>() {
           @Override
           public void onResult(Loader<CommitedTaskListResult> loader, CommitedTaskListResult data) {
             // An empty or null page turns load-more off. No network check is made here, so a
@@ -139,11 +138,12 @@ public class CommittedPoiTaskListFragment extends BaseLoginFragment {
             if (data != null && data.getList() != null && data.getList().size() != 0) {
               adapter.addData(data.getList());
               offset += data.getList().size();
-              adapter.setLoadMoreState(true, true);
+              adapter.setLoadingAndShowFooter(true, true);
+              recyclerView.setState(0);
             } else {
-              adapter.setLoadMoreState(false, true);
+              adapter.setLoadingAndShowFooter(false, true);
+              recyclerView.setState(1);
             }
-            recyclerView.finishLoading(1);
           }
         });
         listRequest.execute(requestParams);

@@ -10,9 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseActivity3;
-import com.sankuai.meituan.pai.base.request.ApiCallbacks;
-import com.sankuai.meituan.pai.base.util.NetworkUtils;
+import com.sankuai.meituan.pai.base.BaseActivity;
+import com.sankuai.meituan.pai.login.LoginUtil;
+import com.sankuai.meituan.pai.base.request.BaseRequest;
+import com.sankuai.common.utils.NetworkUtils;
 import com.sankuai.meituan.pai.base.widget.recyclerview.SwipeRefreshRecyclerView;
 import com.sankuai.meituan.pai.home.MainActivity;
 import com.sankuai.meituan.pai.model.datarequest.task.commit.CommitedTaskListResult;
@@ -21,7 +22,7 @@ import com.sankuai.meituan.pai.task.request.TaskListRequest;
 /**
  * Single list screen whose request "type" is fixed at 4. It pages 20 rows at a time from offset.
  */
-public class OneKeyErrorTaskListActivity extends BaseActivity3 {
+public class OneKeyErrorTaskListActivity extends BaseActivity {
   /**
    * Returns null when context is null.
    */
@@ -37,7 +38,7 @@ public class OneKeyErrorTaskListActivity extends BaseActivity3 {
 
   private int type = 4;
 
-  private OneKeyErrorTaskAdapter adapter = new OneKeyErrorTaskAdapter();
+  private TaskListAdapter adapter = new TaskListAdapter();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class OneKeyErrorTaskListActivity extends BaseActivity3 {
     recyclerView.setEmptyView(emptyView);
     recyclerView.setRecyclerAdapter(adapter);
 
-    recyclerView.init();
+    recyclerView.startRefresh();
 
     recyclerView.setOnRefreshListener(new SwipeRefreshRecyclerView.OnRefreshListener() {
       @Override
@@ -79,19 +80,19 @@ public class OneKeyErrorTaskListActivity extends BaseActivity3 {
         // Without a network the refresh ends at once and the shown rows stay.
         if (!NetworkUtils.isNetworkAvailable(OneKeyErrorTaskListActivity.this)) {
           Toast.makeText(OneKeyErrorTaskListActivity.this, "当前无网络，请确认网络连接是否正常", Toast.LENGTH_SHORT).show();
-          recyclerView.finishLoading(0);
+          recyclerView.setState(0);
         } else {
           // Paging restarts at 0. offset then grows by the rows received, so pages of 20 and 7
           // leave it at 27.
           offset = 0;
 
           final Bundle requestParams = new Bundle();
-          requestParams.putString("token", getToken());
+          requestParams.putString("token", LoginUtil.getInstance(OneKeyErrorTaskListActivity.this).getToken());
           requestParams.putInt("type", type);
           requestParams.putInt("offset", offset);
           requestParams.putInt("limit", 20);
 
-          TaskListRequest listRequest = new TaskListRequest(OneKeyErrorTaskListActivity.this, new ApiCallbacks.RequestCallback<CommitedTaskListResult>() {
+          TaskListRequest listRequest = new TaskListRequest(OneKeyErrorTaskListActivity.this, new BaseRequest.RequestCallback<CommitedTaskListResult>() {
             @Override
             public void onResult(Loader<CommitedTaskListResult> loader, CommitedTaskListResult data) {
               // Cleared before data is checked, so a null or empty result leaves an empty list.
@@ -100,7 +101,7 @@ public class OneKeyErrorTaskListActivity extends BaseActivity3 {
                 adapter.addData(data.getList());
                 offset += data.getList().size();
               }
-              recyclerView.finishLoading(0);
+              recyclerView.setState(0);
             }
           });
           listRequest.execute(requestParams);
@@ -110,14 +111,14 @@ public class OneKeyErrorTaskListActivity extends BaseActivity3 {
       @Override
       public void onLoadMore() {
         Bundle requestParams = new Bundle();
-        requestParams.putString("token", getToken());
+        requestParams.putString("token", LoginUtil.getInstance(OneKeyErrorTaskListActivity.this).getToken());
         requestParams.putInt("type", type);
         // Uses offset as it stands when the request is built, which is the total of rows received
         // so far.
         requestParams.putInt("offset", offset);
         requestParams.putInt("limit", 20);
 
-        TaskListRequest listRequest = new TaskListRequest(OneKeyErrorTaskListActivity.this, new ApiCallbacks.RequestCallback<CommitedTaskListResult>() {
+        TaskListRequest listRequest = new TaskListRequest(OneKeyErrorTaskListActivity.this, new BaseRequest.RequestCallback<CommitedTaskListResult>() {
           @Override
           public void onResult(Loader<CommitedTaskListResult> loader, CommitedTaskListResult data) {
             // A null or empty page switches load-more off. No network check is made first, so a
@@ -125,11 +126,12 @@ public class OneKeyErrorTaskListActivity extends BaseActivity3 {
             if (data != null && data.getList() != null && data.getList().size() != 0) {
               adapter.addData(data.getList());
               offset += data.getList().size();
-              adapter.setLoadMoreState(true, true);
+              adapter.setLoadingAndShowFooter(true, true);
+              recyclerView.setState(0);
             } else {
-              adapter.setLoadMoreState(false, true);
+              adapter.setLoadingAndShowFooter(false, true);
+              recyclerView.setState(1);
             }
-            recyclerView.finishLoading(1);
           }
         });
         listRequest.execute(requestParams);

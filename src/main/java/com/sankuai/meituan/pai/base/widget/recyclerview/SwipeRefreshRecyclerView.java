@@ -5,6 +5,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * A vertical list under a pull-to-refresh layout. A pull, or {@link #startRefresh}, asks the
@@ -25,6 +27,7 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout {
     private boolean loading;
     private boolean scrollToTopEnabled = true;
     private int state;
+    private View emptyView;
 
     public SwipeRefreshRecyclerView(Context context) {
         this(context, null);
@@ -100,5 +103,16 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout {
         this.state = state;
         loading = false;
         setRefreshing(false);
+        if (emptyView != null) {
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            emptyView.setVisibility(adapter == null || adapter.getItemCount() == 0 ? VISIBLE : GONE);
+        }
+    }
+
+    /** Put in this list's parent, shown while a finished load leaves the list empty. */
+    public void setEmptyView(View view) {
+        emptyView = view;
+        view.setVisibility(GONE);
+        ((ViewGroup) getParent()).addView(view);
     }
 }

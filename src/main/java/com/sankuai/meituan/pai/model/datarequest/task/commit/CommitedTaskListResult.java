@@ -15,6 +15,8 @@ public class CommitedTaskListResult {
     private List<SubmittedTaskItem> list;
     private int auditPendingCount;
     private int auditedCount;
+    private int approvedCount;
+    private int unapprovedCount;
 
     public int getAuditedCount() {
         return auditedCount;
@@ -48,4 +50,20 @@ public class CommitedTaskListResult {
         this.totalCount = totalCount;
     }
 
+
+    public int getApprovedCount() {
+        return approvedCount;
+    }
+
+    public void setApprovedCount(int approvedCount) {
+        this.approvedCount = approvedCount;
+    }
+
+    public int getUnapprovedCount() {
+        return unapprovedCount;
+    }
+
+    public void setUnapprovedCount(int unapprovedCount) {
+        this.unapprovedCount = unapprovedCount;
+    }
 }
