@@ -55,8 +55,8 @@ public class CommittedTaskListFragment extends TaskListFragment {
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.a.o<TaskListResponse> loader, TaskListResponse data, Exception exception) {
-        super.onLoadFinished(loader, data, exception);
+    public void handleLoadResult(android.support.v4.content.Loader<TaskListResponse> loader, TaskListResponse data, Exception exception) {
+        super.handleLoadResult(loader, data, exception);
         // When data is null, the counters keep their previous text.
         if (data != null) {
             totalCountView.setText(data.getTotalCount() + "");

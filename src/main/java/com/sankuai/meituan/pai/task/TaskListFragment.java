@@ -89,11 +89,11 @@ public abstract class TaskListFragment extends
 	protected PagedLoader<TaskListResponse> createLoader(
 			DataRequest<TaskListResponse> dataRequest) {
 		return new PagedLoader<TaskListResponse>(getActivity(),
-				null, null, false, dataRequest, getLoaderArgument());
+				null, null, false, dataRequest, getRequestSource());
 	}
 
 	@Override
-	protected List<TaskList> extractItems(TaskListResponse data) {
+	protected List<TaskList> convertItems(TaskListResponse data) {
 		// A null response yields null items rather than an empty list.
 		return data != null ? data.getList() : null;
 	}
