@@ -36,6 +36,10 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiSubscribeAccountCancelSuccessB
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiWritePrefs;
 import com.sankuai.meituan.pai.mmp.apis.custom.ShowCameraExampleViewApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.StopKeepAliveApi;
+import com.sankuai.meituan.pai.mmp.apis.custom.ShowPaiDianHuaDialogApi;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiLogout;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiCheckAppUpdate;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetMMPTempImage;
 
 /**
  * The host's set-up of the mini-program engine: the app's own APIs, by the name a page calls them.
@@ -91,6 +95,10 @@ public final class MMPConfig {
             ApiRegistry.register(ApiGetStationList.API_NAME, ApiGetStationList.class);
             ApiRegistry.register(ApiShowStreetGuide.apiName, ApiShowStreetGuide.class);
             ApiRegistry.register(StartKeepAliveApi.API_NAME, StartKeepAliveApi.class);
+            ApiRegistry.register(ShowPaiDianHuaDialogApi.API_NAME, ShowPaiDianHuaDialogApi.class);
+            ApiRegistry.register(ApiLogout.API_NAME, ApiLogout.class);
+            ApiRegistry.register(ApiCheckAppUpdate.API_NAME, ApiCheckAppUpdate.class);
+            ApiRegistry.register(ApiGetMMPTempImage.API_NAME, ApiGetMMPTempImage.class);
         }
     }
 }

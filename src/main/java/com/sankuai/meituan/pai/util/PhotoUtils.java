@@ -1,7 +1,11 @@
 package com.sankuai.meituan.pai.util;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The photo files that the mini program's pages hand back by their path.
@@ -17,5 +21,25 @@ public class PhotoUtils {
         if (!file.isFile() || !file.delete()) {
             throw new IOException("can't delete " + path);
         }
+    }
+
+    /**
+     * Writes the photo to dest, its longer side at most maxLength (ImageUtils' compression); false
+     * when it can't be read or written.
+     */
+    public static boolean compressImage(Context context, String path, String dest, int maxLength) {
+        String out = ImageUtils.compressImage(context, path, maxLength);
+        if (TextUtils.isEmpty(out)) {
+            return false;
+        }
+        if (out.equals(path)) {
+            try {
+                Files.copy(new File(path).toPath(), new File(dest).toPath());
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        return new File(out).renameTo(new File(dest));
     }
 }

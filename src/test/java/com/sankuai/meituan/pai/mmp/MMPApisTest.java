@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,11 +23,17 @@ import android.widget.Toast;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.meituan.mmp.lib.api.ApiRegistry;
+import com.meituan.mmp.lib.config.AppConfig;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.pai.base.BaseActivity;
+import com.sankuai.meituan.pai.login.LoginUtil;
 import com.meituan.mmp.main.IApiCallback;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
@@ -57,6 +64,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -376,6 +387,74 @@ public class MMPApisTest {
         BankInfoNewOrReplaceActivity card = Robolectric.buildActivity(BankInfoNewOrReplaceActivity.class).setup().get();
         assertFalse(call("finishBindBankCardActivity", "{}").await().failed);
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void aPaiDianHuaPageShowsOverTheMiniProgramWithoutItsTitleBar() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApiRegistry.invoke(host, null, "showPaiDianHuaDialog",
+                new JSONObject("{title:'Call',url:'https://h5.pai.example/call',extraInfo:{cid:'c_1',info:{a:1}}}"), new Answer());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("paidianhuaDialog");
+        TextView title = shown.getView().findViewById(R.id.camera_example_title);
+        assertEquals("Call", title.getText().toString());
+        assertEquals(View.GONE, title.getVisibility());
+        WebView web = (WebView) ((ViewGroup) shown.getView().findViewById(R.id.camera_example_content)).getChildAt(0);
+        assertEquals("https://h5.pai.example/call", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loggingOutSignsOutEmptiesTheCacheAndRestartsTheApp() throws Exception {
+        User user = new User();
+        user.id = 9L;
+        user.token = "token";
+        UserCenter.getInstance(page).loginSuccess(user, 200);
+        File cached = new File(page.getCacheDir(), "page.json");
+        assertTrue(cached.createNewFile());
+
+        assertFalse(call("logout", "{}").await().failed);
+
+        assertFalse(LoginUtil.getInstance(page).isLoggedIn());
+        assertFalse(cached.exists());
+        assertTrue(page.isFinishing());
+        Intent restart = shadowOf(page).getNextStartedActivity();
+        assertEquals(page.getPackageManager().getLaunchIntentForPackage(page.getPackageName()).getComponent(),
+                restart.getComponent());
+    }
+
+    @Test
+    public void anUpdateCheckFromAnAppScreenAsksForStorageFirst() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Answer answer = new Answer();
+        ApiRegistry.invoke(screen, null, "checkAppUpdate", new JSONObject(), answer);
+        assertFalse(answer.await().failed);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void aPhotoIsHandedToThePageByItsNameInTheMiniProgramsFolder() throws Exception {
+        AppConfig config = new AppConfig("temp");
+        File own = new File(config.d(page), "own.jpg");
+        assertTrue(own.createNewFile());
+        Answer inside = new Answer();
+        ApiRegistry.invoke(page, config, "getMMPTempImage", new JSONObject().put("realPath", own.getPath()), inside);
+        assertEquals("wdfile://own.jpg", inside.await().result.getString("localId"));
+
+        File photo = new File(page.getCacheDir(), "shot.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String md5 = new BigInteger(1, MessageDigest.getInstance("MD5")
+                .digest(Files.readAllBytes(photo.toPath()))).toString(16);
+        Answer outside = new Answer();
+        ApiRegistry.invoke(page, config, "getMMPTempImage",
+                new JSONObject().put("realPath", photo.getPath()).put("pictureSize", 320), outside);
+        String name = "tmp_" + String.format("%32s", md5).replace(' ', '0') + ".jpg";
+        assertEquals("wdfile://" + name, outside.await().result.getString("localId"));
+        assertTrue(new File(config.d(page), name).isFile());
+        assertTrue(photo.isFile());
     }
 
     @Test

@@ -5,7 +5,8 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
-import com.meituan.msi.util.file.d
+import com.meituan.android.downloadmanager.util.DownloadUtils
+import com.meituan.mars.android.libmain.utils.VerifyUtils
 import com.sankuai.meituan.pai.util.PhotoUtils
 import org.json.JSONObject
 import java.io.File
@@ -45,8 +46,8 @@ class ApiGetMMPTempImage : ApiFunction<ApiGetMMPTempImage.Param, Empty>() {
                 return "wdfile://" + file.name
             }
         }
-        val extension = d.b(realPath)
-        val realPathMd5 = d.d(File(realPath))
+        val extension = DownloadUtils.getFileExtension(realPath)
+        val realPathMd5 = VerifyUtils.calculateMd5(File(realPath))
         if (realPathMd5 == null) {
             return null
         }
