@@ -9,6 +9,9 @@ import android.app.Activity;
 
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.main.IApiCallback;
+import com.meituan.msi.MsiEvents;
+import com.meituan.msi.dispather.EventDispatcher;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadTasks;
 import com.sankuai.meituan.pai.mine.taskmanager.SubmittingTaskManager;
 import com.sankuai.meituan.pai.mine.taskmanager.task.TaskProgressEntity;
 import com.sankuai.meituan.pai.mmp.MMPInitializer;
@@ -24,11 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The package tasks' submit manager: the mini program cancels its uploads, a done mall task is forgotten, a lost photo stops a submit. */
+/** The package tasks' submit manager: the mini program uploads tasks and hears how they go, cancels its uploads, a done mall task is forgotten, a lost photo stops a submit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.pkgtaskinfo.start")
 public class PkgSubmitManagerTest {
@@ -93,5 +101,67 @@ public class PkgSubmitManagerTest {
         assertFalse(PkgSubmitManager.getInstance().submitNow(1, 6, fields));
         assertTrue(kept.delete());
         assertTrue(PkgSubmitManager.getInstance().submitNow(1, 6, fields));
+    }
+    @Test
+    public void uploadedTasksAreReportedToThePagesAsTheyProgressAndEnd() throws Exception {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        EventDispatcher listening = new EventDispatcher() {
+            @Override
+            public void dispatch(String event, JSONObject data) {
+                events.add(event + " " + data);
+            }
+        };
+        MsiEvents.addPage(listening);
+        try {
+            assertTrue(upload("{tasks:[]}").has("msg"));
+            // a task with no photo left to upload can't start: it ends at once
+            assertEquals(0, upload("{tasks:[{userTaskId:5,taskType:2,fields:'{}',rawPoiTemps:[]}]}").getInt("code"));
+            assertEquals(Arrays.asList("taskUploadFinish {\"userTaskId\":5,\"result\":-100}"), events);
+
+            events.clear();
+            TaskProgressEntity progress = new TaskProgressEntity();
+            progress.taskState = 2;
+            progress.totalImageUploadJobs = 4;
+            progress.successImageUploadJob = 1;
+            ApiUploadTasks.Companion.getProgressListener().onEntityProgress(5, progress);
+            progress.failedImageUploadJob = 1;
+            progress.msg = "upload failed";
+            ApiUploadTasks.Companion.getProgressListener().onEntityProgress(5, progress);
+            progress.failedImageUploadJob = 0;
+            progress.successImageUploadJob = 4;
+            progress.taskState = 7;
+            progress.msg = "";
+            ApiUploadTasks.Companion.getProgressListener().onEntityProgress(5, progress);
+            assertEquals(Arrays.asList(
+                    "taskUploadProgress {\"userTaskId\":5,\"progress\":0.25}",
+                    "taskUploadFinish {\"userTaskId\":5,\"result\":2,\"msg\":\"upload failed\"}",
+                    "taskUploadFinish {\"userTaskId\":5,\"result\":0}"), events);
+        } finally {
+            MsiEvents.removePage(listening);
+        }
+    }
+
+
+    /** Calls uploadTasks as a page does and waits for its answer (success or failure). */
+    private static JSONObject upload(String params) throws Exception {
+        MMPInitializer.instance.init();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        final JSONObject[] answer = new JSONObject[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        assertTrue(ApiRegistry.invoke(page, null, "uploadTasks", new JSONObject(params), new IApiCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                answer[0] = result;
+                done.countDown();
+            }
+
+            @Override
+            public void onFail(JSONObject error) {
+                answer[0] = error;
+                done.countDown();
+            }
+        }));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return answer[0];
     }
 }

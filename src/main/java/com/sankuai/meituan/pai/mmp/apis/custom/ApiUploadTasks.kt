@@ -8,9 +8,9 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
-import com.meituan.msi.f
+import com.meituan.msi.MsiEvents
 import com.sankuai.android.jarvis.Jarvis
-import com.sankuai.meituan.pai.mine.taskmanager.TaskManager.TaskCallback
+import com.sankuai.meituan.pai.mine.taskmanager.SubmittingTaskManager.TaskProgressListener as TaskCallback
 import com.sankuai.meituan.pai.mine.taskmanager.task.TaskProgressEntity
 import com.sankuai.meituan.pai.model.UserTaskNonSubmit
 import com.sankuai.meituan.pai.pkgtaskinfo.PkgSubmitManager
@@ -27,7 +27,7 @@ class ApiUploadTasks : ApiFunction<ApiUploadTasks.Param, Empty>() {
          * A single shared listener, so every call registers the same object.
          */
         val progressListener: TaskCallback = object : TaskCallback {
-            override fun onTaskProgress(taskId: Int, entity: TaskProgressEntity?) {
+            override fun onEntityProgress(taskId: Int, entity: TaskProgressEntity?) {
                 val jo = JsonObject()
                 jo.addProperty("userTaskId", taskId)
                 // The entity must be non-null. States -100, 4 and 5, or any failed image job, end
@@ -39,33 +39,23 @@ class ApiUploadTasks : ApiFunction<ApiUploadTasks.Param, Empty>() {
                     if(!TextUtils.isEmpty(entity.msg)) {
                         jo.addProperty("msg", entity.msg)
                     }
-                    f.a("taskUploadFinish", "paidian", jo, true)
+                    MsiEvents.publish("taskUploadFinish", "paidian", jo, true)
                 } else if (entity.successImageUploadJob < entity.totalImageUploadJobs || entity.taskState != 7) {
                     jo.addProperty(
                         "progress",
                         entity.successImageUploadJob.toFloat() / entity.totalImageUploadJobs
                     )
-                    f.a("taskUploadProgress", "paidian", jo, true)
+                    MsiEvents.publish("taskUploadProgress", "paidian", jo, true)
                 } else {
                     jo.addProperty("result", 0)
                     if(!TextUtils.isEmpty(entity.msg)) {
                         jo.addProperty("msg", entity.msg)
                     }
-                    f.a("taskUploadFinish", "paidian", jo, true)
+                    MsiEvents.publish("taskUploadFinish", "paidian", jo, true)
                 }
             }
 
-            override fun onTaskStateChanged(
-                taskId: Int,
-                oldState: Int,
-                newState: Int,
-                isFinal: Boolean
-            ) {
-
-            }
-
-            override fun getCallbackType(): Int {
-                return 1
+            override fun onProgressChanged(completedCount: Int, totalCount: Int, taskState: Int, allCompleted: Boolean) {
             }
         }
     }
