@@ -41,6 +41,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiLogout;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiCheckAppUpdate;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetMMPTempImage;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadTasks;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiUpdateAvatar;
 
 /**
  * The host's set-up of the mini-program engine: the app's own APIs, by the name a page calls them.
@@ -101,6 +102,7 @@ public final class MMPConfig {
             ApiRegistry.register(ApiCheckAppUpdate.API_NAME, ApiCheckAppUpdate.class);
             ApiRegistry.register(ApiGetMMPTempImage.API_NAME, ApiGetMMPTempImage.class);
             ApiRegistry.register(ApiUploadTasks.apiName, ApiUploadTasks.class);
+            ApiRegistry.register(ApiUpdateAvatar.apiName, ApiUpdateAvatar.class);
         }
     }
 }

@@ -271,6 +271,12 @@ public class ImageUtils {
      * the next decode has memory to work with.
      */
     public static String compressImage(Context context, String imgpath, int maxSize, int retryCount) {
+        return compressImage(context, imgpath, maxSize, retryCount, true);
+    }
+
+    /** As above; writeLocation false leaves the location and time out of the compressed photo. */
+    public static String compressImage(Context context, String imgpath, int maxSize, int retryCount,
+                                       boolean writeLocation) {
         if (retryCount <= 0) {
             retryCount = 1;
         }
@@ -285,7 +291,9 @@ public class ImageUtils {
         }
 
         // Runs even after every attempt failed; writeLocationInfo skips an empty path itself.
-        writeLocationAndTimeToImage(context, outPath);
+        if (writeLocation) {
+            writeLocationAndTimeToImage(context, outPath);
+        }
 
         return outPath;
     }

@@ -31,6 +31,9 @@ import android.widget.TextView;
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.lib.config.AppConfig;
 import com.meituan.passport.UserCenter;
+import com.meituan.passport.api.AccountApi;
+import com.meituan.passport.api.ApiService;
+import com.meituan.passport.api.PassportStandIn;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.login.LoginUtil;
@@ -455,6 +458,33 @@ public class MMPApisTest {
         assertEquals("wdfile://" + name, outside.await().result.getString("localId"));
         assertTrue(new File(config.d(page), name).isFile());
         assertTrue(photo.isFile());
+    }
+
+    @Test
+    public void aPhotoOfTheMiniProgramBecomesTheSignedInUsersAvatar() throws Exception {
+        PassportStandIn.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        User user = ApiService.getInstance().create(AccountApi.class)
+                .loginv7(PassportStandIn.MOBILE, PassportStandIn.PASSWORD, "", "", "", "").toBlocking().single();
+        UserCenter.getInstance(host).loginSuccess(user, 100);
+        AppConfig config = new AppConfig("avatar");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(config.d(host), "me.jpg"))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        Answer outside = new Answer();
+        ApiRegistry.invoke(host, config, "updateAvatar", new JSONObject("{photoName:'../me.jpg'}"), outside);
+        assertTrue(outside.await().failed);
+
+        Answer answer = new Answer();
+        ApiRegistry.invoke(host, config, "updateAvatar", new JSONObject("{photoName:'me.jpg'}"), answer);
+        for (int i = 0; i < 1500 && answer.done.getCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(answer.await().failed);
+        assertEquals(UserCenter.getInstance(host).getUser().avatarurl, answer.result.getString("avatarUrl"));
     }
 
     @Test

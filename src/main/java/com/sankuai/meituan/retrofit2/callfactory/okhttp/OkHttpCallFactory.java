@@ -42,6 +42,9 @@ public final class OkHttpCallFactory implements RawCall.Factory {
             } catch (IOException e) {
                 throw new IllegalArgumentException(e);
             }
+        } else if (com.squareup.okhttp.internal.http.HttpMethod.requiresRequestBody(request.method())) {
+            // a POST whose parameters all go in the query (passport's login, for one) sends an empty body
+            body = com.squareup.okhttp.RequestBody.create(null, new byte[0]);
         }
         final com.squareup.okhttp.Call call = client.newCall(b.method(request.method(), body).build());
         return new RawCall() {

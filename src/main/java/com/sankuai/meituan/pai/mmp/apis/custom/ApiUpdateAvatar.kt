@@ -10,7 +10,8 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
-import com.meituan.passport.successcallback.f
+import com.meituan.passport.addifun.information.UserAvatarUtils
+import com.meituan.passport.successcallback.SuccessCallback
 import com.sankuai.meituan.pai.util.ImageFileInfo
 import com.sankuai.meituan.pai.util.ImageUtils
 import org.json.JSONObject
@@ -33,18 +34,18 @@ class ApiUpdateAvatar : ApiFunction<ApiUpdateAvatar.Param, Empty>() {
         fun prepareAvatarFile(context: Context, photoName: String?): ImageFileInfo {
             val info = ImageFileInfo()
             info.setPath("")
-            info.setName("")
-            info.setExtra("")
+            info.setHash("")
+            info.setUrl("")
             val originFilePath = ImageUtils.compressImage(context, photoName, MAX_WIDTH, COMPRESS_LEVEL, false)
             if (TextUtils.isEmpty(originFilePath)) {
                 return info
             }
             info.setPath(originFilePath)
-            val md5FileName = ImageUtils.getFileName(originFilePath, 2)
+            val md5FileName = ImageUtils.generateHash(originFilePath, 2)
             if (TextUtils.isEmpty(md5FileName)) {
                 return info
             }
-            info.setName(md5FileName)
+            info.setHash(md5FileName)
             return info
         }
     }
@@ -93,22 +94,22 @@ class ApiUpdateAvatar : ApiFunction<ApiUpdateAvatar.Param, Empty>() {
             // Both callback forms report success only with a non-empty url. An empty url reports
             // nothing back.
             val listener = object :
-                f<String>(activity as FragmentActivity) {
-                override fun a(url: String?, fragmentActivity: FragmentActivity) {
+                SuccessCallback<String>(activity as FragmentActivity) {
+                override fun onActivitySuccess(url: String?, fragmentActivity: FragmentActivity?) {
                     if (!TextUtils.isEmpty(url)) {
                         param.put("avatarUrl", url)
                         cb.onSuccess(param)
                     }
                 }
 
-                override fun a(s: String?, fragment: Fragment?) {
+                override fun onFragmentSuccess(s: String?, fragment: Fragment?) {
                     if (!TextUtils.isEmpty(s)) {
                         param.put("avatarUrl", s)
                         cb.onSuccess(param)
                     }
                 }
             }
-            com.meituan.passport.addifun.information.a.a(
+            UserAvatarUtils.uploadAvatar(
                 listener, activity as FragmentActivity,
                 bitmap
             )
