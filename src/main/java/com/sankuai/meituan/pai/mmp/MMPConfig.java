@@ -42,6 +42,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiCheckAppUpdate;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetMMPTempImage;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadTasks;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiUpdateAvatar;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGenerateMarkerImage;
 
 /**
  * The host's set-up of the mini-program engine: the app's own APIs, by the name a page calls them.
@@ -103,6 +104,7 @@ public final class MMPConfig {
             ApiRegistry.register(ApiGetMMPTempImage.API_NAME, ApiGetMMPTempImage.class);
             ApiRegistry.register(ApiUploadTasks.apiName, ApiUploadTasks.class);
             ApiRegistry.register(ApiUpdateAvatar.apiName, ApiUpdateAvatar.class);
+            ApiRegistry.register(ApiGenerateMarkerImage.API_NAME, ApiGenerateMarkerImage.class);
         }
     }
 }

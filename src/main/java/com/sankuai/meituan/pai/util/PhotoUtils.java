@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -41,5 +42,13 @@ public class PhotoUtils {
             }
         }
         return new File(out).renameTo(new File(dest));
+    }
+
+    public static void recycleBitmaps(Bitmap[] bitmaps) {
+        for (Bitmap bitmap : bitmaps) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
     }
 }

@@ -488,6 +488,21 @@ public class MMPApisTest {
     }
 
     @Test
+    public void aMarkerIsDrawnIntoTheMiniProgramsFolderForItsKnownTypesOnly() throws Exception {
+        AppConfig config = new AppConfig("markers");
+        Answer drawn = new Answer();
+        ApiRegistry.invoke(page, config, "generateMarkerImage",
+                new JSONObject("{marker:{type:'iconMapCount',text:'12',tagCode:1,isBigger:true,markerId:'m1'}}"), drawn);
+        String localId = drawn.await().result.getString("localId");
+        assertTrue(localId, localId.startsWith("wdfile://tmp_") && localId.endsWith("_m1"));
+        assertTrue(new File(config.d(page), localId.substring("wdfile://".length())).length() > 0);
+
+        Answer unknown = new Answer();
+        ApiRegistry.invoke(page, config, "generateMarkerImage", new JSONObject("{marker:{type:'balloon',text:'1'}}"), unknown);
+        assertTrue(unknown.await().failed);
+    }
+
+    @Test
     public void anUnknownNameReachesNoApi() {
         assertFalse(ApiRegistry.invoke(page, null, "noSuchApi", new JSONObject(), new Answer()));
     }

@@ -11,10 +11,10 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
-import com.sankuai.meituan.mapsdk.mapcore.utils.i
+import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptorFactory
 import com.sankuai.meituan.pai.R
 import com.sankuai.meituan.pai.map.MarkerStyles
-import com.sankuai.meituan.pai.util.DensityUtil
+import com.sankuai.meituan.pai.util.DipAndPxUtils
 import com.sankuai.meituan.pai.util.PhotoUtils
 import org.json.JSONObject
 import java.io.File
@@ -44,18 +44,18 @@ class ApiGenerateMarkerImage : ApiFunction<ApiGenerateMarkerImage.Param, Empty>(
             var sweetText: TextView? = null
             sweetText = inflater.inflate(R.layout.view_sweet_piont, null) as TextView
             sweetText.text = text
-            bitmap = i.a(sweetText)
+            bitmap = BitmapDescriptorFactory.fromView(sweetText)?.bitmap
         } else if (type == "streetPopNormal") {
             val inflater: LayoutInflater = LayoutInflater.from(activity)
             var sweetText: TextView? = null
             sweetText = inflater.inflate(R.layout.view_line_title, null) as TextView
             sweetText.text = text
-            bitmap = i.a(sweetText)
+            bitmap = BitmapDescriptorFactory.fromView(sweetText)?.bitmap
         } else if (type == "streetPopSelected") {
             val inflater: LayoutInflater = LayoutInflater.from(activity)
             val layout = inflater.inflate(R.layout.view_title_selected, null) as LinearLayout
             (layout.findViewById<View>(R.id.money_tv) as TextView).text = text
-            bitmap = i.a(layout)
+            bitmap = BitmapDescriptorFactory.fromView(layout)?.bitmap
         } else if (type == "iconMapCount") {
             val isBigger: Boolean? = param.marker?.get("isBigger")?.toString()?.toBoolean()
             val tagCode: Int = param.marker?.get("tagCode")?.toString()?.toDouble()?.toInt() ?: 0
@@ -64,7 +64,7 @@ class ApiGenerateMarkerImage : ApiFunction<ApiGenerateMarkerImage.Param, Empty>(
             mContentText.setBackgroundResource(MarkerStyles.getBackgroundRes(isBigger ?: false, tagCode))
             mContentText.text = text
             mContentText.setPadding(
-                0, DensityUtil.dip2px(
+                0, DipAndPxUtils.dip2px(
                     getContext(),
                     if (isBigger ?: false) 7f else 3f
                 ), 0, 0
@@ -72,17 +72,17 @@ class ApiGenerateMarkerImage : ApiFunction<ApiGenerateMarkerImage.Param, Empty>(
             mContentText.setTextColor(
                 getContext().resources.getColor(MarkerStyles.getTextColorRes(tagCode))
             )
-            bitmap = i.a(mContentText)
+            bitmap = BitmapDescriptorFactory.fromView(mContentText)?.bitmap
         } else if (type == "pkgMarker") {
             val inflater: LayoutInflater = LayoutInflater.from(activity)
             val view: FrameLayout =
                 inflater.inflate(R.layout.view_pkg_task_point_layout, null) as FrameLayout
-            val pkgTaskMoneyTV: TextView = view.findViewById(R.id.pkg_task_money)
+            val pkgTaskMoneyTV: TextView = view.findViewById(R.id.pkg_task_money)!!
             //设置材质金额
             pkgTaskMoneyTV.text = param.marker?.get("title")?.toString() ?: ""
-            val pkgTaskNumTV: TextView = view.findViewById(R.id.pkg_task_num)
+            val pkgTaskNumTV: TextView = view.findViewById(R.id.pkg_task_num)!!
             pkgTaskNumTV.text = text
-            bitmap = i.a(view)
+            bitmap = BitmapDescriptorFactory.fromView(view)?.bitmap
         }
         if (bitmap == null) {
             callback.onFail(ApiFunction.codeJson(-1, "参数非法"))
