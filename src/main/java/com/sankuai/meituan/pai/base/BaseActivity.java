@@ -42,7 +42,7 @@ import com.sankuai.meituan.pai.apimodel.ShowprotocolBin;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
 import com.sankuai.meituan.pai.downUtil.Callback;
 import com.sankuai.meituan.pai.downUtil.ConfirmDialog;
-import com.sankuai.meituan.pai.downUtil.UpdateAppUtils;
+import com.sankuai.meituan.pai.downUtil.AppDownloadUtil;
 import com.sankuai.meituan.pai.downUtil.UpdateUtils;
 import com.sankuai.meituan.pai.downUtil.VersionRes;
 import com.sankuai.meituan.pai.interfacepack.ObjectItemInterface;
@@ -432,20 +432,7 @@ public class BaseActivity extends AppCompatActivity implements RoboContext {
 			public void run() {
 				// No update unless versioninfo reports isUpdated. The toast appears only when the
 				// user started the check.
-				if (versionRes == null || versionRes.versioninfo == null || !versionRes.versioninfo.isUpdated()) {
-					if (showToast)
-						Toast.makeText(BaseActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
-					return;
-				}
-				// The singleton's fields are overwritten before update(), so the last call wins.
-				UpdateAppUtils updateAppUtils = UpdateAppUtils.getInstance();
-				updateAppUtils.apkPath = versionRes.versioninfo.getAppurl();
-				updateAppUtils.serverVersionCode = versionRes.versioninfo.getCurrentVersion();
-				updateAppUtils.serverVersionName = versionRes.versioninfo.getVersionname();
-				updateAppUtils.updateInfo = versionRes.versioninfo.getChangeLog();
-				// Only a value of exactly 1 forces the update; any other value leaves it optional.
-				updateAppUtils.isForce = versionRes.versioninfo.getForceupdate() == 1;
-				updateAppUtils.update();
+				AppDownloadUtil.showUpdate(BaseActivity.this, versionRes, showToast);
 			}
 		});
 	}

@@ -29,23 +29,29 @@ public class AppDownloadUtil {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        VersionRes res = (VersionRes) object;
-                        if (res == null || res.versioninfo == null || !res.versioninfo.isUpdated()) {
-                            if (showToast) {
-                                Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
-                            }
-                            return;
-                        }
-                        UpdateAppUtils update = UpdateAppUtils.getInstance();
-                        update.apkPath = res.versioninfo.getAppurl();
-                        update.serverVersionCode = res.versioninfo.getCurrentVersion();
-                        update.serverVersionName = res.versioninfo.getVersionname();
-                        update.updateInfo = res.versioninfo.getChangeLog();
-                        update.isForce = res.versioninfo.getForceupdate() == 1;
-                        update.update();
+                        showUpdate(context, (VersionRes) object, showToast);
                     }
                 });
             }
         });
+    }
+
+    /** Prompts for the newer build the server names; with none, says so when showToast is set. */
+    public static void showUpdate(Context context, VersionRes res, boolean showToast) {
+        if (res == null || res.versioninfo == null || !res.versioninfo.isUpdated()) {
+            if (showToast) {
+                Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+        // The singleton's fields are overwritten before update(), so the last call wins.
+        UpdateAppUtils update = UpdateAppUtils.getInstance();
+        update.apkPath = res.versioninfo.getAppurl();
+        update.serverVersionCode = res.versioninfo.getCurrentVersion();
+        update.serverVersionName = res.versioninfo.getVersionname();
+        update.updateInfo = res.versioninfo.getChangeLog();
+        // Only a value of exactly 1 forces the update; any other value leaves it optional.
+        update.isForce = res.versioninfo.getForceupdate() == 1;
+        update.update();
     }
 }
