@@ -36,6 +36,13 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiSubscribeAccountCancelSuccessB
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiWritePrefs;
 import com.sankuai.meituan.pai.mmp.apis.custom.ShowCameraExampleViewApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.StopKeepAliveApi;
+import com.sankuai.meituan.pai.mmp.apis.custom.ShowPaiDianHuaDialogApi;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiLogout;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiCheckAppUpdate;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetMMPTempImage;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadTasks;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiUpdateAvatar;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGenerateMarkerImage;
 
 /**
  * The host's set-up of the mini-program engine: the app's own APIs, by the name a page calls them.
@@ -91,6 +98,13 @@ public final class MMPConfig {
             ApiRegistry.register(ApiGetStationList.API_NAME, ApiGetStationList.class);
             ApiRegistry.register(ApiShowStreetGuide.apiName, ApiShowStreetGuide.class);
             ApiRegistry.register(StartKeepAliveApi.API_NAME, StartKeepAliveApi.class);
+            ApiRegistry.register(ShowPaiDianHuaDialogApi.API_NAME, ShowPaiDianHuaDialogApi.class);
+            ApiRegistry.register(ApiLogout.API_NAME, ApiLogout.class);
+            ApiRegistry.register(ApiCheckAppUpdate.API_NAME, ApiCheckAppUpdate.class);
+            ApiRegistry.register(ApiGetMMPTempImage.API_NAME, ApiGetMMPTempImage.class);
+            ApiRegistry.register(ApiUploadTasks.apiName, ApiUploadTasks.class);
+            ApiRegistry.register(ApiUpdateAvatar.apiName, ApiUpdateAvatar.class);
+            ApiRegistry.register(ApiGenerateMarkerImage.API_NAME, ApiGenerateMarkerImage.class);
         }
     }
 }
