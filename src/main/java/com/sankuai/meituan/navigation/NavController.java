@@ -5,12 +5,26 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.SparseArray;
 
+import com.sankuai.meituan.navigation.common.NavDestination;
+import com.sankuai.meituan.navigation.common.Navigator;
 import com.sankuai.meituan.navigation.common.NavigatorProvider;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Keeps the navigation graph of a host and its navigators.
+ * Keeps the navigation graph of a host and its navigators. The graph is an xml resource whose root
+ * holds one element a destination, named as its navigator (android:id, android:label, and what the
+ * navigator reads); it is read when it is first navigated.
  */
 public class NavController {
 
@@ -22,6 +36,9 @@ public class NavController {
     private final Context context;
     private final NavigatorProvider navigatorProvider = new NavigatorProvider();
     private int graphId;
+    private SparseArray<NavDestination> graph;
+    private NavDestination currentDestination;
+    private final List<OnNavigatedListener> onNavigatedListeners = new ArrayList<>();
 
     public NavController(Context context) {
         this.context = context;
@@ -33,6 +50,68 @@ public class NavController {
 
     public void setGraph(int graphResId) {
         graphId = graphResId;
+        graph = null;
+    }
+
+    public void navigate(int resId) {
+        navigate(resId, null);
+    }
+
+    /**
+     * Shows the graph's destination of that id through its navigator, with the arguments, and
+     * tells the listeners.
+     */
+    public void navigate(int resId, Bundle args) {
+        if (graph == null) {
+            graph = inflateGraph();
+        }
+        NavDestination destination = graph.get(resId);
+        if (destination == null) {
+            throw new IllegalArgumentException("navigation destination " + resId + " is unknown to this NavController");
+        }
+        ((Navigator<NavDestination>) destination.getNavigator()).navigate(destination, args);
+        currentDestination = destination;
+        for (OnNavigatedListener listener : new ArrayList<>(onNavigatedListeners)) {
+            listener.onNavigated(this, destination);
+        }
+    }
+
+    /**
+     * The listener is told of each navigation, and at once of the destination shown, if any.
+     */
+    public void addOnNavigatedListener(@NonNull OnNavigatedListener listener) {
+        onNavigatedListeners.add(listener);
+        if (currentDestination != null) {
+            listener.onNavigated(this, currentDestination);
+        }
+    }
+
+    private SparseArray<NavDestination> inflateGraph() {
+        SparseArray<NavDestination> destinations = new SparseArray<>();
+        if (graphId == 0) {
+            return destinations;
+        }
+        XmlResourceParser parser = context.getResources().getXml(graphId);
+        try {
+            int type;
+            while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                if (type != XmlPullParser.START_TAG || parser.getDepth() != 2) {
+                    continue;
+                }
+                Navigator<?> navigator = navigatorProvider.getNavigator(parser.getName());
+                if (navigator == null) {
+                    throw new IllegalStateException("no navigator for <" + parser.getName() + "> of the graph");
+                }
+                NavDestination destination = navigator.createDestination();
+                destination.onInflate(context, parser);
+                destinations.put(destination.getId(), destination);
+            }
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalStateException("navigation graph " + graphId + " cannot be read", e);
+        } finally {
+            parser.close();
+        }
+        return destinations;
     }
 
     /**
@@ -70,5 +149,9 @@ public class NavController {
         if (navState != null) {
             graphId = navState.getInt(KEY_GRAPH_ID);
         }
+    }
+
+    public interface OnNavigatedListener {
+        void onNavigated(@NonNull NavController controller, @NonNull NavDestination destination);
     }
 }

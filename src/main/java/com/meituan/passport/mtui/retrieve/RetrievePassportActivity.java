@@ -11,9 +11,9 @@ import com.meituan.passport.mtui.Arguments;
 import com.meituan.passport.mtui.R;
 import com.meituan.passport.mtui.widget.PassportToolbar;
 import com.meituan.passport.utils.Utils;
-import com.sankuai.meituan.library.NavController;
-import com.sankuai.meituan.library.Navigation;
-import com.sankuai.meituan.library.common.NavDestination;
+import com.sankuai.meituan.navigation.NavController;
+import com.sankuai.meituan.navigation.Navigation;
+import com.sankuai.meituan.navigation.common.NavDestination;
 
 /**
  * Hosts the password-retrieval steps in a navigation container. A fresh start opens InputAccount
@@ -34,7 +34,7 @@ public class RetrievePassportActivity extends AppCompatActivity {
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -24,6 +26,12 @@ import com.meituan.passport.R;
 public class PassportToolbar extends Toolbar {
 
     private final TextView menuView;
+    private int backImage = R.drawable.passport_actionbar_back;
+    private View.OnClickListener backListener = v -> {
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).onBackPressed();
+        }
+    };
 
     public PassportToolbar(Context context) {
         this(context, null);
@@ -42,15 +50,23 @@ public class PassportToolbar extends Toolbar {
                 Gravity.END | Gravity.CENTER_VERTICAL));
     }
 
+    /** The back arrow's image and what a tap on it does (by default, the screen's back). */
+    public void setBackImage(@DrawableRes int image, View.OnClickListener listener) {
+        backImage = image;
+        backListener = listener;
+        setNavigationIcon(image);
+        setNavigationOnClickListener(listener);
+    }
+
     public void setBackImageColor(@ColorInt int color) {
-        Drawable back = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.passport_actionbar_back).mutate());
+        Drawable back = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), backImage).mutate());
         DrawableCompat.setTint(back, color);
         setNavigationIcon(back);
-        setNavigationOnClickListener(v -> {
-            if (getContext() instanceof Activity) {
-                ((Activity) getContext()).onBackPressed();
-            }
-        });
+        setNavigationOnClickListener(backListener);
+    }
+
+    public void setContainerBackground(@ColorRes int color) {
+        setBackgroundColor(ContextCompat.getColor(getContext(), color));
     }
 
     public void setMenuTextColor(@ColorInt int color) {

@@ -16,4 +16,16 @@ public class NavigatorProvider {
     public Navigator<?> addNavigator(Navigator<?> navigator) {
         return navigators.put(navigator.getClass(), navigator);
     }
+
+    /**
+     * The navigator of a graph's element name; null when none is added.
+     */
+    public Navigator<?> getNavigator(String name) {
+        for (Navigator<?> navigator : navigators.values()) {
+            if (navigator.getName().equals(name)) {
+                return navigator;
+            }
+        }
+        return null;
+    }
 }
