@@ -104,6 +104,7 @@ public final class PassportServer {
         server.createContext("/account/signup", this::signup);
         server.createContext("/user/info", this::userInfo);
         server.createContext("/user/bind", this::bindThirdParty);
+        server.createContext("/account/connect", this::connect);
         server.createContext("/user/unbind", this::unbindThirdParty);
         server.createContext("/user/changemobile/check", this::checkChangeMobile);
         server.createContext("/user/changemobile/click", this::clickChangeMobile);
@@ -676,6 +677,17 @@ public final class PassportServer {
         JsonObject answer = new JsonObject();
         answer.add("data", status);
         answer(exchange, answer);
+    }
+
+    /** A login with a third-party account (type and open id) that an account has bound. */
+    private void connect(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        Account account = thirdParty.get(params.get("type") + ":" + params.get("openid"));
+        if (account == null) {
+            answerError(exchange, 400, "该第三方账号尚未绑定");
+            return;
+        }
+        answerUser(exchange, account);
     }
 
     /** A change-mobile reminder is due until the account answered the reminder of that type. */

@@ -18,6 +18,29 @@ import java.util.List;
  */
 public class OAuthCenter {
 
+    public static final OAuthCenter INSTANCE = new OAuthCenter();
+
+    /** A sign-in's type, as its items and answers name it. */
+    public enum OAuthType {
+        WEIXIN("weixin"), QQ("tencent"), SINA("sina"), CHINA_MOBILE("china_mobile"), OTHER("");
+
+        private final String type;
+
+        OAuthType(String type) {
+            this.type = type;
+        }
+
+        /** OTHER for a type that none of these names. */
+        public static OAuthType from(String type) {
+            for (OAuthType value : values()) {
+                if (value.type.equals(type)) {
+                    return value;
+                }
+            }
+            return OTHER;
+        }
+    }
+
     /** The intent that starts the type's third-party sign-in: none, as no third-party SDK is here. */
     public Intent getAuthIntent(String type) {
         return null;

@@ -8,7 +8,7 @@ import com.meituan.passport.plugins.RestAdapterHook;
  */
 public final class RestConfig {
     private static final RestConfig instance = new RestConfig();
-    private final OAuthCenter oAuthCenter = new OAuthCenter();
+    private final OAuthCenter oAuthCenter = OAuthCenter.INSTANCE;
 
     public static RestConfig getInstance() {
         return instance;

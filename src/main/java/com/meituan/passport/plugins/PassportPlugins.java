@@ -17,6 +17,8 @@ public final class PassportPlugins {
     private volatile LocationHook locationHook;
     private volatile LoginIdentityHook loginIdentityHook;
     private volatile RefreshTokenHook refreshTokenHook;
+    private volatile OAuthHook oAuthHook;
+    private volatile ChinaMobileHook chinaMobileHook;
 
     public static PassportPlugins getInstance() {
         return instance;
@@ -64,6 +66,28 @@ public final class PassportPlugins {
 
     public void register(RefreshTokenHook hook) {
         refreshTokenHook = hook;
+    }
+
+    public void register(OAuthHook hook) {
+        oAuthHook = hook;
+    }
+
+    public void register(ChinaMobileHook hook) {
+        chinaMobileHook = hook;
+    }
+
+    public OAuthHook getOAuthHook() {
+        if (oAuthHook == null) {
+            oAuthHook = new OAuthHook();
+        }
+        return oAuthHook;
+    }
+
+    public ChinaMobileHook getChinaMobileHook() {
+        if (chinaMobileHook == null) {
+            chinaMobileHook = new ChinaMobileHook();
+        }
+        return chinaMobileHook;
     }
 
     public RefreshTokenHook getRefreshTokenHook() {

@@ -14,6 +14,7 @@ import com.meituan.passport.Config;
 import com.meituan.passport.ControlerInstance;
 import com.meituan.passport.accountmerge.AccountMergeUtils;
 import com.meituan.passport.clickaction.Param;
+import com.meituan.passport.config.OAuthCenter;
 import com.meituan.passport.mtui.R;
 import com.meituan.passport.mtui.login.LoginNavigateType;
 import com.meituan.passport.plugins.PassportPlugins;
@@ -25,7 +26,7 @@ import com.meituan.passport.service.INetWorkService;
 import com.meituan.passport.service.NetWorkServiceType;
 import com.meituan.passport.utils.PassportSnackbarBuilder;
 import com.meituan.passport.utils.StatisticsUtils;
-import com.sankuai.meituan.library.Navigation;
+import com.sankuai.meituan.navigation.Navigation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class OAuthFragment extends BasePassportFragment {
 		// own event on this fragment.
 		if (oauthType == OAuthCenter.OAuthType.CHINA_MOBILE) {
 			StatisticsUtils.logEvent(this, "b_fui1o3ib", "c_hvcwz3nv");
-			Navigation.from(getView()).navigate(LoginNavigateType.ChinaMobile.getNavigationId());
+			Navigation.findNavController(getView()).navigate(LoginNavigateType.ChinaMobile.getNavigationId());
 		} else {
 			Intent intent = PassportPlugins.getInstance().getOAuthHook().getLoginIntent(type);
 			// A null intent means the hook cannot start this provider, so a snackbar with the
@@ -136,7 +137,7 @@ public class OAuthFragment extends BasePassportFragment {
 					if (dialog instanceof OAuthDialogFragment) {
 						((OAuthDialogFragment) dialog).dismissWithAnimation();
 					} else {
-						dialog.b();
+						dialog.dismiss();
 					}
 					startOAuth(data.getType(), data.getName());
 				}

@@ -27,7 +27,7 @@ import com.meituan.passport.mtui.util.SpannableHelper;
 import com.meituan.passport.plugins.PassportPlugins;
 import com.meituan.passport.utils.PassportSnackbarBuilder;
 import com.meituan.passport.utils.StatisticsUtils;
-import com.sankuai.meituan.library.Navigation;
+import com.sankuai.meituan.navigation.Navigation;
 
 /**
  * Screen for one-tap login through the plugin hook. The login button first needs READ_PHONE_STATE.
@@ -60,7 +60,7 @@ public class ChinaMobileFragment extends BasePassportFragment implements View.On
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatisticsUtils.logAlternateEvent(this, "b_uqf59186", pageId);
+        StatisticsUtils.logView(this, "b_uqf59186", pageId);
         ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
         imageView.setImageResource(imageRes);
         phoneNumberView = (TextView) rootView.findViewById(R.id.phone_number);
@@ -85,7 +85,7 @@ public class ChinaMobileFragment extends BasePassportFragment implements View.On
 
     @Override
     public void showLoginError() {
-        StatisticsUtils.logAlternateEvent(this, "b_w6b4hfry", pageId);
+        StatisticsUtils.logView(this, "b_w6b4hfry", pageId);
         new CommonDialog.Builder()
                 .setContent(getString(R.string.passport_china_mobile_login_error_message))
                 .setPositiveListener(new View.OnClickListener() {
@@ -154,10 +154,10 @@ public class ChinaMobileFragment extends BasePassportFragment implements View.On
         LoginRecord.LoginType showLoginType = LoginRecord.getInstance(getActivity()).getShowLoginType(true);
         switch (showLoginType) {
             case DYNAMIC:
-                Navigation.from(getView()).navigate(LoginNavigateType.DynamicAccount.getType(), bundle);
+                Navigation.findNavController(getView()).navigate(LoginNavigateType.DynamicAccount.getNavigationId(), bundle);
                 break;
             case ACCOUNT:
-                Navigation.from(getView()).navigate(LoginNavigateType.AccountPassword.getType(), bundle);
+                Navigation.findNavController(getView()).navigate(LoginNavigateType.AccountPassword.getNavigationId(), bundle);
                 break;
             default:
                 break;
@@ -203,7 +203,7 @@ public class ChinaMobileFragment extends BasePassportFragment implements View.On
                 .build()
                 .show(getChildFragmentManager(), "register_dialog");
         // Logged each time the dialog is shown, separately from the button clicks.
-        StatisticsUtils.logAlternateEvent(this, "b_c55mb7vh", pageId);
+        StatisticsUtils.logView(this, "b_c55mb7vh", pageId);
     }
 
     @Override

@@ -179,8 +179,8 @@ public class ChinaMobileLoginPresenter extends BasePresenter<ChinaMobileLoginCon
         // A failed registration is only logged here.
         registerService.setFailedCallbacks(new FailedCallbacks() {
             @Override
-            public boolean onFailure(ApiException exception, boolean isNeedToast) {
-                StatisticsUtils.logAlternateEvent(fragment, "b_nudxypsi", ChinaMobileFragment.pageId);
+            public boolean onFailed(ApiException exception, boolean isNeedToast) {
+                StatisticsUtils.logView(fragment, "b_nudxypsi", ChinaMobileFragment.pageId);
                 return true;
             }
         });
@@ -239,7 +239,7 @@ public class ChinaMobileLoginPresenter extends BasePresenter<ChinaMobileLoginCon
                                 + code + ":" + "errorMsg:" + errorMsg + "]");
                     }
                     postHideLoading();
-                    StatisticsUtils.logAlternateEvent(fragment, "b_w6b4hfry", ChinaMobileFragment.pageId);
+                    StatisticsUtils.logView(fragment, "b_w6b4hfry", ChinaMobileFragment.pageId);
                     // Code 102101 gets the network-error toast. Every other code gets the dialog
                     // that offers other login methods.
                     if (code == 102101) {
@@ -267,17 +267,17 @@ public class ChinaMobileLoginPresenter extends BasePresenter<ChinaMobileLoginCon
 
     private void doLogin(String userId, String token) {
         UmcLoginParams loginParams = new UmcLoginParams();
-        loginParams.userId = Param.create(userId);
-        loginParams.token = Param.create(token);
-        // Comes from the hook config and may be null.
-        loginParams.countryCode = Param.create(countryCode);
+        // The carrier's token is the ticket that the server checks, its user id the app's id with
+        // the carrier (UmcLoginService's names); the service sends no country code.
+        loginParams.ticket = Param.create(token);
+        loginParams.appId = Param.create(userId);
         UmcLoginService umcLoginService =
                 (UmcLoginService) ControlerInstance.getInstance().getService(NetWorkServiceType.TYPE_UMC_LOGIN);
         umcLoginService.setParams(loginParams);
         umcLoginService.setFragment(fragment);
         umcLoginService.setFailedCallbacks(new FailedCallbacks() {
             @Override
-            public boolean onFailure(ApiException exception, boolean isNeedToast) {
+            public boolean onFailed(ApiException exception, boolean isNeedToast) {
                 // 101050 carries the data needed to register the account
                 if (exception != null && exception.code == 101050 && !TextUtils.isEmpty(exception.data)) {
                     String data = exception.data;
@@ -315,7 +315,7 @@ public class ChinaMobileLoginPresenter extends BasePresenter<ChinaMobileLoginCon
                         e.printStackTrace();
                     }
                 } else if (exception != null && exception.code == 2) {
-                    StatisticsUtils.logAlternateEvent(fragment, "b_w6b4hfry", ChinaMobileFragment.pageId);
+                    StatisticsUtils.logView(fragment, "b_w6b4hfry", ChinaMobileFragment.pageId);
                 } else {
                     if (Config.isDebug()) {
                         System.out.println(TAG + ":triggerLoginWithMeituan:failed" + exception);
