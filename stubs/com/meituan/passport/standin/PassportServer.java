@@ -47,6 +47,7 @@ public final class PassportServer {
     private final Map<String, Account> rebindTickets = new ConcurrentHashMap<>();
     /** The third-party accounts (type:id) bound to accounts. */
     private final Map<String, Account> thirdParty = new ConcurrentHashMap<>();
+    private final Map<String, String> carrierTickets = new ConcurrentHashMap<>();
     private final Random random = new Random();
     /** The privacy policy switch: the login page's and the home page's status (0: open). */
     private volatile int loginPageStatus;
@@ -66,6 +67,8 @@ public final class PassportServer {
     public static final int CODE_EXPIRED = 121019;
     /** The third-party account is bound to another account. */
     public static final int CODE_THIRD_PARTY_BOUND = 101147;
+    /** A carrier login of a mobile that has no account: the answer's data offers the sign-up. */
+    public static final int CODE_CARRIER_UNREGISTERED = 101050;
 
     private static final class Verification {
         String requestCode;
@@ -105,6 +108,7 @@ public final class PassportServer {
         server.createContext("/user/info", this::userInfo);
         server.createContext("/user/bind", this::bindThirdParty);
         server.createContext("/account/connect", this::connect);
+        server.createContext("/chinamobile/login", this::carrierLogin);
         server.createContext("/user/unbind", this::unbindThirdParty);
         server.createContext("/user/changemobile/check", this::checkChangeMobile);
         server.createContext("/user/changemobile/click", this::clickChangeMobile);
@@ -143,6 +147,11 @@ public final class PassportServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The ticket that the carrier's one-tap sign-in hands out for the mobile. */
+    public void addCarrierTicket(String ticket, String mobile) {
+        carrierTickets.put(ticket, mobile);
     }
 
     public void addAccount(long id, String username, String mobile, String password) {
@@ -685,6 +694,28 @@ public final class PassportServer {
         Account account = thirdParty.get(params.get("type") + ":" + params.get("openid"));
         if (account == null) {
             answerError(exchange, 400, "该第三方账号尚未绑定");
+            return;
+        }
+        answerUser(exchange, account);
+    }
+
+    /** A carrier login: the account of the ticket's mobile, or the offer to sign it up. */
+    private void carrierLogin(HttpExchange exchange) throws IOException {
+        String ticket = params(exchange).get("ticket");
+        String mobile = ticket == null ? null : carrierTickets.get(ticket);
+        if (mobile == null) {
+            answerError(exchange, 400, "一键登录失败");
+            return;
+        }
+        Account account = accounts.get(mobile);
+        if (account == null) {
+            JsonObject phone = new JsonObject();
+            phone.addProperty("phoneNumber", mobile);
+            phone.addProperty("countryCode", "86");
+            JsonObject data = new JsonObject();
+            data.addProperty("ticket", ticket);
+            data.add("mobile", phone);
+            answerError(exchange, CODE_CARRIER_UNREGISTERED, "该手机号尚未注册", data);
             return;
         }
         answerUser(exchange, account);

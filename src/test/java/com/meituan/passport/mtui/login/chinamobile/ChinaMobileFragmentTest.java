@@ -12,6 +12,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import com.meituan.android.singleton.ContextSingleton;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.api.PassportStandIn;
+import com.meituan.passport.standin.PassportServer;
 import com.meituan.passport.mtui.R;
 import com.meituan.passport.mtui.dialog.CommonDialog;
 import com.meituan.passport.mtui.login.LoginNavigateType;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,11 +40,10 @@ import java.util.List;
 @Config(application = Application.class)
 public class ChinaMobileFragmentTest {
 
-    @Test
-    public void withoutTheCarriersNumberTheLoginFailsAndOffersTheCodeLogin() {
+    private static ChinaMobileFragment openOneTapPage(List<Integer> shown) {
         Application app = RuntimeEnvironment.getApplication();
         ContextSingleton.setContext(app);
-        CarrierOneTap.setAccount(null, null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class);
         screen.get().setTheme(com.meituan.passport.R.style.LoginTheme);
         AppCompatActivity activity = screen.setup().get();
@@ -49,13 +52,37 @@ public class ChinaMobileFragmentTest {
         activity.setContentView(container);
         NavHostFragment host = NavHostFragment.newInstance(R.xml.passport_login_graph);
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), host).commitNow();
-        List<Integer> shown = new ArrayList<>();
         host.getNavController().addOnNavigatedListener((controller, destination) -> shown.add(destination.getId()));
-
         host.getNavController().navigate(LoginNavigateType.ChinaMobile.getNavigationId());
         host.getChildFragmentManager().executePendingTransactions();
-        ChinaMobileFragment page = (ChinaMobileFragment) host.getChildFragmentManager().findFragmentById(host.getId());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        return (ChinaMobileFragment) host.getChildFragmentManager().findFragmentById(host.getId());
+    }
+
+    @Test
+    public void theCarriersTicketLogsInTheAccountOfItsMobile() throws Exception {
+        PassportServer server = PassportStandIn.start();
+        server.addAccount(77, "user_77", "13900000077", "pass-77");
+        server.addCarrierTicket("cm-ticket-77", "13900000077");
+        Field instance = UserCenter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CarrierOneTap.setAccount("cm-app", "cm-ticket-77");
+        ChinaMobileFragment page = openOneTapPage(new ArrayList<>());
+
+        page.getView().findViewById(R.id.login).performClick();
+        UserCenter users = UserCenter.getInstance(page.getActivity());
+        for (int i = 0; i < 3000 && !users.isLogin(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(77, users.getUser().id);
+    }
+
+    @Test
+    public void withoutTheCarriersNumberTheLoginFailsAndOffersTheCodeLogin() {
+        CarrierOneTap.setAccount(null, null);
+        List<Integer> shown = new ArrayList<>();
+        ChinaMobileFragment page = openOneTapPage(shown);
         page.getView().findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
