@@ -9,25 +9,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.FrameLayout;
 
-import com.meituan.passport.R;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.api.PassportStandIn;
 import com.meituan.passport.mtui.login.chinamobile.ChinaMobileFragment;
+import com.meituan.passport.mtui.login.chinamobile.ChinaMobileFragmentTest;
 import com.meituan.passport.pojo.OAuthItem;
 import com.meituan.passport.pojo.User;
-import com.meituan.android.singleton.ContextSingleton;
 import com.sankuai.meituan.navigation.fragment.NavHostFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -55,14 +50,10 @@ public class OAuthFragmentTest {
         bind.put("openid", "wx-76");
         api.bind(bind).toBlocking().single();
 
-        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class);
-        screen.get().setTheme(R.style.LoginTheme);
-        AppCompatActivity activity = screen.setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(android.R.id.list_container);
-        activity.setContentView(container);
+        NavHostFragment host = ChinaMobileFragmentTest.loginGraphHost();
+        AppCompatActivity activity = (AppCompatActivity) host.getActivity();
         OAuthFragment fragment = new OAuthFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        host.getChildFragmentManager().beginTransaction().add(host.getId(), fragment).commitNow();
 
         Intent answer = new Intent().putExtra("type", "weixin").putExtra("token", "wx-token").putExtra("openid", "wx-76");
         fragment.onActivityResult(1, Activity.RESULT_OK, answer);
@@ -76,15 +67,7 @@ public class OAuthFragmentTest {
 
     @Test
     public void theOneTapChoiceOpensTheOneTapPageOfTheLoginGraph() {
-        ContextSingleton.setContext(RuntimeEnvironment.getApplication());
-        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class);
-        screen.get().setTheme(R.style.LoginTheme);
-        AppCompatActivity activity = screen.setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(android.R.id.list_container);
-        activity.setContentView(container);
-        NavHostFragment host = NavHostFragment.newInstance(R.xml.passport_login_graph);
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), host).commitNow();
+        NavHostFragment host = ChinaMobileFragmentTest.loginGraphHost();
         OAuthFragment choice = new OAuthFragment();
         host.getChildFragmentManager().beginTransaction().add(host.getId(), choice).commitNow();
 

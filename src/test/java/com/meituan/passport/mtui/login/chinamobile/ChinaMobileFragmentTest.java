@@ -40,10 +40,9 @@ import java.util.List;
 @Config(application = Application.class)
 public class ChinaMobileFragmentTest {
 
-    private static ChinaMobileFragment openOneTapPage(List<Integer> shown) {
-        Application app = RuntimeEnvironment.getApplication();
-        ContextSingleton.setContext(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    /** A screen whose content is a host of the login graph. */
+    public static NavHostFragment loginGraphHost() {
+        ContextSingleton.setContext(RuntimeEnvironment.getApplication());
         ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class);
         screen.get().setTheme(com.meituan.passport.R.style.LoginTheme);
         AppCompatActivity activity = screen.setup().get();
@@ -52,6 +51,13 @@ public class ChinaMobileFragmentTest {
         activity.setContentView(container);
         NavHostFragment host = NavHostFragment.newInstance(R.xml.passport_login_graph);
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), host).commitNow();
+        return host;
+    }
+
+    private static ChinaMobileFragment openOneTapPage(List<Integer> shown) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        NavHostFragment host = loginGraphHost();
         host.getNavController().addOnNavigatedListener((controller, destination) -> shown.add(destination.getId()));
         host.getNavController().navigate(LoginNavigateType.ChinaMobile.getNavigationId());
         host.getChildFragmentManager().executePendingTransactions();
