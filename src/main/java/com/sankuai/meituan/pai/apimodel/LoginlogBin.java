@@ -19,6 +19,7 @@ public final class LoginlogBin extends BaseGetRequestBin {
     public String mac;
     public String uuid;
     public String adid;
+    public String userId;
 
     public LoginlogBin() {
         this.protocolType = 1;
@@ -44,6 +45,9 @@ public final class LoginlogBin extends BaseGetRequestBin {
         }
         if (adid != null) {
             builder.appendQueryParameter("adid", adid);
+        }
+        if (userId != null) {
+            builder.appendQueryParameter("userId", userId);
         }
         return builder.toString();
     }

@@ -24,6 +24,7 @@ import com.meituan.uuid.GetUUID;
 import com.meituan.uuid.UUIDListener;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.login.LoginUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +148,11 @@ public class BaseConfigCommon {
     /**
      * Lazy singleton. The context is used only on the first call; later calls ignore it.
      */
+    /** The signed-in user's id (LoginUtil's), as the requests send it. */
+    public String getUserId() {
+        return String.valueOf(LoginUtil.getInstance(mContext).getUserId());
+    }
+
     public static BaseConfigCommon getInstance(Context context) {
         if (sInstance == null) {
             synchronized (BaseConfigCommon.class) {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dianping.codelog.NovaCodeLog;
-import com.dianping.titans.utils.NetworkUtil;
+import com.meituan.banma.base.common.utils.NetUtil;
 import com.google.gson.Gson;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
@@ -34,7 +34,7 @@ import com.sankuai.meituan.pai.permissionhelper.PermissionConstants;
 import com.sankuai.meituan.pai.permissionhelper.PermissionUtils;
 import com.sankuai.meituan.pai.util.DeviceInfoUtil;
 import com.sankuai.meituan.pai.util.FileUploader;
-import com.sankuai.meituan.pai.util.GPSUtils;
+import com.sankuai.meituan.pai.util.LocationSettingsHelper;
 import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
 import com.sankuai.pai.paidian_shoptask.IPaidianBusinessPlugin;
 
@@ -136,7 +136,7 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
             }
             return;
         }
-        fileUploader.uploadImages(filePaths, new FileUploader.UploadImageListener() {
+        fileUploader.uploadImages(new ArrayList<>(filePaths), new FileUploader.UploadImageListener() {
             @Override
             public void onUpLoaderFinish(int llNowUpImageSuccessNumber, int llNeedUpImageTotalNumber, HashMap<String, ImageUploadRes> uploadResults) {
                 // Success requires every file to upload. URLs then follow filePaths order,
@@ -169,7 +169,7 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
     @Override
     public void getReachableStatus(MethodCall call, MethodChannel.Result result) {
         Activity activity = activityRef.get();
-        int status = NetworkUtil.a(activity);
+        int status = NetUtil.getNetworkType(activity);
         // Status is clamped to 0..2, and any value outside that range, e.g. -1 or 5, is reported
         // as 2.
         if (status < 0 || status > 2) {
@@ -185,7 +185,7 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
         try {
             String log = getArgumentOrDefault(call, "log", "");
             if (!TextUtils.isEmpty(log)) {
-                NovaCodeLog.b(FlutterContainerActivity.class, log);
+                NovaCodeLog.logInfo(FlutterContainerActivity.class, log);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
         switch (type) {
             case "location": {
                 if (activityRef.get() != null) {
-                    result.success(GPSUtils.isOpen(activityRef.get()));
+                    result.success(LocationSettingsHelper.isLocationEnabled(activityRef.get()));
                 } else {
                     result.success(false);
                 }

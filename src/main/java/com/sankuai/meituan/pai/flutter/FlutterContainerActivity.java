@@ -6,23 +6,25 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dianping.dataservice.mapi.o;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
 import com.meituan.passport.LoginActivity;
 import com.meituan.passport.UserCenter;
-import com.meituan.pai.mt_custom_image_picker.ImagePickerBinder;
-import com.meituan.pai.mt_custom_image_picker.ImagePickerListener;
-import com.meituan.pai.mt_custom_image_picker.ImagePickerRegistry;
-import com.sankuai.meituan.pai.apimodel.LoginLogRequest;
-import com.sankuai.meituan.pai.base.ActivityStack;
+import com.meituan.pai.mt_custom_image_picker.MtCustomImagePickerDelegate;
+import com.meituan.pai.mt_custom_image_picker.OpenNativePageDelegate;
+import com.sankuai.meituan.pai.apimodel.LoginlogBin;
+import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
 import com.sankuai.meituan.pai.model.UserLoginLogRes;
 import com.sankuai.meituan.pai.util.ActivityUtil;
-import com.sankuai.meituan.pai.util.ClickUtil;
-import com.sankuai.meituan.pai.util.DeviceInfoUtils;
-import com.sankuai.meituan.pai.util.MapiServiceHolder;
+import com.sankuai.meituan.pai.util.DeviceInfoUtil;
+import com.sankuai.meituan.pai.util.MApiUtils;
+import com.sankuai.meituan.pai.util.NoFastClickUtils;
 import com.sankuai.mtflutter.mt_flutter_route.container.FlutterRouteBaseActivity;
-import com.sankuai.pai.shadow.ShadowHelper;
+import com.sankuai.pai.paidian_shoptask.ISCPaidianBusinessPlugin;
+import com.sankuai.pai.shadow.ShadowDelegate;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -31,24 +33,24 @@ import rx.functions.Action1;
  * Flutter route container that also hosts the image picker and can start the login flow.
  */
 public class FlutterContainerActivity extends FlutterRouteBaseActivity {
-    private PickerCallback pickerCallback;
+    private OpenNativePage pickerCallback;
 
-    private ImagePicker imagePicker;
+    private ImagePickerImpl imagePicker;
 
     private Subscription loginSubscription;
     /**
      * Both outcomes of the login log request are only logged; nothing else reacts to success or
      * failure.
      */
-    private o<UserLoginLogRes> loginLogCallback = new o<UserLoginLogRes>() {
+    private ModelRequestHandler<UserLoginLogRes> loginLogCallback = new ModelRequestHandler<UserLoginLogRes>() {
         @Override
-        public void a(com.dianping.dataservice.mapi.h<UserLoginLogRes> mApiRequest, UserLoginLogRes response) {
+        public void onRequestFinish(MApiRequest<UserLoginLogRes> mApiRequest, UserLoginLogRes response) {
             timber.log.Timber.e("LoginlogBin" + response.msg);
         }
 
         @Override
-        public void a(com.dianping.dataservice.mapi.h<UserLoginLogRes> mApiRequest, SimpleMsg simpleMsg) {
-            timber.log.Timber.e("LoginlogBin+" + simpleMsg.d());
+        public void onRequestFailed(MApiRequest<UserLoginLogRes> mApiRequest, SimpleMsg simpleMsg) {
+            timber.log.Timber.e("LoginlogBin+" + simpleMsg.getContent());
         }
     };
 
@@ -65,14 +67,15 @@ public class FlutterContainerActivity extends FlutterRouteBaseActivity {
         }
         super.onCreate(savedInstanceState);
 
-        imagePicker = new ImagePicker(this);
+        imagePicker = new ImagePickerImpl(this);
         // The same callback object is passed as both binder arguments.
-        ImagePickerRegistry.register(imagePicker);
-        pickerCallback = new PickerCallback();
-        ImagePickerBinder.bind(pickerCallback, pickerCallback);
+        MtCustomImagePickerDelegate.setImagePicker(imagePicker);
+        pickerCallback = new OpenNativePage();
+        OpenNativePageDelegate.setHandlers(pickerCallback, pickerCallback);
+        ISCPaidianBusinessPlugin.setBusinessPlugin(new BusinessPluginImpl(this));
     }
 
-    public ImagePicker getImagePicker() {
+    public ImagePickerImpl getImagePicker() {
         return imagePicker;
     }
 
@@ -86,9 +89,10 @@ public class FlutterContainerActivity extends FlutterRouteBaseActivity {
         }
 
         //反注册 ImagePickerListener
-        ImagePickerRegistry.register((ImagePickerListener) null);
+        MtCustomImagePickerDelegate.setImagePicker(null);
+        ISCPaidianBusinessPlugin.setBusinessPlugin(null);
         // 从shadow插件反注册回调接口
-        ShadowHelper.setListener(null);
+        ShadowDelegate.setDelegate(null);
         imagePicker = null;
         pickerCallback = null;
     }
@@ -98,10 +102,10 @@ public class FlutterContainerActivity extends FlutterRouteBaseActivity {
      * screen is already on top.
      */
     public synchronized void requireLogin() {
-        if (ClickUtil.isFastClick()) {
+        if (NoFastClickUtils.isFastClick()) {
             return;
         }
-        Activity mTopActivity = ActivityStack.getInstance().getTopActivity();
+        Activity mTopActivity = PaiApplication.getInstance().currentActivity;
         if (mTopActivity == null) {
             return;
         }
@@ -132,12 +136,12 @@ public class FlutterContainerActivity extends FlutterRouteBaseActivity {
     }
 
     public void sendLoginLog() {
-        LoginLogRequest loginlogRequest = new LoginLogRequest();
+        LoginlogBin loginlogRequest = new LoginlogBin();
         loginlogRequest.userId = BaseConfigCommon.getInstance(this).getUserId();
-        loginlogRequest.deviceId = DeviceInfoUtils.Helper.getDeviceId(this);
+        loginlogRequest.deviceId = DeviceInfoUtil.INSTANCE.getAndroidId(this);
         // Caching is disabled for this request, so each login makes its own call.
-        loginlogRequest.cacheType = com.dianping.dataservice.mapi.d.DISABLED;
-        com.dianping.dataservice.mapi.h request = loginlogRequest.build();
-        MapiServiceHolder.getInstance(this).mapiService.exec(request, loginLogCallback);
+        loginlogRequest.cacheType = CacheType.DISABLED;
+        MApiRequest request = loginlogRequest.getRequest();
+        MApiUtils.getInstance(this).mApiService.exec(request, loginLogCallback);
     }
 }

@@ -22,11 +22,11 @@ import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
 import com.sankuai.meituan.pai.interfacepack.ObjectItemInterface;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.permissionhelper.PermissionHelper;
-import com.sankuai.meituan.pai.util.ConfigUtil;
 import com.sankuai.meituan.pai.util.ImageFileInfo;
 import com.sankuai.meituan.pai.util.ImageNewUtils;
 import com.sankuai.meituan.pai.util.ImageUtils;
 import com.sankuai.meituan.pai.util.PhotoUtil;
+import com.sankuai.meituan.pai.util.TaskConfigUtils;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -104,7 +104,7 @@ public class ImagePickerImpl implements ICustomImagePicker {
     }
 
     @Override
-    public void pickImage(Activity currentActivity, MethodCall methodCall, MethodChannel.Result result) {
+    public void handle(Activity currentActivity, MethodCall methodCall, MethodChannel.Result result) {
         // 申请权限
         PermissionHelper.requestCameraAndLocationAndStoragePermission(new PermissionHelper.OnPermissionGrantedListener() {
             @Override
@@ -132,7 +132,7 @@ public class ImagePickerImpl implements ICustomImagePicker {
 
                         try {
                             Intent takePhotoIntent = PhotoUtil.getCameraIntent(currentActivity,
-                                    REQUEST_CAMERA, "", isSupportRec);
+                                    REQUEST_CAMERA);
                             currentActivity.startActivityForResult(takePhotoIntent, REQUEST_CAMERA);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -144,7 +144,7 @@ public class ImagePickerImpl implements ICustomImagePicker {
                         Statistics.getChannel("dianping_nova").writeModelClick(label, "b_5t2uz0v5", null,
                                 "c_1vuo2eed");
                         try {
-                            Intent takePhotoIntent = PhotoUtil.getLargeBuildingCameraIntent(currentActivity,
+                            Intent takePhotoIntent = PhotoUtil.getCameraBuildIntent(currentActivity,
                                     REQUEST_LARGE_BUILDING_CAMERA);
                             currentActivity.startActivityForResult(takePhotoIntent, REQUEST_LARGE_BUILDING_CAMERA);
                         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class ImagePickerImpl implements ICustomImagePicker {
                         // Defaults to a single selection when customParams has no maxSelectedNum.
                         int maxSelectedNum = getArgumentWithDefault(pendingCall, "maxSelectedNum", 1);
                         Intent mgrImageIntent = new Intent(currentActivity, ImageShowListActivity.class);
-                        mgrImageIntent.putExtra("dir_name", PhotoUtil.getLargeBuildingDir());
+                        mgrImageIntent.putExtra("dir_name", PhotoUtil.getPhotoBuildGalleryDir());
                         mgrImageIntent.putExtra("max_size", maxSelectedNum);
                         currentActivity.startActivityForResult(mgrImageIntent, REQUEST_GALLERY);
                         break;
@@ -181,7 +181,7 @@ public class ImagePickerImpl implements ICustomImagePicker {
     }
 
     @Override
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // This runs before the requestCode check, so any result arriving after the activity is
         // gone cancels the pending call.
         Activity activity = activityRef.get();
@@ -247,8 +247,7 @@ public class ImagePickerImpl implements ICustomImagePicker {
                                         // The image is compressed together with the current
                                         // location. The result is usable only when both path and
                                         // hash are non-empty.
-                                        ImageFileInfo fileInfo = ImageNewUtils.setCompressImage(activity, filePath,
-                                                currentLocation);
+                                        ImageFileInfo fileInfo = ImageNewUtils.setCompressImage(activity, filePath);
                                         if (!TextUtils.isEmpty(fileInfo.getPath())
                                                 && !TextUtils.isEmpty(fileInfo.getHash())) {
                                             Map<String, Object> resultMap = new ArrayMap<>();
@@ -327,9 +326,9 @@ public class ImagePickerImpl implements ICustomImagePicker {
 
     private boolean isWithinDistance(LatLng point1, LatLng point2, int taskType) {
         // A distance exactly equal to the configured limit for the task type still passes.
-        float distance = MapUtils.calculateLineDistance(point2, point1);
-        Timber.b("distance = %s", distance);
-        if (distance > ConfigUtil.getTaskDistanceLimit(activityRef.get(), taskType)) {
+        float distance = MapUtils.calculateDistance(point2, point1);
+        Timber.d("distance = %s", distance);
+        if (distance > TaskConfigUtils.getTaskDistanceLimit(activityRef.get(), taskType)) {
             return false;
         }
         return true;
@@ -522,7 +521,7 @@ public class ImagePickerImpl implements ICustomImagePicker {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItem(null);
+                    listener.onObjectItemReceived(null);
                 }
                 dialog.dismiss();
             }

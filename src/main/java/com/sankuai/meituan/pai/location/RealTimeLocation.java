@@ -61,6 +61,8 @@ public class RealTimeLocation {
     private Location sLastAvailLocation;
     private float sEnumAcc = -1;
     private long cityId;
+    /** The city name of the latest fix that carried one; "" before any. */
+    private String cityName = "";
     /**
      * Static, so a single listener is shared by every instance.
      */
@@ -99,6 +101,11 @@ public class RealTimeLocation {
         return cityId > 0 ? String.valueOf(cityId) : "";
     }
 
+    /** The city name that the location service put on the latest fix that carried one; "" before any. */
+    public String getUserCityName() {
+        return cityName;
+    }
+
     ILocationChangeListener  locationChangeListener = new ILocationChangeListener() {
         @Override
         public void onError(MtLocation location) {
@@ -114,6 +121,9 @@ public class RealTimeLocation {
                 // The service asks for the city id of each fix (setRequestCityId(2)).
                 if (bundle.containsKey(MtLocation.GEARS_DP_CITY_ID)) {
                     cityId = bundle.getLong(MtLocation.GEARS_DP_CITY_ID);
+                }
+                if (bundle.containsKey(MtLocation.GEARS_CITY)) {
+                    cityName = bundle.getString(MtLocation.GEARS_CITY);
                 }
                 // No accuracy is set, so getAccuracy() returns 0 and setLastAvailableLocation
                 // accepts this fix under any positive limit.

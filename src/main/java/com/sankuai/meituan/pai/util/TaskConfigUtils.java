@@ -51,4 +51,18 @@ public class TaskConfigUtils {
         }
         return null;
     }
+
+    /** The distance limit (metres) of the saved rule for this task type; none saved: no limit. */
+    public static int getTaskDistanceLimit(Context context, int taskType) {
+        String json = prefs(context).getString(KEY_OUTING_TASK_DISTANCE_RULE, null);
+        OutingTaskDistanceRule[] rules = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, OutingTaskDistanceRule[].class);
+        if (rules != null) {
+            for (OutingTaskDistanceRule rule : rules) {
+                if (rule != null && rule.taskType == taskType) {
+                    return rule.distanceLimit;
+                }
+            }
+        }
+        return Integer.MAX_VALUE;
+    }
 }

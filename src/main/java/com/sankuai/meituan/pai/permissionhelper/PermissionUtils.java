@@ -1,0 +1,38 @@
+package com.sankuai.meituan.pai.permissionhelper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+
+import com.sankuai.meituan.pai.base.PaiApplication;
+
+/**
+ * Permission checks against the application, and the way to the app's system settings page.
+ */
+public final class PermissionUtils {
+
+    private PermissionUtils() {
+    }
+
+    /** True when every one of the permissions is granted. */
+    public static boolean isGranted(String... permissions) {
+        Context context = PaiApplication.getAppContext();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Opens the system's details page of this app, where the user grants permissions. */
+    public static void launchAppDetailsSettings() {
+        Context context = PaiApplication.getAppContext();
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + context.getPackageName()));
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+}

@@ -1,0 +1,195 @@
+package com.sankuai.meituan.pai.flutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.os.Looper;
+
+import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
+import com.sankuai.meituan.pai.model.OutingTaskDistanceRule;
+import com.sankuai.meituan.pai.util.TaskConfigUtils;
+import com.sankuai.mtflutter.mt_flutter_route.config.DefaultRouteConfigProvider;
+import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
+import com.sankuai.mtflutter.mt_flutter_route_plugin.FlutterRoutePlugin;
+import com.sankuai.pai.paidian_shoptask.ISCPaidianBusinessPlugin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/** The app's Flutter page: it opens its route and hands the app's picker and business handlers to the plugins. */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterContainerActivityTest {
+
+    private static final String URL = "mtflutter://mtflutter.sankuai.com/mtf?mtf_page=shop_task";
+
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
+    private final List<io.flutter.plugin.common.PluginRegistry.ActivityResultListener> resultListeners = new ArrayList<>();
+    private final List<Object> answers = new ArrayList<>();
+    private ActivityController<FlutterContainerActivity> controller;
+    private FlutterContainerActivity page;
+
+    private final MethodChannel.Result answer = new MethodChannel.Result() {
+        @Override public void success(Object result) { answers.add(result); }
+        @Override public void error(String code, String message, Object details) { answers.add("error " + code); }
+        @Override public void notImplemented() { answers.add("not implemented"); }
+    };
+
+    @Before
+    public void openThePage() throws Exception {
+        // The launcher's start of the routes (RouteManager keeps its first start in the process).
+        RouteManager.getInstance().init(new DefaultRouteConfigProvider() {
+            @Override public boolean isDebug() { return false; }
+            @Override public String getUuid() { return "device-1"; }
+            @Override public Context getApplicationContext() { return RuntimeEnvironment.getApplication(); }
+            @Override public int getAppId() { return 124; }
+            @Override public String getMetricsToken() { return "token"; }
+            @Override public String getPerfAppName() { return "pai"; }
+            @Override public void registerPlugins(PluginRegistry plugins) { plugins.add(new FlutterRoutePlugin()); }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlutterContainerActivity.class)
+                .putExtra("flutterUrl", URL);
+        controller = Robolectric.buildActivity(FlutterContainerActivity.class, intent).setup();
+        page = controller.get();
+
+        // The engine registers the shop task plugin against the page.
+        final BinaryMessenger messenger = new BinaryMessenger() {
+            @Override
+            public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
+                handlers.put(channel, handler);
+            }
+        };
+        ISCPaidianBusinessPlugin.registerWith(new io.flutter.plugin.common.PluginRegistry.Registrar() {
+            @Override public Activity activity() { return page; }
+            @Override public BinaryMessenger messenger() { return messenger; }
+            @Override
+            public io.flutter.plugin.common.PluginRegistry.Registrar addActivityResultListener(
+                    io.flutter.plugin.common.PluginRegistry.ActivityResultListener listener) {
+                resultListeners.add(listener);
+                return this;
+            }
+            @Override
+            public io.flutter.plugin.common.PluginRegistry.Registrar addRequestPermissionsResultListener(
+                    io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener listener) {
+                return this;
+            }
+        });
+    }
+
+    private Object call(String method, Map<String, Object> arguments) {
+        int before = answers.size();
+        handlers.get(ISCPaidianBusinessPlugin.CHANNEL_NAME).onMethodCall(new MethodCall(method, arguments), answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answers.size() > before ? answers.get(before) : null;
+    }
+
+    private static Map<String, Object> args(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Picks the given gallery pictures for the shop task page's call: the gallery's answer goes to the plugin. */
+    private Object pickFromGallery(Map<String, Object> customParams, String... paths) {
+        call("getImage", args("source", 1, "customParams", customParams));
+        Intent gallery = shadowOf(page).getNextStartedActivity();
+        assertEquals(ImageShowListActivity.class.getName(), gallery.getComponent().getClassName());
+        Intent picked = new Intent().putStringArrayListExtra("image_list", new ArrayList<>(java.util.Arrays.asList(paths)));
+        for (io.flutter.plugin.common.PluginRegistry.ActivityResultListener listener : resultListeners) {
+            listener.onActivityResult(ImagePickerImpl.REQUEST_GALLERY, Activity.RESULT_OK, picked);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return answers.get(answers.size() - 1);
+    }
+
+    private File photoTakenAt(String name, double lat, double lng) throws Exception {
+        File file = new File(page.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, rational(lat));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, rational(lng));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        return file;
+    }
+
+    /** Degrees as EXIF writes them: degrees, minutes, seconds. */
+    private static String rational(double degrees) {
+        int d = (int) degrees;
+        int m = (int) ((degrees - d) * 60);
+        long s = Math.round(((degrees - d) * 60 - m) * 60 * 1000);
+        return d + "/1," + m + "/1," + s + "/1000";
+    }
+
+    @Test
+    public void thePageOpensItsRouteAndAnswersThePluginsWithTheAppsHandlers() throws Exception {
+        assertEquals(URL, page.getIntent().getData().toString());
+        assertEquals("shop_task", page.getPageConfig().name);
+
+        // The business calls reach the app's handlers.
+        assertEquals(true, call("hasPermission", args("type", "location")));
+
+        // The large-building gallery answers the pictures picked.
+        String path = photoTakenAt("front.jpg", 39.9, 116.4).getPath();
+        List<?> picked = (List<?>) pickFromGallery(new HashMap<String, Object>(), path);
+        assertEquals(path, ((Map<?, ?>) picked.get(0)).get("path"));
+
+        // A closed page takes its handlers with it.
+        controller.pause().stop().destroy();
+        assertNull(ISCPaidianBusinessPlugin.businessPlugin);
+        assertEquals("not implemented", call("getImage", args("source", 1)));
+    }
+
+    @Test
+    public void aPictureTakenFartherFromTheTaskThanItsRuleAllowsIsRefused() throws Exception {
+        OutingTaskDistanceRule rule = new OutingTaskDistanceRule();
+        rule.taskType = 5;
+        rule.distanceLimit = 500;
+        TaskConfigUtils.saveOutingTaskDistanceRule(page, new OutingTaskDistanceRule[]{rule});
+        Map<String, Object> task = args("taskType", 5, "taskLat", 39.9, "taskLng", 116.4, "checkDistance", true);
+
+        String near = photoTakenAt("near.jpg", 39.9001, 116.4001).getPath();
+        assertEquals(near, ((Map<?, ?>) ((List<?>) pickFromGallery(task, near)).get(0)).get("path"));
+
+        // About 5.5 km away: the whole pick is refused.
+        String far = photoTakenAt("far.jpg", 39.95, 116.4).getPath();
+        assertEquals("error 611", pickFromGallery(task, near, far));
+
+        // A task type without a rule has no limit.
+        task.put("taskType", 6);
+        assertTrue(pickFromGallery(task, far) instanceof List);
+    }
+}
