@@ -19,7 +19,7 @@ import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
 import com.sankuai.meituan.pai.model.UserLoginLogRes;
 import com.sankuai.meituan.pai.util.ActivityUtil;
-import com.sankuai.meituan.pai.util.DeviceInfoUtil;
+import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.util.MApiUtils;
 import com.sankuai.meituan.pai.util.NoFastClickUtils;
 import com.sankuai.mtflutter.mt_flutter_route.container.FlutterRouteBaseActivity;
@@ -138,7 +138,7 @@ public class FlutterContainerActivity extends FlutterRouteBaseActivity {
     public void sendLoginLog() {
         LoginlogBin loginlogRequest = new LoginlogBin();
         loginlogRequest.userId = BaseConfigCommon.getInstance(this).getUserId();
-        loginlogRequest.deviceId = DeviceInfoUtil.INSTANCE.getAndroidId(this);
+        loginlogRequest.deviceId = BaseActivity.getAndroidId(this);
         // Caching is disabled for this request, so each login makes its own call.
         loginlogRequest.cacheType = CacheType.DISABLED;
         MApiRequest request = loginlogRequest.getRequest();

@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,11 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Looper;
 
+import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.meituan.passport.PassportConfig;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
 import com.sankuai.meituan.pai.model.OutingTaskDistanceRule;
 import com.sankuai.meituan.pai.util.TaskConfigUtils;
@@ -191,5 +197,31 @@ public class FlutterContainerActivityTest {
         // A task type without a rule has no limit.
         task.put("taskType", 6);
         assertTrue(pickFromGallery(task, far) instanceof List);
+    }
+
+    @Test
+    public void aLoginAskedForByThePageBringsThePageBackOnTopOnceSignedIn() throws Exception {
+        ApiServer server = ApiServer.start();
+        MApiServiceConfig.setBaseUrl(server.baseUrl());
+        try {
+            page.requireLogin();
+            // A second ask within a second is a repeated tap: no second login screen.
+            page.requireLogin();
+            assertEquals(PassportConfig.getLoginAction(), shadowOf(page).getNextStartedActivity().getAction());
+            assertNull(shadowOf(page).getNextStartedActivity());
+
+            User user = new User();
+            user.id = 7;
+            user.token = "token-7";
+            UserCenter.getInstance(page).loginSuccess(user, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent back = shadowOf(page).getNextStartedActivity();
+            assertNotNull(back);
+            assertEquals(FlutterContainerActivity.class.getName(), back.getComponent().getClassName());
+            assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        } finally {
+            MApiServiceConfig.setBaseUrl(null);
+            server.stop();
+        }
     }
 }
