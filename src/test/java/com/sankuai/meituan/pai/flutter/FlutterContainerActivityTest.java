@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
@@ -22,9 +21,8 @@ import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
 import com.sankuai.meituan.pai.model.OutingTaskDistanceRule;
 import com.sankuai.meituan.pai.util.TaskConfigUtils;
-import com.sankuai.mtflutter.mt_flutter_route.config.DefaultRouteConfigProvider;
 import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
-import com.sankuai.mtflutter.mt_flutter_route_plugin.FlutterRoutePlugin;
+import com.sankuai.mtflutter.mt_flutter_route.container.RouteManagerTest;
 import com.sankuai.pai.paidian_shoptask.ISCPaidianBusinessPlugin;
 
 import org.junit.Before;
@@ -42,7 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -68,15 +65,7 @@ public class FlutterContainerActivityTest {
     @Before
     public void openThePage() throws Exception {
         // The launcher's start of the routes (RouteManager keeps its first start in the process).
-        RouteManager.getInstance().init(new DefaultRouteConfigProvider() {
-            @Override public boolean isDebug() { return false; }
-            @Override public String getUuid() { return "device-1"; }
-            @Override public Context getApplicationContext() { return RuntimeEnvironment.getApplication(); }
-            @Override public int getAppId() { return 124; }
-            @Override public String getMetricsToken() { return "token"; }
-            @Override public String getPerfAppName() { return "pai"; }
-            @Override public void registerPlugins(PluginRegistry plugins) { plugins.add(new FlutterRoutePlugin()); }
-        });
+        RouteManager.getInstance().init(new RouteManagerTest.AppRouteConfig());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

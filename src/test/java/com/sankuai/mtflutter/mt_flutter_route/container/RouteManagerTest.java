@@ -46,7 +46,7 @@ public class RouteManagerTest {
     private static final String CHANNEL = "com.sankuai.mtflutter/route_call";
 
     /** The app's route configuration, as the launcher task hands it to RouteManager. */
-    static class AppRouteConfig extends DefaultRouteConfigProvider {
+    public static class AppRouteConfig extends DefaultRouteConfigProvider {
         @Override public boolean isDebug() { return false; }
         @Override public String getUuid() { return "device-1"; }
         @Override public Context getApplicationContext() { return RuntimeEnvironment.getApplication(); }
