@@ -2,9 +2,10 @@ package com.sankuai.meituan.pai.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 /**
- * Closes the app's screens.
+ * Closes the app's screens, or brings one back to the top.
  */
 public class ActivityUtil {
 
@@ -16,5 +17,12 @@ public class ActivityUtil {
         if (context instanceof Activity) {
             ((Activity) context).finishAffinity();
         }
+    }
+
+    /** Brings the activity back to the top, closing the screens opened above it (a login, say). */
+    public static void clearTop(Activity activity) {
+        Intent intent = new Intent(activity, activity.getClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
     }
 }
