@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,9 @@ import io.flutter.plugin.common.MethodChannel;
 
 /** The app's Flutter page: it opens its route and hands the app's picker and business handlers to the plugins. */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the page's start leaves the process singletons (location, code log, passport)
+// started with the app's own settings, which the tests of those singletons set up themselves.
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.flutter")
 public class FlutterContainerActivityTest {
 
     private static final String URL = "mtflutter://mtflutter.sankuai.com/mtf?mtf_page=shop_task";
