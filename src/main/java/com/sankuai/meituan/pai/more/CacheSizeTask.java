@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.util.CacheCleaner;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -30,16 +31,15 @@ class CacheSizeTask extends AsyncTask<Void, Void, Long> {
 
     @Override
     protected Long doInBackground(Void... params) {
+        if (clear) {
+            CacheCleaner.clear(context);
+        }
         File[] dirs = {context.getCacheDir(), context.getExternalCacheDir()};
         long size = 0;
         for (File dir : dirs) {
-            if (dir == null) {
-                continue;
+            if (dir != null) {
+                size += sizeOf(dir);
             }
-            if (clear) {
-                deleteContents(dir);
-            }
-            size += sizeOf(dir);
         }
         return size;
     }
@@ -66,18 +66,5 @@ class CacheSizeTask extends AsyncTask<Void, Void, Long> {
             }
         }
         return size;
-    }
-
-    private static void deleteContents(File dir) {
-        File[] children = dir.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File child : children) {
-            if (child.isDirectory()) {
-                deleteContents(child);
-            }
-            child.delete();
-        }
     }
 }
