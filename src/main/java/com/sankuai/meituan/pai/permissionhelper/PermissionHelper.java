@@ -77,7 +77,7 @@ public final class PermissionHelper {
         }, null);
     }
 
-    private static List<String> missing(Context context, String[] permissions) {
+    static List<String> missing(Context context, String[] permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

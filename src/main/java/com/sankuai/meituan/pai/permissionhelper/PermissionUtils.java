@@ -2,10 +2,8 @@ package com.sankuai.meituan.pai.permissionhelper;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.content.ContextCompat;
 
 import com.sankuai.meituan.pai.base.PaiApplication;
 
@@ -19,13 +17,7 @@ public final class PermissionUtils {
 
     /** True when every one of the permissions is granted. */
     public static boolean isGranted(String... permissions) {
-        Context context = PaiApplication.getAppContext();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return PermissionHelper.missing(PaiApplication.getAppContext(), permissions).isEmpty();
     }
 
     /** Opens the system's details page of this app, where the user grants permissions. */
