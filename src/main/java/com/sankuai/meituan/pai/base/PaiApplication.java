@@ -41,11 +41,21 @@ import com.sankuai.meituan.pai.dao.DaoSession;
 import com.sankuai.meituan.pai.dao.MySQLiteOpenHelper;
 import com.sankuai.meituan.pai.data.CrashReportData;
 import com.sankuai.meituan.pai.data.WhiteBoard;
+import com.sankuai.meituan.pai.launcer.BusinessTask;
+import com.sankuai.meituan.pai.launcer.LocationInitTask;
+import com.sankuai.meituan.pai.launcer.MMPTask;
+import com.sankuai.meituan.pai.launcer.MapiTask;
+import com.sankuai.meituan.pai.launcer.ShadowMainProcessTask;
+import com.sankuai.meituan.pai.launcer.SurviveTask;
+import com.sankuai.meituan.pai.launcer.UuidTask;
+import com.sankuai.meituan.pai.launcer.boot.PaiLauncher;
+import com.sankuai.meituan.pai.launcer.boot.PaiLauncherTask;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.permissionhelper.Utils;
 import com.sankuai.meituan.pai.push.PaiPushEnvironment;
 import com.sankuai.meituan.pai.util.MApiUtils;
+import com.sankuai.meituan.pai.util.SpUtils;
 import com.sankuai.meituan.pai.webknb.PaiJSBPerformer;
 import com.sankuai.meituan.pai.webknb.PaiKNBEnvironment;
 import com.sankuai.meituan.pai.webknb.PaiKNBSetting;
@@ -56,6 +66,9 @@ import mt.protect.Installer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Application entry point. Push is registered in every process. Everything else is set up only
@@ -241,8 +254,18 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
         }
     }
 
-    /** The user agreed to the agreement on the protocol screen: the location may start. */
+    /**
+     * The startup tasks that run once the user has agreed. Push, web, maps, metrics, the guard, badges
+     * and the code log are started by onCreate itself.
+     */
+    private List<PaiLauncherTask> launcherTasks() {
+        return Arrays.<PaiLauncherTask>asList(new UuidTask(), new ShadowMainProcessTask(), new MapiTask(),
+                new LocationInitTask(), new BusinessTask(), new SurviveTask(), new MMPTask());
+    }
+
+    /** The user agreed to the agreement on the protocol screen: the startup tasks run, the location starts. */
     public void onProtocolAgreed() {
+        PaiLauncher.launch(this, launcherTasks());
         RealTimeLocation.getInstance(this).startLocation();
     }
 
@@ -415,6 +438,9 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
             initBadge();
 
             initNovaCodeLog();
+            if (SpUtils.getBoolean(this, "agree_protocol", false)) {
+                PaiLauncher.launch(this, launcherTasks());
+            }
         }
     }
 

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the loaders that a DELAY_LOAD task registers; nothing runs them yet.
+ * Keeps the loaders that a DELAY_LOAD task registers; PaiLauncher runs them, each once, when the
+ * main thread is first idle after the start.
  */
 public final class LazyLauncher {
 
@@ -21,5 +22,21 @@ public final class LazyLauncher {
 
     public static void addLoader(Class<? extends ILazyLauncherLoader> loader) {
         register(loader);
+    }
+
+    /** Creates and runs each registered loader, then forgets them. */
+    static void launch() {
+        List<Class<? extends ILazyLauncherLoader>> loaders;
+        synchronized (LazyLauncher.class) {
+            loaders = new ArrayList<>(LOADERS);
+            LOADERS.clear();
+        }
+        for (Class<? extends ILazyLauncherLoader> loader : loaders) {
+            try {
+                loader.newInstance().execute();
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
