@@ -44,6 +44,7 @@ import com.sankuai.meituan.pai.data.WhiteBoard;
 import com.sankuai.meituan.pai.launcer.BusinessTask;
 import com.sankuai.meituan.pai.launcer.LocationInitTask;
 import com.sankuai.meituan.pai.launcer.MMPTask;
+import com.sankuai.meituan.pai.launcer.MTFlutterTask;
 import com.sankuai.meituan.pai.launcer.MapiTask;
 import com.sankuai.meituan.pai.launcer.ShadowMainProcessTask;
 import com.sankuai.meituan.pai.launcer.SurviveTask;
@@ -260,7 +261,7 @@ public class PaiApplication extends MultiDexApplication implements JUECatcher.Ha
      */
     private List<PaiLauncherTask> launcherTasks() {
         return Arrays.<PaiLauncherTask>asList(new UuidTask(), new ShadowMainProcessTask(), new MapiTask(),
-                new LocationInitTask(), new BusinessTask(), new SurviveTask(), new MMPTask());
+                new LocationInitTask(), new BusinessTask(), new SurviveTask(), new MMPTask(), new MTFlutterTask());
     }
 
     /** The user agreed to the agreement on the protocol screen: the startup tasks run, the location starts. */

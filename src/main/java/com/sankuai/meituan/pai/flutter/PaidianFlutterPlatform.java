@@ -1,26 +1,22 @@
 package com.sankuai.meituan.pai.flutter;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 
 import com.meituan.qcs.qcsfluttermap.QcsFlutterMapPlugin;
 import com.sankuai.meituan.pai.base.Navigator;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
-import com.sankuai.mtflutter.mt_flutter_route.flutterboost.FlutterBoost;
-import com.sankuai.mtflutter.mt_flutter_route.mtboost.MtFlutterPlatform;
+import com.sankuai.mtflutter.mt_flutter_route.config.DefaultRouteConfigProvider;
 
-import io.flutter.plugin.common.PluginRegistry;
-import io.flutter.plugins.GeneratedPluginRegistrant;
-
-import timber.log.Timber;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 /**
  * Configures the Flutter container for this app: identity, metrics, debug flags and engine start
- * timing.
+ * timing. The engine registers the generated plugins itself (RouteManager builds it so).
  */
-public class PaidianFlutterPlatform extends MtFlutterPlatform {
+public class PaidianFlutterPlatform extends DefaultRouteConfigProvider {
 
     public static final int APP_ID = 124;
 
@@ -28,14 +24,6 @@ public class PaidianFlutterPlatform extends MtFlutterPlatform {
 
     public PaidianFlutterPlatform(final PaiApplication app) {
         this.app = app;
-        // Registers the generated plugins for each engine the container creates.
-        pluginsRegister = new FlutterBoost.BoostPluginsRegister() {
-            @Override
-            public void registerPlugins(PluginRegistry pluginRegistry) {
-                GeneratedPluginRegistrant.registerWith(pluginRegistry);
-                Timber.b("插件注册完成");
-            }
-        };
     }
 
     @Override
@@ -43,7 +31,7 @@ public class PaidianFlutterPlatform extends MtFlutterPlatform {
         super.registerPlugins(registry);
         // Runs after the superclass registration. It adds the map platform view under the plugin's
         // own view type.
-        FlutterBoost.instance().engineProvider().getPlatformViewsController().getRegistry()
+        PlatformViewRegistry.shared()
                 .registerViewFactory(QcsFlutterMapPlugin.getViewType(), QcsFlutterMapPlugin.getMapFactory());
     }
 
@@ -53,7 +41,7 @@ public class PaidianFlutterPlatform extends MtFlutterPlatform {
     }
 
     @Override
-    public String getAppName() {
+    public String getPerfAppName() {
         // Debug builds report a separate app name and token so their metrics stay apart.
         return BaseConfigCommon.isDebug()? "pai_android_test": "pai_android";
     }
@@ -64,11 +52,10 @@ public class PaidianFlutterPlatform extends MtFlutterPlatform {
     }
 
     @Override
-    public Application getApplication() {
+    public Context getApplicationContext() {
         return this.app;
     }
 
-    @Override
     public void openNativeContainer(Context ctx, String routerUrl) {
         // The context is cast to Activity, so a non-Activity context throws ClassCastException.
         Navigator.Companion.open((Activity)ctx, routerUrl);
@@ -79,15 +66,14 @@ public class PaidianFlutterPlatform extends MtFlutterPlatform {
         return BaseConfigCommon.isDebug();
     }
 
-    @Override
     public boolean isMtFlutterDebug() {
         return BaseConfigCommon.isDebug();
     }
 
     @Override
-    public int whenEngineStart() {
+    public EngineStartStrategy whenEngineStart() {
         // The engine starts as soon as any activity is created.
-        return FlutterBoost.ConfigBuilder.ANY_ACTIVITY_CREATED;
+        return EngineStartStrategy.ANY_ACTIVITY_CREATED;
     }
 
     @Override
@@ -95,7 +81,6 @@ public class PaidianFlutterPlatform extends MtFlutterPlatform {
         return APP_ID;
     }
 
-    @Override
     public String initialRoute() {
         return "/";
     }

@@ -2,33 +2,32 @@ package com.sankuai.meituan.pai.launcer;
 
 import android.app.Application;
 
-import com.sankuai.meituan.pai.flutter.FlutterLogTag;
-import com.sankuai.meituan.pai.flutter.FlutterRouteConfig;
+import com.sankuai.kmm_flutter_mapi.KmmFlutterMapiPlugin;
+import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.flutter.PaidianFlutterPlatform;
 import com.sankuai.meituan.pai.launcer.boot.LaunchHost;
 import com.sankuai.meituan.pai.launcer.boot.LaunchProcess;
 import com.sankuai.meituan.pai.launcer.boot.LaunchTiming;
 import com.sankuai.meituan.pai.launcer.boot.PaiLauncherTask;
-import com.sankuai.meituan.pai.util.MapiServiceHolder;
+import com.sankuai.meituan.pai.util.MApiUtils;
 import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Flutter routing, the shared mapi service and the log tag. This task is marked as blocking home
+ * Flutter routing and the shared mapi service. This task is marked as blocking home
  * page entry.
  */
 public class MTFlutterTask implements PaiLauncherTask {
     @Override
     public void execute(Application application) {
-        // A single try covers all three steps. If route init throws, the mapi assignment and the
-        // log tag are skipped too.
+        // A single try covers both steps. If route init throws, the mapi assignment is skipped too.
         try {
             //flutter
-            RouteManager.getInstance().init(new FlutterRouteConfig(application));
-            // This static field receives the same mapiService instance held by MapiServiceHolder.
-            com.sankuai.kmm_flutter_mapi.b.a_5 = MapiServiceHolder.getInstance(application).mapiService;
-            com.sankuai.pai.paidian_shoptask.c.a(new FlutterLogTag());
+            RouteManager.getInstance().init(new PaidianFlutterPlatform((PaiApplication) application));
+            // This static field receives the same mapiService instance held by MApiUtils.
+            KmmFlutterMapiPlugin.mapiService = MApiUtils.getInstance(application).mApiService;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,8 @@ package com.sankuai.meituan.pai.launcer.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,9 +11,13 @@ import android.os.Looper;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.kmm_flutter_mapi.KmmFlutterMapiPlugin;
 import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.flutter.PaidianFlutterPlatform;
 import com.sankuai.meituan.pai.model.RoadTaskRule;
+import com.sankuai.meituan.pai.util.MApiUtils;
 import com.sankuai.meituan.pai.util.TaskConfigUtils;
+import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The startup tasks: the user's agreement runs them, in their timings and after what they depend on. */
+/** The startup tasks: the user's agreement runs them (the config fetch, the Flutter routes ...), in their timings and after what they depend on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
 public class PaiLauncherTest {
@@ -38,6 +44,8 @@ public class PaiLauncherTest {
         try {
             PaiApplication app = (PaiApplication) RuntimeEnvironment.getApplication();
             app.onProtocolAgreed();
+            assertTrue(RouteManager.getInstance().getConfig() instanceof PaidianFlutterPlatform);
+            assertSame(MApiUtils.getInstance(app).mApiService, KmmFlutterMapiPlugin.mapiService);
 
             RoadTaskRule rule = null;
             for (int i = 0; i < 1500 && rule == null; i++) {
