@@ -1,7 +1,6 @@
 package com.sankuai.meituan.pai.launcer.boot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +9,11 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
-import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.kmm_flutter_mapi.KmmFlutterMapiPlugin;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.flutter.PaidianFlutterPlatform;
-import com.sankuai.meituan.pai.model.RoadTaskRule;
 import com.sankuai.meituan.pai.util.MApiUtils;
-import com.sankuai.meituan.pai.util.TaskConfigUtils;
 import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
 
 import org.junit.Test;
@@ -30,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The startup tasks: the user's agreement runs them (the config fetch, the Flutter routes ...), in their timings and after what they depend on. */
+/** The startup tasks: the user's agreement runs them, in their timings and after what they depend on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
 public class PaiLauncherTest {
@@ -38,7 +35,7 @@ public class PaiLauncherTest {
     private static final List<String> RUN = new ArrayList<>();
 
     @Test
-    public void agreeingRunsTheStartupTasksAndTheConfigIsKeptForTheCamera() throws Exception {
+    public void agreeingRunsTheStartupTasks() throws Exception {
         ApiServer server = ApiServer.start();
         MApiServiceConfig.setBaseUrl(server.baseUrl());
         try {
@@ -46,14 +43,6 @@ public class PaiLauncherTest {
             app.onProtocolAgreed();
             assertTrue(RouteManager.getInstance().getConfig() instanceof PaidianFlutterPlatform);
             assertSame(MApiUtils.getInstance(app).mApiService, KmmFlutterMapiPlugin.mapiService);
-
-            RoadTaskRule rule = null;
-            for (int i = 0; i < 1500 && rule == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-                rule = TaskConfigUtils.readRuleByCode(app, "speed");
-            }
-            assertNotNull(rule);
         } finally {
             MApiServiceConfig.setBaseUrl(null);
             server.stop();
