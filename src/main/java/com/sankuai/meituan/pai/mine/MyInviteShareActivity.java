@@ -12,7 +12,7 @@ public class MyInviteShareActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		// The container layout supplies R.id.content for the records fragment.
 		setContentView(R.layout.activity_container);
-		getSupportFragmentManager().a().a(R.id.content, MyInviteShareListFragment.newInstance()).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.content, MyInviteShareListFragment.newInstance()).commit();
 	}
 	
 }

@@ -2,7 +2,7 @@ package com.sankuai.meituan.pai.mine;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,7 @@ public class MyInviteShareListFragment extends BaseFragment{
 		return instance;
 	}
 
-	private aj<InviteRecord> recordsCallbacks = new InviteRecordCallbacks(this);
+	private LoaderManager.LoaderCallbacks<InviteRecord> recordsCallbacks = new InviteRecordCallbacks(this);
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,6 +55,6 @@ public class MyInviteShareListFragment extends BaseFragment{
         // A new adapter is created for each view, so a recreated view starts with an empty list.
         recordAdapter = new InviteRecordAdapter(getActivity());
         listView.setAdapter(recordAdapter);
-        getActivity().getSupportLoaderManager().b(recordsCallbacks.hashCode(), null, recordsCallbacks);
+        getActivity().getSupportLoaderManager().restartLoader(recordsCallbacks.hashCode(), null, recordsCallbacks);
    }
 }
