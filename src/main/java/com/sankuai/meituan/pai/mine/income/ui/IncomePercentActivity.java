@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity3;
-import com.sankuai.meituan.pai.common.util.MoneyFormatter;
 import com.sankuai.meituan.pai.mine.income.data.IncomeDistributionApi;
 import com.sankuai.meituan.pai.model.datarequest.income.model.IncomeDistribution;
+import com.sankuai.meituan.pai.util.StringUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -105,11 +105,11 @@ public class IncomePercentActivity extends BaseActivity3 {
             // 0x00818D, becomes 0xFF00818D instead of drawing fully transparent.
             holder.colorView.setBackgroundColor(0xff000000 | incomeDistribution.getColor());
             holder.title.setText(incomeDistribution.getPercentText());
-            holder.money.setText("¥" + MoneyFormatter.format(incomeDistribution.getIncome()));
-            g_2.a(activity)
-                    .a(incomeDistribution.getIconURI())
-                    .a()
-                    .a(holder.icon);
+            holder.money.setText("¥" + StringUtils.getFormatPriceTwo(incomeDistribution.getIncome()));
+            Glide.with(activity)
+                    .load(incomeDistribution.getIconURI())
+                    .centerCrop()
+                    .into(holder.icon);
 
             return convertView;
         }
