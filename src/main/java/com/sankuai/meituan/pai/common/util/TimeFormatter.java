@@ -11,6 +11,11 @@ public class TimeFormatter {
 
     /** Now, as "yyyy-MM-dd HH:mm". */
     public static String getCurrentTime() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+        return format(System.currentTimeMillis());
+    }
+
+    /** The given time (milliseconds since the epoch), as "yyyy-MM-dd HH:mm". */
+    public static String format(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseToolbarActivity;
+import com.sankuai.meituan.pai.base.BaseActivity3;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
 import com.sankuai.meituan.pai.common.util.TimeFormatter;
 import com.sankuai.meituan.pai.network.api.model.MessageInfo;
@@ -15,7 +15,7 @@ import com.sankuai.meituan.pai.network.api.model.MessageInfo;
 /**
  * 消息详情页面.
  */
-public class MessageDetailActivity extends BaseToolbarActivity {
+public class MessageDetailActivity extends BaseActivity3 {
 
     private static final String KEY_MSG_ID = "msg_id";
 
