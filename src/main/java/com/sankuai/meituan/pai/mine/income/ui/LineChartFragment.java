@@ -2,7 +2,7 @@ package com.sankuai.meituan.pai.mine.income.ui;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 /**
  * Line chart of recent income. The data arrives later through setRecentIncomes.
  */
-public class LineChartFragment extends m {
+public class LineChartFragment extends Fragment {
 
     private LineChartView chartView;
     private LineChartData chartData;
@@ -120,8 +120,8 @@ public class LineChartFragment extends m {
         }
 
         Line line = new Line(yAxisValues);
-        line.a(Color.parseColor("#FF818D"));
-        line.a(filled);
+        line.setColor(Color.parseColor("#FF818D"));
+        line.setFilled(filled);
 
 
         List<Line> lines = new ArrayList<Line>();
@@ -130,8 +130,8 @@ public class LineChartFragment extends m {
         chartData = new LineChartData(lines);
 
 
-        chartData.a(new Axis(axisValues).a(true));
-        chartData.b(new Axis().a(true).a(3));
+        chartData.setAxisXBottom(new Axis(axisValues).setHasLines(true));
+        chartData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(3));
 
 
         chartView.setLineChartData(chartData);
