@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.common.util.TimeFormatter;
-import com.sankuai.meituan.pai.model.ServerConfig;
-import com.sun.net.httpserver.HttpServer;
+import com.sankuai.meituan.pai.network.api.JsonServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,40 +22,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** A message's page, loaded by its id from a loopback server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.mine.message.detail")
 public class MessageDetailActivityTest {
-    private HttpServer server;
-    private String savedHost;
-    private volatile String askedFor;
+    private JsonServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/message/detail", exchange -> {
-            askedFor = exchange.getRequestURI().getQuery();
-            byte[] body = "{\"data\": {\"title\": \"Paid\", \"content\": \"Your pay arrived.\", \"createTime\": 1500}}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        savedHost = ServerConfig.serverHost;
-        ServerConfig.serverHost = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = JsonServer.start("/message/detail",
+                "{\"data\": {\"title\": \"Paid\", \"content\": \"Your pay arrived.\", \"createTime\": 1500}}");
     }
 
     @After
     public void tearDown() {
-        ServerConfig.serverHost = savedHost;
-        server.stop(0);
+        server.close();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -80,7 +62,7 @@ public class MessageDetailActivityTest {
         Activity activity = open(7);
         final TextView title = (TextView) activity.findViewById(R.id.msg_title);
         await(() -> "Paid".equals(title.getText().toString()));
-        assertEquals("msgId=7", askedFor);
+        assertEquals("msgId=7", server.lastQuery);
         assertEquals("消息详情", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         // The time comes in seconds.
         assertEquals(TimeFormatter.format(1500000L), ((TextView) activity.findViewById(R.id.msg_time)).getText().toString());
@@ -89,7 +71,7 @@ public class MessageDetailActivityTest {
 
     @Test
     public void aFailedLoadSaysSo() throws Exception {
-        server.stop(0);
+        server.stop();
         open(7);
         await(() -> "获取消息详情失败".equals(ShadowToast.getTextOfLatestToast()));
     }

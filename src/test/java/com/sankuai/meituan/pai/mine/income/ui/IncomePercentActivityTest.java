@@ -14,8 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.model.ServerConfig;
-import com.sun.net.httpserver.HttpServer;
+import com.sankuai.meituan.pai.network.api.JsonServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
@@ -37,30 +33,18 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.mine.income.percent")
 public class IncomePercentActivityTest {
-    private HttpServer server;
-    private String savedHost;
+    private JsonServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/income/distribution", exchange -> {
-            byte[] body = ("{\"data\": [{\"color\": 33165, \"percentText\": \"Tasks 60%\", \"income\": 1250, \"iconURI\": \"\"},"
-                    + " {\"color\": 16711680, \"percentText\": \"Invites 40%\", \"income\": 800, \"iconURI\": \"\"}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        savedHost = ServerConfig.serverHost;
-        ServerConfig.serverHost = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = JsonServer.start("/income/distribution",
+                "{\"data\": [{\"color\": 33165, \"percentText\": \"Tasks 60%\", \"income\": 1250, \"iconURI\": \"\"},"
+                        + " {\"color\": 16711680, \"percentText\": \"Invites 40%\", \"income\": 800, \"iconURI\": \"\"}]}");
     }
 
     @After
     public void tearDown() {
-        ServerConfig.serverHost = savedHost;
-        server.stop(0);
+        server.close();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -88,7 +72,7 @@ public class IncomePercentActivityTest {
 
     @Test
     public void aFailedLoadShowsAnEmptyList() throws Exception {
-        server.stop(0);
+        server.stop();
         Activity activity = Robolectric.buildActivity(IncomePercentActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.list_view);
         await(() -> list.getAdapter() != null);
