@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * The signed-in user's invite records: the app's invite list (InvitelistBin), run blocking on the
- * caller's thread, each invitee an InviteInfoObj (name, id, income).
+ * caller's thread, each invitee an InviteInfoObj (name, id, income); a failed call or an answer with
+ * a code other than 0 throws.
  */
 public class InviteRecordRequest implements Request<InviteRecord> {
 
@@ -42,6 +43,9 @@ public class InviteRecordRequest implements Request<InviteRecord> {
             res = ((DPObject) response.getData()).decodeToObject(InviteDataListRes.DECODER);
         } catch (ArchiveException e) {
             throw new IOException(e);
+        }
+        if (res == null || res.code != 0) {
+            throw new IOException(res != null ? res.msg : "invite list failed");
         }
         InviteRecord record = new InviteRecord();
         List<InviteRecord.InviteInfoObj> objs = new ArrayList<>();
