@@ -29,7 +29,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_album);
+        setContentView(R.layout.activity_album_photo);
 
         retakeButton.setOnClickListener(this);
         chooseButton.setOnClickListener(this);
