@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.inject.Inject;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.passport.UserCenter;
@@ -45,6 +46,10 @@ public class BaseFragment extends ServiceFragment {
 	private WhiteBoard whiteBoard;
 
 	public AlertDialog alertDialog;
+
+	/** The app's account center (the account screens sign a user in through it). */
+	@Inject
+	protected com.sankuai.meituan.pai.model.account.UserCenter userCenter;
 
 
 	/**

@@ -41,6 +41,11 @@ public abstract class CaptureStepFragment extends StepFragment implements Captur
         captureController.setCaptureCount(count);
     }
     
+    /** Opens the camera; the shot comes back to the controller under the request code. */
+    protected void startCapture(int requestCode) {
+        captureController.startCapture(requestCode);
+    }
+
     @Override
     public void onStart() {
         super.onStart();

@@ -48,6 +48,10 @@ public abstract class StepFragment extends BaseFragment {
         if (stepNames == null && savedInstanceState != null) {
         	stepNames = savedInstanceState.getStringArrayList("steps");
         }
+        if (stepNames != null) {
+            loadingView = new LoadingView(getActivity(), stepNames);
+            rootView.addView(loadingView, 0);
+        }
         View contentView = createContentView(inflater, contentContainer, savedInstanceState);
         // A null content view leaves the container empty.
         if (contentView != null) {

@@ -53,7 +53,7 @@ public class StepThree extends CaptureStepFragment {
 		nextButton.setOnClickListener(new StepThreeNextClickListener(this));
 		addPhotoButton.setOnClickListener(new StepThreeAddPhotoClickListener(this));
 		facadeLayout.setOnClickListener(new StepThreeFacadeClickListener(this));
-		ShowPoi poi = (ShowPoi)((CaptureHost) getActivity()).getPoiObject();
+		ShowPoi poi = (ShowPoi)((CaptureHost) getActivity()).getPoi();
 		titleText.setText(getString(R.string.facade_title, poi.getName()));
 	}
 
@@ -95,4 +95,40 @@ public class StepThree extends CaptureStepFragment {
 		nextButton.setEnabled(photoCount > 0 && isReadyToSubmit());
 	}
 	
+
+	/** Next: the host moves on to the shooting page. */
+	static class StepThreeNextClickListener implements View.OnClickListener {
+		private final StepThree step;
+
+		StepThreeNextClickListener(StepThree step) {
+			this.step = step;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (step.getActivity() instanceof StepListener) {
+				((StepListener) step.getActivity()).onStepChanged(3, 1);
+			}
+		}
+	}
+
+	/** The add button and the facade area: a facade shot through the capture controller. */
+	static class StepThreeAddPhotoClickListener implements View.OnClickListener {
+		private final StepThree step;
+
+		StepThreeAddPhotoClickListener(StepThree step) {
+			this.step = step;
+		}
+
+		@Override
+		public void onClick(View v) {
+			step.startCapture(1);
+		}
+	}
+
+	static class StepThreeFacadeClickListener extends StepThreeAddPhotoClickListener {
+		StepThreeFacadeClickListener(StepThree step) {
+			super(step);
+		}
+	}
 }

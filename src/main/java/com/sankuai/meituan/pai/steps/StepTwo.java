@@ -84,4 +84,54 @@ public class StepTwo extends CaptureStepFragment {
             statusText.setText(R.string.ready_to_submit);
         }
     }
+
+    /** Next: the host moves on to the facade step. */
+    static class StepTwoNextClickListener implements View.OnClickListener {
+        private final StepTwo step;
+
+        StepTwoNextClickListener(StepTwo step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (step.getActivity() instanceof StepListener) {
+                ((StepListener) step.getActivity()).onStepChanged(2, 1);
+            }
+        }
+    }
+
+    /** The camera button and the camera area: a shot through the capture controller. */
+    static class StepTwoTakePhotoClickListener implements View.OnClickListener {
+        private final StepTwo step;
+
+        StepTwoTakePhotoClickListener(StepTwo step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onClick(View v) {
+            step.startCapture(1);
+        }
+    }
+
+    static class StepTwoCameraClickListener extends StepTwoTakePhotoClickListener {
+        StepTwoCameraClickListener(StepTwo step) {
+            super(step);
+        }
+    }
+
+    /** The gallery area: a picture picked from the gallery. */
+    static class StepTwoGalleryClickListener implements View.OnClickListener {
+        private final StepTwo step;
+
+        StepTwoGalleryClickListener(StepTwo step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onClick(View v) {
+            step.openGallery();
+        }
+    }
 }

@@ -12,4 +12,9 @@ public class UserCenter implements AccountProvider2 {
     public UserCenter(Context context) {
         this.context = context.getApplicationContext();
     }
+
+    /** The signed-in user, as passport keeps it; null when no one is signed in. */
+    public com.meituan.passport.pojo.User getUser() {
+        return com.meituan.passport.UserCenter.getInstance(context).getUser();
+    }
 }

@@ -11,6 +11,7 @@ public class Task implements Serializable {
     private Integer notfoundPrice;
     private String lat;
     private String lon;
+    private String facadePics;
 
     public Integer getPrice() {
         return price;
@@ -34,5 +35,10 @@ public class Task implements Serializable {
 
     public void setLon(String lon) {
         this.lon = lon;
+    }
+
+    /** The facade step's photos, their paths joined with ";". */
+    public void setFacadePics(String facadePics) {
+        this.facadePics = facadePics;
     }
 }
