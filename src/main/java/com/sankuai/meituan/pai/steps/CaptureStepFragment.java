@@ -95,4 +95,36 @@ public abstract class CaptureStepFragment extends StepFragment implements Captur
         super.onViewStateRestored(savedInstanceState);
         captureController.onViewStateRestored(savedInstanceState);
     }
+
+    /** Next: the StepListener host moves on to the given state. */
+    static class NextClickListener implements android.view.View.OnClickListener {
+        private final CaptureStepFragment step;
+        private final int state;
+
+        NextClickListener(CaptureStepFragment step, int state) {
+            this.step = step;
+            this.state = state;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            if (step.getActivity() instanceof StepListener) {
+                ((StepListener) step.getActivity()).onStepChanged(state, 1);
+            }
+        }
+    }
+
+    /** A camera button: a shot through the capture controller. */
+    static class CaptureClickListener implements android.view.View.OnClickListener {
+        private final CaptureStepFragment step;
+
+        CaptureClickListener(CaptureStepFragment step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            step.startCapture(1);
+        }
+    }
 }

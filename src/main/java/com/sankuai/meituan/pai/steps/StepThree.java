@@ -97,36 +97,20 @@ public class StepThree extends CaptureStepFragment {
 	
 
 	/** Next: the host moves on to the shooting page. */
-	static class StepThreeNextClickListener implements View.OnClickListener {
-		private final StepThree step;
-
+	static class StepThreeNextClickListener extends NextClickListener {
 		StepThreeNextClickListener(StepThree step) {
-			this.step = step;
-		}
-
-		@Override
-		public void onClick(View v) {
-			if (step.getActivity() instanceof StepListener) {
-				((StepListener) step.getActivity()).onStepChanged(3, 1);
-			}
+			super(step, 3);
 		}
 	}
 
 	/** The add button and the facade area: a facade shot through the capture controller. */
-	static class StepThreeAddPhotoClickListener implements View.OnClickListener {
-		private final StepThree step;
-
+	static class StepThreeAddPhotoClickListener extends CaptureClickListener {
 		StepThreeAddPhotoClickListener(StepThree step) {
-			this.step = step;
-		}
-
-		@Override
-		public void onClick(View v) {
-			step.startCapture(1);
+			super(step);
 		}
 	}
 
-	static class StepThreeFacadeClickListener extends StepThreeAddPhotoClickListener {
+	static class StepThreeFacadeClickListener extends CaptureClickListener {
 		StepThreeFacadeClickListener(StepThree step) {
 			super(step);
 		}

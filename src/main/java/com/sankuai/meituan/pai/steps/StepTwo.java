@@ -86,36 +86,20 @@ public class StepTwo extends CaptureStepFragment {
     }
 
     /** Next: the host moves on to the facade step. */
-    static class StepTwoNextClickListener implements View.OnClickListener {
-        private final StepTwo step;
-
+    static class StepTwoNextClickListener extends NextClickListener {
         StepTwoNextClickListener(StepTwo step) {
-            this.step = step;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (step.getActivity() instanceof StepListener) {
-                ((StepListener) step.getActivity()).onStepChanged(2, 1);
-            }
+            super(step, 2);
         }
     }
 
     /** The camera button and the camera area: a shot through the capture controller. */
-    static class StepTwoTakePhotoClickListener implements View.OnClickListener {
-        private final StepTwo step;
-
+    static class StepTwoTakePhotoClickListener extends CaptureClickListener {
         StepTwoTakePhotoClickListener(StepTwo step) {
-            this.step = step;
-        }
-
-        @Override
-        public void onClick(View v) {
-            step.startCapture(1);
+            super(step);
         }
     }
 
-    static class StepTwoCameraClickListener extends StepTwoTakePhotoClickListener {
+    static class StepTwoCameraClickListener extends CaptureClickListener {
         StepTwoCameraClickListener(StepTwo step) {
             super(step);
         }
