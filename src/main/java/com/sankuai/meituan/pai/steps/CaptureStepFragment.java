@@ -41,6 +41,11 @@ public abstract class CaptureStepFragment extends StepFragment implements Captur
         captureController.setCaptureCount(count);
     }
     
+    /** Opens the camera; the shot comes back to the controller under the request code. */
+    protected void startCapture(int requestCode) {
+        captureController.startCapture(requestCode);
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -89,5 +94,37 @@ public abstract class CaptureStepFragment extends StepFragment implements Captur
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         captureController.onViewStateRestored(savedInstanceState);
+    }
+
+    /** Next: the StepListener host moves on to the given state. */
+    static class NextClickListener implements android.view.View.OnClickListener {
+        private final CaptureStepFragment step;
+        private final int state;
+
+        NextClickListener(CaptureStepFragment step, int state) {
+            this.step = step;
+            this.state = state;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            if (step.getActivity() instanceof StepListener) {
+                ((StepListener) step.getActivity()).onStepChanged(state, 1);
+            }
+        }
+    }
+
+    /** A camera button: a shot through the capture controller. */
+    static class CaptureClickListener implements android.view.View.OnClickListener {
+        private final CaptureStepFragment step;
+
+        CaptureClickListener(CaptureStepFragment step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onClick(android.view.View v) {
+            step.startCapture(1);
+        }
     }
 }

@@ -53,7 +53,7 @@ public class StepThree extends CaptureStepFragment {
 		nextButton.setOnClickListener(new StepThreeNextClickListener(this));
 		addPhotoButton.setOnClickListener(new StepThreeAddPhotoClickListener(this));
 		facadeLayout.setOnClickListener(new StepThreeFacadeClickListener(this));
-		ShowPoi poi = (ShowPoi)((CaptureHost) getActivity()).getPoiObject();
+		ShowPoi poi = (ShowPoi)((CaptureHost) getActivity()).getPoi();
 		titleText.setText(getString(R.string.facade_title, poi.getName()));
 	}
 
@@ -95,4 +95,24 @@ public class StepThree extends CaptureStepFragment {
 		nextButton.setEnabled(photoCount > 0 && isReadyToSubmit());
 	}
 	
+
+	/** Next: the host moves on to the shooting page. */
+	static class StepThreeNextClickListener extends NextClickListener {
+		StepThreeNextClickListener(StepThree step) {
+			super(step, 3);
+		}
+	}
+
+	/** The add button and the facade area: a facade shot through the capture controller. */
+	static class StepThreeAddPhotoClickListener extends CaptureClickListener {
+		StepThreeAddPhotoClickListener(StepThree step) {
+			super(step);
+		}
+	}
+
+	static class StepThreeFacadeClickListener extends CaptureClickListener {
+		StepThreeFacadeClickListener(StepThree step) {
+			super(step);
+		}
+	}
 }

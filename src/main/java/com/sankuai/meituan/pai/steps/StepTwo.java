@@ -84,4 +84,38 @@ public class StepTwo extends CaptureStepFragment {
             statusText.setText(R.string.ready_to_submit);
         }
     }
+
+    /** Next: the host moves on to the facade step. */
+    static class StepTwoNextClickListener extends NextClickListener {
+        StepTwoNextClickListener(StepTwo step) {
+            super(step, 2);
+        }
+    }
+
+    /** The camera button and the camera area: a shot through the capture controller. */
+    static class StepTwoTakePhotoClickListener extends CaptureClickListener {
+        StepTwoTakePhotoClickListener(StepTwo step) {
+            super(step);
+        }
+    }
+
+    static class StepTwoCameraClickListener extends CaptureClickListener {
+        StepTwoCameraClickListener(StepTwo step) {
+            super(step);
+        }
+    }
+
+    /** The gallery area: a picture picked from the gallery. */
+    static class StepTwoGalleryClickListener implements View.OnClickListener {
+        private final StepTwo step;
+
+        StepTwoGalleryClickListener(StepTwo step) {
+            this.step = step;
+        }
+
+        @Override
+        public void onClick(View v) {
+            step.openGallery();
+        }
+    }
 }
