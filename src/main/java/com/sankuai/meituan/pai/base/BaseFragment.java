@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.base;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.inject.Inject;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.meituan.passport.UserCenter;
@@ -45,6 +47,12 @@ public class BaseFragment extends ServiceFragment {
 	private WhiteBoard whiteBoard;
 
 	public AlertDialog alertDialog;
+
+	/** The app's account center (the account screens sign a user in through it). */
+	@Inject
+	protected com.sankuai.meituan.pai.model.account.UserCenter userCenter;
+
+	protected ProgressDialog progressDialog;
 
 
 	/**
@@ -215,6 +223,25 @@ public class BaseFragment extends ServiceFragment {
 	public void hideLoading() {
 		if (getActivity() instanceof BaseActivity) {
 			((BaseActivity) getActivity()).hideLoadingDialog();
+		}
+	}
+
+	/** A spinner with the message of the given id; one at a time. */
+	public void showProgressDialog(int messageId) {
+		dismissProgressDialog();
+		progressDialog = ProgressDialog.show(getActivity(), "", getString(messageId), true);
+	}
+
+	public void dismissProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
+	/** The screen's menu is built again (a step that adds its own items came or went). */
+	protected void refreshOptionsMenu() {
+		if (getActivity() != null) {
+			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 

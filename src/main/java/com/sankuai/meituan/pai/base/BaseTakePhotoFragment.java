@@ -341,7 +341,7 @@ public class BaseTakePhotoFragment extends BaseFragment {
         progressDialog.show();
     }
 
-    protected void dismissProgressDialog() {
+    public void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

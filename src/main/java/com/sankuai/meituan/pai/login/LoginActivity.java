@@ -8,7 +8,8 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.af;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -30,9 +31,10 @@ import com.meituan.android.widget.AutoCompleteTextViewWithClearButton;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity2;
 import com.sankuai.meituan.pai.base.BaseFragment;
-import com.sankuai.meituan.pai.common.config.AppConstants;
-import com.sankuai.meituan.pai.common.util.PriceFormatter;
-import com.sankuai.meituan.pai.model.account.datarequest.User;
+import com.meituan.android.common.fingerprint.FingerprintManager;
+import com.meituan.banma.base.common.AppInfo;
+import com.meituan.passport.utils.Utils;
+import com.sankuai.meituan.model.account.datarequest.User;
 import com.sankuai.meituan.pai.model.account.exception.AccountException;
 import com.sankuai.meituan.pai.model.account.status.LoginType;
 import com.sankuai.meituan.pai.signup.SignupActivity;
@@ -92,9 +94,9 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         // existing "worker" comes back with the fragment manager, and adding it again would create
         // a second one.
         if (savedInstanceState == null) {
-            af fragmentManager = getSupportFragmentManager().a();
-            fragmentManager.a(new WorkerFragment(), "worker");
-            fragmentManager.a();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.add(new WorkerFragment(), "worker");
+            fragmentManager.commit();
         }
         bindListeners();
         loadSavedLogin();
@@ -120,6 +122,12 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getApplicationContext(),
                 R.layout.dropdown_login_account, loginUserList);
         usernameInput.setAdapter(adapter);
+    }
+
+    /** The login screen itself needs none. */
+    @Override
+    protected boolean isLoginRequired() {
+        return false;
     }
 
     @Override
@@ -187,7 +195,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     private void refreshCaptcha() {
         // If no WorkerFragment is found under "worker", no image is fetched, but the input is
         // still cleared.
-        android.support.v4.app.h fragment = getSupportFragmentManager().a("worker");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("worker");
         if (fragment instanceof WorkerFragment) {
             ((WorkerFragment) fragment).refreshCaptcha();
         }
@@ -242,7 +250,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     public static class WorkerFragment extends BaseFragment {
 
         @Inject
-        com.meituan.android.common.fingerprint.a_2 fingerprintManager;
+        FingerprintManager fingerprintManager;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -285,7 +293,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             captchaInput.requestFocus();
             Toast.makeText(this, R.string.warning_login_capatcha_empty, Toast.LENGTH_LONG).show();
         } else {
-            android.support.v4.app.h fragment = getSupportFragmentManager().a("worker");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("worker");
             if (fragment instanceof WorkerFragment) {
                 ((WorkerFragment) fragment).startLogin(username, password,
                         captchaContainer.getVisibility() == View.VISIBLE ? captcha : null);
@@ -332,12 +340,12 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 
     /**
      * After password and not-exist errors, a visible captcha is refreshed so the next attempt uses
-     * a new one. NOT_EXIST offers signup only when PriceFormatter.isValid accepts the trimmed name
-     * and the app type is not 2; every other case gets the register prompt. Errors that are not
+     * a new one. NOT_EXIST offers signup only when the trimmed name is a mobile number (passport's Utils.isMobileNumber)
+     * and the app type (banma's AppInfo.appType) is not 2; every other case gets the register prompt. Errors that are not
      * AccountException are network errors. Certificate not-yet-valid and expired errors get their
      * own message.
      */
-    private void handleLoginError(Exception exception) {
+    void handleLoginError(Exception exception) {
         if (exception instanceof AccountException) {
             AccountException accountException = (AccountException) exception;
             String errorCode = accountException.getCode();
@@ -347,9 +355,9 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 if (captchaContainer.getVisibility() == View.VISIBLE) {
                     refreshCaptcha();
                 }
-            } else if (TextUtils.equals(errorCode, "C_USER_LOGIN_NOT_EXIST") && PriceFormatter.isValid(
+            } else if (TextUtils.equals(errorCode, "C_USER_LOGIN_NOT_EXIST") && Utils.isMobileNumber(
                     usernameInput.getText().toString().trim())) {
-                if (AppConstants.getAppType(getApplicationContext()) == 2) {
+                if (AppInfo.appType == 2) {
                     showRegisterPrompt();
                 } else {
                     showAccountNotExistDialog(errorMessage);
@@ -357,7 +365,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 if (captchaContainer.getVisibility() == View.VISIBLE) {
                     refreshCaptcha();
                 }
-            } else if (TextUtils.equals(errorCode, "C_USER_LOGIN_NOT_EXIST") && !PriceFormatter.isValid(
+            } else if (TextUtils.equals(errorCode, "C_USER_LOGIN_NOT_EXIST") && !Utils.isMobileNumber(
                     usernameInput.getText().toString().trim())) {
                 showRegisterPrompt();
                 if (captchaContainer.getVisibility() == View.VISIBLE) {
@@ -389,7 +397,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
      * Sets the user first. The typed name is saved only if the input view exists. This method does
      * not finish the activity.
      */
-    private void onLoginSuccess(User user) {
+    void onLoginSuccess(User user) {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -411,7 +419,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     /**
      * Focus moves to the captcha input once the image is shown.
      */
-    private void showCaptchaImage(Bitmap bitmap) {
+    void showCaptchaImage(Bitmap bitmap) {
         if (captchaImage != null) {
             captchaImage.setImageBitmap(bitmap);
             captchaImage.setVisibility(View.VISIBLE);

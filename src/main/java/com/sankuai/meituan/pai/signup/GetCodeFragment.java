@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.sankuai.common.ui.MessageUtils;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
-import com.sankuai.meituan.pai.common.util.PriceFormatter;
+import com.meituan.passport.utils.Utils;
 
 /**
  * Phone-number step of signup. It reports to its parent fragment through OnCodeSentListener.
@@ -63,7 +63,7 @@ public class GetCodeFragment extends BaseFragment implements TextWatcher, OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903091, container, false);
+        return inflater.inflate(R.layout.fragment_signup_phone, container, false);
     }
 
     @Override
@@ -124,15 +124,15 @@ public class GetCodeFragment extends BaseFragment implements TextWatcher, OnClic
             CheckBox checkBox = (CheckBox) getView().findViewById(R.id.agreement);
             // The agreement box must be checked before the number is even looked at.
             if (!checkBox.isChecked()) {
-                MessageUtils.show(getActivity(), Integer.valueOf(2131427530));
+                MessageUtils.show(getActivity(), Integer.valueOf(R.string.signup_agreement_unchecked));
                 return;
             }
 
             String input = ((EditText) getView().findViewById(R.id.phone)).getText().toString();
-            if (PriceFormatter.isMobileNumber(input)) {
+            if (Utils.isMobileNumber(input)) {
                 new SendCodeTask(this, input).execute();
             } else {
-                ((EditText) getView().findViewById(R.id.phone)).setError(getString(2131427430));
+                ((EditText) getView().findViewById(R.id.phone)).setError(getString(R.string.signup_phone_invalid));
             }
         }
     }

@@ -30,8 +30,8 @@ import com.sankuai.meituan.pai.controller.CityController;
  */
 public class SetPasswordFragment extends BaseFragment implements OnClickListener, TextView.OnEditorActionListener {
 
-    OnVerifiedListener callback;
-    private static OnVerifiedListener defaultCallback = new NoOpOnVerifiedListener();
+    OnRegisteredListener callback;
+    private static OnRegisteredListener defaultCallback = new NoOpOnRegisteredListener();
 
     private String phone;
     private String verifyCode;
@@ -42,7 +42,7 @@ public class SetPasswordFragment extends BaseFragment implements OnClickListener
     /**
      * Set when submit had to wait for a location, and cleared when locating fails.
      */
-    private boolean waitingForLocation;
+    boolean waitingForLocation;
     /**
      * Set after a failed locate so the next submit starts the location loader again.
      */
@@ -63,10 +63,10 @@ public class SetPasswordFragment extends BaseFragment implements OnClickListener
 
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (!(getParentFragment() instanceof OnVerifiedListener)) {
+        if (!(getParentFragment() instanceof OnRegisteredListener)) {
             throw new IllegalStateException("parent fragment must implement fragment's callbacks.");
         }
-        callback = (OnVerifiedListener) getParentFragment();
+        callback = (OnRegisteredListener) getParentFragment();
     }
 
     @Override public void onDetach() {
@@ -85,7 +85,7 @@ public class SetPasswordFragment extends BaseFragment implements OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903092, container, false);
+        return inflater.inflate(R.layout.fragment_signup_password, container, false);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SetPasswordFragment extends BaseFragment implements OnClickListener
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The location loader uses id 1000 here and in submit, and the two must stay equal.
-        getActivity().getSupportLoaderManager().a(1000, null, locationCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(1000, null, locationCallbacks);
     }
 
     @Override public void onClick(View v) {
@@ -120,8 +120,8 @@ public class SetPasswordFragment extends BaseFragment implements OnClickListener
         dismissProgressDialog();
     }
 
-    private void showProgress() {
-        showProgressDialog(2131427402);
+    void showProgress() {
+        showProgressDialog(R.string.signup_please_wait);
         // While waiting or registering, the user cannot dismiss the progress dialog.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -135,7 +135,7 @@ public class SetPasswordFragment extends BaseFragment implements OnClickListener
             // Only after a failed locate; otherwise the loader set up in onActivityCreated is left
             // as is.
             if (shouldRestartLoader) {
-                getActivity().getSupportLoaderManager().a(1000, null, locationCallbacks);
+                getActivity().getSupportLoaderManager().initLoader(1000, null, locationCallbacks);
                 shouldRestartLoader = false;
             }
             return;
@@ -146,16 +146,16 @@ public class SetPasswordFragment extends BaseFragment implements OnClickListener
         // Length must be 6 to 32 characters inclusive, so 5 or 33 is rejected. An empty password
         // also fails the minimum.
         if (TextUtils.isEmpty(password) || password.length() < 6 || password.length() > 32) {
-            passwordInput.startAnimation(AnimationUtils.loadAnimation(getActivity(), 2130968584));
-            passwordInput.setError(getString(2131427547));
+            passwordInput.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
+            passwordInput.setError(getString(R.string.signup_password_length));
             return;
         }
 
         EditText retypeInput = (EditText) getView().findViewById(R.id.password_retype);
         // Exact comparison with no trimming: "abc123 " does not match "abc123".
         if (!password.equals(retypeInput.getText().toString())) {
-            retypeInput.startAnimation(AnimationUtils.loadAnimation(getActivity(), 2130968584));
-            retypeInput.setError(getString(2131427548));
+            retypeInput.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
+            retypeInput.setError(getString(R.string.signup_password_mismatch));
             return;
         }
 
@@ -171,7 +171,7 @@ public class SetPasswordFragment extends BaseFragment implements OnClickListener
         shouldRestartLoader = true;
         waitingForLocation = false;
         if (getActivity() != null) {
-            Toast.makeText(getActivity(), 2131427458, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.signup_locate_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

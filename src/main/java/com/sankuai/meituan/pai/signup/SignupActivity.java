@@ -8,7 +8,7 @@ import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity2;
-import com.sankuai.meituan.pai.model.account.login.LoginType;
+import com.sankuai.meituan.pai.model.account.status.LoginType;
 import com.umeng.message.PushAgent;
 
 import roboguice.inject.InjectExtra;
@@ -32,7 +32,7 @@ public class SignupActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setTitle("注册");
 
-        setContentView(2130903070);
+        setContentView(R.layout.activity_signup);
 
         // Only on a fresh start. After recreation the fragment manager restores the existing
         // fragment, and adding another would stack a second copy.
@@ -44,11 +44,16 @@ public class SignupActivity extends BaseActivity2 {
             args.putString("GA_FROM", gaFrom);
             args.putString("phone", phone);
             smsDownSignupFragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().a(R.id.layout_content, smsDownSignupFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_content, smsDownSignupFragment).commit();
         }
 
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.onAppStart();
+    }
+
+    /** The sign-up is for users without an account. */
+    @Override protected boolean isLoginRequired() {
+        return false;
     }
 
     @Override public void onBackPressed() {

@@ -14,11 +14,11 @@ import android.widget.FrameLayout;
 
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
-import com.meituan.android.common.analyse.AnalyseManager;
+import com.meituan.banma.base.common.analytics.EventLogger;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
 import com.sankuai.meituan.pai.common.view.LoadingView;
-import com.sankuai.meituan.pai.model.account.datarequest.User;
+import com.sankuai.meituan.model.account.datarequest.User;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import roboguice.inject.InjectView;
  */
 public class SmsDownSignupFragment extends BaseFragment implements OnCodeSentListener, OnVerifiedListener, OnRegisteredListener {
 
-    @InjectView(2131296517)
+    @InjectView(R.id.signup_steps)
     private FrameLayout container;
 
     @Inject
@@ -55,7 +55,7 @@ public class SmsDownSignupFragment extends BaseFragment implements OnCodeSentLis
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903090, container, false);
+        return inflater.inflate(R.layout.fragment_sms_down_signup, container, false);
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class SmsDownSignupFragment extends BaseFragment implements OnCodeSentLis
             args.putString("phone", phone);
             phoneFragment.setArguments(args);
         }
-        getChildFragmentManager().beginTransaction().b(R.id.layout_fragment, phoneFragment).a();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_fragment, phoneFragment).commit();
     }
 
     private void showVerifyStep(String phone) {
@@ -103,7 +103,7 @@ public class SmsDownSignupFragment extends BaseFragment implements OnCodeSentLis
         args.putString("mobile", phone);
         verifyCodeFragment.setArguments(args);
 
-        getChildFragmentManager().beginTransaction().b(R.id.layout_fragment, verifyCodeFragment, "verify").b();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_fragment, verifyCodeFragment, "verify").commitAllowingStateLoss();
 
         // Rebuild the menu so the resend item appears or disappears with the step.
         refreshOptionsMenu();
@@ -119,7 +119,7 @@ public class SmsDownSignupFragment extends BaseFragment implements OnCodeSentLis
         args.putString("verify_code", verifyCode);
         passwordFragment.setArguments(args);
 
-        getChildFragmentManager().beginTransaction().b(R.id.layout_fragment, passwordFragment).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_fragment, passwordFragment).commitAllowingStateLoss();
 
         refreshOptionsMenu();
     }
@@ -135,11 +135,11 @@ public class SmsDownSignupFragment extends BaseFragment implements OnCodeSentLis
     @Override public void onRegistered(String phone, String verifyCode, User user) {
         // Logs the registration with the user id before storing the user and closing with
         // RESULT_OK.
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("uid", user.getId());
-        AnalyseManager.getInstance().logEvent("register", map);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("uid", String.valueOf(user.getId()));
+        EventLogger.logEventWithParams("register", map);
         userCenter.setUser(user);
-        onUserLoggedIn(user);
+        onUserLogin();
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }

@@ -20,15 +20,15 @@ import android.widget.TextView;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
-import com.sankuai.meituan.pai.common.util.FragmentUtils;
+import com.sankuai.meituan.pai.util.FragmentUtils;
 
 /**
  * Code-entry step. Another code can be requested only after a 60-second countdown.
  */
 public class VerifyCodeFragment extends BaseFragment implements TextWatcher, View.OnClickListener, EditText.OnEditorActionListener {
 
-    private static OnRegisteredListener defaultCallback = new NoOpOnRegisteredListener();
-    OnRegisteredListener callback;
+    private static OnVerifiedListener defaultCallback = new NoOpOnVerifiedListener();
+    OnVerifiedListener callback;
 
     private String mobile;
 
@@ -46,7 +46,7 @@ public class VerifyCodeFragment extends BaseFragment implements TextWatcher, Vie
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The listener is looked up through FragmentUtils, and a null result fails fast.
-        callback = FragmentUtils.getCallback(this, OnRegisteredListener.class);
+        callback = FragmentUtils.getCallback(this, OnVerifiedListener.class);
         if (callback == null) {
             throw new IllegalStateException("parent fragment must implement fragment's callbacks.");
         }
@@ -64,11 +64,11 @@ public class VerifyCodeFragment extends BaseFragment implements TextWatcher, Vie
     }
 
     public void setupMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131558400, menu);
+        inflater.inflate(R.menu.menu_signup_verify, menu);
 
         View retryMenuItem = MenuItemCompat.getActionView(menu.findItem(R.id.request_again));
         resendButton = (Button) retryMenuItem.findViewById(R.id.menu_text);
-        resendButton.setText(2131427568);
+        resendButton.setText(R.string.signup_resend_code);
         resendButton.setEnabled(resendEnabled);
         resendButton.setOnClickListener(this);
         // The timer is created once, on the first menu setup, and later rebuilds reuse it. 60000
@@ -79,20 +79,20 @@ public class VerifyCodeFragment extends BaseFragment implements TextWatcher, Vie
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903093, container, false);
+        return inflater.inflate(R.layout.fragment_signup_verify, container, false);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((EditText) view.findViewById(R.id.verify_code)).addTextChangedListener(this);
         ((EditText) view.findViewById(R.id.verify_code)).setOnEditorActionListener(this);
-        view.findViewById(2131296525).setOnClickListener(this);
+        view.findViewById(R.id.verify_submit).setOnClickListener(this);
     }
 
     @Override public void onClick(View v) {
         // Only the submit view has this id. Any other click, which is the resend button, requests
         // a new code.
-        if (v.getId() == 2131296525) {
+        if (v.getId() == R.id.verify_submit) {
             submitCode();
         } else {
             requestCode();
@@ -128,7 +128,7 @@ public class VerifyCodeFragment extends BaseFragment implements TextWatcher, Vie
     @Override public void afterTextChanged(Editable s) {
         if (getView() != null) {
             // Submit is enabled once at least one character is entered.
-            getView().findViewById(2131296525).setEnabled(s.length() > 0);
+            getView().findViewById(R.id.verify_submit).setEnabled(s.length() > 0);
         }
     }
 

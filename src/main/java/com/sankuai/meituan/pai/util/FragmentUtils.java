@@ -36,4 +36,15 @@ public class FragmentUtils {
         }
         fragment.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
+
+    /**
+     * The listener of the given type that the fragment reports to: its parent fragment, else its
+     * activity; null when neither is one.
+     */
+    public static <T> T getCallback(Fragment fragment, Class<T> type) {
+        if (type.isInstance(fragment.getParentFragment())) {
+            return type.cast(fragment.getParentFragment());
+        }
+        return type.isInstance(fragment.getActivity()) ? type.cast(fragment.getActivity()) : null;
+    }
 }

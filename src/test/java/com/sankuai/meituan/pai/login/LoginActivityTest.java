@@ -1,0 +1,134 @@
+package com.sankuai.meituan.pai.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.api.PassportStandIn;
+import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.signup.SignupActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The older login screen (name and password) against the stand-in passport server: the password
+ * signs the account in through passport and the screen closes; a wrong one is told and nobody
+ * signs in; empty fields send nothing; back tells passport the login was cancelled (in the started
+ * program, see PaiApplicationTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
+public class LoginActivityTest {
+    private Application app;
+    private LoginActivity activity;
+
+    @Before
+    public void openTheLoginScreen() throws Exception {
+        PassportStandIn.start();
+        Field f = UserCenter.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        UserCenter.getInstance(app).logout();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private void login(String name, String password) {
+        ((EditText) activity.findViewById(R.id.autocomplete_account)).setText(name);
+        ((EditText) activity.findViewById(R.id.edittext_password)).setText(password);
+        activity.findViewById(R.id.button_login).performClick();
+    }
+
+    private String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void thePasswordSignsTheAccountInAndTheNameIsRemembered() throws Exception {
+        login(PassportStandIn.MOBILE, PassportStandIn.PASSWORD);
+        assertFalse(activity.findViewById(R.id.button_login).isEnabled());
+        waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(7, UserCenter.getInstance(app).getUserId());
+        assertEquals(PassportStandIn.MOBILE, activity.mUserConfigController.getLastLoginName());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(PassportStandIn.MOBILE,
+                ((EditText) again.findViewById(R.id.autocomplete_account)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordIsToldAndTheButtonComesBack() throws Exception {
+        login(PassportStandIn.MOBILE, "wrong");
+        waitFor(() -> dialogMessage() != null);
+
+        assertEquals(activity.getString(R.string.warning_login_password_incorrect), dialogMessage());
+        assertTrue(activity.findViewById(R.id.button_login).isEnabled());
+        assertFalse(activity.isFinishing());
+        assertFalse(UserCenter.getInstance(app).isLogin());
+    }
+
+    @Test
+    public void anEmptyPasswordSendsNothing() {
+        login(PassportStandIn.MOBILE, "");
+
+        assertEquals(activity.getString(R.string.warning_login_password_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.button_login).isEnabled());
+        assertTrue(activity.findViewById(R.id.edittext_password).hasFocus());
+    }
+
+    @Test
+    public void theSignUpLinkOpensTheSignUp() {
+        activity.findViewById(R.id.signup_link).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignupActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void backTellsPassportTheLoginWasCancelled() {
+        final UserCenter.LoginEventType[] seen = new UserCenter.LoginEventType[1];
+        UserCenter.getInstance(app).loginEventObservable().subscribe(e -> seen[0] = e.type);
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        assertEquals(UserCenter.LoginEventType.cancel, seen[0]);
+        assertTrue(activity.isFinishing());
+    }
+}
