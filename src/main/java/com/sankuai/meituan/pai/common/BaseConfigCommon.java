@@ -197,6 +197,16 @@ public class BaseConfigCommon {
         return !isRelease();
     }
 
+    /** The swimlane (the test servers' lane) that the debug page sets, "" before any. */
+    public static String getSwimlane() {
+        return PaiApplication.getInstance().getSharedPreferences("debug", Context.MODE_PRIVATE).getString("swimlane", "");
+    }
+
+    public static void setSwimlane(String swimlane) {
+        PaiApplication.getInstance().getSharedPreferences("debug", Context.MODE_PRIVATE).edit()
+                .putString("swimlane", swimlane).apply();
+    }
+
     /**
      * Any value other than exactly "release" selects debug, and a null argument throws.
      */

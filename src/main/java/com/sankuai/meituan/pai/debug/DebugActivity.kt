@@ -28,22 +28,22 @@ class DebugActivity : BaseActivity() {
         setContentView(R.layout.activity_debug)
 
         // 普通跳转
-        findViewById<Button>(R.id.openTestUrlBtn).setOnClickListener {
-            val url = findViewById<EditText>(R.id.testUrl).text.toString()
+        findViewById<Button>(R.id.openTestUrlBtn)!!.setOnClickListener {
+            val url = findViewById<EditText>(R.id.testUrl)!!.text.toString()
             openUrl(url)
         }
 
         // flutter 跳转
         val mtfUrl = "paidian://flutter/mtf?mtf_page=paidian_task_page&poiid=413653754"
-        findViewById<EditText>(R.id.flutterUrl).text =
+        findViewById<EditText>(R.id.flutterUrl)!!.text =
             Editable.Factory.getInstance().newEditable(mtfUrl)
-        findViewById<Button>(R.id.openFlutterUrlBtn).setOnClickListener {
+        findViewById<Button>(R.id.openFlutterUrlBtn)!!.setOnClickListener {
             // The field is read at click time, so edits made after prefilling are used.
-            Navigator.instance.openUrl(this, findViewById<EditText>(R.id.flutterUrl).text.toString())
+            Navigator.instance.openUrl(this, findViewById<EditText>(R.id.flutterUrl)!!.text.toString())
         }
 
         // 打开/关闭 Debug
-        findViewById<SwitchCompat>(R.id.debugSwitch)
+        findViewById<SwitchCompat>(R.id.debugSwitch)!!
             .setOnCheckedChangeListener { _: CompoundButton?, b: Boolean ->
                 SharedPreferencesUtils.setDebugFlag(b)
                 // Runs after the new flag is saved, so reset and refresh follow it.
@@ -52,7 +52,7 @@ class DebugActivity : BaseActivity() {
             }
 
         // 显示 token
-        findViewById<EditText>(R.id.token).setText(
+        findViewById<EditText>(R.id.token)!!.setText(
             if (LoginUtil.getInstance(this).isLoggedIn) {
                 LoginUtil.getInstance(this).token
             } else {
@@ -61,7 +61,7 @@ class DebugActivity : BaseActivity() {
         )
 
         // 打开二维码扫描
-        findViewById<Button>(R.id.mockBtn).setOnClickListener {
+        findViewById<Button>(R.id.mockBtn)!!.setOnClickListener {
             // No component is set; the paidian URI alone decides which screen handles it.
             val intent = Intent()
             intent.data = Uri.parse("paidian://barcodescan")
@@ -69,22 +69,22 @@ class DebugActivity : BaseActivity() {
         }
 
         // 打开/关闭 Shark 调试面板
-        findViewById<SwitchCompat>(R.id.sharkDebugPanelSwitch)
+        findViewById<SwitchCompat>(R.id.sharkDebugPanelSwitch)!!
             .setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
                 if (isChecked) {
                     // The switch is not initialised from any stored state, so it opens in its
                     // layout default each time.
-                    NVNetworkDebugFloatView.a(this)
+                    NVNetworkDebugFloatView.show(this)
                 } else {
-                    NVNetworkDebugFloatView.a()
+                    NVNetworkDebugFloatView.dismiss()
                 }
             }
 
         // 切换 Flutter 开关
-        findViewById<Spinner>(R.id.flutterSwitch).setSelection(SharedPreferencesUtils.getFlutterSwitchValue(applicationContext))
+        findViewById<Spinner>(R.id.flutterSwitch)!!.setSelection(SharedPreferencesUtils.getFlutterSwitchValue(applicationContext))
         // The spinner position itself is stored, so reordering its entries changes what saved
         // values mean. The selection is set before the listener is attached.
-        findViewById<Spinner>(R.id.flutterSwitch)
+        findViewById<Spinner>(R.id.flutterSwitch)!!
             .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
@@ -100,19 +100,19 @@ class DebugActivity : BaseActivity() {
 
 
         // 街景照片审核开关
-        findViewById<SwitchCompat>(R.id.streetPhotoCheckSwitch).isChecked =
+        findViewById<SwitchCompat>(R.id.streetPhotoCheckSwitch)!!.isChecked =
             SharedPreferencesUtils.isStreetPhotoNeedCheck()
         // Initial state is set before the listener is attached, so the stored flag is not written
         // back on open.
-        findViewById<SwitchCompat>(R.id.streetPhotoCheckSwitch)
+        findViewById<SwitchCompat>(R.id.streetPhotoCheckSwitch)!!
             .setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
                 SharedPreferencesUtils.setStreetCheckFlag(isChecked)
             }
 
         // 设置泳道
-        findViewById<EditText>(R.id.swimlane).setText(BaseConfigCommon.getSwimlane())
+        findViewById<EditText>(R.id.swimlane)!!.setText(BaseConfigCommon.getSwimlane())
         // Text is set before the watcher is added, so the stored swimlane is not re-saved on open.
-        findViewById<EditText>(R.id.swimlane).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.swimlane)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }

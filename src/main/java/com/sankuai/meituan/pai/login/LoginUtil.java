@@ -35,7 +35,14 @@ public class LoginUtil {
         // Only the application context is kept, so the process-wide instance never holds on to an
         // Activity.
         this.context = context.getApplicationContext();
+        refresh();
+    }
 
+    /**
+     * Registers passport's hooks: the request hook with the environment and the current token,
+     * the fingerprint and the device id (again after the debug page's switch).
+     */
+    public void refresh() {
         // 3 in debug builds, 2 for release, 1 otherwise
         int environment = BaseConfigCommon.isDebug() ?
                 3 :
@@ -51,6 +58,13 @@ public class LoginUtil {
                 .withLoginEnabled(true)
                 .withToolbarEnabled(true)
                 .withDisplayEnabled(false);
+    }
+
+    /** Forgets this instance: the next getInstance makes a new one (after the debug page's switch). */
+    public void reset() {
+        synchronized (LoginUtil.class) {
+            instance = null;
+        }
     }
 
     public static LoginUtil getInstance(Context context) {

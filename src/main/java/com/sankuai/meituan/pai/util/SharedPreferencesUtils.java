@@ -29,6 +29,7 @@ public class SharedPreferencesUtils {
     private static final String KEY_SEARCH_HISTORY = "search_history";
     private static final String KEY_DEBUG = "debug_flag";
     private static final String KEY_STREET_CHECK = "street_photo_check";
+    private static final String KEY_FLUTTER_SWITCH = "flutter_switch";
     private static final String HISTORY_SEPARATOR = "\n";
     private static final int MAX_HISTORY = 20;
 
@@ -125,6 +126,15 @@ public class SharedPreferencesUtils {
 
     public static void setStreetCheckFlag(boolean needCheck) {
         prefs(PaiApplication.getInstance()).edit().putBoolean(KEY_STREET_CHECK, needCheck).apply();
+    }
+
+    /** The debug page's Flutter switch: the position chosen in its list, 0 before any. */
+    public static int getFlutterSwitchValue(Context context) {
+        return prefs(context).getInt(KEY_FLUTTER_SWITCH, 0);
+    }
+
+    public static void setFlutterSwitchValue(Context context, int position) {
+        prefs(context).edit().putInt(KEY_FLUTTER_SWITCH, position).apply();
     }
 
     public static List<String> readSearchHistory(Context context) {
