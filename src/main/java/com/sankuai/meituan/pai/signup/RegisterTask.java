@@ -1,7 +1,6 @@
 package com.sankuai.meituan.pai.signup;
 
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.meituan.passport.plugins.PassportPlugins;
 import com.meituan.passport.utils.NetUtils;
@@ -68,8 +67,7 @@ class RegisterTask extends AsyncTask<Void, Void, Object> {
             SendCodeTask.requestCodes.remove(phone);
             fragment.callback.onRegistered(phone, verifyCode, (User) result);
         } else {
-            Toast.makeText(fragment.getActivity(), SendCodeTask.message((RuntimeException) result),
-                    Toast.LENGTH_SHORT).show();
+            SendCodeTask.showError(fragment, (RuntimeException) result);
         }
     }
 }

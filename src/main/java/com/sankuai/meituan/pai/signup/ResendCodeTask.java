@@ -1,7 +1,6 @@
 package com.sankuai.meituan.pai.signup;
 
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 /**
  * Has passport's server send the phone's code again (same verification); a failure is shown.
@@ -29,7 +28,7 @@ class ResendCodeTask extends AsyncTask<Void, Void, RuntimeException> {
     @Override
     protected void onPostExecute(RuntimeException error) {
         if (error != null && fragment.getActivity() != null) {
-            Toast.makeText(fragment.getActivity(), SendCodeTask.message(error), Toast.LENGTH_SHORT).show();
+            SendCodeTask.showError(fragment, error);
         }
     }
 }

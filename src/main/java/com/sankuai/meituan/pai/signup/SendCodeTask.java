@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.signup;
 
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.meituan.passport.plugins.PassportPlugins;
@@ -57,10 +58,10 @@ class SendCodeTask extends AsyncTask<Void, Void, Exception> {
                 .toBlocking().first();
     }
 
-    /** The server's message of a failure (its answer, or the reason it could not be reached). */
-    static String message(RuntimeException e) {
+    /** Shows the server's message of a failure (its answer, or the reason it could not be reached). */
+    static void showError(Fragment fragment, RuntimeException e) {
         Throwable cause = e.getCause() != null ? e.getCause() : e;
-        return cause.getMessage();
+        Toast.makeText(fragment.getActivity(), cause.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -71,7 +72,7 @@ class SendCodeTask extends AsyncTask<Void, Void, Exception> {
         if (error == null) {
             fragment.callback.onCodeSent(phone);
         } else {
-            Toast.makeText(fragment.getActivity(), message((RuntimeException) error), Toast.LENGTH_SHORT).show();
+            showError(fragment, (RuntimeException) error);
         }
     }
 }

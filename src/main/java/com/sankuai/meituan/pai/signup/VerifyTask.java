@@ -1,7 +1,6 @@
 package com.sankuai.meituan.pai.signup;
 
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.meituan.passport.utils.NetUtils;
 import com.meituan.passport.utils.ObservableUtils;
@@ -49,8 +48,7 @@ class VerifyTask extends AsyncTask<Void, Void, Object> {
         if (result instanceof String) {
             fragment.callback.onVerified(phone, (String) result);
         } else {
-            Toast.makeText(fragment.getActivity(), SendCodeTask.message((RuntimeException) result),
-                    Toast.LENGTH_SHORT).show();
+            SendCodeTask.showError(fragment, (RuntimeException) result);
         }
     }
 }
