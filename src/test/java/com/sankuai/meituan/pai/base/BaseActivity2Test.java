@@ -13,6 +13,7 @@ import com.meituan.passport.PassportConfig;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class BaseActivity2Test {
         f.set(null, null);
         app = RuntimeEnvironment.getApplication();
         UserCenter.getInstance(app).logout();
+    }
+
+    /** The tests after these in the started program's sandbox begin signed out. */
+    @After
+    public void signOutAfter() {
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).logout();
     }
 
     @Test

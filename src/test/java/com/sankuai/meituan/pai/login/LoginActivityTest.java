@@ -19,6 +19,7 @@ import com.meituan.passport.api.PassportStandIn;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.signup.SignupActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class LoginActivityTest {
     }
 
     /** Runs what the main thread has queued (the screens' answers). */
+    /** The tests after these in the started program's sandbox begin signed out. */
+    @After
+    public void signOutAfter() {
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).logout();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -24,6 +24,7 @@ import com.meituan.passport.standin.PassportServer;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class SignupActivityTest {
         f.set(null, null);
         app = RuntimeEnvironment.getApplication();
         UserCenter.getInstance(app).logout();
+    }
+
+    /** The tests after these in the started program's sandbox begin signed out. */
+    @After
+    public void signOutAfter() {
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).logout();
     }
 
     /** The app's location service reports a fix in city 1 (the sign-up sends the user's city). */
