@@ -19,6 +19,7 @@ import java.util.Map;
 
 public final class ApiRegistry {
     private static final Map<String, Class<? extends ApiFunction>> APIS = new HashMap<>();
+    private static final Map<String, ApiProvider> PROVIDERS = new HashMap<>();
     private static final SparseArray<Object[]> PENDING = new SparseArray<>();
     private static int nextRequestCode = 0x4d00;
 
@@ -29,8 +30,13 @@ public final class ApiRegistry {
         APIS.put(name, api);
     }
 
+    /** An API whose provider hands out a new instance at each call. */
+    public static synchronized void register(String name, ApiProvider provider) {
+        PROVIDERS.put(name, provider);
+    }
+
     public static synchronized boolean has(String name) {
-        return APIS.containsKey(name);
+        return APIS.containsKey(name) || PROVIDERS.containsKey(name);
     }
 
     /** Calls the API registered under name from a page of the given mini program; false if there is none. */
@@ -38,17 +44,23 @@ public final class ApiRegistry {
     public static boolean invoke(Activity page, AppConfig appConfig, String name, JSONObject params,
                                  IApiCallback callback) {
         Class<? extends ApiFunction> cls;
+        ApiProvider provider;
         synchronized (ApiRegistry.class) {
             cls = APIS.get(name);
-        }
-        if (cls == null) {
-            return false;
+            provider = PROVIDERS.get(name);
         }
         ApiFunction api;
-        try {
-            api = cls.newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (provider != null) {
+            api = provider.a();
+            cls = api.getClass();
+        } else if (cls == null) {
+            return false;
+        } else {
+            try {
+                api = cls.newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         api.activity = page;
         api.context = page;

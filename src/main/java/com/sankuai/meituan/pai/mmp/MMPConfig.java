@@ -43,6 +43,11 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetMMPTempImage;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadTasks;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiUpdateAvatar;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGenerateMarkerImage;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadImage;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetShadowEnvStringAndServerAB;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiCleanMallAndStreetPhotos;
+import com.sankuai.meituan.pai.mmp.apis.GetUserInfoApi;
+import com.meituan.mmp.lib.api.user.AbsUserModule;
 
 /**
  * The host's set-up of the mini-program engine: the app's own APIs, by the name a page calls them.
@@ -105,6 +110,10 @@ public final class MMPConfig {
             ApiRegistry.register(ApiUploadTasks.apiName, ApiUploadTasks.class);
             ApiRegistry.register(ApiUpdateAvatar.apiName, ApiUpdateAvatar.class);
             ApiRegistry.register(ApiGenerateMarkerImage.API_NAME, ApiGenerateMarkerImage.class);
+            ApiRegistry.register(ApiUploadImage.apiName, ApiUploadImage.class);
+            ApiRegistry.register(ApiGetShadowEnvStringAndServerAB.API_NAME, ApiGetShadowEnvStringAndServerAB.class);
+            ApiRegistry.register(ApiCleanMallAndStreetPhotos.API_NAME, ApiCleanMallAndStreetPhotos.class);
+            ApiRegistry.register(AbsUserModule.AbsGetMTUserInfo.API_NAME, new GetUserInfoApi());
         }
     }
 }

@@ -5,13 +5,18 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.dao.SweetStreetDao;
+import com.sankuai.meituan.pai.dao.SweetStreetManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * What a mall task keeps on the device between its pages: the fields the mini program filled in
@@ -110,6 +115,57 @@ public class ShoppingMallManager {
         SharedPreferences.Editor editor = prefs().edit().remove(FIELDS + poiId);
         for (String key : prefs().getAll().keySet()) {
             if (key.startsWith(INFO + poiId + "_")) {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
+    }
+
+    /**
+     * The names of the photos kept on the device: a mall task's photos by path (mall), the street
+     * photos by their row id (street).
+     */
+    public synchronized Set<String> getPhotoNames(boolean mall) {
+        Set<String> names = new HashSet<>();
+        if (mall) {
+            for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
+                if (entry.getKey().startsWith(INFO)) {
+                    try {
+                        for (java.util.Iterator<String> it = new JSONObject((String) entry.getValue()).keys(); it.hasNext(); ) {
+                            names.add(it.next());
+                        }
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return names;
+        }
+        android.database.Cursor cursor = SweetStreetManager.getInstance(PaiApplication.getInstance()).getmSQLiteDatabase()
+                .rawQuery("select _id from " + SweetStreetDao.TABLENAME, null);
+        try {
+            while (cursor.moveToNext()) {
+                names.add(String.valueOf(cursor.getLong(0)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return names;
+    }
+
+    /** Deletes a mall photo's file, by its path. */
+    public void deleteMallPhoto(String path) {
+        new File(path).delete();
+    }
+
+    /** Forgets the mall photos' information on every task and floor; the street photos' rows go with their photos. */
+    public synchronized void clearPhotoNames(boolean mall) {
+        if (!mall) {
+            return;
+        }
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String key : prefs().getAll().keySet()) {
+            if (key.startsWith(INFO)) {
                 editor.remove(key);
             }
         }

@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.meituan.android.cipstorage.CIPStorageCenter;
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.lib.config.AppConfig;
 import com.meituan.passport.UserCenter;
@@ -500,6 +501,77 @@ public class MMPApisTest {
         Answer unknown = new Answer();
         ApiRegistry.invoke(page, config, "generateMarkerImage", new JSONObject("{marker:{type:'balloon',text:'1'}}"), unknown);
         assertTrue(unknown.await().failed);
+    }
+
+    @Test
+    public void theSignedInUserIsHandedToThePage() throws Exception {
+        User user = new User();
+        user.id = 31L;
+        user.token = "t31";
+        user.username = "Li";
+        UserCenter.getInstance(page).loginSuccess(user, 200);
+        JSONObject answer = call("getMTUserInfo", "{}").await().result;
+        JSONObject info = answer.getJSONObject("userInfo");
+        assertEquals(31L, info.getLong("userId"));
+        assertEquals("t31", info.getString("token"));
+        assertEquals("Li", info.getString("nickName"));
+        assertEquals(answer.getString("uuid"), info.getString("unionId"));
+    }
+
+    @Test
+    public void anUploadAnswersOnlyWhenEveryPhotoHasAnAddress() throws Exception {
+        assertEquals(601, call("uploadImage", "{filePaths:[]}").await().result.getInt("code"));
+        File photo = new File(page.getCacheDir(), "up.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        // the upload hosts have no setting here: the one photo gets no address
+        Answer answer = call("uploadImage", "{filePaths:['" + photo.getAbsolutePath() + "']}").await();
+        assertTrue(answer.failed);
+        assertEquals("upload_image_failed", answer.result.getString("msg"));
+    }
+
+    @Test
+    public void theEnvironmentAndTheServerSwitchAreHandedToThePage() throws Exception {
+        // the server switch as the developer's switch sets it (read in the background)
+        CIPStorageCenter status = CIPStorageCenter.instance(page, "mtplatform_status", 2);
+        status.setString("abtestv2_dev_config_pref", "{\"ab_paidian_server-only\":\"B\"}");
+        status.setInteger("abtestv2_setting_switcher_pref", 1);
+        try {
+            JSONObject answer = call("getShadowEnvStringAndServerAB", "{}").await().result;
+            for (int i = 0; i < 300 && !"B".equals(answer.optString("ab-paidian-server-only")); i++) {
+                Thread.sleep(10);
+                answer = call("getShadowEnvStringAndServerAB", "{}").await().result;
+            }
+            assertEquals("B", answer.getString("ab-paidian-server-only"));
+            // the risk SDK is not started here: its report is empty
+            assertEquals("", answer.getString("shadowEnvString"));
+        } finally {
+            status.setInteger("abtestv2_setting_switcher_pref", 0);
+        }
+    }
+
+    @Test
+    public void cleaningRemovesTheMallOrTheStreetPhotosOfTheDevice() throws Exception {
+        File shot = new File(page.getCacheDir(), "mall.jpg");
+        assertTrue(shot.createNewFile());
+        call("saveMallLocalInfo", "{poiIdLong:'7401',floor:'F1',infoList:[{path:'" + shot.getAbsolutePath() + "'}]}").await();
+        SweetStreet street = new SweetStreet();
+        street.setTaskid(8401);
+        street.setPath("/s.jpg");
+        SweetStreetOperate.insertStreet(street);
+
+        assertFalse(call("cleanMallAndStreetPhotos", "{type:'mall'}").await().failed);
+        for (int i = 0; i < 3000 && shot.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(shot.exists());
+        assertTrue(call("getStreetPhotoExist", "{taskId:'8401'}").await().result.getBoolean("data"));
+        call("cleanMallAndStreetPhotos", "{type:'street'}").await();
+        for (int i = 0; i < 3000 && call("getStreetPhotoExist", "{taskId:'8401'}").await().result.getBoolean("data"); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(call("getStreetPhotoExist", "{taskId:'8401'}").await().result.getBoolean("data"));
+        assertEquals("", call("queryImageInfo", "{taskId:'7401'}").await().result.getString("data"));
+        assertTrue(call("cleanMallAndStreetPhotos", "{}").await().failed);
     }
 
     @Test

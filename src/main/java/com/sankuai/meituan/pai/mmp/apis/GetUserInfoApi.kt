@@ -4,7 +4,7 @@ import android.content.Intent
 import android.support.annotation.Keep
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
-import com.meituan.mmp.lib.api.e
+import com.meituan.mmp.lib.api.ApiProvider
 import com.meituan.mmp.lib.api.user.AbsUserModule
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.passport.UserCenter
@@ -15,7 +15,7 @@ import com.sankuai.meituan.pai.login.LoginUtil
 /**
  * Answers the host's user-info request from local login and config data.
  */
-class GetUserInfoApi : e {
+class GetUserInfoApi : ApiProvider {
     @Keep
     class KLUserInfo(uuid: String, unionId: String, poiId: String) : AbsUserModule.GetMTUserInfoResult.MTUserInfo() {
 
@@ -65,7 +65,7 @@ class GetUserInfoApi : e {
                     userInfo.userId = LoginUtil.getInstance(context).getUserId()
                     userInfo.token = token
                     userInfo.avatarUrl = LoginUtil.getInstance(context).getAvatarUrl()
-                    userInfo.nickName = LoginUtil.getInstance(context).getNickName()
+                    userInfo.nickName = LoginUtil.getInstance(context).getUsername()
                     result.userInfo = userInfo
                     a(result, callback)
                 } catch (e: Throwable) {

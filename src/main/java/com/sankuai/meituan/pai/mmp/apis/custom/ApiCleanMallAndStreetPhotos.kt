@@ -1,6 +1,6 @@
 package com.sankuai.meituan.pai.mmp.apis.custom
 
-import com.meituan.android.mrn.module.utils.f
+import android.widget.Toast
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
@@ -24,10 +24,10 @@ public class ApiCleanMallAndStreetPhotos : ApiFunction<ApiCleanMallAndStreetPhot
             // Cleaning runs on a background executor, so the toast and the success reply may come
             // before deletion finishes.
             ThreadManager.execute2(CleanStreetPhotosTask)
-            f.a(getActivity(), "删除成功", 1)
+            Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show()
         } else if (type == "mall") {
             ThreadManager.execute2(CleanMallPhotosTask)
-            f.a(getActivity(), "删除成功", 1)
+            Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show()
         }
         callback.onSuccess(codeJson(0, "call success"))
     }

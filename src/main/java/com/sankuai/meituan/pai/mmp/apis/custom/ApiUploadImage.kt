@@ -1,7 +1,7 @@
 package com.sankuai.meituan.pai.mmp.apis.custom
 
 import android.text.TextUtils
-import com.dianping.codelog.d
+import com.dianping.codelog.NovaCodeLog
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
@@ -11,12 +11,12 @@ import com.sankuai.meituan.pai.flutter.FlutterLogTag
 import com.sankuai.meituan.pai.login.LoginUtil
 import com.sankuai.meituan.pai.model.ImageUploadRes
 import com.sankuai.meituan.pai.permissionhelper.Utils as ActivityUtils
-import com.sankuai.meituan.pai.util.ImageUploader
+import com.sankuai.meituan.pai.util.FileUploader
 import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Bridges the "uploadImage" call to ImageUploader and reports the uploaded URLs in the order the
+ * Bridges the "uploadImage" call to FileUploader and reports the uploaded URLs in the order the
  * paths were given.
  */
 class ApiUploadImage : ApiFunction<ApiUploadImage.Param, Empty>() {
@@ -25,7 +25,7 @@ class ApiUploadImage : ApiFunction<ApiUploadImage.Param, Empty>() {
         const val apiName = "uploadImage"
     }
 
-    private val imageUploader: ImageUploader = ImageUploader()
+    private val imageUploader: FileUploader = FileUploader()
 
     class Param  : IApiParam {
         var filePaths: List<String>? = null
@@ -35,7 +35,7 @@ class ApiUploadImage : ApiFunction<ApiUploadImage.Param, Empty>() {
         if (ApiUploadImage.apiName != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
         }
-        d.a(FlutterLogTag::class.java, "fileuploader:start upload img")
+        NovaCodeLog.logInfo(FlutterLogTag::class.java, "fileuploader:start upload img")
         // A null filePaths falls through to the elvis branch below and fails with 601, the same as
         // an empty list.
         params.filePaths?.let {
@@ -43,12 +43,12 @@ class ApiUploadImage : ApiFunction<ApiUploadImage.Param, Empty>() {
             if (paramFilePaths.isNotEmpty()) {
                 // The token comes from the top activity, or from the application when no activity
                 // is on top.
-                imageUploader.upload(paramFilePaths,  object : ImageUploader.UploadCallback {
-                    override fun onProgress(uploadPercent: Int, progress: Int) {
+                imageUploader.uploadImages(ArrayList(paramFilePaths),  object : FileUploader.UploadImageListener {
+                    override fun onProgress(total: Int, uploaded: Int) {
 
                     }
 
-                    override fun onUploadResult(photoPathsSize: Int, successUploadSize: Int, pathMap: HashMap<String, ImageUploadRes>) {
+                    override fun onUpLoaderFinish(photoPathsSize: Int, successUploadSize: Int, pathMap: HashMap<String, ImageUploadRes>) {
                         // All or nothing: if any path failed to upload, the whole call fails and
                         // no partial URL list is returned.
                         if (photoPathsSize == successUploadSize) {
@@ -61,7 +61,7 @@ class ApiUploadImage : ApiFunction<ApiUploadImage.Param, Empty>() {
                                         if (res.data.url.startsWith("http")) {
                                             realPathUrlMap.add(res.data.url)
                                         } else {
-                                            d.b(FlutterLogTag::class.java, "fileuploader: upload fail in paths")
+                                            NovaCodeLog.logError(FlutterLogTag::class.java, "fileuploader: upload fail in paths")
                                         }
                                     }
                                 }
@@ -76,13 +76,13 @@ class ApiUploadImage : ApiFunction<ApiUploadImage.Param, Empty>() {
                                     if (!url.startsWith("http")) {
                                         failLoad = true
                                         callback.onFail(codeJson(-1, "upload_image_failed"))
-                                        d.b(FlutterLogTag::class.java, "fileuploader: upload fail in urllist")
+                                        NovaCodeLog.logError(FlutterLogTag::class.java, "fileuploader: upload fail in urllist")
                                         break
                                     }
                                 }
                                 if(failLoad) {
                                     callback.onFail(codeJson(-1, "upload_image_failed"))
-                                    d.b(FlutterLogTag::class.java, "fileuploader: upload fail in failLoad")
+                                    NovaCodeLog.logError(FlutterLogTag::class.java, "fileuploader: upload fail in failLoad")
                                 } else {
                                     val jo = JSONObject()
                                     // Success payload is {"urlList": [url, ...]}.
@@ -92,11 +92,11 @@ class ApiUploadImage : ApiFunction<ApiUploadImage.Param, Empty>() {
 
                             } else {
                                 callback.onFail(codeJson(-1, "upload_image_failed"))
-                                d.b(FlutterLogTag::class.java, "fileuploader: size different")
+                                NovaCodeLog.logError(FlutterLogTag::class.java, "fileuploader: size different")
                             }
                         } else {
                             callback.onFail(codeJson(-1, "upload_image_failed"))
-                            d.b(FlutterLogTag::class.java, "fileuploader: total not right")
+                            NovaCodeLog.logError(FlutterLogTag::class.java, "fileuploader: total not right")
                         }
                     }
 
