@@ -44,6 +44,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadTasks;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiUpdateAvatar;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGenerateMarkerImage;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadImage;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiNetworkRequest;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetShadowEnvStringAndServerAB;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiCleanMallAndStreetPhotos;
 import com.sankuai.meituan.pai.mmp.apis.GetUserInfoApi;
@@ -111,6 +112,7 @@ public final class MMPConfig {
             ApiRegistry.register(ApiUpdateAvatar.apiName, ApiUpdateAvatar.class);
             ApiRegistry.register(ApiGenerateMarkerImage.API_NAME, ApiGenerateMarkerImage.class);
             ApiRegistry.register(ApiUploadImage.apiName, ApiUploadImage.class);
+            ApiRegistry.register(ApiNetworkRequest.API_NAME, ApiNetworkRequest.class);
             ApiRegistry.register(ApiGetShadowEnvStringAndServerAB.API_NAME, ApiGetShadowEnvStringAndServerAB.class);
             ApiRegistry.register(ApiCleanMallAndStreetPhotos.API_NAME, ApiCleanMallAndStreetPhotos.class);
             ApiRegistry.register(AbsUserModule.AbsGetMTUserInfo.API_NAME, new GetUserInfoApi());

@@ -29,6 +29,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.meituan.android.cipstorage.CIPStorageCenter;
+import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.dianping.dataservice.mapi.impl.BasicMApiResponse;
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.lib.config.AppConfig;
 import com.meituan.passport.UserCenter;
@@ -36,6 +38,7 @@ import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.api.PassportStandIn;
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.login.LoginUtil;
 import com.meituan.mmp.main.IApiCallback;
@@ -572,6 +575,27 @@ public class MMPApisTest {
         assertFalse(call("getStreetPhotoExist", "{taskId:'8401'}").await().result.getBoolean("data"));
         assertEquals("", call("queryImageInfo", "{taskId:'7401'}").await().result.getString("data"));
         assertTrue(call("cleanMallAndStreetPhotos", "{}").await().failed);
+    }
+
+    @Test
+    public void aServerRequestOfThePageGoesThroughTheAppsApiServiceAndItsFailureIsAnswered() throws Exception {
+        assertTrue(call("mApiRequest", "{url:'https://mapi.example/x.bin'}").await().failed);
+        ApiServer server = ApiServer.start();
+        MApiServiceConfig.setBaseUrl(server.baseUrl());
+        try {
+            Answer answer = call("mApiRequest", "{url:'https://mapi.example/no/such/path.bin',method:'GET',params:{a:'1'}}");
+            for (int i = 0; i < 3000 && answer.done.getCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(answer.await().failed);
+            // the service's message of a failed call: its title, its text
+            assertEquals(BasicMApiResponse.ERROR_STATUS.title, answer.result.getString("msg"));
+            assertTrue(answer.result.getString("content").startsWith("the server"));
+        } finally {
+            MApiServiceConfig.setBaseUrl(null);
+            server.stop();
+        }
     }
 
     @Test

@@ -10,14 +10,13 @@ import com.dianping.dataservice.mapi.CacheType
 import com.dianping.dataservice.mapi.MApiRequest
 import com.dianping.dataservice.mapi.MApiResponse
 import com.dianping.dataservice.mapi.MApiService
-import com.dianping.dataservice.mapi.impl.ResponseDecoder
 import com.google.gson.Gson
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
 import com.sankuai.meituan.pai.base.PaiApplication
-import com.sankuai.meituan.pai.util.MapiServiceHolder
+import com.sankuai.meituan.pai.util.MApiUtils
 import java.net.URI
 import org.json.JSONObject
 
@@ -27,7 +26,7 @@ import org.json.JSONObject
  */
 class ApiNetworkRequest : ApiFunction<ApiNetworkRequest.Param, Empty>() {
     var mapiService: MApiService? =
-        MapiServiceHolder.getInstance(PaiApplication.getInstance().applicationContext).mapiService as MApiService?
+        MApiUtils.getInstance(PaiApplication.getInstance().applicationContext).mApiService as MApiService?
     val gson = Gson()
 
     /**
@@ -82,7 +81,7 @@ class ApiNetworkRequest : ApiFunction<ApiNetworkRequest.Param, Empty>() {
             Log.e("flutter mapi plugin", mParams.toString())
         }
 
-        val request = BasicMApiRequest.mapiGet(uriBuilder.toString(), cacheType) as BasicMApiRequest<*>
+        val request = BasicMApiRequest.mapiGet<DPObject>(uriBuilder.toString(), cacheType) as BasicMApiRequest<*>
         val uri = URI(url)
         request.tag = "mmp." + uri.host + uri.path
         executeRequest(request, callback)
@@ -109,7 +108,7 @@ class ApiNetworkRequest : ApiFunction<ApiNetworkRequest.Param, Empty>() {
             Log.e("flutter mapi plugin", mParams.toString())
         }
 
-        val request = BasicMApiRequest.mapiPost(uriBuilder.toString(), *list.toTypedArray<String>()) as BasicMApiRequest<*>
+        val request = BasicMApiRequest.mapiPost<DPObject>(uriBuilder.toString(), *list.toTypedArray<String>()) as BasicMApiRequest<*>
         val uri = URI(url)
         request.tag = "mmp." + uri.host + uri.path
         executeRequest(request, callback)
@@ -125,16 +124,16 @@ class ApiNetworkRequest : ApiFunction<ApiNetworkRequest.Param, Empty>() {
             callback.onFail(result)
             return
         }
-        val headers = ArrayList<com.dianping.apache.http.a>()
-        headers.add(com.dianping.apache.http.message.a("picasso", "no-js"))
+        val headers = ArrayList<com.dianping.apache.http.NameValuePair>()
+        headers.add(com.dianping.apache.http.message.BasicNameValuePair("picasso", "no-js"))
         request.addHeaders(headers)
         mapiService!!.exec(request, object : RequestHandler<MApiRequest<*>, MApiResponse> {
             override fun onRequestFinish(req: MApiRequest<*>?, mapiResponse: MApiResponse?) {
-                var result = com.alibaba.fastjson.a.d_3
+                var result = com.alibaba.fastjson.JSON.DEFAULT_PARSER_FEATURE
                 val feature = com.alibaba.fastjson.parser.Feature.UseBigDecimal.mask
                 var response = JSONObject()
-                if (mapiResponse != null && mapiResponse.result() != null && mapiResponse.result() is DPObject) {
-                    val responseBody = mapiResponse.result() as DPObject
+                if (mapiResponse != null && mapiResponse.getData() != null && mapiResponse.getData() is DPObject) {
+                    val responseBody = mapiResponse.getData() as DPObject
                     val dp_data_string = resolveData(
                         responseBody.getString("data"),
                         responseBody.getStringArray("fuck64kdatalist")
@@ -143,25 +142,25 @@ class ApiNetworkRequest : ApiFunction<ApiNetworkRequest.Param, Empty>() {
                     callback.onSuccess(response)
                     return
                 }
-                val error = mapiResponse!!.message()
-                response.put("msg", error.content())
-                response.put("code", error.code())
+                val error = mapiResponse!!.getMsg()
+                response.put("msg", error.content)
+                response.put("code", error.statusCode)
                 callback.onFail(response)
             }
 
             override fun onRequestFailed(req: MApiRequest<*>?, mapiResponse: MApiResponse?) {
                 var response = JSONObject()
-                val error = mapiResponse!!.message()
+                val error = mapiResponse!!.getMsg()
                 if (error != null) {
-                    response.put("code", error.code())
-                    response.put("msg", error.title())
-                    response.put("content", error.content())
-                    response.put("flag", error.flag())
-                    response.put("data", error.data())
+                    response.put("code", error.statusCode)
+                    response.put("msg", error.title)
+                    response.put("content", error.content)
+                    response.put("flag", error.flag)
+                    response.put("data", error.data)
                     callback.onFail(response)
-                } else if (mapiResponse.rawData() != null) {
+                } else if (mapiResponse.getRawBytes() != null) {
                     try {
-                        val arr = ResponseDecoder.decode(ResponseDecoder.unwrap(mapiResponse.rawData())) as DPObject
+                        val arr = DPObject.decode(mapiResponse.getRawBytes(), 0, mapiResponse.getRawBytes().size)
                         val dataString = resolveData(
                             arr.getString("data"),
                             arr.getStringArray("fuck64kdatalist")
@@ -176,7 +175,7 @@ class ApiNetworkRequest : ApiFunction<ApiNetworkRequest.Param, Empty>() {
                     }
                 } else {
                     response.put("msg", "mapi request is failed")
-                    response.put("code", error.code())
+                    response.put("code", mapiResponse.getStatusCode())
                     callback.onFail(response)
                 }
             }
