@@ -10,7 +10,7 @@ public class MTOpenHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "mt_pai";
 
     // 数据库版本
-    private static final int DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 3;
 
     /**
      * Both createTable overloads must declare the same columns, one for SQLiteDatabase and one for
@@ -32,7 +32,9 @@ public class MTOpenHelper extends SQLiteOpenHelper {
                 "\"IMAGE_ORDER\" INTEGER ," + // 10: imageorder
                 "\"BIZ_STATUS_JSON\" TEXT ," + // 11: biz_status
                 "\"PRICE_LIST_JSON\" TEXT ," + // 12: price
-                "\"THUMBNAIL\" TEXT  )");
+                "\"THUMBNAIL\" TEXT ," +
+                "\"OTHER_INFO\" TEXT ," + // 14: the mini program's record of the shot
+                "\"STATUS\" INTEGER )");
     }
 
     /**
@@ -53,7 +55,9 @@ public class MTOpenHelper extends SQLiteOpenHelper {
                 "\"IMAGE_ORDER\" INTEGER ," + // 10: imageorder
                 "\"BIZ_STATUS_JSON\" TEXT ," + // 11: biz_status
                 "\"PRICE_LIST_JSON\" TEXT ," + // 12: price
-                "\"THUMBNAIL\" TEXT )");
+                "\"THUMBNAIL\" TEXT ," +
+                "\"OTHER_INFO\" TEXT ," +
+                "\"STATUS\" INTEGER )");
     }
 
     /**

@@ -33,6 +33,9 @@ public class SweetStreet implements Parcelable {
     private String bizStatusJson;
     private String priceListJson;
     private String thumbnail;
+    /** The mini program's record of the shot (its time, the task's time, submit id, sensors, location source ...), as JSON. */
+    private String otherInfo;
+    private int status;
     //------以下是为了ui
     public boolean isSelected = false;
     public boolean mEditState = false;
@@ -63,6 +66,8 @@ public class SweetStreet implements Parcelable {
         isSelected = in.readByte() != 0;
         mEditState = in.readByte() != 0;
         thumbnail = in.readString();
+        otherInfo = in.readString();
+        status = in.readInt();
     }
 
     /**
@@ -114,6 +119,8 @@ public class SweetStreet implements Parcelable {
         dest.writeByte((byte) (isSelected ? 1 : 0));
         dest.writeByte((byte) (mEditState ? 1 : 0));
         dest.writeString(thumbnail);
+        dest.writeString(otherInfo);
+        dest.writeInt(status);
     }
 
     public static final Creator<SweetStreet> CREATOR = new Creator<SweetStreet>() {
@@ -255,5 +262,21 @@ public class SweetStreet implements Parcelable {
 
     public void setmEditState(boolean mEditState) {
         this.mEditState = mEditState;
+    }
+
+    public String getOtherInfo() {
+        return otherInfo;
+    }
+
+    public void setOtherInfo(String otherInfo) {
+        this.otherInfo = otherInfo;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -150,8 +150,8 @@ public class SweetStreetManager {
             // supplied here.
             String sql = "insert into "
                     + tableName
-                    + " (TASKID,STREET_NAME,PATH,TIME,NOT_FRONT_IMAGE,LNG,LAT,POI_NAME,IS_EDIT,IMAGE_ORDER,BIZ_STATUS_JSON,PRICE_LIST_JSON,THUMBNAIL) "
-                    + "values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                    + " (TASKID,STREET_NAME,PATH,TIME,NOT_FRONT_IMAGE,LNG,LAT,POI_NAME,IS_EDIT,IMAGE_ORDER,BIZ_STATUS_JSON,PRICE_LIST_JSON,THUMBNAIL,OTHER_INFO,STATUS) "
+                    + "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
             // 拼装
             getmSQLiteDatabase().execSQL(
@@ -163,7 +163,7 @@ public class SweetStreetManager {
                             sweetStreet.getLat(), sweetStreet.getPoiName(),
                             sweetStreet.getIsEdit(), sweetStreet.getOrder(),
                             sweetStreet.getBizStatusJson(), sweetStreet.getPriceListJson()
-                            ,sweetStreet.getThumbnail()
+                            ,sweetStreet.getThumbnail(), sweetStreet.getOtherInfo(), sweetStreet.getStatus()
                     });
 
             getmSQLiteDatabase().setTransactionSuccessful();
@@ -411,7 +411,7 @@ public class SweetStreetManager {
 
         List<SweetStreet> favoriteList = new ArrayList<SweetStreet>();
 
-        String sql = "select _id,TASKID,STREET_NAME,PATH,TIME,NOT_FRONT_IMAGE,LNG,LAT,POI_NAME,IS_EDIT,IMAGE_ORDER,BIZ_STATUS_JSON,PRICE_LIST_JSON ,THUMBNAIL from "
+        String sql = "select _id,TASKID,STREET_NAME,PATH,TIME,NOT_FRONT_IMAGE,LNG,LAT,POI_NAME,IS_EDIT,IMAGE_ORDER,BIZ_STATUS_JSON,PRICE_LIST_JSON ,THUMBNAIL,OTHER_INFO,STATUS from "
                 + tableName + " where TASKID = ? ORDER BY IMAGE_ORDER ASC";
 
         Cursor cursor = null;
@@ -455,6 +455,8 @@ public class SweetStreetManager {
                         .getColumnIndex("PRICE_LIST_JSON")));
                 sweetStreeTemp.setThumbnail(cursor.getString(cursor
                         .getColumnIndex("THUMBNAIL")));
+                sweetStreeTemp.setOtherInfo(cursor.getString(cursor.getColumnIndex("OTHER_INFO")));
+                sweetStreeTemp.setStatus(cursor.getInt(cursor.getColumnIndex("STATUS")));
                 favoriteList.add(sweetStreeTemp);
             }
         } catch (Exception e) {
@@ -550,7 +552,7 @@ public class SweetStreetManager {
         try {
             String sql = "update "
                     + tableName
-                    + " set TASKID = ?,STREET_NAME = ?,PATH = ?,TIME = ?,NOT_FRONT_IMAGE = ?,LNG = ?,LAT = ?,POI_NAME = ?,IS_EDIT = ?,IMAGE_ORDER = ?,BIZ_STATUS_JSON = ?,PRICE_LIST_JSON = ?,THUMBNAIL =? "
+                    + " set TASKID = ?,STREET_NAME = ?,PATH = ?,TIME = ?,NOT_FRONT_IMAGE = ?,LNG = ?,LAT = ?,POI_NAME = ?,IS_EDIT = ?,IMAGE_ORDER = ?,BIZ_STATUS_JSON = ?,PRICE_LIST_JSON = ?,THUMBNAIL =?,OTHER_INFO = ?,STATUS = ? "
                     + "where _id = ?";
 
             // The values follow the SET list in order, with _id last for the WHERE clause.
@@ -564,7 +566,8 @@ public class SweetStreetManager {
                             sweetStreet.getPoiName(), sweetStreet.getIsEdit(),
                             sweetStreet.getOrder(),
                             sweetStreet.getBizStatusJson(),
-                            sweetStreet.getPriceListJson(),sweetStreet.getThumbnail(),sweetStreet.get_id()});// 赋值顺序一定要注意
+                            sweetStreet.getPriceListJson(),sweetStreet.getThumbnail(),sweetStreet.getOtherInfo(),
+                            sweetStreet.getStatus(),sweetStreet.get_id()});// 赋值顺序一定要注意
 
             getmSQLiteDatabase().setTransactionSuccessful();
         } catch (Exception e) {

@@ -45,6 +45,8 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiUpdateAvatar;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGenerateMarkerImage;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadImage;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiNetworkRequest;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiSaveStreetTaskData;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetStreetSnapTaskData;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetShadowEnvStringAndServerAB;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiCleanMallAndStreetPhotos;
 import com.sankuai.meituan.pai.mmp.apis.GetUserInfoApi;
@@ -113,6 +115,8 @@ public final class MMPConfig {
             ApiRegistry.register(ApiGenerateMarkerImage.API_NAME, ApiGenerateMarkerImage.class);
             ApiRegistry.register(ApiUploadImage.apiName, ApiUploadImage.class);
             ApiRegistry.register(ApiNetworkRequest.API_NAME, ApiNetworkRequest.class);
+            ApiRegistry.register(ApiSaveStreetTaskData.API_NAME, ApiSaveStreetTaskData.class);
+            ApiRegistry.register(ApiGetStreetSnapTaskData.API_NAME, ApiGetStreetSnapTaskData.class);
             ApiRegistry.register(ApiGetShadowEnvStringAndServerAB.API_NAME, ApiGetShadowEnvStringAndServerAB.class);
             ApiRegistry.register(ApiCleanMallAndStreetPhotos.API_NAME, ApiCleanMallAndStreetPhotos.class);
             ApiRegistry.register(AbsUserModule.AbsGetMTUserInfo.API_NAME, new GetUserInfoApi());

@@ -599,6 +599,32 @@ public class MMPApisTest {
     }
 
     @Test
+    public void aStreetTaskSavedByThePageIsReadBackWithAShotOfTheSamePathReplaced() throws Exception {
+        assertTrue(call("saveStreetTaskData", "{data:{}}").await().failed);
+        assertFalse(call("saveStreetTaskData", "{taskId:8501,data:{taskName:'Long Street',createTime:100,submitId:'s1',"
+                + "photos:[{realPath:'/p1.jpg',lat:31.2,lng:121.4,index:1,createTime:101,additionalInfo:{takeMode:'auto',pitch:3}},"
+                + "{realPath:'/p2.jpg',lat:31.0,index:2,createTime:102}]}}").await().failed);
+        call("saveStreetTaskData", "{taskId:8501,data:{taskName:'Long Street',createTime:100,submitId:'s2',"
+                + "photos:[{realPath:'/p2.jpg',lat:31.5,index:2,createTime:104}]}}").await();
+
+        JSONObject task = call("getStreetSnapTaskData", "{taskid:'8501'}").await().result;
+        assertEquals("Long Street", task.getString("taskName"));
+        assertEquals(100, task.getLong("createTime"));
+        assertEquals("s2", task.getString("submitId"));
+        org.json.JSONArray photos = task.getJSONArray("photos");
+        assertEquals(2, photos.length());
+        JSONObject first = photos.getJSONObject(0);
+        assertEquals("/p1.jpg", first.getString("realPath"));
+        assertEquals("auto", first.getJSONObject("additionalInfo").getString("takeMode"));
+        assertEquals(3, first.getJSONObject("additionalInfo").getInt("pitch"));
+        JSONObject second = photos.getJSONObject(1);
+        assertEquals(31.5, second.getDouble("lat"), 1e-9);
+        assertEquals(104, second.getLong("createTime"));
+        assertTrue(call("getStreetSnapTaskData", "{}").await().failed);
+        assertFalse(call("getStreetSnapTaskData", "{taskid:'8502'}").await().result.has("photos"));
+    }
+
+    @Test
     public void anUnknownNameReachesNoApi() {
         assertFalse(ApiRegistry.invoke(page, null, "noSuchApi", new JSONObject(), new Answer()));
     }

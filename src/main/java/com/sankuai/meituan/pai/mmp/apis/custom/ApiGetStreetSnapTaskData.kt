@@ -5,7 +5,9 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
-import com.meituan.msi.util.file.d
+import com.meituan.android.downloadmanager.util.DownloadUtils
+import com.meituan.mars.android.libmain.utils.VerifyUtils
+import com.sankuai.common.utils.FileUtils
 import com.sankuai.android.jarvis.Jarvis
 import com.sankuai.meituan.pai.dao.PhotoDao
 import org.json.JSONArray
@@ -29,25 +31,25 @@ class ApiGetStreetSnapTaskData : ApiFunction<ApiGetStreetSnapTaskData.Param, Emp
         val taskId = params.taskid!!
         val mmpfile = params.mmpfile ?: false
         val task = Jarvis.newThread("sweetPic", Runnable {
-            val all = PhotoDao.queryStreets(taskId.toLong(), 0)
+            val all = PhotoDao.queryByTaskId(taskId.toLong())
             val result = JSONObject()
             val data = JSONArray()
             if (all.size == 0) {
                 c.onSuccess(result)
             } else {
                 val baseStreet = all.get(0)
-                val params = baseStreet.extra
+                val params = baseStreet.otherInfo
                 val baseJsonObject = JSONObject(params)
                 for (photo in all) {
-                    val extra = photo.extra
+                    val extra = photo.otherInfo
                     val extraObject = JSONObject(extra)
                     val `object` = JSONObject()
                     if (mmpfile) {
                         `object`.put("localId", toLocalId(photo.path))
                     }
-                    `object`.put("taskId", photo.taskId)
+                    `object`.put("taskId", photo.taskid)
                     `object`.put("accuracy", extraObject.opt("locationAccuracy"))
-                    `object`.put("photoName", photo.id.toLong().toString())
+                    `object`.put("photoName", photo._id.toLong().toString())
                     `object`.put("createTime", extraObject.opt("createTime"))
                     val additionalInfo = JSONObject()
                     additionalInfo.put("takeMode", extraObject.opt("takeMode"))
@@ -76,12 +78,12 @@ class ApiGetStreetSnapTaskData : ApiFunction<ApiGetStreetSnapTaskData.Param, Emp
                     `object`.put("path", photo.path)
                     `object`.put("realPath", photo.path)
                     `object`.put("thumbnail", photo.thumbnail)
-                    `object`.put("index", photo.index)
+                    `object`.put("index", photo.order)
                     data.put(`object`)
                 }
                 result.put("photos", data)
-                result.put("taskId", baseStreet.taskId)
-                result.put("taskName", baseStreet.taskName)
+                result.put("taskId", baseStreet.taskid)
+                result.put("taskName", baseStreet.streetName)
                 result.put("createTime", baseJsonObject.opt("taskCreateTime"))
                 result.put("submitId", baseJsonObject.opt("submitId"))
                 c.onSuccess(result)
@@ -106,8 +108,8 @@ class ApiGetStreetSnapTaskData : ApiFunction<ApiGetStreetSnapTaskData.Param, Emp
                 return "wdfile://" + file.name
             }
         }
-        val extension = d.b(realPath)
-        val realPathMd5 = d.d(File(realPath))
+        val extension = DownloadUtils.getFileExtension(realPath)
+        val realPathMd5 = VerifyUtils.calculateMd5(File(realPath))
         if (realPathMd5 == null) {
             return null
         }
@@ -116,7 +118,7 @@ class ApiGetStreetSnapTaskData : ApiFunction<ApiGetStreetSnapTaskData.Param, Emp
             return "wdfile://$tempName"
         } else {
             val tempFile = File(appConfig.d(activity), tempName)
-            val copyed = d.a(realPath, tempFile.absolutePath, "YOUR_PRIVACY_TOKEN")
+            val copyed = FileUtils.copyFile(realPath, tempFile.absolutePath)
             if (copyed) {
                 return "wdfile://$tempName"
             }

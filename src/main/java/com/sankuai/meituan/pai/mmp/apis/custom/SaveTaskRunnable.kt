@@ -3,6 +3,7 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 import com.meituan.mmp.main.IApiCallback
 import com.sankuai.meituan.pai.dao.PhotoDao
 import com.sankuai.meituan.pai.dao.SweetStreet
+import com.sankuai.meituan.pai.dao.SweetStreetOperate
 import org.json.JSONObject
 
 /**
@@ -21,13 +22,13 @@ internal class SaveTaskRunnable(
     override fun run() {
         // Existing records are read once, before the loop. Photos written in this run are never
         // matched against each other, so two photos with the same realPath are both inserted.
-        val photoList = PhotoDao.getSweetStreets(taskId!!, 0)
+        val photoList = PhotoDao.queryByTaskId(taskId!!.toLong())
         if(data.photos !=null && data.photos!!.size>0){
             for (photo in data.photos!!) {
                 val sweetStreet=SweetStreet()
-                sweetStreet.setTaskId(taskId?:0)
+                sweetStreet.setTaskid(taskId?:0)
                 sweetStreet.setStatus(-1)
-                sweetStreet.setTaskName(data.taskName)
+                sweetStreet.setStreetName(data.taskName)
                 // org.json drops a key whose value is null, so absent fields don't appear in
                 // otherInfo.
                 val otherInfo= JSONObject()
@@ -57,21 +58,22 @@ internal class SaveTaskRunnable(
                 // any existing record whose path is also "".
                 sweetStreet.setLat(photo.lat?:0.0)
                 sweetStreet.setLng(photo.lng?:0.0)
-                sweetStreet.setCreateTime(photo.createTime?:0)
-                sweetStreet.setRealPath(photo.realPath?:"")
-                sweetStreet.setIndex(photo.index?:0)
+                sweetStreet.setTime(photo.createTime?:0)
+                sweetStreet.setPath(photo.realPath?:"")
+                sweetStreet.setOrder(photo.index?:0)
                 var isReplace = false
                 // realPath is the identity: a matching existing record is updated, otherwise a new
                 // one is inserted.
                 photoList?.forEach {
-                    if (it.getRealPath().equals(sweetStreet.getRealPath())) {
+                    if (it.getPath().equals(sweetStreet.getPath())) {
                         isReplace = true
+                        sweetStreet.set_id(it.get_id())
                     }
                 }
                 if (isReplace) {
-                    PhotoDao.update(sweetStreet, true)
+                    SweetStreetOperate.updateSweet(sweetStreet)
                 } else {
-                    PhotoDao.insert(sweetStreet)
+                    SweetStreetOperate.insertStreet(sweetStreet)
                 }
             }
         }
@@ -83,7 +85,7 @@ internal class SaveTaskRunnable(
             val otherInfo = JSONObject(otherInfoStr)
             otherInfo.put("submitId",data.submitId)
             sweetStreet.setOtherInfo(otherInfo.toString())
-            PhotoDao.update(sweetStreet,true);
+            SweetStreetOperate.updateSweet(sweetStreet)
         }
         val resultJson = JSONObject()
         // The result is an empty object, reported only after all writes finish.
