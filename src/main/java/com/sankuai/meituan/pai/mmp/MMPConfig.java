@@ -47,6 +47,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadImage;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiNetworkRequest;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiSaveStreetTaskData;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetStreetSnapTaskData;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiSubmitStreetSnapTask;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetShadowEnvStringAndServerAB;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiCleanMallAndStreetPhotos;
 import com.sankuai.meituan.pai.mmp.apis.GetUserInfoApi;
@@ -117,6 +118,7 @@ public final class MMPConfig {
             ApiRegistry.register(ApiNetworkRequest.API_NAME, ApiNetworkRequest.class);
             ApiRegistry.register(ApiSaveStreetTaskData.API_NAME, ApiSaveStreetTaskData.class);
             ApiRegistry.register(ApiGetStreetSnapTaskData.API_NAME, ApiGetStreetSnapTaskData.class);
+            ApiRegistry.register(ApiSubmitStreetSnapTask.apiName, ApiSubmitStreetSnapTask.class);
             ApiRegistry.register(ApiGetShadowEnvStringAndServerAB.API_NAME, ApiGetShadowEnvStringAndServerAB.class);
             ApiRegistry.register(ApiCleanMallAndStreetPhotos.API_NAME, ApiCleanMallAndStreetPhotos.class);
             ApiRegistry.register(AbsUserModule.AbsGetMTUserInfo.API_NAME, new GetUserInfoApi());

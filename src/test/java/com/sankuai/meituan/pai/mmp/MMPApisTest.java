@@ -625,6 +625,20 @@ public class MMPApisTest {
     }
 
     @Test
+    public void aStreetTaskIsSubmittedOnlyOnceEveryShotIsUploaded() throws Exception {
+        assertEquals("参数异常", call("submitStreetSnapTask", "{taskid:'8601'}").await().result.getString("msg"));
+        assertEquals("图片列表为空", call("submitStreetSnapTask", "{taskid:'8601',usertaskid:'9601'}").await().result.getString("msg"));
+        File shot = new File(page.getCacheDir(), "street.jpg");
+        Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        call("saveStreetTaskData", "{taskId:8601,data:{taskName:'Long Street',photos:[{realPath:'" + shot.getAbsolutePath() + "',index:1}]}}").await();
+        // the upload hosts have no setting here: the shot is not uploaded, nothing is sent, the shot stays
+        Answer answer = call("submitStreetSnapTask", "{taskid:'8601',usertaskid:'9601'}").await();
+        assertTrue(answer.failed);
+        assertEquals("上传图片失败", answer.result.getString("msg"));
+        assertTrue(call("getStreetPhotoExist", "{taskId:'8601'}").await().result.getBoolean("data"));
+    }
+
+    @Test
     public void anUnknownNameReachesNoApi() {
         assertFalse(ApiRegistry.invoke(page, null, "noSuchApi", new JSONObject(), new Answer()));
     }

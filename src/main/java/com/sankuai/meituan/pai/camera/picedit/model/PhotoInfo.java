@@ -18,6 +18,8 @@ public class PhotoInfo implements Parcelable {
     public String bizStatus;
     public String[] photoType;
     public String picKey;
+    /** The shot's own record from the mini program (its sensors, location source ...), as JSON. */
+    public String ext;
 
 
 

@@ -2,15 +2,15 @@ package com.sankuai.meituan.pai.mmp.apis.custom
 
 import android.text.TextUtils
 import android.widget.Toast
-import com.dianping.dataservice.mapi.h
-import com.dianping.dataservice.mapi.o
+import com.dianping.dataservice.mapi.MApiRequest
+import com.dianping.dataservice.mapi.ModelRequestHandler
 import com.dianping.model.SimpleMsg
 import com.google.gson.Gson
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
-import com.sankuai.meituan.pai.apimodel.SubmitStreetTaskRequest
+import com.sankuai.meituan.pai.apimodel.SubmitstreetaskBin
 import com.sankuai.meituan.pai.base.PaiApplication
 import com.sankuai.meituan.pai.camera.picedit.model.PhotoInfo
 import com.sankuai.meituan.pai.dao.OptionsField
@@ -21,8 +21,8 @@ import com.sankuai.meituan.pai.login.LoginUtil
 import com.sankuai.meituan.pai.model.ImageUploadRes
 import com.sankuai.meituan.pai.model.PaipaiRes
 import com.sankuai.meituan.pai.util.AccountUtils
-import com.sankuai.meituan.pai.util.ImageUploader
-import com.sankuai.meituan.pai.util.MapiServiceHolder
+import com.sankuai.meituan.pai.util.FileUploader
+import com.sankuai.meituan.pai.util.MApiUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -55,7 +55,7 @@ class ApiSubmitStreetSnapTask : ApiFunction<ApiSubmitStreetSnapTask.Param, Empty
         val taskId = param.taskid!!
         val userTaskId = param.usertaskid!!
         var photoList =
-            PhotoDao.queryPhotos(taskId.toLong(), 0)
+            PhotoDao.queryByTaskId(taskId.toLong())
         if (photoList == null || photoList.size == 0) {
             cb.onFail(ApiFunction.codeJson(-1, "图片列表为空"))
             return
@@ -70,30 +70,29 @@ class ApiSubmitStreetSnapTask : ApiFunction<ApiSubmitStreetSnapTask.Param, Empty
             return
         }
 
-        val imageUploader = ImageUploader()
-        imageUploader.upload(pathList, object : ImageUploader.UploadCallback {
-            override fun onProgress(current: Int, total: Int) {}
-            override fun onFinish(current: Int, total: Int, map: HashMap<String, ImageUploadRes>) {
+        val imageUploader = FileUploader()
+        imageUploader.uploadImages(ArrayList(pathList), object : FileUploader.UploadImageListener {
+            override fun onProgress(total: Int, uploaded: Int) {}
+            override fun onUpLoaderFinish(total: Int, current: Int, map: HashMap<String, ImageUploadRes>) {
                 // current equals total only when every path uploaded. Any shortfall fails the
                 // whole call and nothing is submitted.
                 if (current == total) { // 所有图片上传成功
-                    val request = SubmitStreetTaskRequest()
-                    request.userTaskId = userTaskId.toLong()
+                    val request = SubmitstreetaskBin()
+                    request.userTaskId = userTaskId.toInt()
                     // The photo JSON is rebuilt from the task's stored photos and matched to
                     // upload results by file path.
-                    request.photoInfos = buildPhotoInfoJson(taskId.toLong(), map)
-                    request.submitFlag = true
+                    request.photoList = buildPhotoInfoJson(taskId.toLong(), map)
                     val mapiService =
-                        MapiServiceHolder.getInstance(
+                        MApiUtils.getInstance(
                             PaiApplication.getInstance()
-                        ).mapiService
-                    mapiService.exec(request.toRequest(), object : o<PaipaiRes> {
-                        override fun a(req: h<PaipaiRes>, res: PaipaiRes?) {
+                        ).mApiService
+                    mapiService.exec(request.getRequest() as MApiRequest<PaipaiRes>, object : ModelRequestHandler<PaipaiRes> {
+                        override fun onRequestFinish(req: MApiRequest<PaipaiRes>, res: PaipaiRes?) {
                             // The submitted-task record and photo deletion happen only on code 0,
                             // so after any failure the photos stay stored.
                             if (res != null && res.code == 0) {
                                 AccountUtils.recordSubmittedTask(getContext(), taskId)
-                                PhotoDao.deleteTaskPhotos(taskId.toLong())
+                                PhotoDao.deleteByTaskId(taskId.toLong())
                                 cb.onSuccess(ApiFunction.codeJson(0, "call success"))
                             } else {
                                 val errObj = JSONObject()
@@ -103,9 +102,9 @@ class ApiSubmitStreetSnapTask : ApiFunction<ApiSubmitStreetSnapTask.Param, Empty
                                 cb.onFail(errObj)
                             }
                         }
-                        override fun a(request: h<PaipaiRes>, simpleMsg: SimpleMsg) {
+                        override fun onRequestFailed(request: MApiRequest<PaipaiRes>, simpleMsg: SimpleMsg) {
                             val errObj = JSONObject()
-                            errObj.put("msg", simpleMsg.d())
+                            errObj.put("msg", simpleMsg.getContent())
                             cb.onFail(errObj)
                         }
                     })
@@ -124,7 +123,7 @@ class ApiSubmitStreetSnapTask : ApiFunction<ApiSubmitStreetSnapTask.Param, Empty
         taskId: Long,
         map: HashMap<String, ImageUploadRes>
     ): String {
-        val photoList: List<SweetStreet> = PhotoDao.queryTaskPhotos(taskId)
+        val photoList: List<SweetStreet> = PhotoDao.queryByTaskId(taskId)
         val photoInfoArr = arrayOfNulls<PhotoInfo>(photoList.size)
         for (i in photoList.indices) {
             val photo = photoList[i]
@@ -139,13 +138,13 @@ class ApiSubmitStreetSnapTask : ApiFunction<ApiSubmitStreetSnapTask.Param, Empty
             photoInfo.poiName = photo.getPoiName()
             // Coordinates are sent as integer micro-degrees, truncated toward zero: 121.5 becomes
             // 121500000. ±180 degrees still fits in an Int.
-            photoInfo.lng = (photo.getLongitude() * 1000000).toInt()
-            photoInfo.lat = (photo.getLatitude() * 1000000).toInt()
-            photoInfo.shootingTime = photo.getShootingTime()
+            photoInfo.lng = (photo.getLng() * 1000000).toInt()
+            photoInfo.lat = (photo.getLat() * 1000000).toInt()
+            photoInfo.shootingTime = photo.getTime()
             photoInfo.notFrontImage = photo.getNotFrontImage()
             photoInfo.bizStatus = selectedOptionCode(photo) // 图片质量码
-            photoInfo.photoType = parseSelectedCodes(photo.getPhotoTypes()) // 图片类型列表码
-            photoInfo.ext = photo.getExt() // 上传图扩展字段
+            photoInfo.photoType = parseSelectedCodes(photo.getPriceListJson()) // 图片类型列表码
+            photoInfo.ext = photo.getOtherInfo() // 上传图扩展字段
             photoInfoArr[i] = photoInfo
 
             /** START 为带特殊后缀的照片添加上传字段picKey **/
@@ -172,7 +171,7 @@ class ApiSubmitStreetSnapTask : ApiFunction<ApiSubmitStreetSnapTask.Param, Empty
      * selected.
      */
     private fun selectedOptionCode(photo: SweetStreet): String {
-        val optionsJson = photo.getOptions()
+        val optionsJson = photo.getBizStatusJson()
         if (!TextUtils.isEmpty(optionsJson)) {
             val optionsFields =
                 parseOptions(optionsJson) as List<OptionsField>
