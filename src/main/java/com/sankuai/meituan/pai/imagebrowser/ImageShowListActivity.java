@@ -101,6 +101,8 @@ public class ImageShowListActivity extends BaseActivity {
                             // The cast holds because both the initial list and the adapter's list
                             // are ArrayList instances.
                             result.putStringArrayListExtra("image_list", (ArrayList<String>) selectedImages);
+                            SelectedImages.getSelectedImages().clear();
+                            SelectedImages.getSelectedImages().addAll(selectedImages);
 
                             ImageShowListActivity.this.setResult(RESULT_CODE, result);
                             ImageShowListActivity.this.finish();

@@ -58,6 +58,11 @@ import com.sankuai.meituan.pai.util.DeviceInfoUtil;
 import com.sankuai.meituan.pai.wallet.BankInfoNewOrReplaceActivity;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
 
+import android.widget.GridView;
+import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
+import com.sankuai.meituan.pai.util.ImageUtils;
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -641,5 +646,41 @@ public class MMPApisTest {
     @Test
     public void anUnknownNameReachesNoApi() {
         assertFalse(ApiRegistry.invoke(page, null, "noSuchApi", new JSONObject(), new Answer()));
+    }
+
+    @Test
+    public void theGalleryListsThePicturesLastPickedInTheBrowserWithWhereTheyWereTaken() throws Exception {
+        File dir = new File(page.getCacheDir(), "largebuilding");
+        assertTrue(dir.mkdirs());
+        File picked = new File(dir, "picked.jpg");
+        File other = new File(dir, "other.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        for (File file : new File[]{picked, other}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        ImageUtils.writeLocationInfo(picked.getPath(), 39.9042, 116.4074, 50);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ImageShowListActivity browser = Robolectric.buildActivity(ImageShowListActivity.class,
+                new Intent().putExtra("dir_name", dir.getPath()).putExtra("max_size", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = browser.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (picked.getAbsolutePath().equals(grid.getAdapter().getItem(i))) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+            }
+        }
+        browser.findViewById(R.id.image_browse_finish).performClick();
+
+        JSONArray images = call("getGalleryImages", new JSONObject().put("galleryPath", dir.getPath()).toString())
+                .await().result.getJSONArray("images");
+        assertEquals(1, images.length());
+        assertEquals(picked.getAbsolutePath(), images.getJSONObject(0).getString("path"));
+        JSONObject where = images.getJSONObject(0).getJSONObject("extraInfo");
+        assertEquals(39.9042, where.getDouble("lat"), 1e-3);
+        assertEquals(116.4074, where.getDouble("lng"), 1e-3);
+        assertEquals(-1.0, where.getDouble("locationAccuracy"), 0);
     }
 }

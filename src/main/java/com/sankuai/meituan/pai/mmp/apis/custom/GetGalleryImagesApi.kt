@@ -5,9 +5,10 @@ import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.mmp.main.IApiParam
-import com.sankuai.meituan.pai.imagebrowser.ImageBrowserUtil
+import com.sankuai.meituan.pai.imagebrowser.FileUtils
 import com.sankuai.meituan.pai.imagebrowser.SelectedImages
-import com.sankuai.meituan.pai.util.StorageUtil
+import com.sankuai.meituan.pai.util.ExifReader
+import com.sankuai.meituan.pai.util.PhotoUtil
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -35,7 +36,7 @@ class GetGalleryImagesApi : ApiFunction<GetGalleryImagesApi.Param, Empty>() {
         try {
             // A null or blank path falls back to the default gallery path.
             val galleryPath = if (params.galleryPath.isNullOrBlank()) {
-                StorageUtil.getDefaultGalleryPath()
+                PhotoUtil.getPhotoBuildGalleryDir()
             } else {
                 params.galleryPath
             }
@@ -43,10 +44,10 @@ class GetGalleryImagesApi : ApiFunction<GetGalleryImagesApi.Param, Empty>() {
                 // Only regular files that are in the selected set are kept. listFiles returns null
                 // when the path is not a readable directory.
                 val imageFiles = File(galleryPath).listFiles(FileFilter { pathname ->
-                    pathname.isFile && SelectedImages.getSelectedImages().contains(ImageBrowserUtil.getImagePath(pathname))
+                    pathname.isFile && SelectedImages.getSelectedImages().contains(pathname.absolutePath)
                 })
                 val sortedImageFiles =
-                    if (imageFiles?.isNotEmpty() == true) ImageBrowserUtil.sortFiles(imageFiles) else null
+                    if (imageFiles?.isNotEmpty() == true) imageFiles.also { FileUtils.sortByLastModified(it) } else null
                 val resultJo = JSONObject()
                 // No matches gives an empty "images" array rather than a failure.
                 if (sortedImageFiles == null || sortedImageFiles.isEmpty()) {
@@ -60,7 +61,7 @@ class GetGalleryImagesApi : ApiFunction<GetGalleryImagesApi.Param, Empty>() {
                         // Location is best effort. JSONObject.put rejects NaN or infinite doubles,
                         // and the catch leaves extraInfo partial instead of dropping the image.
                         try {
-                            val latLng = GetImageApi.readLocation(it.absolutePath)
+                            val latLng = ExifReader.readLocation(it.absolutePath)
                             extraInfoJa.put("lat", latLng.latitude)
                             extraInfoJa.put("lng", latLng.longitude)
                             extraInfoJa.put("locationAccuracy", latLng.accuracy)

@@ -308,7 +308,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                 // Only JSONException is caught. readLocation yields lat/lng 0.0 for a missing
                 // file.
                 try {
-                    val location = readLocation(filePath)
+                    val location = ExifReader.readLocation(filePath)
                     extraInfo.put("lat", location.latitude)
                     extraInfo.put("lng", location.longitude)
                     extraInfo.put("locationAccuracy", location.accuracy.toFloat())
@@ -866,34 +866,5 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
 
     companion object {
         const val GET_IMAGE_API_NAME = "getImage"
-
-        /**
-         * Returns lat/lng 0.0 when the file does not exist.
-         */
-        fun readLocation(path: String): Location {
-            val location = Location("")
-            if (!isExistingFile(path)) {
-                return location
-            }
-            // Filled by readExif in the order lat, lng, accuracy. Accuracy starts at -1.0.
-            val lonLat = doubleArrayOf(0.0, 0.0, -1.0)
-            ExifReader.readExif(path, lonLat)
-            location.latitude = lonLat[0]
-            location.longitude = lonLat[1]
-            // Narrows the double to a float via its text, e.g. -1.0 becomes -1.0f.
-            location.accuracy = lonLat[2].toString().toFloat()
-            return location
-        }
-
-        /**
-         * Empty paths and directories give false.
-         */
-        fun isExistingFile(filePath: String): Boolean {
-            if (TextUtils.isEmpty(filePath)) {
-                return false
-            }
-            val file = File(filePath)
-            return file.isFile
-        }
     }
 }
