@@ -198,6 +198,13 @@ public class BaseConfigCommon {
     }
 
     /**
+     * The environment the app is built for: its build type's name.
+     */
+    public static String getEnvironment() {
+        return sBuildType.name();
+    }
+
+    /**
      * Any value other than exactly "release" selects debug, and a null argument throws.
      */
     public static void setBuildType(String buildType) {

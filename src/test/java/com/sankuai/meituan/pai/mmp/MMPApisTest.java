@@ -683,4 +683,18 @@ public class MMPApisTest {
         assertEquals(116.4074, where.getDouble("lng"), 1e-3);
         assertEquals(-1.0, where.getDouble("locationAccuracy"), 0);
     }
+
+    @Test
+    public void aShopFaceIsAnsweredWithItsQualityInspectionAndAMissingPathFails() throws Exception {
+        assertEquals("path is null.", call("inspectShopFace", "{}").await().result.getString("msg"));
+
+        File face = new File(page.getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(face)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Answer answer = call("inspectShopFace", new JSONObject().put("path", face.getPath()).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(answer.await().failed);
+        assertEquals(-1, answer.result.getJSONObject("qualityDetectInfo").getInt("code"));
+    }
 }

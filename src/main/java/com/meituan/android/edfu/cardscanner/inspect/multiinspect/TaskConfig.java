@@ -3,7 +3,8 @@ package com.meituan.android.edfu.cardscanner.inspect.multiinspect;
 import java.util.List;
 
 /**
- * What a detection task runs: the local algorithms and their configs.
+ * What a detection task runs: the local algorithms and their configs; an inspection of one picture
+ * (the poi camera's ImageInspector) hands its result to onInspectResult.
  */
 public class TaskConfig {
     public final List<LocalAlgorithm> algorithms;
@@ -12,5 +13,8 @@ public class TaskConfig {
     public TaskConfig(List<LocalAlgorithm> algorithms, List<AlgorithmConfig> configs) {
         this.algorithms = algorithms;
         this.configs = configs;
+    }
+
+    public void onInspectResult(MultiInspectResult result) {
     }
 }

@@ -29,7 +29,7 @@ class InspectShopFaceApi constructor() : ApiFunction<InspectShopFaceApi.Param, E
      * Adapts the scanner's TaskConfig callback to the MMP callback and returns only the
      * qualityDetectInfo part of the detection result.
      */
-    private class InspectResultCallback(private val callback: IApiCallback) : TaskConfig {
+    private class InspectResultCallback(private val callback: IApiCallback) : TaskConfig(null, null) {
 
         override fun onInspectResult(result: MultiInspectResult) {
             val json: JSONObject = JSONObject()
