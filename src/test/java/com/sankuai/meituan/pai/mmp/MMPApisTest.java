@@ -28,6 +28,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.meituan.android.cipstorage.CIPStorageCenter;
+import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.dianping.dataservice.mapi.impl.BasicMApiResponse;
 import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.lib.config.AppConfig;
 import com.meituan.passport.UserCenter;
@@ -35,6 +38,7 @@ import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.api.PassportStandIn;
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.login.LoginUtil;
 import com.meituan.mmp.main.IApiCallback;
@@ -54,6 +58,11 @@ import com.sankuai.meituan.pai.util.DeviceInfoUtil;
 import com.sankuai.meituan.pai.wallet.BankInfoNewOrReplaceActivity;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
 
+import android.widget.GridView;
+import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
+import com.sankuai.meituan.pai.util.ImageUtils;
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -503,7 +512,189 @@ public class MMPApisTest {
     }
 
     @Test
+    public void theSignedInUserIsHandedToThePage() throws Exception {
+        User user = new User();
+        user.id = 31L;
+        user.token = "t31";
+        user.username = "Li";
+        UserCenter.getInstance(page).loginSuccess(user, 200);
+        JSONObject answer = call("getMTUserInfo", "{}").await().result;
+        JSONObject info = answer.getJSONObject("userInfo");
+        assertEquals(31L, info.getLong("userId"));
+        assertEquals("t31", info.getString("token"));
+        assertEquals("Li", info.getString("nickName"));
+        assertEquals(answer.getString("uuid"), info.getString("unionId"));
+    }
+
+    @Test
+    public void anUploadAnswersOnlyWhenEveryPhotoHasAnAddress() throws Exception {
+        assertEquals(601, call("uploadImage", "{filePaths:[]}").await().result.getInt("code"));
+        File photo = new File(page.getCacheDir(), "up.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        // the upload hosts have no setting here: the one photo gets no address
+        Answer answer = call("uploadImage", "{filePaths:['" + photo.getAbsolutePath() + "']}").await();
+        assertTrue(answer.failed);
+        assertEquals("upload_image_failed", answer.result.getString("msg"));
+    }
+
+    @Test
+    public void theEnvironmentAndTheServerSwitchAreHandedToThePage() throws Exception {
+        // the server switch as the developer's switch sets it (read in the background)
+        CIPStorageCenter status = CIPStorageCenter.instance(page, "mtplatform_status", 2);
+        status.setString("abtestv2_dev_config_pref", "{\"ab_paidian_server-only\":\"B\"}");
+        status.setInteger("abtestv2_setting_switcher_pref", 1);
+        try {
+            JSONObject answer = call("getShadowEnvStringAndServerAB", "{}").await().result;
+            for (int i = 0; i < 300 && !"B".equals(answer.optString("ab-paidian-server-only")); i++) {
+                Thread.sleep(10);
+                answer = call("getShadowEnvStringAndServerAB", "{}").await().result;
+            }
+            assertEquals("B", answer.getString("ab-paidian-server-only"));
+            // the risk SDK is not started here: its report is empty
+            assertEquals("", answer.getString("shadowEnvString"));
+        } finally {
+            status.setInteger("abtestv2_setting_switcher_pref", 0);
+        }
+    }
+
+    @Test
+    public void cleaningRemovesTheMallOrTheStreetPhotosOfTheDevice() throws Exception {
+        File shot = new File(page.getCacheDir(), "mall.jpg");
+        assertTrue(shot.createNewFile());
+        call("saveMallLocalInfo", "{poiIdLong:'7401',floor:'F1',infoList:[{path:'" + shot.getAbsolutePath() + "'}]}").await();
+        SweetStreet street = new SweetStreet();
+        street.setTaskid(8401);
+        street.setPath("/s.jpg");
+        SweetStreetOperate.insertStreet(street);
+
+        assertFalse(call("cleanMallAndStreetPhotos", "{type:'mall'}").await().failed);
+        for (int i = 0; i < 3000 && shot.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(shot.exists());
+        assertTrue(call("getStreetPhotoExist", "{taskId:'8401'}").await().result.getBoolean("data"));
+        call("cleanMallAndStreetPhotos", "{type:'street'}").await();
+        for (int i = 0; i < 3000 && call("getStreetPhotoExist", "{taskId:'8401'}").await().result.getBoolean("data"); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(call("getStreetPhotoExist", "{taskId:'8401'}").await().result.getBoolean("data"));
+        assertEquals("", call("queryImageInfo", "{taskId:'7401'}").await().result.getString("data"));
+        assertTrue(call("cleanMallAndStreetPhotos", "{}").await().failed);
+    }
+
+    @Test
+    public void aServerRequestOfThePageGoesThroughTheAppsApiServiceAndItsFailureIsAnswered() throws Exception {
+        assertTrue(call("mApiRequest", "{url:'https://mapi.example/x.bin'}").await().failed);
+        ApiServer server = ApiServer.start();
+        MApiServiceConfig.setBaseUrl(server.baseUrl());
+        try {
+            Answer answer = call("mApiRequest", "{url:'https://mapi.example/no/such/path.bin',method:'GET',params:{a:'1'}}");
+            for (int i = 0; i < 3000 && answer.done.getCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(answer.await().failed);
+            // the service's message of a failed call: its title, its text
+            assertEquals(BasicMApiResponse.ERROR_STATUS.title, answer.result.getString("msg"));
+            assertTrue(answer.result.getString("content").startsWith("the server"));
+        } finally {
+            MApiServiceConfig.setBaseUrl(null);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aStreetTaskSavedByThePageIsReadBackWithAShotOfTheSamePathReplaced() throws Exception {
+        assertTrue(call("saveStreetTaskData", "{data:{}}").await().failed);
+        assertFalse(call("saveStreetTaskData", "{taskId:8501,data:{taskName:'Long Street',createTime:100,submitId:'s1',"
+                + "photos:[{realPath:'/p1.jpg',lat:31.2,lng:121.4,index:1,createTime:101,additionalInfo:{takeMode:'auto',pitch:3}},"
+                + "{realPath:'/p2.jpg',lat:31.0,index:2,createTime:102}]}}").await().failed);
+        call("saveStreetTaskData", "{taskId:8501,data:{taskName:'Long Street',createTime:100,submitId:'s2',"
+                + "photos:[{realPath:'/p2.jpg',lat:31.5,index:2,createTime:104}]}}").await();
+
+        JSONObject task = call("getStreetSnapTaskData", "{taskid:'8501'}").await().result;
+        assertEquals("Long Street", task.getString("taskName"));
+        assertEquals(100, task.getLong("createTime"));
+        assertEquals("s2", task.getString("submitId"));
+        org.json.JSONArray photos = task.getJSONArray("photos");
+        assertEquals(2, photos.length());
+        JSONObject first = photos.getJSONObject(0);
+        assertEquals("/p1.jpg", first.getString("realPath"));
+        assertEquals("auto", first.getJSONObject("additionalInfo").getString("takeMode"));
+        assertEquals(3, first.getJSONObject("additionalInfo").getInt("pitch"));
+        JSONObject second = photos.getJSONObject(1);
+        assertEquals(31.5, second.getDouble("lat"), 1e-9);
+        assertEquals(104, second.getLong("createTime"));
+        assertTrue(call("getStreetSnapTaskData", "{}").await().failed);
+        assertFalse(call("getStreetSnapTaskData", "{taskid:'8502'}").await().result.has("photos"));
+    }
+
+    @Test
+    public void aStreetTaskIsSubmittedOnlyOnceEveryShotIsUploaded() throws Exception {
+        assertEquals("参数异常", call("submitStreetSnapTask", "{taskid:'8601'}").await().result.getString("msg"));
+        assertEquals("图片列表为空", call("submitStreetSnapTask", "{taskid:'8601',usertaskid:'9601'}").await().result.getString("msg"));
+        File shot = new File(page.getCacheDir(), "street.jpg");
+        Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        call("saveStreetTaskData", "{taskId:8601,data:{taskName:'Long Street',photos:[{realPath:'" + shot.getAbsolutePath() + "',index:1}]}}").await();
+        // the upload hosts have no setting here: the shot is not uploaded, nothing is sent, the shot stays
+        Answer answer = call("submitStreetSnapTask", "{taskid:'8601',usertaskid:'9601'}").await();
+        assertTrue(answer.failed);
+        assertEquals("上传图片失败", answer.result.getString("msg"));
+        assertTrue(call("getStreetPhotoExist", "{taskId:'8601'}").await().result.getBoolean("data"));
+    }
+
+    @Test
     public void anUnknownNameReachesNoApi() {
         assertFalse(ApiRegistry.invoke(page, null, "noSuchApi", new JSONObject(), new Answer()));
+    }
+
+    @Test
+    public void theGalleryListsThePicturesLastPickedInTheBrowserWithWhereTheyWereTaken() throws Exception {
+        File dir = new File(page.getCacheDir(), "largebuilding");
+        assertTrue(dir.mkdirs());
+        File picked = new File(dir, "picked.jpg");
+        File other = new File(dir, "other.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        for (File file : new File[]{picked, other}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        ImageUtils.writeLocationInfo(picked.getPath(), 39.9042, 116.4074, 50);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ImageShowListActivity browser = Robolectric.buildActivity(ImageShowListActivity.class,
+                new Intent().putExtra("dir_name", dir.getPath()).putExtra("max_size", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = browser.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (picked.getAbsolutePath().equals(grid.getAdapter().getItem(i))) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+            }
+        }
+        browser.findViewById(R.id.image_browse_finish).performClick();
+
+        JSONArray images = call("getGalleryImages", new JSONObject().put("galleryPath", dir.getPath()).toString())
+                .await().result.getJSONArray("images");
+        assertEquals(1, images.length());
+        assertEquals(picked.getAbsolutePath(), images.getJSONObject(0).getString("path"));
+        JSONObject where = images.getJSONObject(0).getJSONObject("extraInfo");
+        assertEquals(39.9042, where.getDouble("lat"), 1e-3);
+        assertEquals(116.4074, where.getDouble("lng"), 1e-3);
+        assertEquals(-1.0, where.getDouble("locationAccuracy"), 0);
+    }
+
+    @Test
+    public void aShopFaceIsAnsweredWithItsQualityInspectionAndAMissingPathFails() throws Exception {
+        assertEquals("path is null.", call("inspectShopFace", "{}").await().result.getString("msg"));
+
+        File face = new File(page.getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(face)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Answer answer = call("inspectShopFace", new JSONObject().put("path", face.getPath()).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(answer.await().failed);
+        assertEquals(-1, answer.result.getJSONObject("qualityDetectInfo").getInt("code"));
     }
 }
