@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.sankuai.common.utils.CollectionUtils;
 import com.sankuai.meituan.imagepicker.R;
-import com.sankuai.meituan.imagepicker.ui.viewpager.HackyViewPager;
+import com.sankuai.meituan.pai.base.widget.HackyViewPager;
 import com.sankuai.meituan.imagepicker.util.HotfixCursorLoader;
 import com.sankuai.meituan.review.common.ReviewUtils;
 import com.sankuai.meituan.review.utils.ReviewImageUtils;
@@ -290,7 +290,7 @@ public class ImagePreviewActivity extends ImagePickStoragePermissionCheckActivit
                 PhotoView image = (PhotoView) view.findViewById(R.id.review_image_preview_photo_view);
                 ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.progress);
                 image.setOnPhotoTapListener(ImagePreviewActivity.this);
-                picasso.load(uri).a(R.drawable.imagepicker_deallist_default_image).into(new ImagePreviewTarget(image, progressbar));
+                picasso.load(uri).placeholder(R.drawable.imagepicker_deallist_default_image).into(new ImagePreviewTarget(image, progressbar));
                 container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             return view;
@@ -333,11 +333,11 @@ public class ImagePreviewActivity extends ImagePickStoragePermissionCheckActivit
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
     }
 }

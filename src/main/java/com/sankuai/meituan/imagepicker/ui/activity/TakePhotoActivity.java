@@ -134,7 +134,7 @@ public class TakePhotoActivity extends ImagePickBaseActivity implements
 
                 // The camera parameters are pushed only when the derived rotation changes, not on
                 // every orientation event.
-                int deviceRotation = ReviewUtils.getPictureRotation(cameraId, orientation);
+                int deviceRotation = ReviewUtils.getCameraPhotoRotation(cameraId, orientation);
 
                 if (displayRotation != deviceRotation) {
                     displayRotation = deviceRotation;
