@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity3;
-import com.sankuai.meituan.pai.base.LocationHelper;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.report.LocationReporter;
 
 // 已提交任务列表
@@ -72,7 +72,7 @@ public class CommittedTaskListActivity extends BaseActivity3 {
           poiBundle.putInt("type", 1);
           mFragment1.setArguments(poiBundle);
 
-          ft.a(R.id.task_list_content, mFragment1, "1");
+          ft.add(R.id.task_list_content, mFragment1, "1");
         }
 
         Fragment mFragment2 = fragmentManager.findFragmentByTag("2");
@@ -83,26 +83,26 @@ public class CommittedTaskListActivity extends BaseActivity3 {
           buildingBundle.putInt("type", 2);
           mFragment2.setArguments(buildingBundle);
 
-          ft.a(R.id.task_list_content, mFragment2, "2");
+          ft.add(R.id.task_list_content, mFragment2, "2");
         }
 
         // Any taskType other than 2 is shown as type 1.
         switch (taskType) {
           case 1: {
-            ft.b(mFragment2).c(mFragment1);
+            ft.hide(mFragment2).show(mFragment1);
             break;
           }
           case 2: {
-            ft.b(mFragment1).c(mFragment2);
+            ft.hide(mFragment1).show(mFragment2);
             break;
           }
           default: {
-            ft.b(mFragment2).c(mFragment1);
+            ft.hide(mFragment2).show(mFragment1);
             break;
           }
         }
 
-        ft.c();
+        ft.commit();
       }
     });
 
@@ -129,7 +129,7 @@ public class CommittedTaskListActivity extends BaseActivity3 {
       }
     }
 
-    Location location = LocationHelper.getLastLocation();
+    Location location = RealTimeLocation.getInstance(this).getLocation();
     if (location != null) {
       // Degrees are scaled to millionths and truncated toward zero. For example, 31.2304168
       // becomes 31230416.

@@ -99,4 +99,29 @@ public class CommittedTaskListsTest {
                 ((TextView) frame.findViewById(R.id.empty_text)).getText().toString());
         assertEquals(0, adapterOf(frame).getItemCount());
     }
+
+    @Test
+    public void theSubmittedScreenShowsATabsListAndKeepsTheTabOnRecreation() throws Exception {
+        org.robolectric.android.controller.ActivityController<CommittedTaskListActivity> controller =
+                Robolectric.buildActivity(CommittedTaskListActivity.class).setup();
+        CommittedTaskListActivity activity = controller.get();
+        android.support.v4.app.FragmentManager fragments = activity.getSupportFragmentManager();
+        assertEquals("门店", ((TextView) activity.findViewById(R.id.radio_item1)).getText().toString());
+        assertEquals(false, fragments.findFragmentByTag("1").isHidden());
+        assertEquals(true, fragments.findFragmentByTag("2").isHidden());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.radio_bar2).getVisibility());
+
+        activity.findViewById(R.id.radio_item2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, fragments.findFragmentByTag("1").isHidden());
+        assertEquals(false, fragments.findFragmentByTag("2").isHidden());
+        assertEquals(2, fragments.findFragmentByTag("2").getArguments().getInt("type"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.radio_bar2).getVisibility());
+
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, ((android.widget.RadioButton) activity.findViewById(R.id.radio_item2)).isChecked());
+        assertEquals(false, activity.getSupportFragmentManager().findFragmentByTag("2").isHidden());
+    }
 }
