@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dianping.util.LinkedList;
 import com.sankuai.meituan.mapsdk.maps.CameraUpdateFactory;
 import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptor;
 import com.sankuai.meituan.mapsdk.maps.model.BitmapDescriptorFactory;
@@ -24,6 +23,7 @@ import com.sankuai.meituan.pai.model.Task;
 import com.sankuai.meituan.pai.pkgtaskinfo.event.MapViewEvent;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -135,9 +135,9 @@ public class PkgDetailTitleWithMapViewHolder extends RecyclerView.ViewHolder {
 
                 if (task != null && task.poiId == wishList.get(0).poiId) {//包含当前任务的marker
                     // setOptions takes the marker's own position, so only the icon changes.
-                    marker.setOptions(createMarkerOptions(marker.getPosition(), getMarkerIcon(true)));
+                    marker.setIcon(createMarkerOptions(marker.getPosition(), getMarkerIcon(true)).getIcon());
                 } else {
-                    marker.setOptions(createMarkerOptions(marker.getPosition(), getMarkerIcon(false)));
+                    marker.setIcon(createMarkerOptions(marker.getPosition(), getMarkerIcon(false)).getIcon());
                 }
             }
         } else {
@@ -240,15 +240,15 @@ public class PkgDetailTitleWithMapViewHolder extends RecyclerView.ViewHolder {
 
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(markerView);
         if (bitmapDescriptor == null) {
-            bitmapDescriptor = BitmapDescriptorFactory.defaultMarker();
+            bitmapDescriptor = BitmapDescriptorFactory.defaultMarkerIcon();
         }
 
         // The anchor (0.5, 1) puts the icon's bottom centre on the position.
         int distance = 1;
         MarkerOptions options = new MarkerOptions();
-        options.position(latLng)
-                .icon(bitmapDescriptor)
-                .anchor(.5f, distance);
+        options.setPosition(latLng)
+                .setIcon(bitmapDescriptor)
+                .setAnchor(.5f, distance);
         return options;
     }
 
@@ -293,21 +293,19 @@ public class PkgDetailTitleWithMapViewHolder extends RecyclerView.ViewHolder {
                     right = roadCoordinate.lng;
                 }
 
-                data.b(toLatLng(pkgTaskDo.geoPoints[i]));
+                data.add(toLatLng(pkgTaskDo.geoPoints[i]));
             }
 
             LatLngBounds.Builder builder = LatLngBounds.builder();
-            builder.mEast = microToDegrees(right);
-            builder.mWest = microToDegrees(left);
-            builder.mNorth = microToDegrees(bottom);
-            builder.mSouth = microToDegrees(top);
+            builder.include(new LatLng(microToDegrees(top), microToDegrees(left)));
+            builder.include(new LatLng(microToDegrees(bottom), microToDegrees(right)));
             bounds = builder.build();
 
-            options.addAll(data)
-                .fillColor(itemView.getContext().getResources().getColor(R.color.color_alpha_8_29));
+            options.addPoints(data)
+                .setFillColor(itemView.getContext().getResources().getColor(R.color.color_alpha_8_29));
 
-            options.strokeWidth(1f);
-            options.strokeColor(itemView.getContext().getResources().getColor(R.color.color_29A0E6));
+            options.setStrokeWidth(1f);
+            options.setStrokeColor(itemView.getContext().getResources().getColor(R.color.color_29A0E6));
             return options;
         }
         return null;

@@ -28,7 +28,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dianping.dataservice.mapi.impl.DefaultMApiService;
-import com.dianping.dataservice.mapi.o;
+import com.dianping.codelog.NovaCodeLog;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.dataservice.mapi.MApiRequest;
+import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -36,16 +39,18 @@ import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.apimodel.BookPkgTaskRequest;
-import com.sankuai.meituan.pai.apimodel.PkgTaskDetailRequest;
-import com.sankuai.meituan.pai.apimodel.SubmitPkgTaskRequest;
-import com.sankuai.meituan.pai.apimodel.CancelBookingRequest;
+import com.meituan.banma.base.common.log.LogUtils;
+import com.meituan.msi.MsiEvents;
+import com.sankuai.meituan.pai.apimodel.CancelbookingBin;
+import com.sankuai.meituan.pai.apimodel.PkgtaskbookingBin;
+import com.sankuai.meituan.pai.apimodel.PkgtaskdetailBin;
+import com.sankuai.meituan.pai.apimodel.PkgtasksubmitBin;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.PaiApplication;
-import com.sankuai.meituan.pai.interfacepack.ConfirmDialogListener;
+import com.sankuai.meituan.pai.interfacepack.ObjectItemInterface;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
-import com.sankuai.meituan.pai.map.MapFragment;
-import com.sankuai.meituan.pai.mine.taskmanager.callback.TaskCallback;
+import com.sankuai.meituan.pai.map.NavigationDialogFragment;
+import com.sankuai.meituan.pai.mine.taskmanager.SubmittingTaskManager;
 import com.sankuai.meituan.pai.mine.taskmanager.task.TaskProgressEntity;
 import com.sankuai.meituan.pai.model.BookPoi;
 import com.sankuai.meituan.pai.model.CancelBookingRes;
@@ -58,9 +63,9 @@ import com.sankuai.meituan.pai.model.UserTaskNonSubmit;
 import com.sankuai.meituan.pai.pkgtaskinfo.event.ScrollEvent;
 import com.sankuai.meituan.pai.pkgtaskinfo.event.TaskIdEvent;
 import com.sankuai.meituan.pai.shoppingmall.ShoppingMallManager;
-import com.sankuai.meituan.pai.util.DensityUtil;
+import com.sankuai.meituan.pai.util.DipAndPxUtils;
 import com.sankuai.meituan.pai.util.FragmentUtils;
-import com.sankuai.meituan.pai.util.MapiServiceHolder;
+import com.sankuai.meituan.pai.util.MApiUtils;
 import com.sankuai.meituan.pai.util.ToastUtils;
 
 import java.text.DecimalFormat;
@@ -139,7 +144,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
 
 
         //设置间隔
-        int spacing = DensityUtil.dp2px(this,10f);
+        int spacing = DipAndPxUtils.dip2px(this,10f);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
@@ -203,13 +208,13 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         EventBus.getDefault().register(this);
 
-        com.meituan.msi.f.a("taskUploadFinish","paidian",uploadListener);
+        MsiEvents.subscribe("taskUploadFinish","paidian",uploadListener);
 
-        PkgSubmitManager.getInstance().addCallback(new TaskCallback() {
+        PkgSubmitManager.getInstance().addCallback(new SubmittingTaskManager.TaskProgressListener() {
 
             // ============== 单任务进度变化 ==============
             @Override
-            public void onTaskProgress(int totalTaskNum, TaskProgressEntity entity) {
+            public void onEntityProgress(int totalTaskNum, TaskProgressEntity entity) {
                 // Progress is handled on the main looper, so the adapter is only touched from the
                 // UI thread. The canceled check also sees the value set there by uploadTask,
                 // uploadAllTask and cancelUploads. Since canceled starts true, reports are dropped
@@ -239,7 +244,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
                             if ("MALL".equals(task.type)) {
                                 type = 6;
                                 poiId = task.poiId;
-                                ShoppingMallManager.getInstance().removeFields(String.valueOf(poiId));
+                                ShoppingMallManager.getInstance().deleteFields(String.valueOf(poiId));
 
                             } else if ("STREET".equals(task.type)) {
                                 type = 3;
@@ -261,16 +266,11 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
 
             // ============== 总进度变化 ==============
             @Override
-            public void onTotalProgress(int totalTaskNum, int currentTaskIndex, int successImageUploadJob, boolean isThumb) {
+            public void onProgressChanged(int totalTaskNum, int currentTaskIndex, int failedTaskNum, boolean cancelled) {
                 // This callback is not posted to the main looper. adapter is null until the first
                 // detail load succeeds.
                 if (adapter != null)
-                    adapter.updateTotalProgress(totalTaskNum, currentTaskIndex, successImageUploadJob, isThumb);
-            }
-
-            @Override
-            public int getType() {
-                return 0;
+                    adapter.updateTotalProgress(totalTaskNum, currentTaskIndex);
             }
 
         });
@@ -292,13 +292,13 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
 
         }
 
-        com.dianping.codelog.d.a(PkgTaskDetailActivity.class, "getUserTaskNonSubmit:" + poiId);
+        NovaCodeLog.logInfo(PkgTaskDetailActivity.class, "getUserTaskNonSubmit:" + poiId);
         // A true result from submitNow is treated as lost images. It is logged with the fields, a
         // toast is shown, and null is returned so callers skip this task.
         if(PkgSubmitManager.getInstance().submitNow(poiId,type,task.fields)){
             String allImages = task.fields;
-            com.dianping.codelog.d.b(PkgTaskDetailActivity.class,"image null:" + poiId + ",type:" + type +",fields:" + allImages);
-            Toast.makeText(PaiApplication.getContext(),"图片丢失",Toast.LENGTH_SHORT).show();
+            NovaCodeLog.logError(PkgTaskDetailActivity.class,"image null:" + poiId + ",type:" + type +",fields:" + allImages);
+            Toast.makeText(PaiApplication.getAppContext(),"图片丢失",Toast.LENGTH_SHORT).show();
             return null;
         }
         return PkgSubmitManager.getInstance().buildNonSubmit(taskDetail.pkgTask.serialId, poiId, type, task.fields, (int) task.userTaskId);
@@ -307,12 +307,12 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
 
     public void uploadTask(GenericTask task) {
 
-        com.dianping.codelog.d.a(PkgTaskDetailActivity.class, "uploadTask");
+        NovaCodeLog.logInfo(PkgTaskDetailActivity.class, "uploadTask");
         UserTaskNonSubmit userTaskNonSubmit = createNonSubmit(task);
 
 
         if (userTaskNonSubmit == null) {
-            com.dianping.codelog.d.b(PkgTaskDetailActivity.class, "uploadTask userTaskNonSubmit is null");
+            NovaCodeLog.logError(PkgTaskDetailActivity.class, "uploadTask userTaskNonSubmit is null");
             return;
         }
 
@@ -326,9 +326,9 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     }
 
 
-    com.meituan.msi.event.b uploadListener = new com.meituan.msi.event.b() {
+    MsiEvents.Listener uploadListener = new MsiEvents.Listener() {
         @Override
-        public void a(String s, String s1, JsonObject jsonObject, String s2) {
+        public void onEvent(String s, String s1, JsonObject jsonObject, String s2) {
             long taskId = 0;
             try {
                 // A missing or non-numeric taskId leaves 0, which is ignored below.
@@ -353,7 +353,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
 
     // ============== 触发全部上传 ==============
     public void uploadAllTask() {
-        com.dianping.codelog.d.a(PkgTaskDetailActivity.class, "uploadAllTask");
+        NovaCodeLog.logInfo(PkgTaskDetailActivity.class, "uploadAllTask");
         List<UserTaskNonSubmit> taskNonSubmitList = new ArrayList<>();
 
         // Only status 2 tasks in activeTasks are uploaded. After filterTasks, activeTasks holds
@@ -377,7 +377,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
             adapter.onUploadStarted();
 
         } else {
-            com.dianping.codelog.d.b(PkgTaskDetailActivity.class, "uploadAllTask list is null");
+            NovaCodeLog.logError(PkgTaskDetailActivity.class, "uploadAllTask list is null");
             adapter.onNothingToUpload();
 
         }
@@ -601,7 +601,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this); // 取消事件
-        com.meituan.msi.f.b("taskUploadFinish","paidian",uploadListener);
+        MsiEvents.unsubscribe("taskUploadFinish","paidian",uploadListener);
         // cancelUploads also clears the tasks queued in PkgSubmitManager.
         cancelUploads();
     }
@@ -641,14 +641,14 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
             }
 
             if (isOtherBooked) {
-                showConfirmDialog(
+                showDialog(
                         "确认提交该任务包吗?",
                         "请【返回】提交所有待提交的子任务，【直接提交】则未提交的子任务不参与结算！",
                         "返回",
                         "直接提交",
-                        new ConfirmDialogListener() {
+                        new ObjectItemInterface() {
                             @Override
-                            public void onConfirm(Object userData) {
+                            public void onObjectItemReceived(Object userData) {
                                 submitPkgTask();
 
                             }
@@ -665,7 +665,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     }
 
     private void onTaskFinish(long taskId) {
-        com.dianping.codelog.d.a(PkgTaskDetailActivity.class, "taskFinish:" + taskId);
+        NovaCodeLog.logInfo(PkgTaskDetailActivity.class, "taskFinish:" + taskId);
         int index = indexInActive(taskId);
         if (index >= 0) {
             GenericTask task = activeTasks.get(index);
@@ -699,7 +699,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     }
 
     private void onTaskRedo(long taskId) { // 重做：从已完成回到未完成
-        com.meituan.banma.base.common.log.b.a(TAG, "taskRedo:" + taskId);
+        LogUtils.info(TAG, "taskRedo:" + taskId);
 
         int index = indexInDone(taskId);
         if (index >= 0) {
@@ -738,7 +738,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     }
 
     private void onTaskError(long taskId) {
-        com.meituan.banma.base.common.log.b.a(TAG, "taskError:" + taskId);
+        LogUtils.info(TAG, "taskError:" + taskId);
         // Looks up by taskIds[0] for every task type, not by the STREET/poiId key. Only allTasks
         // is changed, and filterTasks then rebuilds the split.
         int index = indexInAllByStreet(taskId);
@@ -761,9 +761,9 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         if (fields == null || fields.isEmpty()) {
             // An empty fields value falls back to the fields cached for the mall card under
             // taskId.
-            fields = ShoppingMallManager.getInstance().getFields(taskId);//商场卡片
+            fields = ShoppingMallManager.getInstance().queryFields(taskId);//商场卡片
         }
-        com.dianping.codelog.d.a(PkgTaskDetailActivity.class, "taskFinish:" + taskId + fields);
+        NovaCodeLog.logInfo(PkgTaskDetailActivity.class, "taskFinish:" + taskId + fields);
         // taskId and userTaskId must be decimal strings. Long.parseLong throws
         // NumberFormatException on null or on anything else.
         int index = indexInActive(Long.parseLong(taskId));
@@ -806,20 +806,20 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
      * 请求接口
      */
     private void requestDetail() {
-        showLoading();
-        PkgTaskDetailRequest request = new PkgTaskDetailRequest();
+        showLoadingDialog();
+        PkgtaskdetailBin request = new PkgtaskdetailBin();
         // Caching is disabled, so every call goes to the network and tryGetTask and cancelCallback
         // see fresh booking state.
-        request.cacheType = com.dianping.dataservice.mapi.d.DISABLED;
+        request.cacheType = CacheType.DISABLED;
 
         Location realTimeLocation = RealTimeLocation.getInstance(this).getLocation();
         // Coordinates are sent as integer micro-degrees; for example, 39.9042 becomes 39904200.
-        request.lat = toMicroDegrees(realTimeLocation.getLatitude());
-        request.lng = toMicroDegrees(realTimeLocation.getLongitude());
-        request.pkgNo = pkgNo;
+        request.userLat = toMicroDegrees(realTimeLocation.getLatitude());
+        request.userLng = toMicroDegrees(realTimeLocation.getLongitude());
+        request.taskId = pkgNo;
 
-        com.dianping.codelog.d.a(PkgTaskDetailActivity.class, "begin sendGetDetailReq");
-        getMApiService().exec(request.toRequest(), detailCallback);
+        NovaCodeLog.logInfo(PkgTaskDetailActivity.class, "begin sendGetDetailReq");
+        getMApiService().exec(request.getRequest(), detailCallback);
     }
 
 
@@ -906,7 +906,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Integer division truncates, so 89500 ms shows as 89 s.
-                    remainTimeView.setText(CountdownFormatter.formatSeconds(millisUntilFinished / 1000));
+                    remainTimeView.setText(BookingTimeUtils.formatRemainingDuration(millisUntilFinished / 1000));
                 }
 
                 @Override
@@ -938,9 +938,9 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     }
 
     private void requestBooking() {
-        BookPkgTaskRequest request = new BookPkgTaskRequest();
+        PkgtaskbookingBin request = new PkgtaskbookingBin();
         request.taskId = taskDetail.pkgTask.taskId;
-        getMApiService().exec(request.toRequest(), bookingCallback);
+        getMApiService().exec(request.getRequest(), bookingCallback);
     }
 
     private void showToast(String text) {
@@ -958,10 +958,9 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     }
 
     private void cancelBooking() {
-        CancelBookingRequest request = new CancelBookingRequest();
-        request.type = 3;
-        request.bookingId = taskDetail.booking.bookingId;
-        getMApiService().exec(request.toRequest(), cancelCallback);
+        CancelbookingBin request = new CancelbookingBin();
+        request.bookingid = taskDetail.booking.bookingId;
+        getMApiService().exec(request.getRequest(), cancelCallback);
     }
 
     private void reportClick(String val, String bid) {
@@ -993,7 +992,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         }
         for (GenericTask task : allTasks) {
             if ("MALL".equals(task.type)) {
-                ShoppingMallManager.getInstance().removeFields(String.valueOf(task.poiId));
+                ShoppingMallManager.getInstance().deleteFields(String.valueOf(task.poiId));
                 PkgSubmitManager.getInstance().removeTask(6, task.poiId);
 
             } else if ("STREET".equals(task.type) && task.taskIds.length > 0) {
@@ -1004,14 +1003,14 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     }
 
     private void confirmSubmit() {
-        showConfirmDialog(
+        showDialog(
                 "确认提交该任务包吗？",
                 getResources().getString(R.string.pkg_submit_tip, doneTasks.size()),
                 "取消",
                 "确认提交",
-                new ConfirmDialogListener() {
+                new ObjectItemInterface() {
                     @Override
-                    public void onConfirm(Object userData) {
+                    public void onObjectItemReceived(Object userData) {
                         submitPkgTask();
                     }
                 }
@@ -1019,14 +1018,14 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     }
 
     private void confirmGiveUp() {
-        showConfirmDialog(
+        showDialog(
                 "确认放弃该任务包？",
                 "放弃后已完成任务将无法获得奖励哦",
                 "取消",
                 "确认放弃",
-                new ConfirmDialogListener() {
+                new ObjectItemInterface() {
                     @Override
-                    public void onConfirm(Object userData) {
+                    public void onObjectItemReceived(Object userData) {
                         cancelBooking();
                     }
                 }
@@ -1035,9 +1034,9 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
 
     private void submitPkgTask() {
 
-        SubmitPkgTaskRequest request = new SubmitPkgTaskRequest();
+        PkgtasksubmitBin request = new PkgtasksubmitBin();
         request.taskId = taskDetail.pkgTask.taskId;
-        getMApiService().exec(request.toRequest(), submitCallback);
+        getMApiService().exec(request.getRequest(), submitCallback);
     }
 
     private void showSuccess(String payText) {
@@ -1048,7 +1047,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     private DefaultMApiService getMApiService() {
         // The service is resolved on the first request and reused afterwards.
         if (mapiService == null) {
-            mapiService = MapiServiceHolder.getInstance(this).mapiService;
+            mapiService = MApiUtils.getInstance(this).mApiService;
         }
         return mapiService;
     }
@@ -1120,14 +1119,14 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     }
 
     private void showLocationMap(Task task) {
-        MapFragment fragment = new MapFragment();
+        NavigationDialogFragment fragment = new NavigationDialogFragment();
         Bundle bundle = new Bundle();
         // Stored micro-degrees are converted back; for example, 39904200 becomes 39.9042.
         LatLng latLng = new LatLng(fromMicroDegrees(task.lat), fromMicroDegrees(task.lng));
         bundle.putParcelable("streetModel", latLng);
         bundle.putString("poiName", task.pointName);
         fragment.setArguments(bundle);
-        FragmentUtils.showFragment(getSupportFragmentManager(), fragment, R.id.rootContainer, false, true);
+        FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.rootContainer, false, true);
     }
 
 
@@ -1249,17 +1248,17 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     private DefaultMApiService mapiService;
 
 
-    private o<PkgTaskDetail> detailCallback = new o<PkgTaskDetail>() {
+    private ModelRequestHandler<PkgTaskDetail> detailCallback = new ModelRequestHandler<PkgTaskDetail>() {
         @Override
-        public void a(com.dianping.dataservice.mapi.h<PkgTaskDetail> request, PkgTaskDetail response) {
-            hideLoading();
+        public void onRequestFinish(MApiRequest<PkgTaskDetail> request, PkgTaskDetail response) {
+            hideLoadingDialog();
             taskDetail = response;
 
             // An empty subTasks array is treated as a failure, and the server message is shown
             // when present.
             if (taskDetail.subTasks.length == 0) {
-                String reqId = response.toJson();
-                com.dianping.codelog.d.b(PkgTaskDetailActivity.class, "PkgTaskDetail onRequestFailed:" + reqId);
+                String reqId = new Gson().toJson(response);
+                NovaCodeLog.logError(PkgTaskDetailActivity.class, "PkgTaskDetail onRequestFailed:" + reqId);
 
                 String msg = "任务列表获取失败";
                 if (response.msg != null && !response.msg.isEmpty()) {
@@ -1269,8 +1268,8 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
                 ToastUtils.INSTANCE.show(msg);
 
             } else {
-                String reqId = response.toJson();
-                com.dianping.codelog.d.a(PkgTaskDetailActivity.class, "PkgTaskDetail onRequestFinish:" + reqId);
+                String reqId = new Gson().toJson(response);
+                NovaCodeLog.logInfo(PkgTaskDetailActivity.class, "PkgTaskDetail onRequestFinish:" + reqId);
                 if (response.booking != null) {
                     setBookingState(response.booking.bookingId > 0);
                 }
@@ -1341,23 +1340,23 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         }
 
         @Override
-        public void a(com.dianping.dataservice.mapi.h<PkgTaskDetail> request, SimpleMsg error) {
+        public void onRequestFailed(MApiRequest<PkgTaskDetail> request, SimpleMsg error) {
             String reqId = String.valueOf(error);
-            com.dianping.codelog.d.b(PkgTaskDetailActivity.class, "PkgTaskDetail onRequestFailed" + reqId);
+            NovaCodeLog.logError(PkgTaskDetailActivity.class, "PkgTaskDetail onRequestFailed" + reqId);
             String msg = "任务列表获取失败";
-            if (error.c() != null && !error.c().isEmpty()) {
-                msg = error.c();
+            if (error.getContent() != null && !error.getContent().isEmpty()) {
+                msg = error.getContent();
             }
 
             ToastUtils.INSTANCE.show(msg);
 
-            hideLoading();
+            hideLoadingDialog();
         }
     };
 
-    private o<PkgTaskBookingRes> bookingCallback = new o<PkgTaskBookingRes>() {
+    private ModelRequestHandler<PkgTaskBookingRes> bookingCallback = new ModelRequestHandler<PkgTaskBookingRes>() {
         @Override
-        public void a(com.dianping.dataservice.mapi.h<PkgTaskBookingRes> request, PkgTaskBookingRes response) {
+        public void onRequestFinish(MApiRequest<PkgTaskBookingRes> request, PkgTaskBookingRes response) {
             if (response.code == 0) {
                 showBookingTip();
                 if (response.booking != null) {
@@ -1382,15 +1381,15 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         }
 
         @Override
-        public void a(com.dianping.dataservice.mapi.h<PkgTaskBookingRes> request, SimpleMsg error) {
-            showToast(error.d());
+        public void onRequestFailed(MApiRequest<PkgTaskBookingRes> request, SimpleMsg error) {
+            showToast(error.getContent());
         }
     };
 
 
-    private o<CancelBookingRes> cancelCallback = new o<CancelBookingRes>() {
+    private ModelRequestHandler<CancelBookingRes> cancelCallback = new ModelRequestHandler<CancelBookingRes>() {
         @Override
-        public void a(com.dianping.dataservice.mapi.h<CancelBookingRes> request, CancelBookingRes response) {
+        public void onRequestFinish(MApiRequest<CancelBookingRes> request, CancelBookingRes response) {
             if (response.data) {
                 // lastCancelTime feeds the 5 s cooldown in tryGetTask.
                 lastCancelTime = System.currentTimeMillis();
@@ -1408,15 +1407,15 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         }
 
         @Override
-        public void a(com.dianping.dataservice.mapi.h<CancelBookingRes> request, SimpleMsg error) {
-            showToast(error.d());
+        public void onRequestFailed(MApiRequest<CancelBookingRes> request, SimpleMsg error) {
+            showToast(error.getContent());
         }
     };
 
 
-    private o<PkgTaskSubmitRes> submitCallback = new o<PkgTaskSubmitRes>() {
+    private ModelRequestHandler<PkgTaskSubmitRes> submitCallback = new ModelRequestHandler<PkgTaskSubmitRes>() {
         @Override
-        public void a(com.dianping.dataservice.mapi.h<PkgTaskSubmitRes> request, PkgTaskSubmitRes response) {
+        public void onRequestFinish(MApiRequest<PkgTaskSubmitRes> request, PkgTaskSubmitRes response) {
             if (response.code == 0) {
                 // costValue becomes the text of the success overlay's pay button.
                 showSuccess(response.costValue);
@@ -1426,8 +1425,8 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         }
 
         @Override
-        public void a(com.dianping.dataservice.mapi.h<PkgTaskSubmitRes> request, SimpleMsg error) {
-            showToast(error.d());
+        public void onRequestFailed(MApiRequest<PkgTaskSubmitRes> request, SimpleMsg error) {
+            showToast(error.getContent());
         }
     };
 }

@@ -1,18 +1,18 @@
 package com.sankuai.meituan.pai.pkgtaskinfo.event;
 
-import com.sankuai.meituan.mapsdk.maps.MapView;
+import com.sankuai.meituan.mapsdk.maps.TextureMapView;
 
 /**
  * Event carrying the map view, posted when a detail header holder is created.
  */
 public class MapViewEvent {
-    private MapView mapView;
+    private TextureMapView mapView;
 
-    public MapViewEvent(MapView mapView) {
+    public MapViewEvent(TextureMapView mapView) {
         this.mapView = mapView;
     }
 
-    public MapView getMapView() {
+    public TextureMapView getMapView() {
         return mapView;
     }
 }
