@@ -38,9 +38,10 @@ public class BaseActivity3 extends BaseActivity {
 		super.setContentView(root);
 	}
 
+	/** The title goes to the toolbar too; a screen may also set the toolbar's title itself. */
 	@Override
-	protected void onTitleChanged(CharSequence title, int color) {
-		super.onTitleChanged(title, color);
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
 		if (getToolbar() != null) {
 			getToolbar().setTitle(title);
 		}
