@@ -331,8 +331,10 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         public void onEvent(String s, String s1, JsonObject jsonObject, String s2) {
             long taskId = 0;
             try {
-                // A missing or non-numeric taskId leaves 0, which is ignored below.
-                taskId = Long.parseLong(jsonObject.get("taskId").getAsString());
+                // The event names the user task; a missing, non-numeric or unknown one leaves 0,
+                // which is ignored below. STREET tasks are keyed by taskIds[0], all others by poiId.
+                GenericTask task = findByUserTaskId(Long.parseLong(jsonObject.get("userTaskId").getAsString()));
+                taskId = "STREET".equals(task.type) ? task.taskIds[0] : task.poiId;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.mine.taskmanager.task.TaskProgressEntity;
+import com.sankuai.meituan.pai.mmp.apis.custom.ApiUploadTasks;
 import com.sankuai.meituan.pai.pkgtaskinfo.event.TaskIdEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -110,5 +112,24 @@ public class PkgTaskDetailActivityTest {
         EventBus.getDefault().post(TaskIdEvent.filter(TaskFilter.FILTER_UNDO.getValue()));
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Blue Door Bakery", ((TextView) row(list, 3).findViewById(R.id.task_title)).getText().toString());
+    }
+
+    @Test
+    public void aTaskTheMiniProgramUploadedIsDone() throws Exception {
+        PkgTaskDetailActivity activity = open();
+        TaskIdEvent booked = new TaskIdEvent(0);
+        booked.isFinish = false;
+        booked.userTaskId = "77";
+        booked.taskId = "5003";
+        booked.fields = "{}";
+        EventBus.getDefault().post(booked);
+        assertEquals(2, activity.findByUserTaskId(77).status);
+
+        TaskProgressEntity entity = new TaskProgressEntity();
+        entity.totalImageUploadJobs = 1;
+        entity.successImageUploadJob = 1;
+        entity.taskState = 7;
+        ApiUploadTasks.Companion.getProgressListener().onEntityProgress(77, entity); // publishes taskUploadFinish with userTaskId
+        assertEquals(3, activity.findByUserTaskId(77).status);
     }
 }
