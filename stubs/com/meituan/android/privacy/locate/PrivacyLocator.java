@@ -18,6 +18,11 @@ public class PrivacyLocator {
     private final LocationLoaderFactory factory;
     private final LocateLifecycleOwner owner;
 
+    /** The locator for the privacy scene (the token is the scene's name). */
+    public static PrivacyLocator create(LocateLifecycle lifecycle, String sceneToken, MasterLocator locator) {
+        return new PrivacyLocator(lifecycle, locator);
+    }
+
     PrivacyLocator(LocateLifecycle lifecycle, MasterLocator locator) {
         factory = new LocationLoaderFactoryImpl(locator);
         owner = new LocateLifecycleOwner();

@@ -25,6 +25,7 @@ import com.dianping.titans.js.jshandler.SetStorageJsHandler;
 import com.dianping.titans.js.jshandler.StoreJsHandler;
 import com.dianping.titans.js.jshandler.SubscribeJsHandler;
 import com.dianping.titans.js.jshandler.UnregisterServiceWorkerJsHandler;
+import com.meituan.poi.camera.jshandler.PoiCameraJsHandler;
 import com.dianping.titans.js.jshandler.UpdateWebBundleJsHandler;
 import com.dianping.titans.js.jshandler.UpdateWebBundlesJsHandler;
 import com.dianping.titans.js.jshandler.ToastJsHandler;
@@ -74,6 +75,7 @@ public final class JsHandlerFactory {
         HANDLERS.put("preloadPage", PreloadPageJsHandler.class);
         HANDLERS.put("setImageTitle", SetImageTitleJsHandler.class);
         HANDLERS.put("cardScan", CardScanJsHandler.class);
+        HANDLERS.put("poiCamera", PoiCameraJsHandler.class);
     }
 
     private JsHandlerFactory() {

@@ -16,8 +16,9 @@ import com.meituan.android.common.locate.MasterLocator;
 import com.meituan.android.common.locate.MasterLocatorFactoryImpl;
 import com.meituan.android.common.locate.MtLocation;
 import com.meituan.android.common.locate.loader.LoadConfigImpl;
-import com.meituan.android.edfu.cardscanner.CardScanner;
-import com.meituan.android.edfu.cardscanner.config.CardConfig;
+import com.dianping.titans.js.KNBJsHost;
+import com.meituan.android.edfu.cardscanner.CardScannerManager;
+import com.meituan.android.edfu.cardscanner.config.ScanConfig;
 import com.meituan.android.edfu.cardscanner.inspect.multiinspect.MultiInspectResult;
 import com.meituan.android.edfu.cardscanner.inspect.multiinspect.TaskConfig;
 import com.meituan.android.edfu.cardscanner.recognize.RecognizeResult;
@@ -39,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +79,7 @@ public class PoiCameraJsHandler extends BaseJsHandler {
 
     public static void getLocationInfo(Context context, LocationCallback callback) {
         MasterLocatorFactoryImpl locatorFactory = new MasterLocatorFactoryImpl();
-        MasterLocator locator = locatorFactory.createMasterLocator(context, (OkHttpClient) null, null, null, 1, 0);
+        MasterLocator locator = locatorFactory.createMasterLocator(context, null);
         LoadConfig loaderConfig = new LoadConfigImpl();
         loaderConfig.set("locationTimeout", "6000");
         String sceneName = "YOUR_PRIVACY_SCENE_TOKEN";
@@ -184,7 +183,7 @@ public class PoiCameraJsHandler extends BaseJsHandler {
         @Override
         public void onResult(int id, RecognizeResult result) {
 
-            AntiCheatBin bin = com.meituan.poi.camera.anticheat.AntiCheatManager.getInstance().getBin();
+            AntiCheatBin bin = com.meituan.poi.camera.anticheat.AntiCheatManager.getInstance().getAntiCheatBin();
 
             if (bin == null || bin.getBitmap() == null) {
                 jsCallbackError("internal error,data processing error", ERROR_DATA_PROCESS_ERROR);
@@ -212,7 +211,7 @@ public class PoiCameraJsHandler extends BaseJsHandler {
                 jsCallbackError("error", ERROR_DATA_PROCESS_ERROR);
             }
 
-            getLocationInfo(mJsHost.getContext(), new LocationCallback() {
+            getLocationInfo(jsHost().getContext(), new LocationCallback() {
                 @Override
                 public void onLocation(MtLocation mtLocation) {
                     if (mtLocation != null) {
@@ -231,13 +230,13 @@ public class PoiCameraJsHandler extends BaseJsHandler {
                 }
             });
 
-            CardScanner.getInstance().unregisterCallback(mCallback);
+            CardScannerManager.getInstance().removeCallback(mCallback);
         }
 
         @Override
         public void onError(int id, String error) {
             jsCallbackError(error + id, ERROR_DATA_PROCESS_ERROR);
-            CardScanner.getInstance().unregisterCallback(mCallback);
+            CardScannerManager.getInstance().removeCallback(mCallback);
         }
 
         @Override
@@ -268,7 +267,7 @@ public class PoiCameraJsHandler extends BaseJsHandler {
 
     @Override
     public void exec() {
-        if (CameraManager.getInstance().getAppId() < 0 || TextUtils.isEmpty(CameraManager.getInstance().getBusinessId())) {
+        if (CameraManager.getInstance().getBusinessId() < 0 || TextUtils.isEmpty(CameraManager.getInstance().getAppId())) {
             jsCallbackError(MESSAGE_PARAM_ERROR, ERROR_PARAM_ERROR);
             return;
         }
@@ -316,7 +315,9 @@ public class PoiCameraJsHandler extends BaseJsHandler {
         }
 
         if (needRequest) {
-            jsHost().putJsHandler(this);
+            if (jsHost() instanceof KNBJsHost) {
+                ((KNBJsHost) jsHost()).addJsHandler(this);
+            }
             PermissionRequester.request(jsHost().getActivity(), new ArrayList<>(ps.keySet()), new ArrayList<>(ps.values()), new PermissionRequestCallback() {
                 @Override
                 public void onPermissionResult(String permission, boolean isGranted, int type) {
@@ -335,14 +336,14 @@ public class PoiCameraJsHandler extends BaseJsHandler {
             case "camera":
             case "gallery":
 
-                CardConfig config = new CardConfig.Builder()
-                        .setInspectType(inspectType)
+                ScanConfig config = new ScanConfig.Builder()
+                        .setScanType(inspectType)
                         .setAppId(CameraManager.getInstance().getAppId())
                         .setBusinessId(CameraManager.getInstance().getBusinessId())
-                        .setSourceMode("camera".equalsIgnoreCase(mode) ? 1 : 2)
-                        .setRecognizeMode(2)
-                        .setExtraParams(CameraManager.getInstance().getExtraParams())
-                        .setTag((Object) null)
+                        .setCaptureMode("camera".equalsIgnoreCase(mode) ? 1 : 2)
+                        .setCameraMode(2)
+                        .setExtraConfig(CameraManager.getInstance().getExtraConfig())
+                        .setExtraData((Object) null)
                         .build();
 
                 CameraLauncher.launch(mCallback, jsHost().getActivity(), config);
@@ -359,12 +360,12 @@ public class PoiCameraJsHandler extends BaseJsHandler {
     }
 
     private void inspectLocal() {
-        CardConfig config = new CardConfig.Builder()
-                .setInspectType(inspectType)
+        ScanConfig config = new ScanConfig.Builder()
+                .setScanType(inspectType)
                 .setAppId(CameraManager.getInstance().getAppId())
                 .setBusinessId(CameraManager.getInstance().getBusinessId())
-                .setExtraParams(CameraManager.getInstance().getExtraParams())
-                .setTag((Object) null)
+                .setExtraConfig(CameraManager.getInstance().getExtraConfig())
+                .setExtraData((Object) null)
                 .build();
 
         Bitmap bitmap = null;

@@ -1,7 +1,9 @@
 package com.meituan.android.edfu.cardscanner.config;
 
 /**
- * What to scan: the kind of scan and the card (0 the front of an ID card, 1 its back).
+ * What to scan: the kind of scan and the card (0 the front of an ID card, 1 its back); the poi
+ * camera adds who asks (business and app id), the capture (1 camera, 2 gallery) and camera modes,
+ * and its extra config and data.
  */
 public class ScanConfig {
     private final int scanType;
@@ -23,6 +25,12 @@ public class ScanConfig {
     public static class Builder {
         private int scanType;
         private int cardType;
+        private int businessId;
+        private String appId;
+        private int captureMode;
+        private int cameraMode;
+        private String extraConfig;
+        private Object extraData;
 
         public Builder setScanType(int scanType) {
             this.scanType = scanType;
@@ -31,6 +39,36 @@ public class ScanConfig {
 
         public Builder setCardType(int cardType) {
             this.cardType = cardType;
+            return this;
+        }
+
+        public Builder setBusinessId(int businessId) {
+            this.businessId = businessId;
+            return this;
+        }
+
+        public Builder setAppId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        public Builder setCaptureMode(int captureMode) {
+            this.captureMode = captureMode;
+            return this;
+        }
+
+        public Builder setCameraMode(int cameraMode) {
+            this.cameraMode = cameraMode;
+            return this;
+        }
+
+        public Builder setExtraConfig(String extraConfig) {
+            this.extraConfig = extraConfig;
+            return this;
+        }
+
+        public Builder setExtraData(Object extraData) {
+            this.extraData = extraData;
             return this;
         }
 

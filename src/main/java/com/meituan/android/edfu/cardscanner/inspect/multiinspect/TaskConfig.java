@@ -9,6 +9,14 @@ public class TaskConfig {
     public final List<LocalAlgorithm> algorithms;
     public final List<AlgorithmConfig> configs;
 
+    /** A task that only hears its result (onResult). */
+    public TaskConfig() {
+        this(null, null);
+    }
+
+    public void onResult(MultiInspectResult result) {
+    }
+
     public TaskConfig(List<LocalAlgorithm> algorithms, List<AlgorithmConfig> configs) {
         this.algorithms = algorithms;
         this.configs = configs;
