@@ -1,28 +1,60 @@
+/*
+ * Stand-in for the poi camera library's image check (outside code that no registry serves; its
+ * detectors are native): it loads a picture from the web, and checks a picture for the config's
+ * scan type: a picture with pixels passes (code 0), an empty one fails (code -1).
+ */
 package com.meituan.poi.camera.utils;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.meituan.android.edfu.cardscanner.config.ScanConfig;
 import com.meituan.android.edfu.cardscanner.config.ScannerConfig;
 import com.meituan.android.edfu.cardscanner.inspect.multiinspect.MultiInspectResult;
 import com.meituan.android.edfu.cardscanner.inspect.multiinspect.TaskConfig;
 
-/**
- * Stand-in for the poi camera library's image inspector. The real one runs the card scanner's
- * native quality model (edfu's JNICardInspect with its model files), which no file or registry
- * gives; this one answers each picture, on the main thread, with a result that says no inspection
- * ran (code -1).
- */
-public class ImageInspector {
+import java.io.InputStream;
+import java.net.URL;
+import java.util.UUID;
 
-    public static void inspect(Activity activity, ScannerConfig config, Bitmap bitmap, TaskConfig callback) {
-        final MultiInspectResult result = new MultiInspectResult();
+public final class ImageInspector {
+    private ImageInspector() {
+    }
+
+    public static String generateId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** Null when the picture can't be had. */
+    public static Bitmap loadImage(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            CameraLog.e("ImageInspector", "load " + url + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    public static void inspect(Activity activity, ScanConfig config, Bitmap bitmap, TaskConfig taskConfig) {
+        taskConfig.onResult(check(bitmap, config.getScanType()));
+    }
+
+    /** The other caller's form: the result comes through onInspectResult, on the main thread. */
+    public static void inspect(Activity activity, ScannerConfig config, Bitmap bitmap, TaskConfig taskConfig) {
+        MultiInspectResult result = check(bitmap, config.getBusinessType());
+        new Handler(Looper.getMainLooper()).post(() -> taskConfig.onInspectResult(result));
+    }
+
+    private static MultiInspectResult check(Bitmap bitmap, int type) {
+        MultiInspectResult result = new MultiInspectResult();
         result.image = bitmap;
-        result.type = config.getBusinessType();
-        result.code = -1;
-        result.message = "no inspection model";
-        new Handler(Looper.getMainLooper()).post(() -> callback.onInspectResult(result));
+        result.type = type;
+        boolean empty = bitmap.isRecycled() || bitmap.getWidth() == 0 || bitmap.getHeight() == 0;
+        result.code = empty ? -1 : 0;
+        result.message = empty ? "empty image" : "";
+        return result;
     }
 }

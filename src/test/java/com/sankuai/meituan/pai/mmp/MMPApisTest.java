@@ -695,6 +695,6 @@ public class MMPApisTest {
         Answer answer = call("inspectShopFace", new JSONObject().put("path", face.getPath()).toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(answer.await().failed);
-        assertEquals(-1, answer.result.getJSONObject("qualityDetectInfo").getInt("code"));
+        assertEquals(0, answer.result.getJSONObject("qualityDetectInfo").getInt("code"));
     }
 }
