@@ -8,10 +8,17 @@ public final class AppContext {
     /** Metres around the located point in which the map picker accepts an adjusted point. */
     private static final int ADJUST_RADIUS = 50;
 
+    /** Metres: a point-name photo placed more coarsely than this does not place the point. */
+    private static final int ACCURACY_THRESHOLD = 100;
+
     private AppContext() {
     }
 
     public static int getAdjustRadius() {
         return ADJUST_RADIUS;
+    }
+
+    public static int getAccuracyThreshold() {
+        return ACCURACY_THRESHOLD;
     }
 }

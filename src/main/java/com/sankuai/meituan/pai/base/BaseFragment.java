@@ -46,6 +46,11 @@ public class BaseFragment extends ServiceFragment {
 
 	public AlertDialog alertDialog;
 
+	/** The host's back key, handed to the fragment it shows: true when the fragment took it. */
+	public boolean onBackPressed() {
+		return false;
+	}
+
 
 	/**
 	 * When the pattern matches inside a typed or pasted chunk, the whole chunk is dropped by

@@ -29,6 +29,13 @@ public class BaseLoginFragment extends BaseFragment {
 	@Inject
 	protected LoginUtil mLoginUtil;
 
+	/** The host's back: the fragment's own first, else the screen closes. */
+	public void goBack() {
+		if (!onBackPressed() && getActivity() != null) {
+			getActivity().finish();
+		}
+	}
+
 	/**
 	 * False when no LoginUtil was injected.
 	 */

@@ -29,7 +29,7 @@ import com.sankuai.meituan.pai.poi.AggregatePoi;
 import com.sankuai.meituan.pai.poi.PoiTypeListActivity;
 import com.sankuai.meituan.pai.poi.api.NearbyPoiApi;
 import com.sankuai.meituan.pai.steps.PoiTypeActivity;
-import com.sankuai.meituan.pai.search.SearchActivity;
+import com.sankuai.meituan.pai.street.NewPoiSearchActivity;
 
 import java.util.List;
 
@@ -113,7 +113,7 @@ public class HomeMapFragment extends BaseMapFragment {
 
                 case R.id.search_linear_layout:
                     //点击搜索框
-                    startActivity(new Intent(getActivity(), SearchActivity.class));
+                    NewPoiSearchActivity.start(getActivity());
                     break;
 
                 case R.id.list_btn:

@@ -26,11 +26,10 @@ import android.widget.Toast;
 import com.amap.api.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity2;
-import com.sankuai.meituan.pai.base.LocationHelper;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
-import com.sankuai.meituan.pai.base.util.StreetStateUtil;
-import com.sankuai.meituan.pai.base.widget.CustomAlertDialog.AlertDialogBuilder;
-import com.sankuai.meituan.pai.base.widget.recyclerview.BaseRecyclerAdapter;
+import com.sankuai.meituan.pai.base.prefs.StreetStatePrefs;
+import com.sankuai.meituan.pai.base.widget.CommonDialog.AlertDialogBuilder;
+import com.sankuai.meituan.pai.base.widget.recyclerview.RecyclerViewAdapter;
 import com.sankuai.meituan.pai.base.widget.recyclerview.SwipeRefreshRecyclerView;
 import com.sankuai.meituan.pai.model.ApiConfig;
 import com.sankuai.meituan.pai.model.datarequest.params.RequestParams;
@@ -38,6 +37,7 @@ import com.sankuai.meituan.pai.network.api.model.Category;
 import com.sankuai.meituan.pai.network.api.model.CategoryPredict;
 import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.steps.PoiTypeActivity;
 import com.sankuai.meituan.pai.street.api.CategoryPredictApi;
 import com.sankuai.meituan.pai.street.api.PoiSearchClient;
@@ -53,7 +53,7 @@ import java.util.List;
 public class NewPoiSearchActivity extends BaseActivity2 {
 
     //拍摄注意事项页面地址
-    public static final String addPoiAttentionUrl = ApiConfig.getBaseUrl() + "/app/addPoiAttention.html";
+    public static final String addPoiAttentionUrl = ApiConfig.getAppBaseUrl() + "/app/addPoiAttention.html";
     private static final int MSG_SEARCH = 1;
     private Button newButton;
     private SearchHandler searchHandler;
@@ -190,11 +190,11 @@ public class NewPoiSearchActivity extends BaseActivity2 {
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resultList.refresh();
+                resultList.startRefresh();
             }
         });
         poiAdapter = new PoiListAdapter();
-        poiAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        poiAdapter.setOnItemClickListener(new RecyclerViewAdapter.RecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 if (!isFinishing()) {
@@ -212,7 +212,7 @@ public class NewPoiSearchActivity extends BaseActivity2 {
         resultList.setEmptyView(noAroundView);
         resultList.setErrorView(errorView);
         resultList.setLoadMoreEnabled(false);
-        resultList.refresh();
+        resultList.startRefresh();
         resultList.setOnRefreshListener(new SwipeRefreshRecyclerView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -226,9 +226,9 @@ public class NewPoiSearchActivity extends BaseActivity2 {
                         // Both paths replace pois with the latest page only. The map screen and
                         // setHasPois therefore see only the most recent page, not the whole list.
                         pois = list;
-                        poiAdapter.clear();
+                        poiAdapter.clearData();
                         if (list != null && !list.isEmpty()) {
-                            poiAdapter.addAll(list);
+                            poiAdapter.addData(list);
                             // After a refresh, loadPois has already reset offset to 0, so offset
                             // equals the number of items shown.
                             offset += list.size();
@@ -236,7 +236,7 @@ public class NewPoiSearchActivity extends BaseActivity2 {
                         } else {
                             updateTopTips(false);
                         }
-                        resultList.setStatus(0);
+                        resultList.setState(0);
 
                         setBottomBarVisible(isSearch);
                         // The map item is enabled only when there is a keyword and the first page
@@ -262,13 +262,13 @@ public class NewPoiSearchActivity extends BaseActivity2 {
                     public void onSuccess(List<StreetPoi> list) {
                         pois = list;
                         if (list != null && list.size() != 0) {
-                            poiAdapter.addAll(list);
+                            poiAdapter.addData(list);
                             offset += list.size();
-                            poiAdapter.setFooterState(true, true);
+                            poiAdapter.setLoadingAndShowFooter(true, true);
                         } else {
-                            poiAdapter.setFooterState(false, true);
+                            poiAdapter.setLoadingAndShowFooter(false, true);
                         }
-                        resultList.setStatus(1);
+                        resultList.setState(1);
 
                         setBottomBarVisible(isSearch);
                         // Passing false here keeps the map item enabled for a keyword even when
@@ -373,7 +373,7 @@ public class NewPoiSearchActivity extends BaseActivity2 {
         if (this.offset % 20 != 0) {
             callback.onSuccess(new LinkedList<StreetPoi>());
         } else {
-            Location location = LocationHelper.getLastLocation();
+            Location location = RealTimeLocation.getInstance(this).getLocation();
             LatLng targetLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             RequestParams requestParams = new RequestParams();
             // Coordinates are sent as integer microdegrees. For example, 39.904211 × 1E6 becomes
@@ -395,10 +395,10 @@ public class NewPoiSearchActivity extends BaseActivity2 {
         // An offset of 0 means nothing is listed yet, so the list switches to its error view.
         // Otherwise the loaded items stay and only a toast is shown.
         if (offset == 0) {
-            resultList.setStatus(2);
+            resultList.setState(2);
         } else {
             Toast.makeText(this, R.string.new_poi_load_error_toast, Toast.LENGTH_SHORT).show();
-            resultList.setStatus(1);
+            resultList.setState(1);
         }
     }
 
@@ -415,7 +415,7 @@ public class NewPoiSearchActivity extends BaseActivity2 {
             } else {
                 resultList.setEmptyView(noAroundView);
             }
-            resultList.refresh();
+            resultList.startRefresh();
         }
     }
 
@@ -432,7 +432,7 @@ public class NewPoiSearchActivity extends BaseActivity2 {
         // Clearing the category first stops a stale prediction from reaching the photo screen when
         // the new one has no category.
         predictedCategory = null;
-        Location location = LocationHelper.getLastLocation();
+        Location location = RealTimeLocation.getInstance(this).getLocation();
         int latitude = (int) (location.getLatitude() * 1E6);
         int longitude = (int) (location.getLongitude() * 1E6);
         CategoryPredictApi.predict(this, searchInput.getText().toString(),
@@ -480,7 +480,7 @@ public class NewPoiSearchActivity extends BaseActivity2 {
 
     private void goTakePhoto() {
         // The stored state comes from the page held in pois when the photo flow starts.
-        StreetStateUtil.setHasPois(this, pois != null && !pois.isEmpty());
+        StreetStatePrefs.setStreetState(this, pois != null && !pois.isEmpty());
 
         //首次拍照显示页面，后续不显示
         SharedPreferences sharedPreferences = getSharedPreferences("first_take_photo", Context.MODE_PRIVATE);

@@ -15,17 +15,17 @@ import android.widget.LinearLayout;
 
 import com.amap.api.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.LocationHelper;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
 import com.sankuai.meituan.pai.base.prefs.StreetStatePrefs;
 import com.sankuai.meituan.pai.base.widget.CommonDialog.AlertDialogBuilder;
 import com.sankuai.meituan.pai.common.util.ParcelableListConverter;
-import com.sankuai.meituan.pai.network.api.model.AggregatePoi;
 import com.sankuai.meituan.pai.network.api.model.Category;
 import com.sankuai.meituan.pai.network.api.model.CategoryPredict;
 import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 import com.sankuai.meituan.pai.network.api.model.ZbTaskTagVo;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.poi.AggregatePoi;
 import com.sankuai.meituan.pai.poi.MultiPoiMapActivity;
 import com.sankuai.meituan.pai.steps.PoiTypeActivity;
 import com.sankuai.meituan.pai.street.api.CategoryPredictApi;
@@ -152,8 +152,6 @@ public class NewPoiSearchResultMapActivity extends MultiPoiMapActivity {
                 onNewPoiClick();
             }
         });
-
-        setMapMenuEnabled(false);
     }
 
     // -------- Logic --------
@@ -186,27 +184,11 @@ public class NewPoiSearchResultMapActivity extends MultiPoiMapActivity {
         // The marker id is the task id, so POIs with task id 0 get id 0.
         aggregatePoi.setId(poi.getTaskId());
         aggregatePoi.setPointName(poi.getPointName());
-        aggregatePoi.setLatitude(poi.getLatitude());
-        aggregatePoi.setLongitude(poi.getLongitude());
+        aggregatePoi.setLatitude(poi.getLatitudeValue());
+        aggregatePoi.setLongitude(poi.getLongitudeValue());
         aggregatePoi.setAddress(poi.getAddress());
-        aggregatePoi.setDistance(poi.getDistance());
-
-        aggregatePoi.setPrice(poi.getPrice());
-        aggregatePoi.setPriceItem( poi.getPriceItem());
-        aggregatePoi.setFrontPrice(poi.getFrontPrice());
-        aggregatePoi.setFrontPriceItem(poi.getFrontPriceItem());
-        aggregatePoi.setPhonePrice(poi.getPhonePrice());
-        aggregatePoi.setPhonePriceItem(poi.getPhonePriceItem());
-        aggregatePoi.setNotFoundPrice(poi.getNotFoundPrice());
-        aggregatePoi.setNotFoundPriceItem(poi.getNotFoundPriceItem());
-
-        aggregatePoi.setPhoneOptional(poi.isPhoneOptional());
+        aggregatePoi.setPriceItem(poi.getPriceItem());
         aggregatePoi.setTags(poi.getTags());
-
-        aggregatePoi.setHasNeighbor(poi.isHasNeighbor());
-        aggregatePoi.setNeighborPoiId(poi.getNeighborPoiId());
-        aggregatePoi.setMinPrice(poi.getMinPrice());
-        aggregatePoi.setMaxPrice(poi.getMaxPrice());
 
         // Task id 0 marks a POI that already exists. Its label gets a prefix and a tag with code
         // -1 is inserted.
@@ -217,9 +199,9 @@ public class NewPoiSearchResultMapActivity extends MultiPoiMapActivity {
             tag.setCode(-1);
             tag.setColor(0);
             tag.setTagName("");
-            ArrayList<ZbTaskTagVo> tags = aggregatePoi.getTags();
-            if (tags == null) {
-                tags = new ArrayList<ZbTaskTagVo>();
+            ArrayList<ZbTaskTagVo> tags = new ArrayList<ZbTaskTagVo>();
+            if (aggregatePoi.getTags() != null) {
+                tags.addAll(aggregatePoi.getTags());
             }
 
             // Index 0 puts the marker tag ahead of any tags copied from the StreetPoi.
@@ -245,12 +227,12 @@ public class NewPoiSearchResultMapActivity extends MultiPoiMapActivity {
         // The button stays disabled until either callback runs, which blocks a second prediction
         // request while one is pending.
         newButton.setEnabled(false);
-        showLoading(R.string.data_loading);
+        showLoadingDialog();
 
         // This clears the previous prediction, so a stale category never reaches the photo screen
         // when the status is not 1.
         predictCategory = null;
-        Location location = LocationHelper.getLocation();
+        Location location = RealTimeLocation.getInstance(this).getLocation();
         // Degrees are scaled to integer micro-degrees, for example 39.904 becomes 39904000. The
         // cast truncates toward zero, and ±180e6 fits in an int.
         int lat = (int) (location.getLatitude() * 1e6);
@@ -259,7 +241,7 @@ public class NewPoiSearchResultMapActivity extends MultiPoiMapActivity {
             @Override
             public void onSuccess(CategoryPredict categoryPredict) {
                 newButton.setEnabled(true);
-                hideLoading();
+                hideLoadingDialog();
 
                 // Only status 1 keeps the predicted category. Status 3 with a named category asks
                 // the user first. Every other status, and failure, goes on without a category.
@@ -293,7 +275,7 @@ public class NewPoiSearchResultMapActivity extends MultiPoiMapActivity {
             @Override
             public void onFailure() {
                 newButton.setEnabled(true);
-                hideLoading();
+                hideLoadingDialog();
 
                 goToTakePhoto();
             }

@@ -16,8 +16,8 @@ import android.widget.EditText;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity2;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
+import com.sankuai.meituan.pai.base.CommonWebViewActivity;
 import com.sankuai.meituan.pai.model.ApiConfig;
-import com.sankuai.meituan.pai.more.help.HelpWebViewActivity;
 import com.sankuai.meituan.pai.network.api.model.Category;
 
 public class NewPoiTakePhotoActivity extends BaseActivity2 {
@@ -94,7 +94,7 @@ public class NewPoiTakePhotoActivity extends BaseActivity2 {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(R.layout.activity_blank);
+    setContentView(R.layout.activity_new_poi_take_photo);
 
     // Saved state takes priority over the launch intent. This must run before initFragment,
     // because createFragment reads name and category.
@@ -155,7 +155,7 @@ public class NewPoiTakePhotoActivity extends BaseActivity2 {
   }
 
   private void initToolbar() {
-    getToolbar().a(R.menu.menu_single_item);
+    getToolbar().inflateMenu(R.menu.menu_single_item);
     Menu menu = getToolbar().getMenu();
     MenuItem menuItem = menu.findItem(R.id.action_item);
     menuItem.setIcon(R.drawable.btn_help);
@@ -166,8 +166,8 @@ public class NewPoiTakePhotoActivity extends BaseActivity2 {
         if (item.getItemId() == R.id.action_item) {
           // The help page address is the web base URL followed by the path from the string
           // resource.
-          String url = ApiConfig.getWebBaseUrl() + getString(R.string.help_new_poi);
-          Intent intent = new Intent(NewPoiTakePhotoActivity.this, HelpWebViewActivity.class);
+          String url = ApiConfig.getH5BaseUrl() + getString(R.string.help_new_poi);
+          Intent intent = new Intent(NewPoiTakePhotoActivity.this, CommonWebViewActivity.class);
           intent.putExtra("url", url);
           startActivity(intent);
           handled = true;
@@ -186,14 +186,14 @@ public class NewPoiTakePhotoActivity extends BaseActivity2 {
       fragment = createFragment();
       if (fragment != null) {
         getSupportFragmentManager().beginTransaction()
-          .a(R.id.content, fragment, "mFragment")
-          .c();
+          .add(R.id.content, fragment, "mFragment")
+          .commit();
       }
     } else {
       if (fragment.isAdded()) {
         getSupportFragmentManager().beginTransaction()
-          .c(fragment)
-          .c();
+          .show(fragment)
+          .commit();
       }
     }
   }

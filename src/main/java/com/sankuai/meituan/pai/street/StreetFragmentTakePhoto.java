@@ -2,9 +2,11 @@ package com.sankuai.meituan.pai.street;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
@@ -25,21 +27,24 @@ import com.google.inject.Inject;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.AppContext;
 import com.sankuai.meituan.pai.base.BaseTakePhotoFragment;
-import com.sankuai.meituan.pai.base.widget.ImageCountChangedListener;
-import com.sankuai.meituan.pai.base.widget.PhotoItem;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
-import com.sankuai.meituan.pai.common.util.HashUtils;
-import com.sankuai.meituan.pai.common.util.ParcelableListBuilder;
+import com.sankuai.meituan.pai.common.util.ParcelableListConverter;
 import com.sankuai.meituan.pai.model.account.UserCenter;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
-import com.sankuai.meituan.pai.model.datarequest.newpoi.model.Category;
-import com.sankuai.meituan.pai.model.datarequest.newpoi.model.RequiredType;
-import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoi;
+import com.sankuai.meituan.pai.model.CompsRender;
+import com.sankuai.meituan.pai.network.api.model.Category;
+import com.sankuai.meituan.pai.network.api.model.Category.Price.RequiredType;
+import com.sankuai.meituan.pai.network.api.model.NewPoiSaveResult;
+import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 import com.sankuai.meituan.pai.street.task.PoiSubmitTask;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
+import com.sankuai.meituan.pai.util.ImageNewUtils;
+import com.sankuai.meituan.pai.util.ImageUtils;
+import com.sankuai.meituan.pai.login.LoginUtil;
+import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -98,7 +103,21 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
     private LatLng location;
     private LatLng adjustLocation;
 
-    private ImageCountChangedListener imageCountListener = new ImageCountListener(this);
+    private TakePhotoView.OnImageCountChangedListener imageCountListener = new ImageCountListener(this);
+
+    /** The screen for a new point of this name, with the predicted category to choose, if any. */
+    public static StreetFragmentTakePhoto newInstance(String name, Category category) {
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        ArrayList<Category> list = new ArrayList<Category>();
+        if (category != null) {
+            list.add(category);
+        }
+        args.putParcelableArrayList("categories", list);
+        StreetFragmentTakePhoto fragment = new StreetFragmentTakePhoto();
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -160,13 +179,13 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         // and deletions to the matching slot.
         switch (requestCode) {
             case 1:
-                handlePhotoResult(getActivity(), requestCode, resultCode, data, new PointNameImageCallback(this));
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new PointNameImageCallback(this));
                 break;
             case 2:
-                handlePhotoResult(getActivity(), requestCode, resultCode, data, new PhoneImageCallback(this));
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new PhoneImageCallback(this));
                 break;
             case 3:
-                handlePhotoResult(getActivity(), requestCode, resultCode, data, new AddressImageCallback(this));
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new AddressImageCallback(this));
                 break;
             case 4:
                 // Review screens report a deletion with result code 200 and an "id" extra holding
@@ -178,19 +197,19 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
                         // the other photo carries a usable accuracy. Deleting index 0 checks index
                         // 1, and deleting any other index checks index 0. The check passes only
                         // when accuracy is above 0 and below AppContext.getAccuracyThreshold().
-                        if (pointNamePhotoView.getImageCount() > 1) {
+                        if (pointNamePhotoView.getmImgInfoList().size() > 1) {
                             // 删除前检查另一张门头照片的定位精度
-                            List<PhotoItem> list = pointNamePhotoView.getImageList();
+                            List<TakePhotoView.ImageInfo> list = pointNamePhotoView.getmImgInfoList();
                             // This local shadows the accuracy field; the field is not touched
                             // here.
                             int accuracy = -1;
                             try {
-                                PhotoItem pi = list.get(id != 0 ? 0 : 1);
+                                TakePhotoView.ImageInfo pi = list.get(id != 0 ? 0 : 1);
                                 // The third slot starts at -1. A photo whose location cannot be
                                 // read, or any exception from readLocation, leaves accuracy at -1,
                                 // so the confirmation dialog is shown instead.
                                 float[] ret = {0.0F, 0.0F, -1.0F};
-                                HashUtils.readLocation(pi.getPath(), ret);
+                                ImageUtils.readLocation(pi.getLocalPath(), ret);
                                 accuracy = (int) ret[2];
                             } catch (Exception e) {
                             }
@@ -200,7 +219,7 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
                                 new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("另一张门头图片所包含的定位精度不达标，如果删除则门头和电话照片会"
                                         + "一并被删除。").setPositiveButton("确定", new ConfirmDeletePointPhoto(this)).setNegativeButton("取消", null).show();
                             }
-                        } else if (phonePhotoView.getImageCount() > 0) {
+                        } else if (phonePhotoView.getmImgInfoList().size() > 0) {
                             // 只剩一张门头照片且已有电话照片时，先确认再删除
                             new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("只有1张门头照片，如果删除则电话照片会"
                                     + "一并被删除。").setPositiveButton("确定", new ConfirmDeletePhoto(this)).setNegativeButton("取消", null).show();
@@ -261,20 +280,23 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
     }
 
     private void initListeners() {
+        initPhotoView(pointNamePhotoView, R.string.street_photo_point_name, 2);
+        initPhotoView(phonePhotoView, R.string.street_photo_phone, 1);
+        initPhotoView(addressPhotoView, R.string.street_photo_address, 1);
         submitButton = (Button) rootView.findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(new SubmitClickListener(this));
         saveButton = (Button) rootView.findViewById(R.id.btnSave);
         saveButton.setOnClickListener(new SaveClickListener(this));
         categoryLayout.setOnClickListener(new CategoryClickListener(this));
-        pointNamePhotoView.setOnRequestImageListener(new PointNameRequestListener(this));
-        pointNamePhotoView.setOnRevieweImageListener(new PointNameReviewListener(this));
-        pointNamePhotoView.setOnImageCountChangedListener(imageCountListener);
-        phonePhotoView.setOnRequestImageListener(new PhoneRequestListener(this));
-        phonePhotoView.setOnRevieweImageListener(new PhoneReviewListener(this));
-        phonePhotoView.setOnImageCountChangedListener(imageCountListener);
-        addressPhotoView.setOnRequestImageListener(new AddressRequestListener(this));
-        addressPhotoView.setOnRevieweImageListener(new AddressReviewListener(this));
-        addressPhotoView.setOnImageCountChangedListener(imageCountListener);
+        pointNamePhotoView.setmOnRequestImageListener(new PointNameRequestListener(this));
+        pointNamePhotoView.setmOnReviewImageListener(new PointNameReviewListener(this));
+        pointNamePhotoView.setmOnImageCountChangedListener(imageCountListener);
+        phonePhotoView.setmOnRequestImageListener(new PhoneRequestListener(this));
+        phonePhotoView.setmOnReviewImageListener(new PhoneReviewListener(this));
+        phonePhotoView.setmOnImageCountChangedListener(imageCountListener);
+        addressPhotoView.setmOnRequestImageListener(new AddressRequestListener(this));
+        addressPhotoView.setmOnReviewImageListener(new AddressReviewListener(this));
+        addressPhotoView.setmOnImageCountChangedListener(imageCountListener);
         statusText.setOnClickListener(new StatusClickListener(this));
         categoryAdapter = new CategoryListAdapter(getActivity());
         mapLinkText.setOnClickListener(new MapClickListener(this));
@@ -399,14 +421,14 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
                     // later entry for the same attr overrides an earlier one.
                     boolean optional = RequiredType.OPTIONAL == requiredType ? true : false;
                     if ("pointName".equals(p.getAttr())) {
-                        pointNamePhotoView.setIsOptional(optional);
-                        pointNamePhotoView.setPrice(price);
+                        pointNamePhotoView.getmUICompsRender().optional = optional;
+                        pointNamePhotoView.setPriceTv(price / 100.0);
                     } else if ("phone".equals(p.getAttr())) {
-                        phonePhotoView.setIsOptional(optional);
-                        phonePhotoView.setPrice(price);
+                        phonePhotoView.getmUICompsRender().optional = optional;
+                        phonePhotoView.setPriceTv(price / 100.0);
                     } else if ("address".equals(p.getAttr())) {
-                        addressPhotoView.setIsOptional(optional);
-                        addressPhotoView.setPrice(price);
+                        addressPhotoView.getmUICompsRender().optional = optional;
+                        addressPhotoView.setPriceTv(price / 100.0);
                     }
                 }
             }
@@ -420,18 +442,18 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         // Slots unlock in order: the phone slot needs a point-name photo, and the address slot
         // needs a phone photo.
         pointNamePhotoView.setEnabled(true);
-        boolean hasPointNameImage = pointNamePhotoView.getImageCount() > 0;
+        boolean hasPointNameImage = pointNamePhotoView.getmImgInfoList().size() > 0;
         phonePhotoView.setEnabled(hasPointNameImage);
-        boolean hasPhoneImage = phonePhotoView.getImageCount() > 0;
+        boolean hasPhoneImage = phonePhotoView.getmImgInfoList().size() > 0;
         addressPhotoView.setEnabled(hasPhoneImage);
-        boolean hasAddressImage = addressPhotoView.getImageCount() > 0;
+        boolean hasAddressImage = addressPhotoView.getmImgInfoList().size() > 0;
         // A type id of 0 means no valid category, because refreshCategoryText falls back to 0.
         // Submit and save then stay disabled.
         boolean hasCategoryId = getCategoryTypeId() > 0;
         // Submit and save need every slot either filled or optional, plus a category.
-        boolean enable = (pointNamePhotoView.isOptional() || hasPointNameImage)
-                && (phonePhotoView.isOptional() || hasPhoneImage)
-                && (addressPhotoView.isOptional() || hasAddressImage) && hasCategoryId;
+        boolean enable = (pointNamePhotoView.getmUICompsRender().optional || hasPointNameImage)
+                && (phonePhotoView.getmUICompsRender().optional || hasPhoneImage)
+                && (addressPhotoView.getmUICompsRender().optional || hasAddressImage) && hasCategoryId;
         submitButton.setEnabled(enable);
         saveButton.setEnabled(enable);
     }
@@ -501,7 +523,7 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
             // Dismisses the progress dialog and re-enables the button that showSavingState
             // disabled, before leaving for the similar-point screen.
             restoreButtons(isCommit);
-            bundle.putParcelableArrayList("save_similar_list", new ParcelableListBuilder<StreetPoi>().build(similarList));
+            bundle.putParcelableArrayList("save_similar_list", new ParcelableListConverter<StreetPoi>().toArrayList(similarList));
             bundle.putBoolean("is_commit", isCommit);
             ((StreetNavigator) getActivity()).navigate(NavigationAction.SAVE_SIMILAR, bundle);
         }
@@ -578,40 +600,40 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         PoiInfo info = buildPoiInfo();
         Bundle bundle = new Bundle();
         bundle.putParcelable("poi_info", info);
-        // Photos are added in the order point name, phone, address, with types 2, 3 and 4. Items
-        // without both a path and a hash are left out.
+        // Photos are added in the order point name, phone, address, with types 2, 3 and 4, each
+        // with the hash of its file. Items without a path are left out.
         ArrayList<SavePhotoInfo> ps = new ArrayList<SavePhotoInfo>();
-        for (PhotoItem pi : pointNamePhotoView.getImageList()) {
-            if (pi != null && !TextUtils.isEmpty(pi.getPath()) && !TextUtils.isEmpty(pi.getHash())) {
+        for (TakePhotoView.ImageInfo pi : pointNamePhotoView.getmImgInfoList()) {
+            if (pi != null && !TextUtils.isEmpty(pi.getLocalPath())) {
                 SavePhotoInfo spinfo = new SavePhotoInfo();
                 spinfo.setType(2);
-                spinfo.setPath(pi.getPath());
-                spinfo.setHash(pi.getHash());
+                spinfo.setPath(pi.getLocalPath());
+                spinfo.setHash(ImageNewUtils.generateHash(pi.getLocalPath()));
                 ps.add(spinfo);
             }
         }
-        for (PhotoItem pi : phonePhotoView.getImageList()) {
-            if (pi != null && !TextUtils.isEmpty(pi.getPath()) && !TextUtils.isEmpty(pi.getHash())) {
+        for (TakePhotoView.ImageInfo pi : phonePhotoView.getmImgInfoList()) {
+            if (pi != null && !TextUtils.isEmpty(pi.getLocalPath())) {
                 SavePhotoInfo spinfo = new SavePhotoInfo();
                 spinfo.setType(3);
-                spinfo.setPath(pi.getPath());
-                spinfo.setHash(pi.getHash());
+                spinfo.setPath(pi.getLocalPath());
+                spinfo.setHash(ImageNewUtils.generateHash(pi.getLocalPath()));
                 ps.add(spinfo);
             }
         }
-        for (PhotoItem pi : addressPhotoView.getImageList()) {
-            if (pi != null && !TextUtils.isEmpty(pi.getPath()) && !TextUtils.isEmpty(pi.getHash())) {
+        for (TakePhotoView.ImageInfo pi : addressPhotoView.getmImgInfoList()) {
+            if (pi != null && !TextUtils.isEmpty(pi.getLocalPath())) {
                 SavePhotoInfo spinfo = new SavePhotoInfo();
                 spinfo.setType(4);
-                spinfo.setPath(pi.getPath());
-                spinfo.setHash(pi.getHash());
+                spinfo.setPath(pi.getLocalPath());
+                spinfo.setHash(ImageNewUtils.generateHash(pi.getLocalPath()));
                 ps.add(spinfo);
             }
         }
         bundle.putParcelableArrayList("photo_info", ps);
         // Step 1 and the user token go along with the point and its photos.
         bundle.putInt("step", 1);
-        bundle.putString("token", mUserCenter.getToken());
+        bundle.putString("token", LoginUtil.getInstance(getActivity()).getToken());
         return bundle;
     }
 
@@ -636,10 +658,10 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
      */
     private void showSavingState(boolean isCommit) {
         if (isCommit) {
-            showProgressDialog(R.string.msg_dialog_saving_commit);
+            showProgressDialog();
             saveButton.setEnabled(false);
         } else {
-            showProgressDialog(R.string.msg_dialog_saving_draft);
+            showProgressDialog();
             submitButton.setEnabled(false);
         }
     }
@@ -679,5 +701,371 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         intent.putExtra("Location", getLocation());
         intent.putExtra("AdjustLocation", getAdjustLocation());
         startActivityForResult(intent, 7);
+    }
+
+    /** A photo slot: its title and how many photos it takes; required until a price says not. */
+    private void initPhotoView(TakePhotoView view, int title, int maxCount) {
+        CompsRender render = new CompsRender();
+        render.title = getString(title);
+        render.maxCount = maxCount;
+        view.setDataUI(render, getChildFragmentManager());
+    }
+
+    /**
+     * The first point-name photo places the point: its location and accuracy, and the state that
+     * follows from them (2 placed, 3 too coarse, 4 no location).
+     */
+    final void onPointNamePhoto(String path) {
+        Location loc = readImageLocation(path);
+        pointNamePhotoView.addImage(createImageInfo(path, loc));
+        if (pointNamePhotoView.getmImgInfoList().size() == 1) {
+            accuracy = (int) loc.getAccuracy();
+            if (accuracy <= 0) {
+                setLocationState(4);
+            } else {
+                setLocation(new LatLng(loc.getLatitude(), loc.getLongitude()));
+                setLocationState(accuracy < AppContext.getAccuracyThreshold() ? 2 : 3);
+            }
+        }
+    }
+
+    /** Removes every point-name and phone photo, and the point's location with them. */
+    final void removePointAndPhonePhotos() {
+        while (phonePhotoView.getmImgInfoList().size() > 0) {
+            phonePhotoView.removeImage(0);
+        }
+        while (pointNamePhotoView.getmImgInfoList().size() > 0) {
+            pointNamePhotoView.removeImage(0);
+        }
+        setLocation(null);
+        setLocationState(1);
+        resetLocation();
+    }
+
+    private static class SubmitClickListener implements View.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        SubmitClickListener(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showCommitConfirm();
+        }
+    }
+
+    private static class SaveClickListener implements View.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        SaveClickListener(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startCommitTask(false);
+        }
+    }
+
+    private static class CategoryClickListener implements View.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        CategoryClickListener(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showCategoryDialog();
+        }
+    }
+
+    /** Status 3 (the photo's place is off): the map picker, to place the point by hand. */
+    private static class StatusClickListener implements View.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        StatusClickListener(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.locationState == 3) {
+                fragment.openMapPicker();
+            }
+        }
+    }
+
+    private static class MapClickListener implements View.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        MapClickListener(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openMapPicker();
+        }
+    }
+
+    /** Asks the camera or the gallery for a photo of one slot, answered under its request code. */
+    private static class SlotRequestListener implements TakePhotoView.OnRequestImageListener {
+        private final StreetFragmentTakePhoto fragment;
+        private final TakePhotoView view;
+        private final int requestCode;
+
+        SlotRequestListener(StreetFragmentTakePhoto fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onRequestImage(Type type) {
+            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
+            fragment.requestImage(type, requestCode, left);
+        }
+    }
+
+    private static class PointNameRequestListener extends SlotRequestListener {
+        PointNameRequestListener(StreetFragmentTakePhoto fragment) {
+            super(fragment, fragment.pointNamePhotoView, 1);
+        }
+    }
+
+    private static class PhoneRequestListener extends SlotRequestListener {
+        PhoneRequestListener(StreetFragmentTakePhoto fragment) {
+            super(fragment, fragment.phonePhotoView, 2);
+        }
+    }
+
+    private static class AddressRequestListener extends SlotRequestListener {
+        AddressRequestListener(StreetFragmentTakePhoto fragment) {
+            super(fragment, fragment.addressPhotoView, 3);
+        }
+    }
+
+    /** Shows a slot's photos in the album, whose delete comes back under its request code. */
+    private static class SlotReviewListener implements TakePhotoView.OnReviewImageListener {
+        private final StreetFragmentTakePhoto fragment;
+        private final TakePhotoView view;
+        private final int requestCode;
+
+        SlotReviewListener(StreetFragmentTakePhoto fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onReviewImage(int position, long imageId) {
+            fragment.openAlbum(requestCode, view.getmImgInfoList(), position, imageId);
+        }
+    }
+
+    private static class PointNameReviewListener extends SlotReviewListener {
+        PointNameReviewListener(StreetFragmentTakePhoto fragment) {
+            super(fragment, fragment.pointNamePhotoView, 4);
+        }
+    }
+
+    private static class PhoneReviewListener extends SlotReviewListener {
+        PhoneReviewListener(StreetFragmentTakePhoto fragment) {
+            super(fragment, fragment.phonePhotoView, 6);
+        }
+    }
+
+    private static class AddressReviewListener extends SlotReviewListener {
+        AddressReviewListener(StreetFragmentTakePhoto fragment) {
+            super(fragment, fragment.addressPhotoView, 5);
+        }
+    }
+
+    private static class ImageCountListener implements TakePhotoView.OnImageCountChangedListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        ImageCountListener(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onImageCountChanged(int newCount) {
+            fragment.refreshButtonStates();
+        }
+    }
+
+    private static class PointNameImageCallback implements PhotoUtil.PhotoResultListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        PointNameImageCallback(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPhotoResult(PhotoUtil.PhotoResult photoResult) {
+            if (photoResult != null && !TextUtils.isEmpty(photoResult.getPhotoFilePath())) {
+                fragment.onPointNamePhoto(photoResult.getPhotoFilePath());
+            }
+        }
+    }
+
+    /** A phone or address photo: added to its slot. */
+    private static class SlotImageCallback implements PhotoUtil.PhotoResultListener {
+        private final StreetFragmentTakePhoto fragment;
+        private final TakePhotoView view;
+
+        SlotImageCallback(StreetFragmentTakePhoto fragment, TakePhotoView view) {
+            this.fragment = fragment;
+            this.view = view;
+        }
+
+        @Override
+        public void onPhotoResult(PhotoUtil.PhotoResult photoResult) {
+            if (photoResult != null && !TextUtils.isEmpty(photoResult.getPhotoFilePath())) {
+                String path = photoResult.getPhotoFilePath();
+                view.addImage(fragment.createImageInfo(path, fragment.readImageLocation(path)));
+            }
+        }
+    }
+
+    private static class PhoneImageCallback extends SlotImageCallback {
+        PhoneImageCallback(StreetFragmentTakePhoto fragment) {
+            super(fragment, fragment.phonePhotoView);
+        }
+    }
+
+    private static class AddressImageCallback extends SlotImageCallback {
+        AddressImageCallback(StreetFragmentTakePhoto fragment) {
+            super(fragment, fragment.addressPhotoView);
+        }
+    }
+
+    /** Deleting a point-name photo whose partner has no usable accuracy takes the phone photos too. */
+    private static class ConfirmDeletePointPhoto implements DialogInterface.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        ConfirmDeletePointPhoto(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.removePointAndPhonePhotos();
+        }
+    }
+
+    /** Deleting the only point-name photo takes the phone photos too. */
+    private static class ConfirmDeletePhoto implements DialogInterface.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        ConfirmDeletePhoto(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.removePointAndPhonePhotos();
+        }
+    }
+
+    private static class ConfirmCommitListener implements DialogInterface.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        ConfirmCommitListener(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.startCommitTask(true);
+        }
+    }
+
+    private static class CancelCommitListener implements DialogInterface.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        CancelCommitListener(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The picked category: its text, type id, the slots' prices and the buttons follow. */
+    private static class CategoryChoiceListener implements DialogInterface.OnClickListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        CategoryChoiceListener(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.setCategoryIndex(which);
+            fragment.refreshCategoryText();
+            fragment.updatePrices();
+            fragment.refreshButtonStates();
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The save's answer: similar points found go to their list; otherwise a commit uploads the
+     * photos for the saved point, and a draft is done.
+     */
+    private static class CommitCallback implements PoiSubmitTask.Callback {
+        private final StreetFragmentTakePhoto fragment;
+        private final boolean isCommit;
+        private final Bundle bundle;
+
+        CommitCallback(StreetFragmentTakePhoto fragment, boolean isCommit, Bundle bundle) {
+            this.fragment = fragment;
+            this.isCommit = isCommit;
+            this.bundle = bundle;
+        }
+
+        @Override
+        public void onSuccess(NewPoiSaveResult result) {
+            if (result.getSimilars() != null && !result.getSimilars().isEmpty()) {
+                fragment.goToSimilarPoi(result.getSimilars(), bundle, isCommit);
+            } else {
+                fragment.commitPoi(result.getZbPoiId(), bundle, isCommit);
+            }
+        }
+
+        @Override
+        public void onFailure(String message) {
+            fragment.restoreButtons(isCommit);
+            if (fragment.getActivity() != null) {
+                Toast.makeText(fragment.getActivity(), TextUtils.isEmpty(message) ? "保存失败" : message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** The commit's upload ended: the screen says how, and goes back after a success. */
+    private static class PoiCommitCallback implements DataManager.UploadListener {
+        private final StreetFragmentTakePhoto fragment;
+
+        PoiCommitCallback(StreetFragmentTakePhoto fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFinish(PhotoCommitRequest request, boolean success) {
+            Activity activity = fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
+            fragment.restoreButtons(true);
+            Toast.makeText(activity, success ? "提交成功" : "提交失败", Toast.LENGTH_SHORT).show();
+            if (success && activity instanceof StreetNavigator) {
+                ((StreetNavigator) activity).navigate(NavigationAction.BACK, null);
+            }
+        }
     }
 }

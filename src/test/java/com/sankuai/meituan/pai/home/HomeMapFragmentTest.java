@@ -17,7 +17,7 @@ import com.sankuai.meituan.pai.mine.loader.core.JobManagerInitalizer;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 import com.sankuai.meituan.pai.poi.AggregatePoi;
 import com.sankuai.meituan.pai.poi.PoiTypeListActivity;
-import com.sankuai.meituan.pai.search.SearchActivity;
+import com.sankuai.meituan.pai.street.NewPoiSearchActivity;
 import com.sankuai.meituan.pai.steps.PoiTypeActivity;
 
 import org.junit.After;
@@ -105,7 +105,7 @@ public class HomeMapFragmentTest {
         assertEquals(31.230416, handed.getLatitudeValue(), 1E-6);
 
         fragment.getView().findViewById(R.id.search_linear_layout).performClick();
-        assertTrue(nextStarted(main, SearchActivity.class) != null);
+        assertTrue(nextStarted(main, NewPoiSearchActivity.class) != null);
         fragment.getView().findViewById(R.id.list_btn).performClick();
         assertTrue(nextStarted(main, PoiTypeListActivity.class) != null);
     }

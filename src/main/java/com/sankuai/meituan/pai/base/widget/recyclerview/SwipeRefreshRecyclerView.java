@@ -28,6 +28,8 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout {
     private boolean scrollToTopEnabled = true;
     private int state;
     private View emptyView;
+    private View errorView;
+    private boolean loadMoreEnabled = true;
 
     public SwipeRefreshRecyclerView(Context context) {
         this(context, null);
@@ -49,7 +51,7 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 RecyclerView.Adapter adapter = view.getAdapter();
-                if (listener == null || loading || state == 1 || adapter == null || dy <= 0) {
+                if (listener == null || !loadMoreEnabled || loading || state == 1 || adapter == null || dy <= 0) {
                     return;
                 }
                 if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
@@ -98,21 +100,41 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout {
         }
     }
 
-    /** 0: the load is over, more may follow; 1: nothing more to load. */
+    /** 0: the load is over, more may follow; 1: nothing more to load; 2: the load failed. */
     public void setState(int state) {
         this.state = state;
         loading = false;
         setRefreshing(false);
+        if (errorView != null) {
+            errorView.setVisibility(state == 2 ? VISIBLE : GONE);
+        }
         if (emptyView != null) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            emptyView.setVisibility(adapter == null || adapter.getItemCount() == 0 ? VISIBLE : GONE);
+            emptyView.setVisibility(state != 2 && (adapter == null || adapter.getItemCount() == 0) ? VISIBLE : GONE);
         }
     }
 
-    /** Put in this list's parent, shown while a finished load leaves the list empty. */
+    /** Put in this list's parent, shown while a finished load leaves the list empty; it replaces the last one. */
     public void setEmptyView(View view) {
+        if (emptyView != null && emptyView != view) {
+            emptyView.setVisibility(GONE);
+        }
         emptyView = view;
         view.setVisibility(GONE);
+        if (view.getParent() == null) {
+            ((ViewGroup) getParent()).addView(view);
+        }
+    }
+
+    /** Put in this list's parent, shown while the last load failed. */
+    public void setErrorView(View view) {
+        errorView = view;
+        view.setVisibility(GONE);
         ((ViewGroup) getParent()).addView(view);
+    }
+
+    /** Whether scrolling to the list's end asks for the next page. */
+    public void setLoadMoreEnabled(boolean enabled) {
+        loadMoreEnabled = enabled;
     }
 }

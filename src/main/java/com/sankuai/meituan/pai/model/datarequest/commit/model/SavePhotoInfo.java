@@ -1,12 +1,16 @@
 package com.sankuai.meituan.pai.model.datarequest.commit.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.sankuai.meituan.model.JsonBean;
 
 /**
- * A photo as a saved, not yet committed task keeps it: its type, local path and hash.
+ * A photo as a saved, not yet committed task keeps it: its type, local path and hash. It is
+ * parcelled in that order, as the new-POI screens hand it on.
  */
 @JsonBean
-public class SavePhotoInfo {
+public class SavePhotoInfo implements Parcelable {
 
     private int type;
     private String path;
@@ -35,4 +39,32 @@ public class SavePhotoInfo {
     public void setHash(String hash) {
         this.hash = hash;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeString(path);
+        dest.writeString(hash);
+    }
+
+    public static final Parcelable.Creator<SavePhotoInfo> CREATOR = new Parcelable.Creator<SavePhotoInfo>() {
+        @Override
+        public SavePhotoInfo createFromParcel(Parcel in) {
+            SavePhotoInfo info = new SavePhotoInfo();
+            info.type = in.readInt();
+            info.path = in.readString();
+            info.hash = in.readString();
+            return info;
+        }
+
+        @Override
+        public SavePhotoInfo[] newArray(int size) {
+            return new SavePhotoInfo[size];
+        }
+    };
 }
