@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.base;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -45,11 +46,6 @@ public class BaseFragment extends ServiceFragment {
 	private WhiteBoard whiteBoard;
 
 	public AlertDialog alertDialog;
-
-	/** The host's back key, handed to the fragment it shows: true when the fragment took it. */
-	public boolean onBackPressed() {
-		return false;
-	}
 
 
 	/**
@@ -298,5 +294,27 @@ public class BaseFragment extends ServiceFragment {
 		} else {
 			openUrl(content);
 		}
+	}
+
+	private ProgressDialog progress;
+
+	/** A spinner with the message of the given id, not cancellable by back; one at a time. */
+	protected void showProgress(int messageId) {
+		hideProgress();
+		if (getActivity() != null) {
+			progress = ProgressDialog.show(getActivity(), "", getString(messageId), true, false);
+		}
+	}
+
+	protected void hideProgress() {
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
+		progress = null;
+	}
+
+	/** The host's back key, handed to the fragment it shows: true when the fragment took it. */
+	public boolean onBackPressed() {
+		return false;
 	}
 }

@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity3;
-import com.sankuai.meituan.pai.base.LocationHelper;
-import com.sankuai.meituan.pai.base.widget.recyclerview.BaseRecyclerAdapter;
+import com.sankuai.meituan.pai.base.widget.recyclerview.RecyclerViewAdapter;
 import com.sankuai.meituan.pai.base.widget.recyclerview.SwipeRefreshRecyclerView;
 import com.sankuai.meituan.pai.common.util.ParcelableListConverter;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.network.api.model.Category;
 import com.sankuai.meituan.pai.network.api.model.PriceItem;
 import com.sankuai.meituan.pai.street.api.CategoryApi;
@@ -118,7 +118,7 @@ public class NewPoiSelectCategoryActivity extends BaseActivity3 {
         categoryList = (SwipeRefreshRecyclerView) findViewById(R.id.list_category);
         adapter = new CategoryAdapter();
         categoryList.setRecyclerAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new RecyclerViewAdapter.RecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 onCategorySelected(position);
@@ -133,7 +133,7 @@ public class NewPoiSelectCategoryActivity extends BaseActivity3 {
 
         showLoading(R.string.new_poi_category_loading);
 
-        Location location = LocationHelper.getLocation();
+        Location location = RealTimeLocation.getInstance(this).getLocation();
         // Degrees are scaled to integer micro-degrees, for example 31.2304 becomes 31230400. The
         // cast truncates toward zero.
         int lat = (int) (location.getLatitude() * 1e6);
@@ -156,11 +156,12 @@ public class NewPoiSelectCategoryActivity extends BaseActivity3 {
                             "获取品类和价格信息失败", Toast.LENGTH_SHORT).show();
                 } else {
                     NewPoiSelectCategoryActivity.this.categories = new ParcelableListConverter<Category>().toArrayList(categories);
-                    adapter.setItems(NewPoiSelectCategoryActivity.this.categories);
+                    adapter.clearData();
+                    adapter.addData(NewPoiSelectCategoryActivity.this.categories);
                     // This highlights the position the caller passed in, or the saved one. If it
                     // is out of range, no row is highlighted.
                     adapter.setSelectedIndex(selectedPosition);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -168,9 +169,9 @@ public class NewPoiSelectCategoryActivity extends BaseActivity3 {
 
     private void onCategorySelected(int position) {
         adapter.setSelectedIndex(position);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
-        List<Category> categories = adapter.getItems();
+        List<Category> categories = this.categories;
         // The position comes from an adapter click, so it indexes the same list the adapter shows.
         Category category = categories != null ? categories.get(position) : null;
 
@@ -185,7 +186,7 @@ public class NewPoiSelectCategoryActivity extends BaseActivity3 {
 
     // -------- Adapter --------
 
-    public static class CategoryAdapter extends BaseRecyclerAdapter<Category> {
+    public static class CategoryAdapter extends RecyclerViewAdapter<Category> {
 
         /**
          * -1 means no row is highlighted.
@@ -197,12 +198,12 @@ public class NewPoiSelectCategoryActivity extends BaseActivity3 {
         }
 
         @Override
-        public int getItemViewType(int position) {
+        public int getItemType(int position) {
             return 0;
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // With a null parent, the item root's XML layout params are ignored.
             View view = inflater.inflate(R.layout.item_new_poi_category, null);
@@ -210,8 +211,8 @@ public class NewPoiSelectCategoryActivity extends BaseActivity3 {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            Category category = getItems().get(position);
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+            Category category = getItem(position);
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
             // A null entry still takes a row, but every field in it is hidden.
             if (category == null) {
@@ -284,7 +285,7 @@ public class NewPoiSelectCategoryActivity extends BaseActivity3 {
             }
         }
 
-        private class CategoryViewHolder extends BaseViewHolder {
+        private class CategoryViewHolder extends RecyclerViewHolder {
 
             public TextView nameView;
             public TextView descView;

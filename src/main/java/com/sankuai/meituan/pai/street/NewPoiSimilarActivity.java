@@ -10,11 +10,11 @@ import android.view.MenuItem;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity3;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
+import com.sankuai.meituan.pai.base.CommonWebViewActivity;
 import com.sankuai.meituan.pai.common.util.ParcelableListConverter;
 import com.sankuai.meituan.pai.model.ApiConfig;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
-import com.sankuai.meituan.pai.more.help.HelpWebViewActivity;
-import com.sankuai.meituan.pai.network.api.model.SavePhotoInfo;
+import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
 import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class NewPoiSimilarActivity extends BaseActivity3 {
         // Back is handled only by the fragment. super is never called, so back does nothing here
         // unless the fragment finishes the activity.
         if (fragment instanceof BaseLoginFragment) {
-            ((BaseLoginFragment) fragment).handleBack();
+            ((BaseLoginFragment) fragment).goBack();
         }
     }
 
@@ -147,8 +147,8 @@ public class NewPoiSimilarActivity extends BaseActivity3 {
                 switch (item.getItemId()) {
                     case R.id.action_item: {
                         // The help URL is the API base URL followed by the path string resource.
-                        String url = ApiConfig.getBaseUrl() + getString(R.string.help_check_poi);
-                        Intent intent = new Intent(NewPoiSimilarActivity.this, HelpWebViewActivity.class);
+                        String url = ApiConfig.getAppBaseUrl() + getString(R.string.help_check_poi);
+                        Intent intent = new Intent(NewPoiSimilarActivity.this, CommonWebViewActivity.class);
                         intent.putExtra("url", url);
                         startActivity(intent);
                         consumed = true;

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.widget.recyclerview.RecyclerViewAdapter;
@@ -28,10 +27,6 @@ public class PoiListAdapter extends RecyclerViewAdapter<StreetPoi> {
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        StreetPoi poi = getItem(position);
-        View view = viewHolder.itemView;
-        ((TextView) view.findViewById(R.id.text_name)).setText(poi.getPointName());
-        ((TextView) view.findViewById(R.id.text_address)).setText(poi.getAddress());
-        ((TextView) view.findViewById(R.id.text_distance)).setText(poi.getDistance() + "m");
+        StreetPoiAdapter.bind(viewHolder.itemView, getItem(position));
     }
 }

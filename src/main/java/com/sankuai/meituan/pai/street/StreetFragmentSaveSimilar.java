@@ -13,9 +13,10 @@ import android.widget.Toast;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
+import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
-import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoi;
-import com.sankuai.meituan.pai.model.datarequest.street.model.StreetSavePoi;
+import com.sankuai.meituan.pai.network.api.model.NewPoiSaveResult;
+import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 import com.sankuai.meituan.pai.street.task.PoiSubmitTask;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
@@ -35,6 +36,18 @@ public class StreetFragmentSaveSimilar extends BaseFragment {
 
 	public static Fragment newInstance() {
 		return new StreetFragmentSaveSimilar();
+	}
+
+	/** The similar points of a new point being saved (or committed), with its photos. */
+	public static Fragment newInstance(List<StreetPoi> similarPois, boolean isCommit, PoiInfo poiInfo, List<SavePhotoInfo> photos) {
+		Bundle args = new Bundle();
+		args.putParcelableArrayList("save_similar_list", new ArrayList<StreetPoi>(similarPois));
+		args.putBoolean("is_commit", isCommit);
+		args.putParcelable("poi_info", poiInfo);
+		args.putParcelableArrayList("photo_info", new ArrayList<SavePhotoInfo>(photos));
+		Fragment fragment = new StreetFragmentSaveSimilar();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -59,7 +72,7 @@ public class StreetFragmentSaveSimilar extends BaseFragment {
 		String pointName="";
 		Bundle data = getArguments();
 		if (data != null) {
-			StreetSavePoi savePoi = data.getParcelable("save_poi");
+			PoiInfo savePoi = data.getParcelable("poi_info");
 			String address="";
 			if(savePoi!=null) {
 				pointName=savePoi.getPointName();
@@ -86,7 +99,7 @@ public class StreetFragmentSaveSimilar extends BaseFragment {
 
 		ListView content = (ListView) rootView.findViewById(R.id.listview);
 		StreetPoiAdapter adapter = new StreetPoiAdapter(getActivity());
-		adapter.setData(similarPois);
+		adapter.setItems(similarPois);
 		content.setAdapter(adapter);
 
 		return rootView;
@@ -142,12 +155,12 @@ public class StreetFragmentSaveSimilar extends BaseFragment {
 		if (hasPhoto) {
 			// The listener is set before the request is added and the queue started, so it is in
 			// place for this upload's results.
-			DataManager.getInstance().getCommitQueue()
-					.setListener(new PhotoCommitCallback(this));
+			DataManager.getInstance().getUploader()
+					.addListener(new PhotoCommitCallback(this));
 			PhotoCommitRequest request = new PhotoCommitRequest();
 			request.setPoiId(poiId);
 			// Same step value that prepareArguments writes.
-			request.setStep(2);
+			request.setType(2);
 			List<PhotoInfo> photos = new LinkedList<PhotoInfo>();
 			List<SavePhotoInfo>savePhotos = data
 					.getParcelableArrayList("photo_info");
@@ -164,8 +177,8 @@ public class StreetFragmentSaveSimilar extends BaseFragment {
 				}
 			}
 			request.setPhotos(photos);
-			DataManager.getInstance().getCommitQueue().add(request);
-			DataManager.getInstance().getCommitQueue()
+			DataManager.getInstance().getUploader().addRequest(request);
+			DataManager.getInstance().getUploader()
 					.start();
 		} else {
 			// Without photos the save is done at once: progress hidden, toast shown, back one
@@ -199,4 +212,76 @@ public class StreetFragmentSaveSimilar extends BaseFragment {
 		saveButton.setEnabled(true);
 	}
 
+	private static class SimilarConfirmClickListener implements View.OnClickListener {
+		private final StreetFragmentSaveSimilar fragment;
+
+		SimilarConfirmClickListener(StreetFragmentSaveSimilar fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.confirm();
+		}
+	}
+
+	private static class SimilarCancelClickListener implements View.OnClickListener {
+		private final StreetFragmentSaveSimilar fragment;
+
+		SimilarCancelClickListener(StreetFragmentSaveSimilar fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.goBack();
+		}
+	}
+
+	/** The save's answer: the point is kept whatever is similar; its photos follow when there are some. */
+	private static class SimilarSaveCallback implements PoiSubmitTask.Callback {
+		private final StreetFragmentSaveSimilar fragment;
+		private final boolean hasPhoto;
+		private final Bundle data;
+
+		SimilarSaveCallback(StreetFragmentSaveSimilar fragment, boolean hasPhoto, Bundle data) {
+			this.fragment = fragment;
+			this.hasPhoto = hasPhoto;
+			this.data = data;
+		}
+
+		@Override
+		public void onSuccess(NewPoiSaveResult result) {
+			fragment.onCommitResult(result.getZbPoiId(), data, hasPhoto);
+		}
+
+		@Override
+		public void onFailure(String message) {
+			fragment.setSaving(false);
+			if (fragment.getActivity() != null) {
+				Toast.makeText(fragment.getActivity(), message == null ? "保存失败" : message, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** The photos' upload ended: the page says how, and goes back after a success. */
+	private static class PhotoCommitCallback implements DataManager.UploadListener {
+		private final StreetFragmentSaveSimilar fragment;
+
+		PhotoCommitCallback(StreetFragmentSaveSimilar fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onFinish(PhotoCommitRequest request, boolean success) {
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			fragment.setSaving(false);
+			Toast.makeText(fragment.getActivity(), success ? "提交成功" : "提交失败", Toast.LENGTH_SHORT).show();
+			if (success && fragment.getActivity() instanceof StreetNavigator) {
+				((StreetNavigator) fragment.getActivity()).navigate(NavigationAction.BACK, null);
+			}
+		}
+	}
 }

@@ -22,6 +22,14 @@ public class PoiInfo implements Parcelable {
     private int accuracy;
     private int typeId;
 
+    public String getPointName() {
+        return pointName;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
     public void setPointName(String pointName) {
         this.pointName = pointName;
     }
