@@ -742,70 +742,81 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         resetLocation();
     }
 
-    private static class SubmitClickListener implements View.OnClickListener {
-        private final StreetFragmentTakePhoto fragment;
+    /** A tap on a view or a dialog's button that does one thing on the page. */
+    private abstract static class FragmentAction implements View.OnClickListener, DialogInterface.OnClickListener {
+        final StreetFragmentTakePhoto fragment;
 
-        SubmitClickListener(StreetFragmentTakePhoto fragment) {
+        FragmentAction(StreetFragmentTakePhoto fragment) {
             this.fragment = fragment;
         }
 
+        abstract void run();
+
         @Override
         public void onClick(View v) {
+            run();
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            run();
+        }
+    }
+
+    private static class SubmitClickListener extends FragmentAction {
+        SubmitClickListener(StreetFragmentTakePhoto fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void run() {
             fragment.showCommitConfirm();
         }
     }
 
-    private static class SaveClickListener implements View.OnClickListener {
-        private final StreetFragmentTakePhoto fragment;
-
+    private static class SaveClickListener extends FragmentAction {
         SaveClickListener(StreetFragmentTakePhoto fragment) {
-            this.fragment = fragment;
+            super(fragment);
         }
 
         @Override
-        public void onClick(View v) {
+        void run() {
             fragment.startCommitTask(false);
         }
     }
 
-    private static class CategoryClickListener implements View.OnClickListener {
-        private final StreetFragmentTakePhoto fragment;
-
+    private static class CategoryClickListener extends FragmentAction {
         CategoryClickListener(StreetFragmentTakePhoto fragment) {
-            this.fragment = fragment;
+            super(fragment);
         }
 
         @Override
-        public void onClick(View v) {
+        void run() {
             fragment.showCategoryDialog();
         }
     }
 
     /** Status 3 (the photo's place is off): the map picker, to place the point by hand. */
-    private static class StatusClickListener implements View.OnClickListener {
-        private final StreetFragmentTakePhoto fragment;
-
+    private static class StatusClickListener extends FragmentAction {
         StatusClickListener(StreetFragmentTakePhoto fragment) {
-            this.fragment = fragment;
+            super(fragment);
         }
 
         @Override
-        public void onClick(View v) {
+        void run() {
             if (fragment.locationState == 3) {
                 fragment.openMapPicker();
             }
         }
     }
 
-    private static class MapClickListener implements View.OnClickListener {
-        private final StreetFragmentTakePhoto fragment;
-
+    private static class MapClickListener extends FragmentAction {
         MapClickListener(StreetFragmentTakePhoto fragment) {
-            this.fragment = fragment;
+            super(fragment);
         }
 
         @Override
-        public void onClick(View v) {
+        void run() {
             fragment.openMapPicker();
         }
     }
@@ -883,16 +894,19 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         }
     }
 
-    private static class ImageCountListener implements TakePhotoView.OnImageCountChangedListener {
-        private final StreetFragmentTakePhoto fragment;
-
+    private static class ImageCountListener extends FragmentAction implements TakePhotoView.OnImageCountChangedListener {
         ImageCountListener(StreetFragmentTakePhoto fragment) {
-            this.fragment = fragment;
+            super(fragment);
+        }
+
+        @Override
+        void run() {
+            fragment.refreshButtonStates();
         }
 
         @Override
         public void onImageCountChanged(int newCount) {
-            fragment.refreshButtonStates();
+            run();
         }
     }
 
@@ -943,56 +957,48 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
     }
 
     /** Deleting a point-name photo whose partner has no usable accuracy takes the phone photos too. */
-    private static class ConfirmDeletePointPhoto implements DialogInterface.OnClickListener {
-        private final StreetFragmentTakePhoto fragment;
-
+    private static class ConfirmDeletePointPhoto extends FragmentAction {
         ConfirmDeletePointPhoto(StreetFragmentTakePhoto fragment) {
-            this.fragment = fragment;
+            super(fragment);
         }
 
         @Override
-        public void onClick(DialogInterface dialog, int which) {
+        void run() {
             fragment.removePointAndPhonePhotos();
         }
     }
 
     /** Deleting the only point-name photo takes the phone photos too. */
-    private static class ConfirmDeletePhoto implements DialogInterface.OnClickListener {
-        private final StreetFragmentTakePhoto fragment;
-
+    private static class ConfirmDeletePhoto extends FragmentAction {
         ConfirmDeletePhoto(StreetFragmentTakePhoto fragment) {
-            this.fragment = fragment;
+            super(fragment);
         }
 
         @Override
-        public void onClick(DialogInterface dialog, int which) {
+        void run() {
             fragment.removePointAndPhonePhotos();
         }
     }
 
-    private static class ConfirmCommitListener implements DialogInterface.OnClickListener {
-        private final StreetFragmentTakePhoto fragment;
-
+    private static class ConfirmCommitListener extends FragmentAction {
         ConfirmCommitListener(StreetFragmentTakePhoto fragment) {
-            this.fragment = fragment;
+            super(fragment);
         }
 
         @Override
-        public void onClick(DialogInterface dialog, int which) {
+        void run() {
             fragment.startCommitTask(true);
         }
     }
 
-    private static class CancelCommitListener implements DialogInterface.OnClickListener {
-        private final StreetFragmentTakePhoto fragment;
-
+    /** The dialog's button closes it; the page stays as it is. */
+    private static class CancelCommitListener extends FragmentAction {
         CancelCommitListener(StreetFragmentTakePhoto fragment) {
-            this.fragment = fragment;
+            super(fragment);
         }
 
         @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
+        void run() {
         }
     }
 
