@@ -321,4 +321,18 @@ public class BaseFragment extends ServiceFragment {
 			openUrl(content);
 		}
 	}
+
+	/** The street pages' names for the spinner above. */
+	protected void showProgress(int messageId) {
+		showProgressDialog(messageId);
+	}
+
+	protected void hideProgress() {
+		dismissProgressDialog();
+	}
+
+	/** The host's back key, handed to the fragment it shows: true when the fragment took it. */
+	public boolean onBackPressed() {
+		return false;
+	}
 }
