@@ -10,6 +10,7 @@ import com.meituan.passport.exception.ApiException;
 import com.meituan.passport.exception.skyeyemonitor.SkyEyeMonitorFactory;
 import com.meituan.passport.exception.skyeyemonitor.module.AccountLoginMonitor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -29,6 +31,14 @@ public class SkyeyeCenterTest {
 
     private static List<String> reports() {
         return ShadowLog.getLogsForTag(SkyeyeCenter.TAG).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // a test that started the app before, in this sandbox, left the rules it read then
+        Field instance = MonitorRuleDelegate.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
