@@ -28,9 +28,9 @@ public class StoreDetailListlActivity extends BaseActivity {
 		// Added only on first creation. After recreation, the fragment manager restores the
 		// earlier fragment and the new instance is never used.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().a().a(
+			getSupportFragmentManager().beginTransaction().add(
 					R.id.container, storeDetailListFragment,
-					"StoreDetailListFragment").a();
+					"StoreDetailListFragment").commit();
 		}
 
 	}
