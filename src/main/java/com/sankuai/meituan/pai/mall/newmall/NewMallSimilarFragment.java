@@ -101,4 +101,32 @@ public class NewMallSimilarFragment extends BaseFragment {
 	private Bundle getPoiArguments() {
 		return getArguments();
 	}
+
+	/** Commits or saves the new mall all the same. */
+	static class SimilarCommitClickListener implements View.OnClickListener {
+		private final NewMallSimilarFragment fragment;
+
+		SimilarCommitClickListener(NewMallSimilarFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.commitOrSave();
+		}
+	}
+
+	/** Goes back without saving. */
+	static class SimilarSaveClickListener implements View.OnClickListener {
+		private final NewMallSimilarFragment fragment;
+
+		SimilarSaveClickListener(NewMallSimilarFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.quit();
+		}
+	}
 }

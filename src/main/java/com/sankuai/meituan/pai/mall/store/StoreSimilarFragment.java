@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
 import com.sankuai.meituan.pai.mall.MallAction;
-import com.sankuai.meituan.pai.mall.MallActionHandler;
+import com.sankuai.meituan.pai.mall.MallActionListener;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.MallPoi;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.StoreSavePoi;
 
@@ -78,7 +78,7 @@ public class StoreSimilarFragment extends BaseFragment {
 
 		listView = (ListView) v.findViewById(R.id.street_poi_list);
 		similarAdapter = new PoiListAdapter(getActivity());
-		similarAdapter.setPois(similarPois);
+		similarAdapter.setData(similarPois);
 		listView.setAdapter(similarAdapter);
 
 		return v;
@@ -88,12 +88,12 @@ public class StoreSimilarFragment extends BaseFragment {
 	final void submitPoi() {
 		// Passes this fragment's own arguments on unchanged, so the receiving action gets the same
 		// save_poi, similar_list and is_commit keys. The host activity must implement
-		// MallActionHandler.
+		// MallActionListener.
 		Bundle bundle = buildPoiArguments();
 		if (isCommit) {
-			((MallActionHandler) getActivity()).performAction(MallAction.FORCE_COMMIT, bundle);
+			((MallActionListener) getActivity()).onAction(MallAction.FORCE_COMMIT, bundle);
 		} else {
-			((MallActionHandler) getActivity()).performAction(MallAction.FORCE_SAVE, bundle);
+			((MallActionListener) getActivity()).onAction(MallAction.FORCE_SAVE, bundle);
 		}
 	}
 
@@ -101,11 +101,39 @@ public class StoreSimilarFragment extends BaseFragment {
 	 * Passes no bundle, so the handler must not expect arguments for QUIT_AND_NEXT.
 	 */
 	final void quitAndNext() {
-		((MallActionHandler) getActivity()).performAction(MallAction.QUIT_AND_NEXT, null);
+		((MallActionListener) getActivity()).onAction(MallAction.QUIT_AND_NEXT, null);
 	}
 
 	private Bundle buildPoiArguments() {
 		Bundle args = getArguments();
 		return args;
+	}
+
+	/** Saves or commits the store all the same. */
+	static class SaveClickListener implements View.OnClickListener {
+		private final StoreSimilarFragment fragment;
+
+		SaveClickListener(StoreSimilarFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.submitPoi();
+		}
+	}
+
+	/** Drops the store and goes on to the next. */
+	static class QuitClickListener implements View.OnClickListener {
+		private final StoreSimilarFragment fragment;
+
+		QuitClickListener(StoreSimilarFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.quitAndNext();
+		}
 	}
 }
