@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.amap.api.maps.MapsInitializer;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
-import com.sankuai.meituan.pai.data.DataManager;
-import com.sankuai.meituan.pai.data.PhotoCommitRequest;
+import com.sankuai.meituan.pai.upload.DataManager;
+import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
 import com.sankuai.meituan.pai.common.utils.HashUtils;
 import com.sankuai.meituan.pai.mall.MallAction;
 import com.sankuai.meituan.pai.mall.MallActionListener;
@@ -48,7 +48,7 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
     }
 
     @Override
-    public Object getPoiData() {
+    public Object getPoi() {
         return getSelectedPoi();
     }
 
@@ -243,7 +243,7 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
     }
 
     @Override
-    public Task getSaveTask() {
+    public Task getTask() {
         return saveTask;
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Hosts the mall entry flow. It starts with a MallStepFragment, then swaps store-step and
  * similar-store fragments into fragment_container. Every transition is driven by a MallAction
- * passed to dispatchAction.
+ * passed to onAction.
  */
 public class MallActivity extends BaseActivity implements
 		MallActionListener, CaptureHost {
@@ -130,7 +130,7 @@ public class MallActivity extends BaseActivity implements
 	 * it.
 	 */
 	@Override
-	public void dispatchAction(MallAction action, Bundle argument) {
+	public void onAction(MallAction action, Bundle argument) {
 
 		if (argument == null)
 			argument = new Bundle();

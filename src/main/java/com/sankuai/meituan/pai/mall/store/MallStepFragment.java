@@ -437,7 +437,7 @@ public class MallStepFragment extends BaseFragment {
 
 	final void dispatchAction(MallAction action, Bundle argument) {
 		if (callback != null) {
-			callback.dispatchAction(action, argument);
+			callback.onAction(action, argument);
 		}
 	}
 
