@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.google.inject.Inject;
 import com.meituan.passport.UserCenter.LoginEvent;
 import com.meituan.passport.UserCenter.LoginEventType;
+import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.model.account.UserCenter;
 
 import rx.functions.Action1;
@@ -87,5 +88,10 @@ public class BaseActivity2 extends BaseActivity {
 
     protected void hideProgressDialog() {
         dismissProgressDialog();
+    }
+
+    /** The signed-in user's token, as the app's requests send it. */
+    protected String getToken() {
+        return LoginUtil.getInstance(this).getToken();
     }
 }
