@@ -49,4 +49,9 @@ public class UserCenter implements AccountProvider2 {
             passport().notifyLoginCancel();
         }
     }
+
+    /** The signed-in user, as passport keeps it; null when no one is signed in. */
+    public com.meituan.passport.pojo.User getUser() {
+        return com.meituan.passport.UserCenter.getInstance(context).getUser();
+    }
 }
