@@ -15,10 +15,12 @@ import android.widget.Toast;
 
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
-import com.sankuai.meituan.pai.common.PriceFormatter.HashUtils;
+import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.mall.MallAction;
 import com.sankuai.meituan.pai.mall.MallActionListener;
 import com.sankuai.meituan.pai.model.dao.Task;
+import com.sankuai.meituan.pai.network.api.model.NewPoiSaveResult;
+import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.MallPoi;
@@ -31,6 +33,7 @@ import com.sankuai.meituan.pai.steps.CaptureHost;
 import com.sankuai.meituan.pai.street.task.PoiSubmitTask;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
+import com.sankuai.meituan.pai.util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -88,10 +91,10 @@ public class MallActivity extends BaseActivity implements
 		setupToolbar();
 
 		getSupportFragmentManager()
-				.a()
-				.a(R.id.fragment_container,
+				.beginTransaction()
+				.add(R.id.fragment_container,
 						MallStepFragment.newInstance(), "step")
-				.a();
+				.commit();
 
 	}
 
@@ -151,7 +154,7 @@ public class MallActivity extends BaseActivity implements
 		case QUIT_AND_NEXT:
 			// Assumes a StoreStepFragment is registered under this tag. Without one, the cast
 			// yields null and resetForm throws.
-			android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
+			android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(
 					"StoreStepFragment");
 			((StoreStepFragment) fragment).resetForm();
 			// This reset-then-message sequence matches the one used after a successful plain save
@@ -179,7 +182,7 @@ public class MallActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		dismissProgressDialog();
+		hideLoadingDialog();
 	}
 
 	/**
@@ -192,10 +195,10 @@ public class MallActivity extends BaseActivity implements
 		newFragment.setArguments(bundle);
 
 		getSupportFragmentManager()
-				.a()
-				.b(R.id.fragment_container, newFragment, "StoreStepFragment")
-				.a((String) null)
-				.a();
+				.beginTransaction()
+				.replace(R.id.fragment_container, newFragment, "StoreStepFragment")
+				.addToBackStack((String) null)
+				.commit();
 
 	}
 
@@ -311,7 +314,7 @@ public class MallActivity extends BaseActivity implements
             commitPhotos(zbpoiid, photoInfoList);
         } else {
             Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
-            android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(
+            android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                     "StoreStepFragment");
             ((StoreStepFragment) fragment).resetForm();
             Message msg = Message.obtain();
@@ -325,10 +328,10 @@ public class MallActivity extends BaseActivity implements
         StoreSimilarFragment newFragment = new StoreSimilarFragment();
         newFragment.setArguments(bundle);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.fragment_container, newFragment, "StoreSimilarFragment")
-                .a((String) null)
-                .b();
+                .beginTransaction()
+                .replace(R.id.fragment_container, newFragment, "StoreSimilarFragment")
+                .addToBackStack((String) null)
+                .commitAllowingStateLoss();
 
     }
 
@@ -337,14 +340,14 @@ public class MallActivity extends BaseActivity implements
 		if (res != 0) {// 成功
 			Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
 			((StoreStepFragment) getSupportFragmentManager()
-					.a("StoreStepFragment")).resetForm();
+					.findFragmentByTag("StoreStepFragment")).resetForm();
 		} else {
 			onPartialFailure(res);
 		}
 	}
 
 	private void onPartialFailure(int resCode) {// 部分失败
-		dismissProgressDialog();
+		hideLoadingDialog();
 		Toast.makeText(this, "部分任务提交失败", Toast.LENGTH_SHORT).show();
 	}
 
@@ -406,11 +409,12 @@ public class MallActivity extends BaseActivity implements
 		Button mConfirmButton = (Button) v.findViewById(R.id.confirm_button);
 		mConfirmButton.setOnClickListener(new ConfirmClickListener(this));
 		// 设置Home键效果
-		b().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// 设置自定义显示View
-		android.support.v7.a.c_2 params = new android.support.v7.a.c_2(
+		android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(
 				Gravity.RIGHT);
-		b().a(v, params);
+		getSupportActionBar().setCustomView(v, params);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 	}
 
     /**
@@ -445,7 +449,7 @@ public class MallActivity extends BaseActivity implements
 
         }
 
-        String token = userCenter.getToken();
+        String token = LoginUtil.getInstance(this).getToken();
 
         Bundle requsetArguments = new Bundle();
 
@@ -480,7 +484,7 @@ public class MallActivity extends BaseActivity implements
                 String path = photo.getPath();
                 photoInfo.setPath(path);
                 photoInfo.setType(photo.getType());
-                photoInfo.setHash(HashUtils.hash(path));
+                photoInfo.setHash(ImageUtils.generateHash(path));
                 photoInfoArrayList.add(photoInfo);
             }
         }
@@ -501,7 +505,7 @@ public class MallActivity extends BaseActivity implements
      * this poiID reaches CategoryUploadCallback.
      */
     private void commitPhotos(long poiID, List<PhotoInfo> photo) {
-        DataManager.getInstance().getUploader().setListener(new CategoryUploadCallback(this, poiID));
+        DataManager.getInstance().getUploader().addListener(new CategoryUploadCallback(this, poiID));
 
         PhotoCommitRequest photoCommitRequest = new PhotoCommitRequest();
         photoCommitRequest.setPoiId(poiID);
@@ -515,5 +519,95 @@ public class MallActivity extends BaseActivity implements
         DataManager.getInstance().getUploader().start();
     }
 
+	/** 1000: the step's save is done, its dialog goes. */
+	static class MallActivityHandler extends Handler {
+		private final MallActivity activity;
 
+		MallActivityHandler(MallActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1000) {
+				activity.hideLoadingDialog();
+			}
+		}
+	}
+
+	/** The toolbar's confirm button: the shooting of this mall ends. */
+	static class ConfirmClickListener implements View.OnClickListener {
+		private final MallActivity activity;
+
+		ConfirmClickListener(MallActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onAction(MallAction.END_SHOOTING, null);
+		}
+	}
+
+	/** The save's answer as the store's: its id, or the recorded stores like it. */
+	static class SubmitCallback implements PoiSubmitTask.Callback {
+		private final MallActivity activity;
+		private final boolean isCommit;
+		private final StoreSavePoi poi;
+		private final StreetPoiPrice price;
+		private final String photoListJson;
+		private final List<PhotoInfo> photoInfoList;
+
+		SubmitCallback(MallActivity activity, boolean isCommit, StoreSavePoi poi, StreetPoiPrice price,
+				String photoListJson, List<PhotoInfo> photoInfoList) {
+			this.activity = activity;
+			this.isCommit = isCommit;
+			this.poi = poi;
+			this.price = price;
+			this.photoListJson = photoListJson;
+			this.photoInfoList = photoInfoList;
+		}
+
+		@Override
+		public void onSuccess(NewPoiSaveResult result) {
+			StoreSaveResult saveResult = new StoreSaveResult();
+			saveResult.setZbPoiId((int) result.getZbPoiId());
+			List<MallPoi> similars = new ArrayList<MallPoi>();
+			if (result.getSimilars() != null) {
+				for (StreetPoi similar : result.getSimilars()) {
+					MallPoi mallPoi = new MallPoi();
+					mallPoi.setPoiId(similar.getPoiId());
+					mallPoi.setPointName(similar.getPointName());
+					mallPoi.setAddress(similar.getAddress());
+					similars.add(mallPoi);
+				}
+			}
+			saveResult.setSimilars(similars);
+			activity.onSaveResult(null, isCommit, saveResult, poi, price, photoListJson, photoInfoList);
+		}
+
+		@Override
+		public void onFailure(String message) {
+			activity.onSaveResult(new Exception(message == null ? "保存失败" : message), isCommit, null, poi,
+					price, photoListJson, photoInfoList);
+		}
+	}
+
+	/** The uploader's end for this store's photos: 1 when they are all in, else 0. */
+	static class CategoryUploadCallback implements DataManager.UploadListener {
+		private final MallActivity activity;
+		private final long poiId;
+
+		CategoryUploadCallback(MallActivity activity, long poiId) {
+			this.activity = activity;
+			this.poiId = poiId;
+		}
+
+		@Override
+		public void onFinish(PhotoCommitRequest request, boolean success) {
+			if (request.getPoiId() == poiId && !activity.isFinishing()) {
+				activity.onSubmitResult(success ? 1 : 0);
+			}
+		}
+	}
 }

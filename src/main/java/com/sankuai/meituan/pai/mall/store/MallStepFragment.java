@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,11 +23,16 @@ import com.amap.api.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.AppContext;
 import com.sankuai.meituan.pai.base.BaseFragment;
+import com.sankuai.meituan.pai.base.ExceptionAwareLoader;
 import com.sankuai.meituan.pai.base.EventRegistry;
+import com.sankuai.meituan.pai.event.PoiUpdateListener;
 import com.sankuai.meituan.pai.mall.MallAction;
 import com.sankuai.meituan.pai.mall.MallActionListener;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.StoreCategory;
+import com.sankuai.meituan.pai.model.datarequest.DataSource;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.StoreSavePoi;
+import com.sankuai.meituan.pai.model.datarequest.mall.request.PoiPriceRequest;
+import com.sankuai.meituan.pai.model.datarequest.mall.request.StoreCategoryRequest;
 import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoiPrice;
 import com.sankuai.meituan.pai.steps.AlbumActivity;
 import com.sankuai.meituan.pai.steps.CaptureCallback;
@@ -96,9 +104,9 @@ public class MallStepFragment extends BaseFragment {
 	private CaptureCallback stepListener = new MallCaptureCallback(
 			this);
 
-	android.support.v4.app.aj<List<StoreCategory>> categoryLoader = new CategoryLoaderCallbacks(
+	LoaderManager.LoaderCallbacks<List<StoreCategory>> categoryLoader = new CategoryLoaderCallbacks(
 			this);
-	android.support.v4.app.aj<StreetPoiPrice> priceLoader = new PriceLoaderCallbacks(
+	LoaderManager.LoaderCallbacks<StreetPoiPrice> priceLoader = new PriceLoaderCallbacks(
 			this);
 
 	public static MallStepFragment newInstance() {
@@ -346,7 +354,7 @@ public class MallStepFragment extends BaseFragment {
 			if (TextUtils.isEmpty(firstPicPath)) {
 				firstPicView.setImageBitmap(bitmap);
 				this.firstPicPath = photoPath;
-				EventRegistry.register(AppContext.getInstance(),
+				EventRegistry.register(getActivity(),
 						new PhotoResultCallback(this));
 			} else {
 				secondPicView.setImageBitmap(bitmap);
@@ -383,9 +391,11 @@ public class MallStepFragment extends BaseFragment {
 			bundle.putInt("lat", (int) (location.latitude * 1E06));
 			bundle.putInt("lon", (int) (location.longitude * 1E06));
 			if (getActivity() != null) {
-				getActivity().getSupportLoaderManager().b(
+				getActivity().getSupportLoaderManager().restartLoader(
 						categoryLoader.hashCode(), bundle,
 						categoryLoader);
+				getActivity().getSupportLoaderManager().restartLoader(
+						priceLoader.hashCode(), bundle, priceLoader);
 				Log.d("MallStepFragment","onLocationChanged success");
 			}
 		}
@@ -445,8 +455,202 @@ public class MallStepFragment extends BaseFragment {
 	 * A new LocationCallback is registered on every onStart.
 	 */
 	private void loadLocation() {
-		EventRegistry.register(AppContext.getInstance(),
+		EventRegistry.register(getActivity(),
 				new LocationCallback(this));
 	}
 
+	static class MallCaptureCallback implements CaptureCallback {
+		private final MallStepFragment fragment;
+
+		MallCaptureCallback(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPhotoCaptured(int requestCode, Bitmap bitmap, String path, LatLng location) {
+			fragment.onPhotoReady(requestCode, bitmap, path, location);
+		}
+	}
+
+	/** The kinds of store at the mall's place ("lat", "lon"), handed to the mall screen. */
+	static class CategoryLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<StoreCategory>> {
+		private final MallStepFragment fragment;
+
+		CategoryLoaderCallbacks(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public Loader<List<StoreCategory>> onCreateLoader(int id, Bundle args) {
+			final int lat = args.getInt("lat");
+			final int lon = args.getInt("lon");
+			return new ExceptionAwareLoader<List<StoreCategory>>(fragment.getActivity()) {
+				@Override
+				protected List<StoreCategory> doLoad() throws Exception {
+					return new StoreCategoryRequest(lat, lon).execute(DataSource.NET);
+				}
+			};
+		}
+
+		@Override
+		public void onLoadFinished(Loader<List<StoreCategory>> loader, List<StoreCategory> categories) {
+			if (fragment.getActivity() instanceof MallActivity && fragment.statusText != null) {
+				fragment.showLocatedHint();
+				if (categories != null) {
+					((MallActivity) fragment.getActivity()).setStoreCategories(categories);
+				}
+			}
+		}
+
+		@Override
+		public void onLoaderReset(Loader<List<StoreCategory>> loader) {
+		}
+	}
+
+	/** What the photos pay at the place ("lat", "lon"), handed to the mall screen. */
+	static class PriceLoaderCallbacks implements LoaderManager.LoaderCallbacks<StreetPoiPrice> {
+		private final MallStepFragment fragment;
+
+		PriceLoaderCallbacks(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public Loader<StreetPoiPrice> onCreateLoader(int id, Bundle args) {
+			final int lat = args.getInt("lat");
+			final int lon = args.getInt("lon");
+			return new ExceptionAwareLoader<StreetPoiPrice>(fragment.getActivity()) {
+				@Override
+				protected StreetPoiPrice doLoad() throws Exception {
+					return new PoiPriceRequest(lat, lon).execute(DataSource.NET);
+				}
+			};
+		}
+
+		@Override
+		public void onLoadFinished(Loader<StreetPoiPrice> loader, StreetPoiPrice price) {
+			fragment.streetPoiPrice = price;
+			if (price != null && fragment.getActivity() instanceof MallActivity) {
+				((MallActivity) fragment.getActivity()).setStreetPoiPrice(price);
+			}
+		}
+
+		@Override
+		public void onLoaderReset(Loader<StreetPoiPrice> loader) {
+		}
+	}
+
+	/** The submit button: on to the store step with the mall's place. */
+	static class SaveClickListener2 implements View.OnClickListener {
+		private final MallStepFragment fragment;
+
+		SaveClickListener2(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.setCommitted(true);
+			fragment.dispatchAction(MallAction.NEXT, fragment.buildSaveBundle());
+		}
+	}
+
+	/** The first slot: a photo picked from the album (request 2). */
+	static class AlbumClickListener implements View.OnClickListener {
+		private final MallStepFragment fragment;
+
+		AlbumClickListener(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.pickImage();
+		}
+	}
+
+	/** The second slot: a photo from the camera (request 100). */
+	static class PoiClickListener implements View.OnClickListener {
+		private final MallStepFragment fragment;
+
+		PoiClickListener(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.submitPhotos(100);
+		}
+	}
+
+	/** The first photo: its review. */
+	static class ImageClickListener implements View.OnClickListener {
+		private final MallStepFragment fragment;
+
+		ImageClickListener(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.firstPicPath);
+		}
+	}
+
+	/** The second photo: its review. */
+	static class RetakeClickListener implements View.OnClickListener {
+		private final MallStepFragment fragment;
+
+		RetakeClickListener(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.secondPicPath);
+		}
+	}
+
+	/** After the first camera photo: the device's place, then the photo's views and the categories. */
+	static class PhotoResultCallback implements PoiUpdateListener {
+		private final MallStepFragment fragment;
+
+		PhotoResultCallback(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			if (fragment.getView() == null) {
+				return;
+			}
+			if (location != null) {
+				fragment.location = new LatLng(location.getLatitude(), location.getLongitude());
+				fragment.accuracy = (int) location.getAccuracy();
+			}
+			fragment.updatePicContainers();
+			fragment.updateSubmitButton();
+			fragment.updateBuildingPics();
+			fragment.loadStoreCategories();
+		}
+	}
+
+	/** The device's place on start: the mall's place, then its categories. */
+	static class LocationCallback implements PoiUpdateListener {
+		private final MallStepFragment fragment;
+
+		LocationCallback(MallStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			if (location == null || fragment.getView() == null) {
+				return;
+			}
+			fragment.location = new LatLng(location.getLatitude(), location.getLongitude());
+			fragment.accuracy = (int) location.getAccuracy();
+			fragment.loadStoreCategories();
+		}
+	}
 }

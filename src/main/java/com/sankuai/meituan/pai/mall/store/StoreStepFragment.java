@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.mall.store;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +11,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.mall.MallAction;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.MallPoi;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.StoreCategory;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.StoreSavePoi;
@@ -596,4 +600,191 @@ public class StoreStepFragment extends CaptureStepFragment {
 		this.typeId = typeId;
 	}
 
+	/** Done on the name's keyboard: the buttons follow the form. */
+	static class EditorActionListener implements TextView.OnEditorActionListener {
+		private final StoreStepFragment fragment;
+
+		EditorActionListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId == EditorInfo.IME_ACTION_DONE) {
+				fragment.updateButtons();
+			}
+			return false;
+		}
+	}
+
+	/** Submit: the store is saved and its photos committed. */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		SubmitClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			((MallActivity) fragment.getActivity()).onAction(MallAction.COMMIT, fragment.buildSaveBundle());
+		}
+	}
+
+	/** Next: this store is left, the form starts again. */
+	static class QuitStepClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		QuitStepClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			((MallActivity) fragment.getActivity()).onAction(MallAction.QUIT_AND_NEXT, null);
+		}
+	}
+
+	/** The category row: its choice. */
+	static class CategoryViewClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		CategoryViewClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.showCategoryDialog();
+		}
+	}
+
+	/** The category row: its choice. */
+	static class CategoryClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		CategoryClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.showCategoryDialog();
+		}
+	}
+
+	/** The category row: its choice. */
+	static class CategoryRowClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		CategoryRowClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.showCategoryDialog();
+		}
+	}
+
+	/** A facade photo (request 101). */
+	static class FacadeButtonClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		FacadeButtonClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.startCapture(101);
+		}
+	}
+
+	/** A telephone photo (request 102). */
+	static class TelephoneButtonClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		TelephoneButtonClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.startCapture(102);
+		}
+	}
+
+	/** The photo's review. */
+	static class FacadePhoto1ClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		FacadePhoto1ClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.facadeFilePath1);
+		}
+	}
+
+	/** The photo's review. */
+	static class FacadePhoto2ClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		FacadePhoto2ClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.facadeFilePath2);
+		}
+	}
+
+	/** The photo's review. */
+	static class TelephonePhoto1ClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		TelephonePhoto1ClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.telephoneFilePath1);
+		}
+	}
+
+	/** The photo's review. */
+	static class TelephonePhoto2ClickListener implements View.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		TelephonePhoto2ClickListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.telephoneFilePath2);
+		}
+	}
+
+	/** The category chosen: its name and type id, and the buttons follow. */
+	static class CategoryChoiceListener implements DialogInterface.OnClickListener {
+		private final StoreStepFragment fragment;
+
+		CategoryChoiceListener(StoreStepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			fragment.setCategoryIndex(which);
+			fragment.onCategorySelected();
+			fragment.updateButtons();
+			dialog.dismiss();
+		}
+	}
 }

@@ -12,6 +12,11 @@ public class Task implements Serializable {
     private String lat;
     private String lon;
     private String facadePics;
+    private long id;
+    private String pointName;
+    private String address;
+    private String buildingPics;
+    private String telephonePics;
 
     public Integer getPrice() {
         return price;
@@ -40,5 +45,45 @@ public class Task implements Serializable {
     /** The facade step's photos, their paths joined with ";". */
     public void setFacadePics(String facadePics) {
         this.facadePics = facadePics;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getPointName() {
+        return pointName;
+    }
+
+    public void setPointName(String pointName) {
+        this.pointName = pointName;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getBuildingPics() {
+        return buildingPics;
+    }
+
+    public void setBuildingPics(String buildingPics) {
+        this.buildingPics = buildingPics;
+    }
+
+    public String getTelephonePics() {
+        return telephonePics;
+    }
+
+    public void setTelephonePics(String telephonePics) {
+        this.telephonePics = telephonePics;
     }
 }

@@ -7,7 +7,8 @@ import com.sankuai.meituan.model.JsonBean;
 
 /**
  * A new point as the street screens save it: its name, the located and the adjusted place
- * (degrees times 1E6), address, phone, the location's accuracy and the category's type id.
+ * (degrees times 1E6), address, phone, the location's accuracy and the category's type id; a mall's
+ * store also its floor, type and the mall as parent.
  */
 @JsonBean
 public class PoiInfo implements Parcelable {
@@ -21,6 +22,9 @@ public class PoiInfo implements Parcelable {
     private String phone;
     private int accuracy;
     private int typeId;
+    private int floor;
+    private int type;
+    private long parentId;
 
     public void setPointName(String pointName) {
         this.pointName = pointName;
@@ -58,6 +62,18 @@ public class PoiInfo implements Parcelable {
         this.typeId = typeId;
     }
 
+    public void setFloor(int floor) {
+        this.floor = floor;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -74,6 +90,9 @@ public class PoiInfo implements Parcelable {
         dest.writeString(phone);
         dest.writeInt(accuracy);
         dest.writeInt(typeId);
+        dest.writeInt(floor);
+        dest.writeInt(type);
+        dest.writeLong(parentId);
     }
 
     public static final Parcelable.Creator<PoiInfo> CREATOR = new Parcelable.Creator<PoiInfo>() {
@@ -89,6 +108,9 @@ public class PoiInfo implements Parcelable {
             info.phone = in.readString();
             info.accuracy = in.readInt();
             info.typeId = in.readInt();
+            info.floor = in.readInt();
+            info.type = in.readInt();
+            info.parentId = in.readLong();
             return info;
         }
 

@@ -3,12 +3,23 @@ package com.sankuai.meituan.pai.model.datarequest.mall.model;
 import java.io.Serializable;
 
 /**
- * A store of a mall as the store page saves it; the similar page shows its name.
+ * A store of a mall as the store page saves it (place in microdegrees, accuracy in metres, the
+ * mall as parent, floor, category type id); the similar page shows its name.
  */
 public class StoreSavePoi implements Serializable {
 
 	private String pointName;
 	private String address;
+	private long parentId;
+	private int latitude;
+	private int longitude;
+	private int adjustLatitude;
+	private int adjustLongitude;
+	private int accuracy;
+	private String phone;
+	private int typeId;
+	private int floor;
+	private int type;
 
 	public String getPointName() {
 		return pointName;
@@ -24,5 +35,85 @@ public class StoreSavePoi implements Serializable {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public long getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(long parentId) {
+		this.parentId = parentId;
+	}
+
+	public int getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(int latitude) {
+		this.latitude = latitude;
+	}
+
+	public int getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(int longitude) {
+		this.longitude = longitude;
+	}
+
+	public int getAdjustLatitude() {
+		return adjustLatitude;
+	}
+
+	public void setAdjustLatitude(int adjustLatitude) {
+		this.adjustLatitude = adjustLatitude;
+	}
+
+	public int getAdjustLongitude() {
+		return adjustLongitude;
+	}
+
+	public void setAdjustLongitude(int adjustLongitude) {
+		this.adjustLongitude = adjustLongitude;
+	}
+
+	public int getAccuracy() {
+		return accuracy;
+	}
+
+	public void setAccuracy(int accuracy) {
+		this.accuracy = accuracy;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public int getTypeId() {
+		return typeId;
+	}
+
+	public void setTypeId(int typeId) {
+		this.typeId = typeId;
+	}
+
+	public int getFloor() {
+		return floor;
+	}
+
+	public void setFloor(int floor) {
+		this.floor = floor;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 }
