@@ -15,10 +15,10 @@ public class MallListActivity extends BaseActivity {
         // Added only on a fresh start; after recreation the fragment manager restores the existing
         // "MallListFragment".
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(
+            getSupportFragmentManager().beginTransaction().add(
                     R.id.container,
                     MallListFragment.updateFooterVisibility(), "MallListFragment")
-                    .a();
+                    .commit();
         }
     }
 

@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +27,9 @@ import com.meituan.android.common.locate.LocationLoaderFactory;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.ItemAdapter;
 import com.sankuai.meituan.pai.base.PagedItemListFragment;
-import com.sankuai.meituan.pai.city.CityController;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.meituan.passport.UserCenter;
+import com.sankuai.meituan.pai.controller.CityController;
 import com.sankuai.meituan.pai.login.LoginActivity;
 import com.sankuai.meituan.pai.mall.store.MallActivity;
 import com.sankuai.meituan.pai.model.datarequest.DataRequest;
@@ -41,7 +47,7 @@ import roboguice.inject.InjectView;
  * Nearby mall list. Tapping an item opens the mall when logged in and the login screen otherwise.
  * Coming back from a mall with RESULT_OK refreshes the list.
  */
-public class MallListFragment extends PagedItemListFragment<MallPoi> {
+public class MallListFragment extends PagedItemListFragment<List<MallPoi>, MallPoi> {
 
     @Inject
     CityController cityController;
@@ -62,14 +68,14 @@ public class MallListFragment extends PagedItemListFragment<MallPoi> {
     TextView bottomButton;
     PoiParams poiQuery = new PoiParams();
     LatLng currentLatLng;
-    aj<Location> locationListener = new LocationCallbacks(this);
-    aj<AddressResult> addressListener = new AddressCallbacks(this);
+    LoaderManager.LoaderCallbacks<Location> locationListener = new LocationCallbacks(this);
+    LoaderManager.LoaderCallbacks<AddressResult> addressListener = new AddressCallbacks(this);
 
     @Override
-    public void handleLoadResult(android.support.v4.a.o<List<MallPoi>> loader, List<MallPoi> results, Exception error) {
+    public void handleLoadResult(Loader<List<MallPoi>> loader, List<MallPoi> results, Exception error) {
         super.handleLoadResult(loader, results, error);
         if (getActivity() != null) {
-            getActivity().getSupportLoaderManager().a(this.hashCode());
+            getActivity().getSupportLoaderManager().destroyLoader(this.hashCode());
         }
         // Only a PoiException message is toasted; other errors are left to the superclass.
         if (getActivity() != null && error instanceof PoiException) {
@@ -92,7 +98,7 @@ public class MallListFragment extends PagedItemListFragment<MallPoi> {
     }
 
     @Override
-    protected List<MallPoi> filterPoiList(List<MallPoi> mallPois) {
+    protected List<MallPoi> convertItems(List<MallPoi> mallPois) {
         return mallPois;
     }
 
@@ -105,7 +111,7 @@ public class MallListFragment extends PagedItemListFragment<MallPoi> {
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View getHeaderView() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.header_mall_list, null);
         headerTextView = (TextView) view.findViewById(R.id.tv_header);
         headerTextView.setText(R.string.mall_list_title_nearby);
@@ -113,12 +119,12 @@ public class MallListFragment extends PagedItemListFragment<MallPoi> {
     }
 
     @Override
-    public void onRefresh(com.handmark.pulltorefresh.library.c_2 refreshView) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         super.onRefresh(refreshView);
         if (getActivity() != null) {
             // Uses the same id as onActivityCreated, locationListener.hashCode(), so both calls
             // refer to one loader.
-            getActivity().getSupportLoaderManager().b(locationListener.hashCode(), null,
+            getActivity().getSupportLoaderManager().restartLoader(locationListener.hashCode(), null,
                     locationListener);
         }
     }
@@ -128,11 +134,11 @@ public class MallListFragment extends PagedItemListFragment<MallPoi> {
         // Clicks are ignored while detached or finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
             super.onListItemClick(l, v, position, id);
-            if (!userCenter.isLogin()) {
+            if (!UserCenter.getInstance(getActivity()).isLogin()) {
                 Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(loginIntent);
             } else {
-                openMall(((MallPoiAdapter) getListAdapter()).getItem(position));
+                openMall(((MallPoiAdapter) getListAdapter()).getItem(position - l.getHeaderViewsCount()));
             }
         }
     }
@@ -146,10 +152,12 @@ public class MallListFragment extends PagedItemListFragment<MallPoi> {
         View addressHelp = customText.findViewById(R.id.mall_help_address);
         nearbyHelp.setOnClickListener(new LocationOptionClickListener(this));
         addressHelp.setOnClickListener(new AddressOptionClickListener(this));
-        getSupportActionBar().c(true);
-        android.support.v7.a.c_2 layoutParams = new android.support.v7.a.c_2(5);
-        getSupportActionBar().a(customText, layoutParams);
-        getActivity().getSupportLoaderManager().a(locationListener.hashCode(),
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(5);
+        actionBar.setCustomView(customText, layoutParams);
+        actionBar.setDisplayShowCustomEnabled(true);
+        getActivity().getSupportLoaderManager().initLoader(locationListener.hashCode(),
                 null, locationListener);
     }
 
@@ -195,5 +203,129 @@ public class MallListFragment extends PagedItemListFragment<MallPoi> {
         Intent mallIntent = new Intent(getActivity(), MallActivity.class);
         mallIntent.putExtra("extra_poi", mallPoi);
         startActivityForResult(mallIntent, 100);
+    }
+
+    /** A mall's row: its name, address and distance. */
+    static class MallPoiAdapter extends ItemAdapter<MallPoi> {
+
+        MallPoiAdapter(android.content.Context context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView
+                    : inflater.inflate(R.layout.item_mall_poi, parent, false);
+            MallPoi mall = getItem(position);
+            ((TextView) view.findViewById(R.id.poi_name)).setText(mall.getPointName());
+            ((TextView) view.findViewById(R.id.poi_address)).setText(mall.getAddress());
+            ((TextView) view.findViewById(R.id.poi_distance)).setText(mall.getDistance() + "m");
+            return view;
+        }
+    }
+
+    /** The device's place: the malls around it are asked again. */
+    static class LocationCallbacks implements LoaderManager.LoaderCallbacks<Location> {
+        private final MallListFragment fragment;
+
+        LocationCallbacks(MallListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public Loader<Location> onCreateLoader(int id, Bundle args) {
+            return fragment.locationLoaderFactory.createLocationLoader(fragment.getActivity(),
+                    LocationLoaderFactory.LoadStrategy.normal);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Location> loader, Location location) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            if (location == null) {
+                fragment.bottomHintView.setText(R.string.mall_list_no_location);
+                return;
+            }
+            fragment.currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+            fragment.poiQuery.setLocation((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+            fragment.refresh();
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Location> loader) {
+        }
+    }
+
+    /**
+     * The address of the place. This version has no address loader (the location carries none),
+     * so nothing starts these callbacks, and one that did would get no loader.
+     */
+    static class AddressCallbacks implements LoaderManager.LoaderCallbacks<AddressResult> {
+        private final MallListFragment fragment;
+
+        AddressCallbacks(MallListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public Loader<AddressResult> onCreateLoader(int id, Bundle args) {
+            return null;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<AddressResult> loader, AddressResult result) {
+        }
+
+        @Override
+        public void onLoaderReset(Loader<AddressResult> loader) {
+        }
+    }
+
+    /** The bar's "nearby": the malls around the device's place again. */
+    static class LocationOptionClickListener implements View.OnClickListener {
+        private final MallListFragment fragment;
+
+        LocationOptionClickListener(MallListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.headerTextView.setText(R.string.mall_list_title_nearby);
+            fragment.getActivity().getSupportLoaderManager().restartLoader(
+                    fragment.locationListener.hashCode(), null, fragment.locationListener);
+        }
+    }
+
+    /** The bar's "address": the place that the list is around. */
+    static class AddressOptionClickListener implements View.OnClickListener {
+        private final MallListFragment fragment;
+
+        AddressOptionClickListener(MallListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.headerTextView.setText(R.string.mall_list_title_address);
+            if (fragment.currentLatLng != null) {
+                fragment.bottomHintView.setText(fragment.currentLatLng.latitude + ", " + fragment.currentLatLng.longitude);
+            }
+        }
+    }
+
+    /** The overlay's button: back to the list's top. */
+    static class BottomButtonClickListener implements View.OnClickListener {
+        private final MallListFragment fragment;
+
+        BottomButtonClickListener(MallListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.getListView().setSelection(0);
+        }
     }
 }

@@ -64,6 +64,10 @@ public class MallPoi implements Serializable {
 		this.phone = phone;
 	}
 
+	public int getDistance() {
+		return distance;
+	}
+
 	public void setDistance(int distance) {
 		this.distance = distance;
 	}

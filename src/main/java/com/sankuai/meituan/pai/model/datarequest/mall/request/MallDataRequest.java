@@ -28,15 +28,18 @@ public class MallDataRequest<T> implements Request<T> {
 
     @Override
     public T execute(DataSource source) throws IOException {
+        return new Gson().fromJson(fetch(path).get("data"), type);
+    }
+
+    /** The body of GET {server}{path}; an answer other than 2xx is an IOException. */
+    protected static JsonObject fetch(String path) throws IOException {
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(ServerConfig.serverHost + path).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
-            Gson gson = new Gson();
-            JsonObject body = gson.fromJson(response.body().string(), JsonObject.class);
-            return gson.fromJson(body.get("data"), type);
+            return new Gson().fromJson(response.body().string(), JsonObject.class);
         }
     }
 }
