@@ -33,6 +33,8 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class, instrumentedPackages = "com.dianping.logreportswitcher.isolated")
 public class LogReportSwitcherTest {
     private LoopbackServer server;
+    /** The library holds a waiting callback weakly: the test keeps its own alive. */
+    private IHertzCfgGetCallBack heard;
     private final IInitParameter parameter = new IInitParameter() {
         public String getUnionId() { return "union"; }
         public boolean isEnabled() { return true; }
@@ -58,10 +60,11 @@ public class LogReportSwitcherTest {
         final String[] hertz = new String[1];
         final CountDownLatch answered = new CountDownLatch(1);
         LogReportSwitcher.getInstance().init(RuntimeEnvironment.getApplication(), parameter);
-        HttpsUtils.requestConfig(parameter, config -> {
+        heard = config -> {
             hertz[0] = config;
             answered.countDown();
-        });
+        };
+        HttpsUtils.requestConfig(parameter, heard);
         assertTrue(answered.await(30, TimeUnit.SECONDS));
 
         assertEquals("[{\"a\":1}]", hertz[0]);
@@ -81,10 +84,11 @@ public class LogReportSwitcherTest {
         LogReportSwitcher.getInstance().init(RuntimeEnvironment.getApplication(), null);
         final CountDownLatch answered = new CountDownLatch(1);
         final String[] result = {"unset"};
-        HttpsUtils.requestConfig(parameter, config -> {
+        heard = config -> {
             result[0] = config;
             answered.countDown();
-        });
+        };
+        HttpsUtils.requestConfig(parameter, heard);
         assertTrue(answered.await(30, TimeUnit.SECONDS));
         assertNull(result[0]);
         assertNull(FileUtils.getString(Constant.SWITCHER_CONFIG_KEY));

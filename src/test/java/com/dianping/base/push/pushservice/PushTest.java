@@ -15,6 +15,7 @@ import com.xiaomi.push.service.XMPushService;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,14 @@ public class PushTest {
     }
 
     private ServiceController<DPPushService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        // a test that ran before, in this sandbox, left the helper with its application's store
+        Field instance = PushNotificationHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void tearDown() {
