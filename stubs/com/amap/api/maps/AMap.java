@@ -42,6 +42,8 @@ public final class AMap {
     private OnMapLoadedListener mapLoadedListener;
     private OnMapTouchListener mapTouchListener;
     private OnMarkerClickListener markerClickListener;
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnInfoWindowClickListener infoWindowClickListener;
 
     AMap(MapView view) {
         this.view = view;
@@ -164,6 +166,18 @@ public final class AMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         this.markerClickListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        this.infoWindowAdapter = adapter;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        this.infoWindowClickListener = listener;
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     public interface CancelableCallback {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AMap SDK (MapsInitializer): the SDK's set-up: it keeps the application context.
+ * Stand-in for the AMap SDK (MapsInitializer): the SDK's set-up: it keeps the application context (a map view hands it in too).
  */
 package com.amap.api.maps;
 
@@ -14,5 +14,10 @@ public final class MapsInitializer {
 
     public static void initialize(Context context) {
         MapsInitializer.context = context.getApplicationContext();
+    }
+
+    /** The application context kept: the app's resources for icons given by id. */
+    public static Context getContext() {
+        return context;
     }
 }

@@ -3,6 +3,7 @@
  */
 package com.amap.api.maps.model;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
+
+import com.amap.api.maps.MapsInitializer;
 
 public final class BitmapDescriptorFactory {
 
@@ -21,7 +24,9 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(Resources.getSystem(), resourceId);
+        Context context = MapsInitializer.getContext();
+        Resources resources = context != null ? context.getResources() : Resources.getSystem();
+        Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId);
         return fromBitmap(bitmap);
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
-import android.util.FloatMath;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ import com.sankuai.meituan.pai.common.view.MapBaseActivity;
 import com.sankuai.meituan.pai.common.view.MTMapView;
 import com.sankuai.meituan.pai.login.LoginActivity;
 import com.sankuai.meituan.pai.mall.store.MallActivity;
-import com.sankuai.meituan.pai.model.GsonProvider2;
+import com.sankuai.meituan.pai.util.GsonProvider;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.MallAggregatePoi;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.MallPoi;
 import com.umeng.message.PushAgent;
@@ -123,15 +122,15 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
         super.onStart();
 
         // Uses the same ID as the location button in onClick.
-        getSupportLoaderManager().a(locationLoaderCallbacks.hashCode(), null,
+        getSupportLoaderManager().initLoader(locationLoaderCallbacks.hashCode(), null,
                 locationLoaderCallbacks);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getSupportLoaderManager().a(0);
-        getSupportLoaderManager().a(2);
+        getSupportLoaderManager().destroyLoader(0);
+        getSupportLoaderManager().destroyLoader(2);
     }
 
     @Override
@@ -162,7 +161,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
             if (!selectedMarkerInvalied) continue;
             if (selectedMarker == null) continue;
 
-            MallAggregatePoi selectedAggregatePoi = GsonProvider2.getInstance().getGson()
+            MallAggregatePoi selectedAggregatePoi = GsonProvider.getInstance().get()
                     .fromJson(selectedMarker.getSnippet(), MallAggregatePoi.class);
 
             if (poi.equals(selectedAggregatePoi)) {
@@ -185,7 +184,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
         double latitude = target.latitude / 1e6;
         double scalePerPixel = mapView.getMap().getScalePerPixel();
 
-        FloatMath.sqrt(AppConstants.MAP_PIXEL_SIZE * AppConstants.MAP_PIXEL_SIZE +
+        Math.sqrt(AppConstants.MAP_PIXEL_SIZE * AppConstants.MAP_PIXEL_SIZE +
                 AppConstants.MAP_PIXEL_SIZE * AppConstants.MAP_PIXEL_SIZE);
         double mapLength = scalePerPixel * AppConstants.MAP_PIXEL_SIZE;
 
@@ -202,7 +201,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
         MarkerOptions options = new MarkerOptions()
                 .position(position)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_shop))
-                .snippet(GsonProvider2.getInstance().getGson().toJson(poi));
+                .snippet(GsonProvider.getInstance().get().toJson(poi));
 
         return options;
     }
@@ -214,7 +213,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
     @Override
     public boolean onMarkerClick(Marker marker) {
         selectedMarker = marker;
-        MallAggregatePoi poi = GsonProvider2.getInstance().getGson()
+        MallAggregatePoi poi = GsonProvider.getInstance().get()
                 .fromJson(marker.getSnippet(), MallAggregatePoi.class);
 
         float zoom = mapView.getMap().getCameraPosition().zoom;
@@ -236,7 +235,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
     @Override
     public View getInfoContents(Marker marker) {
         View markerView = getLayoutInflater().inflate(R.layout.adapter_poi_info_view, null);
-        MallAggregatePoi poi = GsonProvider2.getInstance().getGson()
+        MallAggregatePoi poi = GsonProvider.getInstance().get()
                 .fromJson(marker.getSnippet(), MallAggregatePoi.class);
 
         TextView poiNameView = (TextView) markerView.findViewById(R.id.poi_name);
@@ -250,10 +249,10 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
     @Override
     public void onInfoWindowClick(Marker marker) {
         super.onInfoWindowClick(marker);
-        MallAggregatePoi poi = GsonProvider2.getInstance().getGson()
+        MallAggregatePoi poi = GsonProvider.getInstance().get()
                 .fromJson(marker.getSnippet(), MallAggregatePoi.class);
         // Logged-out users go to login only. After logging in they must tap the info window again.
-        if (!userCenter.isLoggedIn()) {
+        if (!userCenter.isLogin()) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             openMallActivity(toMallPoi(poi));
@@ -292,7 +291,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
                 mapView.getMap().animateCamera(CameraUpdateFactory.zoomOut());
                 break;
             case R.id.location:
-                getSupportLoaderManager().b(
+                getSupportLoaderManager().restartLoader(
                         locationLoaderCallbacks.hashCode(), null, locationLoaderCallbacks);
                 break;
         }
@@ -332,7 +331,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
                 // Aggregated results are requested below the map's maximum zoom level only.
                 args.putBoolean("aggregate",
                         cameraPosition.zoom < mapView.getMap().getMaxZoomLevel());
-                getSupportLoaderManager().b(
+                getSupportLoaderManager().restartLoader(
                         poiLoaderCallbacks.hashCode(), args, poiLoaderCallbacks);
                 // Updated only when a query starts, so small moves accumulate until one crosses
                 // the radius.

@@ -72,6 +72,14 @@ public class MallPoi implements Serializable {
 		this.distance = distance;
 	}
 
+	public int getLatitude() {
+		return latitude;
+	}
+
+	public int getLongitude() {
+		return longitude;
+	}
+
 	public void setLatitude(int latitude) {
 		this.latitude = latitude;
 	}
