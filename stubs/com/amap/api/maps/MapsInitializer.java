@@ -4,6 +4,7 @@
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.os.RemoteException;
 
 public final class MapsInitializer {
 
@@ -12,7 +13,7 @@ public final class MapsInitializer {
     private MapsInitializer() {
     }
 
-    public static void initialize(Context context) {
+    public static void initialize(Context context) throws RemoteException {
         MapsInitializer.context = context.getApplicationContext();
     }
 }

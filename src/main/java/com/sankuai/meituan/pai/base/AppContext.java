@@ -11,6 +11,9 @@ public final class AppContext {
     /** Metres: a point-name photo placed more coarsely than this does not place the point. */
     private static final int ACCURACY_THRESHOLD = 100;
 
+    /** A photo that the new mall page shows in the album when it opens; none is kept in this version. */
+    private static String path;
+
     private AppContext() {
     }
 
@@ -20,5 +23,9 @@ public final class AppContext {
 
     public static int getAccuracyThreshold() {
         return ACCURACY_THRESHOLD;
+    }
+
+    public static String getPath() {
+        return path;
     }
 }

@@ -15,10 +15,12 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
-import com.sankuai.meituan.pai.common.utils.HashUtils;
+import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.mall.MallAction;
 import com.sankuai.meituan.pai.mall.MallActionListener;
+import com.sankuai.meituan.pai.mall.store.MallActivity;
 import com.sankuai.meituan.pai.model.dao.Task;
+import com.sankuai.meituan.pai.network.api.model.NewPoiSaveResult;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.MallPoi;
@@ -29,6 +31,7 @@ import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoiPhotoList
 import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoiPrice;
 import com.sankuai.meituan.pai.street.task.PoiSubmitTask;
 import com.sankuai.meituan.pai.steps.CaptureHost;
+import com.sankuai.meituan.pai.util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -62,9 +65,9 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
         // adding another would stack a duplicate.
         if (savedInstanceState == null) {
             initTask();
-            getSupportFragmentManager().a()
-                    .a(R.id.root_layout, new NewMallFragment())
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.root_layout, new NewMallFragment())
+                    .commit();
         }
 
         try {
@@ -208,9 +211,9 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
 
         // Replaces NewMallFragment in the same container. The arguments keep everything needed to
         // resubmit.
-        getSupportFragmentManager().a()
-                .b(R.id.root_layout, fragment, "NewMallSimilarFragment")
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_layout, fragment, "NewMallSimilarFragment")
+                .commit();
     }
 
 
@@ -237,7 +240,7 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
     }
 
     private void onCommitFailed(int result) {
-        dismissProgress();
+        hideLoadingDialog();
         Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -321,7 +324,7 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
             photoListJson = bundle.getString("photo_list_json");
         }
 
-        String token = userCenter.getToken();
+        String token = LoginUtil.getInstance(this).getToken();
         Bundle args = new Bundle();
         args.putString("token", token);
         args.putInt("step", step);
@@ -355,7 +358,7 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
                 pInfo.setPath(path);
                 pInfo.setType(photo.getType());
                 // The hash is computed from the path string, not from the file contents.
-                pInfo.setHash(HashUtils.hash(path));
+                pInfo.setHash(ImageUtils.generateHash(path));
                 photoInfos.add(pInfo);
             }
         }
@@ -365,25 +368,77 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
         // list or upload without rebuilding them.
         new PoiSubmitTask(this,
                 new MallSubmitCallback(this, isCommit, savePoi, prices, photoListJson, photoInfos))
-                .execute(args);
+                .submit(args);
     }
 
     private void uploadPoi(long poiId, List<PhotoInfo> photoInfos) {
         // The listener is registered before the request is queued, so the completion is not
         // missed. A new listener is added on every call.
-        DataManager.getInstance().getRequestQueue().addListener(
+        DataManager.getInstance().getUploader().addListener(
                 new MallCommitCallback(this, poiId));
 
         PhotoCommitRequest request = new PhotoCommitRequest();
         request.setPoiId(poiId);
-        request.setCommitType(2);
+        request.setType(2);
 
         // A null photo list is sent as an empty list.
         if (photoInfos == null) {
             photoInfos = new LinkedList<PhotoInfo>();
         }
         request.setPhotos(photoInfos);
-        DataManager.getInstance().getRequestQueue().add(request);
-        DataManager.getInstance().getRequestQueue().start();
+        DataManager.getInstance().getUploader().addRequest(request);
+        DataManager.getInstance().getUploader().start();
+    }
+
+    /** The save's answer as the new mall's: its id, or the recorded places like it. */
+    static class MallSubmitCallback implements PoiSubmitTask.Callback {
+        private final NewMallActivity activity;
+        private final boolean isCommit;
+        private final NewMallSavePoi savePoi;
+        private final StreetPoiPrice prices;
+        private final String photoListJson;
+        private final List<PhotoInfo> photoInfos;
+
+        MallSubmitCallback(NewMallActivity activity, boolean isCommit, NewMallSavePoi savePoi,
+                           StreetPoiPrice prices, String photoListJson, List<PhotoInfo> photoInfos) {
+            this.activity = activity;
+            this.isCommit = isCommit;
+            this.savePoi = savePoi;
+            this.prices = prices;
+            this.photoListJson = photoListJson;
+            this.photoInfos = photoInfos;
+        }
+
+        @Override
+        public void onSuccess(NewPoiSaveResult result) {
+            NewMallSaveResult saveResult = new NewMallSaveResult();
+            saveResult.setZbPoiId((int) result.getZbPoiId());
+            saveResult.setSimilars(MallActivity.toMallPois(result.getSimilars()));
+            activity.onSaveResult(null, isCommit, saveResult, savePoi, prices, photoListJson, photoInfos);
+        }
+
+        @Override
+        public void onFailure(String message) {
+            activity.onSaveResult(new Exception(message == null ? "保存失败" : message), isCommit, null,
+                    savePoi, prices, photoListJson, photoInfos);
+        }
+    }
+
+    /** The uploader's end for this mall's photos: 1 when they are all in, else 0. */
+    static class MallCommitCallback implements DataManager.UploadListener {
+        private final NewMallActivity activity;
+        private final long poiId;
+
+        MallCommitCallback(NewMallActivity activity, long poiId) {
+            this.activity = activity;
+            this.poiId = poiId;
+        }
+
+        @Override
+        public void onFinish(PhotoCommitRequest request, boolean success) {
+            if (request.getPoiId() == poiId && !activity.isFinishing()) {
+                activity.onCommitResult(success ? 1 : 0);
+            }
+        }
     }
 }

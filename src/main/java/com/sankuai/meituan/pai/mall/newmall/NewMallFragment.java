@@ -6,7 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.location.Location;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -35,6 +37,10 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseFragment;
 import com.sankuai.meituan.pai.base.AppContext;
 import com.sankuai.meituan.pai.base.EventRegistry;
+import com.sankuai.meituan.pai.event.PoiUpdateListener;
+import com.sankuai.meituan.pai.mall.MallAction;
+import com.sankuai.meituan.pai.mall.MallActionListener;
+import com.sankuai.meituan.pai.model.datarequest.mall.request.PoiPriceRequest;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.NewMallSavePoi;
 import com.sankuai.meituan.pai.model.datarequest.street.model.PriceRequirement;
 import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoiPhotoList;
@@ -220,8 +226,8 @@ public class NewMallFragment extends BaseFragment implements
 			map.setOnMapTouchListener(this);
 		}
 
-		getActivity().getSupportFragmentManager().a()
-				.b(R.id.mall_map_fragment, mapFragment).a();
+		getActivity().getSupportFragmentManager().beginTransaction()
+				.replace(R.id.mall_map_fragment, mapFragment).commit();
 		// updateButtonStates sets canCommit from the building-photo condition. The call after it
 		// overrides that with false, so committing stays off until the state is refreshed later.
 		updateButtonStates();
@@ -660,7 +666,7 @@ public class NewMallFragment extends BaseFragment implements
 			}
 			photoPath1 += shopPhotoPath2;
 		}
-		host.getPhotoInfo().setBuildingPics(photoPath1);
+		host.getTask().setBuildingPics(photoPath1);
 		if (!TextUtils.isEmpty(facadePhotoPath)) {
 			photoPath2 = facadePhotoPath;
 		}
@@ -670,7 +676,7 @@ public class NewMallFragment extends BaseFragment implements
 			}
 			photoPath2 += facadePhotoPath2;
 		}
-		host.getPhotoInfo().setFacadePics(photoPath2);
+		host.getTask().setFacadePics(photoPath2);
 		if (!TextUtils.isEmpty(telephonePhotoPath)) {
 			photoPath3 = telephonePhotoPath;
 		}
@@ -680,7 +686,7 @@ public class NewMallFragment extends BaseFragment implements
 			}
 			photoPath3 += telephonePhotoPath2;
 		}
-		host.getPhotoInfo().setTelephonePics(photoPath3);
+		host.getTask().setTelephonePics(photoPath3);
 	}
 
 	/**
@@ -740,5 +746,256 @@ public class NewMallFragment extends BaseFragment implements
 	/**
 	 * Receives the StreetPoiPrice data.
 	 */
-	aj<StreetPoiPrice> priceCallback = new PriceCallback(this);
+	LoaderManager.LoaderCallbacks<StreetPoiPrice> priceCallback = new PriceCallback(this);
+
+	/**
+	 * A fix places the mall: its point and circle on the map (the adjust radius around it), and
+	 * the photo prices of that place load.
+	 */
+	final void onLocated(Location fix) {
+		location = new LatLng(fix.getLatitude(), fix.getLongitude());
+		accuracy = (int) fix.getAccuracy();
+		setRadius(AppContext.getAdjustRadius());
+		updateLocationHint();
+		resetLocation();
+		Bundle args = new Bundle();
+		args.putInt("lat", (int) (location.latitude * 1E06));
+		args.putInt("lon", (int) (location.longitude * 1E06));
+		getActivity().getSupportLoaderManager().restartLoader(priceCallback.hashCode(), args,
+				priceCallback);
+	}
+
+	/** The submit button: the new mall, its place and photos are saved and committed. */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		SubmitClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.getActivity() instanceof MallActionListener) {
+				((MallActionListener) fragment.getActivity()).onAction(MallAction.COMMIT,
+						fragment.buildSaveBundle());
+			}
+		}
+	}
+
+	/** The building photo button: the camera (request 101). */
+	static class ShopPhotoClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		ShopPhotoClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.setPhotoRequest(101);
+		}
+	}
+
+	/** The address (facade) photo button: the camera (request 102). */
+	static class ShopPhotoDeleteClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		ShopPhotoDeleteClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.setPhotoRequest(102);
+		}
+	}
+
+	/** The phone photo button: the camera (request 103). */
+	static class FacadePhotoClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		FacadePhotoClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.setPhotoRequest(103);
+		}
+	}
+
+	/** The first building photo: its review, where it may be deleted. */
+	static class FacadePhotoDeleteClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		FacadePhotoDeleteClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.shopPhotoPath);
+		}
+	}
+
+	/** The second building photo: its review. */
+	static class TelephonePhotoClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		TelephonePhotoClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.shopPhotoPath2);
+		}
+	}
+
+	/** The first address photo: its review. */
+	static class TelephonePhotoDeleteClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		TelephonePhotoDeleteClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.facadePhotoPath);
+		}
+	}
+
+	/** The second address photo: its review. */
+	static class MapPickClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		MapPickClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.facadePhotoPath2);
+		}
+	}
+
+	/** The first phone photo: its review. */
+	static class TakePhotoClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		TakePhotoClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.telephonePhotoPath);
+		}
+	}
+
+	/** The second phone photo: its review. */
+	static class TakeAddressPhotoClickListener implements View.OnClickListener {
+		private final NewMallFragment fragment;
+
+		TakeAddressPhotoClickListener(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openAlbum(fragment.telephonePhotoPath2);
+		}
+	}
+
+	static class PhotoPickListenerImpl implements CaptureCallback {
+		private final NewMallFragment fragment;
+
+		PhotoPickListenerImpl(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPhotoCaptured(int requestCode, Bitmap bitmap, String path, LatLng location) {
+			fragment.onPhotoCaptured(requestCode, bitmap, path, location);
+		}
+	}
+
+	/**
+	 * The first building photo: it places the mall at the device's last fix (kept when there is
+	 * none), then shows the photo and passes it on.
+	 */
+	static class PhotoCaptureTask implements PoiUpdateListener {
+		private final NewMallFragment fragment;
+		private final Bitmap bitmap;
+		private final String path;
+
+		PhotoCaptureTask(NewMallFragment fragment, Bitmap bitmap, String path) {
+			this.fragment = fragment;
+			this.bitmap = bitmap;
+			this.path = path;
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			if (fragment.getView() == null) {
+				return;
+			}
+			if (location != null) {
+				fragment.onLocated(location);
+			}
+			fragment.shopPhotoView.setImageBitmap(bitmap);
+			fragment.shopPhotoPath = path;
+			fragment.updatePhotoVisibility();
+			fragment.updateButtonStates();
+			fragment.syncPhotoPaths();
+		}
+	}
+
+	/** The device's place on start: the mall's place on the map, then the photo prices there. */
+	static class LocationRequestCallback implements PoiUpdateListener {
+		private final NewMallFragment fragment;
+
+		LocationRequestCallback(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			if (location != null && fragment.getView() != null) {
+				fragment.onLocated(location);
+			}
+		}
+	}
+
+	/** What the photos pay at the place ("lat", "lon"): the hints, the buttons and the screen's. */
+	static class PriceCallback implements LoaderManager.LoaderCallbacks<StreetPoiPrice> {
+		private final NewMallFragment fragment;
+
+		PriceCallback(NewMallFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public Loader<StreetPoiPrice> onCreateLoader(int id, Bundle args) {
+			return PoiPriceRequest.newLoader(fragment.getActivity(), args);
+		}
+
+		@Override
+		public void onLoadFinished(Loader<StreetPoiPrice> loader, StreetPoiPrice prices) {
+			if (prices == null || fragment.getView() == null) {
+				return;
+			}
+			fragment.poiPrices = prices;
+			if (fragment.getActivity() instanceof NewMallActivity) {
+				((NewMallActivity) fragment.getActivity()).setPoiPrice(prices);
+			}
+			fragment.refreshPriceHints();
+			fragment.updateButtonStates();
+		}
+
+		@Override
+		public void onLoaderReset(Loader<StreetPoiPrice> loader) {
+		}
+	}
 }

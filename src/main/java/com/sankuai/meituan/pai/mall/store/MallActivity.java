@@ -549,6 +549,21 @@ public class MallActivity extends BaseActivity implements
 		}
 	}
 
+	/** The recorded places like a saved one, as the similar pages list them (none: empty). */
+	public static List<MallPoi> toMallPois(List<StreetPoi> pois) {
+		List<MallPoi> similars = new ArrayList<MallPoi>();
+		if (pois != null) {
+			for (StreetPoi similar : pois) {
+				MallPoi mallPoi = new MallPoi();
+				mallPoi.setPoiId(similar.getPoiId());
+				mallPoi.setPointName(similar.getPointName());
+				mallPoi.setAddress(similar.getAddress());
+				similars.add(mallPoi);
+			}
+		}
+		return similars;
+	}
+
 	/** The save's answer as the store's: its id, or the recorded stores like it. */
 	static class SubmitCallback implements PoiSubmitTask.Callback {
 		private final MallActivity activity;
@@ -572,17 +587,7 @@ public class MallActivity extends BaseActivity implements
 		public void onSuccess(NewPoiSaveResult result) {
 			StoreSaveResult saveResult = new StoreSaveResult();
 			saveResult.setZbPoiId((int) result.getZbPoiId());
-			List<MallPoi> similars = new ArrayList<MallPoi>();
-			if (result.getSimilars() != null) {
-				for (StreetPoi similar : result.getSimilars()) {
-					MallPoi mallPoi = new MallPoi();
-					mallPoi.setPoiId(similar.getPoiId());
-					mallPoi.setPointName(similar.getPointName());
-					mallPoi.setAddress(similar.getAddress());
-					similars.add(mallPoi);
-				}
-			}
-			saveResult.setSimilars(similars);
+			saveResult.setSimilars(toMallPois(result.getSimilars()));
 			activity.onSaveResult(null, isCommit, saveResult, poi, price, photoListJson, photoInfoList);
 		}
 

@@ -517,14 +517,7 @@ public class MallStepFragment extends BaseFragment {
 
 		@Override
 		public Loader<StreetPoiPrice> onCreateLoader(int id, Bundle args) {
-			final int lat = args.getInt("lat");
-			final int lon = args.getInt("lon");
-			return new ExceptionAwareLoader<StreetPoiPrice>(fragment.getActivity()) {
-				@Override
-				protected StreetPoiPrice doLoad() throws Exception {
-					return new PoiPriceRequest(lat, lon).execute(DataSource.NET);
-				}
-			};
+			return PoiPriceRequest.newLoader(fragment.getActivity(), args);
 		}
 
 		@Override
