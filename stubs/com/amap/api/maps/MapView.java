@@ -22,7 +22,7 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        MapsInitializer.initialize(context);
+        MapsInitializer.keep(context);
         map = new AMap(this);
     }
 

@@ -14,6 +14,11 @@ public final class MapsInitializer {
     }
 
     public static void initialize(Context context) throws RemoteException {
+        keep(context);
+    }
+
+    /** A map view hands its context in here. */
+    static void keep(Context context) {
         MapsInitializer.context = context.getApplicationContext();
     }
 
