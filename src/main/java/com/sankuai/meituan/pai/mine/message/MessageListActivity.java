@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.BaseToolbarActivity;
+import com.sankuai.meituan.pai.base.BaseActivity3;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
 import com.sankuai.meituan.pai.base.router.ActivityLauncher;
 import com.sankuai.meituan.pai.base.widget.CommonDialog;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 我的消息页面.
  */
-public class MessageListActivity extends BaseToolbarActivity {
+public class MessageListActivity extends BaseActivity3 {
     private MessageAdapter adapter; // 适配器
     private SwipeRefreshRecyclerView recyclerView; // 消息列表
 
@@ -90,7 +90,7 @@ public class MessageListActivity extends BaseToolbarActivity {
             @Override
             public void onClick(View v) {
                 // 确认对话框
-                CommonDialog.Builder dialogBuilder = new CommonDialog.Builder(MessageListActivity.this);
+                CommonDialog.AlertDialogBuilder dialogBuilder = new CommonDialog.AlertDialogBuilder(MessageListActivity.this);
                 // Captured when the dialog opens, so the confirm button acts on this selection. An
                 // empty or null selection means delete all.
                 final List<MessageInfo> mets = adapter.getSelectedItems();
@@ -185,7 +185,7 @@ public class MessageListActivity extends BaseToolbarActivity {
         recyclerView.setEmptyView(createEmptyView());
 
         recyclerView.setRecyclerAdapter(adapter);
-        recyclerView.enableLoadMore();
+        recyclerView.setLoadMoreEnabled(true);
         // 刷新监听器
         recyclerView.setOnRefreshListener(new SwipeRefreshRecyclerView.OnRefreshListener() {
             @Override
@@ -210,16 +210,15 @@ public class MessageListActivity extends BaseToolbarActivity {
                             }
                             getToolbar().getMenu().findItem(R.id.action_item)
                                 .setEnabled(result != null && !result.isEmpty());
-                            // Called on success and on failure alike. The refresh path passes 0
-                            // and load-more passes 1.
-                            recyclerView.finishLoading(0);
+                            // Called on success and on failure alike: the load is over.
+                            recyclerView.setState(0);
                         }
 
                         @Override
                         public void onFailure() {
                             Toast.makeText(MessageListActivity.this,
                                 "加载消息列表失败", Toast.LENGTH_SHORT).show();
-                            recyclerView.finishLoading(0);
+                            recyclerView.setState(0);
                         }
                     });
             }
@@ -242,14 +241,14 @@ public class MessageListActivity extends BaseToolbarActivity {
                             } else {
                                 adapter.setHasMore(false, true);
                             }
-                            recyclerView.finishLoading(1);
+                            recyclerView.setState(0);
                         }
 
                         @Override
                         public void onFailure() {
                             Toast.makeText(MessageListActivity.this,
                                 "加载消息列表失败", Toast.LENGTH_SHORT).show();
-                            recyclerView.finishLoading(1);
+                            recyclerView.setState(0);
                         }
                     });
             }
