@@ -25,6 +25,7 @@ import com.sankuai.meituan.pai.base.widget.TakePhotoView;
 import com.sankuai.meituan.pai.camera.OptimizationCameraActivity;
 import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.model.CompsRender;
 import com.sankuai.meituan.pai.permissionhelper.PermissionHelper;
 import com.sankuai.meituan.pai.taskinfo.AlbumActivity;
 import com.sankuai.meituan.pai.util.ImageUtils;
@@ -284,6 +285,14 @@ public class BaseTakePhotoFragment extends BaseFragment {
         }
     }
 
+    /** A photo slot: its title and how many photos it takes; required until a price says not. */
+    protected void initPhotoView(TakePhotoView view, int title, int maxCount) {
+        CompsRender render = new CompsRender();
+        render.title = getString(title);
+        render.maxCount = maxCount;
+        view.setDataUI(render, getChildFragmentManager());
+    }
+
     protected void openAlbum(int maxSize, List<TakePhotoView.ImageInfo> imageInfoList, int takePhotoType, long requestCode) {
         AlbumActivity.startFromFragmentWithId(this, maxSize, imageInfoList, takePhotoType, requestCode);
     }
@@ -345,6 +354,7 @@ public class BaseTakePhotoFragment extends BaseFragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        super.dismissProgressDialog();
     }
 
 

@@ -20,6 +20,7 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.sankuai.meituan.pai.R;
 
 public class BaseTakePhotoMapFragment extends BaseTakePhotoFragment implements OnMapClickListener, OnMapTouchListener {
     SupportMapFragment mapFragment;
@@ -32,7 +33,7 @@ public class BaseTakePhotoMapFragment extends BaseTakePhotoFragment implements O
     @Override
     public void onDestroyView() {
         if(mapFragment!=null){
-            getChildFragmentManager().a().a(mapFragment).b();
+            getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
         }
         super.onDestroyView();
     }
@@ -64,16 +65,16 @@ public class BaseTakePhotoMapFragment extends BaseTakePhotoFragment implements O
             if (map != null) {
                 if (location != null) {
                     float distance = AMapUtils.calculateLineDistance(location, latLng);
-                    if (distance <= AppContext.getMaxRange()) {
+                    if (distance <= AppContext.getAdjustRadius()) {
                         adjustLocation = latLng;
-                        Bitmap bmp = BitmapFactory.decodeResource(getResources(), 2130837706);
+                        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.address_purple);
                         MarkerOptions locationOption = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(bmp)).anchor(0.5f, 0.5f);
                         if (adjustMarker != null) {
                             adjustMarker.destroy();
                         }
                         adjustMarker = map.addMarker(locationOption);
                     } else {
-                        Toast.makeText(getActivity(), getString(2131427678), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.not_in_address_range), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -114,7 +115,7 @@ public class BaseTakePhotoMapFragment extends BaseTakePhotoFragment implements O
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
                 }
             }
-            getChildFragmentManager().a().b(containerId, mapFragment).b();
+            getChildFragmentManager().beginTransaction().replace(containerId, mapFragment).commit();
         } catch (Exception e) {
         }
     }
@@ -127,14 +128,14 @@ public class BaseTakePhotoMapFragment extends BaseTakePhotoFragment implements O
             if (location != null) {
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 19), 1000, null);
 
-                Bitmap bmp = BitmapFactory.decodeResource(getResources(), 2130837705);
+                Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.address_red);
                 MarkerOptions locationMarkerOption = new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromBitmap(bmp)).anchor(0.5f, 0.5f);
                 if (locationMarker != null) {
                     locationMarker.destroy();
                 }
                 locationMarker = map.addMarker(locationMarkerOption);
                 if (adjustLocation != null) {
-                    Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), 2130837706);
+                    Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), R.drawable.address_purple);
                     MarkerOptions adjustMarkerOption = new MarkerOptions().position(adjustLocation).icon(BitmapDescriptorFactory.fromBitmap(bmp2)).anchor(0.5f, 0.5f);
                     if (adjustMarker != null) {
                         adjustMarker.destroy();
@@ -142,7 +143,7 @@ public class BaseTakePhotoMapFragment extends BaseTakePhotoFragment implements O
                     adjustMarker = map.addMarker(adjustMarkerOption);
                 }
 
-                float range = AppContext.getMaxRange();
+                float range = AppContext.getAdjustRadius();
                 CircleOptions options = new CircleOptions();
                 options.center(location);
                 options.radius(range);

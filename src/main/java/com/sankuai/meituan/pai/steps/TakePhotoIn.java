@@ -1,9 +1,12 @@
 package com.sankuai.meituan.pai.steps;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -14,14 +17,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.maps.model.LatLng;
 import com.google.inject.Inject;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.AppContext;
 import com.sankuai.meituan.pai.base.BaseTakePhotoMapFragment;
-import com.sankuai.meituan.pai.base.widget.ImageCountChangedListener;
-import com.sankuai.meituan.pai.base.widget.PhotoItem;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
-import com.sankuai.meituan.pai.common.util.HashUtils;
 import com.sankuai.meituan.pai.model.account.UserCenter;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
@@ -29,6 +30,9 @@ import com.sankuai.meituan.pai.poi.ShowPoi;
 import com.sankuai.meituan.pai.steps.task.PhotoUploadTask;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
+import com.sankuai.meituan.pai.util.ImageNewUtils;
+import com.sankuai.meituan.pai.util.ImageUtils;
+import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -78,7 +82,7 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
      * One watcher shared by all three photo views, so a count change in any slot goes through the
      * same handler.
      */
-    private ImageCountChangedListener imageCountListener = new ImageCountWatcher(this);
+    private TakePhotoView.OnImageCountChangedListener imageCountListener = new ImageCountWatcher(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -134,16 +138,16 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
         // 6 and 7 carry removal requests for the building, storefront and phone slots.
         switch (requestCode) {
             case 1:
-                handlePhotoResult(getActivity(), requestCode, resultCode, data, new FirstPhotoCallback(this));
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new FirstPhotoCallback(this));
                 break;
             case 2:
-                handleMapPhotoResult(getActivity(), requestCode, resultCode, data, new SecondPhotoCallback(this));
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new SecondPhotoCallback(this));
                 break;
             case 3:
-                handlePhotoResult(getActivity(), requestCode, resultCode, data, new ThirdPhotoCallback(this));
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new ThirdPhotoCallback(this));
                 break;
             case 4:
-                handlePhotoResult(getActivity(), requestCode, resultCode, data, new FourthPhotoCallback(this));
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new FourthPhotoCallback(this));
                 break;
             case 5:
                 // Only result code 200 with an "id" extra is acted on; a missing or negative id is
@@ -153,27 +157,27 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
                     if (toRemovePosition >= 0) {
                         // With several building photos, removal goes ahead directly only if the
                         // photo that would remain at index 0 or 1 has usable accuracy.
-                        if (buildingPhotoView.getImageCount() > 1) {
-                            final List<PhotoItem> images = buildingPhotoView.getImageList();
+                        if (buildingPhotoView.getmImgInfoList().size() > 1) {
+                            final List<TakePhotoView.ImageInfo> images = buildingPhotoView.getmImgInfoList();
                             // Removing index 0 checks index 1, and removing any other index checks
                             // index 0.
                             final int anotherPosition = toRemovePosition == 0 ? 1 : 0;
                             int anotherAcc = -1;
                             try {
-                                String anotherImage = images.get(anotherPosition).getPath();
+                                String anotherImage = images.get(anotherPosition).getLocalPath();
                                 // The third element holds accuracy and starts at -1, so a read
                                 // that fails or leaves it untouched fails the check below.
                                 float[] location = new float[]{
                                         0, 0, -1
                                 };
-                                HashUtils.readLocation(anotherImage, location);
+                                ImageUtils.readLocation(anotherImage, location);
                                 anotherAcc = (int) location[2];
                             } catch (Exception e) {
                                 // accuracy stays -1 when the photo's location cannot be read
                             }
                             // Both bounds are strict: with a maximum of 50, an accuracy of 30
                             // passes, while 0 or 50 falls through to the confirmation dialog.
-                            if (anotherAcc > 0 && anotherAcc < AppContext.getMaxAccuracy()) {
+                            if (anotherAcc > 0 && anotherAcc < AppContext.getAccuracyThreshold()) {
                                 buildingPhotoView.removeImage(toRemovePosition);
                             } else {
                                 new AlertDialog.Builder(getActivity())
@@ -183,7 +187,7 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
                                         .setNegativeButton("\u53d6\u6d88", null)
                                         .show();
                             }
-                        } else if (storefrontPhotoView.getImageCount() > 0) {
+                        } else if (storefrontPhotoView.getmImgInfoList().size() > 0) {
                             // Only one building photo is left, but storefront photos depend on it,
                             // so deletion needs confirmation.
                             new AlertDialog.Builder(getActivity())
@@ -209,7 +213,7 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
                     if (toRemovePosition >= 0) {
                         // Removing the last storefront photo while phone photos exist needs
                         // confirmation, because the phone slot depends on the storefront slot.
-                        if (storefrontPhotoView.getImageCount() <= 1 && phonePhotoView.getImageCount() > 0) {
+                        if (storefrontPhotoView.getmImgInfoList().size() <= 1 && phonePhotoView.getmImgInfoList().size() > 0) {
                             new AlertDialog.Builder(getActivity())
                                     .setTitle("\u63d0\u793a")
                                     .setMessage("\u53ea\u67091\u5f20\u95e8\u5934\u7167\u7247\uff0c\u5982\u679c\u5220\u9664\u5219\u7535\u8bdd\u7167\u7247\u4f1a\u4e00\u5e76\u88ab\u5220\u9664\u3002")
@@ -247,23 +251,27 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
     }
 
     private void bindListeners() {
+        initPhotoView(buildingPhotoView, R.string.take_photo_building, 2);
+        initPhotoView(storefrontPhotoView, R.string.street_photo_point_name, 2);
+        initPhotoView(phonePhotoView, R.string.street_photo_phone, 1);
+
         saveButton = (Button) bottomBar.findViewById(R.id.save_btn);
         saveButton.setOnClickListener(new SaveClickListener(this));
 
         submitButton = (Button) bottomBar.findViewById(R.id.submit_btn);
         submitButton.setOnClickListener(new SubmitClickListener(this));
 
-        buildingPhotoView.setOnRequestImageListener(new BuildingRequestListener(this));
-        buildingPhotoView.setOnRevieweImageListener(new BuildingReviewListener(this));
-        buildingPhotoView.setOnImageCountChangedListener(imageCountListener);
+        buildingPhotoView.setmOnRequestImageListener(new BuildingRequestListener(this));
+        buildingPhotoView.setmOnReviewImageListener(new BuildingReviewListener(this));
+        buildingPhotoView.setmOnImageCountChangedListener(imageCountListener);
 
-        storefrontPhotoView.setOnRequestImageListener(new StorefrontRequestListener(this));
-        storefrontPhotoView.setOnRevieweImageListener(new StorefrontReviewListener(this));
-        storefrontPhotoView.setOnImageCountChangedListener(imageCountListener);
+        storefrontPhotoView.setmOnRequestImageListener(new StorefrontRequestListener(this));
+        storefrontPhotoView.setmOnReviewImageListener(new StorefrontReviewListener(this));
+        storefrontPhotoView.setmOnImageCountChangedListener(imageCountListener);
 
-        phonePhotoView.setOnRequestImageListener(new PhoneRequestListener(this));
-        phonePhotoView.setOnRevieweImageListener(new PhoneReviewListener(this));
-        phonePhotoView.setOnImageCountChangedListener(imageCountListener);
+        phonePhotoView.setmOnRequestImageListener(new PhoneRequestListener(this));
+        phonePhotoView.setmOnReviewImageListener(new PhoneReviewListener(this));
+        phonePhotoView.setmOnImageCountChangedListener(imageCountListener);
     }
 
     private void loadPoiInfo() {
@@ -276,15 +284,15 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
                 taskId = poi.getId();
                 // Building and storefront photos are always required, while the phone slot is
                 // optional as set by the POI.
-                buildingPhotoView.setPrice(0);
-                buildingPhotoView.setIsOptional(false);
+                buildingPhotoView.setPriceTv(0);
+                buildingPhotoView.getmUICompsRender().optional = false;
                 final int frontPrice = poi.getFrontPrice();
-                storefrontPhotoView.setPrice(frontPrice);
-                storefrontPhotoView.setIsOptional(false);
+                storefrontPhotoView.setPriceTv(frontPrice / 100.0);
+                storefrontPhotoView.getmUICompsRender().optional = false;
                 final int phonePrice = poi.getPhonePrice();
                 final boolean phoneIsOptional = poi.isPhoneOptional();
-                phonePhotoView.setPrice(phonePrice);
-                phonePhotoView.setIsOptional(phoneIsOptional);
+                phonePhotoView.setPriceTv(phonePrice / 100.0);
+                phonePhotoView.getmUICompsRender().optional = phoneIsOptional;
                 setState(1);
             }
         }
@@ -361,14 +369,14 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
      */
     final void updateSubmitState() {
         buildingPhotoView.setEnabled(true);
-        final boolean hasBuildingPhoto = buildingPhotoView.getImageCount() > 0;
+        final boolean hasBuildingPhoto = buildingPhotoView.getmImgInfoList().size() > 0;
         storefrontPhotoView.setEnabled(hasBuildingPhoto);
-        final boolean hasStorefrontPhoto = storefrontPhotoView.getImageCount() > 0;
+        final boolean hasStorefrontPhoto = storefrontPhotoView.getmImgInfoList().size() > 0;
         phonePhotoView.setEnabled(hasStorefrontPhoto);
-        final boolean hasPhonePhoto = phonePhotoView.getImageCount() > 0;
-        final boolean enabled = (hasBuildingPhoto || buildingPhotoView.isOptional())
-                && (hasStorefrontPhoto || storefrontPhotoView.isOptional())
-                && (hasPhonePhoto || phonePhotoView.isOptional());
+        final boolean hasPhonePhoto = phonePhotoView.getmImgInfoList().size() > 0;
+        final boolean enabled = (hasBuildingPhoto || buildingPhotoView.getmUICompsRender().optional)
+                && (hasStorefrontPhoto || storefrontPhotoView.getmUICompsRender().optional)
+                && (hasPhonePhoto || phonePhotoView.getmUICompsRender().optional);
         saveButton.setEnabled(enabled);
         submitButton.setEnabled(enabled);
     }
@@ -401,11 +409,11 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
      */
     private void submitTask(long id, Bundle data, boolean needCommit) {
         if (needCommit) {
-            DataManager.getInstance().getQueue().setListener(new TaskCallback(this));
+            DataManager.getInstance().getUploader().addListener(new TaskCallback(this));
             PhotoCommitRequest photoCommitRequest = new PhotoCommitRequest();
-            photoCommitRequest.setTaskId(id);
+            photoCommitRequest.setPoiId(id);
             // Status 0 and an empty URL are sent for every photo in this request.
-            photoCommitRequest.setStatus(0);
+            photoCommitRequest.setType(0);
             List<PhotoInfo> list = new LinkedList<PhotoInfo>();
             List<SavePhotoInfo> photoInfos = data.getParcelableArrayList("photo_info");
             if (photoInfos != null) {
@@ -420,15 +428,15 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
             }
             photoCommitRequest.setPhotos(list);
 
-            DataManager.getInstance().getQueue().add(photoCommitRequest);
-            DataManager.getInstance().getQueue().start();
+            DataManager.getInstance().getUploader().addRequest(photoCommitRequest);
+            DataManager.getInstance().getUploader().start();
         } else {
             // The save path completes only if the host is a StepListener; otherwise the loading
             // indicator and the disabled save button stay as they are.
             if (getActivity() instanceof StepListener) {
                 resetButtons(false);
                 Toast.makeText(getActivity(), "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
-                ((StepListener) getActivity()).onStepCompleted(3, 13);
+                ((StepListener) getActivity()).onStepChanged(3, 13);
             }
         }
     }
@@ -438,33 +446,33 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
      */
     private ArrayList<SavePhotoInfo> collectPhotoInfos() {
         ArrayList<SavePhotoInfo> photoInfos = new ArrayList<SavePhotoInfo>();
-        List<PhotoItem> buildings = buildingPhotoView.getImageList();
-        for (PhotoItem item : buildings) {
+        List<TakePhotoView.ImageInfo> buildings = buildingPhotoView.getmImgInfoList();
+        for (TakePhotoView.ImageInfo item : buildings) {
             if (item != null) {
                 SavePhotoInfo building = new SavePhotoInfo();
                 building.setType(1);
-                building.setPath(item.getPath());
-                building.setHash(item.getHash());
+                building.setPath(item.getLocalPath());
+                building.setHash(ImageNewUtils.generateHash(item.getLocalPath()));
                 photoInfos.add(building);
             }
         }
-        List<PhotoItem> storefronts = storefrontPhotoView.getImageList();
-        for (PhotoItem item : storefronts) {
+        List<TakePhotoView.ImageInfo> storefronts = storefrontPhotoView.getmImgInfoList();
+        for (TakePhotoView.ImageInfo item : storefronts) {
             if (item != null) {
                 SavePhotoInfo storefront = new SavePhotoInfo();
                 storefront.setType(2);
-                storefront.setPath(item.getPath());
-                storefront.setHash(item.getHash());
+                storefront.setPath(item.getLocalPath());
+                storefront.setHash(ImageNewUtils.generateHash(item.getLocalPath()));
                 photoInfos.add(storefront);
             }
         }
-        List<PhotoItem> phones = phonePhotoView.getImageList();
-        for (PhotoItem item : phones) {
+        List<TakePhotoView.ImageInfo> phones = phonePhotoView.getmImgInfoList();
+        for (TakePhotoView.ImageInfo item : phones) {
             if (item != null) {
                 SavePhotoInfo phone = new SavePhotoInfo();
                 phone.setType(3);
-                phone.setPath(item.getPath());
-                phone.setHash(item.getHash());
+                phone.setPath(item.getLocalPath());
+                phone.setHash(ImageNewUtils.generateHash(item.getLocalPath()));
                 photoInfos.add(phone);
             }
         }
@@ -490,10 +498,10 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
 
     private void setSubmitLoading(boolean needCommit) {
         if (needCommit) {
-            showLoading(R.string.take_photo_loading_submit_task);
+            showProgress(R.string.take_photo_loading_submit_task);
             submitButton.setEnabled(false);
         } else {
-            showLoading(R.string.take_photo_loading_save_task);
+            showProgress(R.string.take_photo_loading_save_task);
             saveButton.setEnabled(false);
         }
     }
@@ -502,7 +510,7 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
      * Re-enables only the button that started the request, without re-checking updateSubmitState.
      */
     final void resetButtons(boolean needCommit) {
-        hideLoading();
+        hideProgress();
         if (needCommit) {
             submitButton.setEnabled(true);
         } else {
@@ -510,4 +518,317 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
         }
     }
 
+
+    /**
+     * A building photo: the first one with a usable accuracy places the point (state 3); one
+     * without stays unplaced (state 4).
+     */
+    final void onBuildingPhoto(String path) {
+        Location photoLocation = readImageLocation(path);
+        buildingPhotoView.addImage(createImageInfo(path, photoLocation));
+        if (getLocation() == null) {
+            int accuracy = (int) photoLocation.getAccuracy();
+            if (accuracy > 0 && accuracy < AppContext.getAccuracyThreshold()) {
+                setLocation(new LatLng(photoLocation.getLatitude(), photoLocation.getLongitude()));
+                locationAccuracy = accuracy;
+                setState(3);
+            } else {
+                setState(4);
+            }
+            updateMapMarkers();
+        }
+    }
+
+    /** Takes away every photo of the given slot and of the slots after it (building, storefront, phone). */
+    final void clearFrom(TakePhotoView view) {
+        boolean clear = false;
+        for (TakePhotoView slot : new TakePhotoView[]{buildingPhotoView, storefrontPhotoView, phonePhotoView}) {
+            clear |= slot == view;
+            while (clear && slot.getmImgInfoList().size() > 0) {
+                slot.removeImage(0);
+            }
+        }
+    }
+
+    private static class ImageCountWatcher implements TakePhotoView.OnImageCountChangedListener {
+        private final TakePhotoIn fragment;
+
+        ImageCountWatcher(TakePhotoIn fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onImageCountChanged(int newCount) {
+            fragment.updateSubmitState();
+        }
+    }
+
+    /** A photo of one slot, as the camera or the gallery hands it back. */
+    private abstract static class SlotPhotoCallback implements PhotoUtil.PhotoResultListener {
+        final TakePhotoIn fragment;
+
+        SlotPhotoCallback(TakePhotoIn fragment) {
+            this.fragment = fragment;
+        }
+
+        abstract void onPhoto(String path);
+
+        @Override
+        public void onPhotoResult(PhotoUtil.PhotoResult photoResult) {
+            if (photoResult != null && !TextUtils.isEmpty(photoResult.getPhotoFilePath())) {
+                onPhoto(photoResult.getPhotoFilePath());
+            }
+        }
+    }
+
+    /** A building photo picked from the gallery (request 1). */
+    private static class FirstPhotoCallback extends SlotPhotoCallback {
+        FirstPhotoCallback(TakePhotoIn fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void onPhoto(String path) {
+            fragment.onBuildingPhoto(path);
+        }
+    }
+
+    /** A building photo from the camera (request 2). */
+    private static class SecondPhotoCallback extends FirstPhotoCallback {
+        SecondPhotoCallback(TakePhotoIn fragment) {
+            super(fragment);
+        }
+    }
+
+    private static class ThirdPhotoCallback extends SlotPhotoCallback {
+        ThirdPhotoCallback(TakePhotoIn fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void onPhoto(String path) {
+            fragment.storefrontPhotoView.addImage(fragment.createImageInfo(path, fragment.readImageLocation(path)));
+        }
+    }
+
+    private static class FourthPhotoCallback extends SlotPhotoCallback {
+        FourthPhotoCallback(TakePhotoIn fragment) {
+            super(fragment);
+        }
+
+        @Override
+        void onPhoto(String path) {
+            fragment.phonePhotoView.addImage(fragment.createImageInfo(path, fragment.readImageLocation(path)));
+        }
+    }
+
+    /** Asks the camera or the gallery for a photo of one slot, answered under its request code. */
+    private static class SlotRequestListener implements TakePhotoView.OnRequestImageListener {
+        final TakePhotoIn fragment;
+        final TakePhotoView view;
+        final int requestCode;
+
+        SlotRequestListener(TakePhotoIn fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onRequestImage(Type type) {
+            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
+            fragment.requestImage(type, requestCode, left);
+        }
+    }
+
+    /** The building slot: a gallery pick answers under 1, the camera under 2. */
+    private static class BuildingRequestListener extends SlotRequestListener {
+        BuildingRequestListener(TakePhotoIn fragment) {
+            super(fragment, fragment.buildingPhotoView, 2);
+        }
+
+        @Override
+        public void onRequestImage(Type type) {
+            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
+            fragment.requestImage(type, type == Type.GALLERY ? 1 : 2, left);
+        }
+    }
+
+    private static class StorefrontRequestListener extends SlotRequestListener {
+        StorefrontRequestListener(TakePhotoIn fragment) {
+            super(fragment, fragment.storefrontPhotoView, 3);
+        }
+    }
+
+    private static class PhoneRequestListener extends SlotRequestListener {
+        PhoneRequestListener(TakePhotoIn fragment) {
+            super(fragment, fragment.phonePhotoView, 4);
+        }
+    }
+
+    /** Shows a slot's photos in the album, whose delete comes back under its request code. */
+    private static class SlotReviewListener implements TakePhotoView.OnReviewImageListener {
+        private final TakePhotoIn fragment;
+        private final TakePhotoView view;
+        private final int requestCode;
+
+        SlotReviewListener(TakePhotoIn fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onReviewImage(int position, long imageId) {
+            fragment.openAlbum(requestCode, view.getmImgInfoList(), position, imageId);
+        }
+    }
+
+    private static class BuildingReviewListener extends SlotReviewListener {
+        BuildingReviewListener(TakePhotoIn fragment) {
+            super(fragment, fragment.buildingPhotoView, 5);
+        }
+    }
+
+    private static class StorefrontReviewListener extends SlotReviewListener {
+        StorefrontReviewListener(TakePhotoIn fragment) {
+            super(fragment, fragment.storefrontPhotoView, 6);
+        }
+    }
+
+    private static class PhoneReviewListener extends SlotReviewListener {
+        PhoneReviewListener(TakePhotoIn fragment) {
+            super(fragment, fragment.phonePhotoView, 7);
+        }
+    }
+
+    /** Deleting a building photo whose partner is badly placed takes every photo, and the point. */
+    private static class DeleteBuildingConfirm implements DialogInterface.OnClickListener {
+        final TakePhotoIn fragment;
+
+        DeleteBuildingConfirm(TakePhotoIn fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.clearFrom(fragment.buildingPhotoView);
+            fragment.setState(1);
+            fragment.resetState();
+            fragment.updateMapMarkers();
+        }
+    }
+
+    /** Deleting the last building photo takes the storefront and phone photos, and the point. */
+    private static class DeleteStorefrontConfirm extends DeleteBuildingConfirm {
+        DeleteStorefrontConfirm(TakePhotoIn fragment, int position) {
+            super(fragment);
+        }
+    }
+
+    /** Deleting the last storefront photo takes the phone photos. */
+    private static class DeletePhoneConfirm implements DialogInterface.OnClickListener {
+        private final TakePhotoIn fragment;
+        private final int position;
+
+        DeletePhoneConfirm(TakePhotoIn fragment, int position) {
+            this.fragment = fragment;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.clearFrom(fragment.phonePhotoView);
+            fragment.storefrontPhotoView.removeImage(position);
+        }
+    }
+
+    private static class SaveClickListener implements View.OnClickListener {
+        private final TakePhotoIn fragment;
+
+        SaveClickListener(TakePhotoIn fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.upload(false);
+        }
+    }
+
+    private static class SubmitClickListener implements View.OnClickListener {
+        private final TakePhotoIn fragment;
+
+        SubmitClickListener(TakePhotoIn fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showSubmitConfirm();
+        }
+    }
+
+    private static class ConfirmSubmitListener implements DialogInterface.OnClickListener {
+        private final TakePhotoIn fragment;
+
+        ConfirmSubmitListener(TakePhotoIn fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            fragment.upload(true);
+        }
+    }
+
+    private static class CancelSubmitListener implements DialogInterface.OnClickListener {
+        CancelSubmitListener(TakePhotoIn fragment) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The save's answer: on success the same bundle goes on to the commit, else the button is back. */
+    private static class UploadCallback implements PhotoUploadTask.OnPhotoUploadFinish {
+        private final TakePhotoIn fragment;
+        private final boolean needCommit;
+        private final Bundle bundle;
+
+        UploadCallback(TakePhotoIn fragment, boolean needCommit, Bundle bundle) {
+            this.fragment = fragment;
+            this.needCommit = needCommit;
+            this.bundle = bundle;
+        }
+
+        @Override
+        public void onFinish(boolean success, String errorMessage) {
+            if (success) {
+                fragment.submitTask(fragment.taskId, bundle, needCommit);
+            } else {
+                fragment.resetButtons(needCommit);
+                if (fragment.getActivity() != null && !TextUtils.isEmpty(errorMessage)) {
+                    Toast.makeText(fragment.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    /** The commit's end, whether or not it went through: the submit button is back. */
+    private static class TaskCallback implements DataManager.UploadListener {
+        private final TakePhotoIn fragment;
+
+        TaskCallback(TakePhotoIn fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFinish(PhotoCommitRequest request, boolean success) {
+            fragment.resetButtons(true);
+        }
+    }
 }

@@ -2,9 +2,12 @@ package com.sankuai.meituan.pai.steps;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -15,16 +18,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.maps.model.LatLng;
 import com.google.inject.Inject;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.AppContext;
 import com.sankuai.meituan.pai.base.BaseTakePhotoMapFragment;
-import com.sankuai.meituan.pai.base.widget.ImageCountChangedListener;
-import com.sankuai.meituan.pai.base.widget.OnRequestImageListener;
-import com.sankuai.meituan.pai.base.widget.OnRevieweImageListener;
-import com.sankuai.meituan.pai.base.widget.PhotoItem;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
-import com.sankuai.meituan.pai.common.exif.ImageExif;
 import com.sankuai.meituan.pai.model.account.UserCenter;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
@@ -32,6 +31,9 @@ import com.sankuai.meituan.pai.poi.ShowPoi;
 import com.sankuai.meituan.pai.steps.task.PhotoUploadTask;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
+import com.sankuai.meituan.pai.util.ImageNewUtils;
+import com.sankuai.meituan.pai.util.ImageUtils;
+import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -137,7 +139,7 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 				public void refresh() {
 					// Points lastIndex at the newest door photo (count - 1, or -1 when the list is
 					// empty).
-					lastIndex = doorPhotoView.getImageCount() - 1;
+					lastIndex = doorPhotoView.getmImgInfoList().size() - 1;
 					updateMapMarkers();
 				}
 
@@ -160,26 +162,26 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 					if (index >= 0) {
 						// Result code 200 with an "id" extra names the door photo to delete; a
 						// missing or negative id deletes nothing.
-						if (doorPhotoView.getImageCount() > 1) {
-							List<PhotoItem> doorPhotos = doorPhotoView.getImageList();
+						if (doorPhotoView.getmImgInfoList().size() > 1) {
+							List<TakePhotoView.ImageInfo> doorPhotos = doorPhotoView.getmImgInfoList();
 							// Picks the other door photo (index 1 when the reviewed one is 0,
 							// otherwise 0). The reviewed photo is removed on its own only when
 							// that remaining photo has a positive EXIF accuracy below
-							// AppContext.getMaxAccuracy().
+							// AppContext.getAccuracyThreshold().
 							int idx = (index == 0) ? 1 : 0;
 							int accuracy = -1;
 							try {
-								String path = doorPhotos.get(idx).getPath();
+								String path = doorPhotos.get(idx).getLocalPath();
 								// The accuracy slot starts at -1, so a photo with no EXIF
 								// location, or a read that throws, leads to the confirmation
 								// dialog instead of a silent removal.
 								float[] locations = { 0.0f, 0.0f, -1.0f };
-								ImageExif.readLocation(path, locations);
+								ImageUtils.readLocation(path, locations);
 								accuracy = (int) (locations[2]);
 							} catch (Exception e) {
 								// accuracy stays unknown
 							}
-							if (accuracy > 0 && accuracy < AppContext.getMaxAccuracy()) {
+							if (accuracy > 0 && accuracy < AppContext.getAccuracyThreshold()) {
 								doorPhotoView.removeImage(index);
 							} else {
 								new AlertDialog.Builder(getActivity()).setTitle("\u63d0\u793a")
@@ -192,10 +194,10 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 												// until empty avoids shifting indexes. Phone photos
 												// are cleared too because refreshButtons enables
 												// phone capture only while a door photo exists.
-												while (doorPhotoView.getImageCount() > 0) {
+												while (doorPhotoView.getmImgInfoList().size() > 0) {
 													doorPhotoView.removeImage(0);
 												}
-												while (phonePhotoView.getImageCount() > 0) {
+												while (phonePhotoView.getmImgInfoList().size() > 0) {
 													phonePhotoView.removeImage(0);
 												}
 												setStatus(1);
@@ -204,17 +206,17 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 											}
 										}).setNegativeButton("\u53d6\u6d88", null).show();
 							}
-						} else if (phonePhotoView.getImageCount() > 0) {
+						} else if (phonePhotoView.getmImgInfoList().size() > 0) {
 							new AlertDialog.Builder(getActivity()).setTitle("\u63d0\u793a")
 									.setMessage("\u53ea\u67091\u5f20\u95e8\u5934\u7167\u7247\uff0c\u5982\u679c\u5220\u9664\u5219\u7535\u8bdd\u7167\u7247\u4f1a\u4e00\u5e76\u88ab\u5220\u9664\u3002")
 									.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											while (doorPhotoView.getImageCount() > 0) {
+											while (doorPhotoView.getmImgInfoList().size() > 0) {
 												doorPhotoView.removeImage(0);
 											}
-											while (phonePhotoView.getImageCount() > 0) {
+											while (phonePhotoView.getmImgInfoList().size() > 0) {
 												phonePhotoView.removeImage(0);
 											}
 											setStatus(1);
@@ -260,10 +262,10 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 		}
 	}
 
-	private ImageCountChangedListener imageCountListener = new ImageCountChangedListener() {
+	private TakePhotoView.OnImageCountChangedListener imageCountListener = new TakePhotoView.OnImageCountChangedListener() {
 
 		@Override
-		public void imageCountChanged(int count) {
+		public void onImageCountChanged(int count) {
 			refreshButtons();
 		}
 	};
@@ -286,42 +288,45 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 			}
 		});
 
+		initPhotoView(doorPhotoView, R.string.street_photo_point_name, 2);
+		initPhotoView(phonePhotoView, R.string.street_photo_phone, 1);
+
 		// bind photo view listener
-		doorPhotoView.setOnRequestImageListener(new OnRequestImageListener() {
+		doorPhotoView.setmOnRequestImageListener(new TakePhotoView.OnRequestImageListener() {
 
 			@Override
-			public void onRequestImage() {
-				takePhoto(1);
+			public void onRequestImage(Type type) {
+				requestImage(type, 1, doorPhotoView.getmUICompsRender().maxCount - doorPhotoView.getmImgInfoList().size());
 			}
 		});
 
-		doorPhotoView.setOnRevieweImageListener(new OnRevieweImageListener() {
+		doorPhotoView.setmOnReviewImageListener(new TakePhotoView.OnReviewImageListener() {
 
 			@Override
-			public void onRevieweImage(int id) {
-				reviewImage(doorPhotoView.getImageList(), id, 3);
+			public void onReviewImage(int position, long imageId) {
+				openAlbum(3, doorPhotoView.getmImgInfoList(), position, imageId);
 			}
 		});
 
-		doorPhotoView.setOnImageCountChangedListener(imageCountListener);
+		doorPhotoView.setmOnImageCountChangedListener(imageCountListener);
 
-		phonePhotoView.setOnRequestImageListener(new OnRequestImageListener() {
+		phonePhotoView.setmOnRequestImageListener(new TakePhotoView.OnRequestImageListener() {
 
 			@Override
-			public void onRequestImage() {
-				takePhoto(2);
+			public void onRequestImage(Type type) {
+				requestImage(type, 2, phonePhotoView.getmUICompsRender().maxCount - phonePhotoView.getmImgInfoList().size());
 			}
 		});
 
-		phonePhotoView.setOnRevieweImageListener(new OnRevieweImageListener() {
+		phonePhotoView.setmOnReviewImageListener(new TakePhotoView.OnReviewImageListener() {
 
 			@Override
-			public void onRevieweImage(int id) {
-				reviewImage(phonePhotoView.getImageList(), id, 4);
+			public void onReviewImage(int position, long imageId) {
+				openAlbum(4, phonePhotoView.getmImgInfoList(), position, imageId);
 			}
 		});
 
-		phonePhotoView.setOnImageCountChangedListener(imageCountListener);
+		phonePhotoView.setmOnImageCountChangedListener(imageCountListener);
 	}
 
 	private void bindPoiData() {
@@ -336,13 +341,13 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 
 				// prices
 				int doorFrontPrice = showPoi.getFrontPrice();
-				doorPhotoView.setPrice(doorFrontPrice);
-				doorPhotoView.setIsOptional(false);
+				doorPhotoView.setPriceTv(doorFrontPrice / 100.0);
+				doorPhotoView.getmUICompsRender().optional = false;
 
 				int phonePrice = showPoi.getPhonePrice();
 				boolean phoneOpt = showPoi.isPhoneOptional();
-				phonePhotoView.setPrice(phonePrice);
-				phonePhotoView.setIsOptional(phoneOpt);
+				phonePhotoView.setPriceTv(phonePrice / 100.0);
+				phonePhotoView.getmUICompsRender().optional = phoneOpt;
 				setStatus(1);
 			}
 		}
@@ -391,7 +396,7 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 			stringId = R.string.status_got_location;
 			break;
 		case 5:
-			stringId = 2131427460;
+			stringId = R.string.take_photo_out_millet_status_allow_no_gps;
 			break;
 		case 3: {
 			stringId = R.string.status_got_location_success;
@@ -415,16 +420,16 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 		boolean doorPhotoEnabled = true;
 		doorPhotoView.setEnabled(doorPhotoEnabled);
 
-		boolean phonePhotoEnabled = doorPhotoView.getImageCount() > 0;
+		boolean phonePhotoEnabled = doorPhotoView.getmImgInfoList().size() > 0;
 		phonePhotoView.setEnabled(phonePhotoEnabled);
 
 		// This reuses phonePhotoEnabled, which means the door view holds at least one photo.
 		boolean doorPhotoRoute = phonePhotoEnabled;
-		boolean phonePhotoRoute = phonePhotoView.getImageCount() > 0;
+		boolean phonePhotoRoute = phonePhotoView.getmImgInfoList().size() > 0;
 
 		// 判断提交和保存按钮
-		boolean photoReady = (doorPhotoView.isOptional() || doorPhotoRoute)
-				&& (phonePhotoView.isOptional() || phonePhotoRoute);
+		boolean photoReady = (doorPhotoView.getmUICompsRender().optional || doorPhotoRoute)
+				&& (phonePhotoView.getmUICompsRender().optional || phonePhotoRoute);
 		saveButton.setEnabled(photoReady);
 		submitButton.setEnabled(photoReady);
 	}
@@ -451,7 +456,7 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 					}
 				}
 			});
-			task.execute(bundle);
+			task.start(bundle);
 		}
 	}
 
@@ -483,22 +488,17 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 	 */
 	private void savePhotos(long taskId, Bundle bundle, final boolean save) {
 		if (save) {
-			DataManager.getInstance().getQueue().setObserver(new DataManager.Observer() {
+			DataManager.getInstance().getUploader().addListener(new DataManager.UploadListener() {
 
 				@Override
-				public void onBatchStarted() {
-					// nothing to do when the batch starts
-				}
-
-				@Override
-				public void onBatchFinished(boolean success) {
+				public void onFinish(PhotoCommitRequest request, boolean success) {
 					onSaveFinished(true);
 				}
 			});
 
 			PhotoCommitRequest task = new PhotoCommitRequest();
-			task.setTaskId(taskId);
-			task.setState(0);
+			task.setPoiId(taskId);
+			task.setType(0);
 
 			List<PhotoInfo> photos = new LinkedList<PhotoInfo>();
 
@@ -517,12 +517,12 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 			}
 			task.setPhotos(photos);
 
-			DataManager.getInstance().getQueue().add(task);
-			DataManager.getInstance().getQueue().start();
+			DataManager.getInstance().getUploader().addRequest(task);
+			DataManager.getInstance().getUploader().start();
 		} else if (getActivity() instanceof StepListener) {
 			onSaveFinished(save);
 			Toast.makeText(getActivity(), "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
-			((StepListener) getActivity()).onStepResult(3, 13);
+			((StepListener) getActivity()).onStepChanged(3, 13);
 		}
 	}
 
@@ -532,21 +532,21 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 	 */
 	private ArrayList<SavePhotoInfo> collectPhotoInfos() {
 		ArrayList<SavePhotoInfo> photoInfos = new ArrayList<SavePhotoInfo>();
-		for (PhotoItem photoAny : doorPhotoView.getImageList()) {
+		for (TakePhotoView.ImageInfo photoAny : doorPhotoView.getmImgInfoList()) {
 			if (photoAny != null) {
 				SavePhotoInfo photoInfo = new SavePhotoInfo();
 				photoInfo.setType(2);
-				photoInfo.setPath(photoAny.getPath());
-				photoInfo.setHash(photoAny.getHash());
+				photoInfo.setPath(photoAny.getLocalPath());
+				photoInfo.setHash(ImageNewUtils.generateHash(photoAny.getLocalPath()));
 				photoInfos.add(photoInfo);
 			}
 		}
-		for (PhotoItem photoAny : phonePhotoView.getImageList()) {
+		for (TakePhotoView.ImageInfo photoAny : phonePhotoView.getmImgInfoList()) {
 			if (photoAny != null) {
 				SavePhotoInfo photoInfo = new SavePhotoInfo();
 				photoInfo.setType(3);
-				photoInfo.setPath(photoAny.getPath());
-				photoInfo.setHash(photoAny.getHash());
+				photoInfo.setPath(photoAny.getLocalPath());
+				photoInfo.setHash(ImageNewUtils.generateHash(photoAny.getLocalPath()));
 				photoInfos.add(photoInfo);
 			}
 		}
@@ -578,16 +578,16 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 
 	private void setSubmitLoading(boolean save) {
 		if (save) {
-			showMessage(R.string.tip_loading);
+			showProgress(R.string.tip_loading);
 			submitButton.setEnabled(false);
 		} else {
-			showMessage(R.string.tip_saving);
+			showProgress(R.string.tip_saving);
 			saveButton.setEnabled(false);
 		}
 	}
 
 	final void onSaveFinished(boolean save) {
-		hideLoading();
+		hideProgress();
 		if (save) {
 			submitButton.setEnabled(true);
 		} else {
@@ -595,4 +595,40 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 		}
 	}
 
+
+	/** What a photo's arrival refreshes on the page. */
+	interface RefreshBlock {
+		void refresh();
+	}
+
+	/**
+	 * A door (request 1) or phone (request 2) photo from the camera or the gallery goes to its
+	 * slot; the first door photo with a usable accuracy places the point (state 3), one without
+	 * leaves it unplaced (state 4).
+	 */
+	private void handleResult(Context context, final int requestCode, int resultCode, Intent data, final RefreshBlock block) {
+		handleCameraResult(context, requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
+
+			@Override
+			public void onPhotoResult(PhotoUtil.PhotoResult photoResult) {
+				if (photoResult == null || TextUtils.isEmpty(photoResult.getPhotoFilePath())) {
+					return;
+				}
+				String path = photoResult.getPhotoFilePath();
+				Location photoLocation = readImageLocation(path);
+				(requestCode == 1 ? doorPhotoView : phonePhotoView).addImage(createImageInfo(path, photoLocation));
+				if (requestCode == 1 && getLocation() == null) {
+					int accuracy = (int) photoLocation.getAccuracy();
+					if (accuracy > 0 && accuracy < AppContext.getAccuracyThreshold()) {
+						setLocation(new LatLng(photoLocation.getLatitude(), photoLocation.getLongitude()));
+						locationAccuracy = accuracy;
+						setStatus(3);
+					} else {
+						setStatus(4);
+					}
+				}
+				block.refresh();
+			}
+		});
+	}
 }

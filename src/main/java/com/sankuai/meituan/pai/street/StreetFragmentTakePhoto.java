@@ -33,7 +33,6 @@ import com.sankuai.meituan.pai.model.account.UserCenter;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
-import com.sankuai.meituan.pai.model.CompsRender;
 import com.sankuai.meituan.pai.network.api.model.Category;
 import com.sankuai.meituan.pai.network.api.model.Category.Price.RequiredType;
 import com.sankuai.meituan.pai.network.api.model.NewPoiSaveResult;
@@ -701,14 +700,6 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         intent.putExtra("Location", getLocation());
         intent.putExtra("AdjustLocation", getAdjustLocation());
         startActivityForResult(intent, 7);
-    }
-
-    /** A photo slot: its title and how many photos it takes; required until a price says not. */
-    private void initPhotoView(TakePhotoView view, int title, int maxCount) {
-        CompsRender render = new CompsRender();
-        render.title = getString(title);
-        render.maxCount = maxCount;
-        view.setDataUI(render, getChildFragmentManager());
     }
 
     /**

@@ -54,4 +54,10 @@ public class UserCenter implements AccountProvider2 {
     public com.meituan.passport.pojo.User getUser() {
         return passport().getUser();
     }
+
+    /** The signed-in user's token; null when no one is signed in. */
+    public String getToken() {
+        com.meituan.passport.pojo.User user = getUser();
+        return user == null ? null : user.token;
+    }
 }
