@@ -370,4 +370,41 @@ public class BaseTakePhotoFragment extends BaseFragment {
             }
         }, 300);
     }
+
+    /** Asks the camera or the gallery for a photo of one slot, answered under its request code. */
+    protected static class SlotRequestListener implements TakePhotoView.OnRequestImageListener {
+        private final BaseTakePhotoFragment fragment;
+        private final TakePhotoView view;
+        private final int requestCode;
+
+        protected SlotRequestListener(BaseTakePhotoFragment fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onRequestImage(Type type) {
+            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
+            fragment.requestImage(type, requestCode, left);
+        }
+    }
+
+    /** Shows a slot's photos in the album, whose delete comes back under its request code. */
+    protected static class SlotReviewListener implements TakePhotoView.OnReviewImageListener {
+        private final BaseTakePhotoFragment fragment;
+        private final TakePhotoView view;
+        private final int requestCode;
+
+        protected SlotReviewListener(BaseTakePhotoFragment fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onReviewImage(int position, long imageId) {
+            fragment.openAlbum(requestCode, view.getmImgInfoList(), position, imageId);
+        }
+    }
 }

@@ -622,35 +622,23 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
         }
     }
 
-    /** Asks the camera or the gallery for a photo of one slot, answered under its request code. */
-    private static class SlotRequestListener implements TakePhotoView.OnRequestImageListener {
-        final TakePhotoIn fragment;
-        final TakePhotoView view;
-        final int requestCode;
-
-        SlotRequestListener(TakePhotoIn fragment, TakePhotoView view, int requestCode) {
-            this.fragment = fragment;
-            this.view = view;
-            this.requestCode = requestCode;
-        }
-
-        @Override
-        public void onRequestImage(Type type) {
-            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
-            fragment.requestImage(type, requestCode, left);
-        }
-    }
-
     /** The building slot: a gallery pick answers under 1, the camera under 2. */
     private static class BuildingRequestListener extends SlotRequestListener {
+        private final SlotRequestListener gallery;
+
         BuildingRequestListener(TakePhotoIn fragment) {
             super(fragment, fragment.buildingPhotoView, 2);
+            gallery = new SlotRequestListener(fragment, fragment.buildingPhotoView, 1) {
+            };
         }
 
         @Override
         public void onRequestImage(Type type) {
-            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
-            fragment.requestImage(type, type == Type.GALLERY ? 1 : 2, left);
+            if (type == Type.GALLERY) {
+                gallery.onRequestImage(type);
+            } else {
+                super.onRequestImage(type);
+            }
         }
     }
 
@@ -663,24 +651,6 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
     private static class PhoneRequestListener extends SlotRequestListener {
         PhoneRequestListener(TakePhotoIn fragment) {
             super(fragment, fragment.phonePhotoView, 4);
-        }
-    }
-
-    /** Shows a slot's photos in the album, whose delete comes back under its request code. */
-    private static class SlotReviewListener implements TakePhotoView.OnReviewImageListener {
-        private final TakePhotoIn fragment;
-        private final TakePhotoView view;
-        private final int requestCode;
-
-        SlotReviewListener(TakePhotoIn fragment, TakePhotoView view, int requestCode) {
-            this.fragment = fragment;
-            this.view = view;
-            this.requestCode = requestCode;
-        }
-
-        @Override
-        public void onReviewImage(int position, long imageId) {
-            fragment.openAlbum(requestCode, view.getmImgInfoList(), position, imageId);
         }
     }
 

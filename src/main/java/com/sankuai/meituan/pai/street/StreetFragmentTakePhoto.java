@@ -812,25 +812,6 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         }
     }
 
-    /** Asks the camera or the gallery for a photo of one slot, answered under its request code. */
-    private static class SlotRequestListener implements TakePhotoView.OnRequestImageListener {
-        private final StreetFragmentTakePhoto fragment;
-        private final TakePhotoView view;
-        private final int requestCode;
-
-        SlotRequestListener(StreetFragmentTakePhoto fragment, TakePhotoView view, int requestCode) {
-            this.fragment = fragment;
-            this.view = view;
-            this.requestCode = requestCode;
-        }
-
-        @Override
-        public void onRequestImage(Type type) {
-            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
-            fragment.requestImage(type, requestCode, left);
-        }
-    }
-
     private static class PointNameRequestListener extends SlotRequestListener {
         PointNameRequestListener(StreetFragmentTakePhoto fragment) {
             super(fragment, fragment.pointNamePhotoView, 1);
@@ -846,24 +827,6 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
     private static class AddressRequestListener extends SlotRequestListener {
         AddressRequestListener(StreetFragmentTakePhoto fragment) {
             super(fragment, fragment.addressPhotoView, 3);
-        }
-    }
-
-    /** Shows a slot's photos in the album, whose delete comes back under its request code. */
-    private static class SlotReviewListener implements TakePhotoView.OnReviewImageListener {
-        private final StreetFragmentTakePhoto fragment;
-        private final TakePhotoView view;
-        private final int requestCode;
-
-        SlotReviewListener(StreetFragmentTakePhoto fragment, TakePhotoView view, int requestCode) {
-            this.fragment = fragment;
-            this.view = view;
-            this.requestCode = requestCode;
-        }
-
-        @Override
-        public void onReviewImage(int position, long imageId) {
-            fragment.openAlbum(requestCode, view.getmImgInfoList(), position, imageId);
         }
     }
 
