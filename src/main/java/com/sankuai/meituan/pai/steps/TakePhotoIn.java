@@ -404,7 +404,7 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
     }
 
     /**
-     * The commit path replaces the queue's listener before queuing. A null photo list still
+     * The commit path adds its listener to the uploader before queuing. A null photo list still
      * commits, just with no photos.
      */
     private void submitTask(long id, Bundle data, boolean needCommit) {
