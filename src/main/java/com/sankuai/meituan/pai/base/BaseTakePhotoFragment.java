@@ -25,6 +25,7 @@ import com.sankuai.meituan.pai.base.widget.TakePhotoView;
 import com.sankuai.meituan.pai.camera.OptimizationCameraActivity;
 import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.model.CompsRender;
 import com.sankuai.meituan.pai.permissionhelper.PermissionHelper;
 import com.sankuai.meituan.pai.taskinfo.AlbumActivity;
 import com.sankuai.meituan.pai.util.ImageUtils;
@@ -284,6 +285,14 @@ public class BaseTakePhotoFragment extends BaseFragment {
         }
     }
 
+    /** A photo slot: its title and how many photos it takes; required until a price says not. */
+    protected void initPhotoView(TakePhotoView view, int title, int maxCount) {
+        CompsRender render = new CompsRender();
+        render.title = getString(title);
+        render.maxCount = maxCount;
+        view.setDataUI(render, getChildFragmentManager());
+    }
+
     protected void openAlbum(int maxSize, List<TakePhotoView.ImageInfo> imageInfoList, int takePhotoType, long requestCode) {
         AlbumActivity.startFromFragmentWithId(this, maxSize, imageInfoList, takePhotoType, requestCode);
     }
@@ -345,6 +354,7 @@ public class BaseTakePhotoFragment extends BaseFragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        super.dismissProgressDialog();
     }
 
 
@@ -359,5 +369,42 @@ public class BaseTakePhotoFragment extends BaseFragment {
                 handleResult(requestCode, resultCode, data);
             }
         }, 300);
+    }
+
+    /** Asks the camera or the gallery for a photo of one slot, answered under its request code. */
+    protected static class SlotRequestListener implements TakePhotoView.OnRequestImageListener {
+        private final BaseTakePhotoFragment fragment;
+        private final TakePhotoView view;
+        private final int requestCode;
+
+        protected SlotRequestListener(BaseTakePhotoFragment fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onRequestImage(Type type) {
+            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
+            fragment.requestImage(type, requestCode, left);
+        }
+    }
+
+    /** Shows a slot's photos in the album, whose delete comes back under its request code. */
+    protected static class SlotReviewListener implements TakePhotoView.OnReviewImageListener {
+        private final BaseTakePhotoFragment fragment;
+        private final TakePhotoView view;
+        private final int requestCode;
+
+        protected SlotReviewListener(BaseTakePhotoFragment fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onReviewImage(int position, long imageId) {
+            fragment.openAlbum(requestCode, view.getmImgInfoList(), position, imageId);
+        }
     }
 }
