@@ -54,6 +54,8 @@ import com.sankuai.meituan.pai.mmp.apis.custom.GetGalleryImagesApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.InspectShopFaceApi;
 import com.sankuai.meituan.pai.mmp.apis.GetUserInfoApi;
 import com.meituan.mmp.lib.api.user.AbsUserModule;
+import com.meituan.msi.poi.base.IBaseBizAdaptor;
+import com.meituan.poi.camera.msi.MtBizAdaptorImpl;
 
 /**
  * The host's set-up of the mini-program engine: the app's own APIs, by the name a page calls them.
@@ -126,6 +128,7 @@ public final class MMPConfig {
             ApiRegistry.register(GetGalleryImagesApi.apiName, GetGalleryImagesApi.class);
             ApiRegistry.register(InspectShopFaceApi.API_NAME, InspectShopFaceApi.class);
             ApiRegistry.register(AbsUserModule.AbsGetMTUserInfo.API_NAME, new GetUserInfoApi());
+            IBaseBizAdaptor.register(new MtBizAdaptorImpl());
         }
     }
 }
