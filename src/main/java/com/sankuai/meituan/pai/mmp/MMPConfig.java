@@ -51,6 +51,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiSubmitStreetSnapTask;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetShadowEnvStringAndServerAB;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiCleanMallAndStreetPhotos;
 import com.sankuai.meituan.pai.mmp.apis.custom.GetGalleryImagesApi;
+import com.sankuai.meituan.pai.mmp.apis.custom.GetImageApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.InspectShopFaceApi;
 import com.sankuai.meituan.pai.mmp.apis.GetUserInfoApi;
 import com.meituan.mmp.lib.api.user.AbsUserModule;
@@ -127,6 +128,7 @@ public final class MMPConfig {
             ApiRegistry.register(ApiCleanMallAndStreetPhotos.API_NAME, ApiCleanMallAndStreetPhotos.class);
             ApiRegistry.register(GetGalleryImagesApi.apiName, GetGalleryImagesApi.class);
             ApiRegistry.register(InspectShopFaceApi.API_NAME, InspectShopFaceApi.class);
+            ApiRegistry.register(GetImageApi.GET_IMAGE_API_NAME, GetImageApi.class);
             ApiRegistry.register(AbsUserModule.AbsGetMTUserInfo.API_NAME, new GetUserInfoApi());
             IBaseBizAdaptor.register(new MtBizAdaptorImpl());
         }

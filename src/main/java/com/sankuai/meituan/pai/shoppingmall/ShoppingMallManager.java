@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -70,6 +71,16 @@ public class ShoppingMallManager {
             throw new IllegalArgumentException(e);
         }
         prefs().edit().putString(infoKey(poiId, floor), floorInfo.toString()).commit();
+    }
+
+    /**
+     * Keeps a shot of the point's floor that its camera session did not hand back, with its path as
+     * its information, so that the page finds it among the floor's photos (queryImageInfo).
+     */
+    public void upload(String poiId, String floor, String path) {
+        Map<String, Object> info = new HashMap<>();
+        info.put("path", path);
+        saveLocalInfo(poiId, floor, Collections.singletonList(info));
     }
 
     /** Forgets the given photos of the point and floor; a null list forgets the whole floor. */

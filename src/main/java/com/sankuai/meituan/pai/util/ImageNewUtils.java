@@ -7,8 +7,10 @@ import android.graphics.Matrix;
 import android.location.Location;
 import android.media.ExifInterface;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
 import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.opencamera.paicamera.PaiImageBin;
 import com.tencent.cos.xml.exception.CosXmlClientException;
 import com.tencent.cos.xml.utils.DigestUtils;
 
@@ -18,10 +20,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 public class ImageNewUtils {
     private static final int MAX_PIC_EDGE = 1200;
     private static final int MAX_SIZE = 300;
+    private static final int THUMB_EDGE = 200;
 
     public static byte[] Bitmap2Bytes(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -443,6 +447,49 @@ public class ImageNewUtils {
             e.printStackTrace();
         }
         return bitmap;
+    }
+
+    /**
+     * A picture made ready to hand on: compressed and named by its hash as setCompressImage does,
+     * with the given location (when there is one) in its EXIF, and a square thumbnail beside it;
+     * empty paths when it can't be processed.
+     */
+    public static ImageInfo getImageInfo(Context context, String path, Location location) {
+        ImageInfo info = new ImageInfo();
+        String realPath = setCompressImage(context, path).getPath();
+        if (TextUtils.isEmpty(realPath)) {
+            return info;
+        }
+        if (location != null) {
+            writeLocationInfoImp(realPath, location.getLatitude(), location.getLongitude(), (int) location.getAccuracy());
+        }
+        info.setRealPath(realPath);
+        Bitmap thumb = zoomBitmap(BitmapFactory.decodeFile(realPath), THUMB_EDGE, THUMB_EDGE);
+        if (thumb != null) {
+            info.setThumbPath(compressImage(realPath + ".thumb.jpg", thumb));
+        }
+        return info;
+    }
+
+    /** A normal camera's shot as the mini program reads it: its path, place, angles and fixes. */
+    public static Map<String, Object> getImageInfoMap(PaiImageBin bin) {
+        Map<String, Object> map = new ArrayMap<>();
+        map.put("path", bin.getImgPath());
+        if (bin.getLocation() != null) {
+            map.put("lat", String.valueOf(bin.getLocation().getLatitude()));
+            map.put("lng", String.valueOf(bin.getLocation().getLongitude()));
+            map.put("locationTime", bin.getLocation().getTime());
+            map.put("locationAccuracy", bin.getLocation().getAccuracy());
+        }
+        map.put("hasRotate", bin.isImgHasRotate());
+        map.put("cameraZoom", bin.getImgZoom());
+        map.put("pitch", bin.getImgPitch());
+        map.put("yaw", bin.getImgYam());
+        map.put("roll", bin.getImgRoll());
+        map.put("magneticHeading", bin.getImgDirection());
+        map.put("locationHistoryList", bin.getLocationHistoryList());
+        map.put("locationSource", bin.getLocationSource());
+        return map;
     }
 
     /**

@@ -10,11 +10,11 @@ import android.support.v4.app.FragmentActivity
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.widget.Toast
-import com.dianping.codelog.CodeLog
+import com.dianping.codelog.NovaCodeLog
 import com.meituan.android.cipstorage.CIPStorageCenter
 import com.meituan.android.common.locate.MtLocation
-import com.meituan.android.edfu.cardscanner.CardScanner
-import com.meituan.android.edfu.cardscanner.config.RecognizeConfig
+import com.meituan.android.edfu.cardscanner.CardScannerManager
+import com.meituan.android.edfu.cardscanner.config.ScanConfig
 import com.meituan.android.edfu.cardscanner.recognize.RecognizeResult
 import com.meituan.android.privacy.interfaces.Privacy
 import com.meituan.mmp.lib.HeraActivity
@@ -25,9 +25,10 @@ import com.meituan.mmp.main.ApiParams
 import com.meituan.mmp.main.IApiCallback
 import com.meituan.msi.privacy.permission.MsiPermissionGuard
 import com.meituan.msi.util.file.FileUtil
-import com.meituan.poi.camera.EnhancedCameraManager
+import com.meituan.banma.base.common.ThreadManager
+import com.meituan.poi.camera.CameraManager
 import com.meituan.poi.camera.anticheat.AntiCheatBin
-import com.meituan.poi.camera.anticheat.AntiCheatInfoManager
+import com.meituan.poi.camera.anticheat.AntiCheatManager
 import com.meituan.poi.camera.anticheat.CameraConfig
 import com.meituan.poi.camera.anticheat.CaptureParams
 import com.meituan.poi.camera.anticheat.ImageBin
@@ -40,7 +41,6 @@ import com.meituan.poi.camera.utils.CameraLauncher
 import com.sankuai.meituan.pai.R
 import com.sankuai.meituan.pai.base.PaiApplication
 import com.sankuai.meituan.pai.camera.OptimizationCameraActivity
-import com.sankuai.meituan.pai.common.BaseConfigCommon
 import com.sankuai.meituan.pai.flutter.ImagePicker
 import com.sankuai.meituan.pai.location.LocationRecorderImpl
 import com.sankuai.meituan.pai.location.RealTimeLocation
@@ -48,7 +48,7 @@ import com.sankuai.meituan.pai.opencamera.paicamera.PaiCamera
 import com.sankuai.meituan.pai.opencamera.paicamera.PaiImageBin
 import com.sankuai.meituan.pai.opencamera.paicamera.PaiTaskInfo
 import com.sankuai.meituan.pai.opencamera.paicamera.PoiPaiCameraMaskView
-import com.sankuai.meituan.pai.util.DeviceUtils
+import com.sankuai.meituan.pai.util.AdbUtils
 import com.sankuai.meituan.pai.util.ExifReader
 import com.sankuai.meituan.pai.util.ImageInfo
 import com.sankuai.meituan.pai.util.ImageNewUtils
@@ -87,19 +87,17 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
     private val storagePermissionCode = 506
 
     //相机识别配置
-    private val recognizeConfig: RecognizeConfig =
-        RecognizeConfig.Builder().recognizeType(9).businessId(124).scene("map_poi").cameraMode(1).resultMode(2)
-            .uiMode(0)
-            .extraParams(null)
-            .appId(BaseConfigCommon.getAppId())
+    private val recognizeConfig: ScanConfig =
+        ScanConfig.Builder().setScanType(9).setBusinessId(124).setCameraMode(1)
+            .setExtraConfig(null)
+            .setAppId(PaiApplication.APP_ID.toString())
             .build()
 
     //相机配置
     private val normalRecognizeConfig =
-        RecognizeConfig.Builder().recognizeType(9).businessId(124).scene("map_poi_pai").cameraMode(1).resultMode(2)
-            .uiMode(0)
-            .extraParams(null)
-            .appId(BaseConfigCommon.getAppId())
+        ScanConfig.Builder().setScanType(9).setBusinessId(124).setCameraMode(1)
+            .setExtraConfig(null)
+            .setAppId(PaiApplication.APP_ID.toString())
             .build()
 
     /**
@@ -110,7 +108,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
     var cameraType: String? = ""
 
     // 相机识别回调
-    private val recognizeListener: CameraCallback = object : CameraCallback {
+    private val recognizeListener: CameraCallback = object : CameraCallback() {
         // Both arguments are ignored. The picker and rect paths call this with (0, null) after
         // filling MultiImgManager. Normal, rect and gallery share handleMultiImages; only
         // "enhanced" uses handleSingleCapture.
@@ -151,23 +149,23 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                     val poiId: String = bean?.taskParams?.get("poiId")?.toString() ?: ""
                     val floor: String = bean?.floor ?: ""
                     if (PoiPaiCameraMaskView.multiPaths.isNotEmpty()) {
-                        EnhancedCameraManager.getInstance().post(PendingPathsTask(poiId, floor))
+                        ThreadManager.execute2(PendingPathsTask(poiId, floor))
                     }
                 }
             }
             callback?.onFail(codeJson(defaultErrorCode, message))
-            CardScanner.getInstance().removeListener(this as CardScanner.Listener)
+            CardScannerManager.getInstance().removeCallback(this)
         }
 
         override fun onStart() {
 
         }
 
-        override fun onStop() {
+        override fun onFinish() {
 
         }
 
-        override fun onClose() {
+        override fun onCameraClose() {
 
 
         }
@@ -191,9 +189,9 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
             val jsonArray = JSONArray()
             for (ib in bins) {
                 // Falls back to the current real-time fix when the bin carries no usable location.
-                var location: Location? = RealTimeLocation.toLocation(ib.location)
+                var location: Location? = ib.location
                 if (location == null) {
-                    CodeLog.log(ImagePicker::class.java, "handleMultiNormalResult userLocation is null")
+                    NovaCodeLog.logInfo(ImagePicker::class.java, "handleMultiNormalResult userLocation is null")
                     location = RealTimeLocation.getInstance(activity).location
                 }
                 var realPath: String
@@ -234,7 +232,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                     return
                 }
                 val localId: String =
-                    copyImageToCache(activity, EnhancedCameraManager.getInstance().sceneToken, realPath, getAppConfig())
+                    copyImageToCache(activity, CameraManager.getInstance().privacyToken, realPath, getAppConfig())
                 // Entries missing a path, source/thumb value or localId are skipped without error.
                 // If every entry is skipped, the empty-array branch below reports failure.
                 if (!TextUtils.isEmpty(realPath) && !TextUtils.isEmpty(cacheUrl) && !TextUtils.isEmpty(localId)) {
@@ -258,22 +256,22 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                         tempMap["magneticHeading"] = ib.getImgDirection()
                         tempMap["locationHistoryList"] = locationHistoryList
                         // This is the time of this call, not the capture time.
-                        tempMap["filmingTime"] = TimeUtils.format(System.currentTimeMillis())
+                        tempMap["filmingTime"] = TimeUtils.stampToDate(System.currentTimeMillis())
                         tempMap["locationSource"] =
-                            if (location.extras != null) location.extras.getString("from") else ""
+                            if (location.extras != null) location.extras!!.getString("from") else ""
                         tempMap["locationTime"] = location.time
                         tempMap["locationAccuracy"] = location.accuracy
                         // In seconds, e.g. 12345678 ms becomes 12345.
                         tempMap["shootingTime"] = System.currentTimeMillis() / 1000
-                        val mtLocation: MtLocation? =
-                            RealTimeLocation.getInstance(PaiApplication.getInstance()).mtLocation
+                        val mtLocation: Location? =
+                            RealTimeLocation.getInstance(PaiApplication.getInstance()).location
                         // With no MtLocation, the image is reported as not mocked.
                         if (mtLocation == null)
                             tempMap["isMock"] = false
                         else
                             tempMap["isMock"] = mtLocation.isFromMockProvider()
                         tempMap["isADB"] =
-                            DeviceUtils.isAdbEnabled(PaiApplication.getInstance())
+                            AdbUtils.isAdbEnabled(PaiApplication.getInstance())
                         tempMap
                     }
                     keyMap.put("extraInfo", JSONObject(jsonObject1))
@@ -300,7 +298,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
             }
             for (filePath in MultiImgManager.getInstance().imagePaths) {
                 val localId: String =
-                    copyImageToCache(activity, EnhancedCameraManager.getInstance().sceneToken, filePath, getAppConfig())
+                    copyImageToCache(activity, CameraManager.getInstance().privacyToken, filePath, getAppConfig())
                 val item = JSONObject()
                 item.put("localId", localId)
                 item.put("realPath", filePath)
@@ -330,7 +328,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
      * bin.
      */
     private fun handleSingleCapture() {
-        val bin: AntiCheatBin? = AntiCheatInfoManager.getInstance().bin
+        val bin: AntiCheatBin? = AntiCheatManager.getInstance().antiCheatBin
         if (bin == null || bin.imgPath == null || bin.imgPath.isEmpty()) {
             callback?.onFail(codeJson(defaultErrorCode, "return empty picture"))
             return
@@ -350,7 +348,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
             )
             val info =
                 buildImageInfo(
-                    activity, EnhancedCameraManager.getInstance().sceneToken, bin.imgPath,
+                    activity, CameraManager.getInstance().privacyToken, bin.imgPath,
                     getAppConfig(), location
                 )
             val jsonObject = JSONObject()
@@ -369,20 +367,20 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                 extraJson.put("lng", location.longitude)
                 extraJson.put(
                     "locationSource",
-                    if (location.extras != null) location.extras.getString("from") else ""
+                    if (location.extras != null) location.extras!!.getString("from") else ""
                 )
                 extraJson.put("locationTime", location.time)
                 extraJson.put("locationAccuracy", location.accuracy.toFloat())
-                extraJson.put("filmingTime", TimeUtils.format(System.currentTimeMillis()))
-                val mtLocation: MtLocation? =
-                    RealTimeLocation.getInstance(PaiApplication.getInstance()).mtLocation
+                extraJson.put("filmingTime", TimeUtils.stampToDate(System.currentTimeMillis()))
+                val mtLocation: Location? =
+                    RealTimeLocation.getInstance(PaiApplication.getInstance()).location
                 if (mtLocation == null)
                     extraJson.put("isMock", false)
                 else
                     extraJson.put("isMock", mtLocation.isFromMockProvider)
                 extraJson.put(
                     "isADB",
-                    DeviceUtils.isAdbEnabled(PaiApplication.getInstance())
+                    AdbUtils.isAdbEnabled(PaiApplication.getInstance())
                 )
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -391,14 +389,14 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
             // Only enhanced captures carry detectInfo.
             item.put(
                 "detectInfo",
-                CameraLauncher.getDetectInfo(bin)
+                CameraLauncher.buildDetectInfo(bin)
             )
             jsonArray.put(item)
             jsonObject.put("images", jsonArray)
             callback?.onSuccess(jsonObject)
         }
         // The early returns above leave the listener registered.
-        CardScanner.getInstance().removeListener(recognizeListener as CardScanner.Listener)
+        CardScannerManager.getInstance().removeCallback(recognizeListener)
     }
 
     /**
@@ -453,7 +451,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
         }
         // Requests a fresh fix before any camera opens, since the result handlers read
         // RealTimeLocation later.
-        RealTimeLocation.getInstance(PaiApplication.getInstance()).requestLocation("pt-294e22968db9be26")
+        RealTimeLocation.getInstance(PaiApplication.getInstance()).startLocation()
         var sceneToken: String
         var maxSelectedNum: Int
         var imageFile: String
@@ -465,10 +463,10 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
         enhancedConfig = bean.enhancedConfig
         maxSelectedNum = bean.maxSelectedNum
         // A blank or whitespace-only imageFile falls back to the photo directory.
-        imageFile = if (!bean.imageFile.isBlank()) bean.imageFile else StorageUtil.getPhotoDir()
+        imageFile = if (!bean.imageFile.isBlank()) bean.imageFile else StorageUtil.getPublicDir()
         // Stored globally because copyImageToCache and copyFile read the token from
-        // EnhancedCameraManager.
-        EnhancedCameraManager.getInstance().sceneToken = sceneToken
+        // CameraManager.
+        CameraManager.getInstance().setSceneToken(sceneToken)
         when (mode) {
             "camera" -> when (cameraType) {
                 "normal"-> {
@@ -638,41 +636,39 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
             callback.onFail(codeJson(440, "sceneToken is null!"))
             return
         }
-        CameraPrivacy.record(sceneToken)
-        EnhancedCameraManager.getInstance().sceneToken = sceneToken
+        CameraPrivacy.setSceneToken(sceneToken)
+        CameraManager.getInstance().setSceneToken(sceneToken)
         // A negative photoCount triggers launchConfig. If it is still negative afterwards, or
         // appId is empty, the call fails below.
-        if (EnhancedCameraManager.getInstance().photoCount < 0) {
+        if (CameraManager.getInstance().businessId < 0) {
             val config = CameraConfig.Builder()
-                .type(124)
-                .scene("map_poi")
-                .openOcr(false)
-                .check(true)
-                .context(activity)
+                .setBusinessId(124)
+                .setBizName("map_poi")
+                .setActivity(activity)
                 .build()
-            EnhancedCameraManager.getInstance().launchConfig(config)
-            EnhancedCameraManager.getInstance().dirty = true
+            CameraManager.getInstance().setCameraConfig(config)
+            CameraManager.getInstance().setSceneConfigured(false)
         }
-        if (EnhancedCameraManager.getInstance().photoCount < 0 || TextUtils.isEmpty(
-                EnhancedCameraManager.getInstance().appId
+        if (CameraManager.getInstance().businessId < 0 || TextUtils.isEmpty(
+                CameraManager.getInstance().appId
             )
         ) {
             callback.onFail(codeJson(defaultErrorCode, "appID or businessId is not valid!"))
             return
         }
         // Enhanced shots go to the cache directory, not the photo directory.
-        EnhancedCameraManager.getInstance().photoPath = newImagePath(false)
+        CameraManager.getInstance().imagePath = newImagePath(false)
         // Only the keys are requested. All three map to the same scene token.
         val scopePermissions = HashMap<String, String>()
-        scopePermissions["Storage.write"] = EnhancedCameraManager.getInstance().sceneToken
-        scopePermissions["Storage.read"] = EnhancedCameraManager.getInstance().sceneToken
-        scopePermissions["Camera"] = EnhancedCameraManager.getInstance().sceneToken
+        scopePermissions["Storage.write"] = CameraManager.getInstance().privacyToken
+        scopePermissions["Storage.read"] = CameraManager.getInstance().privacyToken
+        scopePermissions["Camera"] = CameraManager.getInstance().privacyToken
         val permissions = scopePermissions.keys.toTypedArray()
         requestPermissions(permissions, sceneToken,
-            object : MsiPermissionGuard.Callback {
+            object : MsiPermissionGuard.PermissionCallback {
                 override fun onResult(
                     requestCode: String?,
-                    permissions: Array<String?>?,
+                    permissions: Array<String>?,
                     grantResults: IntArray?,
                     error: String?
                 ) {
@@ -719,7 +715,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
      */
     private fun requestPermissions(
         permissions: Array<String>, context: String,
-        permissionResultCallback: MsiPermissionGuard.Callback
+        permissionResultCallback: MsiPermissionGuard.PermissionCallback
     ) {
         if (activity is HeraActivity) {
             (activity as HeraActivity).requestPrivacyPermissions(permissions, context, permissionResultCallback)
@@ -737,7 +733,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
      * Always false when there is no context.
      */
     private fun hasPermission(permission: String, context: String): Boolean {
-        return getContext() != null && MsiPermissionGuard.checkPermission(
+        return getContext() != null && MsiPermissionGuard.isGranted(
             activity,
             permission,
             context
@@ -760,13 +756,13 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
             // OCR is enabled only by the exact text "true".
             openOcr = "true" == eConfig["isOpenOcr"]?.toString() ?: "false"
         }
-        EnhancedCameraManager.getInstance().openOcr = (openOcr)
-        val config = RecognizeConfig.Builder().recognizeType(type).businessId(
-            EnhancedCameraManager.getInstance().photoCount
+        CameraManager.getInstance().setOcrEnabled(openOcr)
+        val config = ScanConfig.Builder().setScanType(type).setBusinessId(
+            CameraManager.getInstance().businessId
         )
-            .scene(EnhancedCameraManager.getInstance().appId).cameraMode(1).resultMode(2)
-            .appId(EnhancedCameraManager.getInstance().businessId)
-            .extraParams(null)
+            .setCameraMode(1)
+            .setAppId(CameraManager.getInstance().appId)
+            .setExtraConfig(null)
             .build()
 
         CameraLauncher.launch(recognizeListener, activity, config)
@@ -801,7 +797,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
         var inputStream: InputStream? = null
         var dotFileType: String? = null
         var fileName = ""
-        val innerPath = appConfig.getUserDataPath(activity)
+        val innerPath = appConfig.d(activity)
         val file = File(filePath)
         if (file.parentFile != null) {
             val parentPath = file.parentFile.absolutePath + File.separator
@@ -825,7 +821,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                 if (mimeType != null) dotFileType = "." + mimeType.replace("image/", "")
                 // Hashing consumes the stream, so it is reopened below and the copy starts from
                 // the first byte.
-                fileName = FileUtil.getStreamMd5(inputStream)
+                fileName = FileUtil.getStreamDigest(inputStream)
                 val contentResolver2 =
                     Privacy.createContentResolver(activity, token)!!
                 inputStream = contentResolver2.openInputStream(uri)
@@ -833,9 +829,9 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                 e.printStackTrace()
             }
         } else {
-            dotFileType = FileUtil.getFileExtension(filePath)
+            dotFileType = FileUtil.getExtension(filePath)
             val contentResolver = File(filePath)
-            fileName = FileUtil.getFileMd5(contentResolver)
+            fileName = FileUtil.getFileDigest(contentResolver)
         }
         // Named by content MD5, so the same image always maps to the same cache file.
         val copyFileName = "tmp_$fileName$dotFileType"
@@ -843,14 +839,14 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
         if (File(innerPath + copyFileName).exists()) {
             return "wdfile://$copyFileName"
         }
-        val destFile = File(appConfig.getUserDataPath(activity), copyFileName)
+        val destFile = File(appConfig.d(activity), copyFileName)
         val isCopied: Boolean = if (inputStream != null) {
-            FileUtil.copyStream(inputStream, destFile.absolutePath)
+            FileUtil.copyToFile(inputStream, destFile.absolutePath)
         } else {
             FileUtil.copyFile(
                 filePath,
                 destFile.absolutePath,
-                EnhancedCameraManager.getInstance().sceneToken
+                CameraManager.getInstance().privacyToken
             )
         }
         return if (!isCopied) invalidReturn else "wdfile://$copyFileName"
@@ -860,7 +856,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
      * Directory and name are joined with no separator, e.g. dir + "<uuid>.jpg".
      */
     private fun newImagePath(assignUrl: Boolean): String {
-        return ((if (assignUrl) StorageUtil.getPhotoDir() else StorageUtil.getCacheDir()) +
+        return ((if (assignUrl) StorageUtil.getPublicDir() else StorageUtil.getPrivateDir()) +
                 UUID.randomUUID().toString() + ".jpg")
     }
 

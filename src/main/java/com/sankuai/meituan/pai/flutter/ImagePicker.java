@@ -1,0 +1,33 @@
+package com.sankuai.meituan.pai.flutter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.meituan.poi.camera.anticheat.AntiCheatBin;
+import com.sankuai.common.utils.FileUtils;
+import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.util.StorageUtil;
+
+import java.io.File;
+
+/**
+ * The camera shots a page takes: a copy of each is kept in the app's gallery folder, and the
+ * phone's gallery is told of it, as the app's cameras keep theirs.
+ */
+public final class ImagePicker {
+
+    private ImagePicker() {
+    }
+
+    /** False when the shot can't be copied. */
+    public static boolean saveImage(String path, AntiCheatBin bin) {
+        File copy = new File(StorageUtil.getPublicDir(), new File(path).getName());
+        if (!FileUtils.copyFile(path, copy.getPath())) {
+            return false;
+        }
+        Context context = PaiApplication.getInstance();
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(copy)));
+        return true;
+    }
+}
