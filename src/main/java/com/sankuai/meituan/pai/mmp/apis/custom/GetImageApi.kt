@@ -12,7 +12,6 @@ import android.util.ArrayMap
 import android.widget.Toast
 import com.dianping.codelog.NovaCodeLog
 import com.meituan.android.cipstorage.CIPStorageCenter
-import com.meituan.android.common.locate.MtLocation
 import com.meituan.android.edfu.cardscanner.CardScannerManager
 import com.meituan.android.edfu.cardscanner.config.ScanConfig
 import com.meituan.android.edfu.cardscanner.recognize.RecognizeResult
@@ -265,7 +264,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                         tempMap["shootingTime"] = System.currentTimeMillis() / 1000
                         val mtLocation: Location? =
                             RealTimeLocation.getInstance(PaiApplication.getInstance()).location
-                        // With no MtLocation, the image is reported as not mocked.
+                        // With no location, the image is reported as not mocked.
                         if (mtLocation == null)
                             tempMap["isMock"] = false
                         else
