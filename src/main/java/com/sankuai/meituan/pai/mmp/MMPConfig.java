@@ -51,9 +51,12 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiSubmitStreetSnapTask;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetShadowEnvStringAndServerAB;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiCleanMallAndStreetPhotos;
 import com.sankuai.meituan.pai.mmp.apis.custom.GetGalleryImagesApi;
+import com.sankuai.meituan.pai.mmp.apis.custom.GetImageApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.InspectShopFaceApi;
 import com.sankuai.meituan.pai.mmp.apis.GetUserInfoApi;
 import com.meituan.mmp.lib.api.user.AbsUserModule;
+import com.meituan.msi.poi.base.IBaseBizAdaptor;
+import com.meituan.poi.camera.msi.MtBizAdaptorImpl;
 
 /**
  * The host's set-up of the mini-program engine: the app's own APIs, by the name a page calls them.
@@ -125,7 +128,9 @@ public final class MMPConfig {
             ApiRegistry.register(ApiCleanMallAndStreetPhotos.API_NAME, ApiCleanMallAndStreetPhotos.class);
             ApiRegistry.register(GetGalleryImagesApi.apiName, GetGalleryImagesApi.class);
             ApiRegistry.register(InspectShopFaceApi.API_NAME, InspectShopFaceApi.class);
+            ApiRegistry.register(GetImageApi.GET_IMAGE_API_NAME, GetImageApi.class);
             ApiRegistry.register(AbsUserModule.AbsGetMTUserInfo.API_NAME, new GetUserInfoApi());
+            IBaseBizAdaptor.register(new MtBizAdaptorImpl());
         }
     }
 }
