@@ -7,7 +7,8 @@ import com.sankuai.meituan.model.JsonBean;
 
 /**
  * A photo as a saved, not yet committed task keeps it: its type, local path and hash. It is
- * parcelled in that order, as the new-POI screens hand it on.
+ * parcelled in that order, as the new-POI screens hand it on; the take-photo pages add where it was
+ * shot (millionths of a degree) and the accuracy in metres.
  */
 @JsonBean
 public class SavePhotoInfo implements Parcelable {
@@ -15,6 +16,9 @@ public class SavePhotoInfo implements Parcelable {
     private int type;
     private String path;
     private String hash;
+    private int lat;
+    private int lng;
+    private int acc;
 
     public int getType() {
         return type;
@@ -40,6 +44,18 @@ public class SavePhotoInfo implements Parcelable {
         this.hash = hash;
     }
 
+    public void setLat(int lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(int lng) {
+        this.lng = lng;
+    }
+
+    public void setAcc(int acc) {
+        this.acc = acc;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -50,6 +66,9 @@ public class SavePhotoInfo implements Parcelable {
         dest.writeInt(type);
         dest.writeString(path);
         dest.writeString(hash);
+        dest.writeInt(lat);
+        dest.writeInt(lng);
+        dest.writeInt(acc);
     }
 
     public static final Parcelable.Creator<SavePhotoInfo> CREATOR = new Parcelable.Creator<SavePhotoInfo>() {
@@ -59,6 +78,9 @@ public class SavePhotoInfo implements Parcelable {
             info.type = in.readInt();
             info.path = in.readString();
             info.hash = in.readString();
+            info.lat = in.readInt();
+            info.lng = in.readInt();
+            info.acc = in.readInt();
             return info;
         }
 
