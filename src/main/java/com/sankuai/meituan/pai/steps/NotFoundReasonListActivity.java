@@ -43,7 +43,7 @@ public class NotFoundReasonListActivity extends BaseActivity3 {
     // Both gestures are disabled in the UI, so loading starts only from the refresh call below.
     reasonList.setRefreshEnabled(false);
     reasonList.setLoadMoreEnabled(false);
-    reasonList.refresh();
+    reasonList.startRefresh();
     reasonList.setOnRefreshListener(new SwipeRefreshRecyclerView.OnRefreshListener() {
       @Override
       public void onRefresh() {
@@ -55,23 +55,23 @@ public class NotFoundReasonListActivity extends BaseActivity3 {
                     // empty rather than showing stale reasons.
                     adapter.clear();
                     if (result != null && !result.isEmpty()) {
-                      adapter.addAll(result);
+                      adapter.addData(result);
                     }
-                    adapter.setFooterState(false, false);
-                    reasonList.setLoadStatus(0);
+                    adapter.setLoadingAndShowFooter(false, false);
+                    reasonList.setState(0);
                   }
                   @Override
-                  public void onError() {
+                  public void onFailure() {
                     // Status 0 is set on error as well as success, and the existing items are
                     // kept.
-                    reasonList.setLoadStatus(0);
+                    reasonList.setState(0);
                   }
                 });
       }
       @Override
       public void onLoadMore() {
         // If load-more fires anyway, only status 1 is set and nothing is fetched.
-        reasonList.setLoadStatus(1);
+        reasonList.setState(1);
       }
     });
 
@@ -97,17 +97,17 @@ public class NotFoundReasonListActivity extends BaseActivity3 {
   private class ReasonAdapter extends BaseRecyclerAdapter<NotFoundReason> {
 
     @Override
-    public int getItemViewType(int position) {
+    public int getItemType(int position) {
       return 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
       return new ReasonViewHolder(LayoutInflater.from(NotFoundReasonListActivity.this).inflate(R.layout.dialog_reason_list_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
       ReasonViewHolder viewHolder = null;
       if (holder instanceof ReasonViewHolder) {
         viewHolder = (ReasonViewHolder) holder;
@@ -119,7 +119,7 @@ public class NotFoundReasonListActivity extends BaseActivity3 {
       }
     }
 
-    private class ReasonViewHolder extends BaseViewHolder {
+    private class ReasonViewHolder extends RecyclerViewHolder {
       public TextView reasonText;
 
       public ReasonViewHolder(View itemView) {
