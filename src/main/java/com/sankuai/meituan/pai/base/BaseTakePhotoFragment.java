@@ -25,6 +25,7 @@ import com.sankuai.meituan.pai.base.widget.TakePhotoView;
 import com.sankuai.meituan.pai.camera.OptimizationCameraActivity;
 import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.meituan.pai.model.CompsRender;
 import com.sankuai.meituan.pai.permissionhelper.PermissionHelper;
 import com.sankuai.meituan.pai.taskinfo.AlbumActivity;
 import com.sankuai.meituan.pai.util.ImageUtils;
@@ -282,6 +283,14 @@ public class BaseTakePhotoFragment extends BaseFragment {
             default:
                 break;
         }
+    }
+
+    /** A photo slot with its title and how many photos it takes. */
+    protected void initPhotoView(TakePhotoView view, String title, int maxCount) {
+        CompsRender render = new CompsRender();
+        render.title = title;
+        render.maxCount = maxCount;
+        view.setDataUI(render, getChildFragmentManager());
     }
 
     protected void openAlbum(int maxSize, List<TakePhotoView.ImageInfo> imageInfoList, int takePhotoType, long requestCode) {

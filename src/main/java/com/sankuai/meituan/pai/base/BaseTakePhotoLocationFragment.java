@@ -1,5 +1,6 @@
 package com.sankuai.meituan.pai.base;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -9,7 +10,14 @@ import android.view.ViewGroup;
 
 import com.amap.api.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.base.widget.CommonDialog;
+import com.sankuai.meituan.pai.base.widget.TakePhotoView;
+import com.sankuai.meituan.pai.network.api.model.PriceItem;
+import com.sankuai.meituan.pai.taskinfo.AlbumActivity;
 import com.sankuai.meituan.pai.poi.LocationMapActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 内嵌照相模块的基础Fragment，在照相功能之上增加定位状态和手动选点
@@ -155,4 +163,140 @@ public class BaseTakePhotoLocationFragment extends BaseTakePhotoFragment {
         startActivityForResult(intent, request);
     }
 
+
+    /** The photo at this index is to be replaced by the next shot (the album's retake). */
+    private int checkedId;
+
+    protected int getCheckedId() {
+        return checkedId;
+    }
+
+    protected void setCheckedId(int checkedId) {
+        this.checkedId = checkedId;
+    }
+
+    /**
+     * Adds a shot to a photo slot and says what follows: 1 added, the location step stays; 2 added,
+     * but the locating slot's photos lie apart (isWithinDistance of the first fails), so the point is
+     * to be picked by hand; 3 added and they agree again after step 2: back to step 1; 4 no photo
+     * file; 5 no location; 6 located more coarsely than AppContext.getAccuracyThreshold(). 4 to 6
+     * add nothing. locating: the slot whose photos place the store.
+     */
+    protected int addPhoto(TakePhotoView view, String path, Location location, boolean locating) {
+        return addPhotoAt(view, path, -1, location, locating);
+    }
+
+    protected int addPhoto(TakePhotoView view, String path, Location location) {
+        return addPhotoAt(view, path, -1, location, false);
+    }
+
+    /** As addPhoto, in place of the photo at index (a retake); -1 or past the end adds one. */
+    protected int addPhotoAt(TakePhotoView view, String path, int index, Location location, boolean locating) {
+        if (!isExistingFile(path)) {
+            return 4;
+        }
+        if (location == null || location.getAccuracy() <= 0) {
+            return 5;
+        }
+        if (location.getAccuracy() > AppContext.getAccuracyThreshold()) {
+            return 6;
+        }
+        TakePhotoView.ImageInfo info = createImageInfo(path, location);
+        if (index < 0 || index >= view.getmImgInfoList().size()) {
+            view.addImage(info);
+        } else {
+            view.setImage(info, index);
+            if (view.getmOnImageCountChangedListener() != null) {
+                view.getmOnImageCountChangedListener().onImageCountChanged(view.getmImgInfoList().size());
+            }
+        }
+        return locating ? photoStep(view) : 1;
+    }
+
+    protected int addPhotoAt(TakePhotoView view, String path, int index, Location location) {
+        return addPhotoAt(view, path, index, location, false);
+    }
+
+    /** Pictures picked from the gallery, each placed where its file says: 4 when none was picked, else the last code that is not 1. */
+    protected int addPhotos(TakePhotoView view, List<String> paths, boolean locating) {
+        if (paths == null || paths.isEmpty()) {
+            return 4;
+        }
+        int result = 1;
+        for (String path : paths) {
+            int code = addPhotoAt(view, path, -1, readImageLocation(path), locating);
+            if (code != 1) {
+                result = code;
+            }
+        }
+        return result;
+    }
+
+    /** Removes the photo at index; for the locating slot the step that follows (2 or 3, as addPhoto), else 1. */
+    protected int removePhoto(TakePhotoView view, int index, boolean locating) {
+        view.removeImage(index);
+        return locating ? photoStep(view) : 1;
+    }
+
+    private int photoStep(TakePhotoView view) {
+        List<TakePhotoView.ImageInfo> images = view.getmImgInfoList();
+        for (int i = 1; i < images.size(); i++) {
+            if (!isWithinDistance(toLatLng(images.get(0)), toLatLng(images.get(i)))) {
+                return 2;
+            }
+        }
+        return getLocationState() == 2 ? 3 : 1;
+    }
+
+    private static com.sankuai.meituan.mapsdk.maps.model.LatLng toLatLng(TakePhotoView.ImageInfo info) {
+        return new com.sankuai.meituan.mapsdk.maps.model.LatLng(info.getLatitude(), info.getLongitude());
+    }
+
+    /** Where the slot's first photo was shot, the map picker's start; null without a photo. */
+    protected Location getAdjustLocation(TakePhotoView view) {
+        List<TakePhotoView.ImageInfo> images = view.getmImgInfoList();
+        if (images.isEmpty()) {
+            return null;
+        }
+        Location location = new Location("");
+        location.setLatitude(images.get(0).getLatitude());
+        location.setLongitude(images.get(0).getLongitude());
+        location.setAccuracy(images.get(0).getAccuracy());
+        return location;
+    }
+
+    /** A slot's price from the task's price item (hundredths of a yuan); none keeps it. */
+    protected void updatePhotoTag(TakePhotoView view, PriceItem priceItem) {
+        if (priceItem != null) {
+            view.setPriceTv(priceItem.getPrice() / 100.0);
+        }
+    }
+
+    /** A rejected shot: the message, and another shot of the same kind under the same request code. */
+    protected void showImageError(String message, String path, final TakePhotoView.OnRequestImageListener.Type type,
+                                  final int requestCode) {
+        if (getActivity() == null) {
+            return;
+        }
+        new CommonDialog.AlertDialogBuilder(getActivity())
+                .setMessage(message)
+                .setPositiveButton("重新拍摄", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        requestImage(type, requestCode, 1);
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /** The taskinfo album over a slot's photos, at position; it answers the image type with its action. */
+    protected void openImageBrowser(int requestCode, List<TakePhotoView.ImageInfo> images, int position, int imageType) {
+        Intent intent = new Intent(getActivity(), AlbumActivity.class);
+        intent.putParcelableArrayListExtra(AlbumActivity.PARAM_IMAGE_LIST, new ArrayList<TakePhotoView.ImageInfo>(images));
+        intent.putExtra(AlbumActivity.PARAM_CHECKED_IMAGE_ID, position);
+        intent.putExtra(AlbumActivity.PARAM_IMAGE_TYPE, imageType);
+        startActivityForResult(intent, requestCode);
+    }
 }

@@ -1,10 +1,13 @@
 package com.sankuai.meituan.pai.steps;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -18,10 +21,8 @@ import android.widget.Toast;
 import com.google.inject.Inject;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseTakePhotoFragment;
-import com.sankuai.meituan.pai.base.widget.ImageCountChangedListener;
-import com.sankuai.meituan.pai.base.widget.PhotoItem;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
-import com.sankuai.meituan.pai.common.util.PriceFormatter;
+import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.model.account.UserCenter;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
@@ -29,6 +30,9 @@ import com.sankuai.meituan.pai.poi.ShowPoi;
 import com.sankuai.meituan.pai.steps.task.PhotoUploadTask;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
+import com.sankuai.meituan.pai.util.DataConversionUtils;
+import com.sankuai.meituan.pai.util.ImageNewUtils;
+import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -55,7 +59,7 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
     private Button saveButton;
     private Button submitButton;
 
-    private ImageCountChangedListener imageCountListener = new NotFoundCountWatcher(this);
+    private TakePhotoView.OnImageCountChangedListener imageCountListener = new NotFoundCountWatcher(this);
     private long taskId;
 
     @Override
@@ -66,6 +70,7 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initPhotoView(notFoundPhotoView, getString(R.string.take_photo_not_found_title), 2);
         // bindListeners has to run first because updateSubmitState uses the buttons it assigns.
         bindListeners();
         loadPoiInfo();
@@ -101,7 +106,7 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
         // and the index is non-negative.
         switch (requestCode) {
             case 1:
-                handlePhotoResult(getActivity(), requestCode, resultCode, data, new NotFoundPhotoCallback(this));
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new NotFoundPhotoCallback(this));
                 break;
             case 2:
                 if (resultCode == 200 && data != null && data.hasExtra("id")) {
@@ -123,9 +128,9 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
         submitButton = (Button) bottomBar.findViewById(R.id.submit_btn);
         submitButton.setOnClickListener(new NotFoundSubmitListener(this));
 
-        notFoundPhotoView.setOnRequestImageListener(new NotFoundRequestListener(this));
-        notFoundPhotoView.setOnRevieweImageListener(new NotFoundReviewListener(this));
-        notFoundPhotoView.setOnImageCountChangedListener(imageCountListener);
+        notFoundPhotoView.setmOnRequestImageListener(new NotFoundRequestListener(this));
+        notFoundPhotoView.setmOnReviewImageListener(new NotFoundReviewListener(this));
+        notFoundPhotoView.setmOnImageCountChangedListener(imageCountListener);
     }
 
     private void loadPoiInfo() {
@@ -138,8 +143,8 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
                 // The same POI value is used both as the slot price and in the highlighted price
                 // label.
                 final int paiNotFound = poi.getPaiNotFound();
-                notFoundPhotoView.setPrice(paiNotFound);
-                notFoundPhotoView.setIsOptional(false);
+                notFoundPhotoView.setPriceTv(paiNotFound / 100.0);
+                notFoundPhotoView.getmUICompsRender().optional = false;
                 showPrice(paiNotFound);
             }
         }
@@ -149,7 +154,7 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
      * The slot is always required, so at least one photo enables both buttons.
      */
     final void updateSubmitState() {
-        final boolean hasPhoto = notFoundPhotoView.getImageCount() > 0;
+        final boolean hasPhoto = notFoundPhotoView.getmImgInfoList().size() > 0;
         saveButton.setEnabled(hasPhoto);
         submitButton.setEnabled(hasPhoto);
     }
@@ -174,11 +179,11 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
 
     private void submitTask(long id, Bundle data, boolean needCommit) {
         if (needCommit) {
-            // Replaces whatever listener the shared queue had before this commit is queued.
-            DataManager.getInstance().getQueue().setListener(new NotFoundTaskCallback(this));
             PhotoCommitRequest photoCommitRequest = new PhotoCommitRequest();
-            photoCommitRequest.setTaskId(id);
-            photoCommitRequest.setStatus(0);
+            // Registered before this commit is queued, so its end is heard.
+            DataManager.getInstance().getUploader().addListener(new NotFoundTaskCallback(this, photoCommitRequest));
+            photoCommitRequest.setPoiId(id);
+            photoCommitRequest.setType(0);
             List<PhotoInfo> list = new LinkedList<PhotoInfo>();
             List<SavePhotoInfo> photoInfos = data.getParcelableArrayList("photo_info");
             if (photoInfos != null) {
@@ -193,29 +198,29 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
             }
             photoCommitRequest.setPhotos(list);
 
-            DataManager.getInstance().getQueue().add(photoCommitRequest);
-            DataManager.getInstance().getQueue().start();
+            DataManager.getInstance().getUploader().addRequest(photoCommitRequest);
+            DataManager.getInstance().getUploader().start();
         } else {
             // Saving completes only if the host is a StepListener; otherwise the loading indicator
             // and the disabled save button stay as they are.
             if (getActivity() instanceof StepListener) {
                 resetButtons(false);
                 Toast.makeText(getActivity(), "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
-                ((StepListener) getActivity()).onStepCompleted(3, 12);
+                ((StepListener) getActivity()).onStepChanged(3, 12);
             }
         }
     }
 
     private ArrayList<SavePhotoInfo> collectPhotoInfos() {
         ArrayList<SavePhotoInfo> photoInfos = new ArrayList<SavePhotoInfo>();
-        List<PhotoItem> buildings = notFoundPhotoView.getImageList();
-        for (PhotoItem item : buildings) {
-            if (item != null) {
+        List<TakePhotoView.ImageInfo> buildings = notFoundPhotoView.getmImgInfoList();
+        for (TakePhotoView.ImageInfo item : buildings) {
+            if (item != null && !TextUtils.isEmpty(item.getLocalPath())) {
                 SavePhotoInfo building = new SavePhotoInfo();
                 // Every photo in this slot is sent as type 4.
                 building.setType(4);
-                building.setPath(item.getPath());
-                building.setHash(item.getHash());
+                building.setPath(item.getLocalPath());
+                building.setHash(ImageNewUtils.generateHash(item.getLocalPath()));
                 photoInfos.add(building);
             }
         }
@@ -224,7 +229,7 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
 
     private Bundle buildRequestBundle() {
         final Bundle data = new Bundle();
-        data.putString("token", mUserCenter.getToken());
+        data.putString("token", LoginUtil.getInstance(getActivity()).getToken());
         data.putLong("task_id", taskId);
         data.putParcelableArrayList("photo_info", collectPhotoInfos());
         data.putInt("claim_price", 0);
@@ -239,16 +244,16 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
 
     private void setSubmitLoading(boolean needCommit) {
         if (needCommit) {
-            showLoading(R.string.take_photo_loading_submit_task);
+            showProgress(R.string.take_photo_loading_submit_task);
             submitButton.setEnabled(false);
         } else {
-            showLoading(R.string.take_photo_loading_save_task);
+            showProgress(R.string.take_photo_loading_save_task);
             saveButton.setEnabled(false);
         }
     }
 
     final void resetButtons(boolean needCommit) {
-        hideLoading();
+        hideProgress();
         if (needCommit) {
             submitButton.setEnabled(true);
         } else {
@@ -277,7 +282,173 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
      * so the two must stay formatted identically.
      */
     private void showPrice(int coins) {
-        String sCoin = PriceFormatter.format(coins);
+        String sCoin = DataConversionUtils.getFormatPrice(coins);
         priceText.setText(highlightText(getString(R.string.take_photo_not_found_claim_price, sCoin), sCoin));
+    }
+
+    /** The photo count changed: the buttons follow it. */
+    private static class NotFoundCountWatcher implements TakePhotoView.OnImageCountChangedListener {
+        private final TakePhotoNotFound fragment;
+
+        NotFoundCountWatcher(TakePhotoNotFound fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onImageCountChanged(int newCount) {
+            fragment.updateSubmitState();
+        }
+    }
+
+    /** A shot or a picked picture: added to the slot with where it was taken. */
+    private static class NotFoundPhotoCallback implements PhotoUtil.PhotoResultListener {
+        private final TakePhotoNotFound fragment;
+
+        NotFoundPhotoCallback(TakePhotoNotFound fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPhotoResult(PhotoUtil.PhotoResult photoResult) {
+            if (photoResult != null && !TextUtils.isEmpty(photoResult.getPhotoFilePath())) {
+                String path = photoResult.getPhotoFilePath();
+                fragment.notFoundPhotoView.addImage(fragment.createImageInfo(path, fragment.readImageLocation(path)));
+            }
+        }
+    }
+
+    private static class NotFoundSaveListener implements View.OnClickListener {
+        private final TakePhotoNotFound fragment;
+
+        NotFoundSaveListener(TakePhotoNotFound fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.upload(false);
+        }
+    }
+
+    private static class NotFoundSubmitListener implements View.OnClickListener {
+        private final TakePhotoNotFound fragment;
+
+        NotFoundSubmitListener(TakePhotoNotFound fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.showSubmitConfirm();
+        }
+    }
+
+    /** The camera or the gallery, for as many photos as the slot still takes; answered under code 1. */
+    private static class NotFoundRequestListener implements TakePhotoView.OnRequestImageListener {
+        private final TakePhotoNotFound fragment;
+
+        NotFoundRequestListener(TakePhotoNotFound fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRequestImage(Type type) {
+            TakePhotoView view = fragment.notFoundPhotoView;
+            fragment.requestImage(type, 1, view.getmUICompsRender().maxCount - view.getmImgInfoList().size());
+        }
+    }
+
+    /** Shows the slot's photos in the album; its answer comes back under code 2. */
+    private static class NotFoundReviewListener implements TakePhotoView.OnReviewImageListener {
+        private final TakePhotoNotFound fragment;
+
+        NotFoundReviewListener(TakePhotoNotFound fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReviewImage(int position, long imageId) {
+            fragment.openAlbum(2, fragment.notFoundPhotoView.getmImgInfoList(), position, imageId);
+        }
+    }
+
+    /** The save's answer: on success the task is committed or the step moves on, else the buttons come back. */
+    private static class NotFoundUploadCallback implements PhotoUploadTask.OnPhotoUploadFinish {
+        private final TakePhotoNotFound fragment;
+        private final boolean needCommit;
+        private final Bundle bundle;
+
+        NotFoundUploadCallback(TakePhotoNotFound fragment, boolean needCommit, Bundle bundle) {
+            this.fragment = fragment;
+            this.needCommit = needCommit;
+            this.bundle = bundle;
+        }
+
+        @Override
+        public void onFinish(boolean success, String errorMessage) {
+            if (fragment.getActivity() == null) {
+                return;
+            }
+            if (success) {
+                fragment.submitTask(fragment.taskId, bundle, needCommit);
+            } else {
+                fragment.resetButtons(needCommit);
+                Toast.makeText(fragment.getActivity(), TextUtils.isEmpty(errorMessage)
+                        ? "\u4fdd\u5b58\u5931\u8d25" : errorMessage, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private static class NotFoundConfirmListener implements DialogInterface.OnClickListener {
+        private final TakePhotoNotFound fragment;
+
+        NotFoundConfirmListener(TakePhotoNotFound fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            fragment.upload(true);
+        }
+    }
+
+    private static class NotFoundCancelListener implements DialogInterface.OnClickListener {
+        private final TakePhotoNotFound fragment;
+
+        NotFoundCancelListener(TakePhotoNotFound fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The commit of this task's photos ended: done closes the page, a failure gives the button back. */
+    private static class NotFoundTaskCallback implements DataManager.UploadListener {
+        private final TakePhotoNotFound fragment;
+        private final PhotoCommitRequest request;
+
+        NotFoundTaskCallback(TakePhotoNotFound fragment, PhotoCommitRequest request) {
+            this.fragment = fragment;
+            this.request = request;
+        }
+
+        @Override
+        public void onFinish(PhotoCommitRequest finished, boolean success) {
+            if (finished != request || fragment.getActivity() == null) {
+                return;
+            }
+            fragment.resetButtons(true);
+            if (success) {
+                Toast.makeText(fragment.getActivity(), "\u63d0\u4ea4\u6210\u529f", Toast.LENGTH_SHORT).show();
+                fragment.getActivity().setResult(Activity.RESULT_OK);
+                fragment.getActivity().finish();
+            } else {
+                Toast.makeText(fragment.getActivity(), "\u63d0\u4ea4\u5931\u8d25", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }

@@ -20,30 +20,31 @@ import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.task.PhotoTask;
-import com.sankuai.meituan.pai.task.PhotoUploadManager;
+import com.sankuai.common.utils.NetworkUtils;
+import com.sankuai.meituan.pai.base.AppContext;
 import com.sankuai.meituan.pai.base.BaseTakePhotoLocationFragment;
-import com.sankuai.meituan.pai.base.api.ResultCallback;
-import com.sankuai.meituan.pai.base.util.ImagePicker;
+import com.sankuai.meituan.pai.base.callback.ResultCallback;
 import com.sankuai.meituan.pai.base.util.LocationLogger;
-import com.sankuai.meituan.pai.base.util.NetworkUtils;
-import com.sankuai.meituan.pai.base.AppConfig;
-import com.sankuai.meituan.pai.base.LocationHelper;
-import com.sankuai.meituan.pai.base.widget.CustomDialog;
+import com.sankuai.meituan.pai.base.widget.CommonDialog;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
 import com.sankuai.meituan.pai.imagebrowser.ImageBrowser;
-import com.sankuai.meituan.pai.imagebrowser.ImageBrowserConfig;
+import com.sankuai.meituan.pai.imagebrowser.ImageShowConfig;
+import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.login.LoginManager;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
+import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
 import com.sankuai.meituan.pai.network.api.model.CheckPoiSaveResult;
 import com.sankuai.meituan.pai.network.api.model.NotFoundReason;
 import com.sankuai.meituan.pai.network.api.model.PriceItem;
-import com.sankuai.meituan.pai.network.api.model.SavePhotoInfo;
 import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 import com.sankuai.meituan.pai.network.api.model.ZbTaskTagVo;
 import com.sankuai.meituan.pai.steps.api.PoiSaveApi;
-import com.sankuai.meituan.pai.upload.UploadCallback;
+import com.sankuai.meituan.pai.upload.DataManager;
+import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
+import com.sankuai.meituan.pai.util.ImageNewUtils;
+import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
     /**
      * Shared by both photo views, so a change in either re-checks the buttons.
      */
-    private TakePhotoView.ImageCountChangedListener mImageCountListener = new TakePhotoView.ImageCountChangedListener() {
+    private TakePhotoView.OnImageCountChangedListener mImageCountListener = new TakePhotoView.OnImageCountChangedListener() {
 
         @Override
         public void onImageCountChanged(int count) {
@@ -116,6 +117,8 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initPhotoView(photoBuilding, getString(R.string.not_found_photo_building), 3);
+        initPhotoView(photoFacade, getString(R.string.not_found_photo_facade), 1);
         readArguments();
 
         bindListeners();
@@ -163,7 +166,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
         if(photos.isEmpty() && TextUtils.isEmpty(comment)){
             getActivity().finish();
         } else {
-            new CustomDialog.AlertDialogBuilder(getActivity())
+            new CommonDialog.AlertDialogBuilder(getActivity())
                     .setMessage("返回将不保存已拍内容，是否继续返回")
                     .setPositiveButton("返回", new DialogInterface.OnClickListener() {
                         @Override
@@ -203,23 +206,23 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void handleResult(final int requestCode, int resultCode, Intent data) {
         switch (requestCode){
 
             case REQUEST_TAKE_PHOTO_BUILDING:
-                handleResult(getActivity(), requestCode, resultCode, data, new ImagePicker.LocationCallback() {
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
 
                     @Override
-                    public void onResult(ImagePicker.LocationResult result) {
+                    public void onPhotoResult(PhotoUtil.PhotoResult result) {
                         if (getActivity() == null || result == null) {
                             return;
                         }
-                        Location location = LocationHelper.getLocation();
+                        Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
                         // Building captures are logged through both logger overloads, facade
                         // captures only through the first.
                         LocationLogger.logLocation(location, "poi_in", 0);
-                        LocationLogger.logLocation(getActivity(), location, "poi_in", 0);
-                        String path = result.getAddress();
+                        LocationLogger.reportLocation(getActivity(), location, "poi_in", 0);
+                        String path = result.getPhotoFilePath();
                         int errorType = addPhoto(photoBuilding, path, location, true);
                         showCaptureError(errorType, path, requestCode, location);
                     }
@@ -228,7 +231,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
 
 
             case REQUEST_SELECT_PHOTO_BUILDING:
-                if (resultCode == Activity.RESULT_OK && getActivity() != null) {
+                if (resultCode == ImageShowListActivity.RESULT_CODE && getActivity() != null) {
                     if (data == null) {
                         Toast.makeText(getActivity(), R.string.picture_not_accessible, Toast.LENGTH_SHORT).show();
                         return;
@@ -251,7 +254,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                             break;
                         case 5:
                         case 6:
-                            showImageError(getString(R.string.picture_acc_invalid), "", TakePhotoView.ImageRequestListener.ImageSource.CAMERA, requestCode);
+                            showImageError(getString(R.string.picture_acc_invalid), "", TakePhotoView.OnRequestImageListener.Type.CAMERA, requestCode);
                             break;
                         default:
                             Toast.makeText(getActivity(), "选取图片错误", Toast.LENGTH_SHORT).show();
@@ -261,34 +264,34 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                 }
                 break;
             case REQUEST_TAKE_PHOTO_FACADE:
-                handleResult(getActivity(), requestCode, resultCode, data, new ImagePicker.LocationCallback() {
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
 
                     @Override
-                    public void onResult(ImagePicker.LocationResult result) {
+                    public void onPhotoResult(PhotoUtil.PhotoResult result) {
                         if (getActivity() == null || result == null) {
                             return;
                         }
 
-                        Location location = LocationHelper.getLocation();
+                        Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
                         LocationLogger.logLocation(location, "poi_in", 0);
-                        String path = result.getAddress();
+                        String path = result.getPhotoFilePath();
                         int errorType = addPhoto(photoFacade, path, location);
                         showCaptureError(errorType, path, requestCode, location);
                     }
                 });
                 break;
             case REQUEST_RETAKE_PHOTO_BUILDING:
-                handleResult(getActivity(), requestCode, resultCode, data, new ImagePicker.LocationCallback() {
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
 
                     @Override
-                    public void onResult(ImagePicker.LocationResult result) {
+                    public void onPhotoResult(PhotoUtil.PhotoResult result) {
                         if (getActivity() == null || result == null) {
                             return;
                         }
-                        Location location = LocationHelper.getLocation();
+                        Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
                         LocationLogger.logLocation(location, "poi_in", 0);
-                        LocationLogger.logLocation(getActivity(), location, "poi_in", 0);
-                        String path = result.getAddress();
+                        LocationLogger.reportLocation(getActivity(), location, "poi_in", 0);
+                        String path = result.getPhotoFilePath();
                         int type = getCheckedId();
                         int errorType = addPhotoAt(photoBuilding, path, type, location, true);
                         showCaptureError(errorType, path, requestCode, location);
@@ -296,17 +299,17 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                 });
                 break;
             case REQUEST_RESELECT_PHOTO_FACADE:
-                handleResult(getActivity(), requestCode, resultCode, data, new ImagePicker.LocationCallback() {
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
 
                     @Override
-                    public void onResult(ImagePicker.LocationResult result) {
+                    public void onPhotoResult(PhotoUtil.PhotoResult result) {
                         if (getActivity() == null || result == null) {
                             return;
                         }
 
-                        Location location = LocationHelper.getLocation();
+                        Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
                         LocationLogger.logLocation(location, "poi_in", 0);
-                        String path = result.getAddress();
+                        String path = result.getPhotoFilePath();
                         int type = getCheckedId();
                         int errorType = addPhotoAt(photoFacade, path, type, location);
                         showCaptureError(errorType, path, requestCode, location);
@@ -343,11 +346,11 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                                     case 1:
                                         // The recomputed step goes through the same mapping as
                                         // capture codes.
-                                        int step = checkPhotoStep(photoBuilding, checkedId, true);
+                                        int step = removePhoto(photoBuilding, checkedId, true);
                                         handleDeleteResult(step);
                                         break;
                                     case 2:
-                                        updatePhotoTag(photoFacade, checkedId);
+                                        removePhoto(photoFacade, checkedId, false);
                                         break;
                                     default:
                                         break;
@@ -362,21 +365,21 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                                         // The retake and reselect result handlers read it back
                                         // through getCheckedId to replace the photo in that slot.
                                         setCheckedId(checkedId);
-                                        LocationHelper.setAppConfig(AppConfig.getAccuracy());
-                                        requestPhoto(TakePhotoView.ImageRequestListener.ImageSource.CAMERA, REQUEST_RETAKE_PHOTO_BUILDING);
+                                        RealTimeLocation.getInstance(getActivity()).startLocationTimer(AppContext.getAccuracyThreshold());
+                                        requestImage(TakePhotoView.OnRequestImageListener.Type.CAMERA, REQUEST_RETAKE_PHOTO_BUILDING, 1);
                                         break;
                                     case 2:
 
                                         setCheckedId(checkedId);
-                                        LocationHelper.setAppConfig(AppConfig.getAccuracy());
-                                        requestPhoto(TakePhotoView.ImageRequestListener.ImageSource.CAMERA, REQUEST_RESELECT_PHOTO_FACADE);
+                                        RealTimeLocation.getInstance(getActivity()).startLocationTimer(AppContext.getAccuracyThreshold());
+                                        requestImage(TakePhotoView.OnRequestImageListener.Type.CAMERA, REQUEST_RESELECT_PHOTO_FACADE, 1);
                                         break;
 
                                     case 3:
 
                                         setCheckedId(checkedId);
-                                        LocationHelper.setAppConfig(AppConfig.getAccuracy());
-                                        requestPhoto(TakePhotoView.ImageRequestListener.ImageSource.CAMERA, REQUEST_TAKE_PHOTO_NULL);
+                                        RealTimeLocation.getInstance(getActivity()).startLocationTimer(AppContext.getAccuracyThreshold());
+                                        requestImage(TakePhotoView.OnRequestImageListener.Type.CAMERA, REQUEST_TAKE_PHOTO_NULL, 1);
                                         break;
                                     default:
                                         break;
@@ -415,49 +418,49 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
             }
         });
 
-        photoBuilding.setOnRequestImageListener(new TakePhotoView.ImageRequestListener() {
+        photoBuilding.setmOnRequestImageListener(new TakePhotoView.OnRequestImageListener() {
 
 
             @Override
-            public void onRequestImage(TakePhotoView.ImageRequestListener.ImageSource source) {
+            public void onRequestImage(TakePhotoView.OnRequestImageListener.Type source) {
                 // Remaining capacity, clamped at 0. With a maximum of 5 and 3 photos, the browser
                 // may pick 2.
-                int maxCount = photoBuilding.getMaxImgCount() - photoBuilding.getImageCount();
-                ImageBrowserConfig.maxCount = maxCount > 0 ? maxCount : 0;
+                int maxCount = photoBuilding.getmUICompsRender().maxCount - photoBuilding.getmImgInfoList().size();
+                ImageShowConfig.maxSize = maxCount > 0 ? maxCount : 0;
                 //是否为拍照   为拍照传1  其他传2
-                int type = TakePhotoView.ImageRequestListener.ImageSource.CAMERA.equals(source) ? 1 : 2;
-                LocationHelper.setAppConfig(AppConfig.getAccuracy());
-                requestPhotoByTag(source, type);
+                int type = TakePhotoView.OnRequestImageListener.Type.CAMERA.equals(source) ? 1 : 2;
+                RealTimeLocation.getInstance(getActivity()).startLocationTimer(AppContext.getAccuracyThreshold());
+                requestImage(source, type, ImageShowConfig.maxSize);
             }
         });
-        photoBuilding.setOnRevieweImageListener(new TakePhotoView.ImageReviewListener() {
+        photoBuilding.setmOnReviewImageListener(new TakePhotoView.OnReviewImageListener() {
 
             @Override
-            public void onReview(int position, String path) {
+            public void onReviewImage(int position, long imageId) {
 
-                openImageBrowser(REQUEST_OPEN_SMALL_IMAGE, photoBuilding.getImageList(), position, 1);
+                openImageBrowser(REQUEST_OPEN_SMALL_IMAGE, photoBuilding.getmImgInfoList(), position, 1);
             }
         });
 
-        photoBuilding.setOnImageCountChangedListener(mImageCountListener);
+        photoBuilding.setmOnImageCountChangedListener(mImageCountListener);
 
-        photoFacade.setOnRequestImageListener(new TakePhotoView.ImageRequestListener() {
+        photoFacade.setmOnRequestImageListener(new TakePhotoView.OnRequestImageListener() {
 
             @Override
-            public void onRequestImage(TakePhotoView.ImageRequestListener.ImageSource source) {
-                LocationHelper.setAppConfig(AppConfig.getAccuracy());
-                requestPhoto(source, REQUEST_TAKE_PHOTO_FACADE);
+            public void onRequestImage(TakePhotoView.OnRequestImageListener.Type source) {
+                RealTimeLocation.getInstance(getActivity()).startLocationTimer(AppContext.getAccuracyThreshold());
+                requestImage(source, REQUEST_TAKE_PHOTO_FACADE, photoFacade.getmUICompsRender().maxCount - photoFacade.getmImgInfoList().size());
             }
         });
-        photoFacade.setOnRevieweImageListener(new TakePhotoView.ImageReviewListener() {
+        photoFacade.setmOnReviewImageListener(new TakePhotoView.OnReviewImageListener() {
 
             @Override
-            public void onReview(int position, String path) {
+            public void onReviewImage(int position, long imageId) {
 
-                openImageBrowser(REQUEST_OPEN_SMALL_IMAGE, photoFacade.getImageList(), position, 2);
+                openImageBrowser(REQUEST_OPEN_SMALL_IMAGE, photoFacade.getmImgInfoList(), position, 2);
             }
         });
-        photoFacade.setOnImageCountChangedListener(mImageCountListener);
+        photoFacade.setmOnImageCountChangedListener(mImageCountListener);
 
         manualLocationText.setOnClickListener(new View.OnClickListener() {
 
@@ -505,7 +508,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
             taskType = 0;
         }
 
-        photoBuilding.setPrice(0);
+        photoBuilding.setPriceTv(0);
 
 
         PriceItem defaultItem = taskPoi.getNotFoundPriceItem();
@@ -543,16 +546,16 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
     }
 
     private void updateSubmitState() {
-        boolean hasPhotoBuilding = photoBuilding.getImageCount() > 0;
+        boolean hasPhotoBuilding = photoBuilding.getmImgInfoList().size() > 0;
         if (hasPhotoBuilding) {
-            TakePhotoView.PhotoImage photoImage = photoBuilding.getImageList().get(0);
+            TakePhotoView.ImageInfo photoImage = photoBuilding.getmImgInfoList().get(0);
             // Only the first building photo's accuracy gates submission. The float is truncated,
             // so 12.9 m counts as 12 and passes a limit of 12, while 0 or less never passes.
-            int acc = (int) photoImage.getAcc();
-            hasPhotoBuilding = acc > 0 && acc <= AppConfig.getAccuracy();
+            int acc = (int) photoImage.getAccuracy();
+            hasPhotoBuilding = acc > 0 && acc <= AppContext.getAccuracyThreshold();
         }
 
-        boolean hasPhotoFacade = photoFacade.getImageCount() > 0;
+        boolean hasPhotoFacade = photoFacade.getmImgInfoList().size() > 0;
         // Whitespace-only text does not count as a reason.
         boolean hasNotFoundReason = notFoundReasonEdit.getText().toString() != null
                 && !"".equals(notFoundReasonEdit.getText().toString().trim());
@@ -566,11 +569,11 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
     }
 
     private void checkLoginAndSave(final boolean isForCommit) {
-        if (isLoggedIn()) {
+        if (LoginManager.isLoggedIn(getActivity())) {
             saveToServer(isForCommit);
         } else {
             // On cancel or error nothing is saved and no message is shown.
-            checkLogin(new LoginManager.LoginCallback() {
+            LoginManager.login(getActivity(), new LoginManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     saveToServer(isForCommit);
@@ -596,7 +599,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
 
     private void saveToServer(final boolean isForCommit) {
         // Offline, nothing is sent and the buttons keep their current state.
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "当前无网络，请确认网络连接是否正常", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -608,14 +611,14 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
         // without re-checking validity.
         showSavingState(isForCommit);
         int latitude = 0, longitude = 0;
-        List<TakePhotoView.PhotoImage> photoList = photoBuilding.getImageList();
+        List<TakePhotoView.ImageInfo> photoList = photoBuilding.getmImgInfoList();
         if (photoList != null && !photoList.isEmpty()) {
-            TakePhotoView.PhotoImage photoImage = photoList.get(0);
+            TakePhotoView.ImageInfo photoImage = photoList.get(0);
             if (photoImage != null) {
                 // Degrees are scaled by 1E6 and truncated to int, so 39.9087654 becomes 39908765.
                 // Without a building photo both stay 0.
-                latitude = (int) (photoImage.getLat() * 1E6);
-                longitude = (int) (photoImage.getLng() * 1E6);
+                latitude = (int) (photoImage.getLatitude() * 1E6);
+                longitude = (int) (photoImage.getLongitude() * 1E6);
             }
         }
         // Without an adjusted location, 0 and 0 are sent.
@@ -632,7 +635,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                                     public void onSuccess(CheckPoiSaveResult result) {
                                         // The response may arrive after the fragment is gone, so
                                         // views are touched only while it is alive.
-                                        if (getActivity() == null || !isFragmentAlive()) {
+                                        if (getActivity() == null || !isAdded()) {
                                             return;
                                         }
                                         hideSavingState(isForCommit);
@@ -644,7 +647,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
 
                                     @Override
                                     public void onFailure() {
-                                        if (getActivity() == null || !isFragmentAlive()) {
+                                        if (getActivity() == null || !isAdded()) {
                                             return;
                                         }
                                         hideSavingState(isForCommit);
@@ -653,7 +656,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
     }
 
     private void confirmSubmit() {
-        new CustomDialog.AlertDialogBuilder(getActivity())
+        new CommonDialog.AlertDialogBuilder(getActivity())
                 .setMessage("您确定要立即提交吗？").setTitle("立即提交")
                 .setPositiveButton("立即提交", new DialogInterface.OnClickListener() {
 
@@ -677,38 +680,25 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
         // Only a commit uploads photo files. A plain save finishes the activity as soon as the
         // check succeeds.
         if (isForCommit) {
-            UploadCallback<PhotoTask> uploadCallback = new UploadCallback<PhotoTask>() {
+            final PhotoCommitRequest task = new PhotoCommitRequest();
+            DataManager.UploadListener uploadCallback = new DataManager.UploadListener() {
 
                 @Override
-                public void onStart(long taskId, PhotoTask task) {
-                    ImageBrowser.open(task);
-                }
-
-                @Override
-                public void onProgress(long taskId, PhotoTask task, int progress, int max) {
-
-                }
-
-                @Override
-                public void onSuccess(long taskId, PhotoTask task) {
-
-                }
-
-                @Override
-                public void onFailure(long taskId, PhotoTask task, Exception e) {
-
-                }
-
-                @Override
-                public void onAllProgress(int complete, int total, int fail, int cancel) {
+                public void onFinish(PhotoCommitRequest finished, boolean success) {
+                    if (finished != task) {
+                        return;
+                    }
+                    if (success) {
+                        ImageBrowser.onTaskUploaded(task);
+                    }
                     Activity activity = getActivity();
                     if (activity == null) {
                         return;
                     }
                     hideSavingState(isForCommit);
-                    // Success requires every task to complete. Any failure or cancellation keeps
+                    // Success requires the upload and the submit to go through. A failure keeps
                     // the screen open with a failure toast.
-                    if (complete == total) {
+                    if (success) {
                         Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
@@ -716,17 +706,11 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                         Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
                     }
                 }
-
-                @Override
-                public void onTaskProgress(long taskId, int progress, int max, int totalComplete, int totalCount) {
-
-                }
             };
-            PhotoUploadManager.getInstance().getUploader().addCallback(uploadCallback);
+            DataManager.getInstance().getUploader().addListener(uploadCallback);
 
-            PhotoTask task = new PhotoTask();
-            task.setTaskId(recordId);
-            task.setTaskType(0);
+            task.setPoiId(recordId);
+            task.setType(0);
             List<PhotoInfo> photoInfoList = new LinkedList<>();
 
             if (photoInfos != null) {
@@ -740,8 +724,8 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                 }
             }
             task.setPhotos(photoInfoList);
-            PhotoUploadManager.getInstance().getUploader().submit(task);
-            PhotoUploadManager.getInstance().getUploader().start();
+            DataManager.getInstance().getUploader().addRequest(task);
+            DataManager.getInstance().getUploader().start();
         } else {
             Activity activity = getActivity();
             if (activity == null) {
@@ -756,29 +740,29 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
 
     private ArrayList<SavePhotoInfo> collectPhotoInfos() {
         ArrayList<SavePhotoInfo> photoInfos = new ArrayList<>();
-        for (TakePhotoView.PhotoImage image : photoBuilding.getImageList()) {
+        for (TakePhotoView.ImageInfo image : photoBuilding.getmImgInfoList()) {
             if (image != null) {
                 SavePhotoInfo photoInfo = new SavePhotoInfo();
                 // Building photos go first with type 1 and facade photos follow with type 4.
                 // onBackPressed relies on type 1 to tell them apart.
                 photoInfo.setType(1);
-                photoInfo.setPath(image.getPath());
-                photoInfo.setHash(image.getHash());
-                photoInfo.setLat((int) (image.getLat() * 1E6));
-                photoInfo.setLng((int) (image.getLng() * 1E6));
-                photoInfo.setAcc((int) image.getAcc());
+                photoInfo.setPath(image.getLocalPath());
+                photoInfo.setHash(ImageNewUtils.generateHash(image.getLocalPath()));
+                photoInfo.setLat((int) (image.getLatitude() * 1E6));
+                photoInfo.setLng((int) (image.getLongitude() * 1E6));
+                photoInfo.setAcc((int) image.getAccuracy());
                 photoInfos.add(photoInfo);
             }
         }
-        for (TakePhotoView.PhotoImage image : photoFacade.getImageList()) {
+        for (TakePhotoView.ImageInfo image : photoFacade.getmImgInfoList()) {
             if (image != null) {
                 SavePhotoInfo photoInfo = new SavePhotoInfo();
                 photoInfo.setType(4);
-                photoInfo.setPath(image.getPath());
-                photoInfo.setHash(image.getHash());
-                photoInfo.setLat((int) (image.getLat() * 1E6));
-                photoInfo.setLng((int) (image.getLng() * 1E6));
-                photoInfo.setAcc((int) image.getAcc());
+                photoInfo.setPath(image.getLocalPath());
+                photoInfo.setHash(ImageNewUtils.generateHash(image.getLocalPath()));
+                photoInfo.setLat((int) (image.getLatitude() * 1E6));
+                photoInfo.setLng((int) (image.getLongitude() * 1E6));
+                photoInfo.setAcc((int) image.getAccuracy());
                 photoInfos.add(photoInfo);
             }
         }
@@ -787,16 +771,16 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
 
     private void showSavingState(boolean isForCommit) {
         if (isForCommit) {
-            showLoading(R.string.committing);
+            showProgress(R.string.committing);
         } else {
-            showLoading(R.string.saving);
+            showProgress(R.string.saving);
         }
         saveButton.setEnabled(false);
         commitButton.setEnabled(false);
     }
 
     private void hideSavingState(boolean isForCommit) {
-        hideLoading();
+        hideProgress();
 
         saveButton.setEnabled(true);
         commitButton.setEnabled(true);
@@ -825,16 +809,16 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                     applyPhotoStep(1);
                     break;
                 case 4:
-                    showImageError("照片拍摄失败，请重新拍摄", path, TakePhotoView.ImageRequestListener.ImageSource.CAMERA, requestCode);
+                    showImageError("照片拍摄失败，请重新拍摄", path, TakePhotoView.OnRequestImageListener.Type.CAMERA, requestCode);
                     break;
                 case 5:
-                    showImageError("定位失败，建议清理手机内存后重新拍摄。如遇多次定位失败，请检查应用定位权限是否被拒绝", path, TakePhotoView.ImageRequestListener.ImageSource.CAMERA, requestCode);
+                    showImageError("定位失败，建议清理手机内存后重新拍摄。如遇多次定位失败，请检查应用定位权限是否被拒绝", path, TakePhotoView.OnRequestImageListener.Type.CAMERA, requestCode);
                     break;
                 case 6:
-                    showImageError("定位失败，当前精度" + acc + "米，露天无遮挡处定位更优哦，换个角度拍照试试？", path, TakePhotoView.ImageRequestListener.ImageSource.CAMERA, requestCode);
+                    showImageError("定位失败，当前精度" + acc + "米，露天无遮挡处定位更优哦，换个角度拍照试试？", path, TakePhotoView.OnRequestImageListener.Type.CAMERA, requestCode);
                     break;
                 default:
-                    showImageError("拍照错误，请重新拍摄", path, TakePhotoView.ImageRequestListener.ImageSource.CAMERA, requestCode);
+                    showImageError("拍照错误，请重新拍摄", path, TakePhotoView.OnRequestImageListener.Type.CAMERA, requestCode);
                     break;
             }
         }

@@ -65,6 +65,8 @@ public class AlbumActivity extends BaseActivity {
     private int checkedId;
 
     private long imageId;
+    /** The caller's kind of photo (PARAM_IMAGE_TYPE), answered back with the action. */
+    private int imageType;
 
 
     /**
@@ -221,6 +223,7 @@ public class AlbumActivity extends BaseActivity {
         result.putExtra(RESULT_KEY_ACTION, ACTION_SELECT);
         result.putExtra(RESULT_KEY_CHECKED_ID, checkedId);
         result.putExtra(RESULT_KEY_IMAGE_ID, imageId);
+        result.putExtra(RESULT_KEY_IMAGE_TYPE, imageType);
         setResult(RESULT_CODE_OK,result);
         finish();
     }
@@ -238,6 +241,7 @@ public class AlbumActivity extends BaseActivity {
                         result.putExtra(RESULT_KEY_ACTION, ACTION_DELETE);
                         result.putExtra(RESULT_KEY_CHECKED_ID, checkedId);
                         result.putExtra(RESULT_KEY_IMAGE_ID, imageId);
+                        result.putExtra(RESULT_KEY_IMAGE_TYPE, imageType);
                         setResult(RESULT_CODE_OK,result);
                         finish();
                         dialog.dismiss();
@@ -314,6 +318,7 @@ public class AlbumActivity extends BaseActivity {
         }
         checkedId = intent.getIntExtra(PARAM_CHECKED_IMAGE_ID, 0);
         imageId = intent.getLongExtra(PARAM_IMAGE_ID, -1);
+        imageType = intent.getIntExtra(PARAM_IMAGE_TYPE, -1);
     }
 
     private void restoreState(Bundle savedInstanceState) {

@@ -612,6 +612,18 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
             return imageId;
         }
 
+        public double getLatitude() {
+            return latitude;
+        }
+
+        public double getLongitude() {
+            return longitude;
+        }
+
+        public float getAccuracy() {
+            return accuracy;
+        }
+
         public void setPrice(double price) {
             this.price = price;
         }
