@@ -33,7 +33,6 @@ import com.sankuai.meituan.pai.model.account.UserCenter;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
-import com.sankuai.meituan.pai.model.CompsRender;
 import com.sankuai.meituan.pai.network.api.model.Category;
 import com.sankuai.meituan.pai.network.api.model.Category.Price.RequiredType;
 import com.sankuai.meituan.pai.network.api.model.NewPoiSaveResult;
@@ -703,14 +702,6 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         startActivityForResult(intent, 7);
     }
 
-    /** A photo slot: its title and how many photos it takes; required until a price says not. */
-    private void initPhotoView(TakePhotoView view, int title, int maxCount) {
-        CompsRender render = new CompsRender();
-        render.title = getString(title);
-        render.maxCount = maxCount;
-        view.setDataUI(render, getChildFragmentManager());
-    }
-
     /**
      * The first point-name photo places the point: its location and accuracy, and the state that
      * follows from them (2 placed, 3 too coarse, 4 no location).
@@ -821,25 +812,6 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         }
     }
 
-    /** Asks the camera or the gallery for a photo of one slot, answered under its request code. */
-    private static class SlotRequestListener implements TakePhotoView.OnRequestImageListener {
-        private final StreetFragmentTakePhoto fragment;
-        private final TakePhotoView view;
-        private final int requestCode;
-
-        SlotRequestListener(StreetFragmentTakePhoto fragment, TakePhotoView view, int requestCode) {
-            this.fragment = fragment;
-            this.view = view;
-            this.requestCode = requestCode;
-        }
-
-        @Override
-        public void onRequestImage(Type type) {
-            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
-            fragment.requestImage(type, requestCode, left);
-        }
-    }
-
     private static class PointNameRequestListener extends SlotRequestListener {
         PointNameRequestListener(StreetFragmentTakePhoto fragment) {
             super(fragment, fragment.pointNamePhotoView, 1);
@@ -855,24 +827,6 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
     private static class AddressRequestListener extends SlotRequestListener {
         AddressRequestListener(StreetFragmentTakePhoto fragment) {
             super(fragment, fragment.addressPhotoView, 3);
-        }
-    }
-
-    /** Shows a slot's photos in the album, whose delete comes back under its request code. */
-    private static class SlotReviewListener implements TakePhotoView.OnReviewImageListener {
-        private final StreetFragmentTakePhoto fragment;
-        private final TakePhotoView view;
-        private final int requestCode;
-
-        SlotReviewListener(StreetFragmentTakePhoto fragment, TakePhotoView view, int requestCode) {
-            this.fragment = fragment;
-            this.view = view;
-            this.requestCode = requestCode;
-        }
-
-        @Override
-        public void onReviewImage(int position, long imageId) {
-            fragment.openAlbum(requestCode, view.getmImgInfoList(), position, imageId);
         }
     }
 
