@@ -55,15 +55,30 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The store-not-found page as its host shows it (the task's poi under ARG_POI): a building and a
- * facade shot with a location, a reason from the list, then save through the API server stand-in.
+ * The not-found pages as their hosts show them. TakePhotoNotFoundIn (the task's poi under ARG_POI):
+ * a building and a facade shot with a location, a reason from the list, then save through the API
+ * server stand-in. TakePhotoNotFound on a capture host that moves between steps: the not-found
+ * price, a shot of the place, and a save that hands the step on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.steps.notfoundin")
 public class TakePhotoNotFoundInTest {
 
+    /** The type step's screen as a step host (StepsActivity, still out, is the program's). */
+    public static class StepsHost extends PoiTypeActivity implements StepListener {
+        int state;
+        int index;
+
+        @Override
+        public void onStepChanged(int stateId, int idx) {
+            state = stateId;
+            index = idx;
+        }
+    }
+
+
     private ApiServer server;
-    private ActivityController<PoiTypeActivity> controller;
+    private ActivityController<? extends PoiTypeActivity> controller;
     private PoiTypeActivity activity;
     private TakePhotoNotFoundIn page;
 
@@ -107,7 +122,7 @@ public class TakePhotoNotFoundInTest {
 
     /** Taps the slot's camera button, writes the shot and comes back to the page. */
     private void shoot(int slot) throws IOException {
-        page.getView().findViewById(slot).findViewById(R.id.image_pai_iv).performClick();
+        activity.findViewById(slot).findViewById(R.id.image_pai_iv).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         File shot = new File(activity.getSharedPreferences(PhotoUtil.PREFERENCE_NAME, Context.MODE_PRIVATE)
                 .getString(PhotoUtil.PREFERENCE_KEY_FILE_NAME, ""));
@@ -153,6 +168,14 @@ public class TakePhotoNotFoundInTest {
         assertEquals("Shop closed", ((TextView) activity.findViewById(R.id.not_found_reason)).getText().toString());
         assertTrue(activity.findViewById(R.id.save).isEnabled());
 
+        // A save that does not reach the server gives the buttons back and keeps the page.
+        MApiServiceConfig.setBaseUrl("http://127.0.0.1:1");
+        activity.findViewById(R.id.save).performClick();
+        assertFalse(activity.findViewById(R.id.commit).isEnabled());
+        await(() -> activity.findViewById(R.id.commit).isEnabled());
+        assertFalse(activity.isFinishing());
+
+        MApiServiceConfig.setBaseUrl(server.baseUrl());
         activity.findViewById(R.id.save).performClick();
         await(() -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -190,5 +213,28 @@ public class TakePhotoNotFoundInTest {
         page.onActivityResult(6, Activity.RESULT_OK, delete);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.GONE, manual.getVisibility());
+    }
+
+    @Test
+    public void aShotOfThePlaceIsSavedAndTheStepGoesOn() throws Exception {
+        TaskPoi poi = new Gson().fromJson("{\"id\":5001,\"pointName\":\"Green Leaf Cafe\",\"notFoundPriceItem\":{\"price\":250}}",
+                TaskPoi.class);
+        ActivityController<StepsHost> host =
+                Robolectric.buildActivity(StepsHost.class, new Intent().putExtra("extra_poi", poi)).setup();
+        controller = host;
+        activity = host.get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, new TakePhotoNotFound()).commitNow();
+        assertEquals("拍到门店原址可得2.5元", ((TextView) activity.findViewById(R.id.coins)).getText().toString());
+        assertFalse(activity.findViewById(R.id.save_btn).isEnabled());
+
+        shoot(R.id.middle);
+        assertTrue(activity.findViewById(R.id.submit_btn).isEnabled());
+
+        activity.findViewById(R.id.save_btn).performClick();
+        StepsHost steps = host.get();
+        await(() -> steps.state != 0);
+        assertEquals(3, steps.state);
+        assertEquals(12, steps.index);
+        assertTrue(activity.findViewById(R.id.save_btn).isEnabled());
     }
 }
