@@ -31,6 +31,8 @@ public class ScanConfig {
         private int cameraMode;
         private String extraConfig;
         private Object extraData;
+        private int cameraFacing;
+        private boolean needConfirm;
 
         public Builder setScanType(int scanType) {
             this.scanType = scanType;
@@ -69,6 +71,18 @@ public class ScanConfig {
 
         public Builder setExtraData(Object extraData) {
             this.extraData = extraData;
+            return this;
+        }
+
+        /** The task screens' camera: 0 the back camera. */
+        public Builder setCameraFacing(int cameraFacing) {
+            this.cameraFacing = cameraFacing;
+            return this;
+        }
+
+        /** The task screens' scan: the shot is shown for confirmation before it is handed on. */
+        public Builder setNeedConfirm(boolean needConfirm) {
+            this.needConfirm = needConfirm;
             return this;
         }
 

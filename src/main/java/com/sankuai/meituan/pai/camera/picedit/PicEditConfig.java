@@ -1,8 +1,9 @@
 package com.sankuai.meituan.pai.camera.picedit;
 
 /**
- * How the picture edit flow was entered: from a task package (with its id) or not. The shooting
- * and success pages read it to offer the way back.
+ * How the picture edit flow was entered: from a task package (with its id) or not. The street
+ * scan sets it (the street scan's SweetPicStatusHelper); the shooting and success pages read it to
+ * offer the way back.
  */
 public class PicEditConfig {
 
@@ -21,5 +22,13 @@ public class PicEditConfig {
 
     public String getTaskPackageId() {
         return taskPackageId;
+    }
+
+    public void setFromPkg(boolean fromTaskPackage) {
+        this.fromTaskPackage = fromTaskPackage;
+    }
+
+    public void setPkgId(String taskPackageId) {
+        this.taskPackageId = taskPackageId;
     }
 }

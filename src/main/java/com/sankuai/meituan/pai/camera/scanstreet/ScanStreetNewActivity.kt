@@ -6,8 +6,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
+import com.meituan.android.edfu.cardscanner.CardScannerManager
+import com.meituan.android.edfu.cardscanner.config.ScanConfig
 import com.meituan.android.edfu.cardscanner.recognize.RecognizeResult
-import com.sankuai.meituan.pai.camera.picedit.SweetPicStatusHelper
+import com.meituan.poi.camera.ui.CameraCallback
+import com.meituan.poi.camera.ui.StreetScanProcessor
+import com.sankuai.meituan.pai.camera.picedit.PicEditConfig as SweetPicStatusHelper
 import com.sankuai.meituan.pai.permissionhelper.PermissionHelper
 
 /**
@@ -85,25 +89,25 @@ class ScanStreetNewActivity : AppCompatActivity() {
 
         // The config must be fully populated before this call, because it is handed to the scanner
         // here.
-        com.meituan.android.edfu.cardscanner.c.a().a(com.meituan.poi.camera.ui.d(object : com.meituan.poi.camera.ui.a {
-            override fun a() {}
+        CardScannerManager.getInstance().addCallback(StreetScanProcessor(object : CameraCallback() {
+            override fun onStart() {}
 
-            override fun a(code: Int, result: RecognizeResult?) {}
+            override fun onResult(code: Int, result: RecognizeResult?) {}
 
-            override fun a(code: Int, message: String?) {}
+            override fun onError(code: Int, message: String?) {}
 
-            override fun b() {}
+            override fun onPause() {}
 
-            override fun c() {}
+            override fun onFinish() {}
         }, config))
-        com.meituan.android.edfu.cardscanner.c.a().a(object : com.meituan.android.edfu.cardscanner.c.a {
-            override fun a(code: Int, result: RecognizeResult?) {}
+        CardScannerManager.getInstance().addCallback(object : CardScannerManager.ScanCallback {
+            override fun onResult(code: Int, result: RecognizeResult?) {}
 
-            override fun a(code: Int, message: String?) {}
+            override fun onError(code: Int, message: String?) {}
         })
-        val scannerConfig = com.meituan.android.edfu.cardscanner.config.b.a().b(9)
-            .a(124).a("map_poi_scan_street").f(1).e(2).g(0).a(null as Any?).a(true).a()
-        com.meituan.android.edfu.cardscanner.c.a().a(this, scannerConfig)
+        val scannerConfig = ScanConfig.Builder().setScanType(9)
+            .setBusinessId(124).setAppId("map_poi_scan_street").setCaptureMode(1).setCameraMode(2).setCameraFacing(0).setExtraData(null as Any?).setNeedConfirm(true).build()
+        CardScannerManager.getInstance().startScan(this, scannerConfig)
         // The activity finishes right after launching the scanner and does not stay in the back
         // stack.
         finish()

@@ -2,36 +2,37 @@ package com.sankuai.meituan.pai.taskinfo.camera
 
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import com.meituan.android.edfu.cardscanner.c
-import com.meituan.android.edfu.cardscanner.config.b
+import com.meituan.android.edfu.cardscanner.CardScannerManager
+import com.meituan.android.edfu.cardscanner.config.ScanConfig
 import com.meituan.android.edfu.cardscanner.recognize.RecognizeResult
-import com.meituan.poi.camera.ui.f
+import com.meituan.poi.camera.ui.CameraCallback
+import com.meituan.poi.camera.ui.TaskScanProcessor
 
 class CameraTaskActivity : AppCompatActivity() {
     private val poiIdKey = "poiid"
 
-    class PoiCameraCallback : com.meituan.poi.camera.ui.a {
-        override fun a(code: Int, message: String?) {
+    class PoiCameraCallback : CameraCallback() {
+        override fun onError(code: Int, message: String?) {
         }
 
-        override fun a() {
+        override fun onStart() {
         }
 
-        override fun a(code: Int, result: RecognizeResult?) {
+        override fun onResult(code: Int, result: RecognizeResult?) {
         }
 
-        override fun b() {
+        override fun onPause() {
         }
 
-        override fun c() {
+        override fun onFinish() {
         }
     }
 
-    class CardScannerCallback : c.a {
-        override fun a(code: Int, result: RecognizeResult?) {
+    class CardScannerCallback : CardScannerManager.ScanCallback {
+        override fun onResult(code: Int, result: RecognizeResult?) {
         }
 
-        override fun a(code: Int, message: String?) {
+        override fun onError(code: Int, message: String?) {
         }
     }
 
@@ -57,13 +58,13 @@ class CameraTaskActivity : AppCompatActivity() {
         }
         // Both callbacks are registered before the launch call below, so they are already in place
         // when it runs.
-        c.a().a(f(PoiCameraCallback(), poiId))
-        c.a().a(CardScannerCallback())
+        CardScannerManager.getInstance().addCallback(TaskScanProcessor(PoiCameraCallback(), poiId))
+        CardScannerManager.getInstance().addCallback(CardScannerCallback())
 
 
-        c.a().a(this, b.a()
-                .b(9).a(124).a("map_poi")
-                .f(1).e(2).g(0).a(null as Any?).a(true).a())
+        CardScannerManager.getInstance().startScan(this, ScanConfig.Builder()
+                .setScanType(9).setBusinessId(124).setAppId("map_poi")
+                .setCaptureMode(1).setCameraMode(2).setCameraFacing(0).setExtraData(null as Any?).setNeedConfirm(true).build())
 
 
 
