@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.support.v4.content.ContextCompat;
 
 public final class Privacy {
@@ -25,6 +26,10 @@ public final class Privacy {
 
     public static PermissionGuard createPermissionGuard() {
         return new PermissionGuard();
+    }
+
+    public static MtSensorManager createSensorManager(Context context, String token) {
+        return new MtSensorManager((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
     }
 
     public static ContentResolver createContentResolver(Context context, String token) {

@@ -8,6 +8,7 @@ package com.meituan.poi.camera.utils;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,6 +27,20 @@ public final class ImageInspector {
 
     public static String generateId() {
         return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The turn, in degrees clockwise, that an EXIF orientation asks for (0 for any other value). */
+    public static int getRotationDegree(int orientation) {
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
     }
 
     /** Null when the picture can't be had. */

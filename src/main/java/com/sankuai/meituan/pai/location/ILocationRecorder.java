@@ -13,4 +13,7 @@ public interface ILocationRecorder {
     void addLocation(Location location);
 
     void forceUploadAll();
+
+    /** The latest fixes, oldest first, in the record's line format; "" before any. */
+    String getLocationHistory();
 }

@@ -117,6 +117,16 @@ public class LocationRecorderImpl implements ILocationRecorder {
 
     }
 
+    @Override
+    public String getLocationHistory() {
+        StringBuilder history = new StringBuilder();
+        int last = mData.size();
+        for (int i = Math.min(last, 10); i > 0; i--) {
+            TakePhotoLocationsRecord.appendLocation(history, mData.get(last - i));
+        }
+        return history.toString();
+    }
+
     /**
      * The instance is created when getInstance is first called, through class initialization of
      * Holder.

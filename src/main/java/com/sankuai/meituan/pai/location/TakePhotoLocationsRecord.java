@@ -91,7 +91,7 @@ public class TakePhotoLocationsRecord {
      * Each slot ends with a comma. A null location leaves an empty slot, so the field positions
      * stay fixed.
      */
-    private void appendLocation(StringBuilder record, Location loc) {
+    static void appendLocation(StringBuilder record, Location loc) {
         if (loc != null) {
             record.append(locationFormat.format(loc.getLatitude()));
             record.append(";");

@@ -52,6 +52,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiGetShadowEnvStringAndServerAB;
 import com.sankuai.meituan.pai.mmp.apis.custom.ApiCleanMallAndStreetPhotos;
 import com.sankuai.meituan.pai.mmp.apis.custom.GetGalleryImagesApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.InspectShopFaceApi;
+import com.sankuai.meituan.pai.mmp.apis.custom.OpenMMPCameraApi;
 import com.sankuai.meituan.pai.mmp.apis.GetUserInfoApi;
 import com.meituan.mmp.lib.api.user.AbsUserModule;
 
@@ -75,6 +76,7 @@ public final class MMPConfig {
             }
             done = true;
             ApiRegistry.register(MMPCameraApi.API_NAME, MMPCameraApi.class);
+            ApiRegistry.register(OpenMMPCameraApi.API_NAME, OpenMMPCameraApi.class);
             ApiRegistry.register(ApiAddField.API_NAME, ApiAddField.class);
             ApiRegistry.register(ApiQueryFields.API_NAME, ApiQueryFields.class);
             ApiRegistry.register(ApiDeleteFields.API_NAME, ApiDeleteFields.class);

@@ -41,6 +41,8 @@ public class PaiPaiUserInfo extends BasicModel {
     public int grade;
     @SerializedName("avatarUrl")
     public String avatarUrl;
+    @SerializedName("zbUserId")
+    public int zbUserId;
     public static final Parcelable.Creator<PaiPaiUserInfo> CREATOR = new Parcelable.Creator<PaiPaiUserInfo>() {
 
 
@@ -97,7 +99,7 @@ public class PaiPaiUserInfo extends BasicModel {
 		return new DPObject("PaiPaiUserInfo").c().b("isPresent", this.isPresent).b("realName", this.realName)
 				.b("avatarUrl", this.avatarUrl).b("identifyStatus", this.identifyStatus)
 				.b("grade", this.grade).b("mobile", this.mobile)
-				.b("userName", this.userName).a();
+				.b("userName", this.userName).b("zbUserId", this.zbUserId).a();
 	}
     
     
@@ -132,6 +134,9 @@ public class PaiPaiUserInfo extends BasicModel {
 					break;
 				case 65160:
 					identifyStatus = decoder.e();
+					break;
+				case 29324:
+					zbUserId = decoder.e();
 					break;
 				default:
 					decoder.k();

@@ -2,6 +2,7 @@ package com.sankuai.meituan.pai.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -50,5 +51,14 @@ public class PhotoUtils {
                 bitmap.recycle();
             }
         }
+    }
+
+    /** The photo at the path, the location it was taken at written into its EXIF when there is one. */
+    public static PhotoFile savePhoto(Context context, String path, Location location) {
+        if (location != null) {
+            ImageUtils.writeLocationInfo(path, location.getLatitude(), location.getLongitude(),
+                    (int) location.getAltitude());
+        }
+        return new PhotoFile(path);
     }
 }

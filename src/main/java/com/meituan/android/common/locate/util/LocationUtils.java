@@ -24,6 +24,13 @@ public class LocationUtils {
     /** A less accurate fix still wins when it is newer and no more than this many metres worse. */
     private static final float SIGNIFICANT_ACCURACY = 200;
 
+    /** The user whose fixes the SDK takes, as the host set it. */
+    private static volatile String userid;
+
+    public static void setUserid(String id) {
+        userid = id;
+    }
+
     public static boolean isValidLocation(Location location) {
         if (location == null) {
             return false;

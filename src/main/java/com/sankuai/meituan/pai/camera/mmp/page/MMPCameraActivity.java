@@ -46,17 +46,20 @@ import com.meituan.android.common.locate.loader.LoadConfigImpl;
 import com.meituan.android.common.locate.util.LocationUtils;
 import com.meituan.android.privacy.interfaces.MtSensorManager;
 import com.meituan.android.privacy.interfaces.Privacy;
-import com.meituan.android.privacy.locate.PrivacyLocatorFactory;
+import com.meituan.android.common.locate.MasterLocatorFactoryImpl;
+import com.meituan.android.privacy.locate.PrivacyLocator;
 import com.meituan.android.privacy.locate.lifecycle.LocateLifecycle;
 import com.meituan.mmp.lib.MMPFragment;
 import com.meituan.mmp.main.IApiCallback;
 import com.meituan.msi.MsiEvents;
 import com.meituan.poi.camera.anticheat.AntiCheatSensor;
+import com.meituan.poi.camera.privacy.PermissionRequestCallback;
+import com.meituan.poi.camera.privacy.PermissionRequester;
 import com.meituan.poi.camera.utils.ImageInspector;
 import com.sankuai.meituan.mapsdk.maps.business.CompassListener;
 import com.sankuai.meituan.mapsdk.maps.business.CompassManager;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.apimodel.UserInfoRequest;
+import com.sankuai.meituan.pai.apimodel.UserinfoBin;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.camera.mmp.callback.CameraActions;
 import com.sankuai.meituan.pai.camera.mmp.manager.CameraExecutor;
@@ -64,19 +67,16 @@ import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
 import com.sankuai.meituan.pai.camera.mmp.page.view.CameraController;
 import com.sankuai.meituan.pai.camera.mmp.page.view.FocusView;
 import com.sankuai.meituan.pai.camera.mmp.page.view.ScaleTouchListener;
-import com.sankuai.meituan.pai.camera.mmp.privacy.PermissionCallback;
-import com.sankuai.meituan.pai.camera.mmp.privacy.PermissionRequester;
 import com.sankuai.meituan.pai.camera.mmp.privacy.PrivacyPointReporter;
 import com.sankuai.meituan.pai.camera.mmp.util.CameraLog;
 import com.sankuai.meituan.pai.camera.mmp.util.CameraUtils;
-import com.sankuai.meituan.pai.location.LocationHistory;
+import com.sankuai.meituan.pai.location.LocationRecorderImpl;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
-import com.sankuai.meituan.pai.location.provider.LocatorProvider;
 import com.sankuai.meituan.pai.mmp.apis.custom.OpenMMPCameraApi;
 import com.sankuai.meituan.pai.model.UserInfoRes;
 import com.sankuai.meituan.pai.util.AccountUtils;
 import com.sankuai.meituan.pai.util.AdbUtils;
-import com.sankuai.meituan.pai.util.MapiServiceHolder;
+import com.sankuai.meituan.pai.util.MApiUtils;
 import com.sankuai.meituan.pai.util.PhotoFile;
 import com.sankuai.meituan.pai.util.PhotoUtils;
 import com.sankuai.meituan.pai.util.StorageUtil;
@@ -319,11 +319,11 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
         // A stored user id of 0 or less triggers a fresh fetch with caching disabled, and the
         // result is saved and passed to the location utilities. A failed fetch is ignored, so the
         // id stays unset until a later resume retries.
-        long pdUid = AccountUtils.getUserId(PaiApplication.e());
+        long pdUid = AccountUtils.getUserId(PaiApplication.getInstance());
         if(pdUid <= 0) {
-            UserInfoRequest pdUserInfoRequest = new UserInfoRequest();
+            UserinfoBin pdUserInfoRequest = new UserinfoBin();
             pdUserInfoRequest.cacheType = CacheType.DISABLED;
-            MapiServiceHolder.getInstance(this).mapiService.exec(pdUserInfoRequest.toRequest(), new ModelRequestHandler<UserInfoRes>() {
+            MApiUtils.getInstance(this).mApiService.exec(pdUserInfoRequest.getRequest(), new ModelRequestHandler<UserInfoRes>() {
 
                 @Override
                 public void onRequestFailed(MApiRequest<UserInfoRes> request, SimpleMsg response) {
@@ -332,17 +332,17 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
                 @Override
                 public void onRequestFinish(MApiRequest<UserInfoRes> request, UserInfoRes result) {
                     long uid = result.data.zbUserId;
-                    AccountUtils.saveUserId(PaiApplication.e(), uid);
+                    AccountUtils.saveUserId(PaiApplication.getInstance(), uid);
                     LocationUtils.setUserid(String.valueOf(uid));
                 }
             });
         } else {
             LocationUtils.setUserid(String.valueOf(pdUid));
         }
-        RealTimeLocation.getInstance(PaiApplication.e()).start("YOUR_PRIVACY_TOKEN");
+        RealTimeLocation.getInstance(PaiApplication.getInstance()).startLocation();
 
         // The camera message handler is registered on each resume and removed on each pause.
-        MMPCameraApi.instance.setHandler(cameraHandler);
+        MMPCameraApi.Companion.bindHandler(cameraHandler);
         super.onResume();
         // Views are built here only when every permission is already granted. The 100 ms post runs
         // the setup after onResume has returned.
@@ -396,8 +396,8 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
     @Override
     protected void onPause() {
         super.onPause();
-        RealTimeLocation.getInstance(PaiApplication.e()).stop();
-        MMPCameraApi.instance.removeHandler();
+        RealTimeLocation.getInstance(PaiApplication.getInstance()).stopLoction();
+        MMPCameraApi.Companion.clearHandler();
         stopLocationLoading();
         if(initialized){
             if (cameraController != null) {
@@ -535,9 +535,9 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
                 wordingList.add(PERMISSION_PAIRS[i][1]);
             }
             PermissionRequester.request(this, nameList, wordingList,
-                    new PermissionCallback() {
+                    new PermissionRequestCallback() {
                         @Override
-                        public void onResult(String perimissionName, boolean permissionGranted, int permissionIndex) {
+                        public void onPermissionResult(String perimissionName, boolean permissionGranted, int permissionIndex) {
                             permissionRequesting = false;
                             // View setup is posted to mainHandler so it runs on the main thread
                             // whatever thread delivers the result. A denied result leaves the
@@ -632,7 +632,7 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
 
     private void startLocationLoading(){
         if(locator == null){
-            locator = LocatorProvider.getInstance().createLocator(getApplicationContext());
+            locator = new MasterLocatorFactoryImpl().createMasterLocator(getApplicationContext(), null);
         }
         if(locationLoader == null){
             LoadConfig config = new LoadConfigImpl();
@@ -642,9 +642,9 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
             config.set("gpsMinDistance", "0");
             config.set("IsGearsResultNeedBearingWhenGpsLost", "TRUE");
             config.set("isGearsResultNeedBearingForce", "TRUE");
-            locationLoader = PrivacyLocatorFactory
+            locationLoader = PrivacyLocator
                     .create((LocateLifecycle) null, PrivacyPointReporter.getPrivacyToken("Locate.once"), locator)
-                    .createLoader(getApplicationContext(), LocationLoaderFactory.LoadStrategy.timer, config);
+                    .createLocationLoader(getApplicationContext(), LocationLoaderFactory.LoadStrategy.timer, config);
         }
 
         try {
@@ -827,16 +827,16 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
             exifInfo.put("locationSource",  location.getExtras() != null  ? location.getExtras().getString("from") : "");
             exifInfo.put("locationTime", location.getTime());
             exifInfo.put("locationAccuracy", location.getAccuracy());
-            exifInfo.put("locationHistoryList", LocationHistory.getInstance().getHistoryList());
-            exifInfo.put("filmingTime", TimeUtils.format(System.currentTimeMillis()));
+            exifInfo.put("locationHistoryList", LocationRecorderImpl.getInstance().getLocationHistory());
+            exifInfo.put("filmingTime", TimeUtils.stampToDate(System.currentTimeMillis()));
             exifInfo.put("shootingTime", System.currentTimeMillis());
-            Location mockLoc = RealTimeLocation.getInstance(PaiApplication.e()).getLastLocation();
+            Location mockLoc = RealTimeLocation.getInstance(PaiApplication.getInstance()).getLocation();
             if(mockLoc == null){
                 exifInfo.put("isMock", false);
             }else{
-                exifInfo.put("isMock", RealTimeLocation.getInstance(PaiApplication.e()).getLastLocation().isFromMockProvider());
+                exifInfo.put("isMock", RealTimeLocation.getInstance(PaiApplication.getInstance()).getLocation().isFromMockProvider());
             }
-            exifInfo.put("isADB", AdbUtils.isAdbEnabled(PaiApplication.e()));
+            exifInfo.put("isADB", AdbUtils.isAdbEnabled(PaiApplication.getInstance()));
             exifInfo.put("userHeadingFromMap", userHeading);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -876,7 +876,7 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
         return temp;
     }
     private void sendBurstMessage(JsonObject result){
-        MsiEvents.dispatch(KEY_BURST_PHOTO_MESSAGE, "paidian", result, true);
+        MsiEvents.publish(KEY_BURST_PHOTO_MESSAGE, "paidian", result, true);
     }
 
     @Override
@@ -1057,15 +1057,15 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
                 return;
             }
             // Messages without a CameraMessage payload are dropped without a reply.
-            if (!(messageObject instanceof MMPCameraApi.CameraMessage)) {
+            if (!(messageObject instanceof MMPCameraApi.CallbackHolder)) {
                 CameraLog.i(TAG, "WatermarkModel is null.");
                 return;
             }
 
-            MMPCameraApi.CameraMessage cameraModel = (MMPCameraApi.CameraMessage) messageObject;
+            MMPCameraApi.CallbackHolder cameraModel = (MMPCameraApi.CallbackHolder) messageObject;
             final IApiCallback callback = cameraModel.getCallback();
             MMPCameraApi.MMPCameraParam param = cameraModel.getParam();
-            Map<String,Object> valuemap = param != null ? param.getValues() : null;
+            Map<String,Object> valuemap = param != null ? param.getParam() : null;
             switch (what) {
                 case 1011: // resume preview
                     JSONObject data = new JSONObject();
@@ -1334,7 +1334,7 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
                     // only the token travels in the intent. The result code is always
                     // RESULT_CANCELED, and code defaults to -1 when missing.
                     String token = UUID.randomUUID().toString();
-                    OpenMMPCameraApi.MessageStore.getMap().put(token, getString(valuemap, "message"));
+                    OpenMMPCameraApi.Companion.getMessages().put(token, getString(valuemap, "message"));
                     intent.putExtra("message", token);
                     intent.putExtra("code", getInt(valuemap, "code"));
 
@@ -1448,7 +1448,7 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
             activity.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFail(MMPCameraApi.instance.buildError(code, message));
+                    callback.onFail(MMPCameraApi.Companion.buildError(code, message));
                 }
             });
         }
