@@ -2,11 +2,17 @@ package com.sankuai.meituan.pai.camera.mmp.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -27,7 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import java.time.Duration;
 
@@ -151,5 +164,50 @@ public class MMPCameraActivityTest {
             MApiServiceConfig.setBaseUrl(null);
             server.stop();
         }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withPermissionsTheCameraOpensAndAShotIsSavedAtTheSizeAskedWithWhereItWasTaken() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MMPCameraActivity page = Robolectric.buildActivity(MMPCameraActivity.class,
+                open("{targetPath:'imeituan://mmp'}").intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        SurfaceView preview = page.findViewById(R.id.record_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        assertEquals(1, call(page, "mmpCamera", "{method:'getCameraStatus'}").result.getInt("cameraStatus"));
+
+        Answer shot = call(page, "mmpCamera", "{method:'takePicture',param:{pictureSize:16}}");
+        Camera camera = (Camera) field(field(page, "cameraController"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        for (int i = 0; i < 3000 && shot.count == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(String.valueOf(shot.result), shot.failed);
+        JSONObject image = shot.result.getJSONObject("image");
+        File file = new File(image.getString("realPath"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        byte[] jpeg = java.nio.file.Files.readAllBytes(file.toPath());
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
+        assertEquals(16, Math.max(bounds.outWidth, bounds.outHeight));
+        android.media.ExifInterface exif = new android.media.ExifInterface(file.getPath());
+        assertNotNull(exif.getAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE));
+        assertTrue(image.getJSONObject("extraInfo").has("lat"));
     }
 }

@@ -3,15 +3,12 @@ package com.sankuai.meituan.pai.camera.mmp.page.view;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -260,14 +257,8 @@ public class CameraController implements SurfaceHolder.Callback {
                 if (generation != captureGeneration) {
                     return;
                 }
-                Bitmap bitmap = null;
                 Camera.Size size = c.getParameters().getPreviewSize();
-                if (data != null && size != null) {
-                    YuvImage image = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    image.compressToJpeg(new Rect(0, 0, size.width, size.height), 95, out);
-                    bitmap = decode(out.toByteArray(), maxSize);
-                }
+                Bitmap bitmap = data != null && size != null ? decodeFrame(data, size.width, size.height, maxSize) : null;
                 callback.onPictureTaken(bitmap);
             }
         });
@@ -288,13 +279,51 @@ public class CameraController implements SurfaceHolder.Callback {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        int longer = Math.max(options.outWidth, options.outHeight);
         options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (maxSize > 0 && longer / (options.inSampleSize * 2) >= maxSize) {
-            options.inSampleSize *= 2;
+        options.inSampleSize = sampleSize(Math.max(options.outWidth, options.outHeight), maxSize);
+        return upright(BitmapFactory.decodeByteArray(data, 0, data.length, options));
+    }
+
+    /** The largest power of two that keeps the longer side at least maxSize (1 when maxSize is 0 or less). */
+    private static int sampleSize(int longer, int maxSize) {
+        int sample = 1;
+        while (maxSize > 0 && longer / (sample * 2) >= maxSize) {
+            sample *= 2;
         }
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        return sample;
+    }
+
+    /** A preview frame (NV21) as a bitmap, every sample-th pixel taken. */
+    private Bitmap decodeFrame(byte[] nv21, int width, int height, int maxSize) {
+        if (nv21.length < width * height * 3 / 2) {
+            return null;
+        }
+        int sample = sampleSize(Math.max(width, height), maxSize);
+        int w = width / sample;
+        int h = height / sample;
+        int[] colors = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            int row = y * sample;
+            int uv = width * height + (row >> 1) * width;
+            for (int x = 0; x < w; x++) {
+                int col = x * sample;
+                int lum = Math.max(0, (nv21[row * width + col] & 0xff) - 16);
+                int v = (nv21[uv + (col & ~1)] & 0xff) - 128;
+                int u = (nv21[uv + (col & ~1) + 1] & 0xff) - 128;
+                int r = clamp((int) (1.164f * lum + 1.596f * v));
+                int g = clamp((int) (1.164f * lum - 0.813f * v - 0.391f * u));
+                int b = clamp((int) (1.164f * lum + 2.018f * u));
+                colors[y * w + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        return upright(Bitmap.createBitmap(colors, w, h, Bitmap.Config.ARGB_8888));
+    }
+
+    private static int clamp(int value) {
+        return Math.max(0, Math.min(255, value));
+    }
+
+    private Bitmap upright(Bitmap bitmap) {
         if (bitmap == null || displayRotation == 0) {
             return bitmap;
         }
