@@ -23,10 +23,12 @@ import com.meituan.mmp.lib.api.ApiRegistry;
 import com.meituan.mmp.main.IApiCallback;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
 import com.sankuai.meituan.pai.mmp.MMPInitializer;
 import com.sankuai.meituan.pai.util.AccountUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,12 @@ public class MMPCameraActivityTest {
     public void setUp() {
         MMPInitializer.instance.init();
         host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A page left resumed keeps the camera calls' handler bound: free it for the next test. */
+    @After
+    public void tearDown() {
+        MMPCameraApi.Companion.clearHandler();
     }
 
     private Answer call(Activity page, String name, String params) throws Exception {
