@@ -53,6 +53,7 @@ import com.sankuai.meituan.pai.mmp.apis.custom.ApiCleanMallAndStreetPhotos;
 import com.sankuai.meituan.pai.mmp.apis.custom.GetGalleryImagesApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.GetImageApi;
 import com.sankuai.meituan.pai.mmp.apis.custom.InspectShopFaceApi;
+import com.sankuai.meituan.pai.mmp.apis.custom.OpenMMPCameraApi;
 import com.sankuai.meituan.pai.mmp.apis.GetUserInfoApi;
 import com.meituan.mmp.lib.api.user.AbsUserModule;
 import com.meituan.msi.poi.base.IBaseBizAdaptor;
@@ -78,6 +79,7 @@ public final class MMPConfig {
             }
             done = true;
             ApiRegistry.register(MMPCameraApi.API_NAME, MMPCameraApi.class);
+            ApiRegistry.register(OpenMMPCameraApi.API_NAME, OpenMMPCameraApi.class);
             ApiRegistry.register(ApiAddField.API_NAME, ApiAddField.class);
             ApiRegistry.register(ApiQueryFields.API_NAME, ApiQueryFields.class);
             ApiRegistry.register(ApiDeleteFields.API_NAME, ApiDeleteFields.class);
