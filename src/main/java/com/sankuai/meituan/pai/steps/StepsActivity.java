@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.support.v7.app.ActionBar;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +32,6 @@ public class StepsActivity extends BaseActivity implements CaptureHost, StepList
 
 	private int typeState = 0;
 
-	@Override
 	public Object getPoiObject() {
 		return getPoi();
 	}
@@ -45,8 +46,8 @@ public class StepsActivity extends BaseActivity implements CaptureHost, StepList
 		// fragments are restored by the manager and fields come from the bundle.
 		if (savedInstanceState == null) {
 			initFromIntent();
-			getSupportFragmentManager().a().a(2131296364, StepOne.newInstance(), "step")
-			.a();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, StepOne.newInstance(), "step")
+			.commit();
 		} else {
 			stepState = savedInstanceState.getInt("step_state", 0);
 			poi = (ShowPoi) savedInstanceState.getSerializable("extra_poi");
@@ -113,14 +114,14 @@ public class StepsActivity extends BaseActivity implements CaptureHost, StepList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		f();
+		releaseResources();
 	}
 
 	private void showNotFoundPage() {
-		getSupportFragmentManager().a()
-		.b(2131296364, new TakePhotoNotFound())
-		.a((String) null)
-		.a();
+		getSupportFragmentManager().beginTransaction()
+		.replace(R.id.container, new TakePhotoNotFound())
+		.addToBackStack((String) null)
+		.commit();
 	}
 
 	/**
@@ -146,15 +147,15 @@ public class StepsActivity extends BaseActivity implements CaptureHost, StepList
 				break;
 			}
 			showPhotoSheet();
-			getSupportFragmentManager().a()
-			.b(2131296364, fragment)
-			.a((String) null)
-			.a();
+			getSupportFragmentManager().beginTransaction()
+			.replace(R.id.container, fragment)
+			.addToBackStack((String) null)
+			.commit();
 		}
 	}
 
 	private void popBackStack() {
-		getSupportFragmentManager().c();
+		getSupportFragmentManager().popBackStack();
 	}
 
 	/**
@@ -237,8 +238,48 @@ public class StepsActivity extends BaseActivity implements CaptureHost, StepList
 		View sheet = LayoutInflater.from(this).inflate(R.layout.frag_photo_dialog, null);
         Button photoButton = (Button) sheet.findViewById(R.id.Button01);
         photoButton.setOnClickListener(new StepsActivityPhotoSheetClickListener(this));
-        b().c(true);
-        android.support.v7.a.c_2 params = new android.support.v7.a.c_2(5);
-        b().a(sheet, params);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(5);
+        getSupportActionBar().setCustomView(sheet, params);
+	}
+
+	/** The action bar's button on the photo steps: asks whether to shoot a new street point. */
+	static class StepsActivityPhotoSheetClickListener implements View.OnClickListener {
+		private final StepsActivity activity;
+
+		StepsActivityPhotoSheetClickListener(StepsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showAddDialog();
+		}
+	}
+
+	static class StepsActivityStreetClickListener implements DialogInterface.OnClickListener {
+		private final StepsActivity activity;
+
+		StepsActivityStreetClickListener(StepsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.openStreetActivity();
+		}
+	}
+
+	static class StepsActivityContinueClickListener implements DialogInterface.OnClickListener {
+		private final StepsActivity activity;
+
+		StepsActivityContinueClickListener(StepsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finishWithResult();
+		}
 	}
 }

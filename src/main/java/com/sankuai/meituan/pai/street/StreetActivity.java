@@ -21,6 +21,8 @@ import com.amap.api.maps.MapsInitializer;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.BaseFragment;
+import com.sankuai.meituan.pai.base.CommonWebViewActivity;
+import com.sankuai.meituan.pai.model.ApiConfig;
 import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
@@ -66,11 +68,11 @@ public class StreetActivity extends BaseActivity implements StreetNavigator {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			List<Fragment> list = getSupportFragmentManager().getFragments();
 			if (list != null && !list.isEmpty()) {
-				// The fragment at index 0 decides. Its handleBack() result is returned as is, so
+				// The fragment at index 0 decides. Its onBackPressed() result is returned as is, so
 				// when it returns true the key never reaches super.
 				Fragment top = list.get(0);
 				if (top instanceof BaseFragment) {
-					return ((BaseFragment) top).handleBack();
+					return ((BaseFragment) top).onBackPressed();
 				}
 			}
 		}
@@ -99,7 +101,7 @@ public class StreetActivity extends BaseActivity implements StreetNavigator {
 	private void openNewPoi(Bundle args) {
 		Fragment frag = StreetFragmentNewPoi.updateFooterVisibility();
 		frag.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.container, frag).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).commitAllowingStateLoss();
 	}
 
 	private void finishFlow(Bundle args) {
@@ -117,19 +119,19 @@ public class StreetActivity extends BaseActivity implements StreetNavigator {
 	
 	private void showNewPoiFragment(Bundle args) {
 		Fragment frag=StreetFragmentNewPoi.updateFooterVisibility();
-		getSupportFragmentManager().a().b(R.id.container, frag).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).commitAllowingStateLoss();
 	}
 
 	private void showSimilarFragment(Bundle args) {
-		Fragment frag = StreetFragmentSimilar.newInstance();
+		Fragment frag = StreetFragmentSimilar.updateFooterVisibility();
 		frag.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.container, frag).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).commitAllowingStateLoss();
 	}
 
 	private void showSaveSimilarFragment(Bundle args) {
 		Fragment frag = StreetFragmentSaveSimilar.newInstance();
 		frag.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.container, frag).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).commitAllowingStateLoss();
 	}
 
 	private void showTakePhotoFragment(Bundle args) {
@@ -145,7 +147,7 @@ public class StreetActivity extends BaseActivity implements StreetNavigator {
 		setupActionBar();
 		StreetFragmentTakePhoto frag = new StreetFragmentTakePhoto();
 		frag.setArguments(args);
-		getSupportFragmentManager().a().b(R.id.container, frag).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).commitAllowingStateLoss();
 	}
 
 	/**
@@ -158,7 +160,7 @@ public class StreetActivity extends BaseActivity implements StreetNavigator {
 		Button takePhotoBtn = ((Button) custom.findViewById(R.id.takephoto));
 
 		takePhotoBtn.setOnClickListener(new ActionBarClickListener(this));
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(Gravity.RIGHT);
 		getSupportActionBar().setCustomView(custom, lp);
 
@@ -207,4 +209,55 @@ public class StreetActivity extends BaseActivity implements StreetNavigator {
 		}
 	}
 
+	/** The action a screen asked for, run on the main thread: the screen it names replaces the shown one. */
+	static class ActionRunnable implements Runnable {
+		private final StreetActivity activity;
+		private final NavigationAction action;
+		private final Bundle bundle;
+
+		ActionRunnable(StreetActivity activity, NavigationAction action, Bundle bundle) {
+			this.activity = activity;
+			this.action = action;
+			this.bundle = bundle;
+		}
+
+		@Override
+		public void run() {
+			switch (action) {
+			case BACK:
+				activity.openNewPoi(bundle);
+				break;
+			case FINISH:
+				activity.finishFlow(bundle);
+				break;
+			case NEW_POI:
+				activity.openSimilar(bundle);
+				break;
+			case FORCE_NEW:
+				activity.openTakePhoto(bundle);
+				break;
+			case SAVE_SIMILAR:
+				activity.openSaveSimilar(bundle);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The action bar's button over the photos: the new point's help page, as the photo screen's menu has it. */
+	static class ActionBarClickListener implements View.OnClickListener {
+		private final StreetActivity activity;
+
+		ActionBarClickListener(StreetActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CommonWebViewActivity.class);
+			intent.putExtra("url", ApiConfig.getH5BaseUrl() + activity.getString(R.string.help_new_poi));
+			activity.startActivity(intent);
+		}
+	}
 }

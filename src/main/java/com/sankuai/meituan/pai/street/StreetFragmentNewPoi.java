@@ -2,6 +2,7 @@ package com.sankuai.meituan.pai.street;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,26 +23,30 @@ import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
 import com.google.inject.Inject;
+import com.meituan.passport.UserCenter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.AppContext;
 import com.sankuai.meituan.pai.base.EventRegistry;
 import com.sankuai.meituan.pai.base.ItemAdapter;
 import com.sankuai.meituan.pai.base.PagedItemListFragment;
 import com.sankuai.meituan.pai.base.PagedLoader;
-import com.sankuai.meituan.pai.city.CityController;
+import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.base.callback.ResultCallback;
+import com.sankuai.meituan.pai.controller.CityController;
 import com.sankuai.meituan.pai.event.PoiUpdateListener;
 import com.sankuai.meituan.pai.login.LoginActivity;
 import com.sankuai.meituan.pai.model.datarequest.DataRequest;
 import com.sankuai.meituan.pai.model.datarequest.DataSource;
-import com.sankuai.meituan.pai.model.datarequest.newpoi.model.Category;
 import com.sankuai.meituan.pai.model.datarequest.poi.PoiParams;
 import com.sankuai.meituan.pai.model.datarequest.street.model.PoiException;
-import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoi;
 import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoiPrice;
 import com.sankuai.meituan.pai.model.datarequest.street.request.StreetPoiRequest;
+import com.sankuai.meituan.pai.network.api.model.Category;
+import com.sankuai.meituan.pai.network.api.model.CategoryPredict;
+import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 import com.sankuai.meituan.pai.poi.ShowPoi;
 import com.sankuai.meituan.pai.steps.StepsActivity;
+import com.sankuai.meituan.pai.street.api.CategoryPredictApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +74,7 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 	private StreetPoiPrice prices;
 
 	@Override
-	protected List toPois(Object result) {
+	protected List convertItems(Object result) {
 		return filterPois((List) result);
 	}
 
@@ -110,7 +115,7 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 	@Override
 	protected PagedLoader<List<StreetPoi>> createLoader(
 			DataRequest request) {
-		return new PagedLoader(getActivity(), null, null, false, request, getLoaderOption());
+		return new PagedLoader(getActivity(), null, null, false, request, getRequestSource());
 	}
 
 	@Override
@@ -125,7 +130,7 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 	public void onStart() {
 		super.onStart();
 		// Registered with the application context, here and again on every pull-to-refresh.
-		EventRegistry.register(AppContext.getContext(), listener);
+		EventRegistry.register(PaiApplication.getAppContext(), listener);
 	}
 
 	@Override
@@ -139,7 +144,7 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 	}
 
 	@Override
-	protected View createEmptyView() {
+	protected View createEmptyTextView() {
 		View emptyView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.lay_sign_empty, null);
 		emptyHint = (TextView) emptyView.findViewById(R.id.empty_text);
@@ -150,7 +155,7 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
 		super.onRefresh(refreshView);
-		EventRegistry.register(AppContext.getContext(), listener);
+		EventRegistry.register(PaiApplication.getAppContext(), listener);
 	}
 
 	@Override
@@ -175,13 +180,13 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 	}
 
 	@Override
-	public void onItemClick(ListView parent, View view, int position, long id) {
+	public void onListItemClick(ListView parent, View view, int position, long id) {
 		// Taps are ignored once the activity is gone or finishing.
 		if(getActivity()==null||getActivity().isFinishing()) {
 			return;
 		}
-		super.onItemClick(parent, view, position, id);
-		if (!userCenter.isLoggedIn()) {
+		super.onListItemClick(parent, view, position, id);
+		if (!UserCenter.getInstance(getActivity()).isLogin()) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 		} else {
 			StreetPoiAdapter adapter = (StreetPoiAdapter) getListAdapter();
@@ -208,12 +213,12 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 100 is the request code used in openSteps.
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-			reload();
+			refresh();
 		}
 	}
 
 	@Override
-	public boolean handleBack() {
+	public boolean onBackPressed() {
 		((StreetNavigator) getActivity()).navigate(NavigationAction.FINISH,
 				null);
 		return true;
@@ -223,7 +228,7 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 			List<StreetPoi> result, Exception exception) {
 		// Results are dropped while the view is not ready, so the count, the loaded flag and the
 		// submit state change only for a live view.
-		if (isViewReady()) {
+		if (getActivity() != null && isVisible()) {
 			if (getActivity() != null && exception instanceof PoiException) {
 				Toast.makeText(getActivity(), exception.getMessage(),
 						Toast.LENGTH_SHORT).show();
@@ -242,12 +247,12 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 			return;
 		}
 		params.put("pointName", pointName);
-		reload();
+		refresh();
 
 	}
 
 	@Override
-	protected View createHeaderView() {
+	protected View getHeaderView() {
 		View rootView = getActivity().getLayoutInflater().inflate(
 				R.layout.lay_header_new_poi, null);
 
@@ -300,6 +305,7 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 	private void showCount(int number) {
 		// 12 becomes "12条".
 		countView.setText(String.valueOf(number) + "条");
+		countView.setVisibility(View.VISIBLE);
 	}
 
 	private boolean isLoaded() {
@@ -340,9 +346,9 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 			showPoi.setId(streetPoi.getTaskId());
 			showPoi.setPaiIncome(streetPoi.getPrice());
 			showPoi.setRemark(streetPoi.getAddress());
-			// Coordinates are stored scaled by 1e6: 39908765 gives 39.908765.
-			showPoi.setLat(streetPoi.getLatitude() / 1E6);
-			showPoi.setLng(streetPoi.getLongitude() / 1E6);
+			// Coordinates are stored scaled by 1e6 and read in degrees: 39908765 gives 39.908765.
+			showPoi.setLat(streetPoi.getLatitudeValue());
+			showPoi.setLng(streetPoi.getLongitudeValue());
 			showPoi.setPaiNotFound(streetPoi.getNotFoundPrice());
 			showPoi.setPhoneOptional(streetPoi.isPhoneOptional());
 			showPoi.setFrontPrice(streetPoi.getFrontPrice());
@@ -368,4 +374,109 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 		}
 	}
 
+	/**
+	 * The device's place, told by EventRegistry: the list asks around it again. Without a fix it
+	 * asks around 0, 0 (the search needs a place).
+	 */
+	static class StreetEventListener implements PoiUpdateListener {
+		private final StreetFragmentNewPoi fragment;
+
+		StreetEventListener(StreetFragmentNewPoi fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			if (!fragment.isAdded()) {
+				return;
+			}
+			int lat = 0;
+			int lng = 0;
+			if (location != null) {
+				fragment.location = new LatLng(location.getLatitude(), location.getLongitude());
+				lat = (int) (1000000 * location.getLatitude());
+				lng = (int) (1000000 * location.getLongitude());
+			}
+			fragment.params.put("latitude", String.valueOf(lat));
+			fragment.params.put("longitude", String.valueOf(lng));
+			fragment.refresh();
+		}
+	}
+
+	/** The typed name: the submit waits for its categories, and the search is scheduled. */
+	static class SearchTextListener implements SearchView.OnQueryTextListener {
+		private final StreetFragmentNewPoi fragment;
+
+		SearchTextListener(StreetFragmentNewPoi fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onQueryTextSubmit(String query) {
+			return false;
+		}
+
+		@Override
+		public boolean onQueryTextChange(String newText) {
+			fragment.keyword = newText;
+			fragment.categories = null;
+			fragment.updateSubmitState();
+			fragment.scheduleSearch(newText);
+			return true;
+		}
+	}
+
+	/**
+	 * A scheduled search (what 1, the name): the list of that name loads, and the app's category
+	 * search (street/api/CategoryPredictApi) gives the name's categories for a new point.
+	 */
+	static class SearchHandler extends Handler {
+		private final StreetFragmentNewPoi fragment;
+
+		SearchHandler(StreetFragmentNewPoi fragment) {
+			super(android.os.Looper.getMainLooper());
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 1) {
+				return;
+			}
+			final String name = (String) msg.obj;
+			fragment.onPointNameChanged(name);
+			if (!TextUtils.isEmpty(name) && fragment.isAdded()) {
+				CategoryPredictApi.predict(fragment.getActivity(), name, 0, 0, 0, new ResultCallback<CategoryPredict>() {
+					@Override
+					public void onSuccess(CategoryPredict result) {
+						// An answer for a name typed over since is dropped; none found is an empty list.
+						if (fragment.isAdded() && name.equals(fragment.keyword)) {
+							fragment.categories = new ArrayList<Category>();
+							if (result.getCategory() != null) {
+								fragment.categories.add(result.getCategory());
+							}
+							fragment.updateSubmitState();
+						}
+					}
+
+					@Override
+					public void onFailure() {
+					}
+				});
+			}
+		}
+	}
+
+	static class SubmitClickListener2 implements View.OnClickListener {
+		private final StreetFragmentNewPoi fragment;
+
+		SubmitClickListener2(StreetFragmentNewPoi fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.submitNewPoi();
+		}
+	}
 }

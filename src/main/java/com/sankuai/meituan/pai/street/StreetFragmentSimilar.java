@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.a.o;
-import android.support.v4.app.aj;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,11 +13,12 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.c_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.ItemAdapter;
 import com.sankuai.meituan.pai.base.PagedItemListFragment;
@@ -27,15 +27,15 @@ import com.sankuai.meituan.pai.model.datarequest.DataRequest;
 import com.sankuai.meituan.pai.model.datarequest.DataSource;
 import com.sankuai.meituan.pai.model.datarequest.poi.PoiParams;
 import com.sankuai.meituan.pai.model.datarequest.street.model.PoiException;
-import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoi;
 import com.sankuai.meituan.pai.model.datarequest.street.model.StreetPoiPrice;
 import com.sankuai.meituan.pai.model.datarequest.street.request.SimilarStreetPoiRequest;
+import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class StreetFragmentSimilar extends
-		PagedItemListFragment implements aj<List<StreetPoi>> {
+		PagedItemListFragment {
 	private Button rightButton;
 	private Button leftButton;
 	private TextView headerText;
@@ -45,17 +45,17 @@ public class StreetFragmentSimilar extends
 	SimilarStreetPoiRequest similarRequest;
 
 	@Override
-	protected List<StreetPoi> filterResult(Object result) {
+	protected List<StreetPoi> convertItems(Object result) {
 		return filterPois((List<StreetPoi>) result);
 	}
 
 	// Delegates the untyped load callback to the typed handler below.
 	@Override
-	public void handleLoadResult(o loader, Object data, Exception exception) {
+	public void handleLoadResult(Loader loader, Object data, Exception exception) {
 		handleLoadResult(loader, (List) data, exception);
 	}
 
-	public static h updateFooterVisibility() {
+	public static Fragment updateFooterVisibility() {
 		StreetFragmentSimilar fragment = new StreetFragmentSimilar();
 
 		return fragment;
@@ -85,7 +85,7 @@ public class StreetFragmentSimilar extends
 	@Override
 	protected PagedLoader createLoader(DataRequest dataRequest) {
 		return new PagedLoader<>(getActivity(), null, null, false,
-				dataRequest, getLoaderConfig());
+				dataRequest, getRequestSource());
 	}
 
 	@Override
@@ -103,7 +103,21 @@ public class StreetFragmentSimilar extends
 		return pois;
 	}
 
+	/** The header over the list: the title, then the new point's name and the count. */
 	@Override
+	protected View getHeaderView() {
+		LinearLayout header = new LinearLayout(getActivity());
+		header.setOrientation(LinearLayout.VERTICAL);
+		header.addView(createHeaderView());
+		header.addView(createNameView());
+		return header;
+	}
+
+	@Override
+	protected View getFooterView() {
+		return createButtonsView();
+	}
+
 	protected View createHeaderView() {
 		View headerView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.header_deal, null);
@@ -114,8 +128,8 @@ public class StreetFragmentSimilar extends
 	}
 
 	@Override
-	public void a(c_2 pullToRefreshBase) {
-		super.a(pullToRefreshBase);
+	public void onRefresh(PullToRefreshBase pullToRefreshBase) {
+		super.onRefresh(pullToRefreshBase);
 		refreshData();
 	}
 
@@ -134,7 +148,7 @@ public class StreetFragmentSimilar extends
 	}
 
 	@Override
-	public void a(ListView parent, View view, int position, long id) {
+	public void onListItemClick(ListView parent, View view, int position, long id) {
 
 	}
 
@@ -159,16 +173,16 @@ public class StreetFragmentSimilar extends
 		}
 	}
 
-	public void handleLoadResult(o<List<StreetPoi>> loader,
+	public void handleLoadResult(Loader<List<StreetPoi>> loader,
 			List<StreetPoi> data, Exception exception) {
 
 		// When the base class reports it cannot handle results, nothing below runs: no count, no
 		// buttons, no navigation.
-		if (!canHandleResult()) {
+		if (getActivity() == null || !isVisible()) {
 			return;
 		}
 		if (getActivity() != null){
-			getActivity().getSupportLoaderManager().a(hashCode());
+			getActivity().getSupportLoaderManager().destroyLoader(hashCode());
 		}
 
 
@@ -195,7 +209,6 @@ public class StreetFragmentSimilar extends
 		}
 	}
 
-	@Override
 	protected View createNameView() {
 		View view = getActivity().getLayoutInflater().inflate(
 				R.layout.fragment_street_address, null);
@@ -216,7 +229,6 @@ public class StreetFragmentSimilar extends
 		return view;
 	}
 
-	@Override
 	protected View createButtonsView() {
 		View buttonLayout = getActivity().getLayoutInflater().inflate(
 				R.layout.layout_btn_foot, null);
@@ -308,6 +320,32 @@ public class StreetFragmentSimilar extends
 		Bundle reloadArgs = new Bundle();
 		reloadArgs.putBoolean("refresh", true);
 		// The fragment's hashCode is the loader id, the same id used in handleLoadResult.
-		getActivity().getSupportLoaderManager().b(hashCode(), reloadArgs, this);
+		getActivity().getSupportLoaderManager().restartLoader(hashCode(), reloadArgs, this);
+	}
+
+	static class ConfirmClickListener implements View.OnClickListener {
+		private final StreetFragmentSimilar fragment;
+
+		ConfirmClickListener(StreetFragmentSimilar fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.confirmSimilar();
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		private final StreetFragmentSimilar fragment;
+
+		CancelClickListener(StreetFragmentSimilar fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.goBack();
+		}
 	}
 }

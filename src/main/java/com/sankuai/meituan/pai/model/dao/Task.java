@@ -17,6 +17,9 @@ public class Task implements Serializable {
     private String address;
     private String buildingPics;
     private String telephonePics;
+    // The place the user moved the point to, in microdegrees (0: not moved)
+    private int adjustLat;
+    private int adjustLng;
 
     public Integer getPrice() {
         return price;
@@ -85,5 +88,13 @@ public class Task implements Serializable {
 
     public void setTelephonePics(String telephonePics) {
         this.telephonePics = telephonePics;
+    }
+
+    public void setAdjustLat(int adjustLat) {
+        this.adjustLat = adjustLat;
+    }
+
+    public void setAdjustLng(int adjustLng) {
+        this.adjustLng = adjustLng;
     }
 }

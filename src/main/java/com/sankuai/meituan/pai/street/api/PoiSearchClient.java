@@ -36,11 +36,7 @@ public class PoiSearchClient {
      * (the page).
      */
     public static void search(Context context, RequestParams params, final PoiSearchCallback callback) {
-        HomepagesearchBin bin = new HomepagesearchBin();
-        bin.lng = Long.valueOf(params.get("longitude"));
-        bin.lat = Long.valueOf(params.get("latitude"));
-        bin.keyword = params.get("pointName");
-        bin.cacheType = CacheType.DISABLED;
+        HomepagesearchBin bin = request(params);
         final int offset = TextUtils.isEmpty(params.get("offset")) ? 0 : Integer.parseInt(params.get("offset"));
         final int limit = TextUtils.isEmpty(params.get("limit")) ? 20 : Integer.parseInt(params.get("limit"));
         MApiUtils.getInstance(context).mApiService.exec(bin.getRequest(), new ModelRequestHandler<HomePageSearchRes>() {
@@ -50,9 +46,7 @@ public class PoiSearchClient {
                     callback.onFailure(new Exception(res == null ? "no answer" : res.msg));
                     return;
                 }
-                List<StreetPoi> all = new ArrayList<StreetPoi>();
-                addAll(all, res.accurateTaskList);
-                addAll(all, res.similarTaskList);
+                List<StreetPoi> all = toStreetPois(res);
                 int from = Math.min(offset, all.size());
                 callback.onSuccess(new ArrayList<StreetPoi>(all.subList(from, Math.min(from + limit, all.size()))));
             }
@@ -62,6 +56,24 @@ public class PoiSearchClient {
                 callback.onFailure(new Exception(msg == null ? "request failed" : msg.toString()));
             }
         });
+    }
+
+    /** The search request for the params' place (longitude, latitude) and name (pointName). */
+    public static HomepagesearchBin request(RequestParams params) {
+        HomepagesearchBin bin = new HomepagesearchBin();
+        bin.lng = Long.valueOf(params.get("longitude"));
+        bin.lat = Long.valueOf(params.get("latitude"));
+        bin.keyword = params.get("pointName");
+        bin.cacheType = CacheType.DISABLED;
+        return bin;
+    }
+
+    /** The answer's points: its exact matches, then the similar ones. */
+    public static List<StreetPoi> toStreetPois(HomePageSearchRes res) {
+        List<StreetPoi> all = new ArrayList<StreetPoi>();
+        addAll(all, res.accurateTaskList);
+        addAll(all, res.similarTaskList);
+        return all;
     }
 
     private static void addAll(List<StreetPoi> list, Task[] tasks) {

@@ -1,10 +1,12 @@
 package com.sankuai.meituan.pai.model.datarequest.poi;
 
+import com.sankuai.meituan.pai.model.datarequest.params.RequestParams;
+
 /**
  * Where a list of places is asked around: latitude and longitude in microdegrees (unset, the
- * server's own choice).
+ * server's own choice); the street lists put their query (latitude, longitude, pointName) as text.
  */
-public class PoiParams {
+public class PoiParams extends RequestParams {
 
     private Integer lat;
     private Integer lon;
