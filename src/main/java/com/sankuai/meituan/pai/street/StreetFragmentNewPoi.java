@@ -190,7 +190,8 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 		} else {
 			StreetPoiAdapter adapter = (StreetPoiAdapter) getListAdapter();
-			StreetPoi poi = adapter.getItem(position);
+			// The list's own header rows (the pull-to-refresh header) come before the items.
+			StreetPoi poi = adapter.getItem(position - parent.getHeaderViewsCount());
 			// Only items with a positive task id open. After the steps screen starts, this
 			// activity finishes.
 			if (poi.getTaskId() > 0) {
