@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,13 +34,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.steps.flow")
 public class StepsActivityTest {
 
-    private static StepsActivity start() {
+    private static ActivityController<StepsActivity> controller() {
         ShowPoi poi = new ShowPoi("Green Leaf Cafe", "12 Garden Road", 800, 200);
         poi.setId(7001L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StepsActivity.class).putExtra("extra_poi", poi);
-        StepsActivity activity = Robolectric.buildActivity(StepsActivity.class, intent).setup().get();
+        ActivityController<StepsActivity> controller = Robolectric.buildActivity(StepsActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    private static StepsActivity start() {
+        return controller().get();
     }
 
     /** The type's button, then next: the page that the host shows for it. */
@@ -88,5 +93,20 @@ public class StepsActivityTest {
     public void theNotFoundTypeShowsTheNotFoundPage() {
         StepsActivity activity = start();
         assertTrue(choose(activity, R.id.button15) instanceof TakePhotoNotFound);
+    }
+
+    @Test
+    public void aRecreatedFlowKeepsItsPointAndTaskAndAddsNoSecondFirstStep() {
+        ActivityController<StepsActivity> controller = controller();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        StepsActivity activity = controller.get();
+        assertEquals(7001L, activity.getPoi().getId());
+        assertEquals("Green Leaf Cafe", activity.getTask().getPointName());
+        int steps = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            steps += fragment instanceof StepOne ? 1 : 0;
+        }
+        assertEquals(1, steps);
     }
 }

@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.street;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -146,5 +148,22 @@ public class StreetActivityTest {
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedSearchIsToldAndANewPointWaits() throws Exception {
+        server.stop();
+        final StreetActivity activity = Robolectric.buildActivity(StreetActivity.class).setup().get();
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("Green Leaf Cafe", false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        // The search's failure, as its request tells it (no message from the service: "search failed").
+        assertEquals("search failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.submit).isEnabled());
+        assertEquals(null, ((StreetFragmentNewPoi) shown(activity)).getListAdapter());
     }
 }
