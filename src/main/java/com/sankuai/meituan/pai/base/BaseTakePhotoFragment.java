@@ -285,7 +285,11 @@ public class BaseTakePhotoFragment extends BaseFragment {
         }
     }
 
-    /** A photo slot with its title and how many photos it takes. */
+    /** A photo slot: its title and how many photos it takes; required until a price says not. */
+    protected void initPhotoView(TakePhotoView view, int title, int maxCount) {
+        initPhotoView(view, getString(title), maxCount);
+    }
+
     protected void initPhotoView(TakePhotoView view, String title, int maxCount) {
         CompsRender render = new CompsRender();
         render.title = title;
@@ -354,6 +358,7 @@ public class BaseTakePhotoFragment extends BaseFragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        super.dismissProgressDialog();
     }
 
 
@@ -368,5 +373,42 @@ public class BaseTakePhotoFragment extends BaseFragment {
                 handleResult(requestCode, resultCode, data);
             }
         }, 300);
+    }
+
+    /** Asks the camera or the gallery for a photo of one slot, answered under its request code. */
+    protected static class SlotRequestListener implements TakePhotoView.OnRequestImageListener {
+        private final BaseTakePhotoFragment fragment;
+        private final TakePhotoView view;
+        private final int requestCode;
+
+        protected SlotRequestListener(BaseTakePhotoFragment fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onRequestImage(Type type) {
+            int left = view.getmUICompsRender().maxCount - view.getmImgInfoList().size();
+            fragment.requestImage(type, requestCode, left);
+        }
+    }
+
+    /** Shows a slot's photos in the album, whose delete comes back under its request code. */
+    protected static class SlotReviewListener implements TakePhotoView.OnReviewImageListener {
+        private final BaseTakePhotoFragment fragment;
+        private final TakePhotoView view;
+        private final int requestCode;
+
+        protected SlotReviewListener(BaseTakePhotoFragment fragment, TakePhotoView view, int requestCode) {
+            this.fragment = fragment;
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onReviewImage(int position, long imageId) {
+            fragment.openAlbum(requestCode, view.getmImgInfoList(), position, imageId);
+        }
     }
 }
