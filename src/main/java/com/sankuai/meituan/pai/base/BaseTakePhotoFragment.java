@@ -39,8 +39,9 @@ import java.util.regex.Pattern;
 /**
  * Base for fragments that take or pick photos. It starts the camera or the gallery, builds image
  * records with a location, and hands activity results to subclasses through a main-thread handler.
+ * It is a login fragment: the take-photo pages' hosts hand it their back key (BaseLoginFragment).
  */
-public class BaseTakePhotoFragment extends BaseFragment {
+public class BaseTakePhotoFragment extends BaseLoginFragment {
 
     public static final int CODE_100 = 100;
     public static final int CODE_200 = 200;

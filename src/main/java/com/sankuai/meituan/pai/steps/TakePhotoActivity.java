@@ -11,9 +11,9 @@ import android.view.MenuItem;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity2;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
+import com.sankuai.meituan.pai.base.CommonWebViewActivity;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
 import com.sankuai.meituan.pai.model.ApiConfig;
-import com.sankuai.meituan.pai.more.help.HelpWebViewActivity;
 import com.sankuai.meituan.pai.network.api.model.TaskComponent;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 import com.sankuai.meituan.pai.network.api.model.TaskType;
@@ -35,9 +35,9 @@ public class TakePhotoActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_blank);
+        setContentView(R.layout.activity_new_poi_take_photo);
 
-        tutorialUrl = ApiConfig.getBaseUrl() + getString(R.string.help_check_poi);
+        tutorialUrl = ApiConfig.getAppBaseUrl() + getString(R.string.help_check_poi);
 
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
@@ -94,7 +94,7 @@ public class TakePhotoActivity extends BaseActivity2 {
         // case.
         if (fragment instanceof BaseLoginFragment) {
             BaseLoginFragment f = (BaseLoginFragment) fragment;
-            f.handleBackPressed();
+            f.goBack();
         } else {
             finish();
         }
@@ -137,7 +137,7 @@ public class TakePhotoActivity extends BaseActivity2 {
     private void setupHelpMenu(final String url) {
         // An empty or null URL adds no menu item.
         if (!TextUtils.isEmpty(url)) {
-            getToolbar().a(R.menu.menu_single_item);
+            getToolbar().inflateMenu(R.menu.menu_single_item);
             MenuItem item = getToolbar().getMenu().findItem(R.id.action_item);
             item.setTitle("攻略");
             getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -146,7 +146,7 @@ public class TakePhotoActivity extends BaseActivity2 {
                     boolean result = false;
                     switch (item.getItemId()) {
                         case R.id.action_item:
-                            Intent intent = new Intent(TakePhotoActivity.this, HelpWebViewActivity.class);
+                            Intent intent = new Intent(TakePhotoActivity.this, CommonWebViewActivity.class);
                             // This uses the URL passed at setup, not any later value of
                             // tutorialUrl.
                             intent.putExtra("url", url);
@@ -199,7 +199,7 @@ public class TakePhotoActivity extends BaseActivity2 {
     private void showFragment(List<TaskComponent> components) {
         // Any fragment already tagged "mFragment" is reused instead of being rebuilt from
         // components.
-        fragment = getSupportFragmentManager().a("mFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("mFragment");
 
         if (fragment == null) {
             switch (type) {
@@ -221,10 +221,10 @@ public class TakePhotoActivity extends BaseActivity2 {
             }
 
             if (fragment != null) {
-                getSupportFragmentManager().a().a(R.id.content, fragment, "mFragment").c();
+                getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, "mFragment").commit();
             }
         } else if (fragment.isAdded()) {
-            getSupportFragmentManager().a().c(fragment).c();
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
         }
     }
 

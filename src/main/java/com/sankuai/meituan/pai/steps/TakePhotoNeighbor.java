@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.steps;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,31 +23,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
+import com.sankuai.common.utils.NetworkUtils;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.base.AppConfig;
+import com.sankuai.meituan.pai.base.AppContext;
 import com.sankuai.meituan.pai.base.BaseTakePhotoLocationFragment;
-import com.sankuai.meituan.pai.base.LocationHelper;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
-import com.sankuai.meituan.pai.base.util.ImagePicker;
 import com.sankuai.meituan.pai.base.util.LocationLogger;
-import com.sankuai.meituan.pai.base.util.NetworkUtils;
-import com.sankuai.meituan.pai.base.widget.PaiDialog.AlertDialogBuilder;
+import com.sankuai.meituan.pai.base.widget.CommonDialog.AlertDialogBuilder;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
-import com.sankuai.meituan.pai.base.widget.TakePhotoView.ImageRequestListener;
-import com.sankuai.meituan.pai.base.widget.TakePhotoView.ImageRequestListener.ImageSource;
-import com.sankuai.meituan.pai.base.widget.TakePhotoView.PhotoImage;
-import com.sankuai.meituan.pai.callback.UploadCallback;
-import com.sankuai.meituan.pai.common.format.MoneyFormatter;
+import com.sankuai.meituan.pai.base.widget.TakePhotoView.ImageInfo;
+import com.sankuai.meituan.pai.base.widget.TakePhotoView.OnRequestImageListener;
+import com.sankuai.meituan.pai.base.widget.TakePhotoView.OnRequestImageListener.Type;
 import com.sankuai.meituan.pai.imagebrowser.ImageBrowser;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.login.LoginManager;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
+import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
 import com.sankuai.meituan.pai.network.api.model.CheckPoiSaveResult;
 import com.sankuai.meituan.pai.network.api.model.PriceItem;
-import com.sankuai.meituan.pai.network.api.model.SavePhotoInfo;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 import com.sankuai.meituan.pai.steps.api.PoiSaveApi;
-import com.sankuai.meituan.pai.upload.PhotoTask;
-import com.sankuai.meituan.pai.upload.PhotoUploadManager;
+import com.sankuai.meituan.pai.upload.DataManager;
+import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
+import com.sankuai.meituan.pai.util.DataConversionUtils;
+import com.sankuai.meituan.pai.util.ImageNewUtils;
+import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,6 +79,9 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
     private TextView neighborPoiDistance;
 
     private long taskId;
+
+    /** How many photos the slot takes: no file gives the number, so this is a guess. */
+    private static final int MAX_PHOTOS = 5;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,7 +116,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
     @Override
     public void onStart() {
         super.onStart();
-        runDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateButtons();
@@ -132,7 +136,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
         if (isNothing) {
             getActivity().finish();
         } else {
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity())
+            AlertDialog.Builder dialogBuilder = new AlertDialogBuilder(getActivity())
                     .setMessage("返回将不保存已拍内容，是否继续返回")
                     .setPositiveButton("返回", new DialogInterface.OnClickListener() {
                         @Override
@@ -165,20 +169,20 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
     }
 
     @Override
-    public void handleActivityResult(final int requestCode, int resultCode, Intent data) {
+    protected void handleResult(final int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1: {
-                handleImageResult(getActivity(), requestCode, resultCode, data, new ImagePicker.LocationCallback() {
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
                     @Override
-                    public void onResult(ImagePicker.LocationResult result) {
+                    public void onPhotoResult(PhotoUtil.PhotoResult result) {
                         // The result can arrive after the fragment has been detached. In that case
                         // nothing is logged or checked.
                         if (getActivity() != null && result != null) {
-                            Location location = LocationHelper.getLastLocation();
+                            Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
                             LocationLogger.logLocation(location, "poi_not_found", 0);
                             LocationLogger.reportLocation(getActivity(), location, "poi_not_found", 0);
-                            String imagePath = result.getPath();
-                            int checkedResult = checkTakenPhoto(photoView, imagePath, location, false);
+                            String imagePath = result.getPhotoFilePath();
+                            int checkedResult = addPhoto(photoView, imagePath, location);
                             handleCaptureResult(checkedResult, imagePath, requestCode, location);
                         }
                     }
@@ -203,12 +207,12 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                         case 2: { // retake the selected photo
                             switch (imageType) {
                                 case 1: {
-                                    prepareRetake(checkedId);
-                                    LocationHelper.startLocation(AppConfig.getRequiredAccuracy());
+                                    setCheckedId(checkedId);
+                                    RealTimeLocation.getInstance(getActivity()).startLocationTimer(AppContext.getAccuracyThreshold());
                                     // The location request starts before the camera opens, so a
                                     // fix may be ready when the retaken photo returns under
                                     // request code 3.
-                                    requestImage(ImageRequestListener.ImageSource.CAMERA, 3);
+                                    requestImage(OnRequestImageListener.Type.CAMERA, 3, 1);
                                     break;
                                 }
                             }
@@ -219,7 +223,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                                 case 1: {
                                     // onPhotoDeleted only changes the stage when the remaining
                                     // count is 2 or 3.
-                                    int currentCount = deletePhoto(photoView, checkedId, false);
+                                    int currentCount = removePhoto(photoView, checkedId, false);
                                     onPhotoDeleted(currentCount);
                                     break;
                                 }
@@ -231,18 +235,16 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                 break;
             }
             case 3: {
-                handleImageResult(getActivity(), requestCode, resultCode, data, new ImagePicker.LocationCallback() {
+                handleCameraResult(getActivity(), requestCode, resultCode, data, new PhotoUtil.PhotoResultListener() {
                     @Override
-                    public void onResult(ImagePicker.LocationResult result) {
+                    public void onPhotoResult(PhotoUtil.PhotoResult result) {
                         if (getActivity() != null && result != null) {
-                            Location location = LocationHelper.getLastLocation();
+                            Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
                             LocationLogger.logLocation(location, "poi_not_found", 0);
                             LocationLogger.reportLocation(getActivity(), location, "poi_not_found", 0);
-                            String imagePath = result.getPath();
-                            // Retakes are checked against the user protocol value; first captures
-                            // under request code 1 are not.
-                            int userProtocol = checkUserProtocol();
-                            int checkedResult = checkRetakenPhoto(photoView, imagePath, userProtocol, location);
+                            String imagePath = result.getPhotoFilePath();
+                            // A retake takes the place of the photo chosen in the album.
+                            int checkedResult = addPhotoAt(photoView, imagePath, getCheckedId(), location);
                             handleCaptureResult(checkedResult, imagePath, requestCode, location);
                         }
                     }
@@ -267,24 +269,24 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                 confirmCommit();
             }
         });
-        photoView.setOnRequestImageListener(new TakePhotoView.ImageRequestListener() {
+        photoView.setmOnRequestImageListener(new TakePhotoView.OnRequestImageListener() {
             @Override
-            public void onRequestImage(ImageSource source) {
+            public void onRequestImage(Type source) {
                 // Location is started on every image request, with the accuracy threshold that
                 // updateButtons also enforces.
-                LocationHelper.startLocation(AppConfig.getRequiredAccuracy());
-                requestImage(source, 1);
+                RealTimeLocation.getInstance(getActivity()).startLocationTimer(AppContext.getAccuracyThreshold());
+                requestImage(source, 1, MAX_PHOTOS - photoView.getmImgInfoList().size());
             }
         });
-        photoView.setOnRevieweImageListener(new TakePhotoView.ImageReviewListener() {
+        photoView.setmOnReviewImageListener(new TakePhotoView.OnReviewImageListener() {
             @Override
-            public void onReviewImage(int index, String path) {
+            public void onReviewImage(int index, long imageId) {
                 // Browser results come back under request code 2 and are handled in
                 // handleActivityResult.
-                openImageBrowser(2, photoView.getImageList(), index, 1);
+                openImageBrowser(2, photoView.getmImgInfoList(), index, 1);
             }
         });
-        photoView.setOnImageCountChangedListener(imageCountListener);
+        photoView.setmOnImageCountChangedListener(imageCountListener);
         // This filter replaces any filters the EditText already had, including a length limit set
         // in the layout.
         commentEdit.setFilters(new InputFilter[]{commentFilter});
@@ -303,7 +305,8 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                     this.taskId = poi.getId();
 
                     PriceItem priceItem = poi.getNeighborPriceItem();
-                    bindPriceItem(photoView, priceItem);
+                    initPhotoView(photoView, null, MAX_PHOTOS);
+                    updatePhotoTag(photoView, priceItem);
                     // Without a neighbor price item the tip shows the formatted value of 0.
                     showNotFoundTips(priceItem == null ? 0 : priceItem.getPrice());
 
@@ -324,12 +327,12 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                             "neighbor_poi");
                     if (mapFragment == null) {
                         mapFragment = PoiMapFragment.newInstance(poi, neighborPoi);
-                        getChildFragmentManager().a()
-                                .a(R.id.content_neighbor_poi, mapFragment,
-                                        "neighbor_poi").c();
+                        getChildFragmentManager().beginTransaction()
+                                .add(R.id.content_neighbor_poi, mapFragment,
+                                        "neighbor_poi").commit();
                     } else if (mapFragment.isAdded()) {
-                        getChildFragmentManager().a()
-                                .c(mapFragment).c();
+                        getChildFragmentManager().beginTransaction()
+                                .show(mapFragment).commit();
                     }
                 }
             }
@@ -345,11 +348,11 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
     private void updateButtons() {
         // Only the first photo's accuracy counts. It is truncated to int, so 0.6 m becomes 0 and
         // keeps the buttons disabled. Valid range is 1 to the required accuracy, inclusive.
-        boolean enabled = photoView.getImageCount() > 0;
+        boolean enabled = photoView.getmImgInfoList().size() > 0;
         if (enabled) {
-            PhotoImage firstImage = photoView.getImageList().get(0);
+            ImageInfo firstImage = photoView.getmImgInfoList().get(0);
             int accuracy = (int) firstImage.getAccuracy();
-            enabled = accuracy > 0 && accuracy <= AppConfig.getRequiredAccuracy();
+            enabled = accuracy > 0 && accuracy <= AppContext.getAccuracyThreshold();
         }
         saveButton.setEnabled(enabled);
         commitButton.setEnabled(enabled);
@@ -367,7 +370,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
         if (isLoggedIn()) {
             submitPhotos(commit);
         } else {
-            login(new LoginManager.LoginCallback() {
+            LoginManager.login(getActivity(), new LoginManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     submitPhotos(commit);
@@ -409,9 +412,9 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
         // 39.9042 becomes 39904200, truncated toward zero. With no photos both are 0.
         int lat = 0;
         int lng = 0;
-        List<PhotoImage> imageList = photoView.getImageList();
+        List<ImageInfo> imageList = photoView.getmImgInfoList();
         if (imageList != null && !imageList.isEmpty()) {
-            PhotoImage firstImage = imageList.get(0);
+            ImageInfo firstImage = imageList.get(0);
             if (firstImage != null) {
                 lat = (int) (firstImage.getLatitude() * 1E6);
                 lng = (int) (firstImage.getLongitude() * 1E6);
@@ -440,7 +443,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                     public void onSuccess(CheckPoiSaveResult data) {
                         // The callback can outlive the fragment. Results are dropped once the
                         // fragment is gone, and the progress dialog is not dismissed then.
-                        if (getActivity() != null && isFragmentAlive()) {
+                        if (getActivity() != null && isAdded()) {
                             long userTaskId = data.getUserTaskId();
                             uploadPhotos(userTaskId, photos, commit);
                         }
@@ -448,7 +451,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
 
                     @Override
                     public void onFailure() {
-                        if (getActivity() != null && isFragmentAlive()) {
+                        if (getActivity() != null && isAdded()) {
                             onSubmitFinished(commit);
                         }
                     }
@@ -482,38 +485,25 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
      */
     private void uploadPhotos(long userTaskId, ArrayList<SavePhotoInfo> photos, boolean commit) {
         if (commit) {
-            // The callback is attached before the task is added and the queue started, so the
-            // finish event for this task reaches this listener.
-            PhotoUploadManager.getInstance().getUploadQueue().setCallback(new UploadCallback<PhotoTask>() {
+            final PhotoCommitRequest task = new PhotoCommitRequest();
+            // The listener is attached before the task is added and the queue started, so the
+            // finish event for this task reaches it. It hears every task's end: only this one's
+            // counts.
+            DataManager.getInstance().getUploader().addListener(new DataManager.UploadListener() {
                 @Override
-                public void onTaskStart(long id, PhotoTask task) {
-                    // ignore
-                }
-
-                @Override
-                public void onTaskProgress(long id, PhotoTask task, int progress, int max) {
-                    // ignore
-                }
-
-                @Override
-                public void onTaskFailed(long id, PhotoTask task, Exception e) {
-                    // ignore
-                }
-
-                @Override
-                public void onTaskComplete(long id, PhotoTask task) {
-                    ImageBrowser.onTaskUploaded(task);
-                }
-
-                @Override
-                public void onAllFinished(int done, int successed, int failed, int canceled) {
+                public void onFinish(PhotoCommitRequest request, boolean success) {
+                    if (request != task) {
+                        return;
+                    }
+                    if (success) {
+                        ImageBrowser.onTaskUploaded(task);
+                    }
                     if (getActivity() == null) {
                         return;
                     }
                     onSubmitFinished(true);
-                    // Success requires every finished task to have succeeded. Any failure or
-                    // cancel keeps the screen open so the user can try again.
-                    if (done == successed) {
+                    // Any failure keeps the screen open so the user can try again.
+                    if (success) {
                         Toast.makeText(getActivity(),
                                 "提交成功", Toast.LENGTH_SHORT)
                                 .show();
@@ -525,15 +515,8 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                                 .show();
                     }
                 }
-
-                @Override
-                public void onTaskCountChanged(long id, int done, int successed, int failed, int canceled) {
-                    // ignore
-                }
             });
-            PhotoTask task = new PhotoTask();
-            task.setUserTaskId(userTaskId);
-            task.setPriority(0);
+            task.setPoiId(userTaskId);
             // Each upload entry carries the path and hash of the saved photo, so it refers to the
             // same file the server record was created with.
             List<PhotoInfo> photoInfoList = new LinkedList<PhotoInfo>();
@@ -548,8 +531,8 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                 }
             }
             task.setPhotos(photoInfoList);
-            PhotoUploadManager.getInstance().getUploadQueue().add(task);
-            PhotoUploadManager.getInstance().getUploadQueue().start();
+            DataManager.getInstance().getUploader().addRequest(task);
+            DataManager.getInstance().getUploader().start();
         } else {
             if (getActivity() == null) {
                 return;
@@ -568,15 +551,15 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
      * whole metres truncated.
      */
     private ArrayList<SavePhotoInfo> collectPhotoInfos() {
-        List<PhotoImage> images = photoView.getImageList();
+        List<ImageInfo> images = photoView.getmImgInfoList();
         ArrayList<SavePhotoInfo> photos = new ArrayList<SavePhotoInfo>();
-        for (PhotoImage img : images) {
+        for (ImageInfo img : images) {
             if (img != null) {
                 SavePhotoInfo photoInfo = new SavePhotoInfo();
                 // Every photo on this screen is sent as type 5.
                 photoInfo.setType(5);
-                photoInfo.setPath(img.getPath());
-                photoInfo.setHash(img.getHash());
+                photoInfo.setPath(img.getLocalPath());
+                photoInfo.setHash(ImageNewUtils.generateHash(img.getLocalPath()));
                 photoInfo.setLat((int) (img.getLatitude() * 1E6));
                 photoInfo.setLng((int) (img.getLongitude() * 1E6));
                 photoInfo.setAcc((int) img.getAccuracy());
@@ -596,7 +579,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
      * Both buttons are re-enabled whatever the submit mode was.
      */
     private void onSubmitFinished(boolean commit) {
-        dismissProgress();
+        hideProgress();
         saveButton.setEnabled(true);
         commitButton.setEnabled(true);
     }
@@ -616,13 +599,13 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
     }
 
     private void showNotFoundTips(int amount) {
-        String moneyStr = MoneyFormatter.format(amount);
+        String moneyStr = DataConversionUtils.getFormatPrice(amount);
         String text = getString(R.string.not_found_tips, moneyStr);
         SpannableString ss = highlightText(text, moneyStr);
         notFoundTips.setText(ss);
     }
 
-    private TakePhotoView.ImageCountChangedListener imageCountListener = new TakePhotoView.ImageCountChangedListener() {
+    private TakePhotoView.OnImageCountChangedListener imageCountListener = new TakePhotoView.OnImageCountChangedListener() {
         @Override
         public void onImageCountChanged(int count) {
             updateButtons();
@@ -655,22 +638,22 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                     break;
                 case 4:
                     a("照片拍摄失败，请重新拍摄",
-                            imagePath, ImageRequestListener.ImageSource.CAMERA,
+                            imagePath, OnRequestImageListener.Type.CAMERA,
                             requestCode);
                     break;
                 case 5:
                     a("定位失败，建议清理手机内存后重新拍摄。如遇多次定位失败，请检查应用定位权限是否被拒绝",
-                            imagePath, ImageRequestListener.ImageSource.CAMERA,
+                            imagePath, OnRequestImageListener.Type.CAMERA,
                             requestCode);
                     break;
                 case 6:
                     // The accuracy shown is the truncated value, for example 35.8 m shows as 35.
                     String locationAccuracyMsg = "定位失败，当前精度" + errorRadius + "米，露天无遮挡处定位更优哦，换个角度拍照试试？";
-                    a(locationAccuracyMsg, imagePath, ImageRequestListener.ImageSource.CAMERA,
+                    a(locationAccuracyMsg, imagePath, OnRequestImageListener.Type.CAMERA,
                             requestCode);
                     break;
                 default:
-                    a("拍照错误，请重新拍摄", imagePath, ImageRequestListener.ImageSource.CAMERA,
+                    a("拍照错误，请重新拍摄", imagePath, OnRequestImageListener.Type.CAMERA,
                             requestCode);
                     break;
 
@@ -681,8 +664,8 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
     /**
      * Shows the retake dialog for the given path, source and request code.
      */
-    private void a(String message, String imagePath, ImageSource source, int requestCode) {
-        showRetakeDialog(message, imagePath, source, requestCode);
+    private void a(String message, String imagePath, Type source, int requestCode) {
+        showImageError(message, imagePath, source, requestCode);
     }
 
     private void onPhotoDeleted(int currentCount) {

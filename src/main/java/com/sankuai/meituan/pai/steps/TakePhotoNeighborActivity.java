@@ -10,7 +10,8 @@ import android.view.MenuItem;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity2;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
-import com.sankuai.meituan.pai.more.help.HelpWebViewActivity;
+import com.sankuai.meituan.pai.base.CommonWebViewActivity;
+import com.sankuai.meituan.pai.model.ApiConfig;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 
 /**
@@ -28,7 +29,7 @@ public class TakePhotoNeighborActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_blank);
+        setContentView(R.layout.activity_new_poi_take_photo);
 
         // After recreation the saved fields take precedence and the launching intent is not read
         // again.
@@ -91,15 +92,15 @@ public class TakePhotoNeighborActivity extends BaseActivity2 {
     }
 
     private void initToolbar() {
-        getToolbar().a(R.menu.menu_single_item);
+        getToolbar().inflateMenu(R.menu.menu_single_item);
         getToolbar().setTitle("拍照纠错");
         getToolbar().getMenu().findItem(R.id.action_item).setIcon(R.drawable.btn_help);
         getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_item) {
-                    Intent intent = new Intent(TakePhotoNeighborActivity.this, HelpWebViewActivity.class);
-                    intent.putExtra("url", StepOne.HELP_URL);
+                    Intent intent = new Intent(TakePhotoNeighborActivity.this, CommonWebViewActivity.class);
+                    intent.putExtra("url", ApiConfig.getAppBaseUrl() + getString(R.string.help_check_poi));
                     startActivity(intent);
                     return true;
                 }
@@ -130,12 +131,12 @@ public class TakePhotoNeighborActivity extends BaseActivity2 {
                     break;
             }
             if (fragment != null) {
-                getSupportFragmentManager().a()
-                        .a(R.id.content, fragment, "mFragment").c();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content, fragment, "mFragment").commit();
             }
         } else if (fragment.isAdded()) {
-            getSupportFragmentManager().a()
-                    .c(fragment).c();
+            getSupportFragmentManager().beginTransaction()
+                    .show(fragment).commit();
         }
     }
 
