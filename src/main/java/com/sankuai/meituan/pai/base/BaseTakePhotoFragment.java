@@ -288,12 +288,8 @@ public class BaseTakePhotoFragment extends BaseLoginFragment {
 
     /** A photo slot: its title and how many photos it takes; required until a price says not. */
     protected void initPhotoView(TakePhotoView view, int title, int maxCount) {
-        initPhotoView(view, getString(title), maxCount);
-    }
-
-    protected void initPhotoView(TakePhotoView view, String title, int maxCount) {
         CompsRender render = new CompsRender();
-        render.title = title;
+        render.title = getString(title);
         render.maxCount = maxCount;
         view.setDataUI(render, getChildFragmentManager());
     }

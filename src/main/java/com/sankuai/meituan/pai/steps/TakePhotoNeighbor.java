@@ -80,8 +80,8 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
 
     private long taskId;
 
-    /** How many photos the slot takes: no file gives the number, so this is a guess. */
-    private static final int MAX_PHOTOS = 5;
+    /** How many photos the slot takes: as TakePhotoNotFound's slot of the same photo (no file gives it here). */
+    private static final int MAX_PHOTOS = 2;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -305,7 +305,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                     this.taskId = poi.getId();
 
                     PriceItem priceItem = poi.getNeighborPriceItem();
-                    initPhotoView(photoView, null, MAX_PHOTOS);
+                    initPhotoView(photoView, R.string.take_photo_not_found_title, MAX_PHOTOS);
                     updatePhotoTag(photoView, priceItem);
                     // Without a neighbor price item the tip shows the formatted value of 0.
                     showNotFoundTips(priceItem == null ? 0 : priceItem.getPrice());

@@ -70,7 +70,7 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initPhotoView(notFoundPhotoView, getString(R.string.take_photo_not_found_title), 2);
+        initPhotoView(notFoundPhotoView, R.string.take_photo_not_found_title, 2);
         // bindListeners has to run first because updateSubmitState uses the buttons it assigns.
         bindListeners();
         loadPoiInfo();
@@ -344,31 +344,16 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
     }
 
     /** The camera or the gallery, for as many photos as the slot still takes; answered under code 1. */
-    private static class NotFoundRequestListener implements TakePhotoView.OnRequestImageListener {
-        private final TakePhotoNotFound fragment;
-
+    private static class NotFoundRequestListener extends SlotRequestListener {
         NotFoundRequestListener(TakePhotoNotFound fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onRequestImage(Type type) {
-            TakePhotoView view = fragment.notFoundPhotoView;
-            fragment.requestImage(type, 1, view.getmUICompsRender().maxCount - view.getmImgInfoList().size());
+            super(fragment, fragment.notFoundPhotoView, 1);
         }
     }
 
     /** Shows the slot's photos in the album; its answer comes back under code 2. */
-    private static class NotFoundReviewListener implements TakePhotoView.OnReviewImageListener {
-        private final TakePhotoNotFound fragment;
-
+    private static class NotFoundReviewListener extends SlotReviewListener {
         NotFoundReviewListener(TakePhotoNotFound fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onReviewImage(int position, long imageId) {
-            fragment.openAlbum(2, fragment.notFoundPhotoView.getmImgInfoList(), position, imageId);
+            super(fragment, fragment.notFoundPhotoView, 2);
         }
     }
 

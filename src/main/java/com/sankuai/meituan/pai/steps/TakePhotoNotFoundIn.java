@@ -117,8 +117,8 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initPhotoView(photoBuilding, getString(R.string.not_found_photo_building), 3);
-        initPhotoView(photoFacade, getString(R.string.not_found_photo_facade), 1);
+        initPhotoView(photoBuilding, R.string.not_found_photo_building, 3);
+        initPhotoView(photoFacade, R.string.not_found_photo_facade, 1);
         readArguments();
 
         bindListeners();

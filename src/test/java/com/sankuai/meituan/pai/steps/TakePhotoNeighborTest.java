@@ -10,15 +10,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.google.gson.Gson;
 import com.meituan.passport.UserCenter;
-import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
@@ -35,13 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -55,17 +49,7 @@ public class TakePhotoNeighborTest {
 
     @Before
     public void setUp() throws Exception {
-        // The support library's FileProvider keeps the storage root it first saw; each test has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = ApiServer.start();
-        MApiServiceConfig.setBaseUrl(server.baseUrl());
-        User user = new User();
-        user.id = 4711L;
-        user.token = "token";
-        UserCenter.getInstance(RuntimeEnvironment.getApplication()).setUser(user);
+        server = TakePhotoPagesTest.prepare();
     }
 
     @After

@@ -62,17 +62,23 @@ public class TakePhotoPagesTest {
 
     @Before
     public void setUp() throws Exception {
+        apiServer = prepare();
+    }
+
+    /** A take-photo page's test: the camera's storage, the API server stand-in, a signed-in user. */
+    static ApiServer prepare() throws Exception {
         // The support library's FileProvider keeps the storage root it first saw; each test has its own.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        apiServer = ApiServer.start();
+        ApiServer apiServer = ApiServer.start();
         MApiServiceConfig.setBaseUrl(apiServer.baseUrl());
         User user = new User();
         user.id = 4711L;
         user.token = "token";
         UserCenter.getInstance(RuntimeEnvironment.getApplication()).loginSuccess(user, 200);
+        return apiServer;
     }
 
     @After
