@@ -221,8 +221,8 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                         case 3: { // remove the selected photo
                             switch (imageType) {
                                 case 1: {
-                                    // onPhotoDeleted only changes the stage when the remaining
-                                    // count is 2 or 3.
+                                    // This page's photo places nothing (false), so removePhoto
+                                    // answers 1 and onPhotoDeleted leaves the stage.
                                     int currentCount = removePhoto(photoView, checkedId, false);
                                     onPhotoDeleted(currentCount);
                                     break;
@@ -282,7 +282,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
             @Override
             public void onReviewImage(int index, long imageId) {
                 // Browser results come back under request code 2 and are handled in
-                // handleActivityResult.
+                // handleResult.
                 openImageBrowser(2, photoView.getmImgInfoList(), index, 1);
             }
         });

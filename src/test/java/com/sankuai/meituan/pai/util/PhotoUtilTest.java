@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The camera is asked to write its photo into the app's photo folder, handed out through the app's
@@ -26,7 +30,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class PhotoUtilTest {
 
     @Test
-    public void theCameraWritesIntoAFileTheAppHandsOutAndRemembers() {
+    public void theCameraWritesIntoAFileTheAppHandsOutAndRemembers() throws Exception {
+        // The file provider keeps the storage roots of the first test in this sandbox that used it.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = PhotoUtil.getCameraIntent(app, 7);
