@@ -55,12 +55,7 @@ public class PoiSaveApi {
 
     private static void claim(Context context, long taskId, int adjustLatitude, int adjustLongitude, JsonObject comps,
                               final ResultCallback<CheckPoiSaveResult> callback) {
-        ClaimtaskBin bin = new ClaimtaskBin();
-        bin.poiid = (int) taskId;
-        bin.adjlat = (long) adjustLatitude;
-        bin.adjlng = (long) adjustLongitude;
-        bin.compstemp = comps.toString();
-        MApiUtils.getInstance(context).mApiService.exec(bin.getRequest(), new ModelRequestHandler<ClaimTaskRes>() {
+        claimTask(context, taskId, adjustLatitude, adjustLongitude, comps.toString(), new ModelRequestHandler<ClaimTaskRes>() {
             @Override
             public void onRequestFinish(MApiRequest<ClaimTaskRes> request, ClaimTaskRes res) {
                 if (res == null || res.code != 0 || res.data == null
@@ -78,5 +73,16 @@ public class PoiSaveApi {
                 callback.onFailure();
             }
         });
+    }
+
+    /** The task claim itself: the task, the adjusted point (degrees times 1E6) and the record as compstemp. */
+    public static void claimTask(Context context, long taskId, int adjustLatitude, int adjustLongitude, String compstemp,
+                                 ModelRequestHandler<ClaimTaskRes> handler) {
+        ClaimtaskBin bin = new ClaimtaskBin();
+        bin.poiid = (int) taskId;
+        bin.adjlat = (long) adjustLatitude;
+        bin.adjlng = (long) adjustLongitude;
+        bin.compstemp = compstemp;
+        MApiUtils.getInstance(context).mApiService.exec(bin.getRequest(), handler);
     }
 }

@@ -8,10 +8,9 @@ import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sankuai.meituan.pai.apimodel.ClaimtaskBin;
 import com.sankuai.meituan.pai.model.ClaimTaskRes;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
-import com.sankuai.meituan.pai.util.MApiUtils;
+import com.sankuai.meituan.pai.steps.api.PoiSaveApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,12 +48,8 @@ public class PhotoUploadTask {
         record.addProperty("longitude", bundle.getInt("longitude"));
         record.addProperty("latitude", bundle.getInt("latitude"));
         record.addProperty("accuracy", bundle.getInt("accuracy"));
-        ClaimtaskBin bin = new ClaimtaskBin();
-        bin.poiid = (int) bundle.getLong("task_id");
-        bin.compstemp = gson.toJson(record);
-        bin.adjlng = (long) bundle.getInt("adjust_longitude");
-        bin.adjlat = (long) bundle.getInt("adjust_latitude");
-        MApiUtils.getInstance(context).mApiService.exec(bin.getRequest(), new ModelRequestHandler<ClaimTaskRes>() {
+        PoiSaveApi.claimTask(context, bundle.getLong("task_id"), bundle.getInt("adjust_latitude"),
+                bundle.getInt("adjust_longitude"), gson.toJson(record), new ModelRequestHandler<ClaimTaskRes>() {
             @Override
             public void onRequestFinish(MApiRequest<ClaimTaskRes> request, ClaimTaskRes res) {
                 if (res != null && res.code == 0) {
