@@ -4,16 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.sankuai.meituan.pai.util.ImageNewUtils;
+import com.sankuai.mtflutterknb.KNBBridgeStrategy;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,30 +21,9 @@ public final class CameraUtils {
     private CameraUtils() {
     }
 
-    /** The object's keys with their values; nested objects become maps and arrays lists. */
+    /** The object's keys with their values, as the Flutter bridge converts a JSON object. */
     public static Map<String, Object> toMap(JSONObject json) throws JSONException {
-        Map<String, Object> map = new HashMap<>();
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            map.put(key, toValue(json.get(key)));
-        }
-        return map;
-    }
-
-    private static Object toValue(Object value) throws JSONException {
-        if (value instanceof JSONObject) {
-            return toMap((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(toValue(array.get(i)));
-            }
-            return list;
-        }
-        return value;
+        return KNBBridgeStrategy.convertToMap(json);
     }
 
     /**
