@@ -900,8 +900,16 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
      * for it.
      */
     public void onStart2(String path) {
+        recordPhoto(this, taskId, streetName, path);
+    }
 
-        Location location = RealTimeLocation.getInstance(this).getLocation();
+    /**
+     * Records a photo row of the street task at the current location (the next in order, with the
+     * street's name) and starts the thumbnail service for it; the street scan records its shots so too.
+     */
+    public static void recordPhoto(Context context, int taskId, String streetName, String path) {
+
+        Location location = RealTimeLocation.getInstance(context).getLocation();
 
         List<SweetStreet> picslist = SweetStreetOperate.queryLove(taskId);
         // The new order is one more than that of the last row in the list, giving 0, 1, 2 for the
@@ -926,9 +934,9 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
 
         SweetStreetOperate.insertStreet(love);
 
-        Intent intent = new Intent(this, SaveThumbnailIntentService.class);
+        Intent intent = new Intent(context, SaveThumbnailIntentService.class);
         intent.putExtra("thumbnail", love);
-        startService(intent);
+        context.startService(intent);
     }
 
     @Override
