@@ -1,12 +1,9 @@
 package com.sankuai.meituan.pai.flutter;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-
 import com.meituan.poi.camera.anticheat.AntiCheatBin;
 import com.sankuai.common.utils.FileUtils;
 import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.util.ImageUtils;
 import com.sankuai.meituan.pai.util.StorageUtil;
 
 import java.io.File;
@@ -26,8 +23,7 @@ public final class ImagePicker {
         if (!FileUtils.copyFile(path, copy.getPath())) {
             return false;
         }
-        Context context = PaiApplication.getInstance();
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(copy)));
+        ImageUtils.scanPhotos(PaiApplication.getInstance(), copy.getPath());
         return true;
     }
 }
