@@ -16,6 +16,7 @@ import com.dianping.base.push.pushservice.dp.impl3v8.PushServiceImpl;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +35,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A message from the push server reaches the app's receivers. In a sandbox of its own: the push
- * preferences are cached in a static map by weak reference, so in a sandbox that earlier tests
- * used, a collected entry could hand the service another test's application preferences.
+ * A message from the push server reaches the app's receivers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "com.dianping.base.push.pushservice.message")
 public class PushMessageTest {
 
     private ServiceController<DPPushService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        PushProcessState.reset();
+    }
 
     @After
     public void tearDown() {

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +46,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        // a test that ran before, in this sandbox, left the helper with its application's store
-        Field instance = PushNotificationHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        PushProcessState.reset();
     }
 
     @After

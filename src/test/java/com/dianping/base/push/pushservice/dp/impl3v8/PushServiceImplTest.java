@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dianping.base.push.pushservice.Push;
+import com.dianping.base.push.pushservice.PushProcessState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,8 @@ public class PushServiceImplTest {
     private PushServiceImpl impl;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        PushProcessState.reset();
         app = RuntimeEnvironment.getApplication();
         impl = new PushServiceImpl();
         impl.initService(app);
