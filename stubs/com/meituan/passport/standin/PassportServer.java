@@ -3,8 +3,10 @@
  * holds accounts, the verifications and codes it has handed out (the codes "sent" by SMS stay in
  * an outbox that sentCode reads) and the tickets of accounts that must bind a mobile, and answers
  * the calls of the passport library's ApiService (AccountApi, LoginApi, VerifyApi) in the form the
- * library reads: {"data": ...} or {"error": {"code", "message", "type"}, "data": ...}. It is not
- * the real server; it keeps no rules beyond checking what it holds.
+ * library reads: {"data": ...} or {"error": {"code", "message", "type"}, "data": ...}. A password
+ * login of an account marked so (requireVerification) asks for a verification by the
+ * VerificationServer beside it (101190 with its request code) until it brings that server's
+ * response code. It is not the real server; it keeps no rules beyond checking what it holds.
  */
 package com.meituan.passport.standin;
 
@@ -31,6 +33,8 @@ public final class PassportServer {
     public static final int CODE_WRONG_PASSWORD = 101005;
 
     private final HttpServer server;
+    /** The verification server that a password login of an account marked so sends to. */
+    private final VerificationServer verification;
     private final Gson gson = new Gson();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** The accounts by the tokens handed out at login. */
@@ -84,6 +88,8 @@ public final class PassportServer {
         String username;
         String mobile;
         String password;
+        /** A password login must be verified first (requireVerification). */
+        boolean needsVerification;
         byte[] avatar;
         /** The delivery addresses, by id, as they were sent. */
         final Map<Long, JsonObject> addresses = new java.util.LinkedHashMap<>();
@@ -91,8 +97,9 @@ public final class PassportServer {
         final Map<String, String> reminderChoices = new ConcurrentHashMap<>();
     }
 
-    private PassportServer(HttpServer server) {
+    private PassportServer(HttpServer server, VerificationServer verification) {
         this.server = server;
+        this.verification = verification;
         server.createContext("/account/login", this::login);
         server.createContext("/user/avatar", this::avatar);
         server.createContext("/user/username", this::rename);
@@ -135,7 +142,7 @@ public final class PassportServer {
 
     public static PassportServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        PassportServer passport = new PassportServer(server);
+        PassportServer passport = new PassportServer(server, VerificationServer.start());
         server.start();
         return passport;
     }
@@ -147,6 +154,17 @@ public final class PassportServer {
 
     public void stop() {
         server.stop(0);
+        verification.stop();
+    }
+
+    /** The verification server beside this one, whose address is yoda's yoda.host.url setting. */
+    public VerificationServer verification() {
+        return verification;
+    }
+
+    /** Marks the account of the login: its password login asks for a verification first. */
+    public void requireVerification(String login) {
+        accounts.get(login).needsVerification = true;
     }
 
     /** The ticket that the carrier's one-tap sign-in hands out for the mobile. */
@@ -195,6 +213,13 @@ public final class PassportServer {
             JsonObject data = new JsonObject();
             data.addProperty("ticket", ticket);
             answerError(exchange, CODE_NEED_BIND_PHONE, "请绑定手机号", data);
+            return;
+        }
+        if (account.needsVerification
+                && !account.mobile.equals(verification.answered(params.get("requestCode"), params.get("responseCode")))) {
+            JsonObject data = new JsonObject();
+            data.addProperty("requestCode", verification.ask(account.mobile, "86", "login"));
+            answerError(exchange, CODE_NEED_VERIFY, "需要验证身份", data);
             return;
         }
         answerUser(exchange, account);
@@ -909,12 +934,16 @@ public final class PassportServer {
         }
     }
 
-    /** Runs the stand-in: PORT [LOGIN PASSWORD]... adds each account, then serves until stopped. */
+    /**
+     * Runs the stand-in: PORT [LOGIN PASSWORD]... adds each account, prints its address and the
+     * verification server's, then serves until stopped.
+     */
     public static void main(String[] args) throws IOException {
         PassportServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         for (int i = 1; i + 1 < args.length; i += 2) {
             server.addAccount(i, args[i], args[i], args[i + 1]);
         }
         System.out.println(server.baseUrl());
+        System.out.println(server.verification().baseUrl());
     }
 }
