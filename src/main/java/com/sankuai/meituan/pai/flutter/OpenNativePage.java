@@ -52,12 +52,13 @@ public class OpenNativePage implements IOpenNativePage, PluginRegistry.ActivityR
         // For any result code other than 142, the pending result is kept unanswered.
         if (i1 == 142) {
             double lat = intent.getDoubleExtra("lat", 0D);
-            // The native extra "lon" is returned to Flutter as "lng".
+            // The native extras "lon" and "addressSubmit" are returned to Flutter as "lng" and
+            // "address".
             double lng = intent.getDoubleExtra("lon", 0D);
             final Map<String, Object> response = new ArrayMap<>();
             response.put("lat", lat);
             response.put("lng", lng);
-            response.put("address", intent.getStringExtra("address"));
+            response.put("address", intent.getStringExtra("addressSubmit"));
             final Map<String, Object> operationInfoResponse = new ArrayMap<>();
             operationInfoResponse.put("hasDragMap", intent.getBooleanExtra("isDragMap", false));
             response.put("operationInfo", operationInfoResponse);

@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.media.ExifInterface;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.meituan.passport.PassportConfig;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.mapsdk.maps.model.CameraPosition;
+import com.sankuai.meituan.mapsdk.maps.model.LatLng;
+import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.findstore.SelectPoiActivity;
 import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.model.OutingTaskDistanceRule;
 import com.sankuai.meituan.pai.util.TaskConfigUtils;
 import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
@@ -33,9 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,6 +224,50 @@ public class FlutterContainerActivityTest {
             assertNotNull(back);
             assertEquals(FlutterContainerActivity.class.getName(), back.getComponent().getClassName());
             assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        } finally {
+            MApiServiceConfig.setBaseUrl(null);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void thePointPickerRefusesAPointBeyondTheLimitAndAnswersThePageWithOneWithin() throws Exception {
+        ApiServer server = ApiServer.start();
+        MApiServiceConfig.setBaseUrl(server.baseUrl());
+        try {
+            // The device stands at the Green Leaf Cafe; the page asks for a point about 1.1 km north.
+            Location fix = new Location("gps");
+            fix.setLatitude(31.230416);
+            fix.setLongitude(121.473701);
+            RealTimeLocation.getInstance(page).setLocation(fix);
+            call("selectLocationInMap", args("limit", 500.0, "address", "",
+                    "location", args("lat", 31.240416, "lng", 121.473701)));
+            ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
+            assertEquals(SelectPoiActivity.class.getName(), page.getPackageManager()
+                    .resolveActivity(open.intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+
+            SelectPoiActivity picker = Robolectric.buildActivity(SelectPoiActivity.class, open.intent).setup().get();
+            picker.findViewById(R.id.task_commit).performClick();
+            assertFalse(picker.isFinishing());
+            assertEquals("太远了，请标注您周边的位置", ShadowToast.getTextOfLatestToast());
+
+            // The map dragged to the bakery about 230 m away: its address shows and is taken.
+            picker.onCameraChangeFinish(new CameraPosition.Builder().setTarget(new LatLng(31.229, 121.472)).setZoom(15F).build());
+            TextView label = picker.findViewById(R.id.tv_find_shop_poi_name);
+            for (int i = 0; i < 3000 && !label.getText().toString().startsWith("3 Mill Street"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+            picker.findViewById(R.id.task_commit).performClick();
+            assertTrue(picker.isFinishing());
+            for (io.flutter.plugin.common.PluginRegistry.ActivityResultListener listener : resultListeners) {
+                listener.onActivityResult(open.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Map<?, ?> point = (Map<?, ?>) answers.get(answers.size() - 1);
+            assertEquals(31.229, (Double) point.get("lat"), 1e-9);
+            assertEquals(121.472, (Double) point.get("lng"), 1e-9);
+            assertEquals("3 Mill Street的附近", point.get("address"));
         } finally {
             MApiServiceConfig.setBaseUrl(null);
             server.stop();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.camera.ShootingStatusActivity;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
 import com.sankuai.meituan.pai.dao.SweetStreet;
 import com.sankuai.meituan.pai.dao.SweetStreetOperate;
@@ -40,8 +42,8 @@ public class SweetPicEditActivityTest {
         MApiServiceConfig.setBaseUrl(server.baseUrl());
     }
 
-    /** Two photos of a street task, stored as the camera stores them, and its edit screen opened. */
-    private void open(int taskId) {
+    /** Two photos of a street task, stored as the camera stores them. */
+    private static void store(int taskId) {
         for (String name : new String[] {"Tea House", "Book Shop"}) {
             SweetStreet street = new SweetStreet();
             street.setTaskid(taskId);
@@ -51,6 +53,11 @@ public class SweetPicEditActivityTest {
             street.setNotFrontImage(-1);
             SweetStreetOperate.insertStreet(street);
         }
+    }
+
+    /** The task's photos and its edit screen opened from the list. */
+    private void open(int taskId) {
+        store(taskId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SweetPicEditActivity.class);
         intent.putExtra(SweetPicEditActivity.comeFromKey, SweetPicEditActivity.comeFromList);
         intent.putExtra(SweetPicEditActivity.taskIdKey, taskId);
@@ -110,5 +117,21 @@ public class SweetPicEditActivityTest {
 
         assertEquals(1, SweetStreetOperate.queryLove(8002).size());
         assertEquals(1, ((com.sankuai.meituan.pai.base.widget.recycler.adapter.RecyclerAdapter<?>) grid().getAdapter()).getData().size());
+    }
+
+    @Test
+    public void theShootingDonePageOpensTheStreetsPhotosForEditing() throws Exception {
+        store(8003);
+        ShootingStatusActivity done = Robolectric.buildActivity(ShootingStatusActivity.class,
+                new Intent().putExtra("taskId", "8003").putExtra("userTaskId", "41")).setup().get();
+        done.findViewById(R.id.row1_url).performClick();
+        Intent edit = shadowOf(done).getNextStartedActivity();
+        assertEquals(SweetPicEditActivity.class.getName(),
+                done.getPackageManager().resolveActivity(edit, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+
+        activity = Robolectric.buildActivity(SweetPicEditActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("River Road", ((TextView) activity.findViewById(R.id.sweet_name)).getText().toString());
+        assertEquals(2, ((com.sankuai.meituan.pai.base.widget.recycler.adapter.RecyclerAdapter<?>) grid().getAdapter()).getData().size());
     }
 }
