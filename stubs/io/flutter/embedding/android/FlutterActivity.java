@@ -1,6 +1,7 @@
 // Stand-in for the Flutter engine's FlutterActivity: an activity that shows one FlutterView of an
 // engine. The engine is the subclass's (provideFlutterEngine) or a new one of its own; the view is
-// attached to it while the activity is started, and the engine follows the activity's lifecycle.
+// attached to it while the activity is started, and the engine follows the activity's lifecycle
+// and hears its activity and permission results.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -100,6 +101,17 @@ public class FlutterActivity extends Activity implements LifecycleOwner, Exclusi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (flutterEngine != null && shouldAttachEngineToActivity()) {
+            flutterEngine.getActivityControlSurface().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (flutterEngine != null && shouldAttachEngineToActivity()) {
+            flutterEngine.getActivityControlSurface().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

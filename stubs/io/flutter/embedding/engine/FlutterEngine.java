@@ -8,6 +8,7 @@ package io.flutter.embedding.engine;
 import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
+import android.content.Intent;
 
 import io.flutter.embedding.android.ExclusiveAppComponent;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -141,6 +142,17 @@ public class FlutterEngine {
                 }
             }
             activityBinding = null;
+        }
+
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            return activityBinding != null && activityBinding.onActivityResult(requestCode, resultCode, data);
+        }
+
+        @Override
+        public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            return activityBinding != null
+                    && activityBinding.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

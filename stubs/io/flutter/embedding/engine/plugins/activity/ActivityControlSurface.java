@@ -4,6 +4,7 @@ package io.flutter.embedding.engine.plugins.activity;
 
 import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
+import android.content.Intent;
 
 import io.flutter.embedding.android.ExclusiveAppComponent;
 
@@ -11,4 +12,8 @@ public interface ActivityControlSurface {
     void attachToActivity(ExclusiveAppComponent<Activity> appComponent, Lifecycle lifecycle);
 
     void detachFromActivity();
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }

@@ -27,11 +27,15 @@ import com.dianping.titansmodel.apimodel.PlayVoiceTitans;
 import com.dianping.titansmodel.apimodel.PreviewImageTitans;
 import com.dianping.titansmodel.apimodel.ShareTitans;
 import com.dianping.titansmodel.apimodel.UploadPhotoTitans;
+import com.meituan.passport.UserCenter;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;
 import com.sankuai.android.share.util.ShareUtil;
+import com.sankuai.meituan.pai.common.BaseConfigCommon;
+import com.sankuai.meituan.pai.controller.CityController;
 import com.sankuai.meituan.pai.dialog.OnDialogClickListener;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.personcenter.ShareBottomDialog;
 
@@ -206,14 +210,36 @@ public class PaiJSBPerformer extends AbstractJSBPerformer {
         iJSHandlerDelegate.successCallback(null);
     }
 
+    /**
+     * getCityInfo: the city of the location service's latest fix; before any fix the id is -1 and
+     * the name empty.
+     */
     @Override
     public void b(IJSHandlerDelegate<TTCityInfo> iJSHandlerDelegate) {
-
+        Context context = iJSHandlerDelegate.getContext();
+        TTCityInfo cityInfo = new TTCityInfo();
+        cityInfo.cityId = String.valueOf(new CityController(context).getCityId());
+        cityInfo.cityName = RealTimeLocation.getInstance(context).getUserCityName();
+        iJSHandlerDelegate.successCallback(cityInfo);
     }
 
+    /**
+     * getUserInfo: the signed-in user's id and token and the device's uuid; a signed-out user is
+     * answered as a failure with no user.
+     */
     @Override
     public void c(IJSHandlerDelegate<TTUserInfo> iJSHandlerDelegate) {
-
+        Context context = iJSHandlerDelegate.getContext();
+        LoginUtil loginUtil = LoginUtil.getInstance(context);
+        TTUserInfo userInfo = new TTUserInfo();
+        if (!loginUtil.isLoggedIn()) {
+            iJSHandlerDelegate.failCallback(userInfo);
+            return;
+        }
+        userInfo.userId = String.valueOf(UserCenter.getInstance(context).getUserId());
+        userInfo.token = loginUtil.getToken();
+        userInfo.uuid = BaseConfigCommon.getInstance(context).getUuid();
+        iJSHandlerDelegate.successCallback(userInfo);
     }
 
     @Override
