@@ -17,8 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.meituan.mmp.lib.api.ApiRegistry;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.base.PaiApplication;
+import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
 import com.sankuai.meituan.pai.util.SpUtils;
+import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +43,13 @@ import java.util.concurrent.TimeUnit;
  * stand-in answering the app's calls. The launcher's welcome task hands on after a second; the
  * screen it reaches is printed (its visible texts, and those of a dialog it shows) and drawn into
  * target/start.png.
- * By default the user has agreed to the agreement and seen the guide, so the home screen opens;
- * -Dstart.fresh=true starts as on a new phone (the agreement screen).
+ * By default the user has agreed to the agreement and seen the guide, stored before the Application
+ * is created (as on a phone's second launch), so its launcher tasks run (printed: what they set) and
+ * the home screen opens; -Dstart.fresh=true starts as on a new phone (the agreement screen).
  * Run: mvn -q -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.sankuai.meituan.pai.start")
+@Config(instrumentedPackages = "com.sankuai.meituan.pai.start", application = StartProgram.Phone.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
@@ -60,15 +65,11 @@ public class StartProgram {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                         .create(provider);
             }
-            if (!Boolean.getBoolean("start.fresh")) {
-                SpUtils.putBoolean(app, "agree_protocol", true);
-                SpUtils.putBoolean(app, SpUtils.FIRST_OPEN, true);
-            }
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
             launch.setClassName(app, launcher.activityInfo.name);
-            System.out.println("Application: " + app.getClass().getName());
+            System.out.println("Application: " + app.getClass().getSuperclass().getName());
             System.out.println("Launcher: " + launcher.activityInfo.name);
 
             Activity welcome = start(launch);
@@ -90,12 +91,30 @@ public class StartProgram {
                 System.out.println("  dialog:");
                 printTexts(dialogDecor, "    ");
             }
+            Object routes = RouteManager.getInstance().getConfig();
+            System.out.println("Launcher tasks: Flutter route config " + (routes == null ? "none" : routes.getClass().getName())
+                    + ", mini-program API " + MMPCameraApi.API_NAME + (ApiRegistry.has(MMPCameraApi.API_NAME) ? " registered" : " not registered"));
             File png = new File("target/start.png");
             save(decor, dialogDecor, png);
             System.out.println("Picture: " + png.getAbsolutePath());
         } finally {
             MApiServiceConfig.setBaseUrl(null);
             server.stop();
+        }
+    }
+
+    /**
+     * The manifest's Application (PaiApplication) on a phone that has started the program before: unless
+     * -Dstart.fresh=true, the agreement and the guide seen are stored before its onCreate reads them.
+     */
+    public static class Phone extends PaiApplication {
+        @Override
+        public void onCreate() {
+            if (!Boolean.getBoolean("start.fresh")) {
+                SpUtils.putBoolean(this, "agree_protocol", true);
+                SpUtils.putBoolean(this, SpUtils.FIRST_OPEN, true);
+            }
+            super.onCreate();
         }
     }
 
