@@ -18,6 +18,8 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.callback.ResultCallback;
 import com.sankuai.meituan.pai.base.request.BaseRequest;
+import com.sankuai.meituan.pai.data.WhiteBoard;
+import com.sankuai.meituan.pai.data.WhiteBoardUtils;
 import com.sankuai.meituan.pai.home.api.HomePagePicsApi;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.login.LoginUtil;
@@ -28,11 +30,15 @@ import com.sankuai.meituan.pai.model.datarequest.task.commit.NotSubmitTaskOrPoiV
 import com.sankuai.meituan.pai.model.datarequest.task.commit.UncommittedTaskListResult;
 import com.sankuai.meituan.pai.network.api.model.HomePagePics;
 import com.sankuai.meituan.pai.network.api.model.RedDot;
+import com.sankuai.meituan.pai.personcenter.MessageCenterActivity;
 import com.sankuai.meituan.pai.task.request.FetchUncommittedTasksRequest;
 import com.sankuai.meituan.pai.update.UpdateChecker;
 import com.sankuai.meituan.pai.util.FragmentUtils;
 import com.sankuai.meituan.pai.util.NoFastClickUtils;
 import com.sankuai.meituan.pai.webknb.WebKnbLauncher;
+
+import rx.Subscription;
+import rx.functions.Action1;
 
 /**
  * Home screen. It hosts MainFragment and listens to StatusCenter so the tab dots follow the
@@ -49,6 +55,7 @@ public class MainActivity extends BaseActivity implements StatusListener {
     private Handler handler;
     private UpdateChecker updateChecker;
     private MainFragment mainFragment;
+    private Subscription openDrawerSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +72,16 @@ public class MainActivity extends BaseActivity implements StatusListener {
         loadHomePics();
         //获取未提交列表页
         loadUncommittedTasks();
+        // The tabs' message button (MineFragment, WalletFragment, HomeFragment) opens the message center.
+        openDrawerSubscription = WhiteBoard.getInstance().getObservable(WhiteBoardUtils.MES_SEND_OPEN_DRAWER).subscribe(new Action1() {
+            @Override
+            public void call(Object open) {
+                if (Boolean.TRUE.equals(open)) {
+                    WhiteBoard.getInstance().removeData(WhiteBoardUtils.MES_SEND_OPEN_DRAWER);
+                    startActivity(new Intent(MainActivity.this, MessageCenterActivity.class));
+                }
+            }
+        });
     }
 
     private void initFragment() {
@@ -112,6 +129,7 @@ public class MainActivity extends BaseActivity implements StatusListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        openDrawerSubscription.unsubscribe();
         if (updateChecker != null) {
             // Drops the update check if the activity is destroyed within the 1000 ms delay, so it
             // never runs against a dead activity.
@@ -127,8 +145,8 @@ public class MainActivity extends BaseActivity implements StatusListener {
         setIntent(intent);
 
         if (mainFragment != null) {
-            // Each re-delivery of the activity always returns the user to the shop tab.
-            mainFragment.selectTab(mainFragment.shopIndex);
+            // Each re-delivery selects the tab it names (a push, a link, a finished shot), else the shop tab.
+            mainFragment.selectTab(intent.getIntExtra("NAME_TAB_INDEX", mainFragment.shopIndex));
         }
     }
 

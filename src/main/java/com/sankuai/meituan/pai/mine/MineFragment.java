@@ -235,9 +235,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // visible takes the hidden value. loadIfEmpty only loads while visible is false, so it can
-        // load after this fragment is shown.
+        // load after this fragment is shown. A hide leaves the waiting tab a reload pending until it is shown.
         if (waitSubmitFragment != null)
-            waitSubmitFragment.pendingRefresh = hidden;
+            waitSubmitFragment.pendingRefresh |= hidden;
         if (submittedFragment != null)
             submittedFragment.visible = hidden;
         // On show, the current tab is refreshed. This is skipped if no tab has been selected yet.

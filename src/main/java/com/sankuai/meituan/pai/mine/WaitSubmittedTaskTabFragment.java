@@ -224,7 +224,8 @@ public class WaitSubmittedTaskTabFragment extends BaseFragment implements View.O
 
     public void refreshIfPending() {
         if (pendingRefresh) {
-
+            pendingRefresh = false;
+            requestData();
         }
     }
 

@@ -5,18 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dianping.base.push.pushservice.HWPushDetailActivity;
+import com.dianping.base.push.pushservice.HWPushMessageReceiver;
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.google.inject.Key;
 import com.google.inject.name.Names;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.base.EmptyActivity;
+import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
 import com.sankuai.meituan.pai.mine.loader.core.JobManagerInitalizer;
 import com.sankuai.meituan.pai.model.status.StatusCenter;
+import com.sankuai.meituan.pai.personcenter.MessageCenterActivity;
 import com.sankuai.meituan.pai.webknb.H5List;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
 
@@ -26,9 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import roboguice.RoboGuice;
 
@@ -109,5 +123,49 @@ public class MainActivityTest {
         center.setMessageShow(false);
         center.notifyStatusChanged();
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_tab_point).getVisibility());
+    }
+
+    /** The next activity started that resolves to type, passing over those the home screen starts meanwhile. */
+    private static Intent nextStarted(Class<?> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            if (type.getName().equals(app.getPackageManager().resolveActivity(next, 0).activityInfo.name)) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + type.getName());
+    }
+
+    @Test
+    public void aTappedPushOpensTheTabItNames() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        new HWPushMessageReceiver().onPushMsg(app, ("{\"pushmsgid\":\"tab-1\",\"title\":\"Task waiting\","
+                + "\"content\":\"Submit your photos\",\"url\":\"paidian://mytask\"}").getBytes(StandardCharsets.UTF_8), new Bundle());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        Robolectric.buildActivity(HWPushDetailActivity.class, tap).setup();
+        Robolectric.buildActivity(EmptyActivity.class, nextStarted(EmptyActivity.class)).setup();
+        controller.newIntent(nextStarted(MainActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().findViewById(R.id.mine_tab).isSelected());
+        assertFalse(controller.get().findViewById(R.id.shop_tab).isSelected());
+    }
+
+    @Test
+    public void theMessageButtonOpensTheMessageCenterWithItsNotices() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mine_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.home_title_left).performClick();
+
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class, nextStarted(MessageCenterActivity.class)).setup().get();
+        RecyclerView types = ((RefreshRecyclerView) center.findViewById(R.id.message_recycler_view)).getRecyclerView();
+        for (int i = 0; i < 1500 && types.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Task notices", ((TextView) types.getChildAt(0).findViewById(R.id.message_title)).getText().toString());
     }
 }

@@ -1,10 +1,14 @@
 package com.sankuai.meituan.pai.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
@@ -54,5 +58,22 @@ public class MineFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.wait_submit_tv).isSelected());
         assertFalse(main.findViewById(R.id.submited_tv).isSelected());
+    }
+
+    @Test
+    public void aTaskClaimedWhileTheMineTabWasAwayWaitsInItWhenShownAgain() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mine_tab).performClick();
+        main.findViewById(R.id.wait_submit_tv).performClick();
+        // Nothing waits yet: the tasks' list shows its empty state.
+        WaitSubmittedTaskFragmentTest.await(() -> main.findViewById(R.id.rcv_main_list_submitting) != null
+                && main.findViewById(R.id.rcv_main_list_submitting).getVisibility() == View.GONE);
+
+        main.findViewById(R.id.shop_tab).performClick();
+        WaitSubmittedTaskFragmentTest.claim(main, 5001);
+        main.findViewById(R.id.mine_tab).performClick();
+        WaitSubmittedTaskFragmentTest.await(() -> ((RecyclerView) main.findViewById(R.id.rcv_main_list_submitting)).getChildCount() == 1);
+        RecyclerView list = main.findViewById(R.id.rcv_main_list_submitting);
+        assertEquals("Green Leaf Cafe", ((TextView) list.getChildAt(0).findViewById(R.id.item_wait_name_tv)).getText().toString());
     }
 }
