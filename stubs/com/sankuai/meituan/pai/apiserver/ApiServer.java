@@ -13,6 +13,8 @@
  * In a route, a string value is filled in as follows:
  *   "$name"            the request's parameter (query or form); absent, the member is left out
  *   "$json:name"       the parameter read as JSON
+ *   "$last4:name"      the parameter decrypted as EncryptUtil's stand-in does (a card number), its
+ *                      last four characters
  *   "$+"               a new id, the same throughout one call
  *   "@table?f=v&g=w"   the records of the table whose field f holds v (and g w); v is a literal or
  *                      "$name"; a comma-separated value matches any of its parts, an array field
@@ -35,6 +37,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.sankuai.meituan.pai.util.standin.ShadowEncryptUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -266,6 +269,11 @@ public final class ApiServer {
                 if (text.startsWith("$json:")) {
                     String value = params.get(text.substring(6));
                     return value == null ? null : new JsonParser().parse(value);
+                }
+                if (text.startsWith("$last4:")) {
+                    String value = params.get(text.substring(7));
+                    String plain = value == null ? null : ShadowEncryptUtil.decrypt(value);
+                    return plain == null ? null : new JsonPrimitive(plain.substring(Math.max(plain.length() - 4, 0)));
                 }
                 String value = params.get(text.substring(1));
                 return value == null ? null : new JsonPrimitive(value);

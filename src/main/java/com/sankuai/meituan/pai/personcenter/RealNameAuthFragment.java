@@ -113,8 +113,8 @@ public class RealNameAuthFragment extends BaseTakePhotoFragment {
                     }
                     // Confirming the dialog closes the host activity. The null check covers a
                     // dialog confirmed after the fragment is detached.
-                    new CustomAlertDialog.Builder(getActivity()).setTitle("提示").setMessage(info.msg)
-                            .setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                    new CustomAlertDialog.Builder(getActivity()).setTitleText("提示").setMessageText(info.msg)
+                            .setPositiveButtonText("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (getActivity() != null) {
@@ -471,10 +471,10 @@ public class RealNameAuthFragment extends BaseTakePhotoFragment {
             @Override
             public void onClick(View view) {
                 new CustomAlertDialog.Builder(getActivity())
-                        .setTitle("真实姓名说明")
-                        .setMessage("为了您的账户安全，实名认证需与绑卡持卡人为同一人，" +
+                        .setTitleText("真实姓名说明")
+                        .setMessageText("为了您的账户安全，实名认证需与绑卡持卡人为同一人，" +
                                 "如目前持卡人不是您本人，请更换银行卡后再进行实名认证。")
-                        .setPositiveButton("知道了", null)
+                        .setPositiveButtonText("知道了", null)
                         .create()
                         .show();
             }
