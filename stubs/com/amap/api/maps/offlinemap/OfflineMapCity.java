@@ -40,4 +40,12 @@ public class OfflineMapCity {
     public int getcompleteCode() {
         return completeCode;
     }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setCompleteCode(int completeCode) {
+        this.completeCode = completeCode;
+    }
 }
