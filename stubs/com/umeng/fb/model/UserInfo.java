@@ -9,6 +9,10 @@ public class UserInfo {
 
     private Map<String, String> contact;
 
+    public Map<String, String> getContact() {
+        return contact;
+    }
+
     public void setContact(Map<String, String> contact) {
         this.contact = contact;
     }

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
@@ -23,6 +27,7 @@ import com.sankuai.meituan.pai.more.help.NewbieHelpActivity;
 import com.sankuai.meituan.pai.more.offlinemap.OfflineMapActivity;
 import com.sankuai.meituan.pai.setting.AboutMeituanPaiActivity;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
+import com.umeng.fb.ConversationActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,12 +94,53 @@ public class MoreFragmentTest {
         assertEquals(AboutMeituanPaiActivity.class.getName(), nextStarted(main, AboutMeituanPaiActivity.class));
         main.findViewById(R.id.offline_map_entry).performClick();
         assertEquals(OfflineMapActivity.class.getName(), nextStarted(main, OfflineMapActivity.class));
-        // Signed out, the feedback row hands the SDK the not-signed-in labels and opens nothing of the app's.
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // screens opened before
-        }
+    }
+
+    @Test
+    public void feedbackSentIsShownBackAndAnEmptyOneIsRefused() {
+        MainActivity main = openMoreTab(Robolectric.buildActivity(MainActivity.class));
         main.findViewById(R.id.feedback_entry).performClick();
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        Intent open = null;
+        for (Intent next = shadowOf(main).getNextStartedActivity(); next != null && open == null; next = shadowOf(main).getNextStartedActivity()) {
+            if (ConversationActivity.class.getName().equals(next.getComponent().getClassName())) {
+                open = next;
+            }
+        }
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        send(conversation, "地图上的任务点位置不准");
+        send(conversation, "  ");
+        assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+        send(conversation, "希望增加夜间模式");
+
+        // Opened again, the conversation shows what was sent.
+        ConversationActivity again = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        ListView replies = findOf((ViewGroup) again.getWindow().getDecorView(), ListView.class);
+        assertEquals(2, replies.getAdapter().getCount());
+        assertEquals("地图上的任务点位置不准", replies.getAdapter().getItem(0));
+        assertEquals("希望增加夜间模式", replies.getAdapter().getItem(1));
+    }
+
+    /** Types the text into the conversation's field and taps send. */
+    private static void send(ConversationActivity conversation, String text) {
+        ViewGroup root = (ViewGroup) conversation.getWindow().getDecorView();
+        findOf(root, EditText.class).setText(text);
+        findOf(root, Button.class).performClick();
+    }
+
+    private static <T extends View> T findOf(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = findOf((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
