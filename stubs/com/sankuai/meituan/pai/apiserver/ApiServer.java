@@ -22,6 +22,10 @@
  * A route's "do" list runs first: {"add": T, "record": R}, {"set": T, "where": W, "record": R}
  * (R's members written over those of each record that W matches), {"remove": T, "where": W};
  * W is {field: value} as in a query, but a condition on an absent parameter matches no record.
+ *
+ * It also stands in for the photo store that util/FileUploader posts to (-Dvenus.upload.url): a
+ * multipart POST to /extrastorage/... is kept, and answered with its link (/files/NAME, which
+ * serves it back), size and dimensions in the JSON that FileUploader reads.
  */
 package com.sankuai.meituan.pai.apiserver;
 
@@ -38,6 +42,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +58,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +69,7 @@ import java.util.zip.GZIPOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public final class ApiServer {
     private static final String BIN_PACKAGE = "com.sankuai.meituan.pai.apimodel";
@@ -73,6 +81,8 @@ public final class ApiServer {
     private final JsonObject routes;
     private final JsonObject tables;
     private long nextId = 1000;
+    /** The uploaded photos, by the name in their link. */
+    private final Map<String, byte[]> files = new HashMap<>();
 
     private ApiServer(HttpServer server) throws Exception {
         this.server = server;
@@ -111,9 +121,15 @@ public final class ApiServer {
         server.stop(0);
     }
 
+    /** A copy of a table's records as they stand (what the app's calls have stored). */
+    public synchronized JsonArray records(String name) {
+        return table(name).deepCopy();
+    }
+
     public static void main(String[] args) throws Exception {
         ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("API stand-in at " + api.baseUrl() + " (run the app with -Dmapi.base.url=" + api.baseUrl() + ")");
+        System.out.println("API stand-in at " + api.baseUrl() + " (run the app with -Dmapi.base.url=" + api.baseUrl()
+                + " -Dvenus.upload.url=" + api.baseUrl() + ")");
     }
 
     private JsonObject read(String name) throws IOException {
@@ -165,6 +181,10 @@ public final class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/extrastorage/") || path.startsWith("/files/")) {
+                photo(exchange, path);
+                return;
+            }
             Class<?> model = models.get(path);
             JsonObject route = routes.has(path) ? routes.getAsJsonObject(path) : null;
             if (model == null || route == null) {
@@ -199,6 +219,55 @@ public final class ApiServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** A photo upload (the multipart part named "file") or a download of an uploaded one. */
+    private void photo(HttpExchange exchange, String path) throws IOException {
+        if (path.startsWith("/files/")) {
+            byte[] file;
+            synchronized (this) {
+                file = files.get(path.substring(7));
+            }
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) {
+                exchange.getResponseBody().write(file);
+            }
+            return;
+        }
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        int mark = type == null ? -1 : type.indexOf("boundary=");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int part = mark < 0 ? -1 : text.indexOf("name=\"file\"");
+        int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
+        int end = start < 0 ? -1 : text.indexOf("\r\n--" + type.substring(mark + 9), start);
+        JsonObject answer = new JsonObject();
+        if (end < 0) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", 400);
+            error.addProperty("msg", "no file part");
+            answer.addProperty("success", false);
+            answer.add("error", error);
+        } else {
+            byte[] file = Arrays.copyOfRange(body, start + 4, end);
+            String name;
+            synchronized (this) {
+                name = (nextId++) + ".jpg";
+                files.put(name, file);
+            }
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
+            JsonObject data = new JsonObject();
+            data.addProperty("originalLink", baseUrl() + "/files/" + name);
+            data.addProperty("originalFileSize", file.length);
+            data.addProperty("width", image == null ? 0 : image.getWidth());
+            data.addProperty("height", image == null ? 0 : image.getHeight());
+            answer.addProperty("success", true);
+            answer.add("data", data);
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, out.length);
+        exchange.getResponseBody().write(out);
     }
 
     /** One call: its parameters and the id it hands out. */

@@ -136,7 +136,7 @@ public class BaseTakePhotoFragment extends BaseLoginFragment {
     public TakePhotoView.ImageInfo createImageInfo(String fullPath, Location location) {
         TakePhotoView.ImageInfo res = new TakePhotoView.ImageInfo();
         res.setTimestamp(System.currentTimeMillis());
-        res.setLocalPath(fullPath);
+        res.setPath(fullPath);
         res.setLatitude(location.getLatitude());
         res.setLongitude(location.getLongitude());
         // The id is the path's hashCode. The same path always gives the same id, and two

@@ -164,7 +164,7 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
                             final int anotherPosition = toRemovePosition == 0 ? 1 : 0;
                             int anotherAcc = -1;
                             try {
-                                String anotherImage = images.get(anotherPosition).getLocalPath();
+                                String anotherImage = images.get(anotherPosition).getUrl();
                                 // The third element holds accuracy and starts at -1, so a read
                                 // that fails or leaves it untouched fails the check below.
                                 float[] location = new float[]{
@@ -451,8 +451,8 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
             if (item != null) {
                 SavePhotoInfo building = new SavePhotoInfo();
                 building.setType(1);
-                building.setPath(item.getLocalPath());
-                building.setHash(ImageNewUtils.generateHash(item.getLocalPath()));
+                building.setPath(item.getUrl());
+                building.setHash(ImageNewUtils.generateHash(item.getUrl()));
                 photoInfos.add(building);
             }
         }
@@ -461,8 +461,8 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
             if (item != null) {
                 SavePhotoInfo storefront = new SavePhotoInfo();
                 storefront.setType(2);
-                storefront.setPath(item.getLocalPath());
-                storefront.setHash(ImageNewUtils.generateHash(item.getLocalPath()));
+                storefront.setPath(item.getUrl());
+                storefront.setHash(ImageNewUtils.generateHash(item.getUrl()));
                 photoInfos.add(storefront);
             }
         }
@@ -471,8 +471,8 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
             if (item != null) {
                 SavePhotoInfo phone = new SavePhotoInfo();
                 phone.setType(3);
-                phone.setPath(item.getLocalPath());
-                phone.setHash(ImageNewUtils.generateHash(item.getLocalPath()));
+                phone.setPath(item.getUrl());
+                phone.setHash(ImageNewUtils.generateHash(item.getUrl()));
                 photoInfos.add(phone);
             }
         }

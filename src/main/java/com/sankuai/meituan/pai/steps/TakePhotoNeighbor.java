@@ -558,8 +558,8 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                 SavePhotoInfo photoInfo = new SavePhotoInfo();
                 // Every photo on this screen is sent as type 5.
                 photoInfo.setType(5);
-                photoInfo.setPath(img.getLocalPath());
-                photoInfo.setHash(ImageNewUtils.generateHash(img.getLocalPath()));
+                photoInfo.setPath(img.getUrl());
+                photoInfo.setHash(ImageNewUtils.generateHash(img.getUrl()));
                 photoInfo.setLat((int) (img.getLatitude() * 1E6));
                 photoInfo.setLng((int) (img.getLongitude() * 1E6));
                 photoInfo.setAcc((int) img.getAccuracy());

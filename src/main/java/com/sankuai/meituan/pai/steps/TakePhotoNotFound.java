@@ -215,12 +215,12 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
         ArrayList<SavePhotoInfo> photoInfos = new ArrayList<SavePhotoInfo>();
         List<TakePhotoView.ImageInfo> buildings = notFoundPhotoView.getmImgInfoList();
         for (TakePhotoView.ImageInfo item : buildings) {
-            if (item != null && !TextUtils.isEmpty(item.getLocalPath())) {
+            if (item != null && !TextUtils.isEmpty(item.getUrl())) {
                 SavePhotoInfo building = new SavePhotoInfo();
                 // Every photo in this slot is sent as type 4.
                 building.setType(4);
-                building.setPath(item.getLocalPath());
-                building.setHash(ImageNewUtils.generateHash(item.getLocalPath()));
+                building.setPath(item.getUrl());
+                building.setHash(ImageNewUtils.generateHash(item.getUrl()));
                 photoInfos.add(building);
             }
         }

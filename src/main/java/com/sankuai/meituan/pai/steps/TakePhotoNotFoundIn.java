@@ -746,8 +746,8 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                 // Building photos go first with type 1 and facade photos follow with type 4.
                 // onBackPressed relies on type 1 to tell them apart.
                 photoInfo.setType(1);
-                photoInfo.setPath(image.getLocalPath());
-                photoInfo.setHash(ImageNewUtils.generateHash(image.getLocalPath()));
+                photoInfo.setPath(image.getUrl());
+                photoInfo.setHash(ImageNewUtils.generateHash(image.getUrl()));
                 photoInfo.setLat((int) (image.getLatitude() * 1E6));
                 photoInfo.setLng((int) (image.getLongitude() * 1E6));
                 photoInfo.setAcc((int) image.getAccuracy());
@@ -758,8 +758,8 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
             if (image != null) {
                 SavePhotoInfo photoInfo = new SavePhotoInfo();
                 photoInfo.setType(4);
-                photoInfo.setPath(image.getLocalPath());
-                photoInfo.setHash(ImageNewUtils.generateHash(image.getLocalPath()));
+                photoInfo.setPath(image.getUrl());
+                photoInfo.setHash(ImageNewUtils.generateHash(image.getUrl()));
                 photoInfo.setLat((int) (image.getLatitude() * 1E6));
                 photoInfo.setLng((int) (image.getLongitude() * 1E6));
                 photoInfo.setAcc((int) image.getAccuracy());

@@ -171,7 +171,7 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 							int idx = (index == 0) ? 1 : 0;
 							int accuracy = -1;
 							try {
-								String path = doorPhotos.get(idx).getLocalPath();
+								String path = doorPhotos.get(idx).getUrl();
 								// The accuracy slot starts at -1, so a photo with no EXIF
 								// location, or a read that throws, leads to the confirmation
 								// dialog instead of a silent removal.
@@ -536,8 +536,8 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 			if (photoAny != null) {
 				SavePhotoInfo photoInfo = new SavePhotoInfo();
 				photoInfo.setType(2);
-				photoInfo.setPath(photoAny.getLocalPath());
-				photoInfo.setHash(ImageNewUtils.generateHash(photoAny.getLocalPath()));
+				photoInfo.setPath(photoAny.getUrl());
+				photoInfo.setHash(ImageNewUtils.generateHash(photoAny.getUrl()));
 				photoInfos.add(photoInfo);
 			}
 		}
@@ -545,8 +545,8 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 			if (photoAny != null) {
 				SavePhotoInfo photoInfo = new SavePhotoInfo();
 				photoInfo.setType(3);
-				photoInfo.setPath(photoAny.getLocalPath());
-				photoInfo.setHash(ImageNewUtils.generateHash(photoAny.getLocalPath()));
+				photoInfo.setPath(photoAny.getUrl());
+				photoInfo.setHash(ImageNewUtils.generateHash(photoAny.getUrl()));
 				photoInfos.add(photoInfo);
 			}
 		}

@@ -208,7 +208,7 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
                                 // read, or any exception from readLocation, leaves accuracy at -1,
                                 // so the confirmation dialog is shown instead.
                                 float[] ret = {0.0F, 0.0F, -1.0F};
-                                ImageUtils.readLocation(pi.getLocalPath(), ret);
+                                ImageUtils.readLocation(pi.getUrl(), ret);
                                 accuracy = (int) ret[2];
                             } catch (Exception e) {
                             }
@@ -603,29 +603,29 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         // with the hash of its file. Items without a path are left out.
         ArrayList<SavePhotoInfo> ps = new ArrayList<SavePhotoInfo>();
         for (TakePhotoView.ImageInfo pi : pointNamePhotoView.getmImgInfoList()) {
-            if (pi != null && !TextUtils.isEmpty(pi.getLocalPath())) {
+            if (pi != null && !TextUtils.isEmpty(pi.getUrl())) {
                 SavePhotoInfo spinfo = new SavePhotoInfo();
                 spinfo.setType(2);
-                spinfo.setPath(pi.getLocalPath());
-                spinfo.setHash(ImageNewUtils.generateHash(pi.getLocalPath()));
+                spinfo.setPath(pi.getUrl());
+                spinfo.setHash(ImageNewUtils.generateHash(pi.getUrl()));
                 ps.add(spinfo);
             }
         }
         for (TakePhotoView.ImageInfo pi : phonePhotoView.getmImgInfoList()) {
-            if (pi != null && !TextUtils.isEmpty(pi.getLocalPath())) {
+            if (pi != null && !TextUtils.isEmpty(pi.getUrl())) {
                 SavePhotoInfo spinfo = new SavePhotoInfo();
                 spinfo.setType(3);
-                spinfo.setPath(pi.getLocalPath());
-                spinfo.setHash(ImageNewUtils.generateHash(pi.getLocalPath()));
+                spinfo.setPath(pi.getUrl());
+                spinfo.setHash(ImageNewUtils.generateHash(pi.getUrl()));
                 ps.add(spinfo);
             }
         }
         for (TakePhotoView.ImageInfo pi : addressPhotoView.getmImgInfoList()) {
-            if (pi != null && !TextUtils.isEmpty(pi.getLocalPath())) {
+            if (pi != null && !TextUtils.isEmpty(pi.getUrl())) {
                 SavePhotoInfo spinfo = new SavePhotoInfo();
                 spinfo.setType(4);
-                spinfo.setPath(pi.getLocalPath());
-                spinfo.setHash(ImageNewUtils.generateHash(pi.getLocalPath()));
+                spinfo.setPath(pi.getUrl());
+                spinfo.setHash(ImageNewUtils.generateHash(pi.getUrl()));
                 ps.add(spinfo);
             }
         }

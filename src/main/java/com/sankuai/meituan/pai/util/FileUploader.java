@@ -77,7 +77,9 @@ public class FileUploader {
     }
 
     /**
-     * Debug builds use the beta hosts. An unknown type falls back to the normal endpoint.
+     * Debug builds use the beta hosts. An unknown type falls back to the normal endpoint. The
+     * system property venus.upload.url (a scheme and host, as mapi.base.url gives the API's) puts
+     * another server in place of the host, keeping the endpoint's path.
      */
     private String getVenusUrl(int type) {
         String url;
@@ -91,6 +93,10 @@ public class FileUploader {
             default:
                 url = (BaseConfigCommon.isDebug() ? venusUrlBeta : venusUrlRelease);
                 break;
+        }
+        String host = System.getProperty("venus.upload.url");
+        if (!TextUtils.isEmpty(host)) {
+            url = host + url.substring(url.indexOf('/', url.indexOf("://") + 3));
         }
         return url;
 

@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.findstore;
 
 import static com.sankuai.meituan.pai.findstore.FindStoreScreensTest.await;
+import static com.sankuai.meituan.pai.taskinfo.TaskInfoActivityTest.shoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,16 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.listview.HorizontalListView;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.model.PoiCategory;
+import com.sankuai.meituan.pai.util.NoFastClickUtils;
 
 import android.location.Location;
 
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,11 +57,15 @@ public class FindNewStoreTest {
     public void setUp() throws Exception {
         server = ApiServer.start();
         MApiServiceConfig.setBaseUrl(server.baseUrl());
+        System.setProperty("venus.upload.url", server.baseUrl());
+        // The buttons ignore a tap within a second of the last one, in any test before.
+        ReflectionHelpers.setStaticField(NoFastClickUtils.class, "lastClickTime", 0L);
     }
 
     @After
     public void tearDown() {
         MApiServiceConfig.setBaseUrl(null);
+        System.clearProperty("venus.upload.url");
         server.stop();
     }
 
@@ -77,6 +87,61 @@ public class FindNewStoreTest {
         // The base hands results on 300 ms later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return activity;
+    }
+
+    /** The rest of the form as a user fills it: the address, the map's point, a storefront photo. */
+    private static void fill(FindNewStoreActivity activity) throws Exception {
+        ((EditText) activity.findViewById(R.id.store_address_et)).setText("8 River Lane");
+        activity.findViewById(R.id.iv_find_shop_map_snapshot).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity map = Robolectric.buildActivity(SelectPoiActivity.class, pick).setup().get();
+        map.findViewById(R.id.task_commit).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shoot(activity, activity.findViewById(R.id.take_front_tpv), Color.GRAY);
+    }
+
+    private static JsonObject lastRecord(JsonArray records) {
+        return records.get(records.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void aSubmittedStoreIsClaimedWithItsPhotosPlaceThenSentWithItsLink() throws Exception {
+        FindNewStoreActivity unnamed = openWithCategory("");
+        fill(unnamed);
+        assertFalse(unnamed.findViewById(R.id.task_commit).isEnabled());
+
+        final FindNewStoreActivity activity = openWithCategory("Corner Noodles");
+        fill(activity);
+        activity.findViewById(R.id.task_commit).performClick();
+        await(activity::isFinishing);
+        assertEquals(activity.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
+        JsonObject store = lastRecord(server.records("rawpois"));
+        JsonObject claimed = new JsonParser().parse(store.get("claimPhotolist").getAsString()).getAsJsonArray()
+                .get(0).getAsJsonObject();
+        Location here = RealTimeLocation.getInstance(RuntimeEnvironment.getApplication()).getLocation();
+        assertEquals(here.getLatitude() * 1E6, claimed.get("lat").getAsDouble(), 1);
+        assertEquals(here.getLongitude() * 1E6, claimed.get("lng").getAsDouble(), 1);
+        JsonObject sent = new JsonParser().parse(store.get("photolist").getAsString()).getAsJsonArray()
+                .get(0).getAsJsonObject();
+        assertTrue(sent.get("url").getAsString().startsWith(server.baseUrl() + "/files/"));
+        assertTrue(store.get("submitted").getAsBoolean());
+    }
+
+    @Test
+    public void aFailedUploadIsToldAndTheStoreIsNotSubmitted() throws Exception {
+        ApiServer photoStore = ApiServer.start();
+        System.setProperty("venus.upload.url", photoStore.baseUrl());
+        photoStore.stop();
+        final FindNewStoreActivity activity = openWithCategory("Corner Noodles");
+        fill(activity);
+        activity.findViewById(R.id.task_commit).performClick();
+        await(activity::isFinishing);
+        assertEquals("图片上传失败,已保存到待提交列表", ShadowToast.getTextOfLatestToast());
+        // claimed (kept to be submitted later), not submitted
+        JsonObject store = lastRecord(server.records("rawpois"));
+        assertTrue(store.has("claimPhotolist"));
+        assertFalse(store.has("submitted"));
     }
 
     @Test

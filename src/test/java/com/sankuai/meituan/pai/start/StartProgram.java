@@ -52,6 +52,7 @@ public class StartProgram {
     public void start() throws Exception {
         ApiServer server = ApiServer.start();
         MApiServiceConfig.setBaseUrl(server.baseUrl());
+        System.setProperty("venus.upload.url", server.baseUrl());
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
             // the system creates the manifest's content providers as the process starts (Robolectric doesn't)
@@ -95,6 +96,7 @@ public class StartProgram {
             System.out.println("Picture: " + png.getAbsolutePath());
         } finally {
             MApiServiceConfig.setBaseUrl(null);
+            System.clearProperty("venus.upload.url");
             server.stop();
         }
     }

@@ -1,12 +1,20 @@
 package com.sankuai.meituan.pai.taskinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,15 +24,20 @@ import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apimodel.UsernonsubmitlistBin;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.TakePhotoView;
 import com.sankuai.meituan.pai.camera.OptimizationCameraActivity;
 import com.sankuai.meituan.pai.base.widget.listview.HorizontalListView;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.model.Options;
 import com.sankuai.meituan.pai.model.TaskNonSubmitListRes;
 import com.sankuai.meituan.pai.util.MApiUtils;
+import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +49,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The task page: it loads the task from the API server stand-in, and saving claims it there. */
+/**
+ * The task page: it loads the task from the API server stand-in, saving claims it there, and
+ * committing uploads its shots and submits it with their links.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.taskinfo.start")
 public class TaskInfoActivityTest {
@@ -49,11 +69,13 @@ public class TaskInfoActivityTest {
     public void setUp() throws Exception {
         server = ApiServer.start();
         MApiServiceConfig.setBaseUrl(server.baseUrl());
+        System.setProperty("venus.upload.url", server.baseUrl());
     }
 
     @After
     public void tearDown() {
         MApiServiceConfig.setBaseUrl(null);
+        System.clearProperty("venus.upload.url");
         server.stop();
     }
 
@@ -66,6 +88,32 @@ public class TaskInfoActivityTest {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * A photo field's camera button, then the phone's camera: it writes a photo (of one colour)
+     * into the file that the app hands it under its file provider, and comes back.
+     */
+    public static void shoot(Activity activity, View field, int color) throws Exception {
+        // The file provider keeps the storage roots of the first test in this sandbox that used it.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        field.findViewById(R.id.image_pai_iv).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String file = activity.getSharedPreferences(PhotoUtil.PREFERENCE_NAME, 0)
+                .getString(PhotoUtil.PREFERENCE_KEY_FILE_NAME, null);
+        assertTrue(file.endsWith(output.getLastPathSegment()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        // The base hands results on 300 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private static TaskInfoActivity open(long poiId) throws Exception {
@@ -163,5 +211,39 @@ public class TaskInfoActivityTest {
         assertTrue(camera.getBooleanExtra(OptimizationCameraActivity.EXTRA_CORRECTABLE_CODE, false));
         // the field's id plus 100: a camera result for the first field
         assertEquals(100, camera.getIntExtra(OptimizationCameraActivity.EXTRA_REQUEST_CODE, 0));
+    }
+
+    @Test
+    public void shotPhotosAreUploadedAndTheTaskIsSubmittedWithTheirLinksAndPlaces() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        TaskInfoActivity activity = open(5001);
+        activity.findViewById(R.id.task_out_find_tv).performClick();
+        final LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
+        await(() -> fields.getChildCount() == 2);
+        shoot(activity, fields.getChildAt(0), Color.GRAY);
+        shoot(activity, fields.getChildAt(0), Color.BLUE);
+        assertEquals(2, ((TakePhotoView) fields.getChildAt(0)).getmImgInfoList().size());
+        // the second field wants its photo too
+        assertFalse(activity.findViewById(R.id.task_commit).isEnabled());
+        shoot(activity, fields.getChildAt(1), Color.GREEN);
+
+        activity.findViewById(R.id.task_commit).performClick();
+        await(activity::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JsonArray submitted = server.records("submitted");
+        JsonArray comps = new JsonParser().parse(submitted.get(submitted.size() - 1).getAsJsonObject()
+                .get("compscommit").getAsString()).getAsJsonArray();
+        assertEquals(3, comps.size());
+        Location here = RealTimeLocation.getInstance(RuntimeEnvironment.getApplication()).getLocation();
+        for (int i = 0; i < 3; i++) {
+            JsonObject comp = comps.get(i).getAsJsonObject();
+            assertEquals(i < 2 ? 1 : 2, comp.get("taskCompId").getAsInt());
+            assertTrue(comp.get("photoUrl").getAsString().startsWith(server.baseUrl() + "/files/"));
+            assertEquals((int) (here.getLatitude() * 1000000), comp.get("lat").getAsInt());
+            assertEquals((int) (here.getLongitude() * 1000000), comp.get("lng").getAsInt());
+        }
+        // two photos of one field, two links
+        assertNotEquals(comps.get(0).getAsJsonObject().get("photoUrl"),
+                comps.get(1).getAsJsonObject().get("photoUrl"));
     }
 }

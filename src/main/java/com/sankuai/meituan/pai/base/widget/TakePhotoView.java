@@ -588,24 +588,29 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
         private double totalPrice;
         private float scale;
         private long timestamp;
-        private double latitude;
-        private double longitude;
-        private float accuracy;
 
         public void setTimestamp(long timestamp) {
             this.timestamp = timestamp;
         }
 
+        /**
+         * The place and the path are kept where the first commit's readers read them: the latitude
+         * in price, the longitude in totalPrice, the accuracy in scale, the photo's path in url.
+         */
         public void setLatitude(double latitude) {
-            this.latitude = latitude;
+            this.price = latitude;
         }
 
         public void setLongitude(double longitude) {
-            this.longitude = longitude;
+            this.totalPrice = longitude;
         }
 
         public void setAccuracy(float accuracy) {
-            this.accuracy = accuracy;
+            this.scale = accuracy;
+        }
+
+        public void setPath(String path) {
+            this.url = path;
         }
 
         public long getImageId() {
@@ -613,15 +618,15 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
         }
 
         public double getLatitude() {
-            return latitude;
+            return price;
         }
 
         public double getLongitude() {
-            return longitude;
+            return totalPrice;
         }
 
         public float getAccuracy() {
-            return accuracy;
+            return scale;
         }
 
         public void setPrice(double price) {
