@@ -54,15 +54,15 @@ public class AppSettingsTest {
     @Test
     public void onlyAnInstalledAppsSchemeLeavesTheApp() {
         assertFalse(AppUtils.isSchameValid(context, "https://h5.pai.example/app/protocol.html"));
-        assertFalse(AppUtils.isSchameValid(context, "paidian://barcodescan"));
+        assertFalse(AppUtils.isSchameValid(context, "otherapp://scan"));
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("paidian");
+        filter.addDataScheme("otherapp");
         ComponentName handler = new ComponentName(context, Activity.class);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(handler);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(handler, filter);
-        assertTrue(AppUtils.isSchameValid(context, "paidian://barcodescan"));
+        assertTrue(AppUtils.isSchameValid(context, "otherapp://scan"));
     }
 
     @Test
