@@ -14,14 +14,19 @@
  *   "$name"            the request's parameter (query or form); absent, the member is left out
  *   "$json:name"       the parameter read as JSON
  *   "$+"               a new id, the same throughout one call
+ *   "$base..."         this server's address, then the rest of the string filled in
  *   "@table?f=v&g=w"   the records of the table whose field f holds v (and g w); v is a literal or
  *                      "$name"; a comma-separated value matches any of its parts, an array field
  *                      any of its items, and a condition on an absent parameter holds for all
+ *                      ("f>v": whose field f is a number greater than v)
  *   "...|$page,$size"  (after a query) that page of the records, pages counted from 1
  *   "@1table?.../f/g"  the first such record, or its field f's field g; "#table?..." their count
  * A route's "do" list runs first: {"add": T, "record": R}, {"set": T, "where": W, "record": R}
  * (R's members written over those of each record that W matches), {"remove": T, "where": W};
  * W is {field: value} as in a query, but a condition on an absent parameter matches no record.
+ * A route with "form" stands for another server than the API's (the update, mall, message and
+ * location servers): "json" sends the reply as JSON text, "file" the text of its string as the file;
+ * a route with "model" answers a path that no Bin names (the picasso scripts) with that model.
  */
 package com.sankuai.meituan.pai.apiserver;
 
@@ -167,6 +172,14 @@ public final class ApiServer {
             String path = exchange.getRequestURI().getPath();
             Class<?> model = models.get(path);
             JsonObject route = routes.has(path) ? routes.getAsJsonObject(path) : null;
+            // a route of another server than the API's, or a path that no Bin names, with its model
+            if (route != null && route.has("form")) {
+                answerPlain(exchange, route);
+                return;
+            }
+            if (model == null && route != null && route.has("model")) {
+                model = Class.forName(route.get("model").getAsString());
+            }
             if (model == null || route == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
@@ -176,6 +189,11 @@ public final class ApiServer {
             byte[] body = readAll(exchange.getRequestBody());
             if (body.length > 0) {
                 parseForm(new String(cipher(Cipher.DECRYPT_MODE, body), StandardCharsets.ISO_8859_1).trim(), params);
+            }
+            // the picasso script request names its files in a header, "name:hash,hash|name:0"
+            String scripts = exchange.getRequestHeaders().getFirst("picasso");
+            if (scripts != null) {
+                params.put("picasso", scripts.replaceAll(":[^|]*", "").replace('|', ','));
             }
             JsonElement answer;
             synchronized (this) {
@@ -257,6 +275,11 @@ public final class ApiServer {
             }
             String text = template.getAsString();
             if (text.startsWith("$")) {
+                if (text.startsWith("$base")) {
+                    // this server's address, then the rest filled in
+                    JsonElement rest = fill(new JsonPrimitive(text.substring(5)));
+                    return rest == null ? null : new JsonPrimitive(baseUrl() + rest.getAsString());
+                }
                 if (text.equals("$+")) {
                     if (id == null) {
                         id = nextId++;
@@ -300,6 +323,10 @@ public final class ApiServer {
             JsonObject where = new JsonObject();
             if (mark >= 0) {
                 for (String condition : text.substring(mark + 1).split("&")) {
+                    if (condition.indexOf('=') < 0) {
+                        // "f>v": the field's number is greater than v
+                        condition = condition.replace(">", ">=");
+                    }
                     int eq = condition.indexOf('=');
                     where.addProperty(condition.substring(0, eq), condition.substring(eq + 1));
                 }
@@ -342,6 +369,13 @@ public final class ApiServer {
                         continue;
                     }
                     return false;
+                }
+                if (condition.getKey().endsWith(">")) {
+                    JsonElement number = record.get(condition.getKey().substring(0, condition.getKey().length() - 1));
+                    if (number == null || number.getAsDouble() <= wanted.getAsDouble()) {
+                        return false;
+                    }
+                    continue;
                 }
                 JsonElement field = record.get(condition.getKey());
                 List<String> held = new ArrayList<>();
@@ -405,6 +439,57 @@ public final class ApiServer {
         byte[] padded = new byte[(data.length + 15) / 16 * 16];
         System.arraycopy(data, 0, padded, 0, data.length);
         return padded;
+    }
+
+    /** Adds a record (JSON) to a table of the data set: a test's own data beside data.json's. */
+    public synchronized void add(String table, String record) {
+        table(table).add(new JsonParser().parse(record));
+    }
+
+    /**
+     * A route of another server than the API's ("form": "json" or "file"): the query, and the body as
+     * a form or as JSON (its members; of an array of objects, "array.member" holds their values joined
+     * with commas), fill the reply, sent as JSON text or, for a file, as the bytes of its text.
+     */
+    private void answerPlain(HttpExchange exchange, JsonObject route) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> member : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
+                JsonElement value = member.getValue();
+                params.put(member.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                for (JsonElement item : value.isJsonArray() ? value.getAsJsonArray() : new JsonArray()) {
+                    for (Map.Entry<String, JsonElement> field : item.isJsonObject() ? item.getAsJsonObject().entrySet()
+                            : new JsonObject().entrySet()) {
+                        String name = member.getKey() + "." + field.getKey();
+                        params.put(name, (params.containsKey(name) ? params.get(name) + "," : "") + field.getValue().getAsString());
+                    }
+                }
+            }
+        } else {
+            parseForm(body, params);
+        }
+        JsonElement answer;
+        synchronized (this) {
+            Call call = new Call(params);
+            if (route.has("do")) {
+                for (JsonElement op : route.getAsJsonArray("do")) {
+                    call.run(op.getAsJsonObject());
+                }
+            }
+            answer = route.has("reply") ? call.fill(route.get("reply")) : null;
+        }
+        boolean file = "file".equals(route.get("form").getAsString());
+        if (file && answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] out = (file ? answer.getAsString() : gson.toJson(answer == null ? new JsonObject() : answer))
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        exchange.getResponseBody().write(out);
     }
 
     /** The protocol's cipher, with the key and IV that MapiProtocol holds. */

@@ -93,7 +93,8 @@ public class UpdateChecker {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             uri = Uri.fromFile(file);
         } else {
-            uri = FileProvider.getUriForFile(ctx, "com.sankuai.meituan.pai.main.provider", file);
+            // the update's own provider (UpgradeFileProvider), whose paths hold the download folder
+            uri = FileProvider.getUriForFile(ctx, "com.sankuai.meituan.pai.upgrade.fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

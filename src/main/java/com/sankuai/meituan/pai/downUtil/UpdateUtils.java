@@ -46,11 +46,12 @@ public class UpdateUtils {
         mContext = context;
     }
 
+    /** -Dupdate.url points the check at another server (as mapi.base.url does the API's). */
     private String getUrl() {
         if (BaseConfigCommon.getInstance(mContext).isRelease()) {
-            return BASE_API_URL;
+            return System.getProperty("update.url", BASE_API_URL);
         } else {
-            return DEBUG_BASE_API_URL;
+            return System.getProperty("update.url", DEBUG_BASE_API_URL);
         }
 
     }

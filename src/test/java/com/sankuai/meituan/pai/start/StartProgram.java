@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.model.ServerConfig;
 import com.sankuai.meituan.pai.util.SpUtils;
 
 import org.junit.Test;
@@ -52,6 +53,10 @@ public class StartProgram {
     public void start() throws Exception {
         ApiServer server = ApiServer.start();
         MApiServiceConfig.setBaseUrl(server.baseUrl());
+        // the other servers that the stand-in answers: the update check, the location server, the app's server
+        System.setProperty("update.url", server.baseUrl() + "/appupdate/legacy/appstatus");
+        System.setProperty("locate.base.url", server.baseUrl() + "/");
+        ServerConfig.serverHost = server.baseUrl();
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
             // the system creates the manifest's content providers as the process starts (Robolectric doesn't)
@@ -95,6 +100,9 @@ public class StartProgram {
             System.out.println("Picture: " + png.getAbsolutePath());
         } finally {
             MApiServiceConfig.setBaseUrl(null);
+            System.clearProperty("update.url");
+            System.clearProperty("locate.base.url");
+            ServerConfig.serverHost = ServerConfig.BASE_URL;
             server.stop();
         }
     }
