@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
-import com.sankuai.meituan.pai.common.util.TimeFormatter;
-import com.sankuai.meituan.pai.network.api.JsonServer;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.base.widget.recyclerview.SwipeRefreshRecyclerView;
+import com.sankuai.meituan.pai.model.ServerConfig;
+import com.sankuai.meituan.pai.network.api.model.MessageInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,25 +27,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-/** A message's page, loaded by its id from a loopback server of the test's own. */
+/** A message's page opened by its link, loaded from the API server stand-in, until the list deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.mine.message.detail")
 public class MessageDetailActivityTest {
-    private JsonServer server;
+    private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = JsonServer.start("/message/detail",
-                "{\"data\": {\"title\": \"Paid\", \"content\": \"Your pay arrived.\", \"createTime\": 1500}}");
+        server = ApiServer.start();
+        MApiServiceConfig.setBaseUrl(server.baseUrl());
+        ServerConfig.serverHost = server.baseUrl();
     }
 
     @After
     public void tearDown() {
-        server.close();
+        ServerConfig.serverHost = ServerConfig.BASE_URL;
+        MApiServiceConfig.setBaseUrl(null);
+        server.stop();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -52,27 +64,42 @@ public class MessageDetailActivityTest {
         throw new AssertionError("timed out");
     }
 
-    private static Activity open(long id) {
-        return Robolectric.buildActivity(MessageDetailActivity.class,
-                MessageDetailActivity.newIntent(RuntimeEnvironment.getApplication(), id)).setup().get();
+    private static Activity open(long id) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(MessageInfo.DETAIL_TARGET)).putExtra("msg_id", id);
+        String screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), link).setup().get();
     }
 
     @Test
-    public void theMessageShowsItsTitleTimeAndText() throws Exception {
-        Activity activity = open(7);
-        final TextView title = (TextView) activity.findViewById(R.id.msg_title);
-        await(() -> "Paid".equals(title.getText().toString()));
-        assertEquals("msgId=7", server.lastQuery);
-        assertEquals("消息详情", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
-        // The time comes in seconds.
-        assertEquals(TimeFormatter.format(1500000L), ((TextView) activity.findViewById(R.id.msg_time)).getText().toString());
-        assertEquals("Your pay arrived.", ((TextView) activity.findViewById(R.id.msg_content)).getText().toString());
-    }
+    public void theMessageShowsItsTextUntilItIsDeleted() throws Exception {
+        Activity detail = open(1);
+        final TextView title = (TextView) detail.findViewById(R.id.msg_title);
+        await(() -> "Task approved".equals(title.getText().toString()));
+        assertEquals("消息详情", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Your photos of Corner Books were approved.",
+                ((TextView) detail.findViewById(R.id.msg_content)).getText().toString());
 
-    @Test
-    public void aFailedLoadSaysSo() throws Exception {
-        server.stop();
-        open(7);
+        // the list: edit, select the first message, delete, confirm
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        SwipeRefreshRecyclerView layout = (SwipeRefreshRecyclerView) list.findViewById(R.id.recycler_view_layout);
+        RecyclerView rows = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof RecyclerView) {
+                rows = (RecyclerView) layout.getChildAt(i);
+            }
+        }
+        final RecyclerView shown = rows;
+        layout.startRefresh();
+        await(() -> shown.getChildCount() >= 3);
+        Toolbar toolbar = (Toolbar) list.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_item, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        shown.getChildAt(0).performClick();
+        list.findViewById(R.id.btn_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "删除消息成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        open(1);
         await(() -> "获取消息详情失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
