@@ -3,6 +3,7 @@
  */
 package com.amap.api.maps;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,15 +20,22 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mapView = new MapView(inflater.getContext());
+        if (mapView == null) {
+            mapView = new MapView(inflater.getContext());
+        }
         mapView.onCreate(savedInstanceState);
         return mapView;
     }
 
     /**
-     * The fragment's map, or null before its view is made.
+     * The fragment's map. As in the SDK, it is there before the fragment's view is made, once
+     * MapsInitializer has the context (or the fragment is attached); null before either.
      */
     public AMap getMap() {
+        Context context = getContext() != null ? getContext() : MapsInitializer.getContext();
+        if (mapView == null && context != null) {
+            mapView = new MapView(context);
+        }
         return mapView == null ? null : mapView.getMap();
     }
 

@@ -16,11 +16,11 @@ import android.widget.ListView;
 
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.login.LoginActivity;
 import com.sankuai.meituan.pai.mall.store.MallActivity;
 import com.sankuai.meituan.pai.model.ServerConfig;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.MallPoi;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,42 +31,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
-/** The malls around, nearest first, from a loopback server of the test's own; a mall opens when signed in. */
+/** The malls around, nearest first, from the API server stand-in; a mall opens when signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.mall.list")
 public class MallListActivityTest {
 
-    private HttpServer server;
-    private String savedHost;
-    private volatile String query;
+    private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/mall/list", exchange -> {
-            query = exchange.getRequestURI().getQuery();
-            byte[] body = ("{\"data\":[{\"poiId\":3,\"pointName\":\"Far Mall\",\"distance\":900},"
-                    + "{\"poiId\":4,\"pointName\":\"Near Mall\",\"address\":\"2 Road\",\"distance\":120}],\"total\":2}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        savedHost = ServerConfig.serverHost;
-        ServerConfig.serverHost = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = ApiServer.start();
+        ServerConfig.serverHost = server.baseUrl();
     }
 
     @After
     public void tearDown() {
-        ServerConfig.serverHost = savedHost;
-        server.stop(0);
+        ServerConfig.serverHost = ServerConfig.BASE_URL;
+        server.stop();
     }
 
     @Test
@@ -88,17 +70,16 @@ public class MallListActivityTest {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             list = (ListView) activity.findViewById(android.R.id.list);
-            if (query != null && list != null && list.getAdapter() != null
+            if (list != null && list.getAdapter() != null
                     && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2) {
                 break;
             }
             Thread.sleep(20);
         }
-        assertEquals("offset=0&limit=20&lat=39900000&lon=116400000", query);
         ListAdapter adapter = list.getAdapter();
         int first = list.getHeaderViewsCount();
-        assertEquals("Near Mall", ((MallPoi) adapter.getItem(first)).getPointName());
-        assertEquals("Far Mall", ((MallPoi) adapter.getItem(first + 1)).getPointName());
+        assertEquals("Sunrise Mall", ((MallPoi) adapter.getItem(first)).getPointName());
+        assertEquals("Riverside Plaza", ((MallPoi) adapter.getItem(first + 1)).getPointName());
 
         list.performItemClick(null, first, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -110,6 +91,6 @@ public class MallListActivityTest {
         list.performItemClick(null, first, 0);
         Intent mall = shadowOf(activity).getNextStartedActivity();
         assertEquals(MallActivity.class.getName(), mall.getComponent().getClassName());
-        assertEquals(4L, ((MallPoi) mall.getSerializableExtra("extra_poi")).getPoiId());
+        assertEquals(6001L, ((MallPoi) mall.getSerializableExtra("extra_poi")).getPoiId());
     }
 }

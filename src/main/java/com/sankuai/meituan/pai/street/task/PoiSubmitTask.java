@@ -2,6 +2,7 @@ package com.sankuai.meituan.pai.street.task;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.sankuai.meituan.pai.apimodel.ClaimpoiBin;
 import com.sankuai.meituan.pai.model.ClaimPoiRes;
 import com.sankuai.meituan.pai.model.DupPoiInfo;
+import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
 import com.sankuai.meituan.pai.network.api.model.NewPoiSaveResult;
@@ -42,13 +44,20 @@ public class PoiSubmitTask {
         this.callback = callback;
     }
 
-    /** bundle: "poi_info" (a PoiInfo) and "photo_info" (the SavePhotoInfo list). */
+    /**
+     * bundle: "poi_info" (a PoiInfo) and "photo_info" (the photo list: SavePhotoInfo from the street
+     * screens, PhotoInfo from the mall screens, sent as SavePhotoInfo).
+     */
     public void submit(Bundle bundle) {
         PoiInfo poiInfo = bundle.getParcelable("poi_info");
-        List<SavePhotoInfo> photos = bundle.getParcelableArrayList("photo_info");
+        List<Parcelable> given = bundle.getParcelableArrayList("photo_info");
+        List<SavePhotoInfo> photos = new ArrayList<SavePhotoInfo>();
+        for (Parcelable photo : given == null ? new ArrayList<Parcelable>() : given) {
+            photos.add(photo instanceof PhotoInfo ? ((PhotoInfo) photo).toSavePhotoInfo() : (SavePhotoInfo) photo);
+        }
         ClaimpoiBin bin = new ClaimpoiBin();
         bin.poiinfo = new Gson().toJson(poiInfo);
-        bin.photolist = new Gson().toJson(photos == null ? new ArrayList<SavePhotoInfo>() : photos);
+        bin.photolist = new Gson().toJson(photos);
         bin.cacheType = CacheType.DISABLED;
         MApiUtils.getInstance(context).mApiService.exec(bin.getRequest(), new ModelRequestHandler<ClaimPoiRes>() {
             @Override

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.SupportMapFragment;
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
@@ -18,7 +19,6 @@ import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.model.ServerConfig;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,52 +31,31 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * A new mall: the device's fix places it and loads the photo prices there (the guessed path from a
- * loopback server of the test's), its building and address photos are taken, and the submit saves it
+ * A new mall: the device's fix places it on the map and loads the photo prices there (the
+ * stand-in's mall server), its building and address photos are taken, and the submit saves it
  * (the claim on the API server stand-in) and hands its photos to the uploader under the saved id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.mall.newmall.shoot")
 public class NewMallActivityTest {
 
-    private HttpServer mallServer;
     private ApiServer apiServer;
-    private String savedHost;
-    private volatile String priceQuery;
 
     @Before
     public void setUp() throws Exception {
-        mallServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mallServer.createContext("/mall/price", exchange -> {
-            priceQuery = exchange.getRequestURI().getQuery();
-            byte[] body = ("{\"data\":{\"pointName\":{\"price\":150,\"required\":1},"
-                    + "\"address\":{\"price\":0,\"required\":1},\"phone\":{\"price\":80,\"required\":0}}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        mallServer.start();
-        savedHost = ServerConfig.serverHost;
-        ServerConfig.serverHost = "http://127.0.0.1:" + mallServer.getAddress().getPort();
         apiServer = ApiServer.start();
         MApiServiceConfig.setBaseUrl(apiServer.baseUrl());
+        ServerConfig.serverHost = apiServer.baseUrl();
     }
 
     @After
     public void tearDown() {
-        ServerConfig.serverHost = savedHost;
-        mallServer.stop(0);
+        ServerConfig.serverHost = ServerConfig.BASE_URL;
         MApiServiceConfig.setBaseUrl(null);
         apiServer.stop();
     }
@@ -111,7 +90,8 @@ public class NewMallActivityTest {
         final NewMallFragment page = (NewMallFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.root_layout);
         waitFor(() -> page.poiPrices != null);
-        assertEquals("lat=39900000&lon=116400000", priceQuery);
+        SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mall_map_fragment);
+        assertEquals(1, map.getMap().getMapScreenMarkers().size());
         assertEquals("1.5元", ((TextView) activity.findViewById(R.id.name_price_text)).getText().toString());
         assertFalse(activity.findViewById(R.id.facade_photo_button).isEnabled());
 

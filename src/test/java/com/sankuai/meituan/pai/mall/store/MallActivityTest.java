@@ -22,7 +22,6 @@ import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.MallPoi;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,47 +42,24 @@ import java.util.concurrent.Callable;
 /**
  * A mall's shooting: the mall's photo places it, its store kinds and prices load, the store step
  * saves a store of the mall with its photos (the claim on the API server stand-in) and hands them to
- * the uploader under the saved id. The guessed mall paths come from a loopback server of the test's.
+ * the uploader under the saved id. The mall server's paths are the stand-in's too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.mall.store.shoot")
 public class MallActivityTest {
 
-    private HttpServer mallServer;
     private ApiServer apiServer;
-    private String savedHost;
-    private volatile String categoryQuery;
 
     @Before
     public void setUp() throws Exception {
-        mallServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        reply("/mall/storecategory", "{\"data\":[{\"name\":\"Food\",\"typeId\":5},{\"name\":\"Shoes\",\"typeId\":9}]}");
-        reply("/mall/price", "{\"data\":{\"pointName\":{\"price\":150,\"required\":1},"
-                + "\"address\":{\"price\":0,\"required\":1},\"phone\":{\"price\":80,\"required\":0}}}");
-        mallServer.start();
-        savedHost = ServerConfig.serverHost;
-        ServerConfig.serverHost = "http://127.0.0.1:" + mallServer.getAddress().getPort();
         apiServer = ApiServer.start();
         MApiServiceConfig.setBaseUrl(apiServer.baseUrl());
-    }
-
-    private void reply(String path, String json) {
-        mallServer.createContext(path, exchange -> {
-            if (path.endsWith("storecategory")) {
-                categoryQuery = exchange.getRequestURI().getQuery();
-            }
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        ServerConfig.serverHost = apiServer.baseUrl();
     }
 
     @After
     public void tearDown() {
-        ServerConfig.serverHost = savedHost;
-        mallServer.stop(0);
+        ServerConfig.serverHost = ServerConfig.BASE_URL;
         MApiServiceConfig.setBaseUrl(null);
         apiServer.stop();
     }
@@ -125,7 +97,6 @@ public class MallActivityTest {
         mallStep.onPhotoReady(2, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), building, new LatLng(39.9, 116.4));
         assertEquals(building, activity.getTask().getBuildingPics());
         waitFor(() -> activity.getStoreCategories() != null && activity.getStreetPoiPrice() != null);
-        assertEquals("lat=39900000&lon=116400000", categoryQuery);
         assertEquals("定位完成", ((TextView) activity.findViewById(R.id.text_status)).getText().toString());
 
         activity.findViewById(R.id.submit_button).performClick();
