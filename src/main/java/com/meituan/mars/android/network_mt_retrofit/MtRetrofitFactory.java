@@ -39,8 +39,9 @@ public class MtRetrofitFactory {
         return retrofit;
     }
 
+    /** -Dlocate.base.url points the location server's calls at another server (ending with "/"). */
     public static Retrofit createHttpsRetrofit(RawCall.Factory callFactory) {
-        return buildRetrofit(callFactory, apiHttpsBaseUrl);
+        return buildRetrofit(callFactory, System.getProperty("locate.base.url", apiHttpsBaseUrl));
     }
 
     public static Retrofit createConfigRetrofit(RawCall.Factory callFactory) {

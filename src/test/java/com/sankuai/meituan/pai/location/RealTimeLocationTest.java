@@ -2,12 +2,19 @@ package com.sankuai.meituan.pai.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.meituan.mars.android.libmain.MtLocation;
+import com.meituan.mars.android.libmain.MtLocationManager;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 /**
  * The app's own location in the started program (see PaiApplicationTest). Each test builds its own
@@ -53,6 +64,35 @@ public class RealTimeLocationTest {
         Location read = new RealTimeLocation(context).getLocation();
         assertEquals(39.9, read.getLatitude(), 1e-9);
         assertEquals(116.4, read.getLongitude(), 1e-9);
+    }
+
+    /** The location server (the API server stand-in) places the Wi-Fi around in a city of its data set. */
+    @Test
+    public void aFixInACityOfTheDataSetGivesItsIdAndName() throws Exception {
+        ApiServer server = ApiServer.start();
+        System.setProperty("locate.base.url", server.baseUrl() + "/");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            wifi.setWifiEnabled(true);
+            shadowOf(wifi).setScanResults(Collections.singletonList(
+                    ShadowScanResult.newInstance("Cafe", "0a:1b:2c:3d:4e:5f", "", -50, 2412)));
+            // a new process: the location manager and its modules are made for this location's service
+            ReflectionHelpers.setStaticField(MtLocationManager.class, "instance", null);
+            ReflectionHelpers.setStaticField(MtLocationManager.class, "moduleManager", null);
+            RealTimeLocation location = new RealTimeLocation(context);
+            location.startLocation();
+            for (int i = 0; i < 1500 && location.getCityId().isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            location.stopLoction();
+            assertEquals("1", location.getCityId());
+            assertEquals("Shanghai", location.getUserCityName());
+        } finally {
+            System.clearProperty("locate.base.url");
+            server.stop();
+        }
     }
 
     @Test
