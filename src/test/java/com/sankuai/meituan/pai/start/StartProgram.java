@@ -21,6 +21,7 @@ import com.meituan.mmp.lib.api.ApiRegistry;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
+import com.sankuai.meituan.pai.model.ServerConfig;
 import com.sankuai.meituan.pai.util.SpUtils;
 import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
 
@@ -58,6 +59,10 @@ public class StartProgram {
         ApiServer server = ApiServer.start();
         MApiServiceConfig.setBaseUrl(server.baseUrl());
         System.setProperty("venus.upload.url", server.baseUrl());
+        // the other servers that the stand-in answers: the update check, the location server, the app's server
+        System.setProperty("update.url", server.baseUrl() + "/appupdate/legacy/appstatus");
+        System.setProperty("locate.base.url", server.baseUrl() + "/");
+        ServerConfig.serverHost = server.baseUrl();
         try {
             android.app.Application app = RuntimeEnvironment.getApplication();
             // the system creates the manifest's content providers as the process starts (Robolectric doesn't)
@@ -101,6 +106,9 @@ public class StartProgram {
         } finally {
             MApiServiceConfig.setBaseUrl(null);
             System.clearProperty("venus.upload.url");
+            System.clearProperty("update.url");
+            System.clearProperty("locate.base.url");
+            ServerConfig.serverHost = ServerConfig.BASE_URL;
             server.stop();
         }
     }
