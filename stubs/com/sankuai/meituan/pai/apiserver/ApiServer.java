@@ -14,13 +14,16 @@
  *   "$name"            the request's parameter (query or form); absent, the member is left out
  *   "$json:name"       the parameter read as JSON
  *   "$+"               a new id, the same throughout one call
+ *   "$now+N"           the time now, in milliseconds since 1970, plus N milliseconds
+ *   "$until:f"         (in a set's record) the whole seconds from now until the time in the changed
+ *                      record's field f, not below 0; absent when the record has no f
  *   "@table?f=v&g=w"   the records of the table whose field f holds v (and g w); v is a literal or
  *                      "$name"; a comma-separated value matches any of its parts, an array field
  *                      any of its items, and a condition on an absent parameter holds for all
  *   "...|$page,$size"  (after a query) that page of the records, pages counted from 1
  *   "@1table?.../f/g"  the first such record, or its field f's field g; "#table?..." their count
  * A route's "do" list runs first: {"add": T, "record": R}, {"set": T, "where": W, "record": R}
- * (R's members written over those of each record that W matches), {"remove": T, "where": W};
+ * (R, filled for each record that W matches, written over that record's members), {"remove": T, "where": W};
  * W is {field: value} as in a query, but a condition on an absent parameter matches no record.
  */
 package com.sankuai.meituan.pai.apiserver;
@@ -205,6 +208,8 @@ public final class ApiServer {
     private final class Call {
         private final Map<String, String> params;
         private Long id;
+        /** The record a set is changing. */
+        private JsonObject changed;
 
         Call(Map<String, String> params) {
             this.params = params;
@@ -214,14 +219,16 @@ public final class ApiServer {
             if (op.has("add")) {
                 table(op.get("add").getAsString()).add(fill(op.get("record")));
             } else if (op.has("set")) {
-                JsonObject changes = fill(op.get("record")).getAsJsonObject();
                 for (JsonElement record : table(op.get("set").getAsString())) {
                     if (matches(record.getAsJsonObject(), op.getAsJsonObject("where"), false)) {
+                        changed = record.getAsJsonObject();
+                        JsonObject changes = fill(op.get("record")).getAsJsonObject();
                         for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
                             record.getAsJsonObject().add(change.getKey(), change.getValue());
                         }
                     }
                 }
+                changed = null;
             } else if (op.has("remove")) {
                 JsonArray records = table(op.get("remove").getAsString());
                 for (int i = records.size() - 1; i >= 0; i--) {
@@ -262,6 +269,14 @@ public final class ApiServer {
                         id = nextId++;
                     }
                     return new JsonPrimitive(id);
+                }
+                if (text.startsWith("$now+")) {
+                    return new JsonPrimitive(System.currentTimeMillis() + Long.parseLong(text.substring(5)));
+                }
+                if (text.startsWith("$until:")) {
+                    JsonElement time = changed == null ? null : changed.get(text.substring(7));
+                    return time == null ? null
+                            : new JsonPrimitive(Math.max(0, (time.getAsLong() - System.currentTimeMillis()) / 1000));
                 }
                 if (text.startsWith("$json:")) {
                     String value = params.get(text.substring(6));

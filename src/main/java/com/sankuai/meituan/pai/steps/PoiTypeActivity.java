@@ -16,7 +16,7 @@ import com.sankuai.meituan.pai.poi.ShowPoi;
  * usage: 处理当前POI类型的Activity
  */
 
-public class PoiTypeActivity extends BaseActivity implements CaptureHost {
+public class PoiTypeActivity extends BaseActivity implements CaptureHost, StepListener {
 
   private TaskPoi poi;
   private Task task;
@@ -76,8 +76,22 @@ public class PoiTypeActivity extends BaseActivity implements CaptureHost {
 
   /** StepOne shows the POI's name and address and asks its host for them. */
   @Override public Object getPoi() {
-    return poi == null ? null
-        : new ShowPoi(poi.getPointName(), poi.getAddress(), price(poi.getPriceItem()), price(poi.getNotFoundPriceItem()));
+    if (poi == null) {
+      return null;
+    }
+    ShowPoi showPoi = new ShowPoi(poi.getPointName(), poi.getAddress(), price(poi.getPriceItem()), price(poi.getNotFoundPriceItem()));
+    showPoi.setId(poi.getId());
+    return showPoi;
+  }
+
+  /** The chosen type: the step flow (StepsActivity) goes on from it with this POI, in place of this screen. */
+  @Override public void onStepChanged(int stateId, int idx) {
+    Intent intent = new Intent(this, StepsActivity.class);
+    intent.putExtra("extra_poi", (ShowPoi) getPoi());
+    intent.putExtra("extra_step", stateId);
+    intent.putExtra("extra_type", idx);
+    startActivity(intent);
+    finish();
   }
 
   @Override public Task getTask() {

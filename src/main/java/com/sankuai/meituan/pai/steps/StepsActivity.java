@@ -48,6 +48,10 @@ public class StepsActivity extends BaseActivity implements CaptureHost, StepList
 			initFromIntent();
 			getSupportFragmentManager().beginTransaction().add(R.id.container, StepOne.newInstance(), "step")
 			.commit();
+			// A type chosen on the POI's own type screen (PoiTypeActivity) goes on to its step.
+			if (getIntent().hasExtra("extra_type")) {
+				onStepChanged(getIntent().getIntExtra("extra_step", 3), getIntent().getIntExtra("extra_type", -1));
+			}
 		} else {
 			stepState = savedInstanceState.getInt("step_state", 0);
 			poi = (ShowPoi) savedInstanceState.getSerializable("extra_poi");

@@ -24,7 +24,7 @@ import java.util.List;
  * 相似POI页面
  *
  */
-public class NewPoiSimilarActivity extends BaseActivity3 {
+public class NewPoiSimilarActivity extends BaseActivity3 implements StreetNavigator {
 
     private static final String KEY_SIMILAR_LIST = "param_similar_list";
     private static final String KEY_IS_COMMIT = "param_is_commit";
@@ -187,6 +187,12 @@ public class NewPoiSimilarActivity extends BaseActivity3 {
         // This uses the fields set in onCreate, so it must run after restoreState or
         // restoreFromIntent.
         return StreetFragmentSaveSimilar.newInstance(similarPois, isCommit, poiInfo, photos);
+    }
+
+    /** The similar points go back (after their save, or without it) as in the street flow: out of this page. */
+    @Override
+    public void navigate(NavigationAction action, Bundle bundle) {
+        finish();
     }
 
 }

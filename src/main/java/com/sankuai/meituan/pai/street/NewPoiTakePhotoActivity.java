@@ -18,9 +18,12 @@ import com.sankuai.meituan.pai.base.BaseActivity2;
 import com.sankuai.meituan.pai.base.BaseLoginFragment;
 import com.sankuai.meituan.pai.base.CommonWebViewActivity;
 import com.sankuai.meituan.pai.model.ApiConfig;
+import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
+import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
 import com.sankuai.meituan.pai.network.api.model.Category;
+import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 
-public class NewPoiTakePhotoActivity extends BaseActivity2 {
+public class NewPoiTakePhotoActivity extends BaseActivity2 implements StreetNavigator {
   private Fragment fragment;
 
   private String name;
@@ -200,5 +203,19 @@ public class NewPoiTakePhotoActivity extends BaseActivity2 {
 
   private Fragment createFragment() {
     return StreetFragmentTakePhoto.newInstance(name, category);
+  }
+
+  /**
+   * The photo page goes on as in the street flow (StreetActivity): to the points like the new one
+   * that a save found (NewPoiSimilarActivity); every action leaves this page.
+   */
+  @Override
+  public void navigate(NavigationAction action, Bundle bundle) {
+    if (action == NavigationAction.SAVE_SIMILAR) {
+      NewPoiSimilarActivity.start(this, bundle.<StreetPoi>getParcelableArrayList("save_similar_list"),
+          bundle.getBoolean("is_commit"), (PoiInfo) bundle.getParcelable("poi_info"),
+          bundle.<SavePhotoInfo>getParcelableArrayList("photo_info"));
+    }
+    finish();
   }
 }

@@ -1,20 +1,31 @@
 package com.sankuai.meituan.pai.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.apimodel.BookingpoiBin;
 import com.sankuai.meituan.pai.apimodel.BookingtaskBin;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
+import com.sankuai.meituan.pai.camera.CameraNewActivity;
+import com.sankuai.meituan.pai.taskinfo.TaskInfoActivity;
 import com.sankuai.meituan.pai.util.MApiUtils;
+import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,15 +69,10 @@ public class BookingTaskActivityTest {
         throw new AssertionError("timed out");
     }
 
-    @Test
-    public void itListsWhatIsBookedAndShowsEmptyWithNone() throws Exception {
-        BookingTaskActivity empty = Robolectric.buildActivity(BookingTaskActivity.class).setup().get();
-        await(() -> empty.findViewById(R.id.no_sub_data_rl).getVisibility() == View.VISIBLE);
-
-        BookingtaskBin booking = new BookingtaskBin();
-        booking.taskId = 8001;
+    /** Sends a booking as the map's card does and waits for the answer. */
+    private static void book(MApiRequest request) throws Exception {
         final boolean[] done = {false};
-        MApiUtils.getInstance(RuntimeEnvironment.getApplication()).mApiService.exec(booking.getRequest(),
+        MApiUtils.getInstance(RuntimeEnvironment.getApplication()).mApiService.exec(request,
                 new ModelRequestHandler<Object>() {
                     @Override
                     public void onRequestFinish(MApiRequest<Object> req, Object result) {
@@ -78,6 +84,52 @@ public class BookingTaskActivityTest {
                     }
                 });
         await(() -> done[0]);
+    }
+
+    @Test
+    public void aBookedStoreAndStreetShowTheirTimeLeftAndOpenTheirTasks() throws Exception {
+        User user = new User();
+        user.id = 4711L;
+        user.token = "token";
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).loginSuccess(user, 200);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SharedPreferencesUtils.savaHasNoviceGuide(RuntimeEnvironment.getApplication());
+        BookingpoiBin store = new BookingpoiBin();
+        store.poiid = 5001;
+        book(store.getRequest());
+        BookingtaskBin street = new BookingtaskBin();
+        street.taskId = 8001;
+        book(street.getRequest());
+
+        BookingTaskActivity booked = Robolectric.buildActivity(BookingTaskActivity.class).setup().get();
+        final RecyclerView list = ((RefreshRecyclerView) booked.findViewById(R.id.booking_task_recycler_view)).getRecyclerView();
+        await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        String[] places = {"距您300m  12 Garden Road", "距您500m  "};
+        String[] opened = {TaskInfoActivity.class.getName(), CameraNewActivity.class.getName()};
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(places[i], ((TextView) row.findViewById(R.id.booking_task_address)).getText().toString());
+            assertTrue(((TextView) row.findViewById(R.id.booking_countdown)).getText().toString().startsWith("剩余"));
+            TextView doTask = row.findViewById(R.id.booking_make_task);
+            assertEquals("做任务", doTask.getText().toString());
+            assertTrue(doTask.isEnabled());
+            doTask.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent task = shadowOf(booked).getNextStartedActivity();
+            assertEquals(opened[i], task.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void itListsWhatIsBookedAndShowsEmptyWithNone() throws Exception {
+        BookingTaskActivity empty = Robolectric.buildActivity(BookingTaskActivity.class).setup().get();
+        await(() -> empty.findViewById(R.id.no_sub_data_rl).getVisibility() == View.VISIBLE);
+
+        BookingtaskBin booking = new BookingtaskBin();
+        booking.taskId = 8001;
+        book(booking.getRequest());
 
         BookingTaskActivity booked = Robolectric.buildActivity(BookingTaskActivity.class).setup().get();
         final RefreshRecyclerView list = booked.findViewById(R.id.booking_task_recycler_view);

@@ -2,9 +2,14 @@ package com.sankuai.meituan.pai.steps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -55,6 +60,33 @@ public class PoiTypeActivityTest {
         activity.findViewById(R.id.button14).performClick();
         assertFalse(activity.findViewById(R.id.button18).isSelected());
         assertFalse(next.isEnabled());
+    }
+
+    /** A tap as a finger gives it: a disabled button takes no click. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void nextGoesOnToThePointsTakePhotoPageOfTheType() {
+        PoiTypeActivity activity = Robolectric.buildActivity(PoiTypeActivity.class, poiIntent()).setup().get();
+        Button next = activity.findViewById(R.id.button11);
+        tap(next);
+        assertFalse(next.isEnabled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        tap(activity.findViewById(R.id.button18));
+        tap(next);
+        Intent flow = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StepsActivity.class.getName(), flow.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        StepsActivity steps = Robolectric.buildActivity(StepsActivity.class, flow).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(steps.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TakePhotoIn);
+        assertEquals(7L, steps.getPoi().getId());
+        assertEquals("老街面馆", steps.getTask().getPointName());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class TakePhotoPagesTest {
     }
 
     /** A take-photo page's test: the camera's storage, the API server stand-in, a signed-in user. */
-    static ApiServer prepare() throws Exception {
+    public static ApiServer prepare() throws Exception {
         // The support library's FileProvider keeps the storage root it first saw; each test has its own.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

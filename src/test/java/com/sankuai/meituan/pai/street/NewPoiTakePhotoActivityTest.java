@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.network.api.model.Category;
+import com.sankuai.meituan.pai.steps.TakePhotoPagesTest;
+import com.sankuai.meituan.pai.upload.DataManager;
+import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
+import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The new point's photo page: its name, its category to choose, and what it still needs before a save. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +52,63 @@ public class NewPoiTakePhotoActivityTest {
         category.setName("Cafe");
         category.setTypeId(101);
         return category;
+    }
+
+    /** The page of a new point of that name, its category chosen and its three photos shot. */
+    private static NewPoiTakePhotoActivity withPhotos(String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPoiTakePhotoActivity.class);
+        intent.putExtra("param_name", name);
+        intent.putExtra("param_category", category());
+        NewPoiTakePhotoActivity activity = Robolectric.buildActivity(NewPoiTakePhotoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.rl_category).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        for (int slot : new int[] {R.id.tp_pointname, R.id.tp_phone, R.id.tp_address}) {
+            activity.findViewById(slot).findViewById(R.id.image_pai_iv).performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+            File shot = new File(activity.getSharedPreferences(PhotoUtil.PREFERENCE_NAME, Context.MODE_PRIVATE)
+                    .getString(PhotoUtil.PREFERENCE_KEY_FILE_NAME, ""));
+            shot.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void aNewPointIsSavedAsADraftAndSubmittedWithItsPhotos() throws Exception {
+        ApiServer server = TakePhotoPagesTest.prepare();
+        try {
+            NewPoiTakePhotoActivity draft = withPhotos("Lotus Tea House");
+            draft.findViewById(R.id.btnSave).performClick();
+            waitFor(draft::isFinishing);
+            assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+            final List<PhotoCommitRequest> uploads = new ArrayList<>();
+            DataManager.getInstance().getUploader().addListener((request, success) -> uploads.add(request));
+            NewPoiTakePhotoActivity submit = withPhotos("Lotus Tea House");
+            submit.findViewById(R.id.btnSubmit).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !uploads.isEmpty());
+            // the point the stand-in saved, with its point-name, phone and address photos
+            assertTrue(uploads.get(0).getPoiId() > 0);
+            assertEquals(3, uploads.get(0).getPhotos().size());
+            assertEquals(4, uploads.get(0).getPhotos().get(2).getType());
+        } finally {
+            MApiServiceConfig.setBaseUrl(null);
+            server.stop();
+        }
     }
 
     @Test
