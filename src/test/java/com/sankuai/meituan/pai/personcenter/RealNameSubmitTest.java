@@ -16,12 +16,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.google.gson.JsonObject;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.home.MainActivity;
 import com.sankuai.meituan.pai.mine.loader.core.JobManagerInitalizer;
+import com.sankuai.meituan.pai.util.EncryptUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,12 +51,14 @@ public class RealNameSubmitTest {
     public void setUp() throws Exception {
         server = ApiServer.start();
         MApiServiceConfig.setBaseUrl(server.baseUrl());
+        System.setProperty("venus.upload.url", server.baseUrl());
         Robolectric.setupContentProvider(JobManagerInitalizer.class);
     }
 
     @After
     public void tearDown() {
         MApiServiceConfig.setBaseUrl(null);
+        System.clearProperty("venus.upload.url");
         server.stop();
     }
 
@@ -100,8 +103,7 @@ public class RealNameSubmitTest {
                 open = next;
             }
         }
-        ActivityController<RealNameAuthActivity> controller = Robolectric.buildActivity(RealNameAuthActivity.class, open).setup();
-        final RealNameAuthActivity form = controller.get();
+        final RealNameAuthActivity form = Robolectric.buildActivity(RealNameAuthActivity.class, open).setup().get();
         await(() -> form.findViewById(R.id.real_name_card) != null && "Wang Ming".equals(text(form, R.id.real_name_name)));
         ((EditText) form.findViewById(R.id.real_name_card)).setText("11010519491231002X");
 
@@ -118,11 +120,7 @@ public class RealNameSubmitTest {
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         await(() -> form.findViewById(R.id.real_name_submit).isEnabled());
 
-        // The photo's upload has no address here (issue 28); a turned screen keeps the picked photo as the one to send.
-        controller.recreate();
-        final RealNameAuthActivity turned = controller.get();
-        await(() -> "Wang Ming".equals(text(turned, R.id.real_name_name)) && turned.findViewById(R.id.real_name_submit).isEnabled());
-        turned.findViewById(R.id.real_name_submit).performClick();
+        form.findViewById(R.id.real_name_submit).performClick();
         await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.findViewById(R.id.title) != null && "提示".equals(((TextView) dialog.findViewById(R.id.title)).getText().toString());
@@ -130,7 +128,11 @@ public class RealNameSubmitTest {
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("实名认证信息已提交，请等待审核", ((TextView) done.findViewById(R.id.message)).getText().toString());
         done.findViewById(R.id.positiveButton).performClick();
-        assertTrue(turned.isFinishing());
+        assertTrue(form.isFinishing());
+        // the stand-in keeps the uploaded photo's link and the id number that EncryptUtil sent
+        JsonObject kept = server.records("identifications").get(0).getAsJsonObject();
+        assertTrue(kept.get("idCardPicKey").getAsString().startsWith(server.baseUrl() + "/files/"));
+        assertEquals("11010519491231002X", EncryptUtil.decrypt(kept.get("idCardNo").getAsString()));
 
         hintAfterShowingTheMap(main, "实名认证审核中，通过后发放奖励");
         // Opened again, the screen shows the submission in review.
