@@ -125,7 +125,7 @@ public class ScanActivityTest {
             shadowOf(page).receiveResult(shoot, shadowOf(camera).getResultCode(), null);
 
             await(() -> field.getmImgInfoList().size() == 1);
-            Mat kept = Imgcodecs.imread(field.getmImgInfoList().get(0).getLocalPath());
+            Mat kept = Imgcodecs.imread(field.getmImgInfoList().get(0).getUrl());
             assertEquals(390 / 300.0, kept.cols() / (double) kept.rows(), 0.1);
         } finally {
             System.clearProperty("camera.scene");
