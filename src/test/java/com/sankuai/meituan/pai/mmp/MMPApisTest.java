@@ -64,6 +64,7 @@ import com.sankuai.meituan.pai.util.ImageUtils;
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +119,18 @@ public class MMPApisTest {
     public void setUp() {
         MMPInitializer.instance.init();
         page = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("venus.upload.url");
+    }
+
+    /** Points the uploads at a photo store that is stopped. */
+    private static void uploadsToAStoppedPhotoStore() throws Exception {
+        ApiServer photoStore = ApiServer.start();
+        System.setProperty("venus.upload.url", photoStore.baseUrl());
+        photoStore.stop();
     }
 
     private Answer call(String name, String params) throws Exception {
@@ -531,7 +544,8 @@ public class MMPApisTest {
         assertEquals(601, call("uploadImage", "{filePaths:[]}").await().result.getInt("code"));
         File photo = new File(page.getCacheDir(), "up.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        // the upload hosts have no setting here: the one photo gets no address
+        // the photo store is stopped: the one photo gets no address
+        uploadsToAStoppedPhotoStore();
         Answer answer = call("uploadImage", "{filePaths:['" + photo.getAbsolutePath() + "']}").await();
         assertTrue(answer.failed);
         assertEquals("upload_image_failed", answer.result.getString("msg"));
@@ -636,7 +650,8 @@ public class MMPApisTest {
         File shot = new File(page.getCacheDir(), "street.jpg");
         Files.write(shot.toPath(), new byte[]{1, 2, 3});
         call("saveStreetTaskData", "{taskId:8601,data:{taskName:'Long Street',photos:[{realPath:'" + shot.getAbsolutePath() + "',index:1}]}}").await();
-        // the upload hosts have no setting here: the shot is not uploaded, nothing is sent, the shot stays
+        // the photo store is stopped: the shot is not uploaded, nothing is sent, the shot stays
+        uploadsToAStoppedPhotoStore();
         Answer answer = call("submitStreetSnapTask", "{taskid:'8601',usertaskid:'9601'}").await();
         assertTrue(answer.failed);
         assertEquals("上传图片失败", answer.result.getString("msg"));

@@ -65,7 +65,7 @@ public class TakePhotoPagesTest {
         apiServer = prepare();
     }
 
-    /** A take-photo page's test: the camera's storage, the API server stand-in, a signed-in user. */
+    /** A take-photo page's test: the camera's storage, the API server stand-in (also the photo store), a signed-in user. */
     public static ApiServer prepare() throws Exception {
         // The support library's FileProvider keeps the storage root it first saw; each test has its own.
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -74,6 +74,7 @@ public class TakePhotoPagesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ApiServer apiServer = ApiServer.start();
         MApiServiceConfig.setBaseUrl(apiServer.baseUrl());
+        System.setProperty("venus.upload.url", apiServer.baseUrl());
         User user = new User();
         user.id = 4711L;
         user.token = "token";
@@ -84,6 +85,7 @@ public class TakePhotoPagesTest {
     @After
     public void tearDown() {
         MApiServiceConfig.setBaseUrl(null);
+        System.clearProperty("venus.upload.url");
         apiServer.stop();
     }
 

@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.pai.R;
@@ -23,7 +26,6 @@ import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.network.api.model.Category;
 import com.sankuai.meituan.pai.steps.TakePhotoPagesTest;
 import com.sankuai.meituan.pai.upload.DataManager;
-import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
 import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -86,6 +89,10 @@ public class NewPoiTakePhotoActivityTest {
         assertTrue(done.call());
     }
 
+    private static String pointName(JsonObject point) {
+        return new JsonParser().parse(point.get("poiinfo").getAsString()).getAsJsonObject().get("pointName").getAsString();
+    }
+
     @Test
     public void aNewPointIsSavedAsADraftAndSubmittedWithItsPhotos() throws Exception {
         ApiServer server = TakePhotoPagesTest.prepare();
@@ -95,18 +102,32 @@ public class NewPoiTakePhotoActivityTest {
             waitFor(draft::isFinishing);
             assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-            final List<PhotoCommitRequest> uploads = new ArrayList<>();
-            DataManager.getInstance().getUploader().addListener((request, success) -> uploads.add(request));
+            final List<Boolean> uploads = new ArrayList<>();
+            DataManager.getInstance().getUploader().addListener((request, success) -> uploads.add(success));
             NewPoiTakePhotoActivity submit = withPhotos("Lotus Tea House");
             submit.findViewById(R.id.btnSubmit).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> !uploads.isEmpty());
-            // the point the stand-in saved, with its point-name, phone and address photos
-            assertTrue(uploads.get(0).getPoiId() > 0);
-            assertEquals(3, uploads.get(0).getPhotos().size());
-            assertEquals(4, uploads.get(0).getPhotos().get(2).getType());
+            waitFor(submit::isFinishing);
+            assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(Collections.singletonList(true), uploads);
+            // the stand-in holds the draft and the submitted point, with its point-name, phone and
+            // address photos' links
+            JsonArray points = server.records("rawpois");
+            JsonObject draftPoint = points.get(points.size() - 2).getAsJsonObject();
+            JsonObject point = points.get(points.size() - 1).getAsJsonObject();
+            assertEquals("Lotus Tea House", pointName(draftPoint));
+            assertFalse(draftPoint.has("submitted"));
+            assertEquals("Lotus Tea House", pointName(point));
+            assertTrue(point.get("submitted").getAsBoolean());
+            JsonArray photos = new JsonParser().parse(point.get("photolist").getAsString()).getAsJsonArray();
+            assertEquals(3, photos.size());
+            for (int i = 0; i < 3; i++) {
+                assertEquals(i + 2, photos.get(i).getAsJsonObject().get("type").getAsInt());
+                assertTrue(photos.get(i).getAsJsonObject().get("url").getAsString().startsWith(server.baseUrl() + "/files/"));
+            }
         } finally {
             MApiServiceConfig.setBaseUrl(null);
+            System.clearProperty("venus.upload.url");
             server.stop();
         }
     }

@@ -53,6 +53,7 @@ public class StreetErrorActivityTest {
     @After
     public void tearDown() {
         MApiServiceConfig.setBaseUrl(null);
+        System.clearProperty("venus.upload.url");
         server.stop();
     }
 
@@ -98,7 +99,10 @@ public class StreetErrorActivityTest {
         await(() -> photos.getChildCount() == 2);
         assertTrue(activity.findViewById(R.id.tv_street_error_submit).isEnabled());
 
-        // the upload host is not reachable from a test: the upload fails and no report is sent
+        // the photo store is stopped: the upload fails and no report is sent
+        ApiServer photoStore = ApiServer.start();
+        System.setProperty("venus.upload.url", photoStore.baseUrl());
+        photoStore.stop();
         activity.findViewById(R.id.tv_street_error_submit).performClick();
         await(() -> "照片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());

@@ -51,12 +51,14 @@ public class NewMallActivityTest {
         apiServer = ApiServer.start();
         MApiServiceConfig.setBaseUrl(apiServer.baseUrl());
         ServerConfig.serverHost = apiServer.baseUrl();
+        System.setProperty("venus.upload.url", apiServer.baseUrl());
     }
 
     @After
     public void tearDown() {
         ServerConfig.serverHost = ServerConfig.BASE_URL;
         MApiServiceConfig.setBaseUrl(null);
+        System.clearProperty("venus.upload.url");
         apiServer.stop();
     }
 

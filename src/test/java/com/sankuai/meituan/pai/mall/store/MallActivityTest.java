@@ -55,12 +55,14 @@ public class MallActivityTest {
         apiServer = ApiServer.start();
         MApiServiceConfig.setBaseUrl(apiServer.baseUrl());
         ServerConfig.serverHost = apiServer.baseUrl();
+        System.setProperty("venus.upload.url", apiServer.baseUrl());
     }
 
     @After
     public void tearDown() {
         ServerConfig.serverHost = ServerConfig.BASE_URL;
         MApiServiceConfig.setBaseUrl(null);
+        System.clearProperty("venus.upload.url");
         apiServer.stop();
     }
 
