@@ -35,7 +35,7 @@ public final class PassportServer {
     private final HttpServer server;
     /** The verification server that a password login of an account marked so sends to. */
     private final VerificationServer verification;
-    private final Gson gson = new Gson();
+    private static final Gson gson = new Gson();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** The accounts by the tokens handed out at login. */
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
@@ -899,7 +899,8 @@ public final class PassportServer {
         answer(exchange, answer);
     }
 
-    private void answer(HttpExchange exchange, JsonObject answer) throws IOException {
+    /** Sends the JSON answer (the verification stand-in answers through it too). */
+    static void answer(HttpExchange exchange, JsonObject answer) throws IOException {
         byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);
@@ -922,7 +923,7 @@ public final class PassportServer {
         return params;
     }
 
-    private static void parse(String query, Map<String, String> into) throws IOException {
+    static void parse(String query, Map<String, String> into) throws IOException {
         if (query == null || query.isEmpty()) {
             return;
         }

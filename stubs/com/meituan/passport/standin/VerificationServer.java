@@ -9,17 +9,14 @@
  */
 package com.meituan.passport.standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +31,6 @@ public final class VerificationServer {
     public static final int CODE_EXPIRED = 121019;
 
     private final HttpServer server;
-    private final Gson gson = new Gson();
     private final Random random = new Random();
     /** The verifications asked for, by request code. */
     private final Map<String, Verification> verifications = new ConcurrentHashMap<>();
@@ -152,7 +148,7 @@ public final class VerificationServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", 1);
         answer.add("data", data);
-        answer(exchange, answer);
+        PassportServer.answer(exchange, answer);
     }
 
     private void answerError(HttpExchange exchange, int code, String message) throws IOException {
@@ -162,36 +158,16 @@ public final class VerificationServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", 0);
         answer.add("error", error);
-        answer(exchange, answer);
-    }
-
-    private void answer(HttpExchange exchange, JsonObject answer) throws IOException {
-        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        PassportServer.answer(exchange, answer);
     }
 
     /** The query parameters, then the form parameters of the body. */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        parse(exchange.getRequestURI().getRawQuery(), params);
+        PassportServer.parse(exchange.getRequestURI().getRawQuery(), params);
         try (InputStream in = exchange.getRequestBody()) {
-            parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+            PassportServer.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
         }
         return params;
-    }
-
-    private static void parse(String query, Map<String, String> into) throws IOException {
-        if (query == null || query.isEmpty()) {
-            return;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
     }
 }

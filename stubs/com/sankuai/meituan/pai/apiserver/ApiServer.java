@@ -189,6 +189,17 @@ public final class ApiServer {
         return path < 0 ? "/" : url.substring(path);
     }
 
+    /** Runs a route's "do" list for one call, then fills in its reply (null where it has none). */
+    private synchronized JsonElement run(JsonObject route, Map<String, String> params) {
+        Call call = new Call(params);
+        if (route.has("do")) {
+            for (JsonElement op : route.getAsJsonArray("do")) {
+                call.run(op.getAsJsonObject());
+            }
+        }
+        return route.has("reply") ? call.fill(route.get("reply")) : null;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -221,16 +232,7 @@ public final class ApiServer {
             if (scripts != null) {
                 params.put("picasso", scripts.replaceAll(":[^|]*", "").replace('|', ','));
             }
-            JsonElement answer;
-            synchronized (this) {
-                Call call = new Call(params);
-                if (route.has("do")) {
-                    for (JsonElement op : route.getAsJsonArray("do")) {
-                        call.run(op.getAsJsonObject());
-                    }
-                }
-                answer = route.has("reply") ? call.fill(route.get("reply")) : null;
-            }
+            JsonElement answer = run(route, params);
             Object result = gson.fromJson(answer == null ? new JsonObject() : answer, model);
             Object record = model.getMethod("toDPObject").invoke(result);
             byte[] archived = (byte[]) record.getClass().getMethod("serialize").invoke(record);
@@ -562,16 +564,7 @@ public final class ApiServer {
         } else {
             parseForm(body, params);
         }
-        JsonElement answer;
-        synchronized (this) {
-            Call call = new Call(params);
-            if (route.has("do")) {
-                for (JsonElement op : route.getAsJsonArray("do")) {
-                    call.run(op.getAsJsonObject());
-                }
-            }
-            answer = route.has("reply") ? call.fill(route.get("reply")) : null;
-        }
+        JsonElement answer = run(route, params);
         boolean file = "file".equals(route.get("form").getAsString());
         if (file && answer == null) {
             exchange.sendResponseHeaders(404, -1);

@@ -99,7 +99,7 @@ public class TakePhotoPagesTest {
     }
 
     /** Taps a slot's camera button and answers with a picture at the path the camera was given. */
-    private static void shoot(Activity activity, int slot) throws Exception {
+    public static void shoot(Activity activity, int slot) throws Exception {
         activity.findViewById(slot).findViewById(R.id.image_pai_iv).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         File shot = new File(activity.getSharedPreferences(PhotoUtil.PREFERENCE_NAME, Context.MODE_PRIVATE)

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.network.api.model.Category;
 import com.sankuai.meituan.pai.steps.TakePhotoPagesTest;
 import com.sankuai.meituan.pai.upload.DataManager;
-import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,16 +60,7 @@ public class NewPoiTakePhotoActivityTest {
         activity.findViewById(R.id.rl_category).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         for (int slot : new int[] {R.id.tp_pointname, R.id.tp_phone, R.id.tp_address}) {
-            activity.findViewById(slot).findViewById(R.id.image_pai_iv).performClick();
-            ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-            File shot = new File(activity.getSharedPreferences(PhotoUtil.PREFERENCE_NAME, Context.MODE_PRIVATE)
-                    .getString(PhotoUtil.PREFERENCE_KEY_FILE_NAME, ""));
-            shot.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(shot)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-            shadowOf(Looper.getMainLooper()).idle();
+            TakePhotoPagesTest.shoot(activity, slot);
         }
         return activity;
     }
