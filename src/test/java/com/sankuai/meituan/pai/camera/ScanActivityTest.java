@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -76,9 +75,10 @@ public class ScanActivityTest {
     /** The edit view is set up once the screen is idle; the corners are searched in the background. */
     private static ScanActivity scan(Intent intent) throws Exception {
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
-        View loading = activity.findViewById(R.id.id_loading);
-        await(() -> loading.getVisibility() == View.GONE);
-        assertEquals(4, ((SquareEditView) activity.findViewById(R.id.id_se)).getCurrentPoints().size());
+        // the loading view starts hidden, so the test waits for the corners themselves
+        SquareEditView edit = activity.findViewById(R.id.id_se);
+        await(() -> edit.getCurrentPoints().size() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // they are fitted to the view at the next draw
         activity.findViewById(R.id.id_ok).performClick();
         await(activity::isFinishing);
         assertEquals(ScanActivity.RESULT_CODE, shadowOf(activity).getResultCode());
