@@ -127,7 +127,7 @@ public class MMPApisTest {
     }
 
     /** Points the uploads at a photo store that is stopped. */
-    private static void uploadsToAStoppedPhotoStore() throws Exception {
+    public static void uploadsToAStoppedPhotoStore() throws Exception {
         ApiServer photoStore = ApiServer.start();
         System.setProperty("venus.upload.url", photoStore.baseUrl());
         photoStore.stop();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.mmp.MMPApisTest;
 import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import org.junit.After;
@@ -100,9 +101,7 @@ public class StreetErrorActivityTest {
         assertTrue(activity.findViewById(R.id.tv_street_error_submit).isEnabled());
 
         // the photo store is stopped: the upload fails and no report is sent
-        ApiServer photoStore = ApiServer.start();
-        System.setProperty("venus.upload.url", photoStore.baseUrl());
-        photoStore.stop();
+        MMPApisTest.uploadsToAStoppedPhotoStore();
         activity.findViewById(R.id.tv_street_error_submit).performClick();
         await(() -> "照片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
