@@ -162,7 +162,9 @@ public final class UserCenterImpl {
         LoganManager.log("UserCenterImpl.refreshToken", "current token is present: " + !TextUtils.isEmpty(user.token),
                 "start to refresh");
         final DeviceInfoManagerParams params = new DeviceInfoManagerParams();
-        // Shared stream of the materialized refresh request, consumed by the subscribers below.
+        // The one refresh request's materialized notifications, kept for each subscriber below: the
+        // request runs on the io scheduler, and a subscriber that came after it ended would start a
+        // second request with the token the first one replaced.
         Observable observable =
                 PassportPlugins.getInstance().getRefreshTokenHook().getParamObservable()
                         .flatMap(new Func1() {
@@ -172,7 +174,7 @@ public final class UserCenterImpl {
                                                user.token, (String) o);
                                    }
                                }
-                        ).materialize().share();
+                        ).materialize().cache();
         observable
                 .filter(new Func1() {
                     @Override
