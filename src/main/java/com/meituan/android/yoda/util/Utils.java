@@ -247,7 +247,7 @@ public final class Utils {
                     .setBackgroundColor2(Color.parseColor("#333333"))
                     .setTextColor2(Color.WHITE)
                     .setCornerRadius(12.0F)
-                    .dismiss();
+                    .show();
         } catch (Throwable e) {
             // ignored
         }

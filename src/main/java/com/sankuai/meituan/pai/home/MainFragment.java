@@ -68,6 +68,10 @@ public class MainFragment extends BaseLoginFragment implements View.OnClickListe
         moreTab.setOnClickListener(this);
         // The shop tab is marked selected on every view creation, whatever currentTab holds.
         shopTab.setSelected(true);
+        if (pagerSwitcher != null) {
+            // The tab that the intent creating the screen names (a link, a push, a finished shot), else the map tab.
+            selectTab(getActivity().getIntent().getIntExtra("NAME_TAB_INDEX", shopIndex));
+        }
     }
 
     @Override

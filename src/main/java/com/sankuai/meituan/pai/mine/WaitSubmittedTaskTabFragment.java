@@ -42,7 +42,8 @@ public class WaitSubmittedTaskTabFragment extends BaseFragment implements View.O
     private View noDataLayout;
     private View retryTextView;
     private FragmentController fragmentController;
-    public boolean pendingRefresh = false;
+    /** Set at first too: the tab loads when it is added hidden, so its first show loads again. */
+    public boolean pendingRefresh = true;
 
     /**
      * On failure the no-data view is shown and tabs and fragments are cleared, so tabs from an

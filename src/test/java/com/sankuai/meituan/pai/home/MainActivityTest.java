@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -151,6 +152,16 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().findViewById(R.id.mine_tab).isSelected());
         assertFalse(controller.get().findViewById(R.id.shop_tab).isSelected());
+    }
+
+    @Test
+    public void aLinkThatStartsTheProgramOpensTheTabItNames() {
+        Robolectric.buildActivity(EmptyActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("paidian://mytask"))).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.mine_tab).isSelected());
+        assertFalse(main.findViewById(R.id.shop_tab).isSelected());
+        assertTrue(main.findViewById(R.id.wait_submit_tv).isShown());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.meituan.android.yoda.activity.YodaConfirmActivity;
@@ -113,6 +114,10 @@ public class VerifiedLoginTest {
         input.setText("000000".equals(code) ? "111111" : "000000");
         check.findViewById(R.id.yoda_sms_voice_btn_verify).performClick();
         waitFor(() -> input.getText().length() == 0);
+        // the server's message shows in a bar on the page
+        TextView[] bar = new TextView[1];
+        waitFor(() -> (bar[0] = check.findViewById(com.sankuai.meituan.android.ui.widget.R.id.snackbar_text)) != null
+                && "验证码错误".contentEquals(bar[0].getText()));
         assertFalse(check.isFinishing());
         assertFalse(UserCenter.getInstance(main).isLogin());
 

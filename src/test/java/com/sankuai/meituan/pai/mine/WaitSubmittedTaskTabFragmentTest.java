@@ -12,6 +12,7 @@ import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.BaseActivity;
+import com.sankuai.meituan.pai.home.MainActivity;
 import com.sankuai.meituan.pai.mine.loader.core.JobManagerInitalizer;
 
 import org.junit.After;
@@ -72,6 +73,20 @@ public class WaitSubmittedTaskTabFragmentTest {
         tabs.getChildAt(1).performClick();
         assertTrue(tabs.getChildAt(1).isSelected());
         assertTrue(!tabs.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void aTaskClaimedBeforeTheMineTabsFirstVisitIsListedOnIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the waiting tab, added hidden at the start, has loaded its empty list
+        WaitSubmittedTaskFragmentTest.await(() -> main.findViewById(R.id.tv_load_fail_submitting) != null
+                && "暂无数据～".equals(((TextView) main.findViewById(R.id.tv_load_fail_submitting)).getText().toString()));
+        WaitSubmittedTaskFragmentTest.claim(main, 5001);
+
+        main.findViewById(R.id.mine_tab).performClick();
+        main.findViewById(R.id.wait_submit_tv).performClick();
+        WaitSubmittedTaskFragmentTest.await(() -> main.findViewById(R.id.item_wait_name_tv) != null);
+        assertEquals("Green Leaf Cafe", ((TextView) main.findViewById(R.id.item_wait_name_tv)).getText().toString());
     }
 
     @Test
