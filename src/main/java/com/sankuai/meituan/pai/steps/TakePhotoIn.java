@@ -404,13 +404,13 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
     }
 
     /**
-     * The commit path adds its listener to the uploader before queuing. A null photo list still
+     * The commit path adds its listener to the queue before queuing. A null photo list still
      * commits, just with no photos.
      */
     private void submitTask(long id, Bundle data, boolean needCommit) {
         if (needCommit) {
-            DataManager.getInstance().getUploader().addListener(new TaskCallback(this));
             PhotoCommitRequest photoCommitRequest = new PhotoCommitRequest();
+            DataManager.getInstance().getQueue().addListener(new TaskCallback(this, photoCommitRequest));
             photoCommitRequest.setPoiId(id);
             // Status 0 and an empty URL are sent for every photo in this request.
             photoCommitRequest.setType(0);
@@ -428,8 +428,8 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
             }
             photoCommitRequest.setPhotos(list);
 
-            DataManager.getInstance().getUploader().addRequest(photoCommitRequest);
-            DataManager.getInstance().getUploader().start();
+            DataManager.getInstance().getQueue().addRequest(photoCommitRequest);
+            DataManager.getInstance().getQueue().start();
         } else {
             // The save path completes only if the host is a StepListener; otherwise the loading
             // indicator and the disabled save button stay as they are.
@@ -778,7 +778,7 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
         @Override
         public void onFinish(boolean success, String errorMessage) {
             if (success) {
-                fragment.submitTask(fragment.taskId, bundle, needCommit);
+                fragment.submitTask(bundle.getLong("user_task_id"), bundle, needCommit);
             } else {
                 fragment.resetButtons(needCommit);
                 if (fragment.getActivity() != null && !TextUtils.isEmpty(errorMessage)) {
@@ -788,17 +788,23 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
         }
     }
 
-    /** The commit's end, whether or not it went through: the submit button is back. */
+    /** The commit's end, whether or not it went through: the submit button is back, and the page says how it ended. */
     private static class TaskCallback implements DataManager.UploadListener {
         private final TakePhotoIn fragment;
+        private final PhotoCommitRequest request;
 
-        TaskCallback(TakePhotoIn fragment) {
+        TaskCallback(TakePhotoIn fragment, PhotoCommitRequest request) {
             this.fragment = fragment;
+            this.request = request;
         }
 
         @Override
-        public void onFinish(PhotoCommitRequest request, boolean success) {
+        public void onFinish(PhotoCommitRequest finished, boolean success) {
+            if (finished != request || fragment.getActivity() == null) {
+                return;
+            }
             fragment.resetButtons(true);
+            Toast.makeText(fragment.getActivity(), success ? "\u63d0\u4ea4\u6210\u529f" : "\u63d0\u4ea4\u5931\u8d25", Toast.LENGTH_SHORT).show();
         }
     }
 }

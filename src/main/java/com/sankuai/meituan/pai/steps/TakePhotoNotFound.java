@@ -181,7 +181,7 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
         if (needCommit) {
             PhotoCommitRequest photoCommitRequest = new PhotoCommitRequest();
             // Registered before this commit is queued, so its end is heard.
-            DataManager.getInstance().getUploader().addListener(new NotFoundTaskCallback(this, photoCommitRequest));
+            DataManager.getInstance().getQueue().addListener(new NotFoundTaskCallback(this, photoCommitRequest));
             photoCommitRequest.setPoiId(id);
             photoCommitRequest.setType(0);
             List<PhotoInfo> list = new LinkedList<PhotoInfo>();
@@ -198,8 +198,8 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
             }
             photoCommitRequest.setPhotos(list);
 
-            DataManager.getInstance().getUploader().addRequest(photoCommitRequest);
-            DataManager.getInstance().getUploader().start();
+            DataManager.getInstance().getQueue().addRequest(photoCommitRequest);
+            DataManager.getInstance().getQueue().start();
         } else {
             // Saving completes only if the host is a StepListener; otherwise the loading indicator
             // and the disabled save button stay as they are.
@@ -375,7 +375,7 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
                 return;
             }
             if (success) {
-                fragment.submitTask(fragment.taskId, bundle, needCommit);
+                fragment.submitTask(bundle.getLong("user_task_id"), bundle, needCommit);
             } else {
                 fragment.resetButtons(needCommit);
                 Toast.makeText(fragment.getActivity(), TextUtils.isEmpty(errorMessage)

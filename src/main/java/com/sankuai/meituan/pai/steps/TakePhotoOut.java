@@ -450,7 +450,7 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 					if (success) {
 						// Passes the same bundle on so that the commit lists the same photos that
 						// were uploaded.
-						savePhotos(taskId, bundle, save);
+						savePhotos(bundle.getLong("user_task_id"), bundle, save);
 					} else {
 						onSaveFinished(save);
 					}
@@ -488,7 +488,7 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 	 */
 	private void savePhotos(long taskId, Bundle bundle, final boolean save) {
 		if (save) {
-			DataManager.getInstance().getUploader().addListener(new DataManager.UploadListener() {
+			DataManager.getInstance().getQueue().addListener(new DataManager.UploadListener() {
 
 				@Override
 				public void onFinish(PhotoCommitRequest request, boolean success) {
@@ -517,8 +517,8 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 			}
 			task.setPhotos(photos);
 
-			DataManager.getInstance().getUploader().addRequest(task);
-			DataManager.getInstance().getUploader().start();
+			DataManager.getInstance().getQueue().addRequest(task);
+			DataManager.getInstance().getQueue().start();
 		} else if (getActivity() instanceof StepListener) {
 			onSaveFinished(save);
 			Toast.makeText(getActivity(), "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();

@@ -10,9 +10,11 @@ import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
 import com.google.gson.Gson;
 import com.sankuai.meituan.pai.apimodel.SubmitpoiBin;
+import com.sankuai.meituan.pai.apimodel.SubmittaskBin;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.model.ImageUploadRes;
 import com.sankuai.meituan.pai.model.PaipaiRes;
+import com.sankuai.meituan.pai.model.SubmitTaskRes;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.util.FileUploader;
 import com.sankuai.meituan.pai.login.LoginUtil;
@@ -26,7 +28,9 @@ import java.util.List;
 /**
  * The app's commit of saved points: its uploader takes each queued request's photos to the image
  * store (util/FileUploader), then submits them for the point (poi/submitpoi), one request after
- * the other, and tells its listeners how each ended.
+ * the other, and tells its listeners how each ended. Its queue does the same for the task pages
+ * (steps): each request's id is the claimed user task, whose submit (task/submittask) takes the
+ * photos as its compscommit.
  */
 public class DataManager {
 
@@ -36,7 +40,8 @@ public class DataManager {
 
     private static DataManager instance;
 
-    private final Uploader uploader = new Uploader();
+    private final Uploader uploader = new Uploader(false);
+    private final Uploader queue = new Uploader(true);
 
     public static synchronized DataManager getInstance() {
         if (instance == null) {
@@ -49,12 +54,21 @@ public class DataManager {
         return uploader;
     }
 
+    public Uploader getQueue() {
+        return queue;
+    }
+
     public static class Uploader {
 
         private final LinkedList<PhotoCommitRequest> requests = new LinkedList<PhotoCommitRequest>();
         private final List<UploadListener> listeners = new ArrayList<UploadListener>();
         private final Handler handler = new Handler(Looper.getMainLooper());
         private boolean running;
+        private final boolean taskSubmit;
+
+        Uploader(boolean taskSubmit) {
+            this.taskSubmit = taskSubmit;
+        }
 
         public void addListener(UploadListener listener) {
             listeners.add(listener);
@@ -117,10 +131,14 @@ public class DataManager {
             bin.rawid = (int) request.getPoiId();
             bin.photolist = new Gson().toJson(photoList);
             bin.cacheType = CacheType.DISABLED;
-            MApiUtils.getInstance(context).mApiService.exec(bin.getRequest(), new ModelRequestHandler<PaipaiRes>() {
+            SubmittaskBin taskBin = new SubmittaskBin();
+            taskBin.usertaskids = String.valueOf(request.getPoiId());
+            taskBin.compscommit = bin.photolist;
+            MApiUtils.getInstance(context).mApiService.exec(taskSubmit ? taskBin.getRequest() : bin.getRequest(), new ModelRequestHandler<PaipaiRes>() {
                 @Override
                 public void onRequestFinish(MApiRequest<PaipaiRes> apiRequest, PaipaiRes res) {
-                    finish(request, res != null && res.code == 0);
+                    // the task submit also needs its data true, as the task page's and UpTaskUitls' do
+                    finish(request, res != null && res.code == 0 && (!(res instanceof SubmitTaskRes) || ((SubmitTaskRes) res).data));
                 }
 
                 @Override

@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.pai.R;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,7 +137,7 @@ public class TakePhotoPagesTest {
     public void thePhotosInOrderAreSavedAndHandedToTheUploader() throws Exception {
         PoiTypeActivity activity = host(new TakePhotoIn());
         final List<PhotoCommitRequest> uploads = new ArrayList<>();
-        DataManager.getInstance().getUploader().addListener((request, success) -> uploads.add(request));
+        DataManager.getInstance().getQueue().addListener((request, success) -> uploads.add(request));
         assertFalse(activity.findViewById(R.id.storefront).isEnabled());
         assertFalse(activity.findViewById(R.id.submit_btn).isEnabled());
 
@@ -162,6 +166,34 @@ public class TakePhotoPagesTest {
     }
 
     @Test
+    public void aMapPointsPhotosAreSubmittedAsItsClaimedTaskWithTheirLinks() throws Exception {
+        // the home map's point, its type, then the step flow's page of that type
+        TaskPoi poi = new Gson().fromJson("{\"id\":5001,\"pointName\":\"Green Leaf Cafe\"}", TaskPoi.class);
+        PoiTypeActivity type = Robolectric.buildActivity(PoiTypeActivity.class,
+                new Intent().putExtra("extra_poi", poi)).setup().get();
+        type.findViewById(R.id.button18).performClick();
+        type.findViewById(R.id.button11).performClick();
+        StepsActivity activity = Robolectric.buildActivity(StepsActivity.class,
+                shadowOf(type).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shoot(activity, R.id.building);
+        shoot(activity, R.id.storefront);
+        shoot(activity, R.id.phone);
+
+        activity.findViewById(R.id.submit_btn).performClick();
+        confirm();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray submitted = apiServer.records("submitted");
+        JsonObject task = submitted.get(submitted.size() - 1).getAsJsonObject();
+        assertEquals(5001, task.get("poiId").getAsInt());
+        JsonArray photos = new JsonParser().parse(task.get("compscommit").getAsString()).getAsJsonArray();
+        assertEquals(3, photos.size());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(photos.get(i).getAsJsonObject().get("url").getAsString().startsWith(apiServer.baseUrl() + "/files/"));
+        }
+    }
+
+    @Test
     public void deletingTheOnlyBuildingPhotoAsksFirstAndTakesTheLaterSlots() throws Exception {
         PoiTypeActivity activity = host(new TakePhotoIn());
         shoot(activity, R.id.building);
@@ -182,7 +214,7 @@ public class TakePhotoPagesTest {
     public void aRefusedSaveCommitsNothingAndGivesTheButtonBack() throws Exception {
         PoiTypeActivity activity = host(new TakePhotoIn());
         final List<PhotoCommitRequest> uploads = new ArrayList<>();
-        DataManager.getInstance().getUploader().addListener((request, success) -> uploads.add(request));
+        DataManager.getInstance().getQueue().addListener((request, success) -> uploads.add(request));
         shoot(activity, R.id.building);
         shoot(activity, R.id.storefront);
         shoot(activity, R.id.phone);
@@ -198,7 +230,7 @@ public class TakePhotoPagesTest {
     public void theStreetPageSavesItsDoorAndPhonePhotosAndHandsThemToTheUploader() throws Exception {
         PoiTypeActivity activity = host(new TakePhotoOut());
         final List<PhotoCommitRequest> uploads = new ArrayList<>();
-        DataManager.getInstance().getUploader().addListener((request, success) -> uploads.add(request));
+        DataManager.getInstance().getQueue().addListener((request, success) -> uploads.add(request));
         assertFalse(activity.findViewById(R.id.btn_phone_photo).isEnabled());
         assertFalse(activity.findViewById(R.id.submit).isEnabled());
 

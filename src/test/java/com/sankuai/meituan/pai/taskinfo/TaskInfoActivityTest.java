@@ -141,6 +141,45 @@ public class TaskInfoActivityTest {
     }
 
     @Test
+    public void aFreshTaskCanBeSavedOrSubmittedOnlyWithAChoiceAndItsRequiredPhotos() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        TaskInfoActivity activity = open(5001);
+        View save = activity.findViewById(R.id.task_save);
+        View commit = activity.findViewById(R.id.task_commit);
+        assertFalse(save.isEnabled() || commit.isEnabled());
+        activity.findViewById(R.id.task_out_find_tv).performClick();
+        final LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
+        await(() -> fields.getChildCount() == 2);
+        shoot(activity, fields.getChildAt(0), Color.GRAY);
+        assertFalse(save.isEnabled() || commit.isEnabled());
+        shoot(activity, fields.getChildAt(1), Color.GREEN);
+        assertTrue(save.isEnabled() && commit.isEnabled());
+    }
+
+    @Test
+    public void savedPhotosAreClaimedWithTheirHash() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        TaskInfoActivity activity = open(5001);
+        activity.findViewById(R.id.task_out_find_tv).performClick();
+        final LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
+        await(() -> fields.getChildCount() == 2);
+        shoot(activity, fields.getChildAt(0), Color.GRAY);
+        shoot(activity, fields.getChildAt(1), Color.GREEN);
+
+        activity.findViewById(R.id.task_save).performClick();
+        await(activity::isFinishing);
+        JsonArray claimed = server.records("usertasks");
+        JsonArray comps = new JsonParser().parse(claimed.get(claimed.size() - 1).getAsJsonObject()
+                .get("compstemp").getAsString()).getAsJsonArray();
+        assertEquals(2, comps.size());
+        for (int i = 0; i < 2; i++) {
+            JsonObject comp = comps.get(i).getAsJsonObject();
+            assertFalse(comp.get("photoHash").getAsString().isEmpty());
+            assertEquals(comp.get("photoPath"), comp.get("photoHash"));
+        }
+    }
+
+    @Test
     public void savingClaimsTheTask() throws Exception {
         final TaskInfoActivity activity = open(5001);
         activity.findViewById(R.id.task_out_find_tv).performClick();

@@ -595,7 +595,8 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
 
         /**
          * The place and the path are kept where the first commit's readers read them: the latitude
-         * in price, the longitude in totalPrice, the accuracy in scale, the photo's path in url.
+         * in price, the longitude in totalPrice, the accuracy in scale, the photo's path in url and
+         * localPath.
          */
         public void setLatitude(double latitude) {
             this.price = latitude;
@@ -610,7 +611,7 @@ public class TakePhotoView extends RelativeLayout implements View.OnClickListene
         }
 
         public void setPath(String path) {
-            this.url = path;
+            this.url = this.localPath = path;
         }
 
         public long getImageId() {

@@ -18,8 +18,9 @@ import java.util.List;
 /**
  * Saves a task's photos with the place they were taken, through the app's claim request
  * (task/claimtask, as the task screen saves its shots): the task's id, the photos and the
- * location as the record, and the point moved on the map as the adjusted place. The pages then
- * commit the photos through upload/DataManager.
+ * location as the record, and the point moved on the map as the adjusted place. The claimed user
+ * task's id goes into the bundle ("user_task_id"), and the pages then commit the photos as that
+ * task's submit through upload/DataManager's queue.
  */
 public class PhotoUploadTask {
 
@@ -39,7 +40,7 @@ public class PhotoUploadTask {
      * bundle: "task_id", "photo_info" (the SavePhotoInfo list), "claim_price", "longitude",
      * "latitude", "accuracy", "adjust_longitude" and "adjust_latitude" (degrees times 1E6).
      */
-    public void start(Bundle bundle) {
+    public void start(final Bundle bundle) {
         List<SavePhotoInfo> photos = bundle.getParcelableArrayList("photo_info");
         Gson gson = new Gson();
         JsonObject record = new JsonObject();
@@ -52,7 +53,10 @@ public class PhotoUploadTask {
                 bundle.getInt("adjust_longitude"), gson.toJson(record), new ModelRequestHandler<ClaimTaskRes>() {
             @Override
             public void onRequestFinish(MApiRequest<ClaimTaskRes> request, ClaimTaskRes res) {
-                if (res != null && res.code == 0) {
+                if (res != null && res.code == 0 && res.data != null && res.data.userTaskIds != null
+                        && res.data.userTaskIds.length > 0) {
+                    // the claimed user task, whose submit the page's commit is
+                    bundle.putLong("user_task_id", res.data.userTaskIds[0]);
                     callback.onFinish(true, null);
                 } else {
                     callback.onFinish(false, res == null ? null : res.msg);
