@@ -156,13 +156,20 @@ public class TaskInfoActivityTest {
         assertTrue(save.isEnabled() && commit.isEnabled());
     }
 
-    @Test
-    public void savedPhotosAreClaimedWithTheirHash() throws Exception {
+    /** The task page of that point, found outside (the choice), with that many fields loaded to fill. */
+    private static TaskInfoActivity openFoundOutside(long poiId, final int fieldCount) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        TaskInfoActivity activity = open(5001);
+        TaskInfoActivity activity = open(poiId);
         activity.findViewById(R.id.task_out_find_tv).performClick();
         final LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
-        await(() -> fields.getChildCount() == 2);
+        await(() -> fields.getChildCount() == fieldCount);
+        return activity;
+    }
+
+    @Test
+    public void savedPhotosAreClaimedWithTheirHash() throws Exception {
+        TaskInfoActivity activity = openFoundOutside(5001, 2);
+        LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
         shoot(activity, fields.getChildAt(0), Color.GRAY);
         shoot(activity, fields.getChildAt(1), Color.GREEN);
 
