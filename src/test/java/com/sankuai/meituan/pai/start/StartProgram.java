@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.meituan.mmp.lib.api.ApiRegistry;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.model.ServerConfig;
 import com.sankuai.meituan.pai.util.SpUtils;
 import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
@@ -41,12 +43,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the program under Robolectric, as a phone would: the Application that the manifest names,
  * then the activity that the manifest gives the launcher intent filter, with the API server
- * stand-in answering the app's calls. The launcher's welcome task hands on after a second; the
- * screen it reaches is printed (its visible texts, and those of a dialog it shows) and drawn into
- * target/start.png.
+ * stand-in answering the app's calls (the phone, Phone, starts it and points the app's servers at it
+ * before the Application's onCreate, and has an Android ID). The launcher's welcome task hands on
+ * after a second; the screen it reaches is printed (its visible texts, and those of a dialog it
+ * shows) and drawn into target/start.png.
  * By default the user has agreed to the agreement and seen the guide, stored before the Application
- * is created (as on a phone's second launch), so its launcher tasks run (printed: what they set) and
- * the home screen opens; -Dstart.fresh=true starts as on a new phone (the agreement screen).
+ * is created (as on a phone's second launch), so its launcher tasks run (printed: what they set, and
+ * the city that the location server gave) and the home screen opens; -Dstart.fresh=true starts as on
+ * a new phone (the agreement screen).
  * Run: mvn -q -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +58,13 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
+    /** The start's phone's Android ID (Settings.Secure). */
+    static final String ANDROID_ID = "5d1e8c27a4f03b96";
+
     @Test
     public void start() throws Exception {
-        ApiServer server = ApiServer.start();
-        MApiServiceConfig.setBaseUrl(server.baseUrl());
-        System.setProperty("venus.upload.url", server.baseUrl());
-        // the other servers that the stand-in answers: the update check, the location server, the app's server
-        System.setProperty("update.url", server.baseUrl() + "/appupdate/legacy/appstatus");
-        System.setProperty("locate.base.url", server.baseUrl() + "/");
-        ServerConfig.serverHost = server.baseUrl();
+        Phone app = (Phone) RuntimeEnvironment.getApplication();
         try {
-            android.app.Application app = RuntimeEnvironment.getApplication();
             // the system creates the manifest's content providers as the process starts (Robolectric doesn't)
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
@@ -100,31 +100,55 @@ public class StartProgram {
             Object routes = RouteManager.getInstance().getConfig();
             System.out.println("Launcher tasks: Flutter route config " + (routes == null ? "none" : routes.getClass().getName())
                     + ", mini-program API " + MMPCameraApi.API_NAME + (ApiRegistry.has(MMPCameraApi.API_NAME) ? " registered" : " not registered"));
+            RealTimeLocation location = RealTimeLocation.getInstance(app);
+            System.out.println("City of the location: " + location.getCityId() + " " + location.getUserCityName());
             File png = new File("target/start.png");
             save(decor, dialogDecor, png);
             System.out.println("Picture: " + png.getAbsolutePath());
         } finally {
-            MApiServiceConfig.setBaseUrl(null);
-            System.clearProperty("venus.upload.url");
-            System.clearProperty("update.url");
-            System.clearProperty("locate.base.url");
-            ServerConfig.serverHost = ServerConfig.BASE_URL;
-            server.stop();
+            app.stopServers();
         }
     }
 
     /**
-     * The manifest's Application (PaiApplication) on a phone that has started the program before: unless
-     * -Dstart.fresh=true, the agreement and the guide seen are stored before its onCreate reads them.
+     * The manifest's Application (PaiApplication) on a phone: its servers (the API server stand-in) answer
+     * and its Android ID is set before its onCreate, as on a phone; one that has started the program
+     * before (unless -Dstart.fresh=true) has the agreement and the guide seen stored.
      */
     public static class Phone extends PaiApplication {
+        ApiServer server;
+
         @Override
         public void onCreate() {
             if (!Boolean.getBoolean("start.fresh")) {
                 SpUtils.putBoolean(this, "agree_protocol", true);
                 SpUtils.putBoolean(this, SpUtils.FIRST_OPEN, true);
             }
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+            // the app reads it through Settings.System, which on Android answers it from Secure; Robolectric's doesn't
+            Settings.System.putString(getContentResolver(), Settings.System.ANDROID_ID, ANDROID_ID);
+            try {
+                server = ApiServer.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            MApiServiceConfig.setBaseUrl(server.baseUrl());
+            System.setProperty("venus.upload.url", server.baseUrl());
+            // the other servers that the stand-in answers: the update check, the location server, the app's server
+            System.setProperty("update.url", server.baseUrl() + "/appupdate/legacy/appstatus");
+            System.setProperty("locate.base.url", server.baseUrl() + "/");
+            ServerConfig.serverHost = server.baseUrl();
             super.onCreate();
+        }
+
+        /** Points the app back at its own servers and stops the stand-in. */
+        public void stopServers() {
+            MApiServiceConfig.setBaseUrl(null);
+            System.clearProperty("venus.upload.url");
+            System.clearProperty("update.url");
+            System.clearProperty("locate.base.url");
+            ServerConfig.serverHost = ServerConfig.BASE_URL;
+            server.stop();
         }
     }
 

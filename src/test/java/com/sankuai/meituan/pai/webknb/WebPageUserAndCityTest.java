@@ -38,7 +38,7 @@ public class WebPageUserAndCityTest {
         UserCenter.getInstance(RuntimeEnvironment.getApplication()).logout();
     }
 
-    private static JSONObject ask(ShadowWebView web, String method, int callbackId) throws Exception {
+    public static JSONObject ask(ShadowWebView web, String method, int callbackId) throws Exception {
         ((KNBInterface) web.getJavascriptInterface("KNBInterface"))
                 .sendMessage("js://_?method=" + method + "&callbackId=" + callbackId);
         shadowOf(Looper.getMainLooper()).idle();
