@@ -3,23 +3,16 @@
  * by any registry): a plain FrameLayout over the platform's android.hardware.Camera. The camera is a
  * device: start() opens the back camera and starts its preview, takePicture() hands the JPEG bytes the
  * camera delivers to the callbacks, stop() releases it; a camera that cannot be opened reports
- * onCameraError. A camera that delivers no JPEG (the host's shadow camera hands an empty one) gives
- * the picture of what it faces: the JPEG file that the system property camera.scene names (a run
- * points it at a photo of its own), else a plain grey frame of the preview's size.
+ * onCameraError. Under the host the camera is its stand-in (camera/standin/ShadowSceneCamera): its
+ * JPEG is what it faces, the picture that the system property camera.scene names.
  */
 package com.google.android.cameraview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,9 +88,6 @@ public class CameraView extends FrameLayout {
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera c) {
-                if (data == null || data.length == 0) {
-                    data = scene(c);
-                }
                 for (Callback callback : callbacks) {
                     callback.onPictureTaken(CameraView.this, data);
                 }
@@ -106,23 +96,5 @@ public class CameraView extends FrameLayout {
                 }
             }
         });
-    }
-
-    /** The JPEG of what the camera faces: the camera.scene file, else a grey frame of the preview's size. */
-    private static byte[] scene(Camera camera) {
-        String file = System.getProperty("camera.scene");
-        if (file != null) {
-            try {
-                return Files.readAllBytes(Paths.get(file));
-            } catch (IOException e) {
-                // unreadable: the plain frame below
-            }
-        }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GRAY);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        return jpeg.toByteArray();
     }
 }

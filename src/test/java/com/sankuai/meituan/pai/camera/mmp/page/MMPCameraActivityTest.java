@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -38,11 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
 
@@ -174,48 +172,90 @@ public class MMPCameraActivityTest {
         }
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void withPermissionsTheCameraOpensAndAShotIsSavedAtTheSizeAskedWithWhereItWasTaken() throws Exception {
+    /** The page that openMMPCamera started, with the permissions and a back camera. */
+    private MMPCameraActivity openCamera(Intent started) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        MMPCameraActivity page = Robolectric.buildActivity(MMPCameraActivity.class,
-                open("{targetPath:'imeituan://mmp'}").intent).setup().get();
+        MMPCameraActivity page = Robolectric.buildActivity(MMPCameraActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        SurfaceView preview = page.findViewById(R.id.record_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-        assertEquals(1, call(page, "mmpCamera", "{method:'getCameraStatus'}").result.getInt("cameraStatus"));
+        return page;
+    }
 
-        Answer shot = call(page, "mmpCamera", "{method:'takePicture',param:{pictureSize:16}}");
-        Camera camera = (Camera) field(field(page, "cameraController"), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+    /** takePicture's answer, once it answers. */
+    private Answer takePicture(Activity page, String param) throws Exception {
+        Answer shot = call(page, "mmpCamera", "{method:'takePicture',param:" + param + "}");
         for (int i = 0; i < 3000 && shot.count == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        assertEquals("answers", 1, shot.count);
+        return shot;
+    }
+
+    /** The saved shot that takePicture answers with. */
+    private File shoot(Activity page, String param) throws Exception {
+        Answer shot = takePicture(page, param);
         assertFalse(String.valueOf(shot.result), shot.failed);
-        JSONObject image = shot.result.getJSONObject("image");
-        File file = new File(image.getString("realPath"));
+        assertTrue(shot.result.getJSONObject("image").getJSONObject("extraInfo").has("lat"));
+        return new File(shot.result.getJSONObject("image").getString("realPath"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withPermissionsTheCameraOpensAndAShotIsSavedAtTheSizeAskedWithWhereItWasTaken() throws Exception {
+        MMPCameraActivity page = openCamera(open("{targetPath:'imeituan://mmp'}").intent);
+        assertEquals(1, call(page, "mmpCamera", "{method:'getCameraStatus'}").result.getInt("cameraStatus"));
+
+        File file = shoot(page, "{pictureSize:16}");
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        byte[] jpeg = java.nio.file.Files.readAllBytes(file.toPath());
-        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
+        BitmapFactory.decodeFile(file.getPath(), bounds);
         assertEquals(16, Math.max(bounds.outWidth, bounds.outHeight));
         android.media.ExifInterface exif = new android.media.ExifInterface(file.getPath());
         assertNotNull(exif.getAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE));
-        assertTrue(image.getJSONObject("extraInfo").has("lat"));
+
+        // with the camera closed, a shot is answered, and refused
+        call(page, "mmpCamera", "{method:'closeCamera'}");
+        Answer none = takePicture(page, "{fastMode:false}");
+        assertTrue(none.failed);
+        assertEquals(1003, none.result.getInt("errCode"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMiniProgramShootsTheSceneTheCameraFacesAndClosesThePage() throws Exception {
+        Bitmap red = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File scene = File.createTempFile("scene", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(scene)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.setProperty("camera.scene", scene.getPath());
+        try {
+            Answer opened = new Answer();
+            ApiRegistry.invoke(host, null, "openMMPCamera", new JSONObject("{targetPath:'imeituan://mmp'}"), opened);
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            MMPCameraActivity page = openCamera(started.intent);
+            for (File shot : new File[] {shoot(page, "{fastMode:false}"), shoot(page, "{fastMode:true}")}) {
+                Bitmap picture = BitmapFactory.decodeFile(shot.getPath());
+                assertEquals(640, picture.getWidth());
+                assertEquals(480, picture.getHeight());
+                int color = picture.getPixel(320, 240);
+                assertTrue(Integer.toHexString(color), Color.red(color) > 200 && Color.green(color) < 60 && Color.blue(color) < 60);
+            }
+
+            call(page, "mmpCamera", "{method:'closePage'}");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(page.isFinishing());
+            ApiRegistry.onActivityResult(started.requestCode, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            assertFalse(opened.failed);
+            assertEquals("", opened.result.getString("message"));
+        } finally {
+            System.clearProperty("camera.scene");
+            scene.delete();
+        }
     }
 }

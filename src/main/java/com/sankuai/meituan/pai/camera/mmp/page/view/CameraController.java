@@ -18,7 +18,8 @@ import java.util.List;
  * the facing asked for once the preview is wanted and the surface is there, and closes it when
  * either goes; zoom is a ratio (1 is no zoom), flash mode 0 off, 1 auto, 2 on. A picture comes as
  * a bitmap, upright for the screen, its longer side at least the size asked for when the shot is
- * larger (a size of 0 or less keeps the shot's size); the fast way takes the next preview frame.
+ * larger (a size of 0 or less keeps the shot's size), null with no camera open; the fast way takes the
+ * next preview frame.
  */
 public class CameraController implements SurfaceHolder.Callback {
 
@@ -230,6 +231,7 @@ public class CameraController implements SurfaceHolder.Callback {
 
     public void takePicture(final int maxSize, final PictureCallback callback) {
         if (camera == null) {
+            callback.onPictureTaken(null);
             return;
         }
         final int generation = captureGeneration;
@@ -248,6 +250,7 @@ public class CameraController implements SurfaceHolder.Callback {
 
     public void takePictureFast(final int maxSize, final PictureCallback callback) {
         if (camera == null) {
+            callback.onPictureTaken(null);
             return;
         }
         final int generation = captureGeneration;
