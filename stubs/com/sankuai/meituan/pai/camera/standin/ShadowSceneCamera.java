@@ -31,7 +31,7 @@ public class ShadowSceneCamera extends ShadowCamera {
     @RealObject
     private Camera camera;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Camera.PreviewCallback previewCallback;
+    private Camera.PreviewCallback frameCallback;
     private boolean oneShot;
 
     @Implementation
@@ -63,20 +63,20 @@ public class ShadowSceneCamera extends ShadowCamera {
     @Implementation
     protected void startPreview() {
         super.startPreview();
-        nextFrame(previewCallback, oneShot);
+        nextFrame(frameCallback, oneShot);
     }
 
     /** Posts the next preview frame to the callback, dropped if the callback or the preview is gone by then. */
     private void nextFrame(Camera.PreviewCallback callback, boolean oneShot) {
-        previewCallback = callback;
+        frameCallback = callback;
         this.oneShot = oneShot;
         handler.post(() -> {
-            if (callback == null || callback != previewCallback || !isPreviewing() || isReleased()) {
+            if (callback == null || callback != frameCallback || !isPreviewing() || isReleased()) {
                 return;
             }
             if (this.oneShot) {
                 super.setOneShotPreviewCallback(null);
-                previewCallback = null;
+                frameCallback = null;
             }
             callback.onPreviewFrame(nv21(scene()), camera);
         });
