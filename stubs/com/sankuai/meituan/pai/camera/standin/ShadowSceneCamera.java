@@ -3,8 +3,9 @@
  * own ShadowCamera, registered in src/test/resources/robolectric.properties (`shadows=`), with the
  * picture of what the camera faces, the JPEG file that the system property camera.scene names (a run
  * points it at a photo of its own), else a plain grey frame of the preview's size. takePicture stops
- * the preview, as a phone's does, and hands that JPEG on; a preview callback gets the next frame (posted, as a phone delivers it) while the
- * preview runs: the picture at the preview's size, in the camera's preview format NV21.
+ * the preview, as a phone's does, and hands that JPEG on; a preview callback gets the next frame
+ * (posted, as a phone delivers it) while the preview runs: the picture at the preview's size, in the
+ * camera's preview format NV21.
  */
 package com.sankuai.meituan.pai.camera.standin;
 
