@@ -1,7 +1,8 @@
 // Stand-in for the Flutter engine's FlutterActivity: an activity that shows one FlutterView of an
 // engine. The engine is the subclass's (provideFlutterEngine) or a new one of its own; the view is
 // attached to it while the activity is started, and the engine follows the activity's lifecycle
-// and hears its activity and permission results.
+// and hears its activity and permission results (the engine hands them on to the plugins when it
+// is attached to an activity, whoever attached it).
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -101,7 +102,7 @@ public class FlutterActivity extends Activity implements LifecycleOwner, Exclusi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (flutterEngine != null && shouldAttachEngineToActivity()) {
+        if (flutterEngine != null) {
             flutterEngine.getActivityControlSurface().onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -109,7 +110,7 @@ public class FlutterActivity extends Activity implements LifecycleOwner, Exclusi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (flutterEngine != null && shouldAttachEngineToActivity()) {
+        if (flutterEngine != null) {
             flutterEngine.getActivityControlSurface().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

@@ -25,6 +25,7 @@ import com.meituan.banma.shadow.dao.ShadowPrefs;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.Navigator;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
+import com.sankuai.meituan.pai.controller.CityController;
 import com.sankuai.meituan.pai.location.PaiLocationUtils;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.login.LoginUtil;
@@ -35,7 +36,6 @@ import com.sankuai.meituan.pai.permissionhelper.PermissionUtils;
 import com.sankuai.meituan.pai.util.DeviceInfoUtil;
 import com.sankuai.meituan.pai.util.FileUploader;
 import com.sankuai.meituan.pai.util.LocationSettingsHelper;
-import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
 import com.sankuai.pai.paidian_shoptask.IPaidianBusinessPlugin;
 
 import io.flutter.plugin.common.MethodCall;
@@ -289,7 +289,7 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
     public void getCity(MethodCall call, MethodChannel.Result result) {
         if (activityRef.get() != null) {
             Map<String, Object> map = new ArrayMap<>();
-            map.put("cityID", SharedPreferencesUtils.getCity(activityRef.get()));
+            map.put("cityID", new CityController(activityRef.get()).getCityId());
             map.put("cityName", RealTimeLocation.getInstance(activityRef.get().getApplication()).getUserCityName());
             result.success(map);
         } else {

@@ -23,6 +23,8 @@ import java.util.List;
 public class ShadowMainProcessTask implements PaiLauncherTask {
     @Override
     public void execute(final Application application) {
+        // the banma shadow module's preferences (the jailbreak flag the Flutter pages ask for) read it
+        com.meituan.banma.shadow.ShadowUserInfo.context = application;
         MTShadowManager.initRaptor(application, 124);
 
         // Each getter reads user, business and city at call time; nothing is captured here.

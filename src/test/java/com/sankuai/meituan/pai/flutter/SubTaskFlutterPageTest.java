@@ -60,7 +60,7 @@ public class SubTaskFlutterPageTest {
         server.stop();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 3000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -69,7 +69,7 @@ public class SubTaskFlutterPageTest {
     }
 
     /** A call of the page's Dart code, as the engine delivers it on the channel. */
-    private static Object call(String channel, String method, Object arguments) {
+    static Object call(String channel, String method, Object arguments) {
         final Object[] answer = new Object[1];
         RouteManager.getInstance().getEngine().getDartExecutor().dispatchMethodCall(channel,
                 new MethodCall(method, arguments), new MethodChannel.Result() {
