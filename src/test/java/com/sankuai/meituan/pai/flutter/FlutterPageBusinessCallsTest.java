@@ -20,7 +20,6 @@ import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.imagebrowser.ImageShowListActivity;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.util.PhotoUtil;
-import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
 import com.sankuai.pai.paidian_shoptask.ISCPaidianBusinessPlugin;
 
 import org.junit.After;
@@ -42,9 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-
 /**
  * A Flutter page that the program opens by its link (paidian://flutter): the business calls of its
  * Dart code, as the engine delivers them, reach the app's handlers.
@@ -59,12 +55,6 @@ public class FlutterPageBusinessCallsTest {
     private ApiServer server;
     private PaiApplication app;
     private FlutterContainerActivity page;
-
-    private final MethodChannel.Result answer = new MethodChannel.Result() {
-        @Override public void success(Object result) { answers.add(result); }
-        @Override public void error(String code, String message, Object details) { answers.add("error " + code); }
-        @Override public void notImplemented() { answers.add("not implemented"); }
-    };
 
     @Before
     public void startTheProgramAndOpenThePage() throws Exception {
@@ -97,8 +87,8 @@ public class FlutterPageBusinessCallsTest {
 
     /** The image picker's call of the page's Dart code; its answer comes when the picture does. */
     private void getImage(int source) {
-        RouteManager.getInstance().getEngine().getDartExecutor().dispatchMethodCall(ISCPaidianBusinessPlugin.CHANNEL_NAME,
-                new MethodCall("getImage", Collections.singletonMap("source", source)), answer);
+        SubTaskFlutterPageTest.call(ISCPaidianBusinessPlugin.CHANNEL_NAME, "getImage",
+                Collections.singletonMap("source", source), answers);
     }
 
     @Test

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -68,17 +70,22 @@ public class SubTaskFlutterPageTest {
         assertEquals(true, condition.call());
     }
 
-    /** A call of the page's Dart code, as the engine delivers it on the channel. */
-    static Object call(String channel, String method, Object arguments) {
-        final Object[] answer = new Object[1];
+    /** A call of the page's Dart code, as the engine delivers it on the channel: its answers go to the list. */
+    static void call(String channel, String method, Object arguments, final List<Object> answers) {
         RouteManager.getInstance().getEngine().getDartExecutor().dispatchMethodCall(channel,
                 new MethodCall(method, arguments), new MethodChannel.Result() {
-                    @Override public void success(Object result) { answer[0] = result; }
-                    @Override public void error(String code, String message, Object details) { answer[0] = "error " + code; }
-                    @Override public void notImplemented() { answer[0] = "not implemented"; }
+                    @Override public void success(Object result) { answers.add(result); }
+                    @Override public void error(String code, String message, Object details) { answers.add("error " + code); }
+                    @Override public void notImplemented() { answers.add("not implemented"); }
                 });
         shadowOf(Looper.getMainLooper()).idle();
-        return answer[0];
+    }
+
+    /** A call that is answered at once: its answer. */
+    static Object call(String channel, String method, Object arguments) {
+        List<Object> answers = new ArrayList<>();
+        call(channel, method, arguments, answers);
+        return answers.isEmpty() ? null : answers.get(0);
     }
 
     @Test
