@@ -13,11 +13,13 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.google.gson.JsonObject;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.mmp.MMPApisTest;
@@ -37,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** The street problem report: its form, the photos taken for it, and a failed photo upload. */
+/** The street problem report: its form, the photos taken for it, a failed photo upload, and the report sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sankuai.meituan.pai.street.start")
 public class StreetErrorActivityTest {
@@ -110,5 +112,17 @@ public class StreetErrorActivityTest {
         photos.getChildAt(0).findViewById(R.id.image_delete).performClick();
         assertEquals(1, photos.getChildCount());
         assertFalse(activity.findViewById(R.id.tv_street_error_submit).isEnabled());
+
+        // with the photo store up, the report goes out with its reason and detail as typed
+        takePhoto(activity);
+        await(() -> photos.getChildCount() == 2);
+        ((EditText) activity.findViewById(R.id.et_street_error_detail)).setText("路口施工，无法拍摄");
+        System.setProperty("venus.upload.url", server.baseUrl());
+        activity.findViewById(R.id.tv_street_error_submit).performClick();
+        await(activity::isFinishing);
+        JsonObject report = server.records("abnormalreports").get(0).getAsJsonObject();
+        assertEquals(((RadioButton) activity.findViewById(R.id.cb_street_error_checked)).getText().toString(),
+                report.get("reason").getAsString());
+        assertEquals("路口施工，无法拍摄", report.get("content").getAsString());
     }
 }
