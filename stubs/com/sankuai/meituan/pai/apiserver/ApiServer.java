@@ -14,18 +14,23 @@
  *   "$name"            the request's parameter (query or form); absent, the member is left out
  *   "$json:name"       the parameter read as JSON
  *   "$last4:name"      the parameter decrypted as EncryptUtil's stand-in does (a card number), its
- *                      last four characters
+ *                      last four characters; "$plain:name" all of it
  *   "$+"               a new id, the same throughout one call
  *   "$base..."         this server's address, then the rest of the string filled in
- *   "$now+N"           the time now, in milliseconds since 1970, plus N milliseconds
+ *   "$now+N"           the time now, in milliseconds since 1970, plus N milliseconds; "$seconds+N"
+ *                      in whole seconds, plus N seconds
  *   "$until:f"         (in a set's record) the whole seconds from now until the time in the changed
  *                      record's field f, not below 0; absent when the record has no f
+ *   "$distance:a,b"    (in a set's record) the whole meters from the changed record's lat and lng to
+ *                      the parameters a and b (all in degrees times 1E6); absent without them
  *   "@table?f=v&g=w"   the records of the table whose field f holds v (and g w); v is a literal or
  *                      "$name"; a comma-separated value matches any of its parts, an array field
  *                      any of its items, and a condition on an absent parameter holds for all
- *                      ("f>v": whose field f is a number greater than v)
+ *                      ("f>v": whose field f is a number greater than v; "f~v": whose field f
+ *                      holds the text v, "f<~v": whose field f is held in the text v, case ignored)
  *   "...|$page,$size"  (after a query) that page of the records, pages counted from 1
  *   "@1table?.../f/g"  the first such record, or its field f's field g; "#table?..." their count
+ *   "@...||@..."       the first query's records, or the second's where the first finds none
  * A route's "do" list runs first: {"add": T, "record": R}, {"set": T, "where": W, "record": R}
  * (R, filled for each record that W matches, written over that record's members), {"remove": T, "where": W};
  * W is {field: value} as in a query, but a condition on an absent parameter matches no record.
@@ -39,6 +44,8 @@
  */
 package com.sankuai.meituan.pai.apiserver;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.dianping.apimodel.BaseRequestBin;
 import com.dianping.archive.DecodingFactory;
 import com.dianping.dataservice.mapi.impl.MapiProtocol;
@@ -370,6 +377,9 @@ public final class ApiServer {
                 if (text.startsWith("$now+")) {
                     return new JsonPrimitive(System.currentTimeMillis() + Long.parseLong(text.substring(5)));
                 }
+                if (text.startsWith("$seconds+")) {
+                    return new JsonPrimitive(System.currentTimeMillis() / 1000 + Long.parseLong(text.substring(9)));
+                }
                 if (text.startsWith("$until:")) {
                     JsonElement time = changed == null ? null : changed.get(text.substring(7));
                     return time == null ? null
@@ -379,13 +389,31 @@ public final class ApiServer {
                     String value = params.get(text.substring(6));
                     return value == null ? null : new JsonParser().parse(value);
                 }
-                if (text.startsWith("$last4:")) {
+                if (text.startsWith("$distance:")) {
+                    String[] names = text.substring(10).split(",");
+                    String lat = params.get(names[0]);
+                    String lng = params.get(names[1]);
+                    if (changed == null || !changed.has("lat") || !changed.has("lng") || lat == null || lng == null) {
+                        return null;
+                    }
+                    return new JsonPrimitive(Math.round(AMapUtils.calculateLineDistance(
+                            new LatLng(changed.get("lat").getAsDouble() / 1E6, changed.get("lng").getAsDouble() / 1E6),
+                            new LatLng(Double.parseDouble(lat) / 1E6, Double.parseDouble(lng) / 1E6))));
+                }
+                if (text.startsWith("$last4:") || text.startsWith("$plain:")) {
                     String value = params.get(text.substring(7));
                     String plain = value == null ? null : ShadowEncryptUtil.decrypt(value);
-                    return plain == null ? null : new JsonPrimitive(plain.substring(Math.max(plain.length() - 4, 0)));
+                    return plain == null ? null : new JsonPrimitive(text.startsWith("$plain:") ? plain
+                            : plain.substring(Math.max(plain.length() - 4, 0)));
                 }
                 String value = params.get(text.substring(1));
                 return value == null ? null : new JsonPrimitive(value);
+            }
+            int or = text.indexOf("||");
+            if (text.startsWith("@") && or > 0) {
+                JsonElement first = fill(new JsonPrimitive(text.substring(0, or)));
+                return first != null && !(first.isJsonArray() && first.getAsJsonArray().size() == 0) ? first
+                        : fill(new JsonPrimitive(text.substring(or + 2)));
             }
             if (text.startsWith("@1")) {
                 String[] path = text.substring(2).split("/");
@@ -418,8 +446,8 @@ public final class ApiServer {
             if (mark >= 0) {
                 for (String condition : text.substring(mark + 1).split("&")) {
                     if (condition.indexOf('=') < 0) {
-                        // "f>v": the field's number is greater than v
-                        condition = condition.replace(">", ">=");
+                        // "f>v": the field's number is greater than v; "f~v", "f<~v": the field holds v, v holds it
+                        condition = condition.replaceFirst("(>|<?~)", "$1=");
                     }
                     int eq = condition.indexOf('=');
                     where.addProperty(condition.substring(0, eq), condition.substring(eq + 1));
@@ -467,6 +495,16 @@ public final class ApiServer {
                 if (condition.getKey().endsWith(">")) {
                     JsonElement number = record.get(condition.getKey().substring(0, condition.getKey().length() - 1));
                     if (number == null || number.getAsDouble() <= wanted.getAsDouble()) {
+                        return false;
+                    }
+                    continue;
+                }
+                if (condition.getKey().endsWith("~")) {
+                    boolean in = condition.getKey().endsWith("<~");
+                    JsonElement text = record.get(condition.getKey().substring(0, condition.getKey().length() - (in ? 2 : 1)));
+                    String field = text == null ? null : text.getAsString().toLowerCase();
+                    String value = wanted.getAsString().toLowerCase();
+                    if (field == null || !(in ? value.contains(field) : field.contains(value))) {
                         return false;
                     }
                     continue;

@@ -96,7 +96,7 @@ public class FindStoreScreensTest {
     }
 
     @Test
-    public void aCategoryThatCannotBeAddedStaysAndNoMatchShowsNoData() throws Exception {
+    public void aCategoryThatCannotBeAddedStaysAndNoMatchShowsTheCategoriesToPick() throws Exception {
         final Activity activity = Robolectric.buildActivity(SearchTypeActivity.class).setup().get();
         type(activity, "Bakery");
         final RecyclerView list = results(activity);
@@ -106,9 +106,10 @@ public class FindStoreScreensTest {
         assertEquals(activity.getString(R.string.shop_tyep_add_not_support), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
+        // a name of no category: the leaf categories, to pick from
         type(activity, "Nothing");
-        await(() -> activity.findViewById(R.id.search_no_data_tv).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, activity.findViewById(R.id.search_type_recycler_view).getVisibility());
+        await(() -> list.getChildCount() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.search_no_data_tv).getVisibility());
 
         // Emptying the field clears the list without a request.
         type(activity, "");

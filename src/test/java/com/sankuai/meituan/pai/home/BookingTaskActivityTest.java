@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.sankuai.meituan.pai.apimodel.BookingtaskBin;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
 import com.sankuai.meituan.pai.camera.CameraNewActivity;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.taskinfo.TaskInfoActivity;
 import com.sankuai.meituan.pai.util.MApiUtils;
 import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -94,6 +98,12 @@ public class BookingTaskActivityTest {
         UserCenter.getInstance(RuntimeEnvironment.getApplication()).loginSuccess(user, 200);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SharedPreferencesUtils.savaHasNoviceGuide(RuntimeEnvironment.getApplication());
+        // the user stands a few meters from the store
+        Location here = new Location("gps");
+        here.setLatitude(31.23035);
+        here.setLongitude(121.4737);
+        here.setAccuracy(10);
+        RealTimeLocation.getInstance(RuntimeEnvironment.getApplication()).setLocation(here);
         BookingpoiBin store = new BookingpoiBin();
         store.poiid = 5001;
         book(store.getRequest());
@@ -106,7 +116,7 @@ public class BookingTaskActivityTest {
         await(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        String[] places = {"距您300m  12 Garden Road", "距您500m  "};
+        String[] places = {"距您7m  12 Garden Road", "距您397m  "};
         String[] opened = {TaskInfoActivity.class.getName(), CameraNewActivity.class.getName()};
         for (int i = 0; i < 2; i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
@@ -136,5 +146,13 @@ public class BookingTaskActivityTest {
         await(() -> list.getRecyclerView().getAdapter().getItemCount() > 0);
         assertEquals(1, list.getRecyclerView().getAdapter().getItemCount());
         assertEquals(View.GONE, booked.findViewById(R.id.no_sub_data_rl).getVisibility());
+
+        // a long press asks, and the cancel is told by the server's message
+        list.getRecyclerView().measure(0, 0);
+        list.getRecyclerView().layout(0, 0, 1080, 1920);
+        list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.booking_item_main_rt).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_tv).performClick();
+        await(() -> "已取消预约".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> booked.findViewById(R.id.no_sub_data_rl).getVisibility() == View.VISIBLE);
     }
 }

@@ -21,6 +21,7 @@ import com.sankuai.meituan.pai.apimodel.ClaimtaskBin;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.util.MApiUtils;
+import com.sankuai.meituan.pai.util.TimeUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +98,9 @@ public class WaitSubmittedTaskFragmentTest {
 
     @Test
     public void aClaimedTaskWaitsAndCanBeDeleted() throws Exception {
+        long before = System.currentTimeMillis();
         claim(host, 5001);
+        long after = System.currentTimeMillis();
         final WaitSubmittedTaskFragment fragment = showTab();
         final View view = fragment.getView();
         final RecyclerView list = view.findViewById(R.id.wait_commit_recyclerview);
@@ -106,6 +109,10 @@ public class WaitSubmittedTaskFragmentTest {
         View row = list.getChildAt(0);
         assertEquals("Green Leaf Cafe", ((TextView) row.findViewById(R.id.item_wait_name_tv)).getText().toString());
         assertEquals("提交", ((TextView) row.findViewById(R.id.wait_commit_tv)).getText().toString());
+        // the claim expires a day after it was made
+        String expiry = ((TextView) row.findViewById(R.id.timeout_tv)).getText().toString();
+        assertTrue(expiry, expiry.equals("过期时间：" + TimeUtils.getMonthAndDay(before + 86400000L))
+                || expiry.equals("过期时间：" + TimeUtils.getMonthAndDay(after + 86400000L)));
         assertTrue(view.findViewById(R.id.all_commit_tv).isEnabled());
 
         // A long press asks first; confirming deletes the task on the server and drops the row.

@@ -23,7 +23,6 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.home.MainActivity;
 import com.sankuai.meituan.pai.mine.loader.core.JobManagerInitalizer;
-import com.sankuai.meituan.pai.util.EncryptUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,15 +128,16 @@ public class RealNameSubmitTest {
         assertEquals("实名认证信息已提交，请等待审核", ((TextView) done.findViewById(R.id.message)).getText().toString());
         done.findViewById(R.id.positiveButton).performClick();
         assertTrue(form.isFinishing());
-        // the stand-in keeps the uploaded photo's link and the id number that EncryptUtil sent
+        // the stand-in keeps the uploaded photo's link
         JsonObject kept = server.records("identifications").get(0).getAsJsonObject();
         assertTrue(kept.get("idCardPicKey").getAsString().startsWith(server.baseUrl() + "/files/"));
-        assertEquals("11010519491231002X", EncryptUtil.decrypt(kept.get("idCardNo").getAsString()));
 
         hintAfterShowingTheMap(main, "实名认证审核中，通过后发放奖励");
         // Opened again, the screen shows the submission in review.
         final RealNameAuthActivity again = Robolectric.buildActivity(RealNameAuthActivity.class, open).setup().get();
         await(() -> again.findViewById(R.id.real_name_message) != null);
         assertEquals("实名认证信息审核中...", text(again, R.id.real_name_message));
+        // the id number as typed, which EncryptUtil sent as its cipher
+        assertEquals("11010519491231002X", text(again, R.id.real_name_card));
     }
 }

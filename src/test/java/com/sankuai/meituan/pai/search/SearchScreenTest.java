@@ -89,4 +89,14 @@ public class SearchScreenTest {
         assertEquals("Corner Noodles", next.getStringExtra("storeName"));
         assertTrue(tags.getChildCount() == 2);
     }
+
+    @Test
+    public void aWordOfTheNameFindsTheTask() throws Exception {
+        final Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(activity, "Cafe");
+        final RecyclerView accurate = (RecyclerView) activity.findViewById(R.id.rcv_search_result_accurate);
+        await(() -> accurate.getChildCount() == 2);
+        assertEquals("Green Leaf Cafe",
+                ((TextView) accurate.getChildAt(0).findViewById(R.id.map_task_name)).getText().toString());
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +170,8 @@ public class NewPoiSearchActivityTest {
         assertFalse(activity.getSharedPreferences("first_take_photo", Context.MODE_PRIVATE)
                 .getBoolean("first_take_photo_new", true));
 
-        // After that, a new point goes straight to the photos; a name of no category carries none.
+        // After that, a new point goes straight to the photos; a name of no category is asked
+        // about the first of the categories to pick from, and confirmed goes on without one.
         ((EditText) activity.findViewById(R.id.edit_search)).setText("Nowhere Shop");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -177,6 +180,14 @@ public class NewPoiSearchActivityTest {
             }
         });
         activity.findViewById(R.id.button_new).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null
+                        && "这家门店是“Cafe”吗？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.poi.ShowPoi;
 import com.sankuai.meituan.pai.steps.StepsActivity;
+import com.sankuai.meituan.pai.steps.TakePhotoPagesTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -148,6 +151,29 @@ public class StreetActivityTest {
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewPointOfNoCategorysNameGetsOneToPickAndIsSaved() throws Exception {
+        ApiServer photos = TakePhotoPagesTest.prepare();
+        try {
+            StreetActivity activity = Robolectric.buildActivity(StreetActivity.class).setup().get();
+            searchFor(activity, "Moon Noodle House", 0);
+            activity.findViewById(R.id.submit).performClick();
+            waitForShown(activity, StreetFragmentTakePhoto.class);
+            activity.findViewById(R.id.rl_category).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+            for (int slot : new int[] {R.id.tp_pointname, R.id.tp_phone, R.id.tp_address}) {
+                TakePhotoPagesTest.shoot(activity, slot);
+            }
+            assertTrue(activity.findViewById(R.id.btnSubmit).isEnabled());
+            activity.findViewById(R.id.btnSave).performClick();
+            waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("venus.upload.url");
+            photos.stop();
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.mine.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,6 +79,7 @@ public class MessageDetailActivityTest {
         assertEquals("消息详情", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("Your photos of Corner Books were approved.",
                 ((TextView) detail.findViewById(R.id.msg_content)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.msg_time)).getText().toString().startsWith("2026-11-21"));
 
         // the list: edit, select the first message, delete, confirm
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
