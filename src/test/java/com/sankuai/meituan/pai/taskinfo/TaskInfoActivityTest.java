@@ -245,11 +245,8 @@ public class TaskInfoActivityTest {
 
     @Test
     public void aFieldThatNeedsCorrectingIsShotWithTheAppsCamera() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        TaskInfoActivity activity = open(5002);
-        activity.findViewById(R.id.task_out_find_tv).performClick();
-        final LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
-        await(() -> fields.getChildCount() == 4);
+        TaskInfoActivity activity = openFoundOutside(5002, 4);
+        LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
 
         fields.getChildAt(0).findViewById(R.id.image_pai_iv).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -261,11 +258,8 @@ public class TaskInfoActivityTest {
 
     @Test
     public void shotPhotosAreUploadedAndTheTaskIsSubmittedWithTheirLinksAndPlaces() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        TaskInfoActivity activity = open(5001);
-        activity.findViewById(R.id.task_out_find_tv).performClick();
-        final LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
-        await(() -> fields.getChildCount() == 2);
+        TaskInfoActivity activity = openFoundOutside(5001, 2);
+        LinearLayout fields = activity.findViewById(R.id.dynamic_lt);
         shoot(activity, fields.getChildAt(0), Color.GRAY);
         shoot(activity, fields.getChildAt(0), Color.BLUE);
         assertEquals(2, ((TakePhotoView) fields.getChildAt(0)).getmImgInfoList().size());
