@@ -29,7 +29,9 @@
  *                      ("f>v": whose field f is a number greater than v; "f~v": whose field f
  *                      holds the text v, "f<~v": whose field f is held in the text v, case ignored)
  *   "...|$page,$size"  (after a query) that page of the records, pages counted from 1
- *   "@1table?.../f/g"  the first such record, or its field f's field g; "#table?..." their count
+ *   "@1table?.../f/g"  the first such record, or its field f's field g; "#table?..." their count;
+ *                      "#1table?..." the first such record's place in the table, counted from 1
+ *                      (0 where none)
  *   "@...||@..."       the first query's records, or the second's where the first finds none
  * A route's "do" list runs first: {"add": T, "record": R}, {"set": T, "where": W, "record": R}
  * (R, filled for each record that W matches, written over that record's members), {"remove": T, "where": W};
@@ -426,6 +428,16 @@ public final class ApiServer {
             }
             if (text.startsWith("@")) {
                 return query(text.substring(1)).deepCopy();
+            }
+            if (text.startsWith("#1")) {
+                JsonArray found = query(text.substring(2));
+                JsonArray records = table(text.substring(2).split("[?|]")[0]);
+                for (int i = 0; i < records.size() && found.size() > 0; i++) {
+                    if (records.get(i) == found.get(0)) {
+                        return new JsonPrimitive(i + 1);
+                    }
+                }
+                return new JsonPrimitive(0);
             }
             if (text.startsWith("#")) {
                 return new JsonPrimitive(query(text.substring(1)).size());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.model.DupPoiInfo;
 import com.sankuai.meituan.pai.model.PoiCategory;
 import com.sankuai.meituan.pai.model.ZbPoiCategory;
@@ -190,6 +192,11 @@ public class FindStoreScreensTest {
 
     @Test
     public void theStoreNameSearchShowsStoresOfThatNameAndHandsBackANewOne() throws Exception {
+        // the user stands a few meters from the store
+        Location here = new Location("gps");
+        here.setLatitude(31.23035);
+        here.setLongitude(121.4737);
+        RealTimeLocation.getInstance(RuntimeEnvironment.getApplication()).setLocation(here);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindStoreNameActivity.class)
                 .putExtra(FindStoreNameActivity.STORE_NAME_KEY, "Green Leaf Cafe");
         final Activity activity = Robolectric.buildActivity(FindStoreNameActivity.class, intent).setup().get();
@@ -198,6 +205,7 @@ public class FindStoreScreensTest {
         // The rows come above the list's loading footer.
         await(() -> list.getChildCount() == 2);
         assertEquals("Green Leaf Cafe", ((TextView) list.getChildAt(0).findViewById(R.id.search_word_tv)).getText().toString());
+        assertEquals("距您7m", ((TextView) list.getChildAt(0).findViewById(R.id.search_distance_address_tv)).getText().toString());
         final TextView label = (TextView) activity.findViewById(R.id.find_store_list_Label);
         assertEquals(activity.getString(R.string.find_new_store_name_shop_obtain), label.getText().toString());
 

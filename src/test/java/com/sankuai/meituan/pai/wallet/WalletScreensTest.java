@@ -118,6 +118,8 @@ public class WalletScreensTest {
         final ListView list = (ListView) activity.findViewById(R.id.rank_list);
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("320.00", text(activity, R.id.rank_my_income).getText().toString());
+        // the signed-in user (10001) stands second
+        assertEquals("2", text(activity, R.id.rank).getText().toString());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("1.", ((TextView) first.findViewById(R.id.rank_number)).getText().toString());
         assertEquals("Lin", ((TextView) first.findViewById(R.id.rank_name)).getText().toString());
