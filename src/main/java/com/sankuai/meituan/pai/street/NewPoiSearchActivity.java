@@ -443,7 +443,7 @@ public class NewPoiSearchActivity extends BaseActivity2 {
                         dismissProgressDialog();
                         // Status 1 passes the returned category on. Statuses 2 and any other
                         // status go on without one. Status 3 asks the user first, but only if a
-                        // category name came back.
+                        // category name came back, and passes the asked category on when confirmed.
                         switch (data.getStatus()) {
                             case 1:
                                 predictedCategory = data.getCategory();
@@ -454,6 +454,7 @@ public class NewPoiSearchActivity extends BaseActivity2 {
                                 break;
                             case 3:
                                 if (data.getCategory() != null && !TextUtils.isEmpty(data.getCategory().getName())) {
+                                    predictedCategory = data.getCategory();
                                     String categoryName = data.getCategory().getName();
                                     showCategoryAlert(categoryName);
                                 } else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import android.widget.EditText;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.pai.R;
@@ -27,6 +30,7 @@ import com.sankuai.meituan.pai.network.api.model.Category;
 import com.sankuai.meituan.pai.network.api.model.StreetPoi;
 import com.sankuai.meituan.pai.network.api.model.TaskPoi;
 import com.sankuai.meituan.pai.steps.PoiTypeActivity;
+import com.sankuai.meituan.pai.steps.TakePhotoPagesTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +113,19 @@ public class NewPoiSearchActivityTest {
         return null;
     }
 
+    /** Taps 新增 and waits for the question whether the point is a Cafe. */
+    private static AlertDialog askedIfCafe(NewPoiSearchActivity activity) throws Exception {
+        activity.findViewById(R.id.button_new).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                        && "这家门店是“Cafe”吗？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void aSearchedPointOpensItsTaskAndTheMapShowsIt() throws Exception {
         NewPoiSearchActivity activity = searchFor("Green Leaf Cafe", 1);
@@ -171,7 +189,7 @@ public class NewPoiSearchActivityTest {
                 .getBoolean("first_take_photo_new", true));
 
         // After that, a new point goes straight to the photos; a name of no category is asked
-        // about the first of the categories to pick from, and confirmed goes on without one.
+        // about the first of the categories to pick from, and confirmed goes on with it.
         ((EditText) activity.findViewById(R.id.edit_search)).setText("Nowhere Shop");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -179,15 +197,7 @@ public class NewPoiSearchActivityTest {
                 return activity.findViewById(R.id.layout_bottom_bar).getVisibility() == View.VISIBLE;
             }
         });
-        activity.findViewById(R.id.button_new).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null
-                        && "这家门店是“Cafe”吗？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-            }
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        askedIfCafe(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -197,7 +207,43 @@ public class NewPoiSearchActivityTest {
             }
         });
         assertEquals(NewPoiTakePhotoActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(null, next[0].getParcelableExtra("param_category"));
+        assertEquals("Cafe", ((Category) next[0].getParcelableExtra("param_category")).getName());
+    }
+
+    @Test
+    public void aConfirmedGuessIsThePhotographedPointsCategoryAndNoClearsTheName() throws Exception {
+        ApiServer photos = TakePhotoPagesTest.prepare();
+        try {
+            NewPoiSearchActivity activity = searchFor("Moon Noodle House", 0);
+            EditText name = (EditText) activity.findViewById(R.id.edit_search);
+            askedIfCafe(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", name.getText().toString());
+
+            name.setText("Moon Noodle House");
+            askedIfCafe(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(activity).receiveResult(nextStarted(activity, FirstTakePhotoTipsActivity.class), Activity.RESULT_OK, null);
+            NewPoiTakePhotoActivity page = Robolectric.buildActivity(NewPoiTakePhotoActivity.class,
+                    nextStarted(activity, NewPoiTakePhotoActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            page.findViewById(R.id.rl_category).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            for (int slot : new int[] {R.id.tp_pointname, R.id.tp_phone, R.id.tp_address}) {
+                TakePhotoPagesTest.shoot(page, slot);
+            }
+            assertTrue(page.findViewById(R.id.btnSubmit).isEnabled());
+            page.findViewById(R.id.btnSubmit).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(page::isFinishing);
+            assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+            // the stand-in keeps the point with the Cafe's id
+            JsonObject point = photos.records("rawpois").get(0).getAsJsonObject();
+            assertEquals(101, new JsonParser().parse(point.get("poiinfo").getAsString()).getAsJsonObject().get("typeId").getAsInt());
+        } finally {
+            System.clearProperty("venus.upload.url");
+            photos.stop();
+        }
     }
 
     @Test
