@@ -25,6 +25,7 @@ import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.camera.mmp.manager.MMPCameraApi;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.model.ServerConfig;
+import com.sankuai.meituan.pai.util.SharedPreferencesUtils;
 import com.sankuai.meituan.pai.util.SpUtils;
 import com.sankuai.mtflutter.mt_flutter_route.container.RouteManager;
 
@@ -49,10 +50,10 @@ import java.util.concurrent.TimeUnit;
  * before the Application's onCreate, and has an Android ID). The launcher's welcome task hands on
  * after a second; the screen it reaches is printed (its visible texts, and those of a dialog it
  * shows) and drawn into target/start.png.
- * By default the user has agreed to the agreement and seen the guide, stored before the Application
- * is created (as on a phone's second launch), so its launcher tasks run (printed: what they set, and
- * the city that the location server gave) and the home screen opens; -Dstart.fresh=true starts as on
- * a new phone (the agreement screen).
+ * By default the user has agreed to the agreement (and to this version's) and seen the guide, stored
+ * before the Application is created (as on a phone's second launch), so its launcher tasks run
+ * (printed: what they set, and the city that the location server gave) and the home screen opens;
+ * -Dstart.fresh=true starts as on a new phone (the agreement screen).
  * Run: mvn -q -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +68,7 @@ public class StartProgram {
     public void start() throws Exception {
         Phone app = (Phone) RuntimeEnvironment.getApplication();
         try {
-            // the system creates the manifest's content providers as the process starts (Robolectric doesn't)
-            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
-                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
-                        .create(provider);
-            }
+            createProviders(app);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
@@ -115,7 +111,7 @@ public class StartProgram {
     /**
      * The manifest's Application (PaiApplication) on a phone: its servers (the API server stand-in) answer
      * and its Android ID is set before its onCreate, as on a phone; one that has started the program
-     * before (unless -Dstart.fresh=true) has the agreement and the guide seen stored.
+     * before (unless -Dstart.fresh=true) has the agreement, this version's agreement and the guide seen stored.
      */
     public static class Phone extends PaiApplication {
         ApiServer server;
@@ -125,6 +121,7 @@ public class StartProgram {
             if (!Boolean.getBoolean("start.fresh")) {
                 SpUtils.putBoolean(this, "agree_protocol", true);
                 SpUtils.putBoolean(this, SpUtils.FIRST_OPEN, true);
+                SharedPreferencesUtils.saveVersionProtocol(this);
             }
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
             // the app reads it through Settings.System, which on Android answers it from Secure; Robolectric's doesn't
@@ -158,6 +155,15 @@ public class StartProgram {
         }
     }
 
+    /** The system creates the manifest's content providers as the process starts (Robolectric doesn't). */
+    static void createProviders(Phone app) throws Exception {
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
+    }
+
     private static Activity start(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -165,7 +171,7 @@ public class StartProgram {
     }
 
     /** Lets the screen's calls to the API server come back (they answer on the main thread). */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);

@@ -1,13 +1,17 @@
 package com.sankuai.meituan.pai.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.base.userprotocol.UserProtocolActivity;
+import com.sankuai.meituan.pai.home.MainActivity;
 import com.sankuai.meituan.pai.home.WelcomeActivity;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.webknb.PaiKNBActivity;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.TimeUnit;
 
 /** The start's phone (StartProgram.Phone): the program started on it, as StartProgram starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,28 @@ public class StartProgramTest {
             JSONObject city = WebPageUserAndCityTest.ask(shadowOf((WebView) page.findViewById(R.id.layout_webview)), "getCityInfo", 1);
             assertEquals("1", city.getString("cityId"));
             assertEquals("Shanghai", city.getString("cityName"));
+        } finally {
+            app.stopServers();
+        }
+    }
+
+    /** The phone agreed on an earlier launch: the start reaches the home screen and asks for no agreement again. */
+    @Test
+    @Config(instrumentedPackages = "com.sankuai.meituan.pai.start.home") // a sandbox of its own, as above
+    public void theStartReachesTheHomeScreenWithoutTheUserProtocolPage() throws Exception {
+        StartProgram.Phone app = (StartProgram.Phone) RuntimeEnvironment.getApplication();
+        try {
+            StartProgram.createProviders(app);
+            Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Intent next = shadowOf(welcome).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            Activity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            StartProgram.settle();
+            for (Intent started = shadowOf(home).getNextStartedActivity(); started != null;
+                 started = shadowOf(home).getNextStartedActivity()) {
+                assertNotEquals(UserProtocolActivity.class.getName(), started.getComponent().getClassName());
+            }
         } finally {
             app.stopServers();
         }
