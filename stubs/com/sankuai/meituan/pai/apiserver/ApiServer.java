@@ -21,8 +21,9 @@
  *                      in whole seconds, plus N seconds
  *   "$until:f"         (in a set's record) the whole seconds from now until the time in the changed
  *                      record's field f, not below 0; absent when the record has no f
- *   "$distance:a,b"    (in a set's record) the whole meters from the changed record's lat and lng to
- *                      the parameters a and b (all in degrees times 1E6); absent without them
+ *   "$distance:a,b"    (in a set's record) the whole meters from the changed record's lat and lng
+ *                      (else its latitude and longitude) to the parameters a and b (all in degrees
+ *                      times 1E6); absent without them
  *   "@table?f=v&g=w"   the records of the table whose field f holds v (and g w); v is a literal or
  *                      "$name"; a comma-separated value matches any of its parts, an array field
  *                      any of its items, and a condition on an absent parameter holds for all
@@ -395,11 +396,13 @@ public final class ApiServer {
                     String[] names = text.substring(10).split(",");
                     String lat = params.get(names[0]);
                     String lng = params.get(names[1]);
-                    if (changed == null || !changed.has("lat") || !changed.has("lng") || lat == null || lng == null) {
+                    JsonElement ownLat = changed == null ? null : changed.has("lat") ? changed.get("lat") : changed.get("latitude");
+                    JsonElement ownLng = changed == null ? null : changed.has("lng") ? changed.get("lng") : changed.get("longitude");
+                    if (ownLat == null || ownLng == null || lat == null || lng == null) {
                         return null;
                     }
                     return new JsonPrimitive(Math.round(AMapUtils.calculateLineDistance(
-                            new LatLng(changed.get("lat").getAsDouble() / 1E6, changed.get("lng").getAsDouble() / 1E6),
+                            new LatLng(ownLat.getAsDouble() / 1E6, ownLng.getAsDouble() / 1E6),
                             new LatLng(Double.parseDouble(lat) / 1E6, Double.parseDouble(lng) / 1E6))));
                 }
                 if (text.startsWith("$last4:") || text.startsWith("$plain:")) {
