@@ -243,8 +243,9 @@ public class NewPoiSearchResultMapActivity extends MultiPoiMapActivity {
                 newButton.setEnabled(true);
                 hideLoadingDialog();
 
-                // Only status 1 keeps the predicted category. Status 3 with a named category asks
-                // the user first. Every other status, and failure, goes on without a category.
+                // Status 1 keeps the predicted category. Status 3 with a named category asks the
+                // user first and keeps the asked category for when it is confirmed. Every other
+                // status, and failure, goes on without a category.
                 switch (categoryPredict.getStatus()) {
                     case 1: {
                         predictCategory = categoryPredict.getCategory();
@@ -258,6 +259,7 @@ public class NewPoiSearchResultMapActivity extends MultiPoiMapActivity {
                     case 3: {
                         if (categoryPredict.getCategory() != null
                                 && !TextUtils.isEmpty(categoryPredict.getCategory().getName())) {
+                            predictCategory = categoryPredict.getCategory();
                             String categoryName = categoryPredict.getCategory().getName();
                             showCategoryAlert(categoryName);
                         } else {

@@ -113,8 +113,8 @@ public class NewPoiSearchActivityTest {
         return null;
     }
 
-    /** Taps 新增 and waits for the question whether the point is a Cafe. */
-    private static AlertDialog askedIfCafe(NewPoiSearchActivity activity) throws Exception {
+    /** Taps 新增 (the map's 新建) and waits for the question whether the point is a Cafe. */
+    private static AlertDialog askedIfCafe(Activity activity) throws Exception {
         activity.findViewById(R.id.button_new).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -128,7 +128,7 @@ public class NewPoiSearchActivityTest {
 
     @Test
     public void aSearchedPointOpensItsTaskAndTheMapShowsIt() throws Exception {
-        NewPoiSearchActivity activity = searchFor("Green Leaf Cafe", 1);
+        NewPoiSearchActivity activity = searchFor("Leaf", 1);
         assertEquals(1, rows(activity).getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.new_poi_top_tips_search_around),
                 ((android.widget.TextView) activity.findViewById(R.id.text_top_tips)).getText().toString());
@@ -154,6 +154,13 @@ public class NewPoiSearchActivityTest {
             }
         });
         assertEquals("Green Leaf Cafe", points.get(0).getPointName());
+
+        // The map's 新建 asks whether "Leaf" is a Cafe; confirmed, the Cafe goes on to the photos.
+        askedIfCafe(mapScreen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(mapScreen).receiveResult(nextStarted(mapScreen, FirstTakePhotoTipsActivity.class), Activity.RESULT_OK, null);
+        Category category = nextStarted(mapScreen, NewPoiTakePhotoActivity.class).getParcelableExtra("param_category");
+        assertEquals(101L, category.getTypeId());
 
         // The row of a point with a task opens its type step, and the search closes.
         rows(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
