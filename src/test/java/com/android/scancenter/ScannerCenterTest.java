@@ -127,6 +127,7 @@ public class ScannerCenterTest {
         Recorder notBatch = new Recorder();
         scanner.startScan(app, new ScanSetting.Builder("b").scanType(ScanSetting.TYPE_BATCH).reportDelay(100).build(), notBatch);
         assertTrue(notBatch.errors.get(0) instanceof BleIllegalTypeError);
+        assertEquals("no batch scan is left running", 1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Recorder noLocation = new Recorder();

@@ -83,6 +83,9 @@ public class ScannerFromApi18 extends BaseApiScanner {
                 dispatchMap.put(setting, callback);
                 scheduleTimeout(setting);
                 callBack.onStart(true);
+            } else if (dispatchMap.isEmpty()) {
+                // Nothing was registered and nothing else listens, so the scan is stopped again.
+                stopLeScan();
             }
         } else {
             callBack.onStart(false);

@@ -106,6 +106,11 @@ public class ScannerFromApi21 extends BaseApiScanner {
 
         if (started) {
             addCallback(setting, callback);
+            ConcurrentHashMap<ScanSetting, DeviceDispatchCallBack> registered = scanCallbacks.get(setting.getScanType());
+            if (registered == null || !registered.containsKey(setting)) {
+                stopScanForType(setting.getScanType());
+                return false;
+            }
         } else {
             callback.onStart(false);
             callback.onFailed(new BleDisableScanError(bleAdapter.isEnabled(), bleAdapter.isBluetoothOn()));
