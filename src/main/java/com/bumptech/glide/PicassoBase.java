@@ -190,7 +190,7 @@ public class PicassoBase {
     }
 
     public void applyResourceId(Context context, int color) {
-        Glide.with(context).load(color);
+        Glide.with(context).load(color).preload();
     }
 
     public void resumeAll(Context context) {
