@@ -49,7 +49,7 @@ public class WebpResourceDecoder implements ResourceDecoder<InputStream, GifDraw
             // Buffer sized from InputStream#available
             int bufferSize = stream.available();
             ByteArrayOutputStream bos = new ByteArrayOutputStream(bufferSize);
-            byte[] buffer = new byte[bufferSize];
+            byte[] buffer = new byte[Math.max(bufferSize, 1)];
             int len;
             while ((len = stream.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
