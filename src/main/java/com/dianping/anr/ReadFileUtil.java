@@ -107,7 +107,7 @@ public class ReadFileUtil {
 					 }
 					 isEndofBlock = false;
 					 isMainThreadblock = false;
-					 stack.delete(0, stack.length() - 1);
+					 stack.delete(0, stack.length());
 				 }
 	            
 				 // A "----" line containing "end" closes the process section.
