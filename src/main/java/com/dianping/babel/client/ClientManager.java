@@ -20,7 +20,7 @@ public class ClientManager {
 
     private MApiService mapiService;
 
-    private MApiClient mapiClient;
+    private volatile MApiClient mapiClient;
 
     public Context getContext() {
         return context;
