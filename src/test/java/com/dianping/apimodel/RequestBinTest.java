@@ -163,4 +163,26 @@ public class RequestBinTest {
         waitFor(posted);
         assertEquals("taskId=7", server.bodies.get(1));
     }
+
+    @Test
+    public void anAnswerThatIsNoObjectStillReachesTheCaller() throws Exception {
+        server.answer = new byte[] {'S', 0, 2, 'o', 'k'};
+        ClientManager.getInstance().init(RuntimeEnvironment.getApplication(), service);
+        final Object[] outcome = new Object[1];
+        KvBin bin = new KvBin(false);
+        bin.city = "gz";
+        bin.exec(new RequestHandler<MApiRequest, MApiResponse>() {
+            @Override
+            public void onRequestFinish(MApiRequest request, MApiResponse response) {
+                outcome[0] = response;
+            }
+
+            @Override
+            public void onRequestFailed(MApiRequest request, MApiResponse response) {
+                outcome[0] = response;
+            }
+        });
+        waitFor(outcome);
+        assertEquals("ok", ((MApiResponse) outcome[0]).getData());
+    }
 }

@@ -84,8 +84,7 @@ public class MApiClient implements Client {
     }
 
     /**
-     * The response data must be a non-null DPObject, because it is cast and serialized without a
-     * check.
+     * Response data is serialized only when it is a DPObject; any other data is stored as null.
      */
     private Response toBabelResponse(MApiResponse mapiResponse) {
         HashMap<String, String> headerMap = new HashMap<>();
@@ -93,7 +92,8 @@ public class MApiClient implements Client {
             for (NameValuePair nameValuePair : mapiResponse.getHeaders()) {
                 headerMap.put(nameValuePair.getName(), nameValuePair.getValue());
             }
-        return new Response(mapiResponse.getStatusCode(), ((DPObject) mapiResponse.getData()).serialize(), headerMap, mapiResponse
+        return new Response(mapiResponse.getStatusCode(), mapiResponse.getData() instanceof DPObject
+                ? ((DPObject) mapiResponse.getData()).serialize() : null, headerMap, mapiResponse
                 .getRawBytes(), mapiResponse.getExtra(), mapiResponse.isSuccess(), mapiResponse.getTimestamp
                 ());
     }
