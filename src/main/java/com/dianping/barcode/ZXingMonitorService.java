@@ -68,8 +68,8 @@ public class ZXingMonitorService extends BaseMonitorService {
     
     /**
      * Does nothing while disabled, before any frame is kept, or without an upload key. Each call
-     * starts a new thread. The task gets this same frame object, not a copy, and clears its data
-     * once the JPEG is written.
+     * starts a new thread. The task gets a copy of this frame and clears the copy's data once the
+     * JPEG is written.
      */
     public void postQrcodeDetective() {
         if (!enabled || frame == null || TextUtils.isEmpty(uploadKey)) {
@@ -79,9 +79,13 @@ public class ZXingMonitorService extends BaseMonitorService {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
+        YuvImageByteData copy;
+        synchronized (this) {
+            copy = new YuvImageByteData(this.frame.data, this.frame.width, this.frame.height);
+        }
         PostQrcodeDetetiveTask task = new PostQrcodeDetetiveTask(
                 cacheDir.getAbsolutePath(), this.uploadKey,
-                this.frame, this.sampleType , this);
+                copy, this.sampleType , this);
         new Thread(task).start();
 
     }
@@ -114,7 +118,7 @@ public class ZXingMonitorService extends BaseMonitorService {
      * example 0.3 after a best of 0.5. Returns true when the frame was kept. Without a sensor no
      * frame is ever kept.
      */
-    public boolean offerFrame(byte[] img, int width, int height) {
+    public synchronized boolean offerFrame(byte[] img, int width, int height) {
         if (!enabled || sensor == null) {
             return false;
         }
@@ -204,9 +208,12 @@ public class ZXingMonitorService extends BaseMonitorService {
                         String uuid = UUID.randomUUID().toString();
                         File picPath = new File(dir, uuid + ".jpg");
                         FileOutputStream fos = new FileOutputStream(picPath);
-                        ops.writeTo(fos);
-                        ops.close();
-                        fos.close();
+                        try {
+                            ops.writeTo(fos);
+                            ops.close();
+                        } finally {
+                            fos.close();
+                        }
                         Log.debug(TAG, "saveToFile path = "
                                 + picPath.getAbsolutePath());
 
