@@ -105,7 +105,7 @@ public class HWPushMessageReceiver extends PushEventReceiver {
             try {
                 ThirdPartyTokenManager.getInstance(context).bindToken(4, token);
             } catch (Exception e) {
-                Log.error(TAG, e.getStackTrace().toString());
+                Log.error(TAG, e.toString());
             }
         }
     }
