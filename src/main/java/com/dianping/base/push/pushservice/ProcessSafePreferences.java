@@ -89,17 +89,18 @@ public class ProcessSafePreferences {
 
     /**
      * Unlike the int and long readers, any exception from the query is swallowed and defValue is
-     * returned; the cursor is closed on every path. A null default goes into the query as the text
-     * "null".
+     * returned; the cursor is closed on every path. A null default is left out of the query.
      */
     public String getString(String key, String defValue) {
-        Uri uri = new Uri.Builder().scheme("content")
+        Uri.Builder builder = new Uri.Builder().scheme("content")
                 .authority(authority)
                 .appendPath("string")
                 .appendQueryParameter("name", name)
-                .appendQueryParameter("key", key)
-                .appendQueryParameter("defValue", String.valueOf(defValue))
-                .build();
+                .appendQueryParameter("key", key);
+        if (defValue != null) {
+            builder.appendQueryParameter("defValue", defValue);
+        }
+        Uri uri = builder.build();
         Cursor cursor = null;
         try {
             cursor = resolver.query(uri, null, null, null, null);
