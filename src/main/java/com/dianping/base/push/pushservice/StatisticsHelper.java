@@ -33,6 +33,9 @@ public class StatisticsHelper {
 
     private StatisticsDBManager statisticsDBManager;
 
+    // Serializes report sends so cached logs are read and cleared by one send at a time.
+    private final Object sendLock = new Object();
+
     /**
      * appContext is static and set only here, so it holds the context from the first getInstance
      * call.
@@ -165,14 +168,16 @@ public class StatisticsHelper {
      * 上传日志
      */
     public synchronized void reportLog(final String log) {
-        // Null or empty logs are dropped. The lock covers only starting the thread, so sends can
-        // overlap while database access stays serialized by the manager.
+        // Null or empty logs are dropped. The lock covers only starting the thread; sends run
+        // one at a time under sendLock.
         if (!TextUtils.isEmpty(log)) {
             new Thread("Push-StatisticsReportThread") {  // 起独立线程执行上报任务
 
                 @Override
                 public void run() {
-                    sendLogs(log);
+                    synchronized (sendLock) {
+                        sendLogs(log);
+                    }
                 }
             }.start();
         }
