@@ -242,12 +242,12 @@ public class ThirdPartyTokenManager {
                     long requestTime = SystemClock.elapsedRealtime();
                     out.write(jsonObject.toString().getBytes("UTF-8"));
 
-                    InputStream is = connection.getInputStream();
-                    reader = new BufferedReader(new InputStreamReader(is));
+                    InputStream is = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                    reader = is == null ? null : new BufferedReader(new InputStreamReader(is));
                     String line;
                     StringBuffer buf = new StringBuffer();
                     // Lines are joined without separators; the body is only used for logging.
-                    while ((line = reader.readLine()) != null) {
+                    while (reader != null && (line = reader.readLine()) != null) {
                         buf.append(line);
                     }
 
