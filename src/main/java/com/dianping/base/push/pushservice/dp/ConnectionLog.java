@@ -28,11 +28,11 @@ public class ConnectionLog {
 	}
 	
 	/**
-	 * "hh" is the 12-hour field with no AM/PM marker, and FileWriter truncates any existing file
+	 * "HH" is the 24-hour field, and FileWriter truncates any existing file
 	 * with the same name.
 	 */
 	private static String createFileName(){
-		return new SimpleDateFormat("yyyyMMdd-hhmmss", Locale.getDefault()).format(new Date()) + ".log";
+		return new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(new Date()) + ".log";
 	}
 	
 	public String getLogPath(){
