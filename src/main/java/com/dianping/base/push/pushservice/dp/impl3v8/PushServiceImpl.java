@@ -41,7 +41,7 @@ public class PushServiceImpl implements PushService {
     private Context context;
     private volatile boolean stopped;
     private volatile Socket socket;
-    private Thread connectionThread;
+    private volatile Thread connectionThread;
 
     @Override
     public void initService(Context context) {
@@ -63,7 +63,7 @@ public class PushServiceImpl implements PushService {
         if (reconnect) {
             closeSocket();
         }
-        if (connectionThread == null || !connectionThread.isAlive()) {
+        if (connectionThread == null || !connectionThread.isAlive() || stopped) {
             stopped = false;
             connectionThread = new Thread(this::run, "DPPush-connection");
             connectionThread.start();
@@ -101,12 +101,13 @@ public class PushServiceImpl implements PushService {
     }
 
     private void run() {
-        while (!stopped) {
+        while (!stopped && Thread.currentThread() == connectionThread) {
             PushProtocol.sendStatus(context, 1);
+            Socket s = null;
             try {
                 String address = setting(SERVER_ADDRESS, DEFAULT_SERVER_ADDRESS);
                 int colon = address.lastIndexOf(':');
-                Socket s = new Socket();
+                s = new Socket();
                 socket = s;
                 s.connect(new InetSocketAddress(address.substring(0, colon),
                         Integer.parseInt(address.substring(colon + 1))), 15000);
@@ -128,11 +129,18 @@ public class PushServiceImpl implements PushService {
             } catch (Exception e) {
                 Log.error(TAG, e.toString());
             } finally {
-                closeSocket();
-                socket = null;
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (socket == s) {
+                    socket = null;
+                }
             }
             PushProtocol.sendStatus(context, 3);
-            if (stopped) {
+            if (stopped || Thread.currentThread() != connectionThread) {
                 break;
             }
             PushProtocol.sendStatus(context, 4);

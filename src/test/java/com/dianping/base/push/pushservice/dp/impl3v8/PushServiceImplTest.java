@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dianping.base.push.pushservice.ProcessSafePreferences;
 import com.dianping.base.push.pushservice.Push;
 import com.dianping.base.push.pushservice.PushProcessState;
 
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,22 @@ public class PushServiceImplTest {
         impl.onServerLine("{\"type\":\"message\",\"pushmsgid\":\"a\",\"passthrough\":1,\"title\":\"t\"}");
         impl.onServerLine("{\"type\":\"message\",\"pushmsgid\":\"b\",\"passthrough\":1,\"expired\":1}");
         assertEquals(1, passThroughBroadcasts());
+    }
+
+    @Test
+    public void aStartRightAfterAStopConnectsAgain() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            ProcessSafePreferences.getInstance(app).putString(PushServiceImpl.SERVER_ADDRESS, "localhost:" + server.getLocalPort());
+            server.setSoTimeout(10000);
+            impl.onStartCommand(null, null, 0, 1);
+            Socket first = server.accept();
+            impl.stopService(app);
+            impl.onStartCommand(null, null, 0, 2);
+            server.accept().close();
+            first.close();
+        } finally {
+            impl.stopService(app);
+        }
     }
 
     @Test
