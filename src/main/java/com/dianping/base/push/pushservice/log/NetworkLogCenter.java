@@ -153,14 +153,16 @@ public class NetworkLogCenter {
         // Formatting to "yyyy-MM-dd" and parsing back drops the time of day, e.g. 14:30 becomes
         // 00:00 of the same local day; returns 0 if parsing fails.
         long now = System.currentTimeMillis();
-        String nowDate = dateFormat.format(new Date(now));
-        long millis = 0;
-        try {
-            millis = dateFormat.parse(nowDate).getTime();
-        } catch (ParseException e) {
-            e.printStackTrace();
+        synchronized (dateFormat) {
+            String nowDate = dateFormat.format(new Date(now));
+            long millis = 0;
+            try {
+                millis = dateFormat.parse(nowDate).getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            return millis;
         }
-        return millis;
     }
 
     /**
@@ -221,7 +223,9 @@ public class NetworkLogCenter {
      */
     private String getCurrentTimestamp() {
         long now = System.currentTimeMillis();
-        return dateTimeFormat.format(new Date(now));
+        synchronized (dateTimeFormat) {
+            return dateTimeFormat.format(new Date(now));
+        }
     }
 
     /**
@@ -259,7 +263,7 @@ public class NetworkLogCenter {
         // Queues a saved upload again so a send that was stored earlier is attempted once more.
         try {
             if (preferences != null) {
-                String pendingData = preferences.getString(pendingFileNameKey, null);
+                String pendingData = preferences.getString(pendingFileKeyKey, null);
                 if (!TextUtils.isEmpty(pendingData)) {
                     JSONObject jsonObject = new JSONObject(pendingData);
                     SendAction sendAction = new SendAction();
@@ -267,9 +271,9 @@ public class NetworkLogCenter {
                     sendAction.sendDate = jsonObject.optString("sendDate");
                     sendAction.unionId = jsonObject.optString("unionId");
                     sendAction.uploadNetwork = jsonObject.optString("uploadNetwork");
-                    enqueueSendAction(sendAction);
                     // 清除本地保存的信息
-                    preferences.edit().remove(pendingFileNameKey);
+                    preferences.edit().remove(pendingFileKeyKey).apply();
+                    enqueueSendAction(sendAction);
                 }
             }
         } catch (Exception e) {
@@ -315,7 +319,7 @@ public class NetworkLogCenter {
          */
         private long lastWriteDay;
         private FileWriter fileWriter;
-        private boolean busy;
+        private volatile boolean busy;
 
         NetworkLogThread(String name) {
             super(name);
@@ -465,7 +469,9 @@ public class NetworkLogCenter {
                             processModel(log);
                         } else {
                             busy = false;
-                            lock.wait();
+                            if (logQueue.isEmpty()) {
+                                lock.wait();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -540,6 +546,7 @@ public class NetworkLogCenter {
                     json.put("date", sendAction.date);
                     json.put("unionId", sendAction.unionId);
                     json.put("sendDate", sendAction.sendDate);
+                    json.put("uploadNetwork", sendAction.uploadNetwork);
 
                     // Only one pending send is kept; a newer one overwrites the earlier.
                     preferences.edit().putString(pendingFileKeyKey, json.toString()).apply();
@@ -696,7 +703,9 @@ public class NetworkLogCenter {
     public long parseDateToMillis(String date) {
         long millis = 0;
         try {
-            millis = dateFormat.parse(date).getTime();
+            synchronized (dateFormat) {
+                millis = dateFormat.parse(date).getTime();
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -806,6 +815,7 @@ public class NetworkLogCenter {
             HttpURLConnection urlConnection = null;
             OutputStream outputStream = null;
             InputStream inputStream = null;
+            FileInputStream inputCipherStream = null;
             try {
                 // Counted per attempt; after an exception another attempt follows while the count
                 // is at most maxRetryCount, so there are up to four attempts.
@@ -834,7 +844,7 @@ public class NetworkLogCenter {
                 outputStream = urlConnection.getOutputStream();
 
                 // 直接写入文件内容
-                FileInputStream inputCipherStream = new FileInputStream(filePath); // 文件输入流
+                inputCipherStream = new FileInputStream(filePath); // 文件输入流
                 if (inputCipherStream != null) {
                     int nCopySize;
                     while ((nCopySize = inputCipherStream.read(buffer)) != -1) {
@@ -860,7 +870,9 @@ public class NetworkLogCenter {
                         success = true;
                     } else {
                         success = false;
-                        uploadFile(); // 重试上传
+                        if (retryCount <= maxRetryCount) {
+                            success = uploadFile(); // 重试上传
+                        }
                     }
                 } else {
                     success = false;
@@ -870,12 +882,19 @@ public class NetworkLogCenter {
             } catch (Exception e) {
                 success = false;
                 if (retryCount <= maxRetryCount) {
-                    uploadFile(); // 重试上传
+                    success = uploadFile(); // 重试上传
                 }
             } finally {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inputCipherStream != null) {
+                    try {
+                        inputCipherStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
