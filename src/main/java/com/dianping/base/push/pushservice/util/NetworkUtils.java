@@ -73,9 +73,9 @@ public class NetworkUtils {
                     case 0x0d://TelephonyManager.NETWORK_TYPE_LTE
                         return NETWORK_4G;
                     // Unrecognised mobile types, including ones newer than LTE, fall back to
-                    // NETWORK_NONE, so callers cannot tell them apart from being offline.
+                    // NETWORK_2G, the lowest mobile class.
                     default:
-                        return NETWORK_NONE;
+                        return NETWORK_2G;
                 }
             }
         } catch (Exception e) {
