@@ -28,7 +28,7 @@ public class ServiceForegroundHelper {
             }
             if (versionCode == Build.VERSION_CODES.N && ROMUtils.isNoForegroundRom()) return;
 
-            Notification notification = new Notification.Builder(service, "pushbg").setContentTitle("").setContentText("").build();
+            Notification notification = new Notification.Builder(service).setContentTitle("").setContentText("").build();
 
             if (Build.VERSION.SDK_INT < 18) {
                 service.startForeground(FOREGROUND_NOTIFICATION_ID, notification);
@@ -36,15 +36,13 @@ public class ServiceForegroundHelper {
             } else if (Build.VERSION.SDK_INT >= 26) {
                 // Build.VERSION.SDK_INT >= 26
                 if (!Push.daemonEnabled && Push.targetSdkVersion >= 26) {
-                    if (ROMUtils.needsNotificationChannel() || ROMUtils.isRom("SONY")) {
-                        NotificationManager mNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-                        NotificationChannel notificationChannel;
-                        // IMPORTANCE_NONE and no sound keep the channel silent; the channel is
-                        // only created on ROMs flagged here.
-                        notificationChannel = new NotificationChannel("pushbg", "pushbg", NotificationManager.IMPORTANCE_NONE);
-                        notificationChannel.setSound(null, null);
-                        mNotificationManager.createNotificationChannel(notificationChannel);
-                    }
+                    NotificationManager mNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationChannel notificationChannel;
+                    // IMPORTANCE_NONE and no sound keep the channel silent; the channel is
+                    // created before every foreground start.
+                    notificationChannel = new NotificationChannel("pushbg", "pushbg", NotificationManager.IMPORTANCE_NONE);
+                    notificationChannel.setSound(null, null);
+                    mNotificationManager.createNotificationChannel(notificationChannel);
                     service.startForeground(FOREGROUND_NOTIFICATION_ID, new Notification.Builder(service, "pushbg").setContentTitle("").setContentText("").build());
                 }
 
