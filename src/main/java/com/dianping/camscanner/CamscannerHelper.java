@@ -365,6 +365,7 @@ public class CamscannerHelper {
                 }
                 matImage.release();//released memory
                 grayImage.release();
+                mThresholdOut.release();
                 NovaCodeLog.logInfo(CamscannerHelper.class,"scan success by finding target point directly");
 
             } else {
@@ -420,6 +421,8 @@ public class CamscannerHelper {
             }
         } else {
             NovaCodeLog.logInfo(CamscannerHelper.class,"scan failed cause of can't find any contours");
+            mThresholdOut.release();
+            grayImage.release();
             resultPoints = new ArrayList<>();
         }
 
@@ -452,10 +455,12 @@ public class CamscannerHelper {
         final int mSourceHeight=lineMat.height();
         float xDegree=0,yDegree=90;//typeY比得到竖直线，typeX比得到水平线
         // Expected angles follow the roi tilt. For a roi angle of -10, xDegree becomes 10 and
-        // yDegree 100.
+        // yDegree 100, which is folded to 80 because getAngle reports every line in 0..90.
         if(check_rect!=null) {//根据roi的角度修正直线方向的偏移
             xDegree = -(float) check_rect.angle;
             yDegree = 90 - (float) check_rect.angle;
+            xDegree = Math.min(Math.abs(xDegree) % 180, 180 - Math.abs(xDegree) % 180);
+            yDegree = Math.min(Math.abs(yDegree) % 180, 180 - Math.abs(yDegree) % 180);
         }
         long startGetLines = System.currentTimeMillis();
         List<Line> lines = new ArrayList<>();
@@ -502,9 +507,9 @@ public class CamscannerHelper {
                     Log.d(LOG_TAG, crLine.toString());
                     lines.add(crLine);
                 } else if (
-                        (lineType == Line.Type.XY && ((crLine.getAngle() - yDegree) % 180 < elaboratedAngle || (crLine.getAngle() - xDegree) % 180 < elaboratedAngle))
-                                || (lineType == Line.Type.Y && ((crLine.getAngle() - yDegree) % 180 < elaboratedAngle))
-                                || (lineType == Line.Type.X && ((crLine.getAngle() - xDegree) % 180 < elaboratedAngle))) {
+                        (lineType == Line.Type.XY && (Math.abs((crLine.getAngle() - yDegree) % 180) < elaboratedAngle || Math.abs((crLine.getAngle() - xDegree) % 180) < elaboratedAngle))
+                                || (lineType == Line.Type.Y && (Math.abs((crLine.getAngle() - yDegree) % 180) < elaboratedAngle))
+                                || (lineType == Line.Type.X && (Math.abs((crLine.getAngle() - xDegree) % 180) < elaboratedAngle))) {
                     Log.d(LOG_TAG, crLine.toString());
                     lines.add(crLine);
                 } else {
@@ -581,7 +586,9 @@ public class CamscannerHelper {
         binarize(toxyMat, toxyMat);
 
         //只保留最大的轮廓
-        List<MatOfPoint> largestContours = findContoursFiltered(toxyMat, new Mat(),true);
+        Mat hierarchyMat = new Mat();
+        List<MatOfPoint> largestContours = findContoursFiltered(toxyMat, hierarchyMat,true);
+        hierarchyMat.release();
 
         // toxyMat is released on both paths below that find a contour, so callers must not use it
         // afterwards.
@@ -707,6 +714,7 @@ public class CamscannerHelper {
         Mat rotateImage=new Mat();
         //变换图像
         Imgproc.warpAffine(originalMat,rotateImage,rotateMat,originalMat.size());
+        rotateMat.release();
         return rotateImage;
     }
 
@@ -792,6 +800,7 @@ public class CamscannerHelper {
         Imgproc.warpPerspective(matImage, dst, perspectiveMat, new Size(dstWidth, dstHeight));
         //release memory
         markMat.release();
+        targetPointsMat.release();
         perspectiveMat.release();
         // The input image is released, and the caller owns dst.
         matImage.release();
@@ -809,7 +818,7 @@ public class CamscannerHelper {
     public static Mat drawRotatedRectMask(RotatedRect roi, int w, int h) {
         // The outline and fillPoly both use the same four roi corners, so the mask covers the full
         // rotated rect including its edge.
-        Mat outMat = new Mat(new Size(w, h), CvType.CV_8UC1);
+        Mat outMat = Mat.zeros(new Size(w, h), CvType.CV_8UC1);
         Point[] corners = new Point[4];
         roi.points(corners);
         drawRotatedRect(outMat, roi, new Scalar(255, 255, 255), 1);
@@ -1201,7 +1210,7 @@ public class CamscannerHelper {
 
 
     public static void drawLines(Mat inputMat, List<Line> lines) {
-        for (int index = 0; index < lines.size() - 1; index++) {
+        for (int index = 0; index < lines.size(); index++) {
             Point start, end;
             start = lines.get(index).start;
             end = lines.get(index).end;
@@ -1246,6 +1255,7 @@ public class CamscannerHelper {
         // boosted.
         kernel.put(0, 0, 0.0, -1.0, 0.0, -1.0, 5.0, -1.0, 0.0, -1.0, 0.0);
         Imgproc.filter2D(inputMat, outputMat, inputMat.depth(), kernel);
+        kernel.release();
     }
 
     /**

@@ -77,6 +77,16 @@ public class CamscannerManagerTest {
     }
 
     @Test
+    public void aHorizontalLineIsNoVerticalEdge() {
+        CamscannerManager.getInstance(); // loads OpenCV
+        Mat edges = Mat.zeros(200, 200, CvType.CV_8UC1);
+        Imgproc.line(edges, new Point(20, 100), new Point(180, 100), new Scalar(255), 1);
+        assertFalse(CamscannerHelper.findLines(edges, Line.Type.X, CamscannerHelper.LINE_VOTE_THRESHOLD).isEmpty());
+        assertTrue(CamscannerHelper.findLines(edges, Line.Type.Y, CamscannerHelper.LINE_VOTE_THRESHOLD).isEmpty());
+        edges.release();
+    }
+
+    @Test
     public void badInputGivesNoCornersAndNoPicture() throws Exception {
         String path = photoOfASheet();
         CamscannerManager manager = CamscannerManager.getInstance();
