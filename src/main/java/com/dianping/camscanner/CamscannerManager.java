@@ -368,6 +368,7 @@ public class CamscannerManager {
                                   final OnPerspectiveListener listener) {
         Mat mat = new Mat();
         Utils.bitmapToMat(bitmap, mat);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2BGR);
         perspectiveMatAsync(mat, roiPoints, listener);
     }
 
@@ -449,8 +450,8 @@ public class CamscannerManager {
                         listener.onSuccess(id, bitmap);
                         newMat.release();
                     }
-                    listener.onFinished2();
                 }
+                listener.onFinished2();
             }
         });
     }
@@ -485,14 +486,12 @@ public class CamscannerManager {
                     long end = System.currentTimeMillis();
                     Log.d(TAG, "scan spend time:" + (end - start) + " id:" + id);
 
-                    latch.countDown();
-                    if (latch.getCount() == 0) {
-                        synchronized (latch) {
-                            if (latch.getCount() == 0) {
-                                listener.onFinished();
-                                Log.i(TAG, "scan " + paths.size() + "pictures, " +
-                                        "spend " + (System.currentTimeMillis() - startTime) + "ms");
-                            }
+                    synchronized (latch) {
+                        latch.countDown();
+                        if (latch.getCount() == 0) {
+                            listener.onFinished();
+                            Log.i(TAG, "scan " + paths.size() + "pictures, " +
+                                    "spend " + (System.currentTimeMillis() - startTime) + "ms");
                         }
                     }
                 }
@@ -527,7 +526,9 @@ public class CamscannerManager {
                         src = Imgcodecs.imread(path, Imgcodecs.CV_LOAD_IMAGE_COLOR);
                     }
                     if (src == null) {
-                        listener.onError(path, "can not read image:" + path);
+                        if (!TextUtils.isEmpty(path)) {
+                            listener.onError(path, "can not read image:" + path);
+                        }
                     } else if (src.cols() == 0 || src.rows() == 0) {
                         listener.onError(path, "img: size is:" + src.size());
                         src.release();
@@ -551,14 +552,12 @@ public class CamscannerManager {
                         Log.d(TAG, "perspective spend time:" + (end - start) + " id:" + path);
                     }
 
-                    latch.countDown();
-                    if (latch.getCount() == 0) {
-                        synchronized (latch) {
-                            if (latch.getCount() == 0) {
-                                listener.onFinished2();
-                                Log.i(TAG, "perspective " + fileMap.size() + "pictures, " +
-                                        "spend " + (System.currentTimeMillis() - startTime) + "ms");
-                            }
+                    synchronized (latch) {
+                        latch.countDown();
+                        if (latch.getCount() == 0) {
+                            listener.onFinished2();
+                            Log.i(TAG, "perspective " + fileMap.size() + "pictures, " +
+                                    "spend " + (System.currentTimeMillis() - startTime) + "ms");
                         }
                     }
                 }
