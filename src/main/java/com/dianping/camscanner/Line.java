@@ -197,7 +197,9 @@ public class Line {
     public boolean mergeIfSimilar(Line line) {
         // Lines differing by more than 2 degrees are never merged. The endpoint checks below call
         // distanceToImageCenter, so setImageSize must have been called on both lines.
-        if (Math.abs(getAngle() - line.getAngle()) > 2) {
+        double angleDiff = Math.abs(Math.toDegrees(Math.atan2(end.y - start.y, end.x - start.x)
+                - Math.atan2(line.end.y - line.start.y, line.end.x - line.start.x))) % 180;
+        if (Math.min(angleDiff, 180 - angleDiff) > 2) {
             return false;
         }
 
@@ -218,10 +220,10 @@ public class Line {
         double[] coef1 = line.getCoefficients();
         double[] coef2 = getCoefficients();
         double c1 = coef1[0], c2 = coef2[0], d1 = coef1[1], d2 = coef2[1], e1 = coef1[2], e2 = coef2[2];
-        // This is the gap between near-parallel lines: |C1 - C2| divided by the averaged normal
-        // length. It relies on getCoefficients giving both lines the same sign convention.
-        double div = Math.sqrt(((c1 + c2) / 2) * ((c1 + c2) / 2) + ((d1 + d2) / 2) * ((d1 + d2) / 2));
-        double distance = Math.abs(e1 - e2) / div;
+        // This is the gap between near-parallel lines: each C divided by its own normal length,
+        // then subtracted. It relies on getCoefficients giving both lines the same sign convention.
+        double n1 = Math.sqrt(c1 * c1 + d1 * d1), n2 = Math.sqrt(c2 * c2 + d2 * d2);
+        double distance = Math.abs(e1 / n1 - e2 / n2);
         
         Log.print(TAG, "distance is->" + distance + "line 1:" + line.toString() + " line2: " + toString());
         boolean isSimilar = (distance < 20);
