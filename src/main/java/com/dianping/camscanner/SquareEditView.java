@@ -658,6 +658,7 @@ public class SquareEditView extends AppCompatImageView implements OnScanListener
                         moveActivePoint(x, y);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (touchState == MODE_EDIT) {
                         touchState = MODE_IDLE;
