@@ -21,7 +21,7 @@ public class NovaCodeLog {
 
     private static final String TAG = NovaCodeLog.class.getSimpleName();
     private static Context context;
-    private static ArrayList<Appender> appenders = new ArrayList<>();
+    private static volatile ArrayList<Appender> appenders = new ArrayList<>();
     private static IExtraLogInfo extraLogInfo;
     private static AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -68,25 +68,27 @@ public class NovaCodeLog {
 
         NovaCodeLog.context = context;
         NovaCodeLog.extraLogInfo = extraLogInfo;
+        ArrayList<Appender> list = new ArrayList<>();
         // 0: console, 1: file; type 2 is accepted but adds no appender
         for (int i = 0; i < ConfigChecker.getLogLevels().length; i++) {
             if (ConfigChecker.getLogLevels()[i] == 0) {
-                appenders.add(ConsoleAppender.getInstance());
+                list.add(ConsoleAppender.getInstance());
             } else if (ConfigChecker.getLogLevels()[i] == 1) {
-                appenders.add(FileAppender.getInstance());
+                list.add(FileAppender.getInstance());
             } else if (ConfigChecker.getLogLevels()[i] != 2) {
                 LogLog.logError(TAG, "appender:" + ConfigChecker.getLogLevels()[i] + " is unsupported.");
             }
         }
 
         // Nothing to start when every configured type was 2 or unsupported.
-        if (appenders == null || appenders.isEmpty()) {
+        if (list.isEmpty()) {
             return;
         }
 
-        for (Appender appender : appenders) {
+        for (Appender appender : list) {
             appender.start();
         }
+        appenders = list;
     }
 
     /**
