@@ -71,5 +71,9 @@ public class NovaCodeLogTest {
         assertEquals(5000, db.queryNumRows());
         List<JSONObject> all = db.getAllLogs();
         assertEquals("m1", all.get(0).optString("log"));
+
+        db.deleteAll();
+        assertTrue("a cleared store takes new logs", db.insertLog("normal", 5001, "c", "after upload"));
+        assertEquals(1, db.queryNumRows());
     }
 }

@@ -115,11 +115,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * mLeftRowsNum is left unchanged.
+	 * mLeftRowsNum is reset to the full budget.
 	 */
 	public void deleteAll() {
 		SQLiteDatabase db = getReadableDatabase();
 		db.delete(TABLE_NAME, null, null);
+		mLeftRowsNum.set(5000);
 	}
 
 	public ArrayList<JSONObject> getAllLogs() {
