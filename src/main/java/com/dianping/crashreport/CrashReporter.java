@@ -38,6 +38,7 @@ public class CrashReporter {
                                 StringUtils.gzipCompress(report, null));
                         Request request = new Request.Builder().url(System.getProperty("crashreport.url", REPORT_URL)).header("Accept-Encoding", "gzip").post(body).build();
                         Response response = client.newCall(request).execute();
+                        try {
                         if (response.isSuccessful()) {
                             LogLog.logInfo(TAG, "Crash report send success");
                             // Type 3 never triggers the listener even on success; any non-2xx
@@ -48,6 +49,9 @@ public class CrashReporter {
                             }
                         } else {
                             LogLog.logError(TAG, "Failed to send crash report");
+                        }
+                        } finally {
+                            response.close();
                         }
                     } catch (Exception e) {
                         LogLog.logError(TAG, "Failed to send crash report " + e);
