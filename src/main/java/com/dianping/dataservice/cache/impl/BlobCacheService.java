@@ -110,7 +110,7 @@ public class BlobCacheService implements CacheService {
     public BlobCacheService(ICacheDBOperate dbOpr) {
         this.dbOperate = dbOpr;
         // The count is read from the database once here. After that it is tracked in memory by
-        // put, remove and clear.
+        // put, remove, deleteBefore and clear.
         this.count.set(dbOperate.getCount());
     }
 
@@ -158,7 +158,10 @@ public class BlobCacheService implements CacheService {
      * remove all the entries which created before the specified time
      */
     public synchronized int deleteBefore(long time) {
-        return dbOperate.deleteBefore(time);
+        int deleted = dbOperate.deleteBefore(time);
+        if (deleted > 0)
+            count.addAndGet(-deleted);
+        return deleted;
     }
 
     /**
