@@ -308,6 +308,7 @@ public class DPServiceCacheService implements CacheService {
     @Override
     public void clear() {
         dbOperate.clearAll();
+        entryCount.set(dbOperate.getCount());
     }
 
     /**
