@@ -150,6 +150,7 @@ public class NetworkInfoHelper {
                     Cursor cursor = this.context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), new String[] {
                             "proxy", "port"
                     }, null, null, null);
+                    try {
                     if (cursor.moveToFirst()) {
                         String host = cursor.getString(0);
                         // A host of three characters or fewer means no proxy. A missing or
@@ -166,6 +167,10 @@ public class NetworkInfoHelper {
                                 port = 80;
                             return new InetSocketAddress(host, port);
                         }
+                    }
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
                     }
                     return null;
                 }
