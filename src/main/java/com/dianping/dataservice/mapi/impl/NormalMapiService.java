@@ -422,6 +422,8 @@ public class NormalMapiService implements MApiService {
 				if (session.state == 1) {
 					session.state = 2;
 					getHttpService().exec(request, httpHandler);
+				} else if (session.state == 3) {
+					onRequestFailed(request, response);
 				}
 				return;
 			}
@@ -453,6 +455,7 @@ public class NormalMapiService implements MApiService {
 						session.httpResponse.getHeaders(), null, session.httpResponse
 								.getExtra());
 				MApiRequest mapiRequest = (MApiRequest) request;
+				sessions.remove(request, session);
 				session.handler.onRequestFailed(mapiRequest, mApiResponse);
 				if (Log.isLoggable(3)) {
 					Log.debug(TAG, "fail (cache.CRITICAL) " + request.getKey());
