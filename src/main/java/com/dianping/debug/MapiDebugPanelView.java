@@ -110,6 +110,13 @@ public class MapiDebugPanelView extends RelativeLayout {
     }
 
     /**
+     * Replaces any earlier router click listener. Passing null stops forwarding.
+     */
+    public void setRouterClickListener(View.OnClickListener listener) {
+        clickListener = listener;
+    }
+
+    /**
      * Values other than 0, 1 and 2 leave both views' visibility unchanged.
      */
     public void setActionType(int type) {
