@@ -2,6 +2,7 @@ package com.dianping.imagemanager.animated;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -17,7 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +45,36 @@ public class AnimatedDecoderTest {
         AnimatedGifDecoder other = new AnimatedGifDecoder();
         other.setCacheKey("https://img.example/a.gif");
         assertSame(first, other.getFirstFrame());
+    }
+
+    @Test
+    public void aGifStreamThatArrivesInChunksIsReadWhole() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        byte[] data = gif.toByteArray();
+        // a network stream hands out a few bytes per read
+        InputStream chunked = new FilterInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 8));
+            }
+        };
+
+        AnimatedGifDecoder decoder = new AnimatedGifDecoder();
+        assertEquals(0, decoder.read(chunked, data.length));
+        assertEquals(24, decoder.getWidth());
+    }
+
+    @Test
+    public void aFrameAskedForBeforeTheFirstAdvanceDoesNotStopTheAnimation() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "gif", gif);
+
+        AnimatedGifDecoder decoder = new AnimatedGifDecoder();
+        assertEquals(0, decoder.decode(gif.toByteArray()));
+        assertNull(decoder.getNextFrame());
+        decoder.advance();
+        assertNotNull(decoder.getNextFrame());
     }
 
     @Test

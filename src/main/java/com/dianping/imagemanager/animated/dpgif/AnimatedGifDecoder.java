@@ -140,7 +140,11 @@ public class AnimatedGifDecoder implements AnimatedImageDecoder {
 
             byte[] array = new byte[contentLength];
             try {
-                is.read(array);
+                int offset = 0;
+                int count;
+                while (offset < contentLength && (count = is.read(array, offset, contentLength - offset)) != -1) {
+                    offset += count;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return STATUS_DECODE_ERROR;
@@ -174,6 +178,9 @@ public class AnimatedGifDecoder implements AnimatedImageDecoder {
             framePointer = -1;
             status = STATUS_OK;
         } catch (Throwable t) {
+            gifImage = null;
+            frameCount = 0;
+            framePointer = -1;
         }
 
         return status;
@@ -252,8 +259,9 @@ public class AnimatedGifDecoder implements AnimatedImageDecoder {
             Log.d(TAG, "Unable to decode frame, frameCount=" + frameCount
                     + ", framePointer=" + framePointer);
             status = STATUS_FRAME_ERROR;
+            return result;
         }
-        if (status == STATUS_FRAME_ERROR || status == STATUS_DECODE_ERROR) {
+        if (status == STATUS_DECODE_ERROR) {
             Log.d(TAG, "Unable to decode frame, status=" + status);
             return result;
         }
@@ -311,6 +319,9 @@ public class AnimatedGifDecoder implements AnimatedImageDecoder {
             scratchBitmap.recycle();
             scratchBitmap = null;
         }
+
+        fullFrameBitmap = null;
+        firstFrameBitmap = null;
     }
 
     /**
@@ -351,13 +362,16 @@ public class AnimatedGifDecoder implements AnimatedImageDecoder {
         status = STATUS_OK;
 
         GifFrame frame = gifImage.getFrame(0);
+        try {
+            int width = gifImage.getWidth();
+            int height = gifImage.getHeight();
 
-        int width = gifImage.getWidth();
-        int height = gifImage.getHeight();
-
-        // Frame 0 is rendered at the full image size, ignoring the frame's own size and offset.
-        firstFrameBitmap = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
-        frame.renderFrame(width,height,firstFrameBitmap);
+            // Frame 0 is rendered at the full image size, ignoring the frame's own size and offset.
+            firstFrameBitmap = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
+            frame.renderFrame(width,height,firstFrameBitmap);
+        } finally {
+            frame.dispose();
+        }
 
         // Putting it in the memory cache lets a later decoder with the same key reuse it instead
         // of rendering again.

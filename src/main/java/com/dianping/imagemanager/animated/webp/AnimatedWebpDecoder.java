@@ -141,7 +141,7 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
             frameIndex = -1;
             status = 0;
         } catch (Throwable t) {
-
+            webPImage = null;
         }
         return status;
     }
@@ -189,12 +189,14 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
      */
     @Override
     public synchronized Bitmap getNextFrame() {
-        // Failing this check stores status 1, and any stored 1 or 2 makes this call return null.
-        if (webPImage.getFrameCount() <= 0 || frameIndex < 0) {
-            Log.error(TAG, "Unable to decode frame, frameCount=" + webPImage.getFrameCount() + ", framePointer=" + frameIndex);
+        // Failing this check stores status 1 and returns null; a stored 2 also makes this call
+        // return null.
+        if (getFrameCount() <= 0 || frameIndex < 0) {
+            Log.error(TAG, "Unable to decode frame, frameCount=" + getFrameCount() + ", framePointer=" + frameIndex);
             status = 1;
+            return null;
         }
-        if (status == 1 || status == 2) {
+        if (status == 2) {
             Log.error(TAG, "Unable to decode frame, status=" + status);
             return null;
         }
