@@ -110,7 +110,11 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
         if (inputStream != null && contentLength > 0) {
             byte[] data = new byte[contentLength];
             try {
-                inputStream.read(data);
+                int offset = 0;
+                int count;
+                while (offset < contentLength && (count = inputStream.read(data, offset, contentLength - offset)) != -1) {
+                    offset += count;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return status;
@@ -174,8 +178,12 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
                 WebPFrame frame = webPImage.getFrame(0);
                 int w = webPImage.getWidth();
                 int h = webPImage.getHeight();
-                firstFrame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                frame.renderFrame(w, h, firstFrame);
+                try {
+                    firstFrame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                    frame.renderFrame(w, h, firstFrame);
+                } finally {
+                    frame.dispose();
+                }
                 ImageMemoryCache.getInstance().put(cacheKey, CacheBucket.DEFAULT, firstFrame, true);
                 return firstFrame;
             }
@@ -257,10 +265,14 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
         }
         if (compositeBitmap != null) {
             compositeBitmap.recycle();
+            compositeBitmap = null;
         }
         if (frameBitmap != null) {
             frameBitmap.recycle();
+            frameBitmap = null;
         }
+        outputBitmap = null;
+        pixels = null;
     }
 
     private Bitmap frameBitmap;
