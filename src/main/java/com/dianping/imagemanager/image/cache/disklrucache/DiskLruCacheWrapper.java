@@ -129,13 +129,14 @@ public class DiskLruCacheWrapper implements DiskCache {
       for (DiskLruCache cache:caches){
         cache.delete();
       }
-      // Dropping the references makes the next access reopen the directories. If delete() throws,
-      // this step is skipped.
-      resetCaches();
     } catch (IOException e) {
       if (Log.isLoggable(TAG, Log.WARN)) {
         Log.w(TAG, "Unable to clear disk cache", e);
       }
+    } finally {
+      // Dropping the references makes the next access reopen the directories, even if delete()
+      // throws.
+      resetCaches();
     }
   }
 
