@@ -163,6 +163,9 @@ class LocalImageLoader extends ImageLoader {
                 }
             }
             content = decodeFile(realPath, imageType, path, priority, priority2, remote);
+            if (content == null) {
+                content = new DownloadContent(10001);
+            }
             
             //针对原图旋转图片
             if(hasThumbnail && rotation != 0 && content != null && content.isSuccess()) {
