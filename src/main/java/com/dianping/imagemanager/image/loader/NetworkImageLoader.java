@@ -118,7 +118,8 @@ class NetworkImageLoader extends ImageLoader {
         }
         DownloadContent content = decodeFile(path, request.getSampleSize(), url, request.getVersion(),
                 request.getPriority(), request.isRemote());
-        if (!path.equals(temp.getPath())) {
+        // Without the disk cache the temp file is kept only when it is the content (a path result).
+        if (!path.equals(temp.getPath()) || !diskCache && content.getContentType() != DownloadContent.TYPE_PATH) {
             temp.delete();
         }
         return content.setDuration(duration).setRotation(2);
