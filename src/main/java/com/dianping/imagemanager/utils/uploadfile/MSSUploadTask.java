@@ -139,6 +139,7 @@ public class MSSUploadTask implements Runnable {
                 // Cancellation is polled before each costly step. Returning inside the try still
                 // runs the finally block, so streams and the connection are closed.
                 if (isCanceled()) {
+                    running = false;
                     CodeLogUtils.error(MSSUploadTask.class, "mssUploadError", "upload task is canceled.");
                     uploadResult = new MSSUploadResult(errCanceled, "upload task is canceled.");
                     return uploadResult;
@@ -204,6 +205,7 @@ public class MSSUploadTask implements Runnable {
                 OutputStream outputStream = conn.getOutputStream();
 
                 if (isCanceled()) {
+                    running = false;
                     CodeLogUtils.error(MSSUploadTask.class, "mssUploadError", "upload task is canceled.");
                     uploadResult = new MSSUploadResult(errCanceled, "upload task is canceled.");
                     return uploadResult;
@@ -219,6 +221,7 @@ public class MSSUploadTask implements Runnable {
 
                     //判断是否已经取消了
                     if (isCanceled()) {
+                        running = false;
                         CodeLogUtils.error(MSSUploadTask.class, "mssUploadError", "upload task is canceled.");
                         uploadResult = new MSSUploadResult(errCanceled, "upload task is canceled.");
                         return uploadResult;
