@@ -41,7 +41,7 @@ class QCloudUploadPhotoService extends UploadPhotoService {
     static String signature = null;
     static UploadManager uploadManager = null;
     /**
-     * Monitor that doUpload waits on until a success or failure callback calls notify; one static
+     * Monitor that doUpload waits on until a success or failure callback calls notifyAll; one static
      * lock serves all tasks.
      */
     static Object uploadLock = new Object();
@@ -96,6 +96,7 @@ class QCloudUploadPhotoService extends UploadPhotoService {
             final long startTime = System.currentTimeMillis();
             // Final copy so that the anonymous listener can capture the key.
             final String photoKey = photokey;
+            final boolean[] done = new boolean[1];
 
             PhotoUploadTask task = new PhotoUploadTask(processedPath, new IUploadTaskListener() {
                 @Override
@@ -127,7 +128,8 @@ class QCloudUploadPhotoService extends UploadPhotoService {
                             (int) (System.currentTimeMillis() -
                                     startTime), channelName);
                     synchronized (uploadLock) {
-                        uploadLock.notify();
+                        done[0] = true;
+                        uploadLock.notifyAll();
                     }
                 }
 
@@ -153,7 +155,8 @@ class QCloudUploadPhotoService extends UploadPhotoService {
                             .currentTimeMillis() - startTime), channelName);
 
                     synchronized (uploadLock) {
-                        uploadLock.notify();
+                        done[0] = true;
+                        uploadLock.notifyAll();
                     }
                 }
             });
@@ -168,9 +171,12 @@ class QCloudUploadPhotoService extends UploadPhotoService {
             // and ends the wait, so info may then hold no photoKey.
             synchronized (uploadLock) {
                 try {
-                    uploadLock.wait();
+                    while (!done[0]) {
+                        uploadLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -185,6 +191,7 @@ class QCloudUploadPhotoService extends UploadPhotoService {
                 if (null == IMUploadEnvironment.getInstance().getApiService()) {
                     CodeLogUtils.logError(QCloudUploadPhotoService.class, "uploadPhotoError", "IMUploadEnvironment.getInstance()" +
                             ".mapiService is null, call IMUploadEnvironment.setMApiService(MApiService mApiService) before upload.");
+                    return false;
                 }
 
                 MApiRequest uploadInfoRequest = BaseMApiRequest.get(
