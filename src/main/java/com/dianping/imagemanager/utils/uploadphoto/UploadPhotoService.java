@@ -22,6 +22,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public abstract class UploadPhotoService {
      */
     private static final DateFormat exifDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
     /**
-     * Reused buffer for getLatLong: index 0 holds latitude, index 1 longitude.
+     * Buffer layout for getLatLong: index 0 holds latitude, index 1 longitude.
      */
     private static float[] latLong = new float[2];
 
@@ -170,8 +171,8 @@ public abstract class UploadPhotoService {
     }
 
     /**
-     * Writes a scaled JPEG into uploadDir, named by the current milliseconds, and returns its
-     * path. Returns null only when decoding fails. Also fills info with sizes, location and the
+     * Writes a scaled JPEG into uploadDir, named by the current milliseconds plus a random suffix,
+     * and returns its path. Returns null when decoding or writing fails. Also fills info with sizes, location and the
      * camera flag.
      */
     static String processPhoto(UploadPhotoInfo info, int maxWidth, int maxHeight) {
@@ -190,15 +191,18 @@ public abstract class UploadPhotoService {
         info.width = bitmap.getWidth();
         info.height = bitmap.getHeight();
 
-        File file = new File(IMUploadEnvironment.getInstance().uploadDir, System.currentTimeMillis() + ".jpg");
+        File file = new File(IMUploadEnvironment.getInstance().uploadDir,
+                System.currentTimeMillis() + "_" + UUID.randomUUID().toString() + ".jpg");
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            // JPEG at quality 85. A write failure is only printed, and the path is still returned.
+            // JPEG at quality 85. A write failure is printed and null is returned.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         } finally {
             try {
                 if (fileOutputStream != null) {
@@ -220,7 +224,10 @@ public abstract class UploadPhotoService {
                 File orgFile = new File(tempPath);
 
                 //原始照片最后修改时间
-                String orgFileModifiedDate = exifDateFormat.format(new Date(orgFile.lastModified()));
+                String orgFileModifiedDate;
+                synchronized (exifDateFormat) {
+                    orgFileModifiedDate = exifDateFormat.format(new Date(orgFile.lastModified()));
+                }
                 json.put("orgFileModifiedDate", orgFileModifiedDate);
 
                 //照片路径
@@ -249,6 +256,7 @@ public abstract class UploadPhotoService {
                     }
                     software = exifInterface.getAttribute(ExifInterface.TAG_SOFTWARE);
 
+                    float[] latLong = new float[2];
                     boolean hasLatLong = exifInterface.getLatLong(latLong);
                     if (hasLatLong) {
                         info.latitude = String.valueOf(latLong[0]);
