@@ -100,12 +100,14 @@ public class Utils {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream(16384);
         byte[] buff = new byte[4096];
-        for (int len = gzipInputStream.read(buff); len > 0; len = gzipInputStream
-                .read(buff)) {
-            bos.write(buff, 0, len);
+        try {
+            for (int len = gzipInputStream.read(buff); len > 0; len = gzipInputStream
+                    .read(buff)) {
+                bos.write(buff, 0, len);
+            }
+        } finally {
+            gzipInputStream.close();
         }
-
-        gzipInputStream.close();
         bos.close();
 
         return bos.toByteArray();
