@@ -20,7 +20,7 @@ import rx.subjects.Subject;
 public class MainBoardBundle {
     protected Bundle bundle;
     protected HashMap<String, Subject> subjects;
-    private static MainBoardBundle instance;
+    private static volatile MainBoardBundle instance;
 
     private MainBoardBundle() {
         bundle = new Bundle();
@@ -30,7 +30,9 @@ public class MainBoardBundle {
     protected static MainBoardBundle getInstance() {
         if (instance == null) {
             synchronized (MainBoardBundle.class) {
-                instance = new MainBoardBundle();
+                if (instance == null) {
+                    instance = new MainBoardBundle();
+                }
             }
         }
         return instance;
