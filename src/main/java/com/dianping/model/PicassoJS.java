@@ -92,6 +92,9 @@ public class PicassoJS extends BasicModel {
                     case 16167:
                         obj.hashCode = parcel.readString();
                         break;
+                    case 37335:
+                        obj.extra = parcel.readString();
+                        break;
                     case 28649:
                         obj.groups = parcel.createStringArray();
                         break;
@@ -189,7 +192,7 @@ public class PicassoJS extends BasicModel {
 
     public DPObject toDPObject() {
         // Keys match the @SerializedName names. The hashCode field is stored under "hashcode".
-        return new DPObject("PicassoJS").edit().putBoolean("isPresent", this.isPresent).putStringArray("groups", this.groups).putBoolean("isPicassoUrlExist", this.isPicassoUrlExist).putBoolean("needloadjs", this.needloadjs).putStringArray("contentList", this.contentList).putString("picassoUrl", this.picassoUrl).putString("content", this.content).putString("hashcode", this.hashCode).putString("name", this.name).build();
+        return new DPObject("PicassoJS").edit().putBoolean("isPresent", this.isPresent).putStringArray("groups", this.groups).putBoolean("isPicassoUrlExist", this.isPicassoUrlExist).putBoolean("needloadjs", this.needloadjs).putStringArray("contentList", this.contentList).putString("picassoUrl", this.picassoUrl).putString("content", this.content).putString("hashcode", this.hashCode).putString("extra", this.extra).putString("name", this.name).build();
     }
 
     @Override
@@ -266,6 +269,8 @@ public class PicassoJS extends BasicModel {
         out.writeString(this.hashCode);
         out.writeInt(31416);
         out.writeString(this.name);
+        out.writeInt(37335);
+        out.writeString(this.extra);
         // Terminator that createFromParcel waits for.
         out.writeInt(-1);
     }
