@@ -202,7 +202,7 @@ public class DNSMonitorService {
 
     public void addRecordWithTag(String host, List<String> ips, String type) {
         // a sample rate of 0 lets every record through
-        if (sampleRate != 0 && random.nextInt(100) <= sampleRate) {
+        if (sampleRate != 0 && random.nextInt(100) >= sampleRate) {
             return;
         }
 
