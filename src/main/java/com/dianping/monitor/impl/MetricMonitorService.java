@@ -43,7 +43,7 @@ public class MetricMonitorService implements MetricMonitor {
 
     @Override
     public MetricMonitor addTag(String key, String value) {
-        if (!TextUtils.isEmpty(key)) {
+        if (!TextUtils.isEmpty(key) && value != null) {
             tags.put(key, value);
         }
         return this;
