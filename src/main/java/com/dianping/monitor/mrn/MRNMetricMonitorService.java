@@ -29,6 +29,7 @@ public class MRNMetricMonitorService implements MetricMonitor {
 
     private final Map<String, String> tags = new ConcurrentHashMap<>();
     private final Map<String, List<Float>> values = new ConcurrentHashMap<>();
+    private final Map<String, String> baseTags = new HashMap<>();
 
     private String page;
 
@@ -53,6 +54,7 @@ public class MRNMetricMonitorService implements MetricMonitor {
             addTag("model", MRNUtils.getModel());
             addTag("mrn_version", MRNUtils.orEmpty(mrnVersion));
             addTag("env", MRNUtils.orEmpty(env));
+            baseTags.putAll(tags);
             sender = MetricSendManager.getInstance();
         }
     }
@@ -72,7 +74,7 @@ public class MRNMetricMonitorService implements MetricMonitor {
 
     @Override
     public MetricMonitor addTag(String tagName, String tagValue) {
-        if (!"".equals(tagName)) {
+        if (!"".equals(tagName) && tagValue != null) {
             this.tags.put(tagName, tagValue);
         }
         return this;
@@ -110,6 +112,7 @@ public class MRNMetricMonitorService implements MetricMonitor {
     private void reset() {
         this.values.clear();
         this.tags.clear();
+        this.tags.putAll(baseTags);
         this.page = "";
     }
 
