@@ -81,7 +81,7 @@ public class BinaryFrameParser {
                         }
                     }
                 }
-                if (currentFrame.type == BinaryTunnel.TYPE_NO_SEQ_DATA) {
+                if (started && currentFrame.type == BinaryTunnel.TYPE_NO_SEQ_DATA) {
                     readFrame(buffer);
                 }
                 if (finished) {
@@ -173,7 +173,7 @@ public class BinaryFrameParser {
         }
 
         boolean isComplete() {
-            return finished;
+            return !started;
         }
     }
 }
