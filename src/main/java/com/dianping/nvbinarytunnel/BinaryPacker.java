@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 
 public class BinaryPacker<C extends BinaryConnection> implements Packer<C, BinarySPackage, TlsSPackage> {
 
-    private static final ByteBuffer EMPTY = ByteBuffer.allocate(1);
+    private static final ByteBuffer EMPTY = ByteBuffer.allocate(0);
 
     private BinaryTunnel<C> tunnel;
 
