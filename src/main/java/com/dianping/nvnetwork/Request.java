@@ -107,7 +107,8 @@ public class Request {
     public Builder newBuilder() {
         Builder b = new Builder().url(url).method(method).input(input).timeout(timeout).isSync(sync)
                 .cacheType(cacheType).cacheKey(cacheKey).ipUrl(ipUrl)
-                .sslSocketFactory(sslSocketFactory).hostnameVerifier(hostnameVerifier);
+                .sslSocketFactory(sslSocketFactory).hostnameVerifier(hostnameVerifier)
+                .compatibleKey(compatibleKey);
         b.headers.putAll(headers);
         return b;
     }
