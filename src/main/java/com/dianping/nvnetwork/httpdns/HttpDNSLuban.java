@@ -83,6 +83,9 @@ public class HttpDNSLuban {
 
             // When the switch is off, the list and map stay empty, so both the hosts and the
             // models are cleared below.
+            if (!globalType) {
+                httpDnsEnabled = false;
+            }
             if (globalType) {
                 JsonArray array = config.get("l").getAsJsonArray();
                 // An empty array returns early, so the previous hosts and models stay in place.
