@@ -58,6 +58,7 @@ public class TNFrame {
         this.type = builder.type;
         this.extension = builder.extension;
         this.flag = builder.flag;
+        this.priority = builder.priority;
         this.streamId = builder.streamId;
         this.streamIdBytes = builder.streamIdBytes;
         this.headerLength = builder.headerLength;
