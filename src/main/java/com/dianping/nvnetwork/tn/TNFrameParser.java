@@ -50,7 +50,8 @@ public class TNFrameParser {
             return;
         }
         parser.frames.clear();
-        if (parser.isFrameReady()) {
+        // A parser in the middle of a frame is kept, so the next package can finish that frame.
+        if (!parser.started) {
             parsers.remove(channelId);
         }
     }
@@ -154,6 +155,10 @@ public class TNFrameParser {
             if (!flagRead && in.hasRemaining()) {
                 currentFrame.flag = (byte) (in.get() & 0xFF);
                 flagRead = true;
+            }
+
+            if (!flagRead) {
+                return;
             }
 
             parseStreamId(in);

@@ -70,6 +70,21 @@ public class TNFrameCodecTest {
     }
 
     @Test
+    public void frameCutBeforeItsFlagIsFinishedByTheNextPackage() throws Exception {
+        byte[] wire = bytes(frameOf("7", TNFrame.FLAG_HEADER_HPACK_BODY_NO, "abc"));
+        TNFrameParser parser = new TNFrameParser();
+        // the first package ends after type and extension; the parser is released after each
+        // package, as the unpacker does
+        parser.parsePackage(BinaryRPackage.wrap(ByteBuffer.wrap(Arrays.copyOfRange(wire, 0, 2))), 1);
+        assertTrue(parser.getFrames(1).isEmpty());
+        parser.releaseParser(1);
+        parser.parsePackage(BinaryRPackage.wrap(ByteBuffer.wrap(Arrays.copyOfRange(wire, 2, wire.length))), 1);
+        Queue<TNFrame> frames = parser.getFrames(1);
+        assertEquals(1, frames.size());
+        assertEquals("abc", new String(bytes(frames.poll().bodyBuffer), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void flagDecidesWhichPartsTravel() throws Exception {
         // flag 3 carries only the body: no header length, no header bytes
         byte[] wire = bytes(frameOf("5", TNFrame.FLAG_HEADER_HPACK_BODY_NO, "abc"));
