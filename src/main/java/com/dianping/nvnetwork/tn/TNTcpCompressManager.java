@@ -146,6 +146,7 @@ final class TNTcpCompressManager<C extends TNBaseConnection> implements Protocol
         // no compress
         headerEncoder = plainHeaderEncoder;
         bodyEncoder = plainBodyEncoder;
+        request.extension = -1;
         // Only an HPACK failure turns compression off for good. Other failures affect only this
         // one request.
         if (t instanceof HpackEncodingException) {
