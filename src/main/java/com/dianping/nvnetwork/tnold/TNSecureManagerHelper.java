@@ -94,7 +94,9 @@ public class TNSecureManagerHelper {
                         Logger.info(TAG, "has init the secure tunnel.");
                     }
                     SecureProtocolData secureProtocolData = SecureHelper.createSecureData(delegate != null ? delegate.getSecureInfo() : null);
-                    secureCell.writeSecure(secureProtocolData);
+                    if (!secureCell.writeSecure(secureProtocolData)) {
+                        tunnel.onSecureError(connection);
+                    }
                 } catch (Throwable e) {
                     Logger.error(TAG, e);
                     tunnel.onSecureError(connection);
