@@ -46,7 +46,7 @@ public class NormalTunnelConnection implements TunnelConnection {
 		}
 	};
 	private Thread pingThread = null;
-	private int errorCode;
+	private int errorCode = -1;
 
 	@Override
 	public void onMessage(Message msg) {
@@ -176,7 +176,8 @@ public class NormalTunnelConnection implements TunnelConnection {
 									break;
 								}
 							} catch (Exception e) {
-								// a failed read leaves pack null and ends the loop below
+								// a failed read ends the loop and is handled below
+								throw e;
 							}
 
 							if (pack.type == 0) {
