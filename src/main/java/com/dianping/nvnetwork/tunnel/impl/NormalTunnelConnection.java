@@ -47,6 +47,7 @@ public class NormalTunnelConnection implements TunnelConnection {
 	};
 	private Thread pingThread = null;
 	private int errorCode = -1;
+	private final Object closeLock = new Object();
 
 	@Override
 	public void onMessage(Message msg) {
@@ -269,8 +270,12 @@ public class NormalTunnelConnection implements TunnelConnection {
 	public void close() {
 		// Once closed is set, later calls return without tearing down again or reporting to the
 		// tunnel.
-		if (!closed) {
+		boolean wasClosed;
+		synchronized (closeLock) {
+			wasClosed = closed;
 			closed = true;
+		}
+		if (!wasClosed) {
 			if (pingThread != null) {
 				// The interrupt cuts the ping thread's 30 s sleep short, so its loop sees closed
 				// and ends.

@@ -185,8 +185,12 @@ public class SecureTunnelConnection implements SocketSecureCell, TunnelConnectio
 	public void close() {
 		// The closed flag makes close() run its body once, even though the reader, the ping thread
 		// and failed writes all call it.
-		if (!closed) {
+		boolean wasClosed;
+		synchronized (closeLock) {
+			wasClosed = closed;
 			closed = true;
+		}
+		if (!wasClosed) {
 			if (pingThread != null) {
 				pingThread.interrupt();
 			}
@@ -748,7 +752,8 @@ public class SecureTunnelConnection implements SocketSecureCell, TunnelConnectio
 
 private SocketSecureManager secureManager;
 private boolean started = false;
-private int errorCode;
+private int errorCode = -1;
+private final Object closeLock = new Object();
 private Exception exception;
 private long pingDelay;
 
