@@ -33,7 +33,7 @@ public class PicassoCoreJSManager {
     Request request;
 
 
-    private static PicassoCoreJSManager instance;
+    private static volatile PicassoCoreJSManager instance;
 
 
     OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -136,6 +136,7 @@ public class PicassoCoreJSManager {
 
                 } catch (Exception e) {
                     Log.d(getClass().getName(), "文件下载失败" + jsMd5);
+                    new File(mainPath).delete();
                     e.printStackTrace();
                 } finally {
                     if (is != null) {

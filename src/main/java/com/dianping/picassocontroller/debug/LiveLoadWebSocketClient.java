@@ -52,7 +52,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
 
     private SimpleSettableFuture<WebSocket> socketFuture = new SimpleSettableFuture<>();
 
-    private static LiveLoadWebSocketClient instance = null;
+    private static volatile LiveLoadWebSocketClient instance = null;
 
     private final PublishSubject<JSONObject> changes = PublishSubject.create();
 
