@@ -458,6 +458,9 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
                 downloader.download(jsRequest, this);
 
             } else {
+                if (mMApiService == null && appContext != null) {
+                    init(appContext);
+                }
                 if (mMApiService != null) {
                     BasicMApiRequest request = new BasicMApiRequest<>(url, method, uploadData, cacheType, null, null);
                     List<NameValuePair> requestHeadList = new ArrayList<>();
@@ -476,13 +479,14 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
                     requestHolders.put(request, holder);
                     mMApiService.exec(request, this);
                 } else {
-                    // With no service, init runs but this fetch is not sent and its callback is
-                    // never invoked. The caller still gets a fetchId back.
+                    // With no service available, this fetch is not sent and is reported through
+                    // the failure path. The caller still gets a fetchId back.
                     if (appContext != null) {
                         init(appContext);
                     } else {
                         Log.e(TAG, "请调用init方法初始化网络通道");
                     }
+                    handleFailResponse(holder, "network channel not initialized");
                 }
             }
         }
