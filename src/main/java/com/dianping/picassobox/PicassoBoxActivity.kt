@@ -11,7 +11,8 @@ open class PicassoBoxActivity : AppCompatActivity() {
     open var fragment: PicassoBoxFragment? = null
 
     private fun getQueryParam(key: String): String? {
-        return intent?.data?.getQueryParameter(key)
+        val uri = intent?.data
+        return if (uri != null && uri.isHierarchical) uri.getQueryParameter(key) else null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

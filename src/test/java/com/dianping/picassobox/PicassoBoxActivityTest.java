@@ -58,10 +58,13 @@ public class PicassoBoxActivityTest {
     }
 
     private static PicassoBoxActivity open(BundleService service) {
+        return open(service, new Intent(Intent.ACTION_VIEW, Uri.parse("paidian://picassobox?picassoid=" + BUNDLE)));
+    }
+
+    private static PicassoBoxActivity open(BundleService service, Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         PicassoManager.setPicassoEnvironment(app, 124, false);
         PicassoJSCacheManager.init(app, service);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("paidian://picassobox?picassoid=" + BUNDLE));
         return Robolectric.buildActivity(PicassoBoxActivity.class, intent).setup().get();
     }
 
@@ -102,5 +105,13 @@ public class PicassoBoxActivityTest {
         error.performClick();
         assertEquals(2, service.requests);
         assertShown(root);
+    }
+
+    @Test
+    public void anOpaqueUriOpensWithoutFetching() {
+        BundleService service = new BundleService();
+        open(service, new Intent(Intent.ACTION_VIEW, Uri.parse("paidian:picassobox")));
+
+        assertEquals(0, service.requests);
     }
 }
