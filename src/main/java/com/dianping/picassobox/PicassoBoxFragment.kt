@@ -16,6 +16,7 @@ import com.dianping.picasso.cache.PicassoJSModel
 import com.dianping.picassocontroller.vc.PCSHostPlugin
 import com.dianping.picassocontroller.vc.PicassoVCHost
 import com.dianping.picassocontroller.widget.BaseNavBar
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -84,7 +85,9 @@ open class PicassoBoxFragment : Fragment() {
     }
 
     protected open fun getIntentJson(): JSONObject? {
-        val iJson = activity?.intent?.getStringExtra("IntentData")?.let { JSONObject(it) } ?: JSONObject()
+        val iJson = activity?.intent?.getStringExtra("IntentData")?.let {
+            try { JSONObject(it) } catch (e: JSONException) { null }
+        } ?: JSONObject()
         val uri = activity?.intent?.data?.let {
             if (it.isHierarchical) it else null
         }

@@ -108,6 +108,15 @@ public class PicassoBoxActivityTest {
     }
 
     @Test
+    public void infoThatIsNotJsonStillShowsThePage() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("paidian://picassobox?picassoid=" + BUNDLE));
+        intent.putExtra("IntentData", "not json");
+        PicassoBoxActivity activity = open(new BundleService(), intent);
+
+        assertShown((ViewGroup) activity.getFragment().getView());
+    }
+
+    @Test
     public void anOpaqueUriOpensWithoutFetching() {
         BundleService service = new BundleService();
         open(service, new Intent(Intent.ACTION_VIEW, Uri.parse("paidian:picassobox")));
