@@ -57,7 +57,7 @@ public class VCIntentModule {
                         if (requestCode == REQ_OPENSCHEME_FOR_RESULT && data != null) {
                             String result = data.getStringExtra("ResultData");
                             try {
-                                JSONObject resultObj = new JSONObject(result);
+                                JSONObject resultObj = result != null ? new JSONObject(result) : new JSONObject();
                                 callback.onSuccess(resultObj);
                             } catch (JSONException e) {
                                 e.printStackTrace();
