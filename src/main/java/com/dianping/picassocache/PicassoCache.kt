@@ -73,7 +73,7 @@ object PicassoCache {
                     }
                     sb.append("|")
                 }
-                sb.deleteCharAt(sb.length - 1)
+                if (sb.isNotEmpty()) sb.deleteCharAt(sb.length - 1)
             }
 
         } else {

@@ -59,4 +59,11 @@ public class PicassoCacheTest {
         assertNull(PicassoCacheUtils.INSTANCE.findJSContent("list", "h1", false));
         assertFalse(PicassoCache.INSTANCE.buildCacheKey(new PicassoCacheParameters()).containsKey("picasso"));
     }
+
+    @Test
+    public void anEmptyNameListGivesAnEmptyKey() {
+        PicassoCacheParameters params = new PicassoCacheParameters();
+        params.setNames(new String[0]);
+        assertEquals("", PicassoCache.INSTANCE.buildCacheKey(params).get("picasso"));
+    }
 }
