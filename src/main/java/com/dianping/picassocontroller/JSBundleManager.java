@@ -18,7 +18,7 @@ public class JSBundleManager {
             SingletonJSEngine.getInstance(null).loadBundle(
                     new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot read JS bundle " + file.getPath(), e);
         }
     }
 }
