@@ -150,7 +150,7 @@ public class AnnotationUtil {
                 PCSModel modelAnno = (PCSModel)c.getAnnotation(PCSModel.class);
                 if(modelAnno != null){
                     ModelInfo modelInfo = new ModelInfo(c);
-                    modelInfos.put(cl,modelInfo);
+                    modelInfos.put(c,modelInfo);
                 }
             }
         }
