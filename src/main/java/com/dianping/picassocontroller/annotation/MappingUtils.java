@@ -52,8 +52,7 @@ class MappingUtils {
     static void loadModuleMapping(Context context){
         AnnotationUtil.registerBuiltinModules();
         final String fileName = MODULE_MAPPING_PREFIX + PicassoEnvironment.getPicassoEnvironment(context).appID;
-        try {
-            InputStream inputStream = context.getResources().getAssets().open(fileName);
+        try (InputStream inputStream = context.getResources().getAssets().open(fileName)) {
             InputStreamReader isr = new InputStreamReader(inputStream);
             BufferedReader reader = new BufferedReader(isr);
             String temp;
@@ -106,8 +105,7 @@ class MappingUtils {
      */
     static void loadViewMapping(Context context) {
         final String fileName = VIEW_MAPPING_PREFIX + PicassoEnvironment.getPicassoEnvironment(context).appID;
-        try {
-            InputStream inputStream = context.getResources().getAssets().open(fileName);
+        try (InputStream inputStream = context.getResources().getAssets().open(fileName)) {
             InputStreamReader isr = new InputStreamReader(inputStream);
             BufferedReader reader = new BufferedReader(isr);
             String temp;
