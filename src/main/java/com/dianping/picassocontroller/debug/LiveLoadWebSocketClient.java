@@ -50,7 +50,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
     private static final int MSG_PING = 1;
     private static final int MSG_ACK_TIMEOUT = 2;
 
-    private SimpleSettableFuture<WebSocket> socketFuture = new SimpleSettableFuture<>();
+    private volatile SimpleSettableFuture<WebSocket> socketFuture = new SimpleSettableFuture<>();
 
     private static volatile LiveLoadWebSocketClient instance = null;
 
@@ -74,7 +74,6 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
      * A connection is opened at construction; the ping loop only starts from the first onOpen.
      */
     public LiveLoadWebSocketClient() {
-        connect();
         // Ids start at 300000 and rise by one for every handshake, ping or message, so all kinds
         // share one sequence.
         this.messageId = 300000;
@@ -108,6 +107,8 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
                 }
             }
         };
+        // Opened last: onFailure posts to the handler, and onOpen reads the fields set above.
+        connect();
     }
 
     /*
@@ -153,6 +154,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
                 .writeTimeout(10, TimeUnit.SECONDS)//设置写的超时时间
                 .build();
         Request request = new Request.Builder().url("ws://appmock.example/netherswap/websocket/app/ws").build();
+        socketFuture = new SimpleSettableFuture<>();
         client.newWebSocket(request, this);
         // Clearing the flag lets a later failure schedule another reconnect.
         reconnecting = false;
@@ -179,7 +181,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
         }
     }
 
-    private void sendHandshake() {
+    private synchronized void sendHandshake() {
         JSONBuilder json = new JSONBuilder();
         // Tags: "0" handshake, "1" message, "2" file change from the server, "4" ping and its
         // reply.
@@ -192,7 +194,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
         sendOrQueue(json.toString());
     }
 
-    private void sendPing() {
+    private synchronized void sendPing() {
         JSONBuilder json = new JSONBuilder();
         String id = String.valueOf(messageId++);
         json.put("id", id);
@@ -220,7 +222,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
     }
 
 
-    public void sendMessage(String msg, int type) {
+    public synchronized void sendMessage(String msg, int type) {
         JSONBuilder json = new JSONBuilder();
         json.put("id", String.valueOf(messageId++));
         json.put("tag", "1");
@@ -252,9 +254,17 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.d("WebSocket", "onFailure");
-        // Here a failure only cancels the socket; reconnecting is left to the ping acknowledgement
-        // check.
-        closeSocket();
+        // A failure cancels the failed socket and schedules a new connection 2000 ms later.
+        webSocket.cancel();
+        if (!this.reconnecting) {
+            this.reconnecting = true;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    connect();
+                }
+            }, 2000);
+        }
     }
 
     @Override
