@@ -292,6 +292,9 @@ public class PCSHostWrapper implements PCSHost {
      * 在JS线程上执行
      */
     private void clearTimers() {
+        for (TimerInfo timerInfo : timers.values()) {
+            jsHandler.removeMessages(timerInfo.what, timerInfo);
+        }
         timers.clear();
     }
 
