@@ -189,9 +189,10 @@ public class PicassoVCInput implements Parcelable {
                 listener.onComputeComplete(computeSuccess, computeSuccess ? null : "Error occurred");
             }
 
-            // Errors are not passed on here, so the listener is called only from onCompleted.
+            // Errors are passed on as a failed compute.
             @Override
             public void onError(Throwable e) {
+                listener.onComputeComplete(false, e.getMessage());
             }
 
             @Override
@@ -226,8 +227,9 @@ public class PicassoVCInput implements Parcelable {
             @Override
             public void call(Subscriber<? super PicassoVCInput> subscriber) {
                 // A catcher set by the caller is kept. Otherwise, one is installed that forwards
-                // JS exceptions to this subscriber, and it stays on the input for later computes.
-                if (exceptionCatcher == null) {
+                // JS exceptions to this subscriber, and it is removed from the input afterwards.
+                boolean installed = exceptionCatcher == null;
+                if (installed) {
                     exceptionCatcher = new ExceptionCatcher() {
                         @Override
                         public void catchException(Exception e) {
@@ -236,6 +238,9 @@ public class PicassoVCInput implements Parcelable {
                     };
                 }
                 computeJs(context);
+                if (installed) {
+                    exceptionCatcher = null;
+                }
                 if (computed) {
                     subscriber.onNext(PicassoVCInput.this);
                 } else {
