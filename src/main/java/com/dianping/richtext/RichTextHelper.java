@@ -47,9 +47,9 @@ public class RichTextHelper {
             if (!TextUtils.isEmpty(ver) && !TextUtils.isEmpty(ver)) {
                 String[] arr = ver.split("_");
                 if (arr.length >= 2) {
-                    // Only the first character of the second "_" token is parsed. For example,
+                    // The leading digits of the second "_" token are parsed. For example,
                     // "X_4.1" gives 4. A non-digit there throws and is caught below.
-                    int version = Integer.parseInt(arr[1].substring(0, 1));
+                    int version = leadingNumber(arr[1]);
                     if (version >= 4) {
                         highVersionRom = true;
                     }
@@ -61,9 +61,9 @@ public class RichTextHelper {
                 flyme = true;
                 String[] arr = ver.split(" ");
                 if (arr.length >= 2) {
-                    // Only the first character of the second space-separated token is parsed. For
+                    // The leading digits of the second space-separated token are parsed. For
                     // example, "<FLYME_MARKER> 6.2" gives 6.
-                    int version = Integer.parseInt(arr[1].substring(0, 1));
+                    int version = leadingNumber(arr[1]);
                     if (version >= 6) {
                         highVersionRom = true;
                     }
@@ -72,5 +72,13 @@ public class RichTextHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static int leadingNumber(String s) {
+        int end = 0;
+        while (end < s.length() && Character.isDigit(s.charAt(end))) {
+            end++;
+        }
+        return Integer.parseInt(s.substring(0, end));
     }
 }
