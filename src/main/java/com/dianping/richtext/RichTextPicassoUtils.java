@@ -255,7 +255,7 @@ public class RichTextPicassoUtils {
 
 
     /**
-     * One shared view, created with the first caller's context.
+     * One shared view, created with the first caller's application context.
      */
     private static BaseRichTextView measureView;
 
@@ -265,7 +265,7 @@ public class RichTextPicassoUtils {
      */
     public static TextPaint getMeasurePaint(Context context, float fontSize, Typeface typeface) {
         if (measureView == null) {
-            measureView = new BaseRichTextView(context);
+            measureView = new BaseRichTextView(context.getApplicationContext());
         }
         // Resets typeface, strike-through and underline so state from an earlier call does not
         // change the measurement. The size is in dip.
