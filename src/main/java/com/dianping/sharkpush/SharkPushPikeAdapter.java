@@ -231,6 +231,7 @@ public class SharkPushPikeAdapter {
     private final CommonCallback userIdCallback = new CommonCallback() {
         @Override
         public void onSuccess(String msg) {
+            retryCount = 0;
             processNextUserIdChange();
         }
 
