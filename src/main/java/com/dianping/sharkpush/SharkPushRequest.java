@@ -69,4 +69,12 @@ public class SharkPushRequest {
 		}
 		return eq;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = key != null ? key.hashCode() : 0;
+		result = 31 * result + type;
+		result = 31 * result + System.identityHashCode(callback);
+		return result;
+	}
 }
