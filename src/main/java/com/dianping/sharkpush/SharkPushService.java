@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -226,6 +227,7 @@ public class SharkPushService {
         final List<SharkPushRequest> toBeDeleted = new ArrayList<SharkPushRequest>();
         for (final SharkPushRequest request : requests) {
             if (request.getType() > 0) {
+                handler.removeMessages(MSG_REQUEST_TIMEOUT, request);
                 toBeDeleted.add(request);
             }
             if (request.isAutoReconnect()) {
@@ -773,6 +775,7 @@ public class SharkPushService {
                     // One-shot requests are collected and removed after the loop, because
                     // removeRequest edits this same list and would break the iteration.
                     if (request.getType() > 0) {
+                        handler.removeMessages(MSG_REQUEST_TIMEOUT, request);
                         toBeDeleted.add(request);
                     }
                 }
@@ -1087,6 +1090,7 @@ public class SharkPushService {
             handler.removeMessages(MSG_REGISTER_TIMEOUT);
             // Fires 10 ms after the window ends (60010 ms for t = 60), so the heartbeat it sends
             // passes isConnectionBlocked and the heartbeat loop restarts.
+            handler.removeMessages(MSG_RECONNECT_AFTER_ERROR);
             handler.sendEmptyMessageDelayed(MSG_RECONNECT_AFTER_ERROR, time * 1000 + 10);
         } catch (JSONException je) {
             //ignore 解析错误 或服务器下发指令错误
@@ -1133,7 +1137,7 @@ public class SharkPushService {
         }
 
         if (requests == null) {
-            requests = new ArrayList<SharkPushRequest>();
+            requests = new CopyOnWriteArrayList<SharkPushRequest>();
             requestsByCommand.put(request.getKey(), requests);
         }
 
