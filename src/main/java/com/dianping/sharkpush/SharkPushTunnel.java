@@ -123,7 +123,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
 	/**
 	 * The first routing entry is the target. The current b value comes from the list entry whose
 	 * address equals the current connection's address, otherwise from connection.i(). Example:
-	 * current b 80 and aa() 10 switches when target.b > 70.
+	 * current b 80 and aa() 10 switches when target.b > 90.
 	 */
 	private void applyRouting(LinkedList<SmartRouting.RountingBean> routings) {
 		SharkPushTunnelConnection connection = this.connection.get();
@@ -139,7 +139,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
 		
 		int i = addrs.indexOf(connection.n());
 		int pow = (i != -1) ? routings.get(i).b : connection.i();
-		if (target.b > pow - NVGlobalConfig.af().aa()) {
+		if (i != 0 && target.b > pow + NVGlobalConfig.af().aa()) {
 			connectTo(target.a);
 		}
 	}
