@@ -303,7 +303,7 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
                     if (isResourceChanged(etag, lastModify, model)) {
                         model.reset();
                         //重新请求
-                        openConnection(model);
+                        return openConnection(model);
                     }
                     // The Content-Length of a ranged response covers only the remaining bytes, so
                     // the saved length is added. For example, 1048576 saved plus 2097152 remaining
@@ -376,6 +376,12 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
         DownloadCellNetworkPkg networkPkg = openConnection(model);
         if (networkPkg != null && networkPkg.valid) {
             if (this.aborted) {
+                if (networkPkg.action != null) {
+                    networkPkg.action.disconnect();
+                }
+                if (networkPkg.outputFile != null) {
+                    networkPkg.outputFile.close();
+                }
                 return STATE_CANCELLED;
             }
         } else {
@@ -863,7 +869,9 @@ public class DownloadCell implements AsyncDownLoanderLisenter, DownloadCellActio
             this.onCellFinish(this);
         } else if (status == STATE_FAILED) {
             this.lastError = throwable;
-            this.resolveErrorCode();
+            if (throwable != null || this.errorCode == 0) {
+                this.resolveErrorCode();
+            }
             this.onCellFailure(this);
         } else if (status == STATE_CANCELLED) {
             this.errorCode = -10001;
