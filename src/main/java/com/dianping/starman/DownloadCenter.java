@@ -34,7 +34,7 @@ public class DownloadCenter {
 	private DownloadCenter(){
 
 		if(appContext == null){
-			new NullPointerException("context is null");
+			throw new NullPointerException("context is null");
 		}
 		
 		dispatcher = new DownloadDispatcher();
