@@ -282,7 +282,7 @@ public class DownloadTask {
 	 */
 	public void start(){
 		if(listener == null){
-			new NullPointerException("DownloadListener is null");
+			throw new NullPointerException("DownloadListener is null");
 		}
 		DownloadCenter.getInstance().getDownloadDispatcher().dispatchTask(this);
 	}
