@@ -16,7 +16,7 @@ import java.io.OutputStream;
  */
 public class BreakPointManager implements BreakPointCacheAction {
 
-    private static BreakPointManager instance;
+    private static volatile BreakPointManager instance;
     private DiskLruCache diskCache;
     private boolean ready = false;
 
@@ -43,8 +43,9 @@ public class BreakPointManager implements BreakPointCacheAction {
         if (null == instance) {
             synchronized (BreakPointManager.class) {
                 if (null == instance) {
-                    instance = new BreakPointManager();
-                    instance.initCache(ctx);
+                    BreakPointManager manager = new BreakPointManager();
+                    manager.initCache(ctx);
+                    instance = manager;
                 }
             }
         }
@@ -117,6 +118,13 @@ public class BreakPointManager implements BreakPointCacheAction {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != ed) {
+                    try {
+                        ed.abort();
+                    } catch (Exception abortError) {
+                        abortError.printStackTrace();
+                    }
+                }
             } finally {
                 if (null != os) {
                     try {
