@@ -56,10 +56,9 @@ public class DownloadConnect implements DownloadConnectionAction {
                 //ignore this property
                 continue;
             } else {
-                // setRequestProperty replaces the previous value, so for a list only the last
-                // entry ends up in the request.
+                // addRequestProperty keeps earlier values, so every entry of the list is sent.
                 for (String value : valueList) {
-                    connection.setRequestProperty(key, value);
+                    connection.addRequestProperty(key, value);
                 }
             }
         }
@@ -123,8 +122,8 @@ public class DownloadConnect implements DownloadConnectionAction {
         if (!TextUtils.isEmpty(method)) {
             connection.setRequestMethod(method);
         }
-        int connectTime = StarmanConfig.getReadTimeout();
-        int readTime = StarmanConfig.getConnectTimeout();
+        int connectTime = StarmanConfig.getConnectTimeout();
+        int readTime = StarmanConfig.getReadTimeout();
         connection.setConnectTimeout(connectTime);
         connection.setReadTimeout(readTime);
         connection.connect();
