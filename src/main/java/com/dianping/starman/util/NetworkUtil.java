@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
  * Process-wide singleton. Only the Context from the first call is kept; later ones are ignored.
  */
 public class NetworkUtil {
-    private static NetworkUtil instance = null;
+    private static volatile NetworkUtil instance = null;
 
     private Context context;
     private ConnectivityManager connectivityManager;
@@ -25,8 +25,9 @@ public class NetworkUtil {
         if (instance == null) {
             synchronized (NetworkUtil.class) {
                 if (instance == null) {
-                    instance = new NetworkUtil();
-                    instance.context = context;
+                    NetworkUtil created = new NetworkUtil();
+                    created.context = context;
+                    instance = created;
                 }
             }
         }
