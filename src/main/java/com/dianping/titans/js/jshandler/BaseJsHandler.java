@@ -94,7 +94,8 @@ public abstract class BaseJsHandler implements JsHandler {
         try {
             json = new JSONObject(result);
         } catch (Exception e) {
-            json = new JSONObject();
+            jsCallbackErrorMsg("invalid result: " + e.getMessage());
+            return;
         }
         jsCallback(json);
     }
