@@ -8,7 +8,13 @@ public class SetBackgroundColorJsHandler extends BaseJsHandler {
     public void exec() {
         String colorStr = jsBean().params.optString("color");
         colorStr = colorStr.length() == 6 ? "#" + colorStr : colorStr;
-        int color = Color.parseColor(colorStr);
+        int color;
+        try {
+            color = Color.parseColor(colorStr);
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            jsCallbackErrorMsg("invalid color");
+            return;
+        }
         jsHost().setBackgroundColor(color);
         jsCallback();
     }

@@ -229,6 +229,17 @@ public class KNBWebContainerTest {
     }
 
     @Test
+    public void aBackgroundColorThatIsNoColorIsAnsweredAsFailed() throws Exception {
+        ShadowWebView web = shadowOf((WebView) open(PAGE).get().findViewById(R.id.layout_webview));
+        ((KNBInterface) web.getJavascriptInterface("KNBInterface")).sendMessage(
+                "js://_?method=setBackgroundColor&args=" + Uri.encode("{\"color\":\"\"}") + "&callbackId=12");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject answer = answer(web);
+        assertEquals("12", answer.getString("callbackId"));
+        assertEquals("fail", answer.getString("status"));
+    }
+
+    @Test
     public void backGoesBackInThePageThenLeavesTheScreen() {
         BaseKNBWebViewActivity activity = open(PAGE).get();
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.layout_webview));
