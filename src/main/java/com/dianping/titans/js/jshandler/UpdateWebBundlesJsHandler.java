@@ -45,6 +45,9 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
         // One request per entry, all sharing one listener and the same autoRegister flag.
         for (int i = 0; i < lens; i += 1) {
             item = items.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
             requests.add(
                     new OffBundleRequest.Builder()
                             .setScope(item.optString("scope"))

@@ -240,6 +240,17 @@ public class KNBWebContainerTest {
     }
 
     @Test
+    public void bundlesWhoseEntriesAreNoObjectsAreAnsweredAsNotStarted() throws Exception {
+        ShadowWebView web = shadowOf((WebView) open(PAGE).get().findViewById(R.id.layout_webview));
+        ((KNBInterface) web.getJavascriptInterface("KNBInterface")).sendMessage(
+                "js://_?method=updateWebBundles&args=" + Uri.encode("{\"data\":[\"app\"]}") + "&callbackId=13");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject answer = answer(web);
+        assertEquals("13", answer.getString("callbackId"));
+        assertEquals("not start update", answer.getString("errMsg"));
+    }
+
+    @Test
     public void backGoesBackInThePageThenLeavesTheScreen() {
         BaseKNBWebViewActivity activity = open(PAGE).get();
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.layout_webview));
