@@ -494,18 +494,21 @@ public final class OffResManager {
                         }
 
                         final CacheInfo resInfo = res.toCacheInfo();
-                        if (!writeResource(input, resInfo)) {
-                            try {
+                        try {
+                            final File tmpFile = new File(FileUtil.getTmpDir(), resInfo.key);
+                            FileUtil.copyToFile(tmpFile, input);
+                            if (writeResource(new FileInputStream(tmpFile), resInfo)) {
+                                //noinspection ResultOfMethodCallIgnored
+                                tmpFile.delete();
+                            } else {
                                 // 写入失败时暂存到临时目录，待重试
-                                FileUtil.copyToFile(new File(FileUtil.getTmpDir(), resInfo.key), input);
-
                                 res.scope = resInfo.scope;
                                 loadJson();
                                 json.put(resInfo.key, res.toString());
-                            } catch (Throwable e) {
-                                if (KNBWebManager.isDebug()) {
-                                    Log.e(LOG_TAG, null, e);
-                                }
+                            }
+                        } catch (Throwable e) {
+                            if (KNBWebManager.isDebug()) {
+                                Log.e(LOG_TAG, null, e);
                             }
                         }
                     }
@@ -544,6 +547,9 @@ public final class OffResManager {
                         return needWrite;
                     }
                 });
+                if (!pending.containsKey(request)) {
+                    return;
+                }
                 CacheManager.getInstance().saveOffBundle(scope, remoteOffBundle);
                 finishRequest(request, null);
             } catch (Exception e) {
