@@ -522,6 +522,7 @@ public final class OfflineResponseManager {
         private void onBundleDownloaded(NetResult.OffBundle offlineBundle, final OfflineBundleRequest request, File file) {
             File bundleZip = null;
             final String bundle = request.name;
+            final boolean[] registerFailed = new boolean[1];
             try {
                 bundleZip = FileUtil.getScopeDir(bundle);
                 // The old bundle directory is removed first so the downloaded file can take its
@@ -545,13 +546,18 @@ public final class OfflineResponseManager {
                     @Override
                     public void onAllParsed(List<ServiceConfig> configs) {
                         if (request.force && !ServiceWorkerManager.getInstance().registerConfigs(request.name, configs)) {
+                            registerFailed[0] = true;
                             onRequestFinished(request, new SWException(OfflineResponseManager.RESULT_REGISTER_FAILED, "register failed"));
                             OfflineReporter.reportStepWithStatus(7, bundle, 70);
+                            return;
                         }
                         OfflineReporter.reportStepWithStatus(7, bundle, 0);
                     }
                 });
 
+                if (registerFailed[0]) {
+                    return;
+                }
                 // The bundle metadata is stored only after parsing has returned without throwing.
                 CacheManager.getInstance().saveOffBundle(bundle, offlineBundle);
                 onRequestFinished(request, null);
