@@ -29,15 +29,16 @@ public class SWDBHelper extends SQLiteOpenHelper {
                         throw new IllegalStateException("no manager");
                     }
                     final Context context = manager.getContext();
-                    mInstance = new SWDBHelper(context);
+                    final SWDBHelper helper = new SWDBHelper(context);
 
                     File dbFile = context.getDatabasePath(DB_NAME);
                     if (!dbFile.exists()) {
                         if (KNBWebManager.isDebug()) {
                             Log.w(TAG, "no db exists, do clear");
                         }
-                        mInstance.onUpgrade(null, DB_VERSION_NONE, DB_VERSION);
+                        helper.onUpgrade(null, DB_VERSION_NONE, DB_VERSION);
                     }
+                    mInstance = helper;
                 }
             }
         }
