@@ -251,6 +251,15 @@ public final class ServiceWorker {
                 !"0".equals(uri.getQueryParameter("offline"));
     }
 
+    private static boolean sameOrigin(String a, String b) {
+        Uri ua = Uri.parse(a);
+        Uri ub = Uri.parse(b);
+        String host = ua.getHost();
+        return TextUtils.equals(ua.getScheme(), ub.getScheme())
+                && host != null && host.equalsIgnoreCase(ub.getHost())
+                && ua.getPort() == ub.getPort();
+    }
+
     public void register(final String scope, final String configUrl,
                          final IRegisterListener listener) {
         if (TextUtils.isEmpty(mainDocument)) {
@@ -261,7 +270,8 @@ public final class ServiceWorker {
             return;
         }
 
-        if (TextUtils.isEmpty(scope) || !mainDocument.startsWith(scope)) {
+        if (TextUtils.isEmpty(scope) || !mainDocument.startsWith(scope)
+                || !sameOrigin(scope, mainDocument)) {
             if (listener != null) {
                 listener.onRegisterResult(scope,
                         IRegisterListener.CODE_SCOPE_ILLEGAL, "scope illegal");
