@@ -69,7 +69,7 @@ public final class ServiceWorkerManager {
             COLUMN_HASH + " text " +
             "); ";
     //全局配置文件的URL
-    private static final String GLOBAL_CONFIG_URL = "http://portal.service.example/knb/sw/global";
+    private static final String GLOBAL_CONFIG_URL = "https://portal.service.example/knb/sw/global";
     private static volatile ServiceWorkerManager instance;
     public static volatile boolean debug = false;
     private final Map<WebView, ServiceWorker> workers = new WeakHashMap<>();
@@ -246,7 +246,7 @@ public final class ServiceWorkerManager {
         } catch (Throwable t) {
             if (debug) Log.e(TAG, null, t);
 
-            return true;
+            return false;
         } finally {
             writableDatabase.endTransaction();
         }
@@ -279,6 +279,9 @@ public final class ServiceWorkerManager {
             public void onResponse(Call<List<ServiceConfig>> call, Response<List<ServiceConfig>> response) {
                 try {
                     final List<ServiceConfig> configs = response.body();
+                    if (configs == null) {
+                        return;
+                    }
 
                     KNBRuntime.getRuntime().executeAsync(new Runnable() {
                         @Override
@@ -413,8 +416,11 @@ public final class ServiceWorkerManager {
                         if (listener != null) {
                             listener.onRegisterResult(scope, 4, "no config found");
                         }
+                    } else if (!registerConfigs(scope, configs)) {
+                        if (listener != null) {
+                            listener.onRegisterResult(scope, -1, "register failed");
+                        }
                     } else {
-                        registerConfigs(scope, configs);
                         if (listener != null) {
                             listener.onRegisterResult(scope, 0, "succeed");
                         }
