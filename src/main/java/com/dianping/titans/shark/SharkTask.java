@@ -44,6 +44,7 @@ public final class SharkTask {
         }
         result = bsu.toString();
       } catch (IOException e) {
+        throw new IllegalStateException(e);
       }
     }
 
@@ -123,7 +124,7 @@ public final class SharkTask {
         try {
           api.doPost(url, contentType, cookies, new JSONObject(dataString)).enqueue(callback);
         } catch (JSONException e) {
-
+          callbackError(-1, "data is not a valid json object");
         }
       } else {
         api.doPost(url, contentType, cookies, dataString).enqueue(callback);
@@ -153,11 +154,15 @@ public final class SharkTask {
 
         ResponseBody body = response.body();
         if (body != null) {
-          if (body.contentLength() > 1024 * 1024) {
-            callbackError(-501, "response size over 1MB");
-            return;
+          try {
+            if (body.contentLength() > 1024 * 1024) {
+              callbackError(-501, "response size over 1MB");
+              return;
+            }
+            res.put("responseText", readStream(body.source()));
+          } finally {
+            body.close();
           }
-          res.put("responseText", readStream(body.source()));
         } else {
           res.put("responseText", "");
         }
@@ -173,7 +178,6 @@ public final class SharkTask {
           for (Header h : response.headers()) {
             if (TextUtils.equals("set-cookie", h.getName().toLowerCase())) {
               saveCookies(h.getValue());
-              break;
             }
           }
         }
