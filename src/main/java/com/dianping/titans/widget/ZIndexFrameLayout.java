@@ -90,8 +90,8 @@ public class ZIndexFrameLayout extends ViewGroup {
     }
 
     // Only the start or end of the same-zIndex run is accepted; any other index falls back to the
-    // start. For [0,1,1,2], appending zIndex 1 (index 4) gives start 1 and end 3, so the child
-    // goes in at 1.
+    // end. For [0,1,1,2], appending zIndex 1 (index 4) gives start 1 and end 3, so the child
+    // goes in at 3.
     int afterIndex = findInsertIndex(newParams.zIndex, true);
     int beforeIndex = -1;
     if (index != afterIndex) {
@@ -101,7 +101,7 @@ public class ZIndexFrameLayout extends ViewGroup {
     if (index == beforeIndex || index == afterIndex) {
       super.addView(child, index, newParams);
     } else {
-      super.addView(child, afterIndex, newParams);
+      super.addView(child, beforeIndex, newParams);
     }
   }
 
@@ -135,7 +135,7 @@ public class ZIndexFrameLayout extends ViewGroup {
           lastZIndex = zIndex;
         }
         int height = child.getMeasuredHeight();
-        child.layout(l, top, l + child.getMeasuredWidth(), top + height);
+        child.layout(0, top, child.getMeasuredWidth(), top + height);
         top += height;
       }
     }
@@ -165,7 +165,7 @@ public class ZIndexFrameLayout extends ViewGroup {
         int top = layerHeights.get(zIndex);
         int usableHeight = heightSize;
         if (top != 0) {
-          usableHeight -= top;
+          usableHeight = Math.max(0, usableHeight - top);
         }
         measureChild(child, widthMeasureSpec, MeasureSpec.makeMeasureSpec(usableHeight, heightMode));
 
