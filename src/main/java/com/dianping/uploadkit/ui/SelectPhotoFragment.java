@@ -55,6 +55,7 @@ public class SelectPhotoFragment extends Fragment {
         // The destination path is kept across that, and onActivityResult drops the result when it
         // is null.
         outState.putString("phototaking", takingPhotoPath);
+        outState.putString("cameracache", cameraCachePath);
     }
 
     @Override
@@ -63,6 +64,7 @@ public class SelectPhotoFragment extends Fragment {
 
         if (savedInstanceState != null) {
             takingPhotoPath = savedInstanceState.getString("phototaking");
+            cameraCachePath = savedInstanceState.getString("cameracache");
         }
 
         // The host must be a SelectPhotoActivity, or this cast throws.
@@ -135,7 +137,7 @@ public class SelectPhotoFragment extends Fragment {
     public void updateSelectedPhotos(ArrayList<String> selectedPaths) {
         // Null before onCreateView has run, so calls that early are ignored.
         if (photoBrowser != null) {
-            photoBrowser.updatePhotos(selectedPaths);
+            photoBrowser.setSelectedPhotos(selectedPaths);
         }
     }
 
@@ -248,18 +250,22 @@ public class SelectPhotoFragment extends Fragment {
         // Only our capture request, a confirmed shot and a known destination are handled.
         if (101 == requestCode && resultCode == Activity.RESULT_OK && takingPhotoPath != null) {
             ((UploadKitActivity) activity).showProgressDialog(getString(R.string.uploadkit_toast_saving));
-            // The copy runs off the main thread. Nothing is posted when the cached shot or the
-            // copied file is missing.
+            // The copy runs off the main thread. Only the progress dialog is dismissed when the
+            // cached shot or the copied file is missing.
             new Thread() {
                 @Override
                 public void run() {
                     File source = new File(cameraCachePath);
-                    if (source.exists()) {
-                        File target = new File(takingPhotoPath);
-                        copyFile(source, target);
-                        if (target.exists()) {
-                            mainHandler.post(saveCompleteTask);
-                        }
+                    File target = new File(takingPhotoPath);
+                    if (source.exists() && copyFile(source, target) && target.exists()) {
+                        mainHandler.post(saveCompleteTask);
+                    } else {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.dismissProgressDialog();
+                            }
+                        });
                     }
                 }
             }.start();
