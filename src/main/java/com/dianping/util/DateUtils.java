@@ -425,13 +425,13 @@ public class DateUtils {
         long timeLong = date.getTime();
 
         // Ranges are measured in fixed 86,400,000 ms steps from local midnight.
-        if (timeLong > nowTime + 86400000L) {  // 明天以后
+        if (timeLong >= nowTime + 86400000L) {  // 明天以后
             displayDate = SHORT_YEAR_DATE_FORMAT.format(date); // 10-02-19
-        } else if (timeLong > nowTime) { // 今天
+        } else if (timeLong >= nowTime) { // 今天
             displayDate = TIME_FORMAT.format(date); //12:25
-        } else if (timeLong > nowTime - 86400000L) { // 昨天
+        } else if (timeLong >= nowTime - 86400000L) { // 昨天
             displayDate = YESTERDAY_TEXT + " " + TIME_FORMAT.format(date);
-        } else if (timeLong > nowTime - 2 * 86400000L) { // 前天
+        } else if (timeLong >= nowTime - 2 * 86400000L) { // 前天
             displayDate = "前天 " + TIME_FORMAT.format(date);
         } else {
             // currentYear must be read before today is overwritten with the date.
@@ -534,13 +534,13 @@ public class DateUtils {
 
         // The ranges are the same as in formatRelativeShortDate, with the time of day added to the
         // older and later dates.
-        if (timeLong > nowTime + MILLIS_PER_DAY) {  // 明天以后
+        if (timeLong >= nowTime + MILLIS_PER_DAY) {  // 明天以后
             displayDate = YEAR_DAY_TIME_FORMAT.format(date); // 10-02-09 12:25
-        } else if (timeLong > nowTime) { // 今天
+        } else if (timeLong >= nowTime) { // 今天
             displayDate = TIME_FORMAT.format(date); // 12:25
-        } else if (timeLong > nowTime - MILLIS_PER_DAY) { // 昨天
+        } else if (timeLong >= nowTime - MILLIS_PER_DAY) { // 昨天
             displayDate = YESTERDAY_TEXT + " " + TIME_FORMAT.format(date);
-        } else if (timeLong > nowTime - 2 * MILLIS_PER_DAY) { // 前天
+        } else if (timeLong >= nowTime - 2 * MILLIS_PER_DAY) { // 前天
             displayDate = "前天 " + TIME_FORMAT.format(date);
         } else {
             int currentYear = today.get(Calendar.YEAR);
