@@ -85,18 +85,37 @@ public class DefaultLockManager<K> implements LockManager<K> {
 
     @Override
     public void lockInterruptibly2(K key) throws InterruptedException {
-        acquireLock(key).lockInterruptibly();
+        ReentrantLock l = acquireLock(key);
+        try {
+            l.lockInterruptibly();
+        } catch (InterruptedException e) {
+            releaseLock(key);
+            throw e;
+        }
     }
 
     @Override
     public boolean tryLock2(K key) {
-        return acquireLock(key).tryLock();
+        if (acquireLock(key).tryLock()) {
+            return true;
+        }
+        releaseLock(key);
+        return false;
     }
 
     @Override
     public boolean tryLockWithTimeout(K key, long time, TimeUnit unit)
             throws InterruptedException {
-        return acquireLock(key).tryLock(time, unit);
+        ReentrantLock l = acquireLock(key);
+        boolean locked = false;
+        try {
+            locked = l.tryLock(time, unit);
+        } finally {
+            if (!locked) {
+                releaseLock(key);
+            }
+        }
+        return locked;
     }
 
     @Override
