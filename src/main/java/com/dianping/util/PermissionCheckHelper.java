@@ -58,7 +58,8 @@ public class PermissionCheckHelper {
         RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
             fragment = new RequestFragment();
-            manager.beginTransaction().add(fragment, FRAGMENT_TAG).commitNow();
+            manager.beginTransaction().add(fragment, FRAGMENT_TAG).commit();
+            manager.executePendingTransactions();
         }
         fragment.listener = listener;
         fragment.requestPermissions(permissions, requestCode);
