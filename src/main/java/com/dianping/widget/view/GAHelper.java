@@ -41,7 +41,7 @@ public final class GAHelper {
 	private static String pageName;
 	private GAHelperDp helperDp = new GAHelperDp();
 
-	private static GAHelper instance;
+	private static volatile GAHelper instance;
 	private static ActivityToExposeEntities exposeEntities;
 
 	private GAHelper() {
@@ -164,11 +164,11 @@ public final class GAHelper {
 		exposeEntities = ExposedViewManager.a().b(activity);
 		if (activity instanceof GAActivityInfo) {
 			Statistics.disablePageIdentify();
-			// This receives pageName as it was before this activity; the assignment below comes
-			// after it.
+			pageName = ((GAActivityInfo) activity).d();
+			// This receives the page name of this activity; the assignment above comes
+			// before it.
 			Statistics.resetPageIdentify(pageName);
 
-			pageName = ((GAActivityInfo) activity).d();
 			L.a("sPageName: " + pageName + " MPT-pageName: "
 							+ Statistics.getPageName() + " MPT-Ref-pageName: "
 							+ Statistics.getRefPageName(), new Object[0]);
