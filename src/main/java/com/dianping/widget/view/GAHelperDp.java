@@ -109,6 +109,7 @@ class GAHelperDp {
             final String network = params.get("network");
             final String dpid = params.get("dpid");
             final String channel = params.get("channel");
+            final String userId = params.get("userid");
 
             AbsEnvironment environment = new AbsEnvironment() {
                 @Override
@@ -138,9 +139,9 @@ class GAHelperDp {
 
                 @Override
                 public String getUid() {
-                    // Reads the live params map on each call rather than a captured value, so
-                    // later changes to that map change the uid returned.
-                    return params.get("userid");
+                    // Returns the uid captured at init, so later changes to the params map do not
+                    // change the uid returned.
+                    return userId;
                 }
 
                 @Override
