@@ -37,7 +37,7 @@ class AuroraAnchorsManager {
 
     @MainThread
     synchronized void runTask(int key, AuroraTask task) {
-        AuroraUtils.assertMainThread();
+        AuroraUtils.ensureMainThread();
         if (task == null) {
             throw new RuntimeException("can no run a task that was null !");
         }
