@@ -132,6 +132,8 @@ public class InProportionGridLayout extends LinearLayout {
                 view.setTag(adapter.getItem(i));
                 if (itemClickListener != null)
                     view.setOnClickListener(itemClickListener);
+                if (longClickListener != null)
+                    view.setOnLongClickListener(longClickListener);
 				linearLayout.addView(view, layoutParams);
 				// On an exact fit i stays put, and the for loop's increment moves past the last
 				// placed item.
