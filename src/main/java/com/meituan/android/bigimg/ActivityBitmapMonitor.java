@@ -19,6 +19,7 @@ import com.meituan.android.memoryleakmonitor.Log;
 import com.meituan.android.memoryleakmonitor.MemoryLeakMonitor;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -164,7 +165,8 @@ public class ActivityBitmapMonitor {
         public void sortByAllocation() {
             try {
                 // A failed sort is only printed, so the list stays in discovery order.
-                Collections.sort(bitmapInfos, new Comparator() {
+                List<BitmapInfo> sorted = new ArrayList<>(bitmapInfos);
+                Collections.sort(sorted, new Comparator() {
                     @Override
                     public int compare(Object x, Object y) {
                         return compareBitmapInfos((BitmapInfo) x, (BitmapInfo) y);
@@ -176,6 +178,7 @@ public class ActivityBitmapMonitor {
                         return bi2.allocationCount - bi1.allocationCount;
                     }
                 });
+                bitmapInfos = new CopyOnWriteArrayList<>(sorted);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
