@@ -1,6 +1,7 @@
 package com.meituan.android.cipstorage;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -13,6 +14,8 @@ import java.util.concurrent.CountDownLatch;
 final class CIPStorageCacheOperator implements ICIPStorageOperator {
     private final ICIPStorageOperator delegate;
     private final HashMap<String, Object> cache = new HashMap<>();
+    // Keys whose cached value is a live object from putObject rather than a stored String.
+    private final Set<String> liveObjectKeys = new HashSet<>();
     private final CountDownLatch loadLatch;
     private volatile boolean loadFinished;
     private volatile boolean loadSucceeded;
@@ -205,6 +208,7 @@ final class CIPStorageCacheOperator implements ICIPStorageOperator {
         }
         synchronized (this.lock) {
             this.cache.put(key, value);
+            this.liveObjectKeys.remove(key);
             CIPStorageContext.executor.post(new Runnable() {
                 @Override
                 public void run() {
@@ -349,6 +353,7 @@ final class CIPStorageCacheOperator implements ICIPStorageOperator {
             // The live object is cached, not its serialized form, while entries loaded from
             // storage stay as Strings. getObject accepts both.
             this.cache.put(key, value);
+            this.liveObjectKeys.add(key);
             CIPStorageContext.executor.post(new Runnable() {
                 @Override
                 public void run() {
@@ -368,7 +373,7 @@ final class CIPStorageCacheOperator implements ICIPStorageOperator {
         synchronized (this.lock) {
             Object value = this.cache.get(key);
             // Entries loaded from storage are still in serialized form.
-            if (value instanceof String) {
+            if (value instanceof String && !this.liveObjectKeys.contains(key)) {
                 value = (T) serializer.deserialize((String) value);
             }
             target = (T) value;
