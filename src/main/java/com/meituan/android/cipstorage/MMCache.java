@@ -98,8 +98,8 @@ class MMCache {
             Collections.sort(accessOrder, new Comparator<MapId>() {
                 @Override
                 public int compare(MapId lhs, MapId rhs) {
-                    long lr = lhs.lastAccessTime() - now;
-                    long rr = rhs.lastAccessTime() - now;
+                    long lr = now - lhs.lastAccessTime();
+                    long rr = now - rhs.lastAccessTime();
                     if (lr <= RECENT_WINDOW_MS && rr <= RECENT_WINDOW_MS) {
                         MMKVHolder lh = holders.get(lhs);
                         MMKVHolder rh = holders.get(rhs);
