@@ -145,9 +145,9 @@ class BabelDeploer {
                     if (directConfig.samplerateType == 0) {
                         return directConfig.user;
                     } else if ( directConfig.samplerateType == 1) {
-                        // Draws 0..9999 and passes when the draw is at most count, so count 100
-                        // passes 101 of 10000 draws and a count of 9999 or more always passes.
-                        return random.nextInt(10000) <= directConfig.count;
+                        // Draws 0..9999 and passes when the draw is below count, so count 100
+                        // passes 100 of 10000 draws and a count of 10000 or more always passes.
+                        return random.nextInt(10000) < directConfig.count;
                     }
                 }
             }
