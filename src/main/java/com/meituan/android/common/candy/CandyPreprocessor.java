@@ -255,7 +255,7 @@ public class CandyPreprocessor {
             paramList.add(sksc);
         }
 
-        if (formURLEncoded()) {
+        if (formURLEncoded() && candyOriginalMaterial.getPostContent() != null) {
             // Both the String here and the getBytes calls below use the platform default charset.
             String sContent = new String(candyOriginalMaterial.getPostContent());
             Uri.Builder postContentBuilder = Uri.parse("/?" + sContent).buildUpon();

@@ -110,6 +110,13 @@ public class CandySignatureTest {
     }
 
     @Test
+    public void aRequestNamingAFormTypeButCarryingNoBodyIsSigned() {
+        URI signed = CandyUtils.candyProcessorGet(app, URI.create("https://api.example/v1/tasks?page=2"), "pai-test",
+                "application/x-www-form-urlencoded", new HashMap<>());
+        assertTrue(String.valueOf(signed), signed != null && signed.getQuery().contains("__skcy="));
+    }
+
+    @Test
     public void aRequestThatCantBeSignedGoesOnAsItWas() {
         final Request original = new Request.Builder().url("http://api.example/v1/x").method("POST")
                 .headers(new HashMap<>()).input(new ByteArrayInputStream("body".getBytes())).build();
