@@ -102,6 +102,7 @@ class DFPManager(context: Context, private val callback: DFPIdCallBack, private 
                         ret = reporter.report(gson.toJson(body), ContentType.application_json)
                     }
                 } catch (e: Exception) {
+                    callback.onFailed(-1, "internal error")
                 }
             }
         }
