@@ -10,7 +10,7 @@ import com.meituan.android.common.dfingerprint.utils.log.DFPLog;
 public class BatteryHelper implements BatteryListener.BatteryStateListener {
 
     private BatteryStatus mBatteryStatus;
-    private static BatteryHelper mInstance = null;
+    private static volatile BatteryHelper mInstance = null;
 
     private BatteryHelper(Context context) {
         if (null == context) {
