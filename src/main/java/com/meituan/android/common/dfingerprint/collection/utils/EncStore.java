@@ -10,7 +10,7 @@ public class EncStore extends BaseFileStore {
 
     private DFPManager manager = null;
 
-    private static EncStore instance = null;
+    private static volatile EncStore instance = null;
 
     private EncStore(DFPManager manager) {
         super(manager.getContext(), "mtdfp");
@@ -144,19 +144,19 @@ public class EncStore extends BaseFileStore {
 
     /**
      * With a cipher, stores Base64 of encrypt(md5 + "@" + dfp). Without one, stores plain Base64
-     * of the id with no hash, and readEncrypt clears such a value when it has no "@".
+     * of md5 + "@" + dfp.
      */
     private boolean writeEncrypt(String dfpvalue) {
-        byte[] data = dfpvalue.getBytes();
+        byte[] data;
         boolean result = true;
+        String mdthash = StringUtils.md5(dfpvalue);
+        if (mdthash.isEmpty()) {
+            return false;
+        }
+        dfpvalue = mdthash + "@" + dfpvalue;
+        data = dfpvalue.getBytes();
         if (null != manager.getCyhper()) {
-            String mdthash = StringUtils.md5(dfpvalue);
-            if (mdthash.isEmpty()) {
-                return false;
-            } else {
-                dfpvalue = mdthash + "@" + dfpvalue;
-                data = manager.getCyhper().encrypt(dfpvalue.getBytes());
-            }
+            data = manager.getCyhper().encrypt(data);
         }
         if (data.length != 0) {
             String encValue;
