@@ -200,20 +200,26 @@ public class EnvInfoWorker extends BaseWorker {
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
             try{
                 final Process p = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-                final InputStreamReader ir = new InputStreamReader(p.getInputStream(),"utf-8");
-                final LineNumberReader input = new LineNumberReader(ir);
-                String mMacAddress = input.readLine();
-                // Only a line containing ':' and exactly 17 characters is accepted, e.g.
-                // "aa:bb:cc:dd:ee:ff" (six hex pairs plus five colons). Anything else returns
-                // UNKNOWN.
-                if(mMacAddress == null) return UNKNOWN;
-                if(!mMacAddress.contains(":")) return UNKNOWN;
-                if(mMacAddress.length() != 17) return UNKNOWN;
-                input.close();
-                ir.close();
-                p.destroy();
-                mMacAddress = mMacAddress.replace("=","").replace("&","");
-                return mMacAddress.toLowerCase(Locale.getDefault());
+                try{
+                    final InputStreamReader ir = new InputStreamReader(p.getInputStream(),"utf-8");
+                    final LineNumberReader input = new LineNumberReader(ir);
+                    try{
+                        String mMacAddress = input.readLine();
+                        // Only a line containing ':' and exactly 17 characters is accepted, e.g.
+                        // "aa:bb:cc:dd:ee:ff" (six hex pairs plus five colons). Anything else returns
+                        // UNKNOWN.
+                        if(mMacAddress == null) return UNKNOWN;
+                        if(!mMacAddress.contains(":")) return UNKNOWN;
+                        if(mMacAddress.length() != 17) return UNKNOWN;
+                        mMacAddress = mMacAddress.replace("=","").replace("&","");
+                        return mMacAddress.toLowerCase(Locale.getDefault());
+                    }finally{
+                        input.close();
+                        ir.close();
+                    }
+                }finally{
+                    p.destroy();
+                }
             }catch (Throwable mTr){
                 report(mTr);
             }
