@@ -218,12 +218,16 @@ public class TelephonyWorker extends BaseWorker {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                         return "2G";
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return "3G";
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         return "4G";
@@ -248,7 +252,8 @@ public class TelephonyWorker extends BaseWorker {
             if(mContext == null) {
                 return mIdentifier;
             }
-            if(!Permissions.isPermissionGranted(Manifest.permission.READ_PHONE_NUMBERS,mContext))
+            if(!Permissions.isPermissionGranted(Manifest.permission.READ_PHONE_NUMBERS,mContext)
+                    && !Permissions.isPermissionGranted(Manifest.permission.READ_PHONE_STATE,mContext))
                 return mIdentifier;
             if(mTelmgr == null)return mIdentifier;
             String mId = mTelmgr.getLine1Number();
