@@ -17,7 +17,7 @@ public class EncStore extends BaseFileStore {
     private String LOCAL_DFP_TIME = "localDfpTime";
     private String LOCAL_DFP_BATTERY = "lastB";
 
-    private static EncStore instance;
+    private static volatile EncStore instance;
 
     private EncStore (Context context) {
         super(context, "mtguard");
