@@ -482,9 +482,13 @@ class LogProcessor {
                 return res;
             }
             FileInputStream inFile = new FileInputStream(file);
-            ObjectInputStream oin = new ObjectInputStream(inFile);
-            res = oin.readLong();
-            oin.close();
+            try {
+                ObjectInputStream oin = new ObjectInputStream(inFile);
+                res = oin.readLong();
+                oin.close();
+            } finally {
+                inFile.close();
+            }
         } catch (Throwable e) {
             res = -1;
         } finally {
