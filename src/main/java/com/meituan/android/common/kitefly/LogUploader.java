@@ -115,8 +115,8 @@ class LogUploader {
         int retryTimes = obtainRetryTimes();
         int httpCode = -1;
         // At most retryTimes attempts (3). Only codes below 500 other than 413 are retried. A 200,
-        // a 413, any 5xx or an exception ends the loop.
-        while (true) {
+        // a 413, any 5xx, an exception or an interrupt ends the loop.
+        while (!Thread.currentThread().isInterrupted()) {
             try {
                 // Each attempt runs a fresh clone, because a Call can be executed only once.
                 call = call.clone();
@@ -404,10 +404,11 @@ class LogUploader {
                 default:
                     break;
             }
-            // Blocks the uploading thread. An interrupt cuts the wait short and is only printed.
+            // Blocks the uploading thread. An interrupt cuts the wait short and is kept on the thread.
             Thread.sleep(duration);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
