@@ -82,7 +82,7 @@ public class FileCountLimitedDiscCache {
 
     /**
      * Returns 0 only when nothing is tracked or an exception occurs, which ends the eviction loop
-     * in put. A failed delete keeps the entry but still returns 1.
+     * in put. A failed delete still drops the entry and returns 1.
      */
     private int removeNext() {
         int removeSize = 0;
@@ -109,7 +109,8 @@ public class FileCountLimitedDiscCache {
             }
 
             removeSize = getSize(leastRecentlyUsedFile);
-            if (leastRecentlyUsedFile != null && leastRecentlyUsedFile.delete()) {
+            if (leastRecentlyUsedFile != null) {
+                leastRecentlyUsedFile.delete();
                 lastUsageDates.remove(leastRecentlyUsedFile);
             }
             return removeSize;
@@ -180,7 +181,7 @@ public class FileCountLimitedDiscCache {
         try {
 
             int currentSize = cacheSize.get();
-            int fileSize = getSize(tempFile);
+            int fileSize = lastUsageDates.containsKey(tempFile) ? 0 : getSize(tempFile);
             int removedSize = 0;
             // Example: with 7 files counted and one new file, 7 + 1 > 7, so the oldest file is
             // removed. The count drops to 6, then rises back to 7 after this put.
