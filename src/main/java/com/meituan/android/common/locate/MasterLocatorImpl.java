@@ -356,7 +356,7 @@ public class MasterLocatorImpl implements MasterLocator {
         // Changes the caller's Location object in place. The fix counts as cached when no active
         // listener exists.
         location.setProvider("mark");
-        this.locationInfo = new LocationInfo(location, activeListeners.isEmpty(), locateStartTime,
+        this.locationInfo = new LocationInfo(location, activeListeners.isEmpty() && activeMtListeners.isEmpty(), locateStartTime,
                 System.currentTimeMillis());
         notifyNewLocation();
     }
