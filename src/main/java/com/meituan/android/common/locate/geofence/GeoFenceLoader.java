@@ -201,6 +201,13 @@ public class GeoFenceLoader extends Loader<Integer> {
         instantLocationLoader.stopLoading();
     }
 
+    @Override
+    protected void onReset() {
+        super.onReset();
+        instantLocationLoader.stopLoading();
+        instantLocationLoader.reset();
+    }
+
     public void removeGeoFence(GeoShape geoFence){
         mOption.removeGeoFence(geoFence);
     }
