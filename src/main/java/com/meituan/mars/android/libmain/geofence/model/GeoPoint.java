@@ -79,6 +79,15 @@ public class GeoPoint {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Adding 0.0 maps -0.0 to 0.0 so the hash agrees with the == comparison in equals.
+        long lat = Double.doubleToLongBits(getLatitude() + 0.0);
+        long lng = Double.doubleToLongBits(getLongitude() + 0.0);
+        int result = (int) (lat ^ (lat >>> 32));
+        return 31 * result + (int) (lng ^ (lng >>> 32));
+    }
+
     /**
      * 获取当前 GeoPoint 的精度
      *
