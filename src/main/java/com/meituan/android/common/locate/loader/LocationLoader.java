@@ -66,7 +66,9 @@ public class LocationLoader extends Loader<Location> implements LocationInfo.Loc
                 @Override
                 public void run() {
                     CacheLocationInfoProvider.setLastLoaderCellInfo(radioInfoProvider.getCellInfos());
-                    CacheLocationInfoProvider.setLastLoaderWifiInfo(wifiInfoProvider.getWifiInfos());
+                    if (wifiInfoProvider != null) {
+                        CacheLocationInfoProvider.setLastLoaderWifiInfo(wifiInfoProvider.getWifiInfos());
+                    }
                 }
             });
         }
@@ -210,7 +212,9 @@ public class LocationLoader extends Loader<Location> implements LocationInfo.Loc
                         });
                     break;
                 case MSG_START_SCAN_WIFI:
-                    wifiInfoProvider.startScan();
+                    if (wifiInfoProvider != null) {
+                        wifiInfoProvider.startScan();
+                    }
                     LogUtils.d("LocationLoader start Scan");
                     // The scan reschedules itself every mWifiScanInterval until onStopLoading
                     // removes the pending message.
