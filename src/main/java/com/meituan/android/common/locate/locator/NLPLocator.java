@@ -85,7 +85,7 @@ public class NLPLocator implements android.location.LocationListener, Locator {
         LocationTrack.Point mtPoint = new LocationTrack.Point(mtLocation.getTime(),
                 mtLocation.getLatitude(), mtLocation.getLongitude(), mtLocation.getAccuracy());
         if (AltitudeConfig.getInstance().altitudeEnabled)
-            mtPoint.setAltitude(Math.round((mtLocation.getAltitude() * 10)) / 10);
+            mtPoint.setAltitude(Math.round((mtLocation.getAltitude() * 10)) / 10f);
         controller.addPoint(mtPoint);
     }
 
@@ -189,7 +189,9 @@ public class NLPLocator implements android.location.LocationListener, Locator {
             FakeMainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
+                    MtLocation cached = lastLocation;
                     stop();
+                    lastLocation = cached;
                 }
             });
         MtLocation mtLocation = new MtLocation(location);
