@@ -99,7 +99,7 @@ public class Engine {
     }
 
     public boolean initNativeEngine(double timeInSeconds) {
-        return sensorCore.initNativeEngine(getCurrentTimeInSecond());
+        return sensorCore.initNativeEngine(timeInSeconds);
     }
 
     public boolean isCoreSensorAvailable() {
