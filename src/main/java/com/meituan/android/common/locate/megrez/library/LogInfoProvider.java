@@ -14,18 +14,26 @@ public class LogInfoProvider {
     private static ArrayList<Listener> listeners = new ArrayList<Listener>();
 
     public static void addListener(Listener listener) {
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     public static void notify(String s) {
         MegrezLogUtils.d("notify log from native" + s);
-        for (Listener listener : listeners) {
+        ArrayList<Listener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<Listener>(listeners);
+        }
+        for (Listener listener : copy) {
             listener.onNewInfoGot(s);
         }
     }
 
     public static void removeListener(Listener listener) {
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 
     public interface Listener {
