@@ -44,6 +44,9 @@ public class PassiveGpsLocProvider {
     }
     
     public static void init(Context context,Looper looper){
+        if (sInstance != null) {
+            sInstance.unreigsterGps();
+        }
         sInstance = new PassiveGpsLocProvider(context,looper);
     }
 
@@ -119,10 +122,10 @@ public class PassiveGpsLocProvider {
 
     private void notifyNewGPSLocationGot(Location location) {
         MegrezLogUtils.d(TAG + "notifyNewGPSLocationGot");
-        // Listeners run while the lock is held. A callback that adds or removes listeners changes
-        // the list during iteration.
+        // Listeners run while the lock is held, over a copy of the list, so a callback may add or
+        // remove listeners.
         synchronized (mGpsListeners) {
-            for (GpsStatusListener listener : mGpsListeners) {
+            for (GpsStatusListener listener : new ArrayList<>(mGpsListeners)) {
                 listener.onNewLocationGot(location);
             }
         }
@@ -186,7 +189,7 @@ public class PassiveGpsLocProvider {
 
     public void notifyGpsSignalGot() {
         synchronized (mGpsListeners) {
-            for (GpsStatusListener listener : mGpsListeners) {
+            for (GpsStatusListener listener : new ArrayList<>(mGpsListeners)) {
                 listener.onGpsGot();
             }
         }
@@ -195,7 +198,7 @@ public class PassiveGpsLocProvider {
     public void notifyGpsSignalLost(final Location loc) {
         MegrezLogUtils.d(TAG + "notifyGpsLost");
         synchronized (mGpsListeners) {
-            for (GpsStatusListener listener : mGpsListeners) {
+            for (GpsStatusListener listener : new ArrayList<>(mGpsListeners)) {
                 listener.onGpsLost();
             }
         }
