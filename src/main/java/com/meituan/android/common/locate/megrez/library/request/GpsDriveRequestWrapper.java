@@ -126,6 +126,7 @@ public class GpsDriveRequestWrapper extends BaseRequestWrapper {
 		if(isMegrezStarted){
 			stopRealMegrezRequest();		
 			stopReportOut();
+			isMegrezStarted=false;
 		}
 	}
 
