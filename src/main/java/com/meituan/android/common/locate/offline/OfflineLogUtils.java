@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -57,7 +58,7 @@ public class OfflineLogUtils {
             path = context.getFilesDir().getPath();
             logFile = new File(path + "/offline.log");
             if (!logFile.exists()) {
-                logFile.mkdirs();
+                logFile.getParentFile().mkdirs();
             }
             radioInfoProvider = new RadioInfoProvider(context);
             wifiInfoProvider = WifiInfoProvider.getSingleton(context);
@@ -75,7 +76,7 @@ public class OfflineLogUtils {
             logFile = new File(path + "/offline.log");
         }
         if (!logFile.exists()) {
-            logFile.mkdirs();
+            logFile.getParentFile().mkdirs();
         }
         // The cap is checked before the record is built, so the file can pass 51200 bytes by at
         // most the size of one record.
@@ -104,7 +105,7 @@ public class OfflineLogUtils {
             // An empty file is opened without append and written from the start. A non-empty one
             // is appended to.
             boolean append = logFile.length() == 0 ? false : true;
-            writeFile(logFile, LocationUtils.hex2ba(object.getAsString()), append);
+            writeFile(logFile, object.toString().getBytes(Charset.forName("UTF-8")), append);
         }
 
     }
@@ -203,9 +204,15 @@ public class OfflineLogUtils {
      */
     public static void uploadLog(final HttpClient client) {
         try {
+            // The file is read and deleted under the class lock, before anything else can fail,
+            // so no record written meanwhile is lost. Records are therefore sent at most once.
+            byte[] data;
+            synchronized (OfflineLogUtils.class) {
+                data = readLogFile();
+                logFile.delete();
+            }
             HttpPost httpPost = new HttpPost(BASEURL);
             httpPost.addHeader("gzipped", "1");
-            byte[] data = readLogFile();
             byte[] zippedData = ReporterUtils.gz(data);
             ByteArrayEntity byteArrayEntity = new ByteArrayEntity(zippedData);
             httpPost.setEntity(byteArrayEntity);
@@ -215,13 +222,11 @@ public class OfflineLogUtils {
                 if (s.contains("success")) {
                     LogUtils.d("CrashReporter report success");
                 }
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (Throwable t) {
             LogUtils.d("uploadLog exception: " + t.getMessage());
-        } finally {
-            // The file is deleted on every path: success, a non-200 status, a read failure or an
-            // exception. Records are therefore sent at most once.
-            logFile.delete();
         }
     }
 
