@@ -3,6 +3,7 @@ package com.meituan.android.common.locate.offline;
 import android.content.Context;
 import android.location.Location;
 import android.net.wifi.ScanResult;
+import android.os.Bundle;
 
 import com.meituan.android.common.locate.provider.CellInfo;
 import com.meituan.android.common.locate.util.LocationUtils;
@@ -150,8 +151,9 @@ public class OfflineSeek {
      */
     private Location getOfflineLocation(CellInfo cellInfo, String fileName) {
         Location location = null;
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(fileName, "r");
+            raf = new RandomAccessFile(fileName, "r");
             long fileLength = raf.length();
             // maxSeek is where the tail starts, which is the end of the record area.
             long maxSeek = raf.length() - TAIL_LENGTH;
@@ -174,14 +176,17 @@ public class OfflineSeek {
 
         } catch (Exception e) {
             LogUtils.d("getOfflineLocation cellInfo exception: " + e.getMessage());
+        } finally {
+            closeQuietly(raf);
         }
         return location;
     }
 
     private Location getOfflineLocation(ScanResult wifiInfo, String fileName) {
         Location location = null;
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(fileName, "r");
+            raf = new RandomAccessFile(fileName, "r");
             long fileLength = raf.length();
             long maxSeek = raf.length() - TAIL_LENGTH;
             long fileBodyLength = fileLength - HEAD_LENGTH - VERSION_LENGTH - TIMESTAMP_LENGTH - TAIL_LENGTH;
@@ -226,6 +231,7 @@ public class OfflineSeek {
         } catch (Exception e) {
             LogUtils.d("getOfflineLocation wifiInfo exception: " + e.getMessage());
         } finally {
+            closeQuietly(raf);
             return location;
         }
 
@@ -233,8 +239,8 @@ public class OfflineSeek {
 
     /**
      * CDMA records are sorted by sid, then nid, then bid, each 2 bytes at offsets 0, 2 and 4. Once
-     * sid matches, the range is reset to one side of the probe and searched by nid, then in the
-     * same way by bid. All phases share seekTimes.
+     * sid matches, the range is reset to one side of the probe and searched by sid and nid, then
+     * in the same way by the full key. All phases share seekTimes.
      */
     private Location startCdmaSeek(CellInfo cellInfo, long aseek, long bseek, RandomAccessFile raf, int bodyLength) throws IOException {
         int seekTimes = 0;
@@ -271,9 +277,11 @@ public class OfflineSeek {
                     while (aseek <= bseek && ++seekTimes <= MAX_SEEK_TIMES) {
                         raf.seek(aseek + ((bseek - aseek) / bodyLength / 2 * bodyLength));
                         raf.readFully(bytes);
+                        System.arraycopy(bytes, 0, b, 0, SID_LENGTH);
+                        sid = LocationUtils.getShortFrom2Ba(b);
                         System.arraycopy(bytes, SID_LENGTH, temp, 0, NID_LENGTH);
                         nid = LocationUtils.getShortFrom2Ba(temp);
-                        if (cellInfo.nid == nid) {
+                        if (cellInfo.sid == sid && cellInfo.nid == nid) {
                             System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, temp1, 0, BID_LENGTH);
                             int bid = LocationUtils.getShortFrom2Ba(temp1);
                             if (cellInfo.bid < bid) {
@@ -288,15 +296,15 @@ public class OfflineSeek {
                                 raf.readFully(bytes);
                                 System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, temp1, 0, BID_LENGTH);
                                 bid = LocationUtils.getShortFrom2Ba(temp1);
-                                if (cellInfo.bid == bid) {
+                                if (compareCdmaKey(cellInfo, bytes) == 0) {
                                     return getLocation(bytes, "cdma");
-                                } else if (cellInfo.bid < bid) {
+                                } else if (compareCdmaKey(cellInfo, bytes) < 0) {
                                     bseek = aseek + ((bseek - aseek) / bodyLength / 2 - 1) * bodyLength;
                                 } else {
                                     aseek = aseek + ((bseek - aseek) / bodyLength / 2 + 1) * bodyLength;
                                 }
                             }
-                        } else if (cellInfo.nid < nid) {
+                        } else if (cellInfo.sid < sid || (cellInfo.sid == sid && cellInfo.nid < nid)) {
                             bseek = aseek + ((bseek - aseek) / bodyLength / 2 - 1) * bodyLength;
                         } else {
                             aseek = aseek + ((bseek - aseek) / bodyLength / 2 + 1) * bodyLength;
@@ -319,9 +327,9 @@ public class OfflineSeek {
                         raf.readFully(bytes);
                         System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, temp1, 0, BID_LENGTH);
                         bid = LocationUtils.getShortFrom2Ba(temp1);
-                        if (cellInfo.bid == bid) {
+                        if (compareCdmaKey(cellInfo, bytes) == 0) {
                             return getLocation(bytes, "cdma");
-                        } else if (cellInfo.bid < bid) {
+                        } else if (compareCdmaKey(cellInfo, bytes) < 0) {
                             bseek = aseek + ((bseek - aseek) / bodyLength / 2 - 1) * bodyLength;
                         } else {
                             aseek = aseek + ((bseek - aseek) / bodyLength / 2 + 1) * bodyLength;
@@ -333,10 +341,30 @@ public class OfflineSeek {
         return null;
     }
 
+    private static int compareCdmaKey(CellInfo cellInfo, byte[] bytes) {
+        byte[] b = new byte[SID_LENGTH];
+        System.arraycopy(bytes, 0, b, 0, SID_LENGTH);
+        int sid = LocationUtils.getShortFrom2Ba(b);
+        if (cellInfo.sid != sid) {
+            return cellInfo.sid < sid ? -1 : 1;
+        }
+        System.arraycopy(bytes, SID_LENGTH, b, 0, NID_LENGTH);
+        int nid = LocationUtils.getShortFrom2Ba(b);
+        if (cellInfo.nid != nid) {
+            return cellInfo.nid < nid ? -1 : 1;
+        }
+        System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, b, 0, BID_LENGTH);
+        int bid = LocationUtils.getShortFrom2Ba(b);
+        if (cellInfo.bid != bid) {
+            return cellInfo.bid < bid ? -1 : 1;
+        }
+        return 0;
+    }
+
     /**
      * GSM records are sorted by lac (2 bytes at offset 0), then cid (4 bytes at offset 2). After
-     * lac matches, a second search by cid runs over one side of the probe and shares the probe
-     * budget.
+     * lac matches, a second search by lac and cid runs over one side of the probe and shares the
+     * probe budget.
      */
     private Location startGsmSeek(CellInfo cellInfo, long aseek, long bseek, RandomAccessFile raf, int gsmBodyLength) throws IOException {
         int seekTimes = 0;
@@ -376,9 +404,11 @@ public class OfflineSeek {
                     raf.readFully(bytes);
                     System.arraycopy(bytes, LAC_LENGTH, temp, 0, CID_LENGTH);
                     cid = LocationUtils.getIntFrom4Ba(temp);
-                    if (cellInfo.cid == cid) {
+                    System.arraycopy(bytes, 0, b, 0, LAC_LENGTH);
+                    lac = LocationUtils.getShortFrom2Ba(b);
+                    if (cellInfo.lac == lac && cellInfo.cid == cid) {
                         return getLocation(bytes, "gsm");
-                    } else if (cellInfo.cid < cid) {
+                    } else if (cellInfo.lac < lac || (cellInfo.lac == lac && cellInfo.cid < cid)) {
                         bseek = aseek + ((bseek - aseek) / gsmBodyLength / 2 - 1) * gsmBodyLength;
                     } else {
                         aseek = aseek + ((bseek - aseek) / gsmBodyLength / 2 + 1) * gsmBodyLength;
@@ -395,17 +425,30 @@ public class OfflineSeek {
      */
     public static String getTrainTime(String fileName) {
         String time = "";
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(fileName, "r");
+            raf = new RandomAccessFile(fileName, "r");
             long fileLength = raf.length();
-            raf.seek(fileLength - TAIL_LENGTH - VERSION_LENGTH);
+            raf.seek(HEAD_LENGTH + VERSION_LENGTH);
             byte[] bytes = new byte[TIMESTAMP_LENGTH];
             raf.readFully(bytes);
             time = Long.toString(LocationUtils.getLongFrom8Ba(bytes));
         } catch (Exception e) {
             LogUtils.d(TAG + "getFileTrainTime exception: " + e.getMessage());
+        } finally {
+            closeQuietly(raf);
         }
         return time;
+    }
+
+    private static void closeQuietly(RandomAccessFile raf) {
+        if (raf != null) {
+            try {
+                raf.close();
+            } catch (IOException e) {
+                LogUtils.d(TAG + "close exception: " + e.getMessage());
+            }
+        }
     }
 
     /**
@@ -435,6 +478,7 @@ public class OfflineSeek {
         // radius is used directly as the accuracy in metres.
         location.setLatitude(lat / 1e5);
         location.setLongitude(lon / 1e5);
+        location.setExtras(new Bundle());
         location.getExtras().putString("from", "offline");
         return location;
     }

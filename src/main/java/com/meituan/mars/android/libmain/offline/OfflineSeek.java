@@ -75,8 +75,7 @@ public class OfflineSeek {
      * BSSID that does not parse.
      */
     private Location findWifiLocation(ScanResult result, String path) {
-        try {
-            RandomAccessFile file = new RandomAccessFile(path, "r");
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             long location;
             long len = file.length();
             // min is the first record at offset 13; max is where the footer starts.
@@ -218,8 +217,7 @@ public class OfflineSeek {
         long targetCid;
 
         Location location = null;
-        try {
-            RandomAccessFile file = new RandomAccessFile(path, "r");
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             long len = file.length();
 
             if (file.length() == 0) {
@@ -328,8 +326,7 @@ public class OfflineSeek {
      * traintime request parameter.
      */
     static String getFileTrainTime(String path) {
-        try {
-            RandomAccessFile file = new RandomAccessFile(path, "r");
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             byte[] bytes = new byte[8];
             file.seek(5);
             file.readFully(bytes);
