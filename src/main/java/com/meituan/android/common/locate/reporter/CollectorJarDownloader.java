@@ -73,9 +73,10 @@ public class CollectorJarDownloader {
 
     private static boolean downloadNewJarByConnection(Context mContext) {
         boolean result;
+        HttpURLConnection conn = null;
         try {
             URL repoUrl = createDownloadUrl(mContext);
-            HttpURLConnection conn = (HttpURLConnection)repoUrl.openConnection();
+            conn = (HttpURLConnection)repoUrl.openConnection();
             LogUtils.d("CollectorJarDownloader fetch new Jar from "+repoUrl.toString());
             conn.setConnectTimeout(15000);
             InputStream is = conn.getInputStream();
@@ -85,6 +86,10 @@ public class CollectorJarDownloader {
         } catch (Throwable e) {
             LogUtils.log(CollectorJarDownloader.class, e);
             result = false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -142,7 +147,7 @@ public class CollectorJarDownloader {
      * 将下载的远程Jar包写入文件中
      */
     private static void writeJarToFile(Context mContext,InputStream is){
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(getCollectorFile(mContext));
 
@@ -157,6 +162,18 @@ public class CollectorJarDownloader {
             is.close();
         } catch (Exception e) {
             LogUtils.d("Write Jar to file error");
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+                getCollectorFile(mContext).delete();
+            }
+            try {
+                is.close();
+            } catch (Exception ignored) {
+            }
+            throw new RuntimeException(e);
         }
     }
 
