@@ -188,6 +188,8 @@ public class ConfigCenter {
                 }
                 if (locationConfigJson.has(ConfigCenter.GPS_MODE)) {
                     locationConfig.setGpsMode(locationConfigJson.getInt(ConfigCenter.GPS_MODE));
+                } else {
+                    locationConfig.setGpsMode(preferences.getInt(ConfigCenter.GPS_MODE, locationConfig.getGpsMode()));
                 }
                 if (locationConfigJson.has(ConfigCenter.JAR_UPDATE_TIME)) {
                     locationConfig.setUpdateTime(locationConfigJson.getLong(ConfigCenter.JAR_UPDATE_TIME));
