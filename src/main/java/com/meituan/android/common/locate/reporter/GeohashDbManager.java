@@ -165,7 +165,8 @@ public class GeohashDbManager {
             try {
                 int rows_num = cursor.getCount();
                 if (rows_num > RECORDS_LIMIT) {//rows_num超出限制的记录数才需要删除
-                    db.delete("GeohashTable", "_id <= ?", new String[]{String.valueOf(rows_num - RECORDS_LIMIT)});
+                    cursor.moveToLast();
+                    db.delete("GeohashTable", "_id <= ?", new String[]{String.valueOf(cursor.getInt(0) - RECORDS_LIMIT)});
                 }
             } catch (Exception e) {
                 LogUtils.d(TAG + "delete Geohash error: " + e.getMessage());

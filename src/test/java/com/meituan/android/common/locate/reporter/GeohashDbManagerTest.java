@@ -42,4 +42,20 @@ public class GeohashDbManagerTest {
         assertEquals(30, map.size());
         assertTrue(map.containsKey("g34") && !map.containsKey("g4"));
     }
+
+    @Test
+    @Config(application = Application.class, instrumentedPackages = "com.meituan.android.common.locate.reporter") // a sandbox of its own: the manager is a process singleton
+    public void laterTrimsStillKeepOnlyTheNewestThirty() {
+        GeohashDbManager manager = GeohashDbManager.getGeohashDbManagerInstance(RuntimeEnvironment.getApplication());
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 35; i++) {
+                manager.addInfo("r" + round + "g" + i, "a" + i);
+            }
+            manager.deleteInfo();
+        }
+        Map<String, String> map = new HashMap<>();
+        manager.getInfo(map);
+        assertEquals(30, map.size());
+        assertTrue(map.containsKey("r1g34") && !map.containsKey("r1g4"));
+    }
 }
