@@ -57,7 +57,9 @@ public class Processor
       {
         View child = group.getChildAt(i);
         views.add(child);
-        views.addAll(getAllChildViews(child));
+        if ((child instanceof ViewGroup)) {
+          views.addAll(getAllChildViews(child));
+        }
         i += 1;
       }
     }
