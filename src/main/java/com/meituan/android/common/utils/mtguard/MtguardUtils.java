@@ -99,8 +99,9 @@ public class MtguardUtils {
         if (soFile.exists()) {
             InputStream is1 = null;
             FileInputStream is2 = null;
+            ZipFile zipFile = null;
             try {
-                ZipFile zipFile = new ZipFile(apkPath);
+                zipFile = new ZipFile(apkPath);
                 is1 = getInputStreamFromZip(zipFile, arch);
                 is2 = new FileInputStream(localSoPath);
                 result = compare2files(new BufferedInputStream(is1), new BufferedInputStream(is2));
@@ -109,6 +110,7 @@ public class MtguardUtils {
             } finally {
                 safeClose(is1);
                 safeClose(is2);
+                safeClose(zipFile);
             }
         }
         return result;
@@ -211,24 +213,17 @@ public class MtguardUtils {
     private static boolean compare2files(BufferedInputStream bin1, BufferedInputStream bin2) {
         boolean result = false;
         try {
-            int size1 = bin1.available();
-            int size2 = bin2.available();
-            if (size1 == size2) {
-                byte[] buffer1 = new byte[size1];
-                byte[] buffer2 = new byte[size2];
-                bin1.read(buffer1);
-                bin2.read(buffer2);
-                int i = 0;
-                while (i < size1) {
-                    if (buffer1[i] == buffer2[i]) {
-                        i++;
-                    } else {
-                        result = false;
-                        return result;
-                    }
+            int b1;
+            int b2;
+            do {
+                b1 = bin1.read();
+                b2 = bin2.read();
+                if (b1 != b2) {
+                    result = false;
+                    return result;
                 }
-                result = true;
-            }
+            } while (b1 != -1);
+            result = true;
         } catch (FileNotFoundException e) {
             MTGuardLog.error(e);
         } catch (IOException e) {
@@ -264,8 +259,9 @@ public class MtguardUtils {
 
     private static boolean doTryUnzipLibrary(String apkPath, String arch, File libDir) {
         boolean result = false;
+        ZipInputStream zipInputStream = null;
         try {
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(new File(apkPath)));
+            zipInputStream = new ZipInputStream(new FileInputStream(new File(apkPath)));
             for (ZipEntry entry = zipInputStream.getNextEntry(); entry != null; entry = zipInputStream.getNextEntry()) {
                 String entryName = entry.getName();
                 if (entryName.equals("lib/" + arch + "/" + soName)) {
@@ -275,8 +271,9 @@ public class MtguardUtils {
                     if (soFile.exists() && soFile.lastModified() >= entry.getTime()) {
                         needExtract = false;
                     }
-                    if (needExtract) {
-                        unpackZipFile(zipInputStream, soFile);
+                    if (needExtract && !unpackZipFile(zipInputStream, soFile)) {
+                        soFile.delete();
+                        break;
                     }
                     result = true;
                 }
@@ -284,14 +281,17 @@ public class MtguardUtils {
             zipInputStream.close();
         } catch (Exception e) {
             MTGuardLog.error(e);
+        } finally {
+            safeClose(zipInputStream);
         }
         return result;
     }
 
     private static boolean unpackZipFile(ZipInputStream zipInputStream, File soFile) {
         boolean result = false;
+        FileOutputStream output = null;
         try {
-            FileOutputStream output = new FileOutputStream(soFile, false);
+            output = new FileOutputStream(soFile, false);
             byte[] buffer = new byte[1024];
             while (true) {
                 int i = zipInputStream.read(buffer);
@@ -306,6 +306,8 @@ public class MtguardUtils {
             result = true;
         } catch (IOException e) {
             MTGuardLog.error(e);
+        } finally {
+            safeClose(output);
         }
         return result;
     }
