@@ -2,6 +2,7 @@ package com.meituan.android.common.utils.mtguard;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -61,7 +62,11 @@ public class ZipUtil {
         try {
             byte[] buffer = new byte[1024];
             while (!decompress.finished()) {
-                byteArrayOutputStream.write(buffer, 0, decompress.inflate(buffer));
+                int count = decompress.inflate(buffer);
+                if (count == 0 && (decompress.needsInput() || decompress.needsDictionary())) {
+                    throw new DataFormatException("incomplete zlib stream");
+                }
+                byteArrayOutputStream.write(buffer, 0, count);
             }
             bytes = byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
