@@ -67,7 +67,8 @@ public class BaseReporter implements IMTGReport {
 
     private static OkHttpClient newClient(Context context) {
         // Requests are sent one at a time on a single thread
-        final Dispatcher dispatcher = new Dispatcher(Executors.newSingleThreadScheduledExecutor());
+        final Dispatcher dispatcher = mClient != null ? mClient.dispatcher()
+                : new Dispatcher(Executors.newSingleThreadScheduledExecutor());
         dispatcher.setMaxRequests(1);
 
 
