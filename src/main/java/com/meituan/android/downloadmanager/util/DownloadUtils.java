@@ -138,6 +138,10 @@ public class DownloadUtils {
             }
             tempFile.createNewFile();
             writeStringToFile(tempFile, newContent);
+            if (!TextUtils.isEmpty(newContent) && tempFile.length() != newContent.getBytes().length) {
+                tempFile.delete();
+                throw new IOException("write temp file failed: " + tempFile.getAbsolutePath());
+            }
             file.delete();
             tempFile.renameTo(file);
         }
@@ -174,6 +178,9 @@ public class DownloadUtils {
         int indexQuestion = url.lastIndexOf('?');     //最后一个问号
 
 
+        if (indexQuestion != -1 && indexDot > indexQuestion) {
+            indexDot = url.lastIndexOf('.', indexQuestion);
+        }
         if (indexPreSlash == -1 || indexDot == -1 || indexDot <= indexPreSlash) {
             return "";
         }
