@@ -38,6 +38,7 @@ public class CardScannerActivity extends AppCompatActivity {
         // On recreation the fragment manager restores the earlier fragment under FRAGMENT_TAG, so
         // adding another here would stack a second one.
         if(savedInstanceState != null) {
+            fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
             return;
         }
 

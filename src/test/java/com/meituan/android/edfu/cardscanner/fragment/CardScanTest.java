@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.meituan.android.edfu.cardscanner.CardScannerActivity;
 import com.meituan.android.edfu.cardscanner.CardScannerManager;
 import com.meituan.android.edfu.cardscanner.R;
 import com.meituan.android.edfu.cardscanner.config.ScanConfig;
+import com.meituan.android.edfu.cardscanner.constants.ErrorCodes;
 import com.meituan.android.edfu.cardscanner.recognize.RecognizeResult;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -98,5 +101,19 @@ public class CardScanTest {
         CardScannerActivity activity = startScan(0);
         assertEquals("[error 1002]", events.toString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenStillHandsResultsAndKeysToItsPage() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CardScannerManager.getInstance().startScan(caller, new ScanConfig.Builder().setScanType(3).setCardType(1).build());
+        ActivityController<CardScannerActivity> controller =
+                Robolectric.buildActivity(CardScannerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        controller.recreate();
+        CardScannerActivity activity = controller.get();
+        shadowOf(activity).callOnActivityResult(1000, Activity.RESULT_OK, null);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("[error " + ErrorCodes.CANCELLED + "]", events.toString());
     }
 }
