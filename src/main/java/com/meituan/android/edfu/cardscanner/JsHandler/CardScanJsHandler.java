@@ -58,6 +58,7 @@ public class CardScanJsHandler extends BaseJsHandler implements JsErrorListener 
             com.meituan.android.edfu.cardscanner.CardScannerManager.getInstance().addCallback(callback);
             ScanConfig config = jsAdapter.buildConfig(jsBean());
             if(config == null) {
+                com.meituan.android.edfu.cardscanner.CardScannerManager.getInstance().removeCallback(callback);
                 return;
             }
             com.meituan.android.edfu.cardscanner.CardScannerManager.getInstance().startScan(jsHost().getActivity(), config);

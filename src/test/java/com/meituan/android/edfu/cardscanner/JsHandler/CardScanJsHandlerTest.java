@@ -100,4 +100,12 @@ public class CardScanJsHandlerTest {
         assertEquals(1003, cancelled.getInt("errorCode"));
         assertNull(cancelled.optString("type", null));
     }
+
+    @Test
+    public void aCallWithoutConfigIsAnsweredOnce() throws Exception {
+        call("", "12");
+        String js = page.getLastLoadedUrl();
+        CardScannerManager.getInstance().notifyError(1003, "cancel");
+        assertEquals(js, page.getLastLoadedUrl());
+    }
 }
