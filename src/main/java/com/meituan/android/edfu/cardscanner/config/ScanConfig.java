@@ -8,10 +8,26 @@ package com.meituan.android.edfu.cardscanner.config;
 public class ScanConfig {
     private final int scanType;
     private final int cardType;
+    private final int businessId;
+    private final String appId;
+    private final int captureMode;
+    private final int cameraMode;
+    private final String extraConfig;
+    private final Object extraData;
+    private final int cameraFacing;
+    private final boolean needConfirm;
 
     private ScanConfig(Builder builder) {
         this.scanType = builder.scanType;
         this.cardType = builder.cardType;
+        this.businessId = builder.businessId;
+        this.appId = builder.appId;
+        this.captureMode = builder.captureMode;
+        this.cameraMode = builder.cameraMode;
+        this.extraConfig = builder.extraConfig;
+        this.extraData = builder.extraData;
+        this.cameraFacing = builder.cameraFacing;
+        this.needConfirm = builder.needConfirm;
     }
 
     public int getScanType() {
@@ -20,6 +36,38 @@ public class ScanConfig {
 
     public int getCardType() {
         return cardType;
+    }
+
+    public int getBusinessId() {
+        return businessId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public int getCaptureMode() {
+        return captureMode;
+    }
+
+    public int getCameraMode() {
+        return cameraMode;
+    }
+
+    public String getExtraConfig() {
+        return extraConfig;
+    }
+
+    public Object getExtraData() {
+        return extraData;
+    }
+
+    public int getCameraFacing() {
+        return cameraFacing;
+    }
+
+    public boolean isNeedConfirm() {
+        return needConfirm;
     }
 
     public static class Builder {
