@@ -109,6 +109,7 @@ public final class CardScanFragment extends Fragment implements KeyDownHandler, 
             camera.startPreview();
         } catch (Exception e) {
             Logger2.info(TAG, "preview failed: " + e);
+            end(ErrorCodes.CAMERA_UNAVAILABLE);
         }
     }
 
