@@ -112,8 +112,8 @@ public class AnalyzeService extends IntentService {
   /**
    * Sends heapAnalysisFailureCode when analysis fails or when no leak has a trace, and
    * heapAnalysisSuccessCode with the three parallel lists otherwise. When the leak list is null or
-   * empty, no code is sent at all. The dump file is deleted after analyze returns, whatever the
-   * result.
+   * empty, heapAnalysisFailureCode is sent as well. The dump file is deleted after analyze returns,
+   * whatever the result.
    */
   private void analyzeHeapDump(final String hprofFile,
           final ResultReceiver receiver,
@@ -189,7 +189,11 @@ public class AnalyzeService extends IntentService {
           } else {
             receiver.send(AnalyzeService.heapAnalysisFailureCode, null);
           }
+        } else {
+          receiver.send(AnalyzeService.heapAnalysisFailureCode, null);
         }
+      } else {
+        receiver.send(AnalyzeService.heapAnalysisFailureCode, null);
       }
     }
     try {
@@ -289,7 +293,7 @@ public class AnalyzeService extends IntentService {
         }
       }
     });
-    context.startService(intent);
+    ServiceForegroundHelper.startService(context, intent);
   }
 
   /**
@@ -341,15 +345,20 @@ public class AnalyzeService extends IntentService {
         final ResultReceiver receiver = intent.getParcelableExtra(resultReceiverExtra);
         // Defaults to -1 when absent, which skips the mapping download.
         final long buildNumber = intent.getLongExtra(buildNumExtra, -1);
-        // Only the heap action is handed to the executor. A throwable from it is swallowed, in
-        // which case no result is sent and the dump is not deleted.
+        // Only the heap action is handed to the executor. A throwable from it sends a failure
+        // result and deletes the dump.
         heapAnalysisExecutor.execute(new Runnable() {
           @Override
           public void run() {
             try {
               analyzeHeapDump(hprofFile, receiver, buildNumber);
             } catch (Throwable e) {
+              try {
+                receiver.send(AnalyzeService.heapAnalysisFailureCode, null);
+                new File(hprofFile).delete();
+              } catch (Throwable ignored) {
 
+              }
             }
           }
         });
