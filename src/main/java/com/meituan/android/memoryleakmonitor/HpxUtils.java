@@ -73,7 +73,11 @@ public class HpxUtils {
       httpURLConnection.connect();
       if (httpURLConnection.getResponseCode() == 200) {
         InputStream inputStream = httpURLConnection.getInputStream();
-        JSONObject jsonObject = new JSONObject(readStreamAsString(inputStream));
+        String body = readStreamAsString(inputStream);
+        if (body == null) {
+          return null;
+        }
+        JSONObject jsonObject = new JSONObject(body);
         JSONObject artifactInfo = jsonObject.getJSONObject("data").getJSONObject("artifactInfo");
         return artifactInfo.getJSONObject("archives_download_url").getString("proguard_mapping");
       }
