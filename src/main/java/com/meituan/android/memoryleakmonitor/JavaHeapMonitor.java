@@ -144,9 +144,10 @@ public class JavaHeapMonitor {
                     return;
                 }
                 final File file = new File(hprofFile.getAbsolutePath() + ".zip");
-                // If compression fails, the upload is still attempted with the zip path.
+                // If compression fails, nothing is uploaded and the raw dump is kept.
                 if (!FileUploader.compress(hprofFile.getAbsolutePath(), file.getAbsolutePath())) {
                     Log.info("dumpHprof compress failed");
+                    return;
                 }
                 Log.info("dumpHprof upload start");
 
