@@ -56,6 +56,7 @@ public class MemoryInfoViewManager {
 
     private static WeakReference<View> memoryContainerRef;
     private static boolean isOpen = false;
+    private static AbsActivityLifecycleCallbacks lifecycleCallbacks;
 
     //---------------------------fps统计---------------------------------
     @RequiresApi(24)
@@ -72,7 +73,7 @@ public class MemoryInfoViewManager {
 
         public int takeAverageFps() {
             if (frameCount == 0) return -1;
-            double avg = frameTimeSum / frameCount;//这个框架，在无绘制时就不回调，基线就是60fps
+            double avg = (double) frameTimeSum / frameCount;//这个框架，在无绘制时就不回调，基线就是60fps
             frameTimeSum = 0;
             frameCount = 0;
             return (int) (1000.0 / avg);
@@ -118,7 +119,7 @@ public class MemoryInfoViewManager {
 
                 initTypeShow();
 
-                resumedActivity.getApplication().registerActivityLifecycleCallbacks(new AbsActivityLifecycleCallbacks() {
+                lifecycleCallbacks = new AbsActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityResumed(Activity activity) {
                         super.onActivityResumed(activity);
@@ -138,7 +139,8 @@ public class MemoryInfoViewManager {
                             frameMetricsListener = null;
                         }
                     }
-                });
+                };
+                resumedActivity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
                 // 保存开关状态
                 MemoryLeakMonitor monitor = MemoryLeakMonitor.getInstance();
@@ -192,6 +194,11 @@ public class MemoryInfoViewManager {
                 // 保存开关状态
                 MemoryLeakMonitor monitor = MemoryLeakMonitor.getInstance();
                 setDevPanelSwitch(monitor.getContext(), false);
+
+                if (lifecycleCallbacks != null) {
+                    resumedActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+                    lifecycleCallbacks = null;
+                }
 
                 // 还原mask
                 typeMask = TYPE_MEM_PSS;
