@@ -98,7 +98,7 @@ public final class MemoryLeakMonitor {
         //init reflection
         Reflection.init(context);
         //init bundle large monitor
-        BundleLargeTool.instance.init((Application) context, 50);
+        BundleLargeTool.instance.init((Application) context.getApplicationContext(), 50);
 
         if (config == null) {
             config = new MemoryLeakMonitorConfig();
