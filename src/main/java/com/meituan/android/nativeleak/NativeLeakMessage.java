@@ -152,13 +152,13 @@ public class NativeLeakMessage {
     }
 
     /**
-     * A matching name must contain "/lib/", since the cut starts there. For example,
+     * A matching name is cut from "/lib/" when it contains it, else kept whole. For example,
      * "/data/app/x/lib/arm64/libfoo.so" gives "/lib/arm64/libfoo.so".
      */
     private void extractSoPath(String so) {
         if (!TextUtils.isEmpty(soFilter) && so.contains(soFilter)) {
             int index = so.indexOf("/lib/");
-            soPath = so.substring(index);
+            soPath = index >= 0 ? so.substring(index) : so;
         }
     }
 

@@ -26,6 +26,8 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -102,5 +104,14 @@ public class NativeLeakReportTest {
             Thread.sleep(50);
         }
         assertFalse(dir.exists());
+    }
+
+    @Test
+    public void aMatchingLibraryOutsideALibFolderIsSummed() {
+        NativeLeakMessage message = new NativeLeakMessage("com.sankuai.meituan.pai");
+        message.fillSummary(new ArrayList<>(Arrays.asList("/data/data/com.sankuai.meituan.pai/app_so/libfoo.so")),
+                new ArrayList<>(Arrays.asList(8)));
+        assertEquals("/data/data/com.sankuai.meituan.pai/app_so/libfoo.so", message.getSoPath());
+        assertTrue(message.toString(), message.toString().contains("Total: 8"));
     }
 }
