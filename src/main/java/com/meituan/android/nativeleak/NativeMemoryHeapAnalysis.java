@@ -10,6 +10,7 @@ import com.sankuai.common.utils.IOUtils;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,6 +110,7 @@ public class NativeMemoryHeapAnalysis {
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
                 String content = line.trim();
+                try {
                 // Malloc lines are "1 <decimal size> <hex address> <comma-separated hex frames>"
                 // and free lines are "0 <hex address>". Lines starting with any other character
                 // are ignored.
@@ -117,7 +119,8 @@ public class NativeMemoryHeapAnalysis {
                     String[] datas = content.split(" ");
                     if (datas.length >= 4) {
                         long size = Long.parseLong(datas[1]);
-                        long address = Long.parseLong(datas[2], 16);
+                        // Read unsigned: a tagged heap address is at or above 2^63.
+                        long address = new BigInteger(datas[2], 16).longValue();
                         String[] stackStr = datas[3].split(",");
                         long stack[] = new long[stackStr.length];
                         for (int i=0;i<stackStr.length;i++) {
@@ -133,7 +136,7 @@ public class NativeMemoryHeapAnalysis {
                     //free
                     String[] items = content.split(" ");
                     if (items.length >= 2) {
-                        long address = Long.parseLong(items[1], 16);
+                        long address = new BigInteger(items[1], 16).longValue();
                         //find
                         //先判断最后的一个malloced内存，提高命中率
                         for (int i = allocations.size()-1; i >= 0; i--) {
@@ -147,6 +150,9 @@ public class NativeMemoryHeapAnalysis {
                     } else {
                         Log.d("error3 " + content);
                     }
+                }
+                } catch (NumberFormatException ex) {
+                    Log.d("error4 " + content);
                 }
             }
         } catch (Exception ex) {
@@ -294,6 +300,9 @@ public class NativeMemoryHeapAnalysis {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(reader);
+            IOUtils.closeQuietly(bufferedReader);
         }
 
         return list;

@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,19 @@ public class NativeLeakReportTest {
             Thread.sleep(50);
         }
         assertFalse(dir.exists());
+    }
+
+    @Test
+    public void taggedHeapAddressesAreCountedAndFreed() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File maps = new File(dir, NativeMemoryLeakWatcher.MAPS_FILE_NAME);
+        File malloc = new File(dir, NativeMemoryLeakWatcher.MALLOC_FILE_NAME);
+        write(maps, "7f100000-7f101000 r-xp 00000000 fd:00 11 /data/app/x/lib/libfoo.so\n");
+        write(malloc, "1 4096 b400007a00001000 7f100010\n"
+                + "1 8192 b400007a00002000 7f100020\n"
+                + "0 b400007a00001000\n");
+        Map<String, Long> bySo = NativeMemoryHeapAnalysis.getSoMemoryMap(malloc.getAbsolutePath(), maps.getAbsolutePath());
+        assertEquals("{/data/app/x/lib/libfoo.so=8192}", bySo.toString());
     }
 
     @Test
