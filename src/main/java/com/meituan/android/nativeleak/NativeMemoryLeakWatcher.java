@@ -78,6 +78,7 @@ public class NativeMemoryLeakWatcher {
             try {
                 ClassLoader classLoader = this.appContext.getClassLoader();
                 Method findLibraryMethod = ClassLoader.class.getDeclaredMethod("findLibrary", String.class);
+                findLibraryMethod.setAccessible(true);
                 String runtimeLibraryPath = (String) findLibraryMethod.invoke(classLoader, "art");
                 if (runtimeLibraryPath != null) {
                     return runtimeLibraryPath.contains("lib64");
