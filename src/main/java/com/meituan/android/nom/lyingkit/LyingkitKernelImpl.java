@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -39,9 +40,9 @@ public class LyingkitKernelImpl {
     public static Context appContext;
     static Application application;
 
-    private static Map<String, LyingkitKernelAnnotation> annotationCache = new HashMap<>();
-    private static Map<String, Method> methodCache = new HashMap<>();
-    private static Map<String, Object> instanceCache = new HashMap<>();
+    private static Map<String, LyingkitKernelAnnotation> annotationCache = new ConcurrentHashMap<>();
+    private static Map<String, Method> methodCache = new ConcurrentHashMap<>();
+    private static Map<String, Object> instanceCache = new ConcurrentHashMap<>();
 
     private static final ExecutorService executor = Jarvis.newFixedThreadPool("lyingkit-executor", 5);
 
@@ -166,7 +167,7 @@ public class LyingkitKernelImpl {
         ignoreTime();
 
         // 创建类
-        synchronized (serviceMethodCacheKey) {
+        synchronized (instanceCache) {
             serviceObject = instanceCache.get(serviceMethodCacheKey);
             // A service class needs a no-argument constructor of any visibility; on failure
             // nothing is cached and the next call retries.
