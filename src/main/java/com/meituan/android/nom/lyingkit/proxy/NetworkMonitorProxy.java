@@ -123,7 +123,7 @@ public class NetworkMonitorProxy {
                 // throws only IOException or unchecked exceptions.
                 Map<String, String> tagMap = buildErrorMap(_belongPage,
                         String.valueOf(response == null ? 0 : response.code()),
-                        "网络监控-网络超时",
+                        "网络监控-网络异常",
                         "",
                         (request == null ? "" : request.url()),
                         "",
