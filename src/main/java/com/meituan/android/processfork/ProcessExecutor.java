@@ -45,9 +45,12 @@ public class ProcessExecutor {
                     Log.log("trySuspendVMThenFork failed");
                     return false;
                 }
-                executor.onChildProcess();
-                // The child must not go on into the caller's code after its work.
-                exitProcess();
+                try {
+                    executor.onChildProcess();
+                } finally {
+                    // The child must not go on into the caller's code after its work.
+                    exitProcess();
+                }
             } else {
                 // Resume the VM before waiting, since its threads were suspended for the fork.
                 resumeVM();
