@@ -360,9 +360,5 @@ public class TNFrameParser {
         Queue<TNFrame> getFrames() {
             return frames;
         }
-
-        private boolean isFrameReady() {
-            return frameReady;
-        }
     }
 }

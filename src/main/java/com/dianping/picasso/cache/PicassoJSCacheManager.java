@@ -479,11 +479,9 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
                     requestHolders.put(request, holder);
                     mMApiService.exec(request, this);
                 } else {
-                    // With no service available, this fetch is not sent and is reported through
-                    // the failure path. The caller still gets a fetchId back.
-                    if (appContext != null) {
-                        init(appContext);
-                    } else {
+                    // With no service available (init was tried above), this fetch is not sent
+                    // and is reported through the failure path. The caller still gets a fetchId back.
+                    if (appContext == null) {
                         Log.e(TAG, "请调用init方法初始化网络通道");
                     }
                     handleFailResponse(holder, "network channel not initialized");

@@ -169,16 +169,20 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
         // no reconnect happens.
         if (!this.reconnecting) {
             if (!getSocket().send("ConnectTest")) {
-                this.reconnecting = true;
-                // The new connection is made 2000 ms later on the handler thread.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        connect();
-                    }
-                }, 2000);
+                scheduleReconnect();
             }
         }
+    }
+
+    private void scheduleReconnect() {
+        this.reconnecting = true;
+        // The new connection is made 2000 ms later on the handler thread.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                connect();
+            }
+        }, 2000);
     }
 
     private synchronized void sendHandshake() {
@@ -257,13 +261,7 @@ public class LiveLoadWebSocketClient extends WebSocketListener {
         // A failure cancels the failed socket and schedules a new connection 2000 ms later.
         webSocket.cancel();
         if (!this.reconnecting) {
-            this.reconnecting = true;
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    connect();
-                }
-            }, 2000);
+            scheduleReconnect();
         }
     }
 

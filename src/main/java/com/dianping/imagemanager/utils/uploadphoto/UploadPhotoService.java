@@ -40,10 +40,6 @@ public abstract class UploadPhotoService {
      * Shared formatter for the EXIF date layout, with colons between the date parts.
      */
     private static final DateFormat exifDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
-    /**
-     * Buffer layout for getLatLong: index 0 holds latitude, index 1 longitude.
-     */
-    private static float[] latLong = new float[2];
 
     public UploadPhotoService() {
     }
@@ -256,6 +252,7 @@ public abstract class UploadPhotoService {
                     }
                     software = exifInterface.getAttribute(ExifInterface.TAG_SOFTWARE);
 
+                    // getLatLong fills index 0 with the latitude and index 1 with the longitude.
                     float[] latLong = new float[2];
                     boolean hasLatLong = exifInterface.getLatLong(latLong);
                     if (hasLatLong) {

@@ -153,16 +153,11 @@ public class NetworkLogCenter {
         // Formatting to "yyyy-MM-dd" and parsing back drops the time of day, e.g. 14:30 becomes
         // 00:00 of the same local day; returns 0 if parsing fails.
         long now = System.currentTimeMillis();
+        String nowDate;
         synchronized (dateFormat) {
-            String nowDate = dateFormat.format(new Date(now));
-            long millis = 0;
-            try {
-                millis = dateFormat.parse(nowDate).getTime();
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            return millis;
+            nowDate = dateFormat.format(new Date(now));
         }
+        return parseDateToMillis(nowDate);
     }
 
     /**
