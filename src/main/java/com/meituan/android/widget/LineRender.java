@@ -129,7 +129,7 @@ public class LineRender {
 
         // Sets the Y of the next sample, where the segment ends. Requires maxValue > minValue, or
         // the division is by zero.
-        lineY = baseOffset + chartHeight * (1 - value / (maxValue - minValue));
+        lineY = baseOffset + chartHeight * (1 - (value - minValue) / (maxValue - minValue));
     }
 
     public void updatePoint(int x, float value) {
@@ -145,7 +145,7 @@ public class LineRender {
         pointX = labelX;
         // Values are clamped to the range first. With min 0, max 100, value 25 and chartHeight
         // 244: 50 + 244 × 0.75 = 233.
-        pointY = baseOffset + chartHeight * (1 - value / (maxValue - minValue));
+        pointY = baseOffset + chartHeight * (1 - (value - minValue) / (maxValue - minValue));
     }
 
     private void drawLine(Canvas canvas) {
