@@ -58,9 +58,8 @@ final class DialogFragmentConfirm implements IConfirm {
             e.printStackTrace();
         }
 
-        // The dialog is created with a null callback. The callback passed to show does not reach
-        // it.
-        Fragment fragment = createFragment(request_code, mFragmentSwitchListener, null);
+        // The dialog is created with the callback passed to show.
+        Fragment fragment = createFragment(request_code, mFragmentSwitchListener, callback);
         if (fragment != null) {
             // Only style 2 uses containerId. Any other value adds the fragment by tag with no
             // container.
