@@ -382,7 +382,7 @@ final class UIConfigTransformer extends ISDKUIConfig.DefaultSDKUIConfig {
                     slideSuccessRef = new WeakReference<>(drawable);
             }
             if (drawable == null)
-                drawable = super.getSlideFailedDrawable();
+                drawable = super.getSlideSuccessDrawable();
             return drawable;
         }
         return slideSuccessRef.get();
