@@ -176,7 +176,7 @@ public final class CompleteNameFragment extends BaseFragment {
         setButtonEnabled(nextButton, false);
         HashMap<String, String> params = new HashMap<>();
         params.put("filledName", nameInput.getFullStr());
-        Log.i(getTag(), nameInput.getFullStr());
+        Log.i(getTag(), "submit filled name");
         verify(params, new IFragmentSwitchListener() {
             @Override
             public void onNextVerifyMethod(String requestCode, int nextStep, @Nullable Bundle ext) {
