@@ -1,5 +1,6 @@
 package com.meituan.android.yoda.fragment;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -94,10 +95,11 @@ public class CountryCodeFragment extends BaseFragment {
 
     private void handleCountries(final List countryList) {
         // A null or empty list is skipped and whatever was shown before stays.
-        if (countryList != null && countryList.size() > 0) {
+        final Activity activity = getActivity();
+        if (countryList != null && countryList.size() > 0 && activity != null) {
             // The views are touched while the data is applied, so this work is moved onto the UI
             // thread.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     processCountries(countryList);
