@@ -264,7 +264,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                 }
                 int color = Color.parseColor(colorStr);
                 container.setBackgroundColor(color);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
                 container.setBackgroundColor(Color.WHITE);
             }
@@ -686,11 +686,12 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
     }
 
     private void uploadVideo(File outputFile) {
-        // Nothing is uploaded unless video recording is enabled and the file exists.
+        // Nothing is uploaded unless video recording is enabled, upload parameters are set and the
+        // file exists.
         if (!cameraManager.videoRecord) {
             return;
         }
-        if (outputFile == null || !outputFile.exists()) {
+        if (s3Parameter == null || outputFile == null || !outputFile.exists()) {
             return;
         }
         // Example name: "<requestCode>_<fileIndex>_<millis>.mp4".
@@ -760,7 +761,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
         _pageParams.put("custom", _customParams);
         String bid = AppUtil.generatePageInfoKey(this);
         // duration and paraList are added to copies only, so the shared maps stay unchanged.
-        Statistics.getChannel("techportal").writeModelView(bid, "b_ok3mff22", _customParams, "c_qbkemhd7");
+        Statistics.getChannel("techportal").writeModelView(bid, "b_ok3mff22", _pageParams, "c_qbkemhd7");
         showLoading();
         // Cleared so the next attempt reports only its own parameters.
         if (cameraManager != null && cameraManager.paraList != null) {
@@ -819,7 +820,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                     infoItem.addProperty("name",filenames[i]);
                     Rect rect = infos[i].rect;
                     rectItem.addProperty("x",rect.left);
-                    rectItem.addProperty("y",rect.right);
+                    rectItem.addProperty("y",rect.top);
                     rectItem.addProperty("w",rect.width());
                     rectItem.addProperty("h",rect.height());
                     infoItem.add("rect",rectItem);
@@ -848,14 +849,18 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                 JsonObject object = new JsonObject();
                 object.addProperty("duration",l1-l);
                 object.addProperty("statues",successCount.get());
+                JsonArray eventsCopy = new JsonArray();
+                synchronized (events) {
+                    eventsCopy.addAll(events);
+                }
                 // Every finished task appends an entry, including failed ones. An empty array
                 // therefore means no task finished before the await gave up.
-                if(events.size() == 0){
+                if(eventsCopy.size() == 0){
                     object.addProperty("details","none success");
                 }else{
-                    object.add("details",events);
+                    object.add("details",eventsCopy);
                 }
-                Log.d("jdoe_yoda","uploadCost = "+events.toString());
+                Log.d("jdoe_yoda","uploadCost = "+eventsCopy.toString());
                 object.addProperty("action",getAction());
                 object.addProperty("type",getVerifyType());
                 CatMonitorUtil.report("yoda_image_upload",object);
@@ -1082,7 +1087,9 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                     object.addProperty("status",0);
                 }
                 object.addProperty("duration",duration);
-                resultArray.add(object);
+                synchronized (resultArray) {
+                    resultArray.add(object);
+                }
                 latch.countDown();
             }
         }
