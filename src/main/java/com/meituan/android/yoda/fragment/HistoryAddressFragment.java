@@ -198,6 +198,7 @@ public class HistoryAddressFragment extends BaseFragment {
         if (geolocation.items != null) {
             addressItems.clear();
             addressItems.addAll(toItemBeans(geolocation.items));
+            addressAdapter.clearSelection();
             scheduleListHeightUpdate();
             //刷新当前列表并且定位到顶部
             addressList.getAdapter().notifyDataSetChanged();
@@ -539,6 +540,11 @@ public class HistoryAddressFragment extends BaseFragment {
 
         private void resetSelectedPosition() {
             selectedPosition = RecyclerView.NO_POSITION;
+        }
+
+        private void clearSelection() {
+            selectedHashes.clear();
+            resetSelectedPosition();
         }
 
         /**
