@@ -272,8 +272,6 @@ public class MerchantTradeNumber extends BaseFragment {
                     if (!MerchantTradeNumber.this.handleError(tag, error, true)) {
                         inputView.clear();
                     }
-                    inputView.clear();
-                    MerchantTradeNumber.this.handleError(tag, error, true);
                 }
 
             }
