@@ -437,6 +437,10 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
         }
 
         final void submitBehavior() {
+            if (loadingAnimator != null) {
+                loadingAnimator.cancel();
+                loadingAnimator.removeAllUpdateListeners();
+            }
             loadingAnimator = ValueAnimator.ofInt(0, 360).setDuration(600L);
             loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             loadingAnimator.addUpdateListener(this::onAnimationValueChange);
