@@ -583,7 +583,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
     }
 
     private void showReceiveHelpDialog() {
-        // The dialog is built once and reused on later taps.
+        // The dialog is built once per view and reused on later taps.
         if (dialog == null) {
             dialog = AdapterDialogBuilder.create(getActivity()).setItems(new String[]{"手机号在使用", "手机号已停机"}, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -652,6 +652,15 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         // A leading "+" is removed, so "+86" gives "86"; text without it is returned as is.
         String interCode = countryCodeText.getText().toString();
         return interCode.startsWith("+") ? interCode.substring(1) : interCode;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     @Override
