@@ -548,4 +548,15 @@ public class VoiceFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog is bound to the current activity, so it is dropped here and built again on
+        // the next tap.
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+            this.dialog = null;
+        }
+    }
+
 }
