@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -165,8 +166,9 @@ public class YodaWebViewFragment extends BaseFragment implements IActivityLifecy
                                       JsPromptResult result) {
                 MFLog.logError(tag, "onJsPrompt,url:" + url + ", message:" + message);
                 // Cancelling a consumed prompt keeps the WebView from showing a dialog. Messages
-                // that are not bridge JSON get default prompt handling.
-                if (handleJsCallback(message)) {
+                // that are not bridge JSON, or that come from a page outside the loaded url's
+                // origin, get default prompt handling.
+                if (isSameOrigin(url) && handleJsCallback(message)) {
                     result.cancel();
                     return true;
                 } else {
@@ -174,6 +176,15 @@ public class YodaWebViewFragment extends BaseFragment implements IActivityLifecy
                 }
             }
         });
+    }
+
+    private boolean isSameOrigin(String pageUrl) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(pageUrl)) return false;
+        Uri expected = Uri.parse(url);
+        Uri actual = Uri.parse(pageUrl);
+        return TextUtils.equals(expected.getScheme(), actual.getScheme())
+                && TextUtils.equals(expected.getHost(), actual.getHost())
+                && expected.getPort() == actual.getPort();
     }
 
     private void removeJavascriptInterfaces() {
