@@ -111,7 +111,7 @@ public class VoicePrintSubFragment1 extends Fragment implements View.OnClickList
         } else {
             // Request code 100 is the value onRequestPermissionsResult checks, so the two must
             // stay equal.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 100);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 100);
         }
     }
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,23 @@ public class VoicePrintSubFragment1Test {
                 ((TextView) tips.getView().findViewById(R.id.tips)).getText().toString());
 
         tips.getView().findViewById(R.id.btn_start_verify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(page.getChildFragmentManager().findFragmentByTag("voice_fragment2"));
+    }
+
+    @Test
+    public void theMicrophoneGrantedInThePromptGoesOnToTheRecordingStep() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        VoicePrintVerifyFragment page = open(activity);
+        VoicePrintSubFragment1 tips = (VoicePrintSubFragment1) page.getChildFragmentManager().findFragmentByTag("voice_fragment1");
+
+        tips.getView().findViewById(R.id.btn_start_verify).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(page.getChildFragmentManager().findFragmentByTag("voice_fragment2"));
