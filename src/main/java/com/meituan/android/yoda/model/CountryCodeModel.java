@@ -6,6 +6,7 @@ import com.meituan.android.yoda.bean.CountryCodeTemplate;
 import com.meituan.android.yoda.data.CountryCodeRepo;
 import com.meituan.android.yoda.interfaces.IEventParamCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,6 +16,7 @@ public class CountryCodeModel {
 
     private volatile boolean loading = false;
     private volatile List<CountryCodeTemplate> countryCodes;
+    private final List<IEventParamCallback<List<CountryCodeTemplate>>> pendingCallbacks = new ArrayList<>();
     private static volatile CountryCodeModel instance;
 
     private CountryCodeModel() {
@@ -59,8 +61,16 @@ public class CountryCodeModel {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        loading = false;
+        List<IEventParamCallback<List<CountryCodeTemplate>>> waiting;
+        synchronized (this) {
+            loading = false;
+            waiting = new ArrayList<>(pendingCallbacks);
+            pendingCallbacks.clear();
+        }
         callback.onEvent(countryCodes);
+        for (IEventParamCallback<List<CountryCodeTemplate>> pending : waiting) {
+            pending.onEvent(countryCodes);
+        }
     }
 
     public void requestCountryCodes(final IEventParamCallback<List<CountryCodeTemplate>> callback) {
@@ -70,16 +80,22 @@ public class CountryCodeModel {
 
         // A cached list is delivered at once. A reload may still follow and call back a second
         // time.
-        if (countryCodes != null) {
+        final boolean cached = countryCodes != null;
+        if (cached) {
             callback.onEvent(countryCodes);
         }
 
-        // Only one load runs at a time. A callback passed in during a load is never called unless
-        // a list was already cached.
-        if (loading) {
-            return;
+        // Only one load runs at a time. A callback passed in during a load with no cached list
+        // is called when that load finishes.
+        synchronized (this) {
+            if (loading) {
+                if (!cached) {
+                    pendingCallbacks.add(callback);
+                }
+                return;
+            }
+            loading = true;
         }
-        loading = true;
         // The callback fires on this new thread, not on the caller's.
         new Thread(() -> loadCountryCodes(callback)).start();
     }
