@@ -160,6 +160,7 @@ public class DataKeeper {
         clickStorage.clear();
         inputStorage.clear();
         touchStorage.clear();
+        acceleratorStorage.clear();
         resetStartTime();
 
         instance = null;
