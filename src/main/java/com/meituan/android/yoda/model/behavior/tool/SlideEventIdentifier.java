@@ -31,8 +31,9 @@ class SlideEventIdentifier {
             downY = event.getRawY();
             downTime = System.currentTimeMillis();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // 按下时间不超过点击超时时按点击处理，否则移动距离超过touchSlop才算滑动
-            if (System.currentTimeMillis() - downTime <= ViewConfiguration.getTapTimeout()) {
+            // 按下时间不超过点击超时且移动未超过touchSlop时按点击处理，否则移动距离超过touchSlop才算滑动
+            if (System.currentTimeMillis() - downTime <= ViewConfiguration.getTapTimeout()
+                    && Math.abs(event.getRawX() - downX) <= touchSlop && Math.abs(event.getRawY() - downY) <= touchSlop) {
                 isSlide = false;
             } else {
                 // Uses raw screen coordinates. Movement beyond touchSlop on either axis makes a
