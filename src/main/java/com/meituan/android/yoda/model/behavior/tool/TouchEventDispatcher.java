@@ -39,11 +39,13 @@ public class TouchEventDispatcher {
     public static void dispatch(View view, MotionEvent motionEvent, boolean isHandled) {
         ensureIdentifier(view.getContext());
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            clearEvents();
+            targetView = null;
             slideIdentifier.handleEvent(motionEvent);
-            events.add(motionEvent);
+            events.add(MotionEvent.obtain(motionEvent));
             if (isHandled) {
-                // Looked up only when the window consumed the down. Otherwise targetView keeps its
-                // value, which is null after the last up.
+                // Looked up only when the window consumed the down. Otherwise targetView stays
+                // null.
                 targetView = ConsumerFinder.findDeepestView(view);
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
@@ -53,13 +55,13 @@ public class TouchEventDispatcher {
                 return;
             }
             slideIdentifier.handleEvent(motionEvent);
-            events.add(motionEvent);
+            events.add(MotionEvent.obtain(motionEvent));
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             slideIdentifier.handleEvent(motionEvent);
             boolean isSlide;
             if (slideIdentifier.isSlide()) {
                 // The up event is added only for slides, so the flushed list runs from down to up.
-                events.add(motionEvent);
+                events.add(MotionEvent.obtain(motionEvent));
                 flushEvents();
                 isSlide = true;
             } else {
