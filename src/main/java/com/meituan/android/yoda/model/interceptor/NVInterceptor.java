@@ -59,8 +59,8 @@ public class NVInterceptor {
 
     /**
      * Only a POST (method compared ignoring case) qualifies, and j() and h() must be non-null. It
-     * also needs an h() entry keyed "Content-Type" in any case whose value contains a
-     * form-urlencoded, JSON or plain-text type.
+     * also needs an h() entry keyed "Content-Type" in any case whose value contains the
+     * form-urlencoded type.
      */
     private boolean isFormPost(Request request) {
         if (request == null) {
@@ -79,14 +79,12 @@ public class NVInterceptor {
             return false;
         } else {
             for (Map.Entry<String, String> map : request.headers().entrySet()) {
-                // JSON and text bodies pass this check too, so they also receive the "&"-joined
+                // Only form-urlencoded bodies pass this check, so only they receive the "&"-joined
                 // fields.
                 if (map != null && "Content-Type".equalsIgnoreCase(map.getKey())) {
                     if ((contentType = map.getValue()) != null) {
                         String lowerCaseContentType = contentType.toLowerCase();
-                        if (lowerCaseContentType.contains("application/x-www-form-urlencoded") ||
-                                lowerCaseContentType.contains("application/json") ||
-                                lowerCaseContentType.contains("text/plain")) {
+                        if (lowerCaseContentType.contains("application/x-www-form-urlencoded")) {
                             return true;
                         }
                     }
