@@ -135,10 +135,10 @@ public class FragmentManager {
                     transaction.add(containerId, fragment, creator.getTag());
                 }
 
-                transaction.show(fragment);
                 // Must run before addToStack, while the last entry is still the fragment being
                 // covered.
                 hideTopFragment(activity, transaction);
+                transaction.show(fragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
 
                 // trimCache relies on this entry, because it needs a non-empty stack.
@@ -218,7 +218,7 @@ public class FragmentManager {
             MFLog.logError(TAG, "ensureMemoryCache before,fragmentList:" + fragmentList);
             FragmentTransaction transaction = removeWebViewFragment(activity, false);
             int webViewOffset = transaction == null ? 0 : 1;
-            while (fragmentList != null && fragmentList.size() - webViewOffset > MAX_CACHED_FRAGMENTS) {
+            while (fragmentList != null && fragmentStack.size() > 1 && fragmentList.size() - webViewOffset > MAX_CACHED_FRAGMENTS) {
                 String tag = fragmentStack.getFirst().tag;
                 fragmentStack.removeFirst();
                 Fragment firstFragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
