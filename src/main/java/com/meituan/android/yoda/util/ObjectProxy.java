@@ -73,7 +73,7 @@ class ObjectProxy {
             // equals, hashCode and toString go straight to the target without notifying the
             // listener.
             if ("equals".equals(method.getName())) {
-                result = target == (args[0]);
+                result = target == (args[0]) || proxy == (args[0]);
             } else if ("hashCode".equals(method.getName())) {
                 result = target.hashCode();
             } else if ("toString".equals(method.getName())) {
