@@ -96,9 +96,9 @@ public final class ArrowDrawable extends Drawable {
             // With no length set, the arrow spans the square from top to bottom and the apex sits
             // at centerY.
             if (arrowLength <= 0) {
-                path.moveTo(bounds.width() / 4f, bounds.top);
-                path.lineTo(bounds.width() * 3 / 4f, bounds.centerY());
-                path.lineTo(bounds.width() / 4f, bounds.bottom);
+                path.moveTo(bounds.left + bounds.width() / 4f, bounds.top);
+                path.lineTo(bounds.left + bounds.width() * 3 / 4f, bounds.centerY());
+                path.lineTo(bounds.left + bounds.width() / 4f, bounds.bottom);
             } else {
                 // The arrow is arrowLength tall and arrowLength/2 wide, centred on the square. For
                 // example, L=20 at centre (50,50) gives ends (45,40) and (45,60) with apex
@@ -109,9 +109,9 @@ public final class ArrowDrawable extends Drawable {
             }
         } else {
             if (arrowLength <= 0) {
-                path.moveTo(bounds.width() * 3 / 4f, bounds.top);
-                path.lineTo(bounds.width() / 4f, bounds.centerY());
-                path.lineTo(bounds.width() * 3 / 4f, bounds.bottom);
+                path.moveTo(bounds.left + bounds.width() * 3 / 4f, bounds.top);
+                path.lineTo(bounds.left + bounds.width() / 4f, bounds.centerY());
+                path.lineTo(bounds.left + bounds.width() * 3 / 4f, bounds.bottom);
             } else {
                 path.moveTo(bounds.centerX() + arrowLength / 4f, bounds.centerY() - arrowLength / 2f);
                 path.lineTo(bounds.centerX() - arrowLength / 4f, bounds.centerY());
