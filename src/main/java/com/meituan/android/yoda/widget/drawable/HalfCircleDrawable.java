@@ -137,8 +137,8 @@ public final class HalfCircleDrawable extends Drawable implements IFinalizer {
     @Override
     public void draw(@NonNull Canvas canvas) {
         canvas.save();
-        // The pivot is half the intrinsic size, that is half the bounds width and height.
-        canvas.rotate(rotation, getIntrinsicWidth() / 2f, getIntrinsicHeight() / 2f);
+        // The pivot is the centre of arcRect, which is also the centre of the arcs.
+        canvas.rotate(rotation, arcRect.centerX(), arcRect.centerY());
         // (rightX, rightY) is the point at startAngle on a circle of radius width/2. Both offsets
         // use the width, so arcRect is assumed square. At -5 degrees: xOffset ≈ 0.0019w, yOffset ≈
         // 0.0436w.
