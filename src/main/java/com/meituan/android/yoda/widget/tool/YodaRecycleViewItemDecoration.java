@@ -20,7 +20,9 @@ public final class YodaRecycleViewItemDecoration extends RecyclerView.ItemDecora
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(0, 0, 0, (int) Math.ceil(height));
+        int position = parent.getChildAdapterPosition(view);
+        boolean isLast = position == state.getItemCount() - 1;
+        outRect.set(0, 0, 0, isLast ? 0 : (int) Math.ceil(height));
     }
 
     @Override
