@@ -77,11 +77,15 @@ public class RippleRelativeLayout extends RelativeLayout {
                 .setAnimatorListener(new Animator.AnimatorListener() {
 
                     final void dispatchCancel() {
-                        callback.onEvent();
+                        if (callback != null) {
+                            callback.onEvent();
+                        }
                     }
 
                     final void dispatchEnd() {
-                        callback.onEvent();
+                        if (callback != null) {
+                            callback.onEvent();
+                        }
                     }
 
                     @Override
