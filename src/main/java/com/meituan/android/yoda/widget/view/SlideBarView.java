@@ -116,7 +116,7 @@ public class SlideBarView extends View {
     private float[] computeItemBounds(int middle) {
         if(middle == 0) {
             itemBounds[0] = 0;
-            itemBounds[1] = getHeight() - contentHeight - bottomMargin + textHeight + itemSpacing / 2;
+            itemBounds[1] = getHeight() - contentHeight - bottomMargin + textHeight + (int)(1.5 * itemSpacing);
         } else {
             // Only the spacing term is truncated. Example with three items, content top T,
             // textHeight 10 and spacing 9: item 1 starts at T + 10 + 13 = T + 23 and ends at T +
@@ -162,14 +162,15 @@ public class SlideBarView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = 0;
         int height = 0;
-        // Before setData both content sizes are 0, so wrap_content measures to zero.
+        // Before setData both content sizes are 0, so wrap_content measures to zero width and to
+        // bottomMargin height.
         if(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST || MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             width = contentWidth;
         } else {
             width = MeasureSpec.getSize(widthMeasureSpec);
         }
         if(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            height = contentHeight;
+            height = contentHeight + bottomMargin;
         } else {
             height = MeasureSpec.getSize(heightMeasureSpec);
         }
