@@ -651,6 +651,7 @@ public class TextInputView extends BaseView {
     public TextInputView setTextSize(float size) {
         initTextPaint();
         textPaint.setTextSize(size);
+        textOffset = ViewUtil.getFontHeight(textPaint);
         return this;
     }
 
