@@ -40,7 +40,7 @@ public class YodaToolbar extends Toolbar {
     public void setTitle(CharSequence title) {
         // Until setTitleCreator is called, the standard Toolbar title is used.
         if (titleCreator != null) {
-            titleCreator.createObject().setText(title.toString());
+            titleCreator.createObject().setText(title);
         } else {
             super.setTitle(title);
         }
