@@ -233,8 +233,9 @@ public class ArbiterUtils {
      */
     public static ArrayList<String> get_prop() {
         final ArrayList<String> props = new ArrayList<String>();
+        Process process = null;
         try {
-            final Process process = Runtime.getRuntime().exec("getprop");
+            process = Runtime.getRuntime().exec("getprop");
             final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -246,6 +247,10 @@ public class ArbiterUtils {
             props.add(th.getMessage());
             ShadowLog.e("shadow", th.getMessage());
             return props;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -577,6 +582,8 @@ public class ArbiterUtils {
             return;
         }
         final ArrayList<String> caInfos = new ArrayList<String>();
+        ArbiterUtils.isuserca = false;
+        ArbiterUtils.isusercainfo = "";
         try {
             final KeyStore keystore = KeyStore.getInstance("AndroidCAStore");
             keystore.load(null, null);
@@ -609,6 +616,7 @@ public class ArbiterUtils {
             caInfos.add(Arrays.toString(th.getStackTrace()));
             ArbiterUtils.userca.clear();
             ArbiterUtils.userca = caInfos;
+            return;
         }
         // The old list is cleared before being replaced, so a list that a caller got earlier from
         // getUserCertInfo becomes empty.
@@ -787,8 +795,9 @@ public class ArbiterUtils {
      * returned when the file cannot be opened or nothing matches.
      */
     private static String getClassName(final String pkgName, final String path) {
+        DexFile dex = null;
         try {
-            final DexFile dex = new DexFile(path);
+            dex = new DexFile(path);
             final Enumeration<String> entries = dex.entries();
             while (entries.hasMoreElements()) {
                 final String entry = entries.nextElement();
@@ -798,6 +807,13 @@ public class ArbiterUtils {
             }
         } catch (Throwable t) {
             ShadowLog.e("shadow", t.getMessage());
+        } finally {
+            if (dex != null) {
+                try {
+                    dex.close();
+                } catch (Throwable t2) {
+                }
+            }
         }
         return null;
     }
@@ -1320,17 +1336,21 @@ public class ArbiterUtils {
                 // each package records at most one such hit.
                 if (ArbiterUtils.C_factor != null && ArbiterUtils.C_factor.length > 0) {
                     final DexFile dex = new DexFile(teststr);
-                    boolean stop = false;
-                    final Enumeration<String> entries = dex.entries();
-                    while (entries.hasMoreElements() && !stop) {
-                        final String entry = entries.nextElement();
-                        for (final String s2 : ArbiterUtils.C_factor) {
-                            if (entry.contains(s2)) {
-                                ShadowPrefs.appendAppHitList4(pkgName + "&" + entry);
-                                stop = true;
-                                break;
+                    try {
+                        boolean stop = false;
+                        final Enumeration<String> entries = dex.entries();
+                        while (entries.hasMoreElements() && !stop) {
+                            final String entry = entries.nextElement();
+                            for (final String s2 : ArbiterUtils.C_factor) {
+                                if (entry.contains(s2)) {
+                                    ShadowPrefs.appendAppHitList4(pkgName + "&" + entry);
+                                    stop = true;
+                                    break;
+                                }
                             }
                         }
+                    } finally {
+                        dex.close();
                     }
                 }
             }
