@@ -242,8 +242,8 @@ public class ParseElf32 {
         if (handles == null) {
             return;
         }
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = null;
             File mapFile = new File(proc);
             if (!mapFile.exists()) {
                 return;
@@ -273,7 +273,12 @@ public class ParseElf32 {
                             if (data == null) {
                                 continue;
                             }
-                            String filed = parseElfFile(data, handles);
+                            String filed;
+                            try {
+                                filed = parseElfFile(data, handles);
+                            } catch (Exception e) {
+                                continue;
+                            }
                             if (filed != null) {
                                 // Stored as the library path and the matching entry, joined by
                                 // "&".
@@ -284,8 +289,14 @@ public class ParseElf32 {
                     }
                 }
             }
-            inputStream.close();
         } catch (Exception e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
     }
