@@ -51,10 +51,10 @@ public class ThreadManager {
     private static ScheduledThreadPoolExecutor executor;
 
     static {
-        // Assigning mainThread here records whichever thread first loads this class. isMainThread
-        // is only accurate if that is the UI thread.
+        // mainThread is taken from the main looper, so it is the UI thread whichever thread
+        // first loads this class.
         executor = createExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, THREAD_FACTORY);
-        mainThread = Thread.currentThread();
+        mainThread = Looper.getMainLooper().getThread();
     }
 
     private static ScheduledThreadPoolExecutor createExecutor(int corePoolSize, int maxPoolSize, ThreadFactory threadFactory) {
