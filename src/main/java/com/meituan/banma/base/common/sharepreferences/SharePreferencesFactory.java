@@ -32,7 +32,7 @@ public class SharePreferencesFactory {
         } else {
             // The second check inside the lock makes sure only one thread creates the instance for
             // a name.
-            synchronized (name) {
+            synchronized (SharePreferencesFactory.class) {
                 if (cache.containsKey(name)) {
                     return cache.get(name);
                 } else {
