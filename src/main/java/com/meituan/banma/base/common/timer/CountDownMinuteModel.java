@@ -26,7 +26,7 @@ public class CountDownMinuteModel extends BaseModel {
         return instance;
     }
     List<WeakReference<CountHandler>> handlers = new ArrayList<WeakReference<CountHandler>>();
-    private Timer timer = new Timer();
+    private Timer timer;
     private final int MSG_WHAT_HANDLE_INTERVAL = 1;
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
