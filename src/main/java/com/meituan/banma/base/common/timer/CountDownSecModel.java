@@ -33,7 +33,7 @@ public class CountDownSecModel extends BaseModel{
      */
     Map<String, CountHandler> tagHandlers = new ConcurrentHashMap<>();
     List<WeakReference<CountHandler>> handlers = new ArrayList<WeakReference<CountHandler>>();
-    private Timer timer = new Timer();
+    private Timer timer;
     private final int MSG_WHAT_HANDLE_INTERVAL = 1;
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
