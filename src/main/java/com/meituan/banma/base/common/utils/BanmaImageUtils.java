@@ -42,10 +42,10 @@ public class BanmaImageUtils {
         // Non-positive display metrics are replaced by fixed sizes, so the sampling loops in
         // cropImage and the default thumbnail size always get positive limits.
         if (minScreenSize <= 0) {
-            minScreenSize = 1920;
+            minScreenSize = 1080;
         }
         if (maxScreenSize <= 0) {
-            maxScreenSize = 1080;
+            maxScreenSize = 1920;
         }
         screenMinSize = minScreenSize;
         screenMaxSize = maxScreenSize;
@@ -91,11 +91,14 @@ public class BanmaImageUtils {
         if (bitmap == null) {
             return bitmap;
         }
-        if(exifInfo.degrees == 0) {
+        if(exifInfo.degrees == 0 && !exifInfo.mirrored) {
             return bitmap;
         }
         Matrix matrix = new Matrix();
         matrix.preRotate(exifInfo.degrees);
+        if (exifInfo.mirrored) {
+            matrix.preScale(-1, 1);
+        }
         Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         return result;
     }
@@ -355,6 +358,9 @@ public class BanmaImageUtils {
         }
         long maxSizeInByte = maxSizeInKb * 1024L;
         if (bm.getByteCount() <= maxSizeInByte) {
+            if (saveBitmap(bm, savePath, true, 100) == null) {
+                throw new IOException(String.format("can't save to %s ", savePath));
+            }
             return;
         }
         int compressRate = 100;
@@ -392,6 +398,9 @@ public class BanmaImageUtils {
     public static void compressImage(String srcPath, String desPath, int maxSize, boolean deleteSrc){
         try {
             Bitmap bitmap  = decodeBitmapLowMem(srcPath);
+            if (bitmap == null) {
+                throw new IOException(String.format("can't decode %s ", srcPath));
+            }
             saveWithSizeLimit(bitmap, desPath, maxSize);
             if(deleteSrc){
                 File srcFile =  new File(srcPath);
@@ -452,9 +461,12 @@ public class BanmaImageUtils {
         options.inSampleSize = (int)sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(srcImagePath, options);
 
-        if(exifInfo.degrees != 0) {
+        if(exifInfo.degrees != 0 || exifInfo.mirrored) {
             Matrix matrix = new Matrix();
             matrix.reset();
+            if (exifInfo.mirrored) {
+                matrix.postScale(-1, 1);
+            }
             matrix.postRotate(exifInfo.degrees);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
