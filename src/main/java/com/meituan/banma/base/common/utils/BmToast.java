@@ -74,6 +74,7 @@ public class BmToast {
                     if (gravity > 0) {
                         toast.setGravity(gravity, 0, 0);
                     }
+                    lastToastContent = content.toString();
                     fixToastForApi25(toast);
                     toast.show();
                 } catch (Exception e) {
