@@ -64,7 +64,7 @@ public class JsonUtils {
     public static <T> List<T> fromJsonList(String strJson, Class<T> clazz) throws BmJsonException {
         try {
             JsonElement jelement = getGson().fromJson(strJson, JsonArray.class);
-            if (jelement.isJsonArray()) {
+            if (jelement != null && jelement.isJsonArray()) {
                 List<T> list = new ArrayList();
                 JsonArray array = jelement.getAsJsonArray();
                 int N = array.size();
