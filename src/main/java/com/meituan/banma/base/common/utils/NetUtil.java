@@ -190,8 +190,9 @@ public class NetUtil {
         Object[] formatArgs = new Object[2];
         formatArgs[0] = Integer.valueOf(num);
         formatArgs[1] = host;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(String.format(str, formatArgs));
+            p = Runtime.getRuntime().exec(String.format(str, formatArgs));
             p.waitFor();
             InputStream is = p.getInputStream();
             BufferedReader bis = new BufferedReader(new InputStreamReader(is));
@@ -211,6 +212,10 @@ public class NetUtil {
             e.printStackTrace();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return result;
     }
