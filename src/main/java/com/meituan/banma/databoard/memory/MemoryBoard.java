@@ -43,7 +43,7 @@ public class MemoryBoard {
         return bundle.getSubject(key);
     }
 
-    public Observable getSubject(String key) {
+    public synchronized Observable getSubject(String key) {
         Subject subject;
         if (subjects.containsKey(key)) {
             subject = subjects.get(key);
@@ -70,7 +70,7 @@ public class MemoryBoard {
      * stores nothing. A type clash, e.g. an Integer put onto a key holding a Long, throws
      * AssertionError.
      */
-    public void putValue(String key, Object value) {
+    public synchronized void putValue(String key, Object value) {
         if (value instanceof String) {
             String valueStr = String.valueOf(value);
             if (bundle.hasValue(key)) {
