@@ -39,10 +39,27 @@ public class StorageBoard {
         }
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
-            if (e.getKey().endsWith(TYPE_SUFFIX) || e.getValue() == null) {
+            if (e.getKey().endsWith(TYPE_SUFFIX) || e.getValue() == null || values.containsKey(e.getKey())) {
                 continue;
             }
             values.put(e.getKey(), restore(prefs.getString(e.getKey() + TYPE_SUFFIX, "String"), e.getValue().toString()));
+        }
+        SharedPreferences.Editor editor = prefs.edit();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            editor.putString(e.getKey(), e.getValue().toString())
+                    .putString(e.getKey() + TYPE_SUFFIX, e.getValue().getClass().getSimpleName());
+        }
+        editor.apply();
+    }
+
+    private void notifyChange(String key, Object value) {
+        Subject subject = subjects.get(key);
+        if (subject != null) {
+            subject.onNext(value);
+        }
+        subject = inProcessSubjects.get(key);
+        if (subject != null) {
+            subject.onNext(value);
         }
     }
 
@@ -108,6 +125,7 @@ public class StorageBoard {
             prefs.edit().putString(key, value.toString())
                     .putString(key + TYPE_SUFFIX, value.getClass().getSimpleName()).apply();
         }
+        notifyChange(key, value);
     }
 
     public boolean hasValue(String key) {
@@ -127,6 +145,7 @@ public class StorageBoard {
         if (prefs != null) {
             prefs.edit().remove(key).remove(key + TYPE_SUFFIX).apply();
         }
+        notifyChange(key, null);
     }
 
     public String getString(String key, String defaultVar) {
