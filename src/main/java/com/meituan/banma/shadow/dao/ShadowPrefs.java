@@ -394,8 +394,8 @@ public class ShadowPrefs {
 
     /**
      * Appends one hit entry to HIT_LIST1. The text before the first "&" is the app-name key. The
-     * entry is written only if the stored list is empty or does not already contain that key
-     * anywhere. Example: stored "" plus "a&x" gives "#a&x". A later "a&y" is then skipped.
+     * entry is written only if the stored list is empty or holds no entry with that key.
+     * Example: stored "" plus "a&x" gives "#a&x". A later "a&y" is then skipped.
      */
     public static void appendAppHitList1(String hitlist){
         if (hitlist != null) {
@@ -403,10 +403,9 @@ public class ShadowPrefs {
             if (split != null && split.length > 0) {
                 String hitAppName  = split[0];
                 String allhitlist = getAppHitList1();
-                // The duplicate test is a substring match against the whole stored string, not a
-                // match per entry. A key that appears inside any earlier entry or key, for example
-                // "app" against a stored "#myapp&x", counts as present and is not appended.
-                if (TextUtils.isEmpty(allhitlist) || !allhitlist.contains(hitAppName)) {
+                // The duplicate test compares the key of each stored entry, so "app" is still
+                // appended next to a stored "#myapp&x".
+                if (TextUtils.isEmpty(allhitlist) || !hasHitKey(allhitlist, hitAppName)) {
                     // Every append adds a "#" separator first, so the stored list always starts
                     // with "#". getAppStr then sees an empty first element when it splits on "#".
                     SPUtil.save(HIT_LIST1, allhitlist + "#" + hitlist);
@@ -419,6 +418,15 @@ public class ShadowPrefs {
         return SPUtil.getString(HIT_LIST1, "");
     }
 
+    private static boolean hasHitKey(String allhitlist, String key) {
+        for (String entry : allhitlist.split("#")) {
+            if (entry.equals(key) || entry.startsWith(key + "&")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Same rules as appendAppHitList1, applied to HIT_LIST2.
      */
@@ -428,7 +436,7 @@ public class ShadowPrefs {
             if (split != null && split.length > 0) {
                 String hitAppName  = split[0];
                 String allhitlist = getAppHitList2();
-                if (TextUtils.isEmpty(allhitlist) || !allhitlist.contains(hitAppName)) {
+                if (TextUtils.isEmpty(allhitlist) || !hasHitKey(allhitlist, hitAppName)) {
                     SPUtil.save(HIT_LIST2, allhitlist + "#" + hitlist);
                 }
             }
@@ -446,7 +454,7 @@ public class ShadowPrefs {
             if (split != null && split.length > 0) {
                 String hitAppName  = split[0];
                 String allhitlist = getAppHitList3();
-                if (TextUtils.isEmpty(allhitlist) || !allhitlist.contains(hitAppName)) {
+                if (TextUtils.isEmpty(allhitlist) || !hasHitKey(allhitlist, hitAppName)) {
                     SPUtil.save(HIT_LIST3, allhitlist + "#" + hitlist);
                 }
             }
@@ -463,7 +471,7 @@ public class ShadowPrefs {
             if (split != null && split.length > 0) {
                 String hitAppName  = split[0];
                 String allhitlist = getAppHitList4();
-                if (TextUtils.isEmpty(allhitlist) || !allhitlist.contains(hitAppName)) {
+                if (TextUtils.isEmpty(allhitlist) || !hasHitKey(allhitlist, hitAppName)) {
                     SPUtil.save(HIT_LIST4, allhitlist + "#" + hitlist);
                 }
             }
@@ -480,7 +488,7 @@ public class ShadowPrefs {
             if (split != null && split.length > 0) {
                 String hitAppName  = split[0];
                 String allhitlist = getAppHitList5();
-                if (TextUtils.isEmpty(allhitlist) || !allhitlist.contains(hitAppName)) {
+                if (TextUtils.isEmpty(allhitlist) || !hasHitKey(allhitlist, hitAppName)) {
                     SPUtil.save(HIT_LIST5, allhitlist + "#" + hitlist);
                 }
             }
@@ -497,7 +505,7 @@ public class ShadowPrefs {
             if (split != null && split.length > 0) {
                 String hitAppName  = split[0];
                 String allhitlist = getAppHitList6();
-                if (TextUtils.isEmpty(allhitlist) || !allhitlist.contains(hitAppName)) {
+                if (TextUtils.isEmpty(allhitlist) || !hasHitKey(allhitlist, hitAppName)) {
                     SPUtil.save(HIT_LIST6, allhitlist + "#" + hitlist);
                 }
             }
@@ -514,7 +522,7 @@ public class ShadowPrefs {
             if (split != null && split.length > 0) {
                 String hitAppName  = split[0];
                 String allhitlist = getAppHitList7();
-                if (TextUtils.isEmpty(allhitlist) || !allhitlist.contains(hitAppName)) {
+                if (TextUtils.isEmpty(allhitlist) || !hasHitKey(allhitlist, hitAppName)) {
                     SPUtil.save(HIT_LIST7, allhitlist + "#" + hitlist);
                 }
             }

@@ -46,4 +46,13 @@ public class ShadowPrefsTest {
         assertFalse(all.toString(), all.toString().contains("model-a"));
         assertTrue(all.toString(), all.toString().contains("is_root=1"));
     }
+
+    @Test
+    public void aHitIsKeptOnceForItsOwnPackageEvenWhenAnotherPackageNameContainsIt() {
+        ShadowUserInfo.context = RuntimeEnvironment.getApplication();
+        ShadowPrefs.appendAppHitList1("com.tool.helper&com.tool.helper.S");
+        ShadowPrefs.appendAppHitList1("com.tool&com.tool.S");
+        ShadowPrefs.appendAppHitList1("com.tool&com.tool.T");
+        assertEquals("#com.tool.helper&com.tool.helper.S#com.tool&com.tool.S", ShadowPrefs.getAppHitList1());
+    }
 }
