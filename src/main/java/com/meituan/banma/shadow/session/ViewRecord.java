@@ -107,7 +107,7 @@ public class ViewRecord {
         String strKey = "";
         if (id <= 0) {
             Object tag = target.getTag();
-            if (tag != null) {
+            if (tag instanceof String) {
                 strKey = (String) tag;
             }
         } else {
@@ -204,6 +204,9 @@ public class ViewRecord {
             pressureList.clear();
             deltaList.clear();
             toolTypeUnknownCount = 0;
+            tapDeltaTimeList.clear();
+            shortTapDeltaTimeCount = 0;
+            noTapDeltaTimeCount = 0;
 
             lastDown.x = 0;
             lastDown.y = 0;
