@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.util.Pools;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -84,9 +83,8 @@ public class ShieldCheckBox extends CheckBox {
                     field.setAccessible(true);
 
                     Object poolObj = field.get(info);
-                    if (poolObj instanceof Pools.SynchronizedPool) {
-                        Pools.SynchronizedPool pool = (Pools.SynchronizedPool) poolObj;
-                        pool.release(info);
+                    if (poolObj != null) {
+                        poolObj.getClass().getMethod("release", Object.class).invoke(poolObj, info);
                     }
                 } catch (Exception e) {
                     // Nothing to do

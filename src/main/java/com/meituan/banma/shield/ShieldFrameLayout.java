@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.util.Pools;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -17,6 +16,7 @@ import com.meituan.banma.shadow.session.SessionRecord;
 import com.meituan.banma.shadow.session.ViewRecord;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * 拦截工具类型未知的触摸并屏蔽无障碍信息的 FrameLayout
@@ -84,9 +84,10 @@ public class ShieldFrameLayout extends FrameLayout {
                     field.setAccessible(true);
 
                     Object poolObj = field.get(info);
-                    if (poolObj instanceof Pools.SynchronizedPool) {
-                        Pools.SynchronizedPool pool = (Pools.SynchronizedPool) poolObj;
-                        pool.release(info);
+                    if (poolObj != null) {
+                        Method release = poolObj.getClass().getMethod("release", Object.class);
+                        release.setAccessible(true);
+                        release.invoke(poolObj, info);
                     }
                 } catch (Exception e) {
                     // Nothing to do
