@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.util.Pools;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -75,9 +74,9 @@ public class ShieldRecyclerView extends RecyclerView {
             try {
                 Field pField = info.getClass().getDeclaredField("sPool");
                 pField.setAccessible(true);
-                Pools.SynchronizedPool sPool = (Pools.SynchronizedPool) pField.get(info);
+                Object sPool = pField.get(info);
                 if(sPool != null){
-                    sPool.release(info);
+                    sPool.getClass().getMethod("release", Object.class).invoke(sPool, info);
                 }
             } catch (Exception e) {
             }

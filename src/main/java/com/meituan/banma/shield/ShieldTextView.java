@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.util.Pools;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -82,19 +81,19 @@ public class ShieldTextView extends TextView {
             if (info != null) {
                 try {
                     // Hands the incoming node to the pool read from the "sPool" field. A missing
-                    // field, null value or failed cast skips this silently.
+                    // field, null value or failed call skips this silently.
                     Field field = info.getClass().getDeclaredField("sPool");
                     field.setAccessible(true);
-                    Pools.SynchronizedPool pool = (Pools.SynchronizedPool) field.get(info);
+                    Object pool = field.get(info);
                     if (pool != null) {
-                        pool.release(info);
+                        pool.getClass().getMethod("release", Object.class).invoke(pool, info);
                     }
                 } catch (Exception e) {
                 }
             }
 
-            // super only ever fills this separate node, never the caller's info, so the caller's
-            // node gets none of this view's data.
+            // The pool hands back the node just released, so this is the caller's info: its ids
+            // and identity fields are reset before super fills it.
             AccessibilityNodeInfo emptyNodeInfo = AccessibilityNodeInfo.obtain();
             //重置数据
             if (emptyNodeInfo != null) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.util.Pools;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -73,20 +72,20 @@ public class ShieldView extends View {
             //清楚sAcessibilityNodeInfoPool池中超出的数据
             if (info != null) {
                 try {
-                    // Returns the incoming node to the pool found in "sPool"; any reflection or
-                    // cast failure is ignored.
+                    // Returns the incoming node to the pool found in "sPool"; any reflection
+                    // failure is ignored.
                     Field field = info.getClass().getDeclaredField("sPool");
                     field.setAccessible(true);
-                    Pools.SynchronizedPool pool = (Pools.SynchronizedPool) field.get(info);
+                    Object pool = field.get(info);
                     if (pool != null) {
-                        pool.release(info);
+                        pool.getClass().getMethod("release", Object.class).invoke(pool, info);
                     }
                 } catch (Exception e) {
                 }
             }
 
-            // super fills only this throwaway node, so the caller's info never receives this
-            // view's data.
+            // The pool hands back the node just released, so this is the caller's info: its ids
+            // and identity fields are reset before super fills it.
             AccessibilityNodeInfo emptyNodeInfo = AccessibilityNodeInfo.obtain();
             //重置数据
             if (emptyNodeInfo != null) {
