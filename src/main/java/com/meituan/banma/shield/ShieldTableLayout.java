@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.util.Pools;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -70,9 +69,9 @@ public class ShieldTableLayout extends TableLayout {
             try {
                 Field pField = info.getClass().getDeclaredField("sPool");
                 pField.setAccessible(true);
-                Pools.SynchronizedPool sPool = (Pools.SynchronizedPool) pField.get(info);
+                Object sPool = pField.get(info);
                 if(sPool != null){
-                    sPool.release(info);
+                    sPool.getClass().getMethod("release", Object.class).invoke(sPool, info);
                 }
             } catch (Exception e) {
             }
