@@ -144,7 +144,7 @@ public class CrashReporter {
      */
     public static void reportException(Throwable throwable, String reason, boolean isExceed) {
         // The reason is passed where reportCrash passes a sub tag.
-        CrashStatisticsManager.getInstance().reportThrowable(throwable, CRASH_TYPE_NATIVE,reason, isExceed);
+        CrashStatisticsManager.getInstance().reportThrowable(throwable, CRASH_TYPE_JAVA,reason, isExceed);
     }
 
     @Deprecated
