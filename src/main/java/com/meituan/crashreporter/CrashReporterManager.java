@@ -458,6 +458,7 @@ public class CrashReporterManager {
         }
 
         OutputStream out = null;
+        HttpURLConnection conn = null;
         CrashReportListener listener = CrashReporter.getListener();
         try {
             StringBuilder builder = new StringBuilder();
@@ -468,9 +469,10 @@ public class CrashReporterManager {
                 builder.append(httpsPrefix);
             }
             URL url = new URL(builder.append(crashReportPath).toString());
-            HttpURLConnection conn = (HttpURLConnection) HttpURLWrapper.wrap(url.openConnection());
-            // Only connecting has a 3 s limit; no read timeout is set here.
+            conn = (HttpURLConnection) HttpURLWrapper.wrap(url.openConnection());
+            // Connecting and reading each have a 3 s limit.
             conn.setConnectTimeout(3000);
+            conn.setReadTimeout(3000);
             // 设置允许输入
             conn.setDoInput(true);
             // 设置允许输出
@@ -514,6 +516,9 @@ public class CrashReporterManager {
                     out.close();
                 } catch (Throwable ignored) {
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
