@@ -130,11 +130,15 @@ public class Environment {
     }
 
     public void putExtra(String key, Object value) {
-        extras.put(key, value);
+        synchronized (extras) {
+            extras.put(key, value);
+        }
     }
 
     public void putExtraGetter(String key, final ExtraGetter extraGetter) {
-        extras.put(key, extraGetter);
+        synchronized (extras) {
+            extras.put(key, extraGetter);
+        }
     }
 
     /**
@@ -149,7 +153,11 @@ public class Environment {
         } catch (JSONException e) {
             jsonObject = new JSONObject();
         }
-        for (Map.Entry<String, Object> entry : extras.entrySet()) {
+        Map<String, Object> snapshot;
+        synchronized (extras) {
+            snapshot = new HashMap<>(extras);
+        }
+        for (Map.Entry<String, Object> entry : snapshot.entrySet()) {
             try {
                 // Getters run again on each call, so the value is read at report time rather than
                 // when it was registered.
