@@ -152,12 +152,12 @@ public class H3Engine {
     public void startH3Request(final long requestId) throws H3Exception {
 
         // Bounds concurrent native requests to task_queue_size; the permit is given back in
-        // recvComplete. An interrupted acquire is ignored and the request still starts.
+        // recvComplete. An interrupted acquire keeps waiting for a permit before the request starts.
         if (semaphore != null) {
             try {
                 semaphore.acquire();
             } catch (InterruptedException e) {
-                //ignore
+                semaphore.acquireUninterruptibly();
             }
         }
 
@@ -170,8 +170,7 @@ public class H3Engine {
             // Re-read under the lock because recvComplete removes the entry while holding this
             // same monitor.
             synchronized (rp) {
-                rp = map.get(requestId);
-                if (rp != null) {
+                if (map.get(requestId) != null) {
                     rp.h3StartTime = System.currentTimeMillis();
                     startRequest(rp.requestPtr);
                     try {
@@ -186,7 +185,10 @@ public class H3Engine {
                 }
             }
         } else {
-            rp.throwH3Error(rp.h3ErrorCode, rp.errorMsg);
+            if (semaphore != null) {
+                semaphore.release();
+            }
+            throw new IllegalStateException("request not found id:" + requestId);
         }
 
         // No builder means neither headers nor a completion with headers arrived before the wait
@@ -194,6 +196,7 @@ public class H3Engine {
         if (rp.responseBuilder == null) {
             //半阻塞的readHeader超时会到这里
             if (innerRetry) {
+                closeH3Request(rp.requestId);
                 downgradeToHttp1(rp);
             } else {
                 rp.throwH3Error(rp.h3ErrorCode, rp.errorMsg);
@@ -647,6 +650,7 @@ public class H3Engine {
                         resHeaderMap.put(key, connection.getHeaderField(key));
                     }
                 } else {
+                    connection.disconnect();
                     rp.throwH1Error(-70006, "response code not support :" + code);
                 }
             } catch (MalformedURLException e) {
@@ -654,6 +658,9 @@ public class H3Engine {
             } catch (ProtocolException e) {
                 rp.throwH1Error(-70004, e.toString());
             } catch (IOException e) {
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 rp.throwH1Error(-70005, e.toString());
             }
 
@@ -686,7 +693,8 @@ public class H3Engine {
             // The body is done when the received count reaches the content length or the stream
             // hits end of file. CallResult state 2 marks an HTTP/1 finish, where the H3 path uses
             // 1.
-            if (rp.h1ReceivedLength >= rp.h1ContentLength) {
+            if (rp.h1ContentLength >= 0 && rp.h1ReceivedLength >= rp.h1ContentLength) {
+                closeQuietly(rp);
                 rp.h1EndTime = System.currentTimeMillis();
                 report(rp);
                 conMap.put(rp.call, new CallResult(null, 2, null));
@@ -699,6 +707,7 @@ public class H3Engine {
 
             int read = rp.h1InputStream.read(bytes);
             if (read == -1) {
+                closeQuietly(rp);
                 rp.h1EndTime = System.currentTimeMillis();
                 report(rp);
                 conMap.put(rp.call, new CallResult(null, 2, null));
@@ -711,6 +720,13 @@ public class H3Engine {
         } catch (Exception e) {
             rp.throwH1Error(-70006, e.toString());
             return -1;
+        }
+    }
+
+    private static void closeQuietly(RequestContext rp) {
+        try {
+            rp.h1InputStream.close();
+        } catch (Exception e) {
         }
     }
 
