@@ -366,6 +366,8 @@ public class InertialLocator extends AbstractLocator {
         }
 
         resetState();
+        inertialRunning = false;
+        timeoutHandler.removeMessages(MSG_TIMEOUT);
         try {
             locationManager.removeUpdates(passiveLocationListener);
         } catch (Throwable t) {
