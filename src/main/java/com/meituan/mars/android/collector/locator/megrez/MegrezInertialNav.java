@@ -126,7 +126,7 @@ public class MegrezInertialNav implements IInertialNav{
             if (firstloc.hasBearing()) {
                 heading = firstloc.getBearing();
                 if (heading > 180) {
-                    heading = 360 - heading;
+                    heading = heading - 360;
                 }
             } else {
                 LogUtils.d(TAG + "error happen :heading has not set");
