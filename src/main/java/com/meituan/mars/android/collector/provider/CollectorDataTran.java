@@ -654,8 +654,9 @@ public class CollectorDataTran {
             offset += 1;
 
             int valueCgiRoaming = 0;
-            // The roaming byte is expected for ver above 3, whether or not any cells follow.
-            if (valueVer > 3) {
+            // The roaming byte is expected for ver above 3, only when cells follow, as jsonToBytes
+            // writes it.
+            if (valueVer > 3 && valueCgiNum > 0) {
                 try {
                     valueCgiRoaming = bytesAll[offset];
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -1849,22 +1850,6 @@ public class CollectorDataTran {
                                 offset += baUuid.length;
                             }
 
-                            int valueMinor;
-                            byte baMinor[] = new byte[4];
-                            try {
-                                System.arraycopy(bytesAll, offset, baMinor, 0, baMinor.length);
-                            } catch (ArrayIndexOutOfBoundsException e) {
-                                LogUtils.d("detect sdk report error when gen minor");
-                                break;
-                            }
-                            valueMinor = bytesToInt(baMinor);
-                            try {
-                                jBleItem.put("minor", valueMinor);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            offset += baMinor.length;
-
                             int valueMajor;
                             byte baMajor[] = new byte[4];
                             try {
@@ -1880,6 +1865,22 @@ public class CollectorDataTran {
                                 e.printStackTrace();
                             }
                             offset += baMajor.length;
+
+                            int valueMinor;
+                            byte baMinor[] = new byte[4];
+                            try {
+                                System.arraycopy(bytesAll, offset, baMinor, 0, baMinor.length);
+                            } catch (ArrayIndexOutOfBoundsException e) {
+                                LogUtils.d("detect sdk report error when gen minor");
+                                break;
+                            }
+                            valueMinor = bytesToInt(baMinor);
+                            try {
+                                jBleItem.put("minor", valueMinor);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            offset += baMinor.length;
 
                             short valueDist;
                             byte baDist[] = new byte[2];
