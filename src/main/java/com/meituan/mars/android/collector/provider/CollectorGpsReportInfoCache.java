@@ -136,7 +136,7 @@ public class CollectorGpsReportInfoCache {
 //        $GPGSA,A,3,29,31,08,27,10,16,05,21,26,,,,2.6,1.9,1.8*39
         if (nema.nmea.contains("GPGSA")) {
             String[] tmp = nema.nmea.split(",");
-            if (tmp.length < 17) {
+            if (tmp.length < 18) {
                 LogUtils.d(logPrefix + "dealGpsNmea $GPGGA have not HDOP");
                 return;
             } else {

@@ -39,6 +39,7 @@ public class CollectorGpsReportInfoCacheTest {
 
         // a sentence too short keeps what was read before; zero counts keep the last counts
         cache.dealGpsNmea(nmea("$GPGGA,121730,3955.2114"));
+        cache.dealGpsNmea(nmea("$GPGSA,A,3,29,31,08,27,10,16,05,21,26,,,,2.6,1.9"));
         assertEquals(0.5, cache.collectorGpsInfo.hdop, 1e-9);
         GpsInfo satellites = new GpsInfo();
         satellites.view = 9;
