@@ -239,29 +239,40 @@ public class CollectorReporter {
     private boolean uploadBytes(byte[] data) throws IOException {
         final URL url = new URL(reportUrl);
         final HttpURLConnection connection = (HttpURLConnection) HttpURLWrapper.wrap(url.openConnection());
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "application/octet-stream");
-        connection.setConnectTimeout(5000);
-        connection.connect();
+        OutputStream outputStream = null;
+        try {
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setConnectTimeout(5000);
+            connection.connect();
 
-        final InputStream inputStream = new ByteArrayInputStream(data);
-        final OutputStream outputStream = connection.getOutputStream();
+            final InputStream inputStream = new ByteArrayInputStream(data);
+            outputStream = connection.getOutputStream();
 
-        IOUtils.copyStream(inputStream, outputStream);
-        // The request body must be closed before getResponseCode so that it is sent in full.
-        outputStream.close();
+            IOUtils.copyStream(inputStream, outputStream);
+            // The request body must be closed before getResponseCode so that it is sent in full.
+            outputStream.close();
 
 
-        if (connection.getResponseCode() == 200) {
-            final InputStream inputStream1 = connection.getInputStream();
-            final String responseString = IOUtils.readToString(inputStream1);
-            inputStream1.close();
-            LogUtils.d("collector upload response:" + responseString);
+            if (connection.getResponseCode() == 200) {
+                final InputStream inputStream1 = connection.getInputStream();
+                final String responseString = IOUtils.readToString(inputStream1);
+                inputStream1.close();
+                LogUtils.d("collector upload response:" + responseString);
 
-            return true;
+                return true;
+            }
+            return false;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            connection.disconnect();
         }
-        return false;
     }
 
 
