@@ -44,6 +44,16 @@ public class ReporterAlarmManager {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
+        if (pendingIntent == null) {
+            Intent oldIntent = new Intent(ReporterAlarmReceiver.ACTION_TIMEOUT);
+            oldIntent.setPackage(context.getPackageName());
+            try {
+                pendingIntent = PendingIntent.getBroadcast(context, requestCode, oldIntent, PendingIntent.FLAG_NO_CREATE);
+            } catch (Throwable t) {
+                LogUtils.log(ReporterAlarmManager.class, t);
+            }
+        }
+
         if (pendingIntent != null) {
             try {
                 alarmManager.cancel(pendingIntent);
