@@ -41,7 +41,7 @@ public class CollectorFileUtil {
         if (i == 0) {
             LocationCollector.init();
         }
-        i = i++ % 30;
+        i = (i + 1) % 30;
         try {
             recordToFiles(gzipData);
         } catch (Throwable e) {
