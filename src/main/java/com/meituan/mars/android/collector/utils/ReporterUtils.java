@@ -44,6 +44,7 @@ public class ReporterUtils {
                     deleteRecursively(each);
                 }
             }
+            file.delete();
         }
     }
 
