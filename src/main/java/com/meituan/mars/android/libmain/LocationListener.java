@@ -215,6 +215,9 @@ class LocationListener {
             offlineStartLocation = OfflineSeek.getLastLocation();
         }
         this.stopped = false;
+        if (getProviderLocation() != null) {
+            handler.sendEmptyMessage(MSG_INTERVAL_DELIVER);
+        }
     }
 
     /**
