@@ -81,15 +81,16 @@ public class LocationAddressCache {
         SimpleLoc s = new SimpleLoc(loc);
 
         if (!locations.isEmpty()) {
-            // 遇到第一个与 s 不相等的缓存项时加入缓存
+            // 遇到与 s 相等的缓存项时更新其地址，否则加入缓存
             for (SimpleLoc l : locations) {
-                if (!s.equals(l)) {
-                    // 加入缓存
-                    locations.add(s);
-                    addressResults.put(s, addressResult);
+                if (s.equals(l)) {
+                    addressResults.put(l, addressResult);
                     return;
                 }
             }
+            // 加入缓存
+            locations.add(s);
+            addressResults.put(s, addressResult);
         } else {
             // 加入缓存
             locations.add(s);
