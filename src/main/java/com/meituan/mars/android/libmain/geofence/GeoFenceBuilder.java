@@ -79,11 +79,6 @@ public class GeoFenceBuilder {
             if (shape == null) {
                 throw new IllegalArgumentException("null argument");
             }
-            // The size is checked before the add, so the call fails only when the list already
-            // holds more than GEOFENCE_COUNT_MAX_LIMIT shapes.
-            if (shapes.size() > GEOFENCE_COUNT_MAX_LIMIT) {
-                throw new IllegalArgumentException("too much fence in the list");
-            }
             // A shape equal to one already in the list is dropped silently. So is a shape whose
             // isValid() is false. Neither case throws.
             for (GeoShape current : shapes) {
@@ -92,6 +87,11 @@ public class GeoFenceBuilder {
                 }
             }
             if (shape.isValid()) {
+                // The size is checked before the add, so the call fails when the list already
+                // holds GEOFENCE_COUNT_MAX_LIMIT shapes.
+                if (shapes.size() >= GEOFENCE_COUNT_MAX_LIMIT) {
+                    throw new IllegalArgumentException("too much fence in the list");
+                }
                 shapes.add(shape);
             }
         }
