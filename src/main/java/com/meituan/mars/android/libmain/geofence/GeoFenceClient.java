@@ -84,7 +84,7 @@ public class GeoFenceClient {
             LogUtils.d(TAG + "location null");
             return;
         }
-        LogUtils.d(TAG + loc.getAltitude() + "," + loc.getLongitude());
+        LogUtils.d(TAG + loc.getLatitude() + "," + loc.getLongitude());
         // GPS fixes are converted with gps2Mars before the fence test, and the passed location is
         // changed in place. Fixes from other providers are used as they arrive.
         if (loc.getProvider().equalsIgnoreCase(android.location.LocationManager.GPS_PROVIDER)) {
@@ -141,14 +141,16 @@ public class GeoFenceClient {
         // Listeners are called only when running on the main thread. postStatus ensures this; a
         // direct call from any other thread delivers nothing.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            try {
-                synchronized (listeners) {
-                    for (GeofenceListener listener : listeners) {
-                        listener.onGeofenceChanaged(status);
-                    }
+            ArrayList<GeofenceListener> copy;
+            synchronized (listeners) {
+                copy = new ArrayList<GeofenceListener>(listeners);
+            }
+            for (GeofenceListener listener : copy) {
+                try {
+                    listener.onGeofenceChanaged(status);
+                } catch (Throwable e) {
+                    LogUtils.log(getClass(), e);
                 }
-            } catch (Throwable e) {
-                LogUtils.log(getClass(), e);
             }
         }
     }
