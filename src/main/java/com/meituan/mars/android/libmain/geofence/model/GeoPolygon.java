@@ -96,11 +96,11 @@ public class GeoPolygon extends GeoShape {
         }
 
         // Cross products test whether a and b lie strictly on opposite sides of line cd, or c and
-        // d strictly on opposite sides of line ab. True is returned if either holds. A zero
+        // d strictly on opposite sides of line ab. True is returned only if both hold. A zero
         // product, meaning touching or collinear, does not count.
         return ((c.getLongitudeValue() - a.getLongitudeValue()) * (c.getLatitudeValue() - d.getLatitudeValue()) - (c.getLatitudeValue() - a.getLatitudeValue()) * (c.getLongitudeValue() - d.getLongitudeValue()))
                 * ((c.getLongitudeValue() - b.getLongitudeValue()) * (c.getLatitudeValue() - d.getLatitudeValue()) - (c.getLatitudeValue() - b.getLatitudeValue()) * (c.getLongitudeValue() - d.getLongitudeValue())) < 0
-                || ((a.getLongitudeValue() - c.getLongitudeValue()) * (a.getLatitudeValue() - b.getLatitudeValue()) - (a.getLatitudeValue() - c.getLatitudeValue()) * (a.getLongitudeValue() - b.getLongitudeValue()))
+                && ((a.getLongitudeValue() - c.getLongitudeValue()) * (a.getLatitudeValue() - b.getLatitudeValue()) - (a.getLatitudeValue() - c.getLatitudeValue()) * (a.getLongitudeValue() - b.getLongitudeValue()))
                 * ((a.getLongitudeValue() - d.getLongitudeValue()) * (a.getLatitudeValue() - b.getLatitudeValue()) - (a.getLatitudeValue() - d.getLatitudeValue()) * (a.getLongitudeValue() - b.getLongitudeValue())) < 0;
 
     }
