@@ -35,11 +35,12 @@ abstract class AbstractLocator implements ILocator {
     protected void dispatchLocation(final MtLocation location) {
         // Delivery is posted to the LocateMainThread looper. The manager is notified first, then
         // InnerLocationProvider.
+        final MtLocationManager manager = locationManager;
         LocateMainThread.getInstance().post(new Runnable() {
 
             @Override
             public void run() {
-                locationManager.onLocationGot(location);
+                manager.onLocationGot(location);
                 InnerLocationProvider.getInstance().notifyLocation(location);
             }
         });
