@@ -49,12 +49,13 @@ public class ALogStrategy {
             return false;
         }
 
-        int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar now = Calendar.getInstance();
+        int nowDay = now.get(Calendar.DAY_OF_YEAR);
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(nowTs);
-        int oldDay = date.get(Calendar.DAY_OF_MONTH);
+        int oldDay = date.get(Calendar.DAY_OF_YEAR);
 
-        return (nowDay == oldDay);
+        return (nowDay == oldDay && now.get(Calendar.YEAR) == date.get(Calendar.YEAR));
     }
 
     private boolean isUploadTimeGapEnough() {
