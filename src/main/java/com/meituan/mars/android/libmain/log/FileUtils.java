@@ -46,14 +46,27 @@ public class FileUtils {
     }
 
     public static final void appendBytes(File persistentFile, byte[] bytes) {
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream = new FileOutputStream(persistentFile, true);
+            stream = new FileOutputStream(persistentFile, true);
             stream.write(bytes);
             stream.close();
         } catch (FileNotFoundException e) {
             LogUtils.log(FileUtils.class, e);
         } catch (IOException e) {
             LogUtils.log(FileUtils.class, e);
+        } finally {
+            closeQuietly(stream);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -72,6 +85,8 @@ public class FileUtils {
         } catch (IOException e) {
             LogUtils.log(FileUtils.class, e);
             bytes = null;
+        } finally {
+            closeQuietly(stream);
         }
         return bytes;
     }
