@@ -187,7 +187,7 @@ class LocalLogRepo {
     @SuppressLint("PrimitiveParseDetector")
     private static File[] getOldestFiles(File[] files, int limit) {
         for (int i = 0; i < limit; i++) {
-            for (int j = 1; j < files.length; j++) {
+            for (int j = i + 1; j < files.length; j++) {
                 if (Long.valueOf(files[j].getName()) < Long.valueOf(files[i].getName())) {
                     File tmp;
                     tmp = files[j];
