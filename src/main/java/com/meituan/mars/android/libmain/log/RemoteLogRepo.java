@@ -125,15 +125,16 @@ class RemoteLogRepo {
     }
 
     /**
-     * A requester replaces the built-in POST when one is given. Returning normally means success;
-     * any Throwable counts as failure.
+     * A requester replaces the built-in POST when one is given. With a requester, returning
+     * normally means success; the built-in POST also needs the response's success flag.
+     * Any Throwable counts as failure.
      */
     private boolean sendBytes(final byte[] bytes) {
         try {
             if (requester != null) {
                 requester.sendAlogRecord(bytes);
             } else {
-                postToServer(bytes);
+                return isUploadSuccess(postToServer(bytes));
             }
             return true;
         } catch (Throwable e) {
@@ -178,9 +179,10 @@ class RemoteLogRepo {
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/octet-stream");
         // The body is already compressed in buildUploadBody; this header marks it as such.
-        // Connecting times out after 5000 ms.
+        // Connecting and reading each time out after 5000 ms.
         connection.setRequestProperty("gzipped", "1");
         connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
         connection.connect();
         IOUtils.copyStream(new ByteArrayInputStream(bytes), connection.getOutputStream());
         return IOUtils.readToString(connection.getInputStream());
