@@ -21,8 +21,8 @@ public class LogStoreCache {
 
     public void addModel(MegrezLogManager.MegrezLogModel model) {
         synchronized (models) {
-            // Drops the oldest entry once the list is over capacity, then appends.
-            if (models.size() > capacity) {
+            // Drops the oldest entry once the list is at capacity, then appends.
+            if (models.size() >= capacity) {
                 models.poll();
             }
             models.add(model);
