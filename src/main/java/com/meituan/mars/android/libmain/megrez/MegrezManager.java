@@ -131,8 +131,9 @@ public class MegrezManager {
      */
     public static float getAltitude() {
         float altitude = 0;
-        if (isAvailable() && lastLocation != null) {
-            altitude = (float) lastLocation.getAltitude();
+        InertialLocation location = lastLocation;
+        if (isAvailable() && location != null) {
+            altitude = (float) location.getAltitude();
             LogUtils.d(TAG + "getAltitude:" + altitude);
         }
         return altitude;
