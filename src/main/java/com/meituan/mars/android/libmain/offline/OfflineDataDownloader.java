@@ -13,6 +13,7 @@ import com.meituan.mars.android.libmain.utils.LocationUtils;
 import com.meituan.mars.android.libmain.utils.LogUtils;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -124,6 +125,22 @@ public class OfflineDataDownloader {
         return size;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private long getGeohashTime(String geoHash) {
+        synchronized (geohashTimestamps) {
+            Long time = geohashTimestamps.get(geoHash);
+            return time != null ? time : 0;
+        }
+    }
+
     /**
      * The first caller's context is kept; contexts passed to later calls are ignored.
      */
@@ -181,6 +198,7 @@ public class OfflineDataDownloader {
             long size = directorySize(offlineDir);
             if (size >= MAX_OFFLINE_DATA_BYTES) {
                 LogUtils.d(LOG_TAG + "offline data has reached max");
+                closeQuietly(inputStream);
                 return;
             }
             // Only a non-empty old file is removed here. A zero-length one is left for the stream
@@ -191,8 +209,9 @@ public class OfflineDataDownloader {
                 LogUtils.d(LOG_TAG + oldFile.getAbsolutePath() + " has been deleted");
             }
         }
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(getOfflineFile(geoHash, type));
+            fileOutputStream = new FileOutputStream(getOfflineFile(geoHash, type));
             byte[] buffer = new byte[1024 * 4];
             int len = 0;
             while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
@@ -203,6 +222,9 @@ public class OfflineDataDownloader {
             LogUtils.d(LOG_TAG + "write bin to file success " + geoHash);
         } catch (Exception e) {
             LogUtils.d("write bin to file error " + geoHash);
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
         }
         // Validation also runs after a failed write, so a partial file is removed rather than
         // kept.
@@ -220,8 +242,10 @@ public class OfflineDataDownloader {
      * load.
      */
     private void recordGeohashAccess(String geoHash) {
-        if (geohashTimestamps.size() < MAX_ENTRY_LIMIT) {
-            geohashTimestamps.put(geoHash, System.currentTimeMillis());
+        synchronized (geohashTimestamps) {
+            if (geohashTimestamps.size() < MAX_ENTRY_LIMIT) {
+                geohashTimestamps.put(geoHash, System.currentTimeMillis());
+            }
         }
         OfflineDbManager.getInstance(context).saveTimestamp(geoHash, System.currentTimeMillis());
     }
@@ -394,10 +418,12 @@ public class OfflineDataDownloader {
                 }
                 // The counter is updated after any response, successful or not, and is reset daily
                 // in downloadNeighborhood.
-                long downloaded = connection.getContentLength() + prefs.getLong("DownloadedData", 0);
+                long downloaded = Math.max(connection.getContentLength(), 0) + prefs.getLong("DownloadedData", 0);
                 prefs.edit().putLong("DownloadedData", downloaded).apply();
             } catch (IOException e) {
                 LogUtils.d(LOG_TAG + "download exception: " + e.getMessage());
+            } finally {
+                connection.disconnect();
             }
         } catch (Throwable throwable) {
             LogUtils.d(LOG_TAG + "post exception: " + throwable.getMessage());
@@ -480,8 +506,9 @@ public class OfflineDataDownloader {
         }
         byte[] magicBytes = new byte[4];
         byte[] maxValueBytes = new byte[4];
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            raf = new RandomAccessFile(file, "r");
             raf.read(magicBytes, 0, magicBytes.length);
             raf.seek(file.length() - 4);
             raf.readFully(maxValueBytes, 0, 4);
@@ -494,6 +521,8 @@ public class OfflineDataDownloader {
         } catch (Throwable t) {
             LogUtils.d(LOG_TAG + "checkFileComplete exception: " + t.getMessage() + "file name: " + file.getName());
             return false;
+        } finally {
+            closeQuietly(raf);
         }
         return false;
     }
@@ -539,12 +568,12 @@ public class OfflineDataDownloader {
             String coarsGeoHash = Geohash.fromCoordinates(lat, lng, MIN2_HASH).toHashString();
             LogUtils.d(LOG_TAG + "gpsLat: " + lat + " gpsLng: "+ lng);
             // A geohash never seen before gets 0, so it always passes the 24-hour gate.
-            long geohashTime = geohashTimestamps.containsKey(coarsGeoHash) ? geohashTimestamps.get(coarsGeoHash) : 0;
+            long geohashTime = getGeohashTime(coarsGeoHash);
             if (System.currentTimeMillis() - geohashTime > ONE_DAY_MILLIS) {
                 this.recordHit(type, coarsGeoHash, coarseHitCounts);
             }
             String geoHash = Geohash.fromCoordinates(lat, lng, MIN_HASH).toHashString();
-            long timeStamp = geohashTimestamps.containsKey(geoHash) ? geohashTimestamps.get(geoHash) : 0;
+            long timeStamp = getGeohashTime(geoHash);
             if (System.currentTimeMillis() - timeStamp > ONE_DAY_MILLIS) {
                 this.recordHit("wifi", geoHash, fineHitCounts);
             }
