@@ -58,7 +58,7 @@ class OfflineDbManager {
     }
 
     /**
-     * Deletes rows with _id at or below total minus 100. Example: 130 rows with ids 1 to 130
+     * Deletes all but the 100 rows with the highest _id. Example: 130 rows with ids 1 to 130
      * removes ids up to 30, leaving 100.
      */
     public synchronized void trimOldEntries() {
@@ -70,8 +70,10 @@ class OfflineDbManager {
             int total = cursor.getCount();
             if (total > MAX_ENTRIES) {
                 LogUtils.d(LOG_TAG + "deleteInfo");
+                cursor.moveToLast();
+                long lastId = cursor.getLong(cursor.getColumnIndex("_id"));
                 database.delete(OfflineDbHelper.TABLE_NAME, "_id <= ?", new String[] {
-                        String.valueOf(total - MAX_ENTRIES)
+                        String.valueOf(lastId - MAX_ENTRIES)
                 });
             }
         } catch (Exception e1) {
@@ -166,6 +168,9 @@ class OfflineDbManager {
      */
     public synchronized void clearAll() {
         try {
+            if (database == null || !database.isOpen()) {
+                database = dbHelper.getWritableDatabase();
+            }
             database.execSQL("DELETE from " + OfflineDbHelper.TABLE_NAME);
         } catch (Exception exception) {
             LogUtils.d(LOG_TAG + "deleteAll exception : " + exception.getMessage());
