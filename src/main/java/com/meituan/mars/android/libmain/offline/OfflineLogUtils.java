@@ -261,6 +261,11 @@ public class OfflineLogUtils {
             catch (Exception e) {
                 LogUtils.d("OfflineLogUtils uploadlog exception: " + e.getMessage());
             }
+            finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
         }
     }
 
