@@ -12,6 +12,7 @@ import com.meituan.mars.android.libmain.utils.LocationUtils;
 import com.meituan.mars.android.libmain.utils.LogUtils;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,6 +77,14 @@ public class OfflineUserDataDownloader {
         return size;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public synchronized static OfflineUserDataDownloader getInstance(Context context) {
         if (instance == null) {
             instance = new OfflineUserDataDownloader(context);
@@ -91,8 +100,9 @@ public class OfflineUserDataDownloader {
             //检测空间是否已到最大
             if (sizeOf(offlineDirectFile) >= storageMaxBytes) {
                 // The size includes the old user file, which is deleted only after this check.
-                // When over the limit, the stream is left unread.
+                // When over the limit, the stream is closed unread.
                 LogUtils.d("OfflineUserDataDownloader offline data has reached max");
+                closeQuietly(inputStream);
                 return;
             }
 
@@ -105,8 +115,9 @@ public class OfflineUserDataDownloader {
         }
         // If the offline directory is missing, the size check is skipped and getUserFile creates
         // the directory and an empty file.
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(getUserFile(mapType));//新建一个内容为空的文件
+            fos = new FileOutputStream(getUserFile(mapType));//新建一个内容为空的文件
             byte[] buffer = new byte[4096];
             int count;
             while ((count = inputStream.read(buffer, 0, buffer.length)) != -1) {
@@ -117,6 +128,9 @@ public class OfflineUserDataDownloader {
             LogUtils.d("OfflineUserDataDownloader write bin to file success ");
         } catch (Exception e) {
             LogUtils.d("write bin to file error ");
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(inputStream);
         }
         // 检测写入文件是否完整
         if (!checkFileComplete(mapType)) {
@@ -186,7 +200,7 @@ public class OfflineUserDataDownloader {
                 }
                 // The download time and the DownloadedData counter are updated whenever a response
                 // arrives, successful or not. So a failed attempt still waits out the 24 h gap.
-                contentLength = (long) conn.getContentLength();
+                contentLength = Math.max((long) conn.getContentLength(), 0L);
                 //更新离线数据app下载时间
                 preferences.edit().putLong("lastUserDownTime", System.currentTimeMillis()).apply();
                 //更新离线数据 已下载量
@@ -194,6 +208,8 @@ public class OfflineUserDataDownloader {
                 preferences.edit().putLong("DownloadedData", current).apply();
             } catch (IOException exception) {
                 LogUtils.d("OfflineUserDataDownloader download exception: " + exception.getMessage());
+            } finally {
+                conn.disconnect();
             }
         } catch (Throwable e) {
             LogUtils.d("OfflineUserDataDownloader post exception: " + e.getMessage());
@@ -272,8 +288,9 @@ public class OfflineUserDataDownloader {
             byte[] HeaderInt = new byte[4];
             boolean End = false;
             byte[] EndInt = new byte[4];
+            RandomAccessFile fAccessFile = null;
             try {
-                RandomAccessFile fAccessFile = new RandomAccessFile(file, "r");
+                fAccessFile = new RandomAccessFile(file, "r");
                 fAccessFile.read(HeaderInt, 0, 4);
                 fAccessFile.seek(file.length() - 4);
                 fAccessFile.readFully(EndInt);
@@ -284,6 +301,8 @@ public class OfflineUserDataDownloader {
                 result = Header && End;
             } catch (Throwable e) {
                 LogUtils.d("OfflineUserDataDownloader checkFileComplete exception: " + e.getMessage() + "file name: " + file.getName());
+            } finally {
+                closeQuietly(fAccessFile);
             }
         }
         return result;
