@@ -73,6 +73,9 @@ public class DualCellInfoProvider {
         } catch (Exception e) {
             LogUtils.log(getClass(), e);
         }
+        if (cellInfos == null) {
+            return null;
+        }
         // Index 0 is the primary card; any other value is treated as the secondary card.
         if (index == 0) {
             mPrimaryCellInfos = cellInfos;
@@ -369,7 +372,7 @@ public class DualCellInfoProvider {
                 JSONObject cellJson = null;
                 for (CellInfo cell : cellInfos) {
                     //invalid cell info
-                    if (cell.sid == 0 && cell.nid == 0 && cell.bid == 0) {
+                    if (cell.sid == 0 && cell.nid == 0 && cell.bid == 0 && cell.lac == 0 && cell.cid == 0) {
                         continue;
                     }
 
