@@ -66,7 +66,7 @@ public class TrackPointProvider {
             if (LocationUtils.isValidLocation(location)) {
                 // Keeps the list at no more than MAX_TRACK_COUNT entries.
                 if(trackList.size() == MAX_TRACK_COUNT){
-                    int i = MAX_TRACK_COUNT-1;
+                    int i = 0;
                     trackList.remove(i);
                 }
                 trackList.add(new TrackPoint(location));
