@@ -33,7 +33,7 @@ public class ConfigCenter {
 
 
     private static final String CONFIG_CONTER = "location_config_center";
-    private static final String CONFIG_URL = "http://config.mobile.vendor.example/download/api/v1/keyvalue.json";
+    private static final String CONFIG_URL = "https://config.mobile.vendor.example/download/api/v1/keyvalue.json";
     private static final int INTERVAL_DEFAULT = 600000;
 
     public static String getConfigUrl(Context mContext){
@@ -75,8 +75,8 @@ public class ConfigCenter {
             isTest = true;
         }else{
 
-            //"http://"之后的第一个字符不是字母的话，就可能是IP地址
-            char firstChar = tmpUrl.substring(7,8).toCharArray()[0];
+            //"https://"之后的第一个字符不是字母的话，就可能是IP地址
+            char firstChar = tmpUrl.substring(8,9).toCharArray()[0];
             if(!Character.isLetter(firstChar)){
                 message = "there is IP address in url string";
                 isTest = true;

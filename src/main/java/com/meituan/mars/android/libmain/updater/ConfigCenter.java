@@ -41,7 +41,7 @@ public class ConfigCenter {
     private static final String COLL_INERT_INTERVAL_KEY = "coll_inert_interval";
     private static final String VALID_PLATFORM_KEY = "vaild_platform";
     private static final String REPO_URL_KEY = "repo_url_new";
-    private static final String CONFIG_URL = "http://config.mobile.example/download/api/v1/keyvalue.json";
+    private static final String CONFIG_URL = "https://config.mobile.example/download/api/v1/keyvalue.json";
     private static final String LOCATION_CONFIG_CENTER_NAME = "location_config_center";
     private static final String GPS_MODE_KEY = "gps_mode";
     private static final String TAG = ConfigCenter.class.getSimpleName();
@@ -268,8 +268,8 @@ public class ConfigCenter {
             logString = "there is github in url string";
         } else if (configUrl.contains("miniflow")) {
             logString = "there is miniflow in url string";
-        } else if (!Character.isLetter(configUrl.substring(7, 8).toCharArray()[0])) {
-            // the first character after "http://" is not a letter
+        } else if (!Character.isLetter(configUrl.substring(8, 9).toCharArray()[0])) {
+            // the first character after "https://" is not a letter
             logString = "there is IP address in url string";
         }
 
