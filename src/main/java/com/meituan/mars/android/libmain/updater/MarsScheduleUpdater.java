@@ -15,13 +15,13 @@ import com.meituan.mars.android.libmain.utils.LocationUtils;
 import com.meituan.mars.android.libmain.utils.LogUtils;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -58,8 +58,11 @@ public class MarsScheduleUpdater implements IMarsUpdater {
             DataInputStream in = new DataInputStream(gzipInputStream);
             int dataLength = 0;
             int inc;
-            while ((inc = in.read(buffer, dataLength, interval + dataLength)) != -1) {
+            while ((inc = in.read(buffer, dataLength, buffer.length - dataLength)) != -1) {
                 dataLength += inc;
+                if (dataLength == buffer.length) {
+                    buffer = Arrays.copyOf(buffer, buffer.length * 2);
+                }
             }
 
             targets = new byte[dataLength];
@@ -111,7 +114,7 @@ public class MarsScheduleUpdater implements IMarsUpdater {
 
             int inc;
             int dataLength = 0;
-            while ((inc = input.read(buffer, dataLength, interval + dataLength)) != -1) {
+            while ((inc = input.read(buffer, 0, buffer.length)) != -1) {
                 dataLength += inc;
             }
 
@@ -146,20 +149,20 @@ public class MarsScheduleUpdater implements IMarsUpdater {
     }
 
     private void downloadConfig(Context context) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
         try {
             LogUtils.d(TAG + " config start updating");
-            HttpURLConnection conn = (HttpURLConnection) HttpURLWrapper.wrap((new URL(ConfigCenter.buildConfigUrl(context))).openConnection());
+            conn = (HttpURLConnection) HttpURLWrapper.wrap((new URL(ConfigCenter.buildConfigUrl(context))).openConnection());
             conn.setRequestProperty("gzipped", "1");
             conn.connect();
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
-            StringBuilder result = new StringBuilder();
-            String readLine;
-            while ((readLine = in.readLine()) != null) {
-                result.append(readLine);
+            in = conn.getInputStream();
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
+            byte[] readBuffer = new byte[2048];
+            int readCount;
+            while ((readCount = in.read(readBuffer)) != -1) {
+                result.write(readBuffer, 0, readCount);
             }
-
-            in.close();
-            conn.disconnect();
 
             Map<String, List<String>> header = conn.getHeaderFields();
             boolean isGZipEnabled = false;
@@ -168,11 +171,12 @@ public class MarsScheduleUpdater implements IMarsUpdater {
                 isGZipEnabled = true;
             }
             if (isGZipEnabled) {
-                ByteArrayInputStream byteInput = new ByteArrayInputStream(result.toString().getBytes());
+                byte[] raw = result.toByteArray();
+                ByteArrayInputStream byteInput = new ByteArrayInputStream(raw);
                 responseStr = new String(gunzipBytes(byteInput));
-                logConfigDataLength(byteInput);
+                logConfigDataLength(new ByteArrayInputStream(raw));
             } else {
-                responseStr = result.toString();
+                responseStr = result.toString("utf-8");
             }
             LogUtils.d(TAG + " config responseStr: " + responseStr);
 
@@ -180,6 +184,17 @@ public class MarsScheduleUpdater implements IMarsUpdater {
 
         } catch (Exception e) {
             LogUtils.d(TAG + e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    LogUtils.d(TAG + e.getMessage());
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
