@@ -11,6 +11,7 @@ import com.meituan.mars.android.libmain.provider.ProcessInfoProvider;
 import com.meituan.mars.android.libmain.utils.LogUtils;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -44,8 +45,9 @@ public class MegrezFileDownloader {
     }
 
     private void writeJarToFile(Context context, InputStream inputStream) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(getJarFile(context));
+            fos = new FileOutputStream(getJarFile(context));
             byte[] buffer = new byte[4096];
             int byteCount;
             while ((byteCount = inputStream.read(buffer, 0, buffer.length)) != -1) {
@@ -56,7 +58,21 @@ public class MegrezFileDownloader {
             LogUtils.d("Write Jar to file success");
 
         } catch (Exception e) {
+            closeQuietly(fos);
+            closeQuietly(inputStream);
+            //noinspection ResultOfMethodCallIgnored
+            getJarFile(context).delete();
             LogUtils.d("Write Jar to file error");
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 
