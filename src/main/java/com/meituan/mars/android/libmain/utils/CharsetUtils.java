@@ -133,6 +133,9 @@ public class CharsetUtils {
                 i -= 1;
                 continue;
             }
+            if (i + 1 >= len) {
+                break;
+            }
             number[1] = (int) (content[i + 1] & 0xFF);
             //先将高字节左移8位，再与低字节做或,能得到这个数字大小
             int CurrentNum = (((number[0] << 8) & 0xFF00) | (number[1] & 0xFF));
@@ -153,7 +156,7 @@ public class CharsetUtils {
      * @return 字节数据所属类型
      */
     private static int isGbk(byte[] firstBytes, int sLen) {
-        byte[] content = firstBytes;
+        byte[] content = firstBytes.clone();
         int len = sLen;
         int[] number = new int[2];
 
@@ -166,6 +169,9 @@ public class CharsetUtils {
                 continue;
             }
 
+            if (i + 1 >= len) {
+                break;
+            }
             number[1] = (content[i + 1] & 0xFF);
 
             //先将高字节左移8位，再与低字节做或,能得到这个数字大小
