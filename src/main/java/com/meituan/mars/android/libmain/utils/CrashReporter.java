@@ -176,18 +176,19 @@ public class CrashReporter {
     }
 
     /**
-     * A stamp of 0 means nothing is stored yet and counts as another day. Only the day-of-month
+     * A stamp of 0 means nothing is stored yet and counts as another day. The year and day-of-year
      * fields of now and the stamp are compared, in the default time zone.
      */
     private static boolean isSameDay(long timeStamp) {
         if (timeStamp == 0)
             return false;
         try {
-            int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            Calendar now = Calendar.getInstance();
+            int currentDay = now.get(Calendar.DAY_OF_YEAR);
             Calendar fileTime = Calendar.getInstance();
             fileTime.setTimeInMillis(timeStamp);
-            int logDay = fileTime.get(Calendar.DAY_OF_MONTH);
-            return currentDay == logDay;
+            int logDay = fileTime.get(Calendar.DAY_OF_YEAR);
+            return currentDay == logDay && now.get(Calendar.YEAR) == fileTime.get(Calendar.YEAR);
         } catch (Throwable e) {
             LogUtils.log(CrashReporter.class, e);
             return false;
@@ -215,19 +216,27 @@ public class CrashReporter {
         httpURLConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
         httpURLConnection.setRequestProperty("Charset", "UTF-8");
         httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; zh-CN; rv:1.9.2.6)");
-        httpURLConnection.connect();
+        try {
+            httpURLConnection.connect();
 
-        DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
-        os.write(contentBytes, 0, contentBytes.length);
-        os.flush();
+            DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
+            try {
+                os.write(contentBytes, 0, contentBytes.length);
+                os.flush();
+            } finally {
+                os.close();
+            }
 
 
-        // Codes of 300 and above are only logged; the result comes from the 200 check below.
-        if (httpURLConnection.getResponseCode() >= 300) {
-            LogUtils.d("请求失败：" + httpURLConnection.getRequestMethod());
+            // Codes of 300 and above are only logged; the result comes from the 200 check below.
+            if (httpURLConnection.getResponseCode() >= 300) {
+                LogUtils.d("请求失败：" + httpURLConnection.getRequestMethod());
+            }
+
+            return (httpURLConnection.getResponseCode() == 200);
+        } finally {
+            httpURLConnection.disconnect();
         }
-
-        return (httpURLConnection.getResponseCode() == 200);
     }
 
     /**
@@ -336,12 +345,12 @@ public class CrashReporter {
             }
         } else {
             try {
-                postToServer(compressTextByte);
+                return postToServer(compressTextByte);
             } catch (IOException e) {
                 LogUtils.log(e);
                 return false;
             }
         }
-        return false;
+        return true;
     }
 }
