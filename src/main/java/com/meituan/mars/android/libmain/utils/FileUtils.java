@@ -26,8 +26,11 @@ public class FileUtils {
     public static final void appendBytes(File file, byte[] bytes) {
         try {
             FileOutputStream output = new FileOutputStream(file, true);
-            output.write(bytes);
-            output.close();
+            try {
+                output.write(bytes);
+            } finally {
+                output.close();
+            }
         } catch (FileNotFoundException e) {
             LogUtils.log(FileUtils.class, e);
         } catch (IOException e) {
@@ -71,9 +74,12 @@ public class FileUtils {
         FileInputStream input = null;
         try {
             input = new FileInputStream(file);
-            bytes = new byte[input.available()];
-            input.read(bytes);
-            input.close();
+            try {
+                bytes = new byte[input.available()];
+                input.read(bytes);
+            } finally {
+                input.close();
+            }
         } catch (FileNotFoundException e) {
             // do nothing
         } catch (IOException e) {
@@ -96,8 +102,11 @@ public class FileUtils {
             int sizeCurrent = 0;
             int size = 0;
             int sizeAppend = 2048;
-            while ((sizeCurrent = in.read(bytesOut, size, size + sizeAppend)) != (-1)) {
+            while ((sizeCurrent = in.read(bytesOut, size, Math.min(sizeAppend, bytesOut.length - size))) > 0) {
                 size += sizeCurrent;
+            }
+            if (size == bytesOut.length && in.read() != (-1)) {
+                throw new IOException("output exceeds buffer");
             }
             bytesElse = new byte[size];
             System.arraycopy(bytesOut, 0, bytesElse, 0, size);
@@ -210,8 +219,11 @@ public class FileUtils {
             int sizeCurrent = 0;
             int size = 0;
             int sizeAppend = 2048;
-            while ((sizeCurrent = in.read(bytesCompressed, size, size + sizeAppend)) != (-1)) {
+            while ((sizeCurrent = in.read(bytesCompressed, size, Math.min(sizeAppend, bytesCompressed.length - size))) > 0) {
                 size += sizeCurrent;
+            }
+            if (size == bytesCompressed.length && in.read() != (-1)) {
+                throw new IOException("output exceeds buffer");
             }
             bytesElse = new byte[size];
             System.arraycopy(bytesCompressed, 0, bytesElse, 0, size);
