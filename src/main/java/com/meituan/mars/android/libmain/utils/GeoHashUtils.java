@@ -34,10 +34,10 @@ public class GeoHashUtils implements Serializable {
      * Narrows the range [floor, ceiling] by the given bits and returns the last midpoint.
      */
     private static double decodeBits(BitSet bs, double floor, double ceiling) {
-        // Loops to bs.length(), the highest set bit plus one, so trailing clear bits are not
-        // applied. It returns the last midpoint, and an all-clear set gives 0.0.
+        // Loops over all bitPrecision bits, so trailing clear bits are applied too. It returns
+        // the last midpoint.
         double mid = 0.0;
-        for (int i = 0; i < bs.length(); i++) {
+        for (int i = 0; i < bitPrecision; i++) {
             mid = (floor + ceiling) / 2;
             if (bs.get(i))
                 floor = mid;
