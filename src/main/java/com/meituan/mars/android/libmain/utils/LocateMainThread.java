@@ -73,6 +73,7 @@ public class LocateMainThread {
             for (; ; ) {
                 try {
                     Looper.loop();
+                    return;
                 } catch (Throwable e) {
                     CrashReporter.reportCrash(e);
                     LogUtils.log(getClass(), e);
