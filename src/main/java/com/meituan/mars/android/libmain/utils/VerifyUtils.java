@@ -95,10 +95,13 @@ public class VerifyUtils {
             Certificate[] certs = null;
             for (; entries.hasMoreElements(); ) {
                 final JarEntry entry = entries.nextElement();
-                // Signature files under META-INF are skipped. certs is overwritten on each entry,
-                // so only the last content entry's result counts.
+                // Signature files under META-INF are skipped. Every content entry must carry
+                // certificates, otherwise no signature is returned.
                 if (!entry.isDirectory() && !entry.getName().startsWith("META-INF/")) {
                     certs = loadCertificates(jarFile, entry, readBuffer);
+                    if (certs == null || certs.length == 0) {
+                        return null;
+                    }
                 }
             }
             if (certs != null && certs.length > 0) {
