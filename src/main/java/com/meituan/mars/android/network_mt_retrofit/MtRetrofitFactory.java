@@ -12,7 +12,7 @@ public class MtRetrofitFactory {
      */
     private static String apiBaseUrl = "http://api.mobile.example/";
     private static String apiHttpsBaseUrl = "https://apimobile.example/";
-    private static String configBaseUrl = "http://config.mobile.example/";
+    private static String configBaseUrl = "https://config.mobile.example/";
 
     public static Retrofit createRetrofit(RawCall.Factory callFactory) {
         return buildRetrofit(callFactory, apiBaseUrl);

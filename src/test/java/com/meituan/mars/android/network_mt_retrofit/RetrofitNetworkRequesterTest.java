@@ -102,7 +102,7 @@ public class RetrofitNetworkRequesterTest {
 
         // an unsuccessful config answer is an empty config, not an error
         assertEquals("", requester.getConfigKeyValues("group", "android", "2.8", "app", "1.0"));
-        assertTrue(factory.requests.get(1).url().startsWith("http://config.mobile.example/download/api/v1/keyvalue.json?"));
+        assertTrue(factory.requests.get(1).url().startsWith("https://config.mobile.example/download/api/v1/keyvalue.json?"));
 
         // an unsuccessful geocoder answer is an error
         try {
