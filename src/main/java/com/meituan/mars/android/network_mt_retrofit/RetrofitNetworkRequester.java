@@ -151,6 +151,7 @@ public class RetrofitNetworkRequester implements NetworkRequester {
                             continue;
                         } else {
                             LogUtils.d("getOfflineData X-StatusCode: " + header.getValue());
+                            response.body().source().close();
                             return null;
                         }
                     }
@@ -199,6 +200,7 @@ public class RetrofitNetworkRequester implements NetworkRequester {
                             continue;
                         } else {
                             LogUtils.d("getOfflineUserData X-StatusCode: " + header.getValue());
+                            response.body().source().close();
                             return null;
                         }
                     }
@@ -306,9 +308,9 @@ public class RetrofitNetworkRequester implements NetworkRequester {
                 throw new IOException("response not success");
             }
 
-            // The body is never read; 200 means success, and any other 2xx code throws.
+            // The body is closed unread; 200 means success, and any other 2xx code throws.
             if (response.code() == 200) {
-
+                response.body().source().close();
             } else {
                 throw new IOException("status is not 200");
             }
