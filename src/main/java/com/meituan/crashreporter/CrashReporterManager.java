@@ -40,7 +40,7 @@ public class CrashReporterManager {
 
     private HashMap<String, Boolean> reportedUuids = new HashMap<>();
 
-    private static CrashReporterManager instance;
+    private static volatile CrashReporterManager instance;
     private boolean started;
     private CrashReportStrategy strategy;
 

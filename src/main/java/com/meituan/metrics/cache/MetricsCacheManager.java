@@ -30,7 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Events that pass go into eventQueue and are handed to the reporter at once.
  */
 public class MetricsCacheManager implements MetricsActivityLifecycleCallback, MetricsAppMonitorCallback {
-    private static MetricsCacheManager instance;
+    private static volatile MetricsCacheManager instance;
     private MetricsRemoteConfig remoteConfig;
     //day limit
     private int dayLimit = Integer.MAX_VALUE;
@@ -163,7 +163,7 @@ public class MetricsCacheManager implements MetricsActivityLifecycleCallback, Me
         // limit stays MAX_VALUE until a positive one arrives.
         if (dayLimit == 0 || dayLimit == Integer.MAX_VALUE) {
             result = enqueueEvent(event);
-        } else if (dayReportCount <= dayLimit) {
+        } else if (dayReportCount < dayLimit) {
             result = enqueueEvent(event);
             if(result) {
                 dayReportCount++;

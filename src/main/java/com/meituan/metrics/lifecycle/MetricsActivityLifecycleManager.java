@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * fans resume, pause and stop out to registered callbacks.
  */
 public class MetricsActivityLifecycleManager implements Application.ActivityLifecycleCallbacks {
-    private static MetricsActivityLifecycleManager instance;
+    private static volatile MetricsActivityLifecycleManager instance;
     public static String currentPage = "";
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
     private final List<MetricsActivityLifecycleCallback> lifecycleCallbacks = new CopyOnWriteArrayList<MetricsActivityLifecycleCallback>();
