@@ -101,4 +101,36 @@ public class CrashStatisticsTest {
             assertTrue(MetricsCacheManager.getInstance().getCrashes().isEmpty());
         }
     }
+
+    @Test
+    @Config(instrumentedPackages = "com.meituan.metrics.crash.twocrashes")
+    public void twoCrashesAreBothDeletedOnceSent() throws Exception {
+        try (LoopbackServer server = new LoopbackServer()) {
+            server.response = "{\"status\":0}".getBytes("UTF-8");
+            System.setProperty("metrics.report.url", server.url("/metrics"));
+            System.setProperty("metrics.crash.url", server.url("/crash"));
+            Metrics.getInstance().init(RuntimeEnvironment.getApplication(), new MetricsConfig() {
+                public String getUuid() { return "uuid-1"; }
+                public String getToken() { return "token-1"; }
+            });
+            ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+            for (int n = 0; n < 2; n++) {
+                Thread worker = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        throw new IllegalStateException("boom in worker");
+                    }
+                });
+                worker.start();
+                worker.join();
+            }
+            assertEquals(2, MetricsCacheManager.getInstance().getCrashes().size());
+
+            page.pause().stop();
+            for (int i = 0; i < 600 && !MetricsCacheManager.getInstance().getCrashes().isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(MetricsCacheManager.getInstance().getCrashes().isEmpty());
+        }
+    }
 }

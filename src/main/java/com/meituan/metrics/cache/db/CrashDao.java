@@ -87,7 +87,11 @@ public class CrashDao {
 
     public static boolean deleteByGuids(String[] guids) {
         // Returns true whatever the delete result.
-        cacheDBHelper.delete(CacheDBHelper.CRASH_TABLE, CacheDBHelper.GUID_COLUMN + "=?", guids);
+        if (guids != null) {
+            for (String guid : guids) {
+                cacheDBHelper.delete(CacheDBHelper.CRASH_TABLE, CacheDBHelper.GUID_COLUMN + "=?", new String[]{guid});
+            }
+        }
         return true;
     }
 
