@@ -102,11 +102,14 @@ public class LaggyLooperPrinter implements Printer {
     public void println(String logMessage) {
         boolean startingToSample = false;
         String currentPageName = MetricsActivityLifecycleManager.currentPage;
-        // While laggy detection is off for the current page, both start and end lines are ignored.
-        if (MetricsLocalSwitchConfigManager.getInstance().getPageConfig(currentPageName).isLaggyEnabled()) {
-            // Looper prints a line starting with '>' before dispatch and '<' after. Any other
-            // first character counts as an end.
-            startingToSample = (logMessage.charAt(0) == MESSAGE_START_CHAR);
+        // Looper prints a line starting with '>' before dispatch and '<' after. Any other
+        // first character counts as an end.
+        startingToSample = (logMessage.charAt(0) == MESSAGE_START_CHAR);
+        // While laggy detection is off for the current page, start lines are ignored. An end line
+        // is handled only when a start was sampled.
+        if (startingToSample
+                ? MetricsLocalSwitchConfigManager.getInstance().getPageConfig(currentPageName).isLaggyEnabled()
+                : isSampling) {
             isSampling = startingToSample;
             if (startingToSample) {
                 startElapsedTime = SystemClock.elapsedRealtime();
