@@ -32,7 +32,7 @@ public class LooperLoggingManager {
     private LooperLoggingManager() {
     }
 
-    public void addPrinter(Looper looper, Printer printer) {
+    public synchronized void addPrinter(Looper looper, Printer printer) {
         if (looper == null || printer == null) {
             return;
         }
@@ -50,7 +50,7 @@ public class LooperLoggingManager {
         addPrinter(Looper.getMainLooper(), printer);
     }
 
-    public void removePrinter(Looper looper, Printer printer) {
+    public synchronized void removePrinter(Looper looper, Printer printer) {
         if (looper == null || printer == null) {
             return;
         }
