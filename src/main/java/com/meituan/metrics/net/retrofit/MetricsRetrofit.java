@@ -10,7 +10,7 @@ import com.sankuai.meituan.retrofit2.http.Body;
 public class MetricsRetrofit {
 
     private static final String BASE_URL = "https://report.example/";
-    private static final String CRASH_URL = "http://crash-report.example/data/collect.json";
+    private static final String CRASH_URL = "https://crash-report.example/data/collect.json";
     private static volatile MetricsRetrofit instance = null;
 
     private Retrofit retrofit;
