@@ -289,7 +289,7 @@ public class BusinessCodeUtil {
                 }
                 in = new BufferedInputStream(rawInput);
                 try {
-                    return new InputStreamReader(in);
+                    return null != charset ? new InputStreamReader(in, charset) : new InputStreamReader(in);
                 } catch (Exception e) {
                 }
             } catch (Exception e) {
