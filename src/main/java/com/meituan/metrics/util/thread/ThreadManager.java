@@ -41,8 +41,9 @@ public class ThreadManager {
         if (instance == null) {
             synchronized (ThreadManager.class) {
                 if (instance == null) {
-                    instance = new ThreadManager();
-                    instance.startThreads();
+                    ThreadManager manager = new ThreadManager();
+                    manager.startThreads();
+                    instance = manager;
                 }
             }
         }
