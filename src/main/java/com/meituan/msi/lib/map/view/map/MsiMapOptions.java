@@ -1,6 +1,7 @@
 package com.meituan.msi.lib.map.view.map;
 
 import com.google.gson.JsonObject;
+import com.sankuai.meituan.mapsdk.maps.CameraUpdateFactory;
 import com.sankuai.meituan.mapsdk.maps.MTMap;
 import com.sankuai.meituan.mapsdk.maps.UiSettings;
 import com.sankuai.meituan.mapsdk.maps.interfaces.ZoomMode;
@@ -73,6 +74,16 @@ public class MsiMapOptions {
         }
         if (param.has("scale")) {
             map.setZoomLevel(param.get("scale").getAsFloat());
+        }
+        if (param.has("rotate") || param.has("skew")) {
+            CameraPosition position = map.getCameraPosition();
+            if (position != null) {
+                float zoom = param.has("scale") ? param.get("scale").getAsFloat() : position.zoom;
+                float bearing = param.has("rotate") ? (360 - param.get("rotate").getAsFloat()) % 360 : position.bearing;
+                float tilt = param.has("skew") ? param.get("skew").getAsFloat() : position.tilt;
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(
+                        new CameraPosition(position.target, zoom, tilt, bearing)));
+            }
         }
     }
 }
