@@ -591,6 +591,10 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
     }
 
     public void getMapRegion(MsiMapView mapView, MapContext msiContext2) {
+        if (mapView.isDestroy() || mapView.getMtMap().getProjection2() == null) {
+            msiContext2.onError(1201, "mapView is destroyed or projection is null");
+            return;
+        }
         Map region = getNativeRegion(mapView);
         if (region == null) return;
         JsonObject resJson = new JsonParser().parse(new Gson().toJson(region)).getAsJsonObject();
@@ -599,7 +603,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
 
     /**
      * Failures are reported through this view's own msiContext, not the caller's, and null is
-     * returned. getMapRegion then ends without replying to its caller.
+     * returned. getMapRegion checks these cases itself first and replies to its caller.
      */
     private Map getNativeRegion(MsiMapView mapView) {
         if (mapView.isDestroy()) {
@@ -751,6 +755,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
             });
         } else {
             msiContext2.onError(1201, "keyFrames is null");
+            return;
         }
 
         msiContext2.onSuccess(null);
@@ -868,7 +873,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
         // A second value that is not a number keeps the 0.5 default for y.
         try {
             y = Float.parseFloat(data.get(1).getAsString());
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException | NullPointerException | IndexOutOfBoundsException e) {
             //do nothing
         }
         // Example: [1.4, "abc"] gives x 1.0 and y 0.5, and [-0.2, 0.3] gives 0.0 and 0.3.
@@ -1010,8 +1015,8 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
             });
         } else {
             mtMap.moveCamera(camera);
+            msiContext2.onSuccess(null);
         }
-        msiContext2.onSuccess(null);
     }
 
     /**
@@ -2895,14 +2900,13 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
     }
 
     /**
-     * The bounds are this view's position in its parent, shrunk by padding; points on an edge
-     * count as inside.
+     * The bounds are this view's own area, shrunk by padding; points on an edge count as inside.
      */
     private boolean checkPoint(int x, int y, int[] padding) {
-        int left = getLeft() + padding[3];
-        int right = getRight() - padding[1];
-        int top = getTop() + padding[0];
-        int bottom = getBottom() - padding[2];
+        int left = padding[3];
+        int right = getWidth() - padding[1];
+        int top = padding[0];
+        int bottom = getHeight() - padding[2];
         if (x < left || x > right || y < top || y > bottom) {
             return false;
         }
@@ -3005,8 +3009,8 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
 
     /**
      * There is no reply at all when location was never set up. With a locationKey and a known fix,
-     * the caller is answered from that fix. The built-in request below still runs and answers
-     * again from its callback.
+     * the caller is answered from that fix only. Otherwise the built-in request below answers
+     * from its callback.
      */
     public void updateLocation(MsiMapView mapView, MapContext msiContext) {
         if (mapView.isDestroy()) {
@@ -3022,6 +3026,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
             resp.addProperty("latitude", loc.latitude);
             resp.addProperty("longitude", loc.longitude);
             msiContext.onSuccess(resp);
+            return;
         }
 
         locationManager.requestLocationOnce(msiContext, new MsiMapLocationManager.OnLocationListener() {
@@ -3142,6 +3147,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
 
                     if (cacheDir.exists() && !cacheDir.isDirectory()) {
                         msiContext.onError(1201, "cache dir is not valid");
+                        return;
                     }
 
                     File outputFile = File.createTempFile("MSIMapSnapshot", ".png", cacheDir);
@@ -3392,7 +3398,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
      * and end 1350 ms sends 350 under the given key.
      */
     private void raptorSend(long startTime, final long endTime, final String key) {
-        if (startTime == 0) {
+        if (startTime <= 0) {
             return;
         }
         final long time = endTime - startTime;

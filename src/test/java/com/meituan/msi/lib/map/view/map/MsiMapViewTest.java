@@ -116,6 +116,11 @@ public class MsiMapViewTest {
         assertEquals(31.2, target.latitude, 1e-6);
         assertEquals(121.5, target.longitude, 1e-6);
 
+        // an animated move is answered once, when it ends
+        answers.clear();
+        view.setCamera(view, context, json("{\"latitude\":30.0,\"longitude\":120.0,\"animate\":true}"));
+        assertEquals(1, answers.size());
+
         view.getMapView().onDestroy();
         assertTrue(view.isDestroy());
         view.setCamera(view, context, json("{\"latitude\":31.2,\"longitude\":121.5}"));
