@@ -32,8 +32,9 @@ public class MsiDynamicMapConverter {
     }
 
     public void addDynamicMapResources(JsonObject param, MapContext context) {
-        if (checkCreated(context) && param.has("resources")) {
-            for (Map.Entry<String, JsonElement> entry : param.getAsJsonObject("resources").entrySet()) {
+        if (checkCreated(context)) {
+            JsonObject resources = param.has("resources") ? param.getAsJsonObject("resources") : new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : resources.entrySet()) {
                 msiDynamicMap.resources.put(entry.getKey(), entry.getValue().getAsString());
             }
             context.onSuccess(null);
@@ -41,8 +42,9 @@ public class MsiDynamicMapConverter {
     }
 
     public void removeDynamicMapResources(JsonObject param, MapContext context) {
-        if (checkCreated(context) && param.has("names")) {
-            for (JsonElement name : param.getAsJsonArray("names")) {
+        if (checkCreated(context)) {
+            JsonArray names = param.has("names") ? param.getAsJsonArray("names") : new JsonArray();
+            for (JsonElement name : names) {
                 msiDynamicMap.resources.remove(name.getAsString());
             }
             context.onSuccess(null);
@@ -60,15 +62,20 @@ public class MsiDynamicMapConverter {
     }
 
     public void setFeatureWithGeoJSONKey(JsonObject param, MapContext context) {
-        if (checkCreated(context) && checkKey(param, context) && param.has("features")) {
+        if (checkCreated(context) && checkKey(param, context)) {
+            if (!param.has("features")) {
+                context.onError(1201, "no features");
+                return;
+            }
             msiDynamicMap.setFeatures(param.get("key").getAsString(), param.getAsJsonArray("features"));
             context.onSuccess(null);
         }
     }
 
     public void removeFeatureWithGeoJSONKey(JsonObject param, MapContext context) {
-        if (checkCreated(context) && checkKey(param, context) && param.has("ids")) {
-            for (JsonElement id : param.getAsJsonArray("ids")) {
+        if (checkCreated(context) && checkKey(param, context)) {
+            JsonArray ids = param.has("ids") ? param.getAsJsonArray("ids") : new JsonArray();
+            for (JsonElement id : ids) {
                 msiDynamicMap.removeFeature(param.get("key").getAsString(), id.getAsString());
             }
             context.onSuccess(null);
