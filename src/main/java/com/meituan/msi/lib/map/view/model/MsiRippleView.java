@@ -42,6 +42,7 @@ public class MsiRippleView {
     private final MTMap mtMap;
 
     private ValueAnimator animator;
+    private int loadGeneration = 0;
     //动画总时长
     private static final int animateTime = 1850;
 
@@ -86,6 +87,7 @@ public class MsiRippleView {
             startAnimate();
         } else {
             final MarkerOptions markerOptions = new MarkerOptions();
+            final int generation = ++loadGeneration;
             markerOptions.setPosition(latLng);
             // Centres the icon on the ripple position.
             markerOptions.setAnchor(0.5f, 0.5f);
@@ -94,6 +96,9 @@ public class MsiRippleView {
             ImageUtils.getInstance(context.getContext()).loadBitmap(context, iconPath, "ripple", new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     Bitmap markerBmp = bitmap;
                     markerBmp = ImageUtils.scaleBitmap(bitmap, DisplayUtils.dpToPx(15), DisplayUtils.dpToPx(15));
                     markerOptions.setIcon(BitmapDescriptorFactory.fromBitmap(markerBmp));
@@ -105,6 +110,9 @@ public class MsiRippleView {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // If the icon fails to load, the ripple still shows, just without a marker.
                     addCircle(outerOptions, middleOptions, insideOptions);
                     //开始动画
@@ -231,6 +239,7 @@ public class MsiRippleView {
      * removed circle.
      */
     public void removeRippleView() {
+        loadGeneration++;
         if (animator != null) {
             animator.cancel();
             animator = null;
