@@ -93,7 +93,10 @@ public class MsiRippleViewConverter implements IMapElementConverter {
         }
         for (int i = 0; i < idJsonArray.size(); i++) {
             int id = idJsonArray.get(i).getAsInt();
-            rippleViewSparseArray.get(id).removeRippleView();
+            MsiRippleView rippleView = rippleViewSparseArray.get(id);
+            if (rippleView != null) {
+                rippleView.removeRippleView();
+            }
             rippleViewSparseArray.remove(id);
         }
         msiContext.onSuccess(null);

@@ -87,6 +87,10 @@ public class MsiRippleViewConverterTest {
         new MsiRippleViewConverter(map, context, json("{\"ids\":[3]}"), ripples).removeRippleViews(context);
         assertNull(ripples.get(3));
         assertEquals(2, successes);
+
+        // an id already removed is passed over
+        new MsiRippleViewConverter(map, context, json("{\"ids\":[3]}"), ripples).removeRippleViews(context);
+        assertEquals(3, successes);
     }
 
     @Test
