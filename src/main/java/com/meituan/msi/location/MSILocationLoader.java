@@ -202,11 +202,12 @@ public class MSILocationLoader implements MsiLocationLoaderCreator, ILocationLoa
         }
 
         // Once stopLoading has cleared the listener, late results are only logged.
-        if (listener != null) {
+        final LocationCallback currentListener = listener;
+        if (currentListener != null) {
             if (location != null) {
-                listener.onResult(statusCode, toMsiLocation(location, token), statusMessage);
+                currentListener.onResult(statusCode, toMsiLocation(location, token), statusMessage);
             } else {
-                listener.onResult(statusCode, null, statusMessage);
+                currentListener.onResult(statusCode, null, statusMessage);
             }
         } else {
             MsiLogger.log(LOG_TAG + " iLocation is null");
