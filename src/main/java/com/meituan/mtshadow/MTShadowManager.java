@@ -233,9 +233,8 @@ public class MTShadowManager {
             String inspectRet = (String) NBridge.main1(3, new Object[]{scene, bussinessId, ProcessUtils.getProcessName(), (debug ? "1" : "0")});
 
             long cost = System.currentTimeMillis() - startTime;
-            if (isFirstSniff.get()) {
+            if (isFirstSniff.compareAndSet(true, false)) {
                 MtsReporter.report("mts_sniff_env_first", 200, cost);
-                isFirstSniff.set(false);
             } else {
                 MtsReporter.report("mts_sniff_env", 200, cost);
             }
