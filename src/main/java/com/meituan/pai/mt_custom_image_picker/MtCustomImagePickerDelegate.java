@@ -143,13 +143,13 @@ public class MtCustomImagePickerDelegate
       default:
     }
 
-    if (!permissionGranted) {
+    if (!permissionGranted && pendingResult != null) {
       switch (requestCode) {
         case galleryPermissionRequestCode:
-          sendError("photo_access_denied", "The user did not allow photo access.");
+          pendingResult.error("photo_access_denied", "The user did not allow photo access.", null);
           break;
         case cameraPermissionRequestCode:
-          sendError("camera_access_denied", "The user did not allow camera access.");
+          pendingResult.error("camera_access_denied", "The user did not allow camera access.", null);
           break;
         default:
           break;
@@ -190,6 +190,10 @@ public class MtCustomImagePickerDelegate
   public void pickImage(MethodCall call, MethodChannel.Result result) {
     // Stores the call and waits for onRequestPermissionsResult instead of answering now.
     if (permissionManager.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+      if (pendingResult != null) {
+        rejectAlreadyActive(result);
+        return;
+      }
       pendingResult = result;
       pendingCall = call;
       permissionManager.requestPermissions(
@@ -238,6 +242,10 @@ public class MtCustomImagePickerDelegate
             permissionManager.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
       // 检查并请求相机权限
       // 标记一下本次回调获取的数据，方便权限通过后重新获取数据。
+      if (pendingResult != null) {
+        rejectAlreadyActive(result);
+        return;
+      }
       pendingResult = result;
       pendingCall = call;
       permissionManager.requestPermissions(

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -46,6 +47,7 @@ public class ISCPaidianBusinessPluginTest {
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     private final List<PluginRegistry.ActivityResultListener> resultListeners = new ArrayList<>();
+    private final List<PluginRegistry.RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
     private final List<Object> answers = new ArrayList<>();
     private Activity activity;
 
@@ -95,6 +97,7 @@ public class ISCPaidianBusinessPluginTest {
 
             @Override
             public PluginRegistry.Registrar addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
+                permissionListeners.add(listener);
                 return this;
             }
         });
@@ -163,6 +166,20 @@ public class ISCPaidianBusinessPluginTest {
         MtCustomImagePickerDelegate.setImagePicker(pickerAnswering(42));
         call("getImage", args("source", 0));
         assertEquals("error " + MtCustomImagePickerDelegate.errorCodePathNotString, answers.get(1));
+        assertEquals(2, answers.size());
+    }
+
+    @Test
+    public void aPickWaitingForPhotoAccessIsAnsweredWhenTheUserDeniesIt() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        call("getImage", args("source", 0));
+        call("getImage", args("source", 0));
+        assertEquals("error already_active", answers.get(0));
+
+        permissionListeners.get(0).onRequestPermissionsResult(2344,
+                new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("error photo_access_denied", answers.get(1));
         assertEquals(2, answers.size());
     }
 
