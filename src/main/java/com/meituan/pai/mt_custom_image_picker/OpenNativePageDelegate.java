@@ -49,10 +49,12 @@ public class OpenNativePageDelegate implements IOpenNativePage,
      */
     @Override
     public void openPage(Activity activity, MethodCall call, MethodChannel.Result result) {
-        // With no handler registered, this returns without touching result.
+        // With no handler registered, this answers result as not implemented.
         if(nativePageHandler != null){
             // Passes the bound activity, not the argument.
             nativePageHandler.openPage(this.activity, call, result);
+        } else {
+            result.notImplemented();
         }
     }
 

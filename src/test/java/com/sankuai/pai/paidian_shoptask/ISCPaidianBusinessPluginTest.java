@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.meituan.pai.mt_custom_image_picker.ICustomImagePicker;
 import com.meituan.pai.mt_custom_image_picker.MtCustomImagePickerDelegate;
+import com.meituan.pai.mt_custom_image_picker.OpenNativePageDelegate;
 import com.sankuai.pai.shadow.ShadowDelegate;
 
 import org.junit.After;
@@ -167,6 +168,11 @@ public class ISCPaidianBusinessPluginTest {
         call("getImage", args("source", 0));
         assertEquals("error " + MtCustomImagePickerDelegate.errorCodePathNotString, answers.get(1));
         assertEquals(2, answers.size());
+
+        // no app page registered to pick a place on the map
+        OpenNativePageDelegate.setHandlers(null, null);
+        call("selectLocationInMap", args());
+        assertEquals("not implemented", answers.get(2));
     }
 
     @Test
