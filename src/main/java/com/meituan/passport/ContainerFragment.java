@@ -201,9 +201,9 @@ public class ContainerFragment extends Fragment {
             if (getArguments() == null
                     || !getArguments().containsKey("with_fragment")
                     || TextUtils.isEmpty(getArguments().getString("with_fragment"))) {
-                // This assumes switchFragment has already shown an IndexFragment with an action
-                // bar present, the only place loginCallbackRef is set.
-                LoginActivity.BackPressHandler callback = this.loginCallbackRef.get();
+                // loginCallbackRef is set only when switchFragment has shown an IndexFragment with
+                // an action bar present, so it may still be null here.
+                LoginActivity.BackPressHandler callback = this.loginCallbackRef == null ? null : this.loginCallbackRef.get();
                 handled = callback != null && callback.handleBackPress();
             } else {
                 if (this.isPhoneInputRequired(getArguments())) {
