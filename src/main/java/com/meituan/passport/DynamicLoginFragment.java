@@ -94,11 +94,13 @@ public class DynamicLoginFragment extends Fragment implements SuccessCallBacks, 
     }
 
     /**
-     * Needs the view, because getCodeButton is assigned only in onViewCreated.
+     * Needs the view, because mobileView and codeEditText are assigned only in onViewCreated.
      */
     @Override
     public void onLoginInfoCleared() {
-        getCodeButton.performClick();
+        this.mobile = null;
+        ((PassportEditText) mobileView.findViewById(R.id.passport_mobile_phone)).setText("");
+        codeEditText.setText("");
     }
 
     public DynamicLoginFragment() {
