@@ -231,7 +231,6 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
 
 
     public void performShareLogin(SSOInfo info) {
-        ProgressDialogFragment.show(getFragmentManager(), R.string.passport_login_loading);
         RequestBuilder.create(new ShareLoginCallback(this, info)).execute();
     }
 
@@ -315,7 +314,7 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
         public void onLoginStart() {
             Fragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
-                ProgressDialogFragment.dismiss(fragment.getFragmentManager());
+                ProgressDialogFragment.show(fragment.getFragmentManager(), R.string.passport_login_loading);
             }
         }
 
