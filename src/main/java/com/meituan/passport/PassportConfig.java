@@ -129,7 +129,7 @@ public class PassportConfig {
         }
 
         public T withPartner(int partner) {
-            PassportConfig.getInstance().setCodeLength(partner);
+            PassportConfig.setPartner(partner);
             return self;
         }
 
