@@ -136,12 +136,16 @@ public class RetrievePasswordFragment extends RxFragment {
     final void navigateToResetPassword(final String url) {
         final String auth = "user";
         int pos = url.indexOf(auth);
+        int end = url.indexOf("&", pos);
+        if (end < 0) {
+            end = url.length();
+        }
         // 5 skips over "user="
-        if (pos > 0 && url.indexOf("&", pos) + 5 > pos) {
+        if (pos > 0 && end + 5 > pos) {
             // For "...?user=abc&x=1", pos points at the first "user" anywhere in the URL, and the
             // token is "abc", up to the next "&". A "user" at index 0 fails pos > 0, so nothing
             // happens.
-            String authToken = url.substring(pos + 5, url.indexOf("&", pos));
+            String authToken = url.substring(pos + 5, end);
             getFragmentManager().popBackStack();
             ResetPasswordFragment newFragment = new ResetPasswordFragment();
             Bundle args = new Bundle();

@@ -209,4 +209,19 @@ public class MyLoginActivityTest {
         assertTrue(reset instanceof ResetPasswordFragment);
         assertEquals("ticket-1", reset.getArguments().getString("user"));
     }
+
+    @Test
+    public void aResetSuccessWhoseTicketComesLastAsksTheNewPassword() {
+        click(R.id.passport_button_other);
+        click(R.id.forget_password);
+        WebView web = (WebView) activity.getSupportFragmentManager().findFragmentById(R.id.activity_container)
+                .getView().findViewById(R.id.webview);
+
+        shadowOf(web).getWebViewClient().onPageStarted(web,
+                "https://passport.example/platform/webview/ok?method=riskreset&status=0&user=ticket-2", null);
+        idle();
+
+        Fragment reset = activity.getSupportFragmentManager().findFragmentByTag("resetPassword");
+        assertEquals("ticket-2", reset.getArguments().getString("user"));
+    }
 }
