@@ -318,7 +318,7 @@ public class SignupFragment extends BaseFragment {
             button.setAfterClickActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticsUtils.logClick(this, "b_k997r5kc", "c_pprb5534");
+                    StatisticsUtils.logClick(Step2.this, "b_k997r5kc", "c_pprb5534");
                 }
             });
             button.addEnableAction(codeInput);
