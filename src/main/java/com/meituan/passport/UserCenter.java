@@ -40,6 +40,8 @@ public class UserCenter {
     private UserCenter(Context context) {
         this.context = context;
         this.user = SSOSharePrefrenceHelper.readUser(context);
+        this.loginType = context.getSharedPreferences("passport", Context.MODE_PRIVATE)
+                .getInt("userCenterLoginType", 0);
     }
 
     public static synchronized UserCenter getInstance(Context context) {
@@ -87,6 +89,8 @@ public class UserCenter {
         this.loginType = loginType;
         SSOSharePrefrenceHelper.saveUser(context, user);
         SSOSharePrefrenceHelper.saveToken(context, user.token, user.id);
+        context.getSharedPreferences("passport", Context.MODE_PRIVATE).edit()
+                .putInt("userCenterLoginType", loginType).apply();
         loginEventSubject.onNext(new LoginEvent(LoginEventType.login, user));
     }
 
