@@ -99,6 +99,7 @@ public class UserLockHandler {
         // if not logged in, show dialog only
         final UserCenter center = UserCenter.getInstance((Context) activity);
         final Observable<String> o1 = requestLock(code, message, (center.isLogin() ? center.getUser().username : null), activity);
+        final boolean[] handled = {false};
         o1.subscribe(token -> {
                             if (code != CODE_UNAUTHORIZED && center.isLogin()) {
                                 User user = center.getUser();
@@ -106,6 +107,7 @@ public class UserLockHandler {
                                 center.setUser(user);
 
                                 if (callback != null) {
+                                    handled[0] = true;
                                     callback.onResult(true, null);
                                 }
                             }
@@ -115,10 +117,10 @@ public class UserLockHandler {
                         center.logout();
                     }
                     if (callback != null) {
-                        callback.onResult(true, e);
+                        callback.onResult(false, e);
                     }
                 }, () -> {
-                    if (callback != null) {
+                    if (callback != null && !handled[0]) {
                         callback.onResult(true, null);
                     }
                 }
