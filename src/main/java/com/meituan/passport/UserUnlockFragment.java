@@ -137,6 +137,6 @@ public final class UserUnlockFragment extends DialogFragment {
                 super.onReceivedSslError(view, handler, error);
             }
         });
-        webView.loadUrl(String.format(UNLOCK_URL_FORMAT, username));
+        webView.loadUrl(String.format(UNLOCK_URL_FORMAT, Uri.encode(username)));
     }
 }
