@@ -28,7 +28,9 @@ public final class AccountMergeConfirmActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.passport_activity_login);
 
-        AccountMergeConfirmFragment.show("", "", this);
+        if (savedInstanceState == null) {
+            AccountMergeConfirmFragment.show("", "", this);
+        }
 
         getSupportActionBar().setTitle("账号升级");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
