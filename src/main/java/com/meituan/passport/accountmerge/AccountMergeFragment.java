@@ -97,7 +97,8 @@ public class AccountMergeFragment extends DialogFragment {
         Observable<Notification<Result<User>>> unionNotifications = Observable
                 .just(mergeToken)
                 .flatMap(mergeToken1 -> createUnionObservable(mergeToken1))
-                .materialize();
+                .materialize()
+                .cache();
 
         Observable<ApiException> unionErrors = unionNotifications
                 .filter(notification -> notification.isOnError() && notification.getThrowable() instanceof ApiException)
@@ -311,7 +312,7 @@ public class AccountMergeFragment extends DialogFragment {
     }
 
     void onUnionFailure(Throwable throwable) {
-        markSuccess();
+        markFailed();
     }
 
     void onRetryClick(View view) {
