@@ -152,9 +152,8 @@ public class AddressEditActivity extends BaseActivity implements SuccessCallBack
         addressEdit.clearFocus();
         zipCodeEdit.clearFocus();
         ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(districtButton.getWindowToken(), 0);
-        // The popup is seeded with the original address, not selectedRegion, even after a region
-        // has been picked.
-        showRegionPopup(editingAddress);
+        // The popup is seeded with the current selection, which starts as the original address.
+        showRegionPopup(selectedRegion);
     }
 
     private void onSaveClick(View v) {

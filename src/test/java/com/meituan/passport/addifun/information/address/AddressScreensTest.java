@@ -132,6 +132,24 @@ public class AddressScreensTest {
     }
 
     @Test
+    public void aReopenedPickerKeepsTheRegionPickedBefore() {
+        AddressEditActivity screen = filledEditor("100020");
+        TextView region = screen.findViewById(R.id.edit_address_district);
+        region.performClick();
+        View picker = shadowOf((Application) org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.address_district)).setCurrentItem(1);
+        picker.findViewById(R.id.btn_address_picker_submit).performClick();
+        String picked = region.getText().toString();
+
+        region.performClick();
+        shadowOf((Application) org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_address_picker_submit).performClick();
+
+        assertFalse(picked.equals("北京市 北京市 朝阳区"));
+        assertEquals(picked, region.getText().toString());
+    }
+
+    @Test
     public void aZipCodeThatIsNotSixLongIsRefusedBeforeSending() throws Exception {
         AddressEditActivity screen = filledEditor("10002");
 
