@@ -68,6 +68,8 @@ public class AddressListActivity extends BaseActivity implements OnAddressSelect
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content, fragment);
             transaction.commit();
+        } else {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
