@@ -131,6 +131,8 @@ class AddressPopupWindow extends PopupWindow implements View.OnClickListener, On
         index = districtWheel.getCurrentItem();
         if (!Utils.isEmpty(districts) && index >= 0 && index < districts.size()) {
             districtId = districts.get(index).getId();
+        } else {
+            districtId = 0;
         }
     }
 
@@ -205,6 +207,8 @@ class AddressPopupWindow extends PopupWindow implements View.OnClickListener, On
         index = districtWheel.getCurrentItem();
         if (!Utils.isEmpty(districts) && index >= 0 && index < districts.size()) {
             districtId = districts.get(index).getId();
+        } else {
+            districtId = 0;
         }
     }
 
