@@ -119,6 +119,7 @@ public abstract class BaseAddressListFragment extends Fragment {
      * runs.
      */
     private void onListLoaded(List<Address> list) {
+        restored = false;
         getAdapter().setAddresses(list);
         onAddressesLoaded(list);
     }
