@@ -27,15 +27,21 @@ public class DbCopyHelper {
         // Copies in 1024-byte chunks. Any I/O failure propagates to the caller.
         if(!new File((new StringBuilder()).append(databasePath).append(file).toString()).exists() || forced) {
             InputStream is = context.getAssets().open(file);
-            OutputStream os = new FileOutputStream((new StringBuilder()).append(databasePath).append(file).toString());
-            byte[] buffer = new byte[1024];
-            int length;
-            while((length = is.read(buffer)) != -1) {
-                os.write(buffer, 0, length);
+            try {
+                OutputStream os = new FileOutputStream((new StringBuilder()).append(databasePath).append(file).toString());
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while((length = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, length);
+                    }
+                    os.flush();
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-            os.flush();
-            os.close();
-            is.close();
         }
     }
 }
