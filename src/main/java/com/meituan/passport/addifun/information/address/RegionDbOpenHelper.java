@@ -20,22 +20,22 @@ public class RegionDbOpenHelper extends DaoMaster.OpenHelper {
 
     /**
      * The asset copy runs before the database is opened. A stored version below 2 forces an
-     * overwrite once, then 2 is recorded so later runs copy only when the file is missing.
+     * overwrite, and 2 is recorded once that copy succeeds so later runs copy only when the file is missing.
      */
     public RegionDbOpenHelper(Context context) {
         super(context, DB_NAME, null);
         SharedPreferences sprefs = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         int version = sprefs.getInt(KEY_DB_VERSION, 0);
         copyDbFile(context, version < 2);
-        if (version < 2) {
-            sprefs.edit().putInt(KEY_DB_VERSION, 2).apply();
-        }
     }
 
     private void copyDbFile(Context context, boolean forced) {
         try {
             // Failures are swallowed, so construction never throws because of the copy.
             DbCopyHelper.copyDatabase(context, DB_NAME, forced);
+            if (forced) {
+                context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).edit().putInt(KEY_DB_VERSION, 2).apply();
+            }
         } catch (Exception e) {
             // Ignore
         }
