@@ -85,6 +85,8 @@ public class AddressListAdapter extends BaseAdapter {
                 } else {
                     holder.phoneView.setText(phoneNumber);
                 }
+            } else {
+                holder.phoneView.setText(null);
             }
 
             final StringBuilder builder = new StringBuilder();
