@@ -221,7 +221,9 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
     @Override
     public void onSuccess(SmsResult smsResult) {
         if (isAdded()) {
-            phoneNumberText.setText(getString(R.string.passport_rebind_code_has_send, getFormattedMobile()));
+            boolean hasMobile = getArgumentOrDefault("hasMobile", true);
+            phoneNumberText.setText(getString(hasMobile ?
+                    R.string.passport_rebind_code_has_send : R.string.passport_bind_code_has_send, getFormattedMobile()));
             handler.removeMessages(MSG_COUNTDOWN);
             countdownSeconds = 59;
             handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000L);
