@@ -69,7 +69,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
     private boolean isChecking;
     /**
      * While set, the button restarts the check instead of moving on. handleMessage also drops step
-     * messages when this is set and the fragment is detached.
+     * messages while this is set.
      */
     private boolean checkFailed;
     private ImageView shieldImage;
@@ -182,6 +182,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
             YodaConfirm.getInstance(getActivity(), new RebindYodaResponseListener(this, ticket)).setTitle(getString(R.string.passport_change_mobile))
                     .setTheme(R.style.PassportYodaStyle).startConfirm(requestCode);
         } catch (Exception e) {
+            showCheckFailed();
         }
     }
     /**
@@ -304,7 +305,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
         // Returning here without sending the next step ends the step chain.
-        if (checkFailed && !isAdded()) {
+        if (checkFailed) {
             return true;
         }
         switch (msg.what) {
