@@ -327,13 +327,12 @@ public class ApiService {
                             if (e instanceof VerificationException) {
                                 throw e;
                             }
-                            //用http重新请求一次
+                            //用https重新请求一次
                             if (TextUtils.isEmpty(request.url()) || !request.url().contains("https://")) {
                                 throw e;
                             }
 
-                            final Request nRequest = request.newBuilder().url(request.url().replace("https://",
-                                    "http://")).build();
+                            final Request nRequest = request.newBuilder().url(request.url()).build();
                             final RawCall newCall = factory.get(nRequest);
                             response = newCall.execute();
                         }
