@@ -4,7 +4,7 @@ package com.meituan.passport.api;
  * 中国移动短信登陆相关
  */
 public class ChinaMobileApiFactory extends AbsApiFactory<ChinaMobileApi> {
-    private static ChinaMobileApiFactory sInstance = null;
+    private static volatile ChinaMobileApiFactory sInstance = null;
 
     public static ChinaMobileApiFactory getInstance() {
         if (sInstance == null) {
