@@ -24,7 +24,9 @@ public final class ArgumentsManager {
     }
 
     public synchronized void put(String key, Map<String, Object> values) {
-        getArguments(key).putAll(values);
+        PassportArguments args = new PassportArguments();
+        args.putAll(values);
+        arguments.put(key, args);
     }
 
     public synchronized void remove(String key) {
