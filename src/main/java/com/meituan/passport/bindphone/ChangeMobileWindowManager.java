@@ -48,6 +48,9 @@ public class ChangeMobileWindowManager {
             @Override
             public void onResponse(Call<ChangeMobileCheckData> call, Response<ChangeMobileCheckData> response) {
                 if (response == null || response.body() == null || !response.isSuccessful()) {
+                    if (callback != null) {
+                        callback.onFailure(new ApiException("Request failed", null, 999, "-999"));
+                    }
                     return;
                 }
                 ChangeMobileCheckData responseData = response.body();
@@ -119,6 +122,9 @@ public class ChangeMobileWindowManager {
             @Override
             public void onResponse(Call<BaseData> call, Response<BaseData> response) {
                 if (response == null || response.body() == null || !response.isSuccessful()) {
+                    if (callback != null) {
+                        callback.onFailure(new ApiException("Request failed", null, 999, "-999"));
+                    }
                     return;
                 }
                 BaseData responseData = response.body();
