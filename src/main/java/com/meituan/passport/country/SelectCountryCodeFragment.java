@@ -49,8 +49,7 @@ public class SelectCountryCodeFragment extends Fragment
      * and letters then stay null and the list shows no rows.
      */
     private void loadCountryCodes() {
-        try {
-            InputStreamReader reader = new InputStreamReader(getContext().getAssets().open("passport_country_code.json"), "UTF-8");
+        try (InputStreamReader reader = new InputStreamReader(getContext().getAssets().open("passport_country_code.json"), "UTF-8")) {
             JsonParser parser = new JsonParser();
             JsonElement rootElement = parser.parse(reader);
             Gson gson = new Gson();
