@@ -22,8 +22,17 @@ public class UserPhoneBindedErrorFragment extends AlertDialogFragment {
         UserPhoneBindedErrorFragment fragment = new UserPhoneBindedErrorFragment();
         fragment.message = message;
         fragment.setCancelable(false);
+        fragment.setRetainInstance(true);
         fragment.show(activity.getSupportFragmentManager(), "phone_binded");
         return fragment.confirm;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
