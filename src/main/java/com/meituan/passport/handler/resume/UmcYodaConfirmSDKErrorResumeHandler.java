@@ -80,6 +80,7 @@ public class UmcYodaConfirmSDKErrorResumeHandler<T> extends ErrorResumeHandler<T
                 }
             }).startConfirm(yodaCode);
         } catch (Exception e) {
+            resultSubject.onError(e);
         }
     }
 }
