@@ -145,7 +145,7 @@ public class YodaConfirmErrorResumeHandler extends ErrorResumeHandler<User> {
                     @Override
                     public void onYodaResponse(final String requestCode, final String extra) {
                         // Without a fingerprint hook, a successful confirmation is not followed by
-                        // verifyLogin.
+                        // verifyLogin, and the stream completes with no User.
                         if (fingerPrintHook != null) {
                             fingerPrintHook.getFingerPrint().subscribe(new Action1<String>() {
                                 @Override
@@ -153,6 +153,8 @@ public class YodaConfirmErrorResumeHandler extends ErrorResumeHandler<User> {
                                     verifyLogin(accountApi, extra, confirmData, requestCode, fingerPrint);
                                 }
                             });
+                        } else if (resultSubject != null) {
+                            resultSubject.onCompleted();
                         }
                     }
 
@@ -187,6 +189,8 @@ public class YodaConfirmErrorResumeHandler extends ErrorResumeHandler<User> {
                 } catch (Exception ex) {
                     return Observable.error(ex);
                 }
+            } else if (resultSubject != null) {
+                resultSubject.onCompleted();
             }
             if (resultSubject != null) {
                 return resultSubject.asObservable();

@@ -101,4 +101,17 @@ public class YodaResumeHandlersTest {
 
         assertEquals("[same, completed]", events.toString());
     }
+
+    @Test
+    public void aConfirmationForAClosingScreenEndsTheLogin() {
+        FragmentActivity activity = activity();
+        activity.finish();
+        List<String> events = new CopyOnWriteArrayList<>();
+        ApiException confirm = new ApiException("需要确认", 101157, "");
+        confirm.data = "{\"jumpUrl\":\"https://verify/page\",\"param\":\"requestCode=rc-3\",\"succCallbackUrl\":\"x\",\"userTicket\":\"t\"}";
+        new YodaConfirmErrorResumeHandler(activity).resumeWith(Observable.error(confirm)).subscribe(
+                user -> events.add("user"), e -> events.add("error"), () -> events.add("completed"));
+
+        assertEquals("[completed]", events.toString());
+    }
 }
