@@ -76,6 +76,7 @@ public class YodaConfirmSDKErrorResumeHandler<T> extends ErrorResumeHandler<T> {
                     }
                 }).startConfirm(requestCode);
             }catch (Exception e){
+                resultSubject.onError(e);
             }
         }
     }
