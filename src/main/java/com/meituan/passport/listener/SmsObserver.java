@@ -107,7 +107,10 @@ public class SmsObserver extends ContentObserver {
         // Each change notification starts a fresh query. The empty onError swallows any failure.
         Observable
                 .just((Object) null)
-                .flatMap(s -> queryVerificationCode((String) s))
+                .flatMap(s -> {
+                    Observable codeObservable = queryVerificationCode((String) s);
+                    return codeObservable != null ? codeObservable : Observable.just((String) null);
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -162,7 +165,8 @@ public class SmsObserver extends ContentObserver {
      * marker text, no match, a repeated code, or an unlock or second-check message. The parameter
      * is ignored.
      */
-    Observable queryVerificationCode(String unusedParams) {
+    synchronized Observable queryVerificationCode(String unusedParams) {
+        Cursor cursor = null;
         try {
             ContentResolver cr = context.getContentResolver();
             //只查询1分钟以内的最新一条短信
@@ -171,7 +175,7 @@ public class SmsObserver extends ContentObserver {
             // "date > 1,000,000,000".
             String where = " date > " + (System.currentTimeMillis() - 60000);
             // Newest first, one row, so only the latest message is examined.
-            Cursor cursor = cr.query(smsUri, projection, where, null, "date desc limit 1");
+            cursor = cr.query(smsUri, projection, where, null, "date desc limit 1");
 
             if (null == cursor) {
                 return null;
@@ -219,6 +223,10 @@ public class SmsObserver extends ContentObserver {
         } catch (Exception e) {
             // Any query or parsing failure is treated as no code found.
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return null;
