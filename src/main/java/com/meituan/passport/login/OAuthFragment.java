@@ -130,7 +130,7 @@ public class OAuthFragment extends BasePassportFragment {
 
             // Recorded as started once the callback accepts, even if no intent was found.
             LoginFunnelManager.getInstance().record(getActivity(), true, name + "登录");
-        } else if (clickCallback != null && !clickCallback.onClick()) {
+        } else if (clickCallback != null) {
             LoginFunnelManager.getInstance().record(getActivity(), false, name + "登录");
         }
     }
