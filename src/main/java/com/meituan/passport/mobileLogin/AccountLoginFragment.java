@@ -67,6 +67,8 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
 
     private LoginInput loginInput;
     private AccountApi accountApi;
+    private ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener;
+    private EditText windowFocusEdit;
     private Bundle arguments;
 
     public AccountLoginFragment() {
@@ -179,15 +181,17 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
     private void showKeyboardWhenFocused(final EditText editText) {
         if (Build.VERSION.SDK_INT >= 18) {
             //4.3.ViewTreeObserver
-            editText.getViewTreeObserver().
-                    addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+            windowFocusEdit = editText;
+            windowFocusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
                         @Override
                         public void onWindowFocusChanged(boolean hasFocus) {
                             if (hasFocus) {
                                 InputUtils.showKeyboard(getActivity(), editText);
                             }
                         }
-                    });
+                    };
+            editText.getViewTreeObserver().
+                    addOnWindowFocusChangeListener(windowFocusListener);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -325,6 +329,16 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
     public void onStop() {
         super.onStop();
         InputUtils.hideKeyboard(getActivity(), (EditText) null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (Build.VERSION.SDK_INT >= 18 && windowFocusListener != null && windowFocusEdit != null) {
+            windowFocusEdit.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
+        }
+        windowFocusListener = null;
+        windowFocusEdit = null;
+        super.onDestroyView();
     }
 
     static class LoginInput {
