@@ -185,6 +185,7 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
             handler.removeMessages(FEEDBACK_SMS_TIMEOUT);
             handler.removeMessages(FEEDBACK_RETRIEVE_SMS_CODE);
             handler.removeMessages(FEEDBACK_UPDATE_COUNT_DOWN);
+            handler.removeMessages(FEEDBACK_REQUEST_VOICE_CODE);
         }
         if (smsCodeReader != null) {
             smsCodeReader.stop();
@@ -604,8 +605,13 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
             if (fragment == null || fragment.presenter == null) {
                 return;
             }
-            // Resends with the fragment's stored requestCode and current voice mode.
-            fragment.presenter.sendCodeWithRequestCode(fragment.phoneNumber, fragment.requestCode, fragment.voiceConfirm);
+            // Resends as a retrieve does, in the current voice mode: bound to the fragment's stored
+            // requestCode, which the login checks the code under, or a plain send without one.
+            if (TextUtils.isEmpty(fragment.requestCode)) {
+                fragment.presenter.sendCode(fragment.phoneNumber, fragment.voiceConfirm);
+            } else {
+                fragment.presenter.sendCodeWithRequestCode(fragment.phoneNumber, fragment.requestCode, fragment.voiceConfirm);
+            }
         }
     }
 
