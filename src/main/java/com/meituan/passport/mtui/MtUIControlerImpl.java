@@ -35,11 +35,11 @@ public class MtUIControlerImpl implements IMtUIControler {
     @Override
     public Fragment createTaggedAccountLoginFragment(Bundle bundle) {
         AccountLoginFragment fragment = new AccountLoginFragment();
-        Bundle arguments = fragment.i_();
+        Bundle arguments = bundle != null ? new Bundle(bundle) : new Bundle();
         // AccountLoginFragment treats any non-null "accountLogin" argument as account mode; the
         // "true" value itself is never read.
         arguments.putString("accountLogin", "true");
-        return attachArguments(fragment, bundle);
+        return attachArguments(fragment, arguments);
     }
 
     @Override
