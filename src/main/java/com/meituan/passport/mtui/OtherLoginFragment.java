@@ -26,7 +26,7 @@ import java.util.List;
  * Dialog listing third-party login options plus a fixed account/password entry; the chosen type is
  * handed to OnOtherLogin.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class OtherLoginFragment
         extends DialogFragment
         implements View.OnClickListener {
