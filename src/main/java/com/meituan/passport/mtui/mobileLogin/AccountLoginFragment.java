@@ -142,7 +142,10 @@ public class AccountLoginFragment
         // Only presence counts; the value is ignored.
         accountLogin = getArgument("accountLogin") != null;
         phone = (String) getArgument("mobile");
-        countryCode = (String) getArgument("countryCode");
+        String argCountryCode = (String) getArgument("countryCode");
+        if (!TextUtils.isEmpty(argCountryCode)) {
+            countryCode = argCountryCode;
+        }
 
         mobile_password_eye.setPasswordVisible(false);
         mobile_password_eye.setControlerView(password);
@@ -160,7 +163,7 @@ public class AccountLoginFragment
         loginParams.account = Param.create(accountAction);
         loginParams.password = Param.create(password.getParamAction());
         // The country code is sent only in phone mode.
-        if (!accountLogin) {
+        if (!accountLogin && !TextUtils.isEmpty(phone)) {
             loginParams.addExtraParam("countryCode", Param.create(countryCode));
         }
 
