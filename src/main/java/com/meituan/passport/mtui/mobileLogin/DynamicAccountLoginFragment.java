@@ -286,6 +286,7 @@ public class DynamicAccountLoginFragment extends BaseFragment implements View.On
         countdownButton.setBeforeClickActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clearVerifyInput(v);
                 resetVoiceRequest(v);
             }
         });
