@@ -78,6 +78,10 @@ public class RetrievePasswordFragment extends BaseFragment {
             actionBar.a(true);
         }
 
+        if (hasChildFragment()) {
+            return;
+        }
+
         InputAccountFragment retrieveLoginPassword = new InputAccountFragment();
         // This fragment's arguments are passed to the first step unchanged.
         retrieveLoginPassword.setArguments(getArguments());
@@ -86,6 +90,19 @@ public class RetrievePasswordFragment extends BaseFragment {
                 .a()
                 .b(R.id.passport_container_container, retrieveLoginPassword)
                 .d();
+    }
+
+    private boolean hasChildFragment() {
+        List<Fragment> children = getChildFragmentManager().f();
+        if (children == null) {
+            return false;
+        }
+        for (Fragment child : children) {
+            if (child != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
