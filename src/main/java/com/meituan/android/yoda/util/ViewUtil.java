@@ -46,8 +46,8 @@ public class ViewUtil {
     }
 
     public static float getFontHeight(Paint paint) {
-        // ascent is negative, so this is descent minus ascent, e.g. ascent -28, descent 7 gives
-        // 35.
+        // ascent is negative, so this is minus ascent less descent, e.g. ascent -28, descent 7
+        // gives 21: half of it below the middle places the baseline of vertically centred text.
         return -(paint.descent() + paint.ascent());
     }
 
