@@ -1,5 +1,6 @@
 package com.meituan.android.yoda;
 
+import static com.meituan.android.yoda.VerifyServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * A request code that asks for history addresses: the page data opens the address page, the
@@ -78,14 +77,6 @@ public class YodaConfirmHistoryAddressTest {
             outcome.set("error " + requestCode + " " + error.code + " " + error.message);
         }
     };
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** Clicks the given row as bound from the list's current data. */
     private static void tap(RecyclerView list, int row) {

@@ -1,5 +1,6 @@
 package com.meituan.android.yoda;
 
+import static com.meituan.android.yoda.VerifyServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * A request code that asks for an SMS code: the page data opens the SMS page, the code is sent
@@ -69,14 +69,6 @@ public class YodaConfirmSmsTest {
             outcome.set("error " + requestCode + " " + error.code + " " + error.message);
         }
     };
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private ActivityController<YodaConfirmActivity> openSmsPage(String requestCode) throws Exception {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
