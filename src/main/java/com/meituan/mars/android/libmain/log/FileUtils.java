@@ -3,6 +3,7 @@ package com.meituan.mars.android.libmain.log;
 import android.text.TextUtils;
 
 import com.meituan.mars.android.libmain.utils.LogUtils;
+import com.sankuai.common.utils.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,17 +57,7 @@ public class FileUtils {
         } catch (IOException e) {
             LogUtils.log(FileUtils.class, e);
         } finally {
-            closeQuietly(stream);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
+            IOUtils.closeQuietly(stream);
         }
     }
 
@@ -86,7 +77,7 @@ public class FileUtils {
             LogUtils.log(FileUtils.class, e);
             bytes = null;
         } finally {
-            closeQuietly(stream);
+            IOUtils.closeQuietly(stream);
         }
         return bytes;
     }

@@ -12,8 +12,8 @@ import com.meituan.mars.android.libmain.utils.LocateThreadPool;
 import com.meituan.mars.android.libmain.utils.LocationUtils;
 import com.meituan.mars.android.libmain.utils.LogUtils;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
+import com.sankuai.common.utils.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -125,15 +125,6 @@ public class OfflineDataDownloader {
         return size;
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
     private long getGeohashTime(String geoHash) {
         synchronized (geohashTimestamps) {
             Long time = geohashTimestamps.get(geoHash);
@@ -198,7 +189,7 @@ public class OfflineDataDownloader {
             long size = directorySize(offlineDir);
             if (size >= MAX_OFFLINE_DATA_BYTES) {
                 LogUtils.d(LOG_TAG + "offline data has reached max");
-                closeQuietly(inputStream);
+                IOUtils.closeQuietly(inputStream);
                 return;
             }
             // Only a non-empty old file is removed here. A zero-length one is left for the stream
@@ -223,8 +214,8 @@ public class OfflineDataDownloader {
         } catch (Exception e) {
             LogUtils.d("write bin to file error " + geoHash);
         } finally {
-            closeQuietly(fileOutputStream);
-            closeQuietly(inputStream);
+            IOUtils.closeQuietly(fileOutputStream);
+            IOUtils.closeQuietly(inputStream);
         }
         // Validation also runs after a failed write, so a partial file is removed rather than
         // kept.
@@ -522,7 +513,7 @@ public class OfflineDataDownloader {
             LogUtils.d(LOG_TAG + "checkFileComplete exception: " + t.getMessage() + "file name: " + file.getName());
             return false;
         } finally {
-            closeQuietly(raf);
+            IOUtils.closeQuietly(raf);
         }
         return false;
     }

@@ -11,8 +11,8 @@ import com.meituan.mars.android.libmain.utils.LocateThreadPool;
 import com.meituan.mars.android.libmain.utils.LocationUtils;
 import com.meituan.mars.android.libmain.utils.LogUtils;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
+import com.sankuai.common.utils.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,14 +77,6 @@ public class OfflineUserDataDownloader {
         return size;
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     public synchronized static OfflineUserDataDownloader getInstance(Context context) {
         if (instance == null) {
             instance = new OfflineUserDataDownloader(context);
@@ -102,7 +94,7 @@ public class OfflineUserDataDownloader {
                 // The size includes the old user file, which is deleted only after this check.
                 // When over the limit, the stream is closed unread.
                 LogUtils.d("OfflineUserDataDownloader offline data has reached max");
-                closeQuietly(inputStream);
+                IOUtils.closeQuietly(inputStream);
                 return;
             }
 
@@ -129,8 +121,8 @@ public class OfflineUserDataDownloader {
         } catch (Exception e) {
             LogUtils.d("write bin to file error ");
         } finally {
-            closeQuietly(fos);
-            closeQuietly(inputStream);
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(inputStream);
         }
         // 检测写入文件是否完整
         if (!checkFileComplete(mapType)) {
@@ -302,7 +294,7 @@ public class OfflineUserDataDownloader {
             } catch (Throwable e) {
                 LogUtils.d("OfflineUserDataDownloader checkFileComplete exception: " + e.getMessage() + "file name: " + file.getName());
             } finally {
-                closeQuietly(fAccessFile);
+                IOUtils.closeQuietly(fAccessFile);
             }
         }
         return result;

@@ -10,8 +10,8 @@ import com.meituan.mars.android.libmain.provider.NetworkRequesterProvider;
 import com.meituan.mars.android.libmain.provider.ProcessInfoProvider;
 import com.meituan.mars.android.libmain.utils.LogUtils;
 import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
+import com.sankuai.common.utils.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -58,21 +58,11 @@ public class MegrezFileDownloader {
             LogUtils.d("Write Jar to file success");
 
         } catch (Exception e) {
-            closeQuietly(fos);
-            closeQuietly(inputStream);
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(inputStream);
             //noinspection ResultOfMethodCallIgnored
             getJarFile(context).delete();
             LogUtils.d("Write Jar to file error");
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception ignored) {
         }
     }
 
