@@ -91,16 +91,7 @@ public class BanmaImageUtils {
         if (bitmap == null) {
             return bitmap;
         }
-        if(exifInfo.degrees == 0 && !exifInfo.mirrored) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.preRotate(exifInfo.degrees);
-        if (exifInfo.mirrored) {
-            matrix.preScale(-1, 1);
-        }
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return result;
+        return rotateBitmap(bitmap, exifInfo.degrees, exifInfo.mirrored);
     }
 
     /**
@@ -461,15 +452,7 @@ public class BanmaImageUtils {
         options.inSampleSize = (int)sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(srcImagePath, options);
 
-        if(exifInfo.degrees != 0 || exifInfo.mirrored) {
-            Matrix matrix = new Matrix();
-            matrix.reset();
-            if (exifInfo.mirrored) {
-                matrix.postScale(-1, 1);
-            }
-            matrix.postRotate(exifInfo.degrees);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
+        bitmap = rotateBitmap(bitmap, exifInfo.degrees, exifInfo.mirrored);
 
         // When the mapped rectangle does not fit the bitmap, the crop is skipped and the whole
         // image is saved as JPEG at quality 100.
