@@ -332,8 +332,7 @@ public class ApiService {
                                 throw e;
                             }
 
-                            final Request nRequest = request.newBuilder().url(request.url()).build();
-                            final RawCall newCall = factory.get(nRequest);
+                            final RawCall newCall = factory.get(request);
                             response = newCall.execute();
                         }
                         return response;

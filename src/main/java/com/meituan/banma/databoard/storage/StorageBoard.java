@@ -38,18 +38,19 @@ public class StorageBoard {
             return;
         }
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
-            if (e.getKey().endsWith(TYPE_SUFFIX) || e.getValue() == null || values.containsKey(e.getKey())) {
-                continue;
-            }
-            values.put(e.getKey(), restore(prefs.getString(e.getKey() + TYPE_SUFFIX, "String"), e.getValue().toString()));
-        }
+        // Values put before init are stored and win over what an earlier process stored.
         SharedPreferences.Editor editor = prefs.edit();
         for (Map.Entry<String, Object> e : values.entrySet()) {
             editor.putString(e.getKey(), e.getValue().toString())
                     .putString(e.getKey() + TYPE_SUFFIX, e.getValue().getClass().getSimpleName());
         }
         editor.apply();
+        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            if (e.getKey().endsWith(TYPE_SUFFIX) || e.getValue() == null || values.containsKey(e.getKey())) {
+                continue;
+            }
+            values.put(e.getKey(), restore(prefs.getString(e.getKey() + TYPE_SUFFIX, "String"), e.getValue().toString()));
+        }
     }
 
     private void notifyChange(String key, Object value) {

@@ -50,12 +50,9 @@ public class FpsEvent extends AbstractSampleEvent {
         if (item < minFps) {
             minFps = item;
         }
-        // Every sample is averaged in, with the current
-        // fps weighted as sampleCount - 1 samples. For example, fps 50 with a third sample of 56
-        // gives (2 * 50 + 56) / 3 = 52.
-        if (sampleCount > 0) {
-            fps = ((sampleCount - 1) * fps + item) / sampleCount;
-        }
+        // Every sample is averaged in, with the current fps weighted as sampleCount - 1 samples.
+        // For example, fps 50 with a third sample of 56 gives (2 * 50 + 56) / 3 = 52.
+        fps = ((sampleCount - 1) * fps + item) / sampleCount;
 
     }
 
