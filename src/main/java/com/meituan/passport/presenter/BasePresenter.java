@@ -84,6 +84,7 @@ public abstract class BasePresenter<VIEW> implements IPresenter<VIEW> {
     @CallSuper
     public void attachView(@NonNull VIEW view) {
         attached = true;
+        detached = false;
         if (needActivity()) {
             activity = getActivityFromView(view);
         }
@@ -97,8 +98,7 @@ public abstract class BasePresenter<VIEW> implements IPresenter<VIEW> {
 
     @Override
     public boolean isViewAttached() {
-        // Once detachView has run this stays false, even after another attachView, because
-        // detached is never cleared.
+        // Once detachView has run this stays false until attachView is called again.
         return attached && !detached && viewHandler != null && viewHandler.isViewAlive();
     }
 
