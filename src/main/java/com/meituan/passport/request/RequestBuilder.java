@@ -71,7 +71,9 @@ public class RequestBuilder<T> {
                     @Override
                     protected Throwable handle(Throwable throwable) {
                         Throwable remain = chain == null ? throwable : chain.handleChain(throwable);
-                        callback.onLoginError(throwable);
+                        if (remain != null) {
+                            callback.onLoginError(remain);
+                        }
                         return remain;
                     }
                 })
