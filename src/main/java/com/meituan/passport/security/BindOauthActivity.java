@@ -263,10 +263,19 @@ public class BindOauthActivity extends BaseActivity implements View.OnClickListe
             // Local state changes only for the three known types. refreshBindStatus then redraws
             // from it without asking the server again.
             if (TextUtils.equals(oAuthResult.type, "tencent")) {
+                if (bindInfo.tencent == null) {
+                    bindInfo.tencent = new BindInfo.Item();
+                }
                 bindInfo.tencent.isBinded = 1;
             } else if (TextUtils.equals(oAuthResult.type, "weixin")) {
+                if (bindInfo.weixin == null) {
+                    bindInfo.weixin = new BindInfo.Item();
+                }
                 bindInfo.weixin.isBinded = 1;
             } else if (TextUtils.equals(oAuthResult.type, "sina")) {
+                if (bindInfo.sina == null) {
+                    bindInfo.sina = new BindInfo.Item();
+                }
                 bindInfo.sina.isBinded = 1;
             }
             refreshBindStatus(bindInfo);

@@ -124,4 +124,15 @@ public class BindOauthActivityTest {
 
         assertEquals(Long.valueOf(73), server.boundAccount("weixin", "wx-1"));
     }
+
+    @Test
+    public void aProviderMissingFromTheBindInfoShowsAsBoundOnceBound() throws Exception {
+        BindInfo info = new BindInfo();
+        info.sina = item(1);
+        screen = Robolectric.buildActivity(BindOauthActivity.class,
+                new Intent().putExtra("bind_info", info)).setup().get();
+        Intent signIn = new Intent().putExtra("type", "weixin").putExtra("token", "at-2").putExtra("openid", "wx-2");
+        screen.onActivityResult(BindOauthActivity.REQ_SSO_AUTH, Activity.RESULT_OK, signIn);
+        waitFor(() -> "已绑定".equals(status(R.id.bind_wechat_status)));
+    }
 }
