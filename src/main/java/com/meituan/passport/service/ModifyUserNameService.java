@@ -27,7 +27,7 @@ public class ModifyUserNameService extends NetWorkService<OneParam<String>, User
                 return;
             }
             ErrorResumeHandler errorResumeHandler = (ErrorResumeHandler) Handler.HandlerBuilder.create()
-                    .add(new UserLockErrorResumeHandler(fragmentActivity, params.param.getValue()))
+                    .add(new UserLockErrorResumeHandler(fragmentActivity, userCenter.getUser().username))
                     .build();
             // The logged-in user's token authorizes the rename.
             Observable<User> observable = NetUtils.getAccountApi().modifyUserName(userCenter.getUser().token, params.param.getValue());
