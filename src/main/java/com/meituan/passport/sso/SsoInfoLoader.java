@@ -87,6 +87,7 @@ public class SsoInfoLoader {
         };
         Intent intent = new Intent(RemoteSSOService.ACTION_REMOTE_SSO).setComponent(component);
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            context.unbindService(connection);
             return null;
         }
         synchronized (connections) {
