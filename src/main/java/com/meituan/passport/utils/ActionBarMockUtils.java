@@ -35,11 +35,17 @@ public final class ActionBarMockUtils {
                 style.homeIndicator = drawable;
             }
 
-            // These three overwrite the defaults unconditionally; a missing theme attribute yields
-            // 0 here.
-            style.actionBarSize = getActionBarSize(activity);
+            // Title color overwrites the default unconditionally; the sizes replace the defaults
+            // only when the theme supplies a non-zero value.
+            int size = getActionBarSize(activity);
+            if (size > 0) {
+                style.actionBarSize = size;
+            }
             style.titleColor = getTitleColor(activity);
-            style.textSize = getTitleSize(activity);
+            size = getTitleSize(activity);
+            if (size > 0) {
+                style.textSize = size;
+            }
         } catch (Throwable t) {
             style = new ActionBarMockStyle(activity);
         }
