@@ -280,8 +280,9 @@ public final class InputMobileView2 extends RelativeLayout implements IParamActi
         countryButton.setText(countryName);
         countryCodeView.setText(countryCode);
         phoneControler = ControlerInstance.getInstance().getPhoneControler(intCountryCode);
-        // setText runs before the watcher swap below, so this change passes through the previous
-        // country's watcher, if there is one.
+        // The previous country's watcher is cleared before setText, so this change passes through
+        // no watcher.
+        externalTextWatcher = null;
         mobileInput.setText(phoneControler.formatPhone(mobileNumber));
         externalTextWatcher = phoneControler.createTextWatcher(mobileInput);
         mobileInput.requestFocus();
