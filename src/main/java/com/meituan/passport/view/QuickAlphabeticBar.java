@@ -174,6 +174,7 @@ public final class QuickAlphabeticBar extends View {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     pressed = false;
                     if (listener != null && touchable) {
                         listener.onTouchEnded();
