@@ -6,10 +6,46 @@ package com.meituan.poi.camera.anticheat;
  * where the shot is stored.
  */
 public class CaptureParams {
+    private final int cameraMode;
+    private final boolean withGallery;
+    private final String imageDir;
+    private final int maxSelectedNum;
+    private final boolean allowMultiPhoto;
+    private final int multiPhotoNum;
     private final String imagePath;
 
     private CaptureParams(Builder builder) {
+        this.cameraMode = builder.cameraMode;
+        this.withGallery = builder.withGallery;
+        this.imageDir = builder.imageDir;
+        this.maxSelectedNum = builder.maxSelectedNum;
+        this.allowMultiPhoto = builder.allowMultiPhoto;
+        this.multiPhotoNum = builder.multiPhotoNum;
         this.imagePath = builder.imagePath;
+    }
+
+    public int getCameraMode() {
+        return cameraMode;
+    }
+
+    public boolean isWithGallery() {
+        return withGallery;
+    }
+
+    public String getImageDir() {
+        return imageDir;
+    }
+
+    public int getMaxSelectedNum() {
+        return maxSelectedNum;
+    }
+
+    public boolean isAllowMultiPhoto() {
+        return allowMultiPhoto;
+    }
+
+    public int getMultiPhotoNum() {
+        return multiPhotoNum;
     }
 
     public String getImagePath() {
