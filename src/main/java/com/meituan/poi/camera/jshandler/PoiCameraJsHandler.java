@@ -183,10 +183,11 @@ public class PoiCameraJsHandler extends BaseJsHandler {
         @Override
         public void onResult(int id, RecognizeResult result) {
 
-            AntiCheatBin bin = com.meituan.poi.camera.anticheat.AntiCheatManager.getInstance().getAntiCheatBin();
+            final AntiCheatBin bin = com.meituan.poi.camera.anticheat.AntiCheatManager.getInstance().getAntiCheatBin();
 
             if (bin == null || bin.getBitmap() == null) {
                 jsCallbackError("internal error,data processing error", ERROR_DATA_PROCESS_ERROR);
+                CardScannerManager.getInstance().removeCallback(mCallback);
                 return;
             }
 
@@ -205,17 +206,23 @@ public class PoiCameraJsHandler extends BaseJsHandler {
                 jsonObject.put("errorMessage", MESSAGE_SUCCESS);
             } catch (JSONException e) {
                 jsCallbackError(MESSAGE_CANCEL, ERROR_DATA_PROCESS_ERROR);
+                CardScannerManager.getInstance().removeCallback(mCallback);
+                return;
             } catch (OutOfMemoryError oe) {
                 jsCallbackError("oom", ERROR_DATA_PROCESS_ERROR);
+                CardScannerManager.getInstance().removeCallback(mCallback);
+                return;
             } catch (Throwable t) {
                 jsCallbackError("error", ERROR_DATA_PROCESS_ERROR);
+                CardScannerManager.getInstance().removeCallback(mCallback);
+                return;
             }
 
             getLocationInfo(jsHost().getContext(), new LocationCallback() {
                 @Override
                 public void onLocation(MtLocation mtLocation) {
                     if (mtLocation != null) {
-                        writeLocationInfoImp(null, mtLocation.getLatitude(), mtLocation.getLongitude(), (int) mtLocation.getAccuracy());
+                        writeLocationInfoImp(bin.getImgPath(), mtLocation.getLatitude(), mtLocation.getLongitude(), (int) mtLocation.getAltitude());
                         try {
                             Object obj = jsonObject.get("extraInfo");
                             if (obj instanceof JSONObject) {
@@ -224,6 +231,7 @@ public class PoiCameraJsHandler extends BaseJsHandler {
                             }
                         } catch (JSONException e) {
                             jsCallbackError("error", ERROR_DATA_PROCESS_ERROR);
+                            return;
                         }
                     }
                     jsCallback(jsonObject);
@@ -395,6 +403,8 @@ public class PoiCameraJsHandler extends BaseJsHandler {
                         json.put("detectInfo", CameraLauncher.buildDetectInfo(bin));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        jsCallbackError("error", ERROR_DATA_PROCESS_ERROR);
+                        return;
                     }
                     jsCallback(json);
                 } else {

@@ -343,7 +343,7 @@ public class ImageNewUtils {
 
     public static void writeLocationInfo(Context context, String imagePath) {
         Location location = RealTimeLocation.getInstance(context).getLocation();
-        writeLocationInfoImp(imagePath, location.getLatitude(), location.getLongitude(), (int) location.getAccuracy());
+        writeLocationInfoImp(imagePath, location.getLatitude(), location.getLongitude(), (int) location.getAltitude());
     }
 
     public static void writeLocationInfoImp(String imagePath, double latitude, double longitude, int altitude) {
@@ -461,7 +461,7 @@ public class ImageNewUtils {
             return info;
         }
         if (location != null) {
-            writeLocationInfoImp(realPath, location.getLatitude(), location.getLongitude(), (int) location.getAccuracy());
+            writeLocationInfoImp(realPath, location.getLatitude(), location.getLongitude(), (int) location.getAltitude());
         }
         info.setRealPath(realPath);
         Bitmap thumb = zoomBitmap(BitmapFactory.decodeFile(realPath), THUMB_EDGE, THUMB_EDGE);
