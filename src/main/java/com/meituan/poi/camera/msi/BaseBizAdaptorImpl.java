@@ -85,9 +85,8 @@ public abstract class BaseBizAdaptorImpl extends IBaseBizAdaptor {
         // "data of param is null!" failure.
         if (arg.data instanceof Map) {
             getParamString(arg.data, MODE_KEY, "camera");
-            // A missing entry falls back to the literal key string, so only an explicit empty
-            // value reaches the 440 failure.
-            final String sceneToken = getParamString(arg.data, SCENE_TOKEN_KEY, SCENE_TOKEN_KEY);
+            // A missing or empty entry reaches the 440 failure.
+            final String sceneToken = getParamString(arg.data, SCENE_TOKEN_KEY, null);
             if (sceneToken == null || sceneToken.isEmpty()) {
                 if (callback != null) {
                     callback.onFail(440, "sceneToken is null!");
@@ -278,6 +277,7 @@ public abstract class BaseBizAdaptorImpl extends IBaseBizAdaptor {
                     if (callback != null) {
                         callback.onFail(CODE_GENERIC_FAILURE, "return empty picture");
                     }
+                    CardScannerManager.getInstance().removeCallback(this);
                 }
             }
 
@@ -350,7 +350,7 @@ public abstract class BaseBizAdaptorImpl extends IBaseBizAdaptor {
             fileName = FileUtil.getFileDigest(new File(originFilePath));
         }
         // 以本地文件为base，加上tmp_标记
-        String fileNameWithExt = "tmp_" + fileName + ext;
+        String fileNameWithExt = "tmp_" + fileName + (ext == null ? "" : ext);
         // Naming by content digest means the same bytes always land on the same temp file name,
         // e.g. "tmp_<digest>.jpeg".
         File tmpFile = new File(msiContext.getFileProvider().getTempDir(), fileNameWithExt);
