@@ -78,7 +78,6 @@ public class PoiPaiPreviewView extends FrameLayout {
             }
         });
         okButton = findViewById(R.id.capture_ok);
-        okButton.setClickable(false);
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,6 +92,7 @@ public class PoiPaiPreviewView extends FrameLayout {
                 }
             }
         });
+        okButton.setClickable(false);
     }
 
     public void setEndAble(boolean clickable) {
@@ -109,6 +109,9 @@ public class PoiPaiPreviewView extends FrameLayout {
      */
     public void setCaptureImg(Bitmap captureBitmap) {
         rotation = 0;
+        captureImageView.setRotation(0);
+        captureImageView.setScaleX(1);
+        captureImageView.setScaleY(1);
         isLandscape = captureBitmap.getWidth() > captureBitmap.getHeight();
         captureImageView.setImageBitmap(captureBitmap);
     }
