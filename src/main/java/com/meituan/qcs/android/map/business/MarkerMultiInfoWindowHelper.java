@@ -116,8 +116,8 @@ public class MarkerMultiInfoWindowHelper {
     }
 
     /**
-     * The clicked marker is a bubble, not a source marker. The click is consumed whenever it
-     * belongs to this helper, even with no listener set.
+     * The clicked marker is a bubble, not a source marker; the listener gets its source marker.
+     * The click is consumed whenever it belongs to this helper, even with no listener set.
      */
     public boolean handleInfoWindowClick(final Marker marker) {
         if (marker == null) {
@@ -125,11 +125,14 @@ public class MarkerMultiInfoWindowHelper {
         }
 
         boolean tIsIntercept = false;
-        // containsValue scans every entry, so the cost grows with the number of open bubbles.
-        if (infoWindowMarkers.containsValue(marker)) {
-            tIsIntercept = true;
-            if (clickListener != null) {
-                clickListener.onInfoWindowClick(marker);
+        // Scans every entry, so the cost grows with the number of open bubbles.
+        for (Map.Entry<Marker, Marker> tEntry : infoWindowMarkers.entrySet()) {
+            if (marker.equals(tEntry.getValue())) {
+                tIsIntercept = true;
+                if (clickListener != null) {
+                    clickListener.onInfoWindowClick(tEntry.getKey());
+                }
+                break;
             }
         }
 
@@ -449,7 +452,7 @@ public class MarkerMultiInfoWindowHelper {
         View tInfoWindowView = map.getInfoWindowAdapter().getInfoWindow(marker);
 
         if (tInfoWindowView == null) {
-            tInfoWindowView = map.getInfoWindowAdapter().getInfoWindow(marker);
+            tInfoWindowView = map.getInfoWindowAdapter().getInfoContents(marker);
         }
 
         if (tInfoWindowView != null && tInfoWindowView.getBackground() == null) {
