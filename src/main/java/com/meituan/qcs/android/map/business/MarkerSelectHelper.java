@@ -18,7 +18,7 @@ public class MarkerSelectHelper {
         // deselection is reported.
         if (selectedMarker == null && selected) {
             selectedMarker = marker;
-        }else if (selectedMarker != null && selected) {
+        }else if (selectedMarker != null && selected && !selectedMarker.equals(marker)) {
             selectedMarker.setSelected(false);
             if (listener != null) {
                 listener.onMarkerDeselected(selectedMarker);
