@@ -122,8 +122,12 @@ public final class BitmapDescriptorFactory {
             // That is caught, so null is returned. Only this method prints the stack trace.
             InputStream is =
                     BitmapDescriptorFactory.class.getResourceAsStream("/assets/" + assetName);
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             bitmapDescriptor = fromBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,8 +144,12 @@ public final class BitmapDescriptorFactory {
             // A missing file throws FileNotFoundException, which is swallowed and yields null.
             File file = new File(fileName);
             FileInputStream is = new FileInputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             bitmapDescriptor = fromBitmap(bitmap);
         } catch (Exception e) {
 
