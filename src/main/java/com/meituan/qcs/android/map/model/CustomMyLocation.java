@@ -297,8 +297,8 @@ public class CustomMyLocation implements SensorEventListener {
                             .setIcon(style.getIcon());
         }
         if (circle != null) {
-            circle.setStrokeColor(style.getFillColor());
-            circle.setFillColor(style.getStrokeColor());
+            circle.setStrokeColor(style.getStrokeColor());
+            circle.setFillColor(style.getFillColor());
             circle.setStrokeWidth(style.getStrokeWidth());
             circle.setZIndex((int) (style.getRotation() - 1));
             circle.setVisible(style.isMyLocationEnabled());
