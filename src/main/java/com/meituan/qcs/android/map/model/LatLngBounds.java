@@ -10,15 +10,14 @@ public class LatLngBounds {
     public final LatLng northeast;
 
     /**
-     * Both corners pass through the Builder, so south ends up as the smaller latitude and the
-     * longitude span is the shorter arc between the two. For (10, 170) and (20, -170) the result
-     * is west 170 and east -170, a 20-degree span across the anti-meridian. The result is the same
-     * whichever corner is passed as southwest.
+     * South ends up as the smaller latitude, and the longitudes are kept as given: west is the
+     * southwest longitude and east the northeast longitude. For (10, 170) and (20, -170) the result
+     * is west 170 and east -170, a 20-degree span across the anti-meridian. Swapping the corners
+     * swaps west and east, which gives the complementary span.
      */
     public LatLngBounds(@NonNull LatLng southwest, @NonNull LatLng northeast) {
-        Builder builder = newBuilder().include(southwest).include(northeast);
-        this.southwest = new LatLng(builder.south, builder.west);
-        this.northeast = new LatLng(builder.north, builder.east);
+        this.southwest = new LatLng(Math.min(southwest.latitude, northeast.latitude), southwest.longitude);
+        this.northeast = new LatLng(Math.max(southwest.latitude, northeast.latitude), northeast.longitude);
     }
 
     public static Builder newBuilder() {
@@ -77,8 +76,17 @@ public class LatLngBounds {
         // dis is twice the distance between the two longitude centres, and len is the sum of both
         // widths; an axis overlaps when dis < len. The comparison is strict, so [0, 10] and [10,
         // 20] give dis 20 and len 20, and boxes that only share an edge do not overlap.
-        double dis = Math.abs((other.northeast.longitude + other.southwest.longitude - this.northeast.longitude - this.southwest.longitude));
+        double dis = other.northeast.longitude + other.southwest.longitude - this.northeast.longitude - this.southwest.longitude;
         double len = this.northeast.longitude - this.southwest.longitude + other.northeast.longitude - other.southwest.longitude;
+        if (other.southwest.longitude > other.northeast.longitude) {
+            dis += 360;
+            len += 360;
+        }
+        if (this.southwest.longitude > this.northeast.longitude) {
+            dis -= 360;
+            len += 360;
+        }
+        dis = Math.abs(((dis % 720) + 1080) % 720 - 360);
         double disTmp = Math.abs((other.northeast.latitude + other.southwest.latitude - this.northeast.latitude - this.southwest.latitude));
         double lenTmp = this.northeast.latitude - this.southwest.latitude + other.northeast.latitude - other.southwest.latitude;
         return dis < len && disTmp < lenTmp;
@@ -134,9 +142,12 @@ public class LatLngBounds {
      * @return Bounds中点, 不是空间中的中点
      */
     public LatLng center() {
-        // A plain average of the corners, so a span with west 170 and east -170 gets centre
-        // longitude 0.
-        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
+        // A span with west 170 and east -170 crosses 180, so its centre longitude is -180, not 0.
+        double lng = (southwest.longitude + northeast.longitude) / 2;
+        if (southwest.longitude > northeast.longitude) {
+            lng = lng >= 0 ? lng - 180 : lng + 180;
+        }
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, lng);
     }
 
     @Override
@@ -214,7 +225,7 @@ public class LatLngBounds {
         }
 
         /**
-         * The constructor normalizes the corners a second time.
+         * The constructor orders the latitudes a second time.
          */
         public final LatLngBounds build() {
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
