@@ -132,12 +132,12 @@ public class CircleOptions {
     public String toString() {
         return "CircleOptions[" +
                 "center:" + center +
-                "radius:" + radius +
+                ",radius:" + radius +
                 ",strokeColor:" + strokeColor +
                 ",fillColor:" + fillColor +
                 ",strokeWidth:" + strokeWidth +
                 ",isVisible:" + visible +
-                "zIndex:" + zIndex +
+                ",zIndex:" + zIndex +
                 "]";
     }
 }

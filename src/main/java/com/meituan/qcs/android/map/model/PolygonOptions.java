@@ -191,7 +191,7 @@ public class PolygonOptions {
                 ",fillColor:" + fillColor +
                 ",strokeWidth:" + strokeWidth +
                 ",isVisible:" + visible +
-                "zIndex:" + zIndex +
+                ",zIndex:" + zIndex +
                 "]";
     }
 }
