@@ -768,6 +768,7 @@ public class PolylineOptions {
      */
     public PolylineOptions copy() {
         PolylineOptions copied = new PolylineOptions();
+        copied.setGeodesic(geodesic);
         // The copy gets its own point list, and the pattern goes through PatternItem.copy(); the
         // LatLng objects themselves are shared.
         if (this.type == TYPE_PATTERN) {
@@ -780,7 +781,8 @@ public class PolylineOptions {
             copied.setPattern(pattern != null? pattern.copy() : null);
         } else {
             // Any other type is rebuilt through the legacy setters. The fresh copy has useNewApi
-            // false, so none of them is ignored, and each sets type to TYPE_COLOR.
+            // false, so none of them is ignored, and each sets type to TYPE_COLOR. The type and
+            // texture-family fields are then carried over directly.
             if (points != null) for (LatLng point : this.points) copied.addPoint(point);
             copied.setVisible(visible);
             copied.setColorType(colorType);
@@ -794,6 +796,14 @@ public class PolylineOptions {
             // Cloning keeps the two instances from sharing colour or index arrays.
             copied.setColorBandIndexes(colors != null ? colors.clone() : null, indexes != null ? indexes.clone() : null);
             copied.setClickable(clickable);
+            copied.type = this.type;
+            copied.useNewApi = this.useNewApi;
+            copied.innerType = this.innerType;
+            copied.texture = this.texture;
+            copied.borderWidth = this.borderWidth;
+            copied.borderColors = borderColors != null ? borderColors.clone() : null;
+            copied.arrowTexture = this.arrowTexture;
+            copied.arrowSpacing = this.arrowSpacing;
         }
         return copied;
     }
