@@ -556,7 +556,7 @@ public class ConvertUtils {
         // example, end is 7 of 10 points, so indexes 7–9 also get B and both lists hold 10
         // entries. If no segment was accepted, eColor is still -1, end is 0, and every point is
         // given -1.
-        if (end < options.getPoints().size() - 1 || eColor == -1) {
+        if (end < options.getPoints().size() || eColor == -1) {
             for (int j = end; j < options.getPoints().size(); j++) {
                 colorIndexList.add(j);
                 colorList.add(eColor);
@@ -1812,7 +1812,7 @@ public class ConvertUtils {
 
         Object filePathObj = map.get("filePath");
         if (filePathObj != null) {
-            result = BitmapDescriptorFactory.fromPath(FlutterMain.getLookupKeyForAsset(toStr(filePathObj)));
+            result = BitmapDescriptorFactory.fromPath(toStr(filePathObj));
             return result;
         }
 
