@@ -64,6 +64,7 @@ public class MapViewWatcher {
       if (isPressed) {
         hasMoved = true;
       }
+      isPressed = false;
     }
 
     @Override
