@@ -101,6 +101,10 @@ public class MapViewWatcher {
     draggedListeners.add(listener);
   }
 
+  public void removeDraggedListener(IViewDraggedListener listener) {
+    draggedListeners.remove(listener);
+  }
+
   public void dispose() {
     map.removeMapGestureListener(gestureListener);
     draggedListeners.clear();

@@ -180,8 +180,8 @@ public class QcsMethodChannels implements EventChannel.StreamHandler, MethodChan
         this.registrar = registrar;
         viewId = id;
 
-        // Only the method channel is rebound here. Ending the stream lets onCancel see this flag
-        // and rebuild the event channel with the new viewId.
+        // Only the method channel and the dragged listener are rebound here. Ending the stream lets
+        // onCancel see this flag and rebuild the event channel with the new viewId.
         isUpdateChannel = true;
         if (methodChannel != null) {
             // Detached so calls on the old channel name no longer reach this object.
@@ -194,6 +194,13 @@ public class QcsMethodChannels implements EventChannel.StreamHandler, MethodChan
 
         methodChannel = new MethodChannelProxy(new MethodChannel(registrar.messenger(), getMethodChannelName() + "_" + id));
         methodChannel.setMethodCallHandler(this);
+
+        if (viewDraggedListener != null) {
+            viewDraggedListener.clear();
+            mapViewWatcher.removeDraggedListener(viewDraggedListener);
+            viewDraggedListener = new ViewDraggedListenernImpl(methodChannel);
+            mapViewWatcher.addDraggedListener(viewDraggedListener);
+        }
     }
 
 
@@ -243,6 +250,9 @@ public class QcsMethodChannels implements EventChannel.StreamHandler, MethodChan
         map.setOnCameraChangeListener(null);
         map.setMapGestureListener(null);
         map.setLocationSource(null);
+        map.setInfoWindowAdapter(null);
+        map.setOnMarkerClickListener(null);
+        map.setOnMarkerSelectChangeListener(null);
         map = null;
         registrar = null;
     }
@@ -446,6 +456,9 @@ public class QcsMethodChannels implements EventChannel.StreamHandler, MethodChan
             public View getInfoWindow(Marker marker) {
                 // Info windows come from the markers controller; null is returned when it is
                 // absent.
+                if (controllers == null) {
+                    return null;
+                }
                 MarkersController controller = (MarkersController) controllers.get("markers#update");
                 return controller != null ? controller.createInfoView(context, marker) : null;
             }
