@@ -60,7 +60,7 @@ public class QcsReportMethodChannel implements MethodChannel.MethodCallHandler {
 
 
     /**
-     * Null info is ignored. When ocean extras exist, "mapsdk_platform" is set to "flutter" in them
+     * Null info is ignored. When ocean info exists, "mapsdk_platform" is set to "flutter" in its extras
      * before ReportManager is called with the stored context, which is null after uninit.
      */
     public void reportInfo(InfoReport info) {
@@ -72,6 +72,7 @@ public class QcsReportMethodChannel implements MethodChannel.MethodCallHandler {
                 Map<String, Object> extras = info.ocean.extras;
                 if (extras == null) {
                     extras = new HashMap<>(1);
+                    info.ocean.extras = extras;
                 }
                 extras.put("mapsdk_platform", "flutter");
             }
