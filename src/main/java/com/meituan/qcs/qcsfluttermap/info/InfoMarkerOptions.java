@@ -61,8 +61,8 @@ public class InfoMarkerOptions {
             // differ. This matches Float.floatToIntBits in hashCode.
             result = result && Float.toString(that.rotation).equals(Float.toString(rotation));
 
-            if (result && position != null) {
-                result = result && position.equals(that.position);
+            if (result) {
+                result = position != null ? position.equals(that.position) : that.position == null;
             }
             return result;
         }
