@@ -45,7 +45,8 @@ public class InfoMultiColorStyleSegment implements Comparable{
 
         InfoMultiColorStyleSegment that = (InfoMultiColorStyleSegment) o;
 
-        return that.startIndex == startIndex;
+        return that.startIndex == startIndex && that.endIndex == endIndex
+                && that.color == color && that.colorIndex == colorIndex;
     }
 
     @Override
