@@ -26,6 +26,14 @@ public final class CallLoader<D> extends Loader<Try<D>> implements Callback<D> {
      */
     private CallCreator<D> callCreator;
     /**
+     * True while the creator task is running. Guarded by this.
+     */
+    private boolean creating;
+    /**
+     * True when the created call is to be enqueued once the creator task ends. Guarded by this.
+     */
+    private boolean enqueueAfterCreate;
+    /**
      * Cloned call being executed
      */
     private Call<D> call;
@@ -74,7 +82,8 @@ public final class CallLoader<D> extends Loader<Try<D>> implements Callback<D> {
 
     // Cancels the running call and drops the result
     @Override
-    protected void onReset() {
+    protected synchronized void onReset() {
+        this.enqueueAfterCreate = false;
         if (this.call != null) {
             if (!this.call.isCanceled()) {
                 this.call.cancel();
@@ -86,7 +95,7 @@ public final class CallLoader<D> extends Loader<Try<D>> implements Callback<D> {
 
     // Starts loading: delivers an earlier result or executes a clone of the call
     @Override
-    protected void onStartLoading() {
+    protected synchronized void onStartLoading() {
         // Cancel
         if (this.pendingCall != null && this.pendingCall.isCanceled()) {
             this.deliverCancellation();
@@ -106,19 +115,32 @@ public final class CallLoader<D> extends Loader<Try<D>> implements Callback<D> {
                 this.call = this.pendingCall.clone();
                 this.call.enqueue(this);
             } else if (this.callCreator != null) {
+                this.enqueueAfterCreate = true;
+                if (this.creating) {
+                    return;
+                }
+                this.creating = true;
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (isAbandoned()) {
+                            synchronized (CallLoader.this) {
+                                creating = false;
+                            }
                             return;
                         }
                         // Once stored, later starts clone this call directly instead of running
                         // the creator again. If create() returns null, nothing is enqueued and no
                         // result is delivered.
-                        pendingCall = callCreator.create();
-                        if (pendingCall != null) {
-                            call = pendingCall.clone();
-                            call.enqueue(CallLoader.this);
+                        final Call<D> created = callCreator.create();
+                        synchronized (CallLoader.this) {
+                            creating = false;
+                            pendingCall = created;
+                            if (pendingCall != null && enqueueAfterCreate) {
+                                call = pendingCall.clone();
+                                call.enqueue(CallLoader.this);
+                            }
+                            enqueueAfterCreate = false;
                         }
                     }
                 });
