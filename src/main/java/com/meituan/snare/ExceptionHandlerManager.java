@@ -38,7 +38,10 @@ public class ExceptionHandlerManager {
 
         // Loops over a copy, so registering or unregistering during dispatch does not change this
         // loop.
-        ArrayList<ExceptionHandler> copyHandlers = (ArrayList<ExceptionHandler>) handlers.clone();
+        ArrayList<ExceptionHandler> copyHandlers;
+        synchronized (LOCK) {
+            copyHandlers = (ArrayList<ExceptionHandler>) handlers.clone();
+        }
 
         // Counted before any strategy runs, so the counter includes exceptions that no handler
         // reports.
