@@ -35,7 +35,7 @@ class JavaCrashHandler implements AppBus.OnBackgroundListener, AppBus.OnForegrou
 
     static final AtomicBoolean firstCrashFlag = new AtomicBoolean(true);
 
-    static boolean writeComplete = false;
+    static volatile boolean writeComplete = false;
 
     private static final JavaCrashHandler INSTANCE = new JavaCrashHandler();
 
@@ -131,7 +131,7 @@ class JavaCrashHandler implements AppBus.OnBackgroundListener, AppBus.OnForegrou
             out.write("\n".getBytes("UTF-8"));
             int pid = android.os.Process.myPid();
             int tid = android.os.Process.myTid();
-            String processName = config.tombstoneDir;
+            String processName = getProcessName(pid);
             String threadName = mainThread.getName();
             String crashTime = Snare.getInstance().dateFormat.format(now);
             writeEntryText(out, "Crash type", "java");
@@ -249,6 +249,30 @@ class JavaCrashHandler implements AppBus.OnBackgroundListener, AppBus.OnForegrou
             Log.d("JavaCrashHandler", "first thread write completed");
             writeComplete = true;
         }
+    }
+
+    private static String getProcessName(int pid) {
+        byte[] buffer = new byte[256];
+        int count = 0;
+        FileInputStream is = null;
+        try {
+            is = new FileInputStream("/proc/" + pid + "/cmdline");
+            count = is.read(buffer);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        int end = 0;
+        while (end < count && buffer[end] != 0) {
+            end++;
+        }
+        return new String(buffer, 0, end);
     }
 
     /**
