@@ -34,26 +34,34 @@ class LoopTaskManager {
             @Override
             public void run() {
                 if (task.execute()) {
-                    ScheduledFuture future = executor.schedule(this, delayMs, TimeUnit.MILLISECONDS);
-                    // Keeps the latest pending run for this task so cancel reaches it.
-                    futures.put(task, future);
+                    synchronized (futures) {
+                        if (futures.containsKey(task)) {
+                            ScheduledFuture future = executor.schedule(this, delayMs, TimeUnit.MILLISECONDS);
+                            // Keeps the latest pending run for this task so cancel reaches it.
+                            futures.put(task, future);
+                        }
+                    }
                 } else {
                     cancel(task);
                 }
             }
         };
 
-        ScheduledFuture future = executor.schedule(runnable, 0, TimeUnit.MILLISECONDS);
-        futures.put(task, future);
+        synchronized (futures) {
+            ScheduledFuture future = executor.schedule(runnable, 0, TimeUnit.MILLISECONDS);
+            futures.put(task, future);
+        }
     }
 
     void cancel(LoopTask task) {
-        ScheduledFuture future = futures.get(task);
-        if (future != null) {
-            // true also interrupts a run that is in progress.
-            future.cancel(true);
+        synchronized (futures) {
+            ScheduledFuture future = futures.get(task);
+            if (future != null) {
+                // true also interrupts a run that is in progress.
+                future.cancel(true);
+            }
+            futures.remove(task);
         }
-        futures.remove(task);
     }
 
     interface LoopTask {
