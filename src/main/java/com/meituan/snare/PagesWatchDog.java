@@ -22,7 +22,7 @@ public class PagesWatchDog {
 
   private ScheduledExecutorService executor = Jarvis.c("snare-pages");
   private volatile boolean dumpInProgress = false;
-  private long lastScheduleTime;
+  private volatile long lastScheduleTime;
 
   public static PagesWatchDog getInstance() {
     return Inner.INSTANCE;
