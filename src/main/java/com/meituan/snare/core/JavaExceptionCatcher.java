@@ -15,6 +15,7 @@ public class JavaExceptionCatcher implements ExceptionCatcher, Thread.UncaughtEx
     private void restoreHandler() {
         if (Thread.getDefaultUncaughtExceptionHandler() instanceof JavaExceptionCatcher) {
             Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+            defaultHandler = null;
         }
     }
 
