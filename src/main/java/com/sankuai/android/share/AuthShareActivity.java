@@ -187,15 +187,29 @@ public class AuthShareActivity extends AppCompatActivity implements View.OnClick
     }
 
     final String getContentText() {
-        return shareData.getContent();
+        ShareBaseBean data = getDisplayData();
+        return data == null ? "" : data.getContent();
+    }
+
+    private ShareBaseBean getDisplayData() {
+        if (shareData != null) {
+            return shareData;
+        }
+        for (ShareBaseBean bean : shareDataMap.values()) {
+            if (bean != null) {
+                return bean;
+            }
+        }
+        return null;
     }
 
     /**
      * Falls back to a fixed image when the bean's URL is null or empty.
      */
     private String getImageUrl() {
-        return TextUtils.isEmpty(shareData.getImageUrl()) ? "http://cdn.example/mmc/__32063339__5800600.png"
-                : shareData.getImageUrl();
+        ShareBaseBean data = getDisplayData();
+        return data == null || TextUtils.isEmpty(data.getImageUrl()) ? "http://cdn.example/mmc/__32063339__5800600.png"
+                : data.getImageUrl();
     }
 
     @Override
@@ -286,7 +300,16 @@ public class AuthShareActivity extends AppCompatActivity implements View.OnClick
         progressDialog.show();
 
         // 在分享的内容上加入自己写的评论
-        shareData.setContent(getCommentText() + shareData.getContent());
+        String comment = getCommentText();
+        if (shareData != null) {
+            shareData.setContent(comment + shareData.getContent());
+        } else {
+            for (ShareBaseBean bean : shareDataMap.values()) {
+                if (bean != null) {
+                    bean.setContent(comment + bean.getContent());
+                }
+            }
+        }
         // Channels are sent in a fixed order: Sina, then Renren, then Tencent Weibo.
         if (sinaToggleView.isSelected()) {
             shareToSina();

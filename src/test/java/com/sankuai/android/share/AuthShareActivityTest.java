@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,6 +62,15 @@ public class AuthShareActivityTest {
         assertEquals(OauthLoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals("sina", login.intent.getStringExtra("type"));
         assertEquals(32973, login.requestCode);
+    }
+
+    @Test
+    public void contentPerPlatformIsShown() {
+        HashMap<Integer, ShareBaseBean> perPlatform = new HashMap<>();
+        perPlatform.put(1, new Content());
+        AuthShareActivity screen = Robolectric.buildActivity(AuthShareActivity.class,
+                new Intent().putExtra("extra_share_data", perPlatform)).setup().get();
+        assertEquals("Join me", ((TextView) screen.findViewById(R.id.share_share_content)).getText().toString());
     }
 
     @Test
