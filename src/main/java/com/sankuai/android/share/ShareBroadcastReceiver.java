@@ -28,15 +28,15 @@ class ShareBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Activity activity = activityWeakReference.get();
 
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+
+        // Unregisters on the first broadcast, so each registration
+        // handles one result.
+        manager.unregisterReceiver(this);
+
         if (activity == null || activity.isFinishing()) {
             return;
         }
-
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
-
-        // Unregisters on the first broadcast that finds the activity alive, so each registration
-        // handles one result.
-        manager.unregisterReceiver(this);
 
         if (intent != null) {
             String messageToShow = "";

@@ -28,12 +28,12 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Activity activity = activityRef.get();
+        // Unregisters before looking at the intent, so even a null or message-less broadcast uses
+        // up the receiver.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        // Unregisters before looking at the intent, so even a null or message-less broadcast uses
-        // up the receiver.
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
         if (intent == null) {
             return;
         }
