@@ -268,7 +268,7 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
     @Override
     protected void onResume() {
         super.onResume();
-        if (!destroyed) {
+        if (!destroyed && !isFinishing()) {
             shareIfReady();
         }
     }

@@ -100,8 +100,8 @@ public class WeiboShareActivity extends FragmentActivity implements WbShareCallb
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume while the flag is false.
-        if (!destroyed) {
+        // Runs on every resume while the flag is false and the screen is not finishing.
+        if (!destroyed && !isFinishing()) {
             startShare();
         }
     }
