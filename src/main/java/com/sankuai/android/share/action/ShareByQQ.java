@@ -91,7 +91,9 @@ public class ShareByQQ extends ShareBase {
                 Bundle params = new Bundle();
                 params.putInt("req_type", 5);
                 params.putString("imageLocalUrl", data.getImageUrl());
-                tencent.shareToQQ((Activity) context, params, new QQShareListener(onShareListener, context, IShareBase.ShareType.QQ));
+                if (context instanceof Activity) {
+                    tencent.shareToQQ((Activity) context, params, new QQShareListener(onShareListener, context, IShareBase.ShareType.QQ));
+                }
             }
         }
     }
