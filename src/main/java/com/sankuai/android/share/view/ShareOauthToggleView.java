@@ -70,6 +70,7 @@ public class ShareOauthToggleView extends FrameLayout {
         if (name != null) {
             nameView.setText(name);
         }
+        typedArray.recycle();
 
         setupToggle();
     }
