@@ -2,6 +2,7 @@ package com.sankuai.android.spawn.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
@@ -21,7 +22,7 @@ public class PullToRefreshScrollView extends com.handmark.pulltorefresh.library.
     protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
         final ScrollView scrollView = super.createRefreshableView(context, attrs);
         if (scrollView != null) {
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            final ViewTreeObserver.OnScrollChangedListener onScrollChanged = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     // The listener is read on every change, so it can be set after creation, and
@@ -29,6 +30,20 @@ public class PullToRefreshScrollView extends com.handmark.pulltorefresh.library.
                     if (scrollListener != null) {
                         scrollListener.onScroll(scrollView.getScrollY());
                     }
+                }
+            };
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
+            scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    // The first attach has already moved the listener to the window's observer.
+                    v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChanged);
+                    v.getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChanged);
                 }
             });
         }
