@@ -69,6 +69,9 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase {
      */
     @Override
     protected boolean isReadyForPullEnd() {
+        if (recyclerView.getChildCount() == 0) {
+            return false;
+        }
         int lastVisibleChildIdx = recyclerView.getChildCount() - 1;
         // The variable now holds the adapter position, not the child index.
         lastVisibleChildIdx = recyclerView.getChildPosition(recyclerView.getChildAt(lastVisibleChildIdx));

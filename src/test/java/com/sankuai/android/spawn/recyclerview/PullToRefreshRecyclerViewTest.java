@@ -63,4 +63,13 @@ public class PullToRefreshRecyclerViewTest {
         assertFalse(view.isReadyForPullStart());
         assertTrue(view.isReadyForPullEnd());
     }
+
+    /** A list with no rows yet is not ready for a pull from the end. */
+    @Test
+    public void anEmptyListIsNotReadyForPullEnd() {
+        PullToRefreshRecyclerView view = new PullToRefreshRecyclerView(new ContextThemeWrapper(
+                RuntimeEnvironment.getApplication(), R.style.Theme_AppCompat_Light));
+        layout(view);
+        assertFalse(view.isReadyForPullEnd());
+    }
 }
