@@ -30,7 +30,7 @@ public abstract class HttpsRequest {
 	String[] mPostParam;
 
 	public HttpsRequest() {
-
+		this(null, null);
 	}
 
 	public HttpsRequest(String url) {
@@ -130,7 +130,7 @@ public abstract class HttpsRequest {
 									+ mHttpsURLConnection.getHeaderField(i));
 						}
 						// Only 200 counts as success; any other code becomes an exception whose
-						// message is the error body.
+						// message is the error body, or the status code when there is no body.
 						if (HttpURLConnection.HTTP_OK == (code = mHttpsURLConnection
 								.getResponseCode())) {
 							mInputStream = mHttpsURLConnection.getInputStream();
@@ -141,8 +141,9 @@ public abstract class HttpsRequest {
 							msgDone.sendToTarget();
 							mInputStream.close();
 						} else {
-							String msg = Strings.toString(mHttpsURLConnection
-									.getErrorStream());
+							InputStream errorStream = mHttpsURLConnection.getErrorStream();
+							String msg = errorStream == null ? "HTTP " + code
+									: Strings.toString(errorStream);
 							Ln.d(msg);
 							throw new Exception(msg);
 						}
