@@ -14,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 import roboguice.util.Ln;
 
@@ -43,7 +44,7 @@ public class LoggingHttpInterceptor implements HttpRequestInterceptor, HttpRespo
                         InputStream requestIn = null;
                         try {
                             requestIn = entity.getContent();
-                            Ln.d(requestIn);
+                            Ln.d(EntityUtils.toString(entity));
                         } finally {
                             IoUtils.closeQuietly(requestIn);
                         }
@@ -81,7 +82,7 @@ public class LoggingHttpInterceptor implements HttpRequestInterceptor, HttpRespo
                         InputStream responseIn = null;
                         try {
                             responseIn = entity.getContent();
-                            Ln.d(responseIn);
+                            Ln.d(EntityUtils.toString(entity));
                         } finally {
                             IoUtils.closeQuietly(responseIn);
                         }
