@@ -223,4 +223,17 @@ public class NetAsyncTaskTest {
             assertEquals("token expired", e.getReasonPhrase());
         }
     }
+
+    @Test
+    public void aPostWithTheTokenInItsFormMeetsAnExpiredToken() throws Exception {
+        answer = "{\"error\":{\"code\":403,\"message\":\"token expired\"}}";
+        Post<String> post = new Post<>("/task/save", new String[]{"token", "t1"});
+        post.setConvertor(new StringConvertor());
+        try {
+            post.call();
+            fail();
+        } catch (MTAccountException e) {
+            assertEquals(403, e.getStatusCode());
+        }
+    }
 }

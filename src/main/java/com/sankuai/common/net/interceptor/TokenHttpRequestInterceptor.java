@@ -55,9 +55,11 @@ public class TokenHttpRequestInterceptor implements HttpRequestInterceptor {
             return;
         }
 
-        // The body is searched only when the URL has a query. A request without one keeps hasToken
-        // false.
+        // A URL without a query is treated as an empty query, so the body is still searched.
         String queryString = Uri.parse(uri).getEncodedQuery();
+        if (queryString == null) {
+            queryString = "";
+        }
         if (queryString != null) {
             if (!findToken(queryString, context)) {
                 // 如果uri URL中没有找到token，在body中寻找
