@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -158,10 +159,14 @@ public class FileUtils {
      */
     private static String readStreamToString(InputStream is) throws IOException {
         String json;
-        byte[] buffer = new byte[is.available()];
-        is.read(buffer);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[Math.max(is.available(), 1024)];
+        int count;
+        while ((count = is.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
         // The bytes read are decoded as UTF-8.
-        json = new String(buffer, "UTF-8");
+        json = new String(out.toByteArray(), "UTF-8");
         return json;
     }
 
@@ -202,6 +207,7 @@ public class FileUtils {
                     os.finish();
                     os.close();
                 } catch (IOException e) {
+                    result = false;
                     e.printStackTrace();
                 }
             }
@@ -236,6 +242,7 @@ public class FileUtils {
                     fileWriter.flush();
                     fileWriter.close();
                 } catch (IOException e) {
+                    result = false;
                     e.printStackTrace();
                 }
             }
@@ -284,8 +291,16 @@ public class FileUtils {
             oChannel = os.getChannel();
             // The destination is created or truncated by FileOutputStream, and the copy starts
             // from position 0 of the source.
-            iChannel.transferTo(0, iChannel.size(), oChannel);
-            result = true;
+            long size = iChannel.size();
+            long pos = 0;
+            while (pos < size) {
+                long n = iChannel.transferTo(pos, size - pos, oChannel);
+                if (n <= 0) {
+                    break;
+                }
+                pos += n;
+            }
+            result = (pos == size);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -342,6 +357,7 @@ public class FileUtils {
                     fileWriter.flush();
                     fileWriter.close();
                 } catch (IOException e) {
+                    result = false;
                     e.printStackTrace();
                 }
             }
