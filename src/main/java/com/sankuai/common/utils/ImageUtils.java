@@ -302,9 +302,9 @@ public class ImageUtils {
         String filepath = null;
         String scheme = uri.getScheme();
         // Only file and content schemes are resolved; any other scheme returns null.
-        if (scheme.equals(ContentResolver.SCHEME_FILE)) {
+        if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             filepath = uri.getSchemeSpecificPart();
-        } else if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
+        } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             // Takes the DATA column of the first row; an empty cursor yields null.
             String [] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(uri,
