@@ -267,15 +267,19 @@ public class JsonStorage {
                 return;
             }
 
+            boolean queued;
+            String queuedContent;
             synchronized (this) {
                 // With something queued, the callback runs on the calling thread; otherwise on a
                 // pool thread.
-                if (pending || pendingContent != null) {
-                    if (callback != null) {
-                        callback.onLoaded(pendingContent);
-                    }
-                    return;
+                queued = pending || pendingContent != null;
+                queuedContent = pendingContent;
+            }
+            if (queued) {
+                if (callback != null) {
+                    callback.onLoaded(queuedContent);
                 }
+                return;
             }
 
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
@@ -403,7 +407,7 @@ public class JsonStorage {
                         //如果等待刷盘的内容和正在持久化的内容都是删除，或在等待持久化期间，
                         //已经持久化了一次删除(pendingContent为null)
                         pending = false;
-                    } else if (pendingContent == content) {
+                    } else if (content != null && pendingContent == content) {
                         //清除待持久化的内容
                         pendingContent = null;
                     } else {
