@@ -174,6 +174,8 @@ public class KmmFlutterMapiPlugin implements MethodChannel.MethodCallHandler {
                         String data = resolveData(dPObject.getString("data"), dPObject.getStringArray("fuck64kdatalist"));
                         Map<String, Object> resultMap = (Map<String, Object>) JSON.parse(data, featureValues);
                         result.success(resultMap);
+                    } else if (response == null || response.getMsg() == null) {
+                        result.error("FAILED", "mapi request is failed", null);
                     } else {
                         // Dart receives errMsg and errCode in the details map as well as in the
                         // error code and message.
@@ -206,7 +208,7 @@ public class KmmFlutterMapiPlugin implements MethodChannel.MethodCallHandler {
                             } else {
                                 errJson = new JSONObject(data);
                             }
-                            result.error(Integer.toString(errJson.optInt("code")), errJson.optString("errMsg"), errJson);
+                            result.error(Integer.toString(errJson.optInt("code")), errJson.optString("errMsg"), JSON.parse(errJson.toString(), JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.mask));
                         } catch (Exception e) {
                             // Any exception while decoding or parsing the bytes is reported as
                             // "FAILED" with the exception message.
