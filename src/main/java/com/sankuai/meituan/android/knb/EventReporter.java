@@ -39,11 +39,13 @@ public class EventReporter {
         EventInfo event = new EventInfo(name, realUrl);
         // Reporting the same name and url again refreshes the stored timestamp instead of adding a
         // second entry.
-        if (events.contains(event)) {
-            event = events.get(events.indexOf(event));
-            event.timestamp = System.currentTimeMillis();
-        } else {
-            events.add(event);
+        synchronized (events) {
+            if (events.contains(event)) {
+                event = events.get(events.indexOf(event));
+                event.timestamp = System.currentTimeMillis();
+            } else {
+                events.add(event);
+            }
         }
     }
 
@@ -53,9 +55,11 @@ public class EventReporter {
      */
     public long takeTimestamp(String name, String url) {
         EventInfo event = new EventInfo(name, url);
-        int index = events.indexOf(event);
-        if (index != -1) {
-            return events.remove(index).timestamp;
+        synchronized (events) {
+            int index = events.indexOf(event);
+            if (index != -1) {
+                return events.remove(index).timestamp;
+            }
         }
         return -1;
     }
