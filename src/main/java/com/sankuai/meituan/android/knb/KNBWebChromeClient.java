@@ -52,7 +52,7 @@ class KNBWebChromeClient extends TitansWebChromeClient {
 
     /**
      * Always returns true, so WebView never shows its own prompt. If the host is not activated, or
-     * building the dialog throws, the result is neither confirmed nor cancelled.
+     * building the dialog throws, the result is cancelled.
      */
     private boolean showPromptDialog(WebView view, String url, String message, String defaultVal, final JsPromptResult result) {
         if (handleJsPrompt(view, url, message, defaultVal, result)) {
@@ -82,9 +82,11 @@ class KNBWebChromeClient extends TitansWebChromeClient {
                                     })
                             .setCancelable(false)
                             .show();
+                } else {
+                    result.cancel();
                 }
             } catch (Throwable e) {
-
+                result.cancel();
             }
         }
         return true;
