@@ -64,6 +64,9 @@ public class AppMockManager {
             return new WebResourceResponse(contentType, encoding, okResponse.code(), okResponse.message(),
                     headerMap, okResponse.body().byteStream());
         }
+        if (okResponse != null) {
+            okResponse.body().close();
+        }
         return null;
     }
 
@@ -77,8 +80,8 @@ public class AppMockManager {
                 if (client == null) {
                     OkHttpClient temp = new OkHttpClient();
                     OkHttp2Wrapper.wrap(temp);
+                    temp.interceptors().add(new OkAppMockInterceptor());
                     client = temp;
-                    client.interceptors().add(new OkAppMockInterceptor());
                 }
             }
         }
