@@ -14,7 +14,7 @@ public final class HttpApiMonitorService extends BaseMonitorService {
   //max 699
   public static final int ERROR_CODE_END = ERROR_CODE_START - 99;
 
-  private static HttpApiMonitorService instance;
+  private static volatile HttpApiMonitorService instance;
   private static int sampleRate = 10;
 
   private HttpApiMonitorService(Context context, int sampleRate) {
@@ -31,17 +31,20 @@ public final class HttpApiMonitorService extends BaseMonitorService {
    * instance and ignore both arguments until reset() clears it.
    */
   public static HttpApiMonitorService getInstance(Context context, int sampleRate) {
-    if (instance == null) {
+    HttpApiMonitorService result = instance;
+    if (result == null) {
       synchronized (HttpApiMonitorService.class) {
-        if (instance == null) {
-          instance = new HttpApiMonitorService(context, sampleRate);
+        result = instance;
+        if (result == null) {
+          result = new HttpApiMonitorService(context, sampleRate);
+          instance = result;
         }
       }
     }
-    return instance;
+    return result;
   }
 
-  public static void reset() {
+  public static synchronized void reset() {
     instance = null;
   }
 
