@@ -57,13 +57,16 @@ public class PreloadConfig {
             entity = storage.getObject(STORAGE_NAME, new PreloadEntitySerializer());
             loadedFromStorage = true;
         }
-        return entity.launchItems;
+        return entity == null ? null : entity.launchItems;
     }
 
     public synchronized List<PreloadEntity.PreloadConfigItem> getConfigItems(String key) {
         if (entity == null) {
             entity = storage.getObject(STORAGE_NAME, new PreloadEntitySerializer());
             loadedFromStorage = true;
+        }
+        if (entity == null) {
+            return null;
         }
         // The key must be one of the LEVEL constants. Any other string, including null, returns
         // null.
