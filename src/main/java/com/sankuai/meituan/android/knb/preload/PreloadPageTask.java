@@ -50,7 +50,7 @@ class PreloadPageTask implements OnMessageReceiveListener, Runnable {
         // configItems is indexed by level. collectConfigChain adds the deepest ancestor first, so
         // index 0 holds the level-0 page.
         int nextLevel = currentLevel + 1;
-        if (nextLevel <= configItems.size()) {
+        if (nextLevel < configItems.size()) {
             final PreloadEntity.PreloadConfigItem configItem = configItems.get(nextLevel);
             currentLevel = nextLevel;
             // There is no WebView yet, so one is created. The level's JS runs only after the page
