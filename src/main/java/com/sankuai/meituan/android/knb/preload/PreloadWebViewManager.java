@@ -78,12 +78,17 @@ public class PreloadWebViewManager {
             items.values().toArray(instances);
             Arrays.sort(instances, itemComparator);
             for (PreloadItemExt item : instances) {
-                if (item.level >= minLevel && item.level <= maxLevel)
+                if (item.level >= minLevel && item.level <= maxLevel && item.names.size() <= names.size())
                 {
+                    boolean matched = true;
                     for (int i = 0; i < item.names.size(); i++) {
-                        if (TextUtils.equals(item.names.get(i), names.get(i))) {
-                            return item;
+                        if (!TextUtils.equals(item.names.get(i), names.get(i))) {
+                            matched = false;
+                            break;
                         }
+                    }
+                    if (matched) {
+                        return item;
                     }
                 }
             }

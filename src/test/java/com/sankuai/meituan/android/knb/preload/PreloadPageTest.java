@@ -126,4 +126,15 @@ public class PreloadPageTest {
         assertEquals("level error", answer(page).getString("errMsg"));
         assertNull(PreloadWebViewManager.getInstance().items.get("x"));
     }
+
+    @Test
+    public void aRequestForAnUnconfiguredPageGetsNoItemWhileAnotherIsCached() {
+        PreloadItemExt cached = new PreloadItemExt();
+        cached.names = new ArrayList<>(Collections.singletonList(PRELOADED));
+        PreloadWebViewManager.getInstance().items.put(PRELOADED, cached);
+
+        assertNull(PreloadWebViewManager.getInstance().obtainPreloadItem(RuntimeEnvironment.getApplication(), 0, 0,
+                "https://m.example/x", true, null, null));
+        assertSame(cached, PreloadWebViewManager.getInstance().items.get(PRELOADED));
+    }
 }
