@@ -140,7 +140,7 @@ public final class UriUtil {
         host = host.substring(0, index);
       }
       // Only the host is lowercased; suffixes are compared exactly as given.
-      host = host.toLowerCase(Locale.getDefault());
+      host = host.toLowerCase(Locale.ROOT);
 
       for (String suffix : suffixes) {
         if (hostEndsWithDomain(host, suffix)) {
