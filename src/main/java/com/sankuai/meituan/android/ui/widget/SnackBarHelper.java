@@ -56,7 +56,9 @@ public class SnackBarHelper {
             // The receiver is registered before the start, so an early reply is still heard. It
             // unregisters itself on the first broadcast it gets while the activity is alive.
             LocalBroadcastManager.getInstance(activity).registerReceiver(snackBarReceiver, broadcastFilter);
-            startActivitySafely(activity, intent);
+            if (!startActivitySafely(activity, intent)) {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(snackBarReceiver);
+            }
         }
     }
 
@@ -68,7 +70,9 @@ public class SnackBarHelper {
             IntentFilter broadcastFilter = new IntentFilter(filter);
             SnackBarReceiver snackBarReceiver = new SnackBarReceiver(activity);
             LocalBroadcastManager.getInstance(activity).registerReceiver(snackBarReceiver, broadcastFilter);
-            startActivityForResultSafely(activity, intent, requestCode);
+            if (!startActivityForResultSafely(activity, intent, requestCode)) {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(snackBarReceiver);
+            }
         }
     }
 
