@@ -38,7 +38,7 @@ class SnackBarReceiver extends BroadcastReceiver {
                                     bottom ? (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL) : Gravity.CENTER)
                             .setMargins2(0, 0, 0,
                                     bottom ? SnackbarBuilder.dpToPx(activity, 50.0F) : 0)
-                            .dismiss();
+                            .show();
                 }
             }
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -55,5 +56,18 @@ public class SnackbarBuilderTest {
         assertNull(builder.getView());
         assertFalse(builder.isShown());
         assertEquals(0, builder.getViewCount());
+    }
+
+    @Test
+    public void aMessageSentBackByTheStartedScreenShowsOnItsStarter() {
+        Activity starter = activity();
+        SnackBarHelper.startActivityForSnack(starter, new Intent(starter, Activity.class));
+        Intent started = shadowOf(starter).getNextStartedActivity();
+        Activity finishing = Robolectric.buildActivity(Activity.class, started).setup().get();
+
+        SnackBarHelper.sendMessageAndFinish(finishing, "photo saved");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = starter.findViewById(android.R.id.content).findViewById(R.id.snackbar_text);
+        assertEquals("photo saved", text.getText().toString());
     }
 }
