@@ -260,7 +260,7 @@ public class SnackbarBuilder {
                 LinearLayout snackbarLayout = (LinearLayout) view;
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) snackbarLayout.findViewById(R.id.snackbar_text).getLayoutParams();
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                snackbarLayout.setLayoutParams(layoutParams);
+                snackbarLayout.findViewById(R.id.snackbar_text).setLayoutParams(layoutParams);
                 snackbarLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 // Also centers the whole bar through Snackbar.setGravity.
                 setGravity(Gravity.CENTER);
