@@ -74,11 +74,9 @@ public class ImagePickActivity extends ImagePickStoragePermissionCheckActivity
         findViews();
 
 
-        // The empty view is set only on a fresh start, not when the activity is recreated from
+        // The empty view is set on every creation, including when the activity is recreated from
         // saved state.
-        if (savedInstanceState == null) {
-            gridView.setEmptyView(getLayoutInflater().inflate(R.layout.imagepicker_empty_image_view, null));
-        }
+        gridView.setEmptyView(getLayoutInflater().inflate(R.layout.imagepicker_empty_image_view, null));
 
         // thumbnailSize comes from the base onCreate (500, or 1000 for high quality), so this must
         // run after super.onCreate.
@@ -122,7 +120,7 @@ public class ImagePickActivity extends ImagePickStoragePermissionCheckActivity
 
             if (gridAdapter != null) {
                 // Rebind every cell so the check marks follow the returned selection.
-                gridAdapter.notifyDataSetInvalidated();
+                gridAdapter.notifyDataSetChanged();
             }
 
             updateCompleteButton();

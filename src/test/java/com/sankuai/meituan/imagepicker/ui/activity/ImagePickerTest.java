@@ -186,6 +186,18 @@ public class ImagePickerTest {
     }
 
     @Test
+    public void theGridKeepsItsPicturesWhenThePreviewHandsBackTheSelection() throws Exception {
+        ImagePickActivity activity = Robolectric.buildActivity(ImagePickActivity.class, pick(9)).setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        await(() -> grid.getAdapter() != null);
+
+        Intent back = new Intent().putParcelableArrayListExtra(ImagePickBaseActivity.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList(Uri.fromFile(newest))));
+        activity.onActivityResult(1, Activity.RESULT_OK, back); // 1: the preview's request
+        assertEquals(4, grid.getCount());
+    }
+
+    @Test
     public void anAlbumPickShowsOnlyThatFolder() throws Exception {
         final ImagePickActivity activity = Robolectric.buildActivity(ImagePickActivity.class, pick(9)).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.gridview);
