@@ -134,6 +134,7 @@ public class ImagePickBaseActivity extends AppCompatActivity {
         outState.putParcelableArrayList(EXTRA_SELECTED, selectedUris);
         outState.putParcelableArrayList(EXTRA_RESULTS, resultUris);
         outState.putString(EXTRA_COMPLETION_TEXT, completionText);
+        outState.putString(EXTRA_ALERT_TEXT, alertText);
         outState.putBoolean(EXTRA_TAKE_PHOTO, takePhotoEnabled);
 
         outState.putStringArrayList(EXTRA_CUSTOM_FORMAT_LIST, customFormats);
