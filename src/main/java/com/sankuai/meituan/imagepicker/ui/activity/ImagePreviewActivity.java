@@ -187,11 +187,8 @@ public class ImagePreviewActivity extends ImagePickStoragePermissionCheckActivit
         updateSendButton();
         backButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
-        // The adapter is created once and keeps the first list it got; later calls only replace
-        // previewUris.
-        if (viewPager.getAdapter() == null) {
-            viewPager.setAdapter(new ImagePreviewAdapter(previewUris));
-        }
+        // A new adapter is set on every call so the pages always show the current previewUris.
+        viewPager.setAdapter(new ImagePreviewAdapter(previewUris));
         viewPager.setCurrentItem(position, false);
         viewPager.addOnPageChangeListener(this);
         // A restored position can exceed a shorter reloaded list, so the checkbox is only synced
