@@ -93,13 +93,17 @@ public class PictureViewAdapter extends BasicGridLayoutAdapter {
             delButton.setVisibility(View.VISIBLE);
             ImageQualityUtil.loadImage(new ImageInternalFetcher(context, itemSize), uri, imageView, R.drawable.imagepicker_deallist_default_image, ReviewImageUtils.getQualityOption(uri), null);
         }
-        itemViews.add(itemView);
+        if (position < itemViews.size()) {
+            itemViews.set(position, itemView);
+        } else {
+            itemViews.add(itemView);
+        }
         return itemView;
     }
 
     @Override
     public View getView(int index, View oldView, ViewGroup viewGroup) {
-        // Views are never recycled; every call inflates a new cell and appends it to itemViews.
+        // Views are never recycled; every call inflates a new cell and stores it in itemViews by position.
         return createItemView(index);
     }
 
