@@ -337,10 +337,12 @@ public class TakePhotoActivity extends ImagePickBaseActivity implements
     protected void onPause() {
         super.onPause();
         resumed = false;
+        // The accelerometer listener is registered in openCamera. It is removed whether or not a
+        // camera is still held.
+        sensorManager.unregisterListener(this, accelerometer);
+        // A focus request still pending ends with the released camera, so focusing may start again.
+        autoFocusReady = true;
         if (camera != null) {
-            // The accelerometer listener is registered in openCamera, so it is removed together
-            // with the camera.
-            sensorManager.unregisterListener(this, accelerometer);
 
             try {
                 // stopPreview may throw. The camera is released either way, so it is never kept
@@ -486,7 +488,7 @@ public class TakePhotoActivity extends ImagePickBaseActivity implements
             if (camera != null) {
                 try {
                     // Only one autoFocus request is outstanding at a time. autoFocus() clears the
-                    // flag, and only the callback or switchCamera sets it again.
+                    // flag, and the callback, a failed request, onPause or switchCamera sets it again.
                     if (autoFocusReady) {
                         autoFocus();
                     }
@@ -623,11 +625,12 @@ public class TakePhotoActivity extends ImagePickBaseActivity implements
     }
 
     private void autoFocus() {
-        autoFocusReady = false;
         if (camera != null) {
             try {
+                autoFocusReady = false;
                 camera.autoFocus(autoFocusCallback);
             } catch (Exception e) {
+                autoFocusReady = true;
             }
         }
     }
@@ -772,7 +775,7 @@ public class TakePhotoActivity extends ImagePickBaseActivity implements
                 "#.##").format(Math.abs(loc.getAltitude())));
         exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF,
                 String.valueOf(!(loc.getAltitude() >= 0) ? 1 : 0));
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
         String timeStr = formatter.format(new Date());
         // This records the time of writing, not the time of the location fix.
         exif.setAttribute(ExifInterface.TAG_DATETIME, timeStr);
