@@ -26,13 +26,26 @@ public class FileLockUtils
             // throws instead, and the catch below turns that into null.
             FileLock lock = stream.getChannel().tryLock();
             if (lock == null || !lock.isValid())
+            {
+                stream.close();
                 return null;
+            }
             LogUtils.d("file lock");
             FileLockRecord lockRecord = new FileLockRecord(stream, lock);
             return lockRecord;
         } catch (Exception e)
         {
             LogUtils.log(e);
+            if (stream != null)
+            {
+                try
+                {
+                    stream.close();
+                } catch (IOException ce)
+                {
+                    LogUtils.log(ce);
+                }
+            }
             return null;
         }
     }
