@@ -301,6 +301,8 @@ public class NewGpsDetector extends AbsGpsDetector
     @SuppressLint("MissingPermission")
     public void stop()
     {
+        if (statusDetector == null)
+            return;
         // The retry job is stopped first so it cannot re-register after the unregister calls
         // below.
         retryJob.stop();
