@@ -224,7 +224,7 @@ class AndroidGesturesManager {
         // There is no early exit, so every handler gets the event even after another one has
         // consumed it.
         for (BaseGesture handler : gestureHandlers) {
-            if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
                 pointerDown = true;
             }
             if (pointerDown && (handler instanceof MoveGesture)) {//多指按下后直到抬起，不再分发给拖动手势
