@@ -163,8 +163,7 @@ public class StatusInterceptor implements Interceptor {
                 source = body.source();
                 source.request(Long.MAX_VALUE); // Buffer the entire body.
                 Buffer buffer = source.buffer();
-                String subString = buffer.clone().readString(UTF8);
-                length += subString.getBytes(UTF8).length;
+                length += (int) buffer.size();
 
             } catch (IOException e) {
                 e.printStackTrace();
