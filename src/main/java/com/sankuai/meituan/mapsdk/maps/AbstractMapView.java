@@ -166,6 +166,10 @@ public abstract class AbstractMapView extends FrameLayout {
      * Replaces the inner view by one of the given map type, as MapView.setMapType does.
      */
     public void setMapType(int mapType) {
+        mapView.onDestroy();
+        if (getMap() != null) {
+            getMap().onMapDestroyed();
+        }
         mapAdapter = new SpecialMapAdapter(mapType);
         View inner = mapAdapter.getInnerMapView(getContext());
         mapView = mapAdapter.getMapView();

@@ -200,6 +200,7 @@ public class MapView extends FrameLayout {
     public void setMapType(int mapType) {
         // Replaces the adapter and inner view outright. The new view gets onCreate(null), so no
         // saved state carries over, and it gets no onStart or onResume until the host calls them.
+        this.mapView.onDestroy();
         mapAdapter = new SpecialMapAdapter(mapType);
         View mapView;
         LayoutParams params = null;
