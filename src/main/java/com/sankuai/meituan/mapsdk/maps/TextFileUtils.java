@@ -17,8 +17,7 @@ public class TextFileUtils {
      */
     public static String readAsset(Context context, String fileName) {
         String text = null;
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             text = readStream(is);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -30,7 +29,16 @@ public class TextFileUtils {
      * Unlike readAsset, failures here propagate to the caller.
      */
     public static String readRawResource(Resources res, int fileSourceId) {
-        return readStream(res.openRawResource(fileSourceId));
+        InputStream is = res.openRawResource(fileSourceId);
+        try {
+            return readStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
