@@ -86,18 +86,21 @@ public class MarkerMultiInfoWindowHelper {
 
     /**
      * Returns true whenever the clicked marker is one of the info window markers, even with no
-     * listener set, so the click is reported as handled. The listener receives the info window
-     * marker, not its owner.
+     * listener set, so the click is reported as handled. The listener receives the owning marker,
+     * not the info window marker.
      */
     public boolean onInfoWindowMarkerClick(Marker marker) {
         if(marker == null) {
             return false;
         }
         boolean result = false;
-        if(markerInfoWindows.containsValue(marker)) {
-            result = true;
-            if(infoWindowClickListener != null) {
-                infoWindowClickListener.onInfoWindowClick((marker));
+        for (Map.Entry<Marker, Marker> entry : markerInfoWindows.entrySet()) {
+            if(marker.equals(entry.getValue())) {
+                result = true;
+                if(infoWindowClickListener != null) {
+                    infoWindowClickListener.onInfoWindowClick(entry.getKey());
+                }
+                break;
             }
         }
         return result;
