@@ -30,8 +30,13 @@ public final class BitmapDescriptorFactory {
             // returned.
             Context context = MapsInitializer.getContext();
             if (context != null) {
-                Bitmap bitmap = BitmapFactory.decodeStream(
-                        context.getResources().openRawResource(resourceId));
+                InputStream inputStream = context.getResources().openRawResource(resourceId);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 return fromBitmap(bitmap);
             }
         } catch (Exception e) {
@@ -90,8 +95,11 @@ public final class BitmapDescriptorFactory {
         try {
             InputStream inputStream =
                     BitmapDescriptorFactory.class.getResourceAsStream("/assets/" + assetName);
-            bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
             return fromBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,8 +111,12 @@ public final class BitmapDescriptorFactory {
         try {
             File file = new File(filePath);
             FileInputStream fis = new FileInputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            fis.close();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(fis);
+            } finally {
+                fis.close();
+            }
             return fromBitmap(bitmap);
         } catch (Exception e) {
             return null;
