@@ -15,14 +15,13 @@ public class LatLngBounds {
     public final LatLng northeast;
 
     /**
-     * Both corners are fed through Builder, so latitudes are put in order and the longitude span
-     * is the shorter way round. Example: southwest longitude 170 and northeast longitude -170 give
-     * a 20 degree span across 180.
+     * Latitudes are put in order, and the longitudes are kept as given: west is the southwest
+     * longitude and east the northeast longitude. Example: southwest longitude 170 and northeast
+     * longitude -170 give a 20 degree span across 180.
      */
     public LatLngBounds(@NonNull LatLng southwest, @NonNull LatLng northeast) {
-        Builder builder = new Builder().include(southwest).include(northeast);
-        this.southwest = new LatLng(builder.south, builder.west);
-        this.northeast = new LatLng(builder.north, builder.east);
+        this.southwest = new LatLng(Math.min(southwest.latitude, northeast.latitude), southwest.longitude);
+        this.northeast = new LatLng(Math.max(southwest.latitude, northeast.latitude), northeast.longitude);
     }
 
     public static Builder builder() {
@@ -65,8 +64,11 @@ public class LatLngBounds {
     }
 
     public LatLng getCenter() {
-        return new LatLng(((southwest.latitude + northeast.latitude) / 2),
-                (southwest.longitude + northeast.longitude) / 2);
+        double lng = (southwest.longitude + northeast.longitude) / 2;
+        if (southwest.longitude > northeast.longitude) {
+            lng = lng >= 0 ? lng - 180 : lng + 180;
+        }
+        return new LatLng(((southwest.latitude + northeast.latitude) / 2), lng);
     }
 
     public LatLngBounds including(LatLng point) {
@@ -162,6 +164,15 @@ public class LatLngBounds {
         // 判断互相的中点及长度
         double midXDiff = other.northeast.longitude + other.southwest.longitude - northeast.longitude - southwest.longitude;
         double sumWidthX = northeast.longitude - southwest.longitude + other.northeast.longitude - other.southwest.longitude;
+        if (other.southwest.longitude > other.northeast.longitude) {
+            midXDiff += 360;
+            sumWidthX += 360;
+        }
+        if (southwest.longitude > northeast.longitude) {
+            midXDiff -= 360;
+            sumWidthX += 360;
+        }
+        midXDiff = ((midXDiff % 720) + 1080) % 720 - 360;
 
         double midYDiff = other.northeast.latitude + other.southwest.latitude - northeast.latitude - southwest.latitude;
         double sumHeightY = northeast.latitude - southwest.latitude + other.northeast.latitude - other.southwest.latitude;
