@@ -31,6 +31,7 @@ import com.sankuai.meituan.mapsdk.maps.model.Projection;
 import com.sankuai.meituan.mapsdk.maps.model.Text;
 import com.sankuai.meituan.mapsdk.maps.model.TextOptions;
 import com.sankuai.meituan.mapsdk.maps.model.VisibleRegion;
+import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory;
@@ -232,7 +233,7 @@ class TencentMTMap extends MTMap {
 
     @Override
     public void setZoomLevel(float zoomLevel) {
-        tencentMap.setMaxZoomLevel((int) zoomLevel);
+        tencentMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
     }
 
     @Override
@@ -710,7 +711,7 @@ class TencentMTMap extends MTMap {
     public float getRotation(){
         float rotation = 0.0f;
         try{
-            rotation = (float) mapView.getMap().getProjection().metersPerPixel(tencentMap.getCameraPosition().target.latitude);
+            rotation = tencentMap.getCameraPosition().bearing;
         }catch (Exception e){
             e.printStackTrace();
         }
