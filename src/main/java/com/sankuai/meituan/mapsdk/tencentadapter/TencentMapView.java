@@ -30,7 +30,7 @@ class TencentMapView implements IMapView {
 
     @Override
     public void setMapType(int value) {
-        mapView.setVisibility(value);
+        mapView.getMap().setMapType(ConvertUtilsFlavor.convertMapType(value));
     }
 
     @Override
