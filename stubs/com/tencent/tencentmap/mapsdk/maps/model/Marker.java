@@ -23,6 +23,8 @@ public final class Marker {
     private boolean infoWindowShown;
     private int fixingX;
     private int fixingY;
+    private int infoWindowOffsetX;
+    private int infoWindowOffsetY;
     private Object tag;
     private Animation animation;
 
@@ -184,6 +186,14 @@ public final class Marker {
     public void setFixingPoint(int x, int y) {
         fixingX = x;
         fixingY = y;
+    }
+
+    /**
+     * Where, in pixels, the info window is moved from its place above the marker.
+     */
+    public void setInfoWindowOffset(int x, int y) {
+        infoWindowOffsetX = x;
+        infoWindowOffsetY = y;
     }
 
     public Object getTag() {

@@ -40,7 +40,7 @@ class TencentMarker implements IMarker {
     @Override
     public void setInfoWindowOffset(int x, int y) {
         try {
-            marker.setFixingPoint(x, y);
+            marker.setInfoWindowOffset(x, y);
         } catch (Exception e) {
             e.printStackTrace();
         }
