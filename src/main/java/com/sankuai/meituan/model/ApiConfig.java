@@ -151,7 +151,7 @@ public final class ApiConfig {
         ApiConfig.wwwApiUrl = "http://www" + baseDomain + "/api";
         ApiConfig.wwwMobileRpcUrl = "http://www" + baseDomain + "/api/mobilerpc";
         ApiConfig.passportApiUrl = "https://passport" + baseDomain + "/api";
-        ApiConfig.mpayHttpsUrl = "https://mpay" + baseDomain;
+        ApiConfig.mpayHttpsUrl = "https://mpay" + baseDomain + "/mpay";
         ApiConfig.rpcMobileRpcUrl = "http://rpc" + baseDomain + "/api/mobilerpc";
     }
 
@@ -167,6 +167,7 @@ public final class ApiConfig {
     public static void setMobileApiBase(String mobileApiBase) {
         ApiConfig.mobileApiBase = mobileApiBase;
         ApiConfig.groupApiUrl = mobileApiBase + "/group";
+        ApiConfig.gctApiUrl = mobileApiBase + "/gct";
         ApiConfig.dianyingApiUrl = mobileApiBase + "/dianying";
         ApiConfig.hotelApiUrl = mobileApiBase + "/hotel";
         ApiConfig.advertApiUrl = mobileApiBase + "/advert";
@@ -183,7 +184,7 @@ public final class ApiConfig {
         Map<String, String> map = new HashMap<String, String>();
         map.put("rpc.groupbuy.example", "rpc-spdy.groupbuy.example");
         map.put("open.groupbuy.example", "open-spdy.groupbuy.example");
-        map.put("mpay.groupbuy.example", "mpay-spdy.groupbuy.example ");
+        map.put("mpay.groupbuy.example", "mpay-spdy.groupbuy.example");
         spdyHostMap = Collections.unmodifiableMap(map);
     }
 }
