@@ -83,18 +83,20 @@ public class DealDeserializer implements JsonDeserializer<Deal> {
             elem.remove("terms");
         }
 
-        // A string primitive that is not a number makes getAsLong throw here. Other non-primitives
-        // go through parseLongOrDefault, so JSON null yields 0.
+        // A primitive is parsed from its string form, so blank or non-numeric text yields 0. Other
+        // non-primitives go through parseLongOrDefault, so JSON null yields 0.
         boolean useEndTime = false;
         Long endTime = 0L;
         if (elem.has("endtime")) {
             final JsonElement ele = elem.get("endtime");
             final String endtimeStr = ele.toString();
-            endTime = ele.isJsonPrimitive() ? ele.getAsLong() : parseLongOrDefault(endtimeStr, 0L);
-            // A value of 0 is neither applied nor removed, so Gson's own mapping handles the key
-            // in that case.
+            endTime = ele.isJsonPrimitive() ? parseLongOrDefault(ele.getAsString(), 0L) : parseLongOrDefault(endtimeStr, 0L);
+            // A value of 0 is not applied. A non-numeric primitive is then removed; otherwise
+            // Gson's own mapping handles the key in that case.
             if (endTime != 0L) {
                 useEndTime = true;
+                elem.remove("endtime");
+            } else if (ele.isJsonPrimitive() && !ele.getAsJsonPrimitive().isNumber()) {
                 elem.remove("endtime");
             }
         }
@@ -104,9 +106,11 @@ public class DealDeserializer implements JsonDeserializer<Deal> {
         if (elem.has("starttime")) {
             final JsonElement ele = elem.get("starttime");
             final String starttimeStr = ele.toString();
-            startTime = ele.isJsonPrimitive() ? ele.getAsLong() : parseLongOrDefault(starttimeStr, 0L);
+            startTime = ele.isJsonPrimitive() ? parseLongOrDefault(ele.getAsString(), 0L) : parseLongOrDefault(starttimeStr, 0L);
             if (startTime != 0L) {
                 useStartTime = true;
+                elem.remove("starttime");
+            } else if (ele.isJsonPrimitive() && !ele.getAsJsonPrimitive().isNumber()) {
                 elem.remove("starttime");
             }
         }
