@@ -92,7 +92,7 @@ public class BookingDealInfoRequest extends ObjectRequest<BookingDealInfoRequest
          * false, and credentialsType stays null if its key is absent.
          */
         @JsonBean
-        public static class Visitor {
+        public static class Visitor implements Serializable {
 
             private boolean name;
             private boolean pinyin;
