@@ -96,6 +96,9 @@ public abstract class HttpsRequest {
 
     public void execute() {
         try {
+            if (handler == null) {
+                handler = new HandlerWrapper(this);
+            }
             onStart();
             new Thread() {
 
@@ -129,8 +132,12 @@ public abstract class HttpsRequest {
 
                         if (HttpURLConnection.HTTP_OK != connection.getResponseCode()) {
                             // Any status other than 200, other 2xx codes included, becomes an
-                            // error whose message is the error body.
-                            throw new Exception(HttpsRequest.readStream(connection.getErrorStream()));
+                            // error whose message is the error body, or the status code when
+                            // there is no body.
+                            InputStream errorStream = connection.getErrorStream();
+                            throw new Exception(errorStream == null
+                                    ? "HTTP " + connection.getResponseCode()
+                                    : HttpsRequest.readStream(errorStream));
                         }
 
                         is = connection.getInputStream();

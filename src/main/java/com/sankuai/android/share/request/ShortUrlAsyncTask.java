@@ -152,7 +152,10 @@ public class ShortUrlAsyncTask extends AbstractAsyncTask<String> {
                     return shortUrl;
                 }
             } else {
-                String errorResult = HttpsRequest.readStream(connection.getErrorStream());
+                InputStream errorStream = connection.getErrorStream();
+                String errorResult = errorStream == null
+                        ? "HTTP " + connection.getResponseCode()
+                        : HttpsRequest.readStream(errorStream);
                 throw new ShortUrlException(errorResult);
             }
         } catch (Exception e) {
