@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class ABTestV2Factory {
 
-    private static ABTestInterface mInstance;
+    private static volatile ABTestInterface mInstance;
     private static IABTestConfig mAbTestConfig;
 
     /**
