@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class CancelAccountRequest extends BasePostRequestBin {
     public Integer type;
-    private final String apiUrl = "http://mapi.service.example/poi/paipai/user/cancelaccount.bin";
+    private final String apiUrl = "https://mapi.service.example/poi/paipai/user/cancelaccount.bin";
 
     public CancelAccountRequest() {
         this.protocolType = 1;
