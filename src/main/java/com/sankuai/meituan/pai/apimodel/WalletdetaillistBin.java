@@ -43,8 +43,8 @@ public final class WalletdetaillistBin extends BaseGetRequestBin {
         super.protocolType = 1;
         super.decoder = WalletDetailListRes.DECODER;
         super.isFailOver = false;
-        // With signature fixed at 0, isFabricate ends up true and isSignature false.
-        super.isFabricate = signature == 0;
+        // With signature fixed at 0, isFabricate and isSignature are both false.
+        super.isFabricate = signature != 0;
         super.isSignature = signature != 0;
     }
 }
