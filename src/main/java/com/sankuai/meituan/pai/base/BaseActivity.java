@@ -90,6 +90,12 @@ public class BaseActivity extends AppCompatActivity implements RoboContext {
 	private Subscription subscription;
 
 	/**
+	 * Holds the subscription made by observeLogin. It is replaced on each call and released in
+	 * onDestroy.
+	 */
+	private Subscription loginObserveSubscription;
+
+	/**
 	 * 是否为主动检查更新：TRUE 显示等待框和“已是最新版本”提示
 	 */
 	private boolean updateRequested = false;
@@ -172,6 +178,9 @@ public class BaseActivity extends AppCompatActivity implements RoboContext {
 		// activity.
 		if (null != subscription && !subscription.isUnsubscribed()) {
 			subscription.unsubscribe();
+		}
+		if (null != loginObserveSubscription && !loginObserveSubscription.isUnsubscribed()) {
+			loginObserveSubscription.unsubscribe();
 		}
 		super.onDestroy();
 	}
@@ -603,7 +612,10 @@ public class BaseActivity extends AppCompatActivity implements RoboContext {
 		/**
 		 * 登录状态实时监测
 		 */
-		userCenter.loginEventObservable().subscribe(new Action1<UserCenter.LoginEvent>() {
+		if (loginObserveSubscription != null && !loginObserveSubscription.isUnsubscribed()) {
+			loginObserveSubscription.unsubscribe();
+		}
+		loginObserveSubscription = userCenter.loginEventObservable().subscribe(new Action1<UserCenter.LoginEvent>() {
 			@Override
 			public void call(UserCenter.LoginEvent loginEvent) {
 				//埋点
