@@ -175,7 +175,10 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
      */
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
+        if (cameraHandler != null) {
+            cameraHandler.removeCallbacksAndMessages(null);
+        }
         try {
             mapView.onDestroy();
         } catch (Error e) {
@@ -235,6 +238,10 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
 
     @Override
     public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
         if (getActivity() != null) {
             Toast.makeText(getActivity(), R.string.meituan_exit_notif, Toast.LENGTH_SHORT).show();
         }
@@ -560,11 +567,11 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
             distance = calcDistance(location.getLatitude(), location.getLongitude(), poi.getLatitudeValue(), poi.getLongitudeValue());
         }
         String text = "";
-        // Distances under 1000 are shown in metres, for example "850.0m". Larger ones are shown in
+        // Distances under 1000 are shown in metres, for example "850.0m". 1000 and above are shown in
         // kilometres, for example 1530 becomes DataConversionUtils.getFormatPrice(1.53f) + "km".
         if (distance > 0 && distance < 1000) {
             text = distance + "m";
-        } else if (distance > 1000) {
+        } else if (distance >= 1000) {
             text = DataConversionUtils.getFormatPrice((float) distance / 1000.0f) + "km";
         }
 
@@ -797,6 +804,7 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
             }
         }
         markers.clear();
+        selectedMarker = null;
         // Clearing the map also removes the accuracy circles, which are not tracked in markers.
         mapView.getMap().clear();
     }
@@ -975,6 +983,9 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
             return;
         }
         TaskPoi poi = (TaskPoi) marker.getObject();
+        if (poi instanceof AggregatePoi && ((AggregatePoi) poi).getType() == 0) {
+            return;
+        }
         View view = new View(getActivity());
         view.setBackgroundResource(getMarkerIcon(poi, isSelected));
         marker.setIcon(BitmapDescriptorFactory.fromView(view));
