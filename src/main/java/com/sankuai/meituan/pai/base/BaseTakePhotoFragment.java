@@ -67,6 +67,14 @@ public class BaseTakePhotoFragment extends BaseLoginFragment {
         handler = new Handler(Looper.getMainLooper());
     }
 
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+    }
+
 
     private static final int MAX_IMAGE_DIMENSION = 1200;
 
