@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
@@ -117,6 +118,7 @@ public class BaseTakePhotoMapFragment extends BaseTakePhotoFragment implements O
             }
             getChildFragmentManager().beginTransaction().replace(containerId, mapFragment).commit();
         } catch (Exception e) {
+            Log.e("BaseTakePhotoMapFragment", "initMap failed", e);
         }
     }
 
