@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.base
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -45,7 +46,11 @@ class Navigator {
             } else {
                 Intent(Intent.ACTION_VIEW, uri)
             }
-            start(context, intent)
+            try {
+                start(context, intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed activity handles this link; nothing is opened.
+            }
         }
 
         /** A page that a Flutter page asks for by its router URL. */

@@ -53,4 +53,11 @@ public class NavigatorTest {
         Navigator.Companion.openUrl(app, "");
         assertNull(shadow.getNextStartedActivity());
     }
+
+    @Test
+    public void aLinkThatNoScreenHandlesOpensNothing() {
+        shadowOf(app).checkActivities(true);
+        Navigator.Companion.openUrl(app, "nohandler://page");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
