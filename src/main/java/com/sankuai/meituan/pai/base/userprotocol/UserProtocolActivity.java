@@ -118,6 +118,7 @@ public class UserProtocolActivity extends BaseActivity {
                     loadUrl(userProtocolUrl);
                     break;
                 case STATE_SHOW_ADMIN:
+                    agreeButton.setText(R.string.user_protocol_know);
                     loadUrl(forbiddenAddUrl);
                     break;
             }
