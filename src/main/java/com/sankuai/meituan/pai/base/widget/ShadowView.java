@@ -53,7 +53,7 @@ public class ShadowView extends View {
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // 按 R.styleable.ShadowView 中的属性下标读取
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowView, 0, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowView, defStyleAttr, 0);
         // Indices follow the attribute order of R.styleable.ShadowView: 0 fill color, 1 corner
         // radius, 2 stroke color, 3 mode, 4 blur radius. Reordering the styleable breaks these
         // reads.
@@ -72,7 +72,9 @@ public class ShadowView extends View {
         strokePaint.setColor(strokeColor);
         strokePaint.setStyle(Paint.Style.STROKE);
         // OUTER blur paints only outside the stroke, so the glow spreads past the line.
-        strokePaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.OUTER));
+        if (blurRadius > 0) {
+            strokePaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.OUTER));
+        }
 
 
         fillPaint.setStrokeWidth(strokeWidth);
