@@ -93,19 +93,21 @@ public class ShopListDrawerView extends LinearLayout {
     }
 
     public void setmTaskList(ArrayList<Task> taskList, boolean isRest) {
-        // Keeps the caller's list as taskList, so later clearBooking or removeTask calls change
-        // that same list.
-        this.taskList = taskList;
-        for (int i = 0; i < this.taskList.size(); i++) {
+        // A first page keeps the caller's list as taskList, so later clearBooking or removeTask
+        // calls change that same list; later pages are appended to it.
+        for (int i = 0; i < taskList.size(); i++) {
             // Converts the remaining seconds into an absolute expiry in ms. For example,
             // bookingTimeRemain 90 at now = 1,000,000 gives expiredTime 1,090,000.
-            this.taskList.get(i).expiredTime = this.taskList.get(i).bookingTimeRemain * 1000 + System.currentTimeMillis();
+            taskList.get(i).expiredTime = taskList.get(i).bookingTimeRemain * 1000 + System.currentTimeMillis();
         }
         // isRest true replaces the adapter contents (first page); false appends the new page.
         if (isRest) {
+            this.taskList = taskList;
             adapter.clear();
+        } else {
+            this.taskList.addAll(taskList);
         }
-        adapter.addAll(this.taskList);
+        adapter.addAll(taskList);
         recyclerView.setVisibility(VISIBLE);
         recyclerView.dismissSwipeRefresh();
     }
@@ -427,6 +429,7 @@ public class ShopListDrawerView extends LinearLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchStartY = y;
+                touchDeltaY = 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (canDrag()) {
@@ -450,7 +453,7 @@ public class ShopListDrawerView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 if (canDrag()) {
-                    int newHeight = drawerContent.getLayoutParams().height - touchDeltaY;
+                    int newHeight = drawerContent.getLayoutParams().height;
                     // On release, a delta above 10 px means a downward drag and below -10 px an
                     // upward one; each snaps to the state band that newHeight falls in. A move
                     // within ±10 px snaps to middle or expand and never to origin.

@@ -54,4 +54,15 @@ public class ShopListDrawerViewTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, noData.getVisibility());
     }
+
+    @Test
+    public void aTapOnTheMapKeepsEveryLoadedPage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShopListDrawerView drawer = new ShopListDrawerView(activity, null);
+        drawer.init(activity);
+        drawer.setListAdapter(page(15, 20), 1);
+        drawer.setListAdapter(page(5, 20), 2);
+        drawer.setOnClickMap();
+        assertEquals(20, drawer.adapter.getData().size());
+    }
 }
