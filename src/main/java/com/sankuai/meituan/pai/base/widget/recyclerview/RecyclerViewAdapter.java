@@ -79,6 +79,8 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter<Recycl
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
             TextView footer = new TextView(parent.getContext());
+            footer.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             footer.setGravity(Gravity.CENTER);
             footer.setPadding(0, 24, 0, 24);
             return new RecyclerViewHolder(footer);
