@@ -720,13 +720,20 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
         String fileName = System.currentTimeMillis() + ".jpg";
         String path = appDir + File.separator + fileName;
         File file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             return "";
         }
         try {
@@ -987,14 +994,15 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
     @Override
     protected void onResume() {
         super.onResume();
+        // Resets the capture lock in case a save never completed before pausing.
+        canTakePhoto = true;
         try {
             if (cameraView != null)
                 cameraView.start();
         } catch (Exception e) {
-
+            canTakePhoto = false;
+            Toast.makeText(this, "打开相机失败", Toast.LENGTH_SHORT).show();
         }
-        // Resets the capture lock in case a save never completed before pausing.
-        canTakePhoto = true;
         sensorManager.registerListener((SensorEventListener) this,sensor,SensorManager.SENSOR_DELAY_NORMAL);
     }
 

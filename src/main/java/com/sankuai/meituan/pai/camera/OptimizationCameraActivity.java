@@ -252,7 +252,7 @@ public class OptimizationCameraActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // The camera is stopped before super.onPause and started after super.onResume. Exceptions
-        // from either call are ignored so the lifecycle continues.
+        // from either call are caught so the lifecycle continues; a failed start shows a toast.
         try {
             if (cameraView != null) {
                 cameraView.stop();
@@ -270,6 +270,7 @@ public class OptimizationCameraActivity extends BaseActivity {
                 cameraView.start();
             }
         } catch (Exception e) {
+            Toast.makeText(this, "打开相机失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
