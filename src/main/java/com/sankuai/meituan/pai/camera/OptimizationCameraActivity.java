@@ -163,14 +163,22 @@ public class OptimizationCameraActivity extends BaseActivity {
         String filename = System.currentTimeMillis() + ".jpg";
         String newPath = path + File.separator + filename;
         File f = new File(newPath);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return newPath;
     }
@@ -242,6 +250,7 @@ public class OptimizationCameraActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (backgroundHandler != null) {
+            backgroundHandler.getLooper().quitSafely();
             backgroundHandler = null;
         }
         if (mainHandler != null) {
