@@ -204,8 +204,8 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
 
     /**
      * Writes the JPEG, records it for the task and refreshes the thumbnail, on the looper of
-     * whichever thread first called getHandler. If the photo folder path is empty, canTakePhoto is
-     * not reset here and stays false until onResume.
+     * whichever thread first called getHandler. canTakePhoto is set back on success, on failure
+     * and on exceptions.
      */
     private void savePicture(final byte[] buffer){
         getHandler().post(new Runnable() {
@@ -216,6 +216,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
 
                     if (TextUtils.isEmpty(floderPath)) {
                         Toast.makeText(CameraNewActivity.this, "打开相机失败.可能是存储卡不可用", Toast.LENGTH_SHORT).show();
+                        canTakePhoto = true;
                     } else {
                         String fileName = System.currentTimeMillis() + ".jpg";
                         String path = floderPath + File.separator + fileName;
@@ -655,14 +656,14 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
     };
 
     /**
-     * Shows the first stored photo, whereas savePicture shows the one just taken. With no photos
+     * Shows the last stored photo, as savePicture shows the one just taken. With no photos
      * the label reads 0 and the preview is a plain color.
      */
     private void refreshThumbnail(){
         List<SweetStreet> picslist = SweetStreetOperate.queryLove(taskId);
         if (picslist != null && picslist.size() > 0) {
 
-            SweetStreet image = picslist.get(0);
+            SweetStreet image = picslist.get(picslist.size() - 1);
             String path = image.getPath();
 
             Glide.with(this).load(path)

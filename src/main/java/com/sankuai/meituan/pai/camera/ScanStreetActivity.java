@@ -384,8 +384,8 @@ public class ScanStreetActivity extends BaseActivity implements View.OnClickList
 
           }
         } else {
-          // This branch is reached only when intervalSeconds is 0. Custom mode here means the
-          // entered value was truncated to 0.
+          // This branch is reached only when intervalSeconds is 0. Custom mode here means no
+          // usable interval was set.
           if (takePhotoModeGroup.getCheckedRadioButtonId() ==
               R.id.every_custom_seconds && intervalSeconds == 0) {
             f.a(this, "自定义秒数不能为0", 0);
@@ -428,9 +428,8 @@ public class ScanStreetActivity extends BaseActivity implements View.OnClickList
       e.printStackTrace();
     }
     if (value > 0 && value <= 2) {
-      // The accepted value is truncated to whole seconds. 1.5 becomes 1, and 0.5 becomes 0, which
-      // puts the shutter back into single-shot mode.
-      intervalSeconds = (int) value;
+      // The accepted value is kept as entered, including fractions such as 0.5 or 1.5.
+      intervalSeconds = value;
     } else {
       intervalSeconds = 0.5f;
       f.a(this, "连拍仅支持设置2秒以内！",
@@ -547,10 +546,10 @@ public class ScanStreetActivity extends BaseActivity implements View.OnClickList
         }
       }
     };
-    // Here the interval is 0.5, 1 or 2 s, which gives 500, 1000 or 2000 ms. A period of 0 would be
+    // Here the interval lies in (0, 2] s, which gives at most 2000 ms. A period of 0 would be
     // rejected by the executor, which is why startAutoCapture returns early when intervalSeconds
-    // is 0.
-    long timerInterval = (long) (intervalSeconds * 1000);
+    // is 0 and the period is kept at least 1 ms.
+    long timerInterval = Math.max(1L, (long) (intervalSeconds * 1000));
     // stopAutoCapture clears the future, so a new one is scheduled only after a stop.
     if (autoTakeFuture == null) {
       autoTakeFuture = previewTimerExecutor
@@ -599,6 +598,7 @@ public class ScanStreetActivity extends BaseActivity implements View.OnClickList
             f.a(ScanStreetActivity.this,
                 "打开相机失败.可能是存储卡不可用",
                 0);
+            canTakePicture = true;
             return;
           }
 
@@ -1324,8 +1324,8 @@ public class ScanStreetActivity extends BaseActivity implements View.OnClickList
   private void refreshPreview() {
     final List<SweetStreet> streets = PhotoDao.getStreets(taskId);
     if (streets != null && streets.size() > 0) {
-      // Uses the first record in the list for the preview.
-      SweetStreet lastStreet = streets.get(0);
+      // Uses the last record in the list for the preview.
+      SweetStreet lastStreet = streets.get(streets.size() - 1);
       String path = lastStreet.getPath();
       m.a(this).a(path).e(R.mipmap
           .icon_holder_square).c(R.mipmap.icon_holder_square).a(lookPictureView);
