@@ -1136,7 +1136,7 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
                     }
                     break;
                 case 1014: { // start burst capture
-                    String id = getString(valuemap, "id");
+                    final String id = getString(valuemap, "id");
                     final int pictureLoopSize = getIntOr(valuemap, "pictureSize", 1200);
                     final boolean isLoopPublicMode = getBoolean(valuemap, "saveInGallery", false);
                     int interval = getIntOr(valuemap, "interval", 200);
@@ -1159,10 +1159,10 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
                         public void onPhotoTaken(final Bitmap bitmap, final JSONObject extraInfo, final Location location) {
                             // Each photo builds its own result. Success carries code 0, realPath
                             // and extraInfo; failures carry code 1 with errorCode 1001. The id is
-                            // read from taskId when the result is built.
+                            // the one this burst was started with.
                             JsonObject result = new JsonObject();
                             if (bitmap == null) {
-                                result.addProperty("id", ca.taskId);
+                                result.addProperty("id", id);
                                 result.addProperty("code", 1);
                                 result.addProperty("errorCode", 1001);
                                 result.addProperty("errorMessage", "bitmap is null.");
@@ -1179,13 +1179,13 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
                                         PhotoFile mfile = PhotoUtils.savePhoto(ca, pictureFilePath, location);
                                         result.addProperty("realPath", mfile.getPath());
                                         result.add("extraInfo", ca.toJsonObject(extraInfo));
-                                        result.addProperty("id", ca.taskId);
+                                        result.addProperty("id", id);
                                         result.addProperty("code", 0);
                                         CameraLog.d(TAG, "takePictureInterval info:success");
                                         ca.sendBurstMessage(result);
                                     }catch (Exception e) {
                                         e.printStackTrace();
-                                        result.addProperty("id", ca.taskId);
+                                        result.addProperty("id", id);
                                         result.addProperty("code", 1);
                                         result.addProperty("errorCode", 1001);
                                         result.addProperty("errorMessage", "catch json error:"+e);
