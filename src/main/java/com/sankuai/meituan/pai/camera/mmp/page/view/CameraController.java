@@ -46,6 +46,8 @@ public class CameraController implements SurfaceHolder.Callback {
     private int flashMode = 0;
     private float zoom = 1f;
     private int displayRotation;
+    /** How far a picture or frame from the open camera turns to stand upright. */
+    private int pictureRotation;
     /** Bumped by cancelCapture: a shot taken before it is not handed on. */
     private int captureGeneration;
 
@@ -81,6 +83,10 @@ public class CameraController implements SurfaceHolder.Callback {
         try {
             camera = Camera.open(id);
             displayRotation = displayRotation(id);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(id, info);
+            pictureRotation = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                    ? (360 - displayRotation) % 360 : displayRotation;
             camera.setDisplayOrientation(displayRotation);
             camera.setPreviewDisplay(holder);
             applyFlash();
@@ -327,11 +333,11 @@ public class CameraController implements SurfaceHolder.Callback {
     }
 
     private Bitmap upright(Bitmap bitmap) {
-        if (bitmap == null || displayRotation == 0) {
+        if (bitmap == null || pictureRotation == 0) {
             return bitmap;
         }
         android.graphics.Matrix matrix = new android.graphics.Matrix();
-        matrix.setRotate(displayRotation);
+        matrix.setRotate(pictureRotation);
         Bitmap upright = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         if (upright != bitmap) {
             bitmap.recycle();
