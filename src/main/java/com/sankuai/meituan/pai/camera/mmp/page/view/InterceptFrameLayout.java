@@ -85,10 +85,12 @@ public class InterceptFrameLayout extends FrameLayout {
         final float y2 = event.getY(1);
         final int[] location = new int[2];
         view.getLocationOnScreen(location);
-        final int startX = location[0] + view.getLeft();
-        final int startY = location[1] + view.getTop();
-        final int endX = location[0] + view.getRight();
-        final int endY = location[1] + view.getBottom();
+        final int[] origin = new int[2];
+        getLocationOnScreen(origin);
+        final int startX = location[0] - origin[0];
+        final int startY = location[1] - origin[1];
+        final int endX = startX + view.getWidth();
+        final int endY = startY + view.getHeight();
         boolean ptr1Inview = x1 >= startX && x1 <= endX && y1 >= startY && y1 <= endY;
         boolean ptr2Inview = x2 >= startX && x2 <= endX && y2 >= startY && y2 <= endY;
         return ptr1Inview && ptr2Inview;
