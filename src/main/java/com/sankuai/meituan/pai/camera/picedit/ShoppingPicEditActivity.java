@@ -86,6 +86,7 @@ public class ShoppingPicEditActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     super.onBackPressed();
+                    return;
                 }
                 super.onBackPressed();
             }
