@@ -53,6 +53,7 @@ public class SweetPicEditActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 super.onBackPressed();
+                return;
             }
             super.onBackPressed();
         }
