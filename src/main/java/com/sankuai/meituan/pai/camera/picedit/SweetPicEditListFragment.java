@@ -316,9 +316,9 @@ public class SweetPicEditListFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Starts from basePrice. For each edited street in the current list that is a front image, it
-     * adds pointNamePrice plus the price of every selected type. Only the streets of the current
-     * mode are summed. Example: base 100, name price 20, two such streets each with one selected
+     * Starts from basePrice. For each edited street in the task that is a front image, it
+     * adds pointNamePrice plus the price of every selected type. The streets of every mode are
+     * summed. Example: base 100, name price 20, two such streets each with one selected
      * type at 5 gives 100 + 2*(20+5) = 150. The result is 0 until the config request succeeds.
      */
     private int computeTotalPrice(){
@@ -326,8 +326,9 @@ public class SweetPicEditListFragment extends BaseFragment implements View.OnCli
         if(photoEditInfo != null) {
             //基础价
             priceTotal = photoEditInfo.basePrice;
-            for (int i = 0; i < streets.size(); i++) {
-                SweetStreet street = streets.get(i);
+            List<SweetStreet> allStreets = SweetStreetOperate.queryLove(taskId,MODE_ALL);
+            for (int i = 0; i < allStreets.size(); i++) {
+                SweetStreet street = allStreets.get(i);
                 if(street != null){
                     if(street.getIsEdit() == 1){
                         if(street.getNotFrontImage() == 0){
@@ -457,7 +458,7 @@ public class SweetPicEditListFragment extends BaseFragment implements View.OnCli
         submitText.setText(editEnable ? "删除" : "提交任务");
 
         // 编辑状态下显示底部操作区
-        buttonLayout.setVisibility(editEnable ? View.VISIBLE : View.GONE);
+        buttonLayout.setVisibility(editEnable || !(userTaskId == -1 || userTaskId == 0) ? View.VISIBLE : View.GONE);
 
         // This must run after submitText gets its new label, because refreshSubmitState picks its
         // rule from that label ("删除" means enabled only if something is selected).
