@@ -341,6 +341,9 @@ public class SweetPicEditPageFragNew extends SweetPicEditBaseFrag implements Vie
                                 // puts the selection back on the shop tab.
                                 if (data == null) {//点击确定
                                     shopNameText.setText("");
+                                    if (currentPosition < streets.size()) {
+                                        streets.get(currentPosition).setPoiName("");
+                                    }
                                     resetShopStates();
                                     applyImageType(IMAGE_TYPE_COVER);
                                 } else {
@@ -512,7 +515,7 @@ public class SweetPicEditPageFragNew extends SweetPicEditBaseFrag implements Vie
      *
      */
     private void saveBizStatus() {
-        if(bizOptions != null) {
+        if(bizOptions != null && currentPosition < streets.size()) {
             List<OptionsField> bizFieldList = new ArrayList<OptionsField>();
             for (int i = 0; i < bizOptions.length; i++) {
                 OptionsField field = new OptionsField();
@@ -565,7 +568,7 @@ public class SweetPicEditPageFragNew extends SweetPicEditBaseFrag implements Vie
      *
      */
     private void savePriceList() {
-        if(priceOptions != null) {
+        if(priceOptions != null && currentPosition < streets.size()) {
             List<PhotoTypePriceField> priceFieldList = new ArrayList<PhotoTypePriceField>();
             for (int i = 0; i < priceOptions.length; i++) {
                 PhotoTypePriceField field = new PhotoTypePriceField();
