@@ -38,6 +38,7 @@ public class PhotoInfo implements Parcelable {
         bizStatus = in.readString();
         photoType = in.createStringArray();
         picKey = in.readString();
+        ext = in.readString();
     }
 
     @Override
@@ -57,6 +58,7 @@ public class PhotoInfo implements Parcelable {
         dest.writeString(bizStatus);
         dest.writeStringArray(photoType);
         dest.writeString(picKey);
+        dest.writeString(ext);
     }
 
     public static final Creator<PhotoInfo> CREATOR = new Creator<PhotoInfo>() {
