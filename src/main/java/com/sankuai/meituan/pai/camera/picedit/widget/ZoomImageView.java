@@ -26,7 +26,7 @@ public class ZoomImageView extends AppCompatImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = Math.max(1f / scale, Math.min(detector.getScaleFactor(), MAX_SCALE / scale));
-                if (scale == 1f) {
+                if (layoutScaleType == null) {
                     layoutScaleType = getScaleType();
                     zoomMatrix.set(getImageMatrix());
                     setScaleType(ScaleType.MATRIX);
@@ -44,10 +44,11 @@ public class ZoomImageView extends AppCompatImageView {
     }
 
     public void resetZoom() {
-        if (scale != 1f) {
+        if (layoutScaleType != null) {
             scale = 1f;
             zoomMatrix.reset();
             setScaleType(layoutScaleType);
+            layoutScaleType = null;
         }
     }
 
