@@ -30,10 +30,9 @@ class ScanStreetNewActivity : AppCompatActivity() {
             val uri = intent?.data
             if (uri != null) {
                 val taskIdStr = intent?.data?.getQueryParameter("taskId")
-                // A non-numeric taskId throws NumberFormatException. The catch below then skips
-                // the rest of the config setup, but the scanner is still started with that partial
-                // config.
-                taskId = if (!taskIdStr.isNullOrEmpty()) Integer.parseInt(taskIdStr) else -1
+                // A non-numeric taskId is treated as absent (-1), so the rest of the config setup
+                // still runs before the scanner is started.
+                taskId = taskIdStr?.toIntOrNull() ?: -1
                 val scanId = intent?.data?.getQueryParameter("pkgNo")
                 if (!scanId.isNullOrEmpty()) {
                     pkgNo = scanId
