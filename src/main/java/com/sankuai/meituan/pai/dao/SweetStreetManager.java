@@ -352,8 +352,7 @@ public class SweetStreetManager {
         Cursor cursor = null;
         try {
             cursor = getmSQLiteDatabase().rawQuery(sql, new String[]{String.valueOf(taskid)});
-            cursor.moveToFirst();
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToFirst()) {
                 sweetStreeTemp = new SweetStreet();
                 sweetStreeTemp.set_id(cursor.getLong(cursor
                         .getColumnIndex("_id")));

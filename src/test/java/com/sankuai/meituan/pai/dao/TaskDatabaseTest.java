@@ -2,6 +2,7 @@ package com.sankuai.meituan.pai.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -78,5 +79,12 @@ public class TaskDatabaseTest {
         assertTrue(store.queryLove(9).isEmpty());
         assertFalse(first.exists() || second.exists());
         assertEquals(1, store.queryLove(10).size());
+    }
+
+    /** A task with no photo yet has no last capture (the camera then keeps its own location). */
+    @Test
+    public void aTaskWithoutPhotosHasNoLastCapture() {
+        SweetStreetManager.sInstance = null;
+        assertNull(SweetStreetManager.getInstance(RuntimeEnvironment.getApplication()).queryLastCapture(11));
     }
 }
