@@ -3,7 +3,6 @@ package com.sankuai.meituan.pai.data;
 import com.dianping.crashreport.init.BaseCrashReportData;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
-import com.sankuai.meituan.pai.login.LoginUtil;
 import com.sankuai.meituan.pai.util.MApiUtils;
 
 import org.json.JSONObject;
@@ -64,12 +63,6 @@ public class CrashReportData implements BaseCrashReportData {
 
         try {
             userInfo.put("uuid", BaseConfigCommon.getInstance(PaiApplication.getAppContext()).getUuid());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-            userInfo.put("token", LoginUtil.getInstance(PaiApplication.getAppContext()).getToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
