@@ -25,7 +25,7 @@ public class WhiteBoard {
      * Created lazily by getInstance. Being public and non-final, it can also be read or replaced
      * directly.
      */
-    public static WhiteBoard sInstance;
+    public static volatile WhiteBoard sInstance;
 
     protected WhiteBoardDataStore mData;
     protected HashMap<String, Subject> subjectMap;
