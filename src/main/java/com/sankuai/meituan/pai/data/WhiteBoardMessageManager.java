@@ -27,7 +27,7 @@ public class WhiteBoardMessageManager {
     public void onCreate() {
     }
 
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         registrations.clear();
     }
 
