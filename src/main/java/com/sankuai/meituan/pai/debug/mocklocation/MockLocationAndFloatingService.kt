@@ -299,6 +299,7 @@ class MockLocationAndFloatingService : Service() {
     }
 
     private fun hideFloatingView() {
+        if (!attached) return
         attached = false
         windowManager?.removeView(view)
     }

@@ -61,6 +61,12 @@ public class MockLocationServiceTest {
     }
 
     @Test
+    public void withoutTheOverlayGrantTheServiceStillStops() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildService(MockLocationAndFloatingService.class).create().startCommand(0, 1).destroy();
+    }
+
+    @Test
     public void aMapPointInChinaBecomesAGpsFixAFewHundredMetresAway() {
         double[] gps = MockLocationHelper.INSTANCE.convert(121.47519, 31.228833);
         assertEquals(121.47519, gps[0], 0.01);
