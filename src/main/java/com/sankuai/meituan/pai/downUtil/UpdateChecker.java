@@ -109,6 +109,7 @@ public class UpdateChecker {
         // A forced update hides the background button, so the only way out of the dialog is
         // cancel, which stops the download and ends the process.
         if (isForceUpdate) {
+            progressDialog.setCancelable(false);
             progressDialogContainer.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
