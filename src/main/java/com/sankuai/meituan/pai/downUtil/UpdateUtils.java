@@ -104,6 +104,11 @@ public class UpdateUtils {
                             mObjectItemInterface.onObjectItemReceived(null);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        mObjectItemInterface.onObjectItemReceived(null);
+                    }
                 });
 
     }
