@@ -148,7 +148,7 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
                 public void onRequestFinish(MApiRequest<PoiRenderRes> request, PoiRenderRes poiRenderRes) {
                     // Missing data or a missing module list closes the screen, showing the server
                     // message or a network message.
-                    if (poiRenderRes.data != null && poiRenderRes.data.moduleList != null) {
+                    if (poiRenderRes != null && poiRenderRes.data != null && poiRenderRes.data.moduleList != null) {
                         applyRenderConfig(poiRenderRes.data.moduleList);
 
                         String pavr = "";
@@ -555,9 +555,9 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
                 // needs an entry. This is only reached after all uploads succeeded.
                 if (imageUploadResHashMap.get(imageInfo.getUrl()).data != null) {
                     map.put("url", imageUploadResHashMap.get(imageInfo.getUrl()).data.url);
+                    map.put("width", imageUploadResHashMap.get(imageInfo.getUrl()).data.width);
+                    map.put("height", imageUploadResHashMap.get(imageInfo.getUrl()).data.height);
                 }
-                map.put("width", imageUploadResHashMap.get(imageInfo.getUrl()).data.width);
-                map.put("height", imageUploadResHashMap.get(imageInfo.getUrl()).data.height);
                 String standardName = "";
                 // A file named like ".../abc123.jpg.pai.jpg" gives picKey "abc123", the text
                 // between the last separator and the suffix. Other names send no picKey.
