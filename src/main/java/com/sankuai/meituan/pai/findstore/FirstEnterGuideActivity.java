@@ -113,6 +113,7 @@ public class FirstEnterGuideActivity extends BaseActivity {
     private void restoreState(Bundle savedInstanceState) {
         remainingSeconds = savedInstanceState.getInt("mTime", DEFAULT_TIME);
         url = savedInstanceState.getString(EXTRA_LOAD_URL);
+        type = savedInstanceState.getInt("type", REQUEST_TAKE_PHOTO);
     }
 
     /**
@@ -212,6 +213,7 @@ public class FirstEnterGuideActivity extends BaseActivity {
         // Lets a recreated activity resume the countdown where it stopped.
         outState.putInt("mTime", remainingSeconds);
         outState.putString(EXTRA_LOAD_URL, url);
+        outState.putInt("type", type);
     }
 
     /**
