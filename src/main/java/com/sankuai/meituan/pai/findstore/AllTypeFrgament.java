@@ -122,6 +122,9 @@ public class AllTypeFrgament extends BaseFragment {
     ModelRequestHandler<PoiCategoryStatusRes> categoryStatusHandler = new ModelRequestHandler<PoiCategoryStatusRes>() {
         @Override
         public void onRequestFinish(MApiRequest<PoiCategoryStatusRes> request, PoiCategoryStatusRes result) {
+            if (result == null) {
+                return;
+            }
 
             // Code 0 means the request succeeded, with the reason in status. Status 0 allows the
             // category, status 1 refuses it, and any other status does nothing.

@@ -183,6 +183,9 @@ public class FourLevelFragment extends BaseFragment {
 
             @Override
             public void onRequestFinish(MApiRequest request, PoiCategoryStatusRes poiCategoryStatusRes) {
+                if (poiCategoryStatusRes == null) {
+                    return;
+                }
                 if (poiCategoryStatusRes.code == 0) {
                     if (poiCategoryStatusRes.status == 0 && category != null) {
                         // Marks the tapped item just before the activity finishes.

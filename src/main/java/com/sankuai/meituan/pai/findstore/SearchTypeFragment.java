@@ -123,6 +123,9 @@ public class SearchTypeFragment extends BaseFragment {
 
         @Override
         public void onRequestFinish(MApiRequest request, PoiCategoryStatusRes poiCategoryStatusRes) {
+            if (poiCategoryStatusRes == null) {
+                return;
+            }
             if (poiCategoryStatusRes.code == 0) {//status=0：可选四级品类，status=1：不支持添加
                 if (poiCategoryStatusRes.status == 0 && selectedCategory != null) {
                     Intent intent = new Intent();
