@@ -242,6 +242,7 @@ public class SearchTypeFragment extends BaseFragment {
     private void scheduleSearch(String input) {
         // Empty input clears the list and the no-data view without sending a request.
         if (TextUtils.isEmpty(input)) {
+            inputHandler.removeMessages(MSG_SEARCH);
             adapter.clearData();
             adapter.notifyDataSetChanged();
             noDataView.setVisibility(View.GONE);
