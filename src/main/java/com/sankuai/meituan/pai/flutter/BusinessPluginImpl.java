@@ -201,6 +201,9 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
 
         if (query != null && query.size() > 0) {
             for (Map.Entry<String, Object> entry : query.entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 builder.appendQueryParameter(entry.getKey(), entry.getValue().toString());
             }
         }
