@@ -49,7 +49,7 @@ public class OpenNativePage implements IOpenNativePage, PluginRegistry.ActivityR
 
     @Override
     public boolean onActivityResult(int i, int i1, Intent intent) {
-        // For any result code other than 142, the pending result is kept unanswered.
+        // For any other result code of request 4000, the pending result is answered with null.
         if (i1 == 142) {
             double lat = intent.getDoubleExtra("lat", 0D);
             // The native extras "lon" and "addressSubmit" are returned to Flutter as "lng" and
@@ -66,6 +66,9 @@ public class OpenNativePage implements IOpenNativePage, PluginRegistry.ActivityR
                 pendingResult.success(response);
                 pendingResult = null;
             }
+        } else if (i == 4000 && pendingResult != null) {
+            pendingResult.success(null);
+            pendingResult = null;
         }
         // Always false, so other result listeners also receive this result.
         return false;
