@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.home;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -131,6 +132,12 @@ public class BannerActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState != null) {
@@ -155,9 +162,13 @@ public class BannerActivity extends Activity {
                 loadBannerImage(v, position);
             } else if (Consts.STATE_NORMAL == state) {
                 HomePagePics.HomePagePicItem picItem = item.getPicItem();
-                if (picItem != null) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(picItem.getTargetUrl())));
-                    finish();
+                if (picItem != null && !TextUtils.isEmpty(picItem.getTargetUrl())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(picItem.getTargetUrl())));
+                        finish();
+                    } catch (ActivityNotFoundException e) {
+                        // No app can open this link; the viewer stays open.
+                    }
                 }
             }
         }
@@ -443,8 +454,11 @@ public class BannerActivity extends Activity {
         HomePagePicsApi.fetchHomePagePics(this, lat, lng, new ResultCallback<HomePagePics>() {
             @Override
             public void onSuccess(HomePagePics pics) {
-                if (pics != null) {
+                if (pics != null && pics.getList() != null && !pics.getList().isEmpty()) {
                     showPics(pics);
+                } else {
+                    progressLayout.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.VISIBLE);
                 }
             }
 
