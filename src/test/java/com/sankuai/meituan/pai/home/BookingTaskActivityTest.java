@@ -133,6 +133,13 @@ public class BookingTaskActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsOneList() {
+        BookingTaskActivity booked = Robolectric.buildActivity(BookingTaskActivity.class).setup().recreate().get();
+        assertEquals(1, booked.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BookingTaskFragment).count());
+    }
+
+    @Test
     public void itListsWhatIsBookedAndShowsEmptyWithNone() throws Exception {
         BookingTaskActivity empty = Robolectric.buildActivity(BookingTaskActivity.class).setup().get();
         await(() -> empty.findViewById(R.id.no_sub_data_rl).getVisibility() == View.VISIBLE);

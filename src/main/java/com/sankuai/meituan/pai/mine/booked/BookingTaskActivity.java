@@ -17,7 +17,9 @@ public class BookingTaskActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        showBookingFragment();
+        if (savedInstanceState == null) {
+            showBookingFragment();
+        }
     }
 
     @Override
