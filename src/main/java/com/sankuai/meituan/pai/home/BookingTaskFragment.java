@@ -84,6 +84,7 @@ public class BookingTaskFragment extends BaseFragment {
 
         public void handleResponse(MApiRequest req, BookingResultListRes result) {
             if (result == null || result.data == null || result.data.length <=0) {
+                bookings = new ArrayList<>();
                 showState(0);
             } else {
                 recyclerView.setVisibility(View.VISIBLE);

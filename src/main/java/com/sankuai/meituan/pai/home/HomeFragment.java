@@ -551,6 +551,7 @@ public class HomeFragment extends BaseFragment {
             // The spinner is dismissed before the response is checked, so it also stops on an
             // empty result.
             recommendRecyclerView.dismissSwipeRefresh();
+            taskList = null;
             if (response != null && response.data != null && response.data.length > 0) {
                 taskList = toTaskList(response.data);
                 for (int i = 0; i < taskList.size(); i++) {
