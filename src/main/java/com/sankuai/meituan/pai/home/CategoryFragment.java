@@ -63,6 +63,8 @@ public class CategoryFragment extends BaseFragment implements BannerClickListene
         // list view without an adapter.
         if (categories != null && categoryAdapter == null) {
             categoryAdapter = new CategoryAdapter(getActivity(),categories);
+        }
+        if (categoryAdapter != null && listView.getAdapter() != categoryAdapter) {
             listView.setAdapter(categoryAdapter);
         }
     }
