@@ -136,6 +136,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             // handler is always set in onCreate, so only the task needs checking.
             handler.removeCallbacks(startupTask);
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
