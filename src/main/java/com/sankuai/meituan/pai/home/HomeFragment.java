@@ -485,9 +485,9 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // needRefresh is raised by the cancel and delete messages, which change taskList without
-        // touching the adapter. The adapter is rebuilt from taskList here. The flag is cleared
-        // even when the list is empty, so a refresh requested while the list is empty is dropped.
-        if (needRefresh && poiTypeAdapter != null && taskList != null && taskList.size() > 0) {
+        // touching the adapter. The adapter is rebuilt from taskList here, even when the list is
+        // now empty, and the flag is then cleared.
+        if (needRefresh && poiTypeAdapter != null && taskList != null) {
             poiTypeAdapter.clear();
             poiTypeAdapter.addAll(taskList);
             poiTypeAdapter.notifyDataSetChanged();
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment {
                     // 120000.
                     taskList.get(i).expiredTime = taskList.get(i).bookingTimeRemain * 1000 + System.currentTimeMillis();
                 }
-            } else {
+            } else if (response != null) {
                 Toast.makeText(getActivity(), response.msg, Toast.LENGTH_SHORT).show();
             }
             refreshTaskList();
