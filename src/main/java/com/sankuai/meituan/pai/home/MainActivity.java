@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements StatusListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // support double click to exit
         boolean handled = false;
-        if (NoFastClickUtils.isFastClick()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || NoFastClickUtils.isFastClick()) {
             if (mainFragment != null) {
                 mainFragment.handleKeyDown(keyCode, event);
             }
