@@ -19,6 +19,7 @@ import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.base.widget.HackyViewPager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Pages through the image URLs from the "images" extra, with one radio indicator per non-null
@@ -76,7 +77,9 @@ public class PreviewImageActivity extends BaseActivity {
             }
             // Selects the indicator for the starting position, 0.
             updateIndicator(indicatorGroup, currentPosition);
-            viewPager.setAdapter(new ImagePagerAdapter(images));
+            ArrayList<String> pages = new ArrayList<String>(images);
+            pages.removeAll(Collections.singleton(null));
+            viewPager.setAdapter(new ImagePagerAdapter(pages));
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
