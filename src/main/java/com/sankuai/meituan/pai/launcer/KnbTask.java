@@ -39,11 +39,11 @@ import java.util.Map;
 public class KnbTask implements PaiLauncherTask {
 
     /**
-     * Sets up Titans, its JS bridge and KNB web, all inside one Runnable handed to f.b.
+     * Sets up Titans, its JS bridge and KNB web, all inside one Runnable run on the calling thread.
      */
     @Override
     public void execute(final Application application) {
-        com.meituan.banma.base.common.ThreadManager.execute2(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 // Titans and BridgeManager are initialised before KNBWebManager.init within the
@@ -54,7 +54,7 @@ public class KnbTask implements PaiLauncherTask {
                 KNBWebManager.init(application, new KnbEnvironment(), new KnbWhiteSet(), new KnbBridge(),
                         "YOUR_TITANS_APP_ID", 124, new KnbConfigProvider());
             }
-        });
+        }.run();
     }
 
     @Override
