@@ -84,6 +84,7 @@ abstract class AbsLocationUtil implements ILocationUtil {
         setListener(iLocationListener);
         if (context == null) {
             notifyException(new Exception());
+            return;
         }
         try {
             requestLocation(context, new ILocationListener() {
