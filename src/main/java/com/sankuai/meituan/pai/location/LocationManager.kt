@@ -28,10 +28,10 @@ object LocationManager: LifecycleObserver {
         return when {
             count == null -> ArrayList()
             count <= recentLocations.size -> {
-                val subList = recentLocations.subList(0, count)
+                val subList = synchronized(recentLocations) { ArrayList(recentLocations.subList(0, count)) }
                 subList
             }
-            else -> return recentLocations
+            else -> return synchronized(recentLocations) { ArrayList(recentLocations) }
         }
     }
 
