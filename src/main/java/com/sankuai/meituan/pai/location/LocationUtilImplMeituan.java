@@ -92,7 +92,7 @@ class LocationUtilImplMeituan extends AbsLocationUtil {
             LocationLoaderFactory.LoadStrategy strategy = LocationLoaderFactory.LoadStrategy.instant;
 
             //创建工厂
-            MasterLocator locator = new MasterLocatorFactoryImpl().createMasterLocator(ctx, getThreadSafeClient(context), "YOUR_LOCATION_APP_KEY");
+            MasterLocator locator = new MasterLocatorFactoryImpl().createMasterLocator(ctx, getThreadSafeClient(ctx), "YOUR_LOCATION_APP_KEY");
             LocationLoaderFactory factory = new LocationLoaderFactoryImpl(locator);
 
             //创建loader
@@ -130,7 +130,7 @@ class LocationUtilImplMeituan extends AbsLocationUtil {
             LocationLoaderFactory.LoadStrategy strategy = LocationLoaderFactory.LoadStrategy.instant;
 
             //创建工厂
-            MasterLocator locator = new MasterLocatorFactoryImpl().createMasterLocator(ctx, getThreadSafeClient(context));
+            MasterLocator locator = new MasterLocatorFactoryImpl().createMasterLocator(ctx, getThreadSafeClient(ctx));
             LocationLoaderFactory factory = new LocationLoaderFactoryImpl(locator);
 
             //创建loader
