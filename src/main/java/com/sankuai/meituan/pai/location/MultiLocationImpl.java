@@ -202,10 +202,13 @@ class MultiLocationImpl extends AbsLocationUtil {
     protected void requestLocation(final Context context, final ILocationUtil.ILocationListener listener) {
         // One-element array so the anonymous listener can write the result.
         final Location[] finalResult = new Location[1];
+        for (LocationRequest request : mRequestList) {
+            request.setResult(null);
+        }
         requestLocationStrategy(context, mRequestList.listIterator(), new ILocationUtil.ILocationListener() {
             @Override
             public void onException(Exception e) {
-                //Ignored.
+                callListenerException(listener, e);
             }
 
             @Override
@@ -220,6 +223,7 @@ class MultiLocationImpl extends AbsLocationUtil {
                 Location finalRes = finalResult[0];
                 if (finalRes != null) {
                     Log.d("wyx-location", "location successful! acc = " + finalRes.getAccuracy());
+                    mCurRetry = 0;
                     callListenerSuccess(listener, finalRes);
                 } else {
                     // Example: with retry 3, passes 1 and 2 fail and retry, and the third failure
@@ -231,6 +235,7 @@ class MultiLocationImpl extends AbsLocationUtil {
                         requestSingleLocation(context, getListener(), 0);
                     } else {
                         Log.d("wyx-location", "location failed!");
+                        mCurRetry = 0;
                         callListenerException(listener, new LocationException("All location strategy are failed"));
                     }
                 }
