@@ -125,9 +125,10 @@ public class RealTimeLocation {
                 if (bundle.containsKey(MtLocation.GEARS_CITY)) {
                     cityName = bundle.getString(MtLocation.GEARS_CITY);
                 }
-                // No accuracy is set, so getAccuracy() returns 0 and setLastAvailableLocation
-                // accepts this fix under any positive limit.
+                // The fix's accuracy is carried over so setLastAvailableLocation judges it
+                // against the limit.
                 final Location location = new Location("");
+                location.setAccuracy(mtLocation.getAccuracy());
                 final double gpsLatitude = bundle.getDouble("gpslat");
                 final double gpsLongitude = bundle.getDouble("gpslng");
                 // Converts WGS-84 to GCJ-02. Outside the box this returns null, and nothing
