@@ -469,7 +469,7 @@ public class LocationInfo extends BaseBean implements Parcelable {
             // from the same provider are equal whatever their time.
             if (getLatitude() == localLocationInfo.getLatitude() &&
                     getLongitude() == localLocationInfo.getLongitude() &&
-                    getProvider().equals(localLocationInfo.getProvider())) {
+                    TextUtils.equals(getProvider(), localLocationInfo.getProvider())) {
                 return true;
             }
         }
