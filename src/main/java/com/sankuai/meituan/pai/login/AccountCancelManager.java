@@ -21,6 +21,8 @@ public class AccountCancelManager {
 
     public static final String ACTION_ACCOUNT_CANCEL_SUCCESS = "KNB.Channel.Account.AccountCancelSuccess";
 
+    private static BroadcastReceiver sReceiver;
+
     public static class LocalBroadcastReceiver extends BroadcastReceiver {
 
         @Override
@@ -60,9 +62,13 @@ public class AccountCancelManager {
         if (context == null) {
             return;
         }
-        // A new receiver is registered on every call. LocalBroadcastManager only delivers
+        // A receiver is registered only once per process. LocalBroadcastManager only delivers
         // broadcasts sent within this process.
+        if (sReceiver != null) {
+            return;
+        }
         BroadcastReceiver receiver = new LocalBroadcastReceiver();
+        sReceiver = receiver;
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_ACCOUNT_CANCEL_SUCCESS);

@@ -15,7 +15,7 @@ class ApiSubscribeAccountCancelSuccessBroadcast : ApiFunction<Empty, Empty>() {
         if (apiName != name) {
             cb.onFail(ApiFunction.codeJson(-1, "not supported api:" + name))
         }
-        // Registers the receiver on every call. Success is reported at once, without waiting for
+        // Registers the receiver once per process. Success is reported at once, without waiting for
         // any broadcast.
         AccountCancelManager.registerCancelReceiver(getContext())
         cb.onSuccess(ApiFunction.codeJson(0, "call success"))
