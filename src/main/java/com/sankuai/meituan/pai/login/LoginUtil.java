@@ -83,6 +83,7 @@ public class LoginUtil {
      * other event types are ignored.
      */
     public void startActivityAfterLogin(final Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (TextUtils.isEmpty(getToken())) {
             addLoginListener(new LoginEventTypeListener() {
                 @Override
@@ -135,7 +136,11 @@ public class LoginUtil {
     }
 
     public String getMobile() {
-        return UserCenter.getInstance(context).getUser().mobile;
+        User user = UserCenter.getInstance(context).getUser();
+        if (user != null) {
+            return user.mobile;
+        }
+        return "";
     }
 
     public String getUsername() {
