@@ -10,6 +10,9 @@ public class MyLoginActivity extends LoginActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = createLoginFragment();
         // The fragment is tagged with its class name, so it can be looked up by that tag later.
         getSupportFragmentManager()
