@@ -129,7 +129,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        getSupportLoaderManager().destroyLoader(0);
+        getSupportLoaderManager().destroyLoader(locationLoaderCallbacks.hashCode());
         getSupportLoaderManager().destroyLoader(2);
     }
 
