@@ -60,11 +60,11 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_mall_content);
         setTitle("新增商厦");
+        initTask();
 
         // Only on first creation: after recreation the fragment manager restores the fragment, and
         // adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            initTask();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.root_layout, new NewMallFragment())
                     .commit();
@@ -213,7 +213,7 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
         // resubmit.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.root_layout, fragment, "NewMallSimilarFragment")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
 
