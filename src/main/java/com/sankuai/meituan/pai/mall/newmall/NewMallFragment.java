@@ -731,6 +731,7 @@ public class NewMallFragment extends BaseFragment implements
 				shopPhotoPath2 = path;
 				this.updatePhotoVisibility();
 				this.updateButtonStates();
+				this.syncPhotoPaths();
 			}
 		}
 	}
