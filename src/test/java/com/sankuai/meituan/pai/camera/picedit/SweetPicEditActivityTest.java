@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
@@ -117,6 +118,19 @@ public class SweetPicEditActivityTest {
 
         assertEquals(1, SweetStreetOperate.queryLove(8002).size());
         assertEquals(1, ((com.sankuai.meituan.pai.base.widget.recycler.adapter.RecyclerAdapter<?>) grid().getAdapter()).getData().size());
+    }
+
+    @Test
+    public void anOnlineTaskCanStillBeSubmittedAfterBatchDeleteIsCancelled() {
+        store(8004);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SweetPicEditActivity.class);
+        intent.putExtra(SweetPicEditActivity.comeFromKey, SweetPicEditActivity.comeFromList);
+        intent.putExtra(SweetPicEditActivity.taskIdKey, 8004);
+        intent.putExtra(SweetPicEditActivity.userTaskIdKey, 41);
+        activity = Robolectric.buildActivity(SweetPicEditActivity.class, intent).setup().get();
+        activity.findViewById(R.id.delete_edit_tv).performClick();
+        activity.findViewById(R.id.delete_edit_tv).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sweet_submit_rl).getVisibility());
     }
 
     @Test
