@@ -117,4 +117,18 @@ public class RealTimeLocationTest {
         location.locationChangeListener.onLocationChanged(without);
         assertEquals("1", location.getCityId());
     }
+
+    @Test
+    public void aFixKeepsTheAccuracyThatTheServiceGaveIt() {
+        RealTimeLocation location = new RealTimeLocation(context);
+        MtLocation coarse = new MtLocation("gears");
+        Bundle extras = new Bundle();
+        extras.putDouble("gpslat", 31.23);
+        extras.putDouble("gpslng", 121.47);
+        coarse.setExtras(extras);
+        coarse.setAccuracy(80);
+        location.locationChangeListener.onLocationChanged(coarse);
+
+        assertEquals(80f, RealTimeLocation.getInstance(context).getLocation().getAccuracy(), 0f);
+    }
 }
