@@ -2,6 +2,7 @@ package com.sankuai.meituan.pai.mall.newmall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -119,5 +121,12 @@ public class NewMallActivityTest {
         assertEquals(4, upload.getPhotos().get(1).getType());
         assertEquals(address, upload.getPhotos().get(1).getPath());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenStillHasItsTask() {
+        ActivityController<NewMallActivity> controller = Robolectric.buildActivity(NewMallActivity.class).setup();
+        controller.recreate();
+        assertNotNull(controller.get().getTask());
     }
 }
