@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.meituan.qcs.android.map.interfaces.MapGestureListener;
 import com.meituan.qcs.android.map.interfaces.QcsMap;
 import com.meituan.qcs.android.map.model.CameraPosition;
 import com.meituan.qcs.android.map.model.LatLng;
@@ -46,6 +47,9 @@ public class QcsMethodChannelsTest {
     /** What the channels set on the map, by method; the map's engine is not part of this test. */
     private final Map<String, Object> mapCalls = new HashMap<>();
     private final List<String> answers = new ArrayList<>();
+    /** The calls sent to Dart, as "channel method". */
+    private final List<String> sent = new ArrayList<>();
+    private PluginRegistry.Registrar registrar;
     private QcsMethodChannels channels;
 
     private final MethodChannel.Result result = new MethodChannel.Result() {
@@ -78,8 +82,13 @@ public class QcsMethodChannelsTest {
             public void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
                 streams.put(channel, handler);
             }
+
+            @Override
+            public void invokeMethod(String channel, MethodCall call, MethodChannel.Result callback) {
+                sent.add(channel + " " + call.method);
+            }
         };
-        PluginRegistry.Registrar registrar = new PluginRegistry.Registrar() {
+        registrar = new PluginRegistry.Registrar() {
             @Override
             public Activity activity() {
                 return activity;
@@ -182,5 +191,13 @@ public class QcsMethodChannelsTest {
                 + "camera#onCameraChangeFinish, camera#onCameraChangeStart, camera#onCameraChange]", methods.toString());
         JSONObject target = new JSONObject(events.get(1)).getJSONObject("arguments").getJSONObject("target");
         assertEquals(39.9, target.getDouble("latitude"), 1e-9);
+    }
+
+    @Test
+    public void aDragAfterTheViewIsMadeAgainGoesToTheNewChannel() {
+        channels.update(registrar, 8);
+        ((MapGestureListener) mapCalls.get("addMapGestureListener")).onDown(0, 0);
+
+        assertEquals("[qcs_map_method_channel_8 map#onMapMovedByUser]", sent.toString());
     }
 }
