@@ -14,6 +14,7 @@ import com.meituan.android.common.metricx.utils.Logger;
 import com.meituan.crashreporter.CrashReporterManager;
 import com.meituan.metrics.Metrics;
 import com.meituan.metrics.util.DeviceUtil;
+import com.sankuai.common.utils.ProcessUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,7 +132,7 @@ class JavaCrashHandler implements AppBus.OnBackgroundListener, AppBus.OnForegrou
             out.write("\n".getBytes("UTF-8"));
             int pid = android.os.Process.myPid();
             int tid = android.os.Process.myTid();
-            String processName = getProcessName(pid);
+            String processName = ProcessUtils.getCurrentProcessName();
             String threadName = mainThread.getName();
             String crashTime = Snare.getInstance().dateFormat.format(now);
             writeEntryText(out, "Crash type", "java");
@@ -249,30 +250,6 @@ class JavaCrashHandler implements AppBus.OnBackgroundListener, AppBus.OnForegrou
             Log.d("JavaCrashHandler", "first thread write completed");
             writeComplete = true;
         }
-    }
-
-    private static String getProcessName(int pid) {
-        byte[] buffer = new byte[256];
-        int count = 0;
-        FileInputStream is = null;
-        try {
-            is = new FileInputStream("/proc/" + pid + "/cmdline");
-            count = is.read(buffer);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                }
-            }
-        }
-        int end = 0;
-        while (end < count && buffer[end] != 0) {
-            end++;
-        }
-        return new String(buffer, 0, end);
     }
 
     /**
