@@ -32,6 +32,7 @@ import com.dianping.model.SimpleMsg;
 import com.google.android.cameraview.CameraView;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
+import com.sankuai.common.utils.IOUtils;
 import com.sankuai.meituan.mapsdk.maps.MapUtils;
 import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
@@ -729,12 +730,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtils.closeQuietly(fos);
             return "";
         }
         try {

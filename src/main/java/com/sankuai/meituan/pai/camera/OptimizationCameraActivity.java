@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.cameraview.CameraView;
+import com.sankuai.common.utils.IOUtils;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.base.BaseActivity;
 import com.sankuai.meituan.pai.util.ImageNewUtils;
@@ -173,12 +174,7 @@ public class OptimizationCameraActivity extends BaseActivity {
             e.printStackTrace();
             return "";
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtils.closeQuietly(fos);
         }
         return newPath;
     }
