@@ -57,25 +57,20 @@ public class TokenHttpRequestInterceptor implements HttpRequestInterceptor {
 
         // A URL without a query is treated as an empty query, so the body is still searched.
         String queryString = Uri.parse(uri).getEncodedQuery();
-        if (queryString == null) {
-            queryString = "";
-        }
-        if (queryString != null) {
-            if (!findToken(queryString, context)) {
-                // 如果uri URL中没有找到token，在body中寻找
-                if (request instanceof HttpEntityEnclosingRequest) {
-                    if (((HttpEntityEnclosingRequest) request).getEntity() != null) {
-                        // 获取请求体
-                        InputStream inputStream = null;
-                        try {
-                            inputStream = ((HttpEntityEnclosingRequest) request).getEntity().getContent();
-                            String content = Strings.toString(inputStream);
-                            if (findToken(content, context) == true) {
-                                return;
-                            }
-                        } finally {
-                            IoUtils.closeQuietly(inputStream);
+        if (!findToken(queryString == null ? "" : queryString, context)) {
+            // 如果uri URL中没有找到token，在body中寻找
+            if (request instanceof HttpEntityEnclosingRequest) {
+                if (((HttpEntityEnclosingRequest) request).getEntity() != null) {
+                    // 获取请求体
+                    InputStream inputStream = null;
+                    try {
+                        inputStream = ((HttpEntityEnclosingRequest) request).getEntity().getContent();
+                        String content = Strings.toString(inputStream);
+                        if (findToken(content, context) == true) {
+                            return;
                         }
+                    } finally {
+                        IoUtils.closeQuietly(inputStream);
                     }
                 }
             }
