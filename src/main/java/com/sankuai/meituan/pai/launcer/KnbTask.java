@@ -39,22 +39,17 @@ import java.util.Map;
 public class KnbTask implements PaiLauncherTask {
 
     /**
-     * Sets up Titans, its JS bridge and KNB web, all inside one Runnable run on the calling thread.
+     * Sets up Titans, its JS bridge and KNB web, on the calling thread.
      */
     @Override
     public void execute(final Application application) {
-        new Runnable() {
-            @Override
-            public void run() {
-                // Titans and BridgeManager are initialised before KNBWebManager.init within the
-                // same run, so that order holds on every launch.
-                initTitans(application);
-                // The app id string here must equal TitansAppInfo.titansAppId; change both
-                // together. 124 is the value also used by the camera and map setup.
-                KNBWebManager.init(application, new KnbEnvironment(), new KnbWhiteSet(), new KnbBridge(),
-                        "YOUR_TITANS_APP_ID", 124, new KnbConfigProvider());
-            }
-        }.run();
+        // Titans and BridgeManager are initialised before KNBWebManager.init, so that order holds
+        // on every launch.
+        initTitans(application);
+        // The app id string here must equal TitansAppInfo.titansAppId; change both
+        // together. 124 is the value also used by the camera and map setup.
+        KNBWebManager.init(application, new KnbEnvironment(), new KnbWhiteSet(), new KnbBridge(),
+                "YOUR_TITANS_APP_ID", 124, new KnbConfigProvider());
     }
 
     @Override
