@@ -90,11 +90,13 @@ public class MallActivity extends BaseActivity implements
 		initFromIntent();
 		setupToolbar();
 
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragment_container,
-						MallStepFragment.newInstance(), "step")
-				.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragment_container,
+							MallStepFragment.newInstance(), "step")
+					.commit();
+		}
 
 	}
 
@@ -338,6 +340,7 @@ public class MallActivity extends BaseActivity implements
 
 	private void onSubmitResult(int res) {
 		if (res != 0) {// 成功
+			hideLoadingDialog();
 			Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
 			((StoreStepFragment) getSupportFragmentManager()
 					.findFragmentByTag("StoreStepFragment")).resetForm();
