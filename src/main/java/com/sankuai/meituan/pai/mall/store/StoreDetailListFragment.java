@@ -53,7 +53,7 @@ public class StoreDetailListFragment extends BaseFragment {
 			if (poiId != 0) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("poiId", poiId);
-				getActivity().getSupportLoaderManager().restartLoader(floorLoader.hashCode(),
+				getLoaderManager().restartLoader(0,
 						bundle, floorLoader);
 			}
 		}
@@ -75,6 +75,12 @@ public class StoreDetailListFragment extends BaseFragment {
 
 		this.adapter = new StoreDetailAdapter(this,
 				getActivity());
+		if (!floorNames.isEmpty()) {
+			listView.setAdapter(adapter);
+			for (int i = 0; i < floorNames.size(); i++) {
+				listView.expandGroup(i);
+			}
+		}
 
 	};
 
