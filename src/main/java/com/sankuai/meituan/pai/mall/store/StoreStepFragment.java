@@ -106,7 +106,7 @@ public class StoreStepFragment extends CaptureStepFragment {
 
 	private String pendingUri;
 
-	private int categoryIndex;
+	private int categoryIndex = -1;
 	private int typeId;
 	private List<StoreCategory> categories;
 	private String[] categoryNames;
@@ -170,9 +170,9 @@ public class StoreStepFragment extends CaptureStepFragment {
 		facadeButton.setOnClickListener(new FacadeButtonClickListener(this));
 		categoryRow.setOnClickListener(new CategoryRowClickListener(this));
 
-		// Starting with no category keeps submit and telephone capture disabled until one is
-		// picked.
-		setCategoryIndex(-1);
+		// The category kept by this fragment (none at first) decides whether submit and telephone
+		// capture are enabled.
+		onCategorySelected();
 
 		telephoneButton.setOnClickListener(new TelephoneButtonClickListener(this));
 
@@ -225,6 +225,7 @@ public class StoreStepFragment extends CaptureStepFragment {
 		outState.putString("file_three_two", facadeFilePath2);
 		outState.putString("file_four_one", telephoneFilePath1);
 		outState.putString("file_four_two", telephoneFilePath2);
+		outState.putInt("category_index", categoryIndex);
 	}
 
 	@Override
@@ -234,6 +235,8 @@ public class StoreStepFragment extends CaptureStepFragment {
 			// Bitmaps are decoded again from the saved paths, because only the paths survive
 			// recreation.
 			pendingUri = savedInstanceState.getString("deleteuri");
+			setCategoryIndex(savedInstanceState.getInt("category_index", -1));
+			onCategorySelected();
 
 			facadeFilePath1 = savedInstanceState.getString("file_three_one");
 			if (facadeFilePath1 != null) {
@@ -516,7 +519,13 @@ public class StoreStepFragment extends CaptureStepFragment {
 		poi.setAddress(savePoi.getAddress());
 		poi.setPhone("");
 		poi.setAccuracy(savePoi.getAccuracy());
-		poi.setFloor(Integer.parseInt(countEdit.getText().toString()));
+		// An empty or non-numeric floor falls back to the default of 1.
+		int floor = 1;
+		try {
+			floor = Integer.parseInt(countEdit.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		poi.setFloor(floor);
 		poi.setType(1);
 		poi.setTypeId(typeId);
 		poi.setParentId(savePoi.getParentId());

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,9 +19,11 @@ import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.google.gson.Gson;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.mall.MallAction;
 import com.sankuai.meituan.pai.model.ServerConfig;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.mall.model.MallPoi;
+import com.sankuai.meituan.pai.model.datarequest.mall.model.StoreSavePoi;
 import com.sankuai.meituan.pai.upload.DataManager;
 import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
 
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,5 +134,42 @@ public class MallActivityTest {
         assertEquals(1, first.getType());
         assertEquals(building, first.getPath());
         assertEquals(facade, upload.getPhotos().get(1).getPath());
+    }
+
+    private static StoreStepFragment storeStep(MallActivity activity) {
+        Bundle args = new Bundle();
+        args.putSerializable("save_poi", new StoreSavePoi());
+        activity.onAction(MallAction.NEXT, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (StoreStepFragment) activity.getSupportFragmentManager().findFragmentByTag("StoreStepFragment");
+    }
+
+    private static Intent mallIntent() {
+        MallPoi mall = new MallPoi();
+        mall.setPointName("Grand Mall");
+        return new Intent(RuntimeEnvironment.getApplication(), MallActivity.class).putExtra("extra_poi", mall);
+    }
+
+    @Test
+    public void aStoreWithItsFloorClearedIsSavedOnTheFirstFloor() {
+        StoreStepFragment storeStep = storeStep(Robolectric.buildActivity(MallActivity.class, mallIntent()).setup().get());
+        storeStep.countEdit.setText("");
+        assertEquals(1, ((StoreSavePoi) storeStep.buildSaveBundle().getSerializable("save_poi")).getFloor());
+    }
+
+    @Test
+    public void aRotationKeepsTheStoreStepWithItsPhonePhotos() throws Exception {
+        ActivityController<MallActivity> controller = Robolectric.buildActivity(MallActivity.class, mallIntent()).setup();
+        StoreStepFragment storeStep = storeStep(controller.get());
+        storeStep.setCategoryIndex(1);
+        storeStep.onPhotoCaptured(101, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), photo("facade.jpg"), null);
+        String phone = photo("phone.jpg");
+        storeStep.onPhotoCaptured(102, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), phone, null);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(shown instanceof StoreStepFragment);
+        assertEquals(phone, ((StoreStepFragment) shown).telephoneFilePath1);
     }
 }
