@@ -377,7 +377,7 @@ public class BaseMapFragment extends BaseFragment implements SensorEventListener
                 } else if (degrees < -180) {
                     degrees += 360;
                 }
-                if (Math.abs(bearing - 90 + degrees) < 3) {
+                if (Math.abs(bearing - degrees) < 3) {
                     return;
                 }
                 bearing = degrees;
