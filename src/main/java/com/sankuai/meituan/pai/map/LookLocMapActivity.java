@@ -649,7 +649,7 @@ public class LookLocMapActivity extends BaseActivity implements
                 // Folds into -180..180. Example: a heading of 200 with rotation 90 gives 290,
                 // which becomes -70.
                 b = b > 180 ? b - 360 : b < -180 ? b + 360 : b;
-                if (Math.abs(bearing - 90 + b) < 3) {
+                if (Math.abs(bearing - b) < 3) {
                     return;
                 } else {
                     bearing = b;
