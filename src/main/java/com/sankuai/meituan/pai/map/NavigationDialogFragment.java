@@ -118,10 +118,10 @@ public class NavigationDialogFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // poiName is appended last exactly as given. The coordinates are passed through without
+        // poiName is appended last, encoded. The coordinates are passed through without
         // conversion.
         intent.setData(Uri.parse("amapuri://route/plan?" + "sourceApplication=paidian&" + "dlat=" + latitude + "&dlon=" + longitude + "&dev=0&t=0" +
-                "&dname=" + poiName));
+                "&dname=" + Uri.encode(poiName)));
         // Resolving first avoids the ActivityNotFoundException that startActivity throws when no
         // app matches.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -142,7 +142,7 @@ public class NavigationDialogFragment extends BaseFragment {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The URI declares gcj02, so the destination must already be in that coordinate system. No
         // conversion happens here.
-        intent.setData(Uri.parse("baidumap://map/direction?destination=name:" + poiName + "|latlng:" +
+        intent.setData(Uri.parse("baidumap://map/direction?destination=name:" + Uri.encode(poiName) + "|latlng:" +
                 latitude + "," + longitude + "&mode=driving&src=andr.baidu.openAPIdemo&coord_type=gcj02"));
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             // A failure to start the activity is only logged, and the sheet stays open.
@@ -170,7 +170,7 @@ public class NavigationDialogFragment extends BaseFragment {
         intent.setData(Uri.parse("qqmap://map/routeplan?type=drive" +
                 "&from=我的位置&fromcoord=" + fromLatitude + "," + fromLongitude + "&tocoord=" +
                 toLatitude + "," + toLongitude + "&to="
-                + poiName));
+                + Uri.encode(poiName)));
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);
         } else {

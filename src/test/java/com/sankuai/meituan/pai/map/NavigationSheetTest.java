@@ -118,4 +118,19 @@ public class NavigationSheetTest {
         assertEquals("116.41", started.getData().getQueryParameter("dlon"));
         assertEquals("Green Leaf Cafe", started.getData().getQueryParameter("dname"));
     }
+
+    @Test
+    public void aStoreNameWithAnAmpersandKeepsTheBaiduDestination() {
+        installMapApp("baidumap");
+        Bundle args = new Bundle();
+        args.putParcelable(NavigationDialogFragment.KEY_STREET_MODEL, new LatLng(39.91, 116.41));
+        args.putString(NavigationDialogFragment.KEY_POI_NAME, "Tea & Cake");
+        NavigationDialogFragment sheet = new NavigationDialogFragment();
+        sheet.setArguments(args);
+        FragmentActivity activity = show(sheet);
+        activity.findViewById(R.id.baidu_btn).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("name:Tea & Cake|latlng:39.91,116.41", started.getData().getQueryParameter("destination"));
+    }
 }
