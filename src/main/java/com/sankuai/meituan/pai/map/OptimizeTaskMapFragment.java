@@ -324,9 +324,9 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
                     Log.e("e", "数据接受成功！！");
                     needRefresh = true;
                     int poiId = (int) o;
-                    // While the info panel shows a task, only that task's booking fields are
-                    // cleared. Otherwise the cancellation goes to the drawer list.
-                    if(panelState == 1 && selectedTask != null){
+                    // While the info panel shows the cancelled task, only that task's booking
+                    // fields are cleared. Otherwise the cancellation goes to the drawer list.
+                    if(panelState == 1 && selectedTask != null && selectedTask.poiId == poiId){
                         selectedTask.bookingTimeRemain = 0;
                         selectedTask.expiredTime = 0;
                     }else if(drawerView != null){
@@ -343,7 +343,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
                     Log.e("e", "数据接受成功！！");
                     needRefresh = true;
                     int poiId = (int) o;
-                    if(panelState == 1 && selectedTask != null){
+                    if(panelState == 1 && selectedTask != null && selectedTask.poiId == poiId){
                         // This marks the panel's task as deleted. onResume checks for -1 on the
                         // next return to this screen.
                         selectedTask.type = -1;
@@ -528,7 +528,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
 
             // The previously tapped marker is redrawn unselected before the new one is drawn
             // selected, so at most one marker appears selected at a time.
-            if (lastMarker != null) {// 处理之前的Marker
+            if (lastMarker != null && lastMarker.getObject() instanceof MapTask) {// 处理之前的Marker
                 updateMarker((MapTask)lastMarker.getObject() , lastMarker, false);
             }
 
@@ -544,7 +544,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
             CameraPosition cameraPosition = new CameraPosition(latLng, mapView.getMap().getZoomLevel() + 1.0F, 0.0F, 0.0F);
             applyCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), true);
         } else if (task.type == 2) {
-            if (lastMarker != null) {
+            if (lastMarker != null && lastMarker.getObject() instanceof MapTask) {
                 updateMarker((MapTask)lastMarker.getObject() , lastMarker, false);
             }
             updateMarker(task, marker, true);
@@ -987,7 +987,9 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
     private void setTaskListData(TaskListRes resp) {
         // The adapter is given the page that was just requested, so page must still hold that
         // number here.
-        drawerView.setListAdapter(resp.data, page);
+        if (resp != null) {
+            drawerView.setListAdapter(resp.data, page);
+        }
         if (resp != null && resp.data != null && resp.data.taskList != null
                 && resp.data.taskList.length > 0) {
             // The page advances only when the response carried tasks. After an empty page, the
