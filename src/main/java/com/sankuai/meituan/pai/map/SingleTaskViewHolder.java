@@ -507,7 +507,7 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
      * page leaves page where it is. hasMoreTasks is never set back to false here.
      */
     private void applyTaskList(TaskListRes taskListRes) {
-        this.shopListDrawer.setListAdapter(taskListRes.data, this.page);
+        this.shopListDrawer.setListAdapter(taskListRes != null ? taskListRes.data : null, this.page);
         if (taskListRes != null && taskListRes.data != null && taskListRes.data.taskList != null && taskListRes.data.taskList.length > 0) {
             this.page++;
             this.hasMoreTasks = true;
@@ -646,7 +646,7 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
     /**
      * Type 0 opens the info window and swaps the active icon. Type 1 zooms in one level on the
      * marker's position. Type 2 lists its overlapTasks in the expanded drawer with no further
-     * pages. Any other object only updates lastMarker.
+     * pages. Any other object is ignored.
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
@@ -688,8 +688,10 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
                 setInfoVisible(false);
             }
         }
-        // lastMarker is updated on every click, whatever the marker's type.
-        this.lastMarker = marker;
+        // lastMarker is updated on every click on a task marker, whatever the task's type.
+        if (marker.getObject() instanceof MapTask) {
+            this.lastMarker = marker;
+        }
         // Returns true for every marker.
         return true;
     }
