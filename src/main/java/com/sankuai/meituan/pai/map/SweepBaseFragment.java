@@ -994,11 +994,11 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
      * deadline.
      */
     public void startCountdown(long expiredTime) {
-        if (expiredTime <= 0L) {
-            return;
-        }
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
+        }
+        if (expiredTime <= 0L) {
+            return;
         }
         long diffTime = expiredTime - System.currentTimeMillis();
         if (diffTime <= 0L) {
@@ -1149,7 +1149,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
                     }
 
                     float degrees = currentBearing;
-                    float deviation = Math.abs(this.bearing - 90.0F + currentBearing);
+                    float deviation = Math.abs(this.bearing - currentBearing);
                     // Readings whose deviation is under 3 are dropped without touching bearing or
                     // the marker.
                     if (deviation < 3.0F) {
