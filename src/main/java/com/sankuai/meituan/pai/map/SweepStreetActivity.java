@@ -50,7 +50,10 @@ public class SweepStreetActivity extends BaseActivity {
 
     private void initFragment() {
         // A fragment is created and added only when the one in streetFragment is not already in
-        // the manager. On the first call the field is null, so a fragment is always added.
+        // the manager. When the field is null, a fragment restored into the container is reused.
+        if (streetFragment == null && getSupportFragmentManager().findFragmentById(R.id.sweet_map_lt) instanceof SweepStreetFragment) {
+            streetFragment = (SweepStreetFragment) getSupportFragmentManager().findFragmentById(R.id.sweet_map_lt);
+        }
         if (!getSupportFragmentManager().getFragments().contains(streetFragment)) {
             streetFragment = new SweepStreetFragment();
             FragmentUtils.addFragment(getSupportFragmentManager(), streetFragment, R.id.sweet_map_lt, false, false);
