@@ -317,6 +317,12 @@ public class SweepStreetFragment extends SweepBaseFragment implements View.OnCli
         locIv.setOnClickListener(this);
         largeIvLl.setOnClickListener(this);
         smallIvLl.setOnClickListener(this);
+        if (sendTaskSubScription != null && !sendTaskSubScription.isUnsubscribed()) {
+            sendTaskSubScription.unsubscribe();
+        }
+        if (cancelTaskSubscription != null && !cancelTaskSubscription.isUnsubscribed()) {
+            cancelTaskSubscription.unsubscribe();
+        }
         // A delete or cancel event with an Integer payload sets skipRedraw, so the next onResume
         // clears the map and reloads. Other payloads are ignored.
         sendTaskSubScription = WhiteBoard.getInstance().getObservable("MES_SEND_DELETETASK").subscribe(new Action1<Object>() {
