@@ -22,7 +22,11 @@ public class SweepTaskMapActivity extends BaseActivity implements View.OnClickLi
      */
     private void addTaskMapFragment() {
         // The fragment is created only when the one held in taskMapFragment is not already in the
-        // manager.
+        // manager. A fragment restored by the manager into the container is reused.
+        if (taskMapFragment == null
+                && getSupportFragmentManager().findFragmentById(R.id.sweet_taskinfo_lt) instanceof SweepTaskMapFragment) {
+            taskMapFragment = (SweepTaskMapFragment) getSupportFragmentManager().findFragmentById(R.id.sweet_taskinfo_lt);
+        }
         if (!getSupportFragmentManager().getFragments().contains(taskMapFragment)) {
             taskMapFragment = new SweepTaskMapFragment();
             Bundle bundle = new Bundle();
