@@ -102,6 +102,11 @@ public class TaskMapActivity extends BaseActivity {
     private void addMapFragment() {
         // A new fragment is added only when the current field is not already in the manager, so
         // the map is not stacked twice.
+        if (taskMapFragment == null && getSupportFragmentManager().findFragmentById(R.id
+                .task_main_layout) instanceof OptimizeTaskMapFragment) {
+            taskMapFragment = (OptimizeTaskMapFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.task_main_layout);
+        }
         if (!getSupportFragmentManager().getFragments().contains(taskMapFragment)) {
 
             taskMapFragment = new OptimizeTaskMapFragment();
