@@ -172,8 +172,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         submittedTv.setOnClickListener(this);
         waitSubmitTv.setOnClickListener(this);
 
-        submittedFragment = new SubmittedTaskFragment();
-        waitSubmitFragment = new WaitSubmittedTaskTabFragment();
+        if (submittedFragment == null)
+            submittedFragment = new SubmittedTaskFragment();
+        if (waitSubmitFragment == null)
+            waitSubmitFragment = new WaitSubmittedTaskTabFragment();
         fragments = buildFragmentList();
         // The controller is created once per fragment instance, so a recreated view reuses the
         // existing controller.
@@ -207,6 +209,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         });
 
         // The count is stored even while hidden and applied when this fragment is shown again.
+        if (redPointSubscription != null && !redPointSubscription.isUnsubscribed()) {
+            redPointSubscription.unsubscribe();
+        }
         redPointSubscription = WhiteBoard.getInstance().getObservable("MES_RED_POINT").subscribe(new Action1() {
             @Override
             public void call(Object o) {
