@@ -146,6 +146,7 @@ public class MyInComeActivity extends BaseActivity implements aj<Money> ,View.On
             // A freeze of zero or below hides both the label and the amount.
             if (freeze > 0) {
                 freezeLabel.setVisibility(View.VISIBLE);
+                freezeText.setVisibility(View.VISIBLE);
                 freezeText.setText(PriceFormatter.format(freeze) + "元");
             } else {
                 freezeLabel.setVisibility(View.GONE);
@@ -156,6 +157,8 @@ public class MyInComeActivity extends BaseActivity implements aj<Money> ,View.On
             // A bonus row with a zero amount is hidden together with its label. Nonzero amounts
             // are shown, negative ones included.
             if (paidian != 0) {
+                paidianText.setVisibility(View.VISIBLE);
+                paidianLabel.setVisibility(View.VISIBLE);
                 paidianText.setText(PriceFormatter.format(paidian) + "元");
             } else {
                 hidePaidian();
@@ -163,6 +166,8 @@ public class MyInComeActivity extends BaseActivity implements aj<Money> ,View.On
 
             int paijiebian = money.getPaijiebian();
             if (paijiebian != 0) {
+                paijiebianText.setVisibility(View.VISIBLE);
+                paijiebianLabel.setVisibility(View.VISIBLE);
                 paijiebianText.setText(PriceFormatter.format(paijiebian) + "元");
             } else {
                 hidePaijiebian();
@@ -170,6 +175,8 @@ public class MyInComeActivity extends BaseActivity implements aj<Money> ,View.On
 
             int paishangsha = money.getPaishangsha();
             if (paishangsha != 0) {
+                paishangshaText.setVisibility(View.VISIBLE);
+                paishangshaLabel.setVisibility(View.VISIBLE);
                 paishangshaText.setText(PriceFormatter.format(paishangsha) + "元");
             } else {
                 hidePaishangsha();
@@ -177,6 +184,8 @@ public class MyInComeActivity extends BaseActivity implements aj<Money> ,View.On
 
             int invite = money.getInvite();
             if (money.getInvite() != 0) {
+                inviteText.setVisibility(View.VISIBLE);
+                inviteLabel.setVisibility(View.VISIBLE);
                 inviteText.setText(PriceFormatter.format(invite) + "元");
             } else {
                 hideInvite();
@@ -184,6 +193,8 @@ public class MyInComeActivity extends BaseActivity implements aj<Money> ,View.On
 
             int register = money.getRegister();
             if (money.getRegister() != 0) {
+                registerText.setVisibility(View.VISIBLE);
+                registerLabel.setVisibility(View.VISIBLE);
                 registerText.setText(PriceFormatter.format(register) + "元");
             } else {
                 hideRegister();
