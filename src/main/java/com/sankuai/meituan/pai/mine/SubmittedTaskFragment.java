@@ -67,6 +67,10 @@ public class SubmittedTaskFragment extends BaseFragment {
      * Set by a login event so that onResume reloads from page 1.
      */
     private boolean needRefresh = false;
+    /**
+     * The most recently sent request. Responses to any earlier request are ignored.
+     */
+    private MApiRequest latestRequest;
 
     /**
      * Appends b to a and returns a. If a's last month equals b's first month, those items join a's
@@ -99,6 +103,9 @@ public class SubmittedTaskFragment extends BaseFragment {
 
         @Override
         public void onRequestFailed(MApiRequest mApiRequest, SimpleMsg simpleMsg) {
+            if (mApiRequest != latestRequest) {
+                return;
+            }
             // Failure sets hasNextPage so a later scroll can request again.
             refreshLayout.setRefreshing(false);
             hasNextPage = true;
@@ -106,6 +113,9 @@ public class SubmittedTaskFragment extends BaseFragment {
         }
 
         public void onRequestSuccess(MApiRequest<SubmitRes> mApiRequest, SubmitRes res) {
+            if (mApiRequest != latestRequest) {
+                return;
+            }
             // A null response or null data stops further paging.
             if (res != null && res.data != null) {
                 hasNextPage = res.data.hasNext;
@@ -187,7 +197,8 @@ public class SubmittedTaskFragment extends BaseFragment {
         submitlistBin.page = page;
         submitlistBin.size = pageSize;
         submitlistBin.cacheType = CacheType.DISABLED;
-        sendRequest(submitlistBin.getRequest(), taskHandler);
+        latestRequest = submitlistBin.getRequest();
+        sendRequest(latestRequest, taskHandler);
     }
 
     /**
