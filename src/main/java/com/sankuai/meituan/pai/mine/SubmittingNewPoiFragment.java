@@ -167,7 +167,9 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
     int index = indexOfPoi(detail);
     if (success) {
       ImageTaskManager.getInstance().discardTask(false, detail.rawPoiId + "");
-      removeItemAt(index);
+      if (index >= 0) {
+        removeItemAt(index);
+      }
     } else {
       //将协商失败的数据进行内存临时存放
       //key是详情页面rawpoiID value是上传图片的具体值
@@ -189,8 +191,8 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
   }
 
   /**
-   * The position is checked against the current list. The same position is removed once the server
-   * confirms the delete.
+   * The position is checked against the current list. The same POI is looked up again and removed
+   * once the server confirms the delete.
    */
   private void deletePoi(final int position) {
     if (poiDetails == null || position < 0 || position >= poiDetails.size())
@@ -216,7 +218,10 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
 
       public void onDeleteResult(com.dianping.dataservice.mapi.MApiRequest request, PaipaiRes bookedPoiList) {
         if (bookedPoiList != null && bookedPoiList.code == 0) {
-          removeItemAt(position);
+          int index = indexOfPoi(detail);
+          if (index >= 0) {
+            removeItemAt(index);
+          }
           Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
         } else {
           Toast.makeText(getActivity(), "删除失败！", Toast.LENGTH_SHORT).show();
@@ -439,7 +444,7 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
         }
       });
     } else {
-      ActivityCompat.requestPermissions(this.getActivity(), new String[]{
+      requestPermissions(new String[]{
           Manifest.permission.READ_EXTERNAL_STORAGE,
           Manifest.permission.WRITE_EXTERNAL_STORAGE
       }, 100);
