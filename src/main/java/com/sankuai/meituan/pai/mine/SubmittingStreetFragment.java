@@ -83,6 +83,7 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
     public boolean checked = true;
     private LocalBroadcastManager broadcastManager;
     private ImageUpTaskBroadCast uploadReceiver;
+    private int commitStatusGeneration;
 
     public static final int REQUEST_PIC_EDIT = 201;
 
@@ -224,20 +225,23 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
      * @param streetDetails
      */
     private void loadCommitStatus(final ArrayList<NonSubmitStreetSnapDetail> streetDetails) {
+        final ArrayList<NonSubmitStreetSnapDetail> snapshot = new ArrayList<NonSubmitStreetSnapDetail>(streetDetails);
+        final int generation = ++commitStatusGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Keys are list positions, not task ids, so the map only matches the list as it
                 // was when built. removeTask rebuilds it after every removal.
                 HashMap<Integer, Boolean> map = new HashMap<Integer, Boolean>();
-                for (int i = 0; i < streetDetails.size(); i++) {
+                for (int i = 0; i < snapshot.size(); i++) {
                     // The database is queried on a worker thread. The result goes to uiHandler as
                     // message 101 so the adapter is touched only on the main thread.
-                    boolean commit = SweetStreetOperate.queryCheckIsCommit(Long.valueOf(streetDetails.get(i).taskId));
+                    boolean commit = SweetStreetOperate.queryCheckIsCommit(Long.valueOf(snapshot.get(i).taskId));
                     map.put(i, commit);
                 }
                 Message message = uiHandler.obtainMessage();
                 message.what = 101;
+                message.arg1 = generation;
                 message.obj = map;
                 uiHandler.sendMessage(message);
             }
@@ -299,7 +303,7 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
                 if (paipaiRes != null && paipaiRes.code == 0) {
                     // Local photo rows are deleted only after the server reports code 0, and on a
                     // background thread.
-                    removeTask(position);
+                    removeTask(indexOfDetail(detail));
                     deleteListStreet(detail.taskId);
                     Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
                 } else {
@@ -597,7 +601,7 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
             }
         } else {
             // Request code 100 is the one onRequestPermissionsResult checks.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{
+            requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
@@ -607,7 +611,7 @@ public class SubmittingStreetFragment extends SubmittingBaseFragment implements 
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 101) {
+            if (msg.what == 101 && msg.arg1 == commitStatusGeneration) {
                 HashMap<Integer, Boolean> map = (HashMap<Integer, Boolean>) msg.obj;
                 adapter.setCheckStates(map);
             }
