@@ -146,7 +146,7 @@ public class SubmittingTaskFragment extends SubmittingBaseFragment implements IW
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //读写权限一起申请
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             return;
         }
@@ -404,7 +404,9 @@ public class SubmittingTaskFragment extends SubmittingBaseFragment implements IW
         HashMap<String, ProgressEntity> progressMap = ImageTaskManager.getInstance().getAllProgress();
         if (success) {
             ImageTaskManager.getInstance().discardTask(false, nonSubmitTaskDetail.userTaskId + "");
-            removeTaskAt(currPos);
+            if (currPos > -1) {
+                removeTaskAt(currPos);
+            }
         } else {
             ImageTaskManager.getInstance().putResource(nonSubmitTaskDetail.userTaskId + "", pathTags); //保存提交内容，重试时不必再重复上传图片
             taskListAdapter.setProgressMap(progressMap);
@@ -444,7 +446,10 @@ public class SubmittingTaskFragment extends SubmittingBaseFragment implements IW
                     if (paipaiRes == null || paipaiRes.code != 0) {
                         Toast.makeText(getActivity(), "删除失败！", Toast.LENGTH_SHORT).show();
                     } else {
-                        removeTaskAt(position);
+                        int currPos = indexOfTask(nonSubmitTaskDetail);
+                        if (currPos > -1) {
+                            removeTaskAt(currPos);
+                        }
                         Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
                     }
                 }
