@@ -143,7 +143,7 @@ public class UserCenterActivity extends BaseActivity3 implements View.OnClickLis
 
                     @Override
                     public void onError(ApiError error) {
-
+                        Toast.makeText(UserCenterActivity.this, "网络不好，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -398,6 +398,9 @@ public class UserCenterActivity extends BaseActivity3 implements View.OnClickLis
         // An empty path means nothing was picked, so no upload happens.
         if (!TextUtils.isEmpty(imagePath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            if (bitmap == null) {
+                return;
+            }
             // Both sides use the same 120 dp size, so the photo is forced into a square and its
             // aspect ratio is not kept.
             bitmap =
