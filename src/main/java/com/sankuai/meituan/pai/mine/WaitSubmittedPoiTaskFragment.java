@@ -400,6 +400,12 @@ public class WaitSubmittedPoiTaskFragment extends BaseFragment implements IWaitS
         broadcastManager.registerReceiver(receiver, filter);
     }
 
+    @Override
+    public void onDestroy() {
+        broadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
 
     public class WaitBroadcastReceiver extends BroadcastReceiver {
 
