@@ -51,6 +51,7 @@ import java.util.HashMap;
 public class WaitSubmittedStreetTaskFragment extends BaseFragment implements IWaitSubmitCommon{
     private LocalBroadcastManager broadcastManager;
     private WaitBroadcastReceiver receiver;
+    private int commitCheckGeneration;
     private RelativeLayout titleLayout;
     private TextView countText;
     private TextView allCommitText;
@@ -67,12 +68,13 @@ public class WaitSubmittedStreetTaskFragment extends BaseFragment implements IWa
 
     /**
      * Created on the main thread, so the commit checks done on worker threads reach the adapter
-     * here. Message 101 carries a map from list position to the result of queryCheckIsCommit.
+     * here. Message 101 carries a map from list position to the result of queryCheckIsCommit;
+     * only the map of the latest check is applied.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 101) {
+            if (msg.what == 101 && msg.arg1 == commitCheckGeneration) {
                 HashMap<Integer,Boolean> hashMap = (HashMap<Integer, Boolean>) msg.obj;
                 adapter.setSelectionMap(hashMap);
             }
@@ -197,8 +199,9 @@ public class WaitSubmittedStreetTaskFragment extends BaseFragment implements IWa
                     if (SweetStreetOperate.queryCheckIsCommit((long) detail.taskId)) {
                         if (UpTaskUitls.getInstance(getContext()).isPhotoLost(detail)) {
                             Toast.makeText(getContext(), "图片缺失，请确认使用拍摄任务的手机进行提交", Toast.LENGTH_SHORT).show();
+                        } else {
+                            UpTaskUitls.getInstance(getActivity()).addStreetTask(detail);
                         }
-                        UpTaskUitls.getInstance(getActivity()).addStreetTask(detail);
                     }
                     //未编辑，不可提交，提示进行编辑
                     else {
@@ -345,6 +348,7 @@ public class WaitSubmittedStreetTaskFragment extends BaseFragment implements IWa
         // Drops any 101 message still queued, so a late commit check does not reach the adapter
         // after destroy.
         handler.removeCallbacksAndMessages(null);
+        broadcastManager.unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -475,19 +479,22 @@ public class WaitSubmittedStreetTaskFragment extends BaseFragment implements IWa
     private void checkCommitStatus(final ArrayList<NonSubmitStreetSnapDetail> snapList) {
         // Runs one database query per task, off the main thread, then hands the whole map back
         // through the handler in a single message.
+        final ArrayList<NonSubmitStreetSnapDetail> snapshot = new ArrayList<>(snapList);
+        final int generation = ++commitCheckGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Keys are positions in snapList as it was when this thread ran, not task ids. For
+                // Keys are positions in snapList as it was when this method was called, not task ids. For
                 // example, {0=true, 1=false} marks only the first row.
                 HashMap<Integer,Boolean> indexToCommitMap = new HashMap<>();
-                for (int i = 0; i < snapList.size(); i++) {
+                for (int i = 0; i < snapshot.size(); i++) {
                     //查询是否存在需要提交的任务
-                    boolean isNeedCommit = SweetStreetOperate.queryCheckIsCommit((long) snapList.get(i).taskId);
+                    boolean isNeedCommit = SweetStreetOperate.queryCheckIsCommit((long) snapshot.get(i).taskId);
                     indexToCommitMap.put(i, isNeedCommit);
                 }
                 Message message = handler.obtainMessage();
                 message.what = 101;
+                message.arg1 = generation;
                 message.obj = indexToCommitMap;
                 handler.sendMessage(message);
             }
