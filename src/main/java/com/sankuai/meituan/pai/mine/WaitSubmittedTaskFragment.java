@@ -71,6 +71,13 @@ public class WaitSubmittedTaskFragment extends BaseFragment implements IWaitSubm
         intentFilter.addAction("action.type.progress.wait");
         localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
     }
+
+    @Override
+    public void onDestroy() {
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_waitsubmitted, container, false);
