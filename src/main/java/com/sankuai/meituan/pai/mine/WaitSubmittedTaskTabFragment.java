@@ -83,7 +83,7 @@ public class WaitSubmittedTaskTabFragment extends BaseFragment implements View.O
     };
 
     /**
-     * The tag holds the entry's position in the server array. The click listener reads it back as
+     * The tag holds the tab's position among the shown tabs. The click listener reads it back as
      * an int.
      */
     private View createTabView(int index, String tabName) {
@@ -142,7 +142,7 @@ public class WaitSubmittedTaskTabFragment extends BaseFragment implements View.O
         ArrayList<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < tabNames.length; i++) {
             if (tabNames[i].tabId == TAB_TYPE_TASK || tabNames[i].tabId == TAB_TYPE_NEW_POI || tabNames[i].tabId == TAB_TYPE_STREET) {
-                View childTabView = createTabView(i, tabNames[i].tabName);
+                View childTabView = createTabView(tabsLayout.getChildCount(), tabNames[i].tabName);
                 tabsLayout.addView(childTabView, tabsLayout.getChildCount());
             } else {
                 continue;
