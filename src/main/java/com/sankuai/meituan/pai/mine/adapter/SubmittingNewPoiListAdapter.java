@@ -116,7 +116,10 @@ public class SubmittingNewPoiListAdapter extends RecyclerView.Adapter {
             holder.mainLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onItemLongClick(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        listener.onItemLongClick(currentPosition);
+                    }
                     // Returning false leaves the long press unconsumed.
                     return false;
                 }
@@ -263,7 +266,9 @@ public class SubmittingNewPoiListAdapter extends RecyclerView.Adapter {
 
     public void refreshPoiItem(String rawPoiId) {
         int position=findPositionByPoiId(rawPoiId);
-        notifyItemChanged(position);
+        if (position != -1) {
+            notifyItemChanged(position);
+        }
     }
 
     public void setProgressEntities(HashMap<String,ProgressEntity> progressEntities){
