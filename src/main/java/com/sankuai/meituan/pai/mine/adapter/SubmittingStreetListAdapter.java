@@ -112,7 +112,7 @@ public class SubmittingStreetListAdapter extends RecyclerView.Adapter {
             holder.mainLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onItemLongClick(position);
+                    listener.onItemLongClick(holder.getAdapterPosition());
                     return false;
                 }
             });
@@ -231,7 +231,7 @@ public class SubmittingStreetListAdapter extends RecyclerView.Adapter {
 
     /**
      * The instanceof test only fails for null, which leaves removeId 0. Only the first row with a
-     * matching userTaskId is removed, and checkStates keys are left as they were.
+     * matching userTaskId is removed, and later checkStates entries shift down one position.
      */
     public void removeItem(NonSubmitStreetSnapDetail removeDetail) {
         int position = -1;
@@ -244,6 +244,10 @@ public class SubmittingStreetListAdapter extends RecyclerView.Adapter {
                 NonSubmitStreetSnapDetail item = snapDetails.get(i);
                 if (item.userTaskId==removeId) {
                     snapDetails.remove(i);
+                    for (int j = i; j < snapDetails.size(); j++) {
+                        checkStates.put(j, checkStates.get(j + 1));
+                    }
+                    checkStates.remove(snapDetails.size());
                     position = i;
                     break;
                 }
@@ -256,7 +260,9 @@ public class SubmittingStreetListAdapter extends RecyclerView.Adapter {
 
     public void refreshPoiItem(String taskId) {
         int position=findPositionByTaskId(taskId);
-        notifyItemChanged(position);
+        if (position != -1) {
+            notifyItemChanged(position);
+        }
     }
 
     public void setProgressEntities(HashMap<String,ProgressEntity> progressEntities){
