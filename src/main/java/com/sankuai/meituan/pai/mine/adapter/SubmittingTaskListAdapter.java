@@ -94,7 +94,10 @@ public class SubmittingTaskListAdapter extends RecyclerView.Adapter{
         holder.mainLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                listener.onItemLongClick(position);
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    listener.onItemLongClick(pos);
+                }
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
@@ -252,7 +255,9 @@ public class SubmittingTaskListAdapter extends RecyclerView.Adapter{
     }
 
     public void refreshTask(String id){
-        notifyItemChanged(indexOfTaskId(id));
+        int index = indexOfTaskId(id);
+        if(index != -1)
+            notifyItemChanged(index);
     }
 
     /**
