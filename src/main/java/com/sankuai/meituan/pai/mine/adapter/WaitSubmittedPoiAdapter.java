@@ -113,7 +113,7 @@ public class WaitSubmittedPoiAdapter extends RecyclerView.Adapter
 
     /**
      * Listeners are set again on every bind because holders are recycled. Each listener captures
-     * the item and the position current at this bind.
+     * the item current at this bind; the commit listeners report the row's current position.
      */
     public void bindItem(final MyViewHolder holder, final int position)
     {
@@ -154,7 +154,7 @@ public class WaitSubmittedPoiAdapter extends RecyclerView.Adapter
                     {
                         if (itemClickListener != null)
                         {
-                            itemClickListener.onItemClick(task, position);
+                            itemClickListener.onItemClick(task, holder.getAdapterPosition());
                         }
                     }
                 });
@@ -191,7 +191,7 @@ public class WaitSubmittedPoiAdapter extends RecyclerView.Adapter
                     {
                         if (itemClickListener != null)
                         {
-                            itemClickListener.onItemClick(poi, position);
+                            itemClickListener.onItemClick(poi, holder.getAdapterPosition());
                         }
                     }
                 });
@@ -223,6 +223,8 @@ public class WaitSubmittedPoiAdapter extends RecyclerView.Adapter
                         // or notify, shows the bar without replaying the animation.
                         if (!entity.isLoaded)
                             animateProgress(holder, pStart, pEnd);
+                        else
+                            holder.progressBar.setProgress(pEnd);
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.commitView.setVisibility(View.GONE);
                         entity.isLoaded = true;
