@@ -148,7 +148,7 @@ public class WaitSubmittedStreetAdapter extends RecyclerView.Adapter
                 {
                     if (itemClickListener != null)
                     {
-                        itemClickListener.onItemClick(item, position);
+                        itemClickListener.onItemClick(item, holder.getAdapterPosition());
                     }
                 }
             });
@@ -191,6 +191,8 @@ public class WaitSubmittedStreetAdapter extends RecyclerView.Adapter
                         // not replay it.
                         if (!entity.isLoaded)
                             animateProgress(holder, pStart, pEnd);
+                        else
+                            holder.progressBar.setProgress(pEnd);
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.commitView.setVisibility(View.GONE);
                         holder.editPhotoView.setVisibility(View.GONE);
@@ -269,6 +271,11 @@ public class WaitSubmittedStreetAdapter extends RecyclerView.Adapter
                 {
                     streetList.remove(i);
                     index = i;
+                    for (int j = i; j < streetList.size(); j++)
+                    {
+                        selectionMap.put(j, selectionMap.get(j + 1));
+                    }
+                    selectionMap.remove(streetList.size());
                     // Setting i to the size ends the loop right after the removal.
                     i = streetList.size();
                 }
