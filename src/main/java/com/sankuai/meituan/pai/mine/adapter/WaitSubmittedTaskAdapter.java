@@ -124,8 +124,8 @@ public class WaitSubmittedTaskAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (clickListener != null) {
-                            // The position is the one captured at bind time.
-                            clickListener.onItemClick(task, position);
+                            // The position is the row's current one, not the one at bind time.
+                            clickListener.onItemClick(task, holder.getAdapterPosition());
                         }
                     }
                 });
@@ -155,6 +155,8 @@ public class WaitSubmittedTaskAdapter extends RecyclerView.Adapter {
                         // so scrolling back does not replay it.
                         if (!entity.isLoaded) {
                             animateProgress(holder, start, end);
+                        } else {
+                            holder.progressBar.setProgress(end);
                         }
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.commitText.setVisibility(View.GONE);
