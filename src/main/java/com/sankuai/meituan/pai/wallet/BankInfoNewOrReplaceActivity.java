@@ -380,11 +380,15 @@ public class BankInfoNewOrReplaceActivity extends BaseActivity implements View.O
                             count++;
                         }
                     }
-                    // The cursor moves forward by the number of new spaces, e.g. typing the fifth
-                    // digit of "62220" gives "6222 0", and the cursor goes from 5 to 6.
-                    if(count > spaceCount){
-                        cursorPosition += (count - spaceCount);
+                    // The cursor goes after the same digits as before, plus the spaces among them,
+                    // e.g. typing the fifth digit of "62220" gives "6222 0", and the cursor goes from 5 to 6.
+                    int digitsBeforeCursor = 0;
+                    for (int k = 0; k < cursorPosition && k < s.length(); k++) {
+                        if (s.charAt(k) != ' ') {
+                            digitsBeforeCursor++;
+                        }
                     }
+                    cursorPosition = digitsBeforeCursor + Math.min(Math.max(digitsBeforeCursor - 1, 0) / 4, count);
                     charBuffer = new char[textBuilder.length()];
                     textBuilder.getChars(0, textBuilder.length(), charBuffer, 0);
                     String str = textBuilder.toString();

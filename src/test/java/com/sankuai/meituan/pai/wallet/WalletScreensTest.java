@@ -168,6 +168,17 @@ public class WalletScreensTest {
     }
 
     @Test
+    public void aDigitTypedInsideTheCardNumberLeavesTheCursorRightAfterIt() {
+        Activity activity = Robolectric.buildActivity(BankInfoNewOrReplaceActivity.class).setup().get();
+        EditText card = (EditText) activity.findViewById(R.id.bank_card);
+        card.setText("1234 5678");
+        card.setSelection(2);
+        card.getText().insert(2, "9");
+        assertEquals("1293 4567 8", card.getText().toString());
+        assertEquals(3, card.getSelectionEnd());
+    }
+
+    @Test
     public void theBankListHandsBackTheTappedBank() throws Exception {
         final Activity activity = Robolectric.buildActivity(BankListActivity.class).setup().get();
         final RecyclerView list = findRecycler(activity.findViewById(R.id.recycler_view));

@@ -434,10 +434,15 @@ public class BankInfoNewOrReplace extends BaseActivity3 implements View.OnClickL
                         }
                     }
 
-                    // 空格变长，光标后移
-                    if (newSpaceCount > spaceCount) {
-                        cursorPosition += (newSpaceCount - spaceCount);
+                    // 按光标前的字符数和其前面的空格数重新定位光标
+                    int digitsBeforeCursor = 0;
+                    for (int k = 0; k < cursorPosition && k < s.length(); k++) {
+                        if (s.charAt(k) != ' ') {
+                            digitsBeforeCursor++;
+                        }
                     }
+                    cursorPosition = digitsBeforeCursor
+                            + Math.min(Math.max(digitsBeforeCursor - 1, 0) / 4, newSpaceCount);
 
                     digits = new char[buffer.length()];
                     buffer.getChars(0, buffer.length(), digits, 0);
