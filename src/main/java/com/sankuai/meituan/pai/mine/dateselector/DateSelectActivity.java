@@ -62,8 +62,8 @@ public class DateSelectActivity extends BaseActivity {
     private String selectedMonth;
 
     /**
-     * Set by the clear button and reset by tapping start or end. When set, finish returns result 3
-     * regardless of any month picked after clearing.
+     * Set by the clear button and reset by tapping month, start or end. When set, finish returns
+     * result 3.
      */
     private boolean clearRequested;
 
@@ -98,6 +98,7 @@ public class DateSelectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 pickerTarget = 1;
+                clearRequested=false;
                 // The picker opens only when no month is chosen yet. Tapping an existing choice
                 // just retargets the picker.
                 if(selectedMonth==null){
@@ -273,8 +274,10 @@ public class DateSelectActivity extends BaseActivity {
         } else {
             // Starts one month earlier. With MONTH 4, the picker gets index 3, and the text gets
             // month 4, which as 1-based text names the same month.
-            initDatePicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1);
-            updateDateText(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
+            Calendar previous = (Calendar) calendar.clone();
+            previous.add(Calendar.MONTH, -1);
+            initDatePicker(previous.get(Calendar.YEAR), previous.get(Calendar.MONTH), 1);
+            updateDateText(previous.get(Calendar.YEAR), previous.get(Calendar.MONTH) + 1, 1);
         }
     }
 

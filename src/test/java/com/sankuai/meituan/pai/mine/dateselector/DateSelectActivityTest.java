@@ -70,4 +70,13 @@ public class DateSelectActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(3, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void aMonthPickedAfterClearingIsReturned() {
+        Activity activity = open(new Intent());
+        activity.findViewById(R.id.date_clear).performClick();
+        activity.findViewById(R.id.month_container).performClick();
+        activity.findViewById(R.id.finish).performClick();
+        assertEquals(1, shadowOf(activity).getResultCode());
+    }
 }
