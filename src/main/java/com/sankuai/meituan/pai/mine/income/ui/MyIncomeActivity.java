@@ -148,6 +148,9 @@ public class MyIncomeActivity extends BaseActivity3 implements View.OnClickListe
                 if (!TextUtils.isEmpty(incomeInfo.getHint())) {
                     hintView.setText(incomeInfo.getHint());
                     hintView.setVisibility(View.VISIBLE);
+                } else {
+                    hintView.setText("");
+                    hintView.setVisibility(View.GONE);
                 }
                 totalIncomeView.setText(MoneyFormatter.format(incomeInfo.getTotalIncome()));
 
@@ -162,8 +165,8 @@ public class MyIncomeActivity extends BaseActivity3 implements View.OnClickListe
                 } else {
                     // Bank card status: 1 verifying, 2 bound, 3 binding failed
                     switch (accountInfo.getStatus()) {
-                        // Disabled while the card is being verified; onClick has no branch for
-                        // status 1 either.
+                        // Disabled while the card is being verified, so onClick never receives
+                        // a click for status 1.
                         case 1:
                             withdrawButton.setText("全部提现");
                             withdrawButton.setEnabled(false);
@@ -318,6 +321,7 @@ public class MyIncomeActivity extends BaseActivity3 implements View.OnClickListe
                             @Override
                             public void onError() {
                                 dismissProgressDialog();
+                                withdrawButton.setEnabled(true);
                             }
                         });
                     }
@@ -390,7 +394,7 @@ public class MyIncomeActivity extends BaseActivity3 implements View.OnClickListe
             }
 
             // Mirrors the button states set in loadIncomeInfo. Disabled buttons receive no clicks,
-            // and card status 1 has no branch here.
+            // so card status 1 never reaches here.
             case R.id.btn_get_cash: {
                 if (incomeInfo == null) return;
 
@@ -421,6 +425,11 @@ public class MyIncomeActivity extends BaseActivity3 implements View.OnClickListe
                             showWithdrawDialog(incomeInfo);
                         }
 
+                        break;
+
+                    default:
+                        intent = BankInfoNewOrReplace.newIntent(MyIncomeActivity.this);
+                        startActivity(intent);
                         break;
                 }
 
