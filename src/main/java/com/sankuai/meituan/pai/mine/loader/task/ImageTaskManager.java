@@ -108,7 +108,7 @@ public class ImageTaskManager implements TaskListener {
         if (path.contains("dplocalresource://")) {
             String[] strings = path.split("dplocalresource://");
 
-            if (strings.length > 0) {
+            if (strings.length > 1) {
                 path = strings[1];
                 Log.e("ceshi", path);
             }
@@ -289,7 +289,9 @@ public class ImageTaskManager implements TaskListener {
         }
 
         // Announces the group of the last task in the list, whether or not any task was queued.
-        broadcastGroup( "" + tasks.get(tasks.size() - 1).getGroupIndex());
+        if (!tasks.isEmpty()) {
+            broadcastGroup( "" + tasks.get(tasks.size() - 1).getGroupIndex());
+        }
     }
 
     /**
@@ -343,6 +345,10 @@ public class ImageTaskManager implements TaskListener {
         ProgressEntity entity = new ProgressEntity();
 
         ProgressEntity oldProgress = progressMap.get(tempId);
+        if (oldProgress == null) {
+            entity.state = -100;
+            return entity;
+        }
 
         entity.state = oldProgress.state;
         entity.failCount = oldProgress.failCount;
