@@ -152,8 +152,11 @@ class SubmittedPresenter(
 
         @Suppress("UNUSED_PARAMETER")
         private fun handleNextPageSuccess(req: MApiRequest<*>, result: TaskSubmittedListRes) {
-            // An invalid next page is dropped without notifying the view.
-            if (!isValidResult(result)) return
+            // An invalid next page is reported through the failure path, which rolls the page back.
+            if (!isValidResult(result)) {
+                onNetworkFailed(req, SimpleMsg("", result.msg, result.code))
+                return
+            }
             val submittedTasks = result.data.submittedList
             view.appendSubmittedTasks(submittedTasks)
             // A short page marks the end. With pageSize 20, 13 items stop paging. Exactly 20 keeps
@@ -164,7 +167,10 @@ class SubmittedPresenter(
             }
         }
 
-        override fun onNetworkFailed(req: MApiRequest<*>, error: SimpleMsg) { }
+        override fun onNetworkFailed(req: MApiRequest<*>, error: SimpleMsg) {
+            parameters.page -= 1
+            view.showError(error.content())
+        }
     }
 
     private val reloadHandler = object : PaiNetworkHandler<TaskSubmittedListRes>() {
