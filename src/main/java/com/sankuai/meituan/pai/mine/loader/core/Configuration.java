@@ -38,11 +38,11 @@ public final class Configuration {
     }
 
     public int getActiveTaskCount() {
-        if (executor == null) {
+        if (!(executor instanceof ThreadPoolExecutor)) {
             return 0;
         }
-        // Assumes a ThreadPoolExecutor, which the default fixed pool is; another executor type
-        // would throw here. The count adds running jobs and queued jobs.
+        // Another executor type than a ThreadPoolExecutor counts 0. The count adds running jobs
+        // and queued jobs.
         ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) executor;
         return threadPoolExecutor.getActiveCount() + threadPoolExecutor.getQueue().size();
     }

@@ -48,7 +48,7 @@ public final class Configuration {
     }
 
     public int getTotalTaskCount() {
-        if (executor == null) {
+        if (!(executor instanceof ThreadPoolExecutor)) {
             return 0;
         }
         ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) executor;
