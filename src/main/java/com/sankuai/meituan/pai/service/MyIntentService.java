@@ -203,7 +203,7 @@ public class MyIntentService extends IntentService {
 			String path = photoList.get(i);
 			if (path.contains("dplocalresource://")) {
 				String[] strs = path.split("dplocalresource://");
-				if (strs.length > 0) {
+				if (strs.length > 1) {
 					path = strs[1];
 					Log.e("ceshi", path);
 				}

@@ -123,7 +123,7 @@ public class ImageTaskManager implements TaskListener {
     private boolean isLocalFile(String path) {
         if (path.contains("dplocalresource://")) {
             String[] split = path.split("dplocalresource://");
-            if (split.length > 0) {
+            if (split.length > 1) {
                 path = split[1];
                 Timber.e(path);
             }
@@ -158,9 +158,10 @@ public class ImageTaskManager implements TaskListener {
             groupParams.get("" + uploadTask.getGroupId()).increment();
             uploadTask.enqueueJobs();
         }
-        // Expects a non-empty list. Only the last task's group is broadcast, so the tasks are
-        // assumed to share one group.
-        sendGroupBroadcast("" + tasks.get(tasks.size() - 1).getGroupId());
+        // Only the last task's group is broadcast, so the tasks are assumed to share one group. An
+        // empty list broadcasts nothing.
+        if (!tasks.isEmpty())
+            sendGroupBroadcast("" + tasks.get(tasks.size() - 1).getGroupId());
     }
 
     /**
@@ -237,9 +238,11 @@ public class ImageTaskManager implements TaskListener {
      * 获取单个任务的当前状态
      */
     public TaskProgressEntity getTaskProgress(String taskId) {
-        // The task id must already be in progressMap. The caller gets a copy.
+        // The caller gets a copy, or null when the task id is not in progressMap.
         TaskProgressEntity newEntity = new TaskProgressEntity();
         TaskProgressEntity oldEntity = progressMap.get(taskId);
+        if (oldEntity == null)
+            return null;
         newEntity.taskState = oldEntity.taskState;
         newEntity.failedImageUploadJob = oldEntity.failedImageUploadJob;
         newEntity.successImageUploadJob = oldEntity.successImageUploadJob;
