@@ -39,6 +39,7 @@ class WaitingTasksAdapter(val activity: Activity) :
     private val viewType = 1
     private val taskStates = SparseArray<TaskProgressEntity>()
     private val commitStates = ConcurrentHashMap<Int, Boolean>()
+    private val shownStates = SparseArray<Int>()
 
     override fun getItemViewType(position: Int): Int = viewType
 
@@ -91,9 +92,10 @@ class WaitingTasksAdapter(val activity: Activity) :
     fun removeTask(userTaskId: Int) {
         // Looks up the row by userTaskId, not taskId. The row is removed only when a match exists.
         val index = indexOfTask(userTaskId)
-        if (0 <= index && dataSet.size > index)
+        if (0 <= index && dataSet.size > index) {
             dataSet.removeAt(index)
-        notifyItemRemoved(index)
+            notifyItemRemoved(index)
+        }
     }
 
     /**
@@ -108,9 +110,10 @@ class WaitingTasksAdapter(val activity: Activity) :
                 index = idx
             }
         }
-        if (0 <= index && dataSet.size > index)
+        if (0 <= index && dataSet.size > index) {
             dataSet.removeAt(index)
-        notifyItemRemoved(index)
+            notifyItemRemoved(index)
+        }
     }
 
     /**
@@ -195,15 +198,17 @@ class WaitingTasksAdapter(val activity: Activity) :
                     5 -> {
                         setState(WaitingItemViewHolder.STATE_RETRY)
                     }
-                    // Status 6 calls no setState, so this holder keeps the state it already had.
+                    // Status 6 restores the state last shown for this task.
                     6 -> {
                         // 保持当前状态
+                        setState(shownStates.get(task.userTaskId, WaitingItemViewHolder.STATE_SUBMIT))
                     }
                     else -> {
                         // 其他状态显示提交按钮
                         setState(WaitingItemViewHolder.STATE_SUBMIT)
                     }
                 }
+                shownStates.put(task.userTaskId, currentState())
             } else {
                 // 其余情况显示已过期
                 setState(WaitingItemViewHolder.STATE_EXPIRED)
@@ -285,6 +290,8 @@ class WaitingTasksAdapter(val activity: Activity) :
         }
         
         fun isRetryState(): Boolean = state == STATE_RETRY
+
+        fun currentState(): Int = state
         
         fun setEditableAndCommitted(editable: Boolean, committed: Boolean) {
             this.editable = editable
