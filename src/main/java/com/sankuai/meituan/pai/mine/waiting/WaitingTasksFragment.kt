@@ -629,7 +629,8 @@ class WaitingTasksFragment : BaseFragment(), WaitingContract.View {
         // queries then run off the main thread.
         val taskIds = mutableListOf<Int>()
         val userTaskIds = mutableListOf<Int>()
-        for (it in adapter.dataSet) {
+        val tasksSnapshot = adapter.dataSet.toList()
+        for (it in tasksSnapshot) {
             taskIds.add(it.taskId)
             userTaskIds.add(it.userTaskId)
         }
@@ -647,7 +648,7 @@ class WaitingTasksFragment : BaseFragment(), WaitingContract.View {
             }
 
             val tasksReadyToSubmit = ArrayList<UserTaskNonSubmit>()
-            for (it in adapter.dataSet) {
+            for (it in tasksSnapshot) {
                 val isNotTask3 = it.taskType != 3
                 val isTask3Committed = it.taskType == 3 && isTask3Commit[it.userTaskId] == true
                 // A task is submitted only if pedingStatus is non-zero. A type 3 task must also
@@ -660,9 +661,9 @@ class WaitingTasksFragment : BaseFragment(), WaitingContract.View {
                 }
             }
 
-            // The presenter is called back on the UI thread. If the activity is gone by then, this
-            // line throws.
-            activity!!.runOnUiThread { presenter.loadTasks(tasksReadyToSubmit) }
+            // The presenter is called back on the UI thread. If the activity is gone by then, the
+            // call is skipped.
+            activity?.runOnUiThread { presenter.loadTasks(tasksReadyToSubmit) }
         }).start()
     }
 }
