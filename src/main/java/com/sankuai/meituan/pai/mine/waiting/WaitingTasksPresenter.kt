@@ -87,11 +87,14 @@ class WaitingTasksPresenter(val context: Context, val view: WaitingContract.View
                     hasMore = false
                     view.showRetry()
                 }
+            } else {
+                onNetworkFailed(req, SimpleMsg("", result.msg, result.code))
             }
         }
 
         override fun onNetworkFailed(req: MApiRequest<*>, error: SimpleMsg) {
-
+            parameters.page = parameters.page - 1
+            view.showToast(error.content())
         }
     }
 
