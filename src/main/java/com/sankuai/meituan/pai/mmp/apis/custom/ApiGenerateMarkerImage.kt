@@ -97,6 +97,9 @@ class ApiGenerateMarkerImage : ApiFunction<ApiGenerateMarkerImage.Param, Empty>(
             out.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            PhotoUtils.recycleBitmaps(arrayOf<Bitmap?>(bitmap))
+            callback.onFail(ApiFunction.codeJson(-1, "write image failed"))
+            return
         }
         PhotoUtils.recycleBitmaps(arrayOf<Bitmap?>(bitmap))
         val reobj = JSONObject()
