@@ -460,7 +460,7 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
 
     /**
      * If no app handles the route URI, shows a toast and opens the store page when a store app
-     * resolves; otherwise nothing launches. destName is appended unencoded.
+     * resolves; otherwise nothing launches. destName is appended encoded.
      */
     public void openAmapNavigation(double lat, double lon) {
         // 高德地图设置
@@ -476,7 +476,7 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
                 .append(lon)
                 .append("&dev=0&t=0")
                 .append("&dname=")
-                .append(destName);
+                .append(Uri.encode(destName));
         Uri mUri = Uri.parse(amapBuilder.toString());
         i1.setData(mUri);
         // Checking resolveActivity first avoids ActivityNotFoundException when the map app is
@@ -498,7 +498,7 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
         // they are expected in GCJ-02.
         StringBuilder builder = new StringBuilder()
                 .append("baidumap://map/direction?destination=name:")
-                .append(destName)
+                .append(Uri.encode(destName))
                 .append("|latlng:")
                 .append(lat)
                 .append(",")
@@ -540,7 +540,7 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
                 .append(",")
                 .append(tolon)
                 .append("&to=")
-                .append(destName);
+                .append(Uri.encode(destName));
         Uri mUri = Uri.parse(builder.toString());
         i1.setData(mUri);
         if (i1.resolveActivity(activityRef.get().getPackageManager()) != null) {

@@ -142,7 +142,7 @@ class ApiGoToMapNavigation : ApiFunction<ApiGoToMapNavigation.Param, Empty>() {
         val intent = Intent()
         intent.setAction(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
-        intent.data = Uri.parse("amapuri://route/plan?sourceApplication=paidian&dlat=$lat&dlon=$lng&dev=0&t=0&dname=" + destName)
+        intent.data = Uri.parse("amapuri://route/plan?sourceApplication=paidian&dlat=$lat&dlon=$lng&dev=0&t=0&dname=" + Uri.encode(destName ?: ""))
         // If no app handles the scheme, a toast is shown and the store page opens only when
         // something can resolve it. Otherwise nothing else happens.
         if (intent.resolveActivity(ActivityUtils.getTopActivity().packageManager) != null) {
@@ -167,7 +167,7 @@ class ApiGoToMapNavigation : ApiFunction<ApiGoToMapNavigation.Param, Empty>() {
         intent.action = Intent.ACTION_VIEW
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         // coord_type=gcj02 tells the app to read lat and lng in that coordinate system.
-        intent.data = Uri.parse("baidumap://map/direction?destination=name:" + destName + "|latlng:" + lat + "," + lng + "&mode=driving&src=andr.baidu.openAPIdemo&coord_type=gcj02") // 作为终点
+        intent.data = Uri.parse("baidumap://map/direction?destination=name:" + Uri.encode(destName ?: "") + "|latlng:" + lat + "," + lng + "&mode=driving&src=andr.baidu.openAPIdemo&coord_type=gcj02") // 作为终点
         if (intent.resolveActivity(ActivityUtils.getTopActivity().packageManager) != null) {
             // Only this launch is wrapped. A failure is logged, and the user gets no toast.
             try {
@@ -193,7 +193,7 @@ class ApiGoToMapNavigation : ApiFunction<ApiGoToMapNavigation.Param, Empty>() {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.addCategory(Intent.CATEGORY_DEFAULT)
-        intent.data = Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=" + startLat + "," + startLng + "&tocoord=" + endLat + "," + endLng + "&to=" + destName)
+        intent.data = Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=" + startLat + "," + startLng + "&tocoord=" + endLat + "," + endLng + "&to=" + Uri.encode(destName ?: ""))
         // Starts from a fixed start label plus the device coordinates. The destination is the
         // page's coordinates and destName.
         if (intent.resolveActivity(ActivityUtils.getTopActivity().packageManager) != null) {
