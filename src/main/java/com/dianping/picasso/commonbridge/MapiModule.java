@@ -67,6 +67,8 @@ public class MapiModule {
                     } catch (JSONException ex) {
                         calback.onFail(new JSONBuilder().put("errMsg", ex.getMessage()).toJSONObject());
                     }
+                } else if (response == null || response.getMsg() == null) {
+                    calback.onFail(new JSONBuilder().put("errMsg", "mapi request is failed").toJSONObject());
                 } else {
                     calback.onFail(new JSONBuilder().put("errMsg", response.getMsg().getContent()).put("errCode", response.getMsg().getStatusCode()).toJSONObject());
                 }

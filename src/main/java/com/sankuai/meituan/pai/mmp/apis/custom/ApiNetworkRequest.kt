@@ -138,13 +138,13 @@ class ApiNetworkRequest : ApiFunction<ApiNetworkRequest.Param, Empty>() {
                         responseBody.getString("data"),
                         responseBody.getStringArray("fuck64kdatalist")
                     )
-                    response.put("data", JSONObject(dp_data_string))
+                    response.put("data", if (TextUtils.isEmpty(dp_data_string)) JSONObject() else JSONObject(dp_data_string))
                     callback.onSuccess(response)
                     return
                 }
-                val error = mapiResponse!!.getMsg()
-                response.put("msg", error.content)
-                response.put("code", error.statusCode)
+                val error = mapiResponse?.getMsg()
+                response.put("msg", error?.content ?: "mapi request is failed")
+                response.put("code", error?.statusCode)
                 callback.onFail(response)
             }
 
