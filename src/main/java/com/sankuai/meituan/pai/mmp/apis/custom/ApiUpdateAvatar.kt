@@ -83,7 +83,7 @@ class ApiUpdateAvatar : ApiFunction<ApiUpdateAvatar.Param, Empty>() {
         try {
             // A missing or undecodable file leaves bitmap null, which ends in the generic failure
             // below.
-            bitmap = BitmapFactory.decodeStream(FileInputStream(filePath))
+            bitmap = FileInputStream(filePath).use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             bitmap = null
