@@ -34,6 +34,7 @@ class ApiUploadImage : ApiFunction<ApiUploadImage.Param, Empty>() {
     override fun onInvoke(apiName: String, params: Param, callback: IApiCallback) {
         if (ApiUploadImage.apiName != apiName) {
             callback.onFail(codeJson(-1, "not supported api:$apiName"))
+            return
         }
         NovaCodeLog.logInfo(FlutterLogTag::class.java, "fileuploader:start upload img")
         // A null filePaths falls through to the elvis branch below and fails with 601, the same as
