@@ -79,6 +79,7 @@ class GetGalleryImagesApi : ApiFunction<GetGalleryImagesApi.Param, Empty>() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.onFail(codeJson(-1, "get gallery images failed."))
         }
     }
 }
