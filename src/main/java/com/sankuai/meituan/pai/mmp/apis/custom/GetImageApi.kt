@@ -215,12 +215,11 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                 if (locationHistoryList.isEmpty() && absTrace != null) {
                     locationHistoryList = absTrace
                 }
-                // Writes the resolved values back so getImageInfoMap below reads the final path,
-                // source and history.
+                // Writes the resolved values back so getImageInfoMap below reads the final path
+                // and history.
                 if (ib is PaiImageBin) {
                     val paiImageBin: PaiImageBin = ib as PaiImageBin
                     paiImageBin.setLocationHistoryList(locationHistoryList)
-                    paiImageBin.setLocationSource(cacheUrl)
                     paiImageBin.setImgPath(realPath)
 
                 }
@@ -833,9 +832,10 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
             fileName = FileUtil.getFileDigest(contentResolver)
         }
         // Named by content MD5, so the same image always maps to the same cache file.
-        val copyFileName = "tmp_$fileName$dotFileType"
+        val copyFileName = "tmp_$fileName${dotFileType ?: ""}"
         // An existing copy with the same hash is reused and no copy is made.
         if (File(innerPath + copyFileName).exists()) {
+            inputStream?.close()
             return "wdfile://$copyFileName"
         }
         val destFile = File(appConfig.d(activity), copyFileName)
