@@ -23,8 +23,9 @@ class OpenMMPCameraApi : ApiFunction<OpenMMPCameraApi.Param, Empty>() {
 
         try {
             var targetPath: String? = params.targetPath
-            // An empty or null targetPath returns without calling the callback.
+            // An empty or null targetPath reports a failure to the callback and returns.
             if (TextUtils.isEmpty(targetPath)) {
+                callback.onFail(ApiFunction.codeJson(-1, "targetPath is empty"))
                 return
             } else {
                 val intent = Intent()

@@ -117,10 +117,11 @@ public class MMPCameraActivityTest {
     }
 
     @Test
-    public void theCallerHearsNothingWithoutATargetAndAFailureForAnyOtherResult() throws Exception {
+    public void theCallerHearsAFailureWithoutATargetAndForAnyOtherResult() throws Exception {
         Answer none = call(host, "openMMPCamera", "{targetPath:''}");
         assertNull(shadowOf(host).getNextStartedActivityForResult());
-        assertEquals(0, none.count);
+        assertEquals(1, none.count);
+        assertTrue(none.failed);
 
         Answer opened = new Answer();
         ApiRegistry.invoke(host, null, "openMMPCamera", new JSONObject("{targetPath:'imeituan://mmp'}"), opened);
