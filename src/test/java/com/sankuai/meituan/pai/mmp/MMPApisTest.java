@@ -644,6 +644,14 @@ public class MMPApisTest {
     }
 
     @Test
+    public void aStreetShotSavedAgainKeepsItsNewPlace() throws Exception {
+        call("saveStreetTaskData", "{taskId:8701,data:{taskName:'Long Street',submitId:'s1',photos:[{realPath:'/q1.jpg',lat:31.2,index:1}]}}").await();
+        call("saveStreetTaskData", "{taskId:8701,data:{taskName:'Long Street',submitId:'s2',photos:[{realPath:'/q1.jpg',lat:31.5,index:1}]}}").await();
+        JSONObject shot = call("getStreetSnapTaskData", "{taskid:'8701'}").await().result.getJSONArray("photos").getJSONObject(0);
+        assertEquals(31.5, shot.getDouble("lat"), 1e-9);
+    }
+
+    @Test
     public void aStreetTaskIsSubmittedOnlyOnceEveryShotIsUploaded() throws Exception {
         assertEquals("参数异常", call("submitStreetSnapTask", "{taskid:'8601'}").await().result.getString("msg"));
         assertEquals("图片列表为空", call("submitStreetSnapTask", "{taskid:'8601',usertaskid:'9601'}").await().result.getString("msg"));

@@ -23,6 +23,7 @@ internal class SaveTaskRunnable(
         // Existing records are read once, before the loop. Photos written in this run are never
         // matched against each other, so two photos with the same realPath are both inserted.
         val photoList = PhotoDao.queryByTaskId(taskId!!.toLong())
+        val updatedIds = HashSet<Any?>()
         if(data.photos !=null && data.photos!!.size>0){
             for (photo in data.photos!!) {
                 val sweetStreet=SweetStreet()
@@ -72,6 +73,7 @@ internal class SaveTaskRunnable(
                 }
                 if (isReplace) {
                     SweetStreetOperate.updateSweet(sweetStreet)
+                    updatedIds.add(sweetStreet.get_id())
                 } else {
                     SweetStreetOperate.insertStreet(sweetStreet)
                 }
@@ -79,7 +81,7 @@ internal class SaveTaskRunnable(
         }
         // photoList is the snapshot taken before the loop, so index 0 is a record that existed
         // before this call.
-        if(photoList!=null&&photoList!!.size>0){
+        if(photoList!=null&&photoList!!.size>0&&!updatedIds.contains(photoList!![0].get_id())){
             val sweetStreet = photoList!![0]//修改其中一个
             val otherInfoStr = sweetStreet.getOtherInfo()
             val otherInfo = JSONObject(otherInfoStr)
