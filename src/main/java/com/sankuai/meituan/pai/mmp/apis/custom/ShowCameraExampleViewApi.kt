@@ -35,11 +35,13 @@ class ShowCameraExampleViewApi constructor() : ApiFunction<ShowCameraExampleView
             val title = params.title ?: ""
             val isWebPage = params.isWebPage
 
-            // If the activity is not a FragmentActivity, nothing is shown and no callback is
-            // called.
+            // If the activity is not a FragmentActivity, nothing is shown and the call fails.
             if (activity is FragmentActivity) {
                 val fragmentActivity = activity as FragmentActivity
                 CameraExampleLauncher.showExampleView(fragmentActivity, fragmentActivity.supportFragmentManager, url, title, isWebPage)
+                callback.onSuccess(null)
+            } else {
+                callback.onFail(ApiFunction.codeJson(-1, "activity is not a FragmentActivity"))
             }
 
 
