@@ -32,8 +32,9 @@ class ShowPaiDianHuaDialogApi constructor() : ApiFunction<ShowPaiDianHuaDialogAp
                 bundle.putString("extraInfo", JSON.toJSONString((bean?.extraInfo as? Map<String, Any?>)))
             }
             headDialog.setArguments(bundle)
-            // No callback is called on any path of this method.
+            // The callback succeeds once the dialog is shown.
             headDialog.show(fragmentManager, "paidianhuaDialog")
+            callback.onSuccess(null)
             val extraInfo = bean?.extraInfo
             if (extraInfo is Map<*, *>) {
                 // Falls back to an empty map when "info" is absent or is not a map.
@@ -47,6 +48,8 @@ class ShowPaiDianHuaDialogApi constructor() : ApiFunction<ShowPaiDianHuaDialogAp
                         (bean?.extraInfo as? Map<String, Any?> ?: mapOf())["cid"]?.toString() ?: "")
             }
 
+        } else {
+            callback.onFail(ApiFunction.codeJson(-1, "activity is not a FragmentActivity"))
         }
 
 
