@@ -169,7 +169,7 @@ public class ClaimTaskRes extends PaipaiRes {
         // data is included only when its isPresent is true; otherwise the key carries null.
         return new DPObject("ClaimTaskRes").c().b("isPresent", this.isPresent).d("timestamp", this.timestamp)
                 .b("msg", this.msg).b("code", this.code)
-                .b("data", this.data.isPresent ? this.data.toDPObject() : null).a();
+                .b("data", this.data != null && this.data.isPresent ? this.data.toDPObject() : null).a();
     }
 
     public void writeToParcel(Parcel parcel, int i) {
