@@ -76,7 +76,7 @@ public class GradeInfoRes extends PaipaiRes {
     @Override
     public DPObject toDPObject() {
         // data with isPresent false is stored as null instead of as an empty object.
-        return new DPObject("GradeInfoRes").c().b("isPresent", this.isPresent).d("timestamp", this.timestamp).b("msg", this.msg).b("code", this.code).b("data", this.data.isPresent ? this.data.toDPObject() : null).a();
+        return new DPObject("GradeInfoRes").c().b("isPresent", this.isPresent).d("timestamp", this.timestamp).b("msg", this.msg).b("code", this.code).b("data", this.data != null && this.data.isPresent ? this.data.toDPObject() : null).a();
     }
 
     @Override
