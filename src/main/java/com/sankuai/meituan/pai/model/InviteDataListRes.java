@@ -138,7 +138,7 @@ public class InviteDataListRes extends PaipaiRes {
                 .putLong("timestamp", this.timestamp)
                 .putString("msg", this.msg)
                 .putInt("code", this.code)
-                .putObject("data", this.data.isPresent ? this.data.toDPObject() : null)
+                .putObject("data", this.data != null && this.data.isPresent ? this.data.toDPObject() : null)
                 .generate();
     }
 
