@@ -78,6 +78,9 @@ public class PaiPaiUserInfo extends BasicModel {
 					case 65160:
 							obj.identifyStatus = source.readInt();
 							break;
+					case 29324:
+							obj.zbUserId = source.readInt();
+							break;
 
 				}
 			}
@@ -224,6 +227,9 @@ public class PaiPaiUserInfo extends BasicModel {
 
 		dest.writeInt(3308);
 		dest.writeString(this.userName);
+
+		dest.writeInt(29324);
+		dest.writeInt(this.zbUserId);
 
         dest.writeInt(-1);
 	}
