@@ -134,7 +134,7 @@ public class PhoneSurveyRenderRes extends PaipaiRes {
     @Override
     public DPObject toDPObject() {
         // data is included only when its isPresent flag is true. Otherwise the key holds null.
-        return new DPObject("PhoneSurveyRenderRes").c().b("isPresent", this.isPresent).d("timestamp", this.timestamp).b("msg", this.msg).b("code", this.code).b("data", this.data.isPresent ? this.data.toDPObject() : null).a();
+        return new DPObject("PhoneSurveyRenderRes").c().b("isPresent", this.isPresent).d("timestamp", this.timestamp).b("msg", this.msg).b("code", this.code).b("data", this.data != null && this.data.isPresent ? this.data.toDPObject() : null).a();
     }
 
     @Override
