@@ -163,7 +163,7 @@ public class PointDetailListRes extends PaipaiRes {
                 .d("timestamp", timestamp)
                 .b("msg", msg)
                 .b("code", code)
-                .b("data", data.isPresent ? data.toDPObject() : null)
+                .b("data", data != null && data.isPresent ? data.toDPObject() : null)
                 .a();
     }
 
