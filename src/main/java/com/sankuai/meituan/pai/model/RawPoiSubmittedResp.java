@@ -167,7 +167,7 @@ public class RawPoiSubmittedResp extends PaipaiRes {
     @Override
     public DPObject toDPObject()
     {
-        return new DPObject("RawPoiSubmittedResp").c().b("isPresent", this.isPresent).d("timestamp", this.timestamp).b("msg", this.msg).b("code", this.code).b("data", this.data.isPresent ? this.data.toDPObject() : null).a();
+        return new DPObject("RawPoiSubmittedResp").c().b("isPresent", this.isPresent).d("timestamp", this.timestamp).b("msg", this.msg).b("code", this.code).b("data", this.data != null && this.data.isPresent ? this.data.toDPObject() : null).a();
     }
 
     @Override
