@@ -181,13 +181,13 @@ public class ScanMallSubmittedResp extends PaipaiRes {
 
     @Override
     public DPObject toDPObject() {
-        // data must be non-null here. When it is marked absent, null is stored under "data".
+        // When data is null or marked absent, null is stored under "data".
         return new DPObject("ScanMallSubmittedResp").d()
                 .b("isPresent", this.isPresent)
                 .d("timestamp", this.timestamp)
                 .b("msg", this.msg)
                 .b("code", this.code)
-                .b("data", this.data.isPresent ? this.data.toDPObject() : null)
+                .b("data", this.data != null && this.data.isPresent ? this.data.toDPObject() : null)
                 .a();
     }
 
