@@ -168,7 +168,7 @@ public class StreetTaskRes extends PaipaiRes {
         // Nested data is written only when its own isPresent is set. Otherwise the key holds null.
         // The long timestamp goes through d(), not b().
         return new DPObject("StreetTaskRes").c().b("isPresent", this.isPresent).d("timestamp", this.timestamp).b("msg", this.msg).b("code", this.code)
-                .b("data", this.data.isPresent ? this.data.toDPObject() : null).a();
+                .b("data", this.data != null && this.data.isPresent ? this.data.toDPObject() : null).a();
     }
 
     @Override
