@@ -187,7 +187,7 @@ public class TaskSubmittedMathRes extends PaipaiRes
                 .d("timestamp", this.timestamp)
                 .b("msg", this.msg)
                 .b("code", this.code)
-                .b("data", this.data.isPresent ? this.data.toDPObject() : null)
+                .b("data", (this.data != null && this.data.isPresent) ? this.data.toDPObject() : null)
                 .a();
     }
     
