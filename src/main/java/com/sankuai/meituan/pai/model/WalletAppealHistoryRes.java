@@ -126,15 +126,15 @@ public class WalletAppealHistoryRes extends PaipaiRes {
 
     @Override
     public DPObject toDPObject() {
-        // data must be non-null here. A data object whose isPresent is false is written as null,
-        // not as an object.
+        // data may be null here. A null data object, or one whose isPresent is false, is written
+        // as null, not as an object.
         return new DPObject("WalletAppealHistoryRes")
                 .edit()
                 .putBoolean("isPresent", this.isPresent)
                 .putLong("timestamp", this.timestamp)
                 .putString("msg", this.msg)
                 .putInt("code", this.code)
-                .putObject("data", this.data.isPresent ? this.data.toDPObject() : null)
+                .putObject("data", this.data != null && this.data.isPresent ? this.data.toDPObject() : null)
                 .generate();
     }
 
