@@ -15,7 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meituan.passport.UserCenter;
+import com.meituan.passport.api.AccountApi;
+import com.meituan.passport.api.ApiService;
 import com.meituan.passport.api.PassportStandIn;
+import com.meituan.passport.standin.PassportServer;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.signup.SignupActivity;
 
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -100,6 +105,23 @@ public class LoginActivityTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(PassportStandIn.MOBILE,
                 ((EditText) again.findViewById(R.id.autocomplete_account)).getText().toString());
+    }
+
+    @Test
+    public void theAccountKeepsItsAvatarWhenSignedIn() throws Exception {
+        PassportServer server = PassportStandIn.start();
+        String token = ApiService.getInstance().create(AccountApi.class)
+                .loginv7(PassportStandIn.MOBILE, PassportStandIn.PASSWORD, "", "", "", "").toBlocking().single().token;
+        HttpURLConnection upload =
+                (HttpURLConnection) new URL(server.baseUrl() + "user/avatar?token=" + token).openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(new byte[] {1});
+        assertEquals(200, upload.getResponseCode());
+
+        login(PassportStandIn.MOBILE, PassportStandIn.PASSWORD);
+        waitFor(activity::isFinishing);
+
+        assertEquals(server.baseUrl() + "avatar/7.jpg", UserCenter.getInstance(app).getUser().avatarurl);
     }
 
     @Test

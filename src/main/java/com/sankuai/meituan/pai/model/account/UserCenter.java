@@ -41,6 +41,9 @@ public class UserCenter implements AccountProvider2 {
         user.setToken(signedIn.token);
         user.setUsername(signedIn.username);
         user.setMobile(signedIn.mobile);
+        user.setAvatarurl(signedIn.avatarurl);
+        user.setAvatartype(signedIn.avatartype);
+        user.setIsAppUser(signedIn.isAppUser);
         return user;
     }
 
