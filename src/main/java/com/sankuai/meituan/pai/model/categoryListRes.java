@@ -181,7 +181,7 @@ public class categoryListRes extends PaipaiRes {
                 .d("timestamp", this.timestamp)
                 .b("msg", this.msg)
                 .b("code", this.code)
-                .b("data", this.data.isPresent ? this.data.toDPObject() : null)
+                .b("data", this.data != null && this.data.isPresent ? this.data.toDPObject() : null)
                 .a();
     }
 
