@@ -73,13 +73,13 @@ public class PhotoInfo implements Parcelable {
     }
 
     /**
-     * photo_url is filled from path, not url. A PhotoInfo built by fromCommitPhotoInfo therefore
-     * sends an empty photo_url.
+     * photo_url is filled from path, or from url when path is empty, as in a PhotoInfo built by
+     * fromCommitPhotoInfo.
      */
     public CommitPhotoInfo toCommitPhotoInfo() {
         CommitPhotoInfo commitPhotoInfo = new CommitPhotoInfo();
         commitPhotoInfo.setType(this.type);
-        commitPhotoInfo.setPhoto_url(this.path);
+        commitPhotoInfo.setPhoto_url(this.path == null || this.path.isEmpty() ? this.url : this.path);
         return commitPhotoInfo;
     }
 
