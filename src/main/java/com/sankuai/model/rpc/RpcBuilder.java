@@ -1,6 +1,7 @@
 package com.sankuai.model.rpc;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.sankuai.meituan.model.JsonBean;
@@ -65,11 +66,11 @@ public class RpcBuilder {
     }
 
     /**
-     * Replaces the params by round-tripping the bean through JSON. Gson's default mapping turns
-     * numbers into Double and drops null fields.
+     * Replaces the params by round-tripping the bean through JSON. Numbers keep their original
+     * text and null fields are dropped.
      */
     public void setParams(Object bean) {
-        this.params = new Gson().fromJson(new Gson().toJson(bean), new TypeToken<Map<String, Object>>() {
+        this.params = new Gson().fromJson(new Gson().toJson(bean), new TypeToken<Map<String, JsonElement>>() {
         }.getType());
     }
 

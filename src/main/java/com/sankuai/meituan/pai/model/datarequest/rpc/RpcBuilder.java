@@ -1,6 +1,7 @@
 package com.sankuai.meituan.pai.model.datarequest.rpc;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.sankuai.meituan.model.JsonBean;
@@ -67,11 +68,12 @@ public class RpcBuilder {
 
     /**
      * Turns any object into the params map by writing it to JSON and reading it back with the
-     * Map<String, Object> type. This replaces the current map instead of merging into it.
+     * Map<String, JsonElement> type, so numbers keep their original text. This replaces the current
+     * map instead of merging into it.
      */
     public void setParams(Object params) {
         Gson gson = new Gson();
-        Type type = new TypeToken<Map<String, Object>>() {
+        Type type = new TypeToken<Map<String, JsonElement>>() {
         }.getType();
         this.params = (Map) gson.fromJson(gson.toJson(params), type);
     }

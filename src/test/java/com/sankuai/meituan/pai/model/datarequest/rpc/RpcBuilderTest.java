@@ -20,7 +20,7 @@ public class RpcBuilderTest {
         builder.addParam("size", 20);
         String[] params = builder.genRpcParams();
         assertEquals("json", params[0]);
-        assertEquals("[{\"method\":\"task.list\",\"v\":1,\"params\":{\"page\":2.0,\"city\":\"bj\",\"size\":20}}]",
+        assertEquals("[{\"method\":\"task.list\",\"v\":1,\"params\":{\"page\":2,\"city\":\"bj\",\"size\":20}}]",
                 params[1]);
         assertEquals(params[1], builder.toString());
         assertEquals(params[1], RpcBuilder.genRpcParams(Collections.singletonList(builder))[1]);
