@@ -193,9 +193,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                     reload = true;
                 }
             }
-            if (allCities.size() == 0) {
-                setFooterVisible(2);
-            }
+            setFooterVisible(2);
             selectedCodes.clear();
             if (reload) {
                 // showLocalCity looks in downloadCities first. With the list empty, the nearby
