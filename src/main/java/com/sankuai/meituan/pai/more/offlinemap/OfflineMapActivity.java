@@ -342,6 +342,10 @@ public class OfflineMapActivity extends BaseActivity implements
                         downloadedAdapter.refresh();
                     }
                     break;
+                case 1:
+                    Toast.makeText(OfflineMapActivity.this, (String) msg.obj,
+                            Toast.LENGTH_SHORT).show();
+                    break;
                 case 2:
                     progressDialog.dismiss();
                     handler.sendEmptyMessage(0);
