@@ -26,6 +26,15 @@ public class ZbTaskTagVo implements Parcelable
         return (o instanceof ZbTaskTagVo && color == ((ZbTaskTagVo)o).color && (tagName == null ? ((ZbTaskTagVo)o).tagName == null : tagName.equals(((ZbTaskTagVo)o).tagName)) && code == ((ZbTaskTagVo)o).code);
     }
 
+    @Override
+    public int hashCode()
+    {
+        int result = color;
+        result = 31 * result + (tagName == null ? 0 : tagName.hashCode());
+        result = 31 * result + code;
+        return result;
+    }
+
 
     public ZbTaskTagVo(){}
 
