@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.sankuai.common.utils.IOUtils;
 import com.sankuai.meituan.pai.R;
 
 import java.io.ByteArrayOutputStream;
@@ -182,9 +183,11 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
                     mainBitmap.getHeight(), m, true);
             if (reBitmap != null) {
                 //覆盖原先的文件存储
-                if (prepareFile(mMainPath)) {
-                    saveBitmap(mMainPath, reBitmap);
+                String tempPath = mMainPath + ".tmp";
+                if (prepareFile(tempPath) && !TextUtils.isEmpty(saveBitmap(tempPath, reBitmap))) {
+                    new File(tempPath).renameTo(new File(mMainPath));
                 }
+                new File(tempPath).delete();
             }
             // saveBitmap has already recycled reBitmap. The isRecycled check makes the second
             // recycle harmless.
@@ -233,9 +236,11 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
                     outStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // On failure this returns "" instead of the path. rotateImageFile ignores the
-                    // return value.
+                    // On failure this returns "" instead of the path. rotateImageFile checks it
+                    // before replacing the original file.
                     absolutePath = "";
+                } finally {
+                    IOUtils.closeQuietly(outStream);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
