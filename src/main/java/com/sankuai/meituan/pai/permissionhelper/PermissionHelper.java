@@ -128,7 +128,7 @@ public final class PermissionHelper {
             if (requestCode != REQUEST_CODE) {
                 return;
             }
-            boolean all = results.length == asked.length;
+            boolean all = results.length > 0 && results.length == asked.length;
             for (int result : results) {
                 all &= result == PackageManager.PERMISSION_GRANTED;
             }
