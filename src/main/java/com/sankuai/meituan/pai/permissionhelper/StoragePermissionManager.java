@@ -42,10 +42,12 @@ public class StoragePermissionManager {
     }
 
     /**
-     * Listeners run in the order added and stay registered after being notified.
+     * Listeners run in the order added and are removed once notified.
      */
     public void notifyPermissionRequestSuccess(boolean isGranted) {
-        for (PermissionHelper.OnPermissionGrantedListener listener : listeners) {
+        List<PermissionHelper.OnPermissionGrantedListener> pending = new LinkedList<>(listeners);
+        listeners.clear();
+        for (PermissionHelper.OnPermissionGrantedListener listener : pending) {
             listener.onPermissionGranted(isGranted);
         }
     }
