@@ -85,16 +85,17 @@ public class InviteActivity extends BaseActivity {
 
         @Override
         public void onRequestFailed(MApiRequest mApiRequest, SimpleMsg simpleMsg) {
-            inviteRecyclerView.setVisibility(View.GONE);
+            if (headView.getParent() == invitedLayout) {
+                inviteRecyclerView.setVisibility(View.GONE);
+            }
             inviteRecyclerView.dismissSwipeRefresh();
         }
 
         public void handleRankResponse(MApiRequest<InviteRankRes> mApiRequest, InviteRankRes response) {
             // A null body or a non-zero code is treated like a network failure: the list is hidden
-            // and the refresh spinner stops.
+            // unless it holds the header, and the refresh spinner stops.
             if(response == null || response.code != 0){
-                inviteRecyclerView.setVisibility(View.GONE);
-                inviteRecyclerView.dismissSwipeRefresh();
+                onRequestFailed(mApiRequest, null);
                 return;
             }
             showRankInfo(response.data);
@@ -122,6 +123,9 @@ public class InviteActivity extends BaseActivity {
         public void handleInviteInfoResponse(MApiRequest<InviteRes> mApiRequest, InviteRes response) {
             // The urls array is indexed by share channel in getShareUrl: 0 friend, 1 moments, 2
             // QQ, 3 Weibo.
+            if (response == null || response.data == null) {
+                return;
+            }
             shareUrls = response.data.urls;
             // Each reward is divided by 100 before "元" is appended.
             String task =  response.data.taskReward/100 + "元";

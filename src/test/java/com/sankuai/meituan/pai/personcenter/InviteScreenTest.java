@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
+import com.sankuai.meituan.pai.base.widget.recycler.adapter.Action;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -93,5 +96,18 @@ public class InviteScreenTest {
         LinearLayout outside = (LinearLayout) activity.findViewById(R.id.invited_lin_lt);
         assertEquals(1, outside.getChildCount());
         assertEquals(View.VISIBLE, outside.findViewById(R.id.invited_btn).getVisibility());
+    }
+
+    @Test
+    public void aRefreshThatFailsKeepsTheRankingShown() throws Exception {
+        final Activity activity = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        final RefreshRecyclerView list = (RefreshRecyclerView) activity.findViewById(R.id.invite_recycler_view);
+        await(() -> list.getRecyclerView().getChildCount() == 3);
+        server.stop();
+        final SwipeRefreshLayout swipe = ReflectionHelpers.getField(list, "swipeRefreshLayout");
+        swipe.setRefreshing(true);
+        ((Action) ReflectionHelpers.getField(list, "refreshAction")).onAction();
+        await(() -> !swipe.isRefreshing());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 }
