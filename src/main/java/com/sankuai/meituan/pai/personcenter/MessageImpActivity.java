@@ -74,10 +74,14 @@ public class MessageImpActivity extends BaseActivity {
     }
 
     /**
-     * Matches by msgId against the last received page only, and marks the first match with status
-     * 1. The adapter is redrawn even when nothing matched or either argument is null.
+     * Marks the tapped notification itself with status 1, whichever page it came from, and also
+     * the first msgId match in the last received page. The adapter is redrawn even when nothing
+     * matched or either argument is null.
      */
     private void markNotificationRead(MsgNotification notification) {
+        if (notification != null) {
+            notification.status = 1;
+        }
         if (notification != null && notifications != null) {
             for (int i = 0; i < notifications.length; i ++) {
                 if (notification.msgId == notifications[i].msgId) {
