@@ -41,8 +41,6 @@ import com.sankuai.meituan.pai.util.PhotoUtil;
 import com.sankuai.meituan.pai.util.UserImageSharedUtils;
 import com.sankuai.meituan.pai.webknb.H5List;
 
-import java.io.FileInputStream;
-
 /**
  * Profile page that shows the avatar, level and real-name status, and lets the user change the
  * avatar from the camera or the gallery.
@@ -146,17 +144,7 @@ public class PersonCenterActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Besides showing the avatar and level, this method attaches the back button's click handler.
-     */
     private void showUserInfo(String avatar, int level) {
-
-        backLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
 
         if (! TextUtils.isEmpty(avatar)) {
             // The loaded bitmap is shown as a RoundedBitmapDrawable rather than as a plain bitmap.
@@ -226,7 +214,7 @@ public class PersonCenterActivity extends BaseActivity {
             Bitmap bitmap = null;
             try {
                 // A decode failure leaves bitmap null, and then nothing is uploaded.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                bitmap = BitmapFactory.decodeFile(path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -282,6 +270,12 @@ public class PersonCenterActivity extends BaseActivity {
         //获取userInfo
         userInfo = (PaiPaiUserInfo) getIntent().getParcelableExtra("model");
         backLayout = (RelativeLayout) findViewById(R.id.center_back_rt);
+        backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         //认证
         realNameLayout = (RelativeLayout) findViewById(R.id.real_name_rl);
