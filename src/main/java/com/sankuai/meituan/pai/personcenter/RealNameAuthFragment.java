@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
@@ -219,6 +221,15 @@ public class RealNameAuthFragment extends BaseTakePhotoFragment {
                     submitRealName(name, cardNumber, uploadRes.data.url);
                 } else {
                     Log.e("ceshi", "图片上传失败，请重试！");
+                    // This runs on the upload thread, so the toast goes through the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getContext() != null) {
+                                showToast("图片上传失败，请重试！");
+                            }
+                        }
+                    });
                     hideLoading();
                 }
             }
@@ -351,6 +362,7 @@ public class RealNameAuthFragment extends BaseTakePhotoFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("mCardPhotoPath", cardPhotoPath);
+        outState.putString("mCardPhotoUrl", cardPhotoUrl);
         outState.putParcelable("mUserAuthDetail", authDetail);
     }
 
@@ -373,7 +385,7 @@ public class RealNameAuthFragment extends BaseTakePhotoFragment {
             cardPhotoUrl = authDetail.idCardPicUrl;
             cardPhotoPath = authDetail.idCardPicUrl;
         } else {
-            cardPhotoUrl = savedInstanceState.getString("mCardPhotoPath");
+            cardPhotoUrl = savedInstanceState.getString("mCardPhotoUrl");
             cardPhotoPath = savedInstanceState.getString("mCardPhotoPath");
             authDetail = savedInstanceState.getParcelable("mUserAuthDetail");
         }

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,5 +140,29 @@ public class RealNameSubmitTest {
         assertEquals("实名认证信息审核中...", text(again, R.id.real_name_message));
         // the id number as typed, which EncryptUtil sent as its cipher
         assertEquals("11010519491231002X", text(again, R.id.real_name_card));
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsToldAndNothingIsSubmitted() throws Exception {
+        ApiServer gone = ApiServer.start();
+        System.setProperty("venus.upload.url", gone.baseUrl());
+        gone.stop();
+        final RealNameAuthActivity form = Robolectric.buildActivity(RealNameAuthActivity.class).setup().get();
+        await(() -> form.findViewById(R.id.real_name_card) != null);
+        ((EditText) form.findViewById(R.id.real_name_name)).setText("Wang Ming");
+        ((EditText) form.findViewById(R.id.real_name_card)).setText("11010519491231002X");
+        File photo = new File(form.getCacheDir(), "id-card.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        form.findViewById(R.id.real_name_card_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        await(() -> form.findViewById(R.id.real_name_submit).isEnabled());
+
+        form.findViewById(R.id.real_name_submit).performClick();
+        await(() -> "图片上传失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.records("identifications").size());
     }
 }
