@@ -25,7 +25,7 @@ import java.util.List;
 public class PkgSubmitManager
 {
     SubmittingTaskManager taskManager;
-    private static PkgSubmitManager instance;
+    private static volatile PkgSubmitManager instance;
     private static final String TAG = "PkgSubmitManager";
 
     public static PkgSubmitManager getInstance() {
