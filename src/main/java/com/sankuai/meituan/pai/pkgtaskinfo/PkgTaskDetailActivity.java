@@ -456,7 +456,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
             public int compareTasks(GenericTask o1, GenericTask o2) {
                 if (o1.status == 4) {
                     // 如果o1为失败状态，则永远在后面
-                    return 1;
+                    return o2.status == 4 ? 0 : 1;
                 }
                 if (o2.status == 4) {
                     // 如果o2为失败状态，则永远在后面
@@ -545,7 +545,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         if (adapter != null) {
             // Positions 0 to 2 are kept. Everything from position 3 on is announced as removed
             // before the new lists are handed over.
-            adapter.notifyItemRangeRemoved(3,adapter.getItemCount());
+            adapter.notifyItemRangeRemoved(3,adapter.getItemCount() - 3);
         }
 
         // The lists are replaced, not refilled, so the adapter gets the new references through
@@ -597,6 +597,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
     @Override
     protected void onPause() {
         super.onPause();
+        sensorManager.unregisterListener(PkgTaskDetailActivity.this);
     }
 
     @Override
@@ -606,6 +607,9 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
         MsiEvents.unsubscribe("taskUploadFinish","paidian",uploadListener);
         // cancelUploads also clears the tasks queued in PkgSubmitManager.
         cancelUploads();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void updateSubmitButton() {
@@ -1278,7 +1282,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
                 countDownMsg = response.countDownMsg;
                 // The countdown hint shows only when countDownMsg is set and bookingId is
                 // positive.
-                if(response!=null && !TextUtils.isEmpty(response.countDownMsg) && response.booking.bookingId > 0){
+                if(response!=null && !TextUtils.isEmpty(response.countDownMsg) && response.booking != null && response.booking.bookingId > 0){
                     if(topContainer!=null)
                       topContainer.setVisibility(View.VISIBLE);
                     if(countDownHint!=null)
@@ -1368,7 +1372,7 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
                     setBookingState(response.booking.bookingId > 0);
                 }
                 // countDownMsg comes from the last detail load.
-                if (!TextUtils.isEmpty(countDownMsg) && response.booking.bookingId > 0) {
+                if (!TextUtils.isEmpty(countDownMsg) && response.booking != null && response.booking.bookingId > 0) {
                     if(topContainer!=null)
                     topContainer.setVisibility(View.VISIBLE);
                     if(countDownHint!=null)
