@@ -30,13 +30,16 @@ public class TaskFailActivity extends BaseActivity {
         TextView twFailReason = findViewById(R.id.reason_text_content);
         TextView twName = findViewById(R.id.title_tv);
 
-        // Extras are read only on first creation. After recreation from saved state, both texts
-        // show the empty-string defaults because nothing restores them.
+        // Extras are read only on first creation. After recreation, both texts are restored
+        // from the saved state.
         if(savedInstanceState == null) {
             Intent intent = getIntent();
             // A missing extra gives null here, which replaces the "" default.
             shopName = intent.getStringExtra(EXTRA_SHOP_NAME);
             failReason = intent.getStringExtra(EXTRA_FAIL_REASON);
+        } else {
+            shopName = savedInstanceState.getString(EXTRA_SHOP_NAME);
+            failReason = savedInstanceState.getString(EXTRA_FAIL_REASON);
         }
         twFailReason.setText(failReason);
         twName.setText(shopName);
@@ -47,6 +50,13 @@ public class TaskFailActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_SHOP_NAME, shopName);
+        outState.putString(EXTRA_FAIL_REASON, failReason);
     }
 
     @Override

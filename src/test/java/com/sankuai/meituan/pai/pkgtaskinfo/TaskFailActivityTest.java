@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A failed package task's page names the store and why it failed; back closes it. */
@@ -30,5 +31,13 @@ public class TaskFailActivityTest {
         assertEquals("门脸照片模糊", ((TextView) activity.findViewById(R.id.reason_text_content)).getText().toString());
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theReasonStaysWhenThePageIsRecreated() {
+        Intent intent = new Intent().putExtra(TaskFailActivity.EXTRA_FAIL_REASON, "门脸照片模糊");
+        ActivityController<TaskFailActivity> page = Robolectric.buildActivity(TaskFailActivity.class, intent).setup();
+        page.recreate();
+        assertEquals("门脸照片模糊", ((TextView) page.get().findViewById(R.id.reason_text_content)).getText().toString());
     }
 }
