@@ -152,6 +152,7 @@ public class AggregatePoi extends TaskPoi {
             return false;
         if (frontPrice != that.frontPrice) return false;
         if (phonePrice != that.phonePrice) return false;
+        if (phoneOptional != that.phoneOptional) return false;
 
         return true;
     }
