@@ -55,8 +55,8 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
      */
     private LatLng lastCameraTarget = new LatLng(0, 0);
     /**
-     * Stored as an int. A fractional camera zoom such as 15.5 never equals it, so at such a zoom
-     * every camera change counts as a zoom change.
+     * Stored as an int. The camera zoom is truncated before it is compared, so 15.5 after 15 is
+     * no zoom change.
      */
     int lastZoom = 0;
 
@@ -322,7 +322,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
         if (!pendingRequest) {
             LatLng target = cameraPosition.target;
             // 相对于上次响应的位置变动超过一定范围，重新搜索店铺
-            if (isOutsideSearchRadius(target) || cameraPosition.zoom != lastZoom) {
+            if (isOutsideSearchRadius(target) || (int) cameraPosition.zoom != lastZoom) {
                 Bundle args = new Bundle();
                 int searchRadius = getSearchRadius(mapView);
                 args.putInt("distance", searchRadius);

@@ -393,7 +393,7 @@ public class PoiMapActivity extends com.sankuai.meituan.pai.common.view.MapBaseA
         if (!singlePoiMode) {
             final LatLng latLng = cameraPosition.target;
             // 移出聚合半径之外或者缩放级别变化，需要刷新
-            final boolean shouldLoad = isMovedBeyondThreshold(latLng) || cameraPosition.zoom != lastZoom;
+            final boolean shouldLoad = isMovedBeyondThreshold(latLng) || (int) cameraPosition.zoom != lastZoom;
             if (shouldLoad) {
                 final Bundle bundle = new Bundle();
                 bundle.putInt("distance", getClusterRadius(mapView));
@@ -402,7 +402,7 @@ public class PoiMapActivity extends com.sankuai.meituan.pai.common.view.MapBaseA
                 bundle.putInt("lon", (int) (latLng.longitude * 1E6d));
                 // Aggregation is requested below the maximum zoom only.
                 bundle.putBoolean("aggregate", cameraPosition.zoom < mapView.getMap().getMaxZoomLevel());
-                getSupportLoaderManager().b(loaderCallbacks.hashCode(), bundle, loaderCallbacks);
+                getSupportLoaderManager().restartLoader(loaderCallbacks.hashCode(), bundle, loaderCallbacks);
                 // Updated only when a load is issued, so small moves add up until they pass the
                 // radius.
                 lastQueryCenter = latLng;
