@@ -138,6 +138,9 @@ public class PoiNewListActivity extends BaseActivity {
         if (location == null) {
             Toast.makeText(this, R.string.location_error, Toast.LENGTH_SHORT).show();
             recyclerView.dismissSwipeRefresh();
+            if (!refresh) {
+                page--;
+            }
         } else {
             // Coordinates are sent in micro-degrees.
             int lng = (int) (location.getLongitude() * 1e6);
@@ -156,6 +159,10 @@ public class PoiNewListActivity extends BaseActivity {
                 public void onFailure() {
                     Toast.makeText(PoiNewListActivity.this, "获取门店任务列表失败", Toast.LENGTH_SHORT).show();
                     recyclerView.dismissSwipeRefresh();
+                    if (!refresh) {
+                        page--;
+                        return;
+                    }
                     noDataView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
