@@ -105,8 +105,8 @@ public class PoiTypeListActivity extends BaseActivity {
             }
         });
 
-        loadTaskGroups();
         showLoadingDialog();
+        loadTaskGroups();
 
     }
 
@@ -115,6 +115,7 @@ public class PoiTypeListActivity extends BaseActivity {
         if (location == null) {
             Toast.makeText(this, R.string.location_error, Toast.LENGTH_SHORT).show();
             recyclerView.dismissSwipeRefresh();
+            hideLoadingDialog();
         } else {
             // Coordinates are sent in micro-degrees.
             int lng = (int) (location.getLongitude() * 1e6);
