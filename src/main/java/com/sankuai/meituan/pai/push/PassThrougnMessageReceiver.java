@@ -56,8 +56,21 @@ public class PassThrougnMessageReceiver extends BroadcastReceiver {
                 public void run() {
                     if (infoView.getParent() != null && activity != null) {
                         // close
+                        animationOut.setAnimationListener(new Animation.AnimationListener() {
+                            @Override
+                            public void onAnimationStart(Animation animation) {
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animation animation) {
+                                contentLayout.removeView(infoView);
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation animation) {
+                            }
+                        });
                         infoView.startAnimation(animationOut);
-                        contentLayout.removeView(infoView);
                     }
                 }
             }, 4500);
