@@ -158,6 +158,9 @@ public class SearchListAdapterHolder extends BaseViewHolder {
         // Becomes false only when the task has no tags; it decides whether buttons, countdown and
         // click listeners are set.
         boolean hasTask = true;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (task != null) {
             // 标签
