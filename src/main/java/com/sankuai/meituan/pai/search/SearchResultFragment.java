@@ -314,7 +314,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onRequestFailed(MApiRequest mApiRequest, SimpleMsg simpleMsg) {
                 //execute fail
-                showToast(simpleMsg.toString());
+                showToast(simpleMsg.getContent());
                 // On failure the empty-state views stay hidden, unlike a null or non-zero-code
                 // reply, which shows them.
                 setEmptyViewVisibility(View.GONE);
