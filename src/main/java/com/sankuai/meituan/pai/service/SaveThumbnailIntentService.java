@@ -57,6 +57,9 @@ public class SaveThumbnailIntentService extends IntentService {
             // A millisecond timestamp gives each thumbnail its own file name across calls.
             String filename = "thumbnail"+System.currentTimeMillis()+".jpg";
             Bitmap oldBitmap = BitmapFactory.decodeFile(sweet.getPath());
+            if(oldBitmap == null){
+                return;
+            }
             Bitmap newBitmap = ImageNewUtils.zoomBitmap(oldBitmap,thumbnailSize,thumbnailSize);
             String filePath = PhotoUtil.getPhotoDirPath() + File.separator + filename;
             ImageNewUtils.createFileWithByte(ImageNewUtils.Bitmap2Bytes(newBitmap),filePath);
