@@ -61,8 +61,19 @@ public class SmsDownSignupFragment extends BaseFragment implements OnCodeSentLis
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.container.addView(stepView);
-        // Every call starts over at the phone step.
-        showPhoneStep();
+        // A fresh start begins at the phone step; a restored one keeps its current step.
+        if (savedInstanceState == null) {
+            showPhoneStep();
+        } else {
+            Fragment current = getChildFragmentManager().findFragmentById(R.id.layout_fragment);
+            if (current instanceof VerifyCodeFragment) {
+                stepView.setStep(1);
+            } else if (current instanceof SetPasswordFragment) {
+                stepView.setStep(2);
+            } else {
+                stepView.setStep(0);
+            }
+        }
     }
 
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

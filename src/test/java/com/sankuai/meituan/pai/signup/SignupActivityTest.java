@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +141,18 @@ public class SignupActivityTest {
         idle();
         assertFalse(activity.isFinishing());
         assertFalse(UserCenter.getInstance(app).isLogin());
+    }
+
+    @Test
+    public void aTurnOfThePhoneKeepsTheCodeStep() throws Exception {
+        ActivityController<SignupActivity> controller = Robolectric.buildActivity(SignupActivity.class,
+                new Intent(app, SignupActivity.class).putExtra("phone", "13900000075")).setup();
+        activity = controller.get();
+        idle();
+        sendTheCode();
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(step() instanceof VerifyCodeFragment);
     }
 
     @Test
