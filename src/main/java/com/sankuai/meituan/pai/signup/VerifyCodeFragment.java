@@ -63,6 +63,13 @@ public class VerifyCodeFragment extends BaseFragment implements TextWatcher, Vie
         mobile = getArguments().getString("mobile");
     }
 
+    @Override public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void setupMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_signup_verify, menu);
 
