@@ -39,7 +39,7 @@ public class PhotoBrowseActivity extends BaseActivity {
             R.color.black7));
     setContentView(photoView);
 
-    // hideLoadingDialog runs only in onResourceReady, never from onException.
+    // hideLoadingDialog runs from both onResourceReady and onException.
     showLoadingDialog();
     Glide.with(this).load(photoUrl).dontAnimate()
             .listener(new RequestListener<String, GlideDrawable>() {
@@ -47,6 +47,13 @@ public class PhotoBrowseActivity extends BaseActivity {
               public boolean onException(Exception e, String model,
                                Target<GlideDrawable> target,
                                boolean isFirstResource) {
+                hideLoadingDialog();
+                photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+                  @Override
+                  public void onViewTap(View view, float x, float y) {
+                    finish();
+                  }
+                });
                 // Returning false leaves failure handling to Glide's target.
                 return false;
               }
@@ -57,8 +64,8 @@ public class PhotoBrowseActivity extends BaseActivity {
                                Target<GlideDrawable> target,
                                boolean isFromMemoryCache, boolean isFirstResource) {
                 hideLoadingDialog();
-                // Tap-to-close is attached only after the image arrives, so earlier taps do
-                // nothing.
+                // Tap-to-close is attached only once the load ends, here or in onException, so
+                // earlier taps do nothing.
                 photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                   @Override
                   public void onViewTap(View view, float x, float y) {
