@@ -102,9 +102,9 @@ public class StepOne extends BaseFragment {
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
              + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.pow(Math.sin(b / 2), 2)));
         s = s * 6378137.0;// 取WGS84标准参考椭球中的地球长半径(单位:m)
-        // Math.round returns a long, so the division is integer division and the result has no
-        // fraction: 111.32 m comes back as 111.0.
-        s = Math.round(s * 10000) / 10000;
+        // Math.round returns a long, so it is divided by a double to keep the fraction: the
+        // result is rounded to four decimal places.
+        s = Math.round(s * 10000) / 10000.0;
         return s;
     }
     
