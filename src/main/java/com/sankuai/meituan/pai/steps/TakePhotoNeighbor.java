@@ -301,7 +301,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                 // The key must match the one TakePhotoNeighborActivity uses when it builds the
                 // arguments.
                 TaskPoi neighborPoi = args.getParcelable("PARAM_NEIGHBOR_POI");
-                if (poi != null) {
+                if (neighborPoi != null) {
                     this.taskId = poi.getId();
 
                     PriceItem priceItem = poi.getNeighborPriceItem();
