@@ -495,6 +495,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                     if (request != task) {
                         return;
                     }
+                    DataManager.getInstance().getUploader().removeListener(this);
                     if (success) {
                         ImageBrowser.onTaskUploaded(task);
                     }

@@ -688,6 +688,7 @@ public class TakePhotoNotFoundIn extends BaseTakePhotoLocationFragment {
                     if (finished != task) {
                         return;
                     }
+                    DataManager.getInstance().getUploader().removeListener(this);
                     if (success) {
                         ImageBrowser.onTaskUploaded(task);
                     }
