@@ -68,11 +68,11 @@ public class StreetActivity extends BaseActivity implements StreetNavigator {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			List<Fragment> list = getSupportFragmentManager().getFragments();
 			if (list != null && !list.isEmpty()) {
-				// The fragment at index 0 decides. Its onBackPressed() result is returned as is, so
-				// when it returns true the key never reaches super.
+				// The fragment at index 0 decides. When its onBackPressed() returns true the key
+				// never reaches super; otherwise super handles it.
 				Fragment top = list.get(0);
-				if (top instanceof BaseFragment) {
-					return ((BaseFragment) top).onBackPressed();
+				if (top instanceof BaseFragment && ((BaseFragment) top).onBackPressed()) {
+					return true;
 				}
 			}
 		}
@@ -223,6 +223,7 @@ public class StreetActivity extends BaseActivity implements StreetNavigator {
 
 		@Override
 		public void run() {
+			activity.getSupportActionBar().setDisplayShowCustomEnabled(false);
 			switch (action) {
 			case BACK:
 				activity.openNewPoi(bundle);

@@ -154,6 +154,17 @@ public class StreetActivityTest {
     }
 
     @Test
+    public void backOnTheSimilarPointsClosesTheFlow() throws Exception {
+        StreetActivity activity = Robolectric.buildActivity(StreetActivity.class).setup().get();
+        searchFor(activity, "Green Leaf Cafe", 1);
+        activity.findViewById(R.id.submit).performClick();
+        waitForShown(activity, StreetFragmentSimilar.class);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aNewPointOfNoCategorysNameGetsOneToPickAndIsSaved() throws Exception {
         ApiServer photos = TakePhotoPagesTest.prepare();
         try {
