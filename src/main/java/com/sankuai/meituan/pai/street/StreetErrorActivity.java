@@ -95,7 +95,8 @@ public class StreetErrorActivity extends BaseActivity implements View.OnClickLis
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_UPLOAD_FAILED) {
+            if (msg.what == MSG_UPLOAD_FAILED || (msg.what == MSG_UPLOAD_SUCCESS
+                    && !((HashMap<String, ImageUploadRes>) msg.obj).keySet().containsAll(photoPaths))) {
                 Toast.makeText(StreetErrorActivity.this,
                         R.string.street_error_photo_submit_error,
                         Toast.LENGTH_SHORT)
@@ -430,7 +431,9 @@ public class StreetErrorActivity extends BaseActivity implements View.OnClickLis
                                 if (result != null) {
                                     ImageFileInfo fileInfo = onStart2(result.getPhotoFilePath());
                                     String photoPath = fileInfo.getPath();
-                                    addPhotoView(photoPath);
+                                    if (!TextUtils.isEmpty(photoPath)) {
+                                        addPhotoView(photoPath);
+                                    }
                                 }
                             }
                         });
