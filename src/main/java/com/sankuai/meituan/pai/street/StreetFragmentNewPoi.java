@@ -135,6 +135,9 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 
 	@Override
 	public void onDestroyView() {
+		if (handler != null) {
+			handler.removeMessages(1);
+		}
 		handler = null;
 		super.onDestroyView();
 	}
@@ -265,7 +268,7 @@ public class StreetFragmentNewPoi extends PagedItemListFragment {
 		// The inner text view is looked up by its platform id name. Any failure, such as a missing
 		// view or another class, is swallowed and the default text size stays.
 		try {
-			android.support.v7.widget.SearchView.SearchAutoComplete searchText = (android.support.v7.widget.SearchView.SearchAutoComplete) searchView
+			TextView searchText = (TextView) searchView
 					.findViewById(getResources().getIdentifier(
 							"android:id/search_src_text", null, null));
 			searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
