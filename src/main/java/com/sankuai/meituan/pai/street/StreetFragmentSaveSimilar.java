@@ -274,6 +274,7 @@ public class StreetFragmentSaveSimilar extends BaseFragment {
 
 		@Override
 		public void onFinish(PhotoCommitRequest request, boolean success) {
+			DataManager.getInstance().getUploader().removeListener(this);
 			if (fragment.getActivity() == null) {
 				return;
 			}

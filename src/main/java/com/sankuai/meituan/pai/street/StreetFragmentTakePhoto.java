@@ -226,6 +226,7 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
                             // Removing the last point-name photo when there is no phone photo also
                             // puts the location status back to 1 and clears retries and accuracy.
                             pointNamePhotoView.removeImage(id);
+                            setLocation(null);
                             setLocationState(1);
                             resetLocation();
                         }
@@ -1017,6 +1018,7 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
 
         @Override
         public void onFinish(PhotoCommitRequest request, boolean success) {
+            DataManager.getInstance().getUploader().removeListener(this);
             Activity activity = fragment.getActivity();
             if (activity == null) {
                 return;
