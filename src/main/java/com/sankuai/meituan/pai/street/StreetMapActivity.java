@@ -232,7 +232,15 @@ public class StreetMapActivity extends BaseActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         if(mapFragment != null){
-            getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mapFragment != null && map != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.amp_address_map, mapFragment).commitAllowingStateLoss();
         }
     }
 }

@@ -2,12 +2,15 @@ package com.sankuai.meituan.pai.street;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.amap.api.maps.MapsInitializer;
 import com.amap.api.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The map picker of a new POI hands the adjusted point back to the photo page. */
@@ -53,5 +57,19 @@ public class StreetMapActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void leavingAndComingBackShowsTheMapAgain() throws Exception {
+        // the street screen that opens the picker has the map SDK started
+        MapsInitializer.initialize(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreetMapActivity.class);
+        intent.putExtra("Location", new LatLng(39.9, 116.4));
+        ActivityController<StreetMapActivity> controller = Robolectric.buildActivity(StreetMapActivity.class, intent).setup();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.amp_address_map));
     }
 }
