@@ -243,7 +243,7 @@ public class TaskInfoActivity extends BaseActivity implements
 		args.putParcelableArrayList("photo_info_list", photoInfoList);
 		// Restarts the photo list load, id 400, on every start, passing the intent's list in the
 		// arguments under the same key.
-		loaderManager.a(400, args,
+		loaderManager.restartLoader(400, args,
 				photoListLoaderCallbacks);
 	}
 
@@ -281,7 +281,7 @@ public class TaskInfoActivity extends BaseActivity implements
 		notFoundPhoto2.setOnClickListener(clickListener);
 		notFoundPhoto3.setOnClickListener(clickListener);
 
-		submitButton.setVisibility(View.INVISIBLE);
+		submitButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 	}
 
@@ -684,8 +684,8 @@ public class TaskInfoActivity extends BaseActivity implements
 
 	/**
 	 * For each group, joins the paths of slots that are visible and not ticked with ";". The
-	 * separator goes before every slot after the first. With building slot 1 ticked and slot 2
-	 * holding p2, the result is ";p2" with count 1. With both kept, it is "p1;p2" with count 2.
+	 * separator goes only between kept paths. With building slot 1 ticked and slot 2
+	 * holding p2, the result is "p2" with count 1. With both kept, it is "p1;p2" with count 2.
 	 */
 	private void submit() {
 		if (photoCount == 0) {
@@ -700,7 +700,7 @@ public class TaskInfoActivity extends BaseActivity implements
 		}
 		if (buildingPhoto2.getVisibility() == View.VISIBLE
 				&& !buildingPhoto2.isChecked()) {
-			buildingPicsUrl += ";";
+			buildingPicsUrl += buildingPicsUrl.length() > 0 ? ";" : "";
 			buildingPicsUrl += buildingPhoto2.getUrl();
 			buildingCount++;
 		}
@@ -714,7 +714,7 @@ public class TaskInfoActivity extends BaseActivity implements
 		}
 		if (facadePhoto2.getVisibility() == View.VISIBLE
 				&& !facadePhoto2.isChecked()) {
-			facadePicsUrl += ";";
+			facadePicsUrl += facadePicsUrl.length() > 0 ? ";" : "";
 			facadePicsUrl += facadePhoto2.getUrl();
 			facadeCount++;
 		}
@@ -728,7 +728,7 @@ public class TaskInfoActivity extends BaseActivity implements
 		}
 		if (telephonePhoto2.getVisibility() == View.VISIBLE
 				&& !telephonePhoto2.isChecked()) {
-			telephonePicsUrl += ";";
+			telephonePicsUrl += telephonePicsUrl.length() > 0 ? ";" : "";
 			telephonePicsUrl += telephonePhoto2.getUrl();
 			telephoneCount++;
 		}
@@ -742,13 +742,13 @@ public class TaskInfoActivity extends BaseActivity implements
 		}
 		if (notFoundPhoto2.getVisibility() == View.VISIBLE
 				&& !notFoundPhoto2.isChecked()) {
-			notFoundPicsUrl += ";";
+			notFoundPicsUrl += notFoundPicsUrl.length() > 0 ? ";" : "";
 			notFoundPicsUrl += notFoundPhoto2.getUrl();
 			notFound++;
 		}
 		if (notFoundPhoto3.getVisibility() == View.VISIBLE
 				&& !notFoundPhoto3.isChecked()) {
-			notFoundPicsUrl += ";";
+			notFoundPicsUrl += notFoundPicsUrl.length() > 0 ? ";" : "";
 			notFoundPicsUrl += notFoundPhoto3.getUrl();
 			notFound++;
 		}
