@@ -121,9 +121,9 @@ public abstract class TaskListFragment extends
 		getActivity().getSupportLoaderManager().a(100, null,
 				this);
 		
-        // statusList comes from the arguments set in newInstance and must not be null here. Size 1
-        // titles the list as pending tasks; any other size titles it as submitted tasks.
-        if(statusList.size() == 1) {
+        // statusList comes from the arguments set in newInstance and must not be null here. Size 0
+        // or 1 titles the list as pending tasks; a larger size titles it as submitted tasks.
+        if(statusList.size() <= 1) {
             setListTitle("待提交任务");
         } else {
             setListTitle("已提交任务");
