@@ -332,6 +332,7 @@ public class AlbumActivity extends BaseActivity {
         }
         checkedId = savedInstanceState.getInt(BUNDLE_CHECKED_ID_KEY, 0);
         imageId= savedInstanceState.getLong(BUNDLE_IMAGE_ID_KEY,-1);
+        imageType = savedInstanceState.getInt(BUNDLE_IMAGE_TYPE_KEY, -1);
 
     }
 
@@ -341,15 +342,17 @@ public class AlbumActivity extends BaseActivity {
     private static final String BUNDLE_IMAGE_ARRAY_LIST_KEY = "mImageArrayList";
     private static final String BUNDLE_CHECKED_ID_KEY = "mCheckedId";
     private static final String BUNDLE_IMAGE_ID_KEY = "mImageId";
+    private static final String BUNDLE_IMAGE_TYPE_KEY = "mImageType";
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // All three fields must be saved, because after recreation onCreate reads only this
+        // All four fields must be saved, because after recreation onCreate reads only this
         // bundle, not the intent.
         outState.putParcelableArrayList(BUNDLE_IMAGE_ARRAY_LIST_KEY, imageList);
         outState.putInt(BUNDLE_CHECKED_ID_KEY, checkedId);
         outState.putLong(BUNDLE_IMAGE_ID_KEY, imageId);
+        outState.putInt(BUNDLE_IMAGE_TYPE_KEY, imageType);
     }
 
 
@@ -385,14 +388,21 @@ public class AlbumActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // A bad position or a null entry yields null instead of an exception.
+            // A bad position yields null instead of an exception; null entries are skipped, so
+            // position counts only non-null images.
             if (images == null
                     || images.isEmpty()
                     || position < 0
                     || position >= images.size()) {
                 return null;
             }
-            ImageInfo info = images.get(position);
+            ImageInfo info = null;
+            for (ImageInfo candidate : images) {
+                if (candidate != null && position-- == 0) {
+                    info = candidate;
+                    break;
+                }
+            }
             if (info == null) {
                 return null;
             }
