@@ -179,7 +179,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                                 getActivity().finish();
                             }
                         });
-            } else {
+            } else if (response != null && response.data != null) {
                 tutorialUrl = response.data.tutorial;
                 taskBasic = response.data;
                 bindTaskInfo(taskBasic);
@@ -220,6 +220,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                 renderComps(response.data.compsRender);
                 userTaskSig = response.data.userTaskSig;
                 requiredCount = response.data.requiredCompCount;
+                updateButtonState();
                 secondTitleLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -470,6 +471,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
 
             public void handleClaimResult(MApiRequest request, ClaimTaskRes response) {
                 if (response == null) {
+                    dismissProgressDialog();
                     Toast.makeText(getContext(), "\u670d\u52a1\u8bf7\u6c42\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
                 } else if (response.code != 0 || response == null || response.data == null) {
                     Toast.makeText(getContext(), response.msg, Toast.LENGTH_SHORT).show();
@@ -1227,7 +1229,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                 logText.append(";UserLat=").append(location.getLatitude());
                 logText.append(";UserLng=").append(location.getLongitude());
                 LatLng userPoint = new LatLng(location.getLatitude(), location.getLongitude());
-                LatLng poiPoint = new LatLng(taskBasic.lat, taskBasic.lng);
+                LatLng poiPoint = new LatLng(microToDegree(taskBasic.lat), microToDegree(taskBasic.lng));
                 logText.append(";Distance=").append(MapUtils.calculateDistance(userPoint, poiPoint));
             } else {
                 logText.append(";UserLocation=null!");
@@ -1626,6 +1628,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
         // submitted.
         String comp = buildCompsJson(uploadPhotoResult);
         if (TextUtils.isEmpty(comp)) {
+            dismissProgressDialog();
             showToast("\u56fe\u7247\u4e0a\u4f20\u5931\u8d25");
         } else {
             SubmittaskBin submittaskbin = new SubmittaskBin();
