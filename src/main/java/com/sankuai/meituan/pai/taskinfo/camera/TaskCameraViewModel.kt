@@ -158,7 +158,7 @@ class TaskCameraViewModel : ViewModel() {
                     // destroyed and the detail request is never sent.
                     if (poiLatLng != null && poiLatLng?.latitude != 0.0 && poiLatLng?.longitude != 0.0) {
                         branchCityCnt = res.data?.branchCityCnt
-                        multiCity.postValue(res.data?.branchCityCnt!! > 1)
+                        multiCity.postValue((res.data?.branchCityCnt ?: 0) > 1)
                         branchDistance.postValue(res.data?.branchCityDistance)
                         defaultCheckDistance.postValue(res.data?.defaultCheckDistance)
                     } else {
