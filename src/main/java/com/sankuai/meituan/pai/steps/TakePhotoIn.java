@@ -800,6 +800,9 @@ public class TakePhotoIn extends BaseTakePhotoMapFragment {
 
         @Override
         public void onFinish(PhotoCommitRequest finished, boolean success) {
+            if (finished == request) {
+                DataManager.getInstance().getQueue().removeListener(this);
+            }
             if (finished != request || fragment.getActivity() == null) {
                 return;
             }

@@ -423,6 +423,9 @@ public class TakePhotoNotFound extends BaseTakePhotoFragment {
 
         @Override
         public void onFinish(PhotoCommitRequest finished, boolean success) {
+            if (finished == request) {
+                DataManager.getInstance().getQueue().removeListener(this);
+            }
             if (finished != request || fragment.getActivity() == null) {
                 return;
             }

@@ -492,6 +492,7 @@ public class TakePhotoOut extends BaseTakePhotoMapFragment {
 
 				@Override
 				public void onFinish(PhotoCommitRequest request, boolean success) {
+					DataManager.getInstance().getQueue().removeListener(this);
 					onSaveFinished(true);
 				}
 			});

@@ -74,6 +74,10 @@ public class DataManager {
             listeners.add(listener);
         }
 
+        public void removeListener(UploadListener listener) {
+            listeners.remove(listener);
+        }
+
         public void addRequest(PhotoCommitRequest request) {
             requests.add(request);
         }

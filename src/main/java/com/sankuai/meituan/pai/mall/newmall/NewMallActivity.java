@@ -373,7 +373,7 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
 
     private void uploadPoi(long poiId, List<PhotoInfo> photoInfos) {
         // The listener is registered before the request is queued, so the completion is not
-        // missed. A new listener is added on every call.
+        // missed. A new listener is added on every call, and removed when its upload is done.
         DataManager.getInstance().getUploader().addListener(
                 new MallCommitCallback(this, poiId));
 
@@ -436,6 +436,10 @@ public class NewMallActivity extends BaseActivity implements MallActionListener,
 
         @Override
         public void onFinish(PhotoCommitRequest request, boolean success) {
+            if (request.getPoiId() == poiId) {
+                // Its upload is done, so it lets go of the uploader and of this screen.
+                DataManager.getInstance().getUploader().removeListener(this);
+            }
             if (request.getPoiId() == poiId && !activity.isFinishing()) {
                 activity.onCommitResult(success ? 1 : 0);
             }

@@ -613,6 +613,9 @@ public class MallActivity extends BaseActivity implements
 
 		@Override
 		public void onFinish(PhotoCommitRequest request, boolean success) {
+			if (request.getPoiId() == poiId) {
+				DataManager.getInstance().getUploader().removeListener(this);
+			}
 			if (request.getPoiId() == poiId && !activity.isFinishing()) {
 				activity.onSubmitResult(success ? 1 : 0);
 			}
