@@ -1,6 +1,8 @@
 package com.sankuai.meituan.pai.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DataConversionUtils {
     /**
@@ -49,7 +51,7 @@ public class DataConversionUtils {
      * Keeps one decimal, e.g. 3.14159 -> "3.1" -> 3.1.
      */
     public static double getTwoDecimal(double num) {
-        DecimalFormat dFormat = new DecimalFormat("#.0");
+        DecimalFormat dFormat = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
         String yearString = dFormat.format(num);
         double temp = Double.valueOf(yearString);
         return temp;
