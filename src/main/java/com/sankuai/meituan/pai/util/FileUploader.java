@@ -56,7 +56,7 @@ public class FileUploader {
 
     private static final String venusSecretUrlRelease = "https://upload.example/extrastorage/new/poipaisensi";
     private static final String venusSecretUrlBeta = "http://upload-test.example/extrastorage/new/poipaisensi";
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
     private ArrayList<String> mImagePathsList = new ArrayList<String>();
     /**
      * Successful results keyed by source path. A repeated path gets a size suffix; see onFinish
@@ -179,6 +179,7 @@ public class FileUploader {
             DataOutputStream outputStream = null;
 
             ChainInputStream chainInputStream = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(getVenusUrl(type));
                 connection = (HttpURLConnection) HttpURLWrapper.a(url.openConnection());
@@ -253,9 +254,9 @@ public class FileUploader {
 
                 //读取上传返回值
                 StringBuilder sb1 = new StringBuilder();
-                // With an error status, or any I/O failure, control goes to the catch below, and
-                // the listener gets no onFinish.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                // With an error status, or any I/O failure, control goes to the catch below, which
+                // reports CODE_FAILED to the listener.
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String temp;
                 while ((temp = reader.readLine()) != null) {
                     sb1.append(temp);
@@ -272,7 +273,8 @@ public class FileUploader {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
+                notifyUploadFailed(listener);
             } finally {
                 if (chainInputStream != null) {
                     try {
@@ -287,6 +289,16 @@ public class FileUploader {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
 
@@ -354,7 +366,7 @@ public class FileUploader {
         String compressedImagePath;
         if (srcImagePath.contains("dplocalresource://")) {
             String localpaths[] = srcImagePath.split("dplocalresource://");
-            if (localpaths.length > 0) {
+            if (localpaths.length > 1) {
                 compressedImagePath = localpaths[1];
                 Log.e("ceshi", compressedImagePath);
             } else {
