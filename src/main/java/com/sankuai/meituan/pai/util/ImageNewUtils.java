@@ -52,7 +52,7 @@ public class ImageNewUtils {
 
             options.inJustDecodeBounds = false; // 这里一定要将其设置回false，因为之前我们将其设置成了true
             int imageWidth;
-            if (options.outHeight > options.outWidth && options.outHeight > MAX_PIC_EDGE) {
+            if (options.outHeight >= options.outWidth && options.outHeight > MAX_PIC_EDGE) {
                 // Ceiling division of the longer edge by 1200: 3000 / 1200 = 2 remainder 600, so
                 // 3. BitmapFactory may round this down to a power of two, so the decoded edge can
                 // still exceed 1200.
@@ -103,6 +103,11 @@ public class ImageNewUtils {
                 result = storeFileName;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -298,6 +303,11 @@ public class ImageNewUtils {
                 result = storeFileName;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -435,8 +445,8 @@ public class ImageNewUtils {
                 pivotX = ((realWidth * widthScale - width) / 2) / widthScale;
                 pivotHeight = 0;
             }
-            matrix.postScale(1f, 1f);
-            // square crop with side pivotWidth, offset by (pivotX, pivotHeight)
+            matrix.postScale(width / pivotWidth, height / pivotWidth);
+            // square crop with side pivotWidth, offset by (pivotX, pivotHeight), scaled to width x height
             Bitmap newbmp = Bitmap.createBitmap(bitmap, (int) Math.abs(pivotX), (int) Math.abs(pivotHeight), (int) pivotWidth, (int) pivotWidth, matrix, false);
 
             // On success the input bitmap is recycled, so callers must use the returned one. If an
