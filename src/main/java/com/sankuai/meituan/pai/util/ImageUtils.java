@@ -211,8 +211,9 @@ public class ImageUtils {
         // overwritten.
         String outPath = imgpath + ".pai.jpg";
         File outFile = new File(outPath);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(outFile);
+            out = new FileOutputStream(outFile);
 
             // Source tags are read before compressing because the JPEG written by Bitmap.compress
             // carries no EXIF; they are copied over only after it succeeds.
@@ -237,8 +238,15 @@ public class ImageUtils {
 
                 return outPath;
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
 
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return "";
