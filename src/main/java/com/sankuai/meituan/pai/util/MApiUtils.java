@@ -39,7 +39,7 @@ public class MApiUtils {
     public DefaultMApiService mApiService;
     public NVDefaultHttpService mHttpService;
     private String mapiUserAgent;
-    private static MApiUtils sInstance;
+    private static volatile MApiUtils sInstance;
 
     /**
      * Only the first caller's context counts, since later getInstance calls return this instance.
