@@ -67,9 +67,10 @@ public class Md5 {
         if (TextUtils.isEmpty(absPath) || !f.isFile()) {
             return null;
         }
+        FileInputStream in = null;
         try {
             messageDigest = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(absPath);
+            in = new FileInputStream(absPath);
             byte[] buffer = new byte[1024];
             int len;
             // Only the len bytes actually read are hashed, so a short final chunk adds no stale
@@ -81,6 +82,13 @@ public class Md5 {
             return byteArray;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
