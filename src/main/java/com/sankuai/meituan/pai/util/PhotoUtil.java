@@ -116,7 +116,7 @@ public class PhotoUtil {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getImageFilePath(Context context, ContentResolver contentResolver, Uri uri) {
         // Returns null for a null or empty Uri. A file Uri gives its path directly. A document Uri
-        // is looked up by id in the external image table. Anything else is queried for its DATA
+        // whose id holds a colon is resolved from that id. Anything else is queried for its DATA
         // column.
         if (uri == null || Uri.EMPTY.equals(uri)) {
             return null;
@@ -127,18 +127,24 @@ public class PhotoUtil {
             return uri.getPath();
         }
         /*document类型的Uri，按id到图片库中查询路径*/
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
+                && DocumentsContract.getDocumentId(uri).contains(":")) {
             final String docId = DocumentsContract.getDocumentId(uri);
             // A document id such as "image:42" yields "42". Only the second colon-separated part
             // is used as the media id.
-            final String[] split = docId.split(":");
+            final String[] split = docId.split(":", 2);
             final String id = split[1];
+            if ("com.android.externalstorage.documents".equals(uri.getAuthority())
+                    && "primary".equalsIgnoreCase(split[0])) {
+                // An external storage id holds a volume and a relative path, such as "primary:DCIM/a.jpg".
+                return Environment.getExternalStorageDirectory() + File.separator + id;
+            }
 
             final String selection = MediaStore.Images.Media._ID + "=?";
             final String[] selectionArgs = {
                     id
             };
-            // Looks only in external images, whatever provider issued the document.
+            // Other documents are looked up in external images, whatever provider issued them.
             return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
         }
         if (contentResolver == null || uri == null) {
