@@ -313,7 +313,7 @@ public class UpTaskUitls {
                 Log.e("ceshi", "sendPoiTask！==isSuccess");
                 // For the task submit the server must also set data to true; code 0 alone is not a
                 // success.
-                if (response.code == 0 && response.data) {
+                if (response != null && response.code == 0 && response.data) {
                     finishTask(true, mNonSubmitTaskDetail);
                 } else {
                     finishTask(false, mNonSubmitTaskDetail);
@@ -428,7 +428,8 @@ public class UpTaskUitls {
 
     public synchronized void addStreetTask(ArrayList<NonSubmitStreetSnapDetail> mNonSubmitDetaillist) {
         isSingleTask = STREET_NO_SINGLE;
-        // Progress is reset for every item before filtering, as in addTask(ArrayList).
+        // Progress is reset for every item but a running one before filtering, as in
+        // addTask(ArrayList).
         setStreetProgressMap(mNonSubmitDetaillist);
         for (int i = 0; i < mNonSubmitDetaillist.size(); i++) {
             NonSubmitStreetSnapDetail mNonSubmitDetail = mNonSubmitDetaillist.get(i);
@@ -462,8 +463,9 @@ public class UpTaskUitls {
 
     public synchronized void addTask(ArrayList<NonSubmitDetail> mNonSubmitDetaillist) {
         isSingleTask = NO_STREET_NO_SINGLE;
-        // Every item in the list gets a fresh NOSTART entry first, including items already queued
-        // and expired ones. Only items not yet in mTaskList and not expired are appended.
+        // Every item in the list but a running one gets a fresh NOSTART entry first, including
+        // items already queued and expired ones. Only items not yet in mTaskList and not expired
+        // are appended.
         setProgressMap(mNonSubmitDetaillist);
         for (int i = 0; i < mNonSubmitDetaillist.size(); i++) {
             NonSubmitDetail mNonSubmitDetail = mNonSubmitDetaillist.get(i);
@@ -529,10 +531,14 @@ public class UpTaskUitls {
     }
 
     /**
-     * Overwrites any existing entry for the id with a fresh one. For example, a POI with 4 local
-     * photos becomes cur 0, total 4, state NOSTART_STATE.
+     * Overwrites any existing entry for the id with a fresh one, unless that one is running. For
+     * example, a POI with 4 local photos becomes cur 0, total 4, state NOSTART_STATE.
      */
     public void setProgress(BasicModel mNonSubmitDetail) {
+        ProgressEntity running = mProgressMap.get(getId(mNonSubmitDetail));
+        if (running != null && running.state == UpTaskUitls.RUNNING_STATE) {
+            return;
+        }
         int id = 0;
         ProgressEntity progressEntity = new ProgressEntity();
         if (mNonSubmitDetail instanceof NonSubmitTaskDetail) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sankuai.meituan.pai.model.LocalPhoto;
+import com.sankuai.meituan.pai.model.NonSubmitDetail;
 import com.sankuai.meituan.pai.model.NonSubmitPoiDetail;
 import com.sankuai.meituan.pai.util.UpTaskUitls;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The upload queue hands a waiting task to MyIntentService; a photo that is no longer on disk ends
@@ -64,5 +66,27 @@ public class MyIntentServiceTest {
         assertEquals(2, status[0].getIntExtra("uploading_status", -1));
         // The queue keeps the task, marked as having lost its photo, so it can be retried.
         assertEquals(UpTaskUitls.FAIL_IMAGE_UNFIND_STATE, queue.getmProgressMap().get(7).state);
+    }
+
+    @Test
+    public void aTaskListedAgainWhileItUploadsIsNotUploadedTwice() {
+        Application app = RuntimeEnvironment.getApplication();
+        NonSubmitPoiDetail task = new NonSubmitPoiDetail();
+        task.rawPoiId = 8;
+        task.localPhotoList = new LocalPhoto[0];
+        ArrayList<NonSubmitDetail> list = new ArrayList<NonSubmitDetail>();
+        list.add(task);
+        UpTaskUitls queue = new UpTaskUitls(app);
+        queue.addTask(list);
+        queue.addTask(list);
+
+        int uploads = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (MyIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                uploads++;
+            }
+        }
+        assertEquals(1, uploads);
+        assertEquals(UpTaskUitls.RUNNING_STATE, queue.getmProgressMap().get(8).state);
     }
 }
