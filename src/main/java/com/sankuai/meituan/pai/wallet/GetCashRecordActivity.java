@@ -219,6 +219,8 @@ public class GetCashRecordActivity extends BaseActivity {
             public void onRequestFinish(MApiRequest mApiRequest, PayDetailRes payDetailRes) {
                 // A null response or a non-zero code is treated as a failure.
                 if (payDetailRes == null || payDetailRes.code != 0) {
+                    refreshLayout.setRefreshing(false);
+                    hasMore = true;
                     showState(1);
                     return;
                 }
