@@ -15,7 +15,9 @@ public class MyRankActivity extends BaseActivity{
 		// comes from a string resource.
 		setContentView(R.layout.activity_container);
 		setTitle(R.string.title_my_rank);
-		getSupportFragmentManager().a().a(R.id.content, MyRankFragment.newInstance()).a();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().a().a(R.id.content, MyRankFragment.newInstance()).a();
+		}
 		PushAgent.getInstance(MyRankActivity.this).onAppStart();
 	}
 

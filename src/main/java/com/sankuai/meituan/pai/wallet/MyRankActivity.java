@@ -16,9 +16,11 @@ public class MyRankActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_fragment);
-        // Places a new MyRankFragment in the content container of the shared fragment layout. Page
-        // statistics are set again on every resume.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, MyRankFragment.newInstance()).commit();
+        // On first creation, places a new MyRankFragment in the content container of the shared
+        // fragment layout. Page statistics are set again on every resume.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, MyRankFragment.newInstance()).commit();
+        }
     }
 
     @Override
