@@ -66,8 +66,7 @@ public class PaiJSBPerformer extends AbstractJSBPerformer {
      */
     @Override
     public void a(PreviewImageTitans previewImageTitans, IJSHandlerDelegate<TTResult> callback) {
-        // current must not be null once the array has entries, because equals is called on it for each
-        // url.
+        // current may be null; each url is compared against it with equals.
         String current = previewImageTitans.current;
         JSONArray urls = null;
         try {
@@ -83,7 +82,7 @@ public class PaiJSBPerformer extends AbstractJSBPerformer {
             String url = urls.optString(i);
             if (url != null) {
                 urlList.add(url);
-                if (current.equals(url)) {
+                if (url.equals(current)) {
 
                 }
             }
