@@ -118,7 +118,7 @@ class SwipeRefreshView : FrameLayout {
 
     fun showEmptyAndStopRefresh() {
         showOnly(emptyContainer)
-        swipeRefreshLayout.visible()
+        swipeRefreshLayout.isRefreshing = false
     }
 
     fun setRetryOnClickListener(listener: OnClickListener) {
