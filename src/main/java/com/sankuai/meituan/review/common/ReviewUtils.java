@@ -382,10 +382,9 @@ public class ReviewUtils {
                 if (textLength < bestTipParams.minWordCount) {//字数不足
                     span = new SpannableStringBuilder(context.getString(R.string.review_hq_commenttip_with_enough_pic_notenough_word,
                             remainTxt, bestTipParams.tipText));
-                    // The end offset also adds the length of remainPic, so it follows the resource
-                    // layout rather than only remainTxt.
+                    // The span covers the character count plus two more characters of resource text.
                     ReviewUtils.applyRedSpan(context, span, 2, 2
-                            + String.valueOf(remainTxt).length()+2+String.valueOf(remainPic).length());
+                            + String.valueOf(remainTxt).length()+2);
                 } else {
                     // Both thresholds are met, so there is nothing to highlight.
                     span = new SpannableStringBuilder(context.getString(R.string.review_hq_commenttip_with_enough_pic_enough_word));
