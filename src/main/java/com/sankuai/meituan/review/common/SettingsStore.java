@@ -249,6 +249,10 @@ public final class SettingsStore {
         if(backup.getBoolean(KEY_DISCOVER_RECOMMEND_ENABLE) != enabled)
             changed.putBoolean(KEY_DISCOVER_RECOMMEND_ENABLE, enabled );
 
+        enabled = isNoPicMode();
+        if(backup.getBoolean(KEY_NO_PIC_MODE) != enabled)
+            changed.putBoolean(KEY_NO_PIC_MODE, enabled );
+
 
     	return changed;
     }
