@@ -62,6 +62,7 @@ public class LogEvent implements Parcelable {
         this.routeResult = in.readInt();
         this.routeReason = in.readString();
         this.downgrade = in.readString();
+        this.errorCode = in.readInt();
     }
 
     /**
@@ -77,6 +78,7 @@ public class LogEvent implements Parcelable {
         dest.writeInt(this.routeResult);
         dest.writeString(this.routeReason);
         dest.writeString(this.downgrade);
+        dest.writeInt(this.errorCode);
     }
 
     public int describeContents() {
