@@ -31,11 +31,15 @@ public class MonitorRuleDelegate implements IRuleParser {
      */
     @Override
     public boolean allow(String module, String type, boolean autoReport) {
-        // The flag is set before the parser exists, so only the first caller builds it. Other
-        // callers may meanwhile find a null parser.
-        if (!initialized) {
-            initialized = true;
-            initParser();
+        // Only the first caller builds the parser; other callers wait for it. The flag is set
+        // before the parser exists, so a report made by the building itself is refused.
+        if (parser == null) {
+            synchronized (this) {
+                if (!initialized) {
+                    initialized = true;
+                    initParser();
+                }
+            }
         }
         // Reports are refused until the parser has been built.
         if (null == parser) {
