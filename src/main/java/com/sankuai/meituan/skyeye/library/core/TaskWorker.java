@@ -24,7 +24,11 @@ abstract class TaskWorker {
         }
         // 工作线程已启动但handler尚未创建时，在此创建handler
         if (!instance.ready && instance.started) {
-            instance.initHandler();
+            synchronized (TaskWorker.class) {
+                if (!instance.ready) {
+                    instance.initHandler();
+                }
+            }
         }
         return instance;
     }
@@ -40,7 +44,7 @@ abstract class TaskWorker {
         /**
          * start()已被调用，工作线程已启动
          */
-        public boolean started = false;
+        public volatile boolean started = false;
 
         public volatile boolean ready = false;
 
