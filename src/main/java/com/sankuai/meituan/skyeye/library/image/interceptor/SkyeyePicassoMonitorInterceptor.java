@@ -47,9 +47,14 @@ public class SkyeyePicassoMonitorInterceptor implements Interceptor {
                 ImageCacheUtil.recordDownload(request.url().toString(), map);
             }
         } catch (Exception e) {
-
+            if (originalResponse == null) {
+                if (e instanceof IOException) {
+                    throw (IOException) e;
+                }
+                throw new IOException(e);
+            }
         }
-        // If proceeding throws, the exception is dropped and null is returned.
+        // If proceeding throws, the exception is passed on; errors while recording are dropped.
         return originalResponse;
     }
 }
