@@ -55,8 +55,9 @@ public class TrafficManager {
      */
     public synchronized void setStrategies(List<TrafficStrategy> strategies) {
         // The list is stored as given, and null acts like clearStrategies. Analyzers cached per
-        // prefix are not reset, so a prefix seen before keeps its earlier analyzer.
+        // prefix are reset, so a prefix seen before gets an analyzer built from the new strategy.
         this.strategies = strategies;
+        analyzers.clear();
     }
 
     /**
@@ -69,9 +70,10 @@ public class TrafficManager {
         if (strategies == null) {
             strategies = new ArrayList<>();
         }
-        // Earlier strategies are dropped and only this one remains.
+        // Earlier strategies and their analyzers are dropped and only this one remains.
         strategies.clear();
         strategies.add(strategy);
+        analyzers.clear();
     }
 
     public synchronized void clearStrategies() {
