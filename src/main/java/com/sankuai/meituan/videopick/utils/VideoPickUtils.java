@@ -72,8 +72,8 @@ public class VideoPickUtils {
      * 保存视频封面
      */
     public static String saveVideoThumbnail(Context context, String videoPath, String key) {
-        // Returns "" when no frame can be read. Otherwise the path is returned whether or not the
-        // JPEG write succeeded.
+        // Returns "" when no frame can be read or the JPEG cannot be written. Otherwise the path
+        // is returned.
         if (TextUtils.isEmpty(videoPath)) {
             return "";
         }
@@ -101,6 +101,8 @@ public class VideoPickUtils {
             out.flush();
             out.close();
         } catch (IOException e) {
+            file.delete();
+            return "";
         }
 
         return file.getAbsolutePath();
@@ -178,7 +180,7 @@ public class VideoPickUtils {
         if (file.contains("/") && file.contains(".")) {
             int start = file.lastIndexOf("/");
             int end = file.lastIndexOf(".");
-            if (start != -1 && end != -1) {
+            if (start != -1 && end > start) {
                 fileName = file.substring(start + 1, end);
             }
         }
