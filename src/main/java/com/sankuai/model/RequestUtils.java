@@ -34,17 +34,12 @@ public class RequestUtils {
     }
 
     /**
-     * The one-argument StringEntity encodes the text as ISO-8859-1 and sets content type
-     * text/plain, whatever the JSON holds.
+     * Sends the JSON text as a UTF-8 encoded application/json POST body.
      */
     public static HttpUriRequest buildStringEntityRequest(String url, String json) {
         HttpPost request = new HttpPost(url);
-        StringEntity urlEntity = null;
-        try {
-            urlEntity = new StringEntity(json);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        StringEntity urlEntity = new StringEntity(json, "UTF-8");
+        urlEntity.setContentType("application/json; charset=UTF-8");
         request.setEntity(urlEntity);
         return request;
     }
