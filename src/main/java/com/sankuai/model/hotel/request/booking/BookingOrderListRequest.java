@@ -10,6 +10,7 @@ import com.sankuai.model.CollectionUtils;
 import com.sankuai.model.hotel.dao.BookingOrder;
 import com.sankuai.model.hotel.dao.BookingOrderDao;
 
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -71,6 +72,11 @@ public class BookingOrderListRequest extends TokenBookingRequestBase<List<Bookin
 
     @Override
     protected Set<BasicNameValuePair> getRequestParams() {
+        for (Iterator<BasicNameValuePair> it = params.iterator(); it.hasNext(); ) {
+            if ("token".equals(it.next().getName())) {
+                it.remove();
+            }
+        }
         params.add(new BasicNameValuePair("token", accountProvider.getToken()));
         return params;
     }
