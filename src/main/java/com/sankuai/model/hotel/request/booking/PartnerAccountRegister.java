@@ -36,7 +36,7 @@ public class PartnerAccountRegister extends BookingRequestBase<Boolean> {
     }
 
     private String getUrl() {
-        Uri.Builder builder = Uri.parse("http://booking-service.example/hotel/v2/zl/user").buildUpon();
+        Uri.Builder builder = Uri.parse("https://booking-service.example/hotel/v2/zl/user").buildUpon();
         builder.appendEncodedPath(String.format(PATH, accountProvider.getUserId(), hotelId));
         builder.appendQueryParameter("token", accountProvider.getToken());
         return builder.build().toString();
