@@ -34,7 +34,7 @@ public class AddHotelFavoriteRequest extends HotelRequestBaseAdapter<Boolean> {
         String url = String.format("http://booking-service.example/hotel/v2" + FAVORITE_ADD, accountProvider.getUserId(),
                 accountProvider.getToken());
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("{favorites:[");
+        stringBuilder.append("{\"favorites\":[");
         int size = data.size();
         for (int i = 0; i < size; i++) {
             if (i != size - 1) {
@@ -86,9 +86,12 @@ public class AddHotelFavoriteRequest extends HotelRequestBaseAdapter<Boolean> {
             favorite.setHotelId(hotelId);
             favorites.add(favorite);
         }
-        List<Favorite> result = getDaoSession().getFavoriteDao().loadAll();
-        for (Favorite fav : result) {
-            fav.setId(null);
+        List<Favorite> result = new ArrayList<Favorite>();
+        for (Favorite fav : getDaoSession().getFavoriteDao().loadAll()) {
+            if (!data.contains(fav.getHotelId())) {
+                fav.setId(null);
+                result.add(fav);
+            }
         }
         result.addAll(0, favorites);
         getDaoSession().getFavoriteDao().deleteAll();
