@@ -80,6 +80,7 @@ public abstract class DefaultRouteConfigProvider implements RouteConfigProvider 
                 ((Activity) context).startActivityForResult(intent, requestCode);
             }
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

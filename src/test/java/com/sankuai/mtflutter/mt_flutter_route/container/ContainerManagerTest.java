@@ -61,4 +61,12 @@ public class ContainerManagerTest {
         assertEquals(3, shadowOf(from).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(from).getNextStartedActivity());
     }
+
+    @Test
+    public void aUrlOpenedFromTheApplicationStartsInANewTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        new RouteManagerTest.AppRouteConfig().openContainer(app, "https://example.com/a", null, -1);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
 }
