@@ -26,6 +26,11 @@ public class RouteLifecycleObserver implements LifecycleObserver {
         RouteManager.getInstance().updateAppLifecycle(AppLifecycleState.inactive.name());
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    public void onAppResumed() {
+        RouteManager.getInstance().updateAppLifecycle(AppLifecycleState.resumed.name());
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackground() {
         RouteManager.getInstance().updateAppLifecycle(AppLifecycleState.paused.name());
