@@ -154,6 +154,7 @@ public class RouteManager {
         if (mFlutterEngine != null) {
             mFlutterEngine.destroy();
         }
+        FlutterEngineCache.getInstance().remove(MTF_ENGINE_CACHE_ID);
         mFlutterEngine = null;
         mCurrentActivityRef = null;
     }
