@@ -76,9 +76,11 @@ public class DartExceptionHandler implements InvocationHandler {
             // The proxy is built in the engine's class loader so the interface type matches the
             // one FlutterJNI expects.
             Object proxy = Proxy.newProxyInstance(loader, new Class[]{exceptionClass}, this);
-            Field flutterJNIField = FlutterEngine.class.getDeclaredField("flutterJNI");
-            flutterJNIField.setAccessible(true);
-            flutterJNI = (FlutterJNI) flutterJNIField.get(engine);
+            if (flutterJNI == null) {
+                Field flutterJNIField = FlutterEngine.class.getDeclaredField("flutterJNI");
+                flutterJNIField.setAccessible(true);
+                flutterJNI = (FlutterJNI) flutterJNIField.get(engine);
+            }
             Method method = fj.getDeclaredMethod("setExceptionCallback", exceptionClass);
             method.invoke(flutterJNI, proxy);
         } catch (Throwable e) {
