@@ -108,7 +108,11 @@ public class Environment {
                     String deviceId = null;
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);//获取系统电话服务管理器
                     if (tm != null) {
-                        deviceId = tm.getDeviceId();
+                        try {
+                            deviceId = tm.getDeviceId();
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (!TextUtils.isEmpty(deviceId)) {
                         return deviceId.trim();
