@@ -14,15 +14,16 @@ public class ThreadManager {
     private ThreadManager() {}
 
     /**
-     * The instance is published before init() runs, so an early postNet may find init false and
-     * drop its task.
+     * The instance is published only after init() runs, so postNet on it always finds the pool
+     * ready.
      */
     public static ThreadManager getInstance() {
         if (instance == null) {
             synchronized (ThreadManager.class) {
                 if (instance == null) {
-                    instance = new ThreadManager();
-                    instance.init();
+                    ThreadManager manager = new ThreadManager();
+                    manager.init();
+                    instance = manager;
                 }
             }
         }
