@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sankuai.mtflutter.mt_flutter_route.config.DefaultRouteConfigProvider;
+import com.sankuai.mtflutter.mt_flutter_route.mtboost.exception_monitor.DartExceptionMonitor;
 import com.sankuai.mtflutter.mt_flutter_route_plugin.FlutterRoutePlugin;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +31,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -186,5 +188,19 @@ public class RouteManagerTest {
         assertEquals("album", page.getPageConfig().name);
         assertEquals("2", page.getPageConfig().params.get("n"));
         assertNotNull(page.getFlutterView());
+    }
+
+    @Test
+    public void aStackFilterThatIsNoPatternLetsTheExceptionBeReported() throws Exception {
+        startRoutes();
+        Field filter = DartExceptionMonitor.class.getDeclaredField("filterConfig");
+        filter.setAccessible(true);
+        filter.set(DartExceptionMonitor.getInstance(), new JSONObject("{\"innocent_errors\":[{\"stack\":\"[\"}]}"));
+        Map<String, Object> args = new HashMap<>();
+        args.put("exception", "Bad state: no task");
+        args.put("stack", "#0      TaskFilter.check (package:pai/task_filter.dart:1:1)");
+        Answer answer = call(RouteManager.getInstance().getEngine(), "reportException", args);
+        filter.set(DartExceptionMonitor.getInstance(), new JSONObject());
+        assertNull(answer.error);
     }
 }

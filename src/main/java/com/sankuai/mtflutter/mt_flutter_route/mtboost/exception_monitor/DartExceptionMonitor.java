@@ -19,6 +19,7 @@ import io.flutter.embedding.engine.FlutterJNI;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,7 +219,13 @@ public class DartExceptionMonitor {
 
                 if (jsonObject.has("stack") && !jsonObject.isNull("stack")) {
                     String stack = jsonObject.getString("stack");
-                    Pattern pattern = Pattern.compile(stack, Pattern.MULTILINE);
+                    Pattern pattern;
+                    try {
+                        pattern = Pattern.compile(stack, Pattern.MULTILINE);
+                    } catch (PatternSyntaxException e) {
+                        Logger.log(e);
+                        continue;
+                    }
                     Matcher matcher = pattern.matcher(exception.stackTrace);
                     if (matcher.find()) {
                         ignore = true;
