@@ -303,7 +303,7 @@ class DartExceptionReporter {
     /**
      * 埋点页面访问信息
      */
-    void logRouteEvent(String record) {
+    synchronized void logRouteEvent(String record) {
         // When full, the last and oldest entry is removed before the new one goes to the front, so
         // the size never exceeds 10.
         if (routeEvents.size() >= routeEventSizeLimit) {
@@ -321,7 +321,7 @@ class DartExceptionReporter {
     /**
      * 收集trace
      */
-    private String collectRouteEvents() {
+    private synchronized String collectRouteEvents() {
         StringBuilder builder = new StringBuilder();
         // One line per event, newest first, each ending in a newline. The result is empty when no
         // routes were logged.
