@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class MonitorCenter {
 
-    private static MonitorCenter sInstance;
+    private static volatile MonitorCenter sInstance;
 
     private final Map<Event.EventType, MonitorEventHandler> mEventHandlers = new HashMap<>();
 
@@ -29,7 +29,9 @@ public class MonitorCenter {
     public static MonitorCenter getInstance() {
         if (sInstance == null) {
             synchronized (MonitorTaskManager.class) {
-                sInstance = new MonitorCenter();
+                if (sInstance == null) {
+                    sInstance = new MonitorCenter();
+                }
             }
         }
         return sInstance;

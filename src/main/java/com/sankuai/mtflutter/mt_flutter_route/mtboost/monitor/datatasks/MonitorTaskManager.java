@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class MonitorTaskManager {
     private final ConcurrentHashMap<String, TimeMeasureTask> mTaskMap;
-    private static MonitorTaskManager sInstance;
+    private static volatile MonitorTaskManager sInstance;
 
     private MonitorTaskManager() {
         mTaskMap = new ConcurrentHashMap<>();
@@ -15,7 +15,9 @@ public class MonitorTaskManager {
     public static MonitorTaskManager getInstance() {
         if (sInstance == null) {
             synchronized (MonitorTaskManager.class) {
-                sInstance = new MonitorTaskManager();
+                if (sInstance == null) {
+                    sInstance = new MonitorTaskManager();
+                }
             }
         }
         return sInstance;
@@ -59,6 +61,8 @@ public class MonitorTaskManager {
             return;
 
         TimeMeasureTask task = mTaskMap.remove(taskTag);
+        if (task == null)
+            return;
         Logger.log("MTFlutterMonitor","report taskTag = " + taskTag);
         task.submitReport();
     }
