@@ -10,12 +10,14 @@ public class PageExistSuccessTaskManager {
      */
     private ConcurrentHashMap<String, PageExistSuccessTask> mTaskMap = new ConcurrentHashMap<>();
 
-    private static PageExistSuccessTaskManager sInstance;
+    private static volatile PageExistSuccessTaskManager sInstance;
 
     public static PageExistSuccessTaskManager getInstance() {
         if (sInstance == null) {
             synchronized (PageExistSuccessTaskManager.class) {
-                sInstance = new PageExistSuccessTaskManager();
+                if (sInstance == null) {
+                    sInstance = new PageExistSuccessTaskManager();
+                }
             }
         }
         return sInstance;
