@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class TimeMeasureTaskManager {
     private final ConcurrentHashMap<String, TimeMeasureTask> mTaskMap;
-    private static TimeMeasureTaskManager sInstance;
+    private static volatile TimeMeasureTaskManager sInstance;
 
     private TimeMeasureTaskManager() {
         mTaskMap = new ConcurrentHashMap<>();
@@ -15,7 +15,9 @@ public class TimeMeasureTaskManager {
     public static TimeMeasureTaskManager getInstance() {
         if (sInstance == null) {
             synchronized (TimeMeasureTaskManager.class) {
-                sInstance = new TimeMeasureTaskManager();
+                if (sInstance == null) {
+                    sInstance = new TimeMeasureTaskManager();
+                }
             }
         }
         return sInstance;
@@ -59,6 +61,8 @@ public class TimeMeasureTaskManager {
             return;
 
         TimeMeasureTask task = mTaskMap.remove(taskTag);
+        if (task == null)
+            return;
         Logger.log("MTFlutterMonitor", "report taskTag = " + taskTag);
         task.submitReport();
     }
