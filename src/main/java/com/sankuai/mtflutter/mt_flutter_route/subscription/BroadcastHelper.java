@@ -19,6 +19,9 @@ public class BroadcastHelper {
      */
     private final static int BROADCAST_RECEIVER_LOCAL = 1, BROADCAST_RECEIVER_SYSTEM = 2, BROADCAST_RECEIVER_ALL = 3;
 
+    // Set on the system copy of a broadcast that was also sent locally.
+    private final static String EXTRA_ALSO_SENT_LOCALLY = "alsoSentLocally";
+
     private final HashMap<String, BroadcastReceiver> localReceivers = new HashMap<>();
     private final HashMap<String, BroadcastReceiver> remoteReceivers = new HashMap<>();
 
@@ -42,7 +45,9 @@ public class BroadcastHelper {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
             if ((scope & BROADCAST_RECEIVER_SYSTEM) != 0) {
-                context.sendBroadcast(intent);
+                Intent systemIntent = new Intent(intent);
+                systemIntent.putExtra(EXTRA_ALSO_SENT_LOCALLY, (scope & BROADCAST_RECEIVER_LOCAL) != 0);
+                context.sendBroadcast(systemIntent);
             }
 
             result.success(null);
@@ -62,9 +67,15 @@ public class BroadcastHelper {
         // result means no reply is sent from here.
         unsubscribeBroadcast(context, action, null);
 
+        final boolean registeredLocally = (scope & BROADCAST_RECEIVER_LOCAL) != 0;
+
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // A local copy of this broadcast reaches this receiver too, so skip the system one.
+                if (registeredLocally && intent.getBooleanExtra(EXTRA_ALSO_SENT_LOCALLY, false)) {
+                    return;
+                }
                 HashMap<String, Object> args = new HashMap<>();
                 args.put("action", action);
 

@@ -10,14 +10,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sankuai.mtflutter.mt_flutter_route.config.DefaultRouteConfigProvider;
 import com.sankuai.mtflutter.mt_flutter_route.mtboost.exception_monitor.DartExceptionMonitor;
+import com.sankuai.mtflutter.mt_flutter_route.subscription.BroadcastHelper;
 import com.sankuai.mtflutter.mt_flutter_route_plugin.FlutterRoutePlugin;
 import com.sun.net.httpserver.HttpServer;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -25,7 +28,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -202,5 +207,21 @@ public class RouteManagerTest {
         Answer answer = call(RouteManager.getInstance().getEngine(), "reportException", args);
         filter.set(DartExceptionMonitor.getInstance(), new JSONObject());
         assertNull(answer.error);
+    }
+
+    @Test
+    public void anEventPublishedToAllReachesASubscriberOfAllOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Object> events = new ArrayList<>();
+        MethodChannel bridge = new MethodChannel(new BinaryMessenger() {
+            @Override public void invokeMethod(String channel, MethodCall call, MethodChannel.Result callback) {
+                events.add(call.arguments);
+            }
+        }, CHANNEL);
+        BroadcastHelper helper = new BroadcastHelper();
+        helper.subscribeBroadcast(app, bridge, null, "task_submitted", new Answer());
+        helper.sendBroadcast(app, null, "task_submitted", "42", new Answer());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events.size());
     }
 }
