@@ -171,7 +171,9 @@ public class FlutterRoutePlugin implements
     private void onCallOpenUrl(MethodCall call, final MethodChannel.Result result) {
         String url = call.argument("url");
         Object data = call.argument("data");
-        int requestCode = call.argument("requestCode");
+        // A missing requestCode defaults to 0.
+        int requestCode = call.argument("requestCode") != null ?
+                (Integer) call.argument("requestCode") : 0;
 
         Context context;
         if (url == null || url.isEmpty()) {
