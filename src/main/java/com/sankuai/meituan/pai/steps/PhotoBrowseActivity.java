@@ -39,6 +39,12 @@ public class PhotoBrowseActivity extends BaseActivity {
             R.color.black7));
     setContentView(photoView);
 
+    final PhotoViewAttacher.OnViewTapListener closeOnTap = new PhotoViewAttacher.OnViewTapListener() {
+      @Override
+      public void onViewTap(View view, float x, float y) {
+        finish();
+      }
+    };
     // hideLoadingDialog runs from both onResourceReady and onException.
     showLoadingDialog();
     Glide.with(this).load(photoUrl).dontAnimate()
@@ -48,12 +54,7 @@ public class PhotoBrowseActivity extends BaseActivity {
                                Target<GlideDrawable> target,
                                boolean isFirstResource) {
                 hideLoadingDialog();
-                photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
-                  @Override
-                  public void onViewTap(View view, float x, float y) {
-                    finish();
-                  }
-                });
+                photoView.setOnViewTapListener(closeOnTap);
                 // Returning false leaves failure handling to Glide's target.
                 return false;
               }
@@ -66,12 +67,7 @@ public class PhotoBrowseActivity extends BaseActivity {
                 hideLoadingDialog();
                 // Tap-to-close is attached only once the load ends, here or in onException, so
                 // earlier taps do nothing.
-                photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
-                  @Override
-                  public void onViewTap(View view, float x, float y) {
-                    finish();
-                  }
-                });
+                photoView.setOnViewTapListener(closeOnTap);
                 // Returning false lets Glide put the drawable into photoView.
                 return false;
               }

@@ -12,6 +12,7 @@ import com.meituan.metrics.traffic.hurl.HttpURLWrapper;
 import com.sankuai.meituan.pai.base.PaiApplication;
 import com.sankuai.meituan.pai.common.BaseConfigCommon;
 import com.sankuai.meituan.pai.model.ImageUploadRes;
+import com.sankuai.common.utils.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -290,13 +291,7 @@ public class FileUploader {
                         e.printStackTrace();
                     }
                 }
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                IOUtils.closeQuietly(reader);
                 if (connection != null) {
                     connection.disconnect();
                 }

@@ -13,6 +13,7 @@ import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.opencamera.paicamera.PaiImageBin;
 import com.tencent.cos.xml.exception.CosXmlClientException;
 import com.tencent.cos.xml.utils.DigestUtils;
+import com.sankuai.common.utils.IOUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -103,11 +104,7 @@ public class ImageNewUtils {
                 result = storeFileName;
             } catch (IOException e) {
                 e.printStackTrace();
-                try {
-                    fileOutputStream.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
+                IOUtils.closeQuietly(fileOutputStream);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -303,11 +300,7 @@ public class ImageNewUtils {
                 result = storeFileName;
             } catch (IOException e) {
                 e.printStackTrace();
-                try {
-                    fileOutputStream.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
+                IOUtils.closeQuietly(fileOutputStream);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.sankuai.common.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -241,12 +242,7 @@ public class ImageUtils {
         } catch (Exception | OutOfMemoryError e) {
 
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
-            }
+            IOUtils.closeQuietly(out);
         }
 
         return "";

@@ -3,6 +3,8 @@ package com.sankuai.meituan.pai.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.sankuai.common.utils.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
@@ -83,12 +85,7 @@ public class Md5 {
         } catch (Exception e) {
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtils.closeQuietly(in);
         }
     }
 }
