@@ -102,15 +102,20 @@ public class NavigationSheetTest {
         assertFalse(sheet.isAdded());
     }
 
+    /** Shows the navigation sheet of a store at 39.91, 116.41 under the given name. */
+    private FragmentActivity showStoreSheet(String poiName) {
+        Bundle args = new Bundle();
+        args.putParcelable(NavigationDialogFragment.KEY_STREET_MODEL, new LatLng(39.91, 116.41));
+        args.putString(NavigationDialogFragment.KEY_POI_NAME, poiName);
+        NavigationDialogFragment sheet = new NavigationDialogFragment();
+        sheet.setArguments(args);
+        return show(sheet);
+    }
+
     @Test
     public void aStoreRoutesToItsPlaceByName() {
         installMapApp("amapuri");
-        Bundle args = new Bundle();
-        args.putParcelable(NavigationDialogFragment.KEY_STREET_MODEL, new LatLng(39.91, 116.41));
-        args.putString(NavigationDialogFragment.KEY_POI_NAME, "Green Leaf Cafe");
-        NavigationDialogFragment sheet = new NavigationDialogFragment();
-        sheet.setArguments(args);
-        FragmentActivity activity = show(sheet);
+        FragmentActivity activity = showStoreSheet("Green Leaf Cafe");
         activity.findViewById(R.id.gaode_btn).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -122,12 +127,7 @@ public class NavigationSheetTest {
     @Test
     public void aStoreNameWithAnAmpersandKeepsTheBaiduDestination() {
         installMapApp("baidumap");
-        Bundle args = new Bundle();
-        args.putParcelable(NavigationDialogFragment.KEY_STREET_MODEL, new LatLng(39.91, 116.41));
-        args.putString(NavigationDialogFragment.KEY_POI_NAME, "Tea & Cake");
-        NavigationDialogFragment sheet = new NavigationDialogFragment();
-        sheet.setArguments(args);
-        FragmentActivity activity = show(sheet);
+        FragmentActivity activity = showStoreSheet("Tea & Cake");
         activity.findViewById(R.id.baidu_btn).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -59,8 +59,8 @@ public class WaitSubmittedStreetTaskFragmentTest {
         return fragment;
     }
 
-    @Test
-    public void aShotStreetWaitsAndCanBeDeleted() throws Exception {
+    /** Reports street task 8001 as shot, so the server lists it as waiting. */
+    private void markStreetShot() throws Exception {
         TaskdoneBin done = new TaskdoneBin();
         done.taskid = 8001;
         final boolean[] finished = {false};
@@ -76,6 +76,11 @@ public class WaitSubmittedStreetTaskFragmentTest {
             }
         });
         await(() -> finished[0]);
+    }
+
+    @Test
+    public void aShotStreetWaitsAndCanBeDeleted() throws Exception {
+        markStreetShot();
 
         final View view = showTab().getView();
         final RecyclerView list = view.findViewById(R.id.wait_commit_recyclerview);
@@ -94,21 +99,7 @@ public class WaitSubmittedStreetTaskFragmentTest {
     /** A street shot on another phone has no photos here: submitting it says so and queues nothing. */
     @Test
     public void aStreetWithoutItsPhotosOnThisPhoneIsNotQueued() throws Exception {
-        TaskdoneBin done = new TaskdoneBin();
-        done.taskid = 8001;
-        final boolean[] finished = {false};
-        MApiUtils.getInstance(host).mApiService.exec(done.getRequest(), new ModelRequestHandler<Object>() {
-            @Override
-            public void onRequestFinish(MApiRequest<Object> req, Object result) {
-                finished[0] = true;
-            }
-
-            @Override
-            public void onRequestFailed(MApiRequest<Object> req, SimpleMsg error) {
-                throw new AssertionError(error.getContent());
-            }
-        });
-        await(() -> finished[0]);
+        markStreetShot();
 
         final RecyclerView list = showTab().getView().findViewById(R.id.wait_commit_recyclerview);
         await(() -> list.getChildCount() == 1
