@@ -70,6 +70,7 @@ public class DebugDomainSelectActivity extends Activity {
         domainConfig.setHuihuiDomain(((DebugDomainItem) findViewById(R.id.huihui_item)).getCurrentDomain());
         domainConfig.setBeautyDomain(((DebugDomainItem) findViewById(R.id.beauty_item)).getCurrentDomain());
         domainConfig.setLocateDomain(((DebugDomainItem) findViewById(R.id.locate_item)).getCurrentDomain());
+        domainConfig.setConfigDomain(((DebugDomainItem) findViewById(R.id.config_item)).getCurrentDomain());
         domainConfig.setGaDomain(((DebugDomainItem) findViewById(R.id.ga_item)).getCurrentDomain());
         domainConfig.setMeituanDomain(((DebugDomainItem) findViewById(R.id.meituan_item)).getCurrentDomain());
     }

@@ -47,7 +47,10 @@ public class DebugDomainSelectActivityTest {
             DebugDomainSelectActivity activity = controller.get();
             assertEquals("https://pay.test", ((DebugDomainItem) activity.findViewById(R.id.pay_item)).getCurrentDomain());
             ((DebugDomainItem) activity.findViewById(R.id.mapi_item)).setDomain(server.baseUrl());
+            ((DebugDomainItem) activity.findViewById(R.id.config_item)).setDomain("https://config.test");
             controller.pause().stop().destroy();
+            assertEquals("https://config.test",
+                    NetworkManager.getInstance(RuntimeEnvironment.getApplication()).getDomainConfig().getConfigDomain());
 
             final Object[] outcome = new Object[1];
             new DefaultMApiService(RuntimeEnvironment.getApplication()).exec(
