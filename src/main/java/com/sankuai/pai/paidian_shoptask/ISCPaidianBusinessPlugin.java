@@ -166,14 +166,17 @@ public class ISCPaidianBusinessPlugin implements MethodChannel.MethodCallHandler
                     result.success(null);
                 }catch (Exception e) {
                     e.printStackTrace();
+                    result.error("report_env_failed", e.getMessage(), null);
                 }
                 break;
             case "selectLocationInMap":
                 if (nativePageDelegate != null) {
                     // When no activity was present at registration, nativePageDelegate is null and
-                    // this call gets no reply.
+                    // this call is answered with "no_activity".
                     nativePageDelegate.openPage(null, methodCall,
                             new ResultWrapper(result));
+                } else {
+                    result.error("no_activity", "selectLocationInMap requires a foreground activity.", null);
                 }
                 break;
             case "getCity":
@@ -308,8 +311,8 @@ public class ISCPaidianBusinessPlugin implements MethodChannel.MethodCallHandler
 
 
     /**
-     * Does nothing without an activity. In that case getImage answers "no_activity" and
-     * selectLocationInMap stays unanswered.
+     * Does nothing without an activity. In that case getImage and selectLocationInMap answer
+     * "no_activity".
      */
     private void initPlugins(PluginRegistry.Registrar registrar) {
         final Activity activity = registrar.activity();

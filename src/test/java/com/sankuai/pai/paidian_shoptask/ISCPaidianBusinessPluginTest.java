@@ -173,6 +173,10 @@ public class ISCPaidianBusinessPluginTest {
         OpenNativePageDelegate.setHandlers(null, null);
         call("selectLocationInMap", args());
         assertEquals("not implemented", answers.get(2));
+
+        // a poi id sent as a number
+        call("reportEnv", args("poiId", 1001, "action", "submit"));
+        assertEquals("error report_env_failed", answers.get(3));
     }
 
     @Test
