@@ -18,7 +18,7 @@ public class CatMonitor {
     /**
      * Created once by getOrCreateMonitor; null until the first exception or FPS report.
      */
-    private FlutterCatMonitor monitor = null;
+    private volatile FlutterCatMonitor monitor = null;
 
     public static CatMonitor getInstance() {
         return Holder.INSTANCE;
