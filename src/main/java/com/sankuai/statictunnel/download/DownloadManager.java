@@ -224,15 +224,23 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
             builder.append(";url:" + task.getUrl());
             Logger2.info(builder.toString());
         } else {
-            List<DownloadTask> list = new LinkedList<>();
+            List<DownloadTask> list = mergedTasks.get(key);
+            if (list == null) {
+                list = new LinkedList<>();
+                mergedTasks.put(key, list);
+                taskStates.put(key, TaskState.UN_START);
+            }
             list.add(task);
-            mergedTasks.put(key, list);
-            taskStates.put(key, TaskState.UN_START);
             DownloadRunnable runnable = new DownloadRunnable(tunnel, task, config, tempFileDir);
             runnable.setListener(this);
             try {
                 downloadExecutor.execute(runnable);
             } catch (Throwable t) {
+                list.remove(task);
+                if (list.isEmpty()) {
+                    mergedTasks.remove(key);
+                    taskStates.remove(key);
+                }
                 DownloadResponse response = buildErrorResponse(
                         new Exception("execute fail, may OOM"),
                         -5000,
@@ -267,7 +275,11 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
             if (task.getUrl().equals(downloadRunnable.getTask().getUrl())
                     && task.priority > downloadRunnable.getTask().priority) {
                 Logger2.info("merge block queue task priority");
+                boolean removed = !(queue instanceof TaskQueue) && queue.remove(downloadRunnable);
                 downloadRunnable.getTask().priority = task.priority;
+                if (removed) {
+                    queue.offer(downloadRunnable);
+                }
                 break;
             }
         }

@@ -104,6 +104,20 @@ public class DownloadManagerTest {
 
     @Test
     public void tasksOnOneUrlShareOneDownload() throws Exception {
+        submitTwoTasksOnTheSlowUrl(1);
+        assertEquals(1, hits.get());
+    }
+
+    @Test
+    public void withMergingOffBothTasksOnOneUrlComplete() throws Exception {
+        TunnelConfig config = new TunnelConfig();
+        config.mergeEnabled = false;
+        manager = new DownloadManager(config);
+        submitTwoTasksOnTheSlowUrl(2);
+    }
+
+    /** Both tasks must succeed with the content once the given number of downloads has begun. */
+    private void submitTwoTasksOnTheSlowUrl(int downloads) throws Exception {
         final List<DownloadResponse> results = new CopyOnWriteArrayList<>();
         final CountDownLatch done = new CountDownLatch(2);
         TaskCallback callback = new TaskCallback() {
@@ -133,12 +147,11 @@ public class DownloadManagerTest {
         second.addCallback(callback);
         manager.submit(first);
         manager.submit(second);
-        while (hits.get() == 0) {
+        while (hits.get() < downloads) {
             Thread.sleep(10);
         }
         release.countDown();
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(1, hits.get());
         for (DownloadResponse response : results) {
             assertTrue(response.isSuccess());
             assertArrayEquals(CONTENT, response.getBody());
