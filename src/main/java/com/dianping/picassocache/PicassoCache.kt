@@ -45,7 +45,7 @@ object PicassoCache {
                             // Group form: each member's latest file as name:hashcode, joined by
                             // "|", then ";group", e.g. "a:h1|b:h2;g". An unknown or empty group
                             // gives just ";g".
-                            sb.append(file?.name).append(":").append(file?.hashcode).append("|")
+                            sb.append(file?.name ?: it).append(":").append(file?.hashcode ?: "0").append("|")
                         }
                         sb.deleteCharAt(sb.length - 1)
                     }

@@ -38,7 +38,7 @@ object PicassoCache {
                     groupNames?.forEach {
                         //组内循环取到每个文件,获取第一个版本,拼装为 name:hashcode
                         val firstFileBean = PicassoCacheUtils.getFirstFileBean(it)
-                        builder.append(firstFileBean?.name).append(":").append(firstFileBean?.hashcode).append("|")
+                        builder.append(firstFileBean?.name ?: it).append(":").append(firstFileBean?.hashcode ?: "0").append("|")
                     }
                     // Only the trailing "|" is dropped; with no group files the key is just
                     // ";groupName".
@@ -72,7 +72,9 @@ object PicassoCache {
                 }
                 builder.append("|")
             }
-            builder.deleteCharAt(builder.length - 1)
+            if (builder.isNotEmpty()) {
+                builder.deleteCharAt(builder.length - 1)
+            }
         }
         val params = HashMap<String, String>()
         params["picasso"] = builder.toString()
