@@ -197,7 +197,7 @@ object PicassoCacheUtils {
     fun getLatestJSFile(name: String): JSFileBean? {
         val group = loadGroup(name)
         if (group != null) {
-            return group.jsFiles.last()
+            return group.jsFiles.lastOrNull()
         }
         return null
     }

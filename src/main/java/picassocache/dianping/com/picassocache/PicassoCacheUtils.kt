@@ -93,7 +93,7 @@ object PicassoCacheUtils {
      */
     fun getFirstFileBean(name: String): JSFileBean? {
         val loadFileGroup = loadFileGroup(name) ?: return null
-        return loadFileGroup.jsFiles.first()
+        return loadFileGroup.jsFiles.firstOrNull()
     }
 
     class JSGroupNames(dpObject: DPObject) {
