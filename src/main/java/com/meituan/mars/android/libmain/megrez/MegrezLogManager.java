@@ -283,7 +283,7 @@ public class MegrezLogManager implements MegrezEventListener {
             log.position = new MegrezLogModel.PositionClass();
             log.position.latitude = gpsLocation.getLatitude();
             log.position.longitude = gpsLocation.getLongitude();
-            log.position.bearing = (double) heading;
+            log.position.bearing = heading;
             fillSensorConfigs(log);
             Alog.write(LOG_TAG, log.toJson());
         }
@@ -302,7 +302,7 @@ public class MegrezLogManager implements MegrezEventListener {
             log.position = new MegrezLogModel.PositionClass();
             log.position.latitude = pdrLocation.getLatitude();
             log.position.longitude = pdrLocation.getLongtitude();
-            log.position.bearing = (double) pdrLocation.getHeading();
+            log.position.bearing = pdrLocation.getHeading();
             log.position.altitude = (float) pdrLocation.getAltitude();
             if (pdrLocation.getMotionType() != -1) {
                 log.position.motionType = motionTypeName(pdrLocation.getMotionType());

@@ -441,7 +441,7 @@ public class OfflineSeek {
                                 location.getLatitude() + "|" + location.getLongitude() + "|" + location.getAccuracy() + "|1|" + getFileTrainTime(cellPath);
                         // Cell points are kind 1 with signal strength and wifi points are kind 0
                         // with level. The point string is lat|lng|accuracy|1|trainTime.
-                        fullyConnetedComponent.addPoint(1, point, (int) mCellInfo.signalStrength);
+                        fullyConnetedComponent.addPoint(1, point, mCellInfo.signalStrength);
                         LogUtils.d("OfflineSeek add cell location");
                     } else {
                         Alog.writeTimed("offlineUser", "cellInfo not include: " + mCellInfo.networkType + " " + mCellInfo.cid + " " + mCellInfo.lac + " " + mCellInfo.nid + " " + mCellInfo.bid + " " + mCellInfo.sid);
@@ -527,7 +527,7 @@ public class OfflineSeek {
                 if (location != null) {
                     String point =
                             location.getLatitude() + "|" + location.getLongitude() + "|" + location.getAccuracy() + "|1|" + getFileTrainTime(cellPath);
-                    fullyConnetedComponent.addPoint(1, point, (int) mCellInfo.signalStrength);
+                    fullyConnetedComponent.addPoint(1, point, mCellInfo.signalStrength);
                     LogUtils.d("OfflineSeek add cell location");
                 }
             }

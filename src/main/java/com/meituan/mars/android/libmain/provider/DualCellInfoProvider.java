@@ -167,11 +167,11 @@ public class DualCellInfoProvider {
                 // isValidCellLocation apply; radio types other than "gsm" and "cdma" fail.
                 if ("gsm".equals(mainCellInfo.radioType)) {
                     GsmCellLocation gsmCellLocation = new GsmCellLocation();
-                    gsmCellLocation.setLacAndCid((int) mainCellInfo.lac, (int) mainCellInfo.cid);
+                    gsmCellLocation.setLacAndCid(mainCellInfo.lac, mainCellInfo.cid);
                     cellLocation = gsmCellLocation;
                 } else if ("cdma".equals(mainCellInfo.radioType)) {
                     CdmaCellLocation cdmaCellLocation = new CdmaCellLocation();
-                    cdmaCellLocation.setCellLocationData((int) mainCellInfo.bid, 0, 0, (int) mainCellInfo.sid, (int) mainCellInfo.nid);
+                    cdmaCellLocation.setCellLocationData(mainCellInfo.bid, 0, 0, mainCellInfo.sid, mainCellInfo.nid);
                     cellLocation = cdmaCellLocation;
                 }
 

@@ -127,7 +127,7 @@ public class CharsetUtils {
         int len = sLen;
         int[] number = new int[2];
         for (int i = 0; i < len; i += 2) {
-            number[0] = (int) (content[i] & 0xFF);
+            number[0] = content[i] & 0xFF;
             //高位为0的单字节字符只前进一个字节
             if (0 == (number[0] & 0x80)) {
                 i -= 1;
@@ -136,7 +136,7 @@ public class CharsetUtils {
             if (i + 1 >= len) {
                 break;
             }
-            number[1] = (int) (content[i + 1] & 0xFF);
+            number[1] = content[i + 1] & 0xFF;
             //先将高字节左移8位，再与低字节做或,能得到这个数字大小
             int CurrentNum = (((number[0] << 8) & 0xFF00) | (number[1] & 0xFF));
             //不在这个范围说明这两个字节不是unicode
