@@ -368,13 +368,13 @@ final class CIPStorageCacheOperator implements ICIPStorageOperator {
     public <T> T getObject(String key, ICIPSerializer<T> serializer) {
         T target;
         if (!waitForLoad()) {
-            return (T) this.delegate.getObject(key, serializer);
+            return this.delegate.getObject(key, serializer);
         }
         synchronized (this.lock) {
             Object value = this.cache.get(key);
             // Entries loaded from storage are still in serialized form.
             if (value instanceof String && !this.liveObjectKeys.contains(key)) {
-                value = (T) serializer.deserialize((String) value);
+                value = serializer.deserialize((String) value);
             }
             target = (T) value;
         }
@@ -393,7 +393,7 @@ final class CIPStorageCacheOperator implements ICIPStorageOperator {
         CIPStorageContext.executor.execute(new Runnable() {
             @Override
             public void run() {
-                T value = (T) CIPStorageCacheOperator.this.getObject(key, serializer);
+                T value = CIPStorageCacheOperator.this.getObject(key, serializer);
                 MapId id = CIPStorageCacheOperator.this.getId();
                 listener.onGetResult(value != null, id.group, id.name, key, value);
             }
