@@ -207,7 +207,7 @@ public class BitmapUtils {
         paint.setColor(fillColor);
         // The border is min(width, height) / 20, clamped to 1–5. For example, 60×40 gives 2,
         // 200×200 gives 10 which is clamped to 5, and 10×10 gives 0 which is raised to 1.
-        int border = (int) (Math.min(width, height) / 20);
+        int border = Math.min(width, height) / 20;
         if (border > 5) {
             border = 5;
         }
