@@ -39,7 +39,7 @@ public class SessionRecord {
     public static void recordScreen(View view, MotionEvent motionEvent) {
         ViewRecord.ViewSessionEntry recordEntry = ViewRecord.getRecordEntry(view);
         float f = 0.0f;
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (recordEntry != null) {
                 // This condition reduces to !isStartSession && recordEntry.isStartSession(). A
                 // session begins on the first down on a view marked as starting one.
@@ -67,7 +67,7 @@ public class SessionRecord {
                 }
                 recordEntry.lastDown.valid = true;
             }
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // This branch handles ACTION_UP, and the duration is in milliseconds. A duration of 0
             // or less is counted as no time, under 10 is counted as short, and anything longer is
             // kept in the list.
