@@ -95,7 +95,7 @@ public class BaseConfig {
      * and the remaining steps still run.
      */
     public static void init(Context context, String deviceId, String appChannel) {
-        devPreferences = context.getSharedPreferences("devmode", 0);
+        devPreferences = context.getSharedPreferences(DEV_MODE_PREF_NAME, Context.MODE_PRIVATE);
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionName = packageInfo.versionName;
@@ -140,7 +140,7 @@ public class BaseConfig {
 
     public static int getSmsMode(Context ctx) {
         // Read from the "status" preferences file. Returns 0 when nothing was ever stored.
-        return ctx.getSharedPreferences("status", 0).getInt(BaseConfig.SMS_MODE_KEY, 0);
+        return ctx.getSharedPreferences("status", Context.MODE_PRIVATE).getInt(BaseConfig.SMS_MODE_KEY, 0);
     }
 
     public static String getSessionId() {
@@ -196,7 +196,7 @@ public class BaseConfig {
     private static String getMacAddress2(Context context) {
         String str = "";
         try {
-            WifiInfo info = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo();
+            WifiInfo info = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             str = info.getMacAddress();
             if (str != null) {
                 // Example: "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF". A null address is returned
