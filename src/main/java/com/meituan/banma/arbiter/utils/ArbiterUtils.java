@@ -314,7 +314,7 @@ public class ArbiterUtils {
             out.close();
             // Base64 flag 0 is DEFAULT, which wraps lines at 76 characters and adds a trailing
             // newline. Gzipdecompress decodes with the same flag and accepts that form.
-            final String base64 = Base64.encodeToString(bytes, 0);
+            final String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
             return base64;
         } catch (Throwable e) {
             ShadowLog.e("shadow", e.getMessage());
@@ -331,7 +331,7 @@ public class ArbiterUtils {
             if (TextUtils.isEmpty(compressed)) {
                 return null;
             }
-            final byte[] gzip = Base64.decode(compressed, 0);
+            final byte[] gzip = Base64.decode(compressed, Base64.DEFAULT);
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final ByteArrayInputStream in = new ByteArrayInputStream(gzip);
             final GZIPInputStream ungzip = new GZIPInputStream(in);

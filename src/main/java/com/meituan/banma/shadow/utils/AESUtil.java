@@ -43,7 +43,7 @@ public class AESUtil {
         byte[] byteArr = data.getBytes("utf-8");
         byte[] cryption = cipher.doFinal(byteArr);
 
-        return Base64.encodeToString(cryption, 0);
+        return Base64.encodeToString(cryption, Base64.DEFAULT);
     }
 
     /**
@@ -62,7 +62,7 @@ public class AESUtil {
             // 用密钥初始化Cipher对象
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
             // 获取加密内容使用Base64转换为byte[]
-            byte[] baseStringBytes = Base64.decode(data, 0);
+            byte[] baseStringBytes = Base64.decode(data, Base64.DEFAULT);
             // 执行解密操作
             byte[] resultBytes = cipher.doFinal(baseStringBytes);
             return new String(resultBytes, "utf-8");
