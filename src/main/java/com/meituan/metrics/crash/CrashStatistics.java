@@ -77,16 +77,16 @@ public class CrashStatistics {
         if (env == null) {
             return;
         }
-        CrashEntity localCrashEntity = new CrashEntity();
-        localCrashEntity.setTs(TimeUtil.currentTimeMillis());
-        localCrashEntity.setLog(logString);
+        CrashEntity crashEntity = new CrashEntity();
+        crashEntity.setTs(TimeUtil.currentTimeMillis());
+        crashEntity.setLog(logString);
         // A null or empty guid gets a fresh random UUID, so every record carries an id.
-        localCrashEntity.setGuid(TextUtils.isEmpty(guid) ? UUID.randomUUID().toString() : guid);
-        localCrashEntity.setVersion(env.getAppVersion());
-        localCrashEntity.setUuid(env.getUuid() == null ? "" : env.getUuid());
+        crashEntity.setGuid(TextUtils.isEmpty(guid) ? UUID.randomUUID().toString() : guid);
+        crashEntity.setVersion(env.getAppVersion());
+        crashEntity.setUuid(env.getUuid() == null ? "" : env.getUuid());
         // A given view name replaces the current activity name. The activity prefix is always
         // prepended.
-        localCrashEntity.setActivity(MetricsActivityLifecycleManager.dumpEvents() + (TextUtils.isEmpty(currentViewName) ? MetricsActivityLifecycleManager.currentPage : currentViewName));
+        crashEntity.setActivity(MetricsActivityLifecycleManager.dumpEvents() + (TextUtils.isEmpty(currentViewName) ? MetricsActivityLifecycleManager.currentPage : currentViewName));
         String apkhash = env.getApkHash();
         JSONObject customJsonObj = env.getCustomOptions();
         // The apkHash is added to the custom options only when present. A failing put is swallowed
@@ -97,19 +97,19 @@ public class CrashStatistics {
             } catch (Throwable e) {
             }
         }
-        localCrashEntity.setOption(customJsonObj.toString());
-        localCrashEntity.setCh(env.getCh());
-        localCrashEntity.setCity(env.getCityId());
-        localCrashEntity.setNet(env.net);
-        localCrashEntity.setOs(env.getOsVersion());
+        crashEntity.setOption(customJsonObj.toString());
+        crashEntity.setCh(env.getCh());
+        crashEntity.setCity(env.getCityId());
+        crashEntity.setNet(env.net);
+        crashEntity.setOs(env.getOsVersion());
 
-        LogUtil.debug(TAG, localCrashEntity.toString());
+        LogUtil.debug(TAG, crashEntity.toString());
 
         // True sends now through reportEntity; false leaves sending to the cache manager.
         if (instantReport) {
-            reportEntity(localCrashEntity);
+            reportEntity(crashEntity);
         } else {
-            MetricsCacheManager.getInstance().saveCrash(localCrashEntity);
+            MetricsCacheManager.getInstance().saveCrash(crashEntity);
         }
     }
 
