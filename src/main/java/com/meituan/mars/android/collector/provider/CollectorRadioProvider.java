@@ -316,8 +316,8 @@ public class CollectorRadioProvider {
                     valid = id >= 0;
                     if (!valid)
                         break;
-                } catch (Exception localException) {
-                    Utils.logException(localException);
+                } catch (Exception e) {
+                    Utils.logException(e);
                     // If the reflective read fails, the location is accepted rather than rejected.
                     valid = true;
                 }

@@ -26,9 +26,9 @@ public class CommUtils {
     public static void registerReceiver(final Context context, final String filterString,
                                         final BroadcastReceiver receiver) {
         try {
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction(filterString);
-            context.registerReceiver(receiver, localIntentFilter);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(filterString);
+            context.registerReceiver(receiver, intentFilter);
             LogUtils.d("installReceiver " + filterString + " ok");
         } catch (Throwable e) {
             LogUtils.log(com.meituan.mars.android.collector.utils.CommUtils.class, e);
