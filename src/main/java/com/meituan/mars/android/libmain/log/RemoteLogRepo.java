@@ -114,10 +114,10 @@ class RemoteLogRepo {
         strategy.onReportBatchSucceeded();
     }
 
-    private static boolean isUploadSuccess(String s) {
+    private static boolean isUploadSuccess(String response) {
         boolean success = false;
         try {
-            JSONObject HttpResponse = new JSONObject(s);
+            JSONObject HttpResponse = new JSONObject(response);
             success = HttpResponse.optBoolean("success", false);
         } catch (JSONException e) {
         }

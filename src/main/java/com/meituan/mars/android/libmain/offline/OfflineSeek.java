@@ -257,21 +257,21 @@ public class OfflineSeek {
 
     /**
      * Every record kind has a 6-byte key (wifi MAC; gsm lac 2 + cid 4; cdma sid, nid and bid at 2
-     * each). So latitude, longitude and accuracy always start at bytes 6, 10 and 14, whatever s
+     * each). So latitude, longitude and accuracy always start at bytes 6, 10 and 14, whatever type
      * is.
      */
-    private Location parseLocation(byte[] bytes2, String s) {
+    private Location parseLocation(byte[] bytes, String type) {
         long gpsLat;
         long gpsLng;
         int accuracy;
 
         LogUtils.d("OfflineSeek enter getLocation");
 
-        if ("wifi".equals(s)) {
+        if ("wifi".equals(type)) {
             gpsLat = macLength;
             gpsLng = macLength + gpsLengthBytes;
             accuracy = macLength + 2 * gpsLengthBytes;
-        } else if ("gsm".equals(s)) {
+        } else if ("gsm".equals(type)) {
             gpsLat = 2 * cidShortLength;
             gpsLng = 2 * cidShortLength + gpsLengthBytes;
             accuracy = 2 * cidShortLength + 2 * gpsLengthBytes;
@@ -281,9 +281,9 @@ public class OfflineSeek {
         byte[] bytes4 = new byte[gpsLengthBytes];
         byte[] bytes5 = new byte[accuracyLength];
 
-        System.arraycopy(bytes2, 6, bytes3, 0, gpsLengthBytes);
-        System.arraycopy(bytes2, 6 + gpsLengthBytes, bytes4, 0, gpsLengthBytes);
-        System.arraycopy(bytes2, 6 + 2 * gpsLengthBytes, bytes5, 0, accuracyLength);
+        System.arraycopy(bytes, 6, bytes3, 0, gpsLengthBytes);
+        System.arraycopy(bytes, 6 + gpsLengthBytes, bytes4, 0, gpsLengthBytes);
+        System.arraycopy(bytes, 6 + 2 * gpsLengthBytes, bytes5, 0, accuracyLength);
 
         // Coordinates are stored as ints in units of 1/1.2e6 degree, so 48,000,000 becomes 40.0.
         double latitude = LocationUtils.getIntFrom4Ba(bytes3) / 1.2e6;
@@ -302,7 +302,7 @@ public class OfflineSeek {
         bundle.putDouble("gpslng", LocationUtils.getIntFrom4Ba(bytes4) / 1.2e6);
         location.setExtras(bundle);
 
-        LogUtils.d("OfflineSeek getLocation: " + s);
+        LogUtils.d("OfflineSeek getLocation: " + type);
         return location;
     }
 
