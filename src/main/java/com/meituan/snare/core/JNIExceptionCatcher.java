@@ -12,11 +12,11 @@ public class JNIExceptionCatcher implements ExceptionCatcher {
 
     private static ExceptionListener exceptionListener;
 
-    private String getJavaStackString(String str, int i) {
-        if (i == 1 && Looper.getMainLooper() != null) {
-            Thread thread2 = Looper.getMainLooper().getThread();
-            if (thread2 != null) {
-                return stackToStr(thread2.getStackTrace());
+    private String getJavaStackString(String threadName, int threadId) {
+        if (threadId == 1 && Looper.getMainLooper() != null) {
+            Thread mainThread = Looper.getMainLooper().getThread();
+            if (mainThread != null) {
+                return stackToStr(mainThread.getStackTrace());
             }
         }
         try {
@@ -25,7 +25,7 @@ public class JNIExceptionCatcher implements ExceptionCatcher {
                 Iterator iter = allStackTraces.iterator();
                 while (iter.hasNext()) {
                     Thread thread = (Thread) iter.next();
-                    if (!TextUtils.isEmpty(str) && str.equals(thread.getName())) {
+                    if (!TextUtils.isEmpty(threadName) && threadName.equals(thread.getName())) {
                         return stackToStr(thread.getStackTrace());
                     }
                 }
