@@ -665,8 +665,8 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
     }
 
     @Override
-    public void setPointToCenter(final int i, final int i2) {
-        mMTMap.setCameraCenterProportion(i, i2);
+    public void setPointToCenter(final int x, final int y) {
+        mMTMap.setCameraCenterProportion(x, y);
     }
 
     public void setMapGestureListener(final com.meituan.qcs.android.map.interfaces.MapGestureListener gestureListener) {
