@@ -44,12 +44,12 @@ class HornMonitor {
      * Queues a log string for reportLogs(); any failure is swallowed so callers never see an
      * exception.
      */
-    static void add(String s) {
+    static void add(String log) {
         try {
             // Checked outside the lock, so an add racing with the flag change may still queue.
             if (!isBegin) {
                 synchronized (readyToServerLogs) {
-                    readyToServerLogs.add(s);
+                    readyToServerLogs.add(log);
                 }
             }
         } catch (Throwable t) {
