@@ -218,8 +218,8 @@ public class OfflineLogUtils {
             httpPost.setEntity(byteArrayEntity);
             HttpResponse response = client.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {
-                String s = EntityUtils.toString(response.getEntity(), "UTF-8");
-                if (s.contains("success")) {
+                String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+                if (body.contains("success")) {
                     LogUtils.d("CrashReporter report success");
                 }
             } else if (response.getEntity() != null) {

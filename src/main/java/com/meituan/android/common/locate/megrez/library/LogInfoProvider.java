@@ -19,14 +19,14 @@ public class LogInfoProvider {
         }
     }
 
-    public static void notify(String s) {
-        MegrezLogUtils.d("notify log from native" + s);
+    public static void notify(String info) {
+        MegrezLogUtils.d("notify log from native" + info);
         ArrayList<Listener> copy;
         synchronized (listeners) {
             copy = new ArrayList<Listener>(listeners);
         }
         for (Listener listener : copy) {
-            listener.onNewInfoGot(s);
+            listener.onNewInfoGot(info);
         }
     }
 
@@ -38,7 +38,7 @@ public class LogInfoProvider {
 
     public interface Listener {
 
-        public void onNewInfoGot(String s);
+        public void onNewInfoGot(String info);
     }
 
 }
