@@ -1341,8 +1341,8 @@ public class ArbiterUtils {
                         final Enumeration<String> entries = dex.entries();
                         while (entries.hasMoreElements() && !stop) {
                             final String entry = entries.nextElement();
-                            for (final String s2 : ArbiterUtils.C_factor) {
-                                if (entry.contains(s2)) {
+                            for (final String factor : ArbiterUtils.C_factor) {
+                                if (entry.contains(factor)) {
                                     ShadowPrefs.appendAppHitList4(pkgName + "&" + entry);
                                     stop = true;
                                     break;
@@ -1379,13 +1379,13 @@ public class ArbiterUtils {
                 }
             } catch (Exception ex2) {
             }
-            final String l = "/data/data/" + pkgName + "/lib";
+            final String libDir = "/data/data/" + pkgName + "/lib";
             if (x != null && x.size() > 0) {
                 for (final String s8 : x) {
                     // Each x entry is appended with no separator, so it must start with "/". The
                     // same entry is tested again under nativeLibraryDir below, and both tests can
                     // record the same hit.
-                    final File testf = new File(l + s8);
+                    final File testf = new File(libDir + s8);
                     if (testf.exists()) {
                         ShadowPrefs.appendAppHitList2(pkgName + "&" + s8);
                     }

@@ -38,7 +38,7 @@ public class SessionRecord {
 
     public static void recordScreen(View view, MotionEvent motionEvent) {
         ViewRecord.ViewSessionEntry recordEntry = ViewRecord.getRecordEntry(view);
-        float f = 0.0f;
+        float delta = 0.0f;
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (recordEntry != null) {
                 // This condition reduces to !isStartSession && recordEntry.isStartSession(). A
@@ -51,14 +51,14 @@ public class SessionRecord {
                 // its position. The delta is a Manhattan distance: (10,20) to (13,16) gives 3+4=7.
                 // Pressure and mock checks are likewise recorded only from the second down.
                 if (recordEntry.lastDown.valid) {
-                    f = Math.abs(recordEntry.lastDown.x - motionEvent.getX()) + Math.abs(recordEntry.lastDown.y - motionEvent.getY());
-                    recordEntry.getDeltaList().add(Float.valueOf(f));
+                    delta = Math.abs(recordEntry.lastDown.x - motionEvent.getX()) + Math.abs(recordEntry.lastDown.y - motionEvent.getY());
+                    recordEntry.getDeltaList().add(Float.valueOf(delta));
                     ShadowLog.d("shadow", "down pressure=" + motionEvent.getPressure());
                     recordEntry.getPressureList().add(Float.valueOf(motionEvent.getPressure()));
                     if (recordEntry.toolTypeUnknownCount < Long.MAX_VALUE && isMockClick(motionEvent) > 0) {
                         recordEntry.toolTypeUnknownCount++;
                     }
-                    ShadowLog.d("shadow", recordEntry.getViewName() + " getDeltaList add " + f);
+                    ShadowLog.d("shadow", recordEntry.getViewName() + " getDeltaList add " + delta);
                 }
                 recordEntry.lastDown.x = motionEvent.getX();
                 recordEntry.lastDown.y = motionEvent.getY();
