@@ -194,19 +194,19 @@ public class BaseConfig {
     }
 
     private static String getMacAddress2(Context context) {
-        String str = "";
+        String address = "";
         try {
             WifiInfo info = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-            str = info.getMacAddress();
-            if (str != null) {
+            address = info.getMacAddress();
+            if (address != null) {
                 // Example: "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF". A null address is returned
                 // as null, and any exception returns "".
-                str = str.replaceAll(":", "").toUpperCase();
+                address = address.replaceAll(":", "").toUpperCase();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return address;
     }
 
     public static final String DEV_MODE_PREF_NAME = "devmode";
