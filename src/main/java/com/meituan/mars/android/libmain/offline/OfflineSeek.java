@@ -82,7 +82,7 @@ public class OfflineSeek {
             long min = intLength + headerLength + timestampLength;
             long max = file.length() - footerLength;
             int seekCount = 0;
-            byte[] bytes2 = new byte[wifiRecordLength];
+            byte[] record = new byte[wifiRecordLength];
 
             // Rejects files whose body is not a whole number of records. Example: 17 + 3 * 16 = 65
             // bytes passes, while an empty file gives -17 % 16 = -1 and is rejected.
@@ -104,11 +104,11 @@ public class OfflineSeek {
                 // The probe is always min plus a whole number of records. Example: min 13 and
                 // three records (max 61) give 13 + (3 / 2) * 16 = 29, the second record.
                 file.seek(location);
-                file.readFully(bytes2);
+                file.readFully(record);
 
-                byte[] bytes3 = new byte[macLength];
-                System.arraycopy(bytes2, 0, bytes3, 0, macLength);
-                String mac1 = LocationUtils.getMacFrom6Ba(bytes3);
+                byte[] macBytes = new byte[macLength];
+                System.arraycopy(record, 0, macBytes, 0, macLength);
+                String mac1 = LocationUtils.getMacFrom6Ba(macBytes);
 
                 mac1 = mac1.replace(":", "");
                 String mac2 = result.BSSID.replace(":", "");
@@ -119,7 +119,7 @@ public class OfflineSeek {
                 long macNum2 = Long.valueOf(mac2, 16);
 
                 if (macNum2 == macNum1) {
-                    return parseLocation(bytes2, "wifi");
+                    return parseLocation(record, "wifi");
                 }
                 //二分法，更新指针max，min
                 else if (macNum2 < macNum1) {
@@ -145,7 +145,7 @@ public class OfflineSeek {
      */
     private Location searchCdmaLocation(CellInfo mCellInfo, long min, long max, RandomAccessFile file, int cellRecordLength) throws IOException {
         long location;
-        byte[] bytes2 = new byte[cellRecordLength];
+        byte[] record = new byte[cellRecordLength];
         int seekCount = 0;
 
         while (min <= max) {
@@ -159,32 +159,32 @@ public class OfflineSeek {
             //seek时保证偏移为records的整数倍
             location = min + (((max - min) / cellRecordLength) / 2) * cellRecordLength;
             file.seek(location);
-            file.readFully(bytes2);
+            file.readFully(record);
 
-            byte[] bytes3 = new byte[cidShortLength];
+            byte[] sidBytes = new byte[cidShortLength];
             targetSid = mCellInfo.sid;
-            System.arraycopy(bytes2, 0, bytes3, 0, 2);
+            System.arraycopy(record, 0, sidBytes, 0, 2);
             // The 0xffff mask reads the field as unsigned, 0..65535, so it compares correctly with
             // the int from CellInfo.
-            currSid = 0xffff & LocationUtils.getShortFrom2Ba(bytes3);
+            currSid = 0xffff & LocationUtils.getShortFrom2Ba(sidBytes);
             if (targetSid == currSid) {
                 int targetNid;
                 int currNid;
 
-                byte[] bytes4 = new byte[cidShortLength];
+                byte[] nidBytes = new byte[cidShortLength];
                 targetNid = mCellInfo.nid;
-                System.arraycopy(bytes2, 2, bytes4, 0, 2);
-                currNid = 0xffff & LocationUtils.getShortFrom2Ba(bytes4);
+                System.arraycopy(record, 2, nidBytes, 0, 2);
+                currNid = 0xffff & LocationUtils.getShortFrom2Ba(nidBytes);
                 if (targetNid == currNid) {
                     int targetBid;
                     int currBid;
 
-                    byte[] bytes5 = new byte[cidShortLength];
+                    byte[] bidBytes = new byte[cidShortLength];
                     targetBid = mCellInfo.bid;
-                    System.arraycopy(bytes2, 4, bytes5, 0, 2);
-                    currBid = 0xffff & LocationUtils.getShortFrom2Ba(bytes5);
+                    System.arraycopy(record, 4, bidBytes, 0, 2);
+                    currBid = 0xffff & LocationUtils.getShortFrom2Ba(bidBytes);
                     if (targetBid == currBid) {
-                        return parseLocation(bytes2, "cdma");
+                        return parseLocation(record, "cdma");
                     }
                     //二分法，更新指针max，min
                     else if (targetBid < currBid) {
@@ -260,7 +260,7 @@ public class OfflineSeek {
      * each). So latitude, longitude and accuracy always start at bytes 6, 10 and 14, whatever type
      * is.
      */
-    private Location parseLocation(byte[] bytes, String type) {
+    private Location parseLocation(byte[] record, String type) {
         long gpsLat;
         long gpsLng;
         int accuracy;
@@ -277,20 +277,20 @@ public class OfflineSeek {
             accuracy = 2 * cidShortLength + 2 * gpsLengthBytes;
         }
 
-        byte[] bytes3 = new byte[gpsLengthBytes];
-        byte[] bytes4 = new byte[gpsLengthBytes];
-        byte[] bytes5 = new byte[accuracyLength];
+        byte[] latBytes = new byte[gpsLengthBytes];
+        byte[] lngBytes = new byte[gpsLengthBytes];
+        byte[] accuracyBytes = new byte[accuracyLength];
 
-        System.arraycopy(bytes, 6, bytes3, 0, gpsLengthBytes);
-        System.arraycopy(bytes, 6 + gpsLengthBytes, bytes4, 0, gpsLengthBytes);
-        System.arraycopy(bytes, 6 + 2 * gpsLengthBytes, bytes5, 0, accuracyLength);
+        System.arraycopy(record, 6, latBytes, 0, gpsLengthBytes);
+        System.arraycopy(record, 6 + gpsLengthBytes, lngBytes, 0, gpsLengthBytes);
+        System.arraycopy(record, 6 + 2 * gpsLengthBytes, accuracyBytes, 0, accuracyLength);
 
         // Coordinates are stored as ints in units of 1/1.2e6 degree, so 48,000,000 becomes 40.0.
-        double latitude = LocationUtils.getIntFrom4Ba(bytes3) / 1.2e6;
-        double longitude = LocationUtils.getIntFrom4Ba(bytes4) / 1.2e6;
+        double latitude = LocationUtils.getIntFrom4Ba(latBytes) / 1.2e6;
+        double longitude = LocationUtils.getIntFrom4Ba(lngBytes) / 1.2e6;
 
         Location location = new Location("gears");
-        location.setAccuracy(LocationUtils.getShortFrom2Ba(bytes5));
+        location.setAccuracy(LocationUtils.getShortFrom2Ba(accuracyBytes));
         // The fix carries the converted coordinates, while the unconverted values stay in the
         // extras as gpslat and gpslng.
         double[] temp = LocationUtils.gps2Mars(new double[]{latitude, longitude});
@@ -298,8 +298,8 @@ public class OfflineSeek {
         location.setLongitude(temp[1]);
 
         Bundle bundle = new Bundle();
-        bundle.putDouble("gpslat", LocationUtils.getIntFrom4Ba(bytes3) / 1.2e6);
-        bundle.putDouble("gpslng", LocationUtils.getIntFrom4Ba(bytes4) / 1.2e6);
+        bundle.putDouble("gpslat", LocationUtils.getIntFrom4Ba(latBytes) / 1.2e6);
+        bundle.putDouble("gpslng", LocationUtils.getIntFrom4Ba(lngBytes) / 1.2e6);
         location.setExtras(bundle);
 
         LogUtils.d("OfflineSeek getLocation: " + type);
@@ -365,7 +365,7 @@ public class OfflineSeek {
      */
     private Location searchGsmLocation(CellInfo mCellInfo, long min, long max, RandomAccessFile file, int cellRecordLength) throws IOException {
         long location;
-        byte[] bytes2 = new byte[cellRecordLength];
+        byte[] record = new byte[cellRecordLength];
         int seekCount = 0;
 
         while (min <= max) {
@@ -379,23 +379,23 @@ public class OfflineSeek {
             //seek时保证偏移为records的整数倍
             location = min + (((max - min) / cellRecordLength) / 2) * cellRecordLength;
             file.seek(location);
-            file.readFully(bytes2);
+            file.readFully(record);
 
-            byte[] bytes3 = new byte[cidShortLength];
-            System.arraycopy(bytes2, 0, bytes3, 0, cidShortLength);
+            byte[] lacBytes = new byte[cidShortLength];
+            System.arraycopy(record, 0, lacBytes, 0, cidShortLength);
             targetLac = mCellInfo.lac;
-            currLac = 0xffff & LocationUtils.getShortFrom2Ba(bytes3);
+            currLac = 0xffff & LocationUtils.getShortFrom2Ba(lacBytes);
             if (targetLac == currLac) { // 比较lac
                 LogUtils.d("OfflineSeek targetLac = currlac " + currLac);
                 int targetCid;
                 int currCid;
-                byte[] bytes4 = new byte[intLength];
+                byte[] cidBytes = new byte[intLength];
                 targetCid = mCellInfo.cid;
-                System.arraycopy(bytes2, 2, bytes4, 0, 4);
-                currCid = LocationUtils.getIntFrom4Ba(bytes4);
+                System.arraycopy(record, 2, cidBytes, 0, 4);
+                currCid = LocationUtils.getIntFrom4Ba(cidBytes);
                 if (targetCid == currCid) {
                     LogUtils.d("OfflineSeek targetCid = currcid " + currCid);
-                    return parseLocation(bytes2, "gsm");
+                    return parseLocation(record, "gsm");
                 }
                 //二分法，更新指针max [old_min,max]size[2n+1][min,max]->size[n] [old_min,min]
                 else if (targetCid < currCid) {
