@@ -259,10 +259,10 @@ public class OfflineSeek {
                     aseek = aseek + ((bseek - aseek) / bodyLength / 2 + 1) * bodyLength;
                 }
             } else {
-                byte[] temp = new byte[NID_LENGTH];
-                byte[] temp1 = new byte[BID_LENGTH];
-                System.arraycopy(bytes, SID_LENGTH, temp, 0, NID_LENGTH);
-                int nid = LocationUtils.getShortFrom2Ba(temp);
+                byte[] nidBytes = new byte[NID_LENGTH];
+                byte[] bidBytes = new byte[BID_LENGTH];
+                System.arraycopy(bytes, SID_LENGTH, nidBytes, 0, NID_LENGTH);
+                int nid = LocationUtils.getShortFrom2Ba(nidBytes);
                 if (cellInfo.nid != nid) {
                     if (cellInfo.nid < nid) {
                         // A lower nid keeps the range from the first record up to and including
@@ -279,11 +279,11 @@ public class OfflineSeek {
                         raf.readFully(bytes);
                         System.arraycopy(bytes, 0, b, 0, SID_LENGTH);
                         sid = LocationUtils.getShortFrom2Ba(b);
-                        System.arraycopy(bytes, SID_LENGTH, temp, 0, NID_LENGTH);
-                        nid = LocationUtils.getShortFrom2Ba(temp);
+                        System.arraycopy(bytes, SID_LENGTH, nidBytes, 0, NID_LENGTH);
+                        nid = LocationUtils.getShortFrom2Ba(nidBytes);
                         if (cellInfo.sid == sid && cellInfo.nid == nid) {
-                            System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, temp1, 0, BID_LENGTH);
-                            int bid = LocationUtils.getShortFrom2Ba(temp1);
+                            System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, bidBytes, 0, BID_LENGTH);
+                            int bid = LocationUtils.getShortFrom2Ba(bidBytes);
                             if (cellInfo.bid < bid) {
                                 bseek = aseek + ((bseek - aseek) / bodyLength / 2) * bodyLength;
                                 aseek = HEAD_LENGTH + VERSION_LENGTH + TIMESTAMP_LENGTH;
@@ -294,8 +294,8 @@ public class OfflineSeek {
                             while (aseek <= bseek && ++seekTimes <= MAX_SEEK_TIMES) {
                                 raf.seek(aseek + ((bseek - aseek) / bodyLength / 2 * bodyLength));
                                 raf.readFully(bytes);
-                                System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, temp1, 0, BID_LENGTH);
-                                bid = LocationUtils.getShortFrom2Ba(temp1);
+                                System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, bidBytes, 0, BID_LENGTH);
+                                bid = LocationUtils.getShortFrom2Ba(bidBytes);
                                 if (compareCdmaKey(cellInfo, bytes) == 0) {
                                     return getLocation(bytes, "cdma");
                                 } else if (compareCdmaKey(cellInfo, bytes) < 0) {
@@ -311,8 +311,8 @@ public class OfflineSeek {
                         }
                     }
                 } else {
-                    System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, temp1, 0, BID_LENGTH);
-                    int bid = LocationUtils.getShortFrom2Ba(temp1);
+                    System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, bidBytes, 0, BID_LENGTH);
+                    int bid = LocationUtils.getShortFrom2Ba(bidBytes);
                     if (cellInfo.bid == bid) {
                         return getLocation(bytes, "cdma");
                     } else if (cellInfo.bid < bid) {
@@ -325,8 +325,8 @@ public class OfflineSeek {
                     while (aseek <= bseek && ++seekTimes <= MAX_SEEK_TIMES) {
                         raf.seek(aseek + ((bseek - aseek) / bodyLength / 2 * bodyLength));
                         raf.readFully(bytes);
-                        System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, temp1, 0, BID_LENGTH);
-                        bid = LocationUtils.getShortFrom2Ba(temp1);
+                        System.arraycopy(bytes, SID_LENGTH + NID_LENGTH, bidBytes, 0, BID_LENGTH);
+                        bid = LocationUtils.getShortFrom2Ba(bidBytes);
                         if (compareCdmaKey(cellInfo, bytes) == 0) {
                             return getLocation(bytes, "cdma");
                         } else if (compareCdmaKey(cellInfo, bytes) < 0) {
@@ -383,9 +383,9 @@ public class OfflineSeek {
                     aseek = aseek + ((bseek - aseek) / gsmBodyLength / 2 + 1) * gsmBodyLength;
                 }
             } else {
-                byte[] temp = new byte[CID_LENGTH];
-                System.arraycopy(bytes, LAC_LENGTH, temp, 0, CID_LENGTH);
-                int cid = LocationUtils.getIntFrom4Ba(temp);
+                byte[] cidBytes = new byte[CID_LENGTH];
+                System.arraycopy(bytes, LAC_LENGTH, cidBytes, 0, CID_LENGTH);
+                int cid = LocationUtils.getIntFrom4Ba(cidBytes);
                 if (cellInfo.cid == cid) {
                     return getLocation(bytes, "gsm");
                 } else if (cellInfo.cid < cid) {
@@ -402,8 +402,8 @@ public class OfflineSeek {
                 while (aseek <= bseek && ++seekTimes <= MAX_SEEK_TIMES) {
                     raf.seek(aseek + ((bseek - aseek) / gsmBodyLength / 2 * gsmBodyLength));
                     raf.readFully(bytes);
-                    System.arraycopy(bytes, LAC_LENGTH, temp, 0, CID_LENGTH);
-                    cid = LocationUtils.getIntFrom4Ba(temp);
+                    System.arraycopy(bytes, LAC_LENGTH, cidBytes, 0, CID_LENGTH);
+                    cid = LocationUtils.getIntFrom4Ba(cidBytes);
                     System.arraycopy(bytes, 0, b, 0, LAC_LENGTH);
                     lac = LocationUtils.getShortFrom2Ba(b);
                     if (cellInfo.lac == lac && cellInfo.cid == cid) {
@@ -461,16 +461,16 @@ public class OfflineSeek {
         } else if ("gsm".equals(type)) {
 
         }
-        byte[] temp = new byte[LAT_LENGTH];
-        byte[] temp1 = new byte[LON_LENGTH];
-        byte[] temp2 = new byte[RADIUS_LENGTH];
-        System.arraycopy(bytes, MAC_LENGTH, temp, 0, LAT_LENGTH);
-        System.arraycopy(bytes, MAC_LENGTH + LAT_LENGTH, temp1, 0, LON_LENGTH);
-        System.arraycopy(bytes, MAC_LENGTH + LAT_LENGTH + LON_LENGTH, temp2, 0, RADIUS_LENGTH);
+        byte[] latBytes = new byte[LAT_LENGTH];
+        byte[] lonBytes = new byte[LON_LENGTH];
+        byte[] radiusBytes = new byte[RADIUS_LENGTH];
+        System.arraycopy(bytes, MAC_LENGTH, latBytes, 0, LAT_LENGTH);
+        System.arraycopy(bytes, MAC_LENGTH + LAT_LENGTH, lonBytes, 0, LON_LENGTH);
+        System.arraycopy(bytes, MAC_LENGTH + LAT_LENGTH + LON_LENGTH, radiusBytes, 0, RADIUS_LENGTH);
 
-        int radius = LocationUtils.getShortFrom2Ba(temp2);
-        int lat = LocationUtils.getIntFrom4Ba(temp);
-        int lon = LocationUtils.getIntFrom4Ba(temp1);
+        int radius = LocationUtils.getShortFrom2Ba(radiusBytes);
+        int lat = LocationUtils.getIntFrom4Ba(latBytes);
+        int lon = LocationUtils.getIntFrom4Ba(lonBytes);
 
         Location location = new Location("gears");
         location.setAccuracy(radius);
