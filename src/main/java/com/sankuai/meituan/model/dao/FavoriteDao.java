@@ -2,6 +2,7 @@ package com.sankuai.meituan.model.dao;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +11,15 @@ import android.database.sqlite.SQLiteStatement;
 public class FavoriteDao extends AbstractDao<Favorite, Long> {
 
     public static final String TABLENAME = "favorite";
+
+    public static class Properties {
+
+        /**
+         * True only here, on DID, the table's PRIMARY KEY column.
+         */
+        public static final Property Did = new Property(0, Long.class, "did", true, "DID");
+        public static final Property Slug = new Property(1, String.class, "slug", false, "SLUG");
+    }
 
     public FavoriteDao(DaoConfig config) {
         super(config);

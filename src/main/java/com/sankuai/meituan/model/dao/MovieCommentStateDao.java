@@ -2,6 +2,7 @@ package com.sankuai.meituan.model.dao;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +14,22 @@ import android.database.sqlite.SQLiteStatement;
 public class MovieCommentStateDao extends AbstractDao<MovieCommentState, Long> {
 
     public static final String TABLENAME = "movie_comment_state";
+
+    /**
+     * Properties of entity MovieCommentState.<br/>
+     * Can be used for referencing column names.
+     */
+    public static class Properties {
+
+        /**
+         * Only MovieId carries the primary-key flag, matching MOVIE_ID in createTable.
+         */
+        public final static Property MovieId = new Property(0, long.class, "movieId", true, "MOVIE_ID");
+        public final static Property TotalCount = new Property(1, int.class, "totalCount", false, "TOTAL_COUNT");
+        public final static Property LastModified = new Property(2, long.class, "lastModified", false, "LAST_MODIFIED");
+
+
+    }
 
     public MovieCommentStateDao(DaoConfig config) {
         super(config);

@@ -2,6 +2,7 @@ package com.sankuai.meituan.model.dao;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +15,20 @@ import android.database.sqlite.SQLiteStatement;
 public class MovieRequestDao extends AbstractDao<MovieRequest, String> {
 
     public static final String TABLENAME = "movie_request";
+
+    /**
+     * Properties of entity MovieRequest.<br/>
+     * Can be used for referencing column names.
+     */
+    public static class Properties {
+
+        /**
+         * UriKey is the only primary key. LastModified is typed Long because its column may be NULL.
+         */
+        public final static Property UriKey = new Property(0, String.class, "uriKey", true, "URI_KEY");
+        public final static Property Data = new Property(1, String.class, "data", false, "DATA");
+        public final static Property LastModified = new Property(2, Long.class, "lastModified", false, "LAST_MODIFIED");
+    }
 
     public MovieRequestDao(DaoConfig config) {
         super(config);

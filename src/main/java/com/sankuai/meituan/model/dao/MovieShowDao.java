@@ -2,6 +2,7 @@ package com.sankuai.meituan.model.dao;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +14,16 @@ import android.database.sqlite.SQLiteStatement;
 public class MovieShowDao extends AbstractDao<MovieShow, Long>
 {
     public static final String TABLENAME = "movieShow";
+
+    public static class Properties
+    {
+        /**
+         * Ordinals 0-2 follow the createTable column order, and only PoiId is the primary key.
+         */
+        public static final Property PoiId = new Property(0, Long.class, "poiId", true, "POI_ID");
+        public static final Property Data = new Property(1, byte[].class, "data", false, "DATA");
+        public static final Property LastModified = new Property(2, Long.class, "lastModified", false, "LAST_MODIFIED");
+    }
     
     public MovieShowDao( DaoConfig config ) {
         super( config );
@@ -32,7 +43,7 @@ public class MovieShowDao extends AbstractDao<MovieShow, Long>
         else
             constraint = "";
         // The column order POI_ID, DATA, LAST_MODIFIED must match bind indexes 1-3 in bindValues,
-        // cursor offsets 0-2 in readEntity and the ordinals in MovieShowDao$Properties. POI_ID is
+        // cursor offsets 0-2 in readEntity and the ordinals in Properties. POI_ID is
         // INTEGER PRIMARY KEY, so SQLite treats it as the rowid and assigns one when the key is
         // null.
         database.execSQL( "CREATE TABLE " + constraint + "'movieShow' (" + "'POI_ID' INTEGER PRIMARY KEY ," + "'DATA' BLOB," + "'LAST_MODIFIED' INTEGER" + ");" );

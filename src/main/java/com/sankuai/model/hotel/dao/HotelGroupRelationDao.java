@@ -2,6 +2,7 @@ package com.sankuai.model.hotel.dao;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +14,16 @@ import android.database.sqlite.SQLiteStatement;
 public class HotelGroupRelationDao extends AbstractDao<HotelGroupRelation, Long> {
 
     public static final String TABLENAME = "HOTEL_GROUP_RELATION";
+
+    public static class Properties {
+
+        /**
+         * The key property is hotelId, stored in the column named id.
+         */
+        public final static Property HotelId = new Property(0, Long.class, "hotelId", true, "id");
+        public final static Property DealIds = new Property(1, String.class, "dealIds", false, "deal_ids");
+        public final static Property LastModify = new Property(2, Long.class, "lastModify", false, "last_modified");
+    };
 
     public HotelGroupRelationDao(DaoConfig config) {
         super(config);
@@ -60,7 +71,7 @@ public class HotelGroupRelationDao extends AbstractDao<HotelGroupRelation, Long>
         }
  
         // The entity field is lastModify while the column is last_modified. Only this slot and
-        // HotelGroupRelationDao$Properties connect the two names.
+        // Properties connect the two names.
         Long lastModify = entity.getLastModify();
         if (lastModify != null) {
             stmt.bindLong(3, lastModify);

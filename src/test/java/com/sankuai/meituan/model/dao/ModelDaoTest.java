@@ -71,7 +71,7 @@ public class ModelDaoTest {
         session.getFavoriteDao().insert(new Favorite(1L, "one"));
         session.getFavoriteDao().insert(new Favorite(2L, "two"));
         Favorite found = session.getFavoriteDao().queryBuilder()
-                .where(FavoriteDao$Properties.Slug.eq("two")).unique();
+                .where(FavoriteDao.Properties.Slug.eq("two")).unique();
         assertNotNull(found);
         assertEquals(Long.valueOf(2L), found.getDid());
     }
