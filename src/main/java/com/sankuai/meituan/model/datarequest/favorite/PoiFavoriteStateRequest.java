@@ -2,6 +2,7 @@ package com.sankuai.meituan.model.datarequest.favorite;
 
 import com.google.gson.JsonElement;
 import com.sankuai.meituan.model.datarequest.JsonDataRequest;
+import com.sankuai.meituan.model.JsonBean;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -21,9 +22,9 @@ public class PoiFavoriteStateRequest extends JsonDataRequest {
      * duplicates are ignored.
      */
     protected Boolean isFavorite(JsonElement jsonElement) {
-        List<PoiFavoriteStateRequest$PoiFavoriteState> stateList = gson.fromJson(jsonElement, listType);
+        List<PoiFavoriteState> stateList = gson.fromJson(jsonElement, listType);
         if (stateList != null) {
-            for (PoiFavoriteStateRequest$PoiFavoriteState state : stateList) {
+            for (PoiFavoriteState state : stateList) {
                 if (state.poiId == targetPoiId) {
                     return state.collected;
                 }
@@ -31,5 +32,16 @@ public class PoiFavoriteStateRequest extends JsonDataRequest {
         }
         // A null list or a list with no matching entry counts as not collected.
         return Boolean.FALSE;
+    }
+
+    /**
+     * One favorite-state entry; the private constructor leaves creation to reflective JSON parsing.
+     */
+    @JsonBean
+    static class PoiFavoriteState {
+        boolean collected;
+        long poiId;
+
+        private PoiFavoriteState() {}
     }
 }

@@ -11,23 +11,23 @@ public class AptInfo {
 
     private long hotelId;
 
-    private AptInfo$AptDetailInfo aptInfo;
+    private AptDetailInfo aptInfo;
 
-    private AptInfo$RsDetailInfo rsInfo;
+    private RsDetailInfo rsInfo;
 
-    public AptInfo$AptDetailInfo getAptInfo() {
+    public AptDetailInfo getAptInfo() {
         return aptInfo;
     }
 
-    public void setAptInfo(AptInfo$AptDetailInfo aptInfo) {
+    public void setAptInfo(AptDetailInfo aptInfo) {
         this.aptInfo = aptInfo;
     }
 
-    public AptInfo$RsDetailInfo getRsInfo() {
+    public RsDetailInfo getRsInfo() {
         return rsInfo;
     }
 
-    public void setRsInfo(AptInfo$RsDetailInfo rsInfo) {
+    public void setRsInfo(RsDetailInfo rsInfo) {
         this.rsInfo = rsInfo;
     }
 
@@ -37,5 +37,50 @@ public class AptInfo {
 
     public void setHotelId(long hotelId) {
         this.hotelId = hotelId;
+    }
+
+    @JsonBean
+    public static class AptDetailInfo {
+        private float aptSuccessRate;
+        final AptInfo owner;
+
+        /**
+         * The enclosing AptInfo is required and kept in owner, so this class has no no-argument
+         * constructor.
+         */
+        public AptDetailInfo(AptInfo aptinfo) {
+            super();
+            this.owner = aptinfo;
+        }
+
+        public float getAptSuccessRate() {
+            return aptSuccessRate;
+        }
+
+        public void setAptSuccessRate(float aptSuccessRate) {
+            this.aptSuccessRate = aptSuccessRate;
+        }
+    }
+
+    @JsonBean
+    public static class RsDetailInfo {
+        private long rsModTime;
+        final AptInfo owner;
+
+        /**
+         * Requires the enclosing AptInfo, stored in owner; there is no no-argument constructor.
+         */
+        public RsDetailInfo(AptInfo aptinfo) {
+            super();
+            this.owner = aptinfo;
+        }
+
+        public long getRsModTime() {
+            return rsModTime;
+        }
+
+        public void setRsModTime(long rsModTime) {
+            this.rsModTime = rsModTime;
+        }
     }
 }
