@@ -55,10 +55,10 @@ public final class KNBWebClientListenerImpl implements WebClientListener {
     }
 
     @Override
-    public void onReceivedError(int i, String s, String s1) {
+    public void onReceivedError(int errorCode, String description, String url) {
         notifyLoadStateChanged();
         if (delegate.mOnWebClientListener != null) {
-            delegate.mOnWebClientListener.onReceivedError(i, s, s1);
+            delegate.mOnWebClientListener.onReceivedError(errorCode, description, url);
         }
     }
 

@@ -9,18 +9,18 @@ import com.meituan.android.cipstorage.ICIPSerializer;
  */
 public class PreloadEntitySerializer implements ICIPSerializer<PreloadEntity> {
     @Override
-    public String serialize(PreloadEntity o) {
-        return formatEntity(o);
+    public String serialize(PreloadEntity entity) {
+        return formatEntity(entity);
     }
 
     @Override
-    public PreloadEntity deserialize(String s) {
-        return parseEntity(s);
+    public PreloadEntity deserialize(String json) {
+        return parseEntity(json);
     }
 
-    public PreloadEntity parseEntity(String s) {
+    public PreloadEntity parseEntity(String json) {
         // The anonymous TypeToken subclass captures PreloadEntity as the target type.
-        return (PreloadEntity) Util.fromJson(s, new TypeToken<PreloadEntity>() {
+        return (PreloadEntity) Util.fromJson(json, new TypeToken<PreloadEntity>() {
         }.getType());
     }
 
