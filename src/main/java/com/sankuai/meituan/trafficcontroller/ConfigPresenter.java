@@ -26,15 +26,15 @@ class ConfigPresenter {
         map.put("channel", params.getChannel());
         Horn.register("traffic_controller", new HornCallback() {
             @Override
-            public void onChanged(boolean b, String s) {
+            public void onChanged(boolean success, String result) {
                 // A failed or empty push clears strategies, so nothing is intercepted until a
                 // valid config arrives.
-                if (!b || TextUtils.isEmpty(s)) {
+                if (!success || TextUtils.isEmpty(result)) {
                     // 配置无效, 清除策略
                     trafficManager.clearStrategies();
                 } else {
                     try {
-                        TrafficConfigBean bean = new Gson().fromJson(s, TrafficConfigBean.class);
+                        TrafficConfigBean bean = new Gson().fromJson(result, TrafficConfigBean.class);
                         // Bad JSON or a null bean clears the strategies rather than keeping the
                         // previous ones. A missing trafficSetting sets null, which acts like
                         // clearing.
