@@ -39,8 +39,7 @@ class ConfigPresenter {
                         // previous ones. A missing trafficSetting sets null, which acts like
                         // clearing.
                         if (bean != null) {
-                            TrafficManager manager = trafficManager;
-                            manager.setStrategies(bean.trafficSetting);
+                            trafficManager.setStrategies(bean.trafficSetting);
                         } else {
                             trafficManager.clearStrategies();
                         }
