@@ -45,7 +45,7 @@ public class EmptyGroundOverlay implements IGroundOverlay {
     }
 
     @Override
-    public void setExtraInfo(Bundle b) {
+    public void setExtraInfo(Bundle extraInfo) {
 
     }
 
@@ -132,7 +132,7 @@ public class EmptyGroundOverlay implements IGroundOverlay {
     }
 
     @Override
-    public void setBounds(LatLngBounds b) {
+    public void setBounds(LatLngBounds bounds) {
 
     }
 

@@ -64,36 +64,36 @@ public class TencentArc implements IArc {
     }
 
     @Override
-    public void setColor(int i) {
+    public void setColor(int color) {
         if (polyline == null) {
             return;
         }
-        polyline.setColor(i);
+        polyline.setColor(color);
     }
 
     @Override
-    public void setWidth(float f) {
+    public void setWidth(float width) {
         if (polyline == null) {
             return;
         }
-        polyline.setWidth(f);
+        polyline.setWidth(width);
     }
 
     @Override
-    public void setVisible(boolean b) {
+    public void setVisible(boolean visible) {
         if (polyline == null) {
             return;
         }
-        polyline.setVisible(b);
+        polyline.setVisible(visible);
     }
 
     @Override
-    public void setZIndex(float f) {
+    public void setZIndex(float zIndex) {
         if (polyline == null) {
             return;
         }
         // Polyline takes an int z-index, so the fraction is truncated toward zero: 2.9 becomes 2
         // and -1.5 becomes -1. getZIndex then reports the truncated value.
-        polyline.setZIndex((int) f);
+        polyline.setZIndex((int) zIndex);
     }
 }

@@ -113,7 +113,7 @@ class TencentTextureMapView implements IMapView {
         }
     }
 
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enabled) {
 
     }
 
