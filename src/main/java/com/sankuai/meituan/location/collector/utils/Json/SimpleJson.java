@@ -47,13 +47,13 @@ public class SimpleJson {
         return toJsonWithGson(obj);
     }
 
-    public <T> T fromJson(String s, Class cls) {
+    public <T> T fromJson(String json, Class cls) {
         try {
             // Empty input or a null class returns null directly, without trying Gson.
-            if(TextUtils.isEmpty(s)) return null;
+            if(TextUtils.isEmpty(json)) return null;
             if(cls == null) return null;
 
-            JsonTokenReader tokenReader = new JsonTokenReader(s);
+            JsonTokenReader tokenReader = new JsonTokenReader(json);
             ReadOperator readOperator = new ReadOperator<T>(tokenReader);
             Object obj = readOperator.readValue(cls,null,null);
 
@@ -63,7 +63,7 @@ public class SimpleJson {
             CrashReporter.reportCrash(throwable);
         }
 
-        return (T)fromJsonWithGson(s,cls);
+        return (T)fromJsonWithGson(json,cls);
     }
 
     /**
@@ -81,12 +81,12 @@ public class SimpleJson {
         return null;
     }
 
-    public <T> T fromJsonWithGson(String s,Class<T> cls) {
+    public <T> T fromJsonWithGson(String json,Class<T> cls) {
         try {
             Object gson = Reflect.newInstance2(gsonClassName);
             Method fromJsonMethod = gson.getClass().getDeclaredMethod("fromJson",String.class,Class.class);
             //reflect gson library
-            return (T)fromJsonMethod.invoke(gson,s,cls);
+            return (T)fromJsonMethod.invoke(gson,json,cls);
         } catch (Throwable throwable) {
         }
 
