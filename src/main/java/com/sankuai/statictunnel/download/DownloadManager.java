@@ -109,8 +109,8 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
         String path = "static_tunnel" + File.separator + "temp_file";
         tempFileDir = new File(StaticTunnel.getContext().getCacheDir(), path);
         if (!tempFileDir.exists()) {
-            boolean b = tempFileDir.mkdirs();
-            Logger2.info("DownloadManager:" + hashCode() + " creating temp file directory:" + b);
+            boolean created = tempFileDir.mkdirs();
+            Logger2.info("DownloadManager:" + hashCode() + " creating temp file directory:" + created);
         }
     }
 
