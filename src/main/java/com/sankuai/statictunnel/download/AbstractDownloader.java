@@ -16,5 +16,5 @@ public abstract class AbstractDownloader {
 
     public abstract void cancel(DownloadTask task);
 
-    public abstract void post2(Runnable runnable);
+    public abstract void post(Runnable runnable);
 }

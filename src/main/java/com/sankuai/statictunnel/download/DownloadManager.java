@@ -90,7 +90,7 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
         this.tunnel = new DefaultOkHttpTunnel();
         this.tunnel.init(config);
         this.config = config;
-        // With Jarvis enabled no HandlerThread exists, and post2 relies on syncExecutor.
+        // With Jarvis enabled no HandlerThread exists, and post relies on syncExecutor.
         if (this.config.isJarvisEnabled()) {
             syncExecutor = Jarvis.newSingleThreadExecutor("st_download_worker");
         } else {
@@ -164,7 +164,7 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
 
     @Override
     public void submit(final DownloadTask task) {
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // The started flag makes a repeated submit of the same task a no-op.
@@ -438,7 +438,7 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
                 return;
             }
             Logger2.info(TAG, "task:" + task.hashCode() + " direct cancel");
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     task.cancelled = true;
@@ -450,7 +450,7 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
             });
             return;
         }
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 int errorCode = -5001;
@@ -475,7 +475,7 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
      * Use this to submit a task to the worker thread
      */
     @Override
-    public void post2(Runnable runnable) {
+    public void post(Runnable runnable) {
         if (config.isJarvisEnabled()) {
             if (syncExecutor != null) {
                 syncExecutor.execute(runnable);
@@ -543,7 +543,7 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
 
     @Override
     public void onTaskStart(final DownloadTask task) {
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 List<DownloadTask> list = mergedTasks.get(task.getUrl());
@@ -563,7 +563,7 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
 
     @Override
     public void onProgress(final DownloadTask task, final long currentSize, final long totalSize) {
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 List<DownloadTask> list = mergedTasks.get(task.getUrl());
@@ -585,7 +585,7 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
 
     @Override
     public void onSuccess(final DownloadTask task, final DownloadResult result) {
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // List and state are removed before callbacks so a later submit for this URL
@@ -612,7 +612,7 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
 
     @Override
     public void onFail(final DownloadTask task, final DownloadResponse response) {
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 List<DownloadTask> list = mergedTasks.remove(task.getUrl());
