@@ -106,7 +106,7 @@ public abstract class AbstractMapView extends FrameLayout {
     }
 
     public UiSettings getUiSettings() {
-        return mapView.getUiSettings2();
+        return mapView.getUiSettings();
     }
 
     public void setOnMapTouchListener(MapTouchListener listener) {

@@ -303,7 +303,7 @@ public abstract class MTMap {
     /**
      * 获取地图投影
      */
-    public abstract Projection getProjection2();
+    public abstract Projection getProjection();
 
     /**
      * 获取当前相机位置

@@ -189,7 +189,7 @@ public class MapView extends FrameLayout {
     }
 
     public UiSettings getUiSettings() {
-        return mapView.getUiSettings2();
+        return mapView.getUiSettings();
     }
 
     /**

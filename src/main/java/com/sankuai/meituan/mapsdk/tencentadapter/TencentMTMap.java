@@ -775,7 +775,7 @@ class TencentMTMap extends MTMap {
      * Created on first call and reused afterwards, so every call returns the same wrapper.
      */
     @Override
-    public Projection getProjection2() {
+    public Projection getProjection() {
         if (projection == null) {
             projection = new Projection(new TencentProjection(tencentMap.getProjection()));
         }

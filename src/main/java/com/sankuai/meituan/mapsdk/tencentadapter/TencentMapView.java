@@ -66,7 +66,7 @@ class TencentMapView implements IMapView {
      * Built from the view's map on first call, then the same wrapper is returned each time.
      */
     @Override
-    public UiSettings getUiSettings2() {
+    public UiSettings getUiSettings() {
         if (uiSettings == null) {
             uiSettings = new UiSettings(new TencentUiSetting(mapView.getMap().getUiSettings()));
         }

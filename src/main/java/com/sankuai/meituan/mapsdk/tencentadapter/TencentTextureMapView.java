@@ -87,7 +87,7 @@ class TencentTextureMapView implements IMapView {
     }
 
     @Override
-    public UiSettings getUiSettings2() {
+    public UiSettings getUiSettings() {
         // Requires a non-null view and map. The wrapper is built on the first call and the same
         // instance is returned afterwards.
         if (uiSettings == null) {

@@ -1050,7 +1050,7 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
         p.y = 0;
         // The radius is the distance from screen point (0,0), the top-left corner of the map view,
         // to the camera target, which is half the visible diagonal.
-        return (int) MapUtils.calculateDistance(mapView.getMap().getProjection2().fromScreenLocation(p), latLng);
+        return (int) MapUtils.calculateDistance(mapView.getMap().getProjection().fromScreenLocation(p), latLng);
     }
 
 }

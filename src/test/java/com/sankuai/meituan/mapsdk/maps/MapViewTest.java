@@ -89,7 +89,7 @@ public class MapViewTest {
         assertEquals(Arrays.asList(WEST, EAST), polyline.getPoints());
 
         // the screen point of the camera target is the middle of the view
-        Point middle = map.getProjection2().toScreenLocation(WEST);
+        Point middle = map.getProjection().toScreenLocation(WEST);
         assertEquals(540, middle.x);
         assertEquals(960, middle.y);
     }
@@ -114,8 +114,8 @@ public class MapViewTest {
                 });
 
         assertTrue(finished[0]);
-        Point west = map.getProjection2().toScreenLocation(WEST);
-        Point east = map.getProjection2().toScreenLocation(EAST);
+        Point west = map.getProjection().toScreenLocation(WEST);
+        Point east = map.getProjection().toScreenLocation(EAST);
         assertTrue(west.x >= 99 && east.x <= 981);
         // the wider side fills the width less the padding
         assertEquals(880, east.x - west.x, 2);

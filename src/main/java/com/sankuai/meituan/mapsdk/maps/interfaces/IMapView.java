@@ -9,7 +9,7 @@ public interface IMapView extends IMap {
 
     void setMapType(int type);
 
-    UiSettings getUiSettings2();
+    UiSettings getUiSettings();
 
     void setVisibility(int visibility);
 }

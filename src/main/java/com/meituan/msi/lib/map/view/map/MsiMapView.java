@@ -591,7 +591,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
     }
 
     public void getMapRegion(MsiMapView mapView, MapContext msiContext2) {
-        if (mapView.isDestroy() || mapView.getMtMap().getProjection2() == null) {
+        if (mapView.isDestroy() || mapView.getMtMap().getProjection() == null) {
             msiContext2.onError(1201, "mapView is destroyed or projection is null");
             return;
         }
@@ -611,7 +611,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
             return null;
         }
 
-        Projection projection = mapView.getMtMap().getProjection2();
+        Projection projection = mapView.getMtMap().getProjection();
         if (projection == null) {
             msiContext.onError(1201, "projection is null");
             return null;
@@ -2818,7 +2818,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
             return;
         }
 
-        Projection projection = mapView.getMtMap().getProjection2();
+        Projection projection = mapView.getMtMap().getProjection();
         if (projection == null) {
             msiContext.onError(1201, "Projection is Null");
             return;
@@ -2854,7 +2854,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
             return;
         }
 
-        Projection projection = mapView.getMtMap().getProjection2();
+        Projection projection = mapView.getMtMap().getProjection();
         Context context = msiContext.getActivity();
         float ratio = context.getResources().getDisplayMetrics().density;
         if (projection == null) {
@@ -2928,7 +2928,7 @@ public final class MsiMapView extends FrameLayout implements SameLayerView, Page
             return;
         }
 
-        Projection projection = mapView.getMtMap().getProjection2();
+        Projection projection = mapView.getMtMap().getProjection();
         if (projection == null) {
             msiContext.onError(1201, "Projection is Null");
             return;

@@ -608,7 +608,7 @@ public class MeituanMapImpl extends AbstractQcsMap implements MapGestureListener
 
     public Projection getProjection() {
         // A new projection wrapper is created on every call, or null when the SDK has none.
-        com.sankuai.meituan.mapsdk.maps.model.Projection mtProjection = mMTMap.getProjection2();
+        com.sankuai.meituan.mapsdk.maps.model.Projection mtProjection = mMTMap.getProjection();
         if (mtProjection != null) {
             return new MeituanProjectionImpl(mtProjection);
         }
