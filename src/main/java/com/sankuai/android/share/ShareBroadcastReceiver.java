@@ -56,7 +56,7 @@ class ShareBroadcastReceiver extends BroadcastReceiver {
             if (!TextUtils.isEmpty(messageToShow)) {
                 new SnackbarBuilder(activity, messageToShow, -1)
                         .setGravity(showAboveNav ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.CENTER)
-                        .setMargins2(0, 0, 0, showAboveNav ? CommonUtil.dpToPx(activity,
+                        .setMargins(0, 0, 0, showAboveNav ? CommonUtil.dpToPx(activity,
                                 50.0F) : 0)
                         .show();
             }

@@ -418,7 +418,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             imageView.setImageDrawable(com.meituan.android.yoda.util.Utils.getDrawableSafe(R.drawable.yoda_dialog_ios_anim_rotation));
             imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.dpToPx(40), (int) Utils.dpToPx(40)));
             loadingSnackbar = new SnackbarBuilder(container, "数据加载中", -2);
-            loadingSnackbar.setTextSize(20).addIconAbove(imageView).setBackgroundColor2(Color.parseColor("#CD111111")).show();
+            loadingSnackbar.setTextSize(20).addIconAbove(imageView).setBackgroundColor(Color.parseColor("#CD111111")).show();
         } catch (Exception e) {
 
         }
@@ -450,7 +450,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             imageView.setImageDrawable(com.meituan.android.yoda.util.Utils.getDrawableSafe(R.drawable.yoda_face_login_verify_success));
             imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.dpToPx(40), (int) Utils.dpToPx(40)));
             new SnackbarBuilder(container, msg, -2)
-                    .setTextSize(20).addIconAbove(imageView).setBackgroundColor2(Color.parseColor("#CD111111")).show();
+                    .setTextSize(20).addIconAbove(imageView).setBackgroundColor(Color.parseColor("#CD111111")).show();
         }
     }
 

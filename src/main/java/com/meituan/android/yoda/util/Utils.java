@@ -244,8 +244,8 @@ public final class Utils {
         try {
             // Shown for 1500 ms; any exception from the builder is swallowed.
             new SnackbarBuilder(view, message, 1500)
-                    .setBackgroundColor2(Color.parseColor("#333333"))
-                    .setTextColor2(Color.WHITE)
+                    .setBackgroundColor(Color.parseColor("#333333"))
+                    .setTextColor(Color.WHITE)
                     .setCornerRadius(12.0F)
                     .show();
         } catch (Throwable e) {

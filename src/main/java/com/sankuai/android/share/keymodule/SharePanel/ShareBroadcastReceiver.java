@@ -52,7 +52,7 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
         // The bottom placement sits 50dp above the edge. The centred placement gets no margin.
         new SnackbarBuilder(activity, message, -1)
                 .setGravity(showBottom ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.CENTER)
-                .setMargins2(0, 0, 0, showBottom ? CommonUtil.dpToPx(context, 50.0F) : 0)
+                .setMargins(0, 0, 0, showBottom ? CommonUtil.dpToPx(context, 50.0F) : 0)
                 .show();
     }
 }

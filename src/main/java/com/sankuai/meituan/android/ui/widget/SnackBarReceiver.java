@@ -36,7 +36,7 @@ class SnackBarReceiver extends BroadcastReceiver {
                     SnackbarBuilder.make(activity, message, -1)
                             .setGravity(
                                     bottom ? (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL) : Gravity.CENTER)
-                            .setMargins2(0, 0, 0,
+                            .setMargins(0, 0, 0,
                                     bottom ? SnackbarBuilder.dpToPx(activity, 50.0F) : 0)
                             .show();
                 }

@@ -161,7 +161,7 @@ public class SnackbarBuilder {
 
 
 
-    public SnackbarBuilder setBackgroundColor2(int color) {
+    public SnackbarBuilder setBackgroundColor(int color) {
         if (snackbar != null) {
             // setBackgroundColor can replace the rounded background with a plain ColorDrawable, so
             // the corners are rebuilt right after.
@@ -192,7 +192,7 @@ public class SnackbarBuilder {
     /**
      * @param singleLine 如果true, 表示文本只能在一行，否则不做限制
      */
-    public SnackbarBuilder setSingleLine2(boolean singleLine) {
+    public SnackbarBuilder setSingleLine(boolean singleLine) {
         if (snackbar != null) {
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text))
                     .setSingleLine(singleLine);
@@ -207,7 +207,7 @@ public class SnackbarBuilder {
         return this;
     }
 
-    public SnackbarBuilder setTextColor2(int color) {
+    public SnackbarBuilder setTextColor(int color) {
         if (snackbar != null) {
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text))
                     .setTextColor(color);
@@ -337,7 +337,7 @@ public class SnackbarBuilder {
         return this;
     }
 
-    public SnackbarBuilder setMargins2(int left, int top, int right, int bottom) {
+    public SnackbarBuilder setMargins(int left, int top, int right, int bottom) {
         if (snackbar != null) {
             // The bar's layout params must be MarginLayoutParams or the cast fails; setting them
             // back makes the view lay out again with the new margins.
@@ -349,7 +349,7 @@ public class SnackbarBuilder {
     }
 
     public SnackbarBuilder setMarginAll(int margin) {
-        return snackbar != null ? setMargins2(margin, margin, margin, margin) : this;
+        return snackbar != null ? setMargins(margin, margin, margin, margin) : this;
     }
 
     /**
@@ -384,7 +384,7 @@ public class SnackbarBuilder {
         return this;
     }
 
-    public SnackbarBuilder setText4(String message) {
+    public SnackbarBuilder setText(String message) {
         if (snackbar != null) {
             TextView snackbarMessage = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             // Unlike the constructors, an empty or null message is set as is.
@@ -396,7 +396,7 @@ public class SnackbarBuilder {
     /**
      * @param maxWidth the max width of the text
      */
-    public SnackbarBuilder setMaxWidth2(int maxWidth) {
+    public SnackbarBuilder setMaxWidth(int maxWidth) {
         if (snackbar != null) {
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setMaxWidth(maxWidth);
         }
