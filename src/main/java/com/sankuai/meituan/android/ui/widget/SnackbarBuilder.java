@@ -152,7 +152,7 @@ public class SnackbarBuilder {
 
     private void showOn(View view, CharSequence message, int duration) {
         if (view != null && !TextUtils.isEmpty(message)) {
-            snackbar = Snackbar.make(view, message, duration, 17);
+            snackbar = Snackbar.make(view, message, duration, Gravity.CENTER);
             // Rounded corners are applied once when the bar is built; setters that replace the
             // background must apply them again.
             setCornerRadius(dpToPx(view.getContext(), CORNER_RADIUS_DP));
