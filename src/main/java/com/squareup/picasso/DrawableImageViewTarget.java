@@ -59,8 +59,8 @@ class DrawableImageViewTarget extends ImageViewTarget<GlideDrawable> {
         if (animation == null || !animation.animate(current, this)) {
             setResource(current);
         }
-        // The drawable actually shown is kept, which may be the squaring wrapper, so g and h can
-        // start and stop it.
+        // The drawable actually shown is kept, which may be the squaring wrapper, so onStart and
+        // onStop can start and stop it.
         this.drawable = current;
         current.setLoopCount(loopCount);
         current.start();
