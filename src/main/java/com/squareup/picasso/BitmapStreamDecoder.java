@@ -9,5 +9,5 @@ import java.io.InputStream;
  * Decodes a stream to a bitmap for the given target size.
  */
 public interface BitmapStreamDecoder {
-    Bitmap a(InputStream is, int width, int height) throws IOException;
+    Bitmap decode(InputStream is, int width, int height) throws IOException;
 }

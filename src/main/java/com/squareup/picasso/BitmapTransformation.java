@@ -16,11 +16,11 @@ public abstract class BitmapTransformation implements Transformation {
     }
 
     protected Bitmap obtainBitmap(int width, int height, Bitmap.Config config) {
-        return Picasso.b().get(width, height, config);
+        return Picasso.bitmapPool().get(width, height, config);
     }
 
     protected void releaseBitmap(Bitmap bitmap) {
-        Picasso.b().put(bitmap);
+        Picasso.bitmapPool().put(bitmap);
     }
 
     /**

@@ -6,8 +6,8 @@ import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Each Glide callback is passed to up to four listeners in a fixed order: mtListener,
- * glideListener, Picasso.c, then picassoListener. Only picassoListener's result is returned;
- * without it the result is false.
+ * glideListener, Picasso.requestMonitor, then picassoListener. Only picassoListener's result is
+ * returned; without it the result is false.
  */
 class InternalRequestListener<T, R> implements com.bumptech.glide.request.RequestListener<T, R> {
 
@@ -34,7 +34,7 @@ class InternalRequestListener<T, R> implements com.bumptech.glide.request.Reques
             if (target instanceof ViewTarget) {
                 view = ((ViewTarget) target).getView();
             }
-            mtListener.a(e, model, view, tag, isFirstResource);
+            mtListener.onException(e, model, view, tag, isFirstResource);
         }
         if (glideListener != null) {
             // The Glide listener's return value is ignored, so it cannot mark the event as
@@ -42,11 +42,11 @@ class InternalRequestListener<T, R> implements com.bumptech.glide.request.Reques
             glideListener.onException(e, model, target, isFirstResource);
         }
 
-        // Picasso.c is called on every failure, without a null check.
-        Picasso.c.a(e ,model, target, isFirstResource);
+        // Picasso.requestMonitor is called on every failure, without a null check.
+        Picasso.requestMonitor.onException(e ,model, target, isFirstResource);
 
         if (picassoListener != null) {
-            return picassoListener.a(e, model, isFirstResource);
+            return picassoListener.onException(e, model, isFirstResource);
         }
         return false;
     }
@@ -58,14 +58,14 @@ class InternalRequestListener<T, R> implements com.bumptech.glide.request.Reques
             if (target instanceof ViewTarget) {
                 view = ((ViewTarget) target).getView();
             }
-            mtListener.a(resource, model, view, isFromMemoryCache, isFirstResource);
+            mtListener.onResourceReady(resource, model, view, isFromMemoryCache, isFirstResource);
         }
         if (glideListener != null) {
             glideListener.onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
         }
-        Picasso.c.a(resource ,model, target, isFromMemoryCache, isFirstResource);
+        Picasso.requestMonitor.onResourceReady(resource ,model, target, isFromMemoryCache, isFirstResource);
         if (picassoListener != null) {
-            return picassoListener.a(resource, model, isFromMemoryCache, isFirstResource);
+            return picassoListener.onResourceReady(resource, model, isFromMemoryCache, isFirstResource);
         }
         return false;
     }

@@ -7,7 +7,7 @@ import android.view.View;
  * of its result.
  */
 public interface MtPicassoRequestListener<T, R> {
-    void a(Exception e, T model, View view, String tag, boolean isFirstResource);
+    void onException(Exception e, T model, View view, String tag, boolean isFirstResource);
 
-    void a(R resource, T model, View view, boolean isFromMemoryCache, boolean isFirstResource);
+    void onResourceReady(R resource, T model, View view, boolean isFromMemoryCache, boolean isFirstResource);
 }

@@ -33,25 +33,25 @@ public class Picasso extends PicassoBase {
      * target) and succeeds (with the bitmap, the source and the target).
      */
     public interface RequestMonitor {
-        void a(Object target);
+        void onStart(Object target);
 
-        void a(Exception e, Object url, Object tag, boolean uiThread);
+        void onException(Exception e, Object url, Object tag, boolean uiThread);
 
-        void a(Object data, Object url, Object tag, boolean uiThread, boolean fromCache);
+        void onResourceReady(Object data, Object url, Object tag, boolean uiThread, boolean fromCache);
     }
 
     /** The monitor every request reports to; it records nothing until one is set. */
-    static RequestMonitor c = new RequestMonitor() {
+    static RequestMonitor requestMonitor = new RequestMonitor() {
         @Override
-        public void a(Object target) {
+        public void onStart(Object target) {
         }
 
         @Override
-        public void a(Exception e, Object url, Object tag, boolean uiThread) {
+        public void onException(Exception e, Object url, Object tag, boolean uiThread) {
         }
 
         @Override
-        public void a(Object data, Object url, Object tag, boolean uiThread, boolean fromCache) {
+        public void onResourceReady(Object data, Object url, Object tag, boolean uiThread, boolean fromCache) {
         }
     };
 
@@ -86,7 +86,7 @@ public class Picasso extends PicassoBase {
     }
 
     /** The bitmap pool that Glide decodes into. */
-    public static BitmapPool b() {
+    public static BitmapPool bitmapPool() {
         return getBitmapPool();
     }
 

@@ -27,7 +27,7 @@ class PicassoFileToStreamDecoder implements ResourceDecoder<File, GifBitmapWrapp
         Bitmap bitmap = null;
         try {
             is = new FileInputStream(source);
-            bitmap = streamDecoder.a(is, width, height);
+            bitmap = streamDecoder.decode(is, width, height);
         } finally {
             if (is != null) {
                 try {
@@ -37,7 +37,7 @@ class PicassoFileToStreamDecoder implements ResourceDecoder<File, GifBitmapWrapp
             }
         }
 
-        BitmapResource bitmapResource = BitmapResource.obtain(bitmap, Picasso.b());
+        BitmapResource bitmapResource = BitmapResource.obtain(bitmap, Picasso.bitmapPool());
         // The result is always wrapped as a plain bitmap; the GIF part of the wrapper is null.
         GifBitmapWrapper wrapper = new GifBitmapWrapper(bitmapResource, null);
         return new GifBitmapWrapperResource(wrapper);

@@ -27,7 +27,7 @@ class PicassoImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrappe
         // wrapped.
         if (is != null) {
             try {
-                bitmapResult = bitmapDecoder.a(is, width, height);
+                bitmapResult = bitmapDecoder.decode(is, width, height);
             } finally {
                 if (is != null) {
                     try {
@@ -38,7 +38,7 @@ class PicassoImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrappe
             }
         }
         //组合成Resource
-        BitmapResource bitmapResource = BitmapResource.obtain(bitmapResult, Picasso.b());
+        BitmapResource bitmapResource = BitmapResource.obtain(bitmapResult, Picasso.bitmapPool());
         // Only the bitmap slot is filled; the GIF part of the wrapper is always null.
         GifBitmapWrapper wrapper = new GifBitmapWrapper(bitmapResource, null);
         return new GifBitmapWrapperResource(wrapper);

@@ -36,7 +36,7 @@ public class RequestCreator {
     }
 
     public void into(final Target target) {
-        Picasso.c.a(target);
+        Picasso.requestMonitor.onStart(target);
         final boolean uiThread = Looper.myLooper() == Looper.getMainLooper();
         com.bumptech.glide.BitmapTypeRequest<?> bitmapRequest = request.asBitmap();
         if (placeholderResId != 0) {
@@ -53,13 +53,13 @@ public class RequestCreator {
 
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-                Picasso.c.a(bitmap, model, target, uiThread, false);
+                Picasso.requestMonitor.onResourceReady(bitmap, model, target, uiThread, false);
                 target.onBitmapLoaded(bitmap, Picasso.LoadedFrom.NETWORK);
             }
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                Picasso.c.a(e, model, target, uiThread);
+                Picasso.requestMonitor.onException(e, model, target, uiThread);
                 target.onBitmapFailed(errorDrawable);
             }
         });

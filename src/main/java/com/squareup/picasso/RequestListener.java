@@ -4,7 +4,7 @@ package com.squareup.picasso;
  * A caller's listener of a load's failure and result; true means the caller has handled it.
  */
 public interface RequestListener<T, R> {
-    boolean a(Exception e, T model, boolean isFirstResource);
+    boolean onException(Exception e, T model, boolean isFirstResource);
 
-    boolean a(R resource, T model, boolean isFromMemoryCache, boolean isFirstResource);
+    boolean onResourceReady(R resource, T model, boolean isFromMemoryCache, boolean isFirstResource);
 }

@@ -62,12 +62,12 @@ public class DrawableImageViewTargetTest {
         InternalRequestListener<String, String> listener = new InternalRequestListener<>(
                 new MtPicassoRequestListener<String, String>() {
                     @Override
-                    public void a(Exception e, String model, View v, String tag, boolean first) {
+                    public void onException(Exception e, String model, View v, String tag, boolean first) {
                         calls.add("mt failed " + tag + " " + (v == null));
                     }
 
                     @Override
-                    public void a(String resource, String model, View v, boolean cache, boolean first) {
+                    public void onResourceReady(String resource, String model, View v, boolean cache, boolean first) {
                         calls.add("mt ready");
                     }
                 }, "tag", null);
@@ -76,12 +76,12 @@ public class DrawableImageViewTargetTest {
 
         listener.setPicassoListener(new RequestListener<String, String>() {
             @Override
-            public boolean a(Exception e, String model, boolean first) {
+            public boolean onException(Exception e, String model, boolean first) {
                 return true;
             }
 
             @Override
-            public boolean a(String resource, String model, boolean cache, boolean first) {
+            public boolean onResourceReady(String resource, String model, boolean cache, boolean first) {
                 calls.add("picasso ready");
                 return true;
             }

@@ -65,16 +65,16 @@ public class PicassoTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
         final List<String> events = new ArrayList<>();
-        Picasso.c = new Picasso.RequestMonitor() {
-            public void a(Object target) {
+        Picasso.requestMonitor = new Picasso.RequestMonitor() {
+            public void onStart(Object target) {
                 events.add("start");
             }
 
-            public void a(Exception e, Object url, Object tag, boolean uiThread) {
+            public void onException(Exception e, Object url, Object tag, boolean uiThread) {
                 events.add("fail " + url);
             }
 
-            public void a(Object data, Object url, Object tag, boolean uiThread, boolean fromCache) {
+            public void onResourceReady(Object data, Object url, Object tag, boolean uiThread, boolean fromCache) {
                 events.add("load " + url);
             }
         };

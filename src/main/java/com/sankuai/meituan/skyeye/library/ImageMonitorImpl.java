@@ -25,7 +25,7 @@ class ImageMonitorImpl implements Picasso.RequestMonitor {
     private WeakHashMap<Object, String> requestBelongs = new WeakHashMap<Object, String>();
 
     @Override
-    public void a(Object target) {
+    public void onStart(Object target) {
         if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.imageDownloadModule, null, false)) {
             // The owning activity is recorded at request start, because it may change by the time
             // the image loads or fails.
@@ -36,7 +36,7 @@ class ImageMonitorImpl implements Picasso.RequestMonitor {
     }
 
     @Override
-    public void a(Exception e, Object url, Object tag, boolean uiThread) {
+    public void onException(Exception e, Object url, Object tag, boolean uiThread) {
         if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.imageDownloadModule, null, false)) {
             reportImageException(e, url, tag, uiThread);
             // The entry is looked up and removed using tag as the key.
@@ -47,7 +47,7 @@ class ImageMonitorImpl implements Picasso.RequestMonitor {
     }
 
     @Override
-    public void a(Object data, Object url, Object tag, boolean uiThread, boolean fromCache) {
+    public void onResourceReady(Object data, Object url, Object tag, boolean uiThread, boolean fromCache) {
         if(MonitorRuleDelegate.getInstance().allow(SkyeyeConstants.imageDownloadModule, null, false)) {
             reportImageLoad(data, url, tag);
             requestBelongs.remove(tag);

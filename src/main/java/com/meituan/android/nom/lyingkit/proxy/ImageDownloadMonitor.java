@@ -60,12 +60,12 @@ public class ImageDownloadMonitor {
          * Reports e.getMessage() as failedURL, so a non-null exception is required.
          */
         @Override
-        public void a(Exception e, Object target, Object errorDrawable, boolean isObjectRef) {
+        public void onException(Exception e, Object target, Object errorDrawable, boolean isObjectRef) {
             ImageDownloadMonitor.this.reportImageDownloadFailure(_bussinessName,_belongPage,e.getMessage());
         }
 
         @Override
-        public void a(Object target) {
+        public void onStart(Object target) {
 
         }
 
@@ -74,7 +74,7 @@ public class ImageDownloadMonitor {
          * any other result reports download_success.
          */
         @Override
-        public void a(Object request, Object target, Object resource, boolean isPlaceholder, boolean isObjectRef) {
+        public void onResourceReady(Object request, Object target, Object resource, boolean isPlaceholder, boolean isObjectRef) {
             //成功
             ImageDownloadMonitor.this.reportImageLoad(_bussinessName,_belongPage,isPlaceholder);
         }

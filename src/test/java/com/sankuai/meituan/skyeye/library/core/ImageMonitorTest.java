@@ -45,12 +45,12 @@ public class ImageMonitorTest {
         downloaded("http://img/anim.gif", large, "gif");
         downloaded("http://img/small.png", 1024, "png");
         for (String url : new String[]{"http://img/big.jpg", "http://img/anim.gif", "http://img/small.png"}) {
-            monitor.a(url);
-            monitor.a(bitmap, url, url, true, false);
+            monitor.onStart(url);
+            monitor.onResourceReady(bitmap, url, url, true, false);
             assertTrue(!ImageCacheUtil.contains(url));
         }
         // an image that no interceptor saw is not reported
-        monitor.a(bitmap, "http://img/unseen.png", "t", true, false);
+        monitor.onResourceReady(bitmap, "http://img/unseen.png", "t", true, false);
         CountDownLatch written = new CountDownLatch(1);
         TaskWorker.getInstance().post(written::countDown);
         assertTrue(written.await(30, TimeUnit.SECONDS));
