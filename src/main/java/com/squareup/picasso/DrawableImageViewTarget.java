@@ -68,7 +68,7 @@ class DrawableImageViewTarget extends ImageViewTarget<GlideDrawable> {
 
     @Override
     protected void setResource(GlideDrawable resource) {
-        ((ImageView) view).setImageDrawable(resource);
+        view.setImageDrawable(resource);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class LogEvent implements Parcelable {
     public static final int ERROR_SECURITY = 4;
     public static final Creator<LogEvent> CREATOR = new Creator() {
         public LogEvent readFromParcel(Parcel in) {
-            return new LogEvent((Parcel) in);
+            return new LogEvent(in);
         }
 
         public LogEvent[] newLogEventArray(int size) {
