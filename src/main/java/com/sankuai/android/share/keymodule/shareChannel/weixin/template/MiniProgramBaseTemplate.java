@@ -66,7 +66,7 @@ public abstract class MiniProgramBaseTemplate {
          * dropped and the listener hears nothing.
          */
         @Override
-        public void a(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             if (context == null || !(context instanceof Activity)) {
                 return;
             }
@@ -80,7 +80,7 @@ public abstract class MiniProgramBaseTemplate {
          * Same guard as the success path; otherwise the listener gets onFailed.
          */
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             if (context == null || !(context instanceof Activity)) {
                 return;
             }
@@ -91,7 +91,7 @@ public abstract class MiniProgramBaseTemplate {
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     }
