@@ -59,7 +59,7 @@ public final class SettingsStore {
     private SettingsStore(Context context) {
         // Mode 0 is private. Later getInstance calls ignore their context and keep the first
         // store, which holds the application context rather than the caller's.
-        preferences = context.getSharedPreferences("settings", 0);
+        preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         appContext = context.getApplicationContext();
     }
 
