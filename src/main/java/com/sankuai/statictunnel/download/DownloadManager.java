@@ -129,14 +129,14 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
         final int maxThreads = config.getMaxThreads();
         // Under Jarvis the queue chosen above is not used; a priority queue is always passed.
         if (config.isJarvisEnabled()) {
-            final PriorityBlockingQueue<Runnable> queue2 = new PriorityBlockingQueue<>(11, new TaskComparator());
+            final PriorityBlockingQueue<Runnable> jarvisQueue = new PriorityBlockingQueue<>(11, new TaskComparator());
             downloadExecutor = Jarvis.newThreadPoolExecutor(
                     "st_download_jarvis",
                     maxThreads,
                     maxThreads,
                     60L,
                     TimeUnit.SECONDS,
-                    queue2);
+                    jarvisQueue);
         } else {
             // Core and max are both maxThreads, so tasks queue only when every thread is busy.
             downloadExecutor = new ThreadPoolExecutor(maxThreads,
@@ -217,9 +217,9 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
             }
             StringBuilder builder = new StringBuilder();
             builder.append("Task:" + task.hashCode() + " was merged and added to list and download map, list size:" + list.size());
-            for (DownloadTask task2 : list) {
+            for (DownloadTask mergedTask : list) {
                 builder.append(";");
-                builder.append(task2.hashCode());
+                builder.append(mergedTask.hashCode());
             }
             builder.append(";url:" + task.getUrl());
             Logger2.info(builder.toString());
@@ -299,10 +299,10 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
         }
         Iterator<DownloadTask> iterator = list.iterator();
         while (iterator.hasNext()) {
-            DownloadTask task2 = iterator.next();
-            Logger2.info(TAG, "task:" + task.hashCode() + " cancel, merge list task:" + task2.hashCode());
+            DownloadTask mergedTask = iterator.next();
+            Logger2.info(TAG, "task:" + task.hashCode() + " cancel, merge list task:" + mergedTask.hashCode());
             // Removal is by identity, so another task with the same URL stays in the list.
-            if (task == task2) {
+            if (task == mergedTask) {
                 iterator.remove();
             }
         }
@@ -596,13 +596,13 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
                     return;
                 }
                 Logger2.info(TAG, "task:" + task.hashCode() + " success;dispatch tasks:" + list.size());
-                for (DownloadTask task2 : list) {
+                for (DownloadTask mergedTask : list) {
                     // Cancelled tasks are skipped; cancelTask already delivered their failure.
-                    if (task2.isCanceled()) {
+                    if (mergedTask.isCanceled()) {
                         continue;
                     }
-                    task2.setParent(task);
-                    handleSuccess(task2, result);
+                    mergedTask.setParent(task);
+                    handleSuccess(mergedTask, result);
                 }
                 // release result resources
                 result.release();
@@ -656,11 +656,11 @@ public class DownloadManager extends AbstractDownloader implements DownloadRunna
         if (task.isFileDownload()) {
             File file = new File(task.getFilePath());
             boolean success;
-            File file1 = result.getFile(task.getFilePath());
+            File resultFile = result.getFile(task.getFilePath());
             // File.length() is 0 for a missing file as well as an empty one, and both give -5005.
-            int responseCode = file1.length() > 0 ? code : -5005;
-            success = file1.length() > 0;
-            size = file1.length();
+            int responseCode = resultFile.length() > 0 ? code : -5005;
+            success = resultFile.length() > 0;
+            size = resultFile.length();
             Logger2.debug(TAG, "dest file path:" + file.getAbsolutePath());
             response = new DownloadResponse.Builder()
                     .setSuccess(success)
