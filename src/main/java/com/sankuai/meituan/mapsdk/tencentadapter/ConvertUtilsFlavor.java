@@ -23,18 +23,18 @@ public class ConvertUtilsFlavor {
     static TrafficStyle convertTrafficStyle(com.sankuai.meituan.mapsdk.maps.model.TrafficStyle trafficStyle) {
         if (trafficStyle == null)
             return null;
-        TrafficStyle trafficStyle1 = new TrafficStyle();
-        trafficStyle1.setCongestedColor(trafficStyle.getCongestedColor());
-        trafficStyle1.setCongestedStrokeColor(trafficStyle.getCongestedStrokeColor());
-        trafficStyle1.setSeriousCongestedColor(trafficStyle.getSeriousCongestedColor());
-        trafficStyle1.setSeriousCongestedStrokeColor(trafficStyle.getSeriousCongestedStrokeColor());
-        trafficStyle1.setSlowColor(trafficStyle.getSlowColor());
-        trafficStyle1.setSlowStrokeColor(trafficStyle.getSlowStrokeColor());
-        trafficStyle1.setSmoothColor(trafficStyle.getSmoothColor());
-        trafficStyle1.setSmoothStrokeColor(trafficStyle.getSmoothStrokeColor());
-        trafficStyle1.setWidth(trafficStyle.getWidth());
-        trafficStyle1.setStrokeWidth(trafficStyle.getStrokeWidth());
-        return trafficStyle1;
+        TrafficStyle tencentTrafficStyle = new TrafficStyle();
+        tencentTrafficStyle.setCongestedColor(trafficStyle.getCongestedColor());
+        tencentTrafficStyle.setCongestedStrokeColor(trafficStyle.getCongestedStrokeColor());
+        tencentTrafficStyle.setSeriousCongestedColor(trafficStyle.getSeriousCongestedColor());
+        tencentTrafficStyle.setSeriousCongestedStrokeColor(trafficStyle.getSeriousCongestedStrokeColor());
+        tencentTrafficStyle.setSlowColor(trafficStyle.getSlowColor());
+        tencentTrafficStyle.setSlowStrokeColor(trafficStyle.getSlowStrokeColor());
+        tencentTrafficStyle.setSmoothColor(trafficStyle.getSmoothColor());
+        tencentTrafficStyle.setSmoothStrokeColor(trafficStyle.getSmoothStrokeColor());
+        tencentTrafficStyle.setWidth(trafficStyle.getWidth());
+        tencentTrafficStyle.setStrokeWidth(trafficStyle.getStrokeWidth());
+        return tencentTrafficStyle;
     }
     /**
      * Builds a heat map tile overlay. Returns null for null options, or when any step throws; the

@@ -524,8 +524,8 @@ public class ContainerManager {
         Event event = new Event(Event.EventType.PAGE_LOAD_TIME, "PAGE_LOAD_START", pageId);
         MonitorCenter.getInstance().collect(event);
         if (isPagelessRoute) {
-            Event event1 = new Event(Event.EventType.PAGE_LOAD_TIME, "PAGE_BECOME_ACTIVE", pageId);
-            MonitorCenter.getInstance().collect(event1);
+            Event activeEvent = new Event(Event.EventType.PAGE_LOAD_TIME, "PAGE_BECOME_ACTIVE", pageId);
+            MonitorCenter.getInstance().collect(activeEvent);
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("id", pageId);
