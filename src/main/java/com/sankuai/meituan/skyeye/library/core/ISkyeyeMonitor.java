@@ -8,5 +8,5 @@ import java.util.Map;
 public interface ISkyeyeMonitor {
     void report(String module, String keyName1, String key2, Map values);
 
-    void reportWithExtra(String module, String keyName1, String extra, String key2, Map values);
+    void reportWithExtra(String module, String keyName1, String key2, String extra, Map values);
 }

@@ -89,8 +89,8 @@ public final class SkyeyeCenter {
         getMonitor().report(module, keyName1, key2, values);
     }
 
-    public static void reportWithExtra(String module, String keyName1, String extra, String key2, Map values) {
-        getMonitor().reportWithExtra(module, keyName1, extra, key2, values);
+    public static void reportWithExtra(String module, String keyName1, String key2, String extra, Map values) {
+        getMonitor().reportWithExtra(module, keyName1, key2, extra, values);
     }
 
     static String getAppName() {
