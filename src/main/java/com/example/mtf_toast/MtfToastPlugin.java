@@ -109,12 +109,12 @@ public class MtfToastPlugin implements MethodChannel.MethodCallHandler {
           final String message,
           final int gravity) {
       if (isMainThread()) {
-          SnackbarBuilder.make(view, message, -1).setGravity(gravity).show();
+          SnackbarBuilder.make(view, message, SnackbarBuilder.LENGTH_SHORT).setGravity(gravity).show();
       } else {
           new Handler(Looper.getMainLooper()).post(new Runnable() {
               @Override
               public void run() {
-                  SnackbarBuilder.make(view, message, -1).setGravity(gravity).show();
+                  SnackbarBuilder.make(view, message, SnackbarBuilder.LENGTH_SHORT).setGravity(gravity).show();
               }
           });
       }

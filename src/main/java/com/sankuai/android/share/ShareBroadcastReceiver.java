@@ -54,7 +54,7 @@ class ShareBroadcastReceiver extends BroadcastReceiver {
             // An absent or empty message shows nothing. With showBottom the snackbar sits
             // bottom-centre, 50dp above the edge; otherwise it is centred.
             if (!TextUtils.isEmpty(messageToShow)) {
-                new SnackbarBuilder(activity, messageToShow, -1)
+                new SnackbarBuilder(activity, messageToShow, SnackbarBuilder.LENGTH_SHORT)
                         .setGravity(showAboveNav ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.CENTER)
                         .setMargins(0, 0, 0, showAboveNav ? CommonUtil.dpToPx(activity,
                                 50.0F) : 0)

@@ -36,7 +36,7 @@ public class ShowSnackbarShareListener implements OnShareListener {
             ShareHelper.clearMessage(activity);
 
             if (!TextUtils.isEmpty(message)) {
-                new SnackbarBuilder(activity, message, -1).show();
+                new SnackbarBuilder(activity, message, SnackbarBuilder.LENGTH_SHORT).show();
             }
         }
 

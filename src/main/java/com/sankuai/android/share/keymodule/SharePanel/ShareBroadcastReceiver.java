@@ -50,7 +50,7 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         // The bottom placement sits 50dp above the edge. The centred placement gets no margin.
-        new SnackbarBuilder(activity, message, -1)
+        new SnackbarBuilder(activity, message, SnackbarBuilder.LENGTH_SHORT)
                 .setGravity(showBottom ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.CENTER)
                 .setMargins(0, 0, 0, showBottom ? CommonUtil.dpToPx(context, 50.0F) : 0)
                 .show();

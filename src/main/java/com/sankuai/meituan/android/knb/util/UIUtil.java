@@ -8,12 +8,11 @@ import com.sankuai.meituan.android.ui.widget.SnackbarBuilder;
 
 public final class UIUtil {
   public static void showLongSnackbar(Activity activity, CharSequence msg) {
-    // A duration of 0 is used for long snackbars and -1 for short ones.
-    showSnackbar(activity, msg, 0);
+    showSnackbar(activity, msg, SnackbarBuilder.LENGTH_LONG);
   }
 
   public static void showShortSnackbar(Activity activity, CharSequence msg) {
-    showSnackbar(activity, msg, -1);
+    showSnackbar(activity, msg, SnackbarBuilder.LENGTH_SHORT);
   }
 
   /**
@@ -28,11 +27,11 @@ public final class UIUtil {
   }
 
   public static void showLongSnackbar(View view, CharSequence msg) {
-    showSnackbar(view, msg, 0);
+    showSnackbar(view, msg, SnackbarBuilder.LENGTH_LONG);
   }
 
   public static void showShortSnackbar(View view, CharSequence msg) {
-    showSnackbar(view, msg, -1);
+    showSnackbar(view, msg, SnackbarBuilder.LENGTH_SHORT);
   }
 
   public static void showSnackbar(View view, CharSequence msg, int duration) {

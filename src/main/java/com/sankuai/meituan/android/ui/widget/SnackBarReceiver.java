@@ -32,8 +32,8 @@ class SnackBarReceiver extends BroadcastReceiver {
                 // An empty message shows nothing, but the receiver has already been released.
                 if (!TextUtils.isEmpty(message)) {
                     // In bottom mode the bar is centred horizontally and lifted 50dp. Otherwise it
-                    // is centred on screen. The -1 duration equals Snackbar.LENGTH_SHORT.
-                    SnackbarBuilder.make(activity, message, -1)
+                    // is centred on screen.
+                    SnackbarBuilder.make(activity, message, SnackbarBuilder.LENGTH_SHORT)
                             .setGravity(
                                     bottom ? (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL) : Gravity.CENTER)
                             .setMargins(0, 0, 0,
