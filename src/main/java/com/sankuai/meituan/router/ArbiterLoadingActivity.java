@@ -111,8 +111,7 @@ public class ArbiterLoadingActivity extends Activity {
 
             LinearLayout loadingLayout = (LinearLayout) contentView;
 
-            // -1 is MATCH_PARENT in both directions.
-            LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             loadingParams.gravity = Gravity.CENTER;
 
             loadingLayout.setOrientation(LinearLayout.VERTICAL);
