@@ -240,15 +240,15 @@ class TencentMTMap extends MTMap {
     public void setMapType(int mapType) {
         // Translate the map type into the Tencent map type; other values pass through unchanged
         switch (mapType) {
-            case 1:
+            case MAP_TYPE_NORMAL:
                 mapType = 0;
                 break;
 
-            case 3:
+            case MAP_TYPE_NAVI:
                 mapType = 8;
                 break;
 
-            case 4:
+            case MAP_TYPE_NIGHT:
                 mapType = 1;
                 break;
 
