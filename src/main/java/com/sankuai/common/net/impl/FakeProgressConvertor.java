@@ -13,13 +13,13 @@ public class FakeProgressConvertor {
     public int progressConvertor(ProgressEvent event) {
         int progress = 0;
         switch (event.getType()) {
-        case 1:
+        case ProgressEvent.TYPE_REQUESTED:
             progress = 10;
             break;
-        case 2:
+        case ProgressEvent.TYPE_RESPONSED:
             progress = 20;
             break;
-        case 3:
+        case ProgressEvent.TYPE_PROGRESS:
             double rate;
             // Caps the rate at 1 so progress never exceeds 100.
             if (event.getReaded() > event.getTotal()) {
