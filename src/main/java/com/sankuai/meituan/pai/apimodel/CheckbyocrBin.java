@@ -38,7 +38,7 @@ public final class CheckbyocrBin extends BasePostRequestBin {
             list.add("imgUrls");
             list.add(this.imgUrls);
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     @Override

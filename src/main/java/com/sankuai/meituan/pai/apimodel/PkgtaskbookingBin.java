@@ -30,7 +30,7 @@ public final class PkgtaskbookingBin extends BasePostRequestBin {
             list.add("taskId");
             list.add(this.taskId.toString());
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class RawpoitasksubmitBin extends BasePostRequestBin {
             list.add("additionalInfo");
             list.add(this.additionalInfo);
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     @Override

@@ -73,7 +73,7 @@ public final class TaskmergesubmitBin extends BasePostRequestBin {
             list.add("source");
             list.add(this.source.toString());
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     @Override
