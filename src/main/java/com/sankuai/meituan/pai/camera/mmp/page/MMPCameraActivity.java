@@ -695,7 +695,7 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
             if (mtLocation != null && mtLocation.getStatusCode() == 0) {
                 String locateInfo = mtLocation.getLatitude() + " " + mtLocation.getLongitude();
                 if (MMPCameraActivity.this.locationCounts.containsKey(locateInfo)) {
-                    MMPCameraActivity.this.locationCounts.put(locateInfo, (Integer)MMPCameraActivity.this.locationCounts.get(locateInfo) + 1);
+                    MMPCameraActivity.this.locationCounts.put(locateInfo, MMPCameraActivity.this.locationCounts.get(locateInfo) + 1);
                 } else {
                     MMPCameraActivity.this.locationCounts.put(locateInfo, 1);
                 }
