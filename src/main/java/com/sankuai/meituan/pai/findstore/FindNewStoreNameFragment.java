@@ -79,8 +79,8 @@ public class FindNewStoreNameFragment extends BaseFragment {
         cancelTv = (TextView) view.findViewById(R.id.find_edit_cancel_tv);
         goAddStoreTv = (TextView) view.findViewById(R.id.go_add_store_tv);
         clearButton = (ImageView) view.findViewById(R.id.edit_del);
-        otherLabel = (View) view.findViewById(R.id.find_store_list_label_other);
-        labelParent = (View) view.findViewById(R.id.find_store_label_parent);
+        otherLabel = view.findViewById(R.id.find_store_list_label_other);
+        labelParent = view.findViewById(R.id.find_store_label_parent);
 
         // The item listener does nothing and items are marked unclickable, so the rows are display
         // only.
