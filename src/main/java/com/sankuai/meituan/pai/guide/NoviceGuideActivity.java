@@ -46,8 +46,8 @@ public class NoviceGuideActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initViews() {
-        guideLayout = (View) findViewById(R.id.ll_novice_guide_phone);
-        parentLayout = (View) findViewById(R.id.fl_novice_guide_phone_parent);
+        guideLayout = findViewById(R.id.ll_novice_guide_phone);
+        parentLayout = findViewById(R.id.fl_novice_guide_phone_parent);
         actionButton = (TextView) findViewById(R.id.tv_novice_guide_btn);
         actionButton.setOnClickListener(this);
         stepTextView = (TextView) findViewById(R.id.tv_novice_guide_text);
@@ -67,7 +67,7 @@ public class NoviceGuideActivity extends BaseActivity implements View.OnClickLis
      */
     private void layoutOrangeMarkers() {
         for (int i = 0; i < 4; i++) {
-            View imageView = (View) findViewById(imageIds[i]);
+            View imageView = findViewById(imageIds[i]);
             setViewMargins(imageView, (int) (offsets[i] + (width / 2) - (imageWidth / 2)), 0, 0, 0);
         }
     }
