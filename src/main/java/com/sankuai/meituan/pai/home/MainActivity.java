@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements StatusListener {
                         launchWebKnb();
                     } else {
                         for (int i = 0; i < result.getList().size(); i++) {
-                            NotSubmitTaskOrPoiVo list = (NotSubmitTaskOrPoiVo) result.getList().get(i);
+                            NotSubmitTaskOrPoiVo list = result.getList().get(i);
                             if (list != null && !list.isExpired()) {
                                 isEmpty = false;
                                 break;
