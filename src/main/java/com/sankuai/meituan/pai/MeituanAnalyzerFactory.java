@@ -471,7 +471,7 @@ public class MeituanAnalyzerFactory implements AnalyzerFactory {
 		ResetExceptionHandler(Context context, Thread.UncaughtExceptionHandler wrappedExceptionHandler) {
 			super(wrappedExceptionHandler);
 			this.context = context;
-			statusPreferences = context.getSharedPreferences("status", 0);
+			statusPreferences = context.getSharedPreferences("status", Context.MODE_PRIVATE);
 		}
 
 		@Override
