@@ -219,12 +219,12 @@ public class ScanActivity extends BaseActivity implements OnPerspectiveListener,
 
         // The corner hint appears only on the first launch. The flag defaults to true and is
         // cleared right after the toast is shown.
-        if (getSharedPreferences(PREFS_NAME, 0).getBoolean(KEY_IS_NEW, true)) {
+        if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(KEY_IS_NEW, true)) {
 
             Toast t = Toast.makeText(this, "请保证4个端点在菜单图片的四个角上", Toast.LENGTH_SHORT);
             t.setGravity(Gravity.TOP, 0, 150);
             t.show();
-            getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(KEY_IS_NEW, false).apply();
+            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(KEY_IS_NEW, false).apply();
         }
     }
 
