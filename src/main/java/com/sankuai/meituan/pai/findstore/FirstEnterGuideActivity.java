@@ -91,7 +91,7 @@ public class FirstEnterGuideActivity extends BaseActivity {
                 break;
         }
         if (!TextUtils.isEmpty(key)) {
-            getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(key, value).apply();
+            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(key, value).apply();
         }
     }
 
