@@ -271,7 +271,7 @@ public class RealTimeLocation {
      */
     private void saveString(String key, String value) {
         if (key != null && value != null) {
-            mContext.getSharedPreferences(PREFERENCE_SAVED_LOCATION, 0).edit()
+            mContext.getSharedPreferences(PREFERENCE_SAVED_LOCATION, Context.MODE_PRIVATE).edit()
                     .putString(key, value).apply();
         }
     }
@@ -293,7 +293,7 @@ public class RealTimeLocation {
         if (key == null) {
             return defaultValue;
         }
-        return mContext.getSharedPreferences(PREFERENCE_SAVED_LOCATION, 0).getString(key, defaultValue);
+        return mContext.getSharedPreferences(PREFERENCE_SAVED_LOCATION, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     private void setIsStartLocation(boolean isStart) {
