@@ -86,7 +86,7 @@ public class OptimizationCameraActivity extends BaseActivity {
                         String filePath = PhotoUtil.getPhotoDirPath();
                         if (TextUtils.isEmpty(filePath)) {
                             String message = "打开相机失败.可能是存储卡不可用";
-                            showToast(OptimizationCameraActivity.this, message, 0);
+                            showToast(OptimizationCameraActivity.this, message, Toast.LENGTH_SHORT);
                         } else {
                             // The file is named after the current time in milliseconds plus
                             // ".jpg".
@@ -106,7 +106,7 @@ public class OptimizationCameraActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showToast(OptimizationCameraActivity.this, "拍摄失败", 0);
+                        showToast(OptimizationCameraActivity.this, "拍摄失败", Toast.LENGTH_SHORT);
                     }
                 }
             });
