@@ -818,7 +818,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
         super.onActivityResult(requestCode, resultCode,data );
 
         // 1314 is the result code that turns off the completion check for the rest of this screen.
-        if(requestCode == REQUEST_STREET_ERROR && resultCode == 1314) {
+        if(requestCode == REQUEST_STREET_ERROR && resultCode == StreetErrorActivity.RESULT_SUBMITTED) {
             checkCompleteEnabled = false;
         }
 

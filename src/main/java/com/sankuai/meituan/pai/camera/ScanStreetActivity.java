@@ -288,7 +288,7 @@ public class ScanStreetActivity extends BaseActivity implements View.OnClickList
     super.onActivityResult(requestCode, resultCode, data);
 
     // Result 1314 from the error-report screen turns off the coverage check for finishing.
-    if (requestCode == REQUEST_REPORT_ERROR && resultCode == 1314) {
+    if (requestCode == REQUEST_REPORT_ERROR && resultCode == StreetErrorActivity.RESULT_SUBMITTED) {
       coverageRequired = false;
     }
 
