@@ -138,7 +138,7 @@ public class AllTypeFrgament extends BaseFragment {
                         intent.putExtra("type", 2);
                         // Hands the chosen category back under result code 2002, with type 2 and
                         // the key "mZbPoiCategory".
-                        getActivity().setResult(2002, intent);
+                        getActivity().setResult(FindTypeActivity.RESULT_CODE_TYPE, intent);
                         getActivity().finish();
 
                     }
