@@ -24,8 +24,7 @@ public final class WalletdetailBin extends BaseGetRequestBin {
         	        if (detailNo != null) {
 	            builder.appendQueryParameter("detailNo", detailNo.toString());
 	        }
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public WalletdetailBin() {

@@ -35,8 +35,7 @@ public final class WalletdetaillistBin extends BaseGetRequestBin {
         	        if (type != null) {
 	            builder.appendQueryParameter("type", type.toString());
 	        }
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public WalletdetaillistBin() {
