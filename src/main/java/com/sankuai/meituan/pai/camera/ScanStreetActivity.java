@@ -1203,9 +1203,8 @@ public class ScanStreetActivity extends BaseActivity implements View.OnClickList
 
   private LatLng toLatLng(RoadCoordinate point) {
     RoadCoordinate car = point;
-    LatLng center = new LatLng(CoordinateUtils.parseCoordinate(car.lat), CoordinateUtils
+    return new LatLng(CoordinateUtils.parseCoordinate(car.lat), CoordinateUtils
         .parseCoordinate(car.lng));
-    return center;
   }
 
   private void submitTask() {

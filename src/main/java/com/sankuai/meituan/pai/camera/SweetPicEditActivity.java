@@ -245,8 +245,7 @@ public class SweetPicEditActivity extends BaseActivity implements View.OnClickLi
             photoInfoItem.notFrontImage = sweet.getNotFrontImage();
             photoInfo[i] = photoInfoItem;
         }
-        String josnStr = new Gson().toJson(photoInfo);
-        return josnStr;
+        return new Gson().toJson(photoInfo);
     }
 
 
