@@ -995,9 +995,8 @@ public class MMPCameraActivity extends AppCompatActivity implements CameraAction
      * and in the private one otherwise.
      */
     public static String createPictureFilePath(boolean isPublicMode) {
-        String rstFile = (isPublicMode ?
+        return (isPublicMode ?
                 StorageUtil.getPublicDir() : StorageUtil.getPrivateDir()) + UUID.randomUUID().toString() + ".jpg";
-        return rstFile;
     }
 
     /**
