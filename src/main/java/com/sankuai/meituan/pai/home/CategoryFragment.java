@@ -41,8 +41,7 @@ public class CategoryFragment extends BaseFragment implements BannerClickListene
 
     public static CategoryFragment newInstance() {
 
-        CategoryFragment categoryFragment = new CategoryFragment();
-        return categoryFragment;
+        return new CategoryFragment();
     }
 
     @Override
