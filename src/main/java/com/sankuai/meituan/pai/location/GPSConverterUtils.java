@@ -43,8 +43,7 @@ public class GPSConverterUtils {
         // Chains two conversions. Outside the outOfChina box the second step returns its input
         // unchanged.
         GPS gps = bd09_To_Gcj02(lat, lon);
-        GPS map84 = gcj_To_Gps84(gps.getLat(), gps.getLon());
-        return map84;
+        return gcj_To_Gps84(gps.getLat(), gps.getLon());
     }
 
     /**

@@ -259,11 +259,9 @@ public class RealTimeLocation {
         // result is never null.
         if (isStartLocation()) {
             setIsStartLocation(false);
-            Location location = sLastAvailLocation == null ? getLocation() : sLastAvailLocation;
-            return location;
+            return sLastAvailLocation == null ? getLocation() : sLastAvailLocation;
         }
-        Location location = sLastAvailLocation == null ? getLocation() : sLastAvailLocation;
-        return location;
+        return sLastAvailLocation == null ? getLocation() : sLastAvailLocation;
     }
 
     /**
