@@ -48,8 +48,7 @@ public class LoginIndexFragment extends RxFragment implements View.OnClickListen
     private LoginActivity.BackPressHandler activityCallback;
 
     public static LoginIndexFragment newInstance() {
-        LoginIndexFragment loginIndexFragment = new LoginIndexFragment();
-        return loginIndexFragment;
+        return new LoginIndexFragment();
     }
 
     @Override

@@ -72,8 +72,7 @@ public class RestAdapterHookImpl extends RestAdapterHook {
         private String replaceTestHost(String module) {
             if (!TextUtils.isEmpty(module)) {
                 if (module.contains("verify.dev.example")) {
-                    String verify = module.replace("verify.dev.example", "verify.test.example");
-                    return verify;
+                    return module.replace("verify.dev.example", "verify.test.example");
                 }
             }
             return module;
