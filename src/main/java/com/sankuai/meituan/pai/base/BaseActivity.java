@@ -534,7 +534,7 @@ public class BaseActivity extends AppCompatActivity implements RoboContext {
 			// Opens the agreement page only when the server sets needShowProtocol.
 			if (res != null
 					&& res.data.needShowProtocol) {
-				onStart2(res.data.protocolUrl);
+				showUserProtocol(res.data.protocolUrl);
 			}
 		}
 	};
@@ -626,7 +626,7 @@ public class BaseActivity extends AppCompatActivity implements RoboContext {
 		});
 	}
 
-	private void onStart2(String protocolUrl) {
+	private void showUserProtocol(String protocolUrl) {
 		Intent intent = new Intent(this, UserProtocolActivity.class);
 		intent.putExtra("url", protocolUrl);
 		startActivity(intent);
