@@ -121,8 +121,8 @@ public class BaseLoginFragment extends BaseFragment {
 			// Both requests share this token, but the intent below reads the token again when the
 			// result arrives.
 			final String token1 = getToken();
-			Bundle tempB = new Bundle();
-			tempB.putString("token", token1);
+			Bundle protocolArgs = new Bundle();
+			protocolArgs.putString("token", token1);
 			new UserProtocolChecker(getActivity(),
 					new BaseRequest.RequestCallback<Integer>() {
 						@Override
@@ -140,20 +140,20 @@ public class BaseLoginFragment extends BaseFragment {
 								startActivity(intent);
 							}
 						}
-					}).execute(tempB);
+					}).execute(protocolArgs);
 			final String mac = BaseActivity.getMacAddress3(getActivity());
 			final String deviceid = BaseActivity.getDeviceId(getActivity());
-			Bundle temp2 = new Bundle();
-			temp2.putString("token", token1);
-			temp2.putString("mac", mac);
-			temp2.putString("deviceid", deviceid);
+			Bundle deviceInfoArgs = new Bundle();
+			deviceInfoArgs.putString("token", token1);
+			deviceInfoArgs.putString("mac", mac);
+			deviceInfoArgs.putString("deviceid", deviceid);
 			new DeviceInfoReporter(getActivity(),
 					new BaseRequest.RequestCallback<Boolean>() {
 						@Override
 						public void onResult(Loader<Boolean> loader,
 								Boolean result) {
 						}
-					}).execute(temp2);
+					}).execute(deviceInfoArgs);
 		}
 	}
 
