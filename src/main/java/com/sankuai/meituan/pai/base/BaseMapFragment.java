@@ -401,7 +401,7 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
      *
      * @return 地图参数
      */
-    protected CameraPosition getCameraPosition2() {
+    protected CameraPosition getCameraPosition() {
         return mapView.getMap().getCameraPosition();
     }
 
@@ -409,7 +409,7 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
         boolean result = false;
         // A failure to read the camera counts as not at maximum zoom.
         try {
-            CameraPosition position = getCameraPosition2();
+            CameraPosition position = getCameraPosition();
             // This is strictly greater than 19. changeZoom never sets more than 19, so it returns
             // true only when the zoom was set another way.
             if (position != null && position.zoom > 19.0f) {
@@ -438,7 +438,7 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
      * @param increase 修改方式，增大或减少
      */
     protected void changeZoom(LatLng position, boolean increase) {
-        float zoom = getCameraPosition2().zoom;
+        float zoom = getCameraPosition().zoom;
 
         // The zoom moves one step and is clamped to the range 1–19. Values below 4 are then
         // replaced with 17 by moveCameraTo, so stepping down from 4 lands on 17.
@@ -487,7 +487,7 @@ public class BaseMapFragment extends BaseLoginFragment implements View.OnClickLi
         } else {
             // With exactly one position, the map centres on center, not on that position, and
             // keeps the current zoom.
-            moveToLatLngWithZoom(center, getCameraPosition2().zoom);
+            moveToLatLngWithZoom(center, getCameraPosition().zoom);
         }
     }
 

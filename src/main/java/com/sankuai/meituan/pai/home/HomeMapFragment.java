@@ -207,7 +207,7 @@ public class HomeMapFragment extends BaseMapFragment {
     @Override
     protected void onRefreshClick() {
         super.onRefreshClick();
-        refreshMarkers(getCameraPosition2());
+        refreshMarkers(getCameraPosition());
     }
 
     /**
