@@ -140,12 +140,12 @@ public class CustomAlertDialog extends AlertDialog {
 				titleTv.setVisibility(View.GONE);
 			}
 
-			TextView message1 = (TextView) view
+			TextView messageView = (TextView) view
 					.findViewById(R.id.message);
 			if (!TextUtils.isEmpty(message)) {
-				message1.setText(message);
+				messageView.setText(message);
 			} else {
-				message1.setVisibility(View.GONE);
+				messageView.setVisibility(View.GONE);
 			}
 
 			positiveButton = (TextView) view

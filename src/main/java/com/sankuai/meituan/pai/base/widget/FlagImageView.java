@@ -25,8 +25,8 @@ class FlagImageView extends ImageView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setFromBitmap(boolean b) {
-		this.fromBitmap = b;
+	public void setFromBitmap(boolean fromBitmap) {
+		this.fromBitmap = fromBitmap;
 	}
 
 	public boolean isFromBitmap() {
