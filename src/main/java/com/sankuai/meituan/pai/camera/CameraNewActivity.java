@@ -237,7 +237,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
 
                             // Runs before the count query below, so the "编辑(n)" label already
                             // includes this photo.
-                            onStart2(path);
+                            onPhotoSaved(path);
 
                             Glide.with(CameraNewActivity.this).load(buffer)
                                     .placeholder(R.mipmap.icon_holder_square)
@@ -903,7 +903,7 @@ public class CameraNewActivity extends BaseActivity implements SensorEventListen
      * Records a photo row for the task at the current location and starts the thumbnail service
      * for it.
      */
-    public void onStart2(String path) {
+    public void onPhotoSaved(String path) {
         recordPhoto(this, taskId, streetName, path);
     }
 
