@@ -153,7 +153,7 @@ public class OptimizationCameraActivity extends BaseActivity {
      * Returns null when no photo directory is available and "" when writing fails. Otherwise it
      * returns the full path of a JPEG written at quality 100.
      */
-    public String saveBitmap(Context context, Bitmap b) {
+    public String saveBitmap(Context context, Bitmap bitmap) {
 
         String path = PhotoUtil.getPhotoDirPath();
         if (TextUtils.isEmpty(path)) {
@@ -167,7 +167,7 @@ public class OptimizationCameraActivity extends BaseActivity {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {

@@ -940,9 +940,9 @@ public class ScanStreetActivity extends BaseActivity implements View.OnClickList
               }
               // The reported value is azimuth minus road angle, which is the opposite sign of the
               // value tested in isDirectionInRange.
-              double d = orientationHelper.getAzimuth() - roadDirections[index].angle;
+              double angleDiff = orientationHelper.getAzimuth() - roadDirections[index].angle;
               reportRuleViolation(directionRule.code, directionRule.allowedMinVal, directionRule
-                  .allowedMaxVal, d);
+                  .allowedMaxVal, angleDiff);
 
               needReport = false;
             } else {
@@ -1127,9 +1127,9 @@ public class ScanStreetActivity extends BaseActivity implements View.OnClickList
                 allowed = false;
               }
 
-              double d = orientationHelper.getAzimuth() - roadDirections[index].angle;
+              double angleDiff = orientationHelper.getAzimuth() - roadDirections[index].angle;
               reportRuleViolation(directionRule.code, directionRule.allowedMinVal, directionRule
-                  .allowedMaxVal, d);
+                  .allowedMaxVal, angleDiff);
 
               needReport = false;
             }

@@ -380,9 +380,9 @@ public class SweetPicEditActivity extends BaseActivity implements View.OnClickLi
         submitText.setEnabled(canSubmit());
     }
 
-    private void showToastOnUi(String s) {
+    private void showToastOnUi(String message) {
         if (SweetPicEditActivity.this != null && !SweetPicEditActivity.this.isFinishing()) {
-            final String msg = s;
+            final String msg = message;
             SweetPicEditActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
