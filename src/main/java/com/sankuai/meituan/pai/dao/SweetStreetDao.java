@@ -152,7 +152,7 @@ public class SweetStreetDao extends AbstractDao<SweetStreet, Long> {
     public void readEntity(Cursor cursor, SweetStreet entity, int offset) {
         // Refreshes an existing entity in place. Every field is overwritten, including a null
         // thumbnail when that column is NULL.
-        String str = null;
+        String thumbnail = null;
         entity.set_id(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)));
         entity.setTaskid(cursor.getInt(offset + 1));
         entity.setStreetName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -167,9 +167,9 @@ public class SweetStreetDao extends AbstractDao<SweetStreet, Long> {
         entity.setBizStatusJson(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setPriceListJson(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         if (!cursor.isNull(offset + 13)) {
-            str = cursor.getString(offset + 13);
+            thumbnail = cursor.getString(offset + 13);
         }
-        entity.setThumbnail(str);
+        entity.setThumbnail(thumbnail);
     }
 
     @Override
