@@ -464,9 +464,9 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
      */
     public void openAmapNavigation(double lat, double lon) {
         // 高德地图设置
-        Intent i1 = new Intent();
-        i1.setAction(Intent.ACTION_VIEW);
-        i1.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent navIntent = new Intent();
+        navIntent.setAction(Intent.ACTION_VIEW);
+        navIntent.addCategory(Intent.CATEGORY_DEFAULT);
         StringBuilder amapBuilder = new StringBuilder()
                 .append("amapuri://route/plan")
                 .append("?sourceApplication=paidian")
@@ -478,17 +478,17 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
                 .append("&dname=")
                 .append(Uri.encode(destName));
         Uri mUri = Uri.parse(amapBuilder.toString());
-        i1.setData(mUri);
+        navIntent.setData(mUri);
         // Checking resolveActivity first avoids ActivityNotFoundException when the map app is
         // absent.
-        if (i1.resolveActivity(activityRef.get().getPackageManager()) != null) {
-            activityRef.get().startActivity(i1);
+        if (navIntent.resolveActivity(activityRef.get().getPackageManager()) != null) {
+            activityRef.get().startActivity(navIntent);
         } else {
             Toast.makeText(activityRef.get(), "您尚未安装高德地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
-            Intent in = new Intent(Intent.ACTION_VIEW, uri);
-            if (in.resolveActivity(activityRef.get().getPackageManager()) != null) {
-                activityRef.get().startActivity(in);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+            if (marketIntent.resolveActivity(activityRef.get().getPackageManager()) != null) {
+                activityRef.get().startActivity(marketIntent);
             }
         }
     }
@@ -504,32 +504,32 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
                 .append(",")
                 .append(lon)
                 .append("&mode=driving&src=andr.baidu.openAPIdemo&coord_type=gcj02");
-        Intent i1 = new Intent();
-        i1.setAction(Intent.ACTION_VIEW);
-        i1.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent navIntent = new Intent();
+        navIntent.setAction(Intent.ACTION_VIEW);
+        navIntent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri mUri = Uri.parse(builder.toString());
-        i1.setData(mUri);
-        if (i1.resolveActivity(activityRef.get().getPackageManager()) != null) {
+        navIntent.setData(mUri);
+        if (navIntent.resolveActivity(activityRef.get().getPackageManager()) != null) {
             // Only this launch is guarded; a failure is logged and nothing else happens.
             try {
-                activityRef.get().startActivity(i1);
+                activityRef.get().startActivity(navIntent);
             } catch (Exception e) {
                 Timber.e(e.getMessage());
             }
         } else {
             Toast.makeText(activityRef.get(), "您尚未安装百度地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
-            Intent in = new Intent(Intent.ACTION_VIEW, uri);
-            if (in.resolveActivity(activityRef.get().getPackageManager()) != null) {
-                activityRef.get().startActivity(in);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+            if (marketIntent.resolveActivity(activityRef.get().getPackageManager()) != null) {
+                activityRef.get().startActivity(marketIntent);
             }
         }
     }
 
     public void openTencentNavigation(double fromlat, double fromlon, double tolat, double tolon) {
-        Intent i1 = new Intent();
-        i1.setAction(Intent.ACTION_VIEW);
-        i1.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent navIntent = new Intent();
+        navIntent.setAction(Intent.ACTION_VIEW);
+        navIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Start and end are each sent as a "lat,lng" pair.
         StringBuilder builder = new StringBuilder()
                 .append("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=")
@@ -542,15 +542,15 @@ public class BusinessPluginImpl implements IPaidianBusinessPlugin {
                 .append("&to=")
                 .append(Uri.encode(destName));
         Uri mUri = Uri.parse(builder.toString());
-        i1.setData(mUri);
-        if (i1.resolveActivity(activityRef.get().getPackageManager()) != null) {
-            activityRef.get().startActivity(i1);
+        navIntent.setData(mUri);
+        if (navIntent.resolveActivity(activityRef.get().getPackageManager()) != null) {
+            activityRef.get().startActivity(navIntent);
         } else {
             Toast.makeText(activityRef.get(), "您尚未安装腾讯地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.tencent.map");
-            Intent in = new Intent(Intent.ACTION_VIEW, uri);
-            if (in.resolveActivity(activityRef.get().getPackageManager()) != null) {
-                activityRef.get().startActivity(in);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+            if (marketIntent.resolveActivity(activityRef.get().getPackageManager()) != null) {
+                activityRef.get().startActivity(marketIntent);
             }
         }
     }
