@@ -86,9 +86,9 @@ public class BookTaskHolder extends BaseViewHolder {
     /**
      * 请求后返回数据中给的是微度，我们在这里转换为度
      */
-    private double microsToDegrees(long d) {
+    private double microsToDegrees(long micros) {
         // Input is in microdegrees, e.g. 39904200 becomes 39.9042.
-        return d / 1E06;
+        return micros / 1E06;
     }
 
     @Override

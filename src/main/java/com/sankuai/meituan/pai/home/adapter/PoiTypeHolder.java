@@ -79,9 +79,9 @@ public class PoiTypeHolder extends BaseViewHolder {
     /**
      * 请求后返回数据中给的是微度，我们在这里转换为度
      */
-    private double microsToDegrees(long d) {
+    private double microsToDegrees(long micros) {
         // Converts microdegrees, e.g. 121473700 becomes 121.4737.
-        return d / 1E06;
+        return micros / 1E06;
     }
 
     @Override
