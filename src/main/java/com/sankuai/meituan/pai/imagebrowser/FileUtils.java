@@ -49,8 +49,8 @@ public class FileUtils {
                     }
                     // The difference is kept as a long. A positive value means file is newer, maps
                     // to -1, and so sorts first.
-                    long l = file.lastModified() - file1.lastModified();
-                    return l <= 0L ? l != 0L ? 1 : 0 : -1;
+                    long diff = file.lastModified() - file1.lastModified();
+                    return diff <= 0L ? diff != 0L ? 1 : 0 : -1;
                 }
 
                 public boolean equals(Object obj) {
