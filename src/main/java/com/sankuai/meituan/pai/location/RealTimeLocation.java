@@ -45,11 +45,11 @@ public class RealTimeLocation {
     /**
      * Always built from the application context, so holding it statically keeps no Activity alive.
      */
-    public static RealTimeLocation getInstance(Context c) {
+    public static RealTimeLocation getInstance(Context context) {
         if (sInstance == null) {
             synchronized (MApiUtils.class) {
                 if (sInstance == null) {
-                    sInstance = new RealTimeLocation(c);
+                    sInstance = new RealTimeLocation(context);
                 }
             }
         }
