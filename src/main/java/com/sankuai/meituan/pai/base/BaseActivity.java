@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity implements RoboContext {
 	/**
 	 * Any exception from the Wi-Fi service leaves the result as the empty string.
 	 */
-	public static String getMacAddress3(Context ctx) {
+	public static String getMacAddress(Context ctx) {
 		String result = "";
 		try {
 			WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
@@ -487,7 +487,7 @@ public class BaseActivity extends AppCompatActivity implements RoboContext {
 	 */
 	public void sendLoginLog() {
 		LoginlogBin bin = new LoginlogBin();
-		bin.mac = getMacAddress3(BaseActivity.this);
+		bin.mac = getMacAddress(BaseActivity.this);
 		bin.uuid = BaseConfigCommon.getInstance(BaseActivity.this).getUuid();
 		bin.deviceId = getAndroidId(BaseActivity.this);
 		bin.adid = getDeviceId(BaseActivity.this);

@@ -141,7 +141,7 @@ public class BaseLoginFragment extends BaseFragment {
 							}
 						}
 					}).execute(protocolArgs);
-			final String mac = BaseActivity.getMacAddress3(getActivity());
+			final String mac = BaseActivity.getMacAddress(getActivity());
 			final String deviceid = BaseActivity.getDeviceId(getActivity());
 			Bundle deviceInfoArgs = new Bundle();
 			deviceInfoArgs.putString("token", token1);
