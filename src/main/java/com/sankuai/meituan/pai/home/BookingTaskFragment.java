@@ -239,10 +239,10 @@ public class BookingTaskFragment extends BaseFragment {
      * The argument is matched against refId. The adapter is rebuilt from bookings, and the empty
      * state shows whenever the list ends up empty, even if nothing matched.
      */
-    private void removeBookingFromList(int position) {
+    private void removeBookingFromList(int refId) {
         int index = -1;
         for (int i = 0; i < bookings.size(); i++) {
-            if (bookings.get(i).refId == position) {
+            if (bookings.get(i).refId == refId) {
                 index = i;
                 break;
             }
@@ -328,8 +328,8 @@ public class BookingTaskFragment extends BaseFragment {
                 if (o instanceof Integer) {
                     Log.e("e", "数据接受成功！！");
                     needsRefresh = true;
-                    int msg = (int) o;
-                    removeBooking(msg);
+                    int refId = (int) o;
+                    removeBooking(refId);
                 }
             }
         });
@@ -339,8 +339,8 @@ public class BookingTaskFragment extends BaseFragment {
                 if (o instanceof Integer) {
                     Log.e("e", "数据接受成功！！");
                     needsRefresh = true;
-                    int msg = (int) o;
-                    removeBooking(msg);
+                    int refId = (int) o;
+                    removeBooking(refId);
                 }
             }
         });
