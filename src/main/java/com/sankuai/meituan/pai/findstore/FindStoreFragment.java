@@ -423,15 +423,15 @@ public class FindStoreFragment extends BaseTakePhotoFragment implements View.OnC
 
         takePhotoView.setmOnRequestImageListener(new TakePhotoView.OnRequestImageListener() {
             @Override
-            public void onRequestImage(TakePhotoView.OnRequestImageListener.Type type1) {
+            public void onRequestImage(TakePhotoView.OnRequestImageListener.Type requestType) {
                 // Only the free slots are requested. For example, maxCount 2 with one photo
                 // already added asks for at most 1.
                 int remainCount = takePhotoView.getmUICompsRender().maxCount - takePhotoView.getmViewList().size();
                 if (remainCount > 0) {
                     // 相册的请求码为 type + 200，相机为 type + 100
                     int requestCode =
-                            TakePhotoView.OnRequestImageListener.Type.GALLERY == type1 ? type + 200 : type + 100;
-                    requestImage(type1, requestCode, remainCount);
+                            TakePhotoView.OnRequestImageListener.Type.GALLERY == requestType ? type + 200 : type + 100;
+                    requestImage(requestType, requestCode, remainCount);
                 } else {
                     Toast.makeText(getActivity(), "限" + takePhotoView.getmUICompsRender().maxCount + "张照片", Toast.LENGTH_SHORT).show();
 
