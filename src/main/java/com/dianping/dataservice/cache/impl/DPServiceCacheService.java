@@ -93,7 +93,7 @@ public class DPServiceCacheService implements CacheService {
                 final BasicCacheResponse cachedResponse = getCachedResponse(session.request);
                 final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                 pairs.add(new BasicNameValuePair("Cache-Support", "true"));
-                ((HttpRequest) session.request).addHeaders(pairs);
+                session.request.addHeaders(pairs);
 
                 // Revalidation needs three things: cached data, a stored time already in the past,
                 // and an etag. The stored time is the expiry written by storeResponse, so a past
@@ -110,11 +110,11 @@ public class DPServiceCacheService implements CacheService {
                     }
                     pairs.add(new BasicNameValuePair("If-None-Match", jsonObj.optString("etag")));
                     pairs.add(new BasicNameValuePair("If-Modified-Since", jsonObj.optString("last-modified")));
-                    ((HttpRequest) session.request).addHeaders(pairs);
+                    session.request.addHeaders(pairs);
 
                     // Sends a conditional GET to the request key, carrying all headers collected
                     // on the request.
-                    getHttpService().exec(new BasicHttpRequest(session.request.getKey(), BasicHttpRequest.METHOD_GET, null, ((HttpRequest) session.request).getHeaders()), new FullRequestHandle() {
+                    getHttpService().exec(new BasicHttpRequest(session.request.getKey(), BasicHttpRequest.METHOD_GET, null, session.request.getHeaders()), new FullRequestHandle() {
 
                         public void handleResponse(com.dianping.dataservice.http.HttpRequest request, HttpResponse response) {
                             HttpResponse fullResponse;

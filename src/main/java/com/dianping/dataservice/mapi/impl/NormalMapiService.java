@@ -235,7 +235,7 @@ public class NormalMapiService implements MApiService {
 					}
 					errorResponse = new BasicMApiResponse(statusCode, null,
 							response.getHeaders(),
-							(byte[]) compressed, BasicMApiResponse.ERROR_MALFORMED);
+							compressed, BasicMApiResponse.ERROR_MALFORMED);
 				}
 			}
 			if (mapiResponse != null) {
