@@ -261,7 +261,7 @@ class StarmanNetworkImageLoader extends ImageLoader {
                         (int) (passedTime - startTime));
             }
 
-            String path = (String) session.localPath ;
+            String path = session.localPath ;
             long decodeExeTime = SystemClock.elapsedRealtime();
             if (session.isTimeoutEnabled()) {
                 // With timeout enabled, the download is saved into the disk cache and decoding
