@@ -40,7 +40,7 @@ public class ByteArrayPool {
 
         @Override
         public int compare(byte[] lhs, byte[] rhs) {
-            return compareBySize((byte[]) lhs, (byte[]) rhs);
+            return compareBySize(lhs, rhs);
         }
     };
 
