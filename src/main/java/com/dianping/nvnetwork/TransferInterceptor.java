@@ -50,7 +50,7 @@ public class TransferInterceptor implements RxInterceptor {
         public Response proceed(Request request) {
             // Blocks on the Rx chain to fit the synchronous Chain API. Errors, and the case with
             // no value, become a status -170 response instead of being thrown.
-            return (Response) this.chain.proceed(request).onErrorReturn(new Func1<Throwable, Response>() {
+            return this.chain.proceed(request).onErrorReturn(new Func1<Throwable, Response>() {
                 public Response call(Throwable e) {
                     if (e != null) {
                         e.printStackTrace();
