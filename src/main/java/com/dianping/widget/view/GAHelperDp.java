@@ -244,7 +244,7 @@ class GAHelperDp {
         nodes.remove("index");
         for (Entry<String, String> entry : nodes.entrySet()) {
             if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue()))
-                ((Map<String, Object>) event.val_lab).put(entry.getKey(),
+                event.val_lab.put(entry.getKey(),
                         entry.getValue());
         }
 
