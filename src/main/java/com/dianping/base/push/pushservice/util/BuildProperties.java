@@ -21,22 +21,19 @@ public class BuildProperties {
   private final Properties properties;
 
   private BuildProperties() throws IOException {
-      FileInputStream localFileInputStream = null;
-      Exception localException;
+      FileInputStream in = null;
       try {
-          localFileInputStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
-          Properties localProperties = new Properties();
-          properties = localProperties;
-          this.properties.load(localFileInputStream);
+          in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+          properties = new Properties();
+          this.properties.load(in);
 
-      } catch (Exception localException1) {
-          localException = localException1;
+      } catch (Exception e) {
           // Any load failure, including a missing or unreadable file, reaches the caller as an
           // IOException wrapping the cause.
-          throw new IOException(localException);
+          throw new IOException(e);
       } finally {
-          if (localFileInputStream != null)
-              localFileInputStream.close();
+          if (in != null)
+              in.close();
 
       }
   }
@@ -52,18 +49,15 @@ public class BuildProperties {
   }
 
   public String getProperty(String key) {
-      Properties properties = this.properties;
       // Returns null when the key is absent.
       return properties.getProperty(key);
   }
 
   public String getPropertyWithDefault(String key, String defaultValue) {
-      Properties properties = this.properties;
       return properties.getProperty(key, defaultValue);
   }
 
   public boolean hasKey(Object key) {
-      Properties properties = this.properties;
       return properties.containsKey(key);
   }
 
@@ -72,37 +66,30 @@ public class BuildProperties {
    * through them show up in later lookups.
    */
   public Set<Map.Entry<Object, Object>> getEntrySet() {
-      Properties properties = this.properties;
       return properties.entrySet();
   }
 
   public boolean hasValue(Object value) {
-      Properties properties = this.properties;
       return properties.containsValue(value);
   }
 
   public boolean isEmpty() {
-      Properties properties = this.properties;
       return properties.isEmpty();
   }
 
   public Enumeration getKeys() {
-      Properties properties = this.properties;
       return properties.keys();
   }
 
   public Set getKeySet() {
-      Properties properties = this.properties;
       return properties.keySet();
   }
 
   public int getSize() {
-      Properties properties = this.properties;
       return properties.size();
   }
 
   public Collection getValues() {
-      Properties properties = this.properties;
       return properties.values();
   }
 }
