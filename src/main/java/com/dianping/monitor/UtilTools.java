@@ -96,13 +96,13 @@ public class UtilTools {
     }
 
     public static String getStringPref(Context context, String mpName, String key) {
-        // Mode 0 is Context.MODE_PRIVATE. A missing key reads as null.
-        SharedPreferences pref = context.getSharedPreferences(mpName, 0);
+        // A missing key reads as null.
+        SharedPreferences pref = context.getSharedPreferences(mpName, Context.MODE_PRIVATE);
         return pref.getString(key, null);
     }
 
     public static void putStringPref(Context context, String mpName, String key, String value) {
-        SharedPreferences pref = context.getSharedPreferences(mpName, 0);
+        SharedPreferences pref = context.getSharedPreferences(mpName, Context.MODE_PRIVATE);
         // apply() updates memory at once and writes to disk in the background.
         pref.edit().putString(key, value).apply();
     }
@@ -197,22 +197,22 @@ public class UtilTools {
      * All crash-log values share the "crash_log_monitor" file. Missing keys read back as 0.
      */
     public static void putCrashLogInt(Context context, String key, int value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_CRASH_LOG_MONITOR, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_CRASH_LOG_MONITOR, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(key, value).apply();
     }
 
     public static int getCrashLogInt(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_CRASH_LOG_MONITOR, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_CRASH_LOG_MONITOR, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, 0);
     }
 
     public static void putCrashLogLong(Context context, String key, long value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_CRASH_LOG_MONITOR, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_CRASH_LOG_MONITOR, Context.MODE_PRIVATE);
         sharedPreferences.edit().putLong(key, value).apply();
     }
 
     public static long getCrashLogLong(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_CRASH_LOG_MONITOR, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_CRASH_LOG_MONITOR, Context.MODE_PRIVATE);
         return sharedPreferences.getLong(key, 0L);
     }
 }
