@@ -23,7 +23,7 @@ public class PushStartReceiver extends BroadcastReceiver {
         try {
             Preferences.getInstance(context).putString("pushTag", pushTag);
             boolean isNetworkAvailable = false;
-            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
                 isNetworkAvailable = true;
             }
