@@ -14,13 +14,13 @@ import org.json.JSONObject;
 
 public class BasicCacheResponse extends BasicResponse implements HttpResponse {
     private long timestamp;
-    private String rawHeaders2;
-    private List<NameValuePair> rawHeaders = null;
+    private String rawHeaders;
+    private List<NameValuePair> parsedHeaders = null;
 
     public BasicCacheResponse(long timestamp, byte[] data, String rawHeaders, Object extra) {
         super(data, extra);
         this.timestamp = timestamp;
-        this.rawHeaders2 = rawHeaders;
+        this.rawHeaders = rawHeaders;
     }
 
     /**
@@ -49,7 +49,7 @@ public class BasicCacheResponse extends BasicResponse implements HttpResponse {
     }
 
     public String getRawHeaders() {
-        return rawHeaders2;
+        return rawHeaders;
     }
 
     public long getTimestamp() {
@@ -66,9 +66,9 @@ public class BasicCacheResponse extends BasicResponse implements HttpResponse {
     public List<NameValuePair> getHeaders() {
         // Parsed on first use and kept. When the raw headers are null, the result stays null and
         // parsing is repeated on every call.
-        if (rawHeaders == null)
-            rawHeaders = parseHeaders(rawHeaders2);
-        return rawHeaders;
+        if (parsedHeaders == null)
+            parsedHeaders = parseHeaders(rawHeaders);
+        return parsedHeaders;
     }
 
 }
