@@ -14,8 +14,7 @@ public class OldProtocolHeaderDecoder implements HeaderDecoder{
         // A null or empty header both decode to "", so callers never receive null.
         if (headerBytes != null && headerBytes.length != 0) {
             // Uses the platform default charset, which must match the charset the encoder used.
-            String decodeHeader = new String(headerBytes);
-            return decodeHeader;
+            return new String(headerBytes);
         } else {
             return "";
         }
