@@ -28,8 +28,7 @@ public class ReadFileUtil {
     	// If the directory cannot be listed, "traces.txt" is returned without checking that it
     	// exists.
     	if(names == null) {
-    		String traceDir_trace_only = "traces.txt";
-    		return traceDir_trace_only;
+    		return "traces.txt";
     	}
         
         File latest = null;
