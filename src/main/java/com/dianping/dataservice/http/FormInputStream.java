@@ -90,8 +90,7 @@ public class FormInputStream extends WrapInputStream {
             // The bytes use the same charset as the escaping. An unsupported charset surfaces as
             // an IOException.
             byte[] buf = encodeForm().getBytes(charset);
-            ByteArrayInputStream bais = new ByteArrayInputStream(buf);
-            return bais;
+            return new ByteArrayInputStream(buf);
         } catch (UnsupportedCharsetException e) {
             throw new IOException(e.getMessage());
         }
