@@ -41,12 +41,12 @@ public class HWPushMessageReceiver extends PushEventReceiver {
     }
 
     @Override
-    public boolean onPushMsg(Context context, byte[] arg1, Bundle arg2) {
+    public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         Log.info(TAG, "push msg received");
 
         // 解析Push消息透传内容。
         try {
-            String message = new String(arg1, "UTF-8");
+            String message = new String(msg, "UTF-8");
             Log.info(TAG, "msg = " + message);
 
             JSONObject msgJson = new JSONObject(message);

@@ -20,7 +20,7 @@ public class PreferencesContentProvider extends ContentProvider {
     private UriMatcher uriMatcher;
 
     @Override
-    public int delete(final Uri uri, final String s, final String[] strings) {
+    public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
         final String name = uri.getQueryParameter("name");
         final String key = uri.getQueryParameter("key");
         Preferences.getInstance(context, name).remove(key);
@@ -65,7 +65,7 @@ public class PreferencesContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(final Uri uri, final String[] projection, final String s, final String[] strings, final String s1) {
+    public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
         final String name = uri.getQueryParameter("name");
         final String key = uri.getQueryParameter("key");
         final String defValue = uri.getQueryParameter("defValue");
@@ -91,7 +91,7 @@ public class PreferencesContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(final Uri uri, final ContentValues values, final String s, final String[] strings) {
+    public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
         return 0;
     }
 }
