@@ -36,7 +36,7 @@ public class HttpDNSLuban {
     static boolean sniEnabled = true;
 
     private ILubanChangeListener changeListener = new ILubanChangeListener() {
-        @Override public void onChange(String s, JsonObject jsonObject) {
+        @Override public void onChange(String key, JsonObject jsonObject) {
             if (jsonObject != null) {
                 applyConfig(jsonObject);
             }
