@@ -12,8 +12,8 @@ public class ServiceConfigListSerializer implements ICIPSerializer<List<ServiceC
         return serialize((List<ServiceConfig>) obj);
     }
 
-    public Object deserializeObject(String s) {
-        return deserialize(s);
+    public Object deserializeObject(String input) {
+        return deserialize(input);
     }
 
     public List<ServiceConfig> deserialize(String configs) {
