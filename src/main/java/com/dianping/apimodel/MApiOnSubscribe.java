@@ -10,8 +10,8 @@ public abstract class MApiOnSubscribe implements Observable.OnSubscribe {
     public abstract BaseRequestBin createRequest();
 
     @Override
-    public void call(Object o) {
-        deliver((Subscriber<? super MApiRequest>) o);
+    public void call(Object subscriber) {
+        deliver((Subscriber<? super MApiRequest>) subscriber);
     }
 
     /**
