@@ -113,15 +113,15 @@ public class PicassoCoreJSManager {
 
                     Log.d(getClass().getName(), "文件下载成功" + jsMd5);
 
-                    boolean b = false;
+                    boolean renamed = false;
 
                     //md5校验
                     if (jsMd5.equalsIgnoreCase(getJSMd5(mainPath))) {
                         //更名
-                        b = temMainFile.renameTo(new File(jsfile, MAIN_FILE));
+                        renamed = temMainFile.renameTo(new File(jsfile, MAIN_FILE));
                         //判断重命名,交换本地缓存key
 
-                        if (b) {
+                        if (renamed) {
                             preferences.edit().putString(PRE_MD5_KEY, jsMd5).apply();
                             Log.d(getClass().getName(), "文件更新成功" + jsMd5);
                         } else {
