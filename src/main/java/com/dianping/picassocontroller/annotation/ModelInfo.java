@@ -170,8 +170,8 @@ public class ModelInfo<T> {
                             int count = src.readMemberHash16();
                             obj = Array.newInstance(elementType, count);
                             for (int i = 0; i < count; i++) {
-                                Object obj1 = AnnotationUtil.decodeValue(src, elementType);
-                                Array.set(obj, i, obj1);
+                                Object element = AnnotationUtil.decodeValue(src, elementType);
+                                Array.set(obj, i, element);
                             }
                         }
                         field.set(t,obj);
