@@ -195,14 +195,14 @@ public class LocalImageService extends BaseImageDownloadService {
                             Matrix matrix = new Matrix();
                             Bitmap bitmap = downloadContent.getBitmap();
                             matrix.setRotate(degree, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
-                            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
+                            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                                     false);
                             // createBitmap can return the source itself. Recycling it in that case
                             // would destroy the result.
-                            if (bitmap2 != bitmap) {
+                            if (rotated != bitmap) {
                                 bitmap.recycle();
                             }
-                            downloadContent.setBitmap(bitmap2);
+                            downloadContent.setBitmap(rotated);
                         }
                         break;
                     case 1:
