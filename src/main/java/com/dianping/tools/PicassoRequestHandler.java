@@ -86,13 +86,13 @@ public abstract class PicassoRequestHandler implements RequestHandler {
                             content.setExtra(picasso.scripts[i].extra);
                             PicassoJSContents[i] = content;
                         }
-                        Map<String, String> result1 =
+                        Map<String, String> resolved =
                                 PicassoCache.INSTANCE
                                         .resolveContents(parameters, PicassoJSContents,
                                                 true
                                         );
                         // replace each script's content with the one resolved by the cache
-                        for (Map.Entry<String, String> picassoName : result1
+                        for (Map.Entry<String, String> picassoName : resolved
                                 .entrySet()) {
                             String name = picassoName.getKey();
                             String content = picassoName.getValue();
