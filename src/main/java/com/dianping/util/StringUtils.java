@@ -90,13 +90,13 @@ public class StringUtils {
         // "13812345678", "*") gives "138****5678".
         int replacementLength = text.length() - remainBefore - remainAfter;
         if (replacementLength > 0) {
-            String configList = text.substring(0, remainBefore);
-            String configList2 = text.substring(remainBefore + replacementLength);
+            String head = text.substring(0, remainBefore);
+            String tail = text.substring(remainBefore + replacementLength);
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < replacementLength; i++) {
                 builder.append(replacement);
             }
-            return configList + builder.toString() + configList2;
+            return head + builder.toString() + tail;
         }
         return text;
     }
