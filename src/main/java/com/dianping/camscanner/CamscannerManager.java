@@ -384,7 +384,7 @@ public class CamscannerManager {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
-                listener.onStart3(path);
+                listener.onScanStart(path);
                 List<Point> points = CamscannerHelper.detectCornersFromFile(path);
                 if (points != null && points.size() == 4) {
                     listener.onSuccess(path, toAndroidPoints(points));
@@ -419,16 +419,16 @@ public class CamscannerManager {
             errorStr = "current area can't been perspective";
         }
         if (!TextUtils.isEmpty(errorStr)) {
-            listener.onStart2(id == null ? "invalid_path" : id);
+            listener.onPerspectiveStart(id == null ? "invalid_path" : id);
             listener.onError(id == null ? "invalid_path" : id, errorStr);
-            listener.onFinished2();
+            listener.onPerspectiveFinished();
             return;
         }
 
         getExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                listener.onStart2(id);
+                listener.onPerspectiveStart(id);
 
                 Mat mat = Imgcodecs.imread(id, Imgcodecs.CV_LOAD_IMAGE_COLOR);
                 if (mat == null) {
@@ -451,7 +451,7 @@ public class CamscannerManager {
                         newMat.release();
                     }
                 }
-                listener.onFinished2();
+                listener.onPerspectiveFinished();
             }
         });
     }
@@ -476,7 +476,7 @@ public class CamscannerManager {
                     long start = System.currentTimeMillis();
                     // Per-image callbacks come from up to poolSize threads at once, so the
                     // listener must tolerate concurrent calls.
-                    listener.onStart3(id);
+                    listener.onScanStart(id);
                     List<Point> points = CamscannerHelper.detectCornersFromFile(id);
                     if (points != null && points.size() == 4) {
                         listener.onSuccess(id, toAndroidPoints(points));
@@ -518,7 +518,7 @@ public class CamscannerManager {
                 public void run() {
                     Mat src = null;
                     long start = System.currentTimeMillis();
-                    listener.onStart2(path);
+                    listener.onPerspectiveStart(path);
 
                     if (TextUtils.isEmpty(path)) {
                         listener.onError("invalid_path", "path is invalid");
@@ -555,7 +555,7 @@ public class CamscannerManager {
                     synchronized (latch) {
                         latch.countDown();
                         if (latch.getCount() == 0) {
-                            listener.onFinished2();
+                            listener.onPerspectiveFinished();
                             Log.i(TAG, "perspective " + fileMap.size() + "pictures, " +
                                     "spend " + (System.currentTimeMillis() - startTime) + "ms");
                         }
@@ -583,7 +583,7 @@ public class CamscannerManager {
             id = String.valueOf(mat.hashCode());
         }
         if (mat == null || mat.cols() == 0 || mat.rows() == 0) {
-            listener.onStart3(id);
+            listener.onScanStart(id);
             listener.onError(id, new ArrayList<android.graphics.Point>(), "src mat is null or invalid");
             listener.onFinished();
             return;
@@ -593,7 +593,7 @@ public class CamscannerManager {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
-                listener.onStart3(id);
+                listener.onScanStart(id);
                 List<Point> points = CamscannerHelper.findDocumentCorners(mat);
                 if (points != null && points.size() == 4) {
                     listener.onSuccess(id, toAndroidPoints(points));
@@ -643,9 +643,9 @@ public class CamscannerManager {
             src.release();
         }
         if (!TextUtils.isEmpty(errorStr)) {
-            listener.onStart2(id);
+            listener.onPerspectiveStart(id);
             listener.onError(id, errorStr);
-            listener.onFinished2();
+            listener.onPerspectiveFinished();
             NovaCodeLog.logInfo(CamscannerManager.class, errorStr);
             return;
         }
@@ -654,7 +654,7 @@ public class CamscannerManager {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
-                listener.onStart2(id);
+                listener.onPerspectiveStart(id);
                 Mat mat = CamscannerHelper.cropPerspectiveScaled(src, roiPoints, 1f, 1f);
                 if (mat == null) {
                     listener.onError(id, "perspective result is null");
@@ -666,7 +666,7 @@ public class CamscannerManager {
                     listener.onSuccess(id, bitmap);
                     mat.release();
                 }
-                listener.onFinished2();
+                listener.onPerspectiveFinished();
                 long end = System.currentTimeMillis();
                 Log.d(TAG, "perspective spend time:" + (end - start));
             }

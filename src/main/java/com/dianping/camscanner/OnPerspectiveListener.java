@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
  * Callbacks may arrive on a pool thread or, for argument errors, on the calling thread.
  */
 public interface OnPerspectiveListener {
-    void onStart2(String key);
-    void onFinished2();
+    void onPerspectiveStart(String key);
+    void onPerspectiveFinished();
     void onSuccess(String key, Bitmap bitmap);
     void onError(String key, String message);
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Callbacks may arrive on a pool thread or, for invalid input, on the calling thread.
  */
 public interface OnScanListener {
-    void onStart3(String key);
+    void onScanStart(String key);
     void onFinished();
     /**
      * 获取到点

@@ -433,11 +433,11 @@ public class SquareEditView extends AppCompatImageView implements OnScanListener
     }
 
     @Override
-    public void onStart2(String path) {
+    public void onPerspectiveStart(String path) {
         // Forwards perspective callbacks to every registered listener in the order they were
         // added.
         for (OnPerspectiveListener listener : perspectiveListeners) {
-            listener.onStart2(path);
+            listener.onPerspectiveStart(path);
         }
     }
 
@@ -456,17 +456,17 @@ public class SquareEditView extends AppCompatImageView implements OnScanListener
     }
 
     @Override
-    public void onFinished2() {
+    public void onPerspectiveFinished() {
         for (OnPerspectiveListener listener : perspectiveListeners) {
-            listener.onFinished2();
+            listener.onPerspectiveFinished();
         }
     }
 
     @Override
-    public void onStart3(String path) {
+    public void onScanStart(String path) {
         // Forwards scan callbacks to every registered listener in the order they were added.
         for (OnScanListener listener : scanListeners) {
-            listener.onStart3(path);
+            listener.onScanStart(path);
         }
     }
 
@@ -969,7 +969,7 @@ public class SquareEditView extends AppCompatImageView implements OnScanListener
             return this;
         }
 
-        public Style setMaskColor2(int maskColor) {
+        public Style setMaskColor(int maskColor) {
             this.maskColor = maskColor;
             return this;
         }
@@ -989,7 +989,7 @@ public class SquareEditView extends AppCompatImageView implements OnScanListener
             return this;
         }
 
-        public Style setTouchThreshold2(float touchThreshold) {
+        public Style setTouchThreshold(float touchThreshold) {
             this.touchThreshold = touchThreshold;
             return this;
         }

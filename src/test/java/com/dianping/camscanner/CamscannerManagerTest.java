@@ -54,7 +54,7 @@ public class CamscannerManagerTest {
         final List<android.graphics.Point> found = new ArrayList<>();
         final CountDownLatch done = new CountDownLatch(1);
         CamscannerManager.getInstance().scanFile(path, new OnScanListener() {
-            @Override public void onStart3(String key) { }
+            @Override public void onScanStart(String key) { }
             @Override public void onFinished() { done.countDown(); }
             @Override public void onSuccess(String key, List<android.graphics.Point> points) { found.addAll(points); }
             @Override public void onError(String key, List<android.graphics.Point> points, String message) { }

@@ -63,7 +63,7 @@ public class ScanActivity extends BaseActivity implements OnPerspectiveListener,
         squareEditView.setCustomMagnifier(SquareEditView.MagnifierType.MAGNIFIER_TYPE_RECT);
 
         squareEditView.setStyle(SquareEditView.Style.createFromContext(this)
-                .setMaskColor2(Color.TRANSPARENT)
+                .setMaskColor(Color.TRANSPARENT)
                 .setGuideLineColor(Color.parseColor("#FF6633"))
                 .setGuideLineWidth(DipAndPxUtils.dip2px(this, 2))
                 .setCornerStrokeWidth(DipAndPxUtils.dip2px(this, 4))
@@ -91,7 +91,7 @@ public class ScanActivity extends BaseActivity implements OnPerspectiveListener,
     }
 
     @Override
-    public void onFinished2() {
+    public void onPerspectiveFinished() {
         // Every callback touches views only through runOnUiThread, so each can be invoked from a
         // worker thread.
         runOnUiThread(new Runnable() {
@@ -103,7 +103,7 @@ public class ScanActivity extends BaseActivity implements OnPerspectiveListener,
     }
 
     @Override
-    public void onStart2(String path) {
+    public void onPerspectiveStart(String path) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -180,7 +180,7 @@ public class ScanActivity extends BaseActivity implements OnPerspectiveListener,
     }
 
     @Override
-    public void onStart3(final String path) {
+    public void onScanStart(final String path) {
         //通知界面显示loading
         runOnUiThread(new Runnable() {
             @Override
