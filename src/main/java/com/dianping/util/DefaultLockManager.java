@@ -77,14 +77,14 @@ public class DefaultLockManager<K> implements LockManager<K> {
     }
 
     @Override
-    public void lock2(K key) {
+    public void lock(K key) {
         // The lock is taken outside the map monitor, so a waiting thread does not block callers of
         // other keys.
         acquireLock(key).lock();
     }
 
     @Override
-    public void lockInterruptibly2(K key) throws InterruptedException {
+    public void lockInterruptibly(K key) throws InterruptedException {
         ReentrantLock l = acquireLock(key);
         try {
             l.lockInterruptibly();
@@ -95,7 +95,7 @@ public class DefaultLockManager<K> implements LockManager<K> {
     }
 
     @Override
-    public boolean tryLock2(K key) {
+    public boolean tryLock(K key) {
         if (acquireLock(key).tryLock()) {
             return true;
         }

@@ -7,11 +7,11 @@ import java.util.concurrent.TimeUnit;
  */
 public interface LockManager<K> {
 
-    void lock2(K key);
+    void lock(K key);
 
-    void lockInterruptibly2(K key) throws InterruptedException;
+    void lockInterruptibly(K key) throws InterruptedException;
 
-    boolean tryLock2(K key);
+    boolean tryLock(K key);
 
     boolean tryLockWithTimeout(K key, long time, TimeUnit unit) throws InterruptedException;
 
