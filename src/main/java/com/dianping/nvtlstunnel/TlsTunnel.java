@@ -135,11 +135,11 @@ public class TlsTunnel<C extends TlsConnection> extends NvTunnelCoreBaseAdapter<
     }
 
     @Override
-    public void onError2(Throwable throwable) {
+    public void onUnpackError(Throwable throwable) {
         if (TlsUtils.isSkippable(throwable)) {
             return;
         }
-        super.onError2(throwable);
+        super.onUnpackError(throwable);
     }
 
     @Override

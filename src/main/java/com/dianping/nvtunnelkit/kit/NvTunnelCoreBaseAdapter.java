@@ -130,7 +130,7 @@ public abstract class NvTunnelCoreBaseAdapter<C extends TunnelKitConnection, S, 
         try {
             unPacker().unpack(connection, streamId, pkg, out);
         } catch (Exception e) {
-            onError2(e);
+            onUnpackError(e);
             return;
         }
         for (R r : out) {
@@ -156,7 +156,7 @@ public abstract class NvTunnelCoreBaseAdapter<C extends TunnelKitConnection, S, 
     }
 
     /** An error of this tunnel's own: what it received could not be unpacked. */
-    public void onError2(Throwable throwable) {
+    public void onUnpackError(Throwable throwable) {
         Logger.error(TAG, throwable);
         onError(throwable);
     }
