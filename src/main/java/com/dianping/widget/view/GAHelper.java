@@ -113,7 +113,7 @@ public final class GAHelper {
 		}
 	}
 
-	private synchronized void writeEvent2(EventInfo event) {
+	private synchronized void writeEvent(EventInfo event) {
 		Statistics.getChannel().writeEvent(event);
 
 		L.a(event.toJson().toString(), new Object[0]);
@@ -189,7 +189,7 @@ public final class GAHelper {
 	 */
 	@Deprecated
 	public Context unwrapContext(Context context) {
-		return helperDp.getBaseContext2(context);
+		return helperDp.getBaseContext(context);
 	}
 
 	@Deprecated
@@ -256,7 +256,7 @@ public final class GAHelper {
 	@Deprecated
 	public synchronized void setRequestId(Context context, String requestId, GAUserInfo gaUserInfo, boolean orderLevel) {
 		// An empty requestId throws in a debuggable app and is silently ignored otherwise.
-		helperDp.setRequestId2(context, requestId, gaUserInfo, orderLevel);
+		helperDp.setRequestId(context, requestId, gaUserInfo, orderLevel);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public final class GAHelper {
 		}
 		// Nothing is written if no bid could be found or derived.
 		if (!TextUtils.isEmpty(eventInfo.val_bid)) {
-			writeEvent2(eventInfo);
+			writeEvent(eventInfo);
 		}
 	}
 

@@ -173,7 +173,7 @@ class GAHelperDp {
      * @param baseContext base context
      * @return real host activity
      */
-    public Context getBaseContext2(Context baseContext) {
+    public Context getBaseContext(Context baseContext) {
         Context context = baseContext;
         while (context instanceof ContextWrapper) {
             if (context instanceof GAActivityInfo || context instanceof GAApplicationInfo) {
@@ -193,9 +193,9 @@ class GAHelperDp {
      * @param userInfo     currently user's gauserinfo
      * @param isTopPage
      */
-    synchronized void setRequestId2(Context context,
+    synchronized void setRequestId(Context context,
                                 String reqId, GAUserInfo userInfo, boolean isTopPage) {
-        Context baseContext = getBaseContext2(context);
+        Context baseContext = getBaseContext(context);
         if (!(baseContext instanceof GAActivityInfo || baseContext instanceof GAApplicationInfo)) {
             return;
         }
