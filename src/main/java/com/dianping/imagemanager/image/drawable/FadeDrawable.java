@@ -104,7 +104,7 @@ public class FadeDrawable extends ArrayDrawable {
     }
 
     private void reset() {
-        this.state = 2;
+        this.state = STATE_IDLE;
         Arrays.fill(this.startAlphas, 0);
         // Throws on an empty array: only layer 0 starts visible, and the drawable is idle.
         this.startAlphas[0] = 255;
@@ -125,8 +125,8 @@ public class FadeDrawable extends ArrayDrawable {
     public void setTransitionDuration(int transitionDuration) {
         this.transitionDuration = transitionDuration;
         // Restarts a running fade so the new duration applies from the current alphas.
-        if (this.state == 1) {
-            this.state = 0;
+        if (this.state == STATE_ANIMATING) {
+            this.state = STATE_INIT;
         }
 
     }
@@ -137,7 +137,7 @@ public class FadeDrawable extends ArrayDrawable {
     }
 
     public void fadeInLayer(int index) {
-        this.state = 0;
+        this.state = STATE_INIT;
         this.enabled[index] = true;
         this.invalidateSelf();
     }
@@ -147,7 +147,7 @@ public class FadeDrawable extends ArrayDrawable {
     }
 
     public void fadeOutLayer(int index) {
-        this.state = 0;
+        this.state = STATE_INIT;
         this.enabled[index] = false;
         this.invalidateSelf();
     }
@@ -155,18 +155,18 @@ public class FadeDrawable extends ArrayDrawable {
     public void draw(Canvas canvas) {
         boolean animating = true;
         switch (this.state) {
-            case 0:
+            case STATE_INIT:
                 // Starts from the current alphas, so an interrupted fade continues from where it
                 // is. A duration of 0 reaches the final alphas in this frame.
                 System.arraycopy(this.currentAlphas, 0, this.startAlphas, 0, this.drawables.length);
                 this.startTime = this.getCurrentTimeMs();
                 animating = this.updateAlphas(this.transitionDuration == 0 ? 1.0F : 0.0F);
                 // A finished update means idle. Otherwise later frames keep animating.
-                this.state = animating ? 2 : 1;
+                this.state = animating ? STATE_IDLE : STATE_ANIMATING;
                 break;
-            case 1:
+            case STATE_ANIMATING:
                 animating = this.updateAlphas((float) (this.getCurrentTimeMs() - this.startTime) / (float) this.transitionDuration);
-                this.state = animating ? 2 : 1;
+                this.state = animating ? STATE_IDLE : STATE_ANIMATING;
                 break;
             default:
                 animating = true;
@@ -191,20 +191,20 @@ public class FadeDrawable extends ArrayDrawable {
     }
 
     public void showOnly(int index) {
-        this.state = 0;
+        this.state = STATE_INIT;
         Arrays.fill(this.enabled, false);
         this.enabled[index] = true;
         this.invalidateSelf();
     }
 
     public void showAll() {
-        this.state = 0;
+        this.state = STATE_INIT;
         Arrays.fill(this.enabled, true);
         this.invalidateSelf();
     }
 
     public void showLayersUpTo(int index) {
-        this.state = 0;
+        this.state = STATE_INIT;
         // index is inclusive: layers 0..index turn on and the rest turn off.
         Arrays.fill(this.enabled, 0, index + 1, true);
         Arrays.fill(this.enabled, index + 1, this.drawables.length, false);
@@ -212,7 +212,7 @@ public class FadeDrawable extends ArrayDrawable {
     }
 
     public void hideAll() {
-        this.state = 0;
+        this.state = STATE_INIT;
         Arrays.fill(this.enabled, false);
         this.invalidateSelf();
     }
@@ -262,7 +262,7 @@ public class FadeDrawable extends ArrayDrawable {
      * Skips the fade and sets every layer straight to 255 or 0.
      */
     public void jumpToFinalState() {
-        this.state = 2;
+        this.state = STATE_IDLE;
 
         for (int i = 0; i < this.drawables.length; ++i) {
             this.currentAlphas[i] = this.enabled[i] ? 255 : 0;
