@@ -102,13 +102,13 @@ public class NormalMapiService implements MApiService {
 	private long getTimeout() {
 		int timeout = DEFAULT_TIMEOUT;
 		switch (networkInfoHelper.getNetworkClass()) {
-		case 1:
+		case NetworkInfoHelper.NETWORK_WIFI:
 			timeout = TIMEOUT_NETWORK_1;
 			break;
-		case 3:
+		case NetworkInfoHelper.NETWORK_3G:
 			timeout = TIMEOUT_NETWORK_3;
 			break;
-		case 4:
+		case NetworkInfoHelper.NETWORK_4G:
 			timeout = TIMEOUT_NETWORK_4;
 			break;
 		}
