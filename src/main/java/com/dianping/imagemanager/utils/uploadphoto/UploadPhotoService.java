@@ -317,7 +317,7 @@ public abstract class UploadPhotoService {
                         .setImageWidth(bitmap.getWidth())
                         .setImageLength(bitmap.getHeight())
                         .setAttribute(ExifInterface.TAG_DATETIME, "")
-                        .setOrientation(1)
+                        .setOrientation(ExifInterface.ORIENTATION_NORMAL)
                         .setAttribute(ExifInterface.TAG_USER_COMMENT, json.toString())
                         .save();
             } catch (Exception e) {
