@@ -514,7 +514,7 @@ public class PCSHostWrapper implements PCSHost {
     }
 
 
-    public void finish2() {
+    public void finish() {
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).finish();
         }
