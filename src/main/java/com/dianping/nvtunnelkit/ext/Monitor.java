@@ -33,59 +33,59 @@ public class Monitor implements MonitorService {
     }
 
     @Override
-    public void pv(long l, String s, int i, int i1, int i2, int i3, int i4, int i5) {
+    public void pv(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime) {
         // Each method reads the field once into a local, so a setDelegate(null) between the null
         // check and the call cannot cause a NullPointerException.
         MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
-        delegate.pv(l, s, i, i1, i2, i3, i4, i5);
+        delegate.pv(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime);
     }
 
     @Override
-    public void pv3(long l, String s, int i, int i1, int i2, int i3, int i4, int i5, String s1) {
+    public void pv3(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime, String ip) {
         MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
-        delegate.pv3(l, s, i, i1, i2, i3, i4, i5, s1);
+        delegate.pv3(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip);
     }
 
     @Override
-    public void pv3(long l, String s, int i, int i1, int i2, int i3, int i4, int i5, String s1, int i6) {
+    public void pv3(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime, String ip, int samplingRate) {
         MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
-        delegate.pv3(l, s, i, i1, i2, i3, i4, i5, s1, i6);
+        delegate.pv3(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip, samplingRate);
     }
 
     @Override
-    public void pv4(long l, String s, int i, int i1, int i2, int i3, int i4, int i5, String s1, String s2, int i6) {
+    public void pv4(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime, String ip, String extend, int samplingRate) {
         MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
-        delegate.pv4(l, s, i, i1, i2, i3, i4, i5, s1, s2, i6);
+        delegate.pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip, extend, samplingRate);
     }
 
     @Override
-    public void pv4(long l, String s, int i, int i1, int i2, int i3, int i4, int i5, String s1, String s2) {
+    public void pv4(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime, String ip, String extend) {
         MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
-        delegate.pv4(l, s, i, i1, i2, i3, i4, i5, s1, s2);
+        delegate.pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip, extend);
     }
 
     @Override
-    public void pvCat(long l, String s, int i, int i1, int i2, int i3, int i4, int i5, int i6, String s1, String s2, int i7, String s3, String s4, String s5, HashMap<String, String> hashMap, HashMap<String, String> hashMap1, String s6, String s7) {
+    public void pvCat(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime, int retryCount, String ip, String extend, int samplingRate, String traceInfo, String pageName, String module, HashMap<String, String> tags, HashMap<String, String> extras, String pageUrl, String sessionId) {
         MonitorService delegate = this.delegate;
         if (delegate == null) {
             return;
         }
-        delegate.pvCat(l, s, i, i1, i2, i3, i4, i5, i6, s1, s2, i7, s3, s4, s5, hashMap, hashMap1, s6, s7);
+        delegate.pvCat(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, retryCount, ip, extend, samplingRate, traceInfo, pageName, module, tags, extras, pageUrl, sessionId);
     }
 
     @Override
@@ -98,12 +98,12 @@ public class Monitor implements MonitorService {
     }
 
     @Override
-    public String getCommand(String s) {
+    public String getCommand(String url) {
         MonitorService delegate = this.delegate;
         if (delegate == null) {
             // Callers must handle null, since there is no delegate to answer.
             return null;
         }
-        return delegate.getCommand(s);
+        return delegate.getCommand(url);
     }
 }
