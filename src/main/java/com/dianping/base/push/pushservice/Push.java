@@ -260,13 +260,13 @@ public class Push {
             PushUtils.enableReceiver(context, VIVOReceiverImpl.class);
             PushClient.getInstance(context.getApplicationContext()).turnOnPush(new IPushActionListener() {
                 @Override
-                public void onStateChanged(int i) {
+                public void onStateChanged(int state) {
                     // On a non-zero state this channel is switched off for the rest of the process
                     // and registration is run again. Because vivoEnabled is now false, the second
                     // pass cannot re-enter this branch and moves on to the final branch.
-                    if (i != 0) {
+                    if (state != 0) {
                         vivoEnabled = false;
-                        android.util.Log.e("Vivo", "Vivo 手机版本异常，走默认通道 ：" + i);
+                        android.util.Log.e("Vivo", "Vivo 手机版本异常，走默认通道 ：" + state);
                         registerPushChannel(context);
                     } else {
                         android.util.Log.d("Vivo", "打开Vivo push成功  " + PushClient.getInstance(context).getRegId());
