@@ -443,11 +443,11 @@ public final class OfflineResponseManager {
 
             BundleServiceManager.installPatch(100, oldInfo, patchInfo, newInfo, options, new BundleServiceManager.BundleCallback() {
                 @Override
-                public void onFailed(int i) {
+                public void onFailed(int errCode) {
                     int reason = -1;
                     // Install error codes are mapped to reporting reasons. Any unlisted code
                     // reports -1.
-                    switch (i) {
+                    switch (errCode) {
                         case 1:
                             reason = 60;
                             break;
@@ -459,7 +459,7 @@ public final class OfflineResponseManager {
                             break;
                     }
                     OfflineReporter.reportStepWithStatus(6, request.getName(), reason);
-                    Log.e(TAG, "onFailed" + i);
+                    Log.e(TAG, "onFailed" + errCode);
                     onRequestFinished(request, new SWException(OfflineResponseManager.RESULT_PATCH_FAILED, "patch failed"));
                 }
 
