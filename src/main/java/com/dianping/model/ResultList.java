@@ -219,7 +219,7 @@ public class ResultList<T extends Parcelable> extends BasicModel {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Each value follows its tag, and -1 ends the list. A new field needs the same tag here,
         // in createFromParcel and in decode.
         parcel.writeInt(2633);
