@@ -165,8 +165,8 @@ public class CamscannerHelper {
             // Greedy clustering: a point joins the result only if no earlier result point lies
             // within mergeDistance on both axes. The first point seen in each area survives, so
             // input order decides which one represents the area.
-            for (Iterator it3 = aggregatedPointsId.iterator(); it3.hasNext() && newPoint; ) {
-                mpoint2 = (Point) it3.next();
+            for (Iterator it = aggregatedPointsId.iterator(); it.hasNext() && newPoint; ) {
+                mpoint2 = (Point) it.next();
                 if (Math.abs(mpoint2.x - point.x) < mergeDistance && Math.abs(mpoint2.y - point.y) < mergeDistance) {
                     newPoint = false;
                 }
@@ -1099,8 +1099,8 @@ public class CamscannerHelper {
         }
         //找到位于交点下方的两个点
         Point[] corner = new Point[2];
-        for (Iterator it0 = points.iterator(); it0.hasNext(); ) {
-            Point point2 = (Point) it0.next();
+        for (Iterator it = points.iterator(); it.hasNext(); ) {
+            Point point2 = (Point) it.next();
             // Points strictly below the split are the bottom pair. A point level with it is taken
             // only while the second slot is still empty.
             if (point2.y > inter_down.y) {
