@@ -397,7 +397,7 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
         double d = c * radiusOfEarthInMeters;
         // Math.round gives a long, and integer division by 10000 drops the fraction. For example,
         // 1234.5678 becomes 12345678, then 1234.
-        long totalDis = (long) (Math.round(d * 10000)) / 10000;
+        long totalDis = Math.round(d * 10000) / 10000;
         return totalDis;
     }
 }
