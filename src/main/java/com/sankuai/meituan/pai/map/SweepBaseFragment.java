@@ -610,7 +610,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
                         }
                     } else if (streetMap.type == 0) {
                         for (j = 0; j < this.arrowMarkers.size(); ++j) {
-                            if (((StreetMap) ((Marker) this.arrowMarkers.get(j)).getObject()).taskId == streetMap.taskId) {
+                            if (((StreetMap) this.arrowMarkers.get(j).getObject()).taskId == streetMap.taskId) {
                                 this.clearMarkers(this.arrowMarkers);
                             }
                         }
@@ -618,7 +618,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
                         // Entries are keyed by the taskId boxed to Integer, matching the put in
                         // drawRoutePolyline.
                         if (this.routePolylines.containsKey(Integer.valueOf(streetMap.taskId))) {
-                            ((MyPolyline) this.routePolylines.get(Integer.valueOf(streetMap.taskId))).polyline.remove();
+                            this.routePolylines.get(Integer.valueOf(streetMap.taskId)).polyline.remove();
                             this.routePolylines.remove(Integer.valueOf(streetMap.taskId));
                         }
 
@@ -730,7 +730,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         int i;
         StreetMap sm;
         for (i = 0; i < this.streetList.size(); ++i) {
-            sm = (StreetMap) this.streetList.get(i);
+            sm = this.streetList.get(i);
             if (sm != null && map.taskId == sm.taskId) {
                 map.bookingTimeRemain = resMsg.bookingTimeRemain;
                 map.expiredTime = resMsg.bookingTimeRemain * 1000 + System.currentTimeMillis();
