@@ -386,8 +386,8 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
   public void handleItemClick(NonSubmitPoiDetail data) {
     reportCheckClick(data);
     if (ImageTaskManager.getInstance().getResourceMap().containsKey(data.rawPoiId + "")) {
-      submitPoi((String) ImageTaskManager.getInstance().getResourceMap().get(data.rawPoiId + ""), data, true);
-    } else if (ImageTaskManager.getInstance().getAllProgress().containsKey(data.rawPoiId + "") && ((ProgressEntity) ImageTaskManager.getInstance().getAllProgress().get(data.rawPoiId + "")).state == -101) {
+      submitPoi(ImageTaskManager.getInstance().getResourceMap().get(data.rawPoiId + ""), data, true);
+    } else if (ImageTaskManager.getInstance().getAllProgress().containsKey(data.rawPoiId + "") && ImageTaskManager.getInstance().getAllProgress().get(data.rawPoiId + "").state == -101) {
       ImageTaskManager.getInstance().createTask(data, new OnFormatCallback() {
         @Override
         public void onFormatResult(int errCode, ImageUpTask imageInfoTask) {

@@ -86,7 +86,7 @@ public class WaitSubmittedPoiAdapter extends RecyclerView.Adapter
             super(itemView);
             mainLayout = itemView.findViewById(R.id.item_wait_main_rl);
             tagView = (TextView) itemView.findViewById(R.id.item_wait_tag_tv);
-            labelView = (View) itemView.findViewById(R.id.item_wait_label_rt);
+            labelView = itemView.findViewById(R.id.item_wait_label_rt);
             nameView = (TextView) itemView.findViewById(R.id.item_wait_name_tv);
             timeoutView = (TextView) itemView.findViewById(R.id.timeout_tv);
             priceView = (TextView) itemView.findViewById(R.id.price_tv);

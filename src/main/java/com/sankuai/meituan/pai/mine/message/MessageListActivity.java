@@ -257,7 +257,7 @@ public class MessageListActivity extends BaseActivity3 {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                MessageInfo info = (MessageInfo) adapter.getItem(position); // 得到子项的数据
+                MessageInfo info = adapter.getItem(position); // 得到子项的数据
                 if (info == null) {
                     return;
                 }
