@@ -152,7 +152,7 @@ public class ImageUploadRes extends PaipaiRes {
                     this.code = unarchiver.e();
                     break;
                 case 61316:
-                    this.data = (PaiImageInfo) unarchiver.a(PaiImageInfo.DECODER);
+                    this.data = unarchiver.a(PaiImageInfo.DECODER);
                     break;
                 default:
                     unarchiver.k();

@@ -132,7 +132,7 @@ public class IncomeRankRes extends PaipaiRes {
                 code = decoder.e();
                 break;
             case 61316:
-                data = (IncomeRanking) decoder.a(IncomeRanking.DECODER);
+                data = decoder.a(IncomeRanking.DECODER);
                 break;
             default:
                 decoder.k();

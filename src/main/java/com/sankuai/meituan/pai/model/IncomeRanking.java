@@ -53,7 +53,7 @@ public class IncomeRanking extends BasicModel {
                 case 30165:
                     // This pairs with writeTypedArray in writeToParcel. Both rely on UserRank's
                     // own parcel format.
-                    object.rankList = (UserRank[]) parcel.createTypedArray(UserRank.CREATOR);
+                    object.rankList = parcel.createTypedArray(UserRank.CREATOR);
                     break;
                 }
             }
@@ -129,7 +129,7 @@ public class IncomeRanking extends BasicModel {
                 currentRank = decoder.e();
                 break;
             case 30165:
-                rankList = (UserRank[]) decoder.c(UserRank.DECODER);
+                rankList = decoder.c(UserRank.DECODER);
                 break;
             default:
             	decoder.k();

@@ -48,7 +48,7 @@ public class InviteRankInfo extends BasicModel {
                 case 30165:
                     // This pairs with writeTypedArray in writeToParcel. Both use InviteRankItem's
                     // own parcel format.
-                    object.rankList = (InviteRankItem[]) parcel.createTypedArray(InviteRankItem.CREATOR);
+                    object.rankList = parcel.createTypedArray(InviteRankItem.CREATOR);
                     break;
                 case 45516:
                     object.rewardSum = parcel.readInt();
@@ -122,7 +122,7 @@ public class InviteRankInfo extends BasicModel {
                 userNum = decoder.e();
                 break;
             case 30165:
-                rankList = (InviteRankItem[]) decoder.c(InviteRankItem.DECODER);
+                rankList = decoder.c(InviteRankItem.DECODER);
                 break;
             case 45516:
                 rewardSum = decoder.e();

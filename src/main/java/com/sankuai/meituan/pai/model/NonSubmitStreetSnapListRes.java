@@ -67,7 +67,7 @@ public class NonSubmitStreetSnapListRes extends PaipaiRes {
                     case 17911: {
                         // Can come back null if the writer's array was null, even though every
                         // constructor starts dataList as an empty array.
-                        NonSubmitStreetSnapDetail[] res = ((NonSubmitStreetSnapDetail[]) in.createTypedArray(NonSubmitStreetSnapDetail.CREATOR));
+                        NonSubmitStreetSnapDetail[] res = in.createTypedArray(NonSubmitStreetSnapDetail.CREATOR);
                         obj.dataList = res;
                         break;
                     }

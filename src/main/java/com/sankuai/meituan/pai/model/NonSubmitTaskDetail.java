@@ -96,7 +96,7 @@ public class NonSubmitTaskDetail extends NonSubmitDetail {
                     case 38018: {
                         // Can come back null when a null array was written, despite the
                         // empty-array default.
-                        CompTemp[] res = ((CompTemp[]) in.createTypedArray(CompTemp.CREATOR));
+                        CompTemp[] res = in.createTypedArray(CompTemp.CREATOR);
                         obj.compsTemps = res;
                         break;
                     }

@@ -68,7 +68,7 @@ public class NonSubmitTaskListRes extends PaipaiRes {
                         break;
                     case 17911:
                         // Can come back null when the writer's array was null.
-                        NonSubmitTaskDetail[] res = ((NonSubmitTaskDetail[]) in.createTypedArray(NonSubmitTaskDetail.CREATOR));
+                        NonSubmitTaskDetail[] res = in.createTypedArray(NonSubmitTaskDetail.CREATOR);
                         obj.dataList = res;
                         break;
                     case 21672:

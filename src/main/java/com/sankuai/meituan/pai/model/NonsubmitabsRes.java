@@ -64,7 +64,7 @@ public class NonsubmitabsRes extends PaipaiRes {
                     }
                     case 61316: {
                         // Can come back null when the writer's array was null.
-                        NonSubTab[] res = ((NonSubTab[]) in.createTypedArray(NonSubTab.CREATOR));
+                        NonSubTab[] res = in.createTypedArray(NonSubTab.CREATOR);
                         obj.data = res;
                         break;
                     }

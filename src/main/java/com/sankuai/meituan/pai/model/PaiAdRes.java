@@ -181,7 +181,7 @@ public class PaiAdRes extends PaipaiRes {
 		dest.writeInt(this.isPresent ? 1 : 0);
 
 		dest.writeInt(10847);
-		dest.writeLong((long)this.timestamp);
+		dest.writeLong(this.timestamp);
 
 		dest.writeInt(42880);
 		dest.writeString(this.msg);

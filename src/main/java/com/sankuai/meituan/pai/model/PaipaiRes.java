@@ -161,7 +161,7 @@ public class PaipaiRes extends BasicModel {
 		dest.writeInt(this.isPresent ? 1 : 0);
 
 		dest.writeInt(10847);
-		dest.writeLong((long)this.timestamp);
+		dest.writeLong(this.timestamp);
 
 		dest.writeInt(42880);
 		dest.writeString(this.msg);

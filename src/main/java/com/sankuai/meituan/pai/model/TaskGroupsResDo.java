@@ -133,7 +133,7 @@ public class TaskGroupsResDo extends BasicModel {
             switch (index) {
                 case 80:
                     // The nested result is decoded with TaskGroupVo.DECODER.
-                    this.result = (TaskGroupVo) decoder.a(TaskGroupVo.DECODER);
+                    this.result = decoder.a(TaskGroupVo.DECODER);
                     break;
                 case 2633:
                     this.isPresent = decoder.d();

@@ -134,7 +134,7 @@ public class TaskList extends BasicModel {
                     break;
                 case 59465:
                     // The elements are decoded with Task.DECODER.
-                    this.taskList = (Task[]) archiver.c(Task.DECODER);
+                    this.taskList = archiver.c(Task.DECODER);
                     break;
                 default:
                     archiver.k();

@@ -182,7 +182,7 @@ public class UserMsgListRes extends PaipaiRes {
                     this.pageSize = decoder.e();
                     break;
                 case 61316:
-                    this.data = (MsgNotification[]) decoder.c(MsgNotification.DECODER);
+                    this.data = decoder.c(MsgNotification.DECODER);
                     break;
                 default:
                     // Ids with no case go here instead of ending the loop.

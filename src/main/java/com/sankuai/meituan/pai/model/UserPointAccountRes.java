@@ -136,7 +136,7 @@ public class UserPointAccountRes extends PaipaiRes {
                 case 61316:
                     // The nested account goes through UserPointAccount's own DECODER, so its
                     // present flag depends on the token that factory receives.
-                    this.data = (UserPointAccount) decoder.a(UserPointAccount.DECODER);
+                    this.data = decoder.a(UserPointAccount.DECODER);
                     break;
                 default:
                     decoder.k();

@@ -136,7 +136,7 @@ public class UserProtocolRes extends PaipaiRes {
                 case 61316:
                     // The nested protocol goes through UserProtocol's own DECODER, so its present
                     // flag depends on the token that factory receives.
-                    this.data = (UserProtocol) decoder.a(UserProtocol.DECODER);
+                    this.data = decoder.a(UserProtocol.DECODER);
                     break;
                 default:
                     decoder.k();

@@ -75,7 +75,7 @@ public class ZbPoiCategory extends PoiCategoryBase {
                 case 16149:
                     // Nested categories are built with this same CREATOR, so each child reads its
                     // own tags up to its own -1 before the parent loop takes the next tag.
-                    object.children = (ZbPoiCategory[]) source.createTypedArray(ZbPoiCategory.CREATOR);
+                    object.children = source.createTypedArray(ZbPoiCategory.CREATOR);
                     break;
                 }
             }
