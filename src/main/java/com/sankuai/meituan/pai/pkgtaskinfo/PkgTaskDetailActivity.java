@@ -679,8 +679,8 @@ public class PkgTaskDetailActivity extends BaseActivity implements SensorEventLi
             GenericTask t = task;
             t.finishTime = System.currentTimeMillis();
             if (task instanceof GenericTask) {
-                ((GenericTask) task).status = 3;
-                ((GenericTask) task).auditStatus = 0;
+                task.status = 3;
+                task.auditStatus = 0;
             }
             doneTasks.add(t);
         }
