@@ -247,7 +247,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             // before the reply arrives because search() clears both adapters; a stale index falls
             // through to the empty state instead of throwing.
             if (adapter.getData() != null && adapter.getData().size() > index) {
-                Task task = (Task) adapter.getData().get(index);
+                Task task = adapter.getData().get(index);
                 task.bookingTimeRemain = response.data.bookingTimeRemain;
                 // bookingTimeRemain is treated as seconds and turned into an absolute deadline in
                 // epoch milliseconds; e.g. 3600 remaining at now = 1,000,000 ms gives expiredTime
