@@ -493,7 +493,7 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
         int typeId = 0;
         try {
             // A missing or stale index lands in the catch. That leaves empty text and type id 0.
-            Category cat = (Category) categories.get(selectedIndex);
+            Category cat = categories.get(selectedIndex);
             typeId = (int) cat.getTypeId();
             text = cat.getName();
         } catch (Exception e) {
