@@ -576,7 +576,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                         final TakePhotoView photoView = (TakePhotoView) contentView;
                         photoView.getTag();
                         for (int j = 0; j < photoView.getmImgInfoList().size(); j++) {
-                            TakePhotoView.ImageInfo imageInfo = (TakePhotoView.ImageInfo) photoView.getmImgInfoList().get(j);
+                            TakePhotoView.ImageInfo imageInfo = photoView.getmImgInfoList().get(j);
                             if (imageInfo != null) {
                                 Map<String, Object> isComp = new HashMap<>();
                                 isComp.put("taskCompId", compRender.taskCompId);
@@ -1070,7 +1070,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
                 if (photoView != null && photoView.getmImgInfoList() != null
                         && photoView.getmImgInfoList().size() > 0) {
                     for (int j = 0; j < photoView.getmImgInfoList().size(); j++) {
-                        TakePhotoView.ImageInfo imageInfo = (TakePhotoView.ImageInfo) photoView.getmImgInfoList().get(j);
+                        TakePhotoView.ImageInfo imageInfo = photoView.getmImgInfoList().get(j);
                         if (imageInfo != null) {
                             photos.add(imageInfo.getUrl());
                         }
@@ -1258,7 +1258,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
             if(contentView instanceof TakePhotoView){
                 TakePhotoView photoView = (TakePhotoView)contentView;
                 for(int j=0;j<photoView.getmImgInfoList().size();j++){
-                    TakePhotoView.ImageInfo imageInfo = (TakePhotoView.ImageInfo) photoView.getmImgInfoList().get(j);
+                    TakePhotoView.ImageInfo imageInfo = photoView.getmImgInfoList().get(j);
                     if(imageInfo != null){
                         Map<String, Object> element = new HashMap<>();
                         element.put("taskCompId", compsRender.taskCompId);
