@@ -428,12 +428,12 @@ public class ImageNewUtils {
             Matrix matrix = new Matrix();
             float heightScale;
             float widthScale;
-            if ((float) realWidth / realHeight <= (float) width / height) {
-                heightScale = (float) width / realWidth;
+            if (realWidth / realHeight <= width / height) {
+                heightScale = width / realWidth;
                 pivotHeight = ((realHeight * heightScale - height) / 2) / heightScale;
                 pivotWidth = (int) Math.abs(realWidth - 0);
             } else {
-                widthScale = (float) height / realHeight;
+                widthScale = height / realHeight;
                 pivotWidth = (int) Math.abs(realHeight - 0);
                 pivotX = ((realWidth * widthScale - width) / 2) / widthScale;
                 pivotHeight = 0;
