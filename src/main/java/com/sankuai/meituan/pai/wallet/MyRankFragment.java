@@ -90,8 +90,8 @@ public class MyRankFragment extends BaseFragment implements View.OnClickListener
 
         monthTab = (TextView)view.findViewById(R.id.month);
         totalTab  = (TextView)view.findViewById(R.id.total);
-        dividerLeft  = (View)view.findViewById(R.id.divide_left);
-        dividerRight =  (View)view.findViewById(R.id.divide_right);
+        dividerLeft  = view.findViewById(R.id.divide_left);
+        dividerRight =  view.findViewById(R.id.divide_right);
         monthView = (LinearLayout)view.findViewById(R.id.view_month);
         totalView = (LinearLayout)view.findViewById(R.id.view_total);
         // Listeners and tab styling come after every findViewById because they use the fields set
