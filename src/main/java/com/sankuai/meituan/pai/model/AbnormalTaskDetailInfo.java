@@ -125,19 +125,19 @@ public class AbnormalTaskDetailInfo extends BasicModel {
   @Override
   public void decode(Unarchiver reader) throws ArchiveException {
     while (true) {
-      int l = reader.l();
-      if (l <= 0) {
+      int memberHash = reader.l();
+      if (memberHash <= 0) {
         return;
       }
-      if (l == 2633) {
+      if (memberHash == 2633) {
         this.isPresent = reader.d();
-      } else if (l != 14441) {
-        switch (l) {
+      } else if (memberHash != 14441) {
+        switch (memberHash) {
           case 23041:
             this.reason = reader.i();
             break;
           default:
-            switch (l) {
+            switch (memberHash) {
               case 40027:
                 this.reportValue = reader.i();
                 break;

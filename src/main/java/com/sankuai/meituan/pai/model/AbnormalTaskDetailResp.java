@@ -98,19 +98,19 @@ public class AbnormalTaskDetailResp extends PaipaiRes {
   @Override
   public void decode(Unarchiver reader) throws ArchiveException {
     while (true) {
-      int l = reader.l();
-      if (l <= 0) {
+      int memberHash = reader.l();
+      if (memberHash <= 0) {
         return;
       }
-      if (l == 2633) {
+      if (memberHash == 2633) {
         this.isPresent = reader.d();
-      } else if (l == 10847) {
+      } else if (memberHash == 10847) {
         this.timestamp = reader.f();
-      } else if (l == 42880) {
+      } else if (memberHash == 42880) {
         this.msg = reader.i();
-      } else if (l == 44483) {
+      } else if (memberHash == 44483) {
         this.code = reader.e();
-      } else if (l != 61316) {
+      } else if (memberHash != 61316) {
         reader.k();
       } else {
         // Replaces the default absent data with the decoded nested object.

@@ -136,11 +136,11 @@ public class ClaimPoiRes extends PaipaiRes {
 
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
+            int memberHash = unarchiver.l();
             // A tag of zero or below ends the loop. Fields not seen keep the values they had
             // before decode ran.
-            if (l > 0) {
-                switch (l) {
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

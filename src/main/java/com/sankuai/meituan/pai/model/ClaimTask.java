@@ -110,14 +110,14 @@ public class ClaimTask extends BasicModel {
 
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
-            if (l <= 0) {
+            int memberHash = unarchiver.l();
+            if (memberHash <= 0) {
                 return;
             }
             // Tag 2633 is handled outside the switch but acts like any other tag. A tag of zero or
             // below stops decoding.
-            if (l != 2633) {
-                switch (l) {
+            if (memberHash != 2633) {
+                switch (memberHash) {
                     case 7983:
                         this.claimTime = unarchiver.e();
                         break;

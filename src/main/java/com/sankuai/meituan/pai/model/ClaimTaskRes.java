@@ -135,11 +135,11 @@ public class ClaimTaskRes extends PaipaiRes {
 
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
+            int memberHash = unarchiver.l();
             // Only positive tags are fields; zero or below ends decoding with unseen fields left
             // unchanged.
-            if (l > 0) {
-                switch (l) {
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

@@ -111,14 +111,14 @@ public class CommonUserActivities extends BasicModel {
 
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
-            if (l <= 0) {
+            int memberHash = unarchiver.l();
+            if (memberHash <= 0) {
                 return;
             }
             // Tag 2633 is checked before the switch; the other tags go through it, and zero or
             // below ends decoding.
-            if (l != 2633) {
-                switch (l) {
+            if (memberHash != 2633) {
+                switch (memberHash) {
                     case 9752:
                         // The tag alone chooses the target list, so swapping 9752 and 21124 here
                         // would exchange monthly and daily data.

@@ -131,11 +131,11 @@ public class CommonUserActivitiesRes extends PaipaiRes {
 
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
+            int memberHash = unarchiver.l();
             // Positive tags are fields; zero or below ends decoding, leaving unseen fields as they
             // were.
-            if (l > 0) {
-                switch (l) {
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

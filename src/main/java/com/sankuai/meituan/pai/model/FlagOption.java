@@ -125,9 +125,9 @@ public class FlagOption extends BasicModel {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             // Decoding ends at the first value from l() that is zero or negative.
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

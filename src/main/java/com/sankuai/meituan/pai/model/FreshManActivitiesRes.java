@@ -135,9 +135,9 @@ public class FreshManActivitiesRes extends PaipaiRes {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             // Decoding ends when l() returns zero or a negative value.
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

@@ -136,9 +136,9 @@ public class FrontCountRes extends PaipaiRes {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             // A zero or negative value from l() ends decoding.
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

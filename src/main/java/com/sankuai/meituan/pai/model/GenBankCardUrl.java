@@ -90,15 +90,15 @@ public class GenBankCardUrl extends BasicModel {
   @Override
   public void decode(Unarchiver reader) throws ArchiveException {
     while (true) {
-      int l = reader.l();
-      if (l <= 0) {
+      int memberHash = reader.l();
+      if (memberHash <= 0) {
         return;
       }
-      if (l == 2633) {
+      if (memberHash == 2633) {
         this.isPresent = reader.d();
-      } else if (l == 48470) {
+      } else if (memberHash == 48470) {
         this.requestId = reader.f();
-      } else if (l != 50542) {
+      } else if (memberHash != 50542) {
         reader.k();
       } else {
         this.url = reader.i();

@@ -116,9 +116,9 @@ public class GradeRightList extends BasicModel {
         // Loops until a tag that is not positive. Any tag without a case here goes to the default
         // branch.
         while (true) {
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

@@ -110,17 +110,17 @@ public class GrowthActivityTaskRes extends PaipaiRes {
         while (true) {
             // A hash of zero or less ends the object. Unknown positive hashes are passed over with
             // skipAny, so extra members in the archive don't stop decoding.
-            int k = unarchiver.readMemberHash();
-            if (k > 0) {
-                if (k == 2633) {
+            int memberHash = unarchiver.readMemberHash();
+            if (memberHash > 0) {
+                if (memberHash == 2633) {
                     this.isPresent = unarchiver.readBoolean();
-                } else if (k == 10847) {
+                } else if (memberHash == 10847) {
                     this.timestamp = unarchiver.readLong();
-                } else if (k == 42880) {
+                } else if (memberHash == 42880) {
                     this.msg = unarchiver.readString();
-                } else if (k == 44483) {
+                } else if (memberHash == 44483) {
                     this.code = unarchiver.readInt();
-                } else if (k == 61316) {
+                } else if (memberHash == 61316) {
                     this.data = unarchiver.readObject(GrowthActivityTaskData.DECODER);
                 } else {
                     unarchiver.skipAny();

@@ -170,9 +170,9 @@ public class GrowthGradeInfo extends BasicModel {
         // Loops until a tag that is not positive. Any tag without a case here goes to the default
         // branch.
         while (true) {
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2199:
                         this.bindCardFlag = unarchiver.d();
                         break;

@@ -105,13 +105,13 @@ public class InviteResult extends BasicModel {
         while (true) {
             // A hash of zero or less ends the object. Unknown positive hashes are skipped so that
             // extra members don't stop decoding.
-            int k = unarchiver.readMemberHash();
-            if (k > 0) {
-                if (k == 2633) {
+            int memberHash = unarchiver.readMemberHash();
+            if (memberHash > 0) {
+                if (memberHash == 2633) {
                     this.isPresent = unarchiver.readBoolean();
-                } else if (k == 24635) {
+                } else if (memberHash == 24635) {
                     this.inviteItemList = unarchiver.readArray(InviteRankItem.DECODER);
-                } else if (k == 40234) {
+                } else if (memberHash == 40234) {
                     this.hasNext = unarchiver.readBoolean();
                 } else {
                     unarchiver.skipAny();

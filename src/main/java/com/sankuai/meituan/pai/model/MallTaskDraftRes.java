@@ -94,11 +94,11 @@ public class MallTaskDraftRes extends BasicModel {
         while (true) {
             // A hash of zero or less ends the object. Unknown positive hashes are skipped with
             // skipAny.
-            int k = unarchiver.readMemberHash();
-            if (k > 0) {
-                if (k == 2633) {
+            int memberHash = unarchiver.readMemberHash();
+            if (memberHash > 0) {
+                if (memberHash == 2633) {
                     this.isPresent = unarchiver.readBoolean();
-                } else if (k == 51900) {
+                } else if (memberHash == 51900) {
                     this.fields = unarchiver.readString();
                 } else {
                     unarchiver.skipAny();

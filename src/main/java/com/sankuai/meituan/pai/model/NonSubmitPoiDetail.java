@@ -195,9 +195,9 @@ public class NonSubmitPoiDetail extends NonSubmitDetail {
         while (true) {
             // A value of 0 or below from l() ends decoding. Other keys with no case go to
             // unarchiver.k(), and the loop goes on.
-            final int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            final int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     default: {
                         unarchiver.k();
                         continue;

@@ -140,9 +140,9 @@ public class NonSubmitPoiListRes extends PaipaiRes {
         while (true) {
             // Decoding stops on any key of 0 or below, and unmatched positive keys go to
             // unarchiver.k().
-            final int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            final int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     default: {
                         unarchiver.k();
                         continue;

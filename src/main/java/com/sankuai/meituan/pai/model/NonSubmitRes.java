@@ -133,9 +133,9 @@ public class NonSubmitRes extends PaipaiRes {
     @Override
     public void decode(final Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            final int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            final int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     default: {
                         unarchiver.k();
                         continue;

@@ -158,9 +158,9 @@ public class NonSubmitStreetSnapDetail extends BasicModel {
     public void decode(final Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             // A key of 0 or below ends decoding, and unmatched positive keys go to unarchiver.k().
-            final int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            final int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     default: {
                         unarchiver.k();
                         continue;

@@ -137,11 +137,11 @@ public class PhotoTypePrice extends BasicModel {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         // Reads tagged fields until a non-positive tag ends the object
         while (true) {
-            int l = unarchiver.l();
-            if (l <= 0) {
+            int memberHash = unarchiver.l();
+            if (memberHash <= 0) {
                 return;
             }
-            switch (l) {
+            switch (memberHash) {
                 case 2633:
                     // The reader after each tag must fit the field's type: d() for booleans, e()
                     // for ints, i() for strings.

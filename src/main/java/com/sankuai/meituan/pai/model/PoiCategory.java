@@ -189,11 +189,11 @@ public class PoiCategory extends BasicModel {
         while (true) {
             // The reader used after each tag has to fit the field's type: e() for ints, d() for
             // booleans, i() for strings. A mismatch would misread the stream from that point on.
-            int l = unarchiver.l();
-            if (l <= 0) {
+            int memberHash = unarchiver.l();
+            if (memberHash <= 0) {
                 return;
             }
-            switch (l) {
+            switch (memberHash) {
                 case 1343:
                     this.status = unarchiver.e();
                     break;

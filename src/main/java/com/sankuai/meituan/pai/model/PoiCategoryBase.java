@@ -195,11 +195,11 @@ public class PoiCategoryBase extends BasicModel {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         // Reads tagged fields until a non-positive tag ends the object
         while (true) {
-            int l = unarchiver.l();
-            if (l <= 0) {
+            int memberHash = unarchiver.l();
+            if (memberHash <= 0) {
                 return;
             }
-            switch (l) {
+            switch (memberHash) {
                 case 1343:
                     // Each tag must be read with the reader for its type: e() for the seven ints,
                     // d() for the two booleans, i() for categoryName.

@@ -133,11 +133,11 @@ public class PoiCategoryItem extends BasicModel {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         // Reads tagged fields until a non-positive tag ends the object
         while (true) {
-            int l = unarchiver.l();
-            if (l <= 0) {
+            int memberHash = unarchiver.l();
+            if (memberHash <= 0) {
                 return;
             }
-            switch (l) {
+            switch (memberHash) {
                 case 2633:
                     this.isPresent = unarchiver.d();
                     break;

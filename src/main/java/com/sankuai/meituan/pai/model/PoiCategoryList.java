@@ -123,11 +123,11 @@ public class PoiCategoryList extends BasicModel {
         while (true) {
             // The loop ends at the first tag of zero or below. Tags not listed here are passed to
             // k().
-            int l = unarchiver.l();
-            if (l <= 0) {
+            int memberHash = unarchiver.l();
+            if (memberHash <= 0) {
                 return;
             }
-            switch (l) {
+            switch (memberHash) {
                 case 10826:
                     recommend = unarchiver.c(PoiCategory.DECODER);
                     break;

@@ -141,11 +141,11 @@ public class PoiRenderDetail extends BasicModel {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
             // Stops at a tag of zero or below. Unlisted tags go to k().
-            int l = unarchiver.l();
-            if (l <= 0) {
+            int memberHash = unarchiver.l();
+            if (memberHash <= 0) {
                 return;
             }
-            switch (l) {
+            switch (memberHash) {
                 case 957:
                     poiAuditRule = unarchiver.q();
                     break;

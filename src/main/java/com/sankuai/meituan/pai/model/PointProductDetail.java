@@ -172,9 +172,9 @@ public class PointProductDetail extends BasicModel {
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         // Reading stops at the first tag that is zero or negative.
         while (true) {
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 1751:
                         this.ruleDesc = unarchiver.i();
                         break;

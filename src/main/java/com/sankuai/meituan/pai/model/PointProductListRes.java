@@ -127,13 +127,13 @@ public class PointProductListRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
-            if (l > 0) {
-                if (l != 2633) {
-                    if (l != 10847) {
-                        if (l != 42880) {
-                            if (l != 44483) {
-                                if (l != 61316) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                if (memberHash != 2633) {
+                    if (memberHash != 10847) {
+                        if (memberHash != 42880) {
+                            if (memberHash != 44483) {
+                                if (memberHash != 61316) {
                                     unarchiver.k();
                                 } else {
                                     this.data = unarchiver.a(PointProductListResult.DECODER);

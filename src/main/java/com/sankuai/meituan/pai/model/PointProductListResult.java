@@ -97,10 +97,10 @@ public class PointProductListResult extends BasicModel {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
-            if (l > 0) {
-                if (l != 2633) {
-                    if (l != 17911) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                if (memberHash != 2633) {
+                    if (memberHash != 17911) {
                         unarchiver.k();
                     } else {
                         this.dataList = unarchiver.c(PointProductDetail.DECODER);

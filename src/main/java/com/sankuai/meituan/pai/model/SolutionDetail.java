@@ -116,9 +116,9 @@ public class SolutionDetail extends BasicModel {
         // A key of zero or less from l() ends decoding. Any other unmatched key goes to
         // unarchiver.k() and the loop continues.
         while (true) {
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 1506:
                         this.solutionDesc = unarchiver.i();
                         break;

@@ -205,9 +205,9 @@ public class StreetMap extends BasicModel {
         // A key of zero or less from l() ends decoding. Unmatched keys go to unarchiver.k(). The
         // two array fields are passed their element types' DECODERs.
         while (true) {
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

@@ -116,9 +116,9 @@ public class StreetMapRes extends PaipaiRes {
         // A key of zero or less from l() ends decoding. Unmatched keys go to unarchiver.k() and
         // the loop continues.
         while (true) {
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

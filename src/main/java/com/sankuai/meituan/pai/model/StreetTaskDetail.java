@@ -142,9 +142,9 @@ public class StreetTaskDetail extends BasicModel {
         // A key of zero or less from l() ends decoding. Unmatched keys go to unarchiver.k() and
         // the loop continues.
         while (true) {
-            int l = unarchiver.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = unarchiver.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

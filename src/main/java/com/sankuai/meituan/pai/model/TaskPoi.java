@@ -77,9 +77,9 @@ public class TaskPoi extends BasicModel  {
         // Reads tag after tag until reader.l() returns zero or less. Tags not listed here go to
         // reader.k(), so the loop does not stop on them.
         do {
-            int l = reader.l();
-            if (l > 0) {
-                switch (l) {
+            int memberHash = reader.l();
+            if (memberHash > 0) {
+                switch (memberHash) {
                     default:
                         reader.k();
                         break;
@@ -141,12 +141,12 @@ public class TaskPoi extends BasicModel  {
             TaskPoi gtaskPoi = new TaskPoi();
             boolean flag = true;
             while (true) {
-                int l = parcel.readInt();
-                if (l != -1) {
+                int tag = parcel.readInt();
+                if (tag != -1) {
                     // There is no default case. A tag without a case leaves its value unread, and
                     // the next readInt then takes that value as a tag. Every tag written above
                     // needs a case here.
-                    switch (l) {
+                    switch (tag) {
                         case 2633: 
                             boolean value;
                             // Only a stored 1 gives true; any other int gives false.

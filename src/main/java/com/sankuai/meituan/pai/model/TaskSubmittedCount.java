@@ -77,9 +77,9 @@ public class TaskSubmittedCount extends BasicModel {
 		// Loops until reader.l() returns zero or less. Unlisted tags go to reader.k() instead of
 		// ending the read.
 		do {
-			int l = reader.l();
-			if (l > 0) {
-				switch (l) {
+			int memberHash = reader.l();
+			if (memberHash > 0) {
+				switch (memberHash) {
 				default:
 					reader.k();
 					break;
@@ -135,11 +135,11 @@ public class TaskSubmittedCount extends BasicModel {
 			TaskSubmittedCount gtaskSubmittedCount = new TaskSubmittedCount();
 			boolean flag = true;
 			while (true) {
-				int l = parcel.readInt();
-				if (l != -1) {
+				int tag = parcel.readInt();
+				if (tag != -1) {
 					// No default case. A written tag with no case here would leave its int unread
 					// and shift every later read. Keep every tag from writeToParcel listed.
-					switch (l) {
+					switch (tag) {
 					case 2633:
 						boolean value;
 						// Only 1 maps to true.

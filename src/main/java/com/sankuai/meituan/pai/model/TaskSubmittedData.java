@@ -61,9 +61,9 @@ public class TaskSubmittedData extends BasicModel {
 	public void decode(Unarchiver reader)
 			throws ArchiveException {
 		do {
-			int l = reader.l();
-			if (l > 0) {
-				switch (l) {
+			int memberHash = reader.l();
+			if (memberHash > 0) {
+				switch (memberHash) {
 				default:
 					reader.k();
 					break;
@@ -108,14 +108,14 @@ public class TaskSubmittedData extends BasicModel {
 			TaskSubmittedData gtaskSubmittedData = new TaskSubmittedData();
 			boolean flag = true;
 			while (true) {
-				int l = parcel.readInt();
-				if (l != -1) {
+				int tag = parcel.readInt();
+				if (tag != -1) {
 					// Shared by both boolean cases. In each, only a stored 1 gives true, which
 					// matches the 1/0 written by writeToParcel.
 					boolean value;
 					// No default case. Every tag written above needs a case, or its value is read
 					// as the next tag.
-					switch (l) {
+					switch (tag) {
 					case 2633:
 						if (parcel.readInt() == 1) {
 							value = flag;

@@ -59,9 +59,9 @@ public class TaskSubmittedListRes extends PaipaiRes  {
 		do {
 			// Loops until reader.l() returns zero or less. data is replaced by whatever reader.a
 			// returns for its tag.
-			int l = reader.l();
-			if (l > 0) {
-				switch (l) {
+			int memberHash = reader.l();
+			if (memberHash > 0) {
+				switch (memberHash) {
 				default:
 					reader.k();
 					break;
@@ -117,10 +117,10 @@ public class TaskSubmittedListRes extends PaipaiRes  {
 			TaskSubmittedListRes gtaskSubmittedListRes = new TaskSubmittedListRes();
 			boolean flag = true;
 			while (true) {
-				int l = parcel.readInt();
-				if (l != -1) {
+				int tag = parcel.readInt();
+				if (tag != -1) {
 					// No default case. Each tag written in writeToParcel needs a case here.
-					switch (l) {
+					switch (tag) {
 					case 2633:
 						boolean value;
 						if (parcel.readInt() == 1) {

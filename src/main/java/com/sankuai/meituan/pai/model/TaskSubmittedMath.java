@@ -72,9 +72,9 @@ public class TaskSubmittedMath extends BasicModel  {
 			throws ArchiveException {
 		// Loops until reader.l() returns zero or less. Unlisted tags go to reader.k().
 		do {
-			int l = reader.l();
-			if (l > 0) {
-				switch (l) {
+			int memberHash = reader.l();
+			if (memberHash > 0) {
+				switch (memberHash) {
 				default:
 					reader.k();
 					break;
@@ -124,12 +124,12 @@ public class TaskSubmittedMath extends BasicModel  {
 			TaskSubmittedMath gtaskSubmittedMath = new TaskSubmittedMath();
 			boolean flag = true;
 			while (true) {
-				int l = parcel.readInt();
-				if (l != -1) {
+				int tag = parcel.readInt();
+				if (tag != -1) {
 					// Cases run in reverse of the write order, which works because each value is
 					// found by its tag. There is no default case, so every written tag must appear
 					// here.
-					switch (l) {
+					switch (tag) {
 					case 2633:
 						boolean value;
 						if (parcel.readInt() == 1) {

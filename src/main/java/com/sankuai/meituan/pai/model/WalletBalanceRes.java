@@ -118,11 +118,11 @@ public class WalletBalanceRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
+            int memberHash = unarchiver.l();
             // A key of zero or less ends decoding. Fields whose key never arrives keep their
             // constructor values.
-            if (l > 0) {
-                switch (l) {
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

@@ -149,11 +149,11 @@ public class WalletDetail extends BasicModel {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
+            int memberHash = unarchiver.l();
             // Keys of zero or less stop decoding. Fields whose key never arrives keep their
             // constructor defaults.
-            if (l > 0) {
-                switch (l) {
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

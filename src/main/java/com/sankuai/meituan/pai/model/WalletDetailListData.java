@@ -103,10 +103,10 @@ public class WalletDetailListData extends BasicModel {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
+            int memberHash = unarchiver.l();
             // Keys of zero or less end decoding. Unlisted keys go to k() and the loop continues.
-            if (l > 0) {
-                switch (l) {
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

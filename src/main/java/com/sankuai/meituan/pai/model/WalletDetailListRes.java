@@ -120,11 +120,11 @@ public class WalletDetailListRes extends PaipaiRes {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
+            int memberHash = unarchiver.l();
             // Decoding stops at the first key of zero or less. Missing keys leave constructor
             // values in place.
-            if (l > 0) {
-                switch (l) {
+            if (memberHash > 0) {
+                switch (memberHash) {
                     case 2633:
                         this.isPresent = unarchiver.d();
                         break;

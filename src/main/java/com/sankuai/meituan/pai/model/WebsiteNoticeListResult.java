@@ -136,16 +136,16 @@ public class WebsiteNoticeListResult extends BasicModel {
     @Override
     public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int l = unarchiver.l();
-            if (l <= 0) {
+            int memberHash = unarchiver.l();
+            if (memberHash <= 0) {
                 return;
             }
-            if (l != 2633) {
-                if (l != 9292) {
-                    if (l != 17911) {
-                        if (l != 45670) {
-                            if (l != 49174) {
-                                if (l != 58377) {
+            if (memberHash != 2633) {
+                if (memberHash != 9292) {
+                    if (memberHash != 17911) {
+                        if (memberHash != 45670) {
+                            if (memberHash != 49174) {
+                                if (memberHash != 58377) {
                                     unarchiver.k();
                                 } else {
                                     this.pageSize = unarchiver.e();
