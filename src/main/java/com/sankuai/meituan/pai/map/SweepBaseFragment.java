@@ -300,7 +300,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
                 Log.e("intent", e.getMessage());
             }
         } else {
-            Toast.makeText(this.getActivity(), "您尚未安装百度地图", 1).show();
+            Toast.makeText(this.getActivity(), "您尚未安装百度地图", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
             Intent marketIntent = new Intent("android.intent.action.VIEW", uri);
             if(marketIntent.resolveActivity(this.getActivity().getPackageManager()) != null) {
@@ -323,7 +323,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         if(intent.resolveActivity(this.getActivity().getPackageManager()) != null) {
             this.startActivity(intent);
         } else {
-            Toast.makeText(this.getActivity(), "您尚未安装腾讯地图", 1).show();
+            Toast.makeText(this.getActivity(), "您尚未安装腾讯地图", Toast.LENGTH_LONG).show();
         }
 
         this.popupWindow.getPopupWindow().dismiss();
