@@ -401,14 +401,13 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
         this.infoWindow.setOnClickListener(this);
     }
 
-    protected void setInfoVisible(boolean b) {
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int visibility = b ? 0 : 8;
+    protected void setInfoVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
         if (this.infoWindow != null) {
             this.infoWindow.setVisibility(visibility);
         }
         // 1 while the info window is shown, 0 otherwise
-        this.fragment.infoWindowState = b ? 1 : 0;
+        this.fragment.infoWindowState = visible ? 1 : 0;
     }
 
     /**
@@ -566,8 +565,8 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
                     // ms from now.
                     SingleTaskViewHolder.this.mapTask.expiredTime = (SingleTaskViewHolder.this.mapTask.bookingTimeRemain * 1000) + System.currentTimeMillis();
                     boolean hasTime = System.currentTimeMillis() < SingleTaskViewHolder.this.mapTask.expiredTime;
-                    SingleTaskViewHolder.this.infoViewHolder.getTaskText.setVisibility(hasTime ? 8 : 0);
-                    SingleTaskViewHolder.this.infoViewHolder.countdownText.setVisibility(hasTime ? 0 : 8);
+                    SingleTaskViewHolder.this.infoViewHolder.getTaskText.setVisibility(hasTime ? View.GONE : View.VISIBLE);
+                    SingleTaskViewHolder.this.infoViewHolder.countdownText.setVisibility(hasTime ? View.VISIBLE : View.GONE);
                     SingleTaskViewHolder.this.infoViewHolder.countdownText.setText(hasTime ? "剩余" + PoiTimerUtils.getLeftTimeStr(SingleTaskViewHolder.this.mapTask.expiredTime - System.currentTimeMillis()) : "");
                     SingleTaskViewHolder.this.startCountdown(SingleTaskViewHolder.this.mapTask.expiredTime);
                     SingleTaskViewHolder.this.selectedMarker.setObject(SingleTaskViewHolder.this.mapTask);
@@ -575,19 +574,19 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
                     WhiteBoardUtils.sendBookingTaskMessage(this.poiId);
                     return;
                 }
-                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), bookPoiResp.msg, 0).show();
+                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), bookPoiResp.msg, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), "预约失败", 0).show();
+            Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), "预约失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onRequestFailed(MApiRequest request, SimpleMsg simpleMsg) {
             SingleTaskViewHolder.this.onHostPause();
             if (simpleMsg != null) {
-                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), simpleMsg.d(), 0).show();
+                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), simpleMsg.d(), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), "预约失败", 0).show();
+                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), "预约失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -612,25 +611,25 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
             SingleTaskViewHolder.this.onHostPause();
             if (bookPoiResp != null && bookPoiResp.data != null) {
                 if (bookPoiResp.code == 0) {
-                    Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), bookPoiResp.msg, 0).show();
+                    Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), bookPoiResp.msg, Toast.LENGTH_SHORT).show();
                     SingleTaskViewHolder.this.shopListDrawer.onTaskBooked(bookPoiResp.data.bookingTimeRemain);
                     ((TaskMapActivity) SingleTaskViewHolder.this.getHostActivity()).refreshData();
                     WhiteBoardUtils.sendBookingTaskMessage(this.poiId);
                     return;
                 }
-                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), bookPoiResp.msg, 0).show();
+                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), bookPoiResp.msg, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), "预约失败", 0).show();
+            Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), "预约失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onRequestFailed(MApiRequest request, SimpleMsg simpleMsg) {
             SingleTaskViewHolder.this.onHostPause();
             if (simpleMsg != null) {
-                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), simpleMsg.d(), 0).show();
+                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), simpleMsg.d(), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), "预约失败", 0).show();
+                Toast.makeText(SingleTaskViewHolder.this.getHostActivity(), "预约失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -731,7 +730,7 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
         if (task != null) {
             if (task.tags != null && task.tags.length > 0) {
                 this.infoViewHolder.labelLayout.removeAllViews();
-                this.infoViewHolder.labelLayout.setVisibility(0);
+                this.infoViewHolder.labelLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < task.tags.length; i++) {
                     View v = LayoutInflater.from(getHostActivity()).inflate(R.layout.view_label, (ViewGroup) null);
                     ((TextView) v.findViewById(R.id.label_tv)).setText(task.tags[i].name);
@@ -743,7 +742,7 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
                     this.infoViewHolder.labelLayout.addView(v);
                 }
             } else {
-                this.infoViewHolder.labelLayout.setVisibility(8);
+                this.infoViewHolder.labelLayout.setVisibility(View.GONE);
             }
             // expiredTime is derived from the remaining seconds only once. After that it is kept,
             // so reopening the window does not restart the clock. Example: 600 s remaining at now
@@ -760,8 +759,8 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
             // hasTime chooses between the get-task button and the countdown text. Exactly one of
             // them is visible.
             boolean hasTime = System.currentTimeMillis() < task.expiredTime;
-            this.infoViewHolder.getTaskText.setVisibility(hasTime ? 8 : 0);
-            this.infoViewHolder.countdownText.setVisibility(hasTime ? 0 : 8);
+            this.infoViewHolder.getTaskText.setVisibility(hasTime ? View.GONE : View.VISIBLE);
+            this.infoViewHolder.countdownText.setVisibility(hasTime ? View.VISIBLE : View.GONE);
             this.infoViewHolder.countdownText.setText(hasTime ? "剩余" + PoiTimerUtils.getLeftTimeStr(task.expiredTime - System.currentTimeMillis()) : "");
             startCountdown(task.expiredTime);
             this.infoViewHolder.getTaskText.setOnClickListener(new View.OnClickListener() {
@@ -835,8 +834,8 @@ public class SingleTaskViewHolder extends BaseMapViewHolder implements MTMap.OnM
 
             @Override
             public void onFinish() {
-                SingleTaskViewHolder.this.infoViewHolder.getTaskText.setVisibility(0);
-                SingleTaskViewHolder.this.infoViewHolder.countdownText.setVisibility(8);
+                SingleTaskViewHolder.this.infoViewHolder.getTaskText.setVisibility(View.VISIBLE);
+                SingleTaskViewHolder.this.infoViewHolder.countdownText.setVisibility(View.GONE);
                 SingleTaskViewHolder.this.countDownTimer.cancel();
             }
         };
