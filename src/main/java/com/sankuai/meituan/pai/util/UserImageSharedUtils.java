@@ -16,7 +16,7 @@ public class UserImageSharedUtils {
      */
     public synchronized static void saveData(Context context, String backUpdate){
 
-        SharedPreferences settings = context.getSharedPreferences(prefsName,0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(imageUrlKey, backUpdate);
         editor.commit();
@@ -24,7 +24,7 @@ public class UserImageSharedUtils {
 
     public synchronized static String getImageUrl( Context context){
 
-        SharedPreferences settings = context.getSharedPreferences(prefsName,0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Returns "" when nothing has been saved or after remove().
         String backUrl =  settings.getString(imageUrlKey, "");
         return backUrl;
@@ -35,7 +35,7 @@ public class UserImageSharedUtils {
      */
     public synchronized static void remove(Context context){
         try{
-            SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(imageUrlKey);
             editor.commit();
@@ -53,7 +53,7 @@ public class UserImageSharedUtils {
     public synchronized static void saveAuditStatus(Context context, String key,int status){
 
         // Audit statuses share the image file, so the caller's key must differ from the image key.
-        SharedPreferences settings = context.getSharedPreferences(prefsName,0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, status);
         editor.commit();
@@ -67,7 +67,7 @@ public class UserImageSharedUtils {
      */
     public synchronized static int getAuditStatus( Context context, String key){
 
-        SharedPreferences settings = context.getSharedPreferences(prefsName,0);
+        SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Yields 0 when nothing is stored under key, so a stored 0 looks the same as never saved.
         return settings.getInt(key,0);
     }

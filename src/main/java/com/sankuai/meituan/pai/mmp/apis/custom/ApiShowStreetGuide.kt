@@ -1,5 +1,6 @@
 package com.sankuai.meituan.pai.mmp.apis.custom
 
+import android.content.Context
 import android.content.Intent
 import com.meituan.mmp.lib.api.ApiFunction
 import com.meituan.mmp.lib.api.Empty
@@ -23,7 +24,7 @@ class ApiShowStreetGuide : ApiFunction<Empty, Empty>() {
         }
         // The guide opens only while "first_sweep_street_new" in "first_enter_state_file" is true;
         // a missing key counts as true.
-        val preferences = getActivity().getSharedPreferences(FirstEnterGuideActivity.PREFS_NAME, 0)
+        val preferences = getActivity().getSharedPreferences(FirstEnterGuideActivity.PREFS_NAME, Context.MODE_PRIVATE)
         if (preferences.getBoolean("first_sweep_street_new", true)) {
             val intent = Intent(activity, FirstEnterGuideActivity::class.java)
             intent.putExtra("loadUrl", HomeUrlHelper.getLoadUrl(601))
