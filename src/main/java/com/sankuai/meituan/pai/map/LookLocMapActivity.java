@@ -645,14 +645,14 @@ public class LookLocMapActivity extends BaseActivity implements
             case Sensor.TYPE_ORIENTATION:
                 // Java's % keeps the sign, so the sum stays within -360..360. Example: a heading
                 // of 10 with rotation -90 gives -80.
-                float b = (event.values[0] + getScreenRotation(getApplicationContext())) % 360;
+                float newBearing = (event.values[0] + getScreenRotation(getApplicationContext())) % 360;
                 // Folds into -180..180. Example: a heading of 200 with rotation 90 gives 290,
                 // which becomes -70.
-                b = b > 180 ? b - 360 : b < -180 ? b + 360 : b;
-                if (Math.abs(bearing - b) < 3) {
+                newBearing = newBearing > 180 ? newBearing - 360 : newBearing < -180 ? newBearing + 360 : newBearing;
+                if (Math.abs(bearing - newBearing) < 3) {
                     return;
                 } else {
-                    bearing = b;
+                    bearing = newBearing;
                 }
                 //旋转小人
                 if (locationMarker != null) {
