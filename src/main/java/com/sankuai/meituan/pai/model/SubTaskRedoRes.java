@@ -165,15 +165,15 @@ public class SubTaskRedoRes extends PaipaiRes {
         this.data = new SubTaskRedo(false, 0);
     }
 
-    public SubTaskRedoRes(boolean isPresent, int i) {
-        // i counts nesting depth, and a child is built only while i + 1 < 12. For example, i = 10
-        // builds data with depth 11, while i = 11 leaves data null. toDPObject must not run on
+    public SubTaskRedoRes(boolean isPresent, int depth) {
+        // depth counts nesting depth, and a child is built only while depth + 1 < 12. For example, depth = 10
+        // builds data with depth 11, while depth = 11 leaves data null. toDPObject must not run on
         // such an instance until data is set.
-        int i2 = i + 1;
+        int nextDepth = depth + 1;
         this.isPresent = isPresent;
         this.timestamp = 0;
         this.msg = "";
         this.code = 0;
-        this.data = i2 < 12 ? new SubTaskRedo(false, i2) : null;
+        this.data = nextDepth < 12 ? new SubTaskRedo(false, nextDepth) : null;
     }
 }

@@ -206,15 +206,15 @@ public class TaskComp extends BasicModel {
         this.compKey = "";
     }
 
-    public TaskComp(boolean isPresent, int i) {
-        // i counts nesting depth, and cost is built only while i + 1 < 12. For example, i = 0
-        // passes depth 1 to TaskCost, while i = 11 leaves cost null. toDPObject must not run on
+    public TaskComp(boolean isPresent, int depth) {
+        // depth counts nesting depth, and cost is built only while depth + 1 < 12. For example, depth = 0
+        // passes depth 1 to TaskCost, while depth = 11 leaves cost null. toDPObject must not run on
         // such an instance until cost is set.
-        int i2 = i + 1;
+        int nextDepth = depth + 1;
         this.isPresent = isPresent;
         this.checkType = 0;
         this.attrs = "";
-        this.cost = i2 < 12 ? new TaskCost(false, i2) : null;
+        this.cost = nextDepth < 12 ? new TaskCost(false, nextDepth) : null;
         this.compCode = "";
         this.compId = 0;
         this.compKey = "";
