@@ -113,14 +113,14 @@ public class NeighborPoiMapFragment extends BaseMapFragment {
    * shows its info.
    */
   @Override public boolean onMarkerClick(final Marker marker) {
-    boolean b = super.onMarkerClick(marker);
+    boolean handled = super.onMarkerClick(marker);
     Object obj = marker.getObject();
     if (obj instanceof TaskPoi) {
       TaskPoi poi = (TaskPoi) obj;
       showPoiInfo(poi, false);
       setInfoWindowVisible(true);
     }
-    return b;
+    return handled;
   }
 
   protected TaskPoi getPoi() {
