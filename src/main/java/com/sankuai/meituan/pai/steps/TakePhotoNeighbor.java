@@ -638,23 +638,23 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
                     startStep(1);
                     break;
                 case 4:
-                    a("照片拍摄失败，请重新拍摄",
+                    showRetakeDialog("照片拍摄失败，请重新拍摄",
                             imagePath, OnRequestImageListener.Type.CAMERA,
                             requestCode);
                     break;
                 case 5:
-                    a("定位失败，建议清理手机内存后重新拍摄。如遇多次定位失败，请检查应用定位权限是否被拒绝",
+                    showRetakeDialog("定位失败，建议清理手机内存后重新拍摄。如遇多次定位失败，请检查应用定位权限是否被拒绝",
                             imagePath, OnRequestImageListener.Type.CAMERA,
                             requestCode);
                     break;
                 case 6:
                     // The accuracy shown is the truncated value, for example 35.8 m shows as 35.
                     String locationAccuracyMsg = "定位失败，当前精度" + errorRadius + "米，露天无遮挡处定位更优哦，换个角度拍照试试？";
-                    a(locationAccuracyMsg, imagePath, OnRequestImageListener.Type.CAMERA,
+                    showRetakeDialog(locationAccuracyMsg, imagePath, OnRequestImageListener.Type.CAMERA,
                             requestCode);
                     break;
                 default:
-                    a("拍照错误，请重新拍摄", imagePath, OnRequestImageListener.Type.CAMERA,
+                    showRetakeDialog("拍照错误，请重新拍摄", imagePath, OnRequestImageListener.Type.CAMERA,
                             requestCode);
                     break;
 
@@ -665,7 +665,7 @@ public class TakePhotoNeighbor extends BaseTakePhotoLocationFragment {
     /**
      * Shows the retake dialog for the given path, source and request code.
      */
-    private void a(String message, String imagePath, Type source, int requestCode) {
+    private void showRetakeDialog(String message, String imagePath, Type source, int requestCode) {
         showImageError(message, imagePath, source, requestCode);
     }
 
