@@ -18,23 +18,22 @@ public class Md5 {
     }
 
     //byte[]->String(32位小写<十六进制>)
-    private static String bufferToHex(byte[] bytes, int m, int n) {
-        // m is the start offset and n is the byte count. Each byte becomes two lowercase hex
-        // digits, so a 16-byte MD5 digest gives 32 characters.
-        StringBuffer stringbuffer = new StringBuffer(2 * n);
-        int k = m + n;
+    private static String bufferToHex(byte[] bytes, int offset, int count) {
+        // Each byte becomes two lowercase hex digits, so a 16-byte MD5 digest gives 32 characters.
+        StringBuffer stringbuffer = new StringBuffer(2 * count);
+        int end = offset + count;
         char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-        for (int l = m; l < k; l++) {
+        for (int l = offset; l < end; l++) {
             appendHexPair(bytes[l], stringbuffer, hexDigits);
         }
         return stringbuffer.toString();
     }
 
-    private static void appendHexPair(byte bt, StringBuffer stringbuffer, char[] c) {
+    private static void appendHexPair(byte bt, StringBuffer stringbuffer, char[] hexDigits) {
         // Masking before the shift keeps the index in 0..15 despite byte sign extension. For
         // example, bt = -1 (0xFF) gives 15 and 15, so "ff".
-        char c0 = c[(bt & 0xf0) >> 4];
-        char c1 = c[bt & 0xf];
+        char c0 = hexDigits[(bt & 0xf0) >> 4];
+        char c1 = hexDigits[bt & 0xf];
         stringbuffer.append(c0);
         stringbuffer.append(c1);
     }
