@@ -124,8 +124,7 @@ class WaitingTasksAdapter(val activity: Activity) :
             // Only tasks with taskType 3 get a price, read from preferences and keyed by
             // userTaskId as a string.
             if (task.taskType == 3) {
-                val p = SharedPreferencesUtils.getPriceById(PaiApplication.getInstance(), task.userTaskId.toString() + "")
-                task.price = p
+                task.price = SharedPreferencesUtils.getPriceById(PaiApplication.getInstance(), task.userTaskId.toString() + "")
             }
         }
     }
