@@ -53,7 +53,6 @@ public class DataConversionUtils {
     public static double getTwoDecimal(double num) {
         DecimalFormat dFormat = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
         String yearString = dFormat.format(num);
-        double temp = Double.valueOf(yearString);
-        return temp;
+        return Double.valueOf(yearString);
     }
 }

@@ -453,8 +453,7 @@ public class ImageUtils {
         strPath = strPath + File.separator + generateName() + ".jpg";
         File returnFile = new File(strPath);
 
-        Uri mImageCaptureUri = Uri.fromFile(returnFile);
-        return mImageCaptureUri;
+        return Uri.fromFile(returnFile);
     }
 
     private static String generateName() {

@@ -30,8 +30,7 @@ public class MapUtil {
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * 52.35987755982988);
         bd_lon = z * Math.cos(theta) + 0.0065;
         bd_lat = z * Math.sin(theta) + 0.006;
-        LatLng gps = new LatLng(bd_lat, bd_lon);
-        return gps;
+        return new LatLng(bd_lat, bd_lon);
     }
 
 
