@@ -45,8 +45,7 @@ public class SeeImageFragment extends BaseFragment {
         // screen, a 540x960 bitmap gets 2.0 and becomes 1080x1920; the height is not limited to
         // the screen. The fragment must be attached, since getActivity() is used.
         matrix.postScale(screenWidth / bitmapwidth, screenWidth / bitmapwidth);
-        Bitmap mbitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapwidth, bitmapheight, matrix, true);
-        return mbitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmapwidth, bitmapheight, matrix, true);
 
     }
 

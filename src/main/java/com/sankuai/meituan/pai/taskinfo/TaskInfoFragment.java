@@ -661,8 +661,7 @@ public class TaskInfoFragment extends BaseTakePhotoFragment implements View.OnCl
             }
         }
         Gson gson = new Gson();
-        String commit = gson.toJson(compList);
-        return commit;
+        return gson.toJson(compList);
     }
 
     /**
