@@ -451,11 +451,11 @@ public class OptimizeTaskMapFragment extends BaseMapFragment implements View.OnC
             infoViewHolder.subtitleView.setText(DataConversionUtils.getStringPrice(task.minPrice, task.maxPrice));//赏金
             double lat = nanosToMillis(task.lat);
             double lng = nanosToMillis(task.lng);
-            LatLng p2 = new LatLng(lat, lng);
+            LatLng taskLatLng = new LatLng(lat, lng);
             LatLng currentLatLng;
             Location location = RealTimeLocation.getInstance(getActivity()).getLocation();
             currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            double distance = distanceBetween(p2, currentLatLng);//距离
+            double distance = distanceBetween(taskLatLng, currentLatLng);//距离
             infoViewHolder.priceView.setText("距您" + StringUtils.getDis(distance) + "  " + task.address);//地址
 
             // An expiredTime of 0 or one already in the past counts as closed. The booking button
