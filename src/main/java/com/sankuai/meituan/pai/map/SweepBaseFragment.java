@@ -660,7 +660,7 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
         // new list, and skipRedraw false. Anything else takes the full redraw below, which also
         // resets skipRedraw.
         if (mOldMapList != null && mOldMapList.size() != 0 && type != 1 && !this.skipRedraw) {
-            ArrayList<StreetMap> mapList1 = (ArrayList) mNewMapList.clone();
+            ArrayList<StreetMap> unmatchedNewMaps = (ArrayList) mNewMapList.clone();
             ArrayList<StreetMap> keptNewMaps = new ArrayList();
             ArrayList<StreetMap> removeMaps = new ArrayList();
             ArrayList<StreetMap> addMaps = new ArrayList();
@@ -688,20 +688,20 @@ public class SweepBaseFragment extends BaseFragment implements SensorEventListen
 
             // Walks the clone backwards so that removing an element does not shift the ones still
             // to visit. What remains afterwards are the taskIds that are new.
-            for (i = mapList1.size() - 1; i >= 0; --i) {
-                streetMap = mapList1.get(i);
+            for (i = unmatchedNewMaps.size() - 1; i >= 0; --i) {
+                streetMap = unmatchedNewMaps.get(i);
 
                 for (j = 0; j < keptNewMaps.size(); ++j) {
                     if (streetMap.taskId != keptNewMaps.get(j).taskId) {
                         continue;
                     }
-                    mapList1.remove(streetMap);
+                    unmatchedNewMaps.remove(streetMap);
                     break;
                 }
             }
 
-            for (i = 0; i < mapList1.size(); ++i) {
-                addMaps.add(mapList1.get(i));
+            for (i = 0; i < unmatchedNewMaps.size(); ++i) {
+                addMaps.add(unmatchedNewMaps.get(i));
             }
             // Removal runs before drawing so stale markers and polylines are dealt with before the
             // new ones are added.
