@@ -270,8 +270,8 @@ public final class Data {
             return false;
         }
 
-        Data data1 = (Data) o;
-        return values.equals(data1.values);
+        Data other = (Data) o;
+        return values.equals(other.values);
     }
 
     @Override
