@@ -239,7 +239,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                     keyMap.put("realPath", realPath)
                     // PaiImageBin supplies its own map. Other bins get a map built from the
                     // resolved location and the bin's sensor values.
-                    val jsonObject1: Map<*, *> = if (ib is PaiImageBin) ImageNewUtils.getImageInfoMap(
+                    val extraInfo: Map<*, *> = if (ib is PaiImageBin) ImageNewUtils.getImageInfoMap(
                         ib as PaiImageBin
                     ) else {
                         val tempMap: MutableMap<String, Any?> = ArrayMap()
@@ -272,7 +272,7 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
                             AdbUtils.isAdbEnabled(PaiApplication.getInstance())
                         tempMap
                     }
-                    keyMap.put("extraInfo", JSONObject(jsonObject1))
+                    keyMap.put("extraInfo", JSONObject(extraInfo))
                     jsonArray.put(keyMap)
                 }
             }
@@ -828,8 +828,8 @@ class GetImageApi : ApiFunction<GetImageApi.GetImageBean, Empty>() {
             }
         } else {
             dotFileType = FileUtil.getExtension(filePath)
-            val contentResolver = File(filePath)
-            fileName = FileUtil.getFileDigest(contentResolver)
+            val file = File(filePath)
+            fileName = FileUtil.getFileDigest(file)
         }
         // Named by content MD5, so the same image always maps to the same cache file.
         val copyFileName = "tmp_$fileName${dotFileType ?: ""}"
