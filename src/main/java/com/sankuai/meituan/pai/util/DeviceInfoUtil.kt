@@ -125,20 +125,20 @@ object DeviceInfoUtil {
                 val macBytes = nif.hardwareAddress ?: continue
                 if (macBytes.isEmpty()) continue
 
-                val res1 = StringBuilder()
+                val macBuilder = StringBuilder()
                 for (b in macBytes) {
                     // "%02X" prints a negative byte unsigned, so -1 becomes "FF". Bytes 0x0A, -1
                     // give "0A:FF:".
-                    res1.append(String.format("%02X:", b))
+                    macBuilder.append(String.format("%02X:", b))
                 }
 
-                if (res1.isNotEmpty()) {
+                if (macBuilder.isNotEmpty()) {
                     // Drops the trailing colon.
-                    res1.deleteCharAt(res1.length - 1)
+                    macBuilder.deleteCharAt(macBuilder.length - 1)
                 }
-                val tempstr = res1.toString()
+                val macAddress = macBuilder.toString()
                 if ("wlan0" == nif.name) {
-                    return tempstr
+                    return macAddress
                 }
             }
         } catch (e: SocketException) {
