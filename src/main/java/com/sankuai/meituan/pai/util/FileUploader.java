@@ -254,16 +254,16 @@ public class FileUploader {
                 int code = connection.getResponseCode();
 
                 //读取上传返回值
-                StringBuilder sb1 = new StringBuilder();
+                StringBuilder responseBody = new StringBuilder();
                 // With an error status, or any I/O failure, control goes to the catch below, which
                 // reports CODE_FAILED to the listener.
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String temp;
                 while ((temp = reader.readLine()) != null) {
-                    sb1.append(temp);
+                    responseBody.append(temp);
                 }
-                Log.e("ceshi", "code = " + code + "sb =" + sb1.toString());
-                ImageUploadRes imageUploadRes = mapperVenusResultToImageUploadRes(sb1.toString());
+                Log.e("ceshi", "code = " + code + "sb =" + responseBody.toString());
+                ImageUploadRes imageUploadRes = mapperVenusResultToImageUploadRes(responseBody.toString());
                 // The mapper never returns null, so this branch runs whenever there is a listener.
                 // With a null listener, notifyUploadFailed does nothing.
                 if (imageUploadRes != null && listener != null) {
