@@ -129,14 +129,14 @@ public class TaskTab extends BasicModel
         DPObject dpobjs[] = new DPObject[kbgroups.length];
         for(int i = 0; i < kbgroups.length; i++)
             if(kbgroups[i] != null)
-                dpobjs[i] = kbgroups[i].b();
+                dpobjs[i] = kbgroups[i].toDPObject();
             else
                 dpobjs[i] = null;
 
         return dpobjs;
     }
 
-    public DPObject b()
+    public DPObject toDPObject()
     {
         return new DPObject("TaskTab").d()
                 .b("isPresent", this.isPresent)
