@@ -160,12 +160,12 @@ public class MApiUtils {
      * Returns an empty string when the lookup throws.
      */
     public String getAndroidId(Context ctx) {
-        String s = "";
+        String androidId = "";
         try {
-            s = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (Exception e2) {
+            androidId = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Exception e) {
         }
-        return s;
+        return androidId;
     }
 
     /**
