@@ -94,9 +94,9 @@ public class SubmittingNewPoiFragment extends SubmittingBaseFragment implements 
         if (mLocalPhoto.path.endsWith(".jpg.pai.jpg")) {
           int firstIndex = mLocalPhoto.path.lastIndexOf(File.separator);
           int lastIndex = mLocalPhoto.path.lastIndexOf(".jpg.pai.jpg");
-          String str = mLocalPhoto.path.substring(firstIndex + 1, lastIndex);
-          if (!TextUtils.isEmpty(str)) {
-            map.put("picKey", str);
+          String picKey = mLocalPhoto.path.substring(firstIndex + 1, lastIndex);
+          if (!TextUtils.isEmpty(picKey)) {
+            map.put("picKey", picKey);
           }
         }
         // If any photo with a path has no uploaded URL, the whole POI is dropped here and nothing
