@@ -468,8 +468,8 @@ class WaitingTasksFragment : BaseFragment(), WaitingContract.View {
 
     override fun showSubmitResult(task: UserTaskNonSubmit, result: String?) {
         // A null or empty result falls back to a fixed failure message.
-        val r = if (result.isNullOrEmpty()) getString(R.string.waiting_delete_task_failed) else result
-        Toast.makeText(activity, r, Toast.LENGTH_LONG).show()
+        val message = if (result.isNullOrEmpty()) getString(R.string.waiting_delete_task_failed) else result
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
     }
 
     override fun updateProgress(total: Int, success: Int, failed: Int, finished: Boolean) {
