@@ -22,20 +22,20 @@ public class YodaRequestUtil
         YodaRequestUtil.IReponseYoda listener;
         
         @Override
-        public void onError(final String s, final com.meituan.android.yoda.retrofit.Error error) {
-            this.listener.onResult(s, "sdfsdfsdf");
+        public void onError(final String requestCode, final com.meituan.android.yoda.retrofit.Error error) {
+            this.listener.onResult(requestCode, "sdfsdfsdf");
         }
         
         @Override
-        public void onYodaResponse(final String s, final String s2) {
+        public void onYodaResponse(final String requestCode, final String responseCode) {
             if (this.listener != null) {
-                this.listener.onResult(s, s2);
+                this.listener.onResult(requestCode, responseCode);
             }
         }
         
         @Override
-        public void onCancel(final String s) {
-            this.listener.onResult(s, "sdfsdfs");
+        public void onCancel(final String requestCode) {
+            this.listener.onResult(requestCode, "sdfsdfs");
         }
     }
 }
