@@ -92,13 +92,13 @@ public final class PageDataCallback extends BaseCallback {
             launchErrorConfirm();
             handled = true;
         } else if (callerPackage.getTypeChecker().getSupportCount() == 1 && Strategy.isNoneType(
-                (Integer) callerPackage.getTypeChecker().getSupportGroup(0).get(0))){
+                callerPackage.getTypeChecker().getSupportGroup(0).get(0))){
             StatisticsModel.ErrorStorage.getInstance().record("根本不需要验证", this, null);
         } else {
             try {
                 // Only the first method of the first group is used. A non-Integer entry throws and
                 // is caught below.
-                this.handleVerifyMethod(((Integer) callerPackage.getTypeChecker().getSupportGroup(0).get(0)).intValue());
+                this.handleVerifyMethod(callerPackage.getTypeChecker().getSupportGroup(0).get(0).intValue());
                 handled = true;
             } catch (Exception e) {
                 Global.remove(token);

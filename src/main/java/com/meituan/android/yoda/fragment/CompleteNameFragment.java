@@ -71,8 +71,8 @@ public final class CompleteNameFragment extends BaseFragment {
         setBid(nameInput, "b_7t9qb9in");
         // When every hidden slot is filled the keyboard hides. The bool callback toggles next, and
         // the event callback submits through clickNext.
-        nameInput.setInputType(InputType.TYPE_CLASS_TEXT).setHideKeyboardWhenFull(true).setStringCallback(s -> recordNameInput((String) s))
-                .setBoolCallback(s1 -> setNextEnabled((Boolean) s1))
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT).setHideKeyboardWhenFull(true).setStringCallback(s -> recordNameInput(s))
+                .setBoolCallback(s1 -> setNextEnabled(s1))
                 .setEventCallback(() -> clickNext());
         initChooseOtherType(view, R.id.yoda_cn_choose_other_type, "b_eidl1in8", null);
         promptView = (TextView) view.findViewById(R.id.yoda_cn_textView2);

@@ -106,10 +106,10 @@ public class MerchantTradeNumber extends BaseFragment {
                 .setHideKeyboardWhenFull(true)
                 .setSlotCount(4)
                 .setCompleteCallback(value -> {
-                    onInputValidChanged((Boolean) value);
+                    onInputValidChanged(value);
                 })
                 .setTextCallback(value -> {
-                    recordInput((String) value);
+                    recordInput(value);
                 });
         howTipText = (TextView) view.findViewById(R.id.yoda_merchantTradeNumber_findHow_tip);
     }

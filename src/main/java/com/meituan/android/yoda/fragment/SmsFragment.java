@@ -189,7 +189,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
                         }
                     } else {
                         // 隐藏清空按钮
-                        ((BaseView) clearPhoneView).setVisibility(View.GONE);
+                        clearPhoneView.setVisibility(View.GONE);
                         if (sendCodeButton.isEnabled()) {
                             setSendCodeEnabled(false);
                         }
@@ -217,9 +217,9 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
             public void afterTextChanged(Editable s) {
                 // The clear icon for the code field shows only while the field has text.
                 if (!TextUtils.isEmpty(s.toString())) {
-                    ((BaseView) clearCodeView).setVisibility(View.VISIBLE);
+                    clearCodeView.setVisibility(View.VISIBLE);
                 } else {
-                    ((BaseView) clearCodeView).setVisibility(View.GONE);
+                    clearCodeView.setVisibility(View.GONE);
                 }
                 //修改valifyButton的状态
                 updateVerifyButtonState();

@@ -102,7 +102,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
                     bitmapInfo.bitmap = bitmap;
                     // Without headers the bitmap is still returned, with imagePath left unset.
                     if (response.headers() != null) {
-                        bitmapInfo.imagePath = Utils.parsePicInfo((String) response.headers()
+                        bitmapInfo.imagePath = Utils.parsePicInfo(response.headers()
                                 .get("Picinfo"));
                     }
 
@@ -126,7 +126,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
         networkService.exec(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .map(response -> decodeBitmap((Response) response))
+                .map(response -> decodeBitmap(response))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
