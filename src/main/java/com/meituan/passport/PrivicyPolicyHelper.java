@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentManager;
 
-import com.meituan.passport.api.OpenApi;
 import com.meituan.passport.api.OpenApiFactory;
 import com.meituan.passport.converter.FailedCallbacks;
 import com.meituan.passport.converter.PassportObservableLoader;
@@ -97,7 +96,7 @@ public class PrivicyPolicyHelper {
             }
         };
 
-        Observable<PrivicyPolicyResult> policySwitchObservable = ((OpenApi) OpenApiFactory.getInstance().create()).policySwitch();
+        Observable<PrivicyPolicyResult> policySwitchObservable = OpenApiFactory.getInstance().create().policySwitch();
 
         PassportObservableLoader builder = PassportObservableLoader.<Object, PrivicyPolicyResult>create().setObservable(policySwitchObservable).setSuccessCallbacks(policyResultSuccessCallBacks);
         // Without errorCallbacks, failures go to the loader's default handling. With them, each

@@ -162,7 +162,7 @@ public class ResetPasswordFragment extends DialogFragment implements IEnableActi
         PassportEditText.EnableControler enableControler = editable -> validateInput(editable);
         passwordInput.setEnableControler(enableControler);
         confirmPasswordInput.setEnableControler(enableControler);
-        final OpenApi api = (OpenApi) OpenApiFactory.getInstance().create();
+        final OpenApi api = OpenApiFactory.getInstance().create();
 
         NetWorkService<BaseParams, Result> service = new NetWorkService<BaseParams, Result>() {
 
@@ -171,7 +171,7 @@ public class ResetPasswordFragment extends DialogFragment implements IEnableActi
                 // The device token and fingerprint are gathered first, and the reset request is
                 // built from them.
                 Observable resetPasswordObservable = ObservableUtils.observeWithDeviceIds(
-                        (token, fingerprint) -> requestReset(api, user, code, (String) token, (String) fingerprint));
+                        (token, fingerprint) -> requestReset(api, user, code, token, fingerprint));
                 PassportObservableLoader.create()
                         .setExceptionHandler(createFragmentExceptionHandler(getFragment()))
                         .setObservable(resetPasswordObservable)
@@ -199,7 +199,7 @@ public class ResetPasswordFragment extends DialogFragment implements IEnableActi
             return handleResetError(e,isFromNetwork);
         });
 
-        service.setSuccessCallbacks(input -> onResetSuccess((Result) input));
+        service.setSuccessCallbacks(input -> onResetSuccess(input));
 
         submitButton.setClickAction(service);
 

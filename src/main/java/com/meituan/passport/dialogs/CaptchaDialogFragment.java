@@ -162,7 +162,7 @@ public class CaptchaDialogFragment extends RxDialogFragment {
     private static Observable<Notification<Bitmap>> fetchCaptchaWithUuid(
             UUIDHook uuidHook, CaptchaApi captchaApi, Object ignore) {
         return uuidHook.getUUID()
-                .flatMap(uuid -> fetchCaptcha(captchaApi, (String) uuid))
+                .flatMap(uuid -> fetchCaptcha(captchaApi, uuid))
                 // the picture is shown, so it is handed on on the main thread
                 .observeOn(AndroidSchedulers.mainThread())
                 .materialize();
@@ -271,8 +271,8 @@ public class CaptchaDialogFragment extends RxDialogFragment {
 
         // Only non-empty input dismisses the dialog. The empty cancel value sent by onCancel does
         // not pass this check.
-        inputSubject.filter(s -> isNotEmpty((String) s))
-                .subscribe(ObservableUtils.createSubscriber(s -> onCaptchaResult((String) s)));
+        inputSubject.filter(s -> isNotEmpty(s))
+                .subscribe(ObservableUtils.createSubscriber(s -> onCaptchaResult(s)));
 
         return dialog;
     }

@@ -117,7 +117,7 @@ public class BPSendSmsCodeService extends NetWorkService<MobileParams, SmsResult
 
     @Override
     public void onSuccess(SmsResult smsResult) {
-        SuccessCallBacks<SmsResult> successCallback = (SuccessCallBacks<SmsResult>) getSuccessCallbacks();
+        SuccessCallBacks<SmsResult> successCallback = getSuccessCallbacks();
         if (getActivity() != null && successCallback != null) {
             successCallback.onSuccess(smsResult);
         }

@@ -91,7 +91,7 @@ public class SendSmsCodeService extends NetWorkService<SmsParams, SmsResult> imp
 
             Observable observable = ObservableUtils.observeWithDeviceIds((token, uuid) ->
                     requestMobileLogin(codeLength, useGifVerifyImage, token, uuid));
-            pageCallback = new PageDataPraseCallback(data -> onSmsRequestCode((SmsRequestCode) data));
+            pageCallback = new PageDataPraseCallback(data -> onSmsRequestCode(data));
             PassportObservableLoader.create().setExceptionHandler(errorHandler)
                     .setErrorResumeHandler(yodaConfirmHandler)
                     .setFragmentManager(activity.getSupportFragmentManager())

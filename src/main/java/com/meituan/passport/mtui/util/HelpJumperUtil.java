@@ -28,7 +28,7 @@ public class HelpJumperUtil {
         //url 参数列表
         Map<String, Object> params = new HashMap<>();
         params.put("referId", "0");
-        params.put("userId", (int)-1);
+        params.put("userId", -1);
         params.put("sysName", "android");
         params.put("sysVer", Build.VERSION.RELEASE);
         params.put("appVer", AppInfoService.getInstance().getAppVersion());
