@@ -3,6 +3,7 @@ package com.meituan.android.yoda.fragment;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,7 @@ public final class CompletePhoneFragment extends BaseFragment {
         nextButton.setOnClickListener(this::onNextClick);
         textInputView = view.findViewById(R.id.yoda_cp_textInputView);
         setBid(textInputView, "b_7t9qb9in");
-        textInputView.setInputType(2)
+        textInputView.setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setTextCallback(s -> onTextChanged(s))
                 .setHideKeyboardWhenFull(true)
                 .setCompleteCallback(isFull -> updateNextButton(isFull))

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,7 @@ public class MerchantTradeNumber extends BaseFragment {
                 .setFillColor(Color.WHITE)
                 .setTextSize(Utils.spToPx(25.0F))
                 .setSlotRadius(Utils.dpToPx(15.0F))
-                .setInputType(2)
+                .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setHideKeyboardWhenFull(true)
                 .setSlotCount(4)
                 .setCompleteCallback(value -> {
