@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -416,8 +417,8 @@ public class VoiceFragment extends BaseFragment {
                 container.setOrientation(LinearLayout.VERTICAL);
                 TextView titleTextView = new TextView(context);
                 titleTextView.setText("您现在方便接听电话吗?");
-                // Unit 2 is scaled pixels, so the text follows the user's font size setting.
-                titleTextView.setTextSize(2, 18.0f);
+                // The text follows the user's font size setting.
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                 // This is opaque black as an ARGB int.
                 titleTextView.setTextColor(-16777216);
                 titleTextView.setPadding(padding, padding, padding, padding);
@@ -431,7 +432,7 @@ public class VoiceFragment extends BaseFragment {
                         .inflate(R.layout.yoda_button_effective_other_confirm, null);
                 declineButton.setTextColor(UIConfigEntrance.getUiConfig().getPrimaryColor());
                 declineButton.setPadding(padding, buttonPaddingVertical, padding, buttonPaddingVertical);
-                declineButton.setTextSize(2, 14.0f);
+                declineButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 declineButton.setText("不方便");
                 declineButton.setOnClickListener(v -> onVoiceCallDeclined(v));
                 buttonContainer.addView(declineButton);
@@ -440,7 +441,7 @@ public class VoiceFragment extends BaseFragment {
                 acceptButton.setTextColor(UIConfigEntrance.getUiConfig().getPrimaryColor());
                 acceptButton.setPadding(padding, buttonPaddingVertical, padding, buttonPaddingVertical);
                 acceptButton.setText("方便");
-                acceptButton.setTextSize(2, 14.0f);
+                acceptButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 acceptButton.setOnClickListener(v -> onVoiceCallAccepted(v));
                 buttonContainer.addView(acceptButton);
                 // Both sizes are WRAP_CONTENT, and gravity 5 is right, so the button row sits at
