@@ -417,7 +417,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             ImageView imageView = new ImageView(getActivity());
             imageView.setImageDrawable(com.meituan.android.yoda.util.Utils.getDrawableSafe(R.drawable.yoda_dialog_ios_anim_rotation));
             imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.dpToPx(40), (int) Utils.dpToPx(40)));
-            loadingSnackbar = new SnackbarBuilder(container, "数据加载中", -2);
+            loadingSnackbar = new SnackbarBuilder(container, "数据加载中", SnackbarBuilder.LENGTH_INDEFINITE);
             loadingSnackbar.setTextSize(20).addIconAbove(imageView).setBackgroundColor(Color.parseColor("#CD111111")).show();
         } catch (Exception e) {
 
@@ -449,7 +449,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
             ImageView imageView = new ImageView(getActivity());
             imageView.setImageDrawable(com.meituan.android.yoda.util.Utils.getDrawableSafe(R.drawable.yoda_face_login_verify_success));
             imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.dpToPx(40), (int) Utils.dpToPx(40)));
-            new SnackbarBuilder(container, msg, -2)
+            new SnackbarBuilder(container, msg, SnackbarBuilder.LENGTH_INDEFINITE)
                     .setTextSize(20).addIconAbove(imageView).setBackgroundColor(Color.parseColor("#CD111111")).show();
         }
     }

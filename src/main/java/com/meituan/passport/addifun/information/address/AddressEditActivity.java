@@ -356,7 +356,7 @@ public class AddressEditActivity extends BaseActivity implements SuccessCallBack
     }
 
     private void showToast(int text) {
-        new SnackbarBuilder(this, getText(text), -1).show();
+        new SnackbarBuilder(this, getText(text), SnackbarBuilder.LENGTH_SHORT).show();
     }
 
     private void showRegionPopup(Address tempPd) {

@@ -73,7 +73,7 @@ public abstract class BaseAddressListFragment extends Fragment {
                 addAddressView.setVisibility(View.VISIBLE);
             }
         }
-        new SnackbarBuilder(getActivity(), getString(R.string.passport_address_delete_success), -1).show();
+        new SnackbarBuilder(getActivity(), getString(R.string.passport_address_delete_success), SnackbarBuilder.LENGTH_SHORT).show();
     }
 
     private SuccessCallBacks<Long> deleteCallback = new SuccessCallBacks<Long>() {
@@ -245,7 +245,7 @@ public abstract class BaseAddressListFragment extends Fragment {
                         }
                     }
                 }
-                new SnackbarBuilder(getActivity(), getString(R.string.passport_address_list_update), -1).show();
+                new SnackbarBuilder(getActivity(), getString(R.string.passport_address_list_update), SnackbarBuilder.LENGTH_SHORT).show();
             }
         }
     }
