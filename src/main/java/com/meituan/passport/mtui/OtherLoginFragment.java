@@ -141,10 +141,10 @@ public class OtherLoginFragment
         container = (LinearLayout) view.findViewById(R.id.passport_other_container);
         // Both ends get half-weight spacers and each OAuth item gets a weight-1 spacer after it,
         // so gaps between items are twice the edge gaps. With two items: 0.5, item, 1, item, 1,
-        // account, 0.5. Width 0 lets weight decide; -1 is MATCH_PARENT.
-        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, -1);
+        // account, 0.5. Width 0 lets weight decide.
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         spacerParams.weight = 0.5f;
-        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         itemParams.weight = 1f;
         container.addView(createSpacerView(), spacerParams);
         int count = 0;
