@@ -169,17 +169,17 @@ public final class UserCenterImpl {
                 PassportPlugins.getInstance().getRefreshTokenHook().getParamObservable()
                         .flatMap(new Func1() {
                                    @Override
-                                   public Object call(Object o) {
+                                   public Object call(Object fingerprint) {
                                        return accountApi.refeshToken(params.getDeviceData(),
-                                               user.token, (String) o);
+                                               user.token, (String) fingerprint);
                                    }
                                }
                         ).materialize().cache();
         observable
                 .filter(new Func1() {
                     @Override
-                    public Object call(Object o) {
-                        return ((Notification) o).isOnError();
+                    public Object call(Object notification) {
+                        return ((Notification) notification).isOnError();
                     }
                 })
                 .subscribe(ObservableUtils.createSubscriber(new Action1<Object>() {
@@ -199,13 +199,13 @@ public final class UserCenterImpl {
             }
         }).map(new Func1() {
             @Override
-            public Object call(Object o) {
-                return ((Notification) o).getValue();
+            public Object call(Object notification) {
+                return ((Notification) notification).getValue();
             }
         }).map(new Func1() {
             @Override
-            public Object call(Object o) {
-                return ((Result) o).getToken();
+            public Object call(Object result) {
+                return ((Result) result).getToken();
             }
         }).filter(new Func1() {
             @Override
@@ -218,20 +218,20 @@ public final class UserCenterImpl {
         // and an empty one falls back to saveTokenIfAbsent.
         realResult.filter(new Func1() {
             @Override
-            public Object call(Object o) {
-                return !TextUtils.isEmpty((String) o);
+            public Object call(Object token) {
+                return !TextUtils.isEmpty((String) token);
             }
         }).subscribe(ObservableUtils.createSubscriber(new Action1() {
             @Override
-            public void call(Object o) {
-                updateToken((String) o);
+            public void call(Object token) {
+                updateToken((String) token);
             }
         }));
 
         realResult.filter(new Func1() {
             @Override
-            public Object call(Object o) {
-                return TextUtils.isEmpty((String) o);
+            public Object call(Object token) {
+                return TextUtils.isEmpty((String) token);
             }
         }).subscribe(ObservableUtils.createSubscriber(new Action1() {
             @Override
