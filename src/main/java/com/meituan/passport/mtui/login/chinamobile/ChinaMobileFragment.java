@@ -257,29 +257,29 @@ public class ChinaMobileFragment extends BasePassportFragment implements View.On
 
     private void showPermissionDialog(final Activity activity, final String content) {
         if (activity != null) {
-            final AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // Only the two buttons can close the dialog.
-            localBuilder.setCancelable(false);
-            localBuilder.setMessage(content);
-            localBuilder.setPositiveButton(getString(R.string.group_permission_btn_ok), new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setMessage(content);
+            builder.setPositiveButton(getString(R.string.group_permission_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    localIntent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
+                public void onClick(DialogInterface dialog, int which) {
+                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                     // This request code makes onActivityResult retry the permission check when the
                     // user comes back.
-                    startActivityForResult(localIntent, PERMISSION_REQUEST_CODE);
+                    startActivityForResult(intent, PERMISSION_REQUEST_CODE);
                 }
             });
-            localBuilder.setNegativeButton(getString(R.string.group_permission_btn_cancel),
+            builder.setNegativeButton(getString(R.string.group_permission_btn_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
             // Showing a dialog on a finishing activity can fail with a window error.
             if (!activity.isFinishing()) {
-                localBuilder.create().show();
+                builder.create().show();
             }
         }
     }
