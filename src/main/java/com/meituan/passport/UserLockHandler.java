@@ -35,11 +35,9 @@ public class UserLockHandler {
 
     private UserLockHandler() {
         events = PublishSubject.create();
-        Observable<Notification<String>> o1 = events.concatMap(this::createLockObservable);
-        Observable<Notification<String>> o2 = o1.share();
-        Observable<Notification<String>> o3 = o2.take(1);
+        Observable<Notification<String>> notifications = events.concatMap(this::createLockObservable);
         // Turns the unlock notifications back into token values or errors
-        messages = o3.map(n -> {
+        messages = notifications.share().take(1).map(n -> {
             if (!n.isOnNext()) {
                 throw OnErrorThrowable.from(n.getThrowable());
             } else {
@@ -68,13 +66,10 @@ public class UserLockHandler {
                 args.putString("message", event.message);
                 fragment.setArguments(args);
                 ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "userlock").commitAllowingStateLoss();
-                final Observable<String> o1 = fragment.getUnlockObservable();
-                final Observable<Notification<String>> o2 = o1.materialize();
-                final Observable<Notification<String>> o3 = o2.filter(n -> {
+                return fragment.getUnlockObservable().materialize().filter(n -> {
                             return n.isOnNext() || n.isOnError();
                         }
                 );
-                return o3;
             } else {
                 return Observable.just(Notification.createOnError(new IllegalArgumentException("Activity not an instance of FragmentActivity")));
             }
@@ -84,11 +79,11 @@ public class UserLockHandler {
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public Observable<String> requestLock(int code, String message, String username, Activity activity) {
         final UserLockEvent event = new UserLockEvent(code, message, username, activity);
-        return Observable.create(o -> dispatchLockEvent(event, o));
+        return Observable.create(subscriber -> dispatchLockEvent(event, subscriber));
     }
 
     Observable createLockObservable(final UserLockEvent event) {
-        return Observable.create(o -> dispatchUnlockEvent(event, o));
+        return Observable.create(subscriber -> dispatchUnlockEvent(event, subscriber));
     }
 
     public void showLockDialog(final Activity activity, @IntRange(from = CODE_UNAUTHORIZED, to = CODE_FORBIDDEN) int code, String message) {
@@ -98,9 +93,9 @@ public class UserLockHandler {
     public void showLockDialogWithCallback(final Activity activity, @IntRange(from = CODE_UNAUTHORIZED, to = CODE_FORBIDDEN) final int code, String message, final Callback callback) {
         // if not logged in, show dialog only
         final UserCenter center = UserCenter.getInstance((Context) activity);
-        final Observable<String> o1 = requestLock(code, message, (center.isLogin() ? center.getUser().username : null), activity);
+        final Observable<String> tokens = requestLock(code, message, (center.isLogin() ? center.getUser().username : null), activity);
         final boolean[] handled = {false};
-        o1.subscribe(token -> {
+        tokens.subscribe(token -> {
                             if (code != CODE_UNAUTHORIZED && center.isLogin()) {
                                 User user = center.getUser();
                                 user.token = token;
@@ -127,43 +122,43 @@ public class UserLockHandler {
         );
     }
 
-    void dispatchLockEvent(UserLockEvent event, Subscriber o) {
+    void dispatchLockEvent(UserLockEvent event, Subscriber subscriber) {
 
-        Observable<String> o1;
-        Action1<String> a1;
-        Action1<Throwable> a2;
-        Action0 a0;
-        Subscription s;
-        o1 = messages;
-        a1 = (Action1<String>) o::onNext;
-        a2 = (Action1<Throwable>) o::onError;
-        a0 = () -> {
-            o.onCompleted();
+        Observable<String> source;
+        Action1<String> onNext;
+        Action1<Throwable> onError;
+        Action0 onCompleted;
+        Subscription subscription;
+        source = messages;
+        onNext = (Action1<String>) subscriber::onNext;
+        onError = (Action1<Throwable>) subscriber::onError;
+        onCompleted = () -> {
+            subscriber.onCompleted();
         };
 
-        s = o1.subscribe(a1, a2, a0);
-        o.add(s);
+        subscription = source.subscribe(onNext, onError, onCompleted);
+        subscriber.add(subscription);
 
 
         events.onNext(event);
 
     }
 
-    void dispatchUnlockEvent(UserLockEvent event, Subscriber o) {
-        final Observable<Notification<String>> o1;
-        final Action1<Notification<String>> a1;
-        final Action1<Throwable> a2;
-        final Action0 a0;
-        final Subscription s;
-        o1 = showUnlockDialog(event);
-        a1 = (Action1<Notification<String>>) o::onNext;
-        a2 = (Action1<Throwable>) o::onError;
-        a0 = () -> {
-            o.onCompleted();
+    void dispatchUnlockEvent(UserLockEvent event, Subscriber subscriber) {
+        final Observable<Notification<String>> source;
+        final Action1<Notification<String>> onNext;
+        final Action1<Throwable> onError;
+        final Action0 onCompleted;
+        final Subscription subscription;
+        source = showUnlockDialog(event);
+        onNext = (Action1<Notification<String>>) subscriber::onNext;
+        onError = (Action1<Throwable>) subscriber::onError;
+        onCompleted = () -> {
+            subscriber.onCompleted();
         };
 
-        s = o1.subscribe(a1, a2, a0);
-        o.add(s);
+        subscription = source.subscribe(onNext, onError, onCompleted);
+        subscriber.add(subscription);
     }
 
     static class UserLockEvent {
