@@ -21,8 +21,8 @@ import rx.Observable;
  */
 public class SignupService extends NetWorkService<SignupParams, User> {
 
-    final Observable requestMobileSignUp(AppInfoHook appInfoHook, String str, String str2) {
-        return NetUtils.getLoginApi().mobileSignUp(params.buildRequestParams(), str, str2, appInfoHook.getSource());
+    final Observable requestMobileSignUp(AppInfoHook appInfoHook, String uuid, String fingerprint) {
+        return NetUtils.getLoginApi().mobileSignUp(params.buildRequestParams(), uuid, fingerprint, appInfoHook.getSource());
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SignupService extends NetWorkService<SignupParams, User> {
 
         // The two strings supplied by ObservableUtils.observeWithDeviceIds go to mobileSignUp between the params
         // map and the source.
-        Observable observable = ObservableUtils.observeWithDeviceIds((str, str2) -> requestMobileSignUp(appInfoHook, str, str2));
+        Observable observable = ObservableUtils.observeWithDeviceIds((uuid, fingerprint) -> requestMobileSignUp(appInfoHook, uuid, fingerprint));
         PassportObservableLoader.<Object, User>create()
                 .setExceptionHandler(handler)
                 .setFragmentManager(activity.getSupportFragmentManager())
