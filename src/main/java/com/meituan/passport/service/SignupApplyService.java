@@ -24,8 +24,8 @@ import rx.Observable;
  */
 public class SignupApplyService extends NetWorkService<OneParam<String>, YodaCodeInfo> {
 
-    final Observable requestSignUp(int source, String string, String string2) {
-        return NetUtils.getLoginApi().signUpApply(params.param.getValue(), string, string2, source);
+    final Observable requestSignUp(int source, String uuid, String fingerprint) {
+        return NetUtils.getLoginApi().signUpApply(params.param.getValue(), uuid, fingerprint, source);
     }
 
     /**
@@ -33,7 +33,7 @@ public class SignupApplyService extends NetWorkService<OneParam<String>, YodaCod
      * tag "tips". Returns true without a dialog when the activity is gone, and false after showing
      * it.
      */
-    final boolean handleSignupFailure(ApiException e, boolean b) {
+    final boolean handleSignupFailure(ApiException e, boolean global) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return true;
@@ -60,11 +60,11 @@ public class SignupApplyService extends NetWorkService<OneParam<String>, YodaCod
                 .build();
         // The two strings supplied by ObservableUtils.observeWithDeviceIds are passed to signUpApply after the
         // phone number.
-        Observable o = ObservableUtils.observeWithDeviceIds((string, string2) -> requestSignUp(source, string, string2));
+        Observable observable = ObservableUtils.observeWithDeviceIds((uuid, fingerprint) -> requestSignUp(source, uuid, fingerprint));
         PassportObservableLoader.<Object, YodaCodeInfo>create()
                 .setExceptionHandler(exceptionHandler)
                 .setFragmentManager(activity.getSupportFragmentManager())
-                .setObservable(o)
+                .setObservable(observable)
                 .setSuccessCallbacks(getSuccessCallbacks())
                 .execute();
     }
