@@ -52,10 +52,9 @@ public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> 
         }
     }
 
-    final Observable fetchPageData(String extraParams, String requestCode) {
-        // The page-data call uses the requestCode from the A/B test result. The requestCode
-        // argument is passed separately.
-        return NetUtils.getApi().getPageData(request.requestCode, extraParams, requestCode);
+    final Observable fetchPageData(String uuid, String fingerprint) {
+        // The page-data call uses the requestCode from the A/B test result.
+        return NetUtils.getApi().getPageData(request.requestCode, uuid, fingerprint);
     }
 
     private void handleYodaResult(@Nullable YodaResult result) {
@@ -79,8 +78,8 @@ public class ADTestService extends NetWorkService<MobileParams, SmsRequestCode> 
         callback.onSuccess(request);
     }
 
-    final Observable fetchLoginAbTest(String extraParams, String requestCode) {
-        return NetUtils.getLoginApi().loginABTest(params.buildRequestParams(), PassportPlugins.getInstance().getAppInfoHook().getSource(), extraParams, requestCode);
+    final Observable fetchLoginAbTest(String uuid, String fingerprint) {
+        return NetUtils.getLoginApi().loginABTest(params.buildRequestParams(), PassportPlugins.getInstance().getAppInfoHook().getSource(), uuid, fingerprint);
     }
 
     @Override

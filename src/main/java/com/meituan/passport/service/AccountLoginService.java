@@ -59,11 +59,11 @@ public class AccountLoginService extends NetWorkService<AccountLoginParams,User>
             successCallback = new AccountLoginSuccessCallback(activity);
             this.setSuccessCallbacks(successCallback);
         }
-        // observeWithDeviceIds supplies authCodeRandomSign and authCode to the login call.
+        // observeWithDeviceIds supplies uuid and fingerprint to the login call.
         Observable loginObservable = ObservableUtils.observeWithDeviceIds(new Func2<String, String, Observable<Object>>() {
             @Override
-            public Observable<Object> call(String authCodeRandomSign, String authCode) {
-                return loginWithAccount(authCodeRandomSign,authCode);
+            public Observable<Object> call(String uuid, String fingerprint) {
+                return loginWithAccount(uuid,fingerprint);
             }
         });
         PassportObservableLoader
@@ -81,8 +81,8 @@ public class AccountLoginService extends NetWorkService<AccountLoginParams,User>
    Observable buildLoginObservable(final String yodaToken, final String fromPage){
        Observable loginObservable = ObservableUtils.observeWithDeviceIds(new Func2<String, String, Observable<Object>>() {
            @Override
-           public Observable<Object> call(String authCodeRandomSign, String authCode) {
-               return loginWithCredentials(yodaToken,fromPage,authCodeRandomSign,authCode);
+           public Observable<Object> call(String uuid, String fingerprint) {
+               return loginWithCredentials(yodaToken,fromPage,uuid,fingerprint);
            }
        });
        return loginObservable;
@@ -91,14 +91,14 @@ public class AccountLoginService extends NetWorkService<AccountLoginParams,User>
      * The first attempt sends two empty strings where loginWithCredentials passes its fromPage and
      * yodaToken.
      */
-    Observable loginWithAccount(String authCodeRandomSign, String authCode) {
+    Observable loginWithAccount(String uuid, String fingerprint) {
         return NetUtils
                 .getLoginApi()
-                .loginv7(params.buildRequestParams(),"","",authCodeRandomSign,authCode);
+                .loginv7(params.buildRequestParams(),"","",uuid,fingerprint);
     }
-    Observable loginWithCredentials(String fromPage, String yodaToken, String authCodeRandomSign, String authCode) {
+    Observable loginWithCredentials(String fromPage, String yodaToken, String uuid, String fingerprint) {
         return NetUtils
                 .getLoginApi()
-                .loginv7(params.buildRequestParams(),fromPage, yodaToken,authCodeRandomSign,authCode);
+                .loginv7(params.buildRequestParams(),fromPage, yodaToken,uuid,fingerprint);
     }
 }

@@ -63,9 +63,9 @@ public class BPSendSmsCodeService extends NetWorkService<MobileParams, SmsResult
         }
     }
 
-    Observable requestBindMobileCode(String authCodeRandomSign,String authCode) {
+    Observable requestBindMobileCode(String uuid,String fingerprint) {
         return  NetUtils
-                .getLoginApi().bindMobileLoginCode(params.buildRequestParams(),authCodeRandomSign,authCode);
+                .getLoginApi().bindMobileLoginCode(params.buildRequestParams(),uuid,fingerprint);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class BPSendSmsCodeService extends NetWorkService<MobileParams, SmsResult
         }
         Observable loginObservable = ObservableUtils.observeWithDeviceIds(new Func2<String, String, Observable<YodaResult>>() {
             @Override
-            public Observable<YodaResult> call(String authCodeRandomSign, String authCode) {
-                return requestBindMobileCode(authCodeRandomSign,authCode);
+            public Observable<YodaResult> call(String uuid, String fingerprint) {
+                return requestBindMobileCode(uuid,fingerprint);
             }
         }).filter(new Func1<YodaResult, Boolean>() {
             @Override
@@ -98,10 +98,10 @@ public class BPSendSmsCodeService extends NetWorkService<MobileParams, SmsResult
             public Observable<YodaResult> call(final String code) {
                 return ObservableUtils.observeWithDeviceIds(new Func2<String, String, Observable<YodaResult>>() {
                     @Override
-                    public Observable<YodaResult> call(String authCodeRandomSign, String authCode) {
+                    public Observable<YodaResult> call(String uuid, String fingerprint) {
                         // Each requestCode starts a page-data request with its own device-id
                         // lookup.
-                        return NetUtils.getApi().getPageData(code,authCodeRandomSign,authCode);
+                        return NetUtils.getApi().getPageData(code,uuid,fingerprint);
                     }
                 });
             }

@@ -47,18 +47,18 @@ public class BindMobileService extends NetWorkService<DynamicLoginParams,User> i
         params.addExtraParam("confirm", Param.create(confirmType.toString()));
         return ObservableUtils.observeWithDeviceIds(new Func2<String, String, Observable<User>>() {
             @Override
-            public Observable<User> call(String authCodeRandomSign, String authCode) {
-                return bindMobileWithCode(confirmType,authCodeRandomSign,authCode);
+            public Observable<User> call(String uuid, String fingerprint) {
+                return bindMobileWithCode(confirmType,uuid,fingerprint);
             }
         });
     }
-    Observable bindMobileWithCode(Integer confirmType,String authCodeRandomSign, String authCode) {
-        return NetUtils.getLoginApi().bindmobilelogin(this.params.buildRequestParams(), confirmType,authCodeRandomSign,authCode);
+    Observable bindMobileWithCode(Integer confirmType,String uuid, String fingerprint) {
+        return NetUtils.getLoginApi().bindmobilelogin(this.params.buildRequestParams(), confirmType,uuid,fingerprint);
     }
-    Observable bindMobileLoginWithCode(String authCodeRandomSign, String authCode){
+    Observable bindMobileLoginWithCode(String uuid, String fingerprint){
             // The first bind attempt sends confirm type 0. Later attempts take their type from
             // resume().
-            return NetUtils.getLoginApi().bindmobilelogin(this.params.buildRequestParams(), 0,authCodeRandomSign,authCode);
+            return NetUtils.getLoginApi().bindmobilelogin(this.params.buildRequestParams(), 0,uuid,fingerprint);
     }
     @Override
     public Observable<User> resume(Observable<Integer> confirmO) {
@@ -101,8 +101,8 @@ public class BindMobileService extends NetWorkService<DynamicLoginParams,User> i
                     .build();
             Observable bindMobileObservable = ObservableUtils.observeWithDeviceIds(new Func2<String, String, Observable<Object>>() {
                 @Override
-                public Observable<Object> call(String authCodeRandomSign, String authCode) {
-                    return bindMobileLoginWithCode(authCodeRandomSign,authCode);
+                public Observable<Object> call(String uuid, String fingerprint) {
+                    return bindMobileLoginWithCode(uuid,fingerprint);
                 }
             });
             PassportObservableLoader

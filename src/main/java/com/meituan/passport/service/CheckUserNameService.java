@@ -30,8 +30,8 @@ public class CheckUserNameService extends NetWorkService<MobileParams, Ticket> {
             // When Yoda confirmation is required, this rebuilds the same request with the returned
             // risk and yodatoken. Device ids are fetched again.
             YodaConfirmSDKErrorResumeHandler.YodaSuccessCallbacks yodaSuccessCallbacks = (risk, yodatoken) ->
-                    ObservableUtils.observeWithDeviceIds((deviceFId, deviceId) ->
-                            NetUtils.getAccountApi().checkUserName(mobile.number, mobile.countryCode, risk, yodatoken, deviceFId, deviceId));
+                    ObservableUtils.observeWithDeviceIds((uuid, fingerprint) ->
+                            NetUtils.getAccountApi().checkUserName(mobile.number, mobile.countryCode, risk, yodatoken, uuid, fingerprint));
             ErrorResumeHandler errorResumeHandler = (ErrorResumeHandler) Handler.HandlerBuilder.create()
                     .add(new YodaConfirmSDKErrorResumeHandler(fragmentActivity, yodaSuccessCallbacks))
                     .build();
@@ -41,11 +41,11 @@ public class CheckUserNameService extends NetWorkService<MobileParams, Ticket> {
                     .add(new UnknownApiExceptionHandler(fragmentActivity, null))
                     .add(new UnknownExceptionHandler(fragmentActivity, null))
                     .build();
-            Observable<Ticket> observable = ObservableUtils.observeWithDeviceIds((deviceFId, deviceId) ->
+            Observable<Ticket> observable = ObservableUtils.observeWithDeviceIds((uuid, fingerprint) ->
                     NetUtils.getAccountApi().checkUserName(
                             mobile.number, mobile.countryCode,
                             "", "",
-                            deviceFId, deviceId));
+                            uuid, fingerprint));
             PassportObservableLoader.create()
                     .setExceptionHandler(exceptionHandler)
                     .setErrorResumeHandler(errorResumeHandler)

@@ -50,12 +50,12 @@ public class DynamicLoginService extends NetWorkService<DynamicLoginParams, User
      * smsSendResult must be a SmsVerifyResult or the cast throws ClassCastException. Its
      * responseCode is sent to finish the login.
      */
-    Observable mobileLogin(SmsResult smsSendResult, String risk, String yodatoken) {
+    Observable mobileLogin(SmsResult smsSendResult, String uuid, String fingerprint) {
         SmsVerifyResult smsVerifyResult = (SmsVerifyResult) smsSendResult;
         return NetUtils.getLoginApi().mobileLoginv3(params.buildRequestParams(),
                 smsVerifyResult.responseCode,
-                risk,
-                yodatoken);
+                uuid,
+                fingerprint);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class DynamicLoginService extends NetWorkService<DynamicLoginParams, User
                     .add(new YodaConfirmErrorResumeHandler(activity))
                     .add(identifyVerifyErrorResumeHandler)
                     .build();
-            Observable observable = ObservableUtils.observeWithDeviceIds((risk, yodatoken) -> mobileLogin(smsSendResult, risk, yodatoken));
+            Observable observable = ObservableUtils.observeWithDeviceIds((uuid, fingerprint) -> mobileLogin(smsSendResult, uuid, fingerprint));
             PassportObservableLoader.create()
                     .setErrorResumeHandler(errorResumeHandler)
                     .setExceptionHandler(createActivityExceptionHandler(activity))

@@ -53,7 +53,7 @@ public class OauthLoginService extends NetWorkService<OneParam<OAuthResult>, Use
                 map.put("thirdAppId", thirdAppId);
             }
             // The device ids from observeWithDeviceIds are passed to connect along with the map.
-            Observable<User> observable = ObservableUtils.observeWithDeviceIds((deviceFId, deviceId) -> NetUtils.getLoginApi().connect(map, isMtType, deviceFId, deviceId));
+            Observable<User> observable = ObservableUtils.observeWithDeviceIds((uuid, fingerprint) -> NetUtils.getLoginApi().connect(map, isMtType, uuid, fingerprint));
             PassportObservableLoader.create()
                     .setErrorResumeHandler(errorResumeHandler)
                     .setExceptionHandler(createActivityExceptionHandler(fragmentActivity))

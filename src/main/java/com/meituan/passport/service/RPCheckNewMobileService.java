@@ -45,8 +45,8 @@ public class RPCheckNewMobileService extends NetWorkService<MobileParams, String
 
         // Both requests call checkNewMobile and differ only in the fourth argument: "1" here, "0"
         // in currentObservable. The two strings from observeWithDeviceIds are passed through as
-        // newMobile and oldMobileCode.
-        Observable<String> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<String>>) (newMobile, oldMobileCode) -> requestNewMobileRecheck(userCenter, newMobile, oldMobileCode));
+        // uuid and fingerprint.
+        Observable<String> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<String>>) (uuid, fingerprint) -> requestNewMobileRecheck(userCenter, uuid, fingerprint));
 
         // The resume handler is always given the "1" request, even when the "0" request started
         // the flow.
@@ -62,19 +62,19 @@ public class RPCheckNewMobileService extends NetWorkService<MobileParams, String
                 101040)).add(new UnknownApiExceptionHandler(activity, getFailedCallbacks()))
                 .add(new UnknownExceptionHandler(activity, getFailedCallbacks())).build();
 
-        Observable<String> currentObservable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<String>>) (newMobile, oldMobileCode) -> requestNewMobileCheck(userCenter, newMobile, oldMobileCode));
+        Observable<String> currentObservable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<String>>) (uuid, fingerprint) -> requestNewMobileCheck(userCenter, uuid, fingerprint));
 
         // With "confirm" present the "0" request runs; otherwise the "1" request runs.
         PassportObservableLoader.create().setErrorResumeHandler(errorResumeHandler).setExceptionHandler(exceptionHandler).setFragmentManager(activity.getSupportFragmentManager()).setObservable(isConfirm
                 ? currentObservable : observable).execute();
     }
 
-    Observable<String> requestNewMobileCheck(UserCenter userCenter, String newMobile, String oldMobileCode) {
-        return NetUtils.getAccountApi().checkNewMobile(userCenter.getUser().token, params.getMobile(), "0", newMobile, oldMobileCode);
+    Observable<String> requestNewMobileCheck(UserCenter userCenter, String uuid, String fingerprint) {
+        return NetUtils.getAccountApi().checkNewMobile(userCenter.getUser().token, params.getMobile(), "0", uuid, fingerprint);
     }
 
-    Observable<String> requestNewMobileRecheck(UserCenter userCenter, String newMobile, String oldMobileCode) {
-        return NetUtils.getAccountApi().checkNewMobile(userCenter.getUser().token, params.getMobile(), "1", newMobile, oldMobileCode);
+    Observable<String> requestNewMobileRecheck(UserCenter userCenter, String uuid, String fingerprint) {
+        return NetUtils.getAccountApi().checkNewMobile(userCenter.getUser().token, params.getMobile(), "1", uuid, fingerprint);
     }
 
     /**

@@ -43,10 +43,10 @@ public class RPCheckSecurityService extends NetWorkService<BaseParams, Ticket> {
             return;
         }
 
-        // nothingMobile and nothingMsg come from observeWithDeviceIds and are forwarded unchanged
+        // uuid and fingerprint come from observeWithDeviceIds and are forwarded unchanged
         // to riskCheck.
-        Observable<Ticket> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<Ticket>>) (nothingMobile, nothingMsg)
-                -> NetUtils.getAccountApi().riskCheck(userCenter.getUser().token, nothingMobile, nothingMsg));
+        Observable<Ticket> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<Ticket>>) (uuid, fingerprint)
+                -> NetUtils.getAccountApi().riskCheck(userCenter.getUser().token, uuid, fingerprint));
 
         // API errors with code 0 go to failedCallbacks2, which may turn them into a success. Other
         // errors fall through to the catch-all handlers.

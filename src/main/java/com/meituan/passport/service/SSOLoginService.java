@@ -40,15 +40,15 @@ public class SSOLoginService extends NetWorkService<SSOLoginParams, User> {
                 .add(new SSOUnknownExceptionHandler(activity, null)).build();
 
 
-        Observable<User> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<User>>) (tokenTicket, obtainTicketApp)
-                -> requestShareLogin(tokenTicket, obtainTicketApp));
+        Observable<User> observable = ObservableUtils.observeWithDeviceIds((Func2<String, String, Observable<User>>) (uuid, fingerprint)
+                -> requestShareLogin(uuid, fingerprint));
 
         // Unlike the other services, success callbacks are passed to the loader directly.
         PassportObservableLoader.create().setErrorResumeHandler(errorResumeHandler).setExceptionHandler(exceptionHandler).setFragmentManager(activity.getSupportFragmentManager()).setObservable(observable).setSuccessCallbacks(getSuccessCallbacks()).setMonitor(MonitorFactory.create(400)).execute();
     }
 
-    Observable<User> requestShareLogin(String tokenTicket, String obtainTicketApp) {
+    Observable<User> requestShareLogin(String uuid, String fingerprint) {
         // The params token is sent together with the two strings supplied by observeWithDeviceIds.
-        return NetUtils.getLoginApi().shareLogin(params.token.getValue(), tokenTicket, obtainTicketApp);
+        return NetUtils.getLoginApi().shareLogin(params.token.getValue(), uuid, fingerprint);
     }
 }

@@ -89,8 +89,8 @@ public class SendSmsCodeService extends NetWorkService<SmsParams, SmsResult> imp
                     .add(new UnknownExceptionHandler(activity, getFailedCallbacks()))
                     .build();
 
-            Observable observable = ObservableUtils.observeWithDeviceIds((token, uuid) ->
-                    requestMobileLogin(codeLength, useGifVerifyImage, token, uuid));
+            Observable observable = ObservableUtils.observeWithDeviceIds((deviceId, dfpId) ->
+                    requestMobileLogin(codeLength, useGifVerifyImage, deviceId, dfpId));
             pageCallback = new PageDataPraseCallback(data -> onSmsRequestCode(data));
             PassportObservableLoader.create().setExceptionHandler(errorHandler)
                     .setErrorResumeHandler(yodaConfirmHandler)
