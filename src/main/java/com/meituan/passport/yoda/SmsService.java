@@ -102,8 +102,8 @@ public class SmsService {
             }
         }
 
-        Observable requestInfo(String riskParams, String deviceInfo) {
-            return NetUtils.getApi().info(params.getRequestType(), params.getParamMap(), riskParams, deviceInfo);
+        Observable requestInfo(String uuid, String fingerprint) {
+            return NetUtils.getApi().info(params.getRequestType(), params.getParamMap(), uuid, fingerprint);
         }
 
         public void sendCode() {
@@ -114,7 +114,7 @@ public class SmsService {
                 return;
             }
 
-            Observable observable = ObservableUtils.observeWithDeviceIds((riskParams, deviceInfo) -> requestInfo(riskParams, deviceInfo));
+            Observable observable = ObservableUtils.observeWithDeviceIds((uuid, fingerprint) -> requestInfo(uuid, fingerprint));
 
             // The Yoda handler gets this same observable, so resuming after confirmation repeats
             // this request.
@@ -213,8 +213,8 @@ public class SmsService {
             }
         }
 
-        Observable requestVerify(Map requestParams, String unionId, String deviceInfo) {
-            return NetUtils.getApi().verify(params.getRequestType(), requestParams, unionId, deviceInfo);
+        Observable requestVerify(Map requestParams, String uuid, String fingerprint) {
+            return NetUtils.getApi().verify(params.getRequestType(), requestParams, uuid, fingerprint);
         }
 
         public void setLoadingTextRes(@StringRes int loadingTextRes) {
@@ -241,8 +241,8 @@ public class SmsService {
                 requestParams.put("smscode", code);
             }
 
-            Observable observable = ObservableUtils.observeWithDeviceIds((unionId, deviceInfo)
-                    -> requestVerify(requestParams, unionId, deviceInfo)
+            Observable observable = ObservableUtils.observeWithDeviceIds((uuid, fingerprint)
+                    -> requestVerify(requestParams, uuid, fingerprint)
             );
 
             successCallbacks = baseResult -> handleResult(baseResult);
