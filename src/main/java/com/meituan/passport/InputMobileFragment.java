@@ -196,30 +196,30 @@ public class InputMobileFragment extends Fragment implements RequestBuilder.Requ
         int type = ConfigUtils.isSmsCodeType() ? 1 : 2;
         return ConfigUtils.isLoginABTestEnabled()
                 ? ObservableUtils.observeWithDeviceIds(this::requestLoginAbTest)
-                : ObservableUtils.observeWithDeviceIds((u, f) -> requestMobileLogin(type, u, f));
+                : ObservableUtils.observeWithDeviceIds((uuid, fingerprint) -> requestMobileLogin(type, uuid, fingerprint));
     }
 
-    final Observable requestLoginAbTest(final String defaultUsernameKey, final String usernameKey) {
+    final Observable requestLoginAbTest(final String uuid, final String fingerprint) {
         return NetUtils.getLoginApi().loginABTest(
                 Collections.singletonMap("mobile", mobile),
                 PassportPlugins.getInstance().getAppInfoHook().getSource(),
-                defaultUsernameKey,
-                usernameKey);
+                uuid,
+                fingerprint);
     }
 
-    final Observable requestMobileLogin(final int defaultUsernameKey,
-                                        final String usernameKey,
-                                        final String usernameKey1) {
+    final Observable requestMobileLogin(final int type,
+                                        final String uuid,
+                                        final String fingerprint) {
         return accountApi.mobileLoginApply(
                 mobile,
-                defaultUsernameKey,
+                type,
                 TextUtils.isEmpty(poiId) ? "0" : poiId,
                 ConfigUtils.getPartner(),
                 4,
                 ConfigUtils.isPartnerSent() ? String.valueOf(ConfigUtils.getPartner()) : "",
                 0,
-                usernameKey,
-                usernameKey1);
+                uuid,
+                fingerprint);
     }
 
     @Override
@@ -281,11 +281,11 @@ public class InputMobileFragment extends Fragment implements RequestBuilder.Requ
             return ObservableUtils.observeWithDeviceIds(this::requestPageData);
         }
 
-        final Observable<YodaResult> requestPageData(final String u, final String f) {
+        final Observable<YodaResult> requestPageData(final String uuid, final String fingerprint) {
             return ApiService.getInstance().create(VerifyApi.class).getPageData(
                     requestCode,
-                    u,
-                    f);
+                    uuid,
+                    fingerprint);
         }
 
         @Override
