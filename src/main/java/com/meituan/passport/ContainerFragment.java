@@ -317,7 +317,7 @@ public class ContainerFragment extends Fragment {
             // needConfirm is read once, when the observable is built, not for each retry.
             boolean confirm = RestConfig.getInstance().getOAuthCenter().isNeedVerify();
             Observable<User> loginObservable = ObservableUtils.observeWithDeviceIds(
-                    (sendcode, randomcode) -> connectAccount(accountApi, confirm, sendcode, randomcode));
+                    (uuid, fingerprint) -> connectAccount(accountApi, confirm, uuid, fingerprint));
             // The three Throwable handlers are attached in this order: user lock, Yoda confirm,
             // bind phone.
             return loginObservable
@@ -326,8 +326,8 @@ public class ContainerFragment extends Fragment {
                     .onErrorResumeNext(this::showBindPhoneDialog);
         }
 
-        final Observable<User> connectAccount(AccountApi accountApi, boolean confirm, String sendcode, String randomcode) {
-            return accountApi.connect(result.type, result.token, result.openid, confirm, sendcode, randomcode);
+        final Observable<User> connectAccount(AccountApi accountApi, boolean confirm, String uuid, String fingerprint) {
+            return accountApi.connect(result.type, result.token, result.openid, confirm, uuid, fingerprint);
         }
 
         final Observable<User> showUserLockDialog(Throwable throwable) {

@@ -80,10 +80,10 @@ public class IdentityVerificationFragment extends DialogFragment implements Fail
     }
 
     /**
-     * Uses the ticket from the arguments together with the token and code passed in.
+     * Uses the ticket from the arguments together with the uuid and fingerprint passed in.
      */
-    Observable ticketLogin2(String token, String code) {
-        return NetUtils.getApi().ticketLogin(ticket, token, code);
+    Observable ticketLogin2(String uuid, String fingerprint) {
+        return NetUtils.getApi().ticketLogin(ticket, uuid, fingerprint);
     }
 
     void onTipsConfirmed(DialogInterface dialog, int which) {

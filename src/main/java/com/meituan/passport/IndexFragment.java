@@ -297,12 +297,12 @@ public class IndexFragment extends RxFragment implements View.OnClickListener {
                 // Returns null when the fragment is gone or no longer added.
                 return null;
             }
-            return ObservableUtils.observeWithDeviceIds((ticket, channel) -> shareLogin(accountApi, ticket, channel))
+            return ObservableUtils.observeWithDeviceIds((uuid, fingerprint) -> shareLogin(accountApi, uuid, fingerprint))
                     .onErrorResumeNext(throwable -> showUserLockDialog(fragment, throwable));
         }
 
-        final Observable<User> shareLogin(AccountApi accountApi, String ticket, String channel) {
-            return accountApi.shareLogin(info.token, ticket, channel);
+        final Observable<User> shareLogin(AccountApi accountApi, String uuid, String fingerprint) {
+            return accountApi.shareLogin(info.token, uuid, fingerprint);
         }
 
         private Observable<User> showUserLockDialog(Fragment fragment, Throwable throwable) {

@@ -85,9 +85,9 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
 
     }
 
-    final Observable<User> loginV7(String name, String pwd) {
+    final Observable<User> loginV7(String uuid, String fingerprint) {
         return accountApi.loginv7(loginInput.account.toString(), loginInput.password.toString(), "",
-                "", name, pwd);
+                "", uuid, fingerprint);
     }
 
     final Observable<User> handleYodaError(Throwable throwable) {
