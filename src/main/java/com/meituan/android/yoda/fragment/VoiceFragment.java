@@ -79,10 +79,10 @@ public class VoiceFragment extends BaseFragment {
         baseEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         setBid(this.phoneEditText, "b_20j2aot6");
         this.phoneEditText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i10, int i11, int i12) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i10, int i11, int i12) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -123,10 +123,10 @@ public class VoiceFragment extends BaseFragment {
         setBid(baseEditText2, "b_7o8pvkaz");
         this.codeEditText.setCursorVisible(true);
         this.codeEditText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i10, int i11, int i12) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i10, int i11, int i12) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -162,8 +162,8 @@ public class VoiceFragment extends BaseFragment {
         this.dialog.dismiss();
     }
 
-    private void setSendCodeEnabled(boolean b) {
-        if (b) {
+    private void setSendCodeEnabled(boolean enabled) {
+        if (enabled) {
             // Enabled and disabled states also differ in text color.
             this.sendCodeButton.setEnabled(true);
             this.sendCodeButton.setTextColor(Color.parseColor("#666666"));
@@ -352,24 +352,24 @@ public class VoiceFragment extends BaseFragment {
                     VoiceFragment.this.setButtonEnabled(VoiceFragment.this.verifyButton, true);
                 }
 
-                public void onFragmentSwitch(String s, int i, Bundle bundle) {
+                public void onFragmentSwitch(String requestCode, int type, Bundle bundle) {
                     VoiceFragment.this.hideProgress();
                     if (VoiceFragment.this.switchListener != null) {
-                        VoiceFragment.this.switchListener.onFragmentSwitch(s, i, bundle);
+                        VoiceFragment.this.switchListener.onFragmentSwitch(requestCode, type, bundle);
                     }
                     VoiceFragment.this.setButtonEnabled(VoiceFragment.this.verifyButton, true);
                 }
 
-                public void onYodaResponse(String s, String s1) {
+                public void onYodaResponse(String requestCode, String responseCode) {
                     VoiceFragment.this.hideProgress();
                     if (VoiceFragment.this.switchListener != null) {
-                        VoiceFragment.this.switchListener.onYodaResponse(s, s1);
+                        VoiceFragment.this.switchListener.onYodaResponse(requestCode, responseCode);
                     }
                 }
 
-                public void onError(String s, com.meituan.android.yoda.retrofit.Error error) {
+                public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
                     VoiceFragment.this.hideProgress();
-                    if (!VoiceFragment.this.handleError(s, error, true)) {
+                    if (!VoiceFragment.this.handleError(requestCode, error, true)) {
                         VoiceFragment.this.setButtonEnabled(VoiceFragment.this.verifyButton, true);
                         // On an error the base class did not handle, the code is cleared so the
                         // user enters it again.
@@ -377,7 +377,7 @@ public class VoiceFragment extends BaseFragment {
                     }
                 }
 
-                public void onCancel(String s) {
+                public void onCancel(String requestCode) {
                     VoiceFragment.this.hideProgress();
                     VoiceFragment.this.setButtonEnabled(VoiceFragment.this.verifyButton, true);
                 }
@@ -481,8 +481,8 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
-    protected void resetInputs(boolean b) {
-        if (b) {
+    protected void resetInputs(boolean retry) {
+        if (retry) {
             // A disabled phone field keeps its number; the code field is always cleared.
             if (this.phoneEditText.isEnabled()) {
                 this.phoneEditText.setText("");
