@@ -64,12 +64,12 @@ abstract class BaseCallback {
             }
 
             @Override
-            public void onNextVerifyMethod(String s, int i, Bundle bundle) {
+            public void onNextVerifyMethod(String requestCode, int index, Bundle bundle) {
                 //do-nothing
             }
 
             @Override
-            public void onFragmentSwitch(String s, int i, Bundle bundle) {
+            public void onFragmentSwitch(String requestCode, int type, Bundle bundle) {
                 //do-nothing
             }
 

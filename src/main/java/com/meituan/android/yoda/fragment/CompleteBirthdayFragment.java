@@ -161,9 +161,9 @@ public class CompleteBirthdayFragment extends BaseFragment {
     }
 
     @Override
-    protected void resetInputs(boolean s) {
+    protected void resetInputs(boolean retry) {
         // Input is cleared only when the flag is true.
-        if (s) {
+        if (retry) {
             editText.setText("");
         }
     }

@@ -232,8 +232,8 @@ public final class CompleteNameFragment extends BaseFragment {
     }
 
     @Override
-    protected void resetInputs(boolean s) {
-        if (s) {
+    protected void resetInputs(boolean retry) {
+        if (retry) {
             nameInput.clearInput();
         }
     }
