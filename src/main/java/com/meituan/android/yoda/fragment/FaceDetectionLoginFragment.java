@@ -793,7 +793,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                 Statistics.getChannel("techportal").writeModelClick(bid, "b_36l7haza", pageParams, "c_qbkemhd7");
 
                 final JsonArray events = new JsonArray();
-                long l = System.currentTimeMillis();
+                long uploadStartMillis = System.currentTimeMillis();
                 for (int i = 0; i < filenames.length; i++) {
                     // The trailing index keeps the names distinct when all frames are stamped in
                     // the same millisecond, e.g. "v0-<millis>-0.jpeg" and "v0-<millis>-1.jpeg".
@@ -845,9 +845,9 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
                 // verification goes ahead after a timeout too, and successCount then holds only
                 // the uploads that had finished.
                 uploadLatch.await(TIMEOUT_MILLIS + 71000, TimeUnit.MILLISECONDS);
-                long l1 = System.currentTimeMillis();
+                long uploadEndMillis = System.currentTimeMillis();
                 JsonObject object = new JsonObject();
-                object.addProperty("duration",l1-l);
+                object.addProperty("duration",uploadEndMillis-uploadStartMillis);
                 object.addProperty("statues",successCount.get());
                 JsonArray eventsCopy = new JsonArray();
                 synchronized (events) {
@@ -1129,7 +1129,7 @@ public class FaceDetectionLoginFragment extends BaseFragment implements IActivit
         return false;
     }
 
-    private void onErrorDialogConfirm(String actionType, Error error, View v2) {
+    private void onErrorDialogConfirm(String actionType, Error error, View v) {
         dialogBuilder.dismiss();
         dialogShowing = false;
         if (switchListener != null) {
