@@ -258,10 +258,10 @@ public class CheckNewMobileFragment extends BaseFragment implements SuccessCallB
 
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object result) {
         // Reached from verifySmsCode, which takes this fragment as its success callback; the cast
         // is unchecked.
-        onVerifyCodeReceived((BaseResult<YodaCodeInfo>) o);
+        onVerifyCodeReceived((BaseResult<YodaCodeInfo>) result);
     }
 
     void setRequestCode(String requestCode) {

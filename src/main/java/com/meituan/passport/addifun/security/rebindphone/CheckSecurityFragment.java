@@ -83,7 +83,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
             this.ticket = ticket;
         }
         @Override
-        public void onCancel(String s) {
+        public void onCancel(String requestCode) {
             CheckSecurityFragment f = fragmentRef.get();
             if (f != null && f.isAdded()) {
                 f.getActivity().finish();
@@ -92,7 +92,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
             }
         }
         @Override
-        public void onError(String s, com.meituan.android.yoda.retrofit.Error error) {
+        public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
             CheckSecurityFragment f = fragmentRef.get();
             if (f != null && f.isAdded()) {
                 f.showCheckFailed();
