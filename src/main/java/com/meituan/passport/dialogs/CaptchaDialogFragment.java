@@ -129,11 +129,11 @@ public class CaptchaDialogFragment extends RxDialogFragment {
      * An empty string is the cancel signal sent by onCancel. It never reaches the continuation.
      */
     private static Observable callWithErrorHandler(
-            Func1 func, FragmentActivity activity, String s) {
-        if (TextUtils.isEmpty(s)) {
+            Func1 func, FragmentActivity activity, String input) {
+        if (TextUtils.isEmpty(input)) {
             return Observable.empty();
         }
-        return ((Observable) func.call(s)).onErrorResumeNext(throwable -> handleCaptchaError(activity, func, (Throwable) throwable));
+        return ((Observable) func.call(input)).onErrorResumeNext(throwable -> handleCaptchaError(activity, func, (Throwable) throwable));
     }
 
     private static Observable handleCaptchaError(
@@ -285,7 +285,7 @@ public class CaptchaDialogFragment extends RxDialogFragment {
         inputSubject.onNext("");
     }
 
-    private void onCaptchaResult(String s) {
+    private void onCaptchaResult(String input) {
         dismiss();
     }
 }
