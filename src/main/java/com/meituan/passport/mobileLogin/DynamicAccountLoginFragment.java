@@ -375,12 +375,12 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
             LoginContainerFragment.showPage("AccountLoginFragment", bundle, getParentFragment());
         } else if (id == R.id.forget_password) {
             VoiceConfirmDialogFragment voiceConfirmDialogFragment = new VoiceConfirmDialogFragment();
-            Bundle b = new Bundle();
-            b.putString("mobile", phoneNumber);
-            b.putString("content", getString(R.string.passport_voice_code_has_send1));
-            b.putBoolean("forget_password", true);
+            Bundle bundle = new Bundle();
+            bundle.putString("mobile", phoneNumber);
+            bundle.putString("content", getString(R.string.passport_voice_code_has_send1));
+            bundle.putBoolean("forget_password", true);
 
-            voiceConfirmDialogFragment.setArguments(b);
+            voiceConfirmDialogFragment.setArguments(bundle);
             voiceConfirmDialogFragment.setConfirmListener(this::onVoiceRequested);
             voiceConfirmDialogFragment.show(getFragmentManager(), "tips");
         } else if (id == R.id.login_button) {
@@ -474,10 +474,10 @@ public class DynamicAccountLoginFragment extends Fragment implements View.OnClic
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        if (o != null && o instanceof User && isAdded()) {
+                    public void onNext(Object result) {
+                        if (result != null && result instanceof User && isAdded()) {
                             InputUtils.hideKeyboard(getActivity(), null);
-                            AccountMergeUtils.login((User) o, getActivity(), REQUEST_ACCOUNT_MERGE);
+                            AccountMergeUtils.login((User) result, getActivity(), REQUEST_ACCOUNT_MERGE);
                         }
                     }
                 });

@@ -75,8 +75,8 @@ public class MobileAbTestFragment extends BaseFragment implements SuccessCallBac
     }
 
     @Override
-    public void onSuccess(Object o) {
-        onSmsCodeRequested((SmsRequestCode) o);
+    public void onSuccess(Object result) {
+        onSmsCodeRequested((SmsRequestCode) result);
     }
 
     @Nullable
