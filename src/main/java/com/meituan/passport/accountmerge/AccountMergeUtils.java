@@ -34,8 +34,8 @@ public class AccountMergeUtils {
             if (PassportConfig.isLoginEnabled() && checkVerify && (user.needVerifyUnion == 1 || user.needVerifyUnion == 2)) {
                 showAccountMergeFragment(user, activity).subscribe(ObservableUtils.actionSubscriber(new Action1() {
                     @Override
-                    public void call(Object o) {
-                        completeLogin((User) o, activity, loginType);
+                    public void call(Object result) {
+                        completeLogin((User) result, activity, loginType);
                     }
                 }));
             } else {

@@ -153,8 +153,8 @@ public class SmsObserver extends ContentObserver {
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                handleVerificationCode((String) o);
+                            public void onNext(Object code) {
+                                handleVerificationCode((String) code);
                             }
                         }
                 );

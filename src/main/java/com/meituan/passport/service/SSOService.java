@@ -153,9 +153,9 @@ public class SSOService {
         }
 
         @Override
-        public void call(Object o) {
+        public void call(Object infos) {
             // Unchecked cast: the raw Action1 receives the loaded SSO info list as an Object.
-            showDialog((List<SSOInfo>) o);
+            showDialog((List<SSOInfo>) infos);
         }
     }
 
