@@ -195,8 +195,7 @@ public class AddressEditActivity extends BaseActivity implements SuccessCallBack
     private boolean isNumeric(String str) {
         Pattern pattern = Pattern.compile("[0-9]*");
         Matcher isNum = pattern.matcher(str);
-        boolean matches = isNum.matches();
-        return matches;
+        return isNum.matches();
     }
 
     /**
