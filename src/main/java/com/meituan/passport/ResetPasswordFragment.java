@@ -168,10 +168,10 @@ public class ResetPasswordFragment extends DialogFragment implements IEnableActi
 
             @Override
             public void execute() {
-                // The device token and fingerprint are gathered first, and the reset request is
+                // The uuid and fingerprint are gathered first, and the reset request is
                 // built from them.
                 Observable resetPasswordObservable = ObservableUtils.observeWithDeviceIds(
-                        (token, fingerprint) -> requestReset(api, user, code, token, fingerprint));
+                        (uuid, fingerprint) -> requestReset(api, user, code, uuid, fingerprint));
                 PassportObservableLoader.create()
                         .setExceptionHandler(createFragmentExceptionHandler(getFragment()))
                         .setObservable(resetPasswordObservable)
@@ -180,12 +180,12 @@ public class ResetPasswordFragment extends DialogFragment implements IEnableActi
                         .execute();
             }
 
-            Observable requestReset(OpenApi api, String user, String code, String token, String fingerPrint) {
+            Observable requestReset(OpenApi api, String user, String code, String uuid, String fingerPrint) {
                 //如果是默认类型调用默认接口，否则调用风险重置密码接口
                 if (ResetPasswordFragment.this.getArguments().getInt(RESET_PASSWORD_TYPE_KEY) == TYPE_DEFAULT) {
-                    return api.resetPassword(user, passwordInput.getParam(), confirmPasswordInput.getParam(), token, fingerPrint);
+                    return api.resetPassword(user, passwordInput.getParam(), confirmPasswordInput.getParam(), uuid, fingerPrint);
                 } else {
-                    return api.riskResetPassword(user, passwordInput.getParam(), confirmPasswordInput.getParam(), token, fingerPrint, code);
+                    return api.riskResetPassword(user, passwordInput.getParam(), confirmPasswordInput.getParam(), uuid, fingerPrint, code);
                 }
 
             }
