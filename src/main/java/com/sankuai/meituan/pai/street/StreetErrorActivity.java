@@ -388,7 +388,7 @@ public class StreetErrorActivity extends BaseActivity implements View.OnClickLis
         return photoPaths;
     }
 
-    public ImageFileInfo onStart2(String path) {
+    public ImageFileInfo compressImage(String path) {
         ImageFileInfo fileInfo = new ImageFileInfo();
         fileInfo.setPath("");
         fileInfo.setHash("");
@@ -429,7 +429,7 @@ public class StreetErrorActivity extends BaseActivity implements View.OnClickLis
                             public void onPhotoResult(PhotoUtil.PhotoResult result) {
                                 // A null result adds no photo view.
                                 if (result != null) {
-                                    ImageFileInfo fileInfo = onStart2(result.getPhotoFilePath());
+                                    ImageFileInfo fileInfo = compressImage(result.getPhotoFilePath());
                                     String photoPath = fileInfo.getPath();
                                     if (!TextUtils.isEmpty(photoPath)) {
                                         addPhotoView(photoPath);
