@@ -88,19 +88,17 @@ class DFPManager(context: Context, private val callback: DFPIdCallBack, private 
         if (executor != null) {
             executor.execute {
                 try {
-                    if (cyhper != null) {
-                        val data = if (cyhper == null) {
-                            deviceInfo!!.toByteArray()
-                        } else {
-                            cyhper!!.encrypt(deviceInfo!!.toByteArray())
-                        }
-                        // Base64.DEFAULT breaks lines every 76 characters. Removing the newlines
-                        // keeps the payload on one line inside the JSON body.
-                        val cyhperString = Base64.encodeToString(data, Base64.DEFAULT).replace("\n", "")
-                        val body = ReqeustBody(cyhperString, mtgVersion)
-                        val gson = Gson()
-                        ret = reporter.report(gson.toJson(body), ContentType.application_json)
+                    val data = if (cyhper == null) {
+                        deviceInfo!!.toByteArray()
+                    } else {
+                        cyhper!!.encrypt(deviceInfo!!.toByteArray())
                     }
+                    // Base64.DEFAULT breaks lines every 76 characters. Removing the newlines
+                    // keeps the payload on one line inside the JSON body.
+                    val cyhperString = Base64.encodeToString(data, Base64.DEFAULT).replace("\n", "")
+                    val body = ReqeustBody(cyhperString, mtgVersion)
+                    val gson = Gson()
+                    ret = reporter.report(gson.toJson(body), ContentType.application_json)
                 } catch (e: Exception) {
                     callback.onFailed(-1, "internal error")
                 }

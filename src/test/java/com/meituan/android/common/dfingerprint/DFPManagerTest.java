@@ -8,8 +8,10 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meituan.android.common.candy.Ok3CandyInterceptor;
 import com.meituan.android.common.dfingerprint.impl.DFPReporter;
 import com.meituan.android.common.mtguard.MTGuard;
+import com.meituan.android.common.utils.mtguard.MTGConfigs;
 import com.meituan.uuid.GetUUID;
 import com.sun.net.httpserver.HttpServer;
 
@@ -104,6 +106,17 @@ public class DFPManagerTest {
     public void withoutAFingerprintServerTheCallbackIsToldSo() throws Exception {
         MTGuard.init(RuntimeEnvironment.getApplication());
         MTGuard.deviceFingerprintID(null, callback);
+        assertEquals("failed -2 no fingerprint server", heard.poll(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void withoutACipherTheUploadStillRunsAndTheCallbackIsTold() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MTGuard.init(app);
+        MTGConfigs.MTGInterfaces guard = new MTGConfigs.MTGInterfaces(app);
+        DFPManager manager = new DFPManager(app, callback, guard.getDfpInfoProvider(),
+                guard.getAdditionalEnvChecker(), new Ok3CandyInterceptor(app));
+        manager.getDfpID(true);
         assertEquals("failed -2 no fingerprint server", heard.poll(20, TimeUnit.SECONDS));
     }
 }
