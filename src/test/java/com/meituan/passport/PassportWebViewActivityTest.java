@@ -1,11 +1,13 @@
 package com.meituan.passport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -72,5 +74,12 @@ public class PassportWebViewActivityTest {
         // the login screen, which has an action bar, shows no second bar
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(View.GONE, login.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void theWebScreenIsOpenToThisAppOnly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, PassportWebViewActivity.class), 0).exported);
     }
 }
