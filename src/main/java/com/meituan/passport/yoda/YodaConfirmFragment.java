@@ -82,7 +82,7 @@ public class YodaConfirmFragment extends RxDialogFragment {
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void configureWebSettings(WebSettings settings) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
   }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.meituan.passport.R;
@@ -71,5 +72,11 @@ public class YodaConfirmFragmentTest {
         assertTrue(results.isEmpty());
         assertEquals("请完成验证后重试", errors.get(0).getMessage());
         assertTrue(errors.get(0) instanceof ApiException);
+    }
+
+    @Test
+    public void theConfirmPageTakesNoPlainHttpContent() {
+        WebView webView = fragment.getView().findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 }
