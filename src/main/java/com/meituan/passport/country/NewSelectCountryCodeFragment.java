@@ -58,9 +58,9 @@ public class NewSelectCountryCodeFragment extends BasePassportFragment
     }
 
     /**
-     * arrPos is used as an index into positions, which holds the header row of each non-empty
-     * category. With A holding 3 countries and B holding 2, positions is [0, 4], so arrPos 1 jumps
-     * to row 4.
+     * arrPos is used as an index into positions, which holds the header row of each category (for
+     * one with no countries, the row the next header takes). With A holding 3 countries and B
+     * holding 2, positions is [0, 4], so arrPos 1 jumps to row 4.
      */
     @Override
     public void onLetterSelected(int arrPos) {

@@ -59,6 +59,7 @@ public class SelectCountryCodeAdapter extends BaseAdapter {
             // each non-empty category takes a header row plus one row per country
             for (CountryCodeCategory category : countryCodeCategories) {
                 if (category.countries == null || category.countries.size() == 0) {
+                    positions.add(count);
                     continue;
                 }
 

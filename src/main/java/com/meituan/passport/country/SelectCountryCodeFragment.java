@@ -77,8 +77,9 @@ public class SelectCountryCodeFragment extends Fragment
     }
 
     /**
-     * arrPos is used as an index into positions, which holds the header row of each non-empty
-     * category. With A holding 3 countries and B holding 2, arrPos 1 jumps to row 4.
+     * arrPos is used as an index into positions, which holds the header row of each category (for
+     * one with no countries, the row the next header takes). With A holding 3 countries and B
+     * holding 2, arrPos 1 jumps to row 4.
      */
     @Override
     public void onLetterSelected(int arrPos) {

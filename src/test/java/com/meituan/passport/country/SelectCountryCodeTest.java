@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meituan.passport.R;
+import com.meituan.passport.pojo.CountryCodeCategory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,5 +59,24 @@ public class SelectCountryCodeTest {
 
         assertFalse(activity.getSharedPreferences("passport", Context.MODE_PRIVATE).contains("login_code"));
         assertTrue(list.getAdapter().getCount() > 10);
+    }
+
+    @Test
+    public void aLetterAfterOneWithNoCountriesJumpsToItsOwnHeader() {
+        CountryCodeCategory a = new CountryCodeCategory();
+        a.letter = "A";
+        a.countries = new ArrayList<>();
+        CountryCodeCategory b = new CountryCodeCategory();
+        b.letter = "B";
+        b.countries = new ArrayList<>();
+        b.countries.add(new CountryCodeCategory.CountryAndCode());
+        Context context = RuntimeEnvironment.getApplication();
+        SelectCountryCodeAdapter adapter = new SelectCountryCodeAdapter(context);
+        adapter.setCategories(Arrays.asList(a, b));
+        adapter.getCount();
+
+        // the letters are A and B; B, the second, jumps to the row its position names
+        int row = adapter.getPositions().get(1);
+        assertEquals("B", ((TextView) adapter.getView(row, null, new ListView(context))).getText().toString());
     }
 }
