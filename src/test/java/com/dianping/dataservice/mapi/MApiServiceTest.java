@@ -9,7 +9,11 @@ import android.os.Looper;
 
 import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
+import com.dianping.dataservice.cache.impl.CacheDBOperateImpl;
+import com.dianping.dataservice.cache.impl.DPServiceCacheService;
+import com.dianping.dataservice.http.impl.BasicHttpResponse;
 import com.dianping.dataservice.mapi.impl.BasicMApiResponse;
+import com.dianping.dataservice.mapi.impl.DPCacheDatabaseHelper;
 import com.dianping.dataservice.mapi.impl.DefaultMApiService;
 import com.dianping.model.CommonSimpleMsg;
 import com.dianping.model.KV;
@@ -159,5 +163,17 @@ public class MApiServiceTest {
         assertNotNull(fallback);
         assertEquals("fresh", fallback.value);
         assertEquals(3, server.paths.size());
+    }
+
+    @Test
+    public void serviceCacheEvictsTheEntriesOlderThanTheRank() {
+        DPServiceCacheService cache = new DPServiceCacheService(null,
+                new CacheDBOperateImpl(new DPCacheDatabaseHelper(RuntimeEnvironment.getApplication()), "c2"));
+        for (int i = 1; i <= 3; i++) {
+            cache.putCacheEntry("k" + i, new BasicHttpResponse(200, new byte[]{1}, null, null), i * 1000L);
+        }
+
+        assertEquals(2, cache.evictEntries(1));
+        assertEquals(1, cache.size());
     }
 }

@@ -278,7 +278,9 @@ public class DPServiceCacheService implements CacheService {
     }
 
     public synchronized int evictUntil(final long timestamp) {
-        return evictUntil(timestamp);
+        int deleted = dbOperate.deleteBefore(timestamp);
+        entryCount.addAndGet(-deleted);
+        return deleted;
     }
 
     /**
