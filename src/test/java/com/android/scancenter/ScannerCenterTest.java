@@ -25,6 +25,8 @@ import com.android.scancenter.scan.data.BleDevice;
 import com.android.scancenter.scan.exception.BleIllegalTypeError;
 import com.android.scancenter.scan.exception.BlePreCheckError;
 import com.android.scancenter.scan.exception.BleRepetitionScanRequestError;
+import com.android.scancenter.scan.fliter.DeviceFilter;
+import com.android.scancenter.scan.fliter.FilterResult;
 import com.android.scancenter.scan.setting.ScanSetting;
 import com.android.scancenter.scan.util.BleAdapterWrapper;
 
@@ -79,6 +81,30 @@ public class ScannerCenterTest {
         ScannerCenter.stopScanByTag("shop");
         assertEquals(2, callback.finished.size());
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aFilterThatAsksToStopEndsTheScanOnTheMainThread() throws Exception {
+        final List<Thread> finishedOn = new CopyOnWriteArrayList<>();
+        Recorder callback = new Recorder() {
+            @Override
+            public void onFinish(List<BleDevice> devices) {
+                finishedOn.add(Thread.currentThread());
+            }
+        };
+        ScanSetting setting = new ScanSetting.Builder("found").filter(new DeviceFilter() {
+            @Override
+            public FilterResult<BleDevice> filter(BleDevice device) {
+                return new FilterResult<>(device, true);
+            }
+        }).build();
+
+        new ScannerFromApi21(new BleAdapterWrapper(adapter)).buildScanner().startScan(app, setting, callback);
+        scanCallback().onScanResult(callbackType(), result("00:11:22:33:44:55", 1));
+        waitForScanThread(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), finishedOn);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.android.scancenter.ScannerCenter;
 import com.android.scancenter.scan.Scanner;
 import com.android.scancenter.scan.api.api18.ScannerFromApi18;
 import com.android.scancenter.scan.api.api21.ScannerFromApi21;
@@ -92,7 +91,7 @@ public abstract class BaseApiScanner implements ScannerApi {
 
     /**
      * Each registered setting filters the device itself, and a null result means no match. A match
-     * may stop only that setting, through ScannerCenter. The map is concurrent, so removal during
+     * may stop only that setting, through the main handler. The map is concurrent, so removal during
      * this loop does not throw.
      */
     private void dispatchDevice(int code, BleDevice device) {
@@ -107,7 +106,7 @@ public abstract class BaseApiScanner implements ScannerApi {
             }
             entry.getValue().onDeviceReceived(device);
             if (result.shouldStopScan()) {
-                ScannerCenter.stopScan(entry.getKey());
+                mainHandler.obtainMessage(2, entry.getKey()).sendToTarget();
             }
         }
     }
@@ -211,7 +210,7 @@ public abstract class BaseApiScanner implements ScannerApi {
                 return;
             }
             switch (msg.what) {
-                // 扫描超时
+                // 扫描超时，或过滤结果要求停止
                 case 2:
                     Object obj = msg.obj;
                     if (obj == null) {
