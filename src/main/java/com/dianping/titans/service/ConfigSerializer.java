@@ -1,17 +1,22 @@
 package com.dianping.titans.service;
 
-import com.google.gson.reflect.TypeToken;
 import com.meituan.android.cipstorage.ICIPSerializer;
+
+import java.lang.reflect.Type;
 
 /**
  * Generic serializer storing a value of type T in the storage center as JSON through Util.
  */
 public class ConfigSerializer<T> implements ICIPSerializer<T> {
+    private final Type type;
+
+    public ConfigSerializer(Type type) {
+        this.type = type;
+    }
 
     @Override
     public T deserialize(String str) {
-        return Util.fromJson(str, new TypeToken<T>() {
-        }.getType());
+        return Util.fromJson(str, type);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dianping.titans.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,5 +20,15 @@ public class ServiceWorkerTest {
         assertTrue(ResourceRWGuarder.guardWrite("k", true, false));
         assertTrue(ResourceRWGuarder.guardRead("k", true));
         assertTrue(ResourceRWGuarder.guardRead("k", false));
+    }
+
+    @Test
+    public void aConfigSerializerReadsBackTheTypeItIsMadeFor() {
+        ServiceConfig config = new ServiceConfig();
+        config.file = "app.js";
+        ConfigSerializer<ServiceConfig> serializer = new ConfigSerializer<>(ServiceConfig.class);
+
+        ServiceConfig back = serializer.deserialize(serializer.serialize(config));
+        assertEquals("app.js", back.file);
     }
 }
