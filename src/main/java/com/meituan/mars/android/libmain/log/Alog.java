@@ -134,6 +134,8 @@ public class Alog {
                         });
                     }
                 }));
+            } else {
+                uploading = false;
             }
         }
     }

@@ -32,7 +32,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -79,5 +83,47 @@ public class OfflineUserDataTest {
         // in mars coordinates, a few hundred metres from the stored position
         assertEquals(31.2304, offline.getLatitude(), 0.01);
         assertEquals(121.4737, offline.getLongitude(), 0.01);
+    }
+
+    /** The location log is sent once a network comes, though an upload was skipped before it. */
+    @Test
+    public void aLogUploadSkippedWithoutNetworkDoesNotStopTheNextOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigCenter.getPreferences(app).edit().putBoolean("enable_alog_write", true).apply();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final List<byte[]> sent = new CopyOnWriteArrayList<>();
+        Alog.init(app, new FakeRequester() {
+            @Override
+            public String sendAlogRecord(byte[] data) {
+                sent.add(data);
+                return "ok";
+            }
+        });
+        Alog.write("test", "a line of the location log");
+        File logs = new File(app.getFilesDir(), "locate_Alog_dir");
+        for (int i = 0; i < 1000 && !hasLog(logs); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(hasLog(logs));
+
+        Alog.triggerUpload();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Alog.triggerUpload();
+        for (int i = 0; i < 1000 && sent.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, sent.size());
+    }
+
+    private static boolean hasLog(File dir) throws Exception {
+        if (!dir.exists()) {
+            return false;
+        }
+        try (Stream<Path> files = Files.walk(dir.toPath())) {
+            return files.anyMatch(path -> path.toFile().isFile() && path.toFile().length() > 0);
+        }
     }
 }
