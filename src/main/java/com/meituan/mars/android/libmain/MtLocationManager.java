@@ -161,7 +161,7 @@ public class MtLocationManager {
             if (!needMars) {
                 stopLocators(true);
             }
-            locating = false;
+            locating = needMars;
         }
     }
 
