@@ -12,6 +12,8 @@ import com.meituan.android.common.locate.loader.LoadConfigImpl;
 import com.meituan.android.common.locate.loader.strategy.Instant;
 import com.meituan.android.common.locate.loader.strategy.Newest;
 import com.meituan.android.common.locate.locator.AdapterLocator;
+import com.meituan.android.common.locate.offline.Coordinate;
+import com.meituan.android.common.locate.offline.CoordinateUtil;
 import com.meituan.android.common.locate.provider.CacheLocationInfoProvider;
 import com.meituan.android.common.locate.reporter.LocationInfoReporter;
 import com.meituan.android.common.locate.util.LocationUtils;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -143,5 +146,19 @@ public class LocationRulesTest {
         assertEquals("[start]", calls.toString());
         master.removeListener(active);
         assertEquals("[start, stop]", calls.toString());
+    }
+
+    /** A coordinate written on a device with a decimal comma reads back as it was. */
+    @Test
+    public void aFormattedCoordinateReadsBackUnderADecimalCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Coordinate read = CoordinateUtil.create(new Coordinate(31.23, 121.47).format());
+            assertEquals(31.23, read.getLatitude(), 1e-9);
+            assertEquals(121.47, read.getLongitude(), 1e-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -2,15 +2,16 @@ package com.meituan.android.common.locate.offline;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public final class CoordinateUtil
 {
     /**
-     * Shared formatter that follows the default locale. It keeps six fraction digits and rounds
-     * half-up, so 39.9042156 becomes 39.904216.
+     * Shared formatter with a point as decimal mark on every device, so create reads its output
+     * back. It keeps six fraction digits and rounds half-up, so 39.9042156 becomes 39.904216.
      */
     private static final NumberFormat NUMBER_FORMAT = NumberFormat
-            .getNumberInstance();
+            .getNumberInstance(Locale.US);
 
     static
     {
