@@ -2,6 +2,7 @@ package com.meituan.mars.android.libmain.offline;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public final class CoordinateUtil {
 
@@ -9,9 +10,9 @@ public final class CoordinateUtil {
     private static final NumberFormat NUMBER_FORMAT;
 
     static {
-        // Formatting follows the default locale, so the decimal mark and grouping depend on device
-        // settings. Trailing zeros are dropped.
-        NUMBER_FORMAT = NumberFormat.getNumberInstance();
+        // Formatting uses a point as decimal mark on every device, so parseCoordinate reads the
+        // output back. Trailing zeros are dropped.
+        NUMBER_FORMAT = NumberFormat.getNumberInstance(Locale.US);
         NUMBER_FORMAT.setMaximumFractionDigits(6);
         NUMBER_FORMAT.setRoundingMode(RoundingMode.HALF_UP);
     }

@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
@@ -116,6 +117,20 @@ public class OfflineUserDataTest {
         }
 
         assertEquals(1, sent.size());
+    }
+
+    /** A coordinate written on a device with a decimal comma reads back as it was. */
+    @Test
+    public void aFormattedCoordinateReadsBackUnderADecimalCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Coordinate read = CoordinateUtil.parseCoordinate(new Coordinate(31.23, 121.47).toCoordinateString());
+            assertEquals(31.23, read.getLatitude(), 1e-9);
+            assertEquals(121.47, read.getLongitude(), 1e-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static boolean hasLog(File dir) throws Exception {
