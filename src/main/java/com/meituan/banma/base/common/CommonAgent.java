@@ -20,17 +20,18 @@ public class CommonAgent {
     private static Application application;
 
     /**
-     * AppInfo.init runs first, and the host-provided name, channel and type are then written over
-     * AppInfo. The config must have a host context, because it is dereferenced on the first line.
+     * The application is kept first, as AppInfo.init reads it for the device id; AppInfo.init runs
+     * next, and the host-provided name, channel and type are then written over AppInfo. The config
+     * must have a host context, because it is dereferenced on the first line.
      */
     public static void init(Config config) {
+        application = config.hostContext.getApplication();
         AppInfo.init(config.hostContext.getApplication());
         AppInfo.appName = config.hostContext.getAppName();
         AppInfo.channelId = config.hostContext.getChannelId();
         AppInfo.appType = config.hostContext.getAppType();
 
         debugMode = config.debugModel;
-        application = config.hostContext.getApplication();
         LogUtils.setLogger(config.logHandler);
         // Logging output is turned on only in debug mode. Release builds keep a logger installed
         // but disabled.

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 
+import com.meituan.banma.base.common.AppInfo;
 import com.meituan.banma.base.common.CommonAgent;
 import com.meituan.banma.base.common.IHostContext;
 import com.meituan.banma.base.common.R;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -92,5 +95,20 @@ public class CameraCaptureUtilTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.base_common_capture_refused), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFirstInitReadsTheDeviceIdThroughTheHostsApplication() throws Exception {
+        // as in a new process: no application kept yet, no device id read
+        Field application = CommonAgent.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(null, null);
+        AppInfo.deviceId = null;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+
+        setUp();
+        assertEquals("860000000000001", AppInfo.deviceId);
     }
 }
