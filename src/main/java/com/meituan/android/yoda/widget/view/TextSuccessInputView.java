@@ -190,7 +190,7 @@ public class TextSuccessInputView extends BaseView {
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
             return deleteChar();
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            if (cursorIndex != inputChars.length) {
+            if (cursorIndex != inputCount) {
                 cursorIndex++;
                 invalidate();
             }

@@ -1,0 +1,44 @@
+package com.meituan.android.yoda;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.meituan.android.yoda.widget.view.TextSuccessInputView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The name confirm page's input: a masked name "A***" shows prefix A and three slots to fill.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class YodaConfirmNameInputTest {
+
+    private static void press(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void rightArrowStopsAtTheEndOfTheEnteredText() {
+        View page = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.yoda_fragment_completename, null);
+        TextSuccessInputView input = (TextSuccessInputView) page.findViewById(R.id.yoda_cn_textSuccessInputView);
+        input.setInputType(InputType.TYPE_CLASS_TEXT).setHideKeyboardWhenFull(true).setPrefix("A").setInputCount(3);
+
+        press(input, KeyEvent.KEYCODE_1);
+        press(input, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(input, KeyEvent.KEYCODE_2);
+        press(input, KeyEvent.KEYCODE_3);
+
+        assertEquals("A123", input.getFullStr());
+    }
+}
