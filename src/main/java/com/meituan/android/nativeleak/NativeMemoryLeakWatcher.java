@@ -322,9 +322,12 @@ public class NativeMemoryLeakWatcher {
                         }
                     });
                     // time carries the stack report. uploadMallocResult needs both it and
-                    // customMessage set on this same object before it uploads anything.
-                    message.time = result;
-                    uploadMallocResult(message);
+                    // customMessage set on this same object before it uploads anything; each side
+                    // sets its field and checks under the message's lock, so only the later uploads.
+                    synchronized (message) {
+                        message.time = result;
+                        uploadMallocResult(message);
+                    }
                 }
             }
         });
@@ -453,8 +456,10 @@ public class NativeMemoryLeakWatcher {
         Log.debug("leakMessage result " + leakMessage.versionName);
         if (!TextUtils.isEmpty(leakMessage.versionName)) {
             // 将分析结果作为自定义消息合并
-            leakMessage.customMessage = FileUtils.readFileWithLineBreaks(leakMessage.versionName);
-            uploadMallocResult(leakMessage);
+            synchronized (leakMessage) {
+                leakMessage.customMessage = FileUtils.readFileWithLineBreaks(leakMessage.versionName);
+                uploadMallocResult(leakMessage);
+            }
         }
         if (leakMessage.enabled) {
             boolean result = FileUploader.uploadFile(leakMessage.processName, leakMessage.versionName);
