@@ -179,8 +179,8 @@ public class PoiSignBoardPreviewView extends FrameLayout implements DaubImageVie
                 cancelButton.setEnabled(false);
                 okButton.setEnabled(false);
                 if (PoiSignBoardPreviewView.this.captureListener != null) {
-                    // Reports the last cut bitmap. It stays null until onCut has delivered one,
-                    // since setCaptureImg does not store its argument in this field.
+                    // Reports the last cut bitmap, or without OCR the image that setCaptureImg
+                    // set. With OCR it stays null until onCut has delivered one.
                     captureListener.onCapture(PoiSignBoardPreviewView.this.captureBitmap);
                 }
             }
@@ -202,6 +202,7 @@ public class PoiSignBoardPreviewView extends FrameLayout implements DaubImageVie
         captureImageView.setImageBitmap(captureBitmap);
         // Without OCR only the plain image is shown and no daub layer is set up.
         if (!CameraManager.getInstance().isOcrEnabled()) {
+            this.captureBitmap = captureBitmap;
             return;
         }
 
