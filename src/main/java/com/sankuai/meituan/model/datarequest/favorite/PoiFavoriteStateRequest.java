@@ -12,6 +12,10 @@ public class PoiFavoriteStateRequest extends JsonDataRequest {
     private static final Type listType = new PoiFavoriteStateListToken().getType();
     private long targetPoiId;
 
+    public PoiFavoriteStateRequest(long targetPoiId) {
+        this.targetPoiId = targetPoiId;
+    }
+
     @Override
     protected Object parseResponse(JsonElement jsonContent) {
         return isFavorite(jsonContent);
