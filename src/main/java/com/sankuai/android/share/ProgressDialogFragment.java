@@ -27,7 +27,7 @@ public class ProgressDialogFragment extends DialogFragment{
         if(fm!=null) {
             Fragment fragment = fm.findFragmentByTag("progress");
             if (fragment != null && fragment instanceof DialogFragment && fragment.isAdded()) {
-                ((DialogFragment)fragment).dismiss();
+                ((DialogFragment)fragment).dismissAllowingStateLoss();
             }
         }
     }
