@@ -7,6 +7,8 @@ import com.sankuai.common.util.IoUtils;
 import com.sankuai.common.util.DateUtils;
 import com.sankuai.common.net.impl.FileCache;
 
+import common.util.UrlQueryUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -177,9 +179,9 @@ public class CachedPost<T> extends Post<T> {
     }
 
     protected void updateCacheParams() {
-        // Without an explicit key, mUrl alone is the key, so the post body plays no part in which
-        // entry is used.
-        String cacheKey = TextUtils.isEmpty(mCacheKey) ? mUrl : mCacheKey;
+        // Without an explicit key, mUrl with the post params appended as a query is the key, so
+        // posts with different bodies use different entries.
+        String cacheKey = TextUtils.isEmpty(mCacheKey) ? (mParams == null ? mUrl : UrlQueryUtils.appendParams(mUrl, mParams)) : mCacheKey;
         long validity = mValidity == 0 ? DEFAULT_VALIDITY : mValidity;
         mCache.setKey(cacheKey).setValidity(validity);
     }

@@ -203,6 +203,18 @@ public class NetAsyncTaskTest {
     }
 
     @Test
+    public void cachedPostsToOneAddressWithDifferentFormsKeepTheirOwnAnswers() throws Exception {
+        CachedPost<String> tea = new CachedPost<>("/poi/search", new String[]{"q", "tea"});
+        tea.setConvertor(new StringConvertor());
+        assertEquals(answer, tea.call());
+
+        answer = "{\"data\":{\"id\":8}}";
+        CachedPost<String> noodles = new CachedPost<>("/poi/search", new String[]{"q", "noodles"});
+        noodles.setConvertor(new StringConvertor());
+        assertEquals("{\"data\":{\"id\":8}}", noodles.call());
+    }
+
+    @Test
     public void errorBodiesBecomeAccountOrResponseExceptions() throws Exception {
         answer = "{\"error\":{\"code\":403,\"message\":\"token expired\"}}";
         Recorder<String> listener = new Recorder<>();
