@@ -427,6 +427,7 @@ final class Snackbar {
     }
 
     private void animateOut() {
+        onDismissed();
     }
 
     /**
@@ -459,7 +460,7 @@ final class Snackbar {
     }
 
     private void handleTimeout() {
-        // A persistent bar that is still visible is not removed on timeout.
+        // A persistent bar that is still visible is removed through animateOut.
         if(persistent && view.getVisibility() == View.VISIBLE){
             animateOut();
         } else {

@@ -51,6 +51,22 @@ public class SnackbarBuilderTest {
     }
 
     @Test
+    public void aPersistentBarGoesAwayOnDismissSoTheNextOneShows() {
+        ViewGroup content = activity().findViewById(android.R.id.content);
+        Snackbar persistent = Snackbar.make(content, "uploading", Snackbar.LENGTH_INDEFINITE);
+        persistent.setPersistent(true);
+        persistent.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        persistent.dismiss();
+        Snackbar next = Snackbar.make(content, "photo saved", -1);
+        next.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(persistent.getView().getParent());
+        assertTrue(next.isCurrent());
+    }
+
+    @Test
     public void anEmptyMessageBuildsNoBar() {
         SnackbarBuilder builder = new SnackbarBuilder(activity(), "", -1).show();
         assertNull(builder.getView());
