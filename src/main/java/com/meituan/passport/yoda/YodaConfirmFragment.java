@@ -167,6 +167,8 @@ public class YodaConfirmFragment extends RxDialogFragment {
     if (confirmData == null) {
       AlertDialogFragment.SimpleTipsWithKnownButton.newInstance(getString(R.string.passport_tips_io_error))
           .show(getFragmentManager(), "tips");
+      resultSubject.onError(null);
+      dismiss();
     }
   }
 
@@ -231,7 +233,9 @@ public class YodaConfirmFragment extends RxDialogFragment {
     super.onViewCreated(view, savedInstanceState);
     WebView webView = setupWebView(view);
     bindUrlStreams();
-    loadJumpUrl(webView);
+    if (confirmData != null) {
+      loadJumpUrl(webView);
+    }
   }
 
   public static class YodaConfirmResult {

@@ -1,6 +1,7 @@
 package com.meituan.passport.yoda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,18 @@ public class YodaConfirmFragmentTest {
         assertTrue(results.isEmpty());
         assertEquals("请完成验证后重试", errors.get(0).getMessage());
         assertTrue(errors.get(0) instanceof ApiException);
+    }
+
+    @Test
+    public void aPageWithoutConfirmDataShowsTheTipAndClosesWithAnError() {
+        YodaConfirmFragment empty = YodaConfirmFragment.newInstance(null);
+        empty.getResultObservable().subscribe(results::add, errors::add);
+        empty.show(activity.getSupportFragmentManager(), "empty");
+        ShadowLooper.idleMainLooper();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("empty"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tips"));
+        assertEquals(1, errors.size());
     }
 
     @Test
