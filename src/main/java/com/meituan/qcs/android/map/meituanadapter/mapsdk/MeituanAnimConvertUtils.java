@@ -184,12 +184,12 @@ final class MeituanAnimConvertUtils {
             newAnimation.setListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart() {
-                    listener.onAnimationEnd();
+                    listener.onAnimationStart();
                 }
 
                 @Override
                 public void onAnimationEnd() {
-                    listener.onAnimationStart();
+                    listener.onAnimationEnd();
                 }
             });
         }

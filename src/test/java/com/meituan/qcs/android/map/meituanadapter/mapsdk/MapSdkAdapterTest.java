@@ -29,6 +29,8 @@ import com.meituan.qcs.android.map.model.LatLng;
 import com.meituan.qcs.android.map.model.LatLngBounds;
 import com.meituan.qcs.android.map.model.MarkerOptions;
 import com.meituan.qcs.android.map.model.PolylineOptions;
+import com.meituan.qcs.android.map.model.animation.AlphaAnimation;
+import com.meituan.qcs.android.map.model.animation.Animation;
 import com.sankuai.meituan.mapsdk.mapcore.preference.MapSDKSharedPreferences;
 import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
 
@@ -149,6 +151,28 @@ public class MapSdkAdapterTest {
         LatLngBounds shown = map.getProjection().getVisibleRegion().getLatLngBounds();
         assertTrue(shown.contains(WEST));
         assertTrue(shown.contains(EAST));
+    }
+
+    @Test
+    public void aMarkersAnimationTellsItsListenerOfItsStartFirstAndItsEndLast() {
+        Marker marker = map.addMarker(new MarkerOptions().setPosition(WEST));
+        final List<String> heard = new ArrayList<>();
+        AlphaAnimation fade = new AlphaAnimation(1f, 0f);
+        fade.setListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart() {
+                heard.add("start");
+            }
+
+            @Override
+            public void onAnimationEnd() {
+                heard.add("end");
+            }
+        });
+
+        marker.startAnimation(fade);
+
+        assertEquals("[start, end]", heard.toString());
     }
 
     private static void tap(View view, float x, float y) {
