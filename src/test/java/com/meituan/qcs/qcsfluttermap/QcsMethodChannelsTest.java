@@ -49,6 +49,8 @@ public class QcsMethodChannelsTest {
     private final List<String> answers = new ArrayList<>();
     /** The calls sent to Dart, as "channel method". */
     private final List<String> sent = new ArrayList<>();
+    /** The arguments of the calls sent to Dart, in the same order. */
+    private final List<Object> sentArguments = new ArrayList<>();
     private PluginRegistry.Registrar registrar;
     private QcsMethodChannels channels;
 
@@ -86,6 +88,7 @@ public class QcsMethodChannelsTest {
             @Override
             public void invokeMethod(String channel, MethodCall call, MethodChannel.Result callback) {
                 sent.add(channel + " " + call.method);
+                sentArguments.add(call.arguments);
             }
         };
         registrar = new PluginRegistry.Registrar() {
@@ -199,5 +202,16 @@ public class QcsMethodChannelsTest {
         ((MapGestureListener) mapCalls.get("addMapGestureListener")).onDown(0, 0);
 
         assertEquals("[qcs_map_method_channel_8 map#onMapMovedByUser]", sent.toString());
+    }
+
+    @Test
+    public void aDragIsReportedAsMovingAtTheTouchAndAsEndedWhenTheMapSettles() {
+        MapGestureListener gestures = (MapGestureListener) mapCalls.get("addMapGestureListener");
+        gestures.onDown(0, 0);
+        gestures.onScroll(0, 0);
+        gestures.onUp(0, 0);
+        gestures.onMapStable();
+
+        assertEquals("[{isMovedEnd=false}, {isMovedEnd=true}]", sentArguments.toString());
     }
 }

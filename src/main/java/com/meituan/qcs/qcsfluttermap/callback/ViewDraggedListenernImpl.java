@@ -32,14 +32,14 @@ public class ViewDraggedListenernImpl implements MapViewWatcher.IViewDraggedList
     public void onDragEnd() {
         Logger.logDebug("[ViewDraggedListenernImpl] unlock");
 
-        notifyMapMoved(false);
+        notifyMapMoved(true);
     }
 
     @Override
     public void onDragMove() {
         Logger.logDebug("[ViewDraggedListenernImpl] countDown");
 
-        notifyMapMoved(true);
+        notifyMapMoved(false);
     }
 
     /**
