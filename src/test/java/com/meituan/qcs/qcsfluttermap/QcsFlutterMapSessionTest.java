@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.meituan.qcs.android.map.AbstractMapView;
 import com.meituan.qcs.android.map.meituanadapter.mapsdk.MeituanMapImpl;
 import com.meituan.qcs.android.map.model.CameraPosition;
 import com.sankuai.meituan.mapsdk.mapcore.preference.MapSDKSharedPreferences;
+import com.sankuai.meituan.mapsdk.maps.MTMap;
 import com.sankuai.meituan.mapsdk.maps.MapsInitializer;
+import com.sankuai.meituan.mapsdk.maps.model.Marker;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
@@ -29,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +51,22 @@ public class QcsFlutterMapSessionTest {
     private final List<String> answers = new ArrayList<>();
     private PluginRegistry.Registrar registrar;
     private PlatformView view;
+    private final MethodChannel.Result answer = new MethodChannel.Result() {
+        @Override
+        public void success(Object o) {
+            answers.add("success");
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            answers.add("error " + message);
+        }
+
+        @Override
+        public void notImplemented() {
+            answers.add("notImplemented");
+        }
+    };
 
     @Before
     public void setUp() {
@@ -124,28 +145,43 @@ public class QcsFlutterMapSessionTest {
         Map<String, Object> args = new HashMap<>();
         args.put("cameraUpdate", update);
         args.put("totalInvokeCount", 1);
-        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("camera#move", args), new MethodChannel.Result() {
-            @Override
-            public void success(Object o) {
-                answers.add("success");
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                answers.add("error " + message);
-            }
-
-            @Override
-            public void notImplemented() {
-                answers.add("notImplemented");
-            }
-        });
+        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("camera#move", args), answer);
 
         assertEquals("[success]", answers.toString());
         CameraPosition camera = mapView.getMap().getCameraPosition();
         assertEquals(39.91, camera.target.latitude, 1e-9);
         assertEquals(116.39, camera.target.longitude, 1e-9);
         assertEquals(16f, camera.zoom, 0f);
+    }
+
+    @Test
+    public void aMarkerAddedWithACalloutShowsItsCallout() {
+        QcsFlutterMapPlugin.registerWith(registrar);
+        view = QcsFlutterMapPlugin.getMapFactory().create(registrar.activity(), 3, sessionParams("ride-3"));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Map<String, Object> callout = new HashMap<>();
+        callout.put("data", png.toByteArray());
+        Map<String, Object> position = new HashMap<>();
+        position.put("latitude", 39.91);
+        position.put("longitude", 116.39);
+        Map<String, Object> marker = new HashMap<>();
+        marker.put("id", "shop");
+        marker.put("position", position);
+        marker.put("isClickable", true);
+        marker.put("markerCallout", callout);
+        Map<String, Object> options = new HashMap<>();
+        options.put("markersToAdd", Collections.<Object>singletonList(marker));
+        Map<String, Object> args = new HashMap<>();
+        args.put("options", options);
+        args.put("totalInvokeCount", 1);
+
+        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("markers#update", args), answer);
+
+        MTMap map = ((MeituanMapImpl) ((AbstractMapView) view.getView()).getMap()).getOriginalObj();
+        List<Marker> markers = map.getMarkers();
+        assertEquals(1, markers.size());
+        assertTrue(markers.get(0).isInfoWindowShown());
     }
 
     @Test

@@ -414,10 +414,10 @@ public class MarkersController extends BaseOverlaysController<Marker> {
         if (null == addedMarker || !addedMarker.isFlat() || null == infoMarkerOptions || null == infoMarkerOptions.callout) {
             return;
         }
-        if (!addedMarker.isInfoWindowShown()) {
-            addedMarker.showInfoWindow();
+        if (addedMarker.isInfoWindowShown()) {
+            addedMarker.hideInfoWindow();
         }
-        addedMarker.hideInfoWindow();
+        addedMarker.showInfoWindow();
     }
 
     /**
