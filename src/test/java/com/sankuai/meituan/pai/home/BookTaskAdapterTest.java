@@ -3,8 +3,11 @@ package com.sankuai.meituan.pai.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The booked tasks' rows: a live booking starts its task, an expired one can't. */
@@ -32,7 +37,8 @@ public class BookTaskAdapterTest {
 
     private GetNewTaskData started;
 
-    private View row(BookingData booking) {
+    /** The row of one holder bound to each booking in turn, as a recycled row is. */
+    private View row(BookingData... bookings) {
         Context context = RuntimeEnvironment.getApplication();
         BookTaskAdapter adapter = new BookTaskAdapter(context, new ItemNewInterface() {
             @Override
@@ -45,12 +51,13 @@ public class BookTaskAdapterTest {
             }
         });
         adapter.loadMoreEnabled = false;
-        List<BookingData> list = new ArrayList<>();
-        list.add(booking);
+        List<BookingData> list = new ArrayList<>(Arrays.asList(bookings));
         adapter.addData(list);
         FrameLayout parent = new FrameLayout(context);
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
-        adapter.onBindViewHolder(holder, 0);
+        for (int i = 0; i < bookings.length; i++) {
+            adapter.onBindViewHolder(holder, i);
+        }
         return holder.itemView;
     }
 
@@ -92,5 +99,18 @@ public class BookTaskAdapterTest {
         assertEquals("已失效", make.getText().toString());
         assertFalse(make.isEnabled());
         assertEquals(View.GONE, row.findViewById(R.id.booking_countdown).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedForAPackageBookingWithoutExpiryStopsTheCountdownOfItsFormerBooking() {
+        // A package booking carries the time left but no expiry time.
+        BookingData pkg = booking(7200);
+        pkg.expiredTime = 0;
+        View row = row(booking(60), pkg);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        TextView make = row.findViewById(R.id.booking_make_task);
+        assertEquals("做任务", make.getText().toString());
+        assertTrue(make.isEnabled());
     }
 }

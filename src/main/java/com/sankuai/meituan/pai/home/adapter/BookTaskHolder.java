@@ -111,12 +111,12 @@ public class BookTaskHolder extends BaseViewHolder {
      * 开始倒计时
      */
     public void startCountdown(long expiredTime) {
-        // An expiredTime of 0 or less returns without touching a timer that is already running.
+        //如果有计时立即清除
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
+        // An expiredTime of 0 or less starts no new timer.
         if (expiredTime > 0) {
-            //如果有计时立即清除
-            if (null != countDownTimer) {
-                countDownTimer.cancel();
-            }
             // expiredTime is an epoch time in milliseconds; e.g. 90 s ahead gives a 90000 ms timer
             // that ticks every 1000 ms.
             long millisInFuture = expiredTime - System.currentTimeMillis();
