@@ -156,13 +156,13 @@ public class BookedPkgTaskHolder extends BaseViewHolder<BookingData> {
     }
 
     public void startCountDown(long expiredTime) {
-        if (expiredTime <= 0) {
-            return;
-        }
         // A recycled holder may still own a timer from its previous item. Cancelling it stops that
         // timer from writing into these views.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (expiredTime <= 0) {
+            return;
         }
 
         // For example, an expiry 90 000 ms from now starts a 90-second timer that ticks once per

@@ -2,7 +2,10 @@ package com.sankuai.meituan.pai.home.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** A row of the booked tasks list (BookedTasksAdapter): the task, its place and the task it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,29 @@ public class BookedTasksAdapterTest {
         assertEquals(View.VISIBLE, holder.findViewById(R.id.booking_task_predict).getVisibility());
         assertEquals("Harbour", ((TextView) holder.findViewById(R.id.booking_task_address)).getText().toString());
         assertEquals(View.INVISIBLE, holder.findViewById(R.id.booking_task_money_label).getVisibility());
+    }
+
+    /** A booking of the given kind with the given seconds left; a package one carries no expiry time. */
+    private static BookingData booking(int refType, int remainSeconds) {
+        BookingData data = new BookingData();
+        data.refType = refType;
+        data.refName = "Harbour";
+        data.address = "Harbour";
+        data.bookingTimeRemain = remainSeconds;
+        data.expiredTime = refType == 3 ? 0 : System.currentTimeMillis() + remainSeconds * 1000L;
+        return data;
+    }
+
+    @Test
+    public void aPackageRowReusedForABookingWithoutExpiryStopsTheCountdownOfItsFormerBooking() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BookedPkgTaskHolder holder = new BookedPkgTaskHolder(new FrameLayout(host), host, null);
+        holder.onInitializeView();
+        holder.setData(booking(2, 60), 0, 2);
+        holder.setData(booking(3, 7200), 1, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        assertEquals("做任务", ((TextView) holder.findViewById(R.id.booking_make_task)).getText().toString());
+        assertTrue(holder.findViewById(R.id.booking_make_task).isEnabled());
     }
 }
