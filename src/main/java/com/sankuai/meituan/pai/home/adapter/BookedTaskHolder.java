@@ -217,11 +217,11 @@ public class BookedTaskHolder extends BaseViewHolder<BookingData> {
      * expiry lies in the future.
      */
     public void startCountDown(long expiredTime) {
-        if (expiredTime <= 0) {
-            return;
-        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (expiredTime <= 0) {
+            return;
         }
 
         long time = expiredTime - System.currentTimeMillis();

@@ -32,7 +32,8 @@ public class BookedTasksAdapterTest {
 
     private final Object[] seen = new Object[3];
 
-    private BookedTaskHolder bind(BookingData data) {
+    /** One holder bound to each booking in turn, as a recycled row is. */
+    private BookedTaskHolder bind(BookingData... data) {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         BookedTasksAdapter adapter = new BookedTasksAdapter(host, new BookedItemClickInterface<BookingData>() {
             @Override
@@ -50,9 +51,11 @@ public class BookedTasksAdapterTest {
                 seen[2] = taskData;
             }
         });
-        adapter.addAll(new BookingData[] {data});
+        adapter.addAll(data);
         BookedTaskHolder holder = (BookedTaskHolder) adapter.onCreateViewHolder(new FrameLayout(host), adapter.getItemViewType(0));
-        adapter.onBindViewHolder(holder, 0);
+        for (int i = 0; i < data.length; i++) {
+            adapter.onBindViewHolder(holder, i);
+        }
         return holder;
     }
 
@@ -111,6 +114,15 @@ public class BookedTasksAdapterTest {
         data.bookingTimeRemain = remainSeconds;
         data.expiredTime = refType == 3 ? 0 : System.currentTimeMillis() + remainSeconds * 1000L;
         return data;
+    }
+
+    @Test
+    public void aRowReusedForAPackageBookingStopsTheCountdownOfItsFormerBooking() {
+        BookedTaskHolder holder = bind(booking(2, 60), booking(3, 7200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        assertEquals("做任务", ((TextView) holder.findViewById(R.id.booking_make_task)).getText().toString());
+        assertTrue(holder.findViewById(R.id.booking_make_task).isEnabled());
     }
 
     @Test
