@@ -17,7 +17,6 @@ import com.sankuai.meituan.pai.mine.loader.SubmittingBaseListListener;
 import com.sankuai.meituan.pai.mine.loader.task.ProgressEntity;
 import com.sankuai.meituan.pai.model.NonSubmitDetail;
 import com.sankuai.meituan.pai.model.NonSubmitPoiDetail;
-import com.sankuai.meituan.pai.model.NonSubmitTaskDetail;
 import com.sankuai.meituan.pai.util.StringUtils;
 import com.sankuai.meituan.pai.util.TimeUtils;
 
@@ -239,15 +238,15 @@ public class SubmittingNewPoiListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only a NonSubmitTaskDetail supplies an id. Any other type keeps removeId 0. The id is
+     * Only a NonSubmitPoiDetail supplies an id. Any other type keeps removeId 0. The id is
      * matched against rawPoiId, only the first match is removed, and the notify fires only when a
      * row was found.
      */
     public void removeItem(NonSubmitDetail removeDetail) {
         int position = -1;
         int removeId = 0;
-        if (removeDetail instanceof NonSubmitTaskDetail) {
-            removeId = ((NonSubmitTaskDetail)removeDetail).userTaskId;
+        if (removeDetail instanceof NonSubmitPoiDetail) {
+            removeId = ((NonSubmitPoiDetail)removeDetail).rawPoiId;
         };
         if (poiDetails != null) {
             for (int i = 0; i < poiDetails.size(); i++) {
