@@ -102,8 +102,14 @@ public class PackageTaskViewHolder extends BaseMapViewHolder implements MTMap.On
 
         public void handleResult(MApiRequest<TaskPkgMapResult> mApiRequest, TaskPkgMapResult result) {
             setProgressVisible(false);
-            // pkgTaskList must not be null. An empty list draws nothing, and earlier markers and
-            // outlines are left in place.
+            // Markers and outlines of an earlier response are removed first, so each response
+            // replaces the last one's.
+            fragment.clearMarkers();
+            for (Polygon polygon : polygons) {
+                polygon.remove();
+            }
+            polygons.clear();
+            // pkgTaskList must not be null. An empty list draws nothing.
             if (result.pkgTaskList.length > 0) {
                 // This uses the zoom when the response arrives, not the zoom sent with the
                 // request. It is checked once for the whole list.
@@ -140,8 +146,8 @@ public class PackageTaskViewHolder extends BaseMapViewHolder implements MTMap.On
         PolygonOptions polygonOptions = buildPolygonOptions(ptd);
         if (polygonOptions != null) {
             Polygon polygon = mapView.getMap().addPolygon(polygonOptions);
-            // Outlines are kept in this list so onDestroyView can remove them. Markers go through
-            // the fragment instead.
+            // Outlines are kept in this list so the next response and onDestroyView can remove
+            // them. Markers go through the fragment instead.
             polygons.add(polygon);
         }
     }
