@@ -53,7 +53,7 @@ public class UiSettings {
     }
 
     public void setZoomPosition(@ZoomPosition int position) {
-        settings.setLogoPosition(position);
+        settings.setZoomPosition(position);
     }
 
     /**
@@ -71,11 +71,11 @@ public class UiSettings {
 
     public @ZoomPosition
     int getZoomPosition() {
-        return settings.getLogoPosition();
+        return settings.getZoomPosition();
     }
 
     public void setLogoPosition(@LogoPosition int position) {
-        settings.setZoomPosition(position);
+        settings.setLogoPosition(position);
     }
 
     /**
@@ -131,7 +131,7 @@ public class UiSettings {
 
     public @LogoPosition
     int getLogoPosition() {
-        return settings.getZoomPosition();
+        return settings.getLogoPosition();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.sankuai.meituan.mapsdk.maps.MTMap;
+import com.sankuai.meituan.mapsdk.maps.UiSettings;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
@@ -64,6 +65,13 @@ public class LookLocMapActivityTest {
         LatLng centre = activity.mapView.getMap().getCameraPosition().target;
         assertEquals(device.getLatitude(), centre.latitude, 1e-6);
         assertEquals(device.getLongitude(), centre.longitude, 1e-6);
+    }
+
+    @Test
+    public void placingTheLogoLeavesTheZoomControlsInTheirCorner() {
+        UiSettings settings = open(30, 120).mapView.getMap().getUiSettings();
+        assertEquals(UiSettings.LOGO_LEFT_BOTTOM, settings.getLogoPosition());
+        assertEquals(UiSettings.POSITION_BOTTOM_LEFT, settings.getZoomPosition());
     }
 
     @Test
