@@ -62,11 +62,11 @@ public class UiSettings {
      * @param enabled
      */
     public void setRotateGesturesEnabled(boolean enabled) {
-        settings.setCompassEnabled(enabled);
+        settings.setRotateEnabled(enabled);
     }
 
     public boolean isRotateGesturesEnabled() {
-        return settings.isCompassEnabled();
+        return settings.isRotateEnabled();
     }
 
     public @ZoomPosition
@@ -84,7 +84,7 @@ public class UiSettings {
      * @param enabled
      */
     public void setZoomControlsEnabled(boolean enabled) {
-        settings.setZoomEnabled(enabled);
+        settings.setZoomControlsEnabled(enabled);
     }
 
     /**
@@ -93,11 +93,11 @@ public class UiSettings {
      * @param enabled
      */
     public void setZoomGesturesEnabled(boolean enabled) {
-        settings.setRotateEnabled(enabled);
+        settings.setZoomEnabled(enabled);
     }
 
     public boolean isZoomGesturesEnabled() {
-        return settings.isRotateEnabled();
+        return settings.isZoomEnabled();
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
@@ -114,19 +114,19 @@ public class UiSettings {
      * @param enabled
      */
     public void setCompassEnabled(boolean enabled) {
-        settings.setTiltEnabled(enabled);
+        settings.setCompassEnabled(enabled);
     }
 
     public boolean isCompassEnabled() {
-        return settings.isTiltEnabled();
+        return settings.isCompassEnabled();
     }
 
     public void setTiltGesturesEnabled(boolean enabled) {
-        settings.setZoomControlsEnabled(enabled);
+        settings.setTiltEnabled(enabled);
     }
 
     public boolean isTiltGesturesEnabled() {
-        return settings.isScaleEnabled();
+        return settings.isTiltEnabled();
     }
 
     public @LogoPosition
@@ -148,11 +148,11 @@ public class UiSettings {
     }
 
     public void setScaleControlsEnabled(boolean enabled) {
-        settings.setIndoorSwitchEnabled(enabled);
+        settings.setScaleEnabled(enabled);
     }
 
     public boolean isLogoEnabled() {
-        return settings.isIndoorSwitchEnabled();
+        return settings.isLogoEnabled();
     }
     public void setLogoEnabled(boolean enabled) {
         settings.setScaleEnabled(enabled);
@@ -163,7 +163,7 @@ public class UiSettings {
     }
 
     public boolean isScaleControlsEnabled() {
-        return settings.isIndoorSwitchEnabled();
+        return settings.isScaleEnabled();
     }
 
     public void setAllGesturesEnabled(boolean enabled) {

@@ -48,12 +48,12 @@ class TencentUiSetting implements IUiSettings {
 
     @Override
     public void setCompassEnabled(boolean enabled) {
-        uiSettings.setScaleViewEnabled(enabled);
+        uiSettings.setCompassEnabled(enabled);
     }
 
     @Override
     public boolean isCompassEnabled() {
-        return uiSettings.isScaleViewEnabled();
+        return uiSettings.isCompassEnabled();
     }
 
     @Override
@@ -74,18 +74,23 @@ class TencentUiSetting implements IUiSettings {
     }
 
     @Override
-    public void setRotateEnabled(boolean enabled) {
-        uiSettings.setScrollGesturesEnabled(enabled);
-    }
-
-    @Override
-    public boolean isRotateEnabled() {
+    public boolean isZoomEnabled() {
         return uiSettings.isZoomGesturesEnabled();
     }
 
     @Override
+    public void setRotateEnabled(boolean enabled) {
+        uiSettings.setRotateGesturesEnabled(enabled);
+    }
+
+    @Override
+    public boolean isRotateEnabled() {
+        return uiSettings.isRotateGesturesEnabled();
+    }
+
+    @Override
     public void setScrollEnabled(boolean enabled) {
-        uiSettings.setAllGesturesEnabled(enabled);
+        uiSettings.setScrollGesturesEnabled(enabled);
     }
 
     @Override
@@ -95,22 +100,22 @@ class TencentUiSetting implements IUiSettings {
 
     @Override
     public void setTiltEnabled(boolean enabled) {
-        uiSettings.setZoomControlsEnabled(enabled);
+        uiSettings.setTiltGesturesEnabled(enabled);
     }
 
     @Override
     public boolean isTiltEnabled() {
-        return isRotateEnabled() && isMyLocationEnabled() && isIndoorSwitchEnabled() && isScrollEnabled();
+        return uiSettings.isTiltGesturesEnabled();
     }
 
     @Override
     public void setScaleEnabled(boolean enabled) {
-        uiSettings.setCompassEnabled(enabled);
+        uiSettings.setScaleViewEnabled(enabled);
     }
 
     @Override
     public boolean isScaleEnabled() {
-        return uiSettings.isMyLocationButtonEnabled();
+        return uiSettings.isScaleViewEnabled();
     }
 
     /**
@@ -124,17 +129,17 @@ class TencentUiSetting implements IUiSettings {
 
     @Override
     public void setZoomControlsEnabled(boolean enabled) {
-        uiSettings.setMyLocationButtonEnabled(enabled);
+        uiSettings.setZoomControlsEnabled(enabled);
     }
 
     @Override
     public void setMyLocationEnabled(boolean enabled) {
-        uiSettings.setRotateGesturesEnabled(enabled);
+        uiSettings.setMyLocationButtonEnabled(enabled);
     }
 
     @Override
     public boolean isMyLocationEnabled() {
-        return uiSettings.isRotateGesturesEnabled();
+        return uiSettings.isMyLocationButtonEnabled();
     }
 
     @Override

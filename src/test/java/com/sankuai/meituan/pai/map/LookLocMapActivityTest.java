@@ -1,6 +1,8 @@
 package com.sankuai.meituan.pai.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +15,7 @@ import com.sankuai.meituan.mapsdk.maps.UiSettings;
 import com.sankuai.meituan.mapsdk.maps.model.LatLng;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.location.RealTimeLocation;
+import com.tencent.tencentmap.mapsdk.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,16 @@ public class LookLocMapActivityTest {
         UiSettings settings = open(30, 120).mapView.getMap().getUiSettings();
         assertEquals(UiSettings.LOGO_LEFT_BOTTOM, settings.getLogoPosition());
         assertEquals(UiSettings.POSITION_BOTTOM_LEFT, settings.getZoomPosition());
+    }
+
+    @Test
+    public void openingTheMapKeepsPinchZoomAndStopsRotatingAndTilting() {
+        MapView engine = (MapView) open(30, 120).mapView.getChildAt(0);
+        com.tencent.tencentmap.mapsdk.maps.UiSettings settings = engine.getMap().getUiSettings();
+        assertTrue(settings.isZoomGesturesEnabled());
+        assertFalse(settings.isRotateGesturesEnabled());
+        assertFalse(settings.isTiltGesturesEnabled());
+        assertTrue(settings.isScaleViewEnabled());
     }
 
     @Test

@@ -18,6 +18,8 @@ public interface IUiSettings {
 
     void setZoomEnabled(boolean enable);
 
+    boolean isZoomEnabled();
+
     void setZoomPosition(int position);
 
     boolean isRotateEnabled();
