@@ -105,10 +105,7 @@ public class PackageTaskViewHolder extends BaseMapViewHolder implements MTMap.On
             // Markers and outlines of an earlier response are removed first, so each response
             // replaces the last one's.
             fragment.clearMarkers();
-            for (Polygon polygon : polygons) {
-                polygon.remove();
-            }
-            polygons.clear();
+            removeOutlines();
             // pkgTaskList must not be null. An empty list draws nothing.
             if (result.pkgTaskList.length > 0) {
                 // This uses the zoom when the response arrives, not the zoom sent with the
@@ -179,6 +176,10 @@ public class PackageTaskViewHolder extends BaseMapViewHolder implements MTMap.On
         // The base clears the map first. Clearing the list afterwards keeps a second destroy from
         // removing the same outlines again.
         super.onDestroyView();
+        removeOutlines();
+    }
+
+    private void removeOutlines() {
         for (Polygon polygon : polygons) {
             polygon.remove();
         }
