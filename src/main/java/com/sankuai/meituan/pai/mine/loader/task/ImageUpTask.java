@@ -98,13 +98,13 @@ public class ImageUpTask implements JobListener, Serializable {
     public void onSuccess(Data hisData, Data newData) {
         Log.w("progress", "jobFinish");
 
-        // The listener hears of success before this image is merged into resultData.
-        notifyListener(true);
-
         // hisData is the input set in registerJobs, so it holds jobID and imgPath.
         pendingJobs.remove(hisData.getString("jobID"));
 
         mergeResult(hisData, newData);
+
+        // The listener hears of success once this image is merged into resultData.
+        notifyListener(true);
 
     }
 
