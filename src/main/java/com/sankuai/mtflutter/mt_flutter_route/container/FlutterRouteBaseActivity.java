@@ -121,9 +121,10 @@ public class FlutterRouteBaseActivity extends FlutterActivity implements Metrics
     @Override
     protected void onDestroy() {
         ContainerManager manager = RouteManager.getInstance().getContainerManager();
-        if (pageConfig != null) {
-            // A destroyed page always signals resultCode 0 with null data for its own request
-            // code. That code is -1 when none was given.
+        if (pageConfig != null && !isChangingConfigurations()) {
+            // A destroyed page signals resultCode 0 with null data for its own request code,
+            // unless it is only recreated for a configuration change. That code is -1 when none
+            // was given.
             manager.getResultManager().signalResult(pageConfig.requestCode, 0, null);
         }
         // Taken before super.onDestroy, after which the activity may no longer hand out the

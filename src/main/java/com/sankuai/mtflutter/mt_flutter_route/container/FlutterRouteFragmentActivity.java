@@ -53,9 +53,12 @@ public class FlutterRouteFragmentActivity extends FlutterFragmentActivity implem
 
     @Override
     protected void onDestroy() {
-        // Cancels any listener still waiting on this page's request code. If a result was already
-        // delivered, the listener was removed then and this call does nothing.
-        RouteManager.getInstance().getContainerManager().getResultManager().signalResult(pageConfig.requestCode, Activity.RESULT_CANCELED, null);
+        // Cancels any listener still waiting on this page's request code, unless the page is only
+        // recreated for a configuration change. If a result was already delivered, the listener
+        // was removed then and this call does nothing.
+        if (!isChangingConfigurations()) {
+            RouteManager.getInstance().getContainerManager().getResultManager().signalResult(pageConfig.requestCode, Activity.RESULT_CANCELED, null);
+        }
         super.onDestroy();
     }
 

@@ -196,6 +196,24 @@ public class RouteManagerTest {
     }
 
     @Test
+    public void aFragmentContainerTurnedOnItsSideStillHandsItsResultToTheCaller() throws Exception {
+        startRoutes();
+        Application app = RuntimeEnvironment.getApplication();
+        ContainerManager manager = RouteManager.getInstance().getContainerManager();
+        List<Integer> results = new ArrayList<>();
+        String url = "mtflutter://mtflutter.sankuai.com/mtf?mtf_page=album";
+        manager.openContainer(app, url, null, 7, (code, data) -> results.add(code));
+        Intent intent = FlutterRouteFragmentActivity.withContainerUrl(url).requestCode(7).build(app);
+
+        Robolectric.buildActivity(FlutterRouteFragmentActivity.class, intent).setup().recreate();
+        assertTrue(results.isEmpty());
+
+        // The page's result, as its caller's onActivityResult hands it on.
+        manager.getResultManager().signalResult(7, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, (int) results.get(0));
+    }
+
+    @Test
     public void aStackFilterThatIsNoPatternLetsTheExceptionBeReported() throws Exception {
         startRoutes();
         Field filter = DartExceptionMonitor.class.getDeclaredField("filterConfig");
