@@ -13,7 +13,6 @@ object PicassoCache {
      * fallback throws.
      */
     var context: Context? = null
-        private set
 
 
     /**
