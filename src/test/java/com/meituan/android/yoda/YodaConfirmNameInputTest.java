@@ -41,4 +41,25 @@ public class YodaConfirmNameInputTest {
 
         assertEquals("A123", input.getFullStr());
     }
+
+    @Test
+    public void inputClearedWhenFullTakesAFreshEntry() {
+        View page = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.yoda_fragment_completename, null);
+        TextSuccessInputView input = (TextSuccessInputView) page.findViewById(R.id.yoda_cn_textSuccessInputView);
+        boolean[] retried = {false};
+        input.setInputType(InputType.TYPE_CLASS_TEXT).setPrefix("A").setInputCount(3).setBoolCallback(full -> {
+            // the first full entry is refused and cleared, as for a retry
+            if (full && !retried[0]) {
+                retried[0] = true;
+                input.clearInput();
+            }
+        });
+
+        for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3,
+                KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_6}) {
+            press(input, key);
+        }
+
+        assertEquals("A456", input.getFullStr());
+    }
 }

@@ -250,15 +250,15 @@ public class TextSuccessInputView extends BaseView {
             inputChars[cursorIndex + i] = String.valueOf(text.charAt(i));
         }
         invalidate();
-        // The full check scans for null slots, so it already sees the new characters even though
-        // inputCount and cursorIndex are only advanced after the callback returns.
+        //update count and cursor
+        inputCount += count;
+        cursorIndex += count;
+        // Count and cursor are advanced before the callback, so a callback that clears the input
+        // leaves it empty.
         if (boolCallback != null && isFull()) {
             if (hideKeyboardWhenFull) ViewUtil.hideKeyboard(TextSuccessInputView.this);
             boolCallback.onEvent(true);
         }
-        //update count and cursor
-        inputCount += count;
-        cursorIndex += count;
         return true;
     }
 
