@@ -38,8 +38,8 @@ public class CollectorGpsReportInfoCache {
 
     /**
      * Null or blank input returns 0, which callers skip since they only store values above 0. With
-     * a '*', the part before it is multiplied by the part after it read as hex: "2*10" gives 2 ×
-     * 16 = 32, and "*56" gives 86.
+     * a '*', the part after it is the sentence's checksum and only the part before it is read:
+     * "1.8*39" gives 1.8, and "*56" gives 0.
      */
     private double parseDop(String dopString) {
         double result = 0;
@@ -51,18 +51,13 @@ public class CollectorGpsReportInfoCache {
             }
             String[] tmp = str.split("\\*");
             if (tmp.length > 1) {
-                //复杂情况: 数值*十六进制数, 两者相乘
-                double temp = 1;
+                //复杂情况: 数值*校验和, 只取数值
                 try {
                     if (0 != tmp[0].length()) {
-                        temp *= Double.parseDouble(tmp[0]);
+                        result = clamp(Double.parseDouble(tmp[0]));
                     }
-
-                    int checknum = Integer.parseInt(tmp[1], 16);
-                    temp *= checknum;
                 } catch (Throwable e) {
                 }
-                result = clamp(temp);
             } else {
                 // Without a '*', a non-numeric value throws to the caller.
                 result = Double.parseDouble(str);

@@ -35,7 +35,7 @@ public class CollectorGpsReportInfoCacheTest {
         cache.dealGpsNmea(nmea("$GPGSA,A,3,29,31,08,27,10,16,05,21,26,,,,120,0.2,1.8*39"));
         assertEquals(99.9, cache.collectorGpsInfo.pdop, 1e-9);
         assertEquals(0.5, cache.collectorGpsInfo.hdop, 1e-9);
-        assertEquals(99.9, cache.collectorGpsInfo.vdop, 1e-9); // 1.8 times the checksum 0x39
+        assertEquals(1.8, cache.collectorGpsInfo.vdop, 1e-9); // the checksum after '*' is not read
 
         // a sentence too short keeps what was read before; zero counts keep the last counts
         cache.dealGpsNmea(nmea("$GPGGA,121730,3955.2114"));
