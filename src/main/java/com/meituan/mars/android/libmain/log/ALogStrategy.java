@@ -64,7 +64,7 @@ public class ALogStrategy {
         return uploadTimeGapNormal;
     }
 
-    private boolean isUploadEnabled() {
+    public boolean isUploadEnabled() {
         return prefs != null && prefs.getBoolean("enable_alog_upload",false);
     }
 

@@ -110,7 +110,7 @@ public class Alog {
     private synchronized void upload() {
         if (!uploading) {
             uploading = true;
-            if (isNetworkAvailableForUpload() && strategy.isWriteEnabled() && strategy.isFileCountWithinLimit()) {
+            if (isNetworkAvailableForUpload() && strategy.isUploadEnabled() && strategy.isFileCountWithinLimit()) {
                 LocateThreadPool.getInstance().execute((new Runnable() {
                     @Override
                     public void run() {

@@ -90,7 +90,8 @@ public class OfflineUserDataTest {
     @Test
     public void aLogUploadSkippedWithoutNetworkDoesNotStopTheNextOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigCenter.getPreferences(app).edit().putBoolean("enable_alog_write", true).apply();
+        ConfigCenter.getPreferences(app).edit().putBoolean("enable_alog_write", true)
+                .putBoolean("enable_alog_upload", true).apply();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         final List<byte[]> sent = new CopyOnWriteArrayList<>();
@@ -117,6 +118,42 @@ public class OfflineUserDataTest {
         }
 
         assertEquals(1, sent.size());
+    }
+
+    /** The location log is written but not sent while the config turns its upload off. */
+    @Test
+    public void aLogIsNotSentWhileItsUploadIsTurnedOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigCenter.getPreferences(app).edit().putBoolean("enable_alog_write", true)
+                .putBoolean("enable_alog_upload", false).apply();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final List<byte[]> sent = new CopyOnWriteArrayList<>();
+        Alog.init(app, new FakeRequester() {
+            @Override
+            public String sendAlogRecord(byte[] data) {
+                sent.add(data);
+                return "ok";
+            }
+        });
+        Alog.write("test", "a line of the location log");
+        File logs = new File(app.getFilesDir(), "locate_Alog_dir");
+        for (int i = 0; i < 1000 && !hasLog(logs); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(hasLog(logs));
+
+        Alog.triggerUpload();
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+
+        assertTrue(sent.isEmpty());
+        // the writer keeps its last file in a static field: leave none for the next test's writes
+        try (Stream<Path> files = Files.walk(logs.toPath())) {
+            files.map(Path::toFile).filter(File::isFile).forEach(File::delete);
+        }
     }
 
     /** A coordinate written on a device with a decimal comma reads back as it was. */
