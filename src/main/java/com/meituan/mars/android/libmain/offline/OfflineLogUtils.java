@@ -250,10 +250,10 @@ public class OfflineLogUtils {
                     // A non-200 status goes to the catch below, so the file is kept.
                     throw new IOException("response code not " + 200);
                 }
-                // The file is deleted only when the status is 200 and the response message
-                // contains "success"; any other reply keeps it for a later retry.
-                if (connection.getResponseMessage()
-                        .contains("success")) {
+                // The file is deleted only when the status is 200 and the response body's
+                // "success" flag is true; any other reply keeps it for a later retry.
+                if (new JSONObject(IOUtils.readToString(connection.getInputStream()))
+                        .optBoolean("success")) {
                     logFile.delete();
                     LogUtils.d("OfflineLogUtils  uploadLog success");
                 }
