@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meituan.passport.PassportConfig;
+import com.meituan.passport.plugins.PassportPlugins;
 import com.sankuai.meituan.retrofit2.HttpUrl;
 import com.sankuai.meituan.retrofit2.Interceptor;
 import com.sankuai.meituan.retrofit2.Request;
@@ -32,9 +33,9 @@ public class NewCommonInfoInterceptor implements Interceptor {
         Uri uri = Uri.parse(url);
         Uri.Builder builder = uri.buildUpon();
         if (TextUtils.isEmpty(uri.getQueryParameter("risk_app"))) {
-            // risk_app is filled from PassportConfig.getCodeLength() as it stands.
+            // risk_app is the app id that the app's AppInfoHook gives.
             builder.appendQueryParameter("risk_app", String.valueOf(
-                    PassportConfig.getCodeLength()));
+                    PassportPlugins.getInstance().getAppInfoHook().getAppId()));
         }
         if (TextUtils.isEmpty(uri.getQueryParameter("risk_partner"))) {
             builder.appendQueryParameter("risk_partner", String.valueOf(
