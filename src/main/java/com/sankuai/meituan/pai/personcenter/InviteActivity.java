@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -199,10 +200,10 @@ public class InviteActivity extends BaseActivity {
     }
 
     private void showRankInfo(InviteRankInfo response){
-        // A View can have only one parent, so the header is detached from invitedLayout before
-        // being placed again below.
-        if (headView != null){
-            invitedLayout.removeView(headView);
+        // A View can have only one parent, so the header is detached from invitedLayout or the
+        // list before being placed again below.
+        if (headView != null && headView.getParent() != null){
+            ((ViewGroup) headView.getParent()).removeView(headView);
         }
         if(headView == null){
             headView = createHeadView();
@@ -216,6 +217,7 @@ public class InviteActivity extends BaseActivity {
         }
         // 排名列表无数据时头部放在列表外显示
         if(response == null || response.rankList == null || response.rankList.length <= 0){
+            inviteAdapter.setHeader(null);
             invitedLayout.addView(headView);
             inviteRecyclerView.setVisibility(View.GONE);
         }else{

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dianping.dataservice.mapi.MApiServiceConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.widget.recycler.RefreshRecyclerView;
@@ -109,5 +111,18 @@ public class InviteScreenTest {
         ((Action) ReflectionHelpers.getField(list, "refreshAction")).onAction();
         await(() -> !swipe.isRefreshing());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void aRefreshThatFindsNoInviteesMovesTheHeaderOutOfTheList() throws Exception {
+        final Activity activity = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        final RefreshRecyclerView list = (RefreshRecyclerView) activity.findViewById(R.id.invite_recycler_view);
+        await(() -> list.getRecyclerView().getChildCount() == 3);
+        ((JsonObject) ReflectionHelpers.getField(server, "tables")).add("invitees", new JsonArray());
+        ((Action) ReflectionHelpers.getField(list, "refreshAction")).onAction();
+        await(() -> list.getVisibility() == View.GONE);
+        LinearLayout outside = (LinearLayout) activity.findViewById(R.id.invited_lin_lt);
+        assertEquals(1, outside.getChildCount());
+        assertEquals(View.VISIBLE, outside.findViewById(R.id.no_data_tv).getVisibility());
     }
 }
