@@ -85,6 +85,24 @@ public class Task extends BaseTask {
                     case 22363:
                         obj.poiId = source.readLong();
                         break;
+                    case 16489:
+                        obj.settlePrice = source.readString();
+                        break;
+                    case 43443:
+                        obj.auditReason = source.readString();
+                        break;
+                    case 58745:
+                        obj.auditStatus = source.readInt();
+                        break;
+                    case 63546:
+                        obj.isMallTask = source.readInt() == 1;
+                        break;
+                    case 61362:
+                        obj.doTaskMode = source.readInt();
+                        break;
+                    case 38562:
+                        obj.finishTime = source.readLong();
+                        break;
                     case 13359:
                         // Pairs with writeTypedArray. A null tags array likewise comes back null
                         // rather than empty.
@@ -281,6 +299,24 @@ public class Task extends BaseTask {
                 case 22363:
                     this.poiId = decoder.f();
                     break;
+                case 16489:
+                    this.settlePrice = decoder.i();
+                    break;
+                case 43443:
+                    this.auditReason = decoder.i();
+                    break;
+                case 58745:
+                    this.auditStatus = decoder.e();
+                    break;
+                case 63546:
+                    this.isMallTask = decoder.d();
+                    break;
+                case 61362:
+                    this.doTaskMode = decoder.e();
+                    break;
+                case 38562:
+                    this.finishTime = decoder.f();
+                    break;
                 case 13359:
                     this.tags = decoder.c(TaskTag.DECODER);
                     break;
@@ -319,6 +355,12 @@ public class Task extends BaseTask {
                 .d("neighborPoiId", this.neighborPoiId)
                 .b("pointName", this.pointName)
                 .d("poiId", this.poiId)
+                .b("settlePrice", this.settlePrice)
+                .b("auditReason", this.auditReason)
+                .b("auditStatus", this.auditStatus)
+                .b("isMallTask", this.isMallTask)
+                .b("doTaskMode", this.doTaskMode)
+                .d("finishTime", this.finishTime)
                 .b("tags", TaskTag.toDPObjectArray(this.tags))
                 .a();
     }
@@ -374,6 +416,24 @@ public class Task extends BaseTask {
 
         dest.writeInt(22363);
         dest.writeLong(this.poiId);
+
+        dest.writeInt(16489);
+        dest.writeString(this.settlePrice);
+
+        dest.writeInt(43443);
+        dest.writeString(this.auditReason);
+
+        dest.writeInt(58745);
+        dest.writeInt(this.auditStatus);
+
+        dest.writeInt(63546);
+        dest.writeInt(this.isMallTask ? 1 : 0);
+
+        dest.writeInt(61362);
+        dest.writeInt(this.doTaskMode);
+
+        dest.writeInt(38562);
+        dest.writeLong(this.finishTime);
 
         dest.writeInt(13359);
         dest.writeTypedArray(this.tags, flag);

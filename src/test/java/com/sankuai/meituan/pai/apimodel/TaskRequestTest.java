@@ -16,6 +16,8 @@ import com.dianping.dataservice.mapi.MapiTestServer;
 import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.dataservice.mapi.impl.DefaultMApiService;
 import com.dianping.model.SimpleMsg;
+import com.sankuai.meituan.pai.model.RecommendTaskRes;
+import com.sankuai.meituan.pai.model.Task;
 import com.sankuai.meituan.pai.model.TaskComp;
 import com.sankuai.meituan.pai.model.TaskDetailMergeRes;
 
@@ -89,6 +91,46 @@ public class TaskRequestTest {
         assertArrayEquals(new long[]{5L, 6L}, res.taskIds);
         assertEquals(12, res.compList[0].compId);
         assertEquals("door", res.compList[0].compKey);
+    }
+
+    /** A recommended task keeps its settle price, audit state, mall flag, mode and finish time. */
+    @Test
+    public void recommendedTaskComesBackWithItsSettleAndAuditFields() throws Exception {
+        Task task = new Task();
+        task.settlePrice = "12.5";
+        task.auditReason = "blurred";
+        task.auditStatus = 3;
+        task.isMallTask = true;
+        task.doTaskMode = 2;
+        task.finishTime = 1700000000000L;
+        RecommendTaskRes sent = new RecommendTaskRes();
+        sent.data = new Task[]{task};
+        server.answer = sent.toDPObject().serialize();
+        final Object[] outcome = new Object[1];
+        new DefaultMApiService(RuntimeEnvironment.getApplication()).exec(new RecommendlistBin().getRequest(),
+                new ModelRequestHandler<RecommendTaskRes>() {
+                    @Override
+                    public void onRequestFinish(MApiRequest<RecommendTaskRes> request, RecommendTaskRes result) {
+                        outcome[0] = result;
+                    }
+
+                    @Override
+                    public void onRequestFailed(MApiRequest<RecommendTaskRes> request, SimpleMsg error) {
+                        outcome[0] = error;
+                    }
+                });
+        for (int i = 0; i < 3000 && outcome[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        Task back = ((RecommendTaskRes) outcome[0]).data[0];
+        assertEquals("12.5", back.settlePrice);
+        assertEquals("blurred", back.auditReason);
+        assertEquals(3, back.auditStatus);
+        assertTrue(back.isMallTask);
+        assertEquals(2, back.doTaskMode);
+        assertEquals(1700000000000L, back.finishTime);
     }
 
     /** Members a model does not know are skipped; a missing nested record decodes as absent. */
