@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dianping.archive.DPObject;
 import com.dianping.archive.Unarchiver;
+import com.sankuai.meituan.pai.model.WalletListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,16 @@ public class ArchiveModelTest {
         assertEquals("city", back.key);
         assertEquals("上海", back.value);
         assertEquals(7, back.extra.frame);
+    }
+
+    @Test
+    public void walletItemKeepsItsStatusThroughArchive() throws Exception {
+        WalletListItem item = new WalletListItem();
+        item.title = "Appeal";
+        item.status = 2;
+        WalletListItem back = new Unarchiver(item.toDPObject().serialize()).readObject(WalletListItem.DECODER);
+        assertEquals("Appeal", back.title);
+        assertEquals(2, back.status);
     }
 
     @Test

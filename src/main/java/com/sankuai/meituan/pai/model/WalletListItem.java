@@ -76,6 +76,9 @@ public class WalletListItem extends BasicModel {
                 case 9420:
                     object.title = source.readString();
                     break;
+                case 1343:
+                    object.status = source.readInt();
+                    break;
                 }
             }
             return object;
@@ -189,6 +192,9 @@ public class WalletListItem extends BasicModel {
             case 9420:
                 this.title = unarchiver.i();
                 break;
+            case 1343:
+                this.status = unarchiver.e();
+                break;
             // Any key not listed above takes this branch instead of ending the loop.
             default:
                 unarchiver.k();
@@ -213,6 +219,7 @@ public class WalletListItem extends BasicModel {
                 .b("remainingMoney", this.remainingMoney)
                 .b("createDate", this.createDate)
                 .b("title", this.title)
+                .b("status", this.status)
                 .a();
     }
 
@@ -242,6 +249,8 @@ public class WalletListItem extends BasicModel {
         outParcel.writeString(createDate);
         outParcel.writeInt(9420);
         outParcel.writeString(title);
+        outParcel.writeInt(1343);
+        outParcel.writeInt(status);
         outParcel.writeInt(-1);
     }
 }
