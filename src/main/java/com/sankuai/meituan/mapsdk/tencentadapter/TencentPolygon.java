@@ -33,7 +33,7 @@ class TencentPolygon implements IPolygon {
 
     @Override
     public void setFillColor(int color) {
-        polygon.setStrokeColor(color);
+        polygon.setFillColor(color);
     }
 
     /**
@@ -93,7 +93,7 @@ class TencentPolygon implements IPolygon {
 
     @Override
     public void setStrokeColor(int color) {
-        polygon.setFillColor(color);
+        polygon.setStrokeColor(color);
     }
 
     /**

@@ -123,6 +123,18 @@ public class MapViewTest {
     }
 
     @Test
+    public void aPolygonsNewStrokeColourIsTheStrokeColourReadBack() {
+        Polygon polygon = laidOutMapView().getMap().addPolygon(new PolygonOptions().addPoints(Arrays.asList(
+                WEST, new LatLng(WEST.latitude, EAST.longitude), EAST)));
+
+        polygon.setStrokeColor(0xffff0000);
+        polygon.setFillColor(0x400000ff);
+
+        assertEquals(0xffff0000, polygon.getStrokeColor());
+        assertEquals(0x400000ff, polygon.getFillColor());
+    }
+
+    @Test
     public void hidingAMarkersInfoWindowKeepsTheMarker() {
         MTMap map = laidOutMapView().getMap();
         Marker marker = map.addMarker(new MarkerOptions().setPosition(WEST));
