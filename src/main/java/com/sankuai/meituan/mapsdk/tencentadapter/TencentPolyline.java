@@ -74,6 +74,7 @@ class TencentPolyline implements IPolyline {
 
     @Override
     public void setVisible(boolean visible) {
+        polyline.setVisible(visible);
     }
 
     /**
@@ -102,7 +103,7 @@ class TencentPolyline implements IPolyline {
 
     @Override
     public void setGeodesic(boolean geodesic) {
-        polyline.setVisible(geodesic);
+        //无
     }
 
     /**

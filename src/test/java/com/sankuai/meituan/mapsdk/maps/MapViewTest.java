@@ -135,6 +135,15 @@ public class MapViewTest {
     }
 
     @Test
+    public void aHiddenPolylineIsHidden() {
+        Polyline polyline = laidOutMapView().getMap().addPolyline(new PolylineOptions().addPoints(WEST, EAST).setVisible(true));
+
+        polyline.setVisible(false);
+
+        assertFalse(polyline.isVisible());
+    }
+
+    @Test
     public void hidingAMarkersInfoWindowKeepsTheMarker() {
         MTMap map = laidOutMapView().getMap();
         Marker marker = map.addMarker(new MarkerOptions().setPosition(WEST));
