@@ -146,6 +146,13 @@ public interface Marker extends Overlay {
     int getZIndex();
 
     /**
+     * 设置Marker的Z轴大小
+     *
+     * @param zIndex Z的具体值
+     */
+    void setZIndex(float zIndex);
+
+    /**
      * 设置Marker图片的透明度
      *
      * @param transparency 0表示完全透明

@@ -287,7 +287,7 @@ public class CustomMyLocation implements SensorEventListener {
         if (marker != null) {
             marker.setAnchor(style.getAnchorU(), style.getAnchorV());
             marker.setIcon(style.getIcon());
-            marker.setAlpha(style.getRotation());
+            marker.setZIndex(style.getRotation());
         } else {
             markerOptions =
                     new MarkerOptions()

@@ -177,6 +177,7 @@ class MeituanMarkerImpl extends BaseMarker {
         return (int) marker.getZIndex();
     }
 
+    @Override
     public void setZIndex(float zindex) {
         marker.setZIndex(zindex);
     }

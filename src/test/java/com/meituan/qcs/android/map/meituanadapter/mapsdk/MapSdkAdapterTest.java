@@ -25,9 +25,11 @@ import com.meituan.qcs.android.map.interfaces.Polyline;
 import com.meituan.qcs.android.map.interfaces.QcsMap;
 import com.meituan.qcs.android.map.model.CameraPosition;
 import com.meituan.qcs.android.map.model.CameraUpdateImpl;
+import com.meituan.qcs.android.map.model.CustomMyLocation;
 import com.meituan.qcs.android.map.model.LatLng;
 import com.meituan.qcs.android.map.model.LatLngBounds;
 import com.meituan.qcs.android.map.model.MarkerOptions;
+import com.meituan.qcs.android.map.model.MyLocationStyle;
 import com.meituan.qcs.android.map.model.PolylineOptions;
 import com.meituan.qcs.android.map.model.animation.AlphaAnimation;
 import com.meituan.qcs.android.map.model.animation.Animation;
@@ -298,5 +300,29 @@ public class MapSdkAdapterTest {
         assertEquals(Arrays.asList(here), heard);
         map.setMyLocationEnabled(false);
         assertNull(toMap[0]);
+    }
+
+    @Test
+    public void aStyleForTheShownLocationDotLayersItAndKeepsItOpaque() {
+        CustomMyLocation dot = new CustomMyLocation(map);
+        dot.setLocationSource(new LocationSource() {
+            @Override
+            public void activate(OnLocationChangedListener listener) {
+                Location here = new Location("gps");
+                here.setLatitude(WEST.latitude);
+                here.setLongitude(WEST.longitude);
+                listener.onLocationChanged(here);
+            }
+
+            @Override
+            public void deactivate() {
+            }
+        });
+        dot.setEnabled(true, RuntimeEnvironment.getApplication());
+
+        dot.applyStyle(new MyLocationStyle().setRotation(3));
+
+        assertEquals(3, dot.getMarker().getZIndex());
+        assertEquals(1f, dot.getMarker().getAlpha(), 0f);
     }
 }
