@@ -3,10 +3,13 @@ package com.meituan.qcs.qcsfluttermap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 
 import com.meituan.qcs.android.map.AbstractMapView;
 import com.meituan.qcs.android.map.meituanadapter.mapsdk.MeituanMapImpl;
@@ -31,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -182,6 +187,54 @@ public class QcsFlutterMapSessionTest {
         List<Marker> markers = map.getMarkers();
         assertEquals(1, markers.size());
         assertTrue(markers.get(0).isInfoWindowShown());
+    }
+
+    private static Map<String, Object> png(int size, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Map<String, Object> icon = new HashMap<>();
+        icon.put("byteData", png.toByteArray());
+        return icon;
+    }
+
+    private static Map<String, Object> marker(String id, boolean withIcon, int expansionColor, double expansionU) {
+        Map<String, Object> expansion = new HashMap<>();
+        expansion.put("icon", png(8, expansionColor));
+        expansion.put("anchorU", expansionU);
+        expansion.put("anchorV", 0.0);
+        Map<String, Object> position = new HashMap<>();
+        position.put("latitude", 39.91);
+        position.put("longitude", 116.39);
+        Map<String, Object> marker = new HashMap<>();
+        marker.put("id", id);
+        marker.put("position", position);
+        marker.put("iconExpansion", expansion);
+        if (withIcon) {
+            marker.put("icon", png(40, Color.RED));
+        }
+        return marker;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMarkersChangedIconExpansionIsDrawnOverItsOwnIconAlone() {
+        QcsFlutterMapPlugin.registerWith(registrar);
+        view = QcsFlutterMapPlugin.getMapFactory().create(registrar.activity(), 3, sessionParams("ride-4"));
+        Map<String, Object> options = new HashMap<>();
+        options.put("markersToAdd", Arrays.<Object>asList(marker("shop", true, Color.BLUE, 0.0), marker("twin", true, Color.GREEN, 0.5)));
+        Map<String, Object> args = new HashMap<>();
+        args.put("options", options);
+        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("markers#update", args), answer);
+
+        options.clear();
+        options.put("markersToChange", Collections.<Object>singletonList(marker("shop", false, Color.GREEN, 0.5)));
+        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("markers#update", args), answer);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Marker> markers = ((MTMap) ((MeituanMapImpl) ((AbstractMapView) view.getView()).getMap()).getOriginalObj()).getMarkers();
+        assertTrue(markers.get(0).getIcon().getBitmap().sameAs(markers.get(1).getIcon().getBitmap()));
     }
 
     @Test

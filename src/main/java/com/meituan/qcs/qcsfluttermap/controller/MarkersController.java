@@ -98,10 +98,11 @@ public class MarkersController extends BaseOverlaysController<Marker> {
             markerOptions.setSelected(infoMarkerOptions.flat);
         }
         // 设置新图片
+        BitmapDescriptor icon = markerOptions.getIcon();
         if (null != infoMarkerOptions.iconExpansion) {
             // The expansion view wraps the parsed icon, so the parsed icon is read before it is
             // replaced by the composite.
-            markerOptions.setIcon(buildIcon(null, infoMarkerOptions.iconExpansion, markerOptions.getIcon()));
+            markerOptions.setIcon(buildIcon(null, infoMarkerOptions.iconExpansion, icon));
         }
         markerOptions.setFastLoad(true);
 
@@ -117,6 +118,7 @@ public class MarkersController extends BaseOverlaysController<Marker> {
             // controller, and flutterIds maps the marker title back to the flutter id.
             // createInfoView depends on both.
             MarkerController markerController = new MarkerController(addedMarker, infoMarkerOptions);
+            markerController.icon = icon;
             overlayControllers.put(id, markerController);
             flutterIds.put(addedMarker.getTitle(), id);
 
@@ -166,22 +168,22 @@ public class MarkersController extends BaseOverlaysController<Marker> {
         }
 
         if (null != infoMarkerOptions.markerOptions) {
-            // This starts as true, so when no new base icon is sent, the marker's current icon
-            // stays the base for the expansion.
+            // This starts as true, so when no new base icon is sent, the stored base icon stays
+            // the base for the expansion.
             boolean isSameIcon = true;
-            if (null != infoMarkerOptions.markerOptions.getIcon()) {
+            if (infoMarkerOptions.markerOptions.isIconSet()) {
                 isSameIcon = PhoneUtils.isSameBitmap(context, infoMarkerOptions.markerOptions.getIcon(), markerController.overlay.getIcon());
                 if (!isSameIcon) {
                     markerController.overlay.setIcon(infoMarkerOptions.markerOptions.getIcon());
+                    markerController.icon = infoMarkerOptions.markerOptions.getIcon();
                 }
             }
             // The composite is rebuilt when the expansion changed or a new base icon was just
-            // applied. The base is the current overlay icon if unchanged, otherwise the newly
-            // parsed icon.
+            // applied. The base is the stored base icon, which a new base icon has just replaced.
             if (null != infoMarkerOptions.iconExpansion && (!isSameIcon(infoMarkerOptions.iconExpansion, markerController.options.iconExpansion) || !isSameIcon)) {
                 // buildIcon writes the new values into the stored expansion, so
                 // markerController.options keeps the latest expansion for the next comparison.
-                BitmapDescriptor bitmapDescriptor = buildIcon(markerController.options.iconExpansion, infoMarkerOptions.iconExpansion, isSameIcon ? markerController.overlay.getIcon() : infoMarkerOptions.markerOptions.getIcon());
+                BitmapDescriptor bitmapDescriptor = buildIcon(markerController.options.iconExpansion, infoMarkerOptions.iconExpansion, markerController.icon);
                 markerController.overlay.setIcon(bitmapDescriptor);
             }
 

@@ -203,6 +203,13 @@ public final class MarkerOptions {
     }
 
     /**
+     * Whether setIcon was called, so that getIcon returns a given icon and not the default marker.
+     */
+    public boolean isIconSet() {
+        return iconSet;
+    }
+
+    /**
      * 返回 Marker 图标锚点的横坐标
      *
      * @return 锚点的横坐标
