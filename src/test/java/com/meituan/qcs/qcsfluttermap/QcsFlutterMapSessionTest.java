@@ -238,6 +238,27 @@ public class QcsFlutterMapSessionTest {
     }
 
     @Test
+    public void aMarkersChangedZIndexLayersItAndKeepsItOpaque() {
+        QcsFlutterMapPlugin.registerWith(registrar);
+        view = QcsFlutterMapPlugin.getMapFactory().create(registrar.activity(), 3, sessionParams("ride-5"));
+        Map<String, Object> marker = marker("shop", true, Color.BLUE, 0.0);
+        Map<String, Object> options = new HashMap<>();
+        options.put("markersToAdd", Collections.<Object>singletonList(marker));
+        Map<String, Object> args = new HashMap<>();
+        args.put("options", options);
+        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("markers#update", args), answer);
+
+        marker.put("zindex", 2.0);
+        options.clear();
+        options.put("markersToChange", Collections.<Object>singletonList(marker));
+        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("markers#update", args), answer);
+
+        Marker shown = ((MTMap) ((MeituanMapImpl) ((AbstractMapView) view.getView()).getMap()).getOriginalObj()).getMarkers().get(0);
+        assertEquals(2f, shown.getZIndex(), 0f);
+        assertEquals(1f, shown.getAlpha(), 0f);
+    }
+
+    @Test
     public void aSecondViewOfTheSessionShowsTheSameMap() {
         QcsFlutterMapPlugin.registerWith(registrar);
         QcsMapFactory factory = QcsFlutterMapPlugin.getMapFactory();

@@ -198,7 +198,7 @@ public class MarkersController extends BaseOverlaysController<Marker> {
                 markerController.overlay.setRotation(infoMarkerOptions.calloutOffsetX);
             }
             if (infoMarkerOptions.calloutOffsetY >= 0) {
-                markerController.overlay.setAlpha(infoMarkerOptions.calloutOffsetY);
+                markerController.overlay.setZIndex(infoMarkerOptions.calloutOffsetY);
             }
             if (null != infoMarkerOptions.draggable) {
                 markerController.overlay.setFlat(infoMarkerOptions.draggable);
