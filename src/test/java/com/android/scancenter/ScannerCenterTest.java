@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,12 +100,15 @@ public class ScannerCenterTest {
             }
         }).build();
 
-        new ScannerFromApi21(new BleAdapterWrapper(adapter)).buildScanner().startScan(app, setting, callback);
+        Scanner scanner = new ScannerFromApi21(new BleAdapterWrapper(adapter)).buildScanner();
+        scanner.startScan(app, setting, callback);
         scanCallback().onScanResult(callbackType(), result("00:11:22:33:44:55", 1));
         waitForScanThread(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), finishedOn);
+        // the scanner's handlers hold it weakly; ScannerCenter holds its scanner for good
+        Reference.reachabilityFence(scanner);
     }
 
     @Test
@@ -137,6 +141,7 @@ public class ScannerCenterTest {
         }
         assertEquals(1, batches.size());
         assertEquals(Arrays.asList("00:11:22:33:44:55", "00:11:22:33:44:66"), addresses(batches.get(0)));
+        Reference.reachabilityFence(scanner);
     }
 
     @Test
