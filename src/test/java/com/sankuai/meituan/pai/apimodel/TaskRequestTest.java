@@ -60,22 +60,18 @@ public class TaskRequestTest {
         return res;
     }
 
-    /** A task detail request goes to the configured server and comes back as its model. */
-    @Test
-    public void taskDetailComesBackAsItsModel() throws Exception {
-        server.answer = answer().toDPObject().serialize();
-        TaskdetailmergeBin bin = new TaskdetailmergeBin();
-        bin.poiId = 99L;
+    /** Runs the request through the app's API service and gives its model, or its error. */
+    private static <T> Object exec(MApiRequest<T> request) throws InterruptedException {
         final Object[] outcome = new Object[1];
-        new DefaultMApiService(RuntimeEnvironment.getApplication()).exec(bin.getRequest(),
-                new ModelRequestHandler<TaskDetailMergeRes>() {
+        new DefaultMApiService(RuntimeEnvironment.getApplication()).exec(request,
+                new ModelRequestHandler<T>() {
                     @Override
-                    public void onRequestFinish(MApiRequest<TaskDetailMergeRes> request, TaskDetailMergeRes result) {
+                    public void onRequestFinish(MApiRequest<T> request, T result) {
                         outcome[0] = result;
                     }
 
                     @Override
-                    public void onRequestFailed(MApiRequest<TaskDetailMergeRes> request, SimpleMsg error) {
+                    public void onRequestFailed(MApiRequest<T> request, SimpleMsg error) {
                         outcome[0] = error;
                     }
                 });
@@ -83,8 +79,17 @@ public class TaskRequestTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        return outcome[0];
+    }
 
-        TaskDetailMergeRes res = (TaskDetailMergeRes) outcome[0];
+    /** A task detail request goes to the configured server and comes back as its model. */
+    @Test
+    public void taskDetailComesBackAsItsModel() throws Exception {
+        server.answer = answer().toDPObject().serialize();
+        TaskdetailmergeBin bin = new TaskdetailmergeBin();
+        bin.poiId = 99L;
+
+        TaskDetailMergeRes res = (TaskDetailMergeRes) exec(bin.getRequest());
         assertEquals("/poi/paipai/task/taskdetailmerge.bin", server.paths.get(0));
         assertEquals("ok", res.msg);
         assertEquals(2, res.doTaskMode);
@@ -106,25 +111,8 @@ public class TaskRequestTest {
         RecommendTaskRes sent = new RecommendTaskRes();
         sent.data = new Task[]{task};
         server.answer = sent.toDPObject().serialize();
-        final Object[] outcome = new Object[1];
-        new DefaultMApiService(RuntimeEnvironment.getApplication()).exec(new RecommendlistBin().getRequest(),
-                new ModelRequestHandler<RecommendTaskRes>() {
-                    @Override
-                    public void onRequestFinish(MApiRequest<RecommendTaskRes> request, RecommendTaskRes result) {
-                        outcome[0] = result;
-                    }
 
-                    @Override
-                    public void onRequestFailed(MApiRequest<RecommendTaskRes> request, SimpleMsg error) {
-                        outcome[0] = error;
-                    }
-                });
-        for (int i = 0; i < 3000 && outcome[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-
-        Task back = ((RecommendTaskRes) outcome[0]).data[0];
+        Task back = ((RecommendTaskRes) exec(new RecommendlistBin().getRequest())).data[0];
         assertEquals("12.5", back.settlePrice);
         assertEquals("blurred", back.auditReason);
         assertEquals(3, back.auditStatus);

@@ -86,15 +86,11 @@ public class OfflineUserDataTest {
         assertEquals(121.4737, offline.getLongitude(), 0.01);
     }
 
-    /** The location log is sent once a network comes, though an upload was skipped before it. */
-    @Test
-    public void aLogUploadSkippedWithoutNetworkDoesNotStopTheNextOne() throws Exception {
+    /** Writes one line of the location log with the given upload switch; its sends go to sent. */
+    private static File writeALog(boolean upload, final List<byte[]> sent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConfigCenter.getPreferences(app).edit().putBoolean("enable_alog_write", true)
-                .putBoolean("enable_alog_upload", true).apply();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        final List<byte[]> sent = new CopyOnWriteArrayList<>();
+                .putBoolean("enable_alog_upload", upload).apply();
         Alog.init(app, new FakeRequester() {
             @Override
             public String sendAlogRecord(byte[] data) {
@@ -108,6 +104,17 @@ public class OfflineUserDataTest {
             Thread.sleep(10);
         }
         assertTrue(hasLog(logs));
+        return logs;
+    }
+
+    /** The location log is sent once a network comes, though an upload was skipped before it. */
+    @Test
+    public void aLogUploadSkippedWithoutNetworkDoesNotStopTheNextOne() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final List<byte[]> sent = new CopyOnWriteArrayList<>();
+        writeALog(true, sent);
 
         Alog.triggerUpload();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -123,26 +130,12 @@ public class OfflineUserDataTest {
     /** The location log is written but not sent while the config turns its upload off. */
     @Test
     public void aLogIsNotSentWhileItsUploadIsTurnedOff() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigCenter.getPreferences(app).edit().putBoolean("enable_alog_write", true)
-                .putBoolean("enable_alog_upload", false).apply();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         final List<byte[]> sent = new CopyOnWriteArrayList<>();
-        Alog.init(app, new FakeRequester() {
-            @Override
-            public String sendAlogRecord(byte[] data) {
-                sent.add(data);
-                return "ok";
-            }
-        });
-        Alog.write("test", "a line of the location log");
-        File logs = new File(app.getFilesDir(), "locate_Alog_dir");
-        for (int i = 0; i < 1000 && !hasLog(logs); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(hasLog(logs));
+        File logs = writeALog(false, sent);
 
         Alog.triggerUpload();
         for (int i = 0; i < 100 && sent.isEmpty(); i++) {
