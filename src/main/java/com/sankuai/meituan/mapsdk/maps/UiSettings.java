@@ -159,7 +159,7 @@ public class UiSettings {
     }
 
     public boolean isOverlookingGesturesEnabled() {
-        return settings.isLogoEnabled();
+        return settings.isTiltEnabled();
     }
 
     public boolean isScaleControlsEnabled() {

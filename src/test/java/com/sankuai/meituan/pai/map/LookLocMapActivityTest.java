@@ -88,6 +88,13 @@ public class LookLocMapActivityTest {
     }
 
     @Test
+    public void overlookingReportsTheTiltGestures() {
+        UiSettings settings = open(30, 120).mapView.getMap().getUiSettings();
+        settings.setTiltGesturesEnabled(true);
+        assertTrue(settings.isOverlookingGesturesEnabled());
+    }
+
+    @Test
     public void zoomFollowsTheDistance() {
         LookLocMapActivity activity = open(30, 120);
         assertEquals(16f, activity.zoomLevelForDistance(247), 0f);
