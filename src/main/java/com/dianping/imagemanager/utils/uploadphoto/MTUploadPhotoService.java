@@ -283,6 +283,9 @@ class MTUploadPhotoService extends UploadPhotoService {
             } catch (Exception e) {
                 Log.e(TAG, "upload error, IOException occurs:" + e.toString());
                 e.printStackTrace();
+                // A failed connection or read is reported too, with -1, HttpURLConnection's "no code".
+                if (listener != null)
+                    listener.onUploadFailed(-1, e.toString());
             } finally {
                 // disconnect runs on every path, including failures.
                 if (connection != null) {

@@ -134,6 +134,14 @@ public class PhotoUploadTest {
         assertNull("nothing was sent", body.get());
     }
 
+    @Test
+    public void anUnreachableServerFailsTheUpload() throws Exception {
+        server.stop(0);
+        Result result = new Result();
+        assertNull(upload("client-1", result).photoKey);
+        assertEquals(-1, result.errorCode);
+    }
+
     @Test(expected = RuntimeException.class)
     public void anUploadOnTheMainThreadIsRefused() {
         MTChannelUploader.uploadPhoto(photo.getPath(), "shop", new Result(), "pai", "client-1", "token-1");
