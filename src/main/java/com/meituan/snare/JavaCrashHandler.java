@@ -158,7 +158,7 @@ class JavaCrashHandler implements AppBus.OnBackgroundListener, AppBus.OnForegrou
             //webview package name
             writeEntry(out, "WebView PackageName", Utils.getWebViewPackageName(context));
             //Hash information
-            writeEntryText(out, "APK Hash", this.config.getHprofDir());
+            writeEntryText(out, "APK Hash", Internal.getAppEnvironment().getApkHash());
             //insert the device information
             writeEntry(out, "Rooted", DeviceUtil.isRooted());
             writeEntry(out, "API level", Build.VERSION.SDK_INT);
