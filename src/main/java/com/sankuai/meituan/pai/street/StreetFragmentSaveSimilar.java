@@ -156,7 +156,7 @@ public class StreetFragmentSaveSimilar extends BaseFragment {
 			// The listener is set before the request is added and the queue started, so it is in
 			// place for this upload's results.
 			DataManager.getInstance().getUploader()
-					.addListener(new PhotoCommitCallback(this));
+					.addListener(new PhotoCommitCallback(this, poiId));
 			PhotoCommitRequest request = new PhotoCommitRequest();
 			request.setPoiId(poiId);
 			// Same step value that prepareArguments writes.
@@ -267,13 +267,19 @@ public class StreetFragmentSaveSimilar extends BaseFragment {
 	/** The photos' upload ended: the page says how, and goes back after a success. */
 	private static class PhotoCommitCallback implements DataManager.UploadListener {
 		private final StreetFragmentSaveSimilar fragment;
+		private final long poiId;
 
-		PhotoCommitCallback(StreetFragmentSaveSimilar fragment) {
+		PhotoCommitCallback(StreetFragmentSaveSimilar fragment, long poiId) {
 			this.fragment = fragment;
+			this.poiId = poiId;
 		}
 
 		@Override
 		public void onFinish(PhotoCommitRequest request, boolean success) {
+			// The uploader tells every listener of every request's end: only this point's counts.
+			if (request.getPoiId() != poiId) {
+				return;
+			}
 			DataManager.getInstance().getUploader().removeListener(this);
 			if (fragment.getActivity() == null) {
 				return;

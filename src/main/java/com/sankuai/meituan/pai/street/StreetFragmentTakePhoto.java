@@ -535,7 +535,7 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
      */
     private void commitPoi(long poiId, Bundle bundle, boolean isCommit) {
         if (isCommit) {
-            DataManager.getInstance().getUploader().addListener(new PoiCommitCallback(this));
+            DataManager.getInstance().getUploader().addListener(new PoiCommitCallback(this, poiId));
             PhotoCommitRequest commitRequest = new PhotoCommitRequest();
             commitRequest.setPoiId(poiId);
             commitRequest.setType(2);
@@ -1011,13 +1011,19 @@ public class StreetFragmentTakePhoto extends BaseTakePhotoFragment {
     /** The commit's upload ended: the screen says how, and goes back after a success. */
     private static class PoiCommitCallback implements DataManager.UploadListener {
         private final StreetFragmentTakePhoto fragment;
+        private final long poiId;
 
-        PoiCommitCallback(StreetFragmentTakePhoto fragment) {
+        PoiCommitCallback(StreetFragmentTakePhoto fragment, long poiId) {
             this.fragment = fragment;
+            this.poiId = poiId;
         }
 
         @Override
         public void onFinish(PhotoCommitRequest request, boolean success) {
+            // The uploader tells every listener of every request's end: only this point's counts.
+            if (request.getPoiId() != poiId) {
+                return;
+            }
             DataManager.getInstance().getUploader().removeListener(this);
             Activity activity = fragment.getActivity();
             if (activity == null) {

@@ -9,21 +9,30 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.google.gson.Gson;
 import com.sankuai.meituan.pai.R;
+import com.sankuai.meituan.pai.apiserver.ApiServer;
 import com.sankuai.meituan.pai.base.CommonWebViewActivity;
 import com.sankuai.meituan.pai.model.ApiConfig;
+import com.sankuai.meituan.pai.model.datarequest.commit.model.PhotoInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.PoiInfo;
 import com.sankuai.meituan.pai.model.datarequest.commit.model.SavePhotoInfo;
 import com.sankuai.meituan.pai.network.api.model.StreetPoi;
+import com.sankuai.meituan.pai.steps.TakePhotoPagesTest;
+import com.sankuai.meituan.pai.upload.DataManager;
+import com.sankuai.meituan.pai.upload.PhotoCommitRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The similar points of a new point being saved: its name, the points, and the page's help. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +59,37 @@ public class NewPoiSimilarActivityTest {
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(ApiConfig.getAppBaseUrl() + "/app/checkPoi.html", help.getStringExtra("url"));
+    }
+
+    @Test
+    public void aCommitShowsTheEndOfItsOwnUploadNotOfAnEarlierOne() throws Exception {
+        ApiServer server = TakePhotoPagesTest.prepare();
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            NewPoiSimilarActivity.start(host, Collections.<StreetPoi>emptyList(), true, new PoiInfo(), Collections.<SavePhotoInfo>emptyList());
+            NewPoiSimilarActivity activity = Robolectric.buildActivity(NewPoiSimilarActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            StreetFragmentSaveSimilar page = (StreetFragmentSaveSimilar) activity.getSupportFragmentManager().findFragmentByTag("mFragment");
+            // an earlier point's upload, still queued, fails: its photo file is gone
+            PhotoCommitRequest earlier = new PhotoCommitRequest();
+            earlier.setPoiId(1);
+            PhotoInfo gone = new PhotoInfo();
+            gone.setPath("/gone.jpg");
+            earlier.setPhotos(Collections.singletonList(gone));
+            final List<Boolean> uploads = new ArrayList<>();
+            DataManager.getInstance().getUploader().addListener((request, success) -> uploads.add(success));
+            DataManager.getInstance().getUploader().addRequest(earlier);
+            DataManager.getInstance().getUploader().start();
+            page.onCommitResult(2, page.getArguments(), true);
+            for (int i = 0; i < 500 && uploads.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(2, uploads.size());
+            assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            MApiServiceConfig.setBaseUrl(null);
+            System.clearProperty("venus.upload.url");
+            server.stop();
+        }
     }
 }
