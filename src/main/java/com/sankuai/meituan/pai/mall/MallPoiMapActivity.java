@@ -285,10 +285,10 @@ public class MallPoiMapActivity extends MapBaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.zoom_out:
-                mapView.getMap().animateCamera(CameraUpdateFactory.zoomIn());
+                mapView.getMap().animateCamera(CameraUpdateFactory.zoomOut());
                 break;
             case R.id.zoom_in:
-                mapView.getMap().animateCamera(CameraUpdateFactory.zoomOut());
+                mapView.getMap().animateCamera(CameraUpdateFactory.zoomIn());
                 break;
             case R.id.location:
                 getSupportLoaderManager().restartLoader(

@@ -88,4 +88,16 @@ public class MallPoiMapActivityTest {
         assertEquals(6002L, poi.getPoiId());
         assertEquals(31232500, poi.getLatitude());
     }
+
+    @Test
+    public void theZoomInButtonZoomsInAndTheZoomOutButtonOut() {
+        MallPoiMapActivity activity = Robolectric.buildActivity(MallPoiMapActivity.class).setup().get();
+        AMap map = activity.mapView.getMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2315, 121.4752), 15));
+        activity.findViewById(R.id.zoom_in).performClick();
+        assertEquals(16f, map.getCameraPosition().zoom, 0f);
+        activity.findViewById(R.id.zoom_out).performClick();
+        activity.findViewById(R.id.zoom_out).performClick();
+        assertEquals(14f, map.getCameraPosition().zoom, 0f);
+    }
 }
