@@ -10,10 +10,12 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;
+import com.sankuai.android.share.request.ShortUrlAsyncTask;
 import com.sankuai.android.share.util.ShareUtil;
 import com.sankuai.meituan.oauth.OauthLoginActivity;
 
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +91,23 @@ public class ShareUtilTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertFalse(clipboard.hasPrimaryClip());
         assertEquals(0, results.size());
+    }
+
+    @Test
+    public void aShortUrlServiceOutOfReachEndsInTheErrorCallback() throws Exception {
+        List<Object> outcome = new ArrayList<>();
+        new ShortUrlAsyncTask("https://a.example", new ShortUrlAsyncTask.ShortUrlCallback() {
+            @Override
+            public void onSuccess(String shortUrl) {
+                outcome.add("success: " + shortUrl);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                outcome.add("error");
+            }
+        }).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("error"), outcome);
     }
 }

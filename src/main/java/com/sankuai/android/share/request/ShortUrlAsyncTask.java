@@ -159,12 +159,8 @@ public class ShortUrlAsyncTask extends AbstractAsyncTask<String> {
                 throw new ShortUrlException(errorResult);
             }
         } catch (Exception e) {
-            // ShortUrlExceptions propagate and reach onError. Any other exception is swallowed and
-            // null is returned, so onSuccess then receives null.
-            if (e instanceof ShortUrlException){
-                throw e;
-            }
-            return null;
+            // Every failure, a ShortUrlException or any other, propagates and reaches onError.
+            throw e;
         } finally {
             connection.disconnect();
         }
