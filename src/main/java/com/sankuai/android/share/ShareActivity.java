@@ -93,8 +93,9 @@ public class ShareActivity extends AppCompatActivity implements OnShareListener 
     }
 
     /**
-     * Hands the content to the channel. The copy and e-mail channels tell nobody when they are
-     * done, so the panel closes right after them; the others end in onShareResult.
+     * Hands the content to the channel. The e-mail channel tells nobody when it is done, nor the
+     * copy channel when there is nothing to copy, so the panel closes right after them; the others
+     * end in onShareResult.
      */
     protected void share(IShareBase.ShareType shareType) {
         sharing = true;

@@ -94,6 +94,12 @@ public class ShareUtilTest {
     }
 
     @Test
+    public void copyingTellsTheListenerItIsDone() {
+        ShareUtil.shareWithType(activity, IShareBase.ShareType.COPY, new ShareBaseBean("t", "c", "u", (String) null), listener);
+        assertEquals(Collections.singletonList(OnShareListener.ShareStatus.COMPLETE), results);
+    }
+
+    @Test
     public void aShortUrlServiceOutOfReachEndsInTheErrorCallback() throws Exception {
         List<Object> outcome = new ArrayList<>();
         new ShortUrlAsyncTask("https://a.example", new ShortUrlAsyncTask.ShortUrlCallback() {

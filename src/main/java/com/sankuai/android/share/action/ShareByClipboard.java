@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.sankuai.android.share.R;
 import com.sankuai.android.share.ShareHelper;
 import com.sankuai.android.share.bean.ShareBaseBean;
+import com.sankuai.android.share.interfaces.IShareBase;
 import com.sankuai.android.share.interfaces.OnShareListener;
 
 /**
@@ -66,6 +67,9 @@ public class ShareByClipboard extends ShareBase {
                 clipboardManager.setPrimaryClip(
                         ClipData.newPlainText("Label", shareText.toString()));
                 ShareHelper.setMessage(context, R.string.share_copy_success);
+                if (onShareListener != null) {
+                    onShareListener.onShareResult(IShareBase.ShareType.COPY, OnShareListener.ShareStatus.COMPLETE);
+                }
             }
         }
     }
