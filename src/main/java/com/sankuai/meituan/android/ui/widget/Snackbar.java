@@ -625,10 +625,15 @@ final class Snackbar {
     		});
         }
 
+        /**
+         * Applies the orientation and the message's top and bottom padding; true when either changed.
+         */
         private boolean needsRelayout(int orientation, int paddingTop, int paddingBottom) {
             boolean changed = (orientation != getOrientation());
+            setOrientation(orientation);
             if (messageView.getPaddingTop() != paddingTop ||
                     messageView.getPaddingBottom() != paddingBottom) {
+                messageView.setPadding(messageView.getPaddingLeft(), paddingTop, messageView.getPaddingRight(), paddingBottom);
                 changed = true;
             }
             return changed;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,18 @@ public class SnackbarBuilderTest {
         assertNull(builder.getView());
         assertFalse(builder.isShown());
         assertEquals(0, builder.getViewCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMessageThatWrapsGetsTheTwoLinePadding() {
+        ViewGroup content = activity().findViewById(android.R.id.content);
+        Snackbar.SnackbarLayout bar = (Snackbar.SnackbarLayout) Snackbar.make(content,
+                "the photo could not be saved, please try again later", -1).getView();
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(bar.getMessageView().getLayout().getLineCount() > 1);
+        assertEquals(bar.getResources().getDimensionPixelSize(R.dimen.snackbar_design_padding_vertical_2lines),
+                bar.getMessageView().getPaddingTop());
     }
 
     @Test
