@@ -18,6 +18,7 @@ import android.os.SystemClock;
 
 import com.android.scancenter.scan.Scanner;
 import com.android.scancenter.scan.api.BaseApiScanner;
+import com.android.scancenter.scan.api.api18.ScannerFromApi18;
 import com.android.scancenter.scan.api.api21.ScannerFromApi21;
 import com.android.scancenter.scan.callback.AbsBleBatchScanCallBack;
 import com.android.scancenter.scan.callback.BleScanCallback;
@@ -186,6 +187,22 @@ public class ScannerCenterTest {
         Recorder later = new Recorder();
         scanner.startScan(app, new ScanSetting.Builder("s7").build(), later);
         assertEquals(Collections.singletonList(true), later.starts);
+    }
+
+    @Test
+    public void aSettingStoppedAndStartedAgainRunsItsWholeTimeout() {
+        Scanner scanner = new ScannerFromApi18(new BleAdapterWrapper(adapter)).buildScanner();
+        ScanSetting setting = new ScanSetting.Builder("again").timeout(10000).build();
+        scanner.startScan(app, setting, new Recorder());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        scanner.stopScan(setting);
+        scanner.startScan(app, setting, new Recorder());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        Reference.reachabilityFence(scanner);
     }
 
     private static int callbackType() {

@@ -77,10 +77,12 @@ public abstract class BaseApiScanner implements ScannerApi {
 
     /**
      * A timeout of 0 or less means no timeout. The value is in milliseconds, so 10000 stops this
-     * setting after 10 s on the main thread.
+     * setting after 10 s on the main thread. A timeout still pending from an earlier start of the
+     * same setting is dropped first, so it cannot stop this start early.
      */
     protected void scheduleTimeout(ScanSetting setting) {
         if (setting.getConfig().getTimeout() > 0) {
+            mainHandler.removeMessages(2, setting);
             Message msg = Message.obtain();
             // 超时消息，由主线程 handler 停止对应的扫描
             msg.what = 2;
