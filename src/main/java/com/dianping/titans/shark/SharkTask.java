@@ -119,7 +119,7 @@ public final class SharkTask {
       cookies = getCookies(url);
     }
 
-    if (TextUtils.equals(method, "post")) {
+    if ("post".equalsIgnoreCase(method)) {
       if (!TextUtils.isEmpty(contentType) && contentType.toLowerCase().contains("json")) {
         try {
           api.doPost(url, contentType, cookies, new JSONObject(dataString)).enqueue(callback);

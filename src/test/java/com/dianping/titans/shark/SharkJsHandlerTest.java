@@ -42,6 +42,7 @@ public class SharkJsHandlerTest {
 
     private HttpServer server;
     private String seenCookie;
+    private String seenMethod;
     private ShadowWebView web;
 
     @Before
@@ -49,6 +50,7 @@ public class SharkJsHandlerTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/hello", ex -> {
             seenCookie = ex.getRequestHeaders().getFirst("Cookie");
+            seenMethod = ex.getRequestMethod();
             byte[] body = "hi page".getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Set-Cookie", "sid=42; Domain=m.example; Path=/");
             ex.sendResponseHeaders(200, body.length);
@@ -101,6 +103,18 @@ public class SharkJsHandlerTest {
         assertEquals(null, seenCookie);
         String cookie = android.webkit.CookieManager.getInstance().getCookie("http://m.example/");
         assertTrue(String.valueOf(cookie), cookie != null && cookie.contains("sid=42"));
+    }
+
+    @Test
+    public void aPostNamedInUpperCaseIsSentAsAPost() throws Exception {
+        SharkManager.setSharkModule(new KNBSharkModule(
+                new NVDefaultNetworkService.Builder(RuntimeEnvironment.getApplication()).build()));
+        String url = "http://localhost:" + server.getAddress().getPort() + "/hello";
+
+        JSONObject answer = call("{\"url\":\"" + url + "\",\"method\":\"POST\",\"data\":\"a=1\"}");
+
+        assertEquals("success", answer.getString("status"));
+        assertEquals("POST", seenMethod);
     }
 
     @Test
