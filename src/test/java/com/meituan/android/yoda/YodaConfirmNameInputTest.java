@@ -3,6 +3,9 @@ package com.meituan.android.yoda;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -15,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The name confirm page's input: a masked name "A***" shows prefix A and three slots to fill.
@@ -61,5 +67,23 @@ public class YodaConfirmNameInputTest {
         }
 
         assertEquals("A456", input.getFullStr());
+    }
+
+    @Test
+    public void aNumberPasswordTypeDrawsNoneOfItsDigits() {
+        View page = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.yoda_fragment_completename, null);
+        TextSuccessInputView input = (TextSuccessInputView) page.findViewById(R.id.yoda_cn_textSuccessInputView);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD).setInputCount(2);
+        press(input, KeyEvent.KEYCODE_1);
+        press(input, KeyEvent.KEYCODE_2);
+
+        List<String> texts = new ArrayList<>();
+        input.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        assertEquals("[]", texts.toString());
     }
 }

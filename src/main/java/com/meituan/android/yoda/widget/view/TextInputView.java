@@ -581,12 +581,13 @@ public class TextInputView extends BaseView {
     }
 
     /**
-     * Compares the whole input type, so only these exact values, or enablePasswordMode, turn on
-     * star drawing.
+     * Compares the class and variation of the input type, so a text or number password type, or
+     * enablePasswordMode, turns on star drawing.
      */
     private boolean isPasswordMode() {
-        return passwordMode || inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD
-                || inputType == InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+        int type = inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        return passwordMode || type == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || type == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
     /**

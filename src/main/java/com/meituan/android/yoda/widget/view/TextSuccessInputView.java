@@ -358,13 +358,14 @@ public class TextSuccessInputView extends BaseView {
     }
 
     /**
-     * Compares the whole inputType for equality, so only these exact values, or setForceStarMode,
-     * switch to stars.
+     * Compares the class and variation of inputType, so a number or text password type, or
+     * setForceStarMode, switches to stars.
      */
     private boolean isPasswordMode() {
+        int type = inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
         return forceStarMode
-                || inputType == InputType.TYPE_NUMBER_VARIATION_PASSWORD
-                || inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                || type == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)
+                || type == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     private void showKeyboardDelayed() {
