@@ -237,6 +237,35 @@ public class QcsFlutterMapSessionTest {
         assertTrue(markers.get(0).getIcon().getBitmap().sameAs(markers.get(1).getIcon().getBitmap()));
     }
 
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> withMessage(Map<String, Object> marker) {
+        ((Map<String, Object>) marker.get("iconExpansion")).put("message", "5 min");
+        return marker;
+    }
+
+    private boolean changedMarkerLooksLikeItsTwin(String session, Map<String, Object> shop, Map<String, Object> twin, Map<String, Object> change) {
+        QcsFlutterMapPlugin.registerWith(registrar);
+        view = QcsFlutterMapPlugin.getMapFactory().create(registrar.activity(), 3, sessionParams(session));
+        Map<String, Object> options = new HashMap<>();
+        options.put("markersToAdd", Arrays.<Object>asList(shop, twin));
+        Map<String, Object> args = new HashMap<>();
+        args.put("options", options);
+        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("markers#update", args), answer);
+        options.clear();
+        options.put("markersToChange", Collections.<Object>singletonList(change));
+        handlers.get("qcs_map_method_channel_3").onMethodCall(new MethodCall("markers#update", args), answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Marker> markers = ((MTMap) ((MeituanMapImpl) ((AbstractMapView) view.getView()).getMap()).getOriginalObj()).getMarkers();
+        return markers.get(0).getIcon().getBitmap().sameAs(markers.get(1).getIcon().getBitmap());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anExpansionTextSentByAnUpdateIsDrawn() {
+        assertTrue(changedMarkerLooksLikeItsTwin("ride-6", marker("shop", true, Color.BLUE, 0.0),
+                withMessage(marker("twin", true, Color.BLUE, 0.0)), withMessage(marker("shop", false, Color.BLUE, 0.0))));
+    }
+
     @Test
     public void aMarkersChangedZIndexLayersItAndKeepsItOpaque() {
         QcsFlutterMapPlugin.registerWith(registrar);

@@ -238,7 +238,8 @@ public class MarkersController extends BaseOverlaysController<Marker> {
 
     /**
      * Two expansions count as the same when they are the same reference, when they are equal, or
-     * when their icons compare as the same bitmap. A null on only one side counts as different.
+     * when their texts are equal and their icons compare as the same bitmap. A null on only one
+     * side counts as different.
      */
     private boolean isSameIcon(InfoMarkerIconExpansion oldIconExpansion, InfoMarkerIconExpansion newIconExpansion) {
         if (oldIconExpansion == newIconExpansion) {
@@ -252,7 +253,8 @@ public class MarkersController extends BaseOverlaysController<Marker> {
             return true;
         }
 
-        return PhoneUtils.isSameBitmap(context, oldIconExpansion.icon, newIconExpansion.icon);
+        return TextUtils.equals(oldIconExpansion.text, newIconExpansion.text)
+                && PhoneUtils.isSameBitmap(context, oldIconExpansion.icon, newIconExpansion.icon);
     }
 
     /**
@@ -287,7 +289,7 @@ public class MarkersController extends BaseOverlaysController<Marker> {
         }
         customMarkerView.setLeftImageView(preExpansion.icon);
 
-        if (null != preExpansion.text && !preExpansion.text.equals(nowExpansion.text)) {
+        if (!TextUtils.equals(preExpansion.text, nowExpansion.text)) {
             preExpansion.text = nowExpansion.text;
         }
         customMarkerView.setText(preExpansion.text);
