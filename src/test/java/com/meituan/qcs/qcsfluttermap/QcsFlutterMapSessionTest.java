@@ -267,6 +267,13 @@ public class QcsFlutterMapSessionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anExpansionMovedByAnUpdateIsDrawnAtItsNewAnchor() {
+        assertTrue(changedMarkerLooksLikeItsTwin("ride-7", marker("shop", true, Color.BLUE, 0.0),
+                marker("twin", true, Color.BLUE, 0.5), marker("shop", false, Color.BLUE, 0.5)));
+    }
+
+    @Test
     public void aMarkersChangedZIndexLayersItAndKeepsItOpaque() {
         QcsFlutterMapPlugin.registerWith(registrar);
         view = QcsFlutterMapPlugin.getMapFactory().create(registrar.activity(), 3, sessionParams("ride-5"));

@@ -238,8 +238,8 @@ public class MarkersController extends BaseOverlaysController<Marker> {
 
     /**
      * Two expansions count as the same when they are the same reference, when they are equal, or
-     * when their texts are equal and their icons compare as the same bitmap. A null on only one
-     * side counts as different.
+     * when their other values are equal and their icons compare as the same bitmap. A null on only
+     * one side counts as different.
      */
     private boolean isSameIcon(InfoMarkerIconExpansion oldIconExpansion, InfoMarkerIconExpansion newIconExpansion) {
         if (oldIconExpansion == newIconExpansion) {
@@ -254,6 +254,11 @@ public class MarkersController extends BaseOverlaysController<Marker> {
         }
 
         return TextUtils.equals(oldIconExpansion.text, newIconExpansion.text)
+                && oldIconExpansion.textColor == newIconExpansion.textColor
+                && oldIconExpansion.textSize == newIconExpansion.textSize
+                && oldIconExpansion.strokeWidth == newIconExpansion.strokeWidth
+                && oldIconExpansion.offsetX == newIconExpansion.offsetX
+                && oldIconExpansion.offsetY == newIconExpansion.offsetY
                 && PhoneUtils.isSameBitmap(context, oldIconExpansion.icon, newIconExpansion.icon);
     }
 
