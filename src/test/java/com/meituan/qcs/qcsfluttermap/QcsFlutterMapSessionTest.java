@@ -274,6 +274,15 @@ public class QcsFlutterMapSessionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anExpansionIconSentByAnUpdateIsDrawn() {
+        Map<String, Object> shop = marker("shop", true, Color.BLUE, 0.0);
+        ((Map<?, ?>) shop.get("iconExpansion")).remove("icon");
+        assertTrue(changedMarkerLooksLikeItsTwin("ride-8", shop,
+                marker("twin", true, Color.BLUE, 0.0), marker("shop", false, Color.BLUE, 0.0)));
+    }
+
+    @Test
     public void aMarkersChangedZIndexLayersItAndKeepsItOpaque() {
         QcsFlutterMapPlugin.registerWith(registrar);
         view = QcsFlutterMapPlugin.getMapFactory().create(registrar.activity(), 3, sessionParams("ride-5"));

@@ -287,10 +287,8 @@ public class MarkersController extends BaseOverlaysController<Marker> {
         }
         // From here, preExpansion is overwritten field by field with the new values. The caller's
         // stored expansion is changed in place, not copied.
-        if (null != preExpansion.icon) {
-            if (!PhoneUtils.isSameBitmap(context, preExpansion.icon, nowExpansion.icon)) {
-                preExpansion.icon = nowExpansion.icon;
-            }
+        if (!PhoneUtils.isSameBitmap(context, preExpansion.icon, nowExpansion.icon)) {
+            preExpansion.icon = nowExpansion.icon;
         }
         customMarkerView.setLeftImageView(preExpansion.icon);
 
