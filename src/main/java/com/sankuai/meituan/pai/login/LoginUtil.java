@@ -99,13 +99,14 @@ public class LoginUtil {
     }
 
     /**
-     * Each call adds another subscription. A null listener is accepted, and its events are
-     * dropped.
+     * Each call adds another subscription, which ends after the first login or cancel event. A
+     * null listener is accepted, and its events are dropped.
      */
     public void addLoginListener(final LoginEventTypeListener listener) {
         UserCenter userCenter = UserCenter.getInstance(context);
         userCenter.startLoginActivity(context);
-        userCenter.loginEventObservable().subscribe(new Action1<UserCenter.LoginEvent>() {
+        userCenter.loginEventObservable().takeUntil(event -> event.type == UserCenter.LoginEventType.login
+                || event.type == UserCenter.LoginEventType.cancel).subscribe(new Action1<UserCenter.LoginEvent>() {
             @Override
             public void call(UserCenter.LoginEvent loginEvent) {
                 if (listener != null) {

@@ -18,6 +18,7 @@ import com.meituan.passport.UserCenter;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.ApiService;
 import com.meituan.passport.api.PassportStandIn;
+import com.meituan.passport.pojo.User;
 import com.meituan.passport.standin.PassportServer;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.signup.SignupActivity;
@@ -161,5 +162,25 @@ public class LoginActivityTest {
 
         assertEquals(UserCenter.LoginEventType.cancel, seen[0]);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageWaitingForTheSignInOpensOnThatSignInOnly() {
+        LoginUtil.getInstance(app).reset();
+        LoginUtil.getInstance(app).startActivityAfterLogin(new Intent(app, SignupActivity.class));
+        User user = new User();
+        user.id = 7;
+        user.token = "token";
+        UserCenter.getInstance(app).loginSuccess(user, 200);
+        UserCenter.getInstance(app).logout();
+        UserCenter.getInstance(app).loginSuccess(user, 200);
+
+        int opened = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && SignupActivity.class.getName().equals(started.getComponent().getClassName())) {
+                opened++;
+            }
+        }
+        assertEquals(1, opened);
     }
 }
