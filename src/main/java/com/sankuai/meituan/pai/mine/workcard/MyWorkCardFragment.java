@@ -37,10 +37,11 @@ public class MyWorkCardFragment extends BaseLoginFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The device id is used as the image source. When it is empty, the placeholder is set
-        // directly and no load starts.
-        if (!TextUtils.isEmpty(getDeviceId())) {
-            loadImage(getActivity(), getDeviceId(), R.drawable.no_header, headPortrait);
+        // The user's avatar URL is used as the image source. When it is empty, the placeholder is
+        // set directly and no load starts.
+        String avatarUrl = mLoginUtil != null ? mLoginUtil.getAvatarUrl() : "";
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            loadImage(getActivity(), avatarUrl, R.drawable.no_header, headPortrait);
         } else {
             headPortrait.setImageResource(R.drawable.no_header);
         }
