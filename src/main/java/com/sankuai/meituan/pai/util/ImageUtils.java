@@ -671,7 +671,7 @@ public class ImageUtils {
      */
     public static void writeLocationAndTimeToImage(Context context, String imgPath){
         Location location = RealTimeLocation.getInstance(context).getLocation();
-        writeLocationInfo(imgPath, location.getLatitude(), location.getLongitude(), (int) location.getAccuracy());
+        writeLocationInfo(imgPath, location.getLatitude(), location.getLongitude(), (int) location.getAltitude());
         String time = TimeUtils.stampToExifFormatDate(System.currentTimeMillis());
         try {
             ExifInterface exif = new ExifInterface(imgPath);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,7 +23,9 @@ import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.google.gson.JsonObject;
 import com.sankuai.meituan.pai.R;
 import com.sankuai.meituan.pai.apiserver.ApiServer;
+import com.sankuai.meituan.pai.location.RealTimeLocation;
 import com.sankuai.meituan.pai.mmp.MMPApisTest;
+import com.sankuai.meituan.pai.util.ImageUtils;
 import com.sankuai.meituan.pai.util.PhotoUtil;
 
 import org.junit.After;
@@ -86,6 +89,25 @@ public class StreetErrorActivityTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+    }
+
+    /** A photo readied for the report carries the altitude of the phone's location, not its accuracy. */
+    @Test
+    public void aReportPhotoCarriesTheAltitudeOfTheLocation() throws Exception {
+        StreetErrorActivity activity = Robolectric.buildActivity(StreetErrorActivity.class,
+                new Intent().putExtra("task_id", 7)).setup().get();
+        Location here = new Location("gps");
+        here.setAltitude(12);
+        here.setAccuracy(30);
+        RealTimeLocation.getInstance(activity).setLocation(here);
+        File photo = new File(activity.getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        float[] location = new float[3];
+        assertTrue(ImageUtils.readLocation(activity.compressImage(photo.getPath()).getPath(), location));
+        assertEquals(12, location[2], 0);
     }
 
     /** One test: the support library's FileProvider keeps the first storage root it sees for the JVM. */
