@@ -49,6 +49,10 @@ public class TagLayout extends LinearLayout {
      */
     public void setTags(List<FilterTag> list) {
         this.tags = list;
+        selectedIndex = -1;
+        buttons.clear();
+        rows.clear();
+        removeAllViews();
 
         int rowCount = 1;
         if (tags.size() > columns) {
