@@ -158,10 +158,8 @@ public class ShortUrlAsyncTask extends AbstractAsyncTask<String> {
                         : HttpsRequest.readStream(errorStream);
                 throw new ShortUrlException(errorResult);
             }
-        } catch (Exception e) {
-            // Every failure, a ShortUrlException or any other, propagates and reaches onError.
-            throw e;
         } finally {
+            // Every failure, a ShortUrlException or any other, propagates and reaches onError.
             connection.disconnect();
         }
     }
